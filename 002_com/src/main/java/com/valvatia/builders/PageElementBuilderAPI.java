@@ -1,0 +1,15 @@
+package com.valvatia.builders;
+
+/**
+ * The page location is typed as Object; its form is left to implementations.
+ */
+public interface PageElementBuilderAPI
+{
+  void invokeBuilder();
+  String getName();
+  void setName( String name );
+  Object getPageLocation();
+  void setPageLocation( Object PageLocation );
+  String getValue();
+  void setValue( String value );
+}

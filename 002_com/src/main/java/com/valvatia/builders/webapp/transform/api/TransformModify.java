@@ -1,0 +1,221 @@
+package com.valvatia.builders.webapp.transform.api;
+
+import com.valvatia.builders.BaseBuilderAPI;
+import com.valvatia.generation.BuilderCall;
+import com.valvatia.generation.GenContext;
+import com.valvatia.util.IXml;
+import com.valvatia.util.XmlUtil;
+
+import java.io.IOException;
+
+/**
+ * This class allows BuilderCalls with a Builder Definition Id of "com.valvatia.builders.webapp.transform.TransformModifyBuilder" to be built directly in java using the correct Inputs.
+ */
+public class TransformModify extends BaseBuilderAPI {
+
+/**
+ * This interface provides static strings for each of the Inputs in the Builder Definition "com.valvatia.builders.webapp.transform.TransformModifyBuilder".
+ */
+	public static interface BuilderStaticValues {
+		  /**
+		   * Must match the builder definition id exactly. The constructor passes it to the base
+		   * class to bind these inputs to that builder.
+		   */
+		  static final String BuilderDefId = "com.valvatia.builders.webapp.transform.TransformModifyBuilder";
+		  static final String Name = "Name";
+		  static final String TransformMode = "TransformMode";
+		  /**
+		   * These are the allowed values of the TransformMode input. initializeBuilderInputs
+		   * starts it at Results.
+		   */
+		  static final String TMVAL_Results = "Results";
+		  static final String TMVAL_Inputs = "Inputs";
+		  static final String TMVAL_Reference = "Reference";
+		  static final String TargetOperation = "TargetOperation";
+		  static final String TransformChain = "TransformChain";
+		  static final String SourceData = "SourceData";
+		  static final String PreserveSource = "PreserveSource";
+		  static final String SourceSchema = "SourceSchema";
+		  static final String Actions = "Actions";
+		  /**
+		   * These are field names inside each entry of the Actions XML input, not top-level
+		   * builder inputs.
+		   */
+		  static final String ActionsVAL_SourcePath = "SourcePath";
+		  static final String ActionsVAL_Action = "Action";
+		  /**
+		   * These are the allowed values of the Action field. CustomMethod and CustomMethodIXml
+		   * are the same strings as the field names further down, so the key's role decides its
+		   * meaning, not its text.
+		   */
+		  static final String ActionsVAL_Action_Trim = "Trim";
+		  static final String ActionsVAL_Action_UpperCase = "UpperCase";
+		  static final String ActionsVAL_Action_LowerCase = "LowerCase";
+		  static final String ActionsVAL_Action_Replace = "Replace";
+		  static final String ActionsVAL_Action_ReplaceRegEx = "ReplaceRegEx";
+		  static final String ActionsVAL_Action_DateFormat = "DateFormat";
+		  static final String ActionsVAL_Action_NumberFormat = "NumberFormat";
+		  static final String ActionsVAL_Action_CustomMethod = "CustomMethod";
+		  static final String ActionsVAL_Action_CustomMethodIXml = "CustomMethodIXml";
+		  static final String ActionsVAL_InputFormat = "InputFormat";
+		  static final String ActionsVAL_OutputFormat = "OutputFormat";
+		  static final String ActionsVAL_SearchString = "SearchString";
+		  static final String ActionsVAL_ReplaceString = "ReplaceString";
+		  static final String ActionsVAL_CustomMethod = "CustomMethod";
+		  static final String ActionsVAL_CustomMethodIXml = "CustomMethodIXml";
+		  static final String GenerateLJO = "GenerateLJO";
+		  static final String ClassName = "ClassName";
+	}
+
+	/**
+	 * This method gets the Name Input
+	 */
+	public String getName() {
+		// Returns null when Name has never been set. No default is filled in here.
+		return builderInputs.getString(BuilderStaticValues.Name, null);
+	}
+
+	/**
+	 * This method sets the Name Input
+	 */
+	public void setName(String value) {
+		setStringInput(BuilderStaticValues.Name, value);
+	}
+
+	/**
+	 * This method gets the TransformMode Input<br>
+     * Default: Results
+	 */
+	public String getTransformMode() {
+		return builderInputs.getString(BuilderStaticValues.TransformMode, null);
+	}
+
+	/**
+	 * This method sets the TransformMode Input<br>
+     * Default: Results
+	 */
+	public void setTransformMode(String value) {
+		setStringInput(BuilderStaticValues.TransformMode, value);
+	}
+
+	/**
+	 * This method gets the TargetOperation Input
+	 */
+	public String getTargetOperation() {
+		return builderInputs.getString(BuilderStaticValues.TargetOperation, null);
+	}
+
+	/**
+	 * This method sets the TargetOperation Input
+	 */
+	public void setTargetOperation(String value) {
+		setStringInput(BuilderStaticValues.TargetOperation, value);
+	}
+
+	/**
+	 * This method gets the SourceData Input
+	 */
+	public String getSourceData() {
+		return builderInputs.getString(BuilderStaticValues.SourceData, null);
+	}
+
+	/**
+	 * This method sets the SourceData Input
+	 */
+	public void setSourceData(String value) {
+		setStringInput(BuilderStaticValues.SourceData, value);
+	}
+
+	/**
+	 * This method gets the PreserveSource Input<br>
+     * Default: true
+	 */
+	public boolean getPreserveSource() {
+		// An unset PreserveSource reads as false here. The documented default of true exists only
+		// after initializeBuilderInputs has run.
+		return builderInputs.getBoolean(BuilderStaticValues.PreserveSource, false);
+	}
+
+	/**
+	 * This method sets the PreserveSource Input<br>
+     * Default: true
+	 */
+	public void setPreserveSource(boolean value) {
+		setBooleanInput(BuilderStaticValues.PreserveSource, value);
+	}
+
+	/**
+	 * This method gets the SourceSchema Input
+	 */
+	public String getSourceSchema() {
+		return builderInputs.getString(BuilderStaticValues.SourceSchema, null);
+	}
+
+	/**
+	 * This method sets the SourceSchema Input
+	 */
+	public void setSourceSchema(String value) {
+		setStringInput(BuilderStaticValues.SourceSchema, value);
+	}
+
+	/**
+	 * This method gets the Actions Input
+	 */
+	public IXml getActions() {
+		return builderInputs.getXml(BuilderStaticValues.Actions, null);
+	}
+
+	/**
+	 * This method sets the Actions Input
+	 */
+	public void setActions(IXml value) {
+		setXmlInput(BuilderStaticValues.Actions, value);
+	}
+
+	/**
+	 * This method gets the ClassName Input
+	 */
+	public String getClassName() {
+		return builderInputs.getString(BuilderStaticValues.ClassName, null);
+	}
+
+	/**
+	 * This method sets the ClassName Input
+	 */
+	public void setClassName(String value) {
+		setStringInput(BuilderStaticValues.ClassName, value);
+	}
+	
+	/**
+	* This constuctor is needed to build the API.
+	*
+	* @param parent the parent BuilderCall.
+	* @param gc GenContext parameter.
+	*/
+	public TransformModify(BuilderCall parent, GenContext gc) {
+		// The base class receives the definition id, so this object only builds calls of the
+		// TransformModifyBuilder definition.
+		super(parent, gc, BuilderStaticValues.BuilderDefId);
+		// The empty array marks no input as required.
+		setRequiredInputNames(new String[] {});
+	}
+
+	/**
+	* This method provides the default values for the Inputs.
+	*
+	*/
+    @Override
+    public void initializeBuilderInputs() {
+		setTransformMode(BuilderStaticValues.TMVAL_Results);
+		setPreserveSource(true);
+		try {
+			// Actions starts as an empty top element rather than null, so a caller can add entries
+			// without creating the root first.
+			setActions(XmlUtil.parseXml("<top />"));
+		} catch (IOException ex) {
+			// If parsing fails, the stack trace is printed and Actions stays unset, so getActions
+			// then returns null. TransformMode and PreserveSource are already set by this point.
+			ex.printStackTrace();
+		}
+	}
+}

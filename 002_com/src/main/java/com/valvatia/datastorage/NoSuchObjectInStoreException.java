@@ -1,0 +1,13 @@
+package com.valvatia.datastorage;
+
+/**
+ * Thrown when a key has no record, or when deleting its file fails.
+ */
+public class NoSuchObjectInStoreException extends Exception
+{
+    public NoSuchObjectInStoreException () {}
+    public NoSuchObjectInStoreException (String m)
+    {
+        super (m);
+    }
+}

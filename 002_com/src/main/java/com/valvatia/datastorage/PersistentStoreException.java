@@ -1,0 +1,10 @@
+package com.valvatia.datastorage;
+
+public class PersistentStoreException extends Exception
+{
+    public PersistentStoreException () {}
+    public PersistentStoreException (String m)
+    {
+        super (m);
+    }
+}

@@ -1,0 +1,8 @@
+package com.valvatia.datastorage;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SchemaRegistryLO 
+{
+}

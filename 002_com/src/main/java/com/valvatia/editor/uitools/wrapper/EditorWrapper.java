@@ -1,0 +1,7 @@
+package com.valvatia.editor.uitools.wrapper;
+
+// Marker interface for editor wrappers.
+
+public interface EditorWrapper
+{
+}

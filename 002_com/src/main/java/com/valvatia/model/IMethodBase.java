@@ -1,0 +1,7 @@
+package com.valvatia.model;
+
+/**
+ * Base class for a subroutine
+ */
+public interface IMethodBase extends IModelObject {
+}

@@ -1,0 +1,15 @@
+package com.valvatia.util.parser;
+
+/**
+ * Exception class thrown for errors that occur during parsing.
+ */
+public class ParserException extends Exception{
+
+	/**
+	 * The message is the only detail carried; no cause is kept.
+	 */
+	public ParserException(String msg)
+	{
+		super(msg);
+	}
+}

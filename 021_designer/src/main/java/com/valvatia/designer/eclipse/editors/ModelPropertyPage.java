@@ -1,0 +1,7 @@
+package com.valvatia.designer.eclipse.editors;
+
+/**
+ * Empty class: it declares no fields or methods.
+ */
+public class ModelPropertyPage {
+}
