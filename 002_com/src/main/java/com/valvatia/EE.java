@@ -11,6 +11,8 @@ class EE extends VersionType
     static boolean initialized = false;
     static int value = -1;
 
+    private static String regString = "Unregistered Copy";
+
     private static void initValue() {
         String def = "EE";
         char[] chars = new char[3];
@@ -26,5 +28,9 @@ class EE extends VersionType
             }
         }
         return value;
+    }
+
+    public static void main(String[] args) {
+        System.out.println(regString);
     }
 }
