@@ -2,7 +2,7 @@ package com.valvatia.appserver.utils;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * <p>Decodes a Base64 String into a byte[] or String.
@@ -19,7 +19,7 @@ public class FreeBase64Decoder
      */
     public FreeBase64Decoder()
     {
-        dec = new BASE64Decoder();
+        dec = Base64.getMimeDecoder();
         if( defaultEnc == null )
         {
             // The file.encoding property wins when set; the vendor check below is only a fallback.
@@ -43,7 +43,7 @@ public class FreeBase64Decoder
     /**
      * <p>The BASE64Decoder implementation that does the decoding.</p>
      */
-    private BASE64Decoder dec;
+    private Base64.Decoder dec;
     
     /**
      * <p>The String of the default encoding for our environment
@@ -63,9 +63,16 @@ public class FreeBase64Decoder
      */
     public final byte[] base64Decode( String strInput ) throws IOException
     {
-        return dec.decodeBuffer( strInput );
+        return decode( strInput );
     }
     
+    /** Decodes, turning malformed input into the IOException the callers handle. */
+    private byte[] decode( String strInput ) throws IOException
+    {
+        try { return dec.decode( strInput ); }
+        catch( IllegalArgumentException e ) { throw new IOException( e.getMessage() ); }
+    }
+
     /**
      * <p>Decodes a base64 String and builds a String from the decoded bytes
      * using the given encoding.</p>
@@ -98,7 +105,7 @@ public class FreeBase64Decoder
 
         // An encoding the JVM does not support throws UnsupportedEncodingException, which is an
         // IOException, so it surfaces like a decoding failure.
-        return new String( dec.decodeBuffer( strInput ), enc );
+        return new String( decode( strInput ), enc );
     }
     
     /**

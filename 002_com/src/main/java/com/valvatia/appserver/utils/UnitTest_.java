@@ -2,8 +2,7 @@ package com.valvatia.appserver.utils;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  *<p>Testing of the encoders & decoders within this package
@@ -43,16 +42,16 @@ public class UnitTest_ implements com.valvatia.buildtools.ITestable
             original[b-Byte.MIN_VALUE] = (byte)b;
         
         // Get our coders
-        BASE64Encoder sunB64Enc = new BASE64Encoder();
-        BASE64Decoder sunB64Dec = new BASE64Decoder();
+        Base64.Encoder sunB64Enc = Base64.getMimeEncoder();
+        Base64.Decoder sunB64Dec = Base64.getMimeDecoder();
         
         // We Encode/Decode using the Sun coder 
-        String encodedSun = sunB64Enc.encodeBuffer( original );
+        String encodedSun = sunB64Enc.encodeToString( original );
         byte[] decodedSun;
         try
         {
             // Sun encode then Sun decode must give back all 256 bytes unchanged.
-            decodedSun = sunB64Dec.decodeBuffer( encodedSun );
+            decodedSun = sunB64Dec.decode( encodedSun );
         }
         catch( java.lang.Exception e )
         {
@@ -84,7 +83,7 @@ public class UnitTest_ implements com.valvatia.buildtools.ITestable
         {
             sEncoded = fbe.base64EncodeToString( original );
             // Our encoder's output must also decode through Sun's decoder to the original bytes.
-            decodedOur = sunB64Dec.decodeBuffer( sEncoded );
+            decodedOur = sunB64Dec.decode( sEncoded );
         }
         catch( IOException e )
         {

@@ -1,13 +1,13 @@
 package com.valvatia.builders.webapp.pageautomation;
 
-import java.util.ListResourceBundle;
+import com.valvatia.util.BaseRes;
 
 /**
- * Message texts for this package, found through ResourceBundle.getBundle under this class's name.
+ * Message texts for this package, read through the static getString (see BaseRes).
  * Keys must match the getString calls exactly, including case, or getString throws
  * MissingResourceException.
  */
-public class Res extends ListResourceBundle {
+public class Res extends BaseRes {
 	/**
 	 * Many values are fragments that callers join, so their leading and trailing spaces and
 	 * escaped quotes are part of the text. Field_selector opens a quote that _did_not_evaluate_to
@@ -79,6 +79,10 @@ public class Res extends ListResourceBundle {
 		{"Could_not_get_the",                                   "Could not get the schema from the schema paths: "}, //$NON-NLS-1$ //$NON-NLS-2$
 		{"Could_not_find",                                      "Could not find component "} //$NON-NLS-1$ //$NON-NLS-2$
 	};
+
+	static final Res theResObj = new Res();
+	private Res() { super(contents); }
+	public static String getString(String key) { return theResObj.res.getString(key); }
 
 	/**
 	 * Returns the shared array itself rather than a copy.
