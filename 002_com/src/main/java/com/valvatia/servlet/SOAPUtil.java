@@ -1,8 +1,8 @@
 package com.valvatia.servlet;
 
-import com.valvatia.apache.soap.encoding.Hex;
-import com.valvatia.apache.soap.encoding.soapenc.Base64;
-import com.valvatia.apache.soap.util.mime.MimeUtils;
+import org.apache.soap.encoding.Hex;
+import org.apache.soap.encoding.soapenc.Base64;
+import org.apache.soap.util.mime.MimeUtils;
 import com.valvatia.util.IXml;
 import com.valvatia.util.Message;
 import com.valvatia.util.StringUtil;
@@ -17,7 +17,7 @@ import com.valvatia.xml.XMLException;
 import com.valvatia.xml.schema.Schema;
 import com.valvatia.xml.schema.SchemaPath;
 import com.valvatia.xml.soap.Body;
-import com.valvatia.xml.soap.Constants;
+import org.apache.soap.Constants;
 import com.valvatia.xml.soap.Envelope;
 import com.valvatia.xml.soap.Header;
 import com.valvatia.xml.soap.SOAPConstants;

@@ -15,7 +15,6 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
-import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -181,7 +180,8 @@ public class TemplateXml extends SourceWriter {
 		try{
 			// Pretty format re-indents the whole document, so the template's own whitespace is not
 			// kept.
-			XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setEncoding(ENCODING));
+			XMLOutputter outputter = new XMLOutputter("  ", true, ENCODING);
+			outputter.setTextTrim(true);
 			writer = new StringWriter();
 			outputter.output(doc, writer);
 			writer.flush();

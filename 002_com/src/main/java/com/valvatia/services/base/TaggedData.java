@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import com.valvatia.appserver.utils.FreeBase64Decoder;
+import java.util.Base64;
 
 /******************************************************************************
  *  Class TaggedData - this is the Document Pool design to store name-value
@@ -2698,8 +2698,8 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 	{
 		TaggedData tdObject = null;
 
-		BASE64Encoder enc = new BASE64Encoder();
-		String StrTextValue = enc.encode(byteValue);
+		Base64.Encoder enc = Base64.getMimeEncoder();
+		String StrTextValue = enc.encodeToString(byteValue);
 		tdObject = addElementWithText(strElementName, "ByteArray", StrTextValue);
 		return tdObject;
 	}
@@ -3177,12 +3177,12 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 		String strTextValue = getElementTextValue();
 		if (strTextValue!=null)
 		{
-			BASE64Decoder dec = new BASE64Decoder();
+			FreeBase64Decoder dec = new FreeBase64Decoder();
 			try
 			{
 				// The text is Base64 and only the first decoded byte is returned; a decoding error
 				// is logged and yields 0.
-				byteSource = dec.decodeBuffer(strTextValue);
+				byteSource = dec.base64Decode(strTextValue);
 				retValue =  byteSource[0];
 			}
 			catch (IOException e)	{
@@ -3203,11 +3203,11 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 		String strTextValue = getElementTextValue();
 		if (strTextValue != null)
 		{
-			BASE64Decoder dec = new BASE64Decoder();
+			FreeBase64Decoder dec = new FreeBase64Decoder();
 			try
 			{
 				// A decoding error is logged and yields null.
-				byteArray = dec.decodeBuffer(strTextValue);
+				byteArray = dec.base64Decode(strTextValue);
 			}
 			catch (IOException e)	{
 				String strMessage = Messages.getString("TaggedData.71") + e;

@@ -1,7 +1,7 @@
 package com.valvatia.util.cache;
 
 import com.valvatia.appserver.ServerStats;
-import com.valvatia.appserver.logmanager.LogUtils;
+import com.valvatia.appserver.ServeUtils;
 import com.valvatia.services.base.TaggedData;
 
 import java.util.Date;
@@ -114,9 +114,9 @@ public class ObjectCache {
             tdAction.addElementWithText(
                 "Misses", String.valueOf(cachedOutput.getMisses(resetCounters)));
             tdAction.addElementWithText(
-                "Created", LogUtils.toDateString(new Date(cachedOutput.getCreatedTime())));
+                "Created", ServeUtils.toDateString(new Date(cachedOutput.getCreatedTime())));
             tdAction.addElementWithText(
-                "Expires", LogUtils.toDateString(new Date(cachedOutput.getExpiresTime())));
+                "Expires", ServeUtils.toDateString(new Date(cachedOutput.getExpiresTime())));
             CacheEntry.getTotalHits(resetCounters);
             CacheEntry.getTotalMisses(resetCounters);
         }

@@ -1,12 +1,12 @@
 package com.valvatia.util.soap;
 
-import com.valvatia.apache.soap.rpc.Parameter;
-import com.valvatia.apache.soap.rpc.SOAPContext;
-import com.valvatia.apache.soap.util.Bean;
-import com.valvatia.apache.soap.util.xml.DOM2Writer;
-import com.valvatia.apache.soap.util.xml.Deserializer;
-import com.valvatia.apache.soap.util.xml.QName;
-import com.valvatia.apache.soap.util.xml.XMLJavaMappingRegistry;
+import org.apache.soap.rpc.Parameter;
+import org.apache.soap.rpc.SOAPContext;
+import org.apache.soap.util.Bean;
+import org.apache.soap.util.xml.DOM2Writer;
+import org.apache.soap.util.xml.Deserializer;
+import org.apache.soap.util.xml.QName;
+import org.apache.soap.util.xml.XMLJavaMappingRegistry;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 
@@ -37,7 +37,7 @@ public class IXmlDeserializer implements Deserializer {
                 // not part of the name.
                 Parameter p = new Parameter(elementType.getLocalPart(), Class.forName("com.valvatia.util.IXml"), 
                                             xml, inScopeEncStyle);
-                return new Bean(Class.forName("com.valvatia.apache.soap.rpc.Parameter"), p);
+                return new Bean(Class.forName("org.apache.soap.rpc.Parameter"), p);
 
             } else {
                 return new Bean(Class.forName("com.valvatia.util.IXml"), xml);

@@ -1,10 +1,10 @@
 package com.valvatia.util.soap;
 
-import com.valvatia.apache.soap.rpc.Parameter;
-import com.valvatia.apache.soap.rpc.SOAPContext;
-import com.valvatia.apache.soap.util.xml.NSStack;
-import com.valvatia.apache.soap.util.xml.Serializer;
-import com.valvatia.apache.soap.util.xml.XMLJavaMappingRegistry;
+import org.apache.soap.rpc.Parameter;
+import org.apache.soap.rpc.SOAPContext;
+import org.apache.soap.util.xml.NSStack;
+import org.apache.soap.util.xml.Serializer;
+import org.apache.soap.util.xml.XMLJavaMappingRegistry;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -36,7 +36,7 @@ public class IXmlSerializer implements Serializer {
 
         try {
             // if parameter then extract the IXml rep and write
-            if (javaType.getName().equals("com.valvatia.apache.soap.rpc.Parameter")) {
+            if (javaType.getName().equals("org.apache.soap.rpc.Parameter")) {
                 Parameter p = (Parameter) src;
                 // The value's toString text is written as-is; no enclosing element or escaping is
                 // added here.

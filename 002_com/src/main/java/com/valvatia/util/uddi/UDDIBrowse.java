@@ -470,7 +470,7 @@ public IXml getWsdlSpecTModels(String namestart) {
 		ue.printStackTrace();
 		return null;
 	}
-	 catch (com.valvatia.apache.soap.SOAPException se) {
+	 catch (org.apache.soap.SOAPException se) {
 		se.printStackTrace();
 		return null;
 }
@@ -529,7 +529,7 @@ private boolean hasWsdlSpec(TModel tmodel) {
 
 
 
-	 private TModel getTModel(String tModelKey) throws UDDIException, com.valvatia.apache.soap.SOAPException {
+	 private TModel getTModel(String tModelKey) throws UDDIException, org.apache.soap.SOAPException {
 		 // Throws on a null key. It returns null when the registry sends no detail or an empty
 		 // tModel list, and otherwise the first tModel.
 		 TModelDetail tmd = _proxy.get_tModelDetail(tModelKey.trim());
@@ -606,7 +606,7 @@ public IXml getWsdlSpecTModelsForCategories(Vector v) {
 		ue.printStackTrace();
 		return null;
 	}
-	 catch (com.valvatia.apache.soap.SOAPException se) {
+	 catch (org.apache.soap.SOAPException se) {
 		se.printStackTrace();
 		return null;
 }
@@ -648,7 +648,7 @@ public IXml getWsdlSpecTModelsForCategories(Vector v) {
 				ue.printStackTrace();
 				return null;
 			}
-			catch (com.valvatia.apache.soap.SOAPException se) {
+			catch (org.apache.soap.SOAPException se) {
 				se.printStackTrace();
 				return null;
 			}

@@ -1,5 +1,6 @@
 package com.valvatia.xml.soap;
 
+import org.apache.soap.Constants;
 import java.util.List;
 
 import org.jdom.Element;

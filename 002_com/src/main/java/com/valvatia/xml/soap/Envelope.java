@@ -1,5 +1,6 @@
 package com.valvatia.xml.soap;
 
+import org.apache.soap.Constants;
 import com.valvatia.util.StringUtil;
 
 import java.util.List;

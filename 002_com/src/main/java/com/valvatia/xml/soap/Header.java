@@ -1,5 +1,6 @@
 package com.valvatia.xml.soap;
 
+import org.apache.soap.Constants;
 import org.jdom.Element;
 import org.jdom.Namespace;
 

@@ -1,8 +1,8 @@
 package com.valvatia.xml.soap;
 
 import com.valvatia.BSConfig;
-import com.valvatia.apache.soap.encoding.Hex;
-import com.valvatia.apache.soap.encoding.soapenc.Base64;
+import org.apache.soap.encoding.Hex;
+import org.apache.soap.encoding.soapenc.Base64;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
@@ -182,7 +182,7 @@ public class TypeMapping
         },
         {
             XSD_HEXBINARY,
-            com.valvatia.apache.soap.encoding.Hex.class
+            org.apache.soap.encoding.Hex.class
         }
     };
 
@@ -233,7 +233,7 @@ public class TypeMapping
         },
         {
             "Hex",
-            com.valvatia.apache.soap.encoding.Hex.class
+            org.apache.soap.encoding.Hex.class
         },
         {
             "Element",
@@ -308,7 +308,7 @@ public class TypeMapping
         },
         {
             "Hex",
-            com.valvatia.apache.soap.encoding.Hex.class
+            org.apache.soap.encoding.Hex.class
         },
         {
             "Element",

@@ -5,6 +5,10 @@ package com.valvatia.util.access.impl;
  */
 public class Group extends Principal implements com.valvatia.util.access.Group{
 
+	public Group(String name) {
+		this(name, null);
+	}
+
 	public Group(String name, Object backingObject) {
 		super(name, backingObject);
 	}

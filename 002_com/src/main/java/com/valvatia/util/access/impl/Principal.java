@@ -16,6 +16,10 @@ public class Principal implements com.valvatia.util.access.Principal {
 		this.name = name;
 		this.backingObject = backingObject;
 	}
+
+	public Principal(String name){
+		this(name, null);
+	}
 	
 	public String getDisplayName() {
 		return this.displayName;

@@ -5,6 +5,10 @@ package com.valvatia.util.access.impl;
  */
 public class User extends Principal implements com.valvatia.util.access.User {
 	
+	public User(String name) {
+		this(name, null);
+	}
+
 	public User(String name, Object backingObject) {
 		super(name, backingObject);
 	}

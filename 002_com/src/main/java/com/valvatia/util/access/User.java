@@ -1,0 +1,8 @@
+package com.valvatia.util.access;
+
+/**
+ * A principal that is a user.
+ */
+public interface User extends Principal
+{
+}
