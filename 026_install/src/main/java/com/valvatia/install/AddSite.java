@@ -72,7 +72,7 @@ public class AddSite extends CustomCodeAction {
 	
 	public void install(InstallerProxy iProxy) throws InstallException {
 		String userInstallDir = iProxy.substitute("$USER_INSTALL_DIR$");
-		extLocation = userInstallDir + "\\WPFDesigner\\eclipse";
+		extLocation = userInstallDir + "\\" + Messages.getString("IA_DesignerName") + "\\eclipse";
 		sdpLocation = (String) iProxy.getVariable("SDP_LOCATION");
          // Empty and one-character values skip the step.
          if(sdpLocation!=null && sdpLocation.length()>1){

@@ -209,6 +209,9 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 	public void actionPerformed(ActionEvent ae) {
 		ok = false;
 	    fc.showOpenDialog(this);
+	    // no file is selected when the dialog was cancelled
+	    if(fc.getSelectedFile() == null)
+	        return;
 	    String selectedDir = fc.getSelectedFile().toString();
 	    
           textField.setText(selectedDir);
