@@ -1,0 +1,66 @@
+package com.valvatia.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zerog.ia.api.pub.InstallerProxy;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class InstallActionsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+	}
+
+	@Test
+	public void copyLinkPutsTheLinkFileIntoEachChosenEclipse() throws Exception {
+		File install = tmp.newFolder("install");
+		File link = new File(install, Messages.getString("IA_DesignerName") + "/eclipse/" + Messages.getString("IA_LinkFileName"));
+		write(link, "path=" + install);
+		File first = tmp.newFolder("ide1");
+		File second = tmp.newFolder("ide2");
+		InstallerProxy ip = new InstallerProxy();
+		ip.setVariable("USER_INSTALL_DIR", install.getPath());
+		ip.setVariable("INSTALL_DIRS", new String[] {first.getPath(), null, second.getPath()});
+
+		new IA_CopyLink().install(ip);
+
+		for (File dir : new File[] {first, second}) {
+			File copy = new File(dir, "links/" + Messages.getString("IA_LinkFileName"));
+			assertEquals("path=" + install, new String(Files.readAllBytes(copy.toPath())));
+		}
+		assertEquals(first.getPath(), ip.substitute("$USER_MAGIC_FOLDER_1$"));
+	}
+
+	@Test
+	public void eclipseVersionRuleRejectsMajorVersionThree() throws Exception {
+		File eclipse = tmp.newFolder("eclipse");
+		final InstallerProxy ip = new InstallerProxy();
+		ip.setVariable("USER_EXISTING_ECLIPSE", "1");
+		ip.setVariable("USER_MAGIC_FOLDER_1", eclipse.getPath());
+		IA_EclipseVersion rule = new IA_EclipseVersion() {
+			{
+				ruleProxy = ip;
+			}
+		};
+
+		write(new File(eclipse, ".eclipseproduct"), "version=3.0.1\n");
+		assertFalse(rule.evaluateRule());
+		write(new File(eclipse, ".eclipseproduct"), "version=4.2\n");
+		assertTrue(rule.evaluateRule());
+	}
+}
