@@ -1,0 +1,17 @@
+package com.valvatia.profiles;
+
+/**
+ * Thrown when profiles or profile values cannot be found, changed or stored.
+ */
+public class ProfileException extends Exception
+{
+    public ProfileException(String message)
+    {
+        super(message);
+    }
+
+    public ProfileException(Throwable cause)
+    {
+        super(cause);
+    }
+}

@@ -1,0 +1,17 @@
+package com.valvatia.webapp;
+
+/**
+ * The static initializer of a generated class.
+ */
+public interface Initializer extends ClassItem
+{
+    public String getBody();
+
+    public void setBody(String body);
+
+    /** The modifier of the initializer, always "static". */
+    public String getModifier();
+
+    /** Appends one line to the body. */
+    public void addLine(String line);
+}
