@@ -5,7 +5,7 @@ import com.valvatia.builders.BaseBuilderAPI;
 import com.valvatia.builders.webapp.api.Method;
 import com.valvatia.builders.webapp.api.Variable;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
-import com.valvatia.builderutilities.EnvironmentContext;
+import com.valvatia.builders.webapp.ui.DesignerContext;
 import com.valvatia.editor.BuilderCallList;
 import com.valvatia.editor.EditableModel;
 import com.valvatia.factory.model.SourceModel;
@@ -457,16 +457,16 @@ public class ServiceStubBuilder implements WebAppBuilder {
         {
             // generate something to hit on the Designer
             buffer.append("http://"); //$NON-NLS-1$
-            buffer.append(EnvironmentContext.getServerHostName());
-            if (!EnvironmentContext.getServerPort().equals("80")) //$NON-NLS-1$
+            buffer.append(DesignerContext.getServerHostName());
+            if (!DesignerContext.getServerPort().equals("80")) //$NON-NLS-1$
             {
                 buffer.append(":"); //$NON-NLS-1$
-                buffer.append(EnvironmentContext.getServerPort());
+                buffer.append(DesignerContext.getServerPort());
             }
             buffer.append("/"); //$NON-NLS-1$
-            buffer.append(EnvironmentContext.getServerAppContext());
+            buffer.append(DesignerContext.getServerAppContext());
             buffer.append("/"); //$NON-NLS-1$
-            buffer.append(EnvironmentContext.getServerServletPath());
+            buffer.append(DesignerContext.getServerServletPath());
             buffer.append("/"); //$NON-NLS-1$
             buffer.append(webApp.getModelName());
             buffer.append("/Action!"); //$NON-NLS-1$

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.builders.webapp.DataViewPortletBuilder;
 import com.valvatia.builders.webapp.ImportedPageBuilder;
+import com.valvatia.builders.webapp.SqlStatementBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
@@ -528,10 +529,10 @@ public class DataViewPortletCoordinator
 
 		new SqlStatementCoordinator();
 		if (createDistinctVars) {
-			prm = SqlStatementCoordinator.generateDistinctInputParametersList(nm, sqlStatement);
+			prm = SqlStatementBuilder.generateDistinctInputParametersList(nm, sqlStatement);
 		} else
 			if (createXmlVar) {
-				prm = SqlStatementCoordinator.generateXmlInputParametersList(nm, sqlStatement);
+				prm = SqlStatementBuilder.generateXmlInputParametersList(nm, sqlStatement);
 			}
 
 		// With no auto-creation selected, existing parameters are left untouched.

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.builders.webapp.methods.SqlDbMetaDataService;
+import com.valvatia.builders.webapp.methods.SqlUtilities;
 import com.valvatia.editor.Coordinator;
 import com.valvatia.editor.Generator;
 import com.valvatia.editor.PageActivationListener;
@@ -1182,7 +1183,7 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
     private void setDbSchema() {
         // dbSchema is left unchanged when no master table is chosen.
         if(defs.masterTable.getString() != null) {
-            dbSchema = super.getSchemaName(defs.masterTable.getString());
+            dbSchema = SqlUtilities.getSchemaName(defs.masterTable.getString());
         }
      }
 
@@ -1329,7 +1330,7 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
      *
      */
     private void setDetailTable(String tableName) {
-        detailTable = super.getEntityName(tableName);
+        detailTable = SqlUtilities.getEntityName(tableName);
     }
 
     /**
@@ -2136,7 +2137,7 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
      *
      */
 	private void setMasterTable() {
-		masterTable = super.getEntityName(defs.masterTable.getString());
+		masterTable = SqlUtilities.getEntityName(defs.masterTable.getString());
 	}
 
 	/**
