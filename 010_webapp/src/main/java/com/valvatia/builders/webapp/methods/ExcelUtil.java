@@ -2,10 +2,14 @@ package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.util.XmlUtil;
+import com.valvatia.xml.schema.SchemaCreator;
+import com.valvatia.xml.schema.SchemaCreatorComponent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +41,11 @@ public abstract class ExcelUtil {
 	}
 
 	protected static interface ContentSelectionVisitor {
+		/**
+		 * Called for each cell of the selection, row by row (0-based indexes); value is the raw
+		 * value, formattedValue the text as the sheet shows it, both null for an empty cell.
+		 */
+		void visitCell(int row, int column, String value, String formattedValue);
 	}
 
 	/**
@@ -266,4 +275,181 @@ public abstract class ExcelUtil {
 		return columnIsValid && rowIsValid;
 	}
 
+
+	/**
+	 * Reads the cells of a sheet: cells[row][column] is {value, formattedValue}, or null for an
+	 * empty cell. Returns null when the workbook has no such sheet.
+	 */
+	protected abstract String[][][] readSheet(String sheetName) throws IOException;
+
+	/** The used area of a sheet: from its first to its last non-empty row and column. */
+	protected ContentSelection selectUsedArea(String sheetName, boolean hasHeaderRow, boolean preserveRows) throws IOException {
+		String[][][] cells = readSheet(sheetName);
+		if (cells == null) {
+			return null;
+		}
+		int firstRow = Integer.MAX_VALUE, firstColumn = Integer.MAX_VALUE, lastRow = -1, lastColumn = -1;
+		for (int r = 0; r < cells.length; r++) {
+			for (int c = 0; c < cells[r].length; c++) {
+				if (cells[r][c] != null) {
+					firstRow = Math.min(firstRow, r);
+					lastRow = Math.max(lastRow, r);
+					firstColumn = Math.min(firstColumn, c);
+					lastColumn = Math.max(lastColumn, c);
+				}
+			}
+		}
+		return new CellGrid(cells, firstRow, firstColumn, lastRow, lastColumn, hasHeaderRow, preserveRows);
+	}
+
+	/** The cells between two cell addresses, e.g. "B2" and "D10"; a missing lower right is the upper left. */
+	protected ContentSelection selectCells(String sheetName, String upperLeftCell, String lowerRightCell,
+			boolean hasHeaderRow, boolean preserveRows) throws IOException {
+		if (lowerRightCell == null) {
+			lowerRightCell = upperLeftCell;
+		}
+		String[][][] cells = sheetName == null ? null : readSheet(sheetName);
+		if (cells == null || !isValidCellAddress(upperLeftCell) || !isValidCellAddress(lowerRightCell)) {
+			return null;
+		}
+		int[] upperLeft = parseCellAddress(upperLeftCell);
+		int[] lowerRight = parseCellAddress(lowerRightCell);
+		return new CellGrid(cells, upperLeft[0], upperLeft[1], lowerRight[0], lowerRight[1], hasHeaderRow, preserveRows);
+	}
+
+	/** The cells of a range given by its name or as "Sheet1!$A$1:$B$2". */
+	protected ContentSelection selectRange(String range, boolean hasHeaderRow, boolean preserveRows) throws IOException {
+		Map ranges = getWorkbookRanges();
+		if (range != null && ranges.containsKey(range)) {
+			range = (String) ranges.get(range);
+		}
+		String sheetName = getSheetNameFromRange(range);
+		if (sheetName != null && sheetName.startsWith("'") && sheetName.endsWith("'") && sheetName.length() > 1) {
+			sheetName = sheetName.substring(1, sheetName.length() - 1).replace("''", "'");
+		}
+		// A one-cell range, "Sheet1!$A$1", has no ':'.
+		String area = range == null || range.indexOf(':') > -1 ? range : range + ":" + range.substring(range.indexOf('!') + 1);
+		return selectCells(sheetName, getUpperLeftCellFromRange(area), getLowerRightCellFromRange(area), hasHeaderRow, preserveRows);
+	}
+
+	/** "B10" gives {9, 1}: the 0-based row and column. */
+	protected static int[] parseCellAddress(String cellAddress) {
+		cellAddress = cellAddress.toUpperCase();
+		int split = 0;
+		int column = 0;
+		for (; Character.isLetter(cellAddress.charAt(split)); split++) {
+			column = column * 26 + (cellAddress.charAt(split) - 'A' + 1);
+		}
+		return new int[] { Integer.parseInt(cellAddress.substring(split)) - 1, column - 1 };
+	}
+
+	/** 0 gives "A", 27 gives "AB". */
+	protected static String columnName(int column) {
+		String name = "";
+		for (column++; column > 0; column = (column - 1) / 26) {
+			name = (char) ('A' + (column - 1) % 26) + name;
+		}
+		return name;
+	}
+
+	/**
+	 * A ContentSelection over the cells read from a sheet. Its rows are those of the area, less
+	 * the header row and, unless empty rows are kept, the rows with no value; its columns are
+	 * named by the header row's texts or, without one, by their letters.
+	 */
+	protected static class CellGrid implements ContentSelection {
+		private final String[][][] cells;
+		private final int firstRow, firstColumn, lastRow, lastColumn;
+		private final boolean hasHeaderRow, preserveRows;
+
+		CellGrid(String[][][] cells, int firstRow, int firstColumn, int lastRow, int lastColumn,
+				boolean hasHeaderRow, boolean preserveRows) {
+			this.cells = cells;
+			this.firstRow = firstRow;
+			this.firstColumn = firstColumn;
+			this.lastRow = lastRow;
+			this.lastColumn = lastColumn;
+			this.hasHeaderRow = hasHeaderRow;
+			this.preserveRows = preserveRows;
+		}
+
+		public int getFirstColumn() { return firstColumn; }
+
+		public int getLastColumn() { return lastColumn; }
+
+		public int getFirstRow() { return firstRow; }
+
+		public int getLastRow() { return lastRow; }
+
+		public boolean isEmpty() {
+			return lastRow < firstRow || lastColumn < firstColumn;
+		}
+
+		public void accept(ContentSelectionVisitor visitor) {
+			for (int r = hasHeaderRow ? firstRow + 1 : firstRow; r <= lastRow; r++) {
+				boolean empty = true;
+				for (int c = firstColumn; c <= lastColumn; c++) {
+					empty &= cell(r, c) == null;
+				}
+				for (int c = firstColumn; c <= lastColumn && (preserveRows || !empty); c++) {
+					String[] cell = cell(r, c);
+					visitor.visitCell(r, c, cell == null ? null : cell[0], cell == null ? null : cell[1]);
+				}
+			}
+		}
+
+		private String[] cell(int row, int column) {
+			return row < cells.length && column < cells[row].length ? cells[row][column] : null;
+		}
+
+		/** The element names of the columns: valid XML names, each one once. */
+		List columnNames() {
+			List names = new ArrayList();
+			for (int c = firstColumn; c <= lastColumn; c++) {
+				String[] header = hasHeaderRow ? cell(firstRow, c) : null;
+				String name = header == null ? columnName(c) : header[1].trim().replaceAll("[^\\w.-]", "_");
+				if (name.length() == 0 || !Character.isLetter(name.charAt(0)) && name.charAt(0) != '_') {
+					name = "_" + name;
+				}
+				names.add(names.contains(name) ? name + "_" + columnName(c) : name);
+			}
+			return names;
+		}
+
+		/** A schema of an ExcelContent element holding Row elements of one string element a column. */
+		String getSchema(String namespacePrefix, String namespaceURI) {
+			if (isEmpty()) {
+				return null;
+			}
+			SchemaCreator schema = new SchemaCreator(namespacePrefix, namespaceURI);
+			SchemaCreatorComponent row = schema.addComplexType("ExcelContent").addComplexType("Row", "0", "unbounded");
+			List names = columnNames();
+			for (int i = 0; i < names.size(); i++) {
+				row.addSimpleElement((String) names.get(i), "string", "0", "1");
+			}
+			return schema.getXML();
+		}
+
+		/** The ExcelContent element with a Row a row; cells hold their formatted text or their raw value. */
+		static IXml getContent(ContentSelection selection, final boolean formatted) {
+			return selection == null ? XmlUtil.create("ExcelContent") : ((CellGrid) selection).getContent(formatted);
+		}
+
+		private IXml getContent(final boolean formatted) {
+			final IXml content = XmlUtil.create("ExcelContent");
+			final List names = columnNames();
+			accept(new ContentSelectionVisitor() {
+				IXml row;
+
+				public void visitCell(int r, int c, String value, String formattedValue) {
+					if (c == firstColumn) {
+						row = content.addChildElement("Row");
+					}
+					String text = formatted ? formattedValue : value;
+					row.addChildWithText((String) names.get(c - firstColumn), text == null ? "" : text);
+				}
+			});
+			return content;
+		}
+	}
 }

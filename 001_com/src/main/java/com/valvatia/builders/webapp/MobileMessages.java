@@ -1,0 +1,21 @@
+package com.valvatia.builders.webapp;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class MobileMessages {
+	private static final String BUNDLE_NAME = "com.valvatia.builders.webapp.mobilemessages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private MobileMessages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the content repository API: makes a DataStream from what a stream holds.
+package com.ibm.content.model.dataTypes;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
+public class DataStreamFactory {
+	private static final DataStreamFactory INSTANCE = new DataStreamFactory();
+
+	public static DataStreamFactory getInstance() {
+		return INSTANCE;
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public DataStream createDataStream(LoginContext loginContext, InputStream in) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			try {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return new DataStream(out.toByteArray());
+	}
+}
