@@ -64,7 +64,7 @@ public class SAPBWAccess {
 		}
 		// The stub result is returned without calling invoke(), so no network call is made.
 		if (stubResult != null) return stubResult;
-		return (IXml) soapRequest.invoke();
+		return (IXml) soapRequest.invoke(null);
 	}
 	
 	/**

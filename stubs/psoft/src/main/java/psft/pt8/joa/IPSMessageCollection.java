@@ -1,0 +1,8 @@
+/* Stand-in for the PeopleSoft Java object adapter: only the types and members this project calls, written from its callers. */
+package psft.pt8.joa;
+
+public interface IPSMessageCollection {
+	int getCount();
+	IPSMessage item(int index);
+	void deleteAll();
+}

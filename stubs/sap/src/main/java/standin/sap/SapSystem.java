@@ -1,0 +1,123 @@
+/* Stand-in for an SAP system: a small function module registry of its own, kept in memory, behind the com.sap.mw.jco stand-in. */
+package standin.sap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+import com.sap.mw.jco.JCO;
+
+/**
+ * A system, found by its application server host: users, the function modules and the
+ * dictionary of the structures their interfaces use. Every system knows RFC_FUNCTION_SEARCH and
+ * DDIF_FIELDINFO_GET, which answer from the registry and the dictionary.
+ */
+public class SapSystem {
+	private static final Map<String, SapSystem> systems = new HashMap<>();
+
+	private final String host;
+	private final Map<String, String> users = new HashMap<>();
+	private final Map<String, FunctionModule> modules = new TreeMap<>();
+	private final Map<String, MetaData> dictionary = new TreeMap<>();
+
+	private SapSystem(String host) {
+		this.host = host;
+		define(new FunctionModule("RFC_FUNCTION_SEARCH", "Search function modules by name",
+				new MetaData("IMPORTS").field("FUNCNAME"), null,
+				new MetaData("TABLES").table("FUNCTIONS", new MetaData("RFCFUNC").field("FUNCNAME").field("STEXT"))) {
+			protected void run(SapSystem system, JCO.Function call) {
+				String pattern = call.getImportParameterList().getString(0);
+				String regex = (pattern == null || pattern.length() == 0 ? "*" : pattern).replace("*", ".*");
+				JCO.Table out = call.getTableParameterList().getTable("FUNCTIONS");
+				for (FunctionModule m : system.modules())
+					if (m.name.matches(regex)) {
+						out.appendRow();
+						out.setValue(m.name, "FUNCNAME");
+						out.setValue(m.description, "STEXT");
+					}
+			}
+		});
+		define(new FunctionModule("DDIF_FIELDINFO_GET", "Fields of a dictionary structure",
+				new MetaData("IMPORTS").field("TABNAME"), null,
+				new MetaData("TABLES").table("DFIES_TAB", new MetaData("DFIES").field("TABNAME").field("FIELDNAME").field("POSITION"))) {
+			protected void run(SapSystem system, JCO.Function call) {
+				String table = call.getImportParameterList().getString(0);
+				MetaData md = system.structure(table);
+				if (md == null)
+					throw new IllegalArgumentException("NOT_FOUND: structure " + table + " is not in the dictionary of " + system.host);
+				JCO.Table out = call.getTableParameterList().getTable("DFIES_TAB");
+				for (int i = 0; i < md.getFieldCount(); i++) {
+					out.appendRow();
+					out.setValue(table, "TABNAME");
+					out.setValue(md.getName(i), "FIELDNAME");
+					out.setValue(String.valueOf(i + 1), "POSITION");
+				}
+			}
+		});
+	}
+
+	public static synchronized SapSystem get(String host) {
+		return systems.computeIfAbsent(host, SapSystem::new);
+	}
+
+	/** The system named by jco.client.ashost, or else jco.client.mshost. */
+	public static SapSystem of(Properties logon) {
+		String host = logon.getProperty("jco.client.ashost", logon.getProperty("jco.client.mshost"));
+		if (host == null)
+			throw new IllegalArgumentException("No application server or message server host in the logon properties");
+		return get(host);
+	}
+
+	public synchronized SapSystem addUser(String user, String password) {
+		users.put(user.toUpperCase(), password);
+		return this;
+	}
+
+	public synchronized SapSystem define(FunctionModule module) {
+		modules.put(module.name, module);
+		addToDictionary((MetaData) module.getImportParameterList());
+		addToDictionary((MetaData) module.getExportParameterList());
+		addToDictionary((MetaData) module.getTableParameterList());
+		return this;
+	}
+
+	private void addToDictionary(MetaData list) {
+		for (int i = 0; list != null && i < list.getFieldCount(); i++) {
+			MetaData child = (MetaData) list.getMetaData(i);
+			if (child != null) {
+				dictionary.put(child.getName(), child);
+				addToDictionary(child);
+			}
+		}
+	}
+
+	public synchronized FunctionModule find(String name) {
+		return modules.get(name);
+	}
+
+	synchronized List<FunctionModule> modules() {
+		return new ArrayList<>(modules.values());
+	}
+
+	synchronized MetaData structure(String name) {
+		return dictionary.get(name);
+	}
+
+	/** User names are not case sensitive; passwords are. */
+	public synchronized void logon(Properties logon) {
+		String user = logon.getProperty("jco.client.user");
+		String password = logon.getProperty("jco.client.passwd");
+		if (user == null || password == null || !password.equals(users.get(user.toUpperCase())))
+			throw new SecurityException("Name or password is incorrect (repeat logon): " + user + "@" + host);
+	}
+
+	public void execute(JCO.Function call, String functionName) {
+		FunctionModule module = find(functionName);
+		if (module == null)
+			throw new IllegalArgumentException("FU_NOT_FOUND: function module " + functionName + " is not in system " + host);
+		module.run(this, call);
+	}
+}
