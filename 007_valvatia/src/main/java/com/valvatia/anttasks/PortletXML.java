@@ -344,7 +344,7 @@ public class PortletXML extends PortletXMLBase {
      * @param modelName
      *            Name of the model, used as the wsdl file name
      */
-    private void writeC2AWSDLDoc(String c2aDoc, String modelName) throws IOException {
+    protected void writeC2AWSDLDoc(String c2aDoc, String modelName) throws IOException {
 
         // A model name containing separators gives nested directories, which mkdirs creates. An
         // existing file is overwritten, and FileWriter uses the platform default encoding.

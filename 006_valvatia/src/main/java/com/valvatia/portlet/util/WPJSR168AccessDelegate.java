@@ -121,7 +121,7 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
                     Group wpsGroup = (Group) iter.next();
                     String id = getPrincipalID(pumaProfile, wpsGroup);
                     String displayName = getDisplayName(id);
-                    com.valvatia.util.access.impl.Group group = new com.valvatia.util.access.impl.Group(id);
+                    com.valvatia.util.access.impl.Group group = new com.valvatia.util.access.impl.Group(id, wpsGroup);
                     group.setDisplayName(displayName);
                     usersGroups.add(group);
                 }
@@ -153,12 +153,12 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
                     String displayName = getDisplayName(id);
                     com.valvatia.util.access.impl.Principal principal = null;
                     if (wpsPrincipal instanceof User) {
-                        principal = new com.valvatia.util.access.impl.User(id);
+                        principal = new com.valvatia.util.access.impl.User(id, wpsPrincipal);
                     } else {
                         if (wpsPrincipal instanceof Group) {
-                            principal = new com.valvatia.util.access.impl.Group(id);
+                            principal = new com.valvatia.util.access.impl.Group(id, wpsPrincipal);
                         } else {
-                            principal = new com.valvatia.util.access.impl.Principal(id);
+                            principal = new com.valvatia.util.access.impl.Principal(id, wpsPrincipal);
                         }
                     }
                     principal.setDisplayName(displayName);
@@ -182,7 +182,7 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
                 Group wpsGroup = (Group) iter.next();
                 String id = getPrincipalID(pumaProfile, wpsGroup);
                 String displayName = getDisplayName(id);
-                com.valvatia.util.access.impl.Group group = new com.valvatia.util.access.impl.Group(id);
+                com.valvatia.util.access.impl.Group group = new com.valvatia.util.access.impl.Group(id, wpsGroup);
                 group.setDisplayName(displayName);
                 groups.add(group);
             }
@@ -203,7 +203,7 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
                 User wpsUser = (User) iter.next();
                 String id = getPrincipalID(pumaProfile, wpsUser);
                 String displayName = getDisplayName(id);
-                com.valvatia.util.access.impl.User user = new com.valvatia.util.access.impl.User(id);
+                com.valvatia.util.access.impl.User user = new com.valvatia.util.access.impl.User(id, wpsUser);
                 user.setDisplayName(displayName);
                 users.add(user);
             }

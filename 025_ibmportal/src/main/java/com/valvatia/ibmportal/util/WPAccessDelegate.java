@@ -96,7 +96,7 @@ public class WPAccessDelegate implements AccessDelegate {
                     Group g = (Group)iter.next();
                     
                     // The WPS id becomes the identity and the common name the display name.
-                    com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId());
+                    com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId(), g);
                     wrappedGroup.setDisplayName(g.getCommonName());
                     wrappedGroups.add(wrappedGroup);
                 }
@@ -138,11 +138,11 @@ public class WPAccessDelegate implements AccessDelegate {
                     // The principal's kind is kept: User, Group, or a generic Principal for
                     // anything else.
                     if(p instanceof User){
-                        wrappedPrincipal = new com.valvatia.util.access.impl.User(p.getId());
+                        wrappedPrincipal = new com.valvatia.util.access.impl.User(p.getId(), p);
                     } else if(p instanceof Group){
-                        wrappedPrincipal = new com.valvatia.util.access.impl.Group(p.getId());
+                        wrappedPrincipal = new com.valvatia.util.access.impl.Group(p.getId(), p);
                     } else {
-                        wrappedPrincipal = new com.valvatia.util.access.impl.Principal(p.getId());    
+                        wrappedPrincipal = new com.valvatia.util.access.impl.Principal(p.getId(), p);    
                     }
                 
                     ((com.valvatia.util.access.impl.Principal)wrappedPrincipal).setDisplayName(p.getCommonName());
@@ -167,7 +167,7 @@ public class WPAccessDelegate implements AccessDelegate {
             while(iter.hasNext()) {
                 Group g = (Group)iter.next();
                 
-                com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId());
+                com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId(), g);
                 wrappedGroup.setDisplayName(g.getCommonName());
                 wrappedGroups.add(wrappedGroup);
             }
@@ -188,7 +188,7 @@ public class WPAccessDelegate implements AccessDelegate {
             while(iter.hasNext()) {
                 User u = (User)iter.next();
                 
-                com.valvatia.util.access.impl.User wrappedUser = new com.valvatia.util.access.impl.User(u.getId());
+                com.valvatia.util.access.impl.User wrappedUser = new com.valvatia.util.access.impl.User(u.getId(), u);
                 wrappedUser.setDisplayName(u.getCommonName());
                 wrappedUsers.add(wrappedUser);
             }

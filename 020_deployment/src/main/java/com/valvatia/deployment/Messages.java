@@ -1,0 +1,25 @@
+package com.valvatia.deployment;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Returns the strings used in the deployment tasks
+ */
+public class Messages {
+    private static final String BUNDLE_NAME = "com.valvatia.deployment.deployment"; //$NON-NLS-1$
+
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+            .getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            return '!' + key + '!';
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the legacy portlet API of the portal (not served; only the members the project calls).
+ */
+package org.apache.jetspeed.portlet.event;
+
+import org.apache.jetspeed.portlet.PortletMessage;
+import org.apache.jetspeed.portlet.PortletRequest;
+
+public interface MessageEvent {
+    PortletRequest getRequest();
+
+    PortletMessage getMessage();
+}
