@@ -390,4 +390,28 @@ public class HttpServletRequestWrapper implements HttpServletRequest
     return null;
   }
 
+  /**
+   * The portlet request tells the server's name and port but not the addresses of the connection:
+   * the local name and port are the server's, the addresses are unknown (null, -1).
+   */
+  public String getLocalName()
+  {
+    return preq.getServerName();
+  }
+
+  public int getLocalPort()
+  {
+    return preq.getServerPort();
+  }
+
+  public String getLocalAddr()
+  {
+    return getRemoteAddr();
+  }
+
+  public int getRemotePort()
+  {
+    return -1;
+  }
+
 }

@@ -217,4 +217,26 @@ public class HttpServletResponseWrapper implements HttpServletResponse
     return null;
   }
 
+  public String getContentType()
+  {
+    if (presponse instanceof RenderResponse)
+    {
+      return ((RenderResponse)presponse).getContentType();
+    }
+    return null;
+  }
+
+  /**
+   * The portlet response takes the encoding with the content type, so it applies once a content
+   * type is set: "text/html" becomes "text/html;charset=UTF-8".
+   */
+  public void setCharacterEncoding(String charset)
+  {
+    String type = getContentType();
+    if (type != null)
+    {
+      int semi = type.indexOf(';');
+      setContentType((semi == -1 ? type : type.substring(0, semi)) + ";charset=" + charset);
+    }
+  }
 }

@@ -227,7 +227,7 @@ public abstract class PortletXMLBase extends Task
    * (&lt;Properties&gt;&lt;Property&gt;&lt;Key/&gt;&lt;Value/&gt;&lt;/Property&gt;...) to the
    * resource properties.
    */
-  protected void addWsdlProperties(Collection properties, Properties resourceProperties)
+  protected void addWsdlProperties(Collection properties, Properties resourceProperties) throws IOException
   {
     String resources = getProperty(properties, "WSDLResourceProperty", null); //$NON-NLS-1$
     if (resources == null)

@@ -218,7 +218,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 			{
 				WebAppRuntimeException wre =
 					new WebAppRuntimeException(
-						Messages.getString(
+						WPSMessages.getString(
 							"WPCAIRoleProfileSelection.nullNavigationSelectionNode"));
 				LogEvent.writeLogEntry(2, 9, wre);
 				throw wre;
@@ -228,7 +228,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 			{
 				WebAppRuntimeException wre =
 					new WebAppRuntimeException(
-						Messages.getString(
+						WPSMessages.getString(
 							"WPCAIRoleProfileSelection.nullPortalContentNode"));
 				LogEvent.writeLogEntry(2, 9, wre);
 				throw wre;
@@ -243,7 +243,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 			{
 				WebAppRuntimeException wre =
 					new WebAppRuntimeException(
-						Messages.getString(
+						WPSMessages.getString(
 							"WPCAIRoleProfileSelection.nullApplictionID"));
 				LogEvent.writeLogEntry(2, 9, wre);
 				throw wre;

@@ -1225,7 +1225,8 @@ private boolean matchProfileSet(Collection profileSets, String key) {
         
 	    // Upload data is only processed for requests outside view mode.
 	    if (!isViewRequest && webAppRunner.isMultipartRequest(portletRequest)) {
-            requestInputs = webAppRunner.getRequestProcessUploadData(portletRequest, isViewRequest);
+            webAppRunner.getRequestProcessUploadData(portletRequest, requestInputs, isViewRequest,
+                getPortletModelName(((HttpServletRequestWrapper) portletRequest).getPortletRequest()));
         }
         
         getRequestInputs(requestInputs, portletRequest, isViewRequest);

@@ -2,6 +2,7 @@ package com.valvatia.portlet.util;
 
 import com.valvatia.methods.adapters.events.PropertyBrokerManager;
 import com.valvatia.util.WrappedException;
+import com.valvatia.webapp.WebAppAccess;
 import com.ibm.portal.propertybroker.service.AccessFailedException;
 import com.ibm.portal.propertybroker.service.PropertyBrokerService;
 
@@ -28,5 +29,13 @@ public class JSR168PBManager extends PropertyBrokerManager {
         catch (AccessFailedException e) {
             throw new WrappedException(e);
         }
+    }
+
+    /**
+     * Publishes the output property for the property broker: the value goes onto the portlet
+     * request under the output name, as the portlet does for its own C2A outputs.
+     */
+    public void setEvent(WebAppAccess webAppAccess, String pluginID, String propertyID, Object object) {
+        portletRequest.setAttribute(pluginID, object);
     }
 }

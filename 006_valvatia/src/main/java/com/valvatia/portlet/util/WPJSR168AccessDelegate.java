@@ -15,8 +15,10 @@ import com.ibm.portal.um.User;
 import com.ibm.portal.um.portletservice.PumaHome;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -216,6 +218,72 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
     /**
      * @see com.valvatia.util.access.AccessDelegate#areNamesCaseSensitive()
      */
+    public com.valvatia.util.access.User getCurrentUser() {
+        String userID = getCurrentUserID();
+        if (userID == null) {
+            return null;
+        }
+        return new com.valvatia.util.access.impl.User(userID, getPumaLocator().findUserByIdentifier(userID));
+    }
+
+    /**
+     * The named attributes of the principal, read from the portal's profile of the principal
+     * wrapped by p (or found by p's name).
+     */
+    public Map getAttributes(com.valvatia.util.access.Principal p, List attrList) {
+        try {
+            Object wpsPrincipal = p.getBackingObject();
+            if (!(wpsPrincipal instanceof Principal)) {
+                wpsPrincipal = getPumaLocator().findUserByIdentifier(p.getName());
+            }
+            return wpsPrincipal == null ? new HashMap() : getPumaProfile().getAttributes((Principal) wpsPrincipal, attrList);
+        } catch (Throwable ex) {
+            throw new WrappedException(ex);
+        }
+    }
+
+    public List getUserAttributeNames() {
+        try {
+            return new ArrayList(getPumaProfile().getDefinedUserAttributeNames());
+        } catch (Throwable ex) {
+            throw new WrappedException(ex);
+        }
+    }
+
+    public List findGroupsByAttribute(String attribute, String value) {
+        List groups = new ArrayList();
+        try {
+            PumaProfile pumaProfile = getPumaProfile();
+            for (Iterator iter = getPumaLocator().findGroupsByAttribute(attribute, value).iterator(); iter.hasNext();) {
+                Group wpsGroup = (Group) iter.next();
+                String id = getPrincipalID(pumaProfile, wpsGroup);
+                com.valvatia.util.access.impl.Group group = new com.valvatia.util.access.impl.Group(id, wpsGroup);
+                group.setDisplayName(getDisplayName(id));
+                groups.add(group);
+            }
+            return groups;
+        } catch (Throwable ex) {
+            throw new WrappedException(ex);
+        }
+    }
+
+    public List findUsersByAttribute(String attribute, String value) {
+        List users = new ArrayList();
+        try {
+            PumaProfile pumaProfile = getPumaProfile();
+            for (Iterator iter = getPumaLocator().findUsersByAttribute(attribute, value).iterator(); iter.hasNext();) {
+                User wpsUser = (User) iter.next();
+                String id = getPrincipalID(pumaProfile, wpsUser);
+                com.valvatia.util.access.impl.User user = new com.valvatia.util.access.impl.User(id, wpsUser);
+                user.setDisplayName(getDisplayName(id));
+                users.add(user);
+            }
+            return users;
+        } catch (Throwable ex) {
+            throw new WrappedException(ex);
+        }
+    }
+
     public boolean areNamesCaseSensitive() {
         // Names are compared without regard to case, matching the equalsIgnoreCase check in
         // isUserInGroup.

@@ -721,28 +721,28 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 	protected void doC2A(PortletRequest request, DefaultPortletAction action) throws java.io.IOException, PortletException {
 		WebApp webApp = getWebApp(request);
 		if (webApp != null) {
-			C2AInfo c2AInfo = C2AEventDeclarationBuilder.getC2AInfo(webApp);
+			C2AInfo c2AInfo = C2AInfo.getC2AInfo(webApp);
 			if (c2AInfo != null) {
 				C2AInfo.ActionInfo inputInfo = c2AInfo.getActionInfo(action.getName());
 				if (inputInfo != null) {
-					String inputStr = request.getParameter(inputInfo.getInputName());
+					String inputStr = request.getParameter(inputInfo.getInputParam().getName());
 					if (inputStr != null) {
 
 						Object actionInput = inputStr;
 						if (actionInput instanceof String) {
-							actionInput = TypeMapping.deserializeString((String) actionInput, inputInfo.getInputType());
+							actionInput = TypeMapping.deserializeString((String) actionInput, inputInfo.getInputParam().getType());
 						}
 
 						Object actionOutput = fireEvent(request, action.getName(), new Object[] { actionInput });
 
-						if (actionOutput != null && inputInfo.getOutputName() != null) {
+						if (actionOutput != null && inputInfo.getOutputParam() != null) {
 							String outputStr = null;
 							if (actionOutput instanceof Date) {
 								outputStr = TypeMapping.getDateTimeText((Date) actionOutput);
 							} else {
 								outputStr = actionOutput.toString();
 							}
-							request.setAttribute(inputInfo.getOutputName(), outputStr);
+							request.setAttribute(inputInfo.getOutputParam().getName(), outputStr);
 						}
 					}
 				}
@@ -963,7 +963,7 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 		
 		// Handle MULTIPART requests for non VIEW mode (for ex. file upload components)
 		if (!viewMode && webAppRunner.isMultipartRequest(request))
-			inputs = webAppRunner.getRequestProcessUploadData(request, viewMode);
+			webAppRunner.getRequestProcessUploadData(request, inputs, viewMode, getPortletModelName(request));
 
 		getRequestInputs(inputs, proxiedRequest, viewMode);
 		getRequestInputs(inputs, request, viewMode);

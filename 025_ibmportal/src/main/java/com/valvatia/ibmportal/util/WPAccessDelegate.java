@@ -12,8 +12,11 @@ import com.ibm.wps.puma.User;
 import com.ibm.wps.puma.UserManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.beanutils.MethodUtils;
 
@@ -202,6 +205,69 @@ public class WPAccessDelegate implements AccessDelegate {
     /**
      * Reports names as case-insensitive to callers.
      */
+    public com.valvatia.util.access.User getCurrentUser() {
+        String userID = getCurrentUserID();
+        if (userID == null) {
+            return null;
+        }
+        try {
+            return new com.valvatia.util.access.impl.User(userID, MethodUtils.invokeMethod(userMngr, "findById", new Object[]{userID}));
+        }catch(Throwable t) {
+            throw new WrappedException(t);
+        }
+    }
+
+    /**
+     * The portal users and groups of this API hold an id ("uid") and a common name ("cn").
+     */
+    public Map getAttributes(com.valvatia.util.access.Principal p, List attrList) {
+        Map attributes = new HashMap();
+        Object backing = p.getBackingObject();
+        if (backing instanceof Principal) {
+            Map known = principalAttributes((Principal) backing);
+            for (Iterator iter = attrList.iterator(); iter.hasNext();) {
+                Object name = iter.next();
+                if (known.containsKey(name)) {
+                    attributes.put(name, known.get(name));
+                }
+            }
+        }
+        return attributes;
+    }
+
+    public List getUserAttributeNames() {
+        return new ArrayList(Arrays.asList(new String[] {"uid", "cn"}));
+    }
+
+    public List findGroupsByAttribute(String attribute, String value) {
+        List matches = new ArrayList();
+        for (Iterator iter = getGroups().iterator(); iter.hasNext();) {
+            com.valvatia.util.access.impl.Group group = (com.valvatia.util.access.impl.Group) iter.next();
+            if (value != null && value.equals(principalAttributes((Principal) group.getBackingObject()).get(attribute))) {
+                matches.add(group);
+            }
+        }
+        return matches;
+    }
+
+    public List findUsersByAttribute(String attribute, String value) {
+        List matches = new ArrayList();
+        for (Iterator iter = getUsers().iterator(); iter.hasNext();) {
+            com.valvatia.util.access.impl.User user = (com.valvatia.util.access.impl.User) iter.next();
+            if (value != null && value.equals(principalAttributes((Principal) user.getBackingObject()).get(attribute))) {
+                matches.add(user);
+            }
+        }
+        return matches;
+    }
+
+    private Map principalAttributes(Principal principal) {
+        Map known = new HashMap();
+        known.put("uid", principal.getId());
+        known.put("cn", principal.getCommonName());
+        return known;
+    }
+
     public boolean areNamesCaseSensitive() {
         return false;
     }

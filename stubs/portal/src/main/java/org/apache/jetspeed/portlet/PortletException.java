@@ -9,4 +9,8 @@ public class PortletException extends ServletException {
     public PortletException(String message) {
         super(message);
     }
+
+    public PortletException(Throwable cause) {
+        super(cause);
+    }
 }
