@@ -31,6 +31,11 @@ public interface DynamicBuilderInputDefinition extends BuilderInputDefinition,
     public void setVisible(boolean bVisible);
 
     /**
+     * Whether the value comes from a profile.
+     */
+    public boolean isProfiled();
+
+    /**
      * The name of a class to be used to edit the value.
      */
     public String getEditorClassName();

@@ -3,7 +3,7 @@ package com.valvatia.profiles;
 /**
  * Thrown when profiles or profile values cannot be found, changed or stored.
  */
-public class ProfileException extends Exception
+public class ProfileException extends RuntimeException
 {
     public ProfileException(String message)
     {

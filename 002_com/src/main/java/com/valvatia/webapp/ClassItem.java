@@ -1,5 +1,8 @@
 package com.valvatia.webapp;
 
+import java.io.IOException;
+import java.io.Writer;
+
 /**
  * Something written into a generated class: a method, a member or an initializer.
  */
@@ -13,4 +16,10 @@ public interface ClassItem
     public boolean isGenerated();
 
     public void setGenerated(boolean generated);
+
+    /** The modifiers the item is written with, e.g. "private static". */
+    public String getModifier();
+
+    /** Writes the item as Java source, indented by the given number of levels. */
+    public void write(Writer writer, int indent) throws IOException;
 }

@@ -9,9 +9,6 @@ public interface Initializer extends ClassItem
 
     public void setBody(String body);
 
-    /** The modifier of the initializer, always "static". */
-    public String getModifier();
-
     /** Appends one line to the body. */
     public void addLine(String line);
 }

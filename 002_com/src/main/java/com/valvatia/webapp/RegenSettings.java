@@ -1,5 +1,6 @@
 package com.valvatia.webapp;
 
+import com.valvatia.generation.GenContext;
 import com.valvatia.generation.ProfileData;
 
 /**
@@ -14,4 +15,6 @@ public interface RegenSettings {
     public String getUniqueKey();
     /** Get the ProfileData for this set. **/
     public ProfileData getProfileData();
+    /** Get the GenContext the WebApp is generated in. **/
+    public GenContext getGenContext();
 }

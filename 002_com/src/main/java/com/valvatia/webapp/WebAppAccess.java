@@ -98,6 +98,11 @@ public interface WebAppAccess
     LinkedModel getLinkedModel(String varName);
 
     /**
+     * The instance of the named linked model run for this model instance.
+     */
+    WebAppAccess getLinkedModelInstance(String name);
+
+    /**
      * Logs an error message
      */
     void logError(String message, Throwable ex);

@@ -13,6 +13,8 @@ public interface WebAppMethodsGenerator
      * The WebApp given here is the one whose methods object the other calls work on.
      */
     public void init(WebApp webApp);
+    /** Whether the WebApp has methods or imports that need a generated class. */
+    public boolean needMethodsClass();
     public String generateSource();
     public void writeSource(String source, boolean forceRegen);
     public void compile(boolean forceCompile);

@@ -13,6 +13,15 @@ import java.util.List;
 public class JSPUtils {
     
     private static final String UNIQUE_NAME_PROPERTY = "valvatia.unique_name.";
+
+    /**
+     * The name of the JSP local that holds the Variables of the model; the page header code of
+     * each generated JSP declares it.
+     */
+    public static final String WPF_VARIABLES = "wpfVariables";
+
+    /** The request attribute holding the resources already written in the request. */
+    private static final String RESOURCE_TRACKING_MAP = "wpf.request.resource.trackingMap";
     
     public static void addTagLibCall(Page page, IXml element, String uri, String prefix, IXml tag) {
         addTagLibCall(page, element, uri, prefix, tag, false);
@@ -164,8 +173,65 @@ public class JSPUtils {
         element.addChildElement(newHtml);               
     }
 
+    /** Inserts JSP code just before the element. */
+    public static void insertCodeBefore(IXml element, String code)
+    {
+        element.getParentElement().insertBefore(XmlUtil.createRawTextElement(code), element);
+    }
 
+    /** Inserts JSP code after the start tag of the element, before its first child. */
+    public static void insertCodeAsFirstChild(IXml element, String code)
+    {
+        IXml first = element.getFirstChildElement();
+        if (first == null)
+            element.addChildElement(XmlUtil.createRawTextElement(code));
+        else
+            element.insertBefore(XmlUtil.createRawTextElement(code), first);
+    }
 
+    /** Inserts JSP code before the end tag of the element, after its last child. */
+    public static void insertCodeAsLastChild(IXml element, String code)
+    {
+        element.addChildElement(XmlUtil.createRawTextElement(code));
+    }
 
+    /** Inserts JSP code just after the end tag of the element. */
+    public static void insertCodeAfterEndTag(IXml element, String code)
+    {
+        IXml parent = element.getParentElement();
+        IXml next = element.getNextSiblingElement();
+        if (next == null)
+            parent.addChildElement(XmlUtil.createRawTextElement(code));
+        else
+            parent.insertBefore(XmlUtil.createRawTextElement(code), next);
+    }
 
+    /**
+     * Wraps the element (e.g. a script or stylesheet reference) in JSP code that writes it only the
+     * first time in the request that a resource of that type and key is written, so a resource
+     * referenced by several pages or models of one response is loaded once.
+     */
+    public static void wrapResourceReference(IXml element, String type, String key)
+    {
+        String id = StringUtil.replace(StringUtil.replace(StringUtil.replace(type + ":" + key, "\\", "\\\\"), "\"", "\\\""), "%>", "%\\>");
+        insertCodeBefore(element, "<% { java.util.Map wpfResources = (java.util.Map)request.getAttribute(\"" + RESOURCE_TRACKING_MAP
+            + "\"); if (wpfResources == null) { wpfResources = new java.util.HashMap(); request.setAttribute(\"" + RESOURCE_TRACKING_MAP
+            + "\", wpfResources); } if (wpfResources.put(\"" + id + "\", Boolean.TRUE) == null) { %>");
+        insertCodeAfterEndTag(element, "<% } } %>");
+    }
+
+    /** Adds a script tag to the head of the page for each script reference of the page. */
+    public static void addScriptReferences(Page page)
+    {
+        if (page == null) return;
+        IXml contents = page.getContents();
+        if (contents == null || page.getScriptReferences().isEmpty()) return;
+        IXml head = findOrCreate(findOrCreate(contents, "html"), "head");
+        for (Iterator i = page.getScriptReferences().iterator(); i.hasNext();)
+        {
+            IXml script = head.addChildElement("script");
+            script.setAttribute("type", "text/javascript");
+            script.setAttribute("src", ContentHelper.generateContentURL((String) i.next()));
+        }
+    }
 }

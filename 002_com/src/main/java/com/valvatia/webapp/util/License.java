@@ -13,7 +13,9 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -40,6 +42,8 @@ public class License {
 
 	// defined values
 	public static final String RESTRICTION_TYPE_APPSERVER = "appserver";
+	public static final String RESTRICTION_TYPE_SUBCOMPONENT = "subcomponent";
+	public static final String RESTRICTION_TYPE_PROFILING = "profiling";
 	public static final String RESTRICTION_VAL_WEBSPHERE = "WebSphere";
 	public static final String RESTRICTION_VAL_WEBLOGIC = "WebLogic";
 	public static final String RESTRICTION_VAL_TOMCAT = "Tomcat";
@@ -233,6 +237,20 @@ public class License {
 					return retval;
 				}
 			}
+		}
+		return retval;
+	}
+
+	/**
+	 * The subcomponents (e.g. portlet support) the license covers: the values of its
+	 * "subcomponent" restriction, each mapped to itself.
+	 */
+	public Map getSubcomponents() {
+		Map retval = new LinkedHashMap();
+		Iterator i = getRestrictionValues(RESTRICTION_TYPE_SUBCOMPONENT).iterator();
+		while ( i.hasNext() ) {
+			String id = (String) i.next();
+			retval.put(id, id);
 		}
 		return retval;
 	}

@@ -185,6 +185,46 @@ public class LicenseUtils {
 		}
 	}
 
+	/**
+	 * True when the (verified) factory license is a trial license.
+	 *
+	 * @exception WebAppRuntimeException when there is no valid factory license
+	 */
+	public static boolean isTrialFactoryLicense() {
+		License license = verifyFactoryLicense();
+		return License.LICENSE_TYPE_TRIAL.equals(license.getLicenseType());
+	}
+
+	/**
+	 * Checks that the trial period of the factory license has not run out, then verifies the
+	 * license as verifyFactoryLicense does.
+	 *
+	 * @exception TrialExpiredException when the trial license has expired
+	 * @exception WebAppRuntimeException when there is no valid factory license
+	 */
+	public static void verifyTrialDuration() {
+		License license = factoryLicense;
+		if ( license == null ) {
+			license = verifyFactoryLicense();
+		}
+		if ( License.LICENSE_TYPE_TRIAL.equals(license.getLicenseType()) && license.isExpired() ) {
+			throw new TrialExpiredException(StringUtil.printf(Messages.getString("LicenseUtils.0"),
+			                                                  license.getExpirationComment()));
+		}
+		verifyFactoryLicense();
+	}
+
+	/**
+	 * True when the (verified) factory license restricts profiling: it has a "profiling"
+	 * restriction, and pages generated with a profile other than the default are marked.
+	 *
+	 * @exception WebAppRuntimeException when there is no valid factory license
+	 */
+	public static boolean isProfilingRestricted() {
+		License license = verifyFactoryLicense();
+		return !license.getRestrictionValues(License.RESTRICTION_TYPE_PROFILING).isEmpty();
+	}
+
 	static public void main(String[] argv) {
 		BSConfig.getProperty("asdf");
 
