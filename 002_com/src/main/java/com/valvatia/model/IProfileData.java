@@ -5,19 +5,17 @@ import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.MapOfLists;
 
 /**
- * The profile data a model is generated with, as the template cache and the feature code see it.
+ * The profile data that a model is generated with, as the template cache compares it and the
+ * feature creator applies it.
  */
 public interface IProfileData extends ProfileData
 {
-    /**
-     * True when the other profile data gives the same values for the profile entries the model
-     * uses (entryData maps each profile set name to those entries).
-     */
-    public boolean equals(Object obj, MapOfLists entryData);
+	/**
+	 * @return whether obj holds the same values for the profile set entries listed in entryData
+	 */
+	public boolean equals(Object obj, MapOfLists entryData);
 
-    /** Applies the profile's values to a feature and returns the result. */
-    public TaggedData updateFeature(TaggedData tdFeature);
+	public TaggedData updateFeature(TaggedData tdFeature);
 
-    /** True unless the profile disables the feature. */
-    public boolean isFeatureEnabled(TaggedData tdFeature);
+	public boolean isFeatureEnabled(TaggedData tdFeature);
 }
