@@ -17,6 +17,7 @@ public class ProfileSetChangedException extends Exception {
 	private long lastModified;
 	private String strModifiedBy;
 	private List changedProfiles;
+	private boolean structureChanged;
 	
 	/**
 	 * Constructor 
@@ -38,6 +39,19 @@ public class ProfileSetChangedException extends Exception {
 		return lastModified;
 	}
 	
+	/**
+	 * Also tells whether the structure (the profile definition) of the set changed.
+	 */
+	public ProfileSetChangedException(String message, long lastModifiedRead, long lastModified,
+										String modifiedBy, List changedProfiles, boolean structureChanged) {
+		this(message, lastModifiedRead, lastModified, modifiedBy, changedProfiles);
+		this.structureChanged = structureChanged;
+	}
+
+	public boolean isStructureChanged() {
+		return structureChanged;
+	}
+
 	public String getModifiedBy() {
 		return strModifiedBy;
 	}
