@@ -126,7 +126,7 @@ public class ContentService implements Service {
 		List<Base> found = new ArrayList<Base>();
 		for (Iterator<Base> i = items.values().iterator(); i.hasNext();) {
 			Base item = i.next();
-			if (item.getContainer() != null && (searchPaths == null || under(item, searchPaths, searchSubpaths))
+			if (item.getContainer() != null && (noPaths(searchPaths) || under(item, searchPaths, searchSubpaths))
 					&& (excludedPaths == null || !under(item, excludedPaths, true))
 					&& (filterTypes == null || ofType(item, filterTypes, (searchOptions & OPTION_SUBTYPES) != 0))
 					&& (excludedTypes == null || !ofType(item, excludedTypes, false))
@@ -156,8 +156,21 @@ public class ContentService implements Service {
 		return new DataContainer(results);
 	}
 
+	/** No path, or only null ones: the search is not limited to paths. */
+	private static boolean noPaths(String[] paths) {
+		for (int i = 0; paths != null && i < paths.length; i++) {
+			if (paths[i] != null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static boolean under(Base item, String[] paths, boolean atAnyDepth) {
 		for (int i = 0; i < paths.length; i++) {
+			if (paths[i] == null) {
+				continue;
+			}
 			String folder = paths[i].endsWith("/") ? paths[i] : paths[i] + "/";
 			if (item.getPath().startsWith(folder) && (atAnyDepth || item.getPath().indexOf('/', folder.length()) < 0)) {
 				return true;
