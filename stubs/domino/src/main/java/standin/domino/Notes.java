@@ -196,15 +196,13 @@ class DatabaseImpl extends Handle implements Database {
 		return new DocumentImpl(this, open().newNote(), true);
 	}
 
-	/** An unknown id is an error, as on the server. */
+	/** Null when no document has that id. */
 	public Document getDocumentByUNID(String unid) throws NotesException {
 		Note n;
 		synchronized (open()) {
 			n = store.notes.get(unid == null ? null : unid.toUpperCase());
 		}
-		if (n == null)
-			throw new NotesException("Invalid universal id: " + unid);
-		return new DocumentImpl(this, n, false);
+		return n == null ? null : new DocumentImpl(this, n, false);
 	}
 
 	DocumentImpl byNoteId(String noteId) throws NotesException {
