@@ -119,6 +119,9 @@ public class AddServlet extends Task {
                 webapp.add(lastServlet, new Comment(comment));
                 lastServlet++;
                 webapp.add(lastServlet, servletDef);
+                // The two nodes above moved the mappings that follow the servlets; without any
+                // mapping, the new one follows the new servlet.
+                lastMapping = (lastMapping > lastServlet - 2) ? lastMapping + 2 : lastServlet;
 
                 Element servletMapping = new Element("servlet-mapping");
 

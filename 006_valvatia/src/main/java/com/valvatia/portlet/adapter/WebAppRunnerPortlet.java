@@ -14,6 +14,7 @@ import com.valvatia.portlet.util.JSR168PBManager;
 import com.valvatia.portlet.util.JSR168VariableDataStore;
 import com.valvatia.portlet.util.PortalURLMapper;
 import com.valvatia.profiles.Profile;
+import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.profiles.ProfileSetStorageManager;
 import com.valvatia.profiles.ProfileValue;
@@ -1126,6 +1127,7 @@ private boolean matchProfileSet(Collection profileSets, String key) {
             // A name that is neither explicit nor of the form "Set:Entry" is dropped. For example,
             // "Region:country" yields set "Region" and entry "country".
             int index = name.indexOf(':');
+            try {
             if(index != -1) {
                 String profileSetName = name.substring(0,index);
                 String entryName = name.substring(index+1);
@@ -1166,6 +1168,8 @@ private boolean matchProfileSet(Collection profileSets, String key) {
                         profileValue.setData(attrValue);
                     }
                 }
+            } catch (ProfileException e) {
+            	throw new WrappedException(e);
             }
         }        
     }

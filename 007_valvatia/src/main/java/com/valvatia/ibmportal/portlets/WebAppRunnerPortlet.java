@@ -14,6 +14,7 @@ import com.valvatia.ibmportal.util.PortletUtils;
 import com.valvatia.ibmportal.util.SessionVariableDataStore;
 import com.valvatia.methods.adapters.events.WebAppPortletMessage;
 import com.valvatia.profiles.Profile;
+import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.profiles.ProfileSetStorageManager;
 import com.valvatia.profiles.ProfileValue;
@@ -891,6 +892,7 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 
 			// key has the form "<profile set>:<variable>"
 			int index = key.indexOf(':');
+			try {
 			if (index != -1) {
 				String profileSetName = key.substring(0, index);
 				String profileVariableName = key.substring(index + 1);
@@ -921,6 +923,8 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 					else
 						profileValueInstance.setData(value);
 				}
+			} catch (ProfileException e) {
+				throw new WrappedException(e);
 			}
 		}
 	}
