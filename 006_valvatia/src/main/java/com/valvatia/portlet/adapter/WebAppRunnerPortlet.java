@@ -1168,6 +1168,7 @@ private boolean matchProfileSet(Collection profileSets, String key) {
                         profileValue.setData(attrValue);
                     }
                 }
+            }
             } catch (ProfileException e) {
             	throw new WrappedException(e);
             }

@@ -923,6 +923,7 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 					else
 						profileValueInstance.setData(value);
 				}
+			}
 			} catch (ProfileException e) {
 				throw new WrappedException(e);
 			}
