@@ -16,6 +16,8 @@ public abstract class DesignerContext
 	private String currentBuilderCategory;
 	private String currentBuilder;
 	private Point dialogPreferredSize;
+	/** Set while a project's feature sets are being upgraded; resource changes are not acted on then. */
+	private static boolean inUpgrade = false;
 
 	/**
 	 * ERROR is 4, not 3, so the non-zero severities 1, 2 and 4 each occupy a distinct bit.
@@ -29,6 +31,16 @@ public abstract class DesignerContext
      * Delegates to the synchronized getContext so concurrent first calls still create only one
      * instance.
      */
+    public static boolean inUpgrade()
+    {
+        return inUpgrade;
+    }
+
+    public static void setInUpgrade(boolean upgrading)
+    {
+        inUpgrade = upgrading;
+    }
+
     public static DesignerContext getInstance()
 	{
         return getContext();

@@ -358,6 +358,20 @@ public class BuilderCallEditor extends Composite implements BuilderCallEditorRed
         CoordinatorUpdateManager.getInstance().removeCoordinator(coordinatorRunner);
         coordinatorRunner = null;
     }
+
+    /**
+     * Disposes the editor's controls; their dispose listener then unregisters the runner.
+     */
+    public void disposeComposite() {
+        super.dispose();
+    }
+
+    /**
+     * @return the ProfileableEntityComposites of the builder call's inputs
+     */
+    public Vector getBuilderInputVector() {
+        return builderCallUI.getInputVector();
+    }
     
     /**
      * Update the size of the scrolling region (and lay out it's contents appropriately)

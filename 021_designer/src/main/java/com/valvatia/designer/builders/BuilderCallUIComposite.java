@@ -32,6 +32,10 @@ public class BuilderCallUIComposite extends Composite {
 	
 	private HashMap groupHash = new HashMap();
 	private Vector inputVector = new Vector();
+
+	Vector getInputVector() {
+		return inputVector;
+	}
 	private BuilderCallEditorContext context;
 	/**
 	 * Number of default groups in groupHash, whose keys run from 0 to numberOfBlankGroups - 1. It

@@ -1,6 +1,7 @@
 package com.valvatia.designer.eclipse;
 
 import com.valvatia.designer.eclipse.editors.ModelEditor;
+import com.valvatia.designer.eclipse.util.ResourcePopulator;
 import com.valvatia.designer.eclipse.widgets.WidgetEclipseHelper;
 import com.valvatia.editor.uitools.IDesigner;
 import com.valvatia.generation.BuilderCall;
@@ -84,6 +85,18 @@ public class CoordinatorCallback implements IDesigner {
     public void refreshWorkspace(String path)
     {
         WidgetEclipseHelper.refreshResourceNode(path);
+    }
+
+    /**
+     * A feature is available when its feature set (the reference names the set and the feature,
+     * e.g. "com.valvatia.feature.webapp.com.valvatia.feature.package.Client") is installed in the
+     * project of the edited model.
+     */
+    public boolean isFeatureAvailable(String featureReference)
+    {
+        if (modelEditor == null || modelEditor.getModelFile() == null)
+            return false;
+        return ResourcePopulator.isFeatureSetInstalled(modelEditor.getModelFile().getProject(), featureReference);
     }
 
 }

@@ -19,7 +19,6 @@ import java.util.StringTokenizer;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
@@ -47,8 +46,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 	/**
      * The constructor.
      */
-    public DesignerUIPlugin(IPluginDescriptor descriptor) {
-        super(descriptor);
+    public DesignerUIPlugin() {
         // Set first so getDefault returns this instance from here on; before construction it
         // returns null.
         plugin = this;
@@ -77,7 +75,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
             return "com.valvatia.designer.ui"; //$NON-NLS-1$
         }
 
-        return ((Plugin) getDefault()).getDescriptor().getUniqueIdentifier();
+        return ((Plugin) getDefault()).getBundle().getSymbolicName();
     }
 
     public static IWorkspace getWorkspace() {
@@ -101,8 +99,8 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 		}
 		return display;
 	}
-	public void startup() throws CoreException {
-	    super.startup();
+	public void start(org.osgi.framework.BundleContext context) throws Exception {
+	    super.start(context);
 	    DesignerCorePlugin.getDefault();
 	    String rootDir;
 	    try {
@@ -114,8 +112,8 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 	        // e.g. version V gives
 	        // ../../../FeatureSets/Web-App_V/Templates/Project/wpf.war/WEB-INF resolved against
 	        // the install URL.
-	        String version = getDefault().getDescriptor().
-	        		getVersionIdentifier().toString();
+	        String version = getDefault().getBundle().
+	        		getVersion().toString();
 	        String dotDot = ".."; //$NON-NLS-1$
 	        rootDir = dotDot + File.separator + 
 			 	   dotDot + File.separator + 
@@ -145,7 +143,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 		String defaultprop = null;
 		try 
 		{
-		    URL installURL = plugin.getDescriptor().getInstallURL();
+		    URL installURL = plugin.getBundle().getEntry("/");
 		    URL fileURL = Platform.resolve(new URL(installURL, relativePath));
 		    defaultprop = fileURL.getPath();
 		}
@@ -255,23 +253,23 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 	    }
 
 	    MultiStatus vitalInfoStatus =  
-	      new MultiStatus(getDescriptor().getUniqueIdentifier(), 
+	      new MultiStatus(getBundle().getSymbolicName(), 
 	                      IStatus.ERROR, 
 	                      statusText, 
 	                      exception);
 	    
 	    vitalInfoStatus.add(createStatus(IStatus.ERROR,
 	                                     Messages.getString("DesignerUIPlugin.Plug-in_Provider")+" "+
-	                                     getDescriptor().getProviderName()));
+	                                     getBundle().getHeaders().get("Bundle-Vendor")));
 	    vitalInfoStatus.add(createStatus(IStatus.ERROR,
 	                                     Messages.getString("DesignerUIPlugin.Plug-in_Name")+" "+
-	                                     getDescriptor().getLabel()));
+	                                     getBundle().getHeaders().get("Bundle-Name")));
 	    vitalInfoStatus.add(createStatus(IStatus.ERROR,
 	                                     Messages.getString("DesignerUIPlugin.Plug-in_ID")+" "+
-	                                     getDescriptor().getUniqueIdentifier()));
+	                                     getBundle().getSymbolicName()));
 	    vitalInfoStatus.add(createStatus(IStatus.ERROR,
 	                                     Messages.getString("DesignerUIPlugin.Version")+" "+
-	                                     getDescriptor().getVersionIdentifier().toString()));
+	                                     getBundle().getVersion().toString()));
 	    // The empty entry separates the plug-in details from the stack trace lines.
 	    vitalInfoStatus.add(createStatus(IStatus.ERROR,
 	                                     "")); //$NON-NLS-1$
@@ -294,7 +292,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 	 * Creates a new Status with the given severity and message.
 	 */
 	private Status createStatus(int severity, String msg) {
-	    Status status =  new Status(severity, getDescriptor().getUniqueIdentifier(), 0, 
+	    Status status =  new Status(severity, getBundle().getSymbolicName(), 0, 
 	                      msg, null);
 	    return status;
 	  }

@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
 /**
  * Eclipse-side designer context. Constructing it makes this instance the provider for all Dialogs
@@ -203,7 +203,7 @@ public class EclipseDesignerContext extends DesignerContext implements Dialogs.D
 
 	public void setHelpIDForControl(Control control, String id) {
 		// e.g. id "wizard" becomes "com.valvatia.designer.doc.wizard".
-		WorkbenchHelp.setHelp(control, getDesignerDocPluginID() + "." + id); //$NON-NLS-1$
+		org.eclipse.ui.PlatformUI.getWorkbench().getHelpSystem().setHelp(control, getDesignerDocPluginID() + "." + id); //$NON-NLS-1$
 	}
 	public boolean isDebugging() {
 		return DesignerUIPlugin.getDefault().isDebugging();

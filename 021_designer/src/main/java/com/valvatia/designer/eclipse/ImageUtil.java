@@ -49,7 +49,7 @@ public class ImageUtil {
 	private static URL getImageURL(String imagePath) {
 		URL url = null;
 		try {
-			url = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/" + imagePath);
+			url = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/" + imagePath);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

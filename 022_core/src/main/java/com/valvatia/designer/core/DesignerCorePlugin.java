@@ -16,7 +16,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -83,8 +82,8 @@ public class DesignerCorePlugin extends Plugin {
 	/**
 	 * The constructor should not be used by clients.
 	 */
-	public DesignerCorePlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public void start(org.osgi.framework.BundleContext context) throws Exception {
+		super.start(context);
 		// Must be assigned first: log and getPluginRelativeFileName reach the plugin through the
 		// shared static instance.
 		plugin = this;
@@ -97,6 +96,7 @@ public class DesignerCorePlugin extends Plugin {
 		// showError is false, so a failed resolution prints nothing and the property is set to the
 		// empty fallback.
 		System.setProperty("com.valvatia.designer.compiler_directory", getPluginRelativeFileName("compiler", "", false)); //$NON-NLS-1$ //$NON-NLS-2$
+		startup();
 	}
 	
     public void initializeLogging() {
@@ -199,7 +199,7 @@ public class DesignerCorePlugin extends Plugin {
 			return "com.valvatia.designer.core"; //$NON-NLS-1$
 		}
 
-		return getDefault().getDescriptor().getUniqueIdentifier();
+		return getDefault().getBundle().getSymbolicName();
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class DesignerCorePlugin extends Plugin {
 	 */
 	public URL getPluginInstallURL() {
 		// Returns null when resolution fails, after logging the error.
-		URL pluginURL = getDescriptor().getInstallURL();
+		URL pluginURL = getBundle().getEntry("/");
 		URL localPluginURL = null;
 		try {
 			localPluginURL = Platform.resolve(pluginURL);
@@ -276,8 +276,8 @@ public class DesignerCorePlugin extends Plugin {
 	/**
 	 * @see org.eclipse.core.runtime.Plugin#shutdown()
 	 */
-	public void shutdown() throws CoreException {
-		super.shutdown();
+	public void stop(org.osgi.framework.BundleContext context) throws Exception {
+		super.stop(context);
 		if (getPluginPreferences().needsSaving()) {
 		    savePluginPreferences();
 		}
@@ -304,7 +304,7 @@ public class DesignerCorePlugin extends Plugin {
 		try {
 			// If the plugin is not constructed yet, the resulting NullPointerException is caught
 			// below and the fallback is returned.
-			URL installURL = ((Plugin) plugin).getDescriptor().getInstallURL();
+			URL installURL = ((Plugin) plugin).getBundle().getEntry("/");
 			URL fileURL = Platform.resolve(new URL(installURL, relativePath));
 			fileName = fileURL.getPath();
 		} catch (Throwable t) {

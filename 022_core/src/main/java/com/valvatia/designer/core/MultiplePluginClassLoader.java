@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.IPluginRegistry;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 
@@ -51,7 +51,7 @@ public class MultiplePluginClassLoader extends AbstractMultipleTargetClassLoader
 		// The list is rebuilt on every call, so each class or resource lookup re-reads the
 		// registry and instantiates every provider again.
 		LinkedList loaders = new LinkedList();
-		IPluginRegistry pluginRegistry = Platform.getPluginRegistry();
+		IExtensionRegistry pluginRegistry = Platform.getExtensionRegistry();
 		IExtensionPoint point =
 			pluginRegistry.getExtensionPoint("com.valvatia.designer.core", EXTENSION_POINT_ID); //$NON-NLS-1$
 		if (point != null) {
@@ -79,7 +79,7 @@ public class MultiplePluginClassLoader extends AbstractMultipleTargetClassLoader
 							// A provider returning null means the declaring plugin's own class
 							// loader is used.
 							if (loader == null) {
-								loader = currentTag.getDeclaringExtension().getDeclaringPluginDescriptor().getPluginClassLoader();
+								loader = Platform.getBundle(currentTag.getContributor().getName()).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
 							}
 							if (loader != null) {
 								loaders.add(loader);

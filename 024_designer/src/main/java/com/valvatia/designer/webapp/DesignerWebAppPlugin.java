@@ -1,6 +1,5 @@
 package com.valvatia.designer.webapp;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -17,8 +16,7 @@ public class DesignerWebAppPlugin extends AbstractUIPlugin {
 	/**
 	 * The constructor.
 	 */
-	public DesignerWebAppPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public DesignerWebAppPlugin() {
 		// The shared instance is set here, so getDefault returns null until the platform has
 		// constructed the plugin.
 		plugin = this;
@@ -40,7 +38,7 @@ public class DesignerWebAppPlugin extends AbstractUIPlugin {
 		if (getDefault() == null) {
 			return "com.valvatia.designer.webapp"; //$NON-NLS-1$
 		}
-		return getDefault().getDescriptor().getUniqueIdentifier();
+		return getDefault().getBundle().getSymbolicName();
 	}
 	
 	public String getDebugOption(String option) {

@@ -1,6 +1,7 @@
 package com.valvatia.designer.builders.widgets;
 
 import com.valvatia.designer.eclipse.actions.StyledTextActionHandler;
+import com.valvatia.designer.eclipse.wizards.SizedComposite;
 
 import org.eclipse.jface.text.DefaultUndoManager;
 import org.eclipse.jface.text.ITextOperationTarget;

@@ -273,6 +273,18 @@ public class PageLocationWidget extends AbstractBuilderWidget {
         return buf.toString();
     }
 
+    /**
+     * The labels of the placements of makePlacementArgumentString, in the same order.
+     */
+    public static String makePlacementArgumentStringLabels() {
+        StringBuffer buf = new StringBuffer(REPLACE);
+        String[] placements = {"Before", "After", "InsideTop", "InsideBottom", "Wrapper", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            "TableWrapAbove", "TableWrapBelow", "TableWrapLeft", "TableWrapRight"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        for (int i = 0; i < placements.length; i++)
+            buf.append(',').append(Messages.getString("PageLocationWidget.Placement_" + placements[i])); //$NON-NLS-1$
+        return buf.toString();
+    }
+
 
     private Composite createAdvancedSectionComposite(Composite parent) {
         Composite advancedComposite = new SComposite(this, parent,SWT.NONE);

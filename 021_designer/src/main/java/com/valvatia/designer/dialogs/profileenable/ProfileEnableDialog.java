@@ -54,12 +54,10 @@ import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableLayout;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
-import org.eclipse.swt.custom.TableEditor;
-import org.eclipse.swt.custom.TableTree;
-import org.eclipse.swt.custom.TableTreeItem;
+import org.eclipse.swt.custom.TreeEditor;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TreeEvent;
@@ -76,9 +74,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -136,7 +134,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
   Label generatedEntryNameLabel;
 
   Button            createProfileBtn;
-  TableTreeViewer   profileValuesTable;
+  TreeViewer   profileValuesTable;
   Button            removeProfilingBtn;
 
   private static final String PS_CANT_SAVE                  = Messages.getString("ProfileEnableDialog.Profile_Set_could_not_be_saved"); //$NON-NLS-1$
@@ -335,8 +333,8 @@ public class ProfileEnableDialog extends Dialog implements Observer {
     });
 
     //Create the tableTreeViewer with the table tree
-    profileValuesTable = new TableTreeViewer(new ProfileValueTableControl(this,profileGroup));
-    profileValuesTable.getTableTree().setSize(800,100);
+    profileValuesTable = new TreeViewer(new ProfileValueTableControl(this,profileGroup));
+    profileValuesTable.getTree().setSize(800,100);
 
   }
 
@@ -759,7 +757,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
     String profileEntryName = getProfileEntryName();
     if (profileEntryName != null)
     {
-      TableTree tabletree = profileValuesTable.getTableTree();
+      Tree tabletree = profileValuesTable.getTree();
 
       if (createNewEditors) {
         clearCellEditors();
@@ -774,19 +772,19 @@ public class ProfileEnableDialog extends Dialog implements Observer {
   /**
    * Depth-first, each item before its children, so that the list order matches the displayed rows.
    */
-  private List flattenItems(TableTreeItem[] items) {
+  private List flattenItems(TreeItem[] items) {
     List list = new ArrayList();
     for (int i = 0; i < items.length; i++) {
-      TableTreeItem item = items[i];
+      TreeItem item = items[i];
       list.add(item);
-      TableTreeItem[] children = item.getItems();
+      TreeItem[] children = item.getItems();
       List childrenFlat = flattenItems(children);
       list.addAll(childrenFlat);
     }
     return list;
   }
 
-  private void createCellEditors(TableTree tabletree) {
+  private void createCellEditors(Tree tabletree) {
 
     //Get list of all items in this table.
     Color gray  = getParentShell().getDisplay().getSystemColor(SWT.COLOR_GRAY);
@@ -798,12 +796,12 @@ public class ProfileEnableDialog extends Dialog implements Observer {
     ProfileDefEntry pe = psContext.getEditableProfileSet().getEntry(DUMMY_PROFILE_ENTRY_NAME);
     String profileEntryType = pe.getUIType();
 
-    TableTreeItem[] items = tabletree.getItems();
-    TableItem[] ati = tabletree.getTable().getItems();
+    TreeItem[] items = tabletree.getItems();
+    TreeItem[] ati = (TreeItem[]) flattenItems(tabletree.getItems()).toArray(new TreeItem[0]);
     List itemList = flattenItems(items);
     Iterator it = itemList.iterator();
     while (it.hasNext()) {
-      TableTreeItem tti = (TableTreeItem)it.next();
+      TreeItem tti = (TreeItem)it.next();
 
       Profile curProfile = ((ProfileContentProvider.Node)tti.getData()).getProfile();
       ProfileValue pv = curProfile.getValue(DUMMY_PROFILE_ENTRY_NAME);
@@ -819,8 +817,8 @@ public class ProfileEnableDialog extends Dialog implements Observer {
         tti.setForeground(black);
       }
 
-      // One TableEditor per row, placed over the value column; see the editor index below.
-      TableEditor editor = new TableEditor(tabletree.getTable());
+      // One TreeEditor per row, placed over the value column; see the editor index below.
+      TreeEditor editor = new TreeEditor(tabletree);
       editor.minimumHeight = 5;
       editor.grabHorizontal = true;
       editor.grabVertical = true;
@@ -834,7 +832,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
           profileEntryType.equals(EditableProfileSet.TYPE_TEXTINPUT))
       {
         cellEditor = new TextCellEditor(
-            tabletree.getTable(),
+            tabletree,
             pvText,
             pEnableContext,
             curProfile.getName(),
@@ -866,7 +864,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
                 text = st.nextToken();
             }
             cellEditor = new CheckboxCellEditor(
-                tabletree.getTable(),
+                tabletree,
                 pvText,
                 selectedValue,
                 unselectedValue,
@@ -879,7 +877,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
                     new CheckboxCellEditorAction(selectedValue,unselectedValue)));
         } else if (profileEntryType.equals(EditableProfileSet.TYPE_ENABLE)) {
           String[] values = new String[]{Messages.getString("ProfileEnableDialog.Enable"), Messages.getString("ProfileEnableDialog.Disable")}; //$NON-NLS-1$ //$NON-NLS-2$
-          ReadOnlyComboBoxCellEditor comboEditor = new ReadOnlyComboBoxCellEditor(tabletree.getTable(), values);
+          ReadOnlyComboBoxCellEditor comboEditor = new ReadOnlyComboBoxCellEditor(tabletree, values);
           //Set value takes integer param
           if (pvText != null) {
             // A value equal to the first label selects Enable; any other non-null value selects
@@ -916,9 +914,9 @@ public class ProfileEnableDialog extends Dialog implements Observer {
           }
           CellEditor o = null;
           if (profileEntryType.equals(EditableProfileSet.TYPE_SELECTABLE))
-            o = new ComboBoxCellEditor(tabletree.getTable(),values);
+            o = new ComboBoxCellEditor(tabletree,values);
           else
-            o = new ReadOnlyComboBoxCellEditor(tabletree.getTable(),values);
+            o = new ReadOnlyComboBoxCellEditor(tabletree,values);
           // Only the editable SELECTABLE combo can show a value that is not in the options; the
           // read-only combos are given index -1 instead.
           if (pvText != null && selectedValue < 0 && profileEntryType.equals(EditableProfileSet.TYPE_SELECTABLE))
@@ -946,7 +944,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
       cellEditorsMap.put(curProfile.getName(), cellEditor);
 
       //add to matching row
-      TableItem ti = null;
+      TreeItem ti = null;
       // A row is matched by its text, and the first match wins; two rows with the same text attach
       // to the first one.
       for (int i = 0; i < ati.length; i++) {
@@ -965,13 +963,13 @@ public class ProfileEnableDialog extends Dialog implements Observer {
    * Pushes recalculated values into the existing editors without recreating them. Rows without an
    * editor are skipped.
    */
-  private void updateCellEditors(TableTree tabletree, Map cellEditorsMap) {
+  private void updateCellEditors(Tree tabletree, Map cellEditorsMap) {
 
-    TableTreeItem[] items = tabletree.getItems();
+    TreeItem[] items = tabletree.getItems();
     List itemList = flattenItems(items);
     Iterator it = itemList.iterator();
     while (it.hasNext()) {
-      TableTreeItem tti = (TableTreeItem)it.next();
+      TreeItem tti = (TreeItem)it.next();
       Profile curProfile = ((ProfileContentProvider.Node)tti.getData()).getProfile();
       ProfileValue pv = curProfile.getValue(DUMMY_PROFILE_ENTRY_NAME);
 
@@ -1163,12 +1161,12 @@ public class ProfileEnableDialog extends Dialog implements Observer {
   }
 
   private void installToolTip() {
-    final TableTree tabletree = profileValuesTable.getTableTree();
+    final Tree tabletree = profileValuesTable.getTree();
     final ToolTipHandler tooltip = new ToolTipHandler(profileValuesTable.getControl().getShell(),false,false);
-    tabletree.getTable().setData("TIP_LABELANDLER", //$NON-NLS-1$
+    tabletree.setData("TIP_LABELANDLER", //$NON-NLS-1$
         new ToolTipHandler.LabelHandler() {
               public String getText(Widget widget, Point pt) {
-                  TableTreeItem tti = tabletree.getItem(pt);
+                  TreeItem tti = tabletree.getItem(pt);
                 String tip = null;
 
                 Object dataObj = tti != null ? tti.getData() : null;
@@ -1187,7 +1185,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
             }
           });
 
-    tooltip.activateHoverHelp(tabletree.getTable());
+    tooltip.activateHoverHelp(tabletree);
   }
 
   /**
@@ -1571,7 +1569,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
   /**
    * Table tree for the profile values, with the columns name, icon and value.
    */
-  static class ProfileValueTableControl extends TableTree {
+  static class ProfileValueTableControl extends Tree {
     final ProfileEnableDialog dialog;
 
     public ProfileValueTableControl(ProfileEnableDialog dialog, Composite parent) {
@@ -1583,7 +1581,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
 
       this.dialog = dialog;
 
-      Table table = getTable();
+      Tree table = this;
       table.setHeaderVisible(true);
       table.setLinesVisible(true);
 
@@ -1604,7 +1602,12 @@ public class ProfileEnableDialog extends Dialog implements Observer {
 
     }
 
-    private void createColumns(Table table) {
+    protected void checkSubclass() {
+      // SWT refuses subclasses of its widgets unless they allow it here: this tree only adds its
+      // columns and listener.
+    }
+
+    private void createColumns(Tree table) {
         // Create the columns
         String[] columnTitles = {
             Messages.getString("ProfileEnableDialog.Profiles"), //$NON-NLS-1$
@@ -1621,7 +1624,7 @@ public class ProfileEnableDialog extends Dialog implements Observer {
             tablelayout.addColumnData(new ColumnWeightData(
                 columnSizes[i],
                 true));
-            TableColumn tc = new TableColumn(
+            TreeColumn tc = new TreeColumn(
                 table,
                 SWT.NONE,
                 i);

@@ -62,7 +62,7 @@ public class RemoveValvatiaProject extends AbstractAdaptableProjectAction {
 			URL imageURL = null;
 			try {
 				//set the banner image
-				imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/BowProjectWizard.gif"); //$NON-NLS-1$
+				imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/BowProjectWizard.gif"); //$NON-NLS-1$
 				ImageDescriptor bannerImage = ImageDescriptor.createFromURL(imageURL);
 				setDefaultPageImageDescriptor(bannerImage);
 			} catch (MalformedURLException e) {

@@ -7,7 +7,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.views.tasklist.TaskList;
+import org.eclipse.ui.views.markers.MarkerItem;
+import org.eclipse.ui.views.markers.MarkerSupportView;
 
 /**
  * Offers a detail dialog for the marker selected in the task list, but only for markers that are
@@ -30,10 +31,11 @@ public class ShowMultiLineTask implements IViewActionDelegate {
      * like an empty or unsuitable selection.
      */
     public void run(IAction action) {
-        if (view instanceof TaskList) {
+        if (view instanceof MarkerSupportView) {
             try {
-                IStructuredSelection selection = (IStructuredSelection)((TaskList)view).getSelection();
+                IStructuredSelection selection = (IStructuredSelection)view.getSite().getSelectionProvider().getSelection();
                 Object selected = selection.getFirstElement();
+                if (selected instanceof MarkerItem) selected = ((MarkerItem)selected).getMarker();
                 if (selected instanceof IMarker) {
                     IMarker marker = (IMarker)selected;
 

@@ -102,7 +102,7 @@ public class ModelSaveAsDialog extends TitleAreaDialog
 			URL imageURL = null;
 			try {
 				imageURL = new URL(
-						((Plugin)DesignerUIPlugin.getDefault()).getDescriptor().getInstallURL(),
+						((Plugin)DesignerUIPlugin.getDefault()).getBundle().getEntry("/"),
 						imagePath);
 			} catch (MalformedURLException e) {
 			}

@@ -23,7 +23,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
 /**
  * Dialog hosting a BuilderCallEditor with OK, Cancel, Apply and Help buttons.
@@ -179,11 +179,11 @@ public class BuilderCallEditorDialog extends Dialog {
 			applyHandler.actionPerformed();
 		} else if (buttonId == IDialogConstants.HELP_ID) {
 			try {
-				IHelp helpSupport = WorkbenchHelp.getHelpSupport();
+				IWorkbenchHelpSystem helpSupport = org.eclipse.ui.PlatformUI.getWorkbench().getHelpSystem();
 				// Without workbench help support, the Help button does nothing.
 				if (helpSupport == null) return;
 				BuilderCall bc = bceContext.getBuilderCall();
-				IContext helpCxt = helpSupport.getContext(EclipseDesignerContext.getDesignerDocPluginID() + '.' +
+				IContext helpCxt = org.eclipse.help.HelpSystem.getContext(EclipseDesignerContext.getDesignerDocPluginID() + '.' +
 					this.getHelpID(bc));
 				// A missing context, or one without text, is replaced by a generic popup that
 				// names the builder id.
@@ -191,7 +191,7 @@ public class BuilderCallEditorDialog extends Dialog {
 					helpCxt = new BuilderHelpContext(Messages.getString("BuilderCallEditorPage.help_popup_text"), //$NON-NLS-1$
 													 bc.getBuilderDef().getID());
 				}
-				WorkbenchHelp.displayHelp(helpCxt);
+				helpSupport.displayHelp(helpCxt);
 			} catch (Exception ex) {
 				DesignerContext.getInstance().handleException(
 					Messages.getString("BuilderCallEditorPage.HelpError"),  //$NON-NLS-1$

@@ -63,7 +63,7 @@ import org.eclipse.ui.ISaveablePart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.help.IWorkbenchHelpSystem;
 import org.eclipse.ui.part.EditorPart;
 
 /**
@@ -785,7 +785,7 @@ public class BuilderCallEditorPage extends EditorPart implements IBuilderCallEdi
                     final CTabItem item = openBuilders.getSelection();
                     if (item instanceof BuilderCallTabItem)
                     {
-                        IHelp helpSupport = WorkbenchHelp.getHelpSupport();
+                        IWorkbenchHelpSystem helpSupport = org.eclipse.ui.PlatformUI.getWorkbench().getHelpSystem();
                         // Without workbench help support, the button silently does nothing.
                         if (helpSupport == null)
                             return;
@@ -793,7 +793,7 @@ public class BuilderCallEditorPage extends EditorPart implements IBuilderCallEdi
                         final String builderHelpID = getHelpID(bc);
                         // The context ID is the designer doc plugin ID, a '.', and the help ID,
                         // for example "docplugin.com_x_Foo".
-                        IContext helpCxt = helpSupport.getContext(new StringBuffer().append(EclipseDesignerContext.getDesignerDocPluginID()).append('.').append(builderHelpID).toString());
+                        IContext helpCxt = org.eclipse.help.HelpSystem.getContext(new StringBuffer().append(EclipseDesignerContext.getDesignerDocPluginID()).append('.').append(builderHelpID).toString());
 
                         // If no help text is registered under that ID, a generic context built
                         // from the builder def ID is shown instead.
@@ -802,7 +802,7 @@ public class BuilderCallEditorPage extends EditorPart implements IBuilderCallEdi
                             helpCxt = new BuilderHelpContext(Messages.getString("BuilderCallEditorPage.help_popup_text"), bc.getBuilderDef().getID()); //$NON-NLS-1$
                         }
 
-                        WorkbenchHelp.displayHelp(helpCxt);
+                        helpSupport.displayHelp(helpCxt);
                     }
                 }
                 catch(Exception ex)

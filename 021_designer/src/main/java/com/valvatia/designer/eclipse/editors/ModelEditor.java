@@ -49,7 +49,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginRegistry;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -168,7 +168,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 	private void loadPages() {
 
 		// get the registry
-		IPluginRegistry pluginRegistry = Platform.getPluginRegistry();
+		IExtensionRegistry pluginRegistry = Platform.getExtensionRegistry();
 		// get an extension point
 		IExtensionPoint point = pluginRegistry.getExtensionPoint("com.valvatia.designer.ui", EXTENSION_POINT_ID);
 		if (point == null)
@@ -294,8 +294,9 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		}
 
 		// The result is ignored: declining to commit the open builder call still saves the rest of
-		// the model.
-		promptToCommitBuilderCalls();
+		// the model. A rename that saves the model itself turns the prompt off for its save.
+		if (promptToCommit)
+			promptToCommitBuilderCalls();
 
 		if (modelContext.isModelWritable()) {
 			try {
@@ -323,6 +324,12 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 			else if (monitor != null)
 				monitor.setCanceled(true);
 		}
+	}
+
+	private boolean promptToCommit = true;
+
+	public void setPromptToComit(boolean promptToCommit) {
+		this.promptToCommit = promptToCommit;
 	}
 
 	public boolean promptToCommitBuilderCalls() {

@@ -87,7 +87,7 @@ public class WebAppTreeLabelProvider extends LabelProvider {
       
 		URL imageURL = null;
 		try {
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), path);
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), path);
 		}
 		catch (MalformedURLException e){
 			//do nothing: imageURL is null

@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.IPluginRegistry;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -45,7 +45,7 @@ public class FeatureManager {
         featureRegs = new HashMap();
         features = new HashMap();
         featuresToRegs = new HashMap();
-		IPluginRegistry pluginRegistry = Platform.getPluginRegistry();
+		IExtensionRegistry pluginRegistry = Platform.getExtensionRegistry();
 		IExtensionPoint point = pluginRegistry.getExtensionPoint("com.valvatia.designer.ui", EXTENSION_POINT_ID);
 		// With no extension point, all maps stay empty and every lookup returns null.
 		if (point != null) {

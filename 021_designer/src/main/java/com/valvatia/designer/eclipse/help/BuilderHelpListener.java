@@ -6,7 +6,7 @@ import org.eclipse.help.IContext;
 import org.eclipse.help.IHelp;
 import org.eclipse.swt.events.HelpEvent;
 import org.eclipse.swt.events.HelpListener;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
 /**
  * Shared listener that shows builder help for widgets tagged under HELP_KEY. Obtain it through
@@ -39,11 +39,11 @@ public class BuilderHelpListener implements HelpListener {
 			// builderIds have a '.' in them. Help IDs cannot have a '.' in
 			// them, so we'll switch them to an '_' for our lookup.
 			String builderIdAsContextId = builderId.replace('.', '_');
-			IHelp helpSupport = WorkbenchHelp.getHelpSupport();
+			IWorkbenchHelpSystem helpSupport = org.eclipse.ui.PlatformUI.getWorkbench().getHelpSystem();
 			if (null == helpSupport)
 				return;
 			// For example, builder id "my.builder" is looked up as "<doc plugin id>.my_builder".
-			IContext helpCxt = helpSupport.getContext(new StringBuffer()
+			IContext helpCxt = org.eclipse.help.HelpSystem.getContext(new StringBuffer()
 					.append(EclipseDesignerContext.getDesignerDocPluginID()).append('.')
 					.append(builderIdAsContextId).toString());
 			// Fall back to the generic popup when there is no registered context, or when the
@@ -54,7 +54,7 @@ public class BuilderHelpListener implements HelpListener {
 					Messages.getString("BuilderHelpListener.help_popup_text"),
 					builderId);
 			}
-			WorkbenchHelp.displayHelp(helpCxt);
+			helpSupport.displayHelp(helpCxt);
 		}
 	}
 

@@ -22,14 +22,14 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.ui.internal.wizards.datatransfer.WizardZipFileResourceExportPage1;
+import org.eclipse.ui.internal.wizards.datatransfer.WizardArchiveFileResourceExportPage1;
 
 /**
  * Zip export page that writes through PackageFileExportOperation and adds Select from File and
  * Select Dependencies buttons. Both buttons cast the selection to ItemSelections, so they need the
  * wizard to have wrapped it.
  */
-public class PackageExportPage1 extends WizardZipFileResourceExportPage1 implements SelectionListener {
+public class PackageExportPage1 extends WizardArchiveFileResourceExportPage1 implements SelectionListener {
 
 	private Button selectFromFile = null;
 
@@ -153,7 +153,7 @@ public class PackageExportPage1 extends WizardZipFileResourceExportPage1 impleme
 	/**
 	 * We always use our own PackageFileExportOperation
 	 * 
-	 * @see org.eclipse.ui.internal.wizards.datatransfer.WizardZipFileResourceExportPage1#finish()
+	 * @see org.eclipse.ui.internal.wizards.datatransfer.WizardArchiveFileResourceExportPage1#finish()
 	 */
 	public boolean finish() {
 		if (!ensureTargetIsValid()) {
@@ -221,7 +221,7 @@ public class PackageExportPage1 extends WizardZipFileResourceExportPage1 impleme
 	/**
 	 * always use ".zip"
 	 * 
-	 * @see org.eclipse.ui.internal.wizards.datatransfer.WizardZipFileResourceExportPage1#getOutputSuffix()
+	 * @see org.eclipse.ui.internal.wizards.datatransfer.WizardArchiveFileResourceExportPage1#getOutputSuffix()
 	 */
 	protected String getOutputSuffix() {
 		return ".zip"; //$NON-NLS-1$

@@ -68,7 +68,7 @@ public class PackageFileExportOperation implements IRunnableWithProgress {
 		try {
 			// Opening the zip comes first. If it fails, the run aborts before any counting with
 			// the error wrapped.
-			zipFileExporter = new ZipFileExporter(zipFileName, true);
+			zipFileExporter = new ZipFileExporter(zipFileName, true, false);
 		} catch (IOException e) {
 			throw new InvocationTargetException(e, StringUtil.printf(Messages.getString("PackageFileExportOperation.0"), e.getLocalizedMessage())); //$NON-NLS-1$
 		}

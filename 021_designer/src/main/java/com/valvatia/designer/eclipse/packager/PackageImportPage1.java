@@ -21,12 +21,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.dialogs.FileSystemElement;
-import org.eclipse.ui.internal.wizards.datatransfer.WizardZipFileResourceImportPage1;
+import org.eclipse.ui.internal.wizards.datatransfer.WizardArchiveFileResourceImportPage1;
 
 /**
  * Zip or pkg import page whose target is always the content directory of the chosen project.
  */
-public class PackageImportPage1 extends WizardZipFileResourceImportPage1 {
+public class PackageImportPage1 extends WizardArchiveFileResourceImportPage1 {
 
 	private static final String STORE_SOURCE_NAMES_ID = "PackageImportPage1.STORE_SOURCE_NAMES_ID"; //$NON-NLS-1$
 
@@ -117,11 +117,11 @@ public class PackageImportPage1 extends WizardZipFileResourceImportPage1 {
 	/**
 	 * Based on the super, but if the input is a pkg then substitute our own entries
 	 * 
-	 * @see org.eclipse.ui.internal.wizards.datatransfer.WizardZipFileResourceImportPage1#getSelectedResources()
+	 * @see org.eclipse.ui.internal.wizards.datatransfer.WizardArchiveFileResourceImportPage1#getSelectedResources()
 	 */
 	protected List getSelectedResources() {
 
-		ZipFile zipFile = getSpecifiedSourceFile();
+		ZipFile zipFile = getSpecifiedZipSourceFile();
 		// Matches the suffix "pkg" without the dot and case-sensitively, so "x.PKG" takes the
 		// parent's path.
 		if (zipFile != null && zipFile.getName().endsWith("pkg")) { //$NON-NLS-1$

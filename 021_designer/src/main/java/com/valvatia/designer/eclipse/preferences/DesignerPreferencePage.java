@@ -140,7 +140,7 @@ public class DesignerPreferencePage extends PreferencePage implements
 		// releases it in dispose.
 		FontData fData = new FontData();
 		fData.setStyle(SWT.BOLD);
-		fData.setHeight(note.getFont().getFontData()[0].height);
+		fData.setHeight(note.getFont().getFontData()[0].getHeight());
 		noteFont = new Font(Display.getDefault(), fData);
 		noteLabel.setFont(noteFont);
 

@@ -122,7 +122,7 @@ public class DesignerTypeQuery {
 			pm.worked(1);
 			IResource resource = resources[i];
 			if (resource.getType() == IResource.FOLDER) {
-				getMemberFiles(((IFolder) resource).members(IResource.INCLUDE_TEAM_PRIVATE_MEMBERS), resultCollector, pm);
+				getMemberFiles(((IFolder) resource).members(org.eclipse.core.resources.IContainer.INCLUDE_TEAM_PRIVATE_MEMBERS), resultCollector, pm);
 			} else {
 				IPath path = resource.getFullPath();
 				if (isDesignerType(path)) {

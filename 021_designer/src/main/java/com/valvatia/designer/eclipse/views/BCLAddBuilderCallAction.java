@@ -31,7 +31,7 @@ public class BCLAddBuilderCallAction extends Action {
 		URL imageURL = null;
 		try {
 			// Resolved against the plugin install URL with the relative path icons/bc_add.gif.
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/" + "bc_add.gif"); //$NON-NLS-2$ //$NON-NLS-1$
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/" + "bc_add.gif"); //$NON-NLS-2$ //$NON-NLS-1$
 		}
 		catch (MalformedURLException e) {
 			// A bad URL is only logged; construction goes on with imageURL still null.

@@ -29,7 +29,7 @@ public class BCLRegenAction extends Action {
 		URL imageURL = null;
 		try {
 			// Same icon lookup as the add action, using icons/bc_regen.gif.
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/" + "bc_regen.gif"); //$NON-NLS-2$ //$NON-NLS-1$
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/" + "bc_regen.gif"); //$NON-NLS-2$ //$NON-NLS-1$
 		}
 		catch (MalformedURLException e) {
 			// Only logged; the action is still built.

@@ -89,7 +89,7 @@ public class NewModel extends Wizard implements INewWizard {
 		{
 			// The banner is resolved against the plugin install URL. If the URL is malformed,
 			// imageURL stays null.
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/new_model_wizard.gif"); //$NON-NLS-1$
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/new_model_wizard.gif"); //$NON-NLS-1$
 		}
 		catch(MalformedURLException e)
 		{

@@ -54,7 +54,7 @@ public class NewProfileset extends Wizard implements INewWizard {
 		/* BEGIN IMAGE */
 		URL imageURL = null;
 		try {
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/new_profileset_wizard.gif");	// $NON-NLS-3$ // $NON-NLS-2$ // $NON-NLS-1$
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/new_profileset_wizard.gif");	// $NON-NLS-3$ // $NON-NLS-2$ // $NON-NLS-1$
 		} catch (MalformedURLException e) {
 			System.out.println("MalformedURLException:" + e.getMessage());	// $NON-NLS-1$
 		}

@@ -257,7 +257,7 @@ public class RenameWizard extends Wizard {
 		URL imageURL = null;
 		try {
 			// Full path to the file
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/new_model_wizard.gif");
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/new_model_wizard.gif");
 		} catch (MalformedURLException e) {
 			System.out.println("MalformedURLException:" + e.getMessage());
 		}
@@ -278,7 +278,7 @@ public class RenameWizard extends Wizard {
 		URL imageURL = null;
 		try {
 			// Full path to the file
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/new_profileset_wizard.gif");
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/new_profileset_wizard.gif");
 		} catch (MalformedURLException e) {
 			System.out.println("MalformedURLException:" + e.getMessage());
 		}

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
  * Use a Composite that forces the wizard to wrap a long
  * line when you enter a very long display name
  */
-class SizedComposite extends VisibleChildrenComposite
+public class SizedComposite extends VisibleChildrenComposite
 {
 	/**
 	 * Creates a new SizedComposite.

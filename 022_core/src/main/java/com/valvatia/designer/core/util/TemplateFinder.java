@@ -52,7 +52,7 @@ public class TemplateFinder {
 
 			if (source == null || source.length() == 0) {
 				// Fall back to the folder relative to the plugin install location
-				URL installURL = ((Plugin) DesignerCorePlugin.getDefault()).getDescriptor().getInstallURL();
+				URL installURL = ((Plugin) DesignerCorePlugin.getDefault()).getBundle().getEntry("/");
 				// Resolves three levels above the install location into FeatureSets, giving a file
 				// URL whose path can be scanned.
 				URL fileURL = Platform.resolve(new URL(installURL, RELATIVE_TEMPLATE_FOLDER));

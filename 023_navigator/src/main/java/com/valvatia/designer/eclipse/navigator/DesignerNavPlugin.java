@@ -12,7 +12,6 @@ import java.net.URL;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -32,8 +31,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
     
     public static final String COPY_BUILDER_ID="com.valvatia.designer.nav.copyBuilder";
     
-    public DesignerNavPlugin(IPluginDescriptor pluginDesc) {
-        super(pluginDesc);
+    public DesignerNavPlugin() {
         // Set first, because getPluginRelativeFileName and getImageDescriptor read this field and
         // are called during startup.
         plugin = this;
@@ -56,7 +54,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
             // return a static identifier.
             return "com.valvatia.designer.nav";
         }
-        return getDefault().getDescriptor().getUniqueIdentifier();
+        return getDefault().getBundle().getSymbolicName();
     }
     
     public static IWorkspace getWorkspace(){
@@ -86,9 +84,9 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
     }
     
     
-    public void startup() throws CoreException {
+    public void start(org.osgi.framework.BundleContext context) throws Exception {
 
-        super.startup();
+        super.start(context);
         
         //Bring up the Designer Plugin
         DesignerCorePlugin.getDefault();
@@ -100,7 +98,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
             // the fallback root below.
             BSConfig.getHomedir();
         } catch (Exception e) {
-            String version  = getDefault().getDescriptor().getVersionIdentifier().toString();
+            String version  = getDefault().getBundle().getVersion().toString();
             String dotDot   = "..";
             
             // Goes up three levels from the plugin install location, giving
@@ -137,7 +135,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
         
         String defaultprop = null;
         try {
-            URL installURL = plugin.getDescriptor().getInstallURL();
+            URL installURL = plugin.getBundle().getEntry("/");
             URL propertyURL = Platform.resolve(new URL(installURL,file));
             defaultprop = propertyURL.getPath();
         } catch (Throwable e) {
@@ -156,7 +154,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
            // gives the missing-image descriptor, never null.
            String iconDirectory = "icons/";
            try {
-               URL install = getDefault().getDescriptor().getInstallURL();
+               URL install = getDefault().getBundle().getEntry("/");
                URL url = new URL(install,iconDirectory + location);
                return ImageDescriptor.createFromURL(url);
           } catch (MalformedURLException e) {

@@ -118,8 +118,8 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
             // The banner image is resolved relative to the plugin's install URL.
             URL imageURL = null;
             try {
-                imageURL = new URL(DesignerWebAppPlugin.getDefault().getDescriptor()
-                        .getInstallURL(), "icons/BowProject.gif"); //$NON-NLS-1$
+                imageURL = new URL(DesignerWebAppPlugin.getDefault().getBundle()
+                        .getEntry("/"), "icons/BowProject.gif"); //$NON-NLS-1$
                 ImageDescriptor bannerImage = ImageDescriptor
                         .createFromURL(imageURL);
                 setDefaultPageImageDescriptor(bannerImage);

@@ -144,7 +144,7 @@ public class RemoveWebAppProject extends AbstractAdaptableProjectAction {
 
 	        // A malformed icon URL leaves the wizard without a default banner image.
 	        try {
-	            imageURL = new URL(DesignerWebAppPlugin.getDefault().getDescriptor().getInstallURL(), "icons/BowProject.gif"); //$NON-NLS-1$
+	            imageURL = new URL(DesignerWebAppPlugin.getDefault().getBundle().getEntry("/"), "icons/BowProject.gif"); //$NON-NLS-1$
 	            ImageDescriptor bannerImage = ImageDescriptor.createFromURL(imageURL);
 	            setDefaultPageImageDescriptor(bannerImage);
 	        }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.IPluginRegistry;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Composite;
 
@@ -35,7 +35,7 @@ public class DomainObjectViewerFactory {
 		
 	
 	private DomainObjectViewerFactory() {
-		IPluginRegistry pluginRegistry = Platform.getPluginRegistry();
+		IExtensionRegistry pluginRegistry = Platform.getExtensionRegistry();
 		IExtensionPoint point = pluginRegistry
 				.getExtensionPoint(
 					DesignerUIPlugin.getUniqueIdentifier(), EXTENSION_POINT_ID);
@@ -46,7 +46,7 @@ public class DomainObjectViewerFactory {
 				IExtension currentExtension = extensions[i];
 				// Classes are loaded through the declaring plugin's loader, so tag names resolve
 				// against the plugin that contributed them.
-				ClassLoader loader = currentExtension.getDeclaringPluginDescriptor().getPluginClassLoader();
+				ClassLoader loader = Platform.getBundle(currentExtension.getContributor().getName()).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
 				IConfigurationElement[] tags = currentExtension.getConfigurationElements();
 				for (int j = 0; j < tags.length; j++) {
 					IConfigurationElement currentTag = tags[j];

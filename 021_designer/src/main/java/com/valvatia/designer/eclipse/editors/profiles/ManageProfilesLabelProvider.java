@@ -7,10 +7,10 @@ import com.valvatia.profiles.ProfileValue;
 
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.Widget;
 
 /**
@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Widget;
  * status icon for that profile's value of the column's entry.
  */
 public class ManageProfilesLabelProvider extends LabelProvider implements ITableLabelProvider {
-	Table table;
+	Tree table;
 	boolean useImages=true;
 	/**
 	 * Codes returned by getStatus and mapped to icons in getColumnImageInternal.
@@ -34,14 +34,14 @@ public class ManageProfilesLabelProvider extends LabelProvider implements ITable
 	static final String IMAGE_READONLY="profile_readonly.gif";
 
 
-	public ManageProfilesLabelProvider(Table table, boolean useImages) {
+	public ManageProfilesLabelProvider(Tree table, boolean useImages) {
 		this(table);
 		this.useImages=useImages;
 	}
 	/**
 	 * Puts the three icons in the shared registry so later lookups by name find them.
 	 */
-	public ManageProfilesLabelProvider(Table table) {
+	public ManageProfilesLabelProvider(Tree table) {
 		this.table=table;
 		this.getImageAndRegister(IMAGE_LOCKED);
 		this.getImageAndRegister(IMAGE_CUSTOMIZED);
@@ -84,8 +84,8 @@ public class ManageProfilesLabelProvider extends LabelProvider implements ITable
 	public Image getColumnImageInternal(Object obj, int i) {
 		if (table==null)return null;
 		ProfileContentProvider.Node node=null;
-		if (obj instanceof TableTreeItem ){
-			node=(ProfileContentProvider.Node) ((TableTreeItem)obj).getData();
+		if (obj instanceof TreeItem ){
+			node=(ProfileContentProvider.Node) ((TreeItem)obj).getData();
 		}
 		else if (obj instanceof ProfileContentProvider.Node ) {
 			node=(ProfileContentProvider.Node )obj;
@@ -93,22 +93,22 @@ public class ManageProfilesLabelProvider extends LabelProvider implements ITable
 		
 		// Column 0 goes through getImage, which returns null.
 		if (i==0)return getImage(obj);
-		// Shifts i to index entrynames. Table column 1 maps to entrynames[0].
+		// Shifts i to index entrynames. Tree column 1 maps to entrynames[0].
 		i--;
 		//could cache this in a map here if we wanted.
-		TableColumn[] columns=table.getColumns();
+		TreeColumn[] columns=table.getColumns();
 		
 		// One name per non-first column, taken from its "entry_name" data, with "" when absent. A
 		// table with 4 columns gives 3 names.
 		String [] entrynames=new String[columns.length-1];					
 		for(int a=0; a<columns.length-1; a++ ){
-			TableColumn column=columns[a+1];
+			TreeColumn column=columns[a+1];
 			Object o=((Widget) column).getData("entry_name"); //$NON-NLS-1$
 			entrynames[a]=o==null?"":o.toString(); //$NON-NLS-1$
 		}
 		
 		Image image=null;
-		// Columns past the known entries, and objects that are neither a TableTreeItem nor a Node,
+		// Columns past the known entries, and objects that are neither a TreeItem nor a Node,
 		// get no image.
 		if(entrynames.length > i && node!= null){		
 				Profile profile = node.getProfile();

@@ -9,7 +9,7 @@ import java.util.Observer;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -237,6 +238,17 @@ public class ProfileSetOutlinePage
 	public Control getControl() {
 		// Null until createControl has run.
 		return entryList == null ? null : entryList.getTable();
+	}
+
+	/**
+	 * @return the viewer of the entry list, null until createControl has run
+	 */
+	public TableViewer getTableViewer() {
+		return entryList;
+	}
+
+	public ProfileSetContext getContext() {
+		return context;
 	}
 
 	/**

@@ -21,11 +21,9 @@ import java.util.TreeMap;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableEditor;
-import org.eclipse.swt.custom.TableTree;
-import org.eclipse.swt.custom.TableTreeItem;
+import org.eclipse.swt.custom.TreeEditor;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -41,13 +39,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 public class ProfileTableTreeViewer 
-extends TableTreeViewer
+extends TreeViewer
 implements Observer, PaintListener {
     
     ProfileSetContext context;
@@ -79,9 +77,9 @@ implements Observer, PaintListener {
         super(createTableTree(parent, context));    
     
         this.context = context;
-        TableTree tabletree = getTableTree();
-        final Table table = tabletree.getTable();
-        final TableEditor editor = new TableEditor(tabletree.getTable());
+        Tree tabletree = getTree();
+        final Tree table = tabletree;
+        final TreeEditor editor = new TreeEditor(tabletree);
         clicklistener = new TableClickListener(this, editor);
         table.addListener(SWT.MouseDown, clicklistener); 
         table.addPaintListener(this);
@@ -111,7 +109,7 @@ implements Observer, PaintListener {
         final ToolTipHandler tooltip = new ToolTipHandler(((Control)parent).getShell(), false, false);
         table.setData( "TIP_LABELANDLER", new ToolTipHandler.LabelHandler () {
             public String getText( Widget widget, Point pt) {
-                TableItem ti = table.getItem(pt);
+                TreeItem ti = table.getItem(pt);
                 String tip = null;
                 // Column 0 shows the profile name. Other columns show "[entry:status]" and then
                 // the value's data, if there is a value.
@@ -120,7 +118,7 @@ implements Observer, PaintListener {
                     return tip;
                 }
                 
-                TableTreeItem tti = tabletree.getItem(pt);
+                TreeItem tti = tabletree.getItem(pt);
 
                 ProfileContentProvider.Node node =
                     (ProfileContentProvider.Node)tti.getData();
@@ -129,7 +127,7 @@ implements Observer, PaintListener {
                     if ( i == 0 ) {
                         return node.getName(); 
                     }
-                    TableColumn tableColumn = table.getColumn(i);
+                    TreeColumn tableColumn = table.getColumn(i);
                     String entryName = tableColumn.getData(DATA_ENTRY).toString();
                     ProfileSet set =
                         context.getEditableProfileSet().getProfileSet();
@@ -180,18 +178,20 @@ implements Observer, PaintListener {
      * cell's status image, skipping column 0.
      */
     public void paintControl(PaintEvent e) {
-        Table table = getTableTree().getTable();
+        Tree table = getTree();
         
         Rectangle tableBounds = table.getBounds();
         Rectangle tableClient = new Rectangle(0, 0, tableBounds.width, tableBounds.height);
 
-        for ( int row = table.getTopIndex(); row < table.getItemCount(); row++ ) {
-            TableItem item = table.getItem(row);
+        java.util.List rows = visibleItems(table.getItems(), new java.util.ArrayList());
+        java.util.List selection = java.util.Arrays.asList(table.getSelection());
+        for ( int row = Math.max(rows.indexOf(table.getTopItem()), 0); row < rows.size(); row++ ) {
+            TreeItem item = (TreeItem) rows.get(row);
             for ( int col = 1; col < table.getColumnCount(); col++ ) {
                 Object en = table.getColumn(col).getData(DATA_ENTRY); 
                 
                 boolean selected = en != null 
-                    && table.isSelected(row)
+                    && selection.contains(item)
                     && entriesSelectedMap.keySet().contains(en.toString());
 
                 Rectangle itemBounds  = item.getBounds(col);
@@ -199,9 +199,8 @@ implements Observer, PaintListener {
                 
                 
                 Rectangle r = item.getBounds(0);
-                // Finds the tree item by probing one pixel inside the row's first cell, because
-                // the label provider works on TableTreeItem rather than TableItem.
-                TableTreeItem tti = getTableTree().getItem(new Point(r.x + 1, r.y + 1));
+                // Finds the tree item by probing one pixel inside the row's first cell.
+                TreeItem tti = getTree().getItem(new Point(r.x + 1, r.y + 1));
                 Image img = ((ManageProfilesLabelProvider)getLabelProvider()).getColumnImageInternal(tti, col);
 
                 int x = 0;
@@ -272,7 +271,7 @@ implements Observer, PaintListener {
                 entriesSelectedMap = entryCollectionToMap(ss.toList());
                 // Column selection exists only in entriesSelectedMap and is drawn by paintControl,
                 // so a redraw is needed to show it.
-                getTableTree().getTable().redraw();
+                getTree().redraw();
             }
         }
     }
@@ -304,8 +303,8 @@ implements Observer, PaintListener {
     }
 
     public void updateColumns() {
-        final Table table = getTableTree().getTable();
-        final TableColumn[] columns = table.getColumns();
+        final Tree table = getTree();
+        final TreeColumn[] columns = table.getColumns();
         // Column 0 holds the profile names and has no entry, so columnentries[i] is the entry name
         // of column i + 1. Every other column must carry DATA_ENTRY, which createEntryColumn
         // always sets.
@@ -356,13 +355,13 @@ implements Observer, PaintListener {
 
     
     
-    static TableColumn createEntryColumn(Table table, String name) {
+    static TreeColumn createEntryColumn(Tree table, String name) {
         return createEntryColumn(table, name, table.getColumnCount());
     }
 
-    static TableColumn createEntryColumn(Table table, String name, int index) {
-        TableColumn tc = 
-            new TableColumn(table, SWT.CENTER, index);
+    static TreeColumn createEntryColumn(Tree table, String name, int index) {
+        TreeColumn tc = 
+            new TreeColumn(table, SWT.CENTER, index);
         
         tc.setResizable(true);
         tc.setText(name);
@@ -376,8 +375,8 @@ implements Observer, PaintListener {
     }
     boolean hideMode = false;
     public void expandSelectedHideOthers() {
-        Table table = getTableTree().getTable();
-        TableColumn[] cols = table.getColumns();
+        Tree table = getTree();
+        TreeColumn[] cols = table.getColumns();
         int num = table.getColumnCount();
         // Saves every column width, column 0 included, then widens the selected entries and hides
         // the rest at width 0. Each call replaces the saved widths.
@@ -391,8 +390,8 @@ implements Observer, PaintListener {
     public void restoreLastColumnExpansion() {
         hideMode = false;
         if ( lastColumnWidths != null ) {
-            Table table = getTableTree().getTable();
-            TableColumn[] cols = table.getColumns();
+            Tree table = getTree();
+            TreeColumn[] cols = table.getColumns();
             // Columns may have been added or removed since the widths were saved, so only the
             // common prefix is restored.
             int num = Math.min(table.getColumnCount(), lastColumnWidths.length);
@@ -406,8 +405,8 @@ implements Observer, PaintListener {
      * collapseIfNot is set.
      */
     private void expandColumns(Set entryNames, int min, boolean collapseIfNot) {
-        Table table = getTableTree().getTable();
-        final TableColumn[] cols = table.getColumns();
+        Tree table = getTree();
+        final TreeColumn[] cols = table.getColumns();
         
         if ( cols.length < 2 ) return;
         
@@ -420,18 +419,30 @@ implements Observer, PaintListener {
             }
         }
     }
-    private static TableTree createTableTree(
+    /**
+     * The rows shown, top to bottom: the items with the children of the expanded ones.
+     */
+    private static java.util.List visibleItems(TreeItem[] items, java.util.List rows) {
+        for (int i = 0; i < items.length; i++) {
+            rows.add(items[i]);
+            if (items[i].getExpanded())
+                visibleItems(items[i].getItems(), rows);
+        }
+        return rows;
+    }
+
+    private static Tree createTableTree(
         Composite parent,
         ProfileSetContext context
     ) {
         // MULTI allows several profile rows to be selected, and FULL_SELECTION highlights whole
         // rows.
-        TableTree tabletree =
-            new TableTree(parent, SWT.MULTI | SWT.FULL_SELECTION);
+        Tree tabletree =
+            new Tree(parent, SWT.MULTI | SWT.FULL_SELECTION);
         tabletree.setLayoutData(
             new GridData(GridData.FILL_BOTH)
         );
-        Table table = tabletree.getTable();
+        Tree table = tabletree;
         createColumns(table, context);
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
@@ -446,7 +457,7 @@ implements Observer, PaintListener {
      */
     static class ColumnSelectionListener extends SelectionAdapter {
         public void widgetSelected(SelectionEvent event) {
-            TableColumn col = (TableColumn)event.widget;
+            TreeColumn col = (TreeColumn)event.widget;
             Boolean vis = (Boolean)col.getData(DATA_VISIBLE);
             String entryname = (String)col.getData(DATA_ENTRY);
             String expanded = (String)col.getData(DATA_LAST_EXPAND);
@@ -465,12 +476,12 @@ implements Observer, PaintListener {
         }
     }
     private static void createColumns(
-        Table table,
+        Tree table,
         ProfileSetContext context
     ) {
         // Column 0 is the profile name column. Entry columns follow in the order given by
         // getSortedEntryNames.
-        TableColumn tc = new TableColumn(table, SWT.CENTER);
+        TreeColumn tc = new TreeColumn(table, SWT.CENTER);
         tc.setResizable(true);
         tc.setText(Messages.getString("ProfileTableTreeViewer.Profiles"));      //$NON-NLS-1$
         tc.setWidth(96);
@@ -487,14 +498,14 @@ implements Observer, PaintListener {
 
     class TableClickListener implements Listener {
       ProfileTableTreeViewer viewer;
-      Table table;
-      TableEditor editor;
-      TableItem item;
+      Tree table;
+      TreeEditor editor;
+      TreeItem item;
       int columnLast;
       
-      TableClickListener(ProfileTableTreeViewer listenerViewer, TableEditor listenerEditor) {
+      TableClickListener(ProfileTableTreeViewer listenerViewer, TreeEditor listenerEditor) {
         viewer = listenerViewer;
-        table = viewer.getTableTree().getTable();
+        table = viewer.getTree();
         editor = listenerEditor;
 
         editor.horizontalAlignment = SWT.LEFT;
@@ -573,7 +584,7 @@ implements Observer, PaintListener {
 
 
     int getColumnForPoint(Point pt) {
-        Table table = getTableTree().getTable();
+        Tree table = getTree();
         int c = -1;
         // Starts left of 0 by the horizontal scroll offset, so pt is in table coordinates. Edges
         // are exclusive, so a point exactly on a column border returns -1. With no scroll and

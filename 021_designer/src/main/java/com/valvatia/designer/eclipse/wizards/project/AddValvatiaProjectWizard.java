@@ -373,7 +373,7 @@ public class AddValvatiaProjectWizard extends Wizard implements INewWizard, IVal
 
 		URL imageURL = null;
 		try {
-			imageURL = new URL(DesignerUIPlugin.getDefault().getDescriptor().getInstallURL(), "icons/BowProjectWizard.gif"); //$NON-NLS-1$
+			imageURL = new URL(DesignerUIPlugin.getDefault().getBundle().getEntry("/"), "icons/BowProjectWizard.gif"); //$NON-NLS-1$
 			ImageDescriptor bannerImage= ImageDescriptor.createFromURL(imageURL);
 			setDefaultPageImageDescriptor(bannerImage);
 		} catch (MalformedURLException e) {

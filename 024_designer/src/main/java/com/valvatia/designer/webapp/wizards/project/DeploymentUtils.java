@@ -397,7 +397,7 @@ public class DeploymentUtils {
 				try {
 					final AntRunner antRunner = new AntRunner();
 					antRunner.setBuildFileLocation(buildFile);
-					antRunner.addUserProperties(testProps);
+					antRunner.addUserProperties((java.util.Map) testProps);
 					antRunner.setExecutionTargets(targets);			 			
 					antRunner.run();
 				} catch (Exception e) {

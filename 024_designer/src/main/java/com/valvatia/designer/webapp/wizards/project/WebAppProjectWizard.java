@@ -729,7 +729,7 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
         URL imageURL = null;
         ImageDescriptor bannerImage;
         try {
-            imageURL = new URL(DesignerWebAppPlugin.getDefault().getDescriptor().getInstallURL(), "icons/BowProject.gif");
+            imageURL = new URL(DesignerWebAppPlugin.getDefault().getBundle().getEntry("/"), "icons/BowProject.gif");
             bannerImage = ImageDescriptor.createFromURL(imageURL);
             this.setDefaultPageImageDescriptor(bannerImage);
         } catch (MalformedURLException e) {

@@ -93,7 +93,7 @@ public class DeploymentRunner extends Job {
 
             AntRunner antRunner = new AntRunner();
             antRunner.setBuildFileLocation(buildFile);
-            antRunner.addUserProperties(configProps);
+            antRunner.addUserProperties((java.util.Map) configProps);
             antRunner.setExecutionTargets(executionTargets);
             antRunner.run();
 
