@@ -12,8 +12,11 @@ import com.ibm.wps.puma.User;
 import com.ibm.wps.puma.UserManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.beanutils.MethodUtils;
 
@@ -96,7 +99,7 @@ public class WPAccessDelegate implements AccessDelegate {
                     Group g = (Group)iter.next();
                     
                     // The WPS id becomes the identity and the common name the display name.
-                    com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId());
+                    com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId(), g);
                     wrappedGroup.setDisplayName(g.getCommonName());
                     wrappedGroups.add(wrappedGroup);
                 }
@@ -138,11 +141,11 @@ public class WPAccessDelegate implements AccessDelegate {
                     // The principal's kind is kept: User, Group, or a generic Principal for
                     // anything else.
                     if(p instanceof User){
-                        wrappedPrincipal = new com.valvatia.util.access.impl.User(p.getId());
+                        wrappedPrincipal = new com.valvatia.util.access.impl.User(p.getId(), p);
                     } else if(p instanceof Group){
-                        wrappedPrincipal = new com.valvatia.util.access.impl.Group(p.getId());
+                        wrappedPrincipal = new com.valvatia.util.access.impl.Group(p.getId(), p);
                     } else {
-                        wrappedPrincipal = new com.valvatia.util.access.impl.Principal(p.getId());    
+                        wrappedPrincipal = new com.valvatia.util.access.impl.Principal(p.getId(), p);    
                     }
                 
                     ((com.valvatia.util.access.impl.Principal)wrappedPrincipal).setDisplayName(p.getCommonName());
@@ -167,7 +170,7 @@ public class WPAccessDelegate implements AccessDelegate {
             while(iter.hasNext()) {
                 Group g = (Group)iter.next();
                 
-                com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId());
+                com.valvatia.util.access.impl.Group wrappedGroup = new com.valvatia.util.access.impl.Group(g.getId(), g);
                 wrappedGroup.setDisplayName(g.getCommonName());
                 wrappedGroups.add(wrappedGroup);
             }
@@ -188,7 +191,7 @@ public class WPAccessDelegate implements AccessDelegate {
             while(iter.hasNext()) {
                 User u = (User)iter.next();
                 
-                com.valvatia.util.access.impl.User wrappedUser = new com.valvatia.util.access.impl.User(u.getId());
+                com.valvatia.util.access.impl.User wrappedUser = new com.valvatia.util.access.impl.User(u.getId(), u);
                 wrappedUser.setDisplayName(u.getCommonName());
                 wrappedUsers.add(wrappedUser);
             }
@@ -202,6 +205,69 @@ public class WPAccessDelegate implements AccessDelegate {
     /**
      * Reports names as case-insensitive to callers.
      */
+    public com.valvatia.util.access.User getCurrentUser() {
+        String userID = getCurrentUserID();
+        if (userID == null) {
+            return null;
+        }
+        try {
+            return new com.valvatia.util.access.impl.User(userID, MethodUtils.invokeMethod(userMngr, "findById", new Object[]{userID}));
+        }catch(Throwable t) {
+            throw new WrappedException(t);
+        }
+    }
+
+    /**
+     * The portal users and groups of this API hold an id ("uid") and a common name ("cn").
+     */
+    public Map getAttributes(com.valvatia.util.access.Principal p, List attrList) {
+        Map attributes = new HashMap();
+        Object backing = p.getBackingObject();
+        if (backing instanceof Principal) {
+            Map known = principalAttributes((Principal) backing);
+            for (Iterator iter = attrList.iterator(); iter.hasNext();) {
+                Object name = iter.next();
+                if (known.containsKey(name)) {
+                    attributes.put(name, known.get(name));
+                }
+            }
+        }
+        return attributes;
+    }
+
+    public List getUserAttributeNames() {
+        return new ArrayList(Arrays.asList(new String[] {"uid", "cn"}));
+    }
+
+    public List findGroupsByAttribute(String attribute, String value) {
+        List matches = new ArrayList();
+        for (Iterator iter = getGroups().iterator(); iter.hasNext();) {
+            com.valvatia.util.access.impl.Group group = (com.valvatia.util.access.impl.Group) iter.next();
+            if (value != null && value.equals(principalAttributes((Principal) group.getBackingObject()).get(attribute))) {
+                matches.add(group);
+            }
+        }
+        return matches;
+    }
+
+    public List findUsersByAttribute(String attribute, String value) {
+        List matches = new ArrayList();
+        for (Iterator iter = getUsers().iterator(); iter.hasNext();) {
+            com.valvatia.util.access.impl.User user = (com.valvatia.util.access.impl.User) iter.next();
+            if (value != null && value.equals(principalAttributes((Principal) user.getBackingObject()).get(attribute))) {
+                matches.add(user);
+            }
+        }
+        return matches;
+    }
+
+    private Map principalAttributes(Principal principal) {
+        Map known = new HashMap();
+        known.put("uid", principal.getId());
+        known.put("cn", principal.getCommonName());
+        return known;
+    }
+
     public boolean areNamesCaseSensitive() {
         return false;
     }
