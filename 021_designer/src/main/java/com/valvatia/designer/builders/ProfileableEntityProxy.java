@@ -29,6 +29,7 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
     protected int profileType;
     protected String profileEntry;
     protected String groupID;
+    protected String pathFinder;
     protected String pageID;
     protected Widget editor;
     protected String helpText;
@@ -77,6 +78,7 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
         	if (updateBuilderInput) this.actualDef = dbdef;
             this.arguments = dbdef.getArguments();
             this.groupID = dbdef.getGroupID();
+            this.pathFinder = dbdef.getPathFinder();
             this.pageID = dbdef.getPageID();
             this.editor = dbdef.getInputEditor();
             this.isVisible = ((BuilderInputDefinition) dbdef).isVisible();
@@ -107,6 +109,7 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
             // A merge, not a replacement: target keys that the proxy lacks keep their values.
             tgtArgs.putAll(arguments);
             dbdef.setGroupID(groupID);
+            dbdef.setPathFinder(pathFinder);
             dbdef.setPageID(pageID);
             dbdef.setVisible(isVisible);
         }
@@ -158,6 +161,14 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
     /**
      * @see com.valvatia.generation.DynamicBuilderInputDefinition#getGroupID()
      */
+    public String getPathFinder() {
+        return pathFinder;
+    }
+
+    public void setPathFinder(String pathFinder) {
+        this.pathFinder = pathFinder;
+    }
+
     public String getGroupID() {
         return groupID;
     }

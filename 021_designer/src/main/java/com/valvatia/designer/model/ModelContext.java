@@ -11,6 +11,7 @@ import com.valvatia.factory.model.SourceModel;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.GenContainer;
+import com.valvatia.generation.GeneratedModelContext;
 import com.valvatia.generation.ProfileData;
 import com.valvatia.generation.implementation.ProfileDataManager;
 import com.valvatia.util.IXml;
@@ -28,7 +29,7 @@ import java.util.Observable;
  * Observers are notified of opening, builder list changes, regeneration,
  * save status changes and shutdown.
  */
-public class ModelContext extends Observable
+public class ModelContext extends Observable implements GeneratedModelContext
 {
   private ModelAccess modelAccess;    // a helper class to create/open/save models...
   GenContainer genContainer;
@@ -273,6 +274,22 @@ public class ModelContext extends Observable
     }
     else{
     	return false;
+    }
+  }
+
+  /**
+   * Regenerates the model for a builder call converter; a failure is reported and gives false.
+   */
+  public boolean performModelGenerate()
+  {
+    try
+    {
+      return generateModel();
+    }
+    catch (GenerationException e)
+    {
+      DesignerContext.getInstance().handleException(Messages.getString("ModelContext.Error_generating_the_model"), e); //$NON-NLS-1$
+      return false;
     }
   }
 

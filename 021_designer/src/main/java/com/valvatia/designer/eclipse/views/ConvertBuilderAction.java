@@ -65,7 +65,7 @@ public class ConvertBuilderAction extends AbstractBuilderAction {
 		// exception propagates.
 		try {
 			for (int i = 0; i  < callsToConvert.length; i++) {
-				BuilderCallConverterManager.getManager().convert(callsToConvert[i], def.getID());		
+				BuilderCallConverterManager.getManager().convert(callsToConvert[i], def.getID(), modelContext);		
 				//note that we converted a call now
 				numConverted++;
 			}

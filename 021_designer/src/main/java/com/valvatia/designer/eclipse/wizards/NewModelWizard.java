@@ -659,6 +659,10 @@ public class NewModelWizard extends NewModel implements Generator {
 	    public GenElement findSingleElement(String pathName) {
 			return getGenContainer().findSingleElement(pathName);
 		}
+
+	    public Collection findElementsReferencing(Object domainObject) {
+			return getGenContainer().findElementsReferencing(domainObject);
+		}
 	    
 	    public Collection getExceptions() {
 			return getGenContainer().getExceptions();

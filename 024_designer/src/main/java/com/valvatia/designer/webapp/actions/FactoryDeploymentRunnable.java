@@ -52,7 +52,7 @@ class FactoryDeploymentRunnable implements IWorkspaceRunnable {
 				try {
 
 					// If user did not press cancel, then build the deployment WAR.
-					if (!wizard.action.cancelUpdate) {
+					if (!wizard.rebuildAction.cancelUpdate) {
 						
 						// Both stay empty when there is no page, the path is blank, or the path
 						// has no separator.
@@ -73,7 +73,7 @@ class FactoryDeploymentRunnable implements IWorkspaceRunnable {
 						}
 						// The project's wizard data plus the chosen folder and filename drive the
 						// WAR build.
-						WizardData data = wizard.action.genWizardDataFromProject(wizard.project);
+						WizardData data = wizard.rebuildAction.genWizardDataFromProject(wizard.project);
 						data.addValue("factory.deploy.war.filename",filename); //$NON-NLS-1$
 						data.addValue("factory.deploy.war.folder",dir); //$NON-NLS-1$
 						
@@ -90,11 +90,11 @@ class FactoryDeploymentRunnable implements IWorkspaceRunnable {
 						
 					} else {
 						// Set to false for next time wizard is run.
-						wizard.action.cancelUpdate = false;
+						wizard.rebuildAction.cancelUpdate = false;
 					}
 				} catch (InterruptedException ie) {
 					// An interrupted build is recorded as a cancel on the action.
-					wizard.action.cancelUpdate = true;
+					wizard.rebuildAction.cancelUpdate = true;
 				} catch (InvocationTargetException ite) {
 					// Reports the wrapped cause, or the InvocationTargetException itself when
 					// there is none.
