@@ -786,4 +786,11 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 		return profileSetEntryName;
 	}
 
+	/**
+	 * The whole profile data, where getUniqueKey gives only the name.
+	 */
+	public String getVerboseProfileData() {
+		return profileData.toString();
+	}
+
 }

@@ -54,4 +54,6 @@ public interface ITree
 	public boolean foundFirst();
 
 	public void setFound(boolean found);
+
+	public void addImage(String key, String src);
 }

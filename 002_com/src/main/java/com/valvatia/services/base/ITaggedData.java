@@ -3,13 +3,12 @@ package com.valvatia.services.base;
 import java.util.List;
 
 /**
- * Access to tagged data (a TaggedData tree), as services take their inputs.
+ * Access to tagged data (a TaggedData tree, or a TaggedDataRefsHolder over several), as
+ * services take their inputs.
  */
 public interface ITaggedData
 {
 	public String getElementName();
-
-	public String getText();
 
 	public String getText(String strElementName);
 
@@ -25,8 +24,6 @@ public interface ITaggedData
 
 	public TaggedData getElement(String strElementName);
 
-	public TaggedData getElement(int index);
-
 	public TaggedData getExactElement(String strElementName);
 
 	public TaggedData getExactElement(String strElementName, int toffset);
@@ -35,11 +32,7 @@ public interface ITaggedData
 
 	public TaggedData addElement(String elementNodeName);
 
-	public TaggedData addElementWithText(String strElementName, String strTextValue);
-
 	public TaggedData[] getChildrenElementNodes();
-
-	public TaggedData[] getChildrenElementNodes(String strElementName);
 
 	public String[] getChildrenElementTextValues(String strElementName);
 
@@ -50,6 +43,8 @@ public interface ITaggedData
 	public List findChildrenByName(String strElementName);
 
 	public String getValueOf(String strExpression);
+
+	public String getValueOf(String strExpression, int offset);
 
 	public void setValueOf(String strExpression, String strValue);
 }

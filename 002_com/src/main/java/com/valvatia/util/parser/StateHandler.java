@@ -6,6 +6,21 @@ package com.valvatia.util.parser;
 */
 abstract class StateHandler
 {
+	// The states that processChar returns, by the index of their handler in TagParser. Text is
+	// parsed into text nodes in STATE_INTEXT and kept as unprocessed content in
+	// STATE_UNPARSEDTEXT; STATE_OPENTAGJS is the body of an HTML script tag.
+	static final int STATE_NONE = TagParser.ST_NONE;
+	static final int STATE_COMMENT = TagParser.ST_COMMENT;
+	static final int STATE_UNPARSEDTEXT = TagParser.ST_TEXT;
+	static final int STATE_INTEXT = TagParser.ST_PARSEDTEXT;
+	static final int STATE_OPENTAG = TagParser.ST_OPENTAG;
+	static final int STATE_CLOSETAG = TagParser.ST_CLOSETAG;
+	static final int STATE_PI = TagParser.ST_PI;
+	static final int STATE_CDATA = TagParser.ST_CDATA;
+	static final int STATE_OPENTAGJS = TagParser.ST_SCRIPT;
+	static final int STATE_JSPSCRIPT = TagParser.ST_JSP;
+	static final int STATE_ATTRLESSTAG = TagParser.ST_DOCTYPE;
+
 	protected TagParser parser;
 
 	protected TagParserCallback callback;
