@@ -80,7 +80,7 @@ public class DesignerCorePlugin extends Plugin {
 	private static Map overridenProperties = null;
 
 	/**
-	 * The constructor should not be used by clients.
+	 * Runs when the bundle starts: the plug-in's preferences and install location need the bundle.
 	 */
 	public void start(org.osgi.framework.BundleContext context) throws Exception {
 		super.start(context);
@@ -274,7 +274,7 @@ public class DesignerCorePlugin extends Plugin {
 	}
 
 	/**
-	 * @see org.eclipse.core.runtime.Plugin#shutdown()
+	 * @see org.eclipse.core.runtime.Plugin#stop(BundleContext)
 	 */
 	public void stop(org.osgi.framework.BundleContext context) throws Exception {
 		super.stop(context);
