@@ -30,6 +30,8 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
     protected String profileEntry;
     protected String groupID;
     protected String pathFinder;
+    protected boolean availableInPropertyPanel = true;
+    protected Object emptyValueReplacement;
     protected String pageID;
     protected Widget editor;
     protected String helpText;
@@ -82,6 +84,8 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
             this.pageID = dbdef.getPageID();
             this.editor = dbdef.getInputEditor();
             this.isVisible = ((BuilderInputDefinition) dbdef).isVisible();
+            this.availableInPropertyPanel = dbdef.isAvailableInPropertyPanel();
+            this.emptyValueReplacement = dbdef.getEmptyValueReplacement();
         }
         else {
             // A non-dynamic source leaves groupID, pageID and editor null and isVisible false.
@@ -161,6 +165,14 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
     /**
      * @see com.valvatia.generation.DynamicBuilderInputDefinition#getGroupID()
      */
+    public boolean isAvailableInPropertyPanel() {
+        return availableInPropertyPanel;
+    }
+
+    public Object getEmptyValueReplacement() {
+        return emptyValueReplacement;
+    }
+
     public String getPathFinder() {
         return pathFinder;
     }
