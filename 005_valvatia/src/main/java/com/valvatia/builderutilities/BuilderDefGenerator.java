@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.jdom.Element;
-import org.jdom.filter.ElementFilter;
 
 /**
  * This class manages the editing and creation of a BuilderDef xml file.
@@ -216,7 +215,7 @@ public class BuilderDefGenerator extends TemplateXml {
    * @param originalInputList The original inputs before editing.
    */
   public void addBuilderInputs(List inputs, List delList, List originalInputList) {
-    // Work on a clone, because removeContent below empties the live element while
+    // Work on a clone, because removeChildren below empties the live element while
     // existingDefinitions must keep the old definitions.
     Element inputDefinitions = getElement(root, "InputDefinitions");
     Element copy = (Element) inputDefinitions.clone();
@@ -232,8 +231,8 @@ public class BuilderDefGenerator extends TemplateXml {
         existingDefinitions.remove(inputDefinition);
     }
 
-    // ElementFilter removes only child elements. Text and comments inside InputDefinitions stay.
-    inputDefinitions.removeContent(new ElementFilter());
+    // removeChildren removes only child elements. Text and comments inside InputDefinitions stay.
+    inputDefinitions.removeChildren();
 
     for (Iterator it = inputs.iterator(); it.hasNext(); ) {
       BaseBuilderClassGenerator.InputData inputData = (BaseBuilderClassGenerator.InputData) it.next();
@@ -281,7 +280,7 @@ public class BuilderDefGenerator extends TemplateXml {
     Element pageDefinitions = getElement(root, "PageDefinitions");
     if (pageDefinitions == null)
       return;
-    pageDefinitions.removeContent(new ElementFilter());
+    pageDefinitions.removeChildren();
 
     for (Iterator it = pages.iterator(); it.hasNext(); ) {
       Element pageDefinition = addElement(pageDefinitions, "PageDefinition");
@@ -302,7 +301,7 @@ public class BuilderDefGenerator extends TemplateXml {
     // elements are replaced by a single Domain.
     if (domains == null || domain == null)
       return;
-    domains.removeContent(new ElementFilter());
+    domains.removeChildren();
     updateElementWithText(domains, "Domain", domain);
   }
 

@@ -2,9 +2,11 @@ package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.builders.webapp.ui.DesignerContext;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.io.IOException;
@@ -250,6 +252,19 @@ public class SqlDbMetaDataService {
 	 */
 	public IXml invoke() {
 		return fetchMetaDataFromServer(metaDataUrl.toString(), postParameters.toString());
+	}
+
+	/**
+	 * As invoke(), and the warnings and errors of the call are added to the builder call's
+	 * messages (errors at severity 1, warnings at 2).
+	 */
+	public IXml invoke(WebApp webApp, BuilderCall builderCall) {
+		IXml result = invoke();
+		for (Iterator i = getErrorMessages(); i.hasNext();)
+			builderCall.addMessage(1, (String) i.next());
+		for (Iterator i = getWarningMessages(); i.hasNext();)
+			builderCall.addMessage(2, (String) i.next());
+		return result;
 	}
 
 	/**

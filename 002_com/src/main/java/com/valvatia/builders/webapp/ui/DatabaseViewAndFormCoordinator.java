@@ -2104,7 +2104,7 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
                  null, dbSchema, masterTable);
          if (service.hasErrors()) {
              showMessages(service.getWarningMessages(), service.getErrorMessages(), service
-                     .getThrowable());
+                     .getThrowable(), context);
          } else if ((tableColumns == null) || tableColumns.getChildren().size() == 0) {
              showMessage(UIRes
                      .res("SqlCallCoordinator.Warning__The_table_does_not_contain_any_columns;_valid_SQL_cannot_be_generated_68"));

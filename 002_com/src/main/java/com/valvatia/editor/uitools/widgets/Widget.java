@@ -26,6 +26,6 @@ public interface Widget extends Editor
 
     public void removeActionListener(ActionListener listener);
 
-	public EventListener[] getListeners(Class listenerType);
+	public <T extends EventListener> T[] getListeners(Class<T> listenerType);
 
 }

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.util.IXml;
+import com.valvatia.webapp.WebApp;
 
 /**
  * Used to hold data that is needed by most elements during the generation of JSP.
@@ -47,6 +48,14 @@ public class CodeGenerationContext {
   /**
    * A null buffer is replaced by a new, empty one.
    */
+  /**
+   * The form the web application contexts are made with; they keep their form node themselves.
+   */
+  CodeGenerationContext(String generationMode, StringBuffer buffer, boolean isDesignTime, WebApp webApp) {
+    this.buffer = buffer == null ? new StringBuffer() : buffer;
+    this.designTime = isDesignTime;
+  }
+
   CodeGenerationContext(int dataSource, StringBuffer buffer, boolean isDesignTime, IXml formNode) {
     // Replacing a null buffer means getBuffer never returns null, so generators can append without
     // checking.

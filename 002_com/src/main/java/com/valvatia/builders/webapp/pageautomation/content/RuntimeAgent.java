@@ -30,7 +30,7 @@ public interface RuntimeAgent {
 	public void invokeRepeater(Container data, GenContext genContext, PageLocation data2, String armTriggerInputName);
 	public void invokeAttributeSequencer(BuilderCall data, GenContext genContext, String armTriggerInputName, PageLocation data2, String command, String value);
 	public void invokeColumnSorting(Leaf data, String armTriggerInputName, GenContext genContext);
-	public void invokeColumnCalculator(Leaf data, String calculatorType, String referencedColumnZero, String referencedColumnOne, String customLabel, String number, String format, PageLocation data2, GenContext genContext);
+	public void invokeColumnCalculator(Leaf data, String calculatorType, String operation, String referencedColumnZero, String referencedColumnOne, String customLabel, String number, String format, PageLocation data2, GenContext genContext);
 	public void invokeColumnCalculator(Leaf data, String calculatorType, String referencedColumn, String number, PageLocation data2, GenContext genContext);
 	public void handleEmptyDataProcessing(Container data, GenContext genContext, String instanceInMethod, 
 			PageLocation detailAreaLocation,  PageLocation locationForTemplate, String armTriggerInputName);
