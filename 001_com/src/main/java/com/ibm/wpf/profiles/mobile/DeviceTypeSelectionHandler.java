@@ -2,6 +2,7 @@ package com.ibm.wpf.profiles.mobile;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.profiles.ProfileSetStorageManager;
 import com.valvatia.profiles.SegmentList;
@@ -63,7 +64,12 @@ public class DeviceTypeSelectionHandler extends SelectionHandlerBase implements 
       // Rule targets are checked against the profile set fetched here by name, not against the
       // profileSet argument itself.
       ProfileSetStorageManager pssm = new ProfileSetStorageManager();
-      ProfileSet pset = pssm.getProfileSet(profileSet.getName());
+      ProfileSet pset;
+      try {
+          pset = pssm.getProfileSet(profileSet.getName());
+      } catch (ProfileException e) {
+          throw new WebAppRuntimeException(e);
+      }
       
       //try the user agent header
       if (request!=null) {

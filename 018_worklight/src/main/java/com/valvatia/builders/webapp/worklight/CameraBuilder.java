@@ -850,7 +850,7 @@ public class CameraBuilder implements WebAppBuilder
         if (targetXmlVariable != null && pictureInformationTargets != null && pictureInformationTargets.getChildren().size() > 0)
         {
             String variableName = name + Constants.PictureInformationSuffix + "/PictureInformation/";
-            for (IXml child : pictureInformationTargets.getChildren())
+            for (IXml child : (List<IXml>) pictureInformationTargets.getChildren())
             {
                 String targetVariable = child.getText("TargetVariable");
                 String sourceField = child.getText("SourceField");
