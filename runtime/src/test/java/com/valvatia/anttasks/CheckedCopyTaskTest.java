@@ -1,0 +1,33 @@
+package com.valvatia.anttasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CheckedCopyTaskTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void copiesTreeAndWritesManifest() throws Exception
+  {
+    File from = new File(tmp.getRoot(), "from");
+    AntBuild.write(new File(from, "a.txt"), "A");
+    AntBuild.write(new File(from, "sub/b.txt"), "B");
+    File to = new File(tmp.getRoot(), "to");
+    File manifest = new File(tmp.getRoot(), "manifest.txt");
+    AntBuild.run(tmp.getRoot(), "<checkedcopy fromDir='" + from.getPath() + "' toDir='" + to.getPath()
+        + "' manifestFile='" + manifest.getPath() + "'/>");
+
+    assertEquals("A", AntBuild.read(new File(to, "a.txt")));
+    assertEquals("B", AntBuild.read(new File(to, "sub/b.txt")));
+    String entries = AntBuild.read(manifest);
+    assertTrue(entries, entries.contains("a.txt ") && entries.contains("sub/b.txt "));
+  }
+}
