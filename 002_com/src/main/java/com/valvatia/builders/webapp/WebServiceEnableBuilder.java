@@ -13,6 +13,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppRes;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 import com.valvatia.webapp.structures.WebAppImpl;
 import com.valvatia.webapp.util.WebAppUIHelper;

@@ -3,18 +3,24 @@ package com.valvatia.builders.webapp.pageautomation.content;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.WebApp;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Used to hold data that is needed by most elements during the generation of JSP.
  */
 public class CodeGenerationContext {
   /**
-   * All four fields are set only in the package-private constructor and have no setters. The
-   * buffer's contents can still grow.
+   * Set in the package-private constructors; only the buffer can be swapped later (setBuffer),
+   * and its contents can grow.
    */
   private int dataSource;
   private StringBuffer buffer;
   private boolean designTime;
   private IXml formNode;
+  private String generationMode;
+  private WebApp webApp;
+  private final Map properties = new HashMap();
 
   /**
    * Returns which data source will be used at runtime.
@@ -54,6 +60,67 @@ public class CodeGenerationContext {
   CodeGenerationContext(String generationMode, StringBuffer buffer, boolean isDesignTime, WebApp webApp) {
     this.buffer = buffer == null ? new StringBuffer() : buffer;
     this.designTime = isDesignTime;
+    this.generationMode = generationMode;
+    this.webApp = webApp;
+  }
+
+  /**
+   * What the code is generated for, such as "Page" (saving the posted data of a page) or
+   * "InitialValue".
+   */
+  public String getGenerationMode() {
+    return generationMode;
+  }
+
+  public WebApp getWebApp() {
+    return webApp;
+  }
+
+  /**
+   * Lets code generation write into another buffer for a while.
+   */
+  public void setBuffer(StringBuffer buffer) {
+    this.buffer = buffer;
+  }
+
+  public Object getProperty(String name) {
+    return properties.get(name);
+  }
+
+  public void putProperty(String name, Object value) {
+    properties.put(name, value);
+  }
+
+  /**
+   * Indents each line of the code one level (four spaces), for code placed inside a block.
+   */
+  public String indent(String code) {
+    if (code == null)
+      return null;
+    StringBuffer result = new StringBuffer();
+    String[] lines = code.split("\n", -1);
+    for (int i = 0; i < lines.length; i++) {
+      if (i > 0)
+        result.append('\n');
+      if (lines[i].length() > 0)
+        result.append("    ");
+      result.append(lines[i]);
+    }
+    return result.toString();
+  }
+
+  /**
+   * Whether data code is generated for the container; every container by default.
+   */
+  public boolean shouldGenerateCode(Container container) {
+    return true;
+  }
+
+  /**
+   * Whether data code is generated for the leaf; every leaf by default.
+   */
+  public boolean shouldGenerateCode(Leaf leaf) {
+    return true;
   }
 
   CodeGenerationContext(int dataSource, StringBuffer buffer, boolean isDesignTime, IXml formNode) {
