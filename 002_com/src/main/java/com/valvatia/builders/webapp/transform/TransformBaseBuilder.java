@@ -258,6 +258,14 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 	 * @return The schema path of the XmlData referenced, or <code>null</code> if the XmlData reference has no schema path.
 	 */
 	// TODO: Does this need to handle ${Builders/...}? ${Datapoints/...}?
+	/**
+	 * The schema of a schema path such as "orders/Orders/Order", or null when there is none.
+	 */
+	public static com.valvatia.xml.schema.Schema getSchema(WebApp webApp, String schemaPath) {
+		com.valvatia.xml.schema.SchemaPath sp = com.valvatia.webapp.util.WebAppSchema.getSchemaPath(schemaPath, webApp);
+		return sp == null ? null : com.valvatia.webapp.util.WebAppSchema.getSchema(sp, webApp);
+	}
+
 	public static String getSchemaPath(WebApp webApp, String reference) {
 		String schemaPath = null;
 		if (reference == null) {
