@@ -253,9 +253,9 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
         String displayDirection = builderInputs.getString(Fields.DISPLAYDIR, Fields.DDVAL_NOCHANGE).trim();
         //
         initialValue = builderInputs.getString(Fields.INITIAL_VALUE, null);
-        lookupTable = builderInputs.getString(Fields.LOOKUP_TABLE, DataFieldDefinitionBuilder.MANUAL);
+        lookupTable = builderInputs.getString(Fields.LOOKUP_TABLE, Fields.MANUAL);
         // "None" (any case) means no lookup table.
-        if(DataFieldDefinitionBuilder.MANUAL.equalsIgnoreCase(lookupTable))
+        if(Fields.MANUAL.equalsIgnoreCase(lookupTable))
         	lookupTable = null;
         //
         // Parse the details of the control type:
