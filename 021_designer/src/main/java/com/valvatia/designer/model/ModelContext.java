@@ -455,7 +455,7 @@ public class ModelContext extends Observable implements GeneratedModelContext
       builderInputsChanged();
   }
 
-  private EditableModel getEditableModel()
+  public EditableModel getEditableModel()
   {
     return editableModel;
   }
