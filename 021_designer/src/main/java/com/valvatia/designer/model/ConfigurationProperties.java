@@ -531,6 +531,14 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
 
 
   /**
+   * The context name the project's web application is served under (its serverAppContext
+   * property), or null.
+   */
+  public static String getWebContextName(IProject project) {
+    return getProjectProperty(project, SERVER_APP_CONTEXT_PROPERTY);
+  }
+
+  /**
    * Only the exact text "true" gives true, so "TRUE" or "yes" are false. A missing value or a read
    * failure also gives false.
    */
