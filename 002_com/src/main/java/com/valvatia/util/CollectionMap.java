@@ -49,4 +49,10 @@ public class CollectionMap<K, V>
 	{
 		return map.get(key);
 	}
+
+	/** The keys that hold a collection. */
+	public java.util.Set<K> keySet()
+	{
+		return map.keySet();
+	}
 }

@@ -241,6 +241,17 @@ public class StringUtil {
 		return buffer.toString();
 	}
 
+	/**
+	 * Any number of parts; null parts are skipped, as in the fixed-length versions.
+	 */
+	public static String strcat(String... parts)
+	{
+		StringBuilder buffer = new StringBuilder();
+		for (String part : parts)
+			if ( part != null ) buffer.append( part );
+		return buffer.toString();
+	}
+
 	public static String strcat(String one, String two, String three,
 								String four, String five,
 								String six, String seven,

@@ -11,6 +11,13 @@ public class BaseBoxMethods {
     protected String valueKey = null;
 
 
+    /**
+     * The text of a value as the box lists compare it: trimmed, and "" for null.
+     */
+    protected static String normalize(Object value) {
+        return value == null ? "" : value.toString().trim();
+    }
+
     public void setTextKey(String textKey) {
         this.textKey = textKey;
     }

@@ -261,7 +261,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 	/**
 	 * The schema of a schema path such as "orders/Orders/Order", or null when there is none.
 	 */
-	public static com.valvatia.xml.schema.Schema getSchema(WebApp webApp, String schemaPath) {
+	protected static com.valvatia.xml.schema.Schema getSchema(WebApp webApp, String schemaPath) {
 		com.valvatia.xml.schema.SchemaPath sp = com.valvatia.webapp.util.WebAppSchema.getSchemaPath(schemaPath, webApp);
 		return sp == null ? null : com.valvatia.webapp.util.WebAppSchema.getSchema(sp, webApp);
 	}
