@@ -558,29 +558,36 @@ public class DataViewPortletCoordinator
 					+ str
 					+ " will be created.");
 
-			String resName = rbNameDef.getString();
-			// Derived only when no name is set yet. "WEB-INF/classes/com/x/Msgs.properties": +8
-			// skips "classes" and the separator, giving "com/x/Msgs.properties", then
-			// "com.x.Msgs.properties", and dropping 11 chars yields "com.x.Msgs".
-			if (resName == null) {
-				int pos = str.indexOf("classes");
-				// Paths without "classes" leave the name unset.
-				if (pos != -1) {
-					resName = str.substring(pos + 8);
-					resName = resName.replace('/', '.');
-					resName = resName.replace('\\', '.');
-					pos = resName.lastIndexOf('.');
-					if (pos != -1) {
-						if (resName.substring(pos + 1).equalsIgnoreCase("properties")) {
-							resName = resName.substring(0, resName.length() - 11);
-						}
-					}
-					rbNameDef.setString(resName);
-				}
-			}
+			setResourceBundleNameIfEmpty(rbNameDef, str);
 		}
 		else {
 			rbMsgDef.setVisible(false);
+		}
+	}
+
+	/**
+	 * Fills the resource bundle name input from the bundle file's path when the name is empty.
+	 */
+	public static void setResourceBundleNameIfEmpty(DynamicBuilderInputDefinition rbNameDef, String str) {
+		String resName = rbNameDef.getString();
+		// Derived only when no name is set yet. "WEB-INF/classes/com/x/Msgs.properties": +8
+		// skips "classes" and the separator, giving "com/x/Msgs.properties", then
+		// "com.x.Msgs.properties", and dropping 11 chars yields "com.x.Msgs".
+		if (resName == null) {
+			int pos = str.indexOf("classes");
+			// Paths without "classes" leave the name unset.
+			if (pos != -1) {
+				resName = str.substring(pos + 8);
+				resName = resName.replace('/', '.');
+				resName = resName.replace('\\', '.');
+				pos = resName.lastIndexOf('.');
+				if (pos != -1) {
+					if (resName.substring(pos + 1).equalsIgnoreCase("properties")) {
+						resName = resName.substring(0, resName.length() - 11);
+					}
+				}
+				rbNameDef.setString(resName);
+			}
 		}
 	}
 
