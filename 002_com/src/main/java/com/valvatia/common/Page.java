@@ -38,7 +38,6 @@ public class Page extends ModelObjectBase implements IPage {
 	/**
 	 * Get the contents of this page.
 	 */
-	@Override
 	public TaggedData getContents() {
 		return null;
 	}
@@ -50,7 +49,6 @@ public class Page extends ModelObjectBase implements IPage {
 	 * 
 	 * @return the page contents
 	 */
-	@Override
 	public TaggedData getPreprocessedContents() {
 		return null;
 	}
@@ -58,7 +56,6 @@ public class Page extends ModelObjectBase implements IPage {
 	/**
 	 * Set the contents of this page
 	 */
-	@Override
 	public void setContents(TaggedData contents) {
 	}
 
@@ -94,14 +91,12 @@ public class Page extends ModelObjectBase implements IPage {
 	/**
 	 * Set the input arguments to this Model Object.
 	 */
-	@Override
 	public void setInputArguments(DataDescription inputArguments) {
 	}
 
 	/**
 	 * This method is called to fetch the input arguments to this page.
 	 */
-	@Override
 	public DataDescription getInputArguments() {
 		return null;
 	}
@@ -120,7 +115,6 @@ public class Page extends ModelObjectBase implements IPage {
 	/**
 	 * This method is called to get all of the event listeners for this page.
 	 */
-	@Override
 	public TaggedData getEventListeners() {
 		return null;
 	}
@@ -128,7 +122,6 @@ public class Page extends ModelObjectBase implements IPage {
 	/**
 	 * This method is called to set all of the event listeners for this page.
 	 */
-	@Override
 	public void setEventListeners(TaggedData eventListeners) {
 	}
 
@@ -177,7 +170,6 @@ public class Page extends ModelObjectBase implements IPage {
 	 * after changes are made to the page. After this method completes, then {@link #getPreprocessedContents()} can be called
 	 * to get the actual runtime rep of this page.
 	 */
-	@Override
 	public void preProcessPage() {
 	}
 

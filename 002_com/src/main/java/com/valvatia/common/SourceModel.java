@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-public class SourceModel implements GenerationSource {
+public abstract class SourceModel implements GenerationSource {
 
     public static final String NUMERIC_HANDLE_PREFIX = "n_";
     public static final int NUMERIC_HANDLE_PREFIX_LEN = NUMERIC_HANDLE_PREFIX.length();
@@ -33,7 +33,6 @@ public class SourceModel implements GenerationSource {
         return null;
     }
 
-    @Override
     public String getName() {
         return null;
     }
@@ -48,7 +47,6 @@ public class SourceModel implements GenerationSource {
         return null;
     }
 
-    @Override
     public boolean getIsFileTemplate() {
         return false;
     }
@@ -58,7 +56,6 @@ public class SourceModel implements GenerationSource {
         return 0;
     }
 
-    @Override
     public TaggedData getTaggedData() {
         return null;
     }
@@ -68,12 +65,10 @@ public class SourceModel implements GenerationSource {
         return false;
     }
 
-    @Override
     public boolean isSessionSingleton() {
         return false;
     }
 
-    @Override
     public IXml getModelProperties(String propertyName) {
         return null;
     }
@@ -83,22 +78,18 @@ public class SourceModel implements GenerationSource {
         return false;
     }
 
-    @Override
     public String getTemplateProperty(String elementName) {
         return null;
     }
 
-    @Override
     public TaggedData getFeatures() {
         return null;
     }
 
-    @Override
     public TaggedData getBuilderList() {
         return null;
     }
 
-    @Override
     public TaggedData ensureBuilderList() {
         return null;
     }
@@ -122,12 +113,10 @@ public class SourceModel implements GenerationSource {
     public void clearProfileSetNames() {
     }
 
-    @Override
     public boolean hasProfileSetsChanged(long profileSetLastUpdate) {
         return false;
     }
 
-    @Override
     public TaggedData getTemplateProfiles() {
         return null;
     }

@@ -8,6 +8,8 @@ package com.valvatia.appserver.logmanager;
  */
 public abstract class LogObject
 {
+	protected long LOG_FLAGS = 0;
+
 	/**
 	 * @return the severity in the flags, or Severity.ALL if they hold none
 	 */
