@@ -10,7 +10,6 @@ import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServlet;
@@ -65,8 +64,7 @@ public class WebAppWSDDMonitor {
 	   returns null if no model uses it.
 	*/
 	public WebAppWSDD getWebAppWSDDForNamespace(String namespace) {
-		List lst = WebServiceEnabledModelProcessor.getModelsForNamespace( namespace );
-		Iterator iter = lst.iterator();
+		Iterator iter = WebServiceEnabledModelProcessor.getModelsForNamespace( namespace );
 		WebAppWSDD waw = null;
 		while (iter.hasNext()) {
 			// The WSDD is created inside the loop, so an empty model list returns null rather than

@@ -5,6 +5,7 @@ import com.valvatia.security.framework.WEFSecurityManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
@@ -142,6 +143,29 @@ public class ObservableProperties extends Observable implements Map
                 if( fis != null) fis.close();
             }
         }
+    }
+
+    /**
+     * Sets the given properties, writes all properties back to the file and notifies Observers.
+     * The file's new timestamp is recorded so the watcher thread does not reload it again.
+     *
+     * @param changes the keys and values to set
+     */
+    public void changeProperties(Map changes) throws IOException
+    {
+        synchronized(props)
+        {
+            props.putAll(changes);
+            FileOutputStream fos = new FileOutputStream(propFile);
+            try {
+                props.store(fos, null);
+            } finally {
+                fos.close();
+            }
+            fileLastModified = propFile.lastModified();
+        }
+        setChanged();
+        notifyObservers();
     }
 
     public void markForRemove ()

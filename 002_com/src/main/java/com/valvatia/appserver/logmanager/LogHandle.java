@@ -2,6 +2,7 @@ package com.valvatia.appserver.logmanager;
 
 import com.valvatia.appserver.log4j.FactoryCategory;
 import com.valvatia.util.ObservableProperties;
+import com.valvatia.util.StringUtil;
 
 /**
  *
@@ -16,6 +17,12 @@ public class LogHandle  {
           */
          private FactoryCategory category;
 
+         /**
+          * From the criterionPrefix + ".drivers" and ".flushImmediately" properties.
+          */
+         private String[] driverNames;
+         private boolean isFlushImmediately;
+
         public LogHandle(LogManager logManager,
                 ObservableProperties policy,
                 String criterionPrefix)
@@ -23,6 +30,8 @@ public class LogHandle  {
                                 // The category name is "valvatia.system.server." followed by the
                                 // prefix.
                                 category = FactoryCategory.getCategory("valvatia.system.server." + criterionPrefix);
+                                driverNames = StringUtil.tokenize(policy.getProperty(criterionPrefix + ".drivers"), ",", false);
+                                isFlushImmediately = policy.getPropertyBoolean(criterionPrefix + ".flushImmediately");
         }
 
 
@@ -57,5 +66,13 @@ public class LogHandle  {
 
 
 
+
+        public String[] getDriverNames() {
+                return driverNames;
+        }
+
+        public boolean getIsFlushImmediately() {
+                return isFlushImmediately;
+        }
 
 }

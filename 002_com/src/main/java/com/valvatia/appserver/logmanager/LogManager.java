@@ -7,8 +7,11 @@ import com.valvatia.util.ObservableProperties;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Properties;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
@@ -28,6 +31,11 @@ public class LogManager implements Observer, ObjectLifeCycleHandler.ShutdownAwar
 
     private ServerStatsThread serverThread = null;
     private EventThread       eventThread  = null;
+
+    /**
+     * Drivers by name, built on first use by getDriver and closed by close().
+     */
+    private Hashtable drivers = new Hashtable();
 
 
     /**
@@ -108,7 +116,41 @@ public class LogManager implements Observer, ObjectLifeCycleHandler.ShutdownAwar
 
         if (eventThread != null)
             eventThread.close();
+
+        synchronized (drivers) {
+            for (Iterator i = drivers.values().iterator(); i.hasNext();)
+                ((ILogDriver) i.next()).close();
+            drivers.clear();
+        }
    }
+
+    /**
+     * Returns the driver configured under logging.driver.&lt;name&gt;, creating it on first use
+     * from its class property and initialising it with the properties under that prefix.
+     * @param driverName the driver name
+     * @return the driver, or null if the name is null or its class cannot be instantiated
+     */
+    public ILogDriver getDriver(String driverName) {
+        if (driverName == null)
+            return null;
+        synchronized (drivers) {
+            ILogDriver driver = (ILogDriver) drivers.get(driverName);
+            if (driver == null) {
+                String prefix = "logging.driver." + driverName;
+                try {
+                    driver = (ILogDriver) Class.forName(policy.getProperty(prefix + ".class")).newInstance();
+                } catch (Exception e) {
+                    System.out.println(e.toString());
+                    return null;
+                }
+                Properties props = new Properties();
+                props.putAll(policy.getPropertiesList(prefix));
+                driver.init(props);
+                drivers.put(driverName, driver);
+            }
+            return driver;
+        }
+    }
 
 /**********************************************************************************
 *                       stop()                                                    *
