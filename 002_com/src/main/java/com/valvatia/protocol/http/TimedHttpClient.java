@@ -20,7 +20,7 @@ public final class TimedHttpClient extends HttpClient {
   private static ThreadLocal _timeout = new ThreadLocal();
 
   private TimedHttpClient(URL url) throws IOException {
-    super(url, null, -1);
+    super(url, (String) null, -1);
   }
 
   private TimedHttpClient(URL url, String proxy, int proxyPort) throws IOException {

@@ -60,7 +60,7 @@ public class JSPCompile
 		profileList = list;
 	}
 	
-	public void generateJSPs(List models, List excludes)
+	public void generateJSPs(List models, List excludes) throws JSPCompileException
 	{
 		// Publish the server URL as a system property for JSP generation.
 		String serverURL = urlBase;
@@ -90,7 +90,7 @@ public class JSPCompile
 		}
 	}
 
-	public void generateJSPs(String model)
+	public void generateJSPs(String model) throws JSPCompileException
 	{
 		printVerboseMessage("generating jsp for model: "+model);
 
@@ -208,7 +208,7 @@ public class JSPCompile
 		}
 	}
 
-	private void makeJSP(WebApp webApp)
+	private void makeJSP(WebApp webApp) throws JSPCompileException
 	{
 		Iterator pages = webApp.getPages();
 		while (pages.hasNext())

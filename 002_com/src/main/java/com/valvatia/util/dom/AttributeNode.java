@@ -4,6 +4,12 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.TypeInfo;
+import org.w3c.dom.UserDataHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
 
 /**
  * A DOM implementation for the Attr interface
@@ -18,6 +24,10 @@ public class AttributeNode extends BaseNode
 	 * Owning element, set by ElementNode. It is null for a detached attribute.
 	 */
 	private ElementNode elementNodeRef;
+	/**
+	 * DOM level 3 user data, by key.
+	 */
+	private Map userData = new HashMap();
 	
 	public AttributeNode(String name,String value)
 					throws DOMException
@@ -91,5 +101,81 @@ public class AttributeNode extends BaseNode
         return ATTRIBUTE_NODE;
         }
 
-	public Element getOwnerElement() {return null;}
+	public Element getOwnerElement() {return elementNodeRef;}
+
+	// DOM level 3: this simple DOM has no schema types or ID declarations.
+	public TypeInfo getSchemaTypeInfo()
+		{
+		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getSchemaTypeInfo"); //$NON-NLS-1$
+		}
+
+	public boolean isId()
+		{
+		return false;
+		}
+
+	public String getTextContent()
+		{
+		return getValue();
+		}
+
+	public void setTextContent(String textContent)
+		{
+		setValue(textContent);
+		}
+
+	public boolean isSameNode(Node other)
+		{
+		return this == other;
+		}
+
+	public boolean isEqualNode(Node other)
+		{
+		return other != null && other.getNodeType() == ATTRIBUTE_NODE
+			&& Objects.equals(name, other.getNodeName()) && Objects.equals(value, other.getNodeValue());
+		}
+
+	public short compareDocumentPosition(Node other)
+		{
+		if (isSameNode(other))
+			return 0;
+		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "compareDocumentPosition"); //$NON-NLS-1$
+		}
+
+	public String getBaseURI()
+		{
+		// An attribute has no base URI of its own.
+		return null;
+		}
+
+	public Object getFeature(String feature, String version)
+		{
+		return isSupported(feature, version) ? this : null;
+		}
+
+	// Namespace lookups go to the owning element, as the DOM spec says for an Attr.
+	public String lookupPrefix(String namespaceURI)
+		{
+		return elementNodeRef == null ? null : elementNodeRef.lookupPrefix(namespaceURI);
+		}
+
+	public String lookupNamespaceURI(String prefix)
+		{
+		return elementNodeRef == null ? null : elementNodeRef.lookupNamespaceURI(prefix);
+		}
+
+	public boolean isDefaultNamespace(String namespaceURI)
+		{
+		return elementNodeRef != null && elementNodeRef.isDefaultNamespace(namespaceURI);
+		}
+
+	public Object getUserData(String key)
+		{
+		return userData.get(key);
+		}
+
+	public Object setUserData(String key, Object data, UserDataHandler handler)
+		{
+		return data == null ? userData.remove(key) : userData.put(key, data);
+		}
 	}

@@ -37,6 +37,8 @@ public class XmlDocument extends BaseNode implements Document, DOMImplementation
    * false.
    */
   protected ElementNode rootElementNode;
+  /** The DOM level 3 document URI, null until setDocumentURI. */
+  private String documentURI;
 
   /**
    * Gets the TaggedData object representing the XML document.
@@ -386,7 +388,7 @@ public class XmlDocument extends BaseNode implements Document, DOMImplementation
   }
 
   /**
-   * From here on the DOM Level 3 members keep no state. Getters return null, false or 0, and
+   * From here on the DOM Level 3 members keep no state but the document URI. Getters return null, false or 0, and
    * setters ignore their arguments.
    */
   public DOMConfiguration getDomConfig() {
@@ -424,7 +426,12 @@ public class XmlDocument extends BaseNode implements Document, DOMImplementation
 		return null;
 	}
 
+	public String getDocumentURI() {
+		return documentURI;
+	}
+
 	public void setDocumentURI(String documentURI) {
+		this.documentURI = documentURI;
 	}
 
 	public void setStrictErrorChecking(boolean strictErrorChecking) {

@@ -754,7 +754,12 @@ public class FastHTMLParser implements TagParserCallback {
 		// dropped.
 		TaggedData htmlDoc = new TaggedData(HTMLDATA);
 		FastHTMLParser parser = new FastHTMLParser();
-		parser.parseHTML(reader, htmlDoc, parseAll);
+		try {
+			parser.parseHTML(reader, htmlDoc, parseAll);
+		} catch (ParserException e) {
+			// Callers (the page builder) cannot throw checked exceptions.
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 		reader.close();
 
 		return htmlDoc;

@@ -320,7 +320,7 @@ public class TagParser
         contentEndPos = curpos;
     }
 
-    void addText(Object parentTag, String text)
+    void addText(Object parentTag, String text) throws ParserException
     {
         if (contentStartPos >= 0)
         {

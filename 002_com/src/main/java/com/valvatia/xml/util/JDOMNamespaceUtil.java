@@ -56,7 +56,7 @@ public class JDOMNamespaceUtil {
 		
 		// Recursion stops at the document root.
 		if (!element.isRootElement()) {
-			collectNamespacesRecursive(element.getParentElement(), namespaces);
+			collectNamespacesRecursive(element.getParent(), namespaces);
 		}
 	}
 	   
