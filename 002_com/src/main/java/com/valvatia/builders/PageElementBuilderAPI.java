@@ -1,5 +1,7 @@
 package com.valvatia.builders;
 
+import com.valvatia.generation.BuilderInputs;
+
 /**
  * The page location is typed as Object; its form is left to implementations.
  */
@@ -11,5 +13,6 @@ public interface PageElementBuilderAPI
   Object getPageLocation();
   void setPageLocation( Object PageLocation );
   String getValue();
+  BuilderInputs getBuilderInputs();
   void setValue( String value );
 }

@@ -15,7 +15,7 @@ implementations that leverage this class without exposing the <code>protected</c
 @see          com.valvatia.methods.adapters.credentials.CredentialStorage
 @see          com.valvatia.methods.adapters.credentials.CredentialStorageClassFactory
 */
-public class CredentialBase implements Credential, java.io.Serializable {
+public abstract class CredentialBase implements Credential, java.io.Serializable {
 
     /**
      * Both fields start null and change only through the protected setters or subclasses. The
