@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.cheatsheets.OpenCheatSheetAction;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
 
@@ -189,12 +190,9 @@ public class CoordinatorCallback implements IDesigner {
         }
     }
 
-    /**
-     * The designer shows cheat sheets through the help system.
-     */
     public void openCheatSheet(String id)
     {
-        PlatformUI.getWorkbench().getHelpSystem().displayHelp(id);
+        new OpenCheatSheetAction(id).run();
     }
 
     public void openBrowser(String url)

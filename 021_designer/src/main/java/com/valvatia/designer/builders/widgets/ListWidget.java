@@ -321,6 +321,8 @@ public class ListWidget extends AbstractBuilderWidget {
 				col = i;
 		}
 		boolean wasSelected = row == selectedRow;
+		if (editWidget != null && tableEditor.getItem() == item && tableEditor.getColumn() == col)
+			return;
 		stopEditing();
 		selectedRow = row;
 		editRow = row;
@@ -461,9 +463,33 @@ public class ListWidget extends AbstractBuilderWidget {
 	 */
 	class TableMouseHandler extends MouseAdapter {
 		final ListWidget listWidget;
+		private Menu menu;
+		private MenuItem insert;
+		private MenuItem delete;
+		private MenuItem profile;
 
 		TableMouseHandler(ListWidget listWidget) {
 			this.listWidget = listWidget;
+		}
+
+		private void createMenu() {
+			menu = new Menu(table);
+			insert = new MenuItem(menu, SWT.PUSH);
+			insert.setText(Messages.getString("ListWidget.Insert_Row")); //$NON-NLS-1$
+			insert.addSelectionListener(new ListWidget$6(this));
+			delete = new MenuItem(menu, SWT.PUSH);
+			delete.setText(Messages.getString("ListWidget.Delete_Row")); //$NON-NLS-1$
+			delete.addSelectionListener(new ListWidget$7(this));
+			MenuItem deleteAll = new MenuItem(menu, SWT.PUSH);
+			deleteAll.setText(Messages.getString("ListWidget.Delete_All_Rows")); //$NON-NLS-1$
+			deleteAll.addSelectionListener(new ListWidget$8(this));
+			new MenuItem(menu, SWT.SEPARATOR);
+			profile = new MenuItem(menu, SWT.PUSH);
+			profile.setText(Messages.getString("ListWidget.Profile_Row")); //$NON-NLS-1$
+			profile.addListener(SWT.Selection, ev -> {
+				listWidget.stopEditing();
+				listWidget.runProfileDialog(saveActionRow);
+			});
 		}
 
 		public void mouseDown(MouseEvent e) {
@@ -474,26 +500,11 @@ public class ListWidget extends AbstractBuilderWidget {
 				TableItem item = table.getItem(pt);
 				saveActionRow = item == null ? -1 : table.indexOf(item);
 				boolean dataRow = saveActionRow >= 0 && saveActionRow < dataModel.getRowCount() - 1;
-				Menu menu = new Menu(table);
-				MenuItem insert = new MenuItem(menu, SWT.PUSH);
-				insert.setText(Messages.getString("ListWidget.Insert_Row")); //$NON-NLS-1$
+				if (menu == null)
+					createMenu();
 				insert.setEnabled(dataRow);
-				insert.addSelectionListener(new ListWidget$6(this));
-				MenuItem delete = new MenuItem(menu, SWT.PUSH);
-				delete.setText(Messages.getString("ListWidget.Delete_Row")); //$NON-NLS-1$
 				delete.setEnabled(dataRow);
-				delete.addSelectionListener(new ListWidget$7(this));
-				MenuItem deleteAll = new MenuItem(menu, SWT.PUSH);
-				deleteAll.setText(Messages.getString("ListWidget.Delete_All_Rows")); //$NON-NLS-1$
-				deleteAll.addSelectionListener(new ListWidget$8(this));
-				new MenuItem(menu, SWT.SEPARATOR);
-				MenuItem profile = new MenuItem(menu, SWT.PUSH);
-				profile.setText(Messages.getString("ListWidget.Profile_Row")); //$NON-NLS-1$
 				profile.setEnabled(dataRow && context.getModelContext() != null);
-				profile.addListener(SWT.Selection, ev -> {
-					listWidget.stopEditing();
-					listWidget.runProfileDialog(saveActionRow);
-				});
 				menu.setVisible(true);
 			}
 		}
