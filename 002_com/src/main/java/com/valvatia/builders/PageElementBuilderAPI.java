@@ -1,5 +1,7 @@
 package com.valvatia.builders;
 
+import com.valvatia.generation.BuilderInputs;
+
 /**
  * The page location is typed as Object; its form is left to implementations.
  */
@@ -12,4 +14,5 @@ public interface PageElementBuilderAPI
   void setPageLocation( Object PageLocation );
   String getValue();
   void setValue( String value );
+  BuilderInputs getBuilderInputs();
 }

@@ -424,7 +424,14 @@ public class XmlDocument extends BaseNode implements Document, DOMImplementation
 		return null;
 	}
 
+	private String documentURI;
+
+	public String getDocumentURI() {
+		return documentURI;
+	}
+
 	public void setDocumentURI(String documentURI) {
+		this.documentURI = documentURI;
 	}
 
 	public void setStrictErrorChecking(boolean strictErrorChecking) {

@@ -3,7 +3,7 @@ package com.valvatia.util.parser;
 /**
  * Exception class thrown for errors that occur during parsing.
  */
-public class ParserException extends Exception{
+public class ParserException extends RuntimeException{
 
 	/**
 	 * The message is the only detail carried; no cause is kept.

@@ -152,14 +152,8 @@ public class WebAppRunner
 		  ServletContext context=config.getServletContext();
 		  WebAppRunner webAppRunner=null;
 
-		  try
-		  {
-			   if ((webAppRunner=(WebAppRunner)context.getAttribute(CONTEXTATTR_INSTANCE))!=null) return webAppRunner;
-		  }
-		  catch (Throwable thr)
-		  { // do nothing
-		  }
-
+		  // makeNewInstance hands back the instance already stored in the context, so the licence
+		  // below is checked for every servlet that asks for the runner, not only for the first.
 		  webAppRunner=makeNewInstance(config, context);
 		  
 		  // Check whether this is a trial license...

@@ -1,0 +1,157 @@
+package com.valvatia.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Starts the runtime's web application (a copy of src/main/webapp under target/, with the test
+ * classpath as its classes) in Jetty with its JSP engine, and sends it requests.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RuntimeStartTest {
+
+	private static final String REFUSAL = "A valid license is required to run models.";
+
+	private static File webRoot;
+	private static Server server;
+	private static int port;
+
+	/**
+	 * The runtime starts once per JVM (its security manager refuses a second initialisation), so
+	 * one deployment serves both tests; each test uses its own servlet's first request.
+	 */
+	@BeforeClass
+	public static void startContainer() throws Exception {
+		webRoot = new File("target/runtime-start-test").getAbsoluteFile();
+		copy(new File("src/main/webapp").toPath(), webRoot.toPath());
+		writeModel();
+		server = new Server(0);
+		WebAppContext context = new WebAppContext();
+		context.setContextPath("/");
+		context.setResourceBase(webRoot.getPath());
+		context.setParentLoaderPriority(true);
+		context.setAttribute("org.eclipse.jetty.containerInitializers",
+				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		context.addBean(new ServletContainerInitializersStarter(context), true);
+		server.setHandler(context);
+		server.start();
+		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	@AfterClass
+	public static void stopContainer() throws Exception {
+		if (server != null)
+			server.stop();
+	}
+
+	/**
+	 * The model of the start issue: a page with text, a link to a second page and a button whose
+	 * method sets the variable that the second page shows. Its request begins behind the licence
+	 * check, so what the runtime returns is the refusal, and no page.
+	 */
+	@Test
+	public void modelRequestBeginsBehindTheLicenceCheck() throws Exception {
+		Reply page1 = get("/webengine/start/Hello");
+		assertEquals(500, page1.status);
+		assertTrue(page1.body, page1.body.contains(REFUSAL));
+		assertTrue(page1.body, !page1.body.contains("Hello from page1"));
+	}
+
+	/**
+	 * Without a licence file the syndication servlet, which also runs models, refuses its first
+	 * request with the message, though the runner may already exist (made for the other servlet);
+	 * the container keeps it out of service after that, so a later request is refused too (Jetty
+	 * answers 404 without the message).
+	 */
+	@Test
+	public void startWithoutLicenceRefuses() throws Exception {
+		File licences = new File(webRoot, "WEB-INF/config/licenses.xml");
+		assertTrue(!licences.exists());
+		Reply first = get("/syndicator/start/Hello");
+		assertEquals(500, first.status);
+		assertTrue(first.body, first.body.contains(REFUSAL) && first.body.contains(licences.getPath()));
+		Reply later = get("/syndicator/start/Hello");
+		assertEquals(later.body, 404, later.status);
+	}
+
+	private static void writeModel() throws IOException {
+		File model = new File(webRoot, "WEB-INF/models/start/Hello.model");
+		model.getParentFile().mkdirs();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Model>\n<BuilderCallList>\n"
+				+ call(1, "VariableBuilder", input("Name", "message") + input("Type", "String") + input("Value", ""))
+				+ call(2, "PageBuilder", input("Name", "page1") + input("PageData",
+						"<html><body><span name=\"greeting\"></span><span name=\"toPage2\"></span>"
+						+ "<form name=\"form1\"><span name=\"set\"></span></form></body></html>"))
+				+ call(3, "PageBuilder", input("Name", "page2") + input("PageData",
+						"<html><body><span name=\"shown\"></span></body></html>"))
+				+ call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch greeting") + input("Text", "Hello from page1"))
+				+ call(5, "LinkBuilder", input("PageLocation", "Page page1 NameSearch toPage2") + input("Text", "To page2") + input("Action", "page2"))
+				+ call(6, "MethodBuilder", input("Name", "setMessage") + input("Body",
+						"{ webAppAccess.getVariables().setString(\"message\", \"Set by the button\"); webAppAccess.processPage(\"page2\"); }"))
+				+ call(7, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch set") + input("Text", "Set") + input("Action", "setMessage"))
+				+ call(8, "TextBuilder", input("PageLocation", "Page page2 NameSearch shown") + input("Value", "${Variables/message}"))
+				+ call(9, "ActionListBuilder", input("Name", "main") + input("Actions", "page1"))
+				+ "</BuilderCallList>\n</Model>\n";
+		Files.write(model.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String call(int id, String builder, String inputs) {
+		return "<BuilderCall id=\"bc" + id + "\"><BuilderDefID>com.valvatia.builders.webapp." + builder
+				+ "</BuilderDefID><Inputs>" + inputs + "</Inputs></BuilderCall>\n";
+	}
+
+	private static String input(String name, String value) {
+		return "<Input name=\"" + name + "\"><![CDATA[" + value + "]]></Input>";
+	}
+
+	private static Reply get(String path) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		Reply reply = new Reply();
+		reply.status = con.getResponseCode();
+		try (InputStream in = reply.status < 400 ? con.getInputStream() : con.getErrorStream()) {
+			reply.body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		return reply;
+	}
+
+	private static class Reply {
+		int status;
+		String body;
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(target);
+				else
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+}
