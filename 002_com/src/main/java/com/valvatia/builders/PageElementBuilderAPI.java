@@ -15,4 +15,5 @@ public interface PageElementBuilderAPI
   String getValue();
   BuilderInputs getBuilderInputs();
   void setValue( String value );
+  BuilderInputs getBuilderInputs();
 }
