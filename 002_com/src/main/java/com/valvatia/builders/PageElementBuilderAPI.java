@@ -13,7 +13,6 @@ public interface PageElementBuilderAPI
   Object getPageLocation();
   void setPageLocation( Object PageLocation );
   String getValue();
-  BuilderInputs getBuilderInputs();
   void setValue( String value );
   BuilderInputs getBuilderInputs();
 }
