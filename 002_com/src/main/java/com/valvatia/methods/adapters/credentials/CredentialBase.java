@@ -15,7 +15,7 @@ implementations that leverage this class without exposing the <code>protected</c
 @see          com.valvatia.methods.adapters.credentials.CredentialStorage
 @see          com.valvatia.methods.adapters.credentials.CredentialStorageClassFactory
 */
-public abstract class CredentialBase implements Credential, java.io.Serializable {
+public class CredentialBase implements Credential, java.io.Serializable {
 
     /**
      * Both fields start null and change only through the protected setters or subclasses. The
@@ -67,5 +67,22 @@ public abstract class CredentialBase implements Credential, java.io.Serializable
     protected void setUserID(WebAppAccess webAppAccess, String userID)
     {
     this.userID = userID;
+    }
+
+    /*
+    (non-Javadoc)
+    @see com.valvatia.methods.adapters.credentials.Credential#doesCredentialExist(com.valvatia.webapp.WebAppAccess)
+    */
+    
+    public boolean doesCredentialExist(WebAppAccess webAppAccess)
+    {
+    // This goes through getUserID, so a subclass override decides. Only the user ID counts: null
+    // or "" means no credential, and the password is never checked.
+    String userID = getUserID(webAppAccess);
+    if ((userID != null) && (userID.length() > 0))
+    {
+        return true;
+    }
+    return false;
     }
 }

@@ -59,23 +59,6 @@ public class CredentialStorageBase extends CredentialBase implements CredentialS
 
     /*
     (non-Javadoc)
-    @see com.valvatia.methods.adapters.credentials.CredentialStorage#doesCredentialExist(com.valvatia.webapp.WebAppAccess)
-    */
-    
-    public boolean doesCredentialExist(WebAppAccess webAppAccess)
-    {
-    // This goes through getUserID, so a subclass override decides. Only the user ID counts: null
-    // or "" means no credential, and the password is never checked.
-    String userID = getUserID(webAppAccess);
-    if ((userID != null) && (userID.length() > 0))
-    {
-        return true;
-    }
-    return false;
-    }
-
-    /*
-    (non-Javadoc)
     @see com.valvatia.methods.adapters.credentials.CredentialStorage#removeCredential(com.valvatia.webapp.WebAppAccess)
     */
     
