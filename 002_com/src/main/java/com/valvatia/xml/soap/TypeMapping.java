@@ -998,6 +998,25 @@ public class TypeMapping
         return null;
     }
 
+    /**
+     * The Java type name (as Class.getName gives it) for an XSD type, or null when it has none.
+     */
+    public static String getJavaTypeForXSDType(String xsdType)
+    {
+        Class cls = getClassForXSDType(xsdType);
+        return cls == null ? null : cls.getName();
+    }
+
+    /**
+     * A string value read as deserializeElement reads the text of an element of the given type.
+     */
+    public static Object deserializeString(String value, String type)
+    {
+        Element elem = new Element("value");
+        elem.setText(value);
+        return deserializeElement(elem, elem, type);
+    }
+
     public static String getXSDTypeForClass(Class cls)
     {
         for (int i = 0; i < XSD_JAVA_TYPE_MAPPING.length; i++)
