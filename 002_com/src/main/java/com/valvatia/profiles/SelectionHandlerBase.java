@@ -86,4 +86,10 @@ public abstract class SelectionHandlerBase implements ProfileSelection
         logger.debug("Selecting a profile of profile set " + profileSet.getName() + " for model " + modelName
             + ", user " + user + ", explicit profile " + explicitProfileName);
     }
+
+    /** Writes a debug entry with the segments (roles, groups) found for a user. */
+    protected void logRoles(LogCategory logger, String user, String segmentKind, java.util.List segments)
+    {
+        logger.debug("The " + segmentKind + " of user " + user + ": " + segments);
+    }
 }
