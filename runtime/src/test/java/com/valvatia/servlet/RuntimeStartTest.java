@@ -12,15 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Collections;
 import java.util.stream.Stream;
 
-import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.plus.annotation.ContainerInitializer;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
+import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,7 +23,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Starts the runtime's web application (a copy of src/main/webapp under target/, with the test
- * classpath as its classes) in Jetty with its JSP engine, and sends it requests.
+ * classpath as its classes) in Tomcat with its JSP engine, and sends it requests.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RuntimeStartTest {
@@ -37,7 +31,7 @@ public class RuntimeStartTest {
 	private static final String REFUSAL = "A valid license is required to run models.";
 
 	private static File webRoot;
-	private static Server server;
+	private static Tomcat server;
 	private static int port;
 
 	/**
@@ -49,17 +43,12 @@ public class RuntimeStartTest {
 		webRoot = new File("target/runtime-start-test").getAbsoluteFile();
 		copy(new File("src/main/webapp").toPath(), webRoot.toPath());
 		writeModel();
-		server = new Server(0);
-		WebAppContext context = new WebAppContext();
-		context.setContextPath("/");
-		context.setResourceBase(webRoot.getPath());
-		context.setParentLoaderPriority(true);
-		context.setAttribute("org.eclipse.jetty.containerInitializers",
-				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
-		context.addBean(new ServletContainerInitializersStarter(context), true);
-		server.setHandler(context);
+		server = new Tomcat();
+		server.setBaseDir(new File("target/runtime-start-tomcat").getAbsolutePath());
+		server.setPort(0);
+		server.addWebapp("", webRoot.getPath()).setParentClassLoader(RuntimeStartTest.class.getClassLoader());
 		server.start();
-		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		port = server.getConnector().getLocalPort();
 	}
 
 	@AfterClass
@@ -84,8 +73,7 @@ public class RuntimeStartTest {
 	/**
 	 * Without a licence file the syndication servlet, which also runs models, refuses its first
 	 * request with the message, though the runner may already exist (made for the other servlet);
-	 * the container keeps it out of service after that, so a later request is refused too (Jetty
-	 * answers 404 without the message).
+	 * its start failed, so the container starts it anew for a later request, which is refused alike.
 	 */
 	@Test
 	public void startWithoutLicenceRefuses() throws Exception {
@@ -93,9 +81,10 @@ public class RuntimeStartTest {
 		assertTrue(!licences.exists());
 		Reply first = get("/syndicator/start/Hello");
 		assertEquals(500, first.status);
-		assertTrue(first.body, first.body.contains(REFUSAL) && first.body.contains(licences.getPath()));
+		assertTrue(first.body, first.body.contains(REFUSAL) && first.body.contains(licences.getName()));
 		Reply later = get("/syndicator/start/Hello");
-		assertEquals(later.body, 404, later.status);
+		assertEquals(500, later.status);
+		assertTrue(later.body, later.body.contains(REFUSAL));
 	}
 
 	private static void writeModel() throws IOException {
