@@ -3,7 +3,7 @@ package com.valvatia.anttasks;
 import java.io.File;
 
 /**
- * A project WEB-INF for the portlet.xml tasks: its config points at its models, two of them
+ * A project WEB-INF (the runtime root) for the Ant tasks: its config points at its models, two of them
  * (orders/Order is a portlet model, orders/Helper is not).
  */
 public class PortletProject

@@ -17,6 +17,8 @@ public class QaXmlAccessGeneratorTaskTest
   @Test
   public void placesEveryQaModelAsPortletOnThePage() throws Exception
   {
+    // the designer, which runs Ant in its own JVM, sets the runtime root first
+    System.setProperty("valvatia.rootDirectory", PortletProject.create(tmp.getRoot()).getPath());
     File models = new File(tmp.getRoot(), "orders/WebContent/WEB-INF/models/qa_deployment");
     AntBuild.write(new File(models, "One.model"), "<Model/>");
     AntBuild.write(new File(models, "Two.model"), "<Model/>");

@@ -17,6 +17,8 @@ public class XMLAccessGeneratorTaskTest
   @Test
   public void updateScriptAddsNewAndDeletesRemovedPortletApps() throws Exception
   {
+    // the designer, which runs Ant in its own JVM, sets the runtime root first
+    System.setProperty("valvatia.rootDirectory", PortletProject.create(tmp.getRoot()).getPath());
     File export = new File(tmp.getRoot(), "export.xml");
     AntBuild.write(export, "<request><portal><web-app uid='app.webmod'><url>file:///old.war</url>"
         + "<portlet-app uid='kept' name='Kept'/><portlet-app uid='removed' name='Removed'/></web-app></portal></request>");
