@@ -1,6 +1,6 @@
 package com.valvatia.builders.webapp.ui;
 
-import com.valvatia.builders.webapp.RadioButtonGroupBuilder;
+import com.valvatia.builders.webapp.api.IncrementalSearch;
 import com.valvatia.editor.Coordinator;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
@@ -102,9 +102,9 @@ public class IncrementalSearchCoordinator extends WebAppBaseCoordinator {
 	}
 
 	/**
-	 * Adds the Values and ValueElement input names to the radio button group names.
+	 * The input names of the incremental search builder, with Values and ValueElement.
 	 */
-	private interface STATICS extends RadioButtonGroupBuilder.STATICS {
+	private interface STATICS extends IncrementalSearch.BuilderStaticValues {
 	  public static final String Values="Values";
 	  public static final String ValueElement="ValueElement";
 	}
