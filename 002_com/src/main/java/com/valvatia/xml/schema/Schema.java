@@ -10,6 +10,7 @@ import com.valvatia.util.WrappedException;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.util.tracing.TracingLogger;
 import com.valvatia.util.xml.DetectCharacterEncoding;
+import com.tibco.xml.schema.SmSchema;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,6 +142,11 @@ public class Schema  {
 
     public XSModel getXSModel () {
     	return xsModel;
+	}
+
+	/** The schema model that this schema's Xerces model holds, for the callers of the TIBCO schema model. */
+	public SmSchema getSmSchema() {
+		return new SmSchema(xsModel);
 	}
 
 	/**
