@@ -914,7 +914,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
      * @param profileSet ProfileSet
      * @param originalProfileSet ProfileSet
      */
-    private void updateProfileDefData(ProfileSet profileSetFromStorage, ProfileSet profileSet, ProfileSet originalProfileSet)
+    public static void updateProfileDefData(ProfileSet profileSetFromStorage, ProfileSet profileSet, ProfileSet originalProfileSet)
     {
     	if (originalProfileSet == null) {
     		return;
@@ -943,7 +943,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
      * @param profileSet ProfileSet
      * @param originalProfileSet ProfileSet
      */
-    private void removeDeletedProfiles(ProfileSet profileSetFromStorage,
+    public static void removeDeletedProfiles(ProfileSet profileSetFromStorage,
         ProfileSet profileSet, ProfileSet originalProfileSet) {
 
     	// With no original there is no way to tell a local deletion from a profile added

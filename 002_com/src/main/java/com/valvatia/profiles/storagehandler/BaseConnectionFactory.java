@@ -1,5 +1,7 @@
 package com.valvatia.profiles.storagehandler;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Properties;
 
 /**
@@ -21,4 +23,9 @@ public abstract class BaseConnectionFactory
     protected abstract void initializeImpl() throws StorageHandlerException;
 
     protected abstract void initializeImpl(Properties properties) throws StorageHandlerException;
+
+    /** A connection for the caller's use, until it hands it back through releaseImpl. */
+    public abstract Connection acquireImpl() throws SQLException, StorageHandlerException;
+
+    public abstract void releaseImpl(Connection connection) throws SQLException, StorageHandlerException;
 }
