@@ -90,4 +90,12 @@ public interface ProfileableEntity
    */
   public String getEditorClassName();
 
+  /**
+   * Whether this takes its value from a profile, through its own profile entry or one on any
+   * node of its value.
+   *
+   * @return true if this is profiled.
+   */
+  public boolean isProfiled();
+
 }

@@ -146,6 +146,8 @@ public class FileChooserWidget extends AbstractChooserWidget implements IIndirec
 	private boolean append = true;
 	private WidgetEclipseHelper helper = new WidgetEclipseHelper();
 	private TreeViewer viewer;
+	/** Set by the combo variant, FileComboChooserWidget. */
+	protected boolean isCombo;
 
 	/*
 	 * @see com.valvatia.designer.builders.widgets.IBuilderWidget#initializeWidget(com.valvatia.designer.builders.widgets.BuilderWidgetContext)
