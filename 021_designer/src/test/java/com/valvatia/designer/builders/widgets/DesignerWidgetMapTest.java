@@ -1,0 +1,20 @@
+package com.valvatia.designer.builders.widgets;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class DesignerWidgetMapTest {
+
+	@Test
+	public void theWidgetIdsThatCoordinatorsNameLoadTheirSwtWidgets() {
+		// the designer points the runtime at the project's WEB-INF
+		System.setProperty("valvatia.rootDirectory", new File("../runtime/src/main/webapp/WEB-INF").getAbsolutePath());
+		// as the ActionBuilderCoordinator and TransformSortCoordinator name their input editors
+		assertEquals(ComboWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.ComboBox"));
+		assertEquals(ReferenceWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.IndirectValue"));
+		assertEquals(MethodWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.MethodEditor"));
+	}
+}
