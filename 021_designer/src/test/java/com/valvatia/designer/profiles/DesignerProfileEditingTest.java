@@ -1,0 +1,28 @@
+package com.valvatia.designer.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class DesignerProfileEditingTest {
+
+	@Test
+	public void aProfileIsAddedUnderItsNameAndANameWithAPunctuationMarkIsRefused() {
+		// as the new profile dialog's handler adds it
+		EditableProfileSet eps = new EditableProfileSet();
+		assertEquals(EditableProfileSet.OK, eps.addProfile("Laptop", "Default", false, null));
+		assertNotNull(eps.getProfileSet().getProfile("Laptop"));
+		assertEquals(EditableProfileSet.ERROR_BAD_CHAR, eps.addProfile("Lap.top", "Default", false, null));
+		assertEquals(EditableProfileSet.ERROR_EXISTS, eps.addProfile("Laptop", "Default", false, null));
+	}
+
+	@Test
+	public void selectOptionsSplitAtALeadingDelimiterOrOutsideQuotes() {
+		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList(";a,b;c"));
+		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList("\"a,b\",\"c\""));
+		assertEquals(Arrays.asList("a", "b"), EditableProfileSet.interpretExtraDataAsList("a,b"));
+	}
+}
