@@ -21,4 +21,7 @@ public interface BuilderInputsInternal extends BuilderInputs
 
     /** The xml node that holds the named input, or null. */
     public IXml getBuilderInputNode(String inputName);
+
+    /** True if the inputs are marked as holding profiled values. */
+    public boolean hasProfiledValues();
 }

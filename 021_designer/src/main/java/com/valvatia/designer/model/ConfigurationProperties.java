@@ -539,6 +539,15 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
   }
 
   /**
+   * True unless the project location recorded in its properties (project.location, written when
+   * the project was set up) differs from where the project is now, as after a move or a copy.
+   */
+  public static boolean isProjectConfigLocationUpToDate(IProject project) {
+    String recorded = getProjectProperty(project, "project.location");
+    return recorded == null || project.getLocation() == null || recorded.equals(project.getLocation().toOSString());
+  }
+
+  /**
    * Only the exact text "true" gives true, so "TRUE" or "yes" are false. A missing value or a read
    * failure also gives false.
    */

@@ -11,6 +11,7 @@ import com.valvatia.designer.eclipse.wizards.project.ProgressMonitorDialog;
 import com.valvatia.designer.model.ConfigurationProperties;
 import com.valvatia.util.checkedcopy.CheckedCopy;
 import com.valvatia.util.checkedcopy.Manifest;
+import com.valvatia.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,6 +114,23 @@ public class  ResourcePopulator {
    */
   List keptFiles = new ArrayList();
   boolean refreshResources = true;
+  /**
+   * Extra copies made on each population, each {template sub-path, target path under the
+   * populated resource, group}: set up for an upgrade (configureUpdate) and for install
+   * directories (addInstallResourceDirectory).
+   */
+  protected List updates = new ArrayList();
+  /**
+   * Target paths, each {template sub-path, target path, group}, that the extra copies from that
+   * template sub-path leave out.
+   */
+  protected List removes = new ArrayList();
+  /**
+   * Old and new project and web context names: with rename on, the old name is replaced by the
+   * new one in the text files (.xml, .properties, .config) that the extra copies write.
+   */
+  String[] projectNames = new String[2], webContextNames = new String[2];
+  boolean renameProject, renameWebContext;
 
   /**
    * Create a resource populator
@@ -367,6 +385,7 @@ public class  ResourcePopulator {
     cc.setManifestFile(manifestFile);
  
     cc.execute();
+    applyUpdates(fromDir, toDir);
  
 
     // Extract the 'read me' file list
@@ -608,6 +627,88 @@ public class  ResourcePopulator {
   }
   public void setNoOverwrite(List noOverwrite) {
     this.noOverwrite = noOverwrite;
+  }
+
+  /** Adds a single template path (such as "dir/file.xml") that the extra copies never overwrite. */
+  public void setNoOverwrite(String path) {
+    noOverwrite.add(path);
+  }
+
+  /** Copies the template directory source into target (under the populated resource) on each population. */
+  public void addInstallResourceDirectory(String group, String target, String source) {
+    configureUpdate(source, target, group);
+  }
+
+  /** Copies the template sub-path source into target (under the populated resource) on each population. */
+  public void configureUpdate(String source, String target, String group) {
+    updates.add(new String[] { source, target, group });
+  }
+
+  /** Leaves target out of the extra copies made from the template sub-path source. */
+  public void configureRemove(String source, String target, String group) {
+    removes.add(new String[] { source, target, group });
+  }
+
+  public void setOldProjectName(String name, boolean rename) {
+    projectNames[0] = name;
+    renameProject = rename;
+  }
+
+  public void setNewProjectName(String name, boolean rename) {
+    projectNames[1] = name;
+    renameProject = rename;
+  }
+
+  public void setOldWebContextName(String name, boolean rename) {
+    webContextNames[0] = name;
+    renameWebContext = rename;
+  }
+
+  public void setNewWebContextName(String name, boolean rename) {
+    webContextNames[1] = name;
+    renameWebContext = rename;
+  }
+
+  public IResource getTopLevelResource() {
+    return topLevelResource;
+  }
+
+  /** Makes the extra copies of the configured template sub-paths that fromDir holds. */
+  protected void applyUpdates(File fromDir, File toDir) throws IOException {
+    for (Iterator i = updates.iterator(); i.hasNext();) {
+      String[] update = (String[]) i.next();
+      copyUpdate(new File(fromDir, update[0]), update[0], update[0], new File(toDir, update[1]), toDir);
+    }
+  }
+
+  private void copyUpdate(File from, String fromPath, String source, File to, File toDir) throws IOException {
+    for (Iterator i = removes.iterator(); i.hasNext();) {
+      String[] remove = (String[]) i.next();
+      if (remove[0].equals(source) && to.equals(new File(toDir, remove[1])))
+        return;
+    }
+    if (from.isDirectory()) {
+      File[] files = from.listFiles();
+      for (int i = 0; i < files.length; i++)
+        copyUpdate(files[i], fromPath + "/" + files[i].getName(), source, new File(to, files[i].getName()), toDir);
+    } else if (from.isFile() && !(to.exists() && noOverwrite.contains(fromPath))) {
+      to.getParentFile().mkdirs();
+      ProjectUtils.copyFile(from, to);
+      String name = to.getName();
+      if (name.endsWith(".xml") || name.endsWith(".properties") || name.endsWith(".config")) {
+        String text = new String(java.nio.file.Files.readAllBytes(to.toPath()), "UTF-8");
+        String renamed = rename(rename(text, renameProject, projectNames), renameWebContext, webContextNames);
+        if (!renamed.equals(text))
+          java.nio.file.Files.write(to.toPath(), renamed.getBytes("UTF-8"));
+      }
+      eventLog.add(new CheckedCopy.Event(CheckedCopy.Event.TYPE_COPIED, to.getName(), from.getParentFile(), to.getParentFile()));
+    }
+  }
+
+  private static String rename(String text, boolean rename, String[] names) {
+    if (rename && names[0] != null && names[1] != null && !names[0].equals(names[1]))
+      return StringUtil.replace(text, names[0], names[1]);
+    return text;
   }
 
   public boolean getCollectJars() {

@@ -1,18 +1,24 @@
 package com.valvatia.designer.eclipse.wizards.project;
 
 import com.valvatia.designer.DesignerContext;
+import com.valvatia.designer.eclipse.util.ResourcePopulator;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -360,6 +366,63 @@ public class JavaProjectHelper
 			this.addJavaSettings(newLibs,null,null,null, target);
 		}
 	}
+	/**
+	 * Puts the jars that the populator copied (relative to the resource it populated) on the
+	 * build path of a Java project.
+	 */
+	public void setJavaPaths(ResourcePopulator rp, IProject project)
+	{
+		if (!JavaCore.create(project).exists() || rp.getJars().isEmpty())
+			return;
+		String[] libs = new String[rp.getJars().size()];
+		rp.getJars().toArray(libs);
+		addJavaSettings(libs, null, null, null, rp.getTopLevelResource());
+	}
+
+	/**
+	 * Puts the folder the runtime compiles generated classes into (WEB-INF/work/classes under
+	 * target) on the build path of a Java project as a class folder.
+	 */
+	public void addClassSource(IResource target)
+	{
+		if (JavaCore.create(project).exists())
+			addJavaSettings(new String[] { "WEB-INF/work/classes" }, null, null, null, target);
+	}
+
+	/**
+	 * Creates the folders that the source entries and the output location of the build path
+	 * point at and that don't exist yet.
+	 */
+	public void createLinkFolders(IProgressMonitor monitor) throws CoreException
+	{
+		IJavaProject jp = JavaCore.create(project);
+		IClasspathEntry[] cp = jp.getRawClasspath();
+		List paths = new ArrayList();
+		for (int i = 0; i < cp.length; i++)
+			if (cp[i].getEntryKind() == IClasspathEntry.CPE_SOURCE)
+				paths.add(cp[i].getPath());
+		paths.add(jp.getOutputLocation());
+		monitor.beginTask("", paths.size());
+		for (Iterator it = paths.iterator(); it.hasNext();)
+		{
+			IPath path = (IPath) it.next();
+			if (path.segmentCount() > 1)
+				createFolder(project.getWorkspace().getRoot().getFolder(path), monitor);
+			monitor.worked(1);
+		}
+		monitor.done();
+	}
+
+	private static void createFolder(IFolder folder, IProgressMonitor monitor) throws CoreException
+	{
+		if (folder.exists())
+			return;
+		IContainer parent = folder.getParent();
+		if (parent instanceof IFolder)
+			createFolder((IFolder) parent, monitor);
+		folder.create(true, true, null);
+	}
+
 	private boolean addJars = false;
 	/**
 	 * Removes entries equal to newly built ones, not those merely sharing a path. libs and

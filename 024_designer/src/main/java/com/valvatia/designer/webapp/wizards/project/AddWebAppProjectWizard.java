@@ -95,7 +95,7 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
     WebAppProjectHelper h = new WebAppProjectHelper(wizardData,this,templatedirpath)
     {
       // The project argument is ignored; every step uses the wizard's own project field.
-      public void configureProject(ResourcePopulator populator, IProject unused, IResource targetFolder) {
+      public void configureProject(ResourcePopulator populator, IProject unused, IResource targetFolder) throws InvocationTargetException, InterruptedException {
         
         populator.addInstallResourceDirectory("DEFAULT", "/WEB-INF/HotDeployment", "HotDeployment");
 
@@ -108,9 +108,9 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
         
         if( generateConfigs ){       
             try {
-              DeploymentUtils.generatePortalConfig(populator, project.getName());
-              DeploymentUtils.generateAppConfig(populator, project.getName());
-            } catch (CoreException e) {
+              DeploymentUtils.generatePortalConfig(wizardData, project.getName());
+              DeploymentUtils.generateAppConfig(wizardData, project.getName());
+            } catch (RuntimeException e) {
               e.printStackTrace();
             }
           }

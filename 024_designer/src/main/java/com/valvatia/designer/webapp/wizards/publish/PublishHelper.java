@@ -638,6 +638,30 @@ public class PublishHelper
 	  }
 	}
   
+  /**
+   * Checks the Oracle portlet provider inputs: the admin URL and password must be given, the
+   * Oracle root must be an existing directory, and the provider port on the server host must
+   * accept a connection. The result is shown only in dialogs.
+   */
+  public static void checkOracleInfo(String adminUrl, String adminPasswd, String oracleRoot, String serverHost, String providerPort) {
+    if (adminUrl == null || adminUrl.length() == 0) {
+      showErrorDialog(Messages.getString("PublishHelper.Oracle_Admin_URL_must_be_specified")); //$NON-NLS-1$
+    } else if (adminPasswd == null || adminPasswd.length() == 0) {
+      showErrorDialog(Messages.getString("PublishHelper.Oracle_Admin_Password_must_be_specified")); //$NON-NLS-1$
+    } else if (oracleRoot == null || !new File(oracleRoot).isDirectory()) {
+      showErrorDialog(Messages.getString("PublishHelper.Oracle_root_directory_not_found")); //$NON-NLS-1$
+    } else {
+      try {
+        java.net.Socket socket = new java.net.Socket();
+        socket.connect(new java.net.InetSocketAddress(serverHost, Integer.parseInt(providerPort.trim())), 10000);
+        socket.close();
+        showOkDialog();
+      } catch (Exception e) {
+        showErrorDialog(Messages.getString("PublishHelper.Could_not_connect_to_Oracle_server")); //$NON-NLS-1$
+      }
+    }
+  }
+
   private static void showOkDialog() {
     MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.getString("PublishHelper.1"), Messages.getString("PublishHelper.2")); //$NON-NLS-1$ //$NON-NLS-2$
   }

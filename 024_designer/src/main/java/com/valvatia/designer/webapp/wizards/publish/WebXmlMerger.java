@@ -71,10 +71,10 @@ public class WebXmlMerger {
 		Document xmlDoc = null;
 		try{
 			SAXBuilder builder = new SAXBuilder();
-			// A JDOMException leaves null, which validateServlet treats as a missing definition.
+			// A JDOMException or IOException leaves null, which validateServlet treats as a missing definition.
 			xmlDoc = builder.build(webXmlFile);
 		}
-		catch(JDOMException e){
+		catch(JDOMException | java.io.IOException e){
 
 		}
 
