@@ -539,12 +539,16 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
   }
 
   /**
-   * True unless the project location recorded in its properties (project.location, written when
-   * the project was set up) differs from where the project is now, as after a move or a copy.
+   * True when the project's root directory, which holds its config folder, is a valid root: the
+   * recorded one, or WEB-INF under the project as realization takes it. A root recorded as an
+   * absolute path that is gone, as after the project was moved, is out of date.
    */
   public static boolean isProjectConfigLocationUpToDate(IProject project) {
-    String recorded = getProjectProperty(project, "project.location");
-    return recorded == null || project.getLocation() == null || recorded.equals(project.getLocation().toOSString());
+    String rootDir = getProjectProperty(project, ROOT_DIR_PROPERTY);
+    if (rootDir == null) {
+      rootDir = getProjectRootDirectory(project) + File.separator + "WEB-INF";
+    }
+    return getInstance().isRootDirValid(rootDir);
   }
 
   /**

@@ -380,13 +380,14 @@ public class JavaProjectHelper
 	}
 
 	/**
-	 * Puts the folder the runtime compiles generated classes into (WEB-INF/work/classes under
-	 * target) on the build path of a Java project as a class folder.
+	 * Puts the folder that holds the Java source of the application's classes (WEB-INF/work/source
+	 * under target, where builders also write the classes they generate) on the build path of a
+	 * Java project as a source folder.
 	 */
 	public void addClassSource(IResource target)
 	{
 		if (JavaCore.create(project).exists())
-			addJavaSettings(new String[] { "WEB-INF/work/classes" }, null, null, null, target);
+			addJavaSettings(null, null, "WEB-INF/work/source", null, target);
 	}
 
 	/**
