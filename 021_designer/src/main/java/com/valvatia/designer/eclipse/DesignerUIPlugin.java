@@ -195,7 +195,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 
 		// Find the viewer that we want.
 		ProfileSetNavigator nav =
-			(ProfileSetNavigator) workbenchPage.findView("com.valvatia.designer.profiles.ProfileSetPerspective"); //$NON-NLS-1$
+			(ProfileSetNavigator) workbenchPage.findView("com.valvatia.designer.views.profileset.navigator"); //$NON-NLS-1$
 		// findView returns null when the navigator view is not open, so nothing is refreshed then.
 		if (nav != null)
 		{
