@@ -539,6 +539,19 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
   }
 
   /**
+   * True when the project's root directory, which holds its config folder, is a valid root: the
+   * recorded one, or WEB-INF under the project as realization takes it. A root recorded as an
+   * absolute path that is gone, as after the project was moved, is out of date.
+   */
+  public static boolean isProjectConfigLocationUpToDate(IProject project) {
+    String rootDir = getProjectProperty(project, ROOT_DIR_PROPERTY);
+    if (rootDir == null) {
+      rootDir = getProjectRootDirectory(project) + File.separator + "WEB-INF";
+    }
+    return getInstance().isRootDirValid(rootDir);
+  }
+
+  /**
    * Only the exact text "true" gives true, so "TRUE" or "yes" are false. A missing value or a read
    * failure also gives false.
    */
