@@ -14,6 +14,12 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import com.valvatia.axis.configuration.FileProvider;
+
+import javax.servlet.ServletContext;
+
+import org.apache.axis.server.AxisServer;
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,6 +93,25 @@ public class RuntimeStartTest {
 		assertTrue(later.body, later.body.contains(REFUSAL));
 	}
 
+	/**
+	 * A SOAP call for a model's operation, posted to the endpoint its WSDL names, reaches the model
+	 * method through the project's Axis configuration (here a service of the model deployed in
+	 * WEB-INF/server-config.wsdd) and is refused there for want of a licence, with the message.
+	 */
+	@Test
+	public void soapCallBeginsBehindTheLicenceCheck() throws Exception {
+		Files.write(new File(webRoot, "WEB-INF/server-config.wsdd").toPath(), ("<deployment xmlns=\"http://xml.apache.org/axis/wsdd/\" xmlns:java=\"http://xml.apache.org/axis/wsdd/providers/java\">"
+				+ "<service name=\"start/Hello\" provider=\"java:BWST\" xmlns:ns=\"urn:start\"><namespace>urn:start</namespace>"
+				+ "<parameter name=\"className\" value=\"com.valvatia.axis.WebAppRPCInterface\"/><operation name=\"setMessage\" qname=\"ns:setMessage\"/>"
+				+ "</service></deployment>").getBytes(StandardCharsets.UTF_8));
+		Reply reply = send("/servlet/AxisServlet", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soapenv:Body><ns:setMessage xmlns:ns=\"urn:start\"/></soapenv:Body></soapenv:Envelope>");
+		assertEquals(500, reply.status);
+		assertTrue(reply.body, reply.body.contains("Fault") && reply.body.contains(REFUSAL));
+		ServletContext context = ((Context) server.getHost().findChild("")).getServletContext();
+		assertTrue(((AxisServer) context.getAttribute("AxisServletAxisEngine")).getConfig() instanceof FileProvider);
+	}
+
 	private static void writeModel() throws IOException {
 		File model = new File(webRoot, "WEB-INF/models/start/Hello.model");
 		model.getParentFile().mkdirs();
@@ -118,7 +143,17 @@ public class RuntimeStartTest {
 	}
 
 	private static Reply get(String path) throws IOException {
+		return send(path, null);
+	}
+
+	private static Reply send(String path, String soap) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		if (soap != null) {
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+			con.setRequestProperty("SOAPAction", "\"\"");
+			con.getOutputStream().write(soap.getBytes(StandardCharsets.UTF_8));
+		}
 		Reply reply = new Reply();
 		reply.status = con.getResponseCode();
 		try (InputStream in = reply.status < 400 ? con.getInputStream() : con.getErrorStream()) {
