@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
 import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -108,10 +110,19 @@ public class PluginDescriptorsTest {
 			assertType(main.getValue("Bundle-Activator"), "org.osgi.framework.BundleActivator");
 			for (String required : main.getValue("Require-Bundle").split(","))
 				assertTrue(name + " requires " + required, bundles.contains(required.trim()));
+			Set exported = new HashSet();
+			for (String pkg : main.getValue("Export-Package").split(","))
+				exported.add(pkg.trim());
+			if (manifest.getProtocol().equals("jar")) // a built jar: its classes and the runtime's are exported
+				assertExported(new URL(manifest.getPath().replace("!/META-INF/MANIFEST.MF", "")).openStream(), exported);
 			if (main.getValue("Bundle-ClassPath") != null)
 				for (String entryName : main.getValue("Bundle-ClassPath").split(","))
-					if (!entryName.equals("."))
-						new URL(manifest.toString().replace("META-INF/MANIFEST.MF", entryName)).openStream().close();
+					if (!entryName.equals(".")) {
+						InputStream lib = new URL(manifest.toString().replace("META-INF/MANIFEST.MF", entryName)).openStream();
+						if (entryName.equals("lib/runtime-classes.jar"))
+							assertExported(lib, exported);
+						lib.close();
+					}
 			IExtension[] extensions = registry.getExtensions(ContributorFactorySimple.createContributor(name));
 			for (int i = 0; i < extensions.length; i++) {
 				String point = extensions[i].getExtensionPointUniqueIdentifier();
@@ -138,6 +149,16 @@ public class PluginDescriptorsTest {
 		IConfigurationElement[] children = element.getChildren();
 		for (int i = 0; i < children.length; i++)
 			assertClasses(point, children[i]);
+	}
+
+	private void assertExported(InputStream in, Set exported) throws IOException {
+		try (JarInputStream jar = new JarInputStream(in)) {
+			for (JarEntry entry; (entry = jar.getNextJarEntry()) != null;) {
+				String name = entry.getName();
+				if (name.endsWith(".class") && name.indexOf('/') > 0 && !name.startsWith("META-INF/"))
+					assertTrue(name + " is exported", exported.contains(name.substring(0, name.lastIndexOf('/')).replace('/', '.')));
+			}
+		}
 	}
 
 	private void assertType(String className, String type) throws Exception {
