@@ -21,7 +21,7 @@ public class JSPUtils {
     public static final String WPF_VARIABLES = "wpfVariables";
 
     /** The request attribute holding the resources already written in the request. */
-    private static final String RESOURCE_TRACKING_MAP = "wpf.request.resource.trackingMap";
+    private static final String RESOURCE_TRACKING_MAP = com.valvatia.webapp.engine.pageprocessor.JSPPageProcessor.WPF_REQUEST_RESOURCE_TRACKING_MAP;
     
     public static void addTagLibCall(Page page, IXml element, String uri, String prefix, IXml tag) {
         addTagLibCall(page, element, uri, prefix, tag, false);
