@@ -152,9 +152,18 @@ public class WebAppRunner
 		  ServletContext context=config.getServletContext();
 		  WebAppRunner webAppRunner=null;
 
-		  // makeNewInstance hands back the instance already stored in the context, so the licence
-		  // below is checked for every servlet that asks for the runner, not only for the first.
-		  webAppRunner=makeNewInstance(config, context);
+		  try
+		  {
+			   webAppRunner=(WebAppRunner)context.getAttribute(CONTEXTATTR_INSTANCE);
+		  }
+		  catch (Throwable thr)
+		  { // do nothing
+		  }
+
+		  // The licence below is checked for every caller, also when the runner is already stored
+		  // in the context; the rest of the start runs only for the caller that made the runner.
+		  boolean stored = webAppRunner != null;
+		  if (!stored) webAppRunner=makeNewInstance(config, context);
 		  
 		  // Check whether this is a trial license...
 		  try {
@@ -163,6 +172,7 @@ public class WebAppRunner
 		  	  LogEvent.writeLogEntry(2, 1, e);
 		  	  throw e;
 		  }
+		  if (stored) return webAppRunner;
 
 		  /* print version info */
 		  System.out.println("\n" + Product.getProductName() + " " + ServerVersion.getDisplayableProductVersion() + (isTrialVersion ? "t" : "") + "\nv" + BSConfig.getVersion());
