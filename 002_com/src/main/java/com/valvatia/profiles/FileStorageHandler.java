@@ -874,7 +874,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
      * @param itProfileNames filter out profiles
      * @return List  result list
      */
-    private List<String> buildProfileNames(Iterator<String> itProfileNames) {
+    public static List<String> buildProfileNames(Iterator<String> itProfileNames) {
         List<String> results = new ArrayList<String>();
 
         // Add Default
@@ -892,7 +892,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
 
     }
 
-	private void addParentProfileNames(List<String> results, String profileName) {
+	private static void addParentProfileNames(List<String> results, String profileName) {
 
 		// Each dotted name pulls in all its ancestors. For example, "a.b.c" adds "a.b" and then
 		// "a". Names already in the list are not added twice.

@@ -157,18 +157,7 @@ public class DbStorageHandlerImpl extends BaseStorageHandler
      */
     public ProfileSet readProfileSet(String profileSetName, Iterator profileNames)
     {
-        List<String> names = new ArrayList<String>();
-        names.add("Default");
-        while (profileNames.hasNext()) {
-            String name = (String) profileNames.next();
-            while (!names.contains(name)) {
-                names.add(name);
-                int dot = name.lastIndexOf('.');
-                if (dot < 0)
-                    break;
-                name = name.substring(0, dot);
-            }
-        }
+        List<String> names = FileStorageHandler.buildProfileNames(profileNames);
         return (ProfileSet) run(profileSetName, false, connection -> {
             ProfileSet profileSet = loadStructure(connection, profileSetName);
             for (int i = 0; profileSet != null && i < names.size(); i++) {
