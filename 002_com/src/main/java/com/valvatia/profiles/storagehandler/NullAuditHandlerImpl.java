@@ -13,6 +13,9 @@ import java.util.Properties;
  */
 public class NullAuditHandlerImpl extends BaseAuditHandler {
 
+    /** The storage handler makes its audit handler with its own properties. */
+    public NullAuditHandlerImpl(Properties properties) {}
+
     protected void initializeImpl() {}
 
     protected void initializeImpl(Properties properties) {}
