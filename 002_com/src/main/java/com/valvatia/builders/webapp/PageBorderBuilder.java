@@ -15,7 +15,6 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.SystemProperties;
 import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
-import com.valvatia.util.parser.ParserException;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Theme;
 import com.valvatia.webapp.WebApp;
@@ -138,7 +137,7 @@ public class PageBorderBuilder extends BaseWebAppControlBuilder
      * null when no template file is given.
      */
     private IXml getTemplateContent(String name, String borderTemplateFile)
-      throws FileNotFoundException, IOException, ParserException
+      throws FileNotFoundException, IOException
     {
         // Null is returned when the template file name is empty, and then no content is added.
         IXml content = null;
@@ -187,7 +186,7 @@ public class PageBorderBuilder extends BaseWebAppControlBuilder
      * Reads the template.
      */
     public static IXml readTemplate(String borderTemplateFile)
-      throws FileNotFoundException, IOException, ParserException
+      throws FileNotFoundException, IOException
     {
         // The template path is resolved relative to the document root.
         File pageTemplate = new File(SystemProperties.getDocumentRoot(), borderTemplateFile);

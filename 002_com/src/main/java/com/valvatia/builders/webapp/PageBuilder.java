@@ -226,15 +226,7 @@ public class PageBuilder implements WebAppBuilder, IExemplar
             // now, we are going to say the head is not empty, so do a full
             // parse
             IXml fullyParsedHead = head.cloneElement();
-            try
-            {
-                reparseNodeFully(fullyParsedHead);
-            }
-            catch (ParserException e)
-            {
-                // As in parseHtmlString: the builder calls above cannot throw checked exceptions.
-                throw new IllegalArgumentException(e.getMessage(), e);
-            }
+            reparseNodeFully(fullyParsedHead);
             // now, look for a content-type meta tag
             for (IXml child = fullyParsedHead.getFirstChildElement(); child != null; child = child.getNextSiblingElement())
             {

@@ -754,12 +754,7 @@ public class FastHTMLParser implements TagParserCallback {
 		// dropped.
 		TaggedData htmlDoc = new TaggedData(HTMLDATA);
 		FastHTMLParser parser = new FastHTMLParser();
-		try {
-			parser.parseHTML(reader, htmlDoc, parseAll);
-		} catch (ParserException e) {
-			// Callers (the page builder) cannot throw checked exceptions.
-			throw new IllegalArgumentException(e.getMessage(), e);
-		}
+		parser.parseHTML(reader, htmlDoc, parseAll);
 		reader.close();
 
 		return htmlDoc;

@@ -11,7 +11,7 @@ class ParsedTextHandler extends StateHandler
      * Returning ST_PARSEDTEXT keeps this handler active; a '<' that starts none of the recognised
      * constructs below stays part of the text.
      */
-    int processChar(int ch) throws ParserException
+    int processChar(int ch)
     {
         int nextState = TagParser.ST_PARSEDTEXT;
         if (ch == '<')
@@ -66,7 +66,7 @@ class ParsedTextHandler extends StateHandler
         return nextState;
     }
 
-    private void addText(int textStartPos, int endpos) throws ParserException
+    private void addText(int textStartPos, int endpos)
     {
         // Only trailing whitespace is trimmed; leading whitespace is kept. For example, "ab  \n"
         // becomes "ab", and an all-whitespace run adds nothing.

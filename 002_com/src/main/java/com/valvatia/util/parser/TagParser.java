@@ -320,7 +320,7 @@ public class TagParser
         contentEndPos = curpos;
     }
 
-    void addText(Object parentTag, String text) throws ParserException
+    void addText(Object parentTag, String text)
     {
         if (contentStartPos >= 0)
         {
