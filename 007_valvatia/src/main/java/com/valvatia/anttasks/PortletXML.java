@@ -5,9 +5,7 @@ import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.util.anttasks.PortletXMLBase;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.util.Collection;
 import java.util.List;
 
@@ -334,37 +332,6 @@ public class PortletXML extends PortletXMLBase {
         document.setDocType(docType);
         
         return document;
-    }
-
-    /**
-     * Write out the wsdl document required by the C2A adapter
-     * 
-     * @param c2aDoc
-     *            WSDL xml
-     * @param modelName
-     *            Name of the model, used as the wsdl file name
-     */
-    protected void writeC2AWSDLDoc(String c2aDoc, String modelName) throws IOException {
-
-        // A model name containing separators gives nested directories, which mkdirs creates. An
-        // existing file is overwritten, and FileWriter uses the platform default encoding.
-        File wsdlFile = new File(BSConfig.getHtmlRootDir() + File.separator + "wsdl" + File.separator + modelName
-                + ".wsdl");
-        File dir = wsdlFile.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
-        Writer out = null;
-        try {
-            out = new FileWriter(wsdlFile);
-            out.write(c2aDoc);
-        } finally {
-            // Closing in finally releases the file even when the write fails.
-            if (out != null) {
-                out.flush();
-                out.close();
-            }
-        }
     }
 
     /**
