@@ -174,50 +174,15 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
     }
 
     public List getGroups() {
-        List groups = new ArrayList();
-        try {
-            PumaLocator pumaLocator = getPumaLocator();
-            PumaProfile pumaProfile = getPumaProfile();
-            // The "*" pattern on cn asks the locator for every group that has that attribute.
-            List wpsGroups = pumaLocator.findGroupsByAttribute(CN_ATTRIBUTE, "*");
-            for (Iterator iter = wpsGroups.iterator(); iter.hasNext();) {
-                Group wpsGroup = (Group) iter.next();
-                String id = getPrincipalID(pumaProfile, wpsGroup);
-                String displayName = getDisplayName(id);
-                com.valvatia.util.access.impl.Group group = new com.valvatia.util.access.impl.Group(id, wpsGroup);
-                group.setDisplayName(displayName);
-                groups.add(group);
-            }
-            return groups;
-        } catch (Throwable ex) {
-            throw new WrappedException(ex);
-        }
+        // The "*" pattern on cn asks the locator for every group that has that attribute.
+        return findGroupsByAttribute(CN_ATTRIBUTE, "*");
     }
 
     public List getUsers() {
-        List users = new ArrayList();
-        try {
-            PumaLocator pumaLocator = getPumaLocator();
-            PumaProfile pumaProfile = getPumaProfile();
-            // As in getGroups, every user with a cn attribute is listed.
-            List wpsUsers = pumaLocator.findUsersByAttribute(CN_ATTRIBUTE, "*");
-            for (Iterator iter = wpsUsers.iterator(); iter.hasNext();) {
-                User wpsUser = (User) iter.next();
-                String id = getPrincipalID(pumaProfile, wpsUser);
-                String displayName = getDisplayName(id);
-                com.valvatia.util.access.impl.User user = new com.valvatia.util.access.impl.User(id, wpsUser);
-                user.setDisplayName(displayName);
-                users.add(user);
-            }
-            return users;
-        } catch (Throwable ex) {
-            throw new WrappedException(ex);
-        }
+        // As in getGroups, every user with a cn attribute is listed.
+        return findUsersByAttribute(CN_ATTRIBUTE, "*");
     }
 
-    /**
-     * @see com.valvatia.util.access.AccessDelegate#areNamesCaseSensitive()
-     */
     public com.valvatia.util.access.User getCurrentUser() {
         String userID = getCurrentUserID();
         if (userID == null) {
@@ -284,6 +249,9 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
         }
     }
 
+    /**
+     * @see com.valvatia.util.access.AccessDelegate#areNamesCaseSensitive()
+     */
     public boolean areNamesCaseSensitive() {
         // Names are compared without regard to case, matching the equalsIgnoreCase check in
         // isUserInGroup.

@@ -202,9 +202,6 @@ public class WPAccessDelegate implements AccessDelegate {
         return wrappedUsers;
     }    
 
-    /**
-     * Reports names as case-insensitive to callers.
-     */
     public com.valvatia.util.access.User getCurrentUser() {
         String userID = getCurrentUserID();
         if (userID == null) {
@@ -268,6 +265,9 @@ public class WPAccessDelegate implements AccessDelegate {
         return known;
     }
 
+    /**
+     * Reports names as case-insensitive to callers.
+     */
     public boolean areNamesCaseSensitive() {
         return false;
     }
