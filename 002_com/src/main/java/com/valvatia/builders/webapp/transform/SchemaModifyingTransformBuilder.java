@@ -99,21 +99,6 @@ public abstract class SchemaModifyingTransformBuilder extends TransformBaseBuild
         return (maxOccurs == Integer.MAX_VALUE || maxOccurs == 0) ? "unbounded" : String.valueOf(elementPathData.getMaxOccurs()); //$NON-NLS-1$
     }
 
-    protected static Schema getSchema(WebApp webApp, String schemaPath) {
-        if (schemaPath != null) {
-            // The schema name is the text before '/', e.g. "orders/Order/Item" gives "orders". A
-            // null path or an unknown schema gives null.
-            String schemaName = StringUtil.substringBefore(schemaPath, '/');
-            if (schemaName != null) {
-                com.valvatia.webapp.Schema schema = webApp.getSchema(schemaName);
-                if (schema != null) {
-                    return schema.getSchema();
-                }
-            }
-        }
-        return null;
-    }
-
     public static ElementPathData getElementPathData(Schema schema, String path) {
         ElementPathData elementPathData = null;
         if (schema != null && path != null) {

@@ -239,6 +239,21 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		return StringUtil.normalize(StringUtil.substringAfter(schemaPath, '/'));
 	}
 
+    protected static com.valvatia.xml.schema.Schema getSchema(WebApp webApp, String schemaPath) {
+        if (schemaPath != null) {
+            // The schema name is the text before '/', e.g. "orders/Order/Item" gives "orders". A
+            // null path or an unknown schema gives null.
+            String schemaName = StringUtil.substringBefore(schemaPath, '/');
+            if (schemaName != null) {
+                com.valvatia.webapp.Schema schema = webApp.getSchema(schemaName);
+                if (schema != null) {
+                    return schema.getSchema();
+                }
+            }
+        }
+        return null;
+    }
+
 	/**
 	 * Gets the schema path for the specified XmlData value.
 	 * 
@@ -258,14 +273,6 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 	 * @return The schema path of the XmlData referenced, or <code>null</code> if the XmlData reference has no schema path.
 	 */
 	// TODO: Does this need to handle ${Builders/...}? ${Datapoints/...}?
-	/**
-	 * The schema of a schema path such as "orders/Orders/Order", or null when there is none.
-	 */
-	protected static com.valvatia.xml.schema.Schema getSchema(WebApp webApp, String schemaPath) {
-		com.valvatia.xml.schema.SchemaPath sp = com.valvatia.webapp.util.WebAppSchema.getSchemaPath(schemaPath, webApp);
-		return sp == null ? null : com.valvatia.webapp.util.WebAppSchema.getSchema(sp, webApp);
-	}
-
 	public static String getSchemaPath(WebApp webApp, String reference) {
 		String schemaPath = null;
 		if (reference == null) {
