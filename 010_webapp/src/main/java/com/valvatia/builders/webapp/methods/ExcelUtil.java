@@ -121,25 +121,70 @@ public abstract class ExcelUtil {
 	/**
 	 * Returns a ContentSelection covering the contents of the given sheet.
 	 */
-	public abstract ContentSelection getContentSelection(String sheetName,
-			boolean hasHeaderRow, boolean preserveRows) throws IOException;
+	public ContentSelection getContentSelection(String sheetName,
+			boolean hasHeaderRow, boolean preserveRows) throws IOException {
+		String[][][] cells = readSheet(sheetName);
+		if (cells == null) {
+			return null;
+		}
+		int firstRow = Integer.MAX_VALUE, firstColumn = Integer.MAX_VALUE, lastRow = -1, lastColumn = -1;
+		for (int r = 0; r < cells.length; r++) {
+			for (int c = 0; c < cells[r].length; c++) {
+				if (cells[r][c] != null) {
+					firstRow = Math.min(firstRow, r);
+					lastRow = Math.max(lastRow, r);
+					firstColumn = Math.min(firstColumn, c);
+					lastColumn = Math.max(lastColumn, c);
+				}
+			}
+		}
+		return new CellGrid(cells, firstRow, firstColumn, lastRow, lastColumn, hasHeaderRow, preserveRows);
+	}
 
 	/**
 	 * Similar to getContentSelection() but returns a ContentSelection bounded
 	 * by the given upper left and lower right cell addresses.
 	 */
-	public abstract ContentSelection getBoundedContentSelection(
+	public ContentSelection getBoundedContentSelection(
 			String sheetName, String firstColumn, String lastColumn,
-			boolean hasHeaderRow, boolean preserveRows) throws IOException;
+			boolean hasHeaderRow, boolean preserveRows) throws IOException {
+		if (lastColumn == null) {
+			lastColumn = firstColumn;
+		}
+		String[][][] cells = sheetName == null ? null : readSheet(sheetName);
+		if (cells == null || !isValidCellAddress(firstColumn) || !isValidCellAddress(lastColumn)) {
+			return null;
+		}
+		int[] upperLeft = parseCellAddress(firstColumn);
+		int[] lowerRight = parseCellAddress(lastColumn);
+		return new CellGrid(cells, upperLeft[0], upperLeft[1], lowerRight[0], lowerRight[1], hasHeaderRow, preserveRows);
+	}
 
-	public abstract ContentSelection getContentSelectionByRange(String range,
-			boolean hasHeaderRow, boolean preserveRows) throws IOException;
+	public ContentSelection getContentSelectionByRange(String range,
+			boolean hasHeaderRow, boolean preserveRows) throws IOException {
+		Map ranges = getWorkbookRanges();
+		if (range != null && ranges.containsKey(range)) {
+			range = (String) ranges.get(range);
+		}
+		String sheetName = getSheetNameFromRange(range);
+		if (sheetName != null && sheetName.startsWith("'") && sheetName.endsWith("'") && sheetName.length() > 1) {
+			sheetName = sheetName.substring(1, sheetName.length() - 1).replace("''", "'");
+		}
+		// A one-cell range, "Sheet1!$A$1", has no ':'.
+		String area = range == null || range.indexOf(':') > -1 ? range : range + ":" + range.substring(range.indexOf('!') + 1);
+		return getBoundedContentSelection(sheetName, getUpperLeftCellFromRange(area), getLowerRightCellFromRange(area), hasHeaderRow, preserveRows);
+	}
 
-	public abstract String getSchema(ContentSelection contentSelection,
-			String rootName, String rowName);
+	public String getSchema(ContentSelection contentSelection,
+			String rootName, String rowName) {
+		return contentSelection == null ? null : ((CellGrid) contentSelection).getSchema(rootName, rowName);
+	}
 
-	public abstract IXml getContent(ContentSelection contentSelection,
-			boolean reportEmptyCellsAsHTML);
+	public IXml getContent(ContentSelection contentSelection,
+			boolean reportEmptyCellsAsHTML) {
+		// The ExcelContent element with a Row a row; cells hold their formatted text or their raw value.
+		return contentSelection == null ? XmlUtil.create("ExcelContent") : ((CellGrid) contentSelection).getContent(reportEmptyCellsAsHTML);
+	}
 
 	public abstract Map getWorkbookRanges() throws IOException;
 
@@ -282,56 +327,6 @@ public abstract class ExcelUtil {
 	 */
 	protected abstract String[][][] readSheet(String sheetName) throws IOException;
 
-	/** The used area of a sheet: from its first to its last non-empty row and column. */
-	protected ContentSelection selectUsedArea(String sheetName, boolean hasHeaderRow, boolean preserveRows) throws IOException {
-		String[][][] cells = readSheet(sheetName);
-		if (cells == null) {
-			return null;
-		}
-		int firstRow = Integer.MAX_VALUE, firstColumn = Integer.MAX_VALUE, lastRow = -1, lastColumn = -1;
-		for (int r = 0; r < cells.length; r++) {
-			for (int c = 0; c < cells[r].length; c++) {
-				if (cells[r][c] != null) {
-					firstRow = Math.min(firstRow, r);
-					lastRow = Math.max(lastRow, r);
-					firstColumn = Math.min(firstColumn, c);
-					lastColumn = Math.max(lastColumn, c);
-				}
-			}
-		}
-		return new CellGrid(cells, firstRow, firstColumn, lastRow, lastColumn, hasHeaderRow, preserveRows);
-	}
-
-	/** The cells between two cell addresses, e.g. "B2" and "D10"; a missing lower right is the upper left. */
-	protected ContentSelection selectCells(String sheetName, String upperLeftCell, String lowerRightCell,
-			boolean hasHeaderRow, boolean preserveRows) throws IOException {
-		if (lowerRightCell == null) {
-			lowerRightCell = upperLeftCell;
-		}
-		String[][][] cells = sheetName == null ? null : readSheet(sheetName);
-		if (cells == null || !isValidCellAddress(upperLeftCell) || !isValidCellAddress(lowerRightCell)) {
-			return null;
-		}
-		int[] upperLeft = parseCellAddress(upperLeftCell);
-		int[] lowerRight = parseCellAddress(lowerRightCell);
-		return new CellGrid(cells, upperLeft[0], upperLeft[1], lowerRight[0], lowerRight[1], hasHeaderRow, preserveRows);
-	}
-
-	/** The cells of a range given by its name or as "Sheet1!$A$1:$B$2". */
-	protected ContentSelection selectRange(String range, boolean hasHeaderRow, boolean preserveRows) throws IOException {
-		Map ranges = getWorkbookRanges();
-		if (range != null && ranges.containsKey(range)) {
-			range = (String) ranges.get(range);
-		}
-		String sheetName = getSheetNameFromRange(range);
-		if (sheetName != null && sheetName.startsWith("'") && sheetName.endsWith("'") && sheetName.length() > 1) {
-			sheetName = sheetName.substring(1, sheetName.length() - 1).replace("''", "'");
-		}
-		// A one-cell range, "Sheet1!$A$1", has no ':'.
-		String area = range == null || range.indexOf(':') > -1 ? range : range + ":" + range.substring(range.indexOf('!') + 1);
-		return selectCells(sheetName, getUpperLeftCellFromRange(area), getLowerRightCellFromRange(area), hasHeaderRow, preserveRows);
-	}
-
 	/** "B10" gives {9, 1}: the 0-based row and column. */
 	protected static int[] parseCellAddress(String cellAddress) {
 		cellAddress = cellAddress.toUpperCase();
@@ -428,11 +423,6 @@ public abstract class ExcelUtil {
 				row.addSimpleElement((String) names.get(i), "string", "0", "1");
 			}
 			return schema.getXML();
-		}
-
-		/** The ExcelContent element with a Row a row; cells hold their formatted text or their raw value. */
-		static IXml getContent(ContentSelection selection, final boolean formatted) {
-			return selection == null ? XmlUtil.create("ExcelContent") : ((CellGrid) selection).getContent(formatted);
 		}
 
 		private IXml getContent(final boolean formatted) {

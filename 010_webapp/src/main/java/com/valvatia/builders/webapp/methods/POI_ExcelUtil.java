@@ -1,6 +1,5 @@
 package com.valvatia.builders.webapp.methods;
 
-import com.valvatia.util.IXml;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,27 +32,6 @@ public class POI_ExcelUtil extends ExcelUtil {
 
 	private Workbook open() throws IOException {
 		return WorkbookFactory.create(excelFile, null, true);
-	}
-
-	public ContentSelection getContentSelection(String sheetName, boolean hasHeaderRow, boolean preserveRows) throws IOException {
-		return selectUsedArea(sheetName, hasHeaderRow, preserveRows);
-	}
-
-	public ContentSelection getBoundedContentSelection(String sheetName, String firstColumn, String lastColumn,
-			boolean hasHeaderRow, boolean preserveRows) throws IOException {
-		return selectCells(sheetName, firstColumn, lastColumn, hasHeaderRow, preserveRows);
-	}
-
-	public ContentSelection getContentSelectionByRange(String range, boolean hasHeaderRow, boolean preserveRows) throws IOException {
-		return selectRange(range, hasHeaderRow, preserveRows);
-	}
-
-	public String getSchema(ContentSelection contentSelection, String rootName, String rowName) {
-		return contentSelection == null ? null : ((CellGrid) contentSelection).getSchema(rootName, rowName);
-	}
-
-	public IXml getContent(ContentSelection contentSelection, boolean reportEmptyCellsAsHTML) {
-		return CellGrid.getContent(contentSelection, reportEmptyCellsAsHTML);
 	}
 
 	public Map getWorkbookRanges() throws IOException {
