@@ -92,12 +92,9 @@ class ItemData {
 	}
 }
 
-/** Recycling releases the handle; the in-memory server holds no native memory, so only the flag changes. */
+/** Recycling releases the handle; the in-memory server holds no native memory to release. */
 abstract class Handle implements lotus.domino.Base {
-	boolean recycled;
-
 	public void recycle() {
-		recycled = true;
 	}
 
 	public void recycle(Vector objects) throws NotesException {

@@ -30,10 +30,6 @@ public class DateTime {
 		return new DateTime(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).parse(t));
 	}
 
-	public Date toJavaDate() {
-		return date;
-	}
-
 	public String toString() {
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
 	}

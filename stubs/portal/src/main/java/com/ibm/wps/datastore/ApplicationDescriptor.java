@@ -17,7 +17,6 @@ public class ApplicationDescriptor {
     private final String guid;
     private final String name;
     private final ObjectID parentObjectID;
-    private boolean active;
 
     public ApplicationDescriptor(String guid, String name, ObjectID parentObjectID) {
         synchronized (all) {
@@ -65,11 +64,7 @@ public class ApplicationDescriptor {
         return name;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
+    /** Nothing in the project reads the activation back. */
     public void setActive(boolean active) {
-        this.active = active;
     }
 }

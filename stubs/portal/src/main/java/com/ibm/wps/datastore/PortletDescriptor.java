@@ -23,7 +23,6 @@ public class PortletDescriptor {
     private final Locale defaultLocale;
     private final Map parameters = new HashMap();
     private final Map titles = new HashMap();
-    private boolean active;
 
     public PortletDescriptor(ApplicationDescriptor application, String name, ObjectID referenceID, Locale defaultLocale) {
         synchronized (all) {
@@ -95,19 +94,11 @@ public class PortletDescriptor {
         return (String) titles.get(locale);
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
+    /** Nothing in the project reads the activation back. */
     public void setActive(boolean active) {
-        this.active = active;
     }
 
-    /** The descriptor is kept in memory from its creation on; storing keeps it findable. */
+    /** The descriptor is kept in memory, findable, from its creation on: storing has nothing more to do. */
     public void store() {
-        synchronized (all) {
-            if (!all.contains(this))
-                all.add(this);
-        }
     }
 }

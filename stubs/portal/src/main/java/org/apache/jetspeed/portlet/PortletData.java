@@ -14,7 +14,6 @@ import java.util.Map;
 /** The per-user data of a concrete portlet, kept in memory. */
 public class PortletData {
     private final Map attributes = new HashMap();
-    private Map stored = new HashMap();
 
     public synchronized Enumeration getAttributeNames() {
         return Collections.enumeration(new ArrayList(attributes.keySet()));
@@ -32,12 +31,7 @@ public class PortletData {
         attributes.remove(name);
     }
 
-    /** Keeps the current attributes as the stored ones. */
+    /** The attributes are kept in memory as they are set: storing has nothing more to do. */
     public synchronized void store() throws AccessDeniedException, IOException {
-        stored = new HashMap(attributes);
-    }
-
-    public synchronized Map getStoredAttributes() {
-        return Collections.unmodifiableMap(stored);
     }
 }

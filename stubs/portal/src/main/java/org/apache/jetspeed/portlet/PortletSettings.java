@@ -35,7 +35,6 @@ public class PortletSettings {
     }
 
     private final Map attributes = new HashMap();
-    private Map stored = new HashMap();
 
     public synchronized Enumeration getAttributeNames() {
         return Collections.enumeration(new ArrayList(attributes.keySet()));
@@ -53,12 +52,7 @@ public class PortletSettings {
         attributes.remove(name);
     }
 
-    /** Keeps the current attributes as the stored ones. */
+    /** The attributes are kept in memory as they are set: storing has nothing more to do. */
     public synchronized void store() throws AccessDeniedException, IOException {
-        stored = new HashMap(attributes);
-    }
-
-    public synchronized Map getStoredAttributes() {
-        return Collections.unmodifiableMap(stored);
     }
 }

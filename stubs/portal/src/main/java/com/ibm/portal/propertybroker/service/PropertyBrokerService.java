@@ -3,20 +3,11 @@
  */
 package com.ibm.portal.propertybroker.service;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import javax.portlet.PortletRequest;
 
-/** Knows which output properties have active wires, kept in memory by property name. */
+/** Knows which output properties have active wires: without a portal no wire is defined. */
 public class PropertyBrokerService {
-    private final Set wiredProperties = new HashSet();
-
-    public synchronized void addWire(String propertyName) {
-        wiredProperties.add(propertyName);
-    }
-
     public synchronized boolean areWiresActive(PortletRequest request, String propertyName) throws AccessFailedException {
-        return wiredProperties.contains(propertyName);
+        return false;
     }
 }

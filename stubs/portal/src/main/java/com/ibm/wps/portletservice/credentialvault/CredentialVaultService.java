@@ -4,7 +4,6 @@
 package com.ibm.wps.portletservice.credentialvault;
 
 import com.ibm.wps.portletservice.credentialvault.credentials.UserPasswordPassiveCredential;
-import com.ibm.wps.sso.PasswordCredential;
 import com.ibm.wps.sso.UserIdPrincipal;
 
 import java.util.ArrayList;
@@ -19,15 +18,13 @@ import org.apache.jetspeed.portlet.PortletRequest;
 
 /**
  * The vault, kept in memory: slots by id, and each slot's user id and password per portal user
- * (the request's remote user). The portal login passwords for getUserSubject are set with
- * setLoginPassword.
+ * (the request's remote user).
  */
 public class CredentialVaultService {
     private static final String DEFAULT_SEGMENT = "DefaultUserVaultSegment";
 
     private final List slots = new ArrayList();
     private final Map secrets = new HashMap();
-    private final Map loginPasswords = new HashMap();
 
     public Object getDefaultUserVaultSegmentId() {
         return DEFAULT_SEGMENT;
@@ -54,19 +51,12 @@ public class CredentialVaultService {
         return secrets.get(slotId + "|" + request.getRemoteUser());
     }
 
-    public synchronized void setLoginPassword(String userId, char[] password) {
-        loginPasswords.put(userId, password);
-    }
-
-    /** The request's user as a subject: its UserIdPrincipal and, when known, its PasswordCredential. */
+    /** The request's user as a subject, holding its UserIdPrincipal. */
     public synchronized Subject getUserSubject(PortletRequest request) {
         Subject subject = new Subject();
         String user = request.getRemoteUser();
         if (user != null) {
             subject.getPrincipals().add(new UserIdPrincipal(user));
-            char[] password = (char[]) loginPasswords.get(user);
-            if (password != null)
-                subject.getPrincipals().add(new PasswordCredential(new String(password)));
         }
         return subject;
     }
