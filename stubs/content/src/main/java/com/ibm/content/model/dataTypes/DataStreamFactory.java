@@ -1,7 +1,6 @@
 // Stand-in for the content repository API: makes a DataStream from what a stream holds.
 package com.ibm.content.model.dataTypes;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -15,19 +14,10 @@ public class DataStreamFactory {
 
 	/** Reads the stream to its end and closes it. */
 	public DataStream createDataStream(LoginContext loginContext, InputStream in) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			try {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+		try (in) {
+			return new DataStream(in.readAllBytes());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		return new DataStream(out.toByteArray());
 	}
 }

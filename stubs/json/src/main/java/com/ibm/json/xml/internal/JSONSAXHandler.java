@@ -84,9 +84,7 @@ public class JSONSAXHandler extends DefaultHandler
 		w.write("{");
 		if (root != null)
 		{
-			newline(w, 1);
-			w.write(quote(root.name));
-			w.write(verbose ? ": " : ":");
+			member(w, root.name, true, 1);
 			writeNode(w, root, 1);
 			newline(w, 0);
 		}
