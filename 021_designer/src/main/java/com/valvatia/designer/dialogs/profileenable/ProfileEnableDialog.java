@@ -797,8 +797,8 @@ public class ProfileEnableDialog extends Dialog implements Observer {
     String profileEntryType = pe.getUIType();
 
     TreeItem[] items = tabletree.getItems();
-    TreeItem[] ati = (TreeItem[]) flattenItems(tabletree.getItems()).toArray(new TreeItem[0]);
     List itemList = flattenItems(items);
+    TreeItem[] ati = (TreeItem[]) itemList.toArray(new TreeItem[0]);
     Iterator it = itemList.iterator();
     while (it.hasNext()) {
       TreeItem tti = (TreeItem)it.next();

@@ -693,14 +693,16 @@ public class  ResourcePopulator {
         copyUpdate(files[i], fromPath + "/" + files[i].getName(), source, new File(to, files[i].getName()), toDir);
     } else if (from.isFile() && !(to.exists() && noOverwrite.contains(fromPath))) {
       to.getParentFile().mkdirs();
-      ProjectUtils.copyFile(from, to);
       String name = to.getName();
+      String text = null, renamed = null;
       if (name.endsWith(".xml") || name.endsWith(".properties") || name.endsWith(".config")) {
-        String text = new String(java.nio.file.Files.readAllBytes(to.toPath()), "UTF-8");
-        String renamed = rename(rename(text, renameProject, projectNames), renameWebContext, webContextNames);
-        if (!renamed.equals(text))
-          java.nio.file.Files.write(to.toPath(), renamed.getBytes("UTF-8"));
+        text = new String(java.nio.file.Files.readAllBytes(from.toPath()), "UTF-8");
+        renamed = rename(rename(text, renameProject, projectNames), renameWebContext, webContextNames);
       }
+      if (text != null && !renamed.equals(text))
+        java.nio.file.Files.write(to.toPath(), renamed.getBytes("UTF-8"));
+      else
+        ProjectUtils.copyFile(from, to);
       eventLog.add(new CheckedCopy.Event(CheckedCopy.Event.TYPE_COPIED, to.getName(), from.getParentFile(), to.getParentFile()));
     }
   }

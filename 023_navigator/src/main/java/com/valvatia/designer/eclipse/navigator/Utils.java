@@ -1,6 +1,6 @@
 package com.valvatia.designer.eclipse.navigator;
 
-import java.util.StringTokenizer;
+import com.valvatia.util.StringUtil;
 
 /**
  * Helpers of the navigator.
@@ -11,10 +11,6 @@ public class Utils {
 	 * Splits a list of file name patterns such as "*.html, *.htm;*.jsp" into its patterns.
 	 */
 	public static String[] getFilter(String extensions) {
-		StringTokenizer st = new StringTokenizer(extensions == null ? "" : extensions, ",; "); //$NON-NLS-1$ //$NON-NLS-2$
-		String[] filter = new String[st.countTokens()];
-		for (int i = 0; i < filter.length; i++)
-			filter[i] = st.nextToken();
-		return filter;
+		return StringUtil.tokenize(extensions, ",; ", false); //$NON-NLS-1$
 	}
 }

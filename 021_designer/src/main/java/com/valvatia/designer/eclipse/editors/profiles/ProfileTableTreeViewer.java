@@ -198,10 +198,7 @@ implements Observer, PaintListener {
                 Rectangle vis = itemBounds;
                 
                 
-                Rectangle r = item.getBounds(0);
-                // Finds the tree item by probing one pixel inside the row's first cell.
-                TreeItem tti = getTree().getItem(new Point(r.x + 1, r.y + 1));
-                Image img = ((ManageProfilesLabelProvider)getLabelProvider()).getColumnImageInternal(tti, col);
+                Image img = ((ManageProfilesLabelProvider)getLabelProvider()).getColumnImageInternal(item, col);
 
                 int x = 0;
                 vis.x += x;
