@@ -10,9 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import com.valvatia.axis.configuration.FileProvider;
 
@@ -21,6 +18,7 @@ import javax.servlet.ServletContext;
 import org.apache.axis.server.AxisServer;
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,12 +40,12 @@ public class RuntimeStartTest {
 
 	/**
 	 * The runtime starts once per JVM (its security manager refuses a second initialisation), so
-	 * one deployment serves both tests; each test uses its own servlet's first request.
+	 * one deployment serves all the tests; each test uses its own servlet's first request.
 	 */
 	@BeforeClass
 	public static void startContainer() throws Exception {
 		webRoot = new File("target/runtime-start-test").getAbsoluteFile();
-		copy(new File("src/main/webapp").toPath(), webRoot.toPath());
+		FileUtils.copyDirectory(new File("src/main/webapp"), webRoot);
 		writeModel();
 		server = new Tomcat();
 		server.setBaseDir(new File("target/runtime-start-tomcat").getAbsolutePath());
@@ -165,17 +163,5 @@ public class RuntimeStartTest {
 	private static class Reply {
 		int status;
 		String body;
-	}
-
-	private static void copy(Path from, Path to) throws IOException {
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(target);
-				else
-					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
 	}
 }
