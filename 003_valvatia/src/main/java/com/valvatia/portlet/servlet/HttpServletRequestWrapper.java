@@ -159,7 +159,7 @@ public class HttpServletRequestWrapper implements HttpServletRequest
 
   public String getContextPath()
   {
-    return null;
+    return preq.getContextPath();
   }
 
   public String getQueryString()

@@ -12,9 +12,9 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Presents a PortletResponse as an HttpServletResponse. Headers, status codes, cookies, errors and
- * content length are silently dropped. Writer, content type, buffer and locale work only on a
- * RenderResponse.
+ * Presents a PortletResponse as an HttpServletResponse. Headers, status codes, cookies and content
+ * length are silently dropped; an error's message is written in place of the content. Writer,
+ * content type, buffer and locale work only on a RenderResponse.
  */
 public class HttpServletResponseWrapper implements HttpServletResponse
 {
@@ -65,11 +65,16 @@ public class HttpServletResponseWrapper implements HttpServletResponse
 
   public void sendError(int statusCode, String message) throws IOException
   {
-
+    PrintWriter writer = getWriter();
+    if (writer != null)
+    {
+      writer.print(message);
+    }
   }
 
   public void sendError(int statusCode) throws IOException
   {
+    sendError(statusCode, String.valueOf(statusCode));
   }
 
   /**
