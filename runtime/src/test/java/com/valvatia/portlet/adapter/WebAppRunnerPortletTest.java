@@ -1,0 +1,87 @@
+package com.valvatia.portlet.adapter;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.valvatia.servlet.StartedRuntime;
+
+/**
+ * The JSR-168 portlet runs a model in a portlet container (PortletContainer, a servlet of the
+ * started web application), behind the licence check.
+ */
+public class WebAppRunnerPortletTest {
+
+	private static StartedRuntime runtime;
+	private static PortletContainer hello;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("portlet-test", null);
+		runtime.writeModel("start/Hello",
+				call(1, "VariableBuilder", input("Name", "message") + input("Type", "String") + input("Value", "first value")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData",
+						"<html><body><span name=\"greeting\"></span><span name=\"toPage2\"></span>"
+						+ "<form name=\"form1\"><span name=\"set\"></span></form></body></html>")),
+				call(3, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body><span name=\"shown\"></span></body></html>")),
+				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch greeting") + input("Text", "Hello from page1")),
+				call(5, "LinkBuilder", input("PageLocation", "Page page1 NameSearch toPage2") + input("Text", "To page2") + input("Action", "page2")),
+				call(6, "MethodBuilder", input("Name", "setMessage") + input("Body",
+						"{ webAppAccess.getVariables().setString(\"message\", \"Set by the button\"); webAppAccess.processPage(\"page2\"); }")),
+				call(7, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch set") + input("Label", "Set") + input("Action", "setMessage")),
+				call(8, "TextBuilder", input("PageLocation", "Page page2 NameSearch shown") + input("Value", "${Variables/message}")),
+				call(9, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		hello = add("/hello", "start/Hello");
+	}
+
+	private static PortletContainer add(String path, String model) {
+		PortletContainer container = new PortletContainer(path, new WebAppRunnerPortlet(), Collections.singletonMap("model", model));
+		Tomcat.addServlet(runtime.context, path.substring(1), container).setLoadOnStartup(1);
+		runtime.context.addServletMappingDecoded(path, path.substring(1));
+		return container;
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	@Test
+	public void showsModelFollowsLinkRunsButton() throws Exception {
+		StartedRuntime.Reply page1 = runtime.get("/hello");
+		assertEquals(page1.body, 200, page1.status);
+		assertTrue(page1.body, page1.body.contains("<span name=\"greeting\">Hello from page1</span>"));
+		assertTrue(runtime.get(href(page1.body, "bf_action=page2")).body.contains("<span name=\"shown\">first value</span>"));
+		page1 = runtime.get("/hello?phase=action&bf_action=page1");
+		StartedRuntime.Reply page2 = runtime.post(href(page1.body, "bf_action=setMessage"), "set=Set", null);
+		assertTrue(page2.body, page2.body.contains("<span name=\"shown\">Set by the button</span>"));
+	}
+
+	/** Edit mode shows the portlet's settings (its bpf_edit. preferences) and Update stores them. */
+	@Test
+	public void editModeShowsAndUpdatesSettings() throws Exception {
+		hello.preferences.setValue("bpf_edit.greeting", "hi");
+		StartedRuntime.Reply edit = runtime.get("/hello?mode=edit");
+		assertTrue(edit.body, edit.body.contains("<input name=\"greeting\" value=\"hi\">"));
+		StartedRuntime.Reply view = runtime.post(href(edit.body, "bf_action=Update"), "greeting=hello", null);
+		assertEquals(view.body, "hello", hello.preferences.getValue("bpf_edit.greeting", null));
+		assertTrue(view.body, view.body.contains("Hello from page1"));
+	}
+
+	private static String href(String page, String action) {
+		Matcher link = Pattern.compile("href='([^']*" + action + ")'").matcher(page);
+		assertTrue(page, link.find());
+		return link.group(1);
+	}
+}
