@@ -21,6 +21,10 @@ public abstract class Portlet extends HttpServlet {
         }
     }
 
+    /** Called by the container once the portlet's concrete settings are known. */
+    public void initConcrete(PortletSettings settings) throws UnavailableException {
+    }
+
     public PortletConfig getPortletConfig() {
         return portletConfig;
     }
