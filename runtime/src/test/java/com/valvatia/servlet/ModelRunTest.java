@@ -6,6 +6,10 @@ import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,5 +55,25 @@ public class ModelRunTest {
 		assertTrue(page1.body, page1.body.contains("value=\"Set\"") && !page1.body.contains("<SPAN"));
 		assertTrue(page1.body, runtime.get("/webengine/start/Hello/Action!page2").body.contains("<span name=\"shown\">first value</span>"));
 		assertTrue(runtime.post("/webengine/start/Hello/Action!setMessage", "set=Set", null).body.contains("<span name=\"shown\">Set by the button</span>"));
+	}
+
+	/** A method that throws leaves its error in the runtime's log file, WEB-INF/logs/valvatia_<date>.log. */
+	@Test
+	public void methodErrorReachesTheLog() throws Exception {
+		runtime.get("/webengine/start/Hello");
+		runtime.post("/webengine/start/Hello/Action!fail", "fail=Fail", null);
+		File[] logs = new File(runtime.webRoot, "WEB-INF/logs").listFiles();
+		String log = "";
+		for (int i = 0; i < 50 && !log.contains("fail was called"); i++) {
+			Thread.sleep(100);
+			log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+		}
+		assertTrue(logs[0].getName(), logs.length == 1 && logs[0].getName().startsWith("valvatia_") && log.contains("IllegalStateException: fail was called"));
+	}
+
+	/** A request that processes no page (the syndicator without .render) gets the missing output page. */
+	@Test
+	public void requestWithoutOutput() throws Exception {
+		assertTrue(runtime.get("/syndicator/start/Hello").body.contains("no page was processed"));
 	}
 }

@@ -12,13 +12,11 @@ import org.apache.log4j.RollingFileAppender;
  */
 public class FactoryRollingFileAppender extends RollingFileAppender {
 	
+	/** The name is stamped once, when the file is opened. */
 	public synchronized void setFile(String fileName, boolean append, boolean bufferedIO, int bufferSize) throws 	IOException {
 		super.setFile(getFileNameWithDate(fileName), append, bufferedIO, bufferSize );
 	};
 	
-	public void setFile(String fileName) {
-		super.setFile(getFileNameWithDate(fileName));
-	};  
 
 	private String getFileNameWithDate(String fileName) {
 		String noExt = null;

@@ -179,8 +179,11 @@ public class BuilderCallTimingTrace {
 	 */
 	private static class BuilderCallActionStatus extends ActionStatus {
 
-		/** The BuilderCall corresponding to this BuilderCallActionStatus. */
-		private BuilderCall builderCall;
+		/**
+		 * The type and id of the BuilderCall, taken when it begins: the trace is written after the
+		 * generation, when the call may have released its model XML.
+		 */
+		private String actionType, actionId;
 
 		/**
 		 * Constructor, sets the corresponding BuilderCall.
@@ -190,7 +193,12 @@ public class BuilderCallTimingTrace {
 			// The label comes from setModelName below, not from this constructor argument.
 			super("", -1);
 			TraceInstanceData data = BuilderCallTimingTrace.getInstanceData();
-			this.builderCall = builderCall;
+			actionType = StringUtil.strcat(".", builderCall.getBuilderDef().getName());
+			actionId = builderCall.getReadableName();
+			// Falls back to the builder call ID when there is no readable name.
+			if (StringUtil.isEmpty(actionId)) {
+				actionId = builderCall.getBuilderCallID();
+			}
 			String modelName = data.genContext.getSourceModel().getModelID();
 			String phase = data.genContext.getGenerationPhase();
 			// The phase is marked when the context's real phase differs from the reported one. For
@@ -210,7 +218,7 @@ public class BuilderCallTimingTrace {
 		 * by the ActionStatus.
 		 */
 		public String getActionType() {
-			return StringUtil.strcat(".", builderCall.getBuilderDef().getName());
+			return actionType;
 		}
 
 		/**
@@ -218,12 +226,7 @@ public class BuilderCallTimingTrace {
 		 * by the ActionStatus.
 		 */
 		public String getActionId() {
-			String name = builderCall.getReadableName();
-			// Falls back to the builder call ID when there is no readable name.
-			if (StringUtil.isEmpty(name)) {
-				name = builderCall.getBuilderCallID();
-			}
-			return name;
+			return actionId;
 		}
 
 		/**
