@@ -29,8 +29,8 @@ public class SyndicationURLMapper extends WebAppURLMapper {
 
         String redirectURL = req.getParameter(REDIRECT_TO_PARAM);
         
-        redirectURL = URLEncoder.encode(redirectURL);
-        url = addQueryParameter(url, REDIRECT_TO_PARAM, redirectURL);
+        if (redirectURL != null)
+            url = addQueryParameter(url, REDIRECT_TO_PARAM, URLEncoder.encode(redirectURL));
  
         return addSessionID(url);
 	}
