@@ -55,6 +55,8 @@ public class PortletContainer extends HttpServlet {
 	private HttpServletRequest httpRequest;
 	private HttpServletResponse httpResponse;
 	private PortletMode mode;
+	/** The portal user of the requests (their remote user), or null. */
+	String user;
 
 	/** A container at path (e.g. "/portal") for portlet, with these init-params. */
 	public PortletContainer(String path, Portlet portlet, Map<String, String> initParams) {
@@ -127,6 +129,7 @@ public class PortletContainer extends HttpServlet {
 		request.setPreferences(preferences);
 		request.setParameters(params);
 		request.setContextPath(httpRequest.getContextPath());
+		request.setRemoteUser(user);
 	}
 
 	/** A portlet URL that names this container's servlet. */
