@@ -144,7 +144,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 		try 
 		{
 		    URL installURL = plugin.getBundle().getEntry("/");
-		    URL fileURL = Platform.resolve(new URL(installURL, relativePath));
+		    URL fileURL = new URL(Platform.resolve(installURL), relativePath);
 		    defaultprop = fileURL.getPath();
 		}
 		catch (Throwable t)

@@ -55,7 +55,7 @@ public class TemplateFinder {
 				URL installURL = ((Plugin) DesignerCorePlugin.getDefault()).getBundle().getEntry("/");
 				// Resolves three levels above the install location into FeatureSets, giving a file
 				// URL whose path can be scanned.
-				URL fileURL = Platform.resolve(new URL(installURL, RELATIVE_TEMPLATE_FOLDER));
+				URL fileURL = new URL(Platform.resolve(installURL), RELATIVE_TEMPLATE_FOLDER);
 				source = fileURL.getPath();
 			}
 		} catch (Exception pe) {

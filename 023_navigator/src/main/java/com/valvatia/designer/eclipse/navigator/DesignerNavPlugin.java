@@ -136,7 +136,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
         String defaultprop = null;
         try {
             URL installURL = plugin.getBundle().getEntry("/");
-            URL propertyURL = Platform.resolve(new URL(installURL,file));
+            URL propertyURL = new URL(Platform.resolve(installURL),file);
             defaultprop = propertyURL.getPath();
         } catch (Throwable e) {
             e.printStackTrace();
