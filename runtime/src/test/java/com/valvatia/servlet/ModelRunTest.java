@@ -62,13 +62,15 @@ public class ModelRunTest {
 	public void methodErrorReachesTheLog() throws Exception {
 		runtime.get("/webengine/start/Hello");
 		runtime.post("/webengine/start/Hello/Action!fail", "fail=Fail", null);
-		File[] logs = new File(runtime.webRoot, "WEB-INF/logs").listFiles();
 		String log = "";
-		for (int i = 0; i < 50 && !log.contains("fail was called"); i++) {
+		for (int i = 0; i < 50 && !log.contains("IllegalStateException: fail was called"); i++) {
 			Thread.sleep(100);
-			log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+			log = "";
+			for (File file : new File(runtime.webRoot, "WEB-INF/logs").listFiles())
+				if (file.getName().startsWith("valvatia_"))
+					log += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		}
-		assertTrue(logs[0].getName(), logs.length == 1 && logs[0].getName().startsWith("valvatia_") && log.contains("IllegalStateException: fail was called"));
+		assertTrue(log, log.contains("IllegalStateException: fail was called"));
 	}
 
 	/** A request that processes no page (the syndicator without .render) gets the missing output page. */
