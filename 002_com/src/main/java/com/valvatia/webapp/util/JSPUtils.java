@@ -227,9 +227,12 @@ public class JSPUtils {
         IXml contents = page.getContents();
         if (contents == null || page.getScriptReferences().isEmpty()) return;
         IXml head = findOrCreate(findOrCreate(contents, "html"), "head");
+        // ahead of the head's inline scripts, which call the objects these files define
+        IXml first = head.getFirstChildElement();
         for (Iterator i = page.getScriptReferences().iterator(); i.hasNext();)
         {
-            IXml script = head.addChildElement("script");
+            IXml script = XmlUtil.create("script");
+            if (first == null) head.addChildElement(script); else head.insertBefore(script, first);
             script.setAttribute("type", "text/javascript");
             script.setAttribute("src", ContentHelper.generateContentURL((String) i.next()));
         }

@@ -169,8 +169,10 @@ import java.util.List;
               catch (PageLocationParseException e) {
                   // A parse failure is reported only when no page name was given. With "(page not
                   // used)" the error is dropped and pageLocation stays null.
-                  if (StringUtil.isEmpty(pageName))
+                  if (StringUtil.isEmpty(pageName)) {
                       builderCall.addMessage(1, e.getMessage());
+                      return;
+                  }
               }
           }
           
