@@ -1,0 +1,84 @@
+package com.valvatia.servlet;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Ajax and Dojo builders (R9, R10) behind the licence check: an Ajax region's button refreshes the
+ * region through the partial page refresh script; Dojo widgets load their scripts; Dojo Enable
+ * without a page stops with its message instead of failing the generation.
+ */
+public class AjaxDojoRunTest {
+
+	private static StartedRuntime runtime;
+	private static final String MAIN = call(99, "ActionListBuilder", input("Name", "main")
+			+ xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>"));
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("ajax-dojo-run-test", null);
+		runtime.writeModel("ajax/Region",
+				call(1, "VariableBuilder", input("Name", "count") + input("Type", "String") + input("Value", "0")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData",
+						"<html><body><form name=\"form1\"><div name=\"region\"><span name=\"shown\"></span><span name=\"inc\"></span></div></form></body></html>")),
+				call(3, "TextBuilder", input("PageLocation", "Page page1 NameSearch shown") + input("Value", "${Variables/count}")),
+				call(4, "MethodBuilder", input("Name", "increment") + input("Body",
+						"{ webAppAccess.getVariables().setString(\"count\", \"1\"); webAppAccess.processPage(\"page1\"); }")),
+				call(5, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch inc") + input("Label", "Add") + input("Action", "increment")),
+				call(6, "AJAXRegionBuilder", input("Name", "r1") + input("RefreshRegion", "Page page1 NameSearch region")), MAIN);
+		runtime.writeModel("ajax/Dojo",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData",
+						"<html><body><form name=\"form1\"><span name=\"tip\">Hover</span><input type=\"text\" name=\"when\"/></form></body></html>")),
+				call(2, "DojoTooltipBuilder", input("PageLocation", "Page page1 NameSearch tip") + input("TooltipType", "Text") + input("TooltipText", "A tip")),
+				call(3, "DojoFormElementsBuilder", input("PageLocation", "Page page1 NameSearch when") + input("DojoType", "dijit.form.DateTextBox")),
+				MAIN);
+		runtime.writeModel("ajax/NoPage",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><p>plain</p></body></html>")),
+				call(2, "DojoEnableBuilder", input("PageName", "") + xmlInput("PageLocation", "<SimplePageLocation><Page/><NameSearch/></SimplePageLocation>")),
+				MAIN);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	@Test
+	public void ajaxRegionRefreshes() throws Exception {
+		String page = runtime.get("/webengine/ajax/Region").body;
+		String region = page.replaceAll("(?s).*<div name=\"region\" id='([^']+)'.*", "$1");
+		assertTrue(page, page.contains("wpf_ppr85201404141110.submit(_f, [&quot;" + region + "&quot;]"));
+		String script = runtime.get("/factory/clientjavascript/ajax/wef85201404141110.js").body;
+		assertTrue(script, script.contains("var wpf_ppr85201404141110") && script.contains("smartRefreshHandler"));
+		// the reply of the action holds the region, under the same id, with the action's result
+		String reply = runtime.post("/webengine/ajax/Region/Action!increment", "inc=Add", null).body;
+		assertTrue(reply, reply.contains("id='" + region + "'><span name=\"shown\">1</span>"));
+	}
+
+	@Test
+	public void dojoWidgetsLoadTheirScripts() throws Exception {
+		String page = runtime.get("/webengine/ajax/Dojo").body;
+		assertTrue(page, page.contains("dojoType=\"dijit.Tooltip\"") && page.contains("dojoType=\"dijit.form.DateTextBox\""));
+		// the loader's file comes ahead of the inline script that calls it
+		int file = page.indexOf("src='/factory/clientjavascript/dojo/dojo_utils85201404141110.js'");
+		assertTrue(page, file > 0 && file < page.indexOf("wpf_dojo_utils85201404141110.loadIfNeeded('/factory/dojo/dojo/dojo.js'"));
+		assertTrue(runtime.get("/factory/clientjavascript/dojo/dojo_utils85201404141110.js").body.contains("parseIfNeeded"));
+		StartedRuntime.Reply widget = runtime.get("/factory/dojo/wpf/widget/RefreshContainer.js");
+		assertEquals(200, widget.status);
+		assertTrue(widget.body.contains("dojo.declare(\"wpf.widget.RefreshContainer\""));
+	}
+
+	@Test
+	public void dojoEnableWithoutPageStops() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/webengine/ajax/NoPage");
+		assertEquals(page.body, 200, page.status);
+		assertTrue(page.body, page.body.contains("plain") && !page.body.contains("dojo"));
+	}
+}
