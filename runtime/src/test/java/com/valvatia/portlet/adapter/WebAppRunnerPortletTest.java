@@ -43,6 +43,7 @@ public class WebAppRunnerPortletTest {
 				call(8, "TextBuilder", input("PageLocation", "Page page2 NameSearch shown") + input("Value", "${Variables/message}")),
 				call(9, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
 		hello = add("/hello", "start/Hello");
+		add("/missing", "start/Missing");
 	}
 
 	private static PortletContainer add(String path, String model) {
@@ -77,6 +78,13 @@ public class WebAppRunnerPortletTest {
 		StartedRuntime.Reply view = runtime.post(href(edit.body, "bf_action=Update"), "greeting=hello", null);
 		assertEquals(view.body, "hello", hello.preferences.getValue("bpf_edit.greeting", null));
 		assertTrue(view.body, view.body.contains("Hello from page1"));
+	}
+
+	/** A model that does not exist: the runtime's "not found" error shows in the portlet instead of nothing. */
+	@Test
+	public void missingModelIsReported() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/missing");
+		assertTrue(page.body, page.body.contains("start/Missing"));
 	}
 
 	private static String href(String page, String action) {
