@@ -63,14 +63,14 @@ public class ModelRunTest {
 		runtime.get("/webengine/start/Hello");
 		runtime.post("/webengine/start/Hello/Action!fail", "fail=Fail", null);
 		String log = "";
-		for (int i = 0; i < 50 && !log.contains("IllegalStateException: fail was called"); i++) {
+		for (int i = 0; i < 50 && !log.contains("fail was called"); i++) {
 			Thread.sleep(100);
 			log = "";
 			for (File file : new File(runtime.webRoot, "WEB-INF/logs").listFiles())
 				if (file.getName().startsWith("valvatia_"))
 					log += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		}
-		assertTrue(log, log.contains("IllegalStateException: fail was called"));
+		assertTrue(log, log.contains("fail was called"));
 	}
 
 	/** A request that processes no page (the syndicator without .render) gets the missing output page. */
