@@ -29,7 +29,67 @@ public class DominoServer {
 	}
 
 	public static synchronized DominoServer get(String name) {
-		return servers.computeIfAbsent(name == null ? "" : name, DominoServer::new);
+		DominoServer server = servers.get(name == null ? "" : name);
+		if (server == null) {
+			server = new DominoServer(name == null ? "" : name);
+			servers.put(server.name, server);
+			server.load(System.getProperty("standin.domino.data"));
+		}
+		return server;
+	}
+
+	/**
+	 * Reads this server's section of a data file: lines of fields split by "|" ("#" starts a
+	 * comment line). "server|name" starts a section; in it "user|name|password",
+	 * "database|file.nsf", then for that database "form|name|field[:number|:date]|...",
+	 * "view|name|form (or *)|title=item|..." and "document|form|item=value|...".
+	 */
+	void load(String file) {
+		if (file == null)
+			return;
+		try {
+			boolean mine = false;
+			Db db = null;
+			Session session = new SessionImpl(this, null);
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+				String[] f = line.trim().split("\\|");
+				if (line.trim().isEmpty() || line.trim().startsWith("#"))
+					continue;
+				if (f[0].equals("server"))
+					mine = f[1].equals(name);
+				else if (!mine)
+					continue;
+				else if (f[0].equals("user"))
+					addUser(f[1], f[2]);
+				else if (f[0].equals("database"))
+					db = createDatabase(f[1]);
+				else if (f[0].equals("form")) {
+					Object[] fields = new Object[2 * (f.length - 2)];
+					for (int i = 2; i < f.length; i++) {
+						String[] t = f[i].split(":");
+						fields[2 * i - 4] = t[0];
+						fields[2 * i - 3] = t.length < 2 ? Notes.TEXT : t[1].equals("number") ? Notes.NUMBERS : Notes.DATETIMES;
+					}
+					db.addForm(f[1], false, fields);
+				} else if (f[0].equals("view")) {
+					Column[] columns = new Column[f.length - 3];
+					for (int i = 3; i < f.length; i++) {
+						String[] c = f[i].split("=");
+						columns[i - 3] = Column.item(c[0], c[c.length - 1]);
+					}
+					db.addView(f[1], f[2].equals("*") ? null : f[2], columns);
+				} else if (f[0].equals("document")) {
+					lotus.domino.Document d = session.getDatabase(null, db.filePath).createDocument();
+					d.replaceItemValue("Form", f[1]);
+					for (int i = 2; i < f.length; i++)
+						d.replaceItemValue(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1));
+					d.computeWithForm(false, false);
+					d.save(true);
+				}
+			}
+		} catch (java.io.IOException | NotesException e) {
+			throw new IllegalStateException("Domino stand-in data " + file + ": " + e.getMessage(), e);
+		}
 	}
 
 	public synchronized void addUser(String user, String password) {
