@@ -60,7 +60,70 @@ public class SapSystem {
 	}
 
 	public static synchronized SapSystem get(String host) {
-		return systems.computeIfAbsent(host, SapSystem::new);
+		SapSystem system = systems.get(host);
+		if (system == null) {
+			systems.put(host, system = new SapSystem(host));
+			system.load(System.getProperty("standin.sap.data"));
+		}
+		return system;
+	}
+
+	/**
+	 * Reads this system's section of a data file: lines of fields split by "|" ("#" starts a
+	 * comment line). "system|host" starts a section; in it "user|name|password",
+	 * "function|NAME|description|TABLE|COLUMN,COLUMN,..." (a function module with one import per
+	 * column that returns the rows of TABLE whose columns equal its non-empty imports) and
+	 * "row|NAME|value|value|..." (a row of that function's table).
+	 */
+	void load(String file) {
+		if (file == null)
+			return;
+		try {
+			boolean mine = false;
+			Map<String, List<String[]>> rows = new HashMap<>();
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+				final String[] f = line.trim().split("\\|");
+				if (line.trim().isEmpty() || line.trim().startsWith("#"))
+					continue;
+				if (f[0].equals("system"))
+					mine = f[1].equals(host);
+				else if (!mine)
+					continue;
+				else if (f[0].equals("user"))
+					addUser(f[1], f[2]);
+				else if (f[0].equals("row"))
+					rows.get(f[1]).add(java.util.Arrays.copyOfRange(f, 2, f.length));
+				else if (f[0].equals("function")) {
+					final String[] columns = f[4].split(",");
+					final List<String[]> table = new ArrayList<>();
+					rows.put(f[1], table);
+					MetaData imports = new MetaData("IMPORTS"), type = new MetaData(f[3]);
+					for (String c : columns) {
+						imports.field(c);
+						type.field(c);
+					}
+					define(new FunctionModule(f[1], f[2], imports, null, new MetaData("TABLES").table(f[3], type)) {
+						protected void run(SapSystem system, JCO.Function call) {
+							JCO.Table out = call.getTableParameterList().getTable(f[3]);
+							for (String[] row : table) {
+								boolean match = true;
+								for (int i = 0; i < columns.length; i++) {
+									String in = call.getImportParameterList().getString(i);
+									match &= in == null || in.length() == 0 || (i < row.length && in.equals(row[i]));
+								}
+								if (!match)
+									continue;
+								out.appendRow();
+								for (int i = 0; i < columns.length && i < row.length; i++)
+									out.setValue(row[i], columns[i]);
+							}
+						}
+					});
+				}
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("SAP stand-in data " + file + ": " + e.getMessage(), e);
+		}
 	}
 
 	/** The system named by jco.client.ashost, or else jco.client.mshost. */
