@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Domino and SAP builders run behind the licence check on stand-in servers whose data files the settings name. */
+/** Domino, SAP and Excel import builders run behind the licence check on stand-in servers whose data files the settings name, and on a workbook. */
 public class StandInJobsTest {
 
 	private static StartedRuntime runtime;
@@ -38,6 +38,14 @@ public class StandInJobsTest {
 		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\n"
 				+ "function|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\nrow|Z_CUSTOMERS|1|Berlin\nrow|Z_CUSTOMERS|2|Paris\n"));
 		runtime = new StartedRuntime("standin-jobs-test", null);
+		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet("People");
+		sheet.createRow(0).createCell(0).setCellValue("Name");
+		sheet.createRow(1).createCell(0).setCellValue("Ada");
+		new File(runtime.webRoot, "data").mkdirs();
+		try (java.io.OutputStream out = new java.io.FileOutputStream(new File(runtime.webRoot, "data/people.xls"))) {
+			book.write(out);
+		}
 		String[] p = page("IXml d = XmlUtil.create(\"Person\"); d.setText(\"LastName\", \"Hopper\"); webAppAccess.getVariables().setXml(\"people_document\", d);"
 				+ " webAppAccess.callMethod(\"people.createDocumentFromVariable\");"
 				+ " webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.callMethod(\"people.getViewData\")));");
@@ -47,6 +55,10 @@ public class StandInJobsTest {
 		p = page("webAppAccess.callMethod(\"sap.execute\"); webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.getVariables().getXml(\"sap_Tables\")));");
 		runtime.writeModel("r14/Sap", call(1, "SAPFunctionCallBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS")
 				+ input("ConnectionFile", "sap_server.properties")), p[0], p[1], p[2], p[3]);
+
+		p = page("webAppAccess.callMethod(\"people.getContent\"); webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.getVariables().getXml(\"people_Content\")));");
+		runtime.writeModel("r16/ExcelIn", call(1, "ExcelImportBuilder", input("Name", "people") + input("FileToImport", "/data/people.xls")
+				+ input("ContentSelectionMethod", "Automatic") + input("Sheet", "People") + input("HasHeaderRow", "true")), p[0], p[1], p[2], p[3]);
 	}
 
 	@AfterClass
@@ -66,5 +78,12 @@ public class StandInJobsTest {
 	public void sapFunctionCallReturnsRows() throws Exception {
 		String body = runtime.get("/webengine/r14/Sap").body;
 		assertTrue(body, body.contains("<CITY>Berlin</CITY>") && body.contains("<CITY>Paris</CITY>"));
+	}
+
+	/** The sheet's rows below its header row become the content variable's rows. */
+	@Test
+	public void excelFileImports() throws Exception {
+		String body = runtime.get("/webengine/r16/ExcelIn").body;
+		assertTrue(body, body.contains("<Row><Name>Ada</Name>"));
 	}
 }
