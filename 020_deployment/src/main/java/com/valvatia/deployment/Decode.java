@@ -1,5 +1,6 @@
 package com.valvatia.deployment;
 
+import com.valvatia.BSConfig;
 import com.valvatia.util.SimpleObscureHandler;
 
 import org.apache.tools.ant.Task;
@@ -30,7 +31,8 @@ public class Decode extends Task {
 		try {
 			// On any failure the property is set to the empty string. setNewProperty leaves an
 			// already defined 'password' property unchanged.
-			unObscuredPW = soh.unobscure(obscurePW);
+			unObscuredPW = soh.unobscure(obscurePW.startsWith(BSConfig.OBSCURED_VALUE_PREFIX)
+					? obscurePW.substring(BSConfig.OBSCURED_VALUE_PREFIX_LEN) : obscurePW);
 			if (unObscuredPW != null) unObscuredPW = unObscuredPW.trim();
 		} catch ( Throwable npe ) {
 			// swallow and keep the "" fallback

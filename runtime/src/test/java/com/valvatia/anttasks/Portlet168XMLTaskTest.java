@@ -18,15 +18,8 @@ public class Portlet168XMLTaskTest
   public void writesOnePortletPerPortletModel() throws Exception
   {
     File root = PortletProject.create(tmp.getRoot());
-    File template = new File(tmp.getRoot(), "portlet.xml.template");
-    AntBuild.write(template, "<portlet-app xmlns='http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd' id='app'>"
-        + "<portlet><description>d</description><portlet-name>p</portlet-name><display-name>p</display-name>"
-        + "<portlet-class>com.valvatia.portlet.adapter.WebAppRunnerPortlet</portlet-class>"
-        + "<init-param><name>model</name><value>none</value></init-param>"
-        + "<supports><mime-type>text/html</mime-type></supports><supported-locale>en</supported-locale>"
-        + "<resource-bundle>b</resource-bundle>"
-        + "<portlet-info><title>t</title><short-title>t</short-title><keywords>k</keywords></portlet-info>"
-        + "</portlet></portlet-app>");
+    // the template that ships with the web app
+    File template = new File("src/main/webapp/WEB-INF/portlet.xml.template");
     File out = new File(root, "portlet.xml");
     AntBuild.run(tmp.getRoot(), "<portlet168xml rootDirectory='" + root.getPath() + "' templateFile='" + template.getPath()
         + "' outputFile='" + out.getPath() + "' uniqueSuffix='dev'><fileset includes='**/*.model'/></portlet168xml>");
@@ -34,7 +27,7 @@ public class Portlet168XMLTaskTest
     String xml = AntBuild.read(out);
     assertEquals(xml, 1, AntBuild.count(xml, "<portlet>"));
     assertTrue(xml, xml.contains("<portlet-name>OrderPortlet</portlet-name>") && xml.contains("<value>orders/Order</value>"));
-    assertTrue(xml, xml.contains("<name>requiresConfigure</name>") && xml.contains("id=\"app_dev\""));
+    assertTrue(xml, xml.contains("<name>requiresConfigure</name>") && xml.contains("id=\"webengine_dev\""));
     assertTrue(xml, xml.contains("<resource-bundle>nls.orders.Order</resource-bundle>"));
     assertTrue(AntBuild.read(new File(root, "classes/nls/orders/Order.properties")).contains("javax.portlet.title=Orders"));
   }
