@@ -20,6 +20,7 @@ import java.util.ListIterator;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -128,7 +129,17 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 			jp.setBackground(Color.white);
 			
 			add(jp, "Center");
-		} 
+		} else {
+			// no product found: the user types or browses for Eclipse's location
+			JButton browse = new JButton(Messages.getString("IA_ProdExtensionSelection.5"));
+			browse.addActionListener(this);
+			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			JPanel jp = new JPanel();
+			jp.add(textField);
+			jp.add(browse);
+			jp.setBorder(BorderFactory.createTitledBorder(Messages.getString("IA_ProdExtensionSelection.4")));
+			add(jp, "Center");
+		}
 
 		isSetup = true;
 

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.InstallerProxy;
+
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,5 +72,24 @@ public class InstallActionsTest {
 		assertFalse(rule.evaluateRule());
 		write(new File(eclipse, ".eclipseproduct"), "version=4.2\n");
 		assertTrue(rule.evaluateRule());
+	}
+
+	@Test
+	public void productPanelWithoutProductsTakesTheTypedEclipseLocation() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		File eclipse = tmp.newFolder("eclipse");
+		write(new File(eclipse, ".eclipseproduct"), "version=4.2\n");
+		Frame frame = new Frame();
+		frame.setFont(new Font("Dialog", Font.PLAIN, 12));
+		CustomCodePanelProxy proxy = new CustomCodePanelProxy(frame);
+		IA_ProdExtensionSelection panel = new IA_ProdExtensionSelection();
+		panel.setupUI(proxy);
+
+		JPanel location = (JPanel) panel.getComponent(1);
+		assertTrue(((JButton) location.getComponent(1)).getActionListeners()[0] == panel);
+		((JTextField) location.getComponent(0)).setText(eclipse.getPath());
+		assertTrue(panel.okToContinue());
+		assertEquals(eclipse.getPath(), ((String[]) proxy.getVariable("INSTALL_DIRS"))[0]);
+		frame.dispose();
 	}
 }
