@@ -620,7 +620,7 @@ public class InstallBS implements Runnable {
 
     Hashtable pht = new Hashtable(10);
 
-    pht.put("valvatia.methods.compiler", "javac");
+    pht.put("valvatia.methods.compiler", installProp.getProperty("valvatia.methods.compiler", "javac"));
     pht.put("valvatia.methods.classPath", SetupUtils.getMethodClasspath(installProp));
 
     // Deployment types wait 60 on the profile cache; types 3 and 4 wait 1.
