@@ -33,7 +33,7 @@ public class Install {
      * One reader over System.in is shared by every prompt. run sets it to null when it finishes.
      */
     private BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    private static final String instArch = "$FACTORYZIPNAME";
+    private static final String instArch = "valvatia-install";
     private static final String HTTP_VALVATIA = "0";
     private static final String HTTP_WEBLOGIC = "1";
     private static final String HTTP_WEBSPHERE = "2";
@@ -65,17 +65,15 @@ public class Install {
             System.exit(1);
         }
         String classpath = "";
-        classpath += "../lib/activation.jar";
-        classpath += ":../lib/bstres.jar";
-        classpath += ":../lib/jdom.jar";
-        classpath += ":../lib/sax2.jar";
-        classpath += ":../lib/server.jar";
+        classpath += "'../lib/*'";
+        classpath += ":../classes";
         classpath += ":../lib";
+        classpath += ":\"$HOME\"/.m2/repository/javax/servlet/servlet-api/2.4/servlet-api-2.4.jar";
         classpath += ":../install";
         // LibWork runs from WEB-INF/bin, so ../lib, ../install and rootDirectory=.. all resolve
         // inside WEB-INF.
         String workingDir=this.webInfDir + "/bin";
-        String cmd = shellQuote(this.javaHome + "/bin/java") + " -classpath " + classpath +" -Dbowstreet.httpType=" + this.httpType + " -Dbowstreet.layoutType=0 -Dbowstreet.rootDirectory=.. com.valvatia.install.LibWork";
+        String cmd = shellQuote(this.javaHome + "/bin/java") + " -classpath " + classpath +" -Dvalvatia.httpType=" + this.httpType + " -Dvalvatia.layoutType=0 -Dvalvatia.rootDirectory=.. com.valvatia.install.LibWork";
         debug("doing lib work at " + workingDir);
         debug("cmd = " + cmd);
         runUnixCmd(cmd,workingDir);
@@ -908,28 +906,16 @@ public class Install {
     private void config(String rootDirectory) {
         String classpath = ".";
         classpath += ":../install";
-        classpath += ":../lib/activation.jar";
-        classpath += ":../lib/bstres.jar";
-        classpath += ":../lib/jakarta-regexp-1_2.jar";  
-        classpath += ":../lib/ldapschema.jar";  
-        classpath += ":../lib/ldifsp.jar";  
-        classpath += ":../lib/mail.jar";  
-        classpath += ":../lib/jsafe.jar";
-        classpath += ":../lib/nis.jar";  
-        classpath += ":../lib/njcl.jar";  
-        classpath += ":../lib/packman.jar";  
-        classpath += ":../lib/sax2.jar";
-        classpath += ":../lib/server.jar";
-        classpath += ":../lib/sslj.jar";
-        classpath += ":../clientLibs/servlet.jar";
+        classpath += ":'../lib/*'";
+        classpath += ":\"$HOME\"/.m2/repository/javax/servlet/servlet-api/2.4/servlet-api-2.4.jar";
         classpath += ":../lib";
         classpath += ":../classes";
         String cmd = shellQuote(this.javaHome + "/bin/java");
         cmd += " -classpath " + classpath;
         cmd += " -mx128m";
-        cmd += " -Dbowstreet.httpType=" + this.httpType;
-        cmd += " -Dbowstreet.layoutType=0";
-        cmd += " -Dbowstreet.rootDirectory=..";
+        cmd += " -Dvalvatia.httpType=" + this.httpType;
+        cmd += " -Dvalvatia.layoutType=0";
+        cmd += " -Dvalvatia.rootDirectory=..";
         cmd += " com.valvatia.install.util.PanelTree ";
         debug("running config in " + rootDirectory);
         debug("config command = " + cmd);
