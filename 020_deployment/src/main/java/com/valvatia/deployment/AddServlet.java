@@ -8,6 +8,7 @@ import org.apache.tools.ant.Task;
 import org.jdom.Comment;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.Namespace;
 
 /**
  * Ant task that adds a servlet definition and its mapping to web.xml, each preceded by the same
@@ -70,6 +71,8 @@ public class AddServlet extends Task {
             // getContent is the live content list, including whitespace text and comments, so the
             // indexes below count those nodes and adds change the document.
             List webapp = webXmlDoc.getRootElement().getContent();
+            // a web.xml of version 2.4 or later has its elements in the j2ee namespace
+            Namespace ns = webXmlDoc.getRootElement().getNamespace();
 
             //find end of servlet element index
             Iterator iterator = null;
@@ -91,7 +94,7 @@ public class AddServlet extends Task {
                 if (e.getName().equals("servlet")) {
                     lastServlet = webapp.indexOf(e);
 
-                    Element sName = e.getChild("servlet-name");
+                    Element sName = e.getChild("servlet-name", ns);
 
                     // A servlet without servlet-name throws here and ends the task through the
                     // catch below.
@@ -107,12 +110,12 @@ public class AddServlet extends Task {
 
             if (!servletDefExists) {
                 //insert servlet and mapping
-                Element servletDef = new Element("servlet");
+                Element servletDef = new Element("servlet", ns);
 
-                servletDef.addContent(new Element("servlet-name").addContent(servletName));
-                servletDef.addContent(new Element("display-name").addContent(displayName));
-                servletDef.addContent(new Element("servlet-class").addContent(servletClass));
-                servletDef.addContent(new Element("load-on-startup").addContent(loadOnStartup));
+                servletDef.addContent(new Element("servlet-name", ns).addContent(servletName));
+                servletDef.addContent(new Element("display-name", ns).addContent(displayName));
+                servletDef.addContent(new Element("servlet-class", ns).addContent(servletClass));
+                servletDef.addContent(new Element("load-on-startup", ns).addContent(loadOnStartup));
                 // The comment goes right after the last servlet, and the new definition right
                 // after that comment.
                 lastServlet++;
@@ -123,10 +126,10 @@ public class AddServlet extends Task {
                 // mapping, the new one follows the new servlet.
                 lastMapping = (lastMapping > lastServlet - 2) ? lastMapping + 2 : lastServlet;
 
-                Element servletMapping = new Element("servlet-mapping");
+                Element servletMapping = new Element("servlet-mapping", ns);
 
-                servletMapping.addContent(new Element("servlet-name").addContent(servletName));
-                servletMapping.addContent(new Element("url-pattern").addContent(urlPattern));
+                servletMapping.addContent(new Element("servlet-name", ns).addContent(servletName));
+                servletMapping.addContent(new Element("url-pattern", ns).addContent(urlPattern));
                 lastMapping++;
                 webapp.add(lastMapping, new Comment(comment));
                 lastMapping++;

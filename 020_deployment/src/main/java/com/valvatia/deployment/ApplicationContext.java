@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.tools.ant.Task;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.Namespace;
 
 /**
  * Add Valvatia applicationContext init param to web.xml.
@@ -31,21 +32,23 @@ public class ApplicationContext extends Task {
 
             // Only servlets named J2EEDeploymentHandler are changed, and each match that needs the
             // param rewrites the file.
-            Iterator servletIt = webXmlDoc.getRootElement().getChildren("servlet").listIterator();
+            // a web.xml of version 2.4 or later has its elements in the j2ee namespace
+            Namespace ns = webXmlDoc.getRootElement().getNamespace();
+            Iterator servletIt = webXmlDoc.getRootElement().getChildren("servlet", ns).listIterator();
             while(servletIt.hasNext()) {
                 Element servletElement = (Element)servletIt.next();
-                String servletName = servletElement.getChild("servlet-name").getText();
+                String servletName = servletElement.getChild("servlet-name", ns).getText();
                 if("J2EEDeploymentHandler".equals(servletName)) {
 
                     Element initParam;
-                    List initList = servletElement.getChildren("init-param");
+                    List initList = servletElement.getChildren("init-param", ns);
                     int initCount = initList.size();
                     Iterator initIterator = initList.listIterator();
                     // addContext turns true only after an init-param with another name is seen, so
                     // a servlet with no init-param gets nothing added.
                     while(initIterator.hasNext()) {
                         Element initElement = (Element)initIterator.next();
-                        String paramName = initElement.getChild("param-name").getText();
+                        String paramName = initElement.getChild("param-name", ns).getText();
                         if("valvatia.appContext".equals(paramName)) {
                             addContext = false;
                             break;
@@ -53,9 +56,9 @@ public class ApplicationContext extends Task {
                         addContext = true;
                     }
                     if(addContext) {
-                        initParam = new Element("init-param");
-                        initParam.addContent(new Element("param-name").addContent("valvatia.appContext"));
-                        initParam.addContent(new Element("param-value").addContent(appContext));
+                        initParam = new Element("init-param", ns);
+                        initParam.addContent(new Element("param-name", ns).addContent("valvatia.appContext"));
+                        initParam.addContent(new Element("param-value", ns).addContent(appContext));
                         // The new param goes before the last existing init-param: with 3 params it
                         // lands at index 2 and the old third becomes fourth. getChildren is live,
                         // so this edits the document.
