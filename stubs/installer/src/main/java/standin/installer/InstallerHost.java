@@ -21,7 +21,8 @@ import javax.swing.JPanel;
 
 /**
  * Arguments, taken in order on one set of variables:
- * NAME=VALUE sets a variable (VALUE "[a,b]" is a String[], "{k=v,k2=v2}" a HashMap, else a String);
+ * NAME=VALUE sets a variable (VALUE "[a,,b]" is a String[] with null for an empty slot, "{k=v,k2=v2}" a
+ * HashMap, else a String);
  * ?NAME prints a variable; a class name runs that custom code: an action's install, a rule's
  * evaluateRule (printed), or a panel shown in the installer's frame until Next is accepted.
  */
@@ -59,8 +60,12 @@ public class InstallerHost {
 	}
 
 	private static Object value(String text) {
-		if (text.startsWith("[") && text.endsWith("]"))
-			return text.length() == 2 ? new String[0] : text.substring(1, text.length() - 1).split(",");
+		if (text.startsWith("[") && text.endsWith("]")) {
+			String[] items = text.substring(1, text.length() - 1).split(",", -1);
+			for (int i = 0; i < items.length; i++)
+				items[i] = items[i].isEmpty() ? null : items[i]; // an empty slot stays unset
+			return items;
+		}
 		if (!text.startsWith("{") || !text.endsWith("}"))
 			return text;
 		Map map = new HashMap();
