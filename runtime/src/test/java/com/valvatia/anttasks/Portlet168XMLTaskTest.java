@@ -27,7 +27,7 @@ public class Portlet168XMLTaskTest
     String xml = AntBuild.read(out);
     assertEquals(xml, 1, AntBuild.count(xml, "<portlet>"));
     assertTrue(xml, xml.contains("<portlet-name>OrderPortlet</portlet-name>") && xml.contains("<value>orders/Order</value>"));
-    assertTrue(xml, xml.contains("<name>requiresConfigure</name>") && xml.contains("id=\"webengine_dev\""));
+    assertTrue(xml, xml.contains("<name>requiresConfigure</name>") && xml.contains("id=\"valvatia.portlets_dev\""));
     assertTrue(xml, xml.contains("<resource-bundle>nls.orders.Order</resource-bundle>"));
     assertTrue(AntBuild.read(new File(root, "classes/nls/orders/Order.properties")).contains("javax.portlet.title=Orders"));
   }
