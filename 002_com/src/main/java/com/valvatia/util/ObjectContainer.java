@@ -318,7 +318,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
         // value comparison
         int x;
         Object key, value;
-        for (x=0; x<size; x++) {
+        for (x=getFirstIndex(); x!=-1; x=getNextIndex(x)) {
             key = keysAndValues[x];
             value = keysAndValues[x+size];
             if (value == null) {

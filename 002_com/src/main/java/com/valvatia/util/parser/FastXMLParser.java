@@ -67,7 +67,7 @@ public class FastXMLParser implements TagParserCallback {
 
     public Object openTag( Object parentTag, String tagName, String namespaceURI, int tagNameColonPos )
     {
-        return null;
+        return openTag(parentTag, tagName);
     }
     public void addAttribute( Object tagObject, String name, String value )
     {
@@ -82,6 +82,7 @@ public class FastXMLParser implements TagParserCallback {
     }
     public void addAttribute( Object tagObject, String name, String namespaceURI, String value, int attrNameColonPos )
     {
+        addAttribute(tagObject, name, value);
     }
     public void bindToNewNamespaces( Object elementTag, Map newNamespaces )
     {

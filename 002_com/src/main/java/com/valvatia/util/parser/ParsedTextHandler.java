@@ -35,6 +35,7 @@ class ParsedTextHandler extends StateHandler
             {
                 // PI
                 pushBack();
+                addText(textStartPos, getCurPos());
                 nextState = TagParser.ST_PI;
             }
             else if (nextTextMatches("![CDATA["))

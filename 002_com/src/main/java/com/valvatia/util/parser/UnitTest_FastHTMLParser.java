@@ -60,7 +60,7 @@ public class UnitTest_FastHTMLParser {
       "<html><body>parse this</body></html>",
 
       "<html><body><A href=\"foo?a=b&c=d&e=f\">text</A></body></html>",
-      "<html><body><A href=\"foo?a=b&amp;c=d&amp;e=f\">text</A></body></html>",
+      "<html><body><A href=\"foo?a=b&c=d&e=f\">text</A></body></html>",
 
       "<html><body><A href=\"foo?a=b&amp;c=d&amp;e=f\">text</A></body></html>",
       "<html><body><A href=\"foo?a=b&amp;c=d&amp;e=f\">text</A></body></html>",
