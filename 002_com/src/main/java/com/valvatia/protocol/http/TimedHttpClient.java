@@ -20,7 +20,8 @@ public final class TimedHttpClient extends HttpClient {
   private static ThreadLocal _timeout = new ThreadLocal();
 
   private TimedHttpClient(URL url) throws IOException {
-    super(url, (String) null, -1);
+    // The JDK's client no longer falls back to the proxy properties by itself.
+    super(url, System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80).intValue());
   }
 
   private TimedHttpClient(URL url, String proxy, int proxyPort) throws IOException {

@@ -2,7 +2,7 @@ package com.valvatia.services.base;
 
 /**
  * The output of a service call: the tagged data the service fills in, with the status of the
- * call (Success until the service sets otherwise).
+ * call (Success until the service sets otherwise) in its ServiceStatus child.
  */
 public class OutputTaggedData extends TaggedData
 {
@@ -10,12 +10,13 @@ public class OutputTaggedData extends TaggedData
 
 	public OutputTaggedData()
 	{
-		super();
+		this("Outputs");
 	}
 
 	public OutputTaggedData(String topName)
 	{
 		super(topName);
+		addElement(serviceStatus.getTaggedData());
 	}
 
 	public ServiceStatus getServiceStatus()

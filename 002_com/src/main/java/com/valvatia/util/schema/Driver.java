@@ -27,7 +27,7 @@ public class Driver
     {
 	String parserClassName = System.getProperty("org.xml.sax.parser");
 	if (parserClassName == null)
-	    parserClassName = "com.jclark.xml.sax.Driver";
+	    parserClassName = "org.apache.xerces.parsers.SAXParser";
 	System.err.println("using SAX parser " + parserClassName);
 	try
         {
@@ -95,7 +95,7 @@ public class Driver
         if (args.length != 1)
 	{
             System.err.println("usage: java " +
-                "org.valvatia.util.schema.Driver foo.xsd");
+                "com.valvatia.util.schema.Driver foo.xsd");
 	    System.exit(1);
 	}
         Parser parser = createParser();

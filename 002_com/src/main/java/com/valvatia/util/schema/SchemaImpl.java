@@ -75,9 +75,14 @@ public class SchemaImpl
 		namedTypes.put(type.getTypeName(), type);
 	}
 
+	/**
+	 * A prefixed reference (xsd:string, tns:Address) names the type by its local part. The
+	 * built-in simple types, which no schema declares, resolve to the primitive string type.
+	 */
 	public Type getType(String typeRef)
 	{
-		return (Type) namedTypes.get(typeRef);
+		Type type = (Type) namedTypes.get(typeRef.substring(typeRef.indexOf(':') + 1));
+		return (type != null) ? type : (Type) namedTypes.get("string");
 	}
 
 	public Element getElement(String name)
