@@ -178,13 +178,13 @@ public class UnitTest_XmlUtil {
 		String rootdir = BSConfig.getHomedir();
 		// This is the same testfiles directory that dataFileName points to, two levels above the
 		// home directory.
-		String filedir = new StringBuffer(String.valueOf(rootdir)).append("\\..\\..\\testfiles").toString();
+		String filedir = new StringBuffer(String.valueOf(rootdir)).append("/../../testfiles").toString();
 
 		try {
-			String f1 = new StringBuffer(filedir).append("\\XMLFileReadWrite.xml").toString();
-			String ixml = new StringBuffer(filedir).append("\\XMLFileReadWriteIXml.xml").toString();
-			String dom = new StringBuffer(filedir).append("\\XMLFileReadWriteDom.xml").toString();
-			String jdom = new StringBuffer(filedir).append("\\XMLFileReadWriteJDom.xml").toString();
+			String f1 = new StringBuffer(filedir).append("/XMLFileReadWrite.xml").toString();
+			String ixml = new StringBuffer(filedir).append("/XMLFileReadWriteIXml.xml").toString();
+			String dom = new StringBuffer(filedir).append("/XMLFileReadWriteDom.xml").toString();
+			String jdom = new StringBuffer(filedir).append("/XMLFileReadWriteJDom.xml").toString();
 			/*
 			 * IXml
 			 */

@@ -1,5 +1,6 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.BSConfig;
 import com.valvatia.appserver.logmanager.LogManager;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDef;
@@ -154,9 +155,13 @@ public class PerfTest_StorageHandler {
         if (unlockTimeoutInSeconds != null) {
             properties.setProperty("valvatia.profiles.storage.db.unlockTimeout", unlockTimeoutInSeconds);
         }
-        // Keywords are tested in this order, and a null driver counts as the first one. A driver
-        // name that matches none of them leaves the JDBC URL unset.
-        if ((jdbcDriver == null) || (jdbcDriver.indexOf("inet") > -1)){
+        // The runtime setting, when there, names the database; else keywords are tested in this
+        // order, and a null driver counts as the first one. A driver name that matches none of
+        // them leaves the JDBC URL unset.
+        String jdbcUrl = BSConfig.getProperty("valvatia.profiles.storage.connectionFactory.jdbcUrl");
+        if (jdbcUrl != null) {
+            properties.setProperty("valvatia.profiles.storage.connectionFactory.jdbcUrl", jdbcUrl);
+        } else if ((jdbcDriver == null) || (jdbcDriver.indexOf("inet") > -1)){
             properties.setProperty("valvatia.profiles.storage.connectionFactory.jdbcUrl",
                 "jdbc:inetdae:sqlserver-host.example:1433");
         } else if (jdbcDriver.indexOf("microsoft") > -1) {
@@ -776,6 +781,7 @@ public class PerfTest_StorageHandler {
                 System.out.println("\nUsage:");
                 System.out.println("  java PerfTest_StorageHandler driver user-name password [sequence]");
                 System.out.println("  where driver is one of 'inet', 'microsoft', 'oracle', or 'db2'");
+                System.out.println("  (or any, with valvatia.profiles.storage.connectionFactory.jdbcUrl set)");
                 System.out.println("  and [sequence] is a space separated list of the words 'insert',");
                 System.out.println("  'exists', 'read', and 'delete'.");
                 // System.exit ends the JVM here, so the log flush at the end of main never runs on

@@ -389,7 +389,7 @@ class OpenTagHandler extends StateHandler
 
     }
 
-    if (nextState == StateHandler.STATE_NONE && ! parseThisTag)
+    if (nextState != StateHandler.STATE_OPENTAG && ! parseThisTag)
         addUnprocessedContent( tagStartPos, getCurPos() );
 
     return (nextState);

@@ -52,10 +52,10 @@ public class JDOMElementWalker extends SAXProducerImpl
 		// handler.
 		SAXOutputter jdomSaxOutputter = new SAXOutputter(contentHandler);
 		try {
-			// JDOM will not add an element that already has a parent to a new Document. Such an
-			// element, or an argument that is not an Element, fails with a runtime exception that
-			// is not wrapped in XMLException.
-			org.jdom.Document tempDoc = new Document((Element)object);
+			// JDOM will not add an element that already has a parent to a new Document, so a
+			// detached copy is walked. An argument that is not an Element fails with a runtime
+			// exception that is not wrapped in XMLException.
+			org.jdom.Document tempDoc = new Document((Element)((Element)object).clone());
 			jdomSaxOutputter.output(tempDoc);
 		}
 		catch (JDOMException e) {
