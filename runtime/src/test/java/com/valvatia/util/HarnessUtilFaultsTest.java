@@ -1,0 +1,65 @@
+package com.valvatia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Faults that UnitTest_IXml and UnitTest_XmlUtil met, and ResetObscuredProperty's file checks. */
+public class HarnessUtilFaultsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void home() {
+        System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+    }
+
+    @Test
+    public void identicalParsesAreEqual() throws Exception {
+        String xml = "<boat color=\"red\" weight=\"1200\"><sail area=\"48\">nylon</sail></boat>";
+        assertEquals(XmlUtil.parseXml(xml), XmlUtil.parseXml(xml));
+        assertFalse(XmlUtil.parseXml(xml).equals(XmlUtil.parseXml(xml.replace("red", "blue"))));
+    }
+
+    @Test
+    public void rootElementOfAJdomDocumentIsWritten() throws Exception {
+        org.jdom.Document doc = XmlUtil.createJDOM("<a><b>x</b></a>");
+        StringWriter out = new StringWriter();
+        XmlUtil.writeXml(doc.getRootElement(), out, true);
+        assertEquals("<a><b>x</b></a>", out.toString().trim());
+        assertTrue(doc.getRootElement().isRootElement());
+    }
+
+    @Test
+    public void resetObscuredPropertyNamesAFolderAndAMissingFile() throws Exception {
+        File dir = folder.getRoot();
+        String input = dir.getPath() + "\n" + new File(dir, "nosuch.properties").getPath() + "\n";
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream(input.getBytes()));
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ResetObscuredProperty.main(new String[0]);
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        assertTrue(text, text.contains(dir.getCanonicalPath() + " is a folder, not a file."));
+        assertTrue(text, text.contains("The file " + new File(dir, "nosuch.properties").getCanonicalPath() + " does not exist."));
+    }
+}
