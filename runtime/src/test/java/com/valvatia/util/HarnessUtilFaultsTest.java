@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,9 +24,14 @@ public class HarnessUtilFaultsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
+
     @BeforeClass
-    public static void home() {
-        System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+    public static void home() throws Exception {
+        File webInf = home.newFolder("WEB-INF");
+        FileUtils.copyDirectory(new File("src/main/webapp/WEB-INF/config"), new File(webInf, "config"));
+        System.setProperty("valvatia.rootDirectory", webInf.getPath());
     }
 
     @Test

@@ -7,15 +7,23 @@ import com.valvatia.services.base.TaggedData;
 import java.io.File;
 import java.io.StringReader;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The cases of UnitTest_FastXMLParser and UnitTest_FastHTMLParser that failed, through the parsers as the harnesses call them. */
 public class HarnessParserFaultsTest {
 
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
+
     @BeforeClass
-    public static void home() {
-        System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+    public static void home() throws Exception {
+        File webInf = home.newFolder("WEB-INF");
+        FileUtils.copyDirectory(new File("src/main/webapp/WEB-INF/config"), new File(webInf, "config"));
+        System.setProperty("valvatia.rootDirectory", webInf.getPath());
     }
 
     private static String html(String input) throws Exception {
