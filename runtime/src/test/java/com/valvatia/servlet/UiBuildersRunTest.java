@@ -1,0 +1,145 @@
+package com.valvatia.servlet;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Models of the page, control, model and action builders (jobs R2, R3), run behind the licence
+ * check through their builder definitions.
+ */
+public class UiBuildersRunTest {
+
+	private static StartedRuntime runtime;
+
+	private static String var(int id, String name, String value) {
+		return call(id, "VariableBuilder", input("Name", name) + input("Type", "String") + input("Value", value));
+	}
+
+	private static String text(int id, String location, String value) {
+		return call(id, "TextBuilder", input("PageLocation", location) + input("Value", value));
+	}
+
+	private static String method(int id, String name, String body) {
+		return call(id, "MethodBuilder", input("Name", name) + input("Body", body));
+	}
+
+	private static String main(int id, String page) {
+		return call(id, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>" + page + "</ActionName></Action></Actions>"));
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("ui-builders-test", null);
+		File root = runtime.webRoot;
+		new File(root, "t").mkdirs();
+		Files.write(new File(root, "t/test.uitheme").toPath(), "<Theme><Button_TagName>button</Button_TagName></Theme>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "t/ext.html").toPath(), "<html><body><p name=\"extp\">Imported text</p></body></html>".getBytes(StandardCharsets.UTF_8));
+		String f = "Page page1 NameSearch ";
+		runtime.writeModel("t/Controls", var(1, "who", "Alice"), var(2, "pick", "b"), var(3, "radio", "r2"),
+				call(4, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f1\"><span name=\"who\"></span><span name=\"pw\"></span>"
+						+ "<span name=\"notes\"></span><span name=\"pick\"></span><span name=\"boxes\"></span><span name=\"radio\"></span><span name=\"img\"></span><span name=\"go\"></span></form></body></html>")),
+				call(5, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body><span name=\"o1\"></span>|<span name=\"o2\"></span>|<span name=\"o3\"></span></body></html>")),
+				call(6, "TextInputBuilder", input("PageLocation", f + "who") + input("Value", "${Variables/who}")),
+				call(7, "TextInputBuilder", input("PageLocation", f + "pw") + input("Type", "password")),
+				call(8, "TextAreaBuilder", input("PageLocation", f + "notes") + input("Value", "some notes") + input("Rows", "3")),
+				call(9, "SelectBuilder", input("PageLocation", f + "pick") + input("Options", "a,b,c") + input("SelectedValues", "${Variables/pick}")),
+				call(10, "CheckBoxGroupBuilder", input("PageLocation", f + "boxes") + input("DefaultValues", "x,y") + input("SelectedValues", "y")),
+				call(11, "RadioButtonGroupBuilder", input("PageLocation", f + "radio") + input("SelectionOptions", "r1,r2") + input("SelectedValue", "${Variables/radio}")),
+				call(12, "ImageBuilder", input("PageLocation", f + "img") + input("ImageName", "/t/pic.gif")),
+				method(13, "save", "{ com.valvatia.webapp.RequestInputs r = webAppAccess.getRequestInputs(); com.valvatia.webapp.Variables v = webAppAccess.getVariables();"
+						+ " v.setString(\"who\", r.getInputValue(\"who\")); v.setString(\"pick\", r.getInputValue(\"pick\")); v.setString(\"radio\", r.getInputValue(\"radio\")); webAppAccess.processPage(\"page2\"); }"),
+				call(14, "ButtonBuilder", input("PageLocation", f + "go") + input("Label", "Go") + input("Action", "save")),
+				text(15, "Page page2 NameSearch o1", "${Variables/who}"), text(16, "Page page2 NameSearch o2", "${Variables/pick}"),
+				text(17, "Page page2 NameSearch o3", "${Variables/radio}"), main(18, "page1"));
+		runtime.writeModel("t/Lib", call(1, "MethodBuilder", input("Name", "hello") + input("ReturnType", "String") + input("Body", "{ return \"hello from Lib\"; }")));
+		String h = "Page home NameSearch ";
+		runtime.writeModel("t/Families", call(1, "ThemeBuilder", input("ThemeFile", "/t/test.uitheme")),
+				call(2, "VariableBuilder", input("Name", "tree") + input("Type", "XML") + xmlInput("Value", "<Root><Fruit><Apple/></Fruit></Root>")),
+				call(3, "VariableBuilder", input("Name", "menu") + input("Type", "XML") + xmlInput("Value", "<Menu><Item><ItemDisplayText>Home</ItemDisplayText><ItemLinkURL>/home</ItemLinkURL></Item></Menu>")),
+				var(4, "counter", "0"), var(5, "seen", "none"),
+				call(6, "PageBuilder", input("Name", "home") + input("PageData", "<html><body><form name=\"f\"><div name=\"tree1\"></div><div name=\"menu1\"></div><div name=\"ins\"></div><span name=\"lm\"></span>"
+						+ "<span name=\"loc\"></span><span name=\"cnt\"></span><span name=\"seen\"></span><span name=\"inc\"></span><span name=\"fire\"></span><span name=\"boom\"></span><span name=\"out\"></span></form></body></html>")),
+				call(7, "PageBuilder", input("Name", "errpage") + input("PageData", "<html><body>handled the error</body></html>")),
+				call(8, "TreeBuilder", input("PageLocation", h + "tree1") + input("Name", "tree1") + input("XMLData", "${Variables/tree}")),
+				call(9, "MenuBuilder", input("PageLocation", h + "menu1") + input("Name", "menu1") + input("MenuData", "${Variables/menu}")),
+				call(10, "ImportedPageBuilder", input("Name", "ext") + input("URL", "/t/ext.html")),
+				call(11, "InsertedPageBuilder", input("PageLocation", h + "ins") + input("Page", "ext")),
+				call(12, "LinkedModelBuilder", input("Name", "lib") + input("ModelName", "t/Lib")), text(13, h + "lm", "${MethodCall/lib.hello}"),
+				call(14, "LocalizedResourceBuilder", input("Name", "msgs") + input("ResourceBundleName", "uitest.msgs") + input("CreateVariableFromName", "true")),
+				text(15, h + "loc", "${Variables/msgs/Data/greeting}"),
+				call(16, "SharedVariableBuilder", input("Name", "sv") + input("Variable", "counter") + input("Scope", "Session") + input("UniqueID", "counterId")),
+				text(17, h + "cnt", "${Variables/counter}"), text(18, h + "seen", "${Variables/seen}"),
+				method(19, "inc", "{ com.valvatia.webapp.Variables v = webAppAccess.getVariables(); v.setString(\"counter\", String.valueOf(Integer.parseInt(v.getString(\"counter\")) + 1)); webAppAccess.processPage(\"home\"); }"),
+				call(20, "LinkBuilder", input("PageLocation", h + "inc") + input("Text", "Add one") + input("Action", "inc")),
+				call(21, "EventDeclarationBuilder", input("Name", "ping") + input("EventName", "ping")),
+				method(22, "onPing", "{ webAppAccess.getVariables().setString(\"seen\", \"ping handled\"); }"),
+				call(23, "EventHandlerBuilder", input("Name", "pingHandler") + input("EventName", "ping") + input("ActionName", "onPing")),
+				method(24, "doFire", "{ webAppAccess.fireEvent(\"ping\", new Object[0]); webAppAccess.processPage(\"home\"); }"),
+				call(25, "ButtonBuilder", input("PageLocation", h + "fire") + input("Label", "Fire") + input("Action", "doFire")),
+				method(26, "boom", "{ throw new IllegalStateException(\"boom\"); }"),
+				call(27, "ErrorHandlerBuilder", input("Name", "onBoom") + input("ErrorAction", "boom") + input("ActionName", "errpage")),
+				call(28, "RedirectActionBuilder", input("Name", "away") + input("ActionType", "link") + input("IsModelAction", "false") + input("Action", "/webengine/t/Controls")),
+				call(29, "LinkBuilder", input("PageLocation", h + "boom") + input("Text", "Boom") + input("Action", "boom")),
+				call(30, "LinkBuilder", input("PageLocation", h + "out") + input("Text", "Out") + input("Action", "away")),
+				call(31, "EventDeclarationBuilder", input("EventName", "")), main(32, "home"));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	@Test
+	public void controlsRenderAndPostBack() throws Exception {
+		String page = runtime.get("/webengine/t/Controls").body;
+		for (String part : new String[] { "<input name=\"who\" type=\"text\" value='Alice'>", "<input name=\"pw\" type=\"password\">",
+				"<textarea name=\"notes\" rows=\"3\">some notes</textarea>", "<option selected value=\"b\">b</option>",
+				"value='r2' checked='true'", "<img name=\"img\" src='/t/pic.gif'>", "value=\"Go\"" })
+			assertTrue(part + " in " + page, page.contains(part));
+		assertTrue(page, page.matches("(?s).*value='y'[^>]*checked='true' name=\"boxes\".*") && !page.matches("(?s).*value='x'[^>]*checked='true'.*"));
+		String posted = runtime.post("/webengine/t/Controls/Action!save", "who=Bob&pw=&pick=c&radio=r1&go=Go", null).body;
+		assertTrue(posted, posted.contains("<span name=\"o1\">Bob</span>|<span name=\"o2\">c</span>|<span name=\"o3\">r1</span>"));
+		assertTrue(runtime.get("/webengine/t/Controls/Action!page1").body.contains("<option selected value=\"c\">c</option>"));
+	}
+
+	@Test
+	public void pagesModelsEventsAndActions() throws Exception {
+		String page = runtime.get("/webengine/t/Families").body;
+		for (String part : new String[] { "data=\"Apple\"", "HM_Loader.js", "<p name=\"extp\">Imported text</p>", "<span name=\"lm\">hello from Lib</span>",
+				"<span name=\"loc\">Hello from the bundle</span>", "<button name=\"fire\"", "<span name=\"cnt\">0</span>" })
+			assertTrue(part + " in " + page, page.contains(part));
+		runtime.get("/webengine/t/Families/Action!inc");
+		String counted = runtime.get("/webengine/t/Families/Action!inc").body;
+		assertTrue(counted, counted.contains("<span name=\"cnt\">2</span>"));
+		assertTrue(runtime.post("/webengine/t/Families/Action!doFire", "fire=Fire", null).body.contains("<span name=\"seen\">ping handled</span>"));
+		String handled = runtime.get("/webengine/t/Families/Action!boom").body;
+		assertTrue(handled, handled.contains("handled the error"));
+		StartedRuntime.Reply away = runtime.get("/webengine/t/Families/Action!away");
+		assertEquals(302, away.status);
+	}
+
+	/** An event declaration without a name reports the builder's own message, in the runtime's log. */
+	@Test
+	public void missingRequiredInputGivesTheBuildersMessage() throws Exception {
+		runtime.get("/webengine/t/Families");
+		String log = "";
+		for (int i = 0; i < 50 && !log.contains("Must provide the name"); i++) {
+			Thread.sleep(100);
+			log = "";
+			for (File file : new File(runtime.webRoot, "WEB-INF/logs").listFiles())
+				log += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		}
+		assertTrue(log, log.contains("Must provide the name of the event being declared"));
+	}
+}
