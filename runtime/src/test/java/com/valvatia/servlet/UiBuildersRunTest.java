@@ -68,7 +68,7 @@ public class UiBuildersRunTest {
 				call(2, "VariableBuilder", input("Name", "tree") + input("Type", "XML") + xmlInput("Value", "<Root><Fruit><Apple/></Fruit></Root>")),
 				call(3, "VariableBuilder", input("Name", "menu") + input("Type", "XML") + xmlInput("Value", "<Menu><Item><ItemDisplayText>Home</ItemDisplayText><ItemLinkURL>/home</ItemLinkURL></Item></Menu>")),
 				var(4, "counter", "0"), var(5, "seen", "none"),
-				call(6, "PageBuilder", input("Name", "home") + input("PageData", "<html><body><form name=\"f\"><div name=\"tree1\"></div><div name=\"menu1\"></div><div name=\"ins\"></div><span name=\"lm\"></span>"
+				call(6, "PageBuilder", input("Name", "home") + input("PageData", "<html><body><form name=\"f\"><div name=\"tree1\"></div><div name=\"menu1\"></div><div name=\"tabs1\"></div><span name=\"pick\"></span><div name=\"ins\"></div><span name=\"lm\"></span>"
 						+ "<span name=\"loc\"></span><span name=\"cnt\"></span><span name=\"seen\"></span><span name=\"inc\"></span><span name=\"fire\"></span><span name=\"boom\"></span><span name=\"out\"></span></form></body></html>")),
 				call(7, "PageBuilder", input("Name", "errpage") + input("PageData", "<html><body>handled the error</body></html>")),
 				call(8, "TreeBuilder", input("PageLocation", h + "tree1") + input("Name", "tree1") + input("XMLData", "${Variables/tree}")),
@@ -92,7 +92,14 @@ public class UiBuildersRunTest {
 				call(28, "RedirectActionBuilder", input("Name", "away") + input("ActionType", "link") + input("IsModelAction", "false") + input("Action", "/webengine/t/Controls")),
 				call(29, "LinkBuilder", input("PageLocation", h + "boom") + input("Text", "Boom") + input("Action", "boom")),
 				call(30, "LinkBuilder", input("PageLocation", h + "out") + input("Text", "Out") + input("Action", "away")),
-				call(31, "EventDeclarationBuilder", input("EventName", "")), main(32, "home"));
+				call(31, "VariableBuilder", input("Name", "tabs") + input("Type", "XML") + xmlInput("Value", "<Tabs><Tab><ID>t1</ID><Label>One</Label></Tab><Tab><ID>t2</ID><Label>Two</Label></Tab></Tabs>")),
+				var(32, "selTab", "t2"),
+				call(33, "TabBuilder", input("PageLocation", h + "tabs1") + input("Name", "tabs1") + input("SourceData", "${Variables/tabs/Tabs}") + input("TabType", "Link")
+						+ input("Orientation", "Horizontal") + input("LabelElement", "Label") + input("TabIDElement", "ID") + input("SelectedTabVariable", "selTab")
+						+ input("TabSelectedStyle", "sel") + input("TabUnselectedStyle", "unsel") + input("ActionType", "link") + input("Action", "home")),
+				method(34, "pickOne", "{ webAppAccess.callMethod(\"tabs1SetSelectedTab\", new Object[] { \"t1\" }); webAppAccess.processPage(\"home\"); }"),
+				call(35, "LinkBuilder", input("PageLocation", h + "pick") + input("Text", "Pick one") + input("Action", "pickOne")),
+				call(36, "EventDeclarationBuilder", input("EventName", "")), main(37, "home"));
 	}
 
 	@AfterClass
@@ -117,8 +124,10 @@ public class UiBuildersRunTest {
 	public void pagesModelsEventsAndActions() throws Exception {
 		String page = runtime.get("/webengine/t/Families").body;
 		for (String part : new String[] { "data=\"Apple\"", "HM_Loader.js", "<p name=\"extp\">Imported text</p>", "<span name=\"lm\">hello from Lib</span>",
-				"<span name=\"loc\">Hello from the bundle</span>", "<button name=\"fire\"", "<span name=\"cnt\">0</span>" })
+				"<span name=\"loc\">Hello from the bundle</span>", "<button name=\"fire\"", "<span name=\"cnt\">0</span>",
+				"class='unsel'><a name=\"TabItemText\" href='/webengine/t/Families/Action!home'>One</a>", "class='sel'><a name=\"TabItemText\" href='/webengine/t/Families/Action!home'>Two</a>" })
 			assertTrue(part + " in " + page, page.contains(part));
+		assertTrue(runtime.get("/webengine/t/Families/Action!pickOne").body.contains("class='sel'><a name=\"TabItemText\" href='/webengine/t/Families/Action!home'>One</a>"));
 		runtime.get("/webengine/t/Families/Action!inc");
 		String counted = runtime.get("/webengine/t/Families/Action!inc").body;
 		assertTrue(counted, counted.contains("<span name=\"cnt\">2</span>"));
