@@ -48,7 +48,7 @@ public class UiBuildersRunTest {
 		String f = "Page page1 NameSearch ";
 		runtime.writeModel("t/Controls", var(1, "who", "Alice"), var(2, "pick", "b"), var(3, "radio", "r2"),
 				call(4, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f1\"><span name=\"who\"></span><span name=\"pw\"></span>"
-						+ "<span name=\"notes\"></span><span name=\"pick\"></span><span name=\"boxes\"></span><span name=\"radio\"></span><span name=\"img\"></span><span name=\"go\"></span></form></body></html>")),
+						+ "<span name=\"notes\"></span><span name=\"pick\"></span><span name=\"boxes\"></span><span name=\"radio\"></span><span name=\"img\"></span><span name=\"go\"></span><span name=\"rb1\"></span><span name=\"rb2\"></span></form></body></html>")),
 				call(5, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body><span name=\"o1\"></span>|<span name=\"o2\"></span>|<span name=\"o3\"></span></body></html>")),
 				call(6, "TextInputBuilder", input("PageLocation", f + "who") + input("Value", "${Variables/who}")),
 				call(7, "TextInputBuilder", input("PageLocation", f + "pw") + input("Type", "password")),
@@ -61,7 +61,9 @@ public class UiBuildersRunTest {
 						+ " v.setString(\"who\", r.getInputValue(\"who\")); v.setString(\"pick\", r.getInputValue(\"pick\")); v.setString(\"radio\", r.getInputValue(\"radio\")); webAppAccess.processPage(\"page2\"); }"),
 				call(14, "ButtonBuilder", input("PageLocation", f + "go") + input("Label", "Go") + input("Action", "save")),
 				text(15, "Page page2 NameSearch o1", "${Variables/who}"), text(16, "Page page2 NameSearch o2", "${Variables/pick}"),
-				text(17, "Page page2 NameSearch o3", "${Variables/radio}"), main(18, "page1"));
+				text(17, "Page page2 NameSearch o3", "${Variables/radio}"), main(18, "page1"),
+				call(19, "RadioButtonBuilder", input("PageLocation", f + "rb1") + input("Value", "a") + input("SelectedValue", "${Variables/pick}")),
+				call(20, "RadioButtonBuilder", input("PageLocation", f + "rb2") + input("Value", "b") + input("SelectedValue", "${Variables/pick}")));
 		runtime.writeModel("t/Lib", call(1, "MethodBuilder", input("Name", "hello") + input("ReturnType", "String") + input("Body", "{ return \"hello from Lib\"; }")));
 		String h = "Page home NameSearch ";
 		runtime.writeModel("t/Families", call(1, "ThemeBuilder", input("ThemeFile", "/t/test.uitheme")),
@@ -112,7 +114,8 @@ public class UiBuildersRunTest {
 		String page = runtime.get("/webengine/t/Controls").body;
 		for (String part : new String[] { "<input name=\"who\" type=\"text\" value='Alice'>", "<input name=\"pw\" type=\"password\">",
 				"<textarea name=\"notes\" rows=\"3\">some notes</textarea>", "<option selected value=\"b\">b</option>",
-				"value='r2' checked='true'", "<img name=\"img\" src='/t/pic.gif'>", "value=\"Go\"" })
+				"value='r2' checked='true'", "<img name=\"img\" src='/t/pic.gif'>", "value=\"Go\"",
+				"<input name=\"rb1\" value=\"a\" type=\"radio\" >", "<input name=\"rb2\" value=\"b\" type=\"radio\" checked>" })
 			assertTrue(part + " in " + page, page.contains(part));
 		assertTrue(page, page.matches("(?s).*value='y'[^>]*checked='true' name=\"boxes\".*") && !page.matches("(?s).*value='x'[^>]*checked='true'.*"));
 		String posted = runtime.post("/webengine/t/Controls/Action!save", "who=Bob&pw=&pick=c&radio=r1&go=Go", null).body;
