@@ -368,7 +368,8 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder implements G
 
 			// The format is turned into an indirect reference so it can be placed inside the
 			// generated call.
-			format = webApp.generateIndirectReference(format, "String"); 
+			// The default pattern is already a JSP expression: its Java goes into the call as is.
+			format = GET_DATE_PATTERN_EXPR.equals(format) ? getJavaFromJSP(format) : webApp.generateIndirectReference(format, "String"); 
 			
 			// A null elementID is concatenated as the text "null", so the five-argument overload
 			// receives null and generates an index-based id.
