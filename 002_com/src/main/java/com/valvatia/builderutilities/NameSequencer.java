@@ -1,34 +1,29 @@
 package com.valvatia.builderutilities;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.valvatia.util.StringUtil;
 
 /**
- * The linked object of the Attribute Sequencer builder: hands out the names of a comma-separated
- * list one after the other, starting again after the last (e.g. alternating row colors).
+ * The linked object of an Attribute Sequencer: hands out the names of a comma-separated list in
+ * turn, starting over after the last, e.g. alternating row classes "tableRowOdd,tableRowEven".
+ * The page sets the list before it renders, which starts the sequence anew.
  */
 public class NameSequencer
 {
-    private List<String> names = new ArrayList<String>();
-    private int next = 0;
+	private String[] names = new String[0];
+	private int next = 0;
 
-    /** Sets the list of names, e.g. "odd,even", and starts again at its first name. */
-    public void setNames(String list)
-    {
-        names.clear();
-        next = 0;
-        if (list != null)
-            for (String name : list.split(","))
-                names.add(name.trim());
-    }
+	public void setNames(String list)
+	{
+		names = list == null ? new String[0] : StringUtil.tokenize(list, ",", false);
+		next = 0;
+	}
 
-    /** The next name of the list, or an empty string when the list is empty. */
-    public String getName()
-    {
-        if (names.isEmpty())
-            return "";
-        String name = names.get(next);
-        next = (next + 1) % names.size();
-        return name;
-    }
+	public String getName()
+	{
+		if (names.length == 0)
+			return "";
+		String name = names[next].trim();
+		next = (next + 1) % names.length;
+		return name;
+	}
 }
