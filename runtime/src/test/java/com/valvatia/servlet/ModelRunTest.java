@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,14 +60,7 @@ public class ModelRunTest {
 	public void methodErrorReachesTheLog() throws Exception {
 		runtime.get("/webengine/start/Hello");
 		runtime.post("/webengine/start/Hello/Action!fail", "fail=Fail", null);
-		String log = "";
-		for (int i = 0; i < 50 && !log.contains("fail was called"); i++) {
-			Thread.sleep(100);
-			log = "";
-			for (File file : new File(runtime.webRoot, "WEB-INF/logs").listFiles())
-				if (file.getName().startsWith("valvatia_"))
-					log += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		}
+		String log = runtime.log("fail was called");
 		assertTrue(log, log.contains("fail was called"));
 	}
 

@@ -6,8 +6,6 @@ import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,13 +101,7 @@ public class PageAutomationRunTest {
 	@Test
 	public void emptyPageNameGetsTheBuildersMessage() throws Exception {
 		runtime.get("/webengine/pa/NoPage");
-		File[] logs = new File(runtime.webRoot, "WEB-INF/logs").listFiles();
-		String log = "";
-		for (int i = 0; i < 50 && !log.contains("was not found"); i++) {
-			Thread.sleep(100);
-			log = logs == null || logs.length == 0 ? "" : new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-			logs = new File(runtime.webRoot, "WEB-INF/logs").listFiles();
-		}
+		String log = runtime.log("was not found");
 		assertTrue(log, log.contains("Page \"null\" was not found."));
 	}
 }
