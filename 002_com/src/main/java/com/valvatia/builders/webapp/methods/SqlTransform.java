@@ -1,5 +1,7 @@
 package com.valvatia.builders.webapp.methods;
 
+import java.util.Map;
+
 import com.valvatia.webapp.WebAppAccess;
 
 /**
@@ -10,4 +12,5 @@ public interface SqlTransform {
   public void setDataSourceHelper(SqlDataSource sdsh);
   public void setStatementHelper(SqlStatement sStatement);
   public void execute(WebAppAccess webapp);
+  public void execute(WebAppAccess webapp, Map invokeParameters);
 } // end of SqlTransform
