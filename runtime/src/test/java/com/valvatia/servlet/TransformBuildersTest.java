@@ -1,0 +1,52 @@
+package com.valvatia.servlet;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The XSLT Transform builder run behind the licence check: it changes an XML variable as its
+ * stylesheet (a file under the web root) says.
+ */
+public class TransformBuildersTest {
+
+	private static StartedRuntime runtime;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("transform-builders-test", null);
+		File stylesheet = new File(runtime.webRoot, "WEB-INF/xslt/copy.xsl");
+		stylesheet.getParentFile().mkdirs();
+		Files.write(stylesheet.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+				+ "<xsl:template match=\"/names\"><names><xsl:copy-of select=\"p\"/></names></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+		runtime.writeModel("transform/Xslt",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(2, "VariableBuilder", input("Name", "src") + input("Type", "XML") + input("Value", "<names><p>a</p><p>b</p><q>c</q></names>")),
+				call(3, "com.valvatia.builders.webapp.transform.XSLTTransformBuilder", input("Name", "xs") + input("TransformMode", "Reference")
+						+ input("SourceData", "${Variables/src}") + input("ResultSchemaMode", "None") + input("XSLTFile", "WEB-INF/xslt/copy.xsl")),
+				call(4, "VariableBuilder", input("Name", "shown") + input("Type", "String") + input("Value", "")),
+				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"xs_invoke\"))); }")),
+				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
+				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	@Test
+	public void xsltTransformChangesTheVariable() throws Exception {
+		String body = runtime.get("/webengine/transform/Xslt").body;
+		assertTrue(body, body.contains("<names><p>a</p>\n<p>b</p>\n</names>") && !body.contains("<q>"));
+	}
+}
