@@ -145,6 +145,10 @@ public class LogManager implements Observer, ObjectLifeCycleHandler.ShutdownAwar
                 }
                 Properties props = new Properties();
                 props.putAll(policy.getPropertiesList(prefix));
+                for (Iterator i = props.keySet().iterator(); i.hasNext();) {
+                    String key = (String) i.next();
+                    props.setProperty(key, BSConfig.getProperty(prefix + "." + key));
+                }
                 driver.init(props);
                 drivers.put(driverName, driver);
             }
