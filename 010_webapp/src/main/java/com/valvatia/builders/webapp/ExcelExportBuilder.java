@@ -10,6 +10,7 @@ import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.foundation.WebAppControlGenHandler;
 import com.valvatia.builders.webapp.methods.BuilderHelperUtil;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
+import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
 import com.valvatia.builders.webapp.pagelocation.PageLocationParseException;
 import com.valvatia.generation.BuilderCall;
@@ -22,6 +23,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.util.JSPUtils;
 
 import java.text.MessageFormat;
 import java.util.Collection;
@@ -224,6 +226,15 @@ public class ExcelExportBuilder implements WebAppBuilder
 		    idSetter.setAttributeName("id");
 			idSetter.setAttributeValue(idSetterCode);
 	        idSetter.invokeBuilder();
+
+			// cache the element's content in the variable through the cacheContent tag
+			for (Iterator entries = PageLocationConstructor.parsePageLocation(webApp, wrapperPageLocation).getLocations().iterator(); entries.hasNext(); )
+			{
+				PageLocationEntry entry = (PageLocationEntry)entries.next();
+				JSPUtils.insertCodeBefore(entry.getLocation(), "<bs:cacheContent key=\"" + variable.getName() + "\">");
+				JSPUtils.insertCodeAfterEndTag(entry.getLocation(), "</bs:cacheContent>");
+				JSPUtils.addTagLibDirective(entry.getPage(), "/WEB-INF/bs_controls.tld", "bs");
+			}
 
 			// The form script reads the content element by id, so a button on another page has
 			// nothing to export there.

@@ -216,7 +216,10 @@ public class ExcelExportHelper extends BuilderHelper {
 		if (attributes == null) {
 			return;
 		}
-		Iterator i = new ArrayList(attributes.keySet()).iterator();
+		ArrayList names = new ArrayList();
+		for (Iterator k = attributes.keySet().iterator(); k.hasNext(); )
+			names.add(k.next());
+		Iterator i = names.iterator();
 		while (i.hasNext()) {
 			String attrName = String.valueOf(i.next());
 			String value = el.getAttribute(attrName);
