@@ -37,19 +37,6 @@ public class SyndicationTagsTest {
 		}
 	}
 
-	/** A plain definition of a builder whose own (of another job) is not in main yet. */
-	private static void definition(String builder, String handler, String... inputs) throws Exception {
-		StringBuilder s = new StringBuilder("<BuilderDef id=\"com.valvatia.builders.webapp." + builder + "\"><ReadableName>" + builder
-				+ "</ReadableName><GenHandlerClassName>com.valvatia.builders.webapp.foundation." + handler
-				+ "</GenHandlerClassName><Domains><Domain>WebApp</Domain></Domains><BuilderData><BuilderDataEntry name=\"BuilderClassName\">com.valvatia.builders.webapp."
-				+ builder + "</BuilderDataEntry></BuilderData><InputDefinitions>");
-		for (String name : inputs)
-			s.append("<InputDefinition name=\"" + name + "\"><Prompt>" + name + "</Prompt></InputDefinition>");
-		File f = new File(runtime.webRoot, "WEB-INF/builders/com/valvatia/builders/webapp/" + builder + ".bdef");
-		if (!f.exists())
-			Files.write(f.toPath(), s.append("</InputDefinitions></BuilderDef>").toString().getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String main(String page) {
 		return call(99, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>" + page + "</ActionName></Action></Actions>"));
 	}
@@ -57,9 +44,6 @@ public class SyndicationTagsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		runtime = new StartedRuntime("syndication-tags-test", null);
-		definition("JSPDirectiveBuilder", "WebAppControlGenHandler", "PageLocation", "DirectiveName", "PageName", "attr_uri", "attr_prefix");
-		definition("LinkedJavaObjectBuilder", "WebAppGenHandler", "Name", "ClassName");
-		definition("SharedVariableBuilder", "WebAppGenHandler", "Name", "Variable", "Scope", "UniqueID", "UseOuterSession");
 		Files.write(new File(runtime.webRoot, "host.html").toPath(),
 				"<html><body><script src=\"/syndicator/r20/Hello?.render=1&.redirect=/host.html\"></script></body></html>".getBytes(StandardCharsets.UTF_8));
 		runtime.writeModel("r20/Hello",
