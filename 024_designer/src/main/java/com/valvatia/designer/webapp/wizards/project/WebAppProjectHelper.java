@@ -1,5 +1,6 @@
 package com.valvatia.designer.webapp.wizards.project;
 
+import com.valvatia.BSConfig;
 import com.valvatia.ServerVersion;
 import com.valvatia.designer.DesignerContext;
 import com.valvatia.designer.core.DesignerCorePlugin;
@@ -18,6 +19,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IProject;
@@ -159,19 +163,23 @@ public class WebAppProjectHelper extends AbstractProjectHelper
 
     public static String[] getLibs()
     {
-        // A new array is built on every call, so callers may modify the result.
-        String[] libs =
-            { "WEB-INF/lib/activation.jar", 
-              "WEB-INF/lib/jakarta-regexp-1_2.jar", 
-              "WEB-INF/lib/jdom.jar", 
-              "WEB-INF/lib/log4j128.jar", 
-              "WEB-INF/lib/packman.jar", 
-              "WEB-INF/lib/factory.jar", 
-              "WEB-INF/lib/wsdl4j.jar", 
-              "WEB-INF/lib/xml-apis.jar", 
-              "WEB-INF/clientLibs/builderui.jar", 
-              "WEB-INF/clientLibs/j2ee.jar", 
-              "WEB-INF/clientLibs/portlet.jar" };
+        // A new array is built on every call, so callers may modify the result. The entries are
+        // what the runtime web application holds: its classes, its libraries and the container
+        // APIs it compiles against, listed from the runtime's home (a WEB-INF).
+        List list = new ArrayList();
+        list.add("WEB-INF/classes");
+        String[] dirs = { "lib", "apiLib" };
+        for (int i = 0; i < dirs.length; i++)
+        {
+            String[] jars = new File(BSConfig.getHomedir(), dirs[i]).list();
+            if (jars == null)
+                continue;
+            Arrays.sort(jars);
+            for (int j = 0; j < jars.length; j++)
+                if (jars[j].endsWith(".jar"))
+                    list.add("WEB-INF/" + dirs[i] + "/" + jars[j]);
+        }
+        String[] libs = (String[]) list.toArray(new String[list.size()]);
         return libs;
     }
 
