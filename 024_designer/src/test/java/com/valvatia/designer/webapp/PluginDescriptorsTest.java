@@ -66,6 +66,7 @@ public class PluginDescriptorsTest {
 			"com.valvatia.designer.ui.ModelEditorPart/class", "com.valvatia.designer.eclipse.editors.IModelEditorPart",
 			"com.valvatia.designer.ui.DomainObjectViewer/class", "com.valvatia.designer.eclipse.editors.domainObjects.DomainObjectViewer",
 			"com.valvatia.designer.ui.DomainObjectViewer/objectType", "java.lang.Object",
+			"com.valvatia.designer.core.DynamicClassLoaderProvider/class", "com.valvatia.designer.core.extensions.IDynamicClassLoaderProvider",
 		};
 		for (int i = 0; i < types.length; i += 2)
 			TYPES.put(types[i], types[i + 1]);

@@ -1,0 +1,49 @@
+package com.valvatia.factory.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.valvatia.generation.BuilderCall;
+import com.valvatia.generation.BuilderDef;
+import com.valvatia.generation.BuilderManager;
+
+public class ModelWizardTest {
+
+	@Test
+	public void theNewModelWizardListsTheSimpleModelWizardWhoseBaseModelTakesItsInputs() {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		// what the designer's New Model wizard lists (domain WebApp with the wizard suffix)
+		BuilderDef wizard = null;
+		for (Iterator i = BuilderManager.getManager().getBuilderDefs("WebApp_Wizard"); i.hasNext();)
+			wizard = (BuilderDef) i.next();
+		assertEquals("com.valvatia.wizards.webapp.SimpleModelWizard", wizard.getID());
+		// the builder call editor's groups come from the base definition
+		assertNotNull(wizard.getGroupDefinitons().get("Properties"));
+
+		Map inputs = new HashMap();
+		inputs.put("Text_LittleText", "Good morning");
+		inputs.put("Text_BuilderCallEnabled", "true");
+		SourceModel model = (SourceModel) SourceModelManager.getManager().load(wizard.getBuilderDataString("BaseModel")).clone();
+		new ModelGenerator().processModel(model, inputs, "SimpleModel", null, null);
+		List calls = model.getBuilderCallList();
+		assertEquals(3, calls.size());
+		assertEquals("Good morning", ((BuilderCall) calls.get(1)).getBuilderInputs().getString("Text", null));
+
+		// a full page of HTML: the coordinator turns the text call off, and it leaves the model
+		inputs.put("Text_BuilderCallEnabled", "false");
+		inputs.put("Page_PageData", "<html><body>Mine</body></html>");
+		model = (SourceModel) SourceModelManager.getManager().load(wizard.getBuilderDataString("BaseModel")).clone();
+		new ModelGenerator().processModel(model, inputs, "SimpleModel", null, null);
+		calls = model.getBuilderCallList();
+		assertEquals(2, calls.size());
+		assertEquals("<html><body>Mine</body></html>", ((BuilderCall) calls.get(0)).getBuilderInputs().getString("PageData", null));
+	}
+}
