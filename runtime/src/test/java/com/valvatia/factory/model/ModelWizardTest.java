@@ -45,5 +45,7 @@ public class ModelWizardTest {
 		calls = model.getBuilderCallList();
 		assertEquals(2, calls.size());
 		assertEquals("<html><body>Mine</body></html>", ((BuilderCall) calls.get(0)).getBuilderInputs().getString("PageData", null));
+		// the model store notes the versions of the models it loaded: none of the source tree's
+		new File("src/main/webapp/WEB-INF/models/ExternalModelProperties.xml").delete();
 	}
 }
