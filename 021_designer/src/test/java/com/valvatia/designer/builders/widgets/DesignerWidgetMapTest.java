@@ -16,5 +16,7 @@ public class DesignerWidgetMapTest {
 		assertEquals(ComboWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.ComboBox"));
 		assertEquals(ReferenceWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.IndirectValue"));
 		assertEquals(MethodWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.MethodEditor"));
+		// the editor of an input whose builder definition names none
+		assertEquals(TextFieldWidget.class, WidgetFactory.getClassForID("com.valvatia.ide.edittools.TextWidget"));
 	}
 }
