@@ -53,8 +53,8 @@ public class GetModelResourceStatusHandler implements IStatusHandler, IModelLaun
 					"valvatia.designer.serverAppContext"); //$NON-NLS-1$
 				// for the embedded test server, we need to prepend the context
 				// with a '.'
-				if(ConfigurationProperties.getProjectProperty(project,
-					"valvatia.designer.project.serverType").equals("Embedded Test Portal Server PTK 5.0.2.2")) //$NON-NLS-1$ //$NON-NLS-2$
+				if("Embedded Test Portal Server PTK 5.0.2.2".equals(ConfigurationProperties.getProjectProperty(project,
+					"valvatia.designer.project.serverType"))) //$NON-NLS-1$ //$NON-NLS-2$
 				{
 					// A context of "ctx" becomes ".ctx".
 					appCtx = "."+appCtx;	 //$NON-NLS-1$

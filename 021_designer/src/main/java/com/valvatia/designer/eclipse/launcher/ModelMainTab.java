@@ -388,8 +388,8 @@ public class ModelMainTab
                                                                       "valvatia.designer.project.serverType" );
       // For this server type the context gets a leading "." prefix. The prefixed value is the one
       // stored in data.
-      if( serverType.equals(
-          "Embedded Test Portal Server PTK 5.0.2.2" ) ) {
+      if( "Embedded Test Portal Server PTK 5.0.2.2".equals(
+          serverType ) ) {
         appContext = "." + appContext;
       }
       data.addValue( IModelLaunchConfigurationConstants.ATTR_APP_CONTEXT, appContext );
