@@ -113,7 +113,9 @@ public class PortalVariantTest {
 		assertEquals("Send all", links.group(2));
 		assertTrue(links.group(1), links.group(1).endsWith("orderId=B-2"));
 		assertFalse(source, links.find());
-		assertTrue(runtime.get("/target").body.contains("<span name=\"got\">none</span>"));
+		// without the input value the target's action is not run
+		String none = runtime.get("/target?phase=action&ACTION_NAME=showOrder").body;
+		assertTrue(none, none.contains("<span name=\"got\">none</span>"));
 		String target = runtime.get(single).body;
 		assertTrue(target, target.contains("<span name=\"got\">A-17</span>"));
 	}
