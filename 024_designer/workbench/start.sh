@@ -37,11 +37,12 @@ done
 # the Web App feature set beside eclipse/: its template is the runtime's web application
 F=$W/FeatureSets/Web-App_1.0.0
 if [ ! -d "$F" ]; then
-  mkdir -p "$F/Templates/Project" && cp 024_designer/workbench/template.properties "$F"
+  mkdir -p "$F/Templates/Project" && cp -r 024_designer/workbench/template.properties 024_designer/workbench/Deployment "$F"
   cp -r runtime/target/runtime-1.0-SNAPSHOT "$F/Templates/Project/wpf.war"
 fi
-# the install-time preference of the core plug-in: the runtime's root directory
-echo "valvatia.rootDirectory=$F/Templates/Project/wpf.war/WEB-INF" > "$P/com.valvatia.designer.core_1.0.0/preferences.ini"
+# the install-time preferences of the core plug-in: the runtime's root directory, the deployment Ant files
+printf "valvatia.rootDirectory=%s\nvalvatia.deployDir=%s\n" "$F/Templates/Project/wpf.war/WEB-INF" "$F/Deployment/antScripts" \
+  > "$P/com.valvatia.designer.core_1.0.0/preferences.ini"
 
 mkdir -p "$W/eclipse/configuration"
 { echo "osgi.bundles.defaultStartLevel=4"
