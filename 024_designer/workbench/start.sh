@@ -28,6 +28,10 @@ wrap javax.annotation 1.3.5 "" "$J"/jakarta.annotation-api-*.jar
 wrap org.w3c.css.sac 1.3.0 "" "$J"/xml-apis-ext-*.jar
 wrap org.apache.batik.css 1.14.0 org.w3c.css.sac "$J"/batik-*.jar "$J"/xmlgraphics-commons-*.jar
 wrap org.apache.commons.jxpath 1.3.0 "" "$J"/commons-jxpath-*.jar
+# Ant, which the designer's Ant runs (project builder, publishing) load from the lib folder of org.apache.ant
+wrap org.apache.ant 1.10.14 "" "$J"/ant-1.10.14.jar "$J"/ant-launcher-*.jar
+mkdir "$P/org.apache.ant_1.10.14/lib" && mv "$P"/org.apache.ant_1.10.14/*.jar "$P/org.apache.ant_1.10.14/lib"
+sed -i 's#^Bundle-ClassPath: #&lib/#; s#,ant-launcher#,lib/ant-launcher#' "$P/org.apache.ant_1.10.14/META-INF/MANIFEST.MF"
 
 for m in 022_core 021_designer 023_navigator 024_designer; do
   j=$(ls "$ROOT"/$m/target/designer-*.jar); b=$(unzip -p "$j" META-INF/MANIFEST.MF | sed -n 's/^Bundle-SymbolicName: *\([^;]*\).*/\1/p' | tr -d '\r')
