@@ -1,0 +1,128 @@
+/* Client application runtime: shows the client pages held in the aggregator page, with the client
+ * variables, and calls the model's actions through the client action dispatcher. */
+(function() {
+var V = "85201404141110", ns = dojo.getObject("com.ibm.client", true);
+
+ns["Pages" + V] = dojo.declare(null, {
+	constructor: function() { this.pages = {}; },
+	addPage: function(info) { this.pages[info.name] = info; },
+	getPage: function(name) { return this.pages[name]; }
+});
+ns["PageInfo" + V] = ns["MobilePageInfo" + V] = dojo.declare(null, {
+	constructor: function(args) { dojo.mixin(this, args); }
+});
+
+function absolute(url) { var a = document.createElement("a"); a.href = url; return a.href; }
+
+ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
+	constructor: function(args) { dojo.mixin(this, args); this.variables = {}; this.errorData = {}; },
+
+	// a variable or a dotted path into one, e.g. "orders.Row.ORDER_ID"
+	getVariable: function(path) { return dojo.getObject(path, false, this.variables); },
+	setVariable: function(path, value) { dojo.setObject(path, value, this.variables); },
+	getText: function(path) {
+		var v = this.getVariable(path);
+		return v == null ? "" : String(v).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;");
+	},
+	getMessage: function(path) { return this.getText(path); },
+
+	// runs a page's markup as a template: "[@= expression @]" writes a value, "[@ code @]" runs code
+	render: function(markup) {
+		var src = "var _o = [];", last = 0;
+		markup.replace(/\[@(=?)([\s\S]*?)@\]/g, function(all, out, code, at) {
+			src += "_o.push(" + dojo.toJson(markup.substring(last, at)) + ");" + (out ? "_o.push(" + code + ");" : code + "\n");
+			last = at + all.length;
+		});
+		src += "_o.push(" + dojo.toJson(markup.substring(last)) + "); return _o.join('');";
+		return new Function("webAppAccess", src).call(this, this);
+	},
+
+	processPage: function(name) {
+		var info = this.pages.getPage(name), self = this;
+		if (!info) return;
+		this.currentPage = name;
+		for (var n in this.pages.pages) {
+			var other = dojo.byId(this.pages.pages[n].id);
+			if (other) other.style.display = "none";
+		}
+		var holder = dojo.byId(info.id + "_wrapper"), view = dojo.byId(info.id);
+		if (!view) {
+			view = dojo.create("div", { id: info.id }, holder, "before");
+			view.addEventListener("submit", function(e) { self.onSubmit(e); });
+			view.addEventListener("click", function(e) { self.onClick(e); });
+		}
+		if (info.remote) {
+			dojo.xhrGet({ url: info.remoteURL, load: function(html) { self.show(view, html); }, error: function(e) { self.onError(e); } });
+		} else {
+			this.show(view, holder.tagName == "SCRIPT" ? holder.text : holder.innerHTML);
+		}
+	},
+
+	show: function(view, markup) {
+		view.innerHTML = this.render(markup).replace(/wef\.hide\.script/g, "script");
+		view.style.display = "";
+		if (this.executeScripts) dojo.query("script", view).forEach(function(old) {
+			var s = document.createElement("script");
+			if (old.src) s.src = old.src; else s.text = old.text;
+			old.parentNode.replaceChild(s, old);
+		});
+		if (this.dojoParser) this.dojoParser.parse(view);
+	},
+
+	// the URL of a model action, e.g. {_wef_action: "save"}; forms and links of the pages that go
+	// there are posted in the background
+	getServerActionURL: function(params) {
+		return this.dispatcherURL + "&" + dojo.objectToQuery(params);
+	},
+	isServerActionURL: function(url) {
+		return url && url.indexOf(absolute(this.dispatcherURL)) == 0;
+	},
+	onSubmit: function(e) {
+		if (!this.isServerActionURL(e.target.action)) return;
+		e.preventDefault();
+		this.post(e.target.action, { form: e.target });
+	},
+	onClick: function(e) {
+		var a = e.target.closest ? e.target.closest("a") : null;
+		if (!a || !this.isServerActionURL(a.href)) return;
+		e.preventDefault();
+		this.post(a.href, {});
+	},
+
+	callServerAction: function(name, args) {
+		var content = { _wef_action: name };
+		dojo.forEach(args || [], function(a, i) { content["arg" + (i + 1)] = a; });
+		return this.post(this.dispatcherURL, { content: content });
+	},
+	post: function(url, request) {
+		var self = this;
+		request.content = dojo.mixin({ _wef_currpg: this.currentPage }, request.content);
+		return dojo.xhrPost(dojo.mixin(request, { url: url, handleAs: "json",
+			load: function(reply) { self.onReply(reply); return reply; },
+			error: function(e) { self.onError(e); } }));
+	},
+	// the dispatcher's reply: {currentPage, variables, errorData, arguments}
+	onReply: function(reply) {
+		dojo.mixin(this.variables, reply.variables);
+		this.errorData = reply.errorData || {};
+		this.processPage(this.pages.getPage(reply.currentPage) ? reply.currentPage : this.currentPage);
+	},
+	onError: function(e) {
+		if (window.console) console.error(e);
+		this.processPage("defaultErrorPage");
+	},
+
+	// runs the functions of an action list in order, each after the Deferred of the one before
+	callActions: function(actions) {
+		var self = this, i = 0;
+		function next(result) {
+			while (i < actions.length) {
+				result = actions[i++].call(self);
+				if (result && result.then) return result.then(next);
+			}
+			return result;
+		}
+		return next();
+	}
+});
+})();
