@@ -13,7 +13,9 @@ import org.junit.Test;
 /**
  * Ajax and Dojo builders (R9, R10) behind the licence check: an Ajax region's button refreshes the
  * region through the partial page refresh script; Dojo widgets load their scripts; Dojo Enable
- * without a page stops with its message instead of failing the generation.
+ * without a page stops with its message instead of failing the generation; a client application
+ * (R11) writes its client pages and variables for the client runtime script and answers its
+ * actions through the dispatcher.
  */
 public class AjaxDojoRunTest {
 
@@ -43,6 +45,13 @@ public class AjaxDojoRunTest {
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><p>plain</p></body></html>")),
 				call(2, "DojoEnableBuilder", input("PageName", "") + xmlInput("PageLocation", "<SimplePageLocation><Page/><NameSearch/></SimplePageLocation>")),
 				MAIN);
+		runtime.writeModel("ajax/Client",
+				call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
+				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "count") + input("Type", "String") + input("Value", "5")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><span name=\"cnt\"></span><span name=\"go\"></span></form></body></html>")),
+				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch cnt") + input("Value", "${Variables/count}")),
+				call(5, "MethodBuilder", input("Name", "bump") + input("Body", "{ webAppAccess.getVariables().setString(\"count\", \"6\"); }")),
+				call(6, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch go") + input("Label", "Bump") + input("Action", "bump")));
 	}
 
 	@AfterClass
@@ -80,5 +89,16 @@ public class AjaxDojoRunTest {
 		StartedRuntime.Reply page = runtime.get("/webengine/ajax/NoPage");
 		assertEquals(page.body, 200, page.status);
 		assertTrue(page.body, page.body.contains("plain") && !page.body.contains("dojo"));
+	}
+
+	@Test
+	public void clientApplicationShowsItsData() throws Exception {
+		String page = runtime.get("/webengine/ajax/Client").body;
+		assertTrue(page, page.contains("<span name=\"cnt\">[@= this.getVariable('count') @]</span>") && page.contains("\"count\":\"5\"")
+				&& page.contains("The page could not be shown.") && page.contains(".processPage('page1');"));
+		assertEquals("", runtime.missingFiles(page));
+		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
+		String reply = runtime.post(dispatcher, "_wef_action=bump&_wef_currpg=page1", null).body;
+		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"variables\":{\"count\":\"6\"}"));
 	}
 }

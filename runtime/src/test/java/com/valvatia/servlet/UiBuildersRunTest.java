@@ -102,6 +102,16 @@ public class UiBuildersRunTest {
 				method(34, "pickOne", "{ webAppAccess.callMethod(\"tabs1SetSelectedTab\", new Object[] { \"t1\" }); webAppAccess.processPage(\"home\"); }"),
 				call(35, "LinkBuilder", input("PageLocation", h + "pick") + input("Text", "Pick one") + input("Action", "pickOne")),
 				call(36, "EventDeclarationBuilder", input("EventName", "")), main(37, "home"));
+		String w = "Page w NameSearch ";
+		runtime.writeModel("t/Widgets", call(1, "VariableBuilder", input("Name", "menu") + input("Type", "XML")
+						+ xmlInput("Value", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")),
+				call(2, "PageBuilder", input("Name", "w") + input("PageData", "<html><body><form name=\"f\"><div name=\"menu1\"></div><div name=\"tree1\"></div><input type=\"text\" name=\"when\"/></form></body></html>")),
+				call(3, "MenuBuilder", input("PageLocation", w + "menu1") + input("Name", "menu1") + input("MenuData", "${Variables/menu}") + input("MenuThemeFile", "default")),
+				call(4, "CalendarPickerBuilder", input("PageLocation", w + "when") + input("Name", "cal1")),
+				call(9, "TreeBuilder", input("PageLocation", w + "tree1") + input("Name", "tree1") + input("XMLData", "${Variables/menu}")),
+				call(5, "PageTabs", input("Name", "tabs") + xmlInput("Pages_For_Tabs", "<Tabs><PageTabs><Page>w</Page><TabText>One</TabText></PageTabs></Tabs>")),
+				call(6, "ApplicationPageBuilder", input("Name", "view1") + input("PageHeaderText", "A view page")),
+				call(7, "ApplicationPageBuilder", input("Name", "input1") + input("PageType", "DataEntry")), main(8, "w"));
 	}
 
 	@AfterClass
@@ -139,6 +149,18 @@ public class UiBuildersRunTest {
 		assertTrue(handled, handled.contains("handled the error"));
 		StartedRuntime.Reply away = runtime.get("/webengine/t/Families/Action!away");
 		assertEquals(302, away.status);
+	}
+
+	/** The widgets' pages load scripts, styles and images that the web app holds. */
+	@Test
+	public void widgetsLoadTheirFiles() throws Exception {
+		String page = runtime.get("/webengine/t/Widgets").body;
+		for (String part : new String[] { "HM_Array1 = [[120,", "[\"Home\",\"/home\",true,false,0]", "CalendarPicker('", "/wclCalendar/js/CalendarPicker.js", ">One</a>" })
+			assertTrue(part + " in " + page, page.contains(part));
+		// the tree's images are named in its script
+		assertEquals("", runtime.missingFiles(page.replace(" file=", " src=")));
+		assertTrue(runtime.get("/webengine/t/Widgets/Action!view1").body.contains("<h2 name=\"page_header_text\">A view page</h2><div name=\"data\">"));
+		assertTrue(runtime.get("/webengine/t/Widgets/Action!input1").body.contains("<div name=\"input_data\">"));
 	}
 
 	/** An event declaration without a name reports the builder's own message, in the runtime's log. */
