@@ -123,6 +123,8 @@ public class WebAppWSDD {
 			String returnType = getXsdType(service.getText(WebAppWSDL.RETURN_TYPE));
 			if (returnType != null)
 				operation.setAttribute("returnType", returnType);
+			if (!"void".equals(service.getText(WebAppWSDL.RETURN_TYPE)))
+				operation.setAttribute("returnQName", getReturnName(service));
 			IXml ami = service.findElement(WebAppWSDL.ANNOTATED_METHOD_INFO);
 			List args = ami == null ? new ArrayList() : ami.getChildren();
 			for (int i = 0; i < args.size(); i++) {
@@ -148,6 +150,20 @@ public class WebAppWSDD {
 		} catch (Exception e) {
 			throw new WebAppRuntimeException(e);
 		}
+	}
+
+	/**
+	 * The name of the return value, as the WSDL's response part has it: the return name given,
+	 * else the schema element of an XML return, else "return".
+	 */
+	private static String getReturnName(IXml service) {
+		String name = service.getText(WebAppWSDL.RETURN_NAME);
+		IXml returnType = service.findElement(WebAppWSDL.RETURN_TYPE);
+		String element = returnType == null ? null : returnType.getAttribute(WebAppWSDL.SCHEMA_ELEMENT);
+		String path = returnType == null ? null : returnType.getAttribute(WebAppWSDL.SCHEMA_PATH);
+		if (name == null && element != null && path != null && path.length() > 0)
+			name = element.substring(element.lastIndexOf('/') + 1);
+		return name == null || name.length() == 0 ? "return" : name;
 	}
 
 	private static void addParameter(IXml wsdd, String name, String value) {
