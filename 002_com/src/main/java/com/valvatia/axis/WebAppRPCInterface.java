@@ -15,6 +15,7 @@ import org.apache.axis.constants.Style;
 import org.apache.axis.description.OperationDesc;
 import org.apache.axis.handlers.soap.SOAPService;
 import org.apache.axis.transport.http.HTTPConstants;
+import org.apache.axis.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -50,7 +51,7 @@ public class WebAppRPCInterface {
 		String methodName = operation.getName();
 		IXml wsdlDoc = (IXml) runner.getWebApp(modelName, "", req).getVariable("_wsdlDoc").getValue();
 		String argType = WebAppWSDL.getService(wsdlDoc, methodName).getText("annotatedMethodInfo/arg1/argtype");
-		Object arg = XmlUtil.createObject(body, argType != null && argType.indexOf("Element") != -1 ? "org.jdom.Element" : IXml.class.getName());
+		Object arg = XmlUtil.parseXml(XMLUtils.ElementToString(body), argType != null && argType.indexOf("Element") != -1 ? "org.jdom.Element" : IXml.class.getName());
 		Object result = runner.doSOAPRequest(req, res, modelName, "", methodName, new Object[] { arg });
 		if (result == null)
 			return null;
