@@ -1,0 +1,47 @@
+package com.valvatia.servlet;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
+ * behind the licence check: a view over an XML variable opens a row in its form and goes back.
+ */
+public class PortletBaseModelsTest {
+
+	private static StartedRuntime runtime;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("portlet-base-models-test", null);
+		StringBuilder rows = new StringBuilder("<Rows>");
+		for (int i = 1; i <= 3; i++)
+			rows.append("<Row><Name>Name" + i + "</Name><City>City" + i + "</City></Row>");
+		runtime.writeModel("pb/ViewAndForm",
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
+						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	@Test
+	public void viewOpensARowInTheFormAndGoesBack() throws Exception {
+		String view = runtime.get("/webengine/pb/ViewAndForm").body;
+		assertTrue(view, view.contains("<span name=\"City\">City3</span>"));
+		String row = "/webengine/pb/ViewAndForm/Action!_gen_call_vf_SelectRow?selectRow_Arg2=vf_DetailsPage&selectRow_Arg1=2";
+		assertTrue(view, view.contains(row.substring(row.indexOf("Action!"))));
+		String form = runtime.get(row).body;
+		assertTrue(form, form.contains("<span name=\"Name\">Name2</span>") && !form.contains("Name1") && form.contains("value=\"Back\""));
+		assertTrue(runtime.post("/webengine/pb/ViewAndForm/Action!vf_ViewPage", "vf_DetailBack=Back", null).body.contains("City1"));
+	}
+}
