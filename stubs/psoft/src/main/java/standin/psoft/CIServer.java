@@ -21,6 +21,7 @@ import psft.pt8.joa.JOAException;
  */
 public class CIServer {
 	private static final Map<String, CIServer> servers = new HashMap<>();
+	private static boolean loaded;
 
 	private final String address;
 	private final Map<String, String> users = new HashMap<>();
@@ -35,7 +36,61 @@ public class CIServer {
 	}
 
 	static synchronized CIServer find(String address) {
+		if (!loaded) {
+			loaded = true;
+			load(System.getProperty("standin.psoft.data"));
+		}
 		return servers.get(address.toLowerCase());
+	}
+
+	/**
+	 * Reads the servers of a data file: lines of fields split by "|" ("#" starts a comment line).
+	 * "server|host:port" starts a server; in it "user|name|password" and "component|name", then
+	 * for that component interface "key|prop|label", "search|prop|label", "field|prop|label"
+	 * (add "|required" for a required one), "collection|prop|label" with "rowkey|prop|label" and
+	 * "rowfield|prop|label" for its rows, "instance|prop=value|..." and, for the last instance,
+	 * "row|collection|prop=value|...". A prop may end in ":type" (a type code; 1, text, when none).
+	 */
+	@SuppressWarnings("unchecked")
+	static void load(String file) {
+		if (file == null)
+			return;
+		try {
+			CIServer server = null;
+			Component ci = null, rows = null;
+			Map<String, Object> instance = null;
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+				String[] f = line.trim().split("\\|");
+				if (line.trim().isEmpty() || line.trim().startsWith("#"))
+					continue;
+				String prop = f.length > 1 ? f[1].split(":")[0] : null, label = f.length > 2 ? f[2] : prop;
+				int type = f[0].matches("key|search|field|rowkey|rowfield") && f[1].contains(":") ? Integer.parseInt(f[1].split(":")[1]) : 1;
+				switch (f[0]) {
+				case "server": server = get(f[1]); break;
+				case "user": server.addUser(f[1], f[2]); break;
+				case "component": ci = server.define(f[1]); break;
+				case "key": ci.key(prop, type, label); break;
+				case "search": ci.searchField(prop, type, label); break;
+				case "field": ci.field(prop, type, label, f.length > 3 && f[3].equals("required")); break;
+				case "collection": rows = ci.collection(prop, label); break;
+				case "rowkey": rows.rowKey(prop, type, label); break;
+				case "rowfield": rows.field(prop, type, label, f.length > 3 && f[3].equals("required")); break;
+				case "instance":
+				case "row":
+					Map<String, Object> m = new LinkedHashMap<>();
+					for (int i = f[0].equals("row") ? 2 : 1; i < f.length; i++)
+						m.put(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1));
+					if (f[0].equals("row"))
+						((List<Map<String, Object>>) instance.computeIfAbsent(f[1], k -> new ArrayList<Map<String, Object>>())).add(m);
+					else
+						ci.instances.add(instance = m);
+					break;
+				default: throw new IllegalArgumentException("unknown line " + line);
+				}
+			}
+		} catch (java.io.IOException | RuntimeException e) {
+			throw new IllegalStateException("PeopleSoft stand-in data " + file + ": " + e.getMessage(), e);
+		}
 	}
 
 	public static ISession newSession() {
