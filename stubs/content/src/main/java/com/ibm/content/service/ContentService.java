@@ -41,6 +41,48 @@ public class ContentService implements Service {
 		Folder root = new Folder();
 		root.setIdentity(UUID.randomUUID().toString(), "/");
 		items.put(root.getId(), root);
+		load(System.getProperty("standin.content.data"));
+	}
+
+	/**
+	 * Reads items from the file the system property standin.content.data names: lines of fields
+	 * split by "|" ("#" starts a comment line), "folder|/path" or "document|/path|property=value|..."
+	 * (title, description, language, dataMimeType; "data" is the document's text). An item's
+	 * folder comes before it.
+	 */
+	private void load(String file) {
+		if (file == null) {
+			return;
+		}
+		try {
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+				String[] f = line.trim().split("\\|");
+				if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+					continue;
+				}
+				Base item = f[0].equals("folder") ? new Folder() : new com.ibm.content.lotus.model.CollaborativeDocument();
+				String path = f[1], folder = path.substring(0, path.lastIndexOf('/'));
+				Base container = getItem(new LoginContext(null, null), folder.isEmpty() ? "/" : folder, 0);
+				container = stored(container.getId());
+				item.set("label", path.substring(path.lastIndexOf('/') + 1));
+				for (int i = 2; i < f.length; i++) {
+					String name = f[i].substring(0, f[i].indexOf('=')), value = f[i].substring(f[i].indexOf('=') + 1);
+					if (name.equals("data")) {
+						((com.ibm.content.model.ManagedData) item).setData(com.ibm.content.model.dataTypes.DataStreamFactory.getInstance()
+								.createDataStream(null, new java.io.ByteArrayInputStream(value.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+					} else {
+						item.set(name, value);
+					}
+				}
+				String id = UUID.randomUUID().toString();
+				item.setIdentity(id, path);
+				item.setContainer(container);
+				container.getList(container.getType().getProperty("children")).add(item);
+				items.put(id, item);
+			}
+		} catch (java.io.IOException | ServiceException | RuntimeException e) {
+			throw new IllegalStateException("Content stand-in data " + file + ": " + e.getMessage(), e);
+		}
 	}
 
 	/** A copy of the item, with its contained items down to the given depth. */
