@@ -421,10 +421,11 @@ public class ContentModelAccessBuilder implements WebAppBuilder {
 		String lookupXml = null;
 
 		if (cachedLookupXml == null) {
-			// Always fetched through the metadata service, in any environment. If parsing fails,
-			// the message is logged and nothing is cached, so the next call fetches again. The raw
-			// string is still used for the lookup.
-			lookupXml = ContentModelMetaDataService.getNodeTypeProperties(documentType);
+			// Fetched as the schema is: through the metadata service at design time, otherwise
+			// from the helper class. If parsing fails, the message is logged and nothing is cached,
+			// so the next call fetches again. The raw string is still used for the lookup.
+			lookupXml = genContext.isDesignTime() ? ContentModelMetaDataService.getNodeTypeProperties(documentType)
+				: ContentModelMetaDataHelper.getNodeTypeProperties(documentType);
 
 			try {
 				builderCall.setCacheData(cachedLookupKey, XmlUtil.parseXml(lookupXml));

@@ -175,7 +175,11 @@ public class ContentModelMetaDataHelper {
 	 */
 	public static String getNodeTypeProperties(WebAppAccess webAppAccess) {
 		HttpServletRequest req = webAppAccess.getHttpServletRequest();
-		String nodeType = req.getParameter("nodetype");
+		return getNodeTypeProperties(req.getParameter("nodetype"));
+	}
+
+	/** The properties of the node type, as getNodeTypeProperties(WebAppAccess) gives them. */
+	public static String getNodeTypeProperties(String nodeType) {
 		StringBuffer xmlBuffer = null;
 		if (nodeType == null || nodeType.equals("")) return null;
 		xmlBuffer = new StringBuffer();
