@@ -264,6 +264,7 @@ public class ExcelExportHelper extends BuilderHelper {
 	}
 
 	public void streamDataToBrowser(WebAppAccess webAppAccess) {
+		initialize(webAppAccess);
 		HttpServletResponse response = webAppAccess.getHttpServletResponse();
 		RequestInputs inputs = webAppAccess.getRequestInputs();
 
