@@ -12,7 +12,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Domino, SAP and Excel import builders run behind the licence check on stand-in servers whose data files the settings name, and on a workbook. */
+/**
+ * Domino, SAP, SAP BW, PeopleSoft, content, Excel and Geo Location builders run behind the licence
+ * check on stand-in servers whose data files the settings name, and on a workbook.
+ */
 public class StandInJobsTest {
 
 	private static StartedRuntime runtime;
@@ -37,6 +40,10 @@ public class StandInJobsTest {
 				+ "view|People|Person|Last Name=LastName\ndocument|Person|FirstName=Ada|LastName=Lovelace\n"));
 		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\n"
 				+ "function|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\nrow|Z_CUSTOMERS|1|Berlin\nrow|Z_CUSTOMERS|2|Paris\n"));
+		System.setProperty("standin.psoft.data", data("psoft", "server|localhost:9000\nuser|PS|PS\ncomponent|USER_PROFILE\nkey|USERID|User ID\n"
+				+ "field|DESCR|Description\ninstance|USERID=PS|DESCR=Administrator\n"));
+		System.setProperty("standin.content.data", data("content", "folder|/Reports\ndocument|/Reports/q1.txt|title=First quarter|data=Sales grew\n"
+				+ "document|/Reports/q2.txt|title=Second quarter\ndocument|/memo.txt|title=Memo\n"));
 		runtime = new StartedRuntime("standin-jobs-test", null);
 		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
 		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet("People");
@@ -59,11 +66,93 @@ public class StandInJobsTest {
 		p = page("webAppAccess.callMethod(\"people.getContent\"); webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.getVariables().getXml(\"people_Content\")));");
 		runtime.writeModel("r16/ExcelIn", call(1, "ExcelImportBuilder", input("Name", "people") + input("FileToImport", "/data/people.xls")
 				+ input("ContentSelectionMethod", "Automatic") + input("Sheet", "People") + input("HasHeaderRow", "true")), p[0], p[1], p[2], p[3]);
+
+		p = page("IXml k = XmlUtil.create(\"GetKeys\"); k.setText(\"USERID\", \"PS\"); webAppAccess.getVariables().setXml(\"users_GetKeys\", k);"
+				+ " webAppAccess.callMethod(\"users.getData\"); webAppAccess.getVariables().getXml(\"users_Detail\").setText(\"DESCR\", \"Changed\");"
+				+ " webAppAccess.callMethod(\"users.saveData\"); webAppAccess.getVariables().setXml(\"users_Detail\", null); webAppAccess.callMethod(\"users.getData\");"
+				+ " webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.getVariables().getXml(\"users_Detail\")));");
+		runtime.writeModel("r15/PeopleSoft", call(1, "PeopleSoftCIAccessBuilder", input("Name", "users") + input("ConnectionFile", "psoft_server.properties")
+				+ input("ComponentName", "USER_PROFILE")), p[0], p[1], p[2], p[3]);
+
+		p = page("IXml c = XmlUtil.create(\"DocsSearchCriteria\"); c.setText(\"SearchType\", \"all\"); c.addChildElement(\"SearchPaths\").addChildWithText(\"Path\", \"/Reports\");"
+				+ " webAppAccess.getVariables().setXml(\"DocsSearchCriteria\", c); webAppAccess.callMethod(\"Docs.findDocuments\");"
+				+ " webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.getVariables().getXml(\"DocsSearchResults\")));");
+		runtime.writeModel("r16/Content", call(1, "ContentModelAccessBuilder", input("Name", "Docs")
+				+ input("DocumentType", "com.ibm.content.lotus.model.CollaborativeDocument")), p[0], p[1], p[2], p[3]);
+
+		p = page("webAppAccess.callMethod(\"bw.executeMdx\"); webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.callMethod(\"bw.getTableData\", \"\", \"Value\")));");
+		runtime.writeModel("r14/SapBw", call(1, "com.valvatia.builders.webapp.sapbw.SAPBWDataBuilder", input("Name", "bw") + input("URL", "http://localhost/xmla") + input("Timeout", "25")
+				+ input("Command", "<Command><Statement>SELECT [Measures].MEMBERS ON AXIS(0), [0CALYEAR].MEMBERS ON AXIS(1) FROM [SALES]</Statement></Command>")
+				+ input("Properties", "<Properties><PropertyList><Format>Multidimensional</Format></PropertyList></Properties>")
+				+ input("StubResult", "<ExecuteResponse><return><root><Axes><Axis name=\"Axis0\"><Tuples><Tuple><Member><Caption>Sales</Caption></Member></Tuple></Tuples></Axis>"
+						+ "<Axis name=\"Axis1\"><Tuples><Tuple><Member><Caption>2024</Caption></Member></Tuple><Tuple><Member><Caption>2025</Caption></Member></Tuple></Tuples></Axis></Axes>"
+						+ "<CellData><Cell><Value>10</Value></Cell><Cell><Value>12</Value></Cell></CellData></root></return></ExecuteResponse>")), p[0], p[1], p[2], p[3]);
+
+		p = page("");
+		runtime.writeModel("r16/ExcelOut", call(2, "VariableBuilder", input("Name", "people") + input("Type", "XML") + input("Value", "<People><Row><Name>Ada</Name></Row></People>")),
+				call(3, "ExcelExportBuilder", input("Name", "export") + input("DataProviderType", "IndirectReference") + input("IndirectSourceData", "${Variables/people}")
+						+ input("TableElementNames", "People") + input("AddButtonControl", "Link") + input("ButtonLabel", "Export") + input("ButtonLocation", "Page page1 NameSearch rows")),
+				p[0], p[1], p[2], p[3]);
+		runtime.writeModel("r12/Geo", p[0], p[1], p[2], p[3], call(4, "GeoLocationBuilder", input("TargetPage", "page1") + input("FetchOnInitialLoad", "true")));
+		runtime.writeModel("r12/GeoNoPage", p[0], p[1], p[2], p[3], call(4, "GeoLocationBuilder", input("TargetPage", "")));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		runtime.stop();
+	}
+
+	/** A component instance of the data file is fetched, changed and saved; fetched again it has the change. */
+	@Test
+	public void peopleSoftComponentFetchedChangedSaved() throws Exception {
+		String body = runtime.get("/webengine/r15/PeopleSoft").body;
+		assertTrue(body, body.contains("<DESCR>Changed</DESCR>"));
+	}
+
+	/** A folder of the data file lists its documents, not those of other folders. */
+	@Test
+	public void contentFolderListsItsDocuments() throws Exception {
+		String body = runtime.get("/webengine/r16/Content").body;
+		assertTrue(body, body.contains("First quarter") && body.contains("Second quarter") && !body.contains("Memo"));
+	}
+
+	/** The query's cells become rows labelled by the row axis. */
+	@Test
+	public void sapBwQueryReturnsRows() throws Exception {
+		String body = runtime.get("/webengine/r14/SapBw").body.replaceAll("\\s", "");
+		assertTrue(body, body.contains("<col0>2024</col0><col1>10</col1>") && body.contains("<col0>2025</col0><col1>12</col1>"));
+	}
+
+	/** The page's export link opens the export URL, which sends the table as an Excel document. */
+	@Test
+	public void tableExportsToExcel() throws Exception {
+		String page = runtime.get("/webengine/r16/ExcelOut").body;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("window.open\\(&quot;(.*?)&quot;\\)|window.open\\(\"(.*?)\"\\)").matcher(page);
+		assertTrue(page, m.find());
+		String url = (m.group(1) != null ? m.group(1) : m.group(2)).replace("&amp;", "&");
+		String body = runtime.get(url).body;
+		assertTrue(url + "\n" + body, body.contains("<td>Ada</td>"));
+	}
+
+	/** Server events (the default) add the location script to the page. */
+	@Test
+	public void geoLocationAddsItsScript() throws Exception {
+		String body = runtime.get("/webengine/r12/Geo").body;
+		assertTrue(body, body.contains("geo_utils.js") && body.contains("addOnload()"));
+	}
+
+	/** An empty target page gets the builder's own message in the runtime's log. */
+	@Test
+	public void emptyTargetPageGetsTheBuildersMessage() throws Exception {
+		runtime.get("/webengine/r12/GeoNoPage");
+		String log = "";
+		for (int i = 0; i < 50 && !log.contains("Geo Location: the target page null was not found."); i++) {
+			Thread.sleep(100);
+			log = "";
+			for (File f : new File(runtime.webRoot, "WEB-INF/logs").listFiles())
+				log += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		}
+		assertTrue(log, log.contains("Geo Location: the target page null was not found."));
 	}
 
 	/** The view lists the document of the data file and the one the form's create operation saved. */
