@@ -93,6 +93,18 @@ public class StandInJobsTest {
 				call(3, "ExcelExportBuilder", input("Name", "export") + input("DataProviderType", "IndirectReference") + input("IndirectSourceData", "${Variables/people}")
 						+ input("TableElementNames", "People") + input("AddButtonControl", "Link") + input("ButtonLabel", "Export") + input("ButtonLocation", "Page page1 NameSearch rows")),
 				p[0], p[1], p[2], p[3]);
+		com.valvatia.profiles.ProfileSet devices = new com.valvatia.profiles.ProfileSet("Devices", "device types");
+		devices.setProfileSelectionClass("Device Type Handler");
+		devices.getProfileDef().addEntry(new com.valvatia.profiles.ProfileDefEntry("Layout", "TextInput", "Layout", ""));
+		for (String profile : new String[] { "Default", "Smartphone", "Tablet", "Browser" }) {
+			com.valvatia.profiles.Profile one = new com.valvatia.profiles.Profile(profile);
+			one.addValue(new com.valvatia.profiles.ProfileValue("Layout", profile + " layout"));
+			devices.addProfile(one);
+		}
+		new File(runtime.webRoot, "WEB-INF/profiles").mkdirs();
+		Files.write(new File(runtime.webRoot, "WEB-INF/profiles/Devices.pset").toPath(), devices.getAsIXml().toString().getBytes(StandardCharsets.UTF_8));
+		runtime.writeModel("r12/Mobile", p[1], p[3], "<BuilderCall id=\"bc2\"><BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
+				+ input("PageLocation", "Page page1 NameSearch rows") + "<Input name=\"Value\" profile=\"Devices:Layout\">none</Input></Inputs></BuilderCall>\n");
 		runtime.writeModel("r12/Geo", p[0], p[1], p[2], p[3], call(4, "GeoLocationBuilder", input("TargetPage", "page1") + input("FetchOnInitialLoad", "true")));
 		runtime.writeModel("r12/GeoNoPage", p[0], p[1], p[2], p[3], call(4, "GeoLocationBuilder", input("TargetPage", "")));
 	}
@@ -132,6 +144,15 @@ public class StandInJobsTest {
 		String url = (m.group(1) != null ? m.group(1) : m.group(2)).replace("&amp;", "&");
 		String body = runtime.get(url).body;
 		assertTrue(url + "\n" + body, body.contains("<td>Ada</td>"));
+	}
+
+	/** The device type profile that the request's user agent picks sets the page's text. */
+	@Test
+	public void mobilePageAdaptsToTheUserAgentsDevice() throws Exception {
+		String phone = runtime.get("/webengine/r12/Mobile", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) Mobile/15E148").body;
+		String tablet = runtime.get("/webengine/r12/Mobile", "Mozilla/5.0 (Linux; Android 14; SM-X710) Safari/537.36").body;
+		String desktop = runtime.get("/webengine/r12/Mobile", "Mozilla/5.0 (X11; Linux x86_64) Firefox/128.0").body;
+		assertTrue(phone + tablet + desktop, phone.contains("Smartphone layout") && tablet.contains("Tablet layout") && desktop.contains("Browser layout"));
 	}
 
 	/** Server events (the default) add the location script to the page. */
