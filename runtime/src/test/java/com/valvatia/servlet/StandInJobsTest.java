@@ -155,24 +155,18 @@ public class StandInJobsTest {
 		assertTrue(phone + tablet + desktop, phone.contains("Smartphone layout") && tablet.contains("Tablet layout") && desktop.contains("Browser layout"));
 	}
 
-	/** Server events (the default) add the location script to the page. */
+	/** Server events (the default) add the location script and the form that posts the position. */
 	@Test
 	public void geoLocationAddsItsScript() throws Exception {
 		String body = runtime.get("/webengine/r12/Geo").body;
-		assertTrue(body, body.contains("geo_utils.js") && body.contains("addOnload()"));
+		assertTrue(body, body.contains("geo_utils.js") && body.contains("addOnload()") && body.contains("Action!processGeoLocation"));
 	}
 
 	/** An empty target page gets the builder's own message in the runtime's log. */
 	@Test
 	public void emptyTargetPageGetsTheBuildersMessage() throws Exception {
 		runtime.get("/webengine/r12/GeoNoPage");
-		String log = "";
-		for (int i = 0; i < 50 && !log.contains("Geo Location: the target page null was not found."); i++) {
-			Thread.sleep(100);
-			log = "";
-			for (File f : new File(runtime.webRoot, "WEB-INF/logs").listFiles())
-				log += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-		}
+		String log = runtime.log("Geo Location: the target page null was not found.");
 		assertTrue(log, log.contains("Geo Location: the target page null was not found."));
 	}
 
