@@ -45,7 +45,8 @@ public class WebServiceRunTest {
 				call(2, "ServiceDefinitionBuilder", input("ServiceName", "GreetService") + input("PublicService", "true") + input("ExportAsWSDL", "true")),
 				call(3, "ServiceOperationBuilder", input("DataService", "GreetService") + input("OperationName", "greet") + input("TargetOperation", "sayHello")
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")));
-		runtime = new StartedRuntime("web-service-run-test", models);
+		// the consumer calls an rpc/encoded operation, which JAX-WS (in the war) does not take: its object is named for Axis 1
+		runtime = new StartedRuntime("web-service-run-test", models, "valvatia.soap.axis1.ljoNames=greeter");
 		String host = "http://localhost:" + runtime.port;
 		runtime.writeModel("ws/Consumer",
 				call(1, "ServiceCallBuilder", input("Name", "greeter") + input("ServiceCallType", "WSDL")
