@@ -506,6 +506,7 @@ public class ClassInfoImpl extends WebAppObjectSelfDomainObject implements Class
         // Marks the new class as inner so it writes no package, imports or description, and its
         // imports are merged into this class by processImports.
         ClassInfoImpl info = new ClassInfoImpl(name);
+        info.setClassName(name);
         info.innerClass = true;
         
         innerClasses.put(info);
