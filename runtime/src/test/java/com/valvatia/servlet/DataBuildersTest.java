@@ -11,7 +11,9 @@ import org.junit.Test;
 
 /**
  * Data builders run behind the licence check: a linked Java object, and SQL calls that read and
- * write rows of the start's database (META-INF/context.xml's jdbc/valvatia) with values as parameters.
+ * write rows of the start's database (META-INF/context.xml's jdbc/valvatia) with values as parameters, SQL
+ * statements run in a transaction, a service consumer calling an operation of a service definition, and a
+ * REST call to a page of the same start.
  */
 public class DataBuildersTest {
 
@@ -46,6 +48,43 @@ public class DataBuildersTest {
 						+ xmlInput("Parameters", "<Parameters>" + parameter(1, "INTEGER", "3") + parameter(2, "VARCHAR", "${Variables/newName}") + "</Parameters>")),
 				call(9, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"addInvoke\");"
 						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"peopleInvoke\"))); }")));
+		runtime.writeModel("data/Tx", page(),
+				call(5, "SqlDataSourceBuilder", input("Name", "db") + input("DataSourceName", "java:comp/env/jdbc/valvatia")),
+				call(6, "VariableBuilder", input("Name", "newName") + input("Type", "String") + input("Value", "Di")),
+				call(7, "SqlStatementBuilder", input("Name", "ins") + input("SqlStatement", "INSERT INTO PEOPLE (ID, NAME) VALUES (?, ?)")
+						+ xmlInput("InputParameters", "<Parameters>" + statementParameter(1, "INTEGER", "4") + statementParameter(2, "VARCHAR", "${Variables/newName}") + "</Parameters>")),
+				call(8, "SqlStatementBuilder", input("Name", "sel") + input("SqlStatement", "SELECT ID, NAME FROM PEOPLE WHERE ID > ? ORDER BY ID")
+						+ xmlInput("InputParameters", "<Parameters>" + statementParameter(1, "INTEGER", "2") + "</Parameters>")),
+				call(9, "SqlTransformToXmlBuilder", input("Name", "toXml") + input("XmlVariableName", "rows") + input("TransformResult", "CompleteXmlDocument")),
+				call(10, "SqlTransactionBuilder", input("Name", "tx") + xmlInput("TransactionSteps", "<Steps>"
+						+ step("add", "ins", "") + step("read", "sel", "toXml") + "</Steps>")),
+				call(11, "MethodBuilder", input("Name", "run") + input("Body", "{ try { Object tx = webAppAccess.getVariables().getObject(\"tx\");"
+						+ " ((com.valvatia.builders.webapp.methods.SqlTransaction) tx).execute(webAppAccess);"
+						+ " ((com.valvatia.builders.webapp.methods.SqlTransaction) tx).commit(webAppAccess);"
+						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getXml(\"rows\")));"
+						+ " } catch (java.sql.SQLException e) { throw new RuntimeException(e); } }")));
+		runtime.writeModel("data/Provider",
+				call(1, "ServiceDefinitionBuilder", input("ServiceName", "hello") + input("PublicService", "true")),
+				call(2, "MethodBuilder", input("Name", "greet") + input("ReturnType", "String") + input("Body", "{ return \"hi from provider\"; }")),
+				call(3, "ServiceOperationBuilder", input("DataService", "hello") + input("OperationName", "greet") + input("TargetOperation", "greet")
+						+ input("InputStructureHandling", "None") + input("ResultStructureHandling", "FromOperation")));
+		runtime.writeModel("data/Consumer", page(),
+				call(5, "ServiceConsumer2Builder", input("Name", "hello") + input("ProviderModel", "data/Provider") + input("OperationName", "greet")),
+				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"helloGreet\");"
+						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getObject(\"helloGreetResults\"))); }")));
+		runtime.writeModel("data/Rest", page(),
+				call(5, "RestCallBuilder", input("Name", "rc") + input("URL", "http://localhost:" + runtime.port + "/webengine/data/Ljo")),
+				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"rc.invoke\");"
+						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getObject(\"rc_reply\"))); }")));
+	}
+
+	private static String statementParameter(int position, String type, String value) {
+		return "<Parameter><Position>" + position + "</Position><TypeCast>" + type + "</TypeCast><Value>" + value + "</Value></Parameter>";
+	}
+
+	private static String step(String name, String statement, String transform) {
+		return "<Step><StepName>" + name + "</StepName><DataSourceName>db</DataSourceName><StatementName>" + statement + "</StatementName><TransformName>"
+				+ transform + "</TransformName></Step>";
 	}
 
 	@AfterClass
@@ -63,5 +102,23 @@ public class DataBuildersTest {
 	public void sqlCallsReadAndWriteRows() throws Exception {
 		String body = runtime.get("/webengine/data/Sql").body;
 		assertTrue(body, body.contains("<ID>1</ID>\n<NAME>Ada</NAME>") && body.contains("<ID>3</ID>\n<NAME>Cy</NAME>"));
+	}
+
+	@Test
+	public void sqlStatementsInATransactionWriteAndReadRows() throws Exception {
+		String body = runtime.get("/webengine/data/Tx").body;
+		assertTrue(body, body.contains("<ID>4</ID>\n<NAME>Di</NAME>") && !body.contains("<ID>1</ID>"));
+	}
+
+	@Test
+	public void serviceConsumerCallsTheOperationOfAServiceDefinition() throws Exception {
+		String body = runtime.get("/webengine/data/Consumer").body;
+		assertTrue(body, body.contains("<returnValue>hi from provider</returnValue>"));
+	}
+
+	@Test
+	public void restCallReadsAPageOfTheSameStart() throws Exception {
+		String body = runtime.get("/webengine/data/Rest").body;
+		assertTrue(body, body.contains("[one, two]"));
 	}
 }

@@ -13,9 +13,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.valvatia.builders.webapp.transform.TransformModifyBuilder;
+import com.valvatia.util.IXml;
+import com.valvatia.webapp.WebAppAccess;
+
 /**
- * The XSLT Transform builder run behind the licence check: it changes an XML variable as its
- * stylesheet (a file under the web root) says.
+ * The XSLT Transform and a Java transform (Transform Modify with a class) run behind the licence check:
+ * each changes an XML variable as its stylesheet (a file under the web root) or its code says.
  */
 public class TransformBuildersTest {
 
@@ -37,6 +41,25 @@ public class TransformBuildersTest {
 				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"xs_invoke\"))); }")),
 				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
 				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("transform/Java",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(2, "VariableBuilder", input("Name", "src") + input("Type", "XML") + input("Value", "<names><p>a</p><p>b</p></names>")),
+				call(3, "com.valvatia.builders.webapp.transform.TransformModifyBuilder", input("Name", "up") + input("TransformMode", "Reference")
+						+ input("SourceData", "${Variables/src}") + input("ClassName", UpperCase.class.getName())),
+				call(4, "VariableBuilder", input("Name", "shown") + input("Type", "String") + input("Value", "")),
+				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"up_invoke\"))); }")),
+				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
+				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+	}
+
+	/** A Java transform: upper-cases the text of each p element. */
+	public static class UpperCase implements TransformModifyBuilder.IModifyTransform {
+		public IXml modify(WebAppAccess access, IXml sourceData) {
+			IXml result = sourceData.cloneElement();
+			for (Object p : result.getChildren("p"))
+				((IXml) p).setText(((IXml) p).getText().toUpperCase());
+			return result;
+		}
 	}
 
 	@AfterClass
@@ -48,5 +71,11 @@ public class TransformBuildersTest {
 	public void xsltTransformChangesTheVariable() throws Exception {
 		String body = runtime.get("/webengine/transform/Xslt").body;
 		assertTrue(body, body.contains("<names><p>a</p>\n<p>b</p>\n</names>") && !body.contains("<q>"));
+	}
+
+	@Test
+	public void javaTransformChangesTheVariable() throws Exception {
+		String body = runtime.get("/webengine/transform/Java").body;
+		assertTrue(body, body.contains("<p>A</p>") && body.contains("<p>B</p>"));
 	}
 }
