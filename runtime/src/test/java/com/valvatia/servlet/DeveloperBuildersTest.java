@@ -40,7 +40,8 @@ public class DeveloperBuildersTest {
 				call(4, "MethodBuilder", input("Name", "run") + input("Body",
 						"{ ((org.apache.log4j.Category) webAppAccess.getVariables().getObject(\"log\")).error(\"audit line from the model\"); }")));
 		runtime.writeModel("dev/Tracing", page(),
-				call(3, "DebugTracingBuilder", input("AllActions", "true") + input("LogRequestParameters", "true")),
+				call(3, "VariableBuilder", input("Name", "note") + input("Type", "String") + input("Value", "n1")),
+				call(5, "DebugTracingBuilder", input("AllActions", "true") + input("LogRequestParameters", "true") + input("AdditionalDebugOutput", "${Variables/note}")),
 				call(4, "MethodBuilder", input("Name", "run") + input("Body", "{ }")));
 		runtime.writeModel("dev/Empty", page(),
 				call(3, "LoggingCategoryBuilder", input("Name", "") + input("Category", "sample.audit")),
@@ -75,7 +76,8 @@ public class DeveloperBuildersTest {
 	public void debugTracingWritesTheTrace() throws Exception {
 		runtime.get("/webengine/dev/Tracing?color=blue");
 		String log = runtime.log("Debug Tracing");
-		assertTrue(log, log.contains("Debug Tracing") && log.contains("dev/Tracing") && log.contains("color"));
+		assertTrue(log, log.contains("Debug Tracing") && log.contains("dev/Tracing") && log.contains("color = blue")
+				&& log.contains("${Variables/note} = n1"));
 	}
 
 	@Test
