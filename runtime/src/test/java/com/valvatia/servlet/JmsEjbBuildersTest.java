@@ -45,6 +45,11 @@ public class JmsEjbBuildersTest {
 				call(6, "JMSMessageBuilder", input("Name", "msg") + input("JMSSessionBuilder", "jms") + input("MessageType", "Text") + input("MessageSource", "hello")
 						+ input("DeliveryMode", "Non-Persistent")),
 				receiving("webAppAccess.callMethod(\"msg.invoke\");"));
+		runtime.writeModel("jms/Put", page(), call(5, "JMSSessionBuilder", input("Name", "jms") + input("ConnectionFactory", "java:comp/env/jms/ConnectionFactory")
+				+ input("DestinationName", "java:comp/env/jms/queue/valvatia") + input("DestinationType", "Queue")),
+				call(6, "JMSMessageBuilder", input("Name", "msg") + input("JMSSessionBuilder", "jms") + input("MessageType", "Text") + input("MessageSource", "later")),
+				call(9, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"msg.invoke\"); }")));
+		runtime.writeModel("jms/Take", page(), receiving(""));
 	}
 
 	@AfterClass
@@ -58,5 +63,13 @@ public class JmsEjbBuildersTest {
 		assertTrue(body, body.contains("<span name=\"out\">plain 2</span>"));
 		body = runtime.get("/webengine/jms/Send").body;
 		assertTrue(body, body.contains("<span name=\"out\">hello 1</span>"));
+	}
+
+	/** The broker outlives the connections: a message sent in one request is received in the next. */
+	@Test
+	public void jmsAcrossRequests() throws Exception {
+		runtime.get("/webengine/jms/Put");
+		String body = runtime.get("/webengine/jms/Take").body;
+		assertTrue(body, body.contains("<span name=\"out\">later 2</span>"));
 	}
 }
