@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * JMS builders send through the start's embedded broker (META-INF/context.xml's jms/ConnectionFactory
- * and jms/queue/valvatia) to a consumer of the same model, behind the licence check.
+ * and jms/queue/valvatia) to a consumer of the same model, and the EJB Call builder reaches the start's
+ * sample bean in the embedded EJB container, behind the licence check.
  */
 public class JmsEjbBuildersTest {
 
@@ -50,6 +51,11 @@ public class JmsEjbBuildersTest {
 				call(6, "JMSMessageBuilder", input("Name", "msg") + input("JMSSessionBuilder", "jms") + input("MessageType", "Text") + input("MessageSource", "later")),
 				call(9, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"msg.invoke\"); }")));
 		runtime.writeModel("jms/Take", page(), receiving(""));
+		runtime.writeModel("ejb/Call", page(),
+				call(5, "EJBCallBuilder", input("Name", "greeter") + input("HomeClassName", "com.valvatia.start.GreeterHome") + input("RemoteClassName", "com.valvatia.start.Greeter")
+						+ input("JndiContextFactory", "org.apache.openejb.core.LocalInitialContextFactory") + input("JNDIName", "GreeterBeanLocalHome")),
+				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\","
+						+ " ((com.valvatia.start.Greeter) webAppAccess.getVariables().getObject(\"greeter\")).greet(\"Ada\")); }")));
 	}
 
 	@AfterClass
@@ -71,5 +77,11 @@ public class JmsEjbBuildersTest {
 		runtime.get("/webengine/jms/Put");
 		String body = runtime.get("/webengine/jms/Take").body;
 		assertTrue(body, body.contains("<span name=\"out\">later 2</span>"));
+	}
+
+	@Test
+	public void ejbCallReachesTheBean() throws Exception {
+		String body = runtime.get("/webengine/ejb/Call").body;
+		assertTrue(body, body.contains("<span name=\"out\">Hello Ada</span>"));
 	}
 }
