@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
- * behind the licence check: a view over an XML variable opens a row in its form and goes back.
+ * behind the licence check: a view over an XML variable opens a row in its form and goes back; Runtime
+ * Profile Selection runs the model's main action in the profile it selects.
  */
 public class PortletBaseModelsTest {
 
@@ -27,6 +28,13 @@ public class PortletBaseModelsTest {
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")));
+		for (String[] m : new String[][] { { "pb/Tier", "Gold" }, { "pb/TierByParam", "${Inputs/tier}" } })
+			runtime.writeModel(m[0], call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"level\"></span></body></html>")),
+					"<BuilderCall id=\"bc2\"><BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
+							+ input("PageLocation", "Page page1 NameSearch level") + "<Input name=\"Value\" profile=\"Tier:Level\">none</Input></Inputs></BuilderCall>\n",
+					call(3, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.processPage(\"page1\"); }")),
+					call(4, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.processAction(\"run\"); }")),
+					call(5, "RuntimeProfileSelectionBuilder", input("ProfileName", m[1]) + input("DefaultProfileName", "Default") + input("MainActionName", "run")));
 	}
 
 	@AfterClass
@@ -43,5 +51,12 @@ public class PortletBaseModelsTest {
 		String form = runtime.get(row).body;
 		assertTrue(form, form.contains("<span name=\"Name\">Name2</span>") && !form.contains("Name1") && form.contains("value=\"Back\""));
 		assertTrue(runtime.post("/webengine/pb/ViewAndForm/Action!vf_ViewPage", "vf_DetailBack=Back", null).body.contains("City1"));
+	}
+
+	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
+	@Test
+	public void runtimeProfileSelectionPicksTheProfile() throws Exception {
+		String gold = runtime.get("/webengine/pb/Tier").body, missing = runtime.get("/webengine/pb/TierByParam?tier=Silver").body;
+		assertTrue(gold + missing, gold.contains("<span name=\"level\">Gold</span>") && missing.contains("<span name=\"level\">Default</span>"));
 	}
 }
