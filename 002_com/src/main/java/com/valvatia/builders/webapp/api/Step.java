@@ -14,7 +14,7 @@ public class Step
 {
 	public interface BuilderStaticValues
 	{
-		public static final String BuilderDefId = "com.valvatia.builders.webapp.StepBuilder";
+		public static final String BuilderDefId = "com.valvatia.builders.webapp.basicstatemachine.StepBuilder";
 
 		public static final String	Name = "Name";
 

@@ -198,7 +198,7 @@ public class Transition extends BaseBuilderAPI
   {
     // Must stay equal to BuilderStaticValues.BuilderDefId, which holds the same ID as a separate
     // literal.
-    super(parent, gc, "com.valvatia.builders.webapp.TransitionBuilder");
+    super(parent, gc, "com.valvatia.builders.webapp.basicstatemachine.TransitionBuilder");
     // Empty, so no input is enforced as required here. ToStep, ActionList, InputMappings and
     // Action read back as null until set, since initializeBuilderInputs gives them no default.
     setRequiredInputNames(new String[]{
@@ -226,7 +226,7 @@ public class Transition extends BaseBuilderAPI
   public interface BuilderStaticValues
   {
 
-    public static final String BuilderDefId  = "com.valvatia.builders.webapp.TransitionBuilder";
+    public static final String BuilderDefId  = "com.valvatia.builders.webapp.basicstatemachine.TransitionBuilder";
 
 
     // Builder Input Identifiers
