@@ -83,5 +83,7 @@ public class JmsEjbBuildersTest {
 	public void ejbCallReachesTheBean() throws Exception {
 		String body = runtime.get("/webengine/ejb/Call").body;
 		assertTrue(body, body.contains("<span name=\"out\">Hello Ada</span>"));
+		body = runtime.get("/webengine/jms/Plain").body;
+		assertTrue("the web application's JNDI names stay reachable after the container boots: " + body, body.contains("<span name=\"out\">plain 2</span>"));
 	}
 }
