@@ -164,6 +164,10 @@ public class ModifyFeatureListPage extends AbstractFeatureListPage implements IC
 			}
 			if (!havesome) {
 				createLabel(outer, messageProvider.getNoItemsMessage());
+				// Nothing to choose: the installed sets stay selected, so OK removes none of them.
+				String[] installed = ResourcePopulator.getInstalledFeatureSets(webContent);
+				for (int x = 0; x < installed.length; x++)
+					selectedIDs.add(installed[x]);
 
 			} else {
 				tree = new CheckboxTreeViewer(outer, SWT.NONE);
