@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
@@ -207,8 +208,14 @@ public class PackageExportPage1 extends WizardArchiveFileResourceExportPage1 imp
 	 * (non-Javadoc) Method declared on WizardDataTransferPage.
 	 */
 	protected void createOptionsGroup(Composite parent) {
-		// This page creates no option controls.
-		return;
+		// This page shows no option controls. The base page's archive format buttons, which its
+		// destination check sets, are made in a hidden composite that takes no room.
+		Composite formats = new Composite(parent, SWT.NONE);
+		GridData data = new GridData();
+		data.exclude = true;
+		formats.setLayoutData(data);
+		formats.setVisible(false);
+		super.createFileFormatOptions(formats, parent.getFont());
 	}
 
 	/*
