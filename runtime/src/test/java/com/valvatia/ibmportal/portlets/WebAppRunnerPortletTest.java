@@ -1,8 +1,5 @@
 package com.valvatia.ibmportal.portlets;
 
-import static com.valvatia.servlet.StartedRuntime.call;
-import static com.valvatia.servlet.StartedRuntime.input;
-import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,19 +27,7 @@ public class WebAppRunnerPortletTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		runtime = new StartedRuntime("legacy-portlet-test", null);
-		runtime.writeModel("start/Hello",
-				call(1, "VariableBuilder", input("Name", "message") + input("Type", "String") + input("Value", "first value")),
-				call(2, "PageBuilder", input("Name", "page1") + input("PageData",
-						"<html><body><span name=\"greeting\"></span><span name=\"toPage2\"></span>"
-						+ "<form name=\"form1\"><span name=\"set\"></span></form></body></html>")),
-				call(3, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body><span name=\"shown\"></span></body></html>")),
-				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch greeting") + input("Text", "Hello from page1")),
-				call(5, "LinkBuilder", input("PageLocation", "Page page1 NameSearch toPage2") + input("Text", "To page2") + input("Action", "page2")),
-				call(6, "MethodBuilder", input("Name", "setMessage") + input("Body",
-						"{ webAppAccess.getVariables().setString(\"message\", \"Set by the button\"); webAppAccess.processPage(\"page2\"); }")),
-				call(7, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch set") + input("Label", "Set") + input("Action", "setMessage")),
-				call(8, "TextBuilder", input("PageLocation", "Page page2 NameSearch shown") + input("Value", "${Variables/message}")),
-				call(9, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("start/Hello", StartedRuntime.helloModel());
 		add("hello", "start/Hello");
 		add("nomodel", "");
 	}
