@@ -68,7 +68,7 @@ public class Install {
         classpath += "'../lib/*'";
         classpath += ":../classes";
         classpath += ":../lib";
-        classpath += ":\"$HOME\"/.m2/repository/javax/servlet/servlet-api/2.4/servlet-api-2.4.jar";
+        classpath += ":'../apiLib/*'";
         classpath += ":../install";
         // LibWork runs from WEB-INF/bin, so ../lib, ../install and rootDirectory=.. all resolve
         // inside WEB-INF.
@@ -907,7 +907,7 @@ public class Install {
         String classpath = ".";
         classpath += ":../install";
         classpath += ":'../lib/*'";
-        classpath += ":\"$HOME\"/.m2/repository/javax/servlet/servlet-api/2.4/servlet-api-2.4.jar";
+        classpath += ":'../apiLib/*'";
         classpath += ":../lib";
         classpath += ":../classes";
         String cmd = shellQuote(this.javaHome + "/bin/java");
