@@ -60,6 +60,11 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 
 	show: function(view, markup) {
 		view.innerHTML = this.render(markup).replace(/wef\.hide\.script/g, "script");
+		// the pages' event handlers call "webAppAccess.…": bind it to this client application
+		var bind = "var webAppAccess = window['" + this.instanceID + "']; ";
+		dojo.query("*", view).forEach(function(el) {
+			dojo.forEach(el.attributes, function(a) { if (/^on/i.test(a.name)) a.value = bind + a.value; });
+		});
 		view.style.display = "";
 		if (this.executeScripts) dojo.query("script", view).forEach(function(old) {
 			var s = document.createElement("script");

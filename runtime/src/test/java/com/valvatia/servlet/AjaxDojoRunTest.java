@@ -15,7 +15,7 @@ import org.junit.Test;
  * region through the partial page refresh script; Dojo widgets load their scripts; Dojo Enable
  * without a page stops with its message instead of failing the generation; a client application
  * (R11) writes its client pages and variables for the client runtime script and answers its
- * actions through the dispatcher.
+ * actions through the dispatcher, and its buttons call its client methods on the page.
  */
 public class AjaxDojoRunTest {
 
@@ -48,10 +48,12 @@ public class AjaxDojoRunTest {
 		runtime.writeModel("ajax/Client",
 				call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
 				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "count") + input("Type", "String") + input("Value", "5")),
-				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><span name=\"cnt\"></span><span name=\"go\"></span></form></body></html>")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><span name=\"cnt\"></span><span name=\"go\"></span><span name=\"add\"></span></form></body></html>")),
 				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch cnt") + input("Value", "${Variables/count}")),
 				call(5, "MethodBuilder", input("Name", "bump") + input("Body", "{ webAppAccess.getVariables().setString(\"count\", \"6\"); }")),
-				call(6, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch go") + input("Label", "Bump") + input("Action", "bump")));
+				call(6, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch go") + input("Label", "Bump") + input("Action", "bump")),
+				call(7, "com.valvatia.builders.webapp.client.ClientMethodBuilder", input("Name", "incr") + input("Body", "{ webAppAccess.setVariable('count', 7); }")),
+				call(8, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch add") + input("Label", "Add") + input("Action", "incr")));
 	}
 
 	@AfterClass
@@ -100,5 +102,15 @@ public class AjaxDojoRunTest {
 		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
 		String reply = runtime.post(dispatcher, "_wef_action=bump&_wef_currpg=page1", null).body;
 		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"variables\":{\"count\":\"6\"}"));
+	}
+
+	@Test
+	public void clientApplicationButtonsCallItsClientMethods() throws Exception {
+		String page = runtime.get("/webengine/ajax/Client").body;
+		assertTrue(page, page.contains("onclick=\"webAppAccess.incr()\"") && page.contains(".incr = function() { ")
+				&& page.contains("src='/factory/clientjavascript/ajax/eventbus.js"));
+		// the runtime binds webAppAccess in the handlers of the client pages it shows
+		String script = runtime.get("/factory/clientjavascript/application/client85201404141110.js").body;
+		assertTrue(script, script.contains("var webAppAccess = window['\" + this.instanceID + \"']; "));
 	}
 }
