@@ -184,6 +184,17 @@ public class StandInJobsTest {
 		assertTrue(body, body.contains("<CITY>Berlin</CITY>") && body.contains("<CITY>Paris</CITY>"));
 	}
 
+	/** SAP View & Form lists the function module's rows; a row's link shows that row's details. */
+	@Test
+	public void sapViewAndFormShowsRowsAndDetails() throws Exception {
+		runtime.writeModel("r14/SapView", call(1, "SAPViewAndFormBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS")
+				+ input("ConnectionFile", "sap_server.properties") + input("ViewVariable", "Tables/CUSTOMERS") + input("CreateMain", "true")
+				+ input("CreateColumnLink", "true") + input("LinkColumn", "ID") + input("LinkActionChoice", "rowdata")));
+		String view = runtime.get("/webengine/r14/SapView").body;
+		String details = runtime.get("/webengine/r14/SapView/Action!_gen_call_sap_SelectRow?selectRow_Arg2=sap_DetailsPage&selectRow_Arg1=2").body;
+		assertTrue(view + details, view.contains("Berlin") && view.contains("Paris") && details.contains("Paris") && !details.contains("Berlin"));
+	}
+
 	/** The sheet's rows below its header row become the content variable's rows. */
 	@Test
 	public void excelFileImports() throws Exception {

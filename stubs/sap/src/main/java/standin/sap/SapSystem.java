@@ -72,7 +72,8 @@ public class SapSystem {
 	 * Reads this system's section of a data file: lines of fields split by "|" ("#" starts a
 	 * comment line). "system|host" starts a section; in it "user|name|password",
 	 * "function|NAME|description|TABLE|COLUMN,COLUMN,..." (a function module with one import per
-	 * column that returns the rows of TABLE whose columns equal its non-empty imports) and
+	 * column that returns the rows of TABLE, of structure TABLE_ROW, whose columns equal its
+	 * non-empty imports) and
 	 * "row|NAME|value|value|..." (a row of that function's table).
 	 */
 	void load(String file) {
@@ -97,7 +98,7 @@ public class SapSystem {
 					final String[] columns = f[4].split(",");
 					final List<String[]> table = new ArrayList<>();
 					rows.put(f[1], table);
-					MetaData imports = new MetaData("IMPORTS"), type = new MetaData(f[3]);
+					MetaData imports = new MetaData("IMPORTS"), type = new MetaData(f[3] + "_ROW");
 					for (String c : columns) {
 						imports.field(c);
 						type.field(c);
@@ -158,7 +159,7 @@ public class SapSystem {
 	}
 
 	public synchronized FunctionModule find(String name) {
-		return modules.get(name);
+		return name == null ? null : modules.get(name);
 	}
 
 	synchronized List<FunctionModule> modules() {

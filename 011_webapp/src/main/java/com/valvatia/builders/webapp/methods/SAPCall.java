@@ -223,8 +223,8 @@ public class SAPCall {
 
 
 	/**
-	 * Each row becomes an element named after the table, so a table ITEMS with two rows yields two
-	 * ITEMS children.
+	 * Each row becomes an element named after the table's row structure, so a table ITEMS of ZITEM
+	 * rows with two rows yields two ZITEM children.
 	 */
 	private static void getTable( IXml txml, JCO.Table t) {
 		for ( int j=0; j<t.getNumRows(); j++) {

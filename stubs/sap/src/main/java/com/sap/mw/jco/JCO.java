@@ -192,7 +192,7 @@ public class JCO {
 				if (md.getType(i) == TYPE_STRUCTURE)
 					row[i] = new Structure(md.getMetaData(i), md.getName(i));
 				else if (md.getType(i) == TYPE_TABLE)
-					row[i] = new Table(md.getMetaData(i), md.getName(i));
+					row[i] = new Table(md.getMetaData(i), md.getTabName(i));
 			}
 			return row;
 		}
