@@ -2,6 +2,7 @@ package com.valvatia.servlet;
 
 import static com.valvatia.servlet.StartedRuntime.call;
 import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class StandInJobsTest {
 		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\n"
 				+ "function|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\nrow|Z_CUSTOMERS|1|Berlin\nrow|Z_CUSTOMERS|2|Paris\n"));
 		System.setProperty("standin.psoft.data", data("psoft", "server|localhost:9000\nuser|PS|PS\ncomponent|USER_PROFILE\nkey|USERID|User ID\n"
-				+ "field|DESCR|Description\ninstance|USERID=PS|DESCR=Administrator\n"));
+				+ "field|DESCR|Description\ninstance|USERID=PS|DESCR=Administrator\ninstance|USERID=VP1|DESCR=Vice President\n"));
 		System.setProperty("standin.content.data", data("content", "folder|/Reports\ndocument|/Reports/q1.txt|title=First quarter|data=Sales grew\n"
 				+ "document|/Reports/q2.txt|title=Second quarter\ndocument|/memo.txt|title=Memo\n"));
 		runtime = new StartedRuntime("standin-jobs-test", null);
@@ -73,6 +74,9 @@ public class StandInJobsTest {
 				+ " webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.getVariables().getXml(\"users_Detail\")));");
 		runtime.writeModel("r15/PeopleSoft", call(1, "PeopleSoftCIAccessBuilder", input("Name", "users") + input("ConnectionFile", "psoft_server.properties")
 				+ input("ComponentName", "USER_PROFILE")), p[0], p[1], p[2], p[3]);
+		runtime.writeModel("r15/PeopleSoftViewAndForm", call(1, "PeopleSoftViewAndFormBuilder", input("Name", "users") + input("ConnectionFile", "psoft_server.properties")
+				+ input("ComponentName", "USER_PROFILE") + input("FindBehavior", "keys") + input("SearchResultsDetailLinkTag", "USERID") + input("CreateMain", "true")
+				+ input("CreateInputPage", "false") + input("CreateSearchResultsPage", "true") + input("CreateDetailPage", "true") + input("CreateEditPage", "false")));
 
 		p = page("IXml c = XmlUtil.create(\"DocsSearchCriteria\"); c.setText(\"SearchType\", \"all\"); c.addChildElement(\"SearchPaths\").addChildWithText(\"Path\", \"/Reports\");"
 				+ " webAppAccess.getVariables().setXml(\"DocsSearchCriteria\", c); webAppAccess.callMethod(\"Docs.findDocuments\");"
@@ -89,6 +93,10 @@ public class StandInJobsTest {
 						+ "<CellData><Cell><Value>10</Value></Cell><Cell><Value>12</Value></Cell></CellData></root></return></ExecuteResponse>")), p[0], p[1], p[2], p[3]);
 
 		p = page("");
+		runtime.writeModel("r13/FormEmbed", p[1], p[3], call(1, "VariableBuilder", input("Name", "order") + input("Type", "XML") + input("Value", "<Order><Item>Chair</Item></Order>")),
+				call(2, "WorkplaceFormEmbedBuilder", input("Name", "orderForm") + xmlInput("PageLocation", "<SimplePageLocation><Page>page1</Page><NameSearch>rows</NameSearch></SimplePageLocation>")
+						+ input("FormID", "orderForm") + input("FormSource", "forms/order.xfdl") + xmlInput("XMLDataInstances",
+								"<XMLDataInstances><XMLDataInstance><Name>order</Name><Value>${Variables/order}</Value><Binding>instance1</Binding></XMLDataInstance></XMLDataInstances>")));
 		runtime.writeModel("r16/ExcelOut", call(2, "VariableBuilder", input("Name", "people") + input("Type", "XML") + input("Value", "<People><Row><Name>Ada</Name></Row></People>")),
 				call(3, "ExcelExportBuilder", input("Name", "export") + input("DataProviderType", "IndirectReference") + input("IndirectSourceData", "${Variables/people}")
 						+ input("TableElementNames", "People") + input("AddButtonControl", "Link") + input("ButtonLabel", "Export") + input("ButtonLocation", "Page page1 NameSearch rows")),
@@ -119,6 +127,23 @@ public class StandInJobsTest {
 	public void peopleSoftComponentFetchedChangedSaved() throws Exception {
 		String body = runtime.get("/webengine/r15/PeopleSoft").body;
 		assertTrue(body, body.contains("<DESCR>Changed</DESCR>"));
+	}
+
+	/** The view lists the component's instances; an instance's link shows that instance. */
+	@Test
+	public void peopleSoftViewListsAndShowsInstances() throws Exception {
+		String body = runtime.get("/webengine/r15/PeopleSoftViewAndForm").body;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href='([^']*)'>VP1<").matcher(body);
+		assertTrue(body, body.contains(">PS<") && m.find());
+		String detail = runtime.get(m.group(1).replace("&amp;", "&")).body;
+		assertTrue(detail, detail.contains("Vice President"));
+	}
+
+	/** The form's object element carries the form's URL and the data instance of the builder call. */
+	@Test
+	public void workplaceFormIsEmbedded() throws Exception {
+		String body = runtime.get("/webengine/r13/FormEmbed").body;
+		assertTrue(body, body.contains("id=\"orderForm\"") && body.contains("order.xfdl") && body.contains("&lt;Item&gt;Chair&lt;/Item&gt;"));
 	}
 
 	/** A folder of the data file lists its documents, not those of other folders. */
