@@ -2,6 +2,10 @@
  * Geo Location builder (server events): new WpfGeo(idPrefix, positionNames, errorNames, options)
  * asks the browser for its position, fills the hidden inputs idPrefix + name of the builder's form
  * with the position's coordinates or the error, and clicks the form's submit link.
+ * Geo Location builder (client events): new WpfGeoClient(idPrefix, options, markerId) asks the
+ * browser for its position and fires on wpf_event_bus the event idPrefix + "GeoLocationClient"
+ * with the position's coordinates, or idPrefix + "GeoLocationErrorClient" with the error; each
+ * carries markerId, the id of the marker the builder put in its reference element.
  */
 function WpfGeo(idPrefix, positionNames, errorNames, options) {
 	function set(name, value) {
@@ -23,6 +27,26 @@ function WpfGeo(idPrefix, positionNames, errorNames, options) {
 			done(null, { code: 0, message: "This browser gives no location." });
 		else
 			navigator.geolocation.getCurrentPosition(function(p) { done(p.coords, null); }, function(e) { done(null, e); }, options);
+	};
+	this.addOnload = function() {
+		var geo = this;
+		window.addEventListener("load", function() { geo.fetch(); });
+	};
+}
+
+function WpfGeoClient(idPrefix, options, markerId) {
+	function fire(eventName, values) {
+		var args = { markerId: markerId };
+		for (var name in values)
+			args[name] = values[name];
+		if (typeof wpf_event_bus != "undefined")
+			wpf_event_bus.fire(idPrefix + eventName, args);
+	}
+	this.fetch = function() {
+		if (!navigator.geolocation)
+			fire("GeoLocationErrorClient", { code: 0, message: "This browser gives no location." });
+		else
+			navigator.geolocation.getCurrentPosition(function(p) { fire("GeoLocationClient", p.coords); }, function(e) { fire("GeoLocationErrorClient", { code: e.code, message: e.message }); }, options);
 	};
 	this.addOnload = function() {
 		var geo = this;

@@ -12,7 +12,9 @@ import org.junit.Test;
 
 /**
  * Ajax and Dojo builders (R9, R10) behind the licence check: an Ajax region's button refreshes the
- * region through the partial page refresh script; Dojo widgets load their scripts; Dojo Enable
+ * region through the partial page refresh script; Dojo widgets load their scripts; a Dojo data store
+ * and title pane without a Dojo type take their defaults; Geo Location's client events (R12) go
+ * through the event bus to a client event handler; Dojo Enable
  * without a page stops with its message instead of failing the generation; a client application
  * (R11) writes its client pages and variables for the client runtime script and answers its
  * actions through the dispatcher.
@@ -41,6 +43,18 @@ public class AjaxDojoRunTest {
 				call(2, "DojoTooltipBuilder", input("PageLocation", "Page page1 NameSearch tip") + input("TooltipType", "Text") + input("TooltipText", "A tip")),
 				call(3, "DojoFormElementsBuilder", input("PageLocation", "Page page1 NameSearch when") + input("DojoType", "dijit.form.DateTextBox")),
 				MAIN);
+		runtime.writeModel("ajax/Store",
+				call(1, "VariableBuilder", input("Name", "emps") + input("Type", "XML") + input("Value", "<Emps><Emp>Ada</Emp></Emps>")),
+				call(2, "MethodBuilder", input("Name", "loadEmps") + input("Body", "{ }")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"store\"></div><div name=\"pane\">In</div></body></html>")),
+				call(4, "DojoDataStoreBuilder", input("Name", "empStore") + input("PageLocation", "Page page1 NameSearch store")
+						+ input("DataSource", "loadEmps") + input("DataVariable", "Variables/emps")),
+				call(5, "DojoTitlePaneBuilder", input("PageLocation", "Page page1 NameSearch pane") + input("TitlePaneTitle", "Details")), MAIN);
+		runtime.writeModel("ajax/Geo",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"h\"></span></body></html>")),
+				call(2, "GeoLocationBuilder", input("Name", "Home") + input("TargetPage", "page1") + input("EventType", "Client")),
+				call(3, "ClientEventHandlerBuilder", input("Event", "GeoLocationClient") + input("PageLocation", "Page page1 NameSearch h")
+						+ input("ActionType", "script") + input("Script", "alert(arguments[0].latitude)")), MAIN);
 		runtime.writeModel("ajax/NoPage",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><p>plain</p></body></html>")),
 				call(2, "DojoEnableBuilder", input("PageName", "") + xmlInput("PageLocation", "<SimplePageLocation><Page/><NameSearch/></SimplePageLocation>")),
@@ -82,6 +96,23 @@ public class AjaxDojoRunTest {
 		StartedRuntime.Reply widget = runtime.get("/factory/dojo/wpf/widget/RefreshContainer.js");
 		assertEquals(200, widget.status);
 		assertTrue(widget.body.contains("dojo.declare(\"wpf.widget.RefreshContainer\""));
+	}
+
+	@Test
+	public void dojoStoreAndTitlePaneTakeTheirDefaultTypes() throws Exception {
+		String page = runtime.get("/webengine/ajax/Store").body;
+		assertTrue(page, page.contains("jsid=\"empStore\" dojoType=\"wpf.data.WPFXmlStore\"")
+				&& page.contains("<div name=\"pane\" title=\"Details\" open=\"true\" dojoType=\"dijit.TitlePane\">In</div>"));
+	}
+
+	@Test
+	public void geoLocationClientEventsReachTheirHandler() throws Exception {
+		String page = runtime.get("/webengine/ajax/Geo").body;
+		String prefix = page.replaceAll("(?s).*new WpfGeoClient\\('([^']+)'.*", "$1");
+		assertTrue(page, page.contains("wpf_event_bus.addListener(\"" + prefix + "GeoLocationClient\""));
+		assertEquals("", runtime.missingFiles(page));
+		String script = runtime.get("/factory/clientjavascript/geolocation/geo_utils.js").body;
+		assertTrue(script, script.contains("function WpfGeoClient(idPrefix, options, markerId)") && script.contains("fire(\"GeoLocationClient\", p.coords)"));
 	}
 
 	@Test
