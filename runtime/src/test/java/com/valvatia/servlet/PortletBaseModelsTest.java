@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
- * behind the licence check: a view over an XML variable opens a row in its form and goes back; Runtime
+ * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows; Runtime
  * Profile Selection runs the model's main action in the profile it selects.
  */
 public class PortletBaseModelsTest {
@@ -28,6 +28,10 @@ public class PortletBaseModelsTest {
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")));
+		runtime.writeModel("pb/Paged",
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
+						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
 		for (String[] m : new String[][] { { "pb/Tier", "Gold" }, { "pb/TierByParam", "${Inputs/tier}" } })
 			runtime.writeModel(m[0], call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"level\"></span></body></html>")),
 					"<BuilderCall id=\"bc2\"><BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
@@ -51,6 +55,20 @@ public class PortletBaseModelsTest {
 		String form = runtime.get(row).body;
 		assertTrue(form, form.contains("<span name=\"Name\">Name2</span>") && !form.contains("Name1") && form.contains("value=\"Back\""));
 		assertTrue(runtime.post("/webengine/pb/ViewAndForm/Action!vf_ViewPage", "vf_DetailBack=Back", null).body.contains("City1"));
+	}
+
+	/** With data paging the view shows a page of rows and paging buttons; a row of the next page opens in the form. */
+	@Test
+	public void viewPagesItsRowsWithButtons() throws Exception {
+		String paging = "/webengine/pb/Paged/Action!_pageDispatcher/InnerAction!vf_Paging.%s/OuterAction!vf_ViewPage/OuterModel!pb/Paged/InnerModel!pb/Paged";
+		String first = runtime.get("/webengine/pb/Paged").body;
+		assertTrue(first, first.contains("City2") && !first.contains("City3") && first.contains(String.format(paging, "nextPage")));
+		String next = runtime.get(String.format(paging, "nextPage")).body;
+		assertTrue(next, next.contains("City3") && !next.contains("City2") && next.contains("selectRow_Arg2=vf_DetailsPage&selectRow_Arg1=3"));
+		String form = runtime.get("/webengine/pb/Paged/Action!_gen_call_vf_SelectRow?selectRow_Arg2=vf_DetailsPage&selectRow_Arg1=3").body;
+		assertTrue(form, form.contains("<span name=\"Name\">Name3</span>"));
+		String previous = runtime.get(String.format(paging, "previousPage")).body;
+		assertTrue(previous, previous.contains("City1") && !previous.contains("City3"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */

@@ -153,6 +153,10 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         	builderInputs.setBoolean(Constants.InsertInputPage, false);
         }
         
+        if (builderInputs.getString(Constants.EnableDataPaging, null) == null) {
+        	builderInputs.setBoolean(Constants.EnableDataPaging, false);
+        }
+        
         String viewMethodName = builderInputs.getString(Constants.ViewMethod, null);
         String viewVariable = getViewVariable(builderInputs);
         // Only a non-data-service view needs an explicit ViewVariable. A data service gets its
