@@ -6,6 +6,7 @@ import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +17,7 @@ import org.junit.Test;
 /**
  * Page automation run behind the licence check (job R4): data pages over XML variables as a table
  * and as a form, with paging buttons, a column sort, a data column adder, a data field definition
- * and a category view.
+ * and a category view; a Drill Down with breadcrumbs.
  */
 public class PageAutomationRunTest {
 
@@ -50,6 +51,14 @@ public class PageAutomationRunTest {
 				call(14, P + "CategoryViewBuilder", input("Name", "byCity") + input("Field", "[page3]cats/Rows/Row")
 						+ xmlInput("CategoryList", "<CategoryList><Field><Name>City</Name><Type>Category</Type></Field></CategoryList>")),
 				call(15, "ActionListBuilder", input("Name", "main") + actions));
+		Files.write(new File(runtime.webRoot, "step.html").toPath(),
+				"<html><body><form name=\"f\"><span name=\"pageTitle\"></span><div name=\"data\"></div></form></body></html>".getBytes());
+		String step = "<StepRowTag><StepName>%s</StepName><URL>/step.html</URL><PageData>%s</PageData><LinkField>%s</LinkField><MethodsToCall/><BreadcrumbText>%s</BreadcrumbText></StepRowTag>";
+		runtime.writeModel("pa/DrillDown",
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "DrillDown", input("Name", "dd") + input("Navigation", "breadcrumb") + input("CreateMainAction", "yes") + input("BreadcrumbSeparator", ">")
+						+ xmlInput("StepInputs", "<StepInputs>" + String.format(step, "list", "Variables/rows", "Name", "All rows")
+								+ String.format(step, "detail", "Variables/dd_list_SelectedRowData", "", "One row") + "</StepInputs>")));
 		runtime.writeModel("pa/NoPage",
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>")),
 				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"rows\"></div></body></html>")),
@@ -95,6 +104,18 @@ public class PageAutomationRunTest {
 		assertTrue(form, form.contains("<input name=\"Name\" type=\"text\" value='Name1'>") && form.contains("<span name=\"Citylabel\">City</span>"));
 		String cats = runtime.get("/webengine/pa/Rows/Action!page3").body;
 		assertTrue(cats, cats.contains("InnerAction!byCity.toggleCategory") && names(cats, "City").contains("City0 City1 City2 City3 City4"));
+	}
+
+	/** Drill Down with breadcrumbs: a row opens the next step, whose breadcrumbs link back to the first. */
+	@Test
+	public void drillDownBreadcrumbsLeadBack() throws Exception {
+		String list = runtime.get("/webengine/pa/DrillDown").body;
+		assertTrue(list, list.contains("<span name=\"BreadcrumbsItemText\">All rows</span>") && !list.contains("One row"));
+		String detail = runtime.get("/webengine/pa/DrillDown/Action!_gen_call_dd_list_HandleClick?dd_list_HandleClick_Arg1=2").body;
+		Matcher back = Pattern.compile("href='([^']*)'>All rows</a><span name=\"BreadcrumbsSeparatorText\">></span>").matcher(detail);
+		assertTrue(detail, names(detail, "Name").equals("Name2") && detail.contains("<span name=\"BreadcrumbsItemText\">One row</span>") && back.find());
+		String first = runtime.get(back.group(1)).body;
+		assertTrue(first, first.contains("<span name=\"BreadcrumbsItemText\">All rows</span>") && first.contains("dd_list_HandleClick_Arg1=7'>Name7</a>"));
 	}
 
 	/** A data page without its page name reports its own message in the log. */
