@@ -42,7 +42,8 @@ import org.apache.jetspeed.portletcontainer.om.portletinstanceregistry.PortletIn
  * Runs the portlet class named by the init-param "portlet-class" (in the web application that maps
  * this servlet). Init-params named "application.NAME" are the portlet application's setting NAME,
  * the others the portlet's settings (e.g. "model"). A request's "portlet.mode" is the portlet's mode
- * (view, edit, help, configure); with "portlet.action" the action is performed first. Messages the
+ * (view, edit, help, configure); with "portlet.action" the action is performed first, in the mode
+ * "portlet.action.mode" where a return URI names the mode it returns from. Messages the
  * portlet sends are delivered to it before it renders. The portlet context is also the servlet
  * context, and its services are made once per class.
  */
@@ -113,19 +114,24 @@ public class LegacyPortletContainer extends HttpServlet {
         return service;
     }
 
+    private static Portlet.Mode mode(String name) {
+        for (Portlet.Mode mode : new Portlet.Mode[] { Portlet.Mode.EDIT, Portlet.Mode.HELP, Portlet.Mode.CONFIGURE })
+            if (mode.toString().equals(name))
+                return mode;
+        return Portlet.Mode.VIEW;
+    }
+
     protected synchronized void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        String modeName = req.getParameter("portlet.mode");
-        Portlet.Mode mode = Portlet.Mode.VIEW;
-        for (Portlet.Mode m : new Portlet.Mode[] { Portlet.Mode.EDIT, Portlet.Mode.HELP, Portlet.Mode.CONFIGURE })
-            if (m.toString().equals(modeName))
-                mode = m;
+        Portlet.Mode mode = mode(req.getParameter("portlet.mode"));
         final PortletRequestImpl request = new PortletRequestImpl(req, entry, mode);
+        String actionMode = req.getParameter("portlet.action.mode");
+        final PortletRequestImpl actionRequest = actionMode == null ? request : new PortletRequestImpl(req, entry, mode(actionMode));
         final String action = req.getParameter("portlet.action");
         try {
             if (action != null && portlet instanceof ActionListener)
                 ((ActionListener) portlet).actionPerformed(new ActionEvent() {
                     public PortletRequest getRequest() {
-                        return request;
+                        return actionRequest;
                     }
 
                     public PortletAction getAction() {

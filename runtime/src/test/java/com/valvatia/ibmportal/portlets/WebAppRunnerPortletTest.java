@@ -56,13 +56,21 @@ public class WebAppRunnerPortletTest {
 	}
 
 	@Test
+	public void editPageUpdateReturnsToModel() throws Exception {
+		runtime.get("/hello?portlet.mode=view&portlet.action=valvatia.model.action&bf_action=page1");
+		StartedRuntime.Reply edit = runtime.get("/hello?portlet.mode=edit");
+		StartedRuntime.Reply view = runtime.post(href(edit.body, "bf_action=Update"), "update=Update", null);
+		assertTrue(view.body, view.body.contains("Hello from page1"));
+	}
+
+	@Test
 	public void emptyModelSettingShowsModelNotSet() throws Exception {
 		StartedRuntime.Reply page = runtime.get("/nomodel");
 		assertTrue(page.body, page.body.contains("No model is set for this portlet"));
 	}
 
 	private static String href(String page, String action) {
-		Matcher link = Pattern.compile("href='([^']*" + action + "[^']*)'").matcher(page);
+		Matcher link = Pattern.compile("(?:href='|action=\")([^'\"]*" + action + "[^'\"]*)").matcher(page);
 		assertTrue(page, link.find());
 		return link.group(1).replace("&amp;", "&");
 	}

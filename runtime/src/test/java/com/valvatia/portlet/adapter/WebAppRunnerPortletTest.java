@@ -73,7 +73,7 @@ public class WebAppRunnerPortletTest {
 	}
 
 	private static String href(String page, String action) {
-		Matcher link = Pattern.compile("href='([^']*" + action + ")'").matcher(page);
+		Matcher link = Pattern.compile("(?:href='|action=\")([^'\"]*" + action + ")['\"]").matcher(page);
 		assertTrue(page, link.find());
 		return link.group(1);
 	}

@@ -18,7 +18,8 @@ import org.apache.jetspeed.portletcontainer.om.portletinstanceregistry.PortletIn
 
 /**
  * A portlet's response. Its URIs point at the request's servlet path with the parameters added, the
- * action as "portlet.action" and the mode as "portlet.mode" (the current one; view for a return URI).
+ * action as "portlet.action" and the mode as "portlet.mode" (the current one; view for a return URI,
+ * whose action is performed in the current mode, "portlet.action.mode").
  */
 public class PortletResponseImpl extends HttpServletResponseWrapper implements PortletResponse {
     private final PortletRequestImpl request;
@@ -33,7 +34,9 @@ public class PortletResponseImpl extends HttpServletResponseWrapper implements P
     }
 
     public PortletURI createReturnURI() {
-        return new URI("view");
+        PortletURI uri = new URI("view");
+        uri.addParameter("portlet.action.mode", request.getMode().toString());
+        return uri;
     }
 
     private class URI implements PortletURI {
