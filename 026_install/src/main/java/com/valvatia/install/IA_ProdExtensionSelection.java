@@ -183,7 +183,8 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 	if(eclipsePath.exists()){
 		ok = false;
 		File[] dirContents = eclipsePath.listFiles();
-		for(int y=0;y<dirContents.length;y++){
+		// a file has no contents (null): refused like a folder without .eclipseproduct
+		for(int y=0;dirContents!=null && y<dirContents.length;y++){
 			System.out.println(dirContents[y].getName());
 			if(dirContents[y].getName().equals(".eclipseproduct")){
 			ok=true;

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.InstallerProxy;
 
+import java.awt.Button;
+import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.Window;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -90,6 +95,35 @@ public class InstallActionsTest {
 		((JTextField) location.getComponent(0)).setText(eclipse.getPath());
 		assertTrue(panel.okToContinue());
 		assertEquals(eclipse.getPath(), ((String[]) proxy.getVariable("INSTALL_DIRS"))[0]);
+		frame.dispose();
+	}
+
+	@Test
+	public void productPanelRefusesAFileAsEclipseLocation() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		File file = tmp.newFile("eclipse.ini");
+		Frame frame = new Frame();
+		frame.setFont(new Font("Dialog", Font.PLAIN, 12));
+		IA_ProdExtensionSelection panel = new IA_ProdExtensionSelection();
+		panel.setupUI(new CustomCodePanelProxy(frame));
+		((JTextField) ((JPanel) panel.getComponent(1)).getComponent(0)).setText(file.getPath());
+		final String[] shown = new String[1];
+		// the user reads the refusal and presses its button
+		Thread user = new Thread() {
+			public void run() {
+				while (shown[0] == null)
+					for (Window w : Window.getWindows())
+						if (w instanceof Dialog && w.isShowing()) {
+							shown[0] = ((Label) ((Dialog) w).getComponent(0)).getText();
+							((Button) ((Panel) ((Dialog) w).getComponent(2)).getComponent(0)).getActionListeners()[0].actionPerformed(null);
+						}
+			}
+		};
+		user.start();
+
+		assertFalse(panel.okToContinue());
+		user.join();
+		assertEquals(Messages.getString("IA_ProdExtensionSelection.6"), shown[0]);
 		frame.dispose();
 	}
 }
