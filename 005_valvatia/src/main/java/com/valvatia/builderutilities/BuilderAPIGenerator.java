@@ -559,7 +559,7 @@ public class BuilderAPIGenerator {
 			wrapper.write(out);
 			out.flush();
 			fos.close();
-			safeCompile(outFile);
+			safeCompile(outFile, wrapper.getFullClassName());
             // This counts even when compiling failed, since safeCompile only warns.
             countAPIClassesCreated++;
 		}
@@ -721,8 +721,7 @@ public class BuilderAPIGenerator {
 		{
 			try
             {
-                classname = file.getCanonicalPath();
-    			log("... generating " + type + " class source " + classname);
+    			log("... generating " + type + " class source " + file.getCanonicalPath());
     			FileOutputStream fos = new FileOutputStream(file);
     			PrintStream out = new PrintStream(fos);
                 if ( type.equals("Builder") )
@@ -735,7 +734,7 @@ public class BuilderAPIGenerator {
                 }
     			out.flush();
     			fos.close();
-    			safeCompile(file);
+    			safeCompile(file, classname);
             }
 			catch ( Exception e )
 			{
@@ -847,13 +846,13 @@ public class BuilderAPIGenerator {
 		}
 	}
 
-	protected void safeCompile(File outFile)
+	protected void safeCompile(File outFile, String className)
 	{
 		if ( compiler != null )
 		{
 			log("... compiling source file");
 			try {
-				compiler.compile(outFile);
+				compiler.compile(outFile, className);
 			} catch ( Throwable t ) {
 				System.err.println("... warning: unable to compile "+outFile.getName());
 				System.err.println("... error --> "+t.getClass().getName()+" "+t.getMessage());
@@ -1611,6 +1610,7 @@ public class BuilderAPIGenerator {
     static class Compiler extends JavaMethodsGenerator
     {
         private File sourceFile;
+        private String className;
 
         public Compiler (File outputDirectory)
         {
@@ -1618,17 +1618,24 @@ public class BuilderAPIGenerator {
         }
 
         /**
-         * The file is kept so that getSourceFile can return it during compile(true).
+         * The file and class name are kept so that getSourceFile and getClassFile can return
+         * them during compile(true).
          */
-        public void compile (File sourceFile)
+        public void compile (File sourceFile, String className)
         {
             this.sourceFile = sourceFile;
+            this.className = className;
             compile(true);
         }
 
         protected File getSourceFile ()
         {
             return sourceFile;
+        }
+
+        public String getClassName ()
+        {
+            return className;
         }
     }
 

@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
+
+import com.valvatia.builderutilities.BuilderAPIGenerator;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -18,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Faults that UnitTest_IXml and UnitTest_XmlUtil met, and ResetObscuredProperty's file checks. */
+/** Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks and BuilderAPIGenerator's compile. */
 public class HarnessUtilFaultsTest {
 
     @Rule
@@ -31,6 +34,8 @@ public class HarnessUtilFaultsTest {
     public static void home() throws Exception {
         File webInf = home.newFolder("WEB-INF");
         FileUtils.copyDirectory(new File("src/main/webapp/WEB-INF/config"), new File(webInf, "config"));
+        FileUtils.copyDirectory(new File("src/main/webapp/WEB-INF/builders"), new File(webInf, "builders"));
+        Files.write(new File(webInf, "config/override.properties").toPath(), ("valvatia.methods.classPath=" + new File("target/classes").getAbsolutePath()).getBytes());
         System.setProperty("valvatia.rootDirectory", webInf.getPath());
     }
 
@@ -68,5 +73,12 @@ public class HarnessUtilFaultsTest {
         String text = printed.toString();
         assertTrue(text, text.contains(dir.getCanonicalPath() + " is a folder, not a file."));
         assertTrue(text, text.contains("The file " + new File(dir, "nosuch.properties").getCanonicalPath() + " does not exist."));
+    }
+
+    @Test
+    public void builderAPIGeneratorCompilesTheWebServiceEnableWrapper() throws Exception {
+        File classes = folder.newFolder("classes");
+        BuilderAPIGenerator.main(new String[] {"-silent", "com.valvatia.builders.webapp.WebServiceEnable", folder.newFolder("source").getPath(), classes.getPath()});
+        assertTrue(new File(classes, "com/valvatia/builders/webapp/api/WebServiceEnable.class").exists());
     }
 }
