@@ -19,6 +19,12 @@ public class PerfTest_LogEvent {
 
     }
 
+    public static void main(String[] args) {
+        PerfTest_LogEvent test = new PerfTest_LogEvent();
+        test.init();
+        test.runTest();
+    }
+
     void runTest() {
 
         String message = "Start of LogEvent performance test";
