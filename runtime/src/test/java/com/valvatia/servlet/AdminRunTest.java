@@ -102,6 +102,7 @@ public class AdminRunTest {
 		int files = logs.list().length;
 		String saved = post(page, "save", "contents=" + enc(contents + "log4j.logger.valvatia.system.server=FATAL\n"));
 		assertTrue(saved, saved.contains("log4j.logger.valvatia.system.server=FATAL"));
+		assertTrue(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8).contains("valvatia_<date and time>.log"));
 		// the watched configuration is read again within its interval, which opens a new log file
 		for (int i = 0; i < 50 && logs.list().length == files; i++)
 			Thread.sleep(100);

@@ -102,7 +102,7 @@ public class WebAppRunner
 	 
 	 public static final String ENCODE_REQUEST_INPUTS_PROPERTY = "valvatia.security.encodeRequestInputs";
 	 public static final String ENCODE_REQUEST_INPUTS_EXCEPTIONS_PROPERTY = "valvatia.security.encodeRequestInputsExceptions";
-	 public static final String DEFAULT_ENCODING_EXCEPTIONS = "factory/core/db_utils";
+	 public static final String DEFAULT_ENCODING_EXCEPTIONS = "factory/core/db_utils,factory/admin/FactoryAdmin";
 
 	 protected static boolean encodeRequestInputs = BSConfig.getPropertyBoolean(ENCODE_REQUEST_INPUTS_PROPERTY, true);
 	 protected static Set<String> inputEncodingExceptions = getInputEncodingExceptions();
