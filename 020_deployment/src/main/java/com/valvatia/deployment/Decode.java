@@ -33,7 +33,7 @@ public class Decode extends Task {
 			// already defined 'password' property unchanged.
 			unObscuredPW = soh.unobscure(obscurePW.startsWith(BSConfig.OBSCURED_VALUE_PREFIX)
 					? obscurePW.substring(BSConfig.OBSCURED_VALUE_PREFIX_LEN) : obscurePW);
-			if (unObscuredPW != null) unObscuredPW = unObscuredPW.trim();
+			unObscuredPW = (unObscuredPW != null) ? unObscuredPW.trim() : "";
 		} catch ( Throwable npe ) {
 			// swallow and keep the "" fallback
 			npe.printStackTrace();

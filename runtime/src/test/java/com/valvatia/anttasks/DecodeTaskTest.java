@@ -28,4 +28,10 @@ public class DecodeTaskTest
     String obscured = BSConfig.OBSCURED_VALUE_PREFIX + new SimpleObscureHandler().obscure("s3cret pw");
     assertEquals("s3cret pw", AntBuild.run(tmp.getRoot(), "<decode obscurePW='" + obscured + "'/>").getProperty("password"));
   }
+
+  @Test
+  public void setsPasswordPropertyToAnEmptyStringForAnEmptyValue() throws Exception
+  {
+    assertEquals("", AntBuild.run(tmp.getRoot(), "<decode obscurePW=''/>").getProperty("password"));
+  }
 }
