@@ -52,7 +52,7 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 			view.addEventListener("click", function(e) { self.onClick(e); });
 		}
 		if (info.remote) {
-			dojo.xhrGet({ url: info.remoteURL, load: function(html) { self.show(view, html); }, error: function(e) { self.onError(e); } });
+			dojo.xhrGet({ url: info.remoteURL, load: function(html) { self.show(view, html); }, error: function(e) { self.onError(e, self.pageErrorEvent); } });
 		} else {
 			this.show(view, holder.tagName == "SCRIPT" ? holder.text : holder.innerHTML);
 		}
@@ -94,17 +94,16 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 		this.post(a.href, {});
 	},
 
+	// args are posted as the action's request inputs, e.g. {"arg1": "Ada"} or {"greet_Arg1": "Ada"}
 	callServerAction: function(name, args) {
-		var content = { _wef_action: name };
-		dojo.forEach(args || [], function(a, i) { content["arg" + (i + 1)] = a; });
-		return this.post(this.dispatcherURL, { content: content });
+		return this.post(this.dispatcherURL, { content: dojo.mixin({ _wef_action: name }, args) });
 	},
 	post: function(url, request) {
 		var self = this;
 		request.content = dojo.mixin({ _wef_currpg: this.currentPage }, request.content);
 		return dojo.xhrPost(dojo.mixin(request, { url: url, handleAs: "json",
 			load: function(reply) { self.onReply(reply); return reply; },
-			error: function(e) { self.onError(e); } }));
+			error: function(e) { self.onError(e, self.serviceErrorEvent); } }));
 	},
 	// the dispatcher's reply: {currentPage, variables, errorData, arguments}
 	onReply: function(reply) {
@@ -112,8 +111,10 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 		this.errorData = reply.errorData || {};
 		this.processPage(this.pages.getPage(reply.currentPage) ? reply.currentPage : this.currentPage);
 	},
-	onError: function(e) {
+	// a failed server call fires the service error event, a page that cannot be loaded the page error event
+	onError: function(e, event) {
 		if (window.console) console.error(e);
+		if (event && typeof wpf_event_bus != "undefined") wpf_event_bus.fire(event, { error: e.message });
 		this.processPage("defaultErrorPage");
 	},
 

@@ -17,7 +17,8 @@ import org.junit.Test;
  * through the event bus to a client event handler; Dojo Enable
  * without a page stops with its message instead of failing the generation; a client application
  * (R11) writes its client pages and variables for the client runtime script and answers its
- * actions through the dispatcher, and its buttons call its client methods on the page.
+ * actions through the dispatcher, and its buttons call its client methods on the page and its server
+ * actions with their input mappings.
  */
 public class AjaxDojoRunTest {
 
@@ -62,12 +63,17 @@ public class AjaxDojoRunTest {
 		runtime.writeModel("ajax/Client",
 				call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
 				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "count") + input("Type", "String") + input("Value", "5")),
-				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><span name=\"cnt\"></span><span name=\"go\"></span><span name=\"add\"></span></form></body></html>")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><span name=\"cnt\"></span><span name=\"go\"></span><span name=\"add\"></span><span name=\"greet\"></span></form></body></html>")),
 				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch cnt") + input("Value", "${Variables/count}")),
 				call(5, "MethodBuilder", input("Name", "bump") + input("Body", "{ webAppAccess.getVariables().setString(\"count\", \"6\"); }")),
 				call(6, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch go") + input("Label", "Bump") + input("Action", "bump")),
 				call(7, "com.valvatia.builders.webapp.client.ClientMethodBuilder", input("Name", "incr") + input("Body", "{ webAppAccess.setVariable('count', 7); }")),
-				call(8, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch add") + input("Label", "Add") + input("Action", "incr")));
+				call(8, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch add") + input("Label", "Add") + input("Action", "incr")),
+				call(9, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "greeting") + input("Type", "String") + input("Value", "")),
+				call(10, "MethodBuilder", input("Name", "greet") + xmlInput("Arguments", "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>")
+						+ input("Body", "{ webAppAccess.getVariables().setString(\"greeting\", \"Hello \" + name); }")),
+				call(11, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch greet") + input("Label", "Greet") + input("ActionType", "link") + input("Action", "greet")
+						+ xmlInput("InputMappings", "<InputMappings><InputMapping><Name>greet_Arg1</Name><Value>Ada</Value></InputMapping></InputMappings>")));
 	}
 
 	@AfterClass
@@ -143,5 +149,15 @@ public class AjaxDojoRunTest {
 		// the runtime binds webAppAccess in the handlers of the client pages it shows
 		String script = runtime.get("/factory/clientjavascript/application/client85201404141110.js").body;
 		assertTrue(script, script.contains("var webAppAccess = window['\" + this.instanceID + \"']; "));
+	}
+
+	@Test
+	public void clientApplicationServerActionGetsItsMappedInput() throws Exception {
+		String page = runtime.get("/webengine/ajax/Client").body;
+		assertTrue(page, page.contains("webAppAccess.callServerAction(&quot;greet&quot;, {&quot;greet_Arg1&quot;:&quot;Ada&quot;})"));
+		// the runtime script posts the members of the call's object as the action's inputs
+		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
+		String reply = runtime.post(dispatcher, "_wef_currpg=page1&_wef_action=greet&greet_Arg1=Ada", null).body;
+		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"variables\":{\"greeting\":\"HelloAda\"}"));
 	}
 }
