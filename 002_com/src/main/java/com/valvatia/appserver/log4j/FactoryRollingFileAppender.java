@@ -12,9 +12,13 @@ import org.apache.log4j.RollingFileAppender;
  */
 public class FactoryRollingFileAppender extends RollingFileAppender {
 	
-	/** The name is stamped once, when the file is opened. */
+	private String stampedFileName;
+
+	/** The name is stamped once, when the file is opened; a roll-over reopens the stamped name. */
 	public synchronized void setFile(String fileName, boolean append, boolean bufferedIO, int bufferSize) throws 	IOException {
-		super.setFile(getFileNameWithDate(fileName), append, bufferedIO, bufferSize );
+		if (!fileName.equals(stampedFileName))
+			stampedFileName = getFileNameWithDate(fileName);
+		super.setFile(stampedFileName, append, bufferedIO, bufferSize );
 	};
 	
 
