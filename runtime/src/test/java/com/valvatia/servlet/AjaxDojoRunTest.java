@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * Ajax and Dojo builders (R9, R10) behind the licence check: an Ajax region's button refreshes the
  * region through the partial page refresh script; Dojo widgets load their scripts; a Dojo data store
- * and title pane without a Dojo type take their defaults; Geo Location's client events (R12) go
+ * and title pane without a Dojo type take their defaults, and so do a slider, a border container
+ * (its regions) and a hover tab container (wpf.widget.RadioGroup); Geo Location's client events (R12) go
  * through the event bus to a client event handler; Dojo Enable
  * without a page stops with its message instead of failing the generation; a client application
  * (R11) writes its client pages and variables for the client runtime script and answers its
@@ -50,6 +51,13 @@ public class AjaxDojoRunTest {
 				call(4, "DojoDataStoreBuilder", input("Name", "empStore") + input("PageLocation", "Page page1 NameSearch store")
 						+ input("DataSource", "loadEmps") + input("DataVariable", "Variables/emps")),
 				call(5, "DojoTitlePaneBuilder", input("PageLocation", "Page page1 NameSearch pane") + input("TitlePaneTitle", "Details")), MAIN);
+		runtime.writeModel("ajax/Widgets",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData",
+						"<html><body><form name=\"form1\"><div name=\"level\"></div></form><div name=\"layout\"></div><div name=\"tabs\"></div></body></html>")),
+				call(2, "DojoSliderBuilder", input("PageLocation", "Page page1 NameSearch level") + input("Value", "30") + input("Maximum", "50")),
+				call(3, "DojoBorderContainerBuilder", input("PageLocation", "Page page1 NameSearch layout") + input("BorderContainerHeight", "300px")),
+				call(4, "DojoHoverTabContainerBuilder", input("PageLocation", "Page page1 NameSearch tabs") + input("Name", "hover")
+						+ xmlInput("TabPanes", "<TabPanes><TabPane><Name>one</Name><Title>One</Title></TabPane></TabPanes>")), MAIN);
 		runtime.writeModel("ajax/Geo",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"h\"></span></body></html>")),
 				call(2, "GeoLocationBuilder", input("Name", "Home") + input("TargetPage", "page1") + input("EventType", "Client")),
@@ -105,6 +113,15 @@ public class AjaxDojoRunTest {
 		String page = runtime.get("/webengine/ajax/Store").body;
 		assertTrue(page, page.contains("jsid=\"empStore\" dojoType=\"wpf.data.WPFXmlStore\"")
 				&& page.contains("<div name=\"pane\" title=\"Details\" open=\"true\" dojoType=\"dijit.TitlePane\">In</div>"));
+	}
+
+	@Test
+	public void dojoSliderBorderAndHoverTabContainersTakeTheirDefaults() throws Exception {
+		String page = runtime.get("/webengine/ajax/Widgets").body;
+		assertTrue(page, page.contains("<div name=\"level\" maximum=\"50\" dojoType=\"dijit.form.HorizontalSlider\" value='30'")
+				&& page.contains("<div name=\"layout\" style=\"width:100%;height:300px;padding:2px\" dojoType=\"dijit.layout.BorderContainer\">")
+				&& page.contains("region=\"trailing\"") && page.contains("hasButtons=\"true\" dojoType=\"wpf.widget.RadioGroup\""));
+		assertTrue(runtime.get("/factory/dojo/wpf/widget/RadioGroup.js").body.contains("dojo.declare(\"wpf.widget.RadioGroup\", dojox.layout.RadioGroup"));
 	}
 
 	@Test
