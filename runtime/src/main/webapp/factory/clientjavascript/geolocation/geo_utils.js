@@ -2,10 +2,11 @@
  * Geo Location builder (server events): new WpfGeo(idPrefix, positionNames, errorNames, options)
  * asks the browser for its position, fills the hidden inputs idPrefix + name of the builder's form
  * with the position's coordinates or the error, and clicks the form's submit link.
- * Geo Location builder (client events): new WpfGeoClient(idPrefix, options, markerId) asks the
- * browser for its position and fires on wpf_event_bus the event idPrefix + "GeoLocationClient"
- * with the position's coordinates, or idPrefix + "GeoLocationErrorClient" with the error; each
- * carries markerId, the id of the marker the builder put in its reference element.
+ * Geo Location builder (client events): new WpfGeoClient(idPrefix, options, markerId, eventName)
+ * asks the browser for its position and fires on wpf_event_bus the event idPrefix + eventName +
+ * "Client" with the position's coordinates, or idPrefix + eventName + "ErrorClient" with the error
+ * (eventName: the builder's event, "GeoLocation" unless the model has that name); each carries
+ * markerId, the id of the marker the builder put in its reference element.
  */
 function WpfGeo(idPrefix, positionNames, errorNames, options) {
 	function set(name, value) {
@@ -34,19 +35,19 @@ function WpfGeo(idPrefix, positionNames, errorNames, options) {
 	};
 }
 
-function WpfGeoClient(idPrefix, options, markerId) {
-	function fire(eventName, values) {
+function WpfGeoClient(idPrefix, options, markerId, eventName) {
+	function fire(suffix, values) {
 		var args = { markerId: markerId };
 		for (var name in values)
 			args[name] = values[name];
 		if (typeof wpf_event_bus != "undefined")
-			wpf_event_bus.fire(idPrefix + eventName, args);
+			wpf_event_bus.fire(idPrefix + eventName + suffix, args);
 	}
 	this.fetch = function() {
 		if (!navigator.geolocation)
-			fire("GeoLocationErrorClient", { code: 0, message: "This browser gives no location." });
+			fire("ErrorClient", { code: 0, message: "This browser gives no location." });
 		else
-			navigator.geolocation.getCurrentPosition(function(p) { fire("GeoLocationClient", p.coords); }, function(e) { fire("GeoLocationErrorClient", { code: e.code, message: e.message }); }, options);
+			navigator.geolocation.getCurrentPosition(function(p) { fire("Client", p.coords); }, function(e) { fire("ErrorClient", { code: e.code, message: e.message }); }, options);
 	};
 	this.addOnload = function() {
 		var geo = this;

@@ -184,7 +184,7 @@ public class GeoLocationBuilder implements WebAppBuilder {
          clientJs.setPageLocationType("Implicit");
          clientJs.setPageName(targetPage);
          clientJs.setScriptSourceType("Explicit");
-         String script = buildWpfGeoClientCall(idPrefix, name, inputs, markerElementId);
+         String script = buildWpfGeoClientCall(idPrefix, name, inputs, markerElementId, geoLocationEventName);
          if (fetchOnInitialLoad) {
             //This script calls addOnload of the generated WpfGeoClient object (via the above script).
             script += "wpfGeoClient" + name + ".addOnload();\n";
@@ -355,11 +355,12 @@ public class GeoLocationBuilder implements WebAppBuilder {
     * @param name
     * @param inputs
     * @param markerId
+    * @param eventName
     * @return String the constructed javascript call string
     */
-   private String buildWpfGeoClientCall(String idPrefix, String name, BuilderInputs inputs, String markerId) {
+   private String buildWpfGeoClientCall(String idPrefix, String name, BuilderInputs inputs, String markerId, String eventName) {
       StringBuffer positionOptions = getPositionOptions(inputs);
-      String script = "var wpfGeoClient" + name + " = new WpfGeoClient('" + idPrefix + "'," + positionOptions + ", '" + markerId + "');\n"; //$NON-NLS-1$
+      String script = "var wpfGeoClient" + name + " = new WpfGeoClient('" + idPrefix + "'," + positionOptions + ", '" + markerId + "', '" + eventName + "');\n"; //$NON-NLS-1$
       return script;
    }
 
