@@ -55,6 +55,12 @@ public class AjaxDojoRunTest {
 				call(2, "GeoLocationBuilder", input("Name", "Home") + input("TargetPage", "page1") + input("EventType", "Client")),
 				call(3, "ClientEventHandlerBuilder", input("Event", "GeoLocationClient") + input("PageLocation", "Page page1 NameSearch h")
 						+ input("ActionType", "script") + input("Script", "alert(arguments[0].latitude)")), MAIN);
+		runtime.writeModel("ajax/GeoNamed",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"h\"></span></body></html>")),
+				call(2, "VariableBuilder", input("Name", "GeoLocation") + input("Type", "String")),
+				call(3, "GeoLocationBuilder", input("Name", "Home") + input("TargetPage", "page1") + input("EventType", "Client")),
+				call(4, "ClientEventHandlerBuilder", input("Event", "GeoLocation1Client") + input("PageLocation", "Page page1 NameSearch h")
+						+ input("ActionType", "script") + input("Script", "alert(arguments[0].latitude)")), MAIN);
 		runtime.writeModel("ajax/NoPage",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><p>plain</p></body></html>")),
 				call(2, "DojoEnableBuilder", input("PageName", "") + xmlInput("PageLocation", "<SimplePageLocation><Page/><NameSearch/></SimplePageLocation>")),
@@ -114,7 +120,15 @@ public class AjaxDojoRunTest {
 		assertTrue(page, page.contains("wpf_event_bus.addListener(\"" + prefix + "GeoLocationClient\""));
 		assertEquals("", runtime.missingFiles(page));
 		String script = runtime.get("/factory/clientjavascript/geolocation/geo_utils.js").body;
-		assertTrue(script, script.contains("function WpfGeoClient(idPrefix, options, markerId)") && script.contains("fire(\"GeoLocationClient\", p.coords)"));
+		assertTrue(script, script.contains("function WpfGeoClient(idPrefix, options, markerId, eventName)") && script.contains("fire(idPrefix + eventName + suffix, args)"));
+	}
+
+	/** With the name GeoLocation taken in the model, the builder's event is GeoLocation1, and its client script is told so. */
+	@Test
+	public void geoLocationClientScriptFiresTheDeclaredEvent() throws Exception {
+		String page = runtime.get("/webengine/ajax/GeoNamed").body;
+		String prefix = page.replaceAll("(?s).*new WpfGeoClient\\('([^']+)'.*", "$1");
+		assertTrue(page, page.contains("'null', 'GeoLocation1');") && page.contains("wpf_event_bus.addListener(\"" + prefix + "GeoLocation1Client\""));
 	}
 
 	@Test

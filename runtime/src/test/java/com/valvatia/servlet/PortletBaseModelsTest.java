@@ -5,13 +5,16 @@ import static com.valvatia.servlet.StartedRuntime.input;
 import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
- * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows; Runtime
+ * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows with buttons or a theme's links; Runtime
  * Profile Selection runs the model's main action in the profile it selects.
  */
 public class PortletBaseModelsTest {
@@ -32,6 +35,12 @@ public class PortletBaseModelsTest {
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
+		Files.write(new File(runtime.webRoot, "links.uitheme").toPath(),
+				"<Theme><ViewAndForm_EnablePagingLinks>true</ViewAndForm_EnablePagingLinks><ViewAndForm_PagingLinksNextLinkText>Onward</ViewAndForm_PagingLinksNextLinkText></Theme>".getBytes());
+		runtime.writeModel("pb/PagedByLinks", call(0, "ThemeBuilder", input("ThemeFile", "/links.uitheme")),
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("UseTheme", "true")
+						+ input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
 		for (String[] m : new String[][] { { "pb/Tier", "Gold" }, { "pb/TierByParam", "${Inputs/tier}" } })
 			runtime.writeModel(m[0], call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"level\"></span></body></html>")),
 					"<BuilderCall id=\"bc2\"><BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
@@ -69,6 +78,14 @@ public class PortletBaseModelsTest {
 		assertTrue(form, form.contains("<span name=\"Name\">Name3</span>"));
 		String previous = runtime.get(String.format(paging, "previousPage")).body;
 		assertTrue(previous, previous.contains("City1") && !previous.contains("City3"));
+	}
+
+	/** A theme with EnablePagingLinks gives paging links, with the theme's link text, instead of buttons. */
+	@Test
+	public void viewPagesItsRowsWithTheThemesLinks() throws Exception {
+		String first = runtime.get("/webengine/pb/PagedByLinks").body;
+		assertTrue(first, first.contains("<span name=\"currentpage\">1</span>") && first.contains("InnerAction!vf_Paging.nextPage/OuterModel!pb/PagedByLinks/InnerModel!pb/PagedByLinks'>Onward</a>")
+				&& !first.contains("nextbtn"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
