@@ -17,7 +17,7 @@ import org.junit.Test;
 /**
  * Page automation run behind the licence check (job R4): data pages over XML variables as a table
  * and as a form, with paging buttons, a column sort, a data column adder, a data field definition
- * and a category view; a Drill Down with breadcrumbs.
+ * and a category view; a Drill Down with breadcrumbs; a Theme call's override.
  */
 public class PageAutomationRunTest {
 
@@ -59,6 +59,14 @@ public class PageAutomationRunTest {
 				call(2, "DrillDown", input("Name", "dd") + input("Navigation", "breadcrumb") + input("CreateMainAction", "yes") + input("BreadcrumbSeparator", ">")
 						+ xmlInput("StepInputs", "<StepInputs>" + String.format(step, "list", "Variables/rows", "Name", "All rows")
 								+ String.format(step, "detail", "Variables/dd_list_SelectedRowData", "", "One row") + "</StepInputs>")));
+		runtime.writeModel("pa/ThemedPager", call(0, "Theme", input("OverrideThemeProperties", "true") + input("Paging_OverrideBuilderID", "com.valvatia.builders.webapp.PagingLinksBuilder")),
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f1\"><div name=\"rows\"></div><span name=\"pager\"></span></form></body></html>")),
+				call(6, P + "DataPage", input("Name", "rows") + input("PageName", "page1") + input("TypedVariable", "Variables/rows") + input("PageType", "ViewOnly")),
+				call(9, P + "DataPageTableModifier", input("Name", "rowsTable") + input("SingleField", ROW) + input("EnableDataPaging", "true")
+						+ input("DataPagingPageSize", "3") + input("PagingAsstName", "rowsPager") + input("ManageColumns", "false")),
+				call(10, "PagingButtonsBuilder", input("Name", "rowsButtons") + input("PageLocation", "Page page1 NameSearch pager") + input("AssistantName", "rowsPager") + input("UseTheme", "true")),
+				call(15, "ActionListBuilder", input("Name", "main") + actions));
 		runtime.writeModel("pa/NoPage",
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>")),
 				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"rows\"></div></body></html>")),
@@ -116,6 +124,13 @@ public class PageAutomationRunTest {
 		assertTrue(detail, names(detail, "Name").equals("Name2") && detail.contains("<span name=\"BreadcrumbsItemText\">One row</span>") && back.find());
 		String first = runtime.get(back.group(1)).body;
 		assertTrue(first, first.contains("<span name=\"BreadcrumbsItemText\">All rows</span>") && first.contains("dd_list_HandleClick_Arg1=7'>Name7</a>"));
+	}
+
+	/** A Theme call's override input turns the themed paging buttons into paging links. */
+	@Test
+	public void themeOverrideChangesThePager() throws Exception {
+		String page = runtime.get("/webengine/pa/ThemedPager").body;
+		assertTrue(page, page.contains("<a name=\"nextlink\"") && !page.contains("name=\"nextbtn\""));
 	}
 
 	/** A data page without its page name reports its own message in the log. */

@@ -66,7 +66,7 @@ public class UiBuildersRunTest {
 				call(20, "RadioButtonBuilder", input("PageLocation", f + "rb2") + input("Value", "b") + input("SelectedValue", "${Variables/pick}")));
 		runtime.writeModel("t/Lib", call(1, "MethodBuilder", input("Name", "hello") + input("ReturnType", "String") + input("Body", "{ return \"hello from Lib\"; }")));
 		String h = "Page home NameSearch ";
-		runtime.writeModel("t/Families", call(1, "ThemeBuilder", input("ThemeFile", "/t/test.uitheme")),
+		runtime.writeModel("t/Families", call(1, "Theme", input("ThemeFile", "/t/test.uitheme")),
 				call(2, "VariableBuilder", input("Name", "tree") + input("Type", "XML") + xmlInput("Value", "<Root><Fruit><Apple/></Fruit></Root>")),
 				call(3, "VariableBuilder", input("Name", "menu") + input("Type", "XML") + xmlInput("Value", "<Menu><Item><ItemDisplayText>Home</ItemDisplayText><ItemLinkURL>/home</ItemLinkURL></Item></Menu>")),
 				var(4, "counter", "0"), var(5, "seen", "none"),
