@@ -12,14 +12,14 @@ import org.junit.Test;
 
 /**
  * Ajax and Dojo builders (R9, R10) behind the licence check: an Ajax region's button refreshes the
- * region through the partial page refresh script; Dojo widgets load their scripts; a Dojo data store
- * and title pane without a Dojo type take their defaults, and so do a slider, a border container
- * (its regions) and a hover tab container (wpf.widget.RadioGroup); Geo Location's client events (R12) go
- * through the event bus to a client event handler; Dojo Enable
- * without a page stops with its message instead of failing the generation; a client application
- * (R11) writes its client pages and variables for the client runtime script and answers its
- * actions through the dispatcher, and its buttons call its client methods on the page and its server
- * actions with their input mappings.
+ * region through the partial page refresh script; Dojo widgets load their scripts; a Dojo data
+ * store and title pane without a Dojo type take their defaults, and so do a slider (its width), a
+ * border container (its regions), a hover tab container (wpf.widget.RadioGroup) and a tab and an
+ * accordion container (their style); Geo Location's client events (R12) go through the event bus to
+ * a client event handler; Dojo Enable without a page stops with its message instead of failing the
+ * generation; a client application (R11) writes its client pages and variables for the client
+ * runtime script and answers its actions through the dispatcher, and its buttons call its client
+ * methods on the page and its server actions with their input mappings.
  */
 public class AjaxDojoRunTest {
 
@@ -54,11 +54,14 @@ public class AjaxDojoRunTest {
 				call(5, "DojoTitlePaneBuilder", input("PageLocation", "Page page1 NameSearch pane") + input("TitlePaneTitle", "Details")), MAIN);
 		runtime.writeModel("ajax/Widgets",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData",
-						"<html><body><form name=\"form1\"><div name=\"level\"></div></form><div name=\"layout\"></div><div name=\"tabs\"></div></body></html>")),
+						"<html><body><form name=\"form1\"><div name=\"level\"></div></form><div name=\"layout\"></div><div name=\"tabs\"></div>"
+						+ "<div name=\"tabc\"></div><div name=\"acc\"></div></body></html>")),
 				call(2, "DojoSliderBuilder", input("PageLocation", "Page page1 NameSearch level") + input("Value", "30") + input("Maximum", "50")),
 				call(3, "DojoBorderContainerBuilder", input("PageLocation", "Page page1 NameSearch layout") + input("BorderContainerHeight", "300px")),
 				call(4, "DojoHoverTabContainerBuilder", input("PageLocation", "Page page1 NameSearch tabs") + input("Name", "hover")
-						+ xmlInput("TabPanes", "<TabPanes><TabPane><Name>one</Name><Title>One</Title></TabPane></TabPanes>")), MAIN);
+						+ xmlInput("TabPanes", "<TabPanes><TabPane><Name>one</Name><Title>One</Title></TabPane></TabPanes>")),
+				call(5, "DojoTabContainerBuilder", input("PageLocation", "Page page1 NameSearch tabc")),
+				call(6, "DojoAccordionContainerBuilder", input("PageLocation", "Page page1 NameSearch acc") + input("Name", "acc")), MAIN);
 		runtime.writeModel("ajax/Geo",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"h\"></span></body></html>")),
 				call(2, "GeoLocationBuilder", input("Name", "Home") + input("TargetPage", "page1") + input("EventType", "Client")),
@@ -130,9 +133,11 @@ public class AjaxDojoRunTest {
 	@Test
 	public void dojoSliderBorderAndHoverTabContainersTakeTheirDefaults() throws Exception {
 		String page = runtime.get("/webengine/ajax/Widgets").body;
-		assertTrue(page, page.contains("<div name=\"level\" maximum=\"50\" dojoType=\"dijit.form.HorizontalSlider\" value='30'")
+		assertTrue(page, page.contains("<div name=\"level\" maximum=\"50\" style=\"width:400px;\" dojoType=\"dijit.form.HorizontalSlider\" value='30'")
 				&& page.contains("<div name=\"layout\" style=\"width:100%;height:300px;padding:2px\" dojoType=\"dijit.layout.BorderContainer\">")
-				&& page.contains("region=\"trailing\"") && page.contains("hasButtons=\"true\" dojoType=\"wpf.widget.RadioGroup\""));
+				&& page.contains("region=\"trailing\"") && page.contains("hasButtons=\"true\" dojoType=\"wpf.widget.RadioGroup\"")
+				&& page.contains("<div name=\"tabc\" style=\"width:100%;height:100%\" dojoType=\"dijit.layout.TabContainer\"")
+				&& page.contains("<div name=\"acc\" style=\"width:100%;height:100%\" dojoType=\"dijit.layout.AccordionContainer\""));
 		assertTrue(runtime.get("/factory/dojo/wpf/widget/RadioGroup.js").body.contains("dojo.declare(\"wpf.widget.RadioGroup\", dojox.layout.RadioGroup"));
 	}
 
