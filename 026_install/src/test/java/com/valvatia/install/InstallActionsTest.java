@@ -9,17 +9,20 @@ import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -98,7 +101,7 @@ public class InstallActionsTest {
 		frame.dispose();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void productPanelRefusesAFileAsEclipseLocation() throws Exception {
 		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		File file = tmp.newFile("eclipse.ini");
@@ -108,14 +111,21 @@ public class InstallActionsTest {
 		panel.setupUI(new CustomCodePanelProxy(frame));
 		((JTextField) ((JPanel) panel.getComponent(1)).getComponent(0)).setText(file.getPath());
 		final String[] shown = new String[1];
-		// the user reads the refusal and presses its button
+		final Thread panelThread = Thread.currentThread();
+		// the user reads the refusal and, once the panel waits in the modal dialog, presses its button (on the event thread)
 		Thread user = new Thread() {
 			public void run() {
 				while (shown[0] == null)
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && w.isShowing()) {
+						if (w instanceof Dialog && w.isShowing()
+								&& Arrays.toString(panelThread.getStackTrace()).contains("WaitDispatchSupport.enter")) {
 							shown[0] = ((Label) ((Dialog) w).getComponent(0)).getText();
-							((Button) ((Panel) ((Dialog) w).getComponent(2)).getComponent(0)).getActionListeners()[0].actionPerformed(null);
+							final ActionListener press = ((Button) ((Panel) ((Dialog) w).getComponent(2)).getComponent(0)).getActionListeners()[0];
+							EventQueue.invokeLater(new Runnable() {
+								public void run() {
+									press.actionPerformed(null);
+								}
+							});
 						}
 			}
 		};
