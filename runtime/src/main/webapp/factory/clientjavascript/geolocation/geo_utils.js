@@ -23,16 +23,7 @@ function WpfGeo(idPrefix, positionNames, errorNames, options) {
 		if (submit)
 			submit.click();
 	}
-	this.fetch = function() {
-		if (!navigator.geolocation)
-			done(null, { code: 0, message: "This browser gives no location." });
-		else
-			navigator.geolocation.getCurrentPosition(function(p) { done(p.coords, null); }, function(e) { done(null, e); }, options);
-	};
-	this.addOnload = function() {
-		var geo = this;
-		window.addEventListener("load", function() { geo.fetch(); });
-	};
+	this.fetch = function() { wpfGeoLocate(options, done); };
 }
 
 function WpfGeoClient(idPrefix, options, markerId, eventName) {
@@ -44,13 +35,25 @@ function WpfGeoClient(idPrefix, options, markerId, eventName) {
 			wpf_event_bus.fire(idPrefix + eventName + suffix, args);
 	}
 	this.fetch = function() {
-		if (!navigator.geolocation)
-			fire("ErrorClient", { code: 0, message: "This browser gives no location." });
-		else
-			navigator.geolocation.getCurrentPosition(function(p) { fire("Client", p.coords); }, function(e) { fire("ErrorClient", { code: e.code, message: e.message }); }, options);
-	};
-	this.addOnload = function() {
-		var geo = this;
-		window.addEventListener("load", function() { geo.fetch(); });
+		wpfGeoLocate(options, function(coords, error) {
+			if (coords)
+				fire("Client", coords);
+			else
+				fire("ErrorClient", { code: error.code, message: error.message });
+		});
 	};
 }
+
+// asks the browser for its position: done(coords, null), or done(null, error)
+function wpfGeoLocate(options, done) {
+	if (!navigator.geolocation)
+		done(null, { code: 0, message: "This browser gives no location." });
+	else
+		navigator.geolocation.getCurrentPosition(function(p) { done(p.coords, null); }, function(e) { done(null, e); }, options);
+}
+
+// fetches the position once the page has loaded
+WpfGeo.prototype.addOnload = WpfGeoClient.prototype.addOnload = function() {
+	var geo = this;
+	window.addEventListener("load", function() { geo.fetch(); });
+};
