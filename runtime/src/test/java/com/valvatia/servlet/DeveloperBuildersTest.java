@@ -30,11 +30,7 @@ public class DeveloperBuildersTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		runtime = new StartedRuntime("developer-builders-test", null);
-		runtime.writeModel("dev/Skeleton", page(),
-				call(3, "com.valvatia.builders.webapp.creation.BuilderSkeletonBuilder", input("BuilderID", "sample.HelloBuilder")
-						+ input("Name", "Hello") + input("Category", "Samples")
-						+ xmlInput("Inputs", "<Inputs><Input><Name>Greeting</Name><InputType>Text</InputType><Prompt>Greeting</Prompt></Input></Inputs>")),
-				call(4, "MethodBuilder", input("Name", "run") + input("Body", "{ }")));
+		skeleton("<Input><Name>Greeting</Name><InputType>Text</InputType><Prompt>Greeting</Prompt></Input>");
 		runtime.writeModel("dev/Logging", page(),
 				call(3, "LoggingCategoryBuilder", input("Name", "log") + input("Category", "sample.audit") + input("Appenders", "file")),
 				call(4, "MethodBuilder", input("Name", "run") + input("Body",
@@ -45,6 +41,15 @@ public class DeveloperBuildersTest {
 				call(4, "MethodBuilder", input("Name", "run") + input("Body", "{ }")));
 		runtime.writeModel("dev/Empty", page(),
 				call(3, "LoggingCategoryBuilder", input("Name", "") + input("Category", "sample.audit")),
+				call(4, "MethodBuilder", input("Name", "run") + input("Body", "{ }")));
+	}
+
+	private static void skeleton(String inputs) throws Exception {
+		runtime.writeModel("dev/Skeleton", page(),
+				call(3, "com.valvatia.builders.webapp.creation.BuilderSkeletonBuilder", input("BuilderID", "sample.HelloBuilder")
+						+ input("Name", "Hello") + input("Category", "Samples") + input("BuilderType", "Basic")
+						+ input("GenHandlerClassName", "com.valvatia.builders.webapp.foundation.WebAppGenHandler")
+						+ xmlInput("Inputs", "<Inputs>" + inputs + "</Inputs>")),
 				call(4, "MethodBuilder", input("Name", "run") + input("Body", "{ }")));
 	}
 
@@ -62,7 +67,15 @@ public class DeveloperBuildersTest {
 		String java = new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8);
 		String def = new String(Files.readAllBytes(bdef.toPath()), StandardCharsets.UTF_8);
 		assertTrue(java, java.contains("class HelloBuilder") && java.contains("Greeting"));
-		assertTrue(def, def.contains("sample.HelloBuilder") && def.contains("name=\"Greeting\""));
+		assertTrue(def, def.contains("sample.HelloBuilder") && def.contains("name=\"Greeting\"")
+				&& def.contains("<GenHandlerClassName>com.valvatia.builders.webapp.foundation.WebAppGenHandler</GenHandlerClassName>"));
+		// run again over the source it wrote (generated blocks in the class and in its Constants interface), with one more input
+		Files.write(source.toPath(), java.replace("/*##GENERATED_BODY_END*/", "/*##GENERATED_BODY_END*/\n        int kept = 1;").getBytes(StandardCharsets.UTF_8));
+		skeleton("<Input><Name>Greeting</Name><InputType>Text</InputType></Input><Input><Name>Farewell</Name><InputType>Text</InputType></Input>");
+		new File(runtime.webRoot, "WEB-INF/models/dev/Skeleton.model").setLastModified(System.currentTimeMillis() + 2000);
+		body = runtime.get("/webengine/dev/Skeleton", "another session").body;
+		java = new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8);
+		assertTrue(body + java, java.contains("String Farewell = \"Farewell\"") && java.contains("String greeting = ") && java.contains("int kept = 1;"));
 	}
 
 	@Test
