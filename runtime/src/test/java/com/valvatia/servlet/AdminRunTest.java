@@ -78,6 +78,8 @@ public class AdminRunTest {
 		assertTrue(new String(Files.readAllBytes(new File(runtime.webRoot, "WEB-INF/config/valvatia.properties").toPath())).contains("valvatia.methods.sourceLevel=11"));
 		String empty = post(page, "_Methods.updateProperties", "MethodsCompiler=&MethodsSourceLevel=11&ServerName=localhost&HTTPPort=8080");
 		assertTrue(empty, empty.contains("A value is required for Methods Compiler."));
+		String typed = post(page, "_Methods.updateProperties", "MethodsCompiler=javac&MethodsSourceLevel=11&ServerName=localhost&HTTPPort=" + enc("<8080>"));
+		assertTrue(typed, typed.contains("The value of HTTP Port (&lt;8080&gt;) is not an integer."));
 	}
 
 	@Test
