@@ -65,12 +65,13 @@ public class DataBuildersTest {
 						+ " } catch (java.sql.SQLException e) { throw new RuntimeException(e); } }")));
 		runtime.writeModel("data/Provider",
 				call(1, "ServiceDefinitionBuilder", input("ServiceName", "hello") + input("PublicService", "true")),
-				call(2, "MethodBuilder", input("Name", "greet") + input("ReturnType", "String") + input("Body", "{ return \"hi from provider\"; }")),
+				call(2, "MethodBuilder", input("Name", "greet") + xmlInput("Arguments", "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>")
+						+ input("ReturnType", "String") + input("Body", "{ return \"hi \" + name + \" from provider\"; }")),
 				call(3, "ServiceOperationBuilder", input("DataService", "hello") + input("OperationName", "greet") + input("TargetOperation", "greet")
-						+ input("InputStructureHandling", "None") + input("ResultStructureHandling", "FromOperation")));
+						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")));
 		runtime.writeModel("data/Consumer", page(),
 				call(5, "ServiceConsumer2Builder", input("Name", "hello") + input("ProviderModel", "data/Provider") + input("OperationName", "greet")),
-				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"helloGreet\");"
+				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"helloGreetWithArgs\", \"Ann\");"
 						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getObject(\"helloGreetResults\"))); }")));
 		runtime.writeModel("data/Rest", page(),
 				call(5, "RestCallBuilder", input("Name", "rc") + input("URL", "http://localhost:" + runtime.port + "/webengine/data/Ljo")),
@@ -113,7 +114,7 @@ public class DataBuildersTest {
 	@Test
 	public void serviceConsumerCallsTheOperationOfAServiceDefinition() throws Exception {
 		String body = runtime.get("/webengine/data/Consumer").body;
-		assertTrue(body, body.contains("<returnValue>hi from provider</returnValue>"));
+		assertTrue(body, body.contains("<returnValue>hi Ann from provider</returnValue>"));
 	}
 
 	@Test
