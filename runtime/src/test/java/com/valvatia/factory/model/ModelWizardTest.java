@@ -1,6 +1,7 @@
 package com.valvatia.factory.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
@@ -13,7 +14,9 @@ import org.junit.Test;
 
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
+import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.BuilderManager;
+import com.valvatia.factory.model.implementation.XmlSourceModel;
 
 public class ModelWizardTest {
 
@@ -47,5 +50,20 @@ public class ModelWizardTest {
 		assertEquals("<html><body>Mine</body></html>", ((BuilderCall) calls.get(0)).getBuilderInputs().getString("PageData", null));
 		// the model store notes the versions of the models it loaded: none of the source tree's
 		new File("src/main/webapp/WEB-INF/models/ExternalModelProperties.xml").delete();
+	}
+
+	@Test
+	public void aServiceOperationAddedInTheDesignerStartsWithItsDefinitionsInitialValues() {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		// the designer's new call: the model makes it from the definition
+		BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.ServiceOperationBuilder");
+		BuilderInputs inputs = new XmlSourceModel(null).createBuilderCall(def).getBuilderInputs();
+		assertEquals("FromOperation", inputs.getString("InputStructureHandling", null));
+		assertEquals("FromOperation", inputs.getString("ResultStructureHandling", null));
+		assertFalse(inputs.getBoolean("InputAllowStructureEdit", true));
+		// an XML initial value comes as XML
+		def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.SqlDataServicesBuilder");
+		inputs = new XmlSourceModel(null).createBuilderCall(def).getBuilderInputs();
+		assertEquals("false", inputs.getXml("OperationsToCreate", null).getText("Search"));
 	}
 }
