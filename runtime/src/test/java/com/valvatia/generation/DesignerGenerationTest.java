@@ -1,0 +1,89 @@
+package com.valvatia.generation;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.valvatia.factory.model.SourceModel;
+import com.valvatia.factory.model.SourceModelManager;
+import com.valvatia.factory.model.implementation.XmlSourceModel;
+import com.valvatia.util.XmlUtil;
+
+/**
+ * Models generated as the designer generates them (GenerationManager with isDesignTime, off a server, in a copy of
+ * the web application): builders that call other builders at design time find those builders' definitions under
+ * the ids they call.
+ */
+public class DesignerGenerationTest {
+
+	@BeforeClass
+	public static void copy() throws Exception {
+		File root = new File("target/designer-generation-test").getAbsoluteFile();
+		FileUtils.deleteDirectory(root);
+		FileUtils.copyDirectory(new File("src/main/webapp"), root);
+		System.setProperty("valvatia.rootDirectory", new File(root, "WEB-INF").getPath());
+		// the server of a designer's project is a development server
+		System.setProperty("valvatia.server.type", "development");
+	}
+
+	private static SourceModel model(String id, String... calls) throws Exception {
+		return new XmlSourceModel(XmlUtil.parseXml("<Model><BuilderCallList>" + String.join("", calls) + "</BuilderCallList></Model>"), id);
+	}
+
+	private static GenElement find(GenElement parent, String name) {
+		for (Object child : parent.getChildElements("*")) {
+			GenElement found = name.equals(((GenElement) child).getName()) ? (GenElement) child : find((GenElement) child, name);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Service Test hides the pages and methods it adds, through the Artifact Hider, and leaves the service shown. */
+	@Test
+	public void serviceTestHidesItsTestPages() throws Exception {
+		SourceModel model = model("dt/ServiceTest",
+				call(1, "MethodBuilder", input("Name", "sayHello") + input("ReturnType", "String") + input("Body", "{ return \"Hello\"; }")),
+				call(2, "ServiceDefinitionBuilder", input("ServiceName", "GreetService")),
+				call(3, "ServiceOperationBuilder", input("DataService", "GreetService") + input("OperationName", "greet") + input("TargetOperation", "sayHello")
+						+ input("ResultStructureHandling", "FromOperation")),
+				call(4, "ServiceTestBuilder", input("Name", "test") + input("ServiceName", "GreetService") + input("CreateMain", "true")));
+		GenElement root = GenerationManager.generate(model, null, true).getRoot();
+		String errors = ((BuilderCall) model.getBuilderCallList().get(3)).getMessage(1);
+		assertTrue(errors, errors == null || !errors.contains("definition"));
+		assertTrue(find(root, "testIndexPage").getIsHidden() && find(root, "testGreet_ViewPage").getIsHidden() && find(root, "main").getIsHidden());
+		assertTrue(!find(root, "GreetService").getIsHidden());
+	}
+
+	/**
+	 * A Data Services User Interface's details page takes an event that another's list page declares, with another
+	 * behaviour: its warning names both behaviours by the labels of its definition's EventBehavior.
+	 */
+	@Test
+	public void dataServicesUserInterfaceNamesDifferingBehaviours() throws Exception {
+		String service = call(1, "ServiceDefinitionBuilder", input("ServiceName", "orders") + xmlInput("LogicalOperations", "<LogicalOperations>"
+				+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName></Op>"
+				+ "<Op><LogicalName>RetrieveOne</LogicalName><OperationName>get</OperationName></Op></LogicalOperations>"));
+		String others = "<Search>false</Search><Update>false</Update><Create>false</Create><Delete>false</Delete>";
+		SourceModel list = model("dt/List", service, call(2, "DataServicesUserInterface", input("Name", "orders") + input("DataService", "orders")
+				+ input("EventBehavior", "Both") + xmlInput("Pages", "<Pages><RetrieveOne>false</RetrieveOne>" + others + "</Pages>")));
+		GenerationManager.generate(list, null, true);
+		// the designer saves the model, and the model store takes its declarations
+		SourceModelManager.getManager().saveAs(list, "dt/List");
+		SourceModelManager.getManager().processModel("dt/List");
+		SourceModel details = model("dt/Details", service, call(2, "DataServicesUserInterface", input("Name", "order") + input("DataService", "orders")
+				+ input("DetailsEventName", "ordersListDetailsEvent") + input("EventBehavior", "PropertyBroker")
+				+ xmlInput("Pages", "<Pages><RetrieveList>false</RetrieveList>" + others + "</Pages>")));
+		GenerationManager.generate(details, null, true);
+		assertEquals("The event behavior Portal property broker differs from the behavior Server-side and client-side event declared for the event.",
+				((BuilderCall) details.getBuilderCallList().get(1)).getMessage(2));
+	}
+}
