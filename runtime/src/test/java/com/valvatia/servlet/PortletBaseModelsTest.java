@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
  * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows with buttons or a theme's links; Runtime
- * Profile Selection runs the model's main action in the profile it selects.
+ * Profile Selection runs the model's main action in the profile it selects; Portlet Customizer imports the event
+ * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents.
  */
 public class PortletBaseModelsTest {
 
@@ -48,6 +49,16 @@ public class PortletBaseModelsTest {
 					call(3, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.processPage(\"page1\"); }")),
 					call(4, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.processAction(\"run\"); }")),
 					call(5, "RuntimeProfileSelectionBuilder", input("ProfileName", m[1]) + input("DefaultProfileName", "Default") + input("MainActionName", "run")));
+		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
+				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
+		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
+				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
+				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Tier_Level</Input><Page>1</Page><Prompt>Level</Prompt></Mapping></Mappings>")),
+				call(2, "EventHandlerBuilder", input("EventName", "PortletCustomizerProfileDataChanged") + input("ActionName", "noteChange")),
+				call(3, "MethodBuilder", input("Name", "noteChange") + xmlInput("Arguments", args)
+						+ input("Body", "{ webAppAccess.getVariables().setString(\"changed\", modelName + \" \" + profileData + \" by \" + customizerModelName); }")),
+				call(4, "VariableBuilder", input("Name", "changed") + input("Type", "String") + input("Value", "")),
+				call(5, "TextBuilder", input("PageLocation", "Page editPage1 NameSearch cancelButton InsertAfter") + input("Value", "${Variables/changed}")));
 	}
 
 	@AfterClass
@@ -86,6 +97,20 @@ public class PortletBaseModelsTest {
 		String first = runtime.get("/webengine/pb/PagedByLinks").body;
 		assertTrue(first, first.contains("<span name=\"currentpage\">1</span>") && first.contains("InnerAction!vf_Paging.nextPage/OuterModel!pb/PagedByLinks/InnerModel!pb/PagedByLinks'>Onward</a>")
 				&& !first.contains("nextbtn"));
+	}
+
+	/**
+	 * Portlet Customizer off a portal: its page edits the entries of the target model's profile set; Update saves
+	 * them and fires PortletCustomizerProfileDataChanged, which the imported factory/core/PortletCustomizerEvents declares.
+	 */
+	@Test
+	public void portletCustomizerSavesTheEntriesAndFiresItsEvent() throws Exception {
+		// each in a session of its own: the saved entries hold for the session's other models (runtimeProfileSelection...)
+		String page = runtime.get("/webengine/pb/Customizer", "Mozilla/5.0").body;
+		assertTrue(page, page.contains("<input name=\"Tier_Level\"") && page.contains("value=\"Update\""));
+		String saved = runtime.get("/webengine/pb/Customizer/Action!Update?_bowStEvent=pb%2FCustomizer%21fireEvent%3AForm%3AeditPage1_SaveDataSubmitEvent&Tier_Level=Gold",
+				"Mozilla/5.0").body;
+		assertTrue(saved, saved.contains("value='Gold'") && saved.contains("pb/Tier {Tier:Level=Gold} by pb/Customizer"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
