@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -17,6 +23,10 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -28,7 +38,8 @@ import org.junit.Test;
 
 /**
  * Loads the plugin.xml of every bundle on the class path (the four designer plug-ins and the Eclipse
- * bundles they build against) into a standalone extension registry, as Eclipse does at start.
+ * bundles they build against) into a standalone extension registry, as Eclipse does at start, and checks that each
+ * designer plug-in ships the images its classes name.
  */
 public class PluginDescriptorsTest {
 
@@ -124,6 +135,7 @@ public class PluginDescriptorsTest {
 							assertExported(lib, exported);
 						lib.close();
 					}
+			assertImages(new URL(manifest.toString().replace("META-INF/MANIFEST.MF", "")));
 			IExtension[] extensions = registry.getExtensions(ContributorFactorySimple.createContributor(name));
 			for (int i = 0; i < extensions.length; i++) {
 				String point = extensions[i].getExtensionPointUniqueIdentifier();
@@ -150,6 +162,28 @@ public class PluginDescriptorsTest {
 		IConfigurationElement[] children = element.getChildren();
 		for (int i = 0; i < children.length; i++)
 			assertClasses(point, children[i]);
+	}
+
+	/** Each image a class of the plug-in names (a string constant "x.gif" or "icons/x.gif") is in its icons folder. */
+	private void assertImages(URL root) throws Exception {
+		List<byte[]> classes = new ArrayList<>();
+		if (root.getProtocol().equals("jar"))
+			try (JarInputStream jar = new JarInputStream(new URL(root.getPath().replace("!/", "")).openStream())) {
+				for (JarEntry entry; (entry = jar.getNextJarEntry()) != null;)
+					if (entry.getName().endsWith(".class"))
+						classes.add(jar.readAllBytes());
+			}
+		else
+			try (Stream<Path> files = Files.walk(Paths.get(root.toURI()))) {
+				for (Path file : files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList()))
+					classes.add(Files.readAllBytes(file));
+			}
+		// a CONSTANT_Utf8 entry: tag 1, two bytes of length, the text
+		Pattern constant = Pattern.compile("\\x01\\x00(.)([\\w/]+\\.(gif|jpg))", Pattern.DOTALL);
+		for (byte[] bytes : classes)
+			for (Matcher m = constant.matcher(new String(bytes, StandardCharsets.ISO_8859_1)); m.find();)
+				if (m.group(1).charAt(0) == m.group(2).length())
+					new URL(root, (m.group(2).startsWith("icons/") ? "" : "icons/") + m.group(2)).openStream().close();
 	}
 
 	private void assertExported(InputStream in, Set exported) throws IOException {
