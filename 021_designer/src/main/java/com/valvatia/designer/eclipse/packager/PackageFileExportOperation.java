@@ -148,7 +148,7 @@ public class PackageFileExportOperation implements IRunnableWithProgress {
 				children = ((IContainer) exportResource).members();
 			} catch (CoreException e) {
 				// this should never happen because an #isAccessible check is done before #members is invoked
-				addError(StringUtil.printf(Messages.getString("PackageFileExportOperation.4"), exportResource.getFullPath()), e); //$NON-NLS-1$
+				addError(StringUtil.printf(Messages.getString("PackageFileExportOperation.4"), exportResource.getFullPath(), e.getLocalizedMessage()), e); //$NON-NLS-1$
 			}
 			// If listing members failed, the folder is skipped after its error has been recorded.
 			if (children == null) {

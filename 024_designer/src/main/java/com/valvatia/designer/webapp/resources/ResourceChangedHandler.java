@@ -219,7 +219,7 @@ public class ResourceChangedHandler extends IncrementalProjectBuilder {
 			
 			// used for debugging only, output targets
 			if (tracingOn()) {
-				debugTraceOut(new StringBuffer(Messages.getString("ResourceChangedHandler.Targets___3")).append(targets).toString()); //$NON-NLS-1$
+				debugTraceOut(MessageFormat.format(Messages.getString("ResourceChangedHandler.Targets___3"), targets.toString())); //$NON-NLS-1$
 			}
 			
 			// With no target to run, Ant is never started.
