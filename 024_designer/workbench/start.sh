@@ -55,7 +55,7 @@ mkdir -p "$W/eclipse/configuration"
   printf "osgi.bundles="
   for f in "$P"/*; do
     case $(basename "$f") in
-      org.eclipse.osgi-[0-9]*) continue;;
+      org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue;;
       org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) s="@2:start";;
       org.eclipse.core.runtime-*) s="@start";;
       *) s="";;
@@ -63,5 +63,5 @@ mkdir -p "$W/eclipse/configuration"
     printf "reference:file:%s%s," "$f" "$s"
   done | sed 's/,$//'; echo
 } > "$W/eclipse/configuration/config.ini"
-exec java -jar "$P"/org.eclipse.osgi-[0-9]*.jar -install "$W/eclipse" -configuration "$W/eclipse/configuration" \
+exec java -Dosgi.framework="file:$(ls "$P"/org.eclipse.osgi-[0-9]*.jar)" -jar "$P"/org.eclipse.equinox.launcher-*.jar -install "$W/eclipse" -configuration "$W/eclipse/configuration" \
   -data "$W/workspace" -consoleLog -nosplash -perspective com.valvatia.designer.model.ModelPerspective "$@"
