@@ -3,8 +3,11 @@ package com.valvatia.factory.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -14,9 +17,12 @@ import org.junit.Test;
 
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
+import com.valvatia.generation.BuilderInputDefinition;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.BuilderManager;
+import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
+import com.valvatia.generation.implementation.BaseGenContainer;
 
 public class ModelWizardTest {
 
@@ -65,5 +71,23 @@ public class ModelWizardTest {
 		def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.SqlDataServicesBuilder");
 		inputs = new XmlSourceModel(null).createBuilderCall(def).getBuilderInputs();
 		assertEquals("false", inputs.getXml("OperationsToCreate", null).getText("Search"));
+	}
+
+	@Test
+	public void theDesignerOpensNewCallsWhoseCoordinatorsLookUpTheirInputs() throws Exception {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		XmlSourceModel model = new XmlSourceModel(null);
+		// each coordinator sets the visibility of inputs it looks up (Refresh Page, Rows Per Page,
+		// the validation methods): its definition holds them
+		for (String id : new String[] {"AJAXRegionBuilder", "client.ClientViewAndFormBuilder"}) {
+			BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp." + id);
+			BuilderCall call = model.createBuilderCall(def);
+			List defs = new ArrayList();
+			for (Object inputDef : def.getInputDefinitons())
+				defs.add(((BuilderInputDefinition) inputDef).makeDynamicCopy(call.getBuilderInputs()));
+			BuilderEditorCoordinatorController editor = new BuilderEditorCoordinatorController(new BaseGenContainer(model, true), call, defs, true, null);
+			assertTrue(id, editor.createCoordinatorInstance());
+			assertNull(id, editor.initializeInputs(true));
+		}
 	}
 }
