@@ -20,6 +20,8 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 	// a variable or a dotted path into one, e.g. "orders.Row.ORDER_ID"
 	getVariable: function(path) { return dojo.getObject(path, false, this.variables); },
 	setVariable: function(path, value) { dojo.setObject(path, value, this.variables); },
+	// the rows at a path as an array, for a repeated region: none, one (an object) or many
+	getSafeArray: function(path) { var v = this.getVariable(path); return v == null || v === "" ? [] : dojo.isArray(v) ? v : [v]; },
 	getText: function(path) {
 		var v = this.getVariable(path);
 		return v == null ? "" : String(v).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;");
