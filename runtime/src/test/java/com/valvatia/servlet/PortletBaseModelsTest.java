@@ -16,7 +16,8 @@ import org.junit.Test;
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
  * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows with buttons or a theme's links; Runtime
  * Profile Selection runs the model's main action in the profile it selects; Portlet Customizer imports the event
- * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents.
+ * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents; Client View &amp; Form, Tree Viewer and Data View import
+ * factory/client/client_view_and_form_base, factory/portletbase/tree_viewer and data_view.
  */
 public class PortletBaseModelsTest {
 
@@ -49,6 +50,20 @@ public class PortletBaseModelsTest {
 					call(3, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.processPage(\"page1\"); }")),
 					call(4, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.processAction(\"run\"); }")),
 					call(5, "RuntimeProfileSelectionBuilder", input("ProfileName", m[1]) + input("DefaultProfileName", "Default") + input("MainActionName", "run")));
+		runtime.writeModel("pb/ClientViewAndForm", call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
+				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(3, "com.valvatia.builders.webapp.client.ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
+						+ input("CreateColumnLink", "true") + input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")));
+		runtime.writeModel("pb/Tree", call(1, "VariableBuilder", input("Name", "regions") + input("Type", "XML")
+				+ xmlInput("Value", "<Regions><Europe><France>Paris</France></Europe><Asia><Japan>Tokyo</Japan></Asia></Regions>")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"tree\"></span></body></html>")),
+				call(3, "TreeViewBuilder", input("Name", "regions") + input("PageLocation", "Page page1 NameSearch tree") + input("DataType", "xml")
+						+ input("TreeData", "${Variables/regions}") + input("DisplayStyle", "Tag")),
+				call(4, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("pb/DataView", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "DataViewPortletBuilder", input("Name", "dv") + input("ModelName", "factory/portletbase/data_view") + input("SetProfiledInputValues", "true")
+						+ input("DataSource_Type", "Variable") + input("DataSource_Variable_Name", "rows") + input("DataSource_SubPath", "Rows")
+						+ input("Display_Structure_Complex_PageSize", "2") + input("Display_Structure_Complex_AddPagingButtons", "true")));
 		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
 				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
 		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
@@ -111,6 +126,39 @@ public class PortletBaseModelsTest {
 		String saved = runtime.get("/webengine/pb/Customizer/Action!Update?_bowStEvent=pb%2FCustomizer%21fireEvent%3AForm%3AeditPage1_SaveDataSubmitEvent&Tier_Level=Gold",
 				"Mozilla/5.0").body;
 		assertTrue(saved, saved.contains("value='Gold'") && saved.contains("pb/Tier {Tier:Level=Gold} by pb/Customizer"));
+	}
+
+	/**
+	 * Client View &amp; Form imports factory/client/client_view_and_form_base: the client pages cvf_ViewPage (the rows,
+	 * each name linking to its row) and cvf_DetailsPage with a Back button; the row's action sets the selected row.
+	 */
+	@Test
+	public void clientViewAndFormShowsTheRowsAndTheSelectedRow() throws Exception {
+		String page = runtime.get("/webengine/pb/ClientViewAndForm").body;
+		assertTrue(page, page.contains("name=\"cvf_ViewPage_wrapper\"") && page.contains("this.getSafeArray(\"rows.Rows.Row\")")
+				&& page.contains("webAppAccess.cvf_select_row(") && page.contains("this.getText('cvf_SelectedRowData.Row.City')")
+				&& page.contains("onclick=\"webAppAccess.cvf_ViewPage()\"") && page.contains("cvf_initial_client_action();"));
+		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
+		String reply = runtime.post(dispatcher, "_wef_action=cvf_SetDetailsData&_wef_currpg=cvf_ViewPage&arg1=2", null).body;
+		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"cvf_SelectedRowData\":{\"Row\":{\"Name\":\"Name2\",\"City\":\"City2\"}}"));
+	}
+
+	/** Tree Viewer imports factory/portletbase/tree_viewer: a tree of the XML at the page location, drawn by tree.js. */
+	@Test
+	public void treeViewerShowsTheTree() throws Exception {
+		String page = runtime.get("/webengine/pb/Tree").body;
+		assertTrue(page, page.contains("<span name=\"tree_wrapper\">") && page.contains("name=\"Europe\" data=\"Europe\"><leaf") && page.contains("name=\"Japan\" data=\"Japan\"")
+				&& page.contains("src=\"/factory/clientjavascript/tree/tree.js\""));
+	}
+
+	/** Data View imports factory/portletbase/data_view: DataViewPage shows the variable's rows, a page at a time with paging buttons. */
+	@Test
+	public void dataViewPagesTheVariablesRows() throws Exception {
+		String first = runtime.get("/webengine/pb/DataView").body;
+		String next = "/webengine/pb/DataView/Action!_pageDispatcher/InnerAction!DataSource_Pager.nextPage/OuterAction!DataViewPage/OuterModel!pb/DataView/InnerModel!pb/DataView";
+		assertTrue(first, first.contains("<form name=\"DataViewForm\">") && first.contains("City2") && !first.contains("City3") && first.contains(next));
+		String second = runtime.get(next).body;
+		assertTrue(second, second.contains("City3") && !second.contains("City2"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
