@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
  * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows with buttons or a theme's links; Runtime
- * Profile Selection runs the model's main action in the profile it selects; Portlet Customizer imports the event
+ * Profile Selection runs the model's main action in the profile it selects; Data Services User Interface shows a service's rows and a
+ * row's details; Portlet Customizer imports the event
  * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents.
  */
 public class PortletBaseModelsTest {
@@ -36,6 +37,23 @@ public class PortletBaseModelsTest {
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
+		String nameArgument = "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>";
+		runtime.writeModel("pb/Dsui",
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
+						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
+						+ "<Op><LogicalName>RetrieveOne</LogicalName><OperationName>get</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op></LogicalOperations>")),
+				call(3, "MethodBuilder", input("Name", "listRows") + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
+						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\"); }")),
+				call(4, "MethodBuilder", input("Name", "getRow") + xmlInput("Arguments", nameArgument) + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
+						+ input("Body", "{ IXml one = XmlUtil.create(\"Rows\");"
+								+ " one.addChildElement(webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + name + \"]/..\").cloneElement()); return one; }")),
+				call(5, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "list") + input("TargetOperation", "listRows")
+						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
+				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "get") + input("TargetOperation", "getRow")
+						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
+				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "City")
+						+ xmlInput("Pages", "<Pages><Search>false</Search><Update>false</Update><Create>false</Create><Delete>false</Delete></Pages>")));
 		Files.write(new File(runtime.webRoot, "links.uitheme").toPath(),
 				"<Theme><ViewAndForm_EnablePagingLinks>true</ViewAndForm_EnablePagingLinks><ViewAndForm_PagingLinksNextLinkText>Onward</ViewAndForm_PagingLinksNextLinkText></Theme>".getBytes());
 		runtime.writeModel("pb/PagedByLinks", call(0, "Theme", input("ThemeFile", "/links.uitheme")),
@@ -75,6 +93,19 @@ public class PortletBaseModelsTest {
 		String form = runtime.get(row).body;
 		assertTrue(form, form.contains("<span name=\"Name\">Name2</span>") && !form.contains("Name1") && form.contains("value=\"Back\""));
 		assertTrue(runtime.post("/webengine/pb/ViewAndForm/Action!vf_ViewPage", "vf_DetailBack=Back", null).body.contains("City1"));
+	}
+
+	/**
+	 * Data Services User Interface over a service's list and details operations: its list page (factory/portletbase/dsui_base)
+	 * shows the rows with a link on the column named, which opens the row's details page with a Back button.
+	 */
+	@Test
+	public void dataServicesUserInterfaceListsRowsAndOpensOne() throws Exception {
+		String list = runtime.get("/webengine/pb/Dsui").body;
+		String row = "/webengine/pb/Dsui/Action!_gen_call_peopleContinueFromView?peopleContinueFromView_Arg1=Name2&peopleContinueFromView_Arg2=peopleToDetailPage";
+		assertTrue(list, list.contains("<span name=\"Name\">Name3</span>") && list.contains(row + "'>City2</a>"));
+		String details = runtime.get(row).body;
+		assertTrue(details, details.contains("<span name=\"City\">City2</span>") && !details.contains("Name1") && details.contains("value='Back to List'"));
 	}
 
 	/** With data paging the view shows a page of rows and paging buttons; a row of the next page opens in the form. */
