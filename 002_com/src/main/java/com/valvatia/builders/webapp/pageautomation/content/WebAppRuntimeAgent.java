@@ -211,10 +211,9 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
                 // Inside a repeated section, the per-row suffix is passed through so that each
                 // row's own invalid state is tested.
                 if (nameMorphSuffix != null && nameMorphSuffix.length() != 0) {
-                    nameMorphSuffix = leaf.getWebApp().generateIndirectReference(nameMorphSuffix, "String");
                     invalidTest =
                         StringUtil.strcat("${MethodCall/", errorVarName, ".getIsInvalidInRepeatedSection(",
-                            leaf.getName(), ",${Java/", nameMorphSuffix, "})}");
+                            leaf.getName(), ",", nameMorphSuffix, ")}");
                 } else {
                     invalidTest = StringUtil.strcat("${MethodCall/", errorVarName, ".getIsInvalidString(", leaf
                         .getName(), ")}");
@@ -235,10 +234,9 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         // This uses the same repeated-section split as the aria-invalid test, so the message and
         // the flag address the same row.
         if (nameMorphSuffix != null && nameMorphSuffix.length() != 0) {
-            nameMorphSuffix = leaf.getWebApp().generateIndirectReference(nameMorphSuffix, "String");
             result =
                 StringUtil.strcat("${MethodCall/", validateErrorVariable, ".getMessageInRepeatedSection(", leaf
-                    .getName(), ",${Java/", nameMorphSuffix, "})}");
+                    .getName(), ",", nameMorphSuffix, ")}");
         } else {
             result = StringUtil.strcat("${MethodCall/", validateErrorVariable, ".getMessage(", leaf.getName(), ")}");
         }
