@@ -140,6 +140,10 @@ public class DataViewPortletBuilder extends ImportedModelBuilder {
         // The imported model's artifacts carry this pattern. It is replaced by the builder name,
         // or blanked when Add_builder_name_to_artifacts is off.
         builderInputs.setString("UniquePattern", "__DataView_PatternToReplace__");   //$NON-NLS-1$  //$NON-NLS-2$
+        // An unset ModelName falls back to DEFAULT_MODEL_NAME; any value that is set is kept. The
+        // base model takes this builder's inputs as its profiled values.
+        if (builderInputs.getString("ModelName", null) == null) builderInputs.setString("ModelName", DEFAULT_MODEL_NAME); //$NON-NLS-1$
+        builderInputs.setBoolean("SetProfiledInputValues", true); //$NON-NLS-1$
 
         if (builderInputs.getBoolean("Add_builder_name_to_artifacts", false)) {
             builderInputs.setBoolean("UniquePatternBlankReplacement", false);   //$NON-NLS-1$ 
@@ -240,13 +244,6 @@ public class DataViewPortletBuilder extends ImportedModelBuilder {
         if (builderInputName == null || builderInputName.length() == 0)
             return null;
             
-        if ("ModelName".equals(builderInputName)) { //$NON-NLS-1$
-            // An unset ModelName falls back to DEFAULT_MODEL_NAME; any value that is set is kept.
-            if (super.getInputValue(builderInputs, builderInputName) == null) {
-                return DEFAULT_MODEL_NAME;
-            } // else, somebody has manually changed the model name for this builder, so use it. 
-        }
-
         if (builderInputName.startsWith(INPUT_PREFIX)) {
             String shortName = builderInputName.substring(INPUT_PREFIX_LENGTH);
             Object val;
