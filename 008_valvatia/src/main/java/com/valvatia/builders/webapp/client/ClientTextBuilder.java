@@ -31,8 +31,9 @@ public class ClientTextBuilder extends TextBuilder
       @Override
       protected void processText(IXml element, String text, boolean isText, boolean replaceTarget, String type)
       {
-            // If client variable processing...else... do normal processing...
-            if (!ClientVariableUtils.isClientVariableReference(webApp, text)) // if not referencing client variable... go
+            // If client variable processing...else... do normal processing... The text's first reference decides, so
+            // "Page ${Variables/...} of ${Variables/...}" over a client variable is client code too.
+            if (!ClientVariableUtils.isClientVariableReference(webApp, text.substring(Math.max(0, text.indexOf("${"))))) // if not referencing client variable... go
                                                                               // ahead an do the normal processing...
             {
                   super.processText(element, text, isText, replaceTarget, type);
