@@ -17,7 +17,8 @@ import org.junit.Test;
  * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows with buttons or a theme's links; Runtime
  * Profile Selection runs the model's main action in the profile it selects; Portlet Customizer imports the event
  * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents; Client View &amp; Form, Tree Viewer and Data View import
- * factory/client/client_view_and_form_base, factory/portletbase/tree_viewer and data_view.
+ * factory/client/client_view_and_form_base, factory/portletbase/tree_viewer and data_view; Data Column Customizer imports
+ * data_column_customizer_base.
  */
 public class PortletBaseModelsTest {
 
@@ -54,6 +55,10 @@ public class PortletBaseModelsTest {
 				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(3, "com.valvatia.builders.webapp.client.ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
 						+ input("CreateColumnLink", "true") + input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")));
+		runtime.writeModel("pb/ClientPaged", call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
+				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(3, "com.valvatia.builders.webapp.client.ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
+						+ input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
 		runtime.writeModel("pb/Tree", call(1, "VariableBuilder", input("Name", "regions") + input("Type", "XML")
 				+ xmlInput("Value", "<Regions><Europe><France>Paris</France></Europe><Asia><Japan>Tokyo</Japan></Asia></Regions>")),
 				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"tree\"></span></body></html>")),
@@ -61,11 +66,17 @@ public class PortletBaseModelsTest {
 						+ input("TreeData", "${Variables/regions}") + input("DisplayStyle", "Tag")),
 				call(4, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
 		runtime.writeModel("pb/DataView", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
-				call(2, "DataViewPortletBuilder", input("Name", "dv") + input("ModelName", "factory/portletbase/data_view") + input("SetProfiledInputValues", "true")
-						+ input("DataSource_Type", "Variable") + input("DataSource_Variable_Name", "rows") + input("DataSource_SubPath", "Rows")
+				call(2, "DataViewPortletBuilder", input("Name", "dv") + input("DataSource_Type", "Variable") + input("DataSource_Variable_Name", "rows") + input("DataSource_SubPath", "Rows")
 						+ input("Display_Structure_Complex_PageSize", "2") + input("Display_Structure_Complex_AddPagingButtons", "true")));
 		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
 				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
+		String columns = "<Columns><Column><Name>Name</Name><Width>10</Width><Alignment>left</Alignment></Column><Column><Name>City</Name><Width>20</Width><Alignment>right</Alignment></Column></Columns>";
+		runtime.writeModel("pb/Columns", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier") + input("TreatTextAsXml", "true")
+				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
+				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Cols</Input><Page>1</Page><DefaultValue><![CDATA[" + columns + "]]></DefaultValue></Mapping></Mappings>")),
+				call(2, "VariableBuilder", input("Name", "labels") + input("Type", "XML") + xmlInput("Value", "<Data><City>Town</City></Data>")),
+				call(3, "com.valvatia.builders.webapp.portletcustomizer.DataColumnCustomizer", input("Name", "Cols") + input("Container_Field", "[editPage1]editPage1/portletInputs/Cols/Columns/Column")
+						+ input("Localized_Resource", "labels") + input("Column_Name1", "false") + input("Column_Width1", "true") + input("Column_Alignment1", "false")));
 		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
 				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
 				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Tier_Level</Input><Page>1</Page><Prompt>Level</Prompt></Mapping></Mappings>")),
@@ -141,6 +152,25 @@ public class PortletBaseModelsTest {
 		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
 		String reply = runtime.post(dispatcher, "_wef_action=cvf_SetDetailsData&_wef_currpg=cvf_ViewPage&arg1=2", null).body;
 		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"cvf_SelectedRowData\":{\"Row\":{\"Name\":\"Name2\",\"City\":\"City2\"}}"));
+	}
+
+	/** With paging, the Client Simple Pager's "Page {page} of {page_count}" text is client code, its quotes unescaped. */
+	@Test
+	public void clientViewAndFormPagerTextIsClientCode() throws Exception {
+		String page = runtime.get("/webengine/pb/ClientPaged").body;
+		assertTrue(page, page.contains("<span name=\"pageinfo\">Page [@= this.getVariable('cvf_PagingClientPagingMetadata.Metadata.DisplayPage') @] of [@= "));
+	}
+
+	/**
+	 * Data Column Customizer imports factory/portletbase/data_column_customizer_base on the Portlet Customizer's repeated
+	 * column rows: a counter column, each row's name as its localized label, Alignment hidden; each row's field
+	 * addresses its own validation message.
+	 */
+	@Test
+	public void dataColumnCustomizerShowsTheColumnRows() throws Exception {
+		String page = runtime.get("/webengine/pb/Columns", "Mozilla/5.0").body;
+		assertTrue(page, page.contains("<span name=\"Column_CounterHeader\">#</span>") && page.contains(">Town</span>") && page.contains("<input name='Width_2'")
+				&& page.contains("value='20'") && !page.contains("AlignmentHeader") && page.contains("<span name=\"Width_ValidationError\" class=\"ErrorMessage\"></span>"));
 	}
 
 	/** Tree Viewer imports factory/portletbase/tree_viewer: a tree of the XML at the page location, drawn by tree.js. */
