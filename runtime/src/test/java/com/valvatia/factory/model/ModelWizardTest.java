@@ -78,8 +78,10 @@ public class ModelWizardTest {
 		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
 		XmlSourceModel model = new XmlSourceModel(null);
 		// each coordinator sets the visibility of inputs it looks up (Refresh Page, Rows Per Page,
-		// the validation methods): its definition holds them
-		for (String id : new String[] {"AJAXRegionBuilder", "client.ClientViewAndFormBuilder"}) {
+		// the validation methods) and reads its editors' arguments (the post-action behaviours,
+		// the transform's source editors, the style pickers): its definition holds them
+		for (String id : new String[] {"AJAXRegionBuilder", "client.ClientViewAndFormBuilder", "ButtonBuilder",
+				"transform.TransformCombineBuilder", "Style", "EJBCallBuilder"}) {
 			BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp." + id);
 			BuilderCall call = model.createBuilderCall(def);
 			List defs = new ArrayList();
