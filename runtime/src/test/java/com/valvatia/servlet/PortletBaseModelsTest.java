@@ -39,7 +39,8 @@ public class PortletBaseModelsTest {
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
 		String nameArgument = "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>";
-		runtime.writeModel("pb/Dsui",
+		for (String[] m : new String[][] { { "pb/Dsui", "" }, { "pb/DsuiPaged", input("EnableDataPagingOnList", "true") + input("RowsPerPageOnList", "2") } })
+			runtime.writeModel(m[0],
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
 						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
@@ -53,7 +54,7 @@ public class PortletBaseModelsTest {
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
 				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "get") + input("TargetOperation", "getRow")
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
-				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "City")
+				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "City") + m[1]
 						+ xmlInput("Pages", "<Pages><Search>false</Search><Update>false</Update><Create>false</Create><Delete>false</Delete></Pages>")));
 		Files.write(new File(runtime.webRoot, "links.uitheme").toPath(),
 				"<Theme><ViewAndForm_EnablePagingLinks>true</ViewAndForm_EnablePagingLinks><ViewAndForm_PagingLinksNextLinkText>Onward</ViewAndForm_PagingLinksNextLinkText></Theme>".getBytes());
@@ -121,6 +122,20 @@ public class PortletBaseModelsTest {
 		assertTrue(list, list.contains("<span name=\"Name\">Name3</span>") && list.contains(row + "'>City2</a>"));
 		String details = runtime.get(row).body;
 		assertTrue(details, details.contains("<span name=\"City\">City2</span>") && !details.contains("Name1") && details.contains("value='Back to List'"));
+	}
+
+	/**
+	 * With data paging and no PagingControlsOnList the list pages with a Split Pager (factory/pages/split_pager_default_*):
+	 * the range above the rows, a link to page 2 that shows the last row, and the jump-to-page field below.
+	 */
+	@Test
+	public void dataServicesUserInterfacePagesWithTheSplitPager() throws Exception {
+		String list = runtime.get("/webengine/pb/DsuiPaged").body;
+		String page2 = "/webengine/pb/DsuiPaged/Action!_pageDispatcher/InnerAction!peopleListPagingGoToSpecificPage/OuterModel!pb/DsuiPaged/InnerModel!pb/DsuiPaged?splitPagerTopExplicitPage=2";
+		assertTrue(list, list.contains("<span name=\"range\">1 - 2 of 3</span>") && list.contains(page2 + "'>2</a>") && !list.contains("Name3")
+				&& list.contains("name=\"splitPagerExplicitPage\"") && list.contains("<span name=\"pageCount\">2</span>"));
+		String second = runtime.get(page2).body;
+		assertTrue(second, second.contains("<span name=\"Name\">Name3</span>") && !second.contains("Name2") && second.contains("<span name=\"range\">3 - 3 of 3</span>"));
 	}
 
 	/** With data paging the view shows a page of rows and paging buttons; a row of the next page opens in the form. */
