@@ -44,18 +44,22 @@ public class PortletBaseModelsTest {
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
 						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
-						+ "<Op><LogicalName>RetrieveOne</LogicalName><OperationName>get</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op></LogicalOperations>")),
+						+ "<Op><LogicalName>RetrieveOne</LogicalName><OperationName>get</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op>"
+						+ "<Op><LogicalName>Update</LogicalName><OperationName>update</OperationName><KeyFieldRequired>Name</KeyFieldRequired></Op></LogicalOperations>")),
 				call(3, "MethodBuilder", input("Name", "listRows") + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
 						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\"); }")),
-				call(4, "MethodBuilder", input("Name", "getRow") + xmlInput("Arguments", nameArgument) + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
-						+ input("Body", "{ IXml one = XmlUtil.create(\"Rows\");"
-								+ " one.addChildElement(webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + name + \"]/..\").cloneElement()); return one; }")),
+				call(4, "MethodBuilder", input("Name", "getRow") + xmlInput("Arguments", nameArgument) + input("ReturnType", "IXml") + input("XMLType", "rows/Row")
+						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + name + \"]/..\").cloneElement(); }")),
+				call(8, "MethodBuilder", input("Name", "updateRow") + xmlInput("Arguments", "<Arguments><Argument><Name>row</Name><Type>IXml</Type></Argument></Arguments>")
+						+ input("Body", "{ webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + row.getText(\"Name\") + \"]/..\").setText(\"City\", row.getText(\"City\")); }")),
 				call(5, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "list") + input("TargetOperation", "listRows")
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
 				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "get") + input("TargetOperation", "getRow")
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
+				call(9, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "update") + input("TargetOperation", "updateRow")
+						+ input("InputStructureHandling", "Specify") + input("InputSchema", "rows/Row") + input("ResultStructureHandling", "FromOperation")),
 				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "City") + m[1]
-						+ xmlInput("Pages", "<Pages><Search>false</Search><Update>false</Update><Create>false</Create><Delete>false</Delete></Pages>")));
+						+ xmlInput("Pages", "<Pages><Search>false</Search><Create>false</Create><Delete>false</Delete></Pages>")));
 		Files.write(new File(runtime.webRoot, "links.uitheme").toPath(),
 				"<Theme><ViewAndForm_EnablePagingLinks>true</ViewAndForm_EnablePagingLinks><ViewAndForm_PagingLinksNextLinkText>Onward</ViewAndForm_PagingLinksNextLinkText></Theme>".getBytes());
 		runtime.writeModel("pb/PagedByLinks", call(0, "Theme", input("ThemeFile", "/links.uitheme")),
@@ -113,7 +117,8 @@ public class PortletBaseModelsTest {
 
 	/**
 	 * Data Services User Interface over a service's list and details operations: its list page (factory/portletbase/dsui_base)
-	 * shows the rows with a link on the column named, which opens the row's details page with a Back button.
+	 * shows the rows with a link on the column named, which opens the row's details page with a Back button; its Update button
+	 * opens the update page over the details, whose Submit runs the service's update and lists the changed row.
 	 */
 	@Test
 	public void dataServicesUserInterfaceListsRowsAndOpensOne() throws Exception {
@@ -122,6 +127,10 @@ public class PortletBaseModelsTest {
 		assertTrue(list, list.contains("<span name=\"Name\">Name3</span>") && list.contains(row + "'>City2</a>"));
 		String details = runtime.get(row).body;
 		assertTrue(details, details.contains("<span name=\"City\">City2</span>") && !details.contains("Name1") && details.contains("value='Back to List'"));
+		String update = runtime.post("/webengine/pb/Dsui/Action!peopleToUpdatePage", "to_update=Update", null).body;
+		assertTrue(update, update.contains("<input name=\"City\" required=\"true\" type=\"text\" value='City2'"));
+		String changed = runtime.post("/webengine/pb/Dsui/Action!peopleSubmitUpdate", "_bowStEvent=pb%2FDsui%21fireEvent%3AForm%3ApeopleUpdate_SaveDataSubmitEvent&Name=Name2&City=Paris", null).body;
+		assertTrue(changed, changed.contains("'>Paris</a>") && !changed.contains("City2"));
 	}
 
 	/**
