@@ -39,11 +39,17 @@ public class SqlBuilderComm {
      */
     public static IXml export(WebApp webApp, String builderName, BuilderInputs builderInputs) {
         IXml exports = getExports(webApp, true);
-        IXml exported = findExport(exports, builderName);
-        if (exported != null)
-            exports.removeChildElement(exported);
-        exported = exports.addChildElement("Builder"); //$NON-NLS-1$
-        exported.setAttribute("name", builderName); //$NON-NLS-1$
+        IXml builder = findBuilder(exports, builderName);
+        if (builder != null)
+            exports.removeChildElement(builder);
+        builder = exports.addChildElement("Builder"); //$NON-NLS-1$
+        builder.setAttribute("name", builderName); //$NON-NLS-1$
+        IXml exported = builder.addChildElement("Inputs"); //$NON-NLS-1$
+        // the SQL to XML Schema builder reads them from the variable <builderName>_exportedInputs
+        Variable variable = webApp.getVariable(builderName + "_exportedInputs"); //$NON-NLS-1$
+        if (variable == null)
+            variable = webApp.addVariable(builderName + "_exportedInputs", "XMLData"); //$NON-NLS-1$ //$NON-NLS-2$
+        variable.setValue(builder);
         if (builderInputs != null) {
             for (Iterator<String> names = builderInputs.getIterator(); names.hasNext();) {
                 String name = names.next();
@@ -180,7 +186,7 @@ public class SqlBuilderComm {
         if (exports == null)
             return names;
         for (Iterator i = exports.getChildren().iterator(); i.hasNext();) {
-            String name = ((IXml) i.next()).getText("XmlVariableName"); //$NON-NLS-1$
+            String name = ((IXml) i.next()).getText("Inputs/XmlVariableName"); //$NON-NLS-1$
             if (name != null && webApp.getVariable(name) != null && !names.contains(name))
                 names.add(name);
         }
@@ -208,12 +214,17 @@ public class SqlBuilderComm {
     }
 
     protected static IXml findExport(IXml exports, String builderName) {
+        IXml builder = findBuilder(exports, builderName);
+        return builder == null ? null : builder.findElement("Inputs"); //$NON-NLS-1$
+    }
+
+    protected static IXml findBuilder(IXml exports, String builderName) {
         if (exports == null || builderName == null)
             return null;
         for (Iterator i = exports.getChildren().iterator(); i.hasNext();) {
-            IXml exported = (IXml) i.next();
-            if (builderName.equals(exported.getAttribute("name"))) //$NON-NLS-1$
-                return exported;
+            IXml builder = (IXml) i.next();
+            if (builderName.equals(builder.getAttribute("name"))) //$NON-NLS-1$
+                return builder;
         }
         return null;
     }
