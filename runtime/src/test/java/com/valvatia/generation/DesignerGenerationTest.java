@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
+import com.valvatia.servlet.StartedRuntime;
 import com.valvatia.util.XmlUtil;
 
 /**
@@ -85,5 +86,37 @@ public class DesignerGenerationTest {
 		GenerationManager.generate(details, null, true);
 		assertEquals("The event behavior Portal property broker differs from the behavior Server-side and client-side event declared for the event.",
 				((BuilderCall) details.getBuilderCallList().get(1)).getMessage(2));
+	}
+
+	/**
+	 * SQL Data Services takes the table's columns from the designer's server (factory/core/db_utils, over HTTP),
+	 * imports factory/portletbase/sql_datasvc_base with the operations' SQL and hides the imported artifacts.
+	 */
+	@Test
+	public void sqlDataServicesTakesTheColumnsFromTheServer() throws Exception {
+		File portFile = new File("target/designer-server.port").getAbsoluteFile();
+		portFile.delete();
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				StartedRuntime.class.getName(), "designer-server", "/designer", portFile.getPath()).redirectErrorStream(true)
+				.redirectOutput(new File("target/designer-server.log")).start();
+		try {
+			for (int i = 0; i < 600 && !portFile.exists(); i++)
+				Thread.sleep(100);
+			// the designer's preferences name its server
+			System.setProperty("valvatia.designer.serverHostName", "localhost");
+			System.setProperty("valvatia.designer.serverPort", FileUtils.readFileToString(portFile, "UTF-8"));
+			System.setProperty("valvatia.designer.serverAppContext", "designer");
+			System.setProperty("valvatia.designer.serverServletPath", "webengine");
+			SourceModel model = model("dt/Sql", call(1, "SqlDataServicesBuilder", input("Name", "people") + input("SqlDataSource", "java:comp/env/jdbc/valvatia")
+					+ input("EntityName", "VALVATIA;PUBLIC;PEOPLE") + input("KeyField", "ID") + input("AddTestingSupport", "false")
+					+ xmlInput("OperationsToCreate", "<data><List>true</List><Search>false</Search><Create>true</Create><Retrieve>true</Retrieve><Update>true</Update><Delete>true</Delete></data>")));
+			GenElement root = GenerationManager.generate(model, null, true).getRoot();
+			BuilderCall sql = (BuilderCall) model.getBuilderCallList().get(0);
+			assertEquals(null, sql.getMessage(1));
+			assertEquals("select ID, NAME from PUBLIC.PEOPLE", sql.getBuilderInputs().getString("ListSql", null).trim());
+			assertTrue(find(root, "peopleListInvoke").getIsHidden() && !find(root, "listPeopleExecute").getIsHidden());
+		} finally {
+			server.destroy();
+		}
 	}
 }

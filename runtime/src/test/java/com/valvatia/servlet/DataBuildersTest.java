@@ -73,6 +73,13 @@ public class DataBuildersTest {
 				call(5, "ServiceConsumer2Builder", input("Name", "hello") + input("ProviderModel", "data/Provider") + input("OperationName", "greet")),
 				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"helloGreetWithArgs\", \"Ann\");"
 						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getObject(\"helloGreetResults\"))); }")));
+		runtime.writeModel("data/People", call(1, "SqlDataServicesBuilder", input("Name", "people") + input("SqlDataSource", "java:comp/env/jdbc/valvatia")
+				+ input("EntityName", "VALVATIA;PUBLIC;PEOPLE") + input("KeyField", "ID") + input("AddTestingSupport", "false")
+				+ xmlInput("OperationsToCreate", "<data><List>true</List><Search>false</Search><Create>true</Create><Retrieve>true</Retrieve><Update>true</Update><Delete>true</Delete></data>")));
+		runtime.writeModel("data/PeopleConsumer", page(),
+				call(5, "ServiceConsumer2Builder", input("Name", "people") + input("ProviderModel", "data/People") + input("OperationName", "retrievePeople")),
+				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"peopleRetrievePeopleWithArgs\", \"1\");"
+						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getObject(\"peopleRetrievePeopleResults\"))); }")));
 		runtime.writeModel("data/Rest", page(),
 				call(5, "RestCallBuilder", input("Name", "rc") + input("URL", "http://localhost:" + runtime.port + "/webengine/data/Ljo")),
 				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"rc.invoke\");"
@@ -115,6 +122,13 @@ public class DataBuildersTest {
 	public void serviceConsumerCallsTheOperationOfAServiceDefinition() throws Exception {
 		String body = runtime.get("/webengine/data/Consumer").body;
 		assertTrue(body, body.contains("<returnValue>hi Ann from provider</returnValue>"));
+	}
+
+	/** SQL Data Services over the start's table, through factory/portletbase/sql_datasvc_base: a consumer retrieves a row by its key. */
+	@Test
+	public void sqlDataServicesRetrieveARowForAConsumer() throws Exception {
+		String body = runtime.get("/webengine/data/PeopleConsumer").body;
+		assertTrue(body, body.contains("<ID>1</ID>\n<NAME>Ada</NAME>"));
 	}
 
 	@Test
