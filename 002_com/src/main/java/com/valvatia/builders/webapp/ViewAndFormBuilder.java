@@ -153,6 +153,10 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         	builderInputs.setBoolean(Constants.InsertInputPage, false);
         }
         
+        if (builderInputs.getString(Constants.CreateInputPage, null) == null) {
+        	builderInputs.setBoolean(Constants.CreateInputPage, false);
+        }
+        
         if (builderInputs.getString(Constants.EnableDataPaging, null) == null) {
         	builderInputs.setBoolean(Constants.EnableDataPaging, false);
         }
