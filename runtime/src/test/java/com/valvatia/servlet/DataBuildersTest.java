@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * Data builders run behind the licence check: a linked Java object, and SQL calls that read and
  * write rows of the start's database (META-INF/context.xml's jdbc/valvatia) with values as parameters, SQL
- * statements run in a transaction, a service consumer calling an operation of a service definition, and a
- * REST call to a page of the same start.
+ * statements run in a transaction, a service consumer calling an operation of a service definition, Service Test
+ * and Service Documentation over that service, and a REST call to a page of the same start.
  */
 public class DataBuildersTest {
 
@@ -33,7 +33,7 @@ public class DataBuildersTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		runtime = new StartedRuntime("data-builders-test", null);
+		runtime = new StartedRuntime("data-builders-test", null, "valvatia.ServiceTestBuilder.enableNonDesignerAccess=true");
 		runtime.writeModel("data/Ljo", page(),
 				call(5, "LinkedJavaObjectBuilder", input("Name", "list") + input("ClassName", "java.util.ArrayList")),
 				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ java.util.List l = (java.util.List) webAppAccess.getVariables().getObject(\"list\");"
@@ -63,12 +63,9 @@ public class DataBuildersTest {
 						+ " ((com.valvatia.builders.webapp.methods.SqlTransaction) tx).commit(webAppAccess);"
 						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getXml(\"rows\")));"
 						+ " } catch (java.sql.SQLException e) { throw new RuntimeException(e); } }")));
-		runtime.writeModel("data/Provider",
-				call(1, "ServiceDefinitionBuilder", input("ServiceName", "hello") + input("PublicService", "true")),
-				call(2, "MethodBuilder", input("Name", "greet") + xmlInput("Arguments", "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>")
-						+ input("ReturnType", "String") + input("Body", "{ return \"hi \" + name + \" from provider\"; }")),
-				call(3, "ServiceOperationBuilder", input("DataService", "hello") + input("OperationName", "greet") + input("TargetOperation", "greet")
-						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")));
+		runtime.writeModel("data/Provider", provider());
+		runtime.writeModel("data/ServiceTest", provider(), call(4, "ServiceTestBuilder", input("Name", "test") + input("ServiceName", "hello") + input("CreateMain", "true")));
+		runtime.writeModel("data/ServiceDoc", provider(), call(4, "ServiceDocumentationBuilder", input("Name", "doc") + input("ModelSelection", "ThisModel") + input("CreateMain", "true")));
 		runtime.writeModel("data/Consumer", page(),
 				call(5, "ServiceConsumer2Builder", input("Name", "hello") + input("ProviderModel", "data/Provider") + input("OperationName", "greet")),
 				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"helloGreetWithArgs\", \"Ann\");"
@@ -77,6 +74,15 @@ public class DataBuildersTest {
 				call(5, "RestCallBuilder", input("Name", "rc") + input("URL", "http://localhost:" + runtime.port + "/webengine/data/Ljo")),
 				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"rc.invoke\");"
 						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getObject(\"rc_reply\"))); }")));
+	}
+
+	/** A service hello whose operation greet calls a method with an argument. */
+	private static String provider() {
+		return call(1, "ServiceDefinitionBuilder", input("ServiceName", "hello") + input("PublicService", "true"))
+				+ call(2, "MethodBuilder", input("Name", "greet") + xmlInput("Arguments", "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>")
+						+ input("ReturnType", "String") + input("Body", "{ return \"hi \" + name + \" from provider\"; }"))
+				+ call(3, "ServiceOperationBuilder", input("DataService", "hello") + input("OperationName", "greet") + input("TargetOperation", "greet")
+						+ input("OperationDescription", "Greets by name") + input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation"));
 	}
 
 	private static String statementParameter(int position, String type, String value) {
@@ -115,6 +121,25 @@ public class DataBuildersTest {
 	public void serviceConsumerCallsTheOperationOfAServiceDefinition() throws Exception {
 		String body = runtime.get("/webengine/data/Consumer").body;
 		assertTrue(body, body.contains("<returnValue>hi Ann from provider</returnValue>"));
+	}
+
+	/** Service Test: its index page links the operation to its input form, whose submit shows the results page. */
+	@Test
+	public void serviceTestRunsAnOperationFromItsIndexPage() throws Exception {
+		String index = runtime.get("/webengine/data/ServiceTest").body;
+		assertTrue(index, index.contains("Test of service hello") && index.contains("/Action!testGreetGotoOperation'>greet</a>"));
+		String form = runtime.get("/webengine/data/ServiceTest/Action!testGreetGotoOperation").body;
+		assertTrue(form, form.contains("<input name=\"name\"") && form.contains("/Action!testGreet_ShowResults"));
+		String results = runtime.post("/webengine/data/ServiceTest/Action!testGreet_ShowResults",
+				"_bowStEvent=data%2FServiceTest%21fireEvent%3AForm%3AtestGreet_InputPage_SaveDataSubmitEvent&name=Ann", null).body;
+		assertTrue(results, results.contains("<span name=\"returnValue\">hi Ann from provider</span>"));
+	}
+
+	/** Service Documentation imports factory/portletbase/service_documentation_base: its page lists the service's operations. */
+	@Test
+	public void serviceDocumentationListsTheOperations() throws Exception {
+		String body = runtime.get("/webengine/data/ServiceDoc").body;
+		assertTrue(body, body.contains("<h3 name=\"docServiceName\">hello</h3>") && body.contains("<td name=\"docOperationName\">greet</td><td name=\"docOperationDescription\">Greets by name</td>"));
 	}
 
 	@Test
