@@ -39,6 +39,11 @@ public class PortletBaseModelsTest {
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
+		runtime.writeModel("pb/InputFirst", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(2, "VariableBuilder", input("Name", "query") + input("Type", "XML") + xmlInput("Value", "<Query><Name>Name2</Name></Query>") + input("GenerateSchema", "true")),
+				call(3, "MethodBuilder", input("Name", "find") + input("Body", "{ webAppAccess.getVariables().getXml(\"rows\").setText(\"Row/City\", \"found \" + webAppAccess.getVariables().getXml(\"query\").getText(\"Name\")); }")),
+				call(4, "ViewAndFormBuilder", input("Name", "vf") + input("ViewMethod", "find") + input("ViewVariable", "Variables/rows") + input("CreateInputPage", "true")
+						+ input("InputPageVariable", "Variables/query") + input("InputSubmitText", "Find")));
 		String nameArgument = "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>";
 		for (String[] m : new String[][] { { "pb/Dsui", "" }, { "pb/DsuiPaged", input("EnableDataPagingOnList", "true") + input("RowsPerPageOnList", "2") } })
 			runtime.writeModel(m[0],
@@ -124,6 +129,15 @@ public class PortletBaseModelsTest {
 		String form = runtime.get(row).body;
 		assertTrue(form, form.contains("<span name=\"Name\">Name2</span>") && !form.contains("Name1") && form.contains("value=\"Back\""));
 		assertTrue(runtime.post("/webengine/pb/ViewAndForm/Action!vf_ViewPage", "vf_DetailBack=Back", null).body.contains("City1"));
+	}
+
+	/** With CreateInputPage, main starts on the input page; its submit runs the view method and shows the view. */
+	@Test
+	public void viewWithAnInputPageStartsOnTheInputPage() throws Exception {
+		String input = runtime.get("/webengine/pb/InputFirst").body;
+		assertTrue(input, input.contains("<input name=\"Name\"") && input.contains("value=\"Find\"") && !input.contains("found"));
+		String view = runtime.post("/webengine/pb/InputFirst/Action!vf_ShowResults", "_bowStEvent=pb%2FInputFirst%21fireEvent%3AForm%3Avf_InputPage_SaveDataSubmitEvent&Name=Bob", null).body;
+		assertTrue(view, view.contains("<span name=\"City\">found Bob</span>"));
 	}
 
 	/**
