@@ -13,6 +13,10 @@ ns["PageInfo" + V] = ns["MobilePageInfo" + V] = dojo.declare(null, {
 });
 
 function absolute(url) { var a = document.createElement("a"); a.href = url; return a.href; }
+// "[@ … @]" code in an attribute value comes HTML-escaped (its quotes as &#39;): unescaped before it runs
+function unescapeCode(code) {
+	return code.replace(/&(#39|quot|lt|gt|amp);/g, function(all, e) { return { "#39": "'", quot: '"', lt: "<", gt: ">", amp: "&" }[e]; });
+}
 
 ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 	constructor: function(args) { dojo.mixin(this, args); this.variables = {}; this.errorData = {}; },
@@ -32,7 +36,7 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 	render: function(markup) {
 		var src = "var _o = [];", last = 0;
 		markup.replace(/\[@(=?)([\s\S]*?)@\]/g, function(all, out, code, at) {
-			src += "_o.push(" + dojo.toJson(markup.substring(last, at)) + ");" + (out ? "_o.push(" + code + ");" : code + "\n");
+			src += "_o.push(" + dojo.toJson(markup.substring(last, at)) + ");" + (out ? "_o.push(" + unescapeCode(code) + ");" : unescapeCode(code) + "\n");
 			last = at + all.length;
 		});
 		src += "_o.push(" + dojo.toJson(markup.substring(last)) + "); return _o.join('');";
