@@ -83,6 +83,18 @@ public class PortletBaseModelsTest {
 				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(3, "com.valvatia.builders.webapp.client.ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
 						+ input("CreateColumnLink", "true") + input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")));
+		runtime.writeModel("pb/ClientForms", call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
+				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
+				call(3, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "query") + input("Type", "XML") + xmlInput("Value", "<Query><Name>x</Name></Query>") + input("GenerateSchema", "true")),
+				call(4, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "edit") + input("Type", "XML") + xmlInput("Value", "<Row><Name></Name><City></City></Row>") + input("GenerateSchema", "true")),
+				call(5, "MethodBuilder", input("Name", "find") + input("Body", "{ com.valvatia.util.IXml r = webAppAccess.getVariables().getXml(\"rows\");"
+						+ " r.setText(\"Row/City\", \"near \" + webAppAccess.getVariables().getXml(\"query\").getText(\"Name\")); webAppAccess.getVariables().setXml(\"rows\", r); }")),
+				call(6, "MethodBuilder", input("Name", "save") + input("Body", "{ com.valvatia.util.IXml r = webAppAccess.getVariables().getXml(\"rows\"), e = webAppAccess.getVariables().getXml(\"edit\");"
+						+ " r.findElement(\"Row/[Name=\" + e.getText(\"Name\") + \"]/..\").setText(\"City\", e.getText(\"City\")); webAppAccess.getVariables().setXml(\"rows\", r); }")),
+				call(7, "com.valvatia.builders.webapp.client.ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewMethod", "find") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
+						+ input("CreateInputPage", "true") + input("InputPageVariable", "Variables/query") + input("InputSubmitText", "Find")
+						+ input("CreateColumnLink", "true") + input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("CreateUpdatePage", "true")
+						+ input("UpdateMethod", "save") + input("UpdatePageVariable", "Variables/edit") + input("UpdateLinkText", "Edit") + input("UpdateSubmitText", "Save")));
 		runtime.writeModel("pb/ClientPaged", call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
 				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(3, "com.valvatia.builders.webapp.client.ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
@@ -221,6 +233,25 @@ public class PortletBaseModelsTest {
 		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
 		String reply = runtime.post(dispatcher, "_wef_action=cvf_SetDetailsData&_wef_currpg=cvf_ViewPage&arg1=2", null).body;
 		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"cvf_SelectedRowData\":{\"Row\":{\"Name\":\"Name2\",\"City\":\"City2\"}}"));
+	}
+
+	/**
+	 * With CreateInputPage and CreateUpdatePage the base makes the client pages cvf_InputPage, where the client starts and
+	 * whose form runs the view method, and cvf_UpdatePage (opened by the details page's Edit button) whose form runs the
+	 * update method over the selected row.
+	 */
+	@Test
+	public void clientViewAndFormInputAndUpdatePagesPostTheirForms() throws Exception {
+		String page = runtime.get("/webengine/pb/ClientForms").body;
+		assertTrue(page, page.contains("{_wef_action: \"cvf_DoInput\"}") && page.contains("{_wef_action: \"cvf_DoUpdate\"}") && page.contains("value=\"Edit\" onclick=\"webAppAccess.cvf_show_update_page()\"")
+				&& page.matches("(?s).*cvf_initial_client_action = function\\(\\) \\{\\s*return this.callActions\\(\\[\\s*function\\(\\) \\{return \\w+.cvf_InputPage\\(\\); \\}\\s*\\]\\).*"));
+		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1"), event = "&_bowStEvent=pb%2FClientForms%21fireEvent%3AForm%3Acvf_";
+		String found = runtime.post(dispatcher, "_wef_action=cvf_DoInput&_wef_currpg=cvf_InputPage" + event + "InputPage_SaveDataSubmitEvent&Name=Bob", null).body;
+		assertTrue(found, found.contains("\"currentPage\": \"cvf_ViewPage\"") && found.contains("\"City\":\"near Bob\""));
+		runtime.post(dispatcher, "_wef_action=cvf_SetDetailsData&_wef_currpg=cvf_ViewPage&arg1=2", null);
+		runtime.post(dispatcher, "_wef_action=cvf_SetInitialUpdateData&_wef_currpg=cvf_DetailsPage", null);
+		String saved = runtime.post(dispatcher, "_wef_action=cvf_DoUpdate&_wef_currpg=cvf_UpdatePage" + event + "UpdatePage_SaveDataSubmitEvent&Name=Name2&City=Paris", null).body;
+		assertTrue(saved, saved.contains("\"currentPage\": \"cvf_DetailsPage\"") && saved.contains("{\"Name\":\"Name2\",\"City\":\"Paris\"}"));
 	}
 
 	/** With paging, the Client Simple Pager's "Page {page} of {page_count}" text is client code, its quotes unescaped. */

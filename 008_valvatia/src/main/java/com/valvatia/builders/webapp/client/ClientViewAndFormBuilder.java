@@ -125,6 +125,9 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         if (inputs.getString("InsertInputPage", null) == null) {
             inputs.setBoolean("InsertInputPage", false);
         }
+        if (inputs.getString("CreateInputPage", null) == null) {
+            inputs.setBoolean("CreateInputPage", false);
+        }
 
         // validate the view variable or the view method
         if (viewMethodName != null) {
