@@ -65,7 +65,7 @@ public class DataBuildersTest {
 						+ " } catch (java.sql.SQLException e) { throw new RuntimeException(e); } }")));
 		runtime.writeModel("data/Provider", provider());
 		runtime.writeModel("data/ServiceTest", provider(), call(4, "ServiceTestBuilder", input("Name", "test") + input("ServiceName", "hello") + input("CreateMain", "true")));
-		runtime.writeModel("data/ServiceDoc", provider(), call(4, "ServiceDocumentationBuilder", input("Name", "doc") + input("ModelSelection", "ThisModel") + input("CreateMain", "true")));
+		runtime.writeModel("data/ServiceDoc", provider(), call(4, "ServiceDocumentationBuilder", input("Name", "doc") + input("ModelSelection", "ThisModel") + input("ShowSchemaElements", "true")));
 		runtime.writeModel("data/Consumer", page(),
 				call(5, "ServiceConsumer2Builder", input("Name", "hello") + input("ProviderModel", "data/Provider") + input("OperationName", "greet")),
 				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"helloGreetWithArgs\", \"Ann\");"
@@ -149,11 +149,16 @@ public class DataBuildersTest {
 		assertTrue(results, results.contains("<span name=\"returnValue\">hi Ann from provider</span>"));
 	}
 
-	/** Service Documentation imports factory/portletbase/service_documentation_base: its page lists the service's operations. */
+	/**
+	 * Service Documentation imports factory/portletbase/service_documentation_base: its main (made when CreateMain is absent)
+	 * shows the pages of factory/pages/ServiceDocumentation, the service's operations with, for ShowSchemaElements, their
+	 * parameters' schema elements.
+	 */
 	@Test
 	public void serviceDocumentationListsTheOperations() throws Exception {
 		String body = runtime.get("/webengine/data/ServiceDoc").body;
-		assertTrue(body, body.contains("<h3 name=\"docServiceName\">hello</h3>") && body.contains("<td name=\"docOperationName\">greet</td><td name=\"docOperationDescription\">Greets by name</td>"));
+		assertTrue(body, body.contains("<h3 name=\"serviceName\">hello</h3>") && body.contains("<h4 name=\"operationName\">greet</h4><p name=\"operationDescription\">Greets by name</p>")
+				&& body.contains("<td name=\"parameterName\">inputs</td><td name=\"parameterSchema\">greetInputSchema/arguments</td>"));
 	}
 
 	@Test
