@@ -100,11 +100,11 @@ public class ServiceDocumentationBuilder
       String key = name.substring(INPUT_PREFIX_LENGTH);
       String val = bi.getString(key, null);
       
-      // Any value other than empty or "false" yields "true". An empty value yields "false", while
-      // doBuilderCall reads a missing CreateMain as true.
+      // Any value other than "false" yields "true": an empty value too, as doBuilderCall reads a
+      // missing CreateMain as true.
       if(key.equals("CreateMain")) {
         if(StringUtil.isEmpty(val))
-          return "false";
+          return "true";
         if("false".equals(val))
           return "false";
         else
