@@ -40,19 +40,27 @@ public class PortletBaseModelsTest {
 				call(2, "ViewAndFormBuilder", input("Name", "vf") + input("ViewVariable", "Variables/rows") + input("CreateColumnLink", "true")
 						+ input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
 		String nameArgument = "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>";
-		for (String[] m : new String[][] { { "pb/Dsui", "" }, { "pb/DsuiPaged", input("EnableDataPagingOnList", "true") + input("RowsPerPageOnList", "2") } })
+		String noSearch = "<Pages><Search>false</Search><Create>false</Create><Delete>false</Delete></Pages>";
+		for (String[] m : new String[][] { { "pb/Dsui", "", noSearch }, { "pb/DsuiPaged", input("EnableDataPagingOnList", "true") + input("RowsPerPageOnList", "2"), noSearch },
+				{ "pb/DsuiColumns", input("ListToUpdate", "Link") + input("ListToDelete", "Link") + input("PostUpdate", "Return"), "<Pages><Search>false</Search><Create>false</Create></Pages>" },
+				{ "pb/DsuiDetailsOnly", input("DetailsEventName", "showPerson") + input("EventBehavior", "Clientside"), "<Pages><RetrieveList>false</RetrieveList><Search>false</Search></Pages>" } })
 			runtime.writeModel(m[0],
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
 						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
 						+ "<Op><LogicalName>RetrieveOne</LogicalName><OperationName>get</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op>"
-						+ "<Op><LogicalName>Update</LogicalName><OperationName>update</OperationName><KeyFieldRequired>Name</KeyFieldRequired></Op></LogicalOperations>")),
+						+ "<Op><LogicalName>Update</LogicalName><OperationName>update</OperationName><KeyFieldRequired>Name</KeyFieldRequired></Op>"
+						+ "<Op><LogicalName>Delete</LogicalName><OperationName>delete</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op></LogicalOperations>")),
 				call(3, "MethodBuilder", input("Name", "listRows") + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
 						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\"); }")),
 				call(4, "MethodBuilder", input("Name", "getRow") + xmlInput("Arguments", nameArgument) + input("ReturnType", "IXml") + input("XMLType", "rows/Row")
 						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + name + \"]/..\").cloneElement(); }")),
 				call(8, "MethodBuilder", input("Name", "updateRow") + xmlInput("Arguments", "<Arguments><Argument><Name>row</Name><Type>IXml</Type></Argument></Arguments>")
 						+ input("Body", "{ webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + row.getText(\"Name\") + \"]/..\").setText(\"City\", row.getText(\"City\")); }")),
+				call(10, "MethodBuilder", input("Name", "deleteRow") + xmlInput("Arguments", nameArgument)
+						+ input("Body", "{ IXml rows = webAppAccess.getVariables().getXml(\"rows\"); rows.removeChildElement(rows.findElement(\"Row/[Name=\" + name + \"]/..\")); }")),
+				call(11, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "delete") + input("TargetOperation", "deleteRow")
+						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
 				call(5, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "list") + input("TargetOperation", "listRows")
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
 				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "get") + input("TargetOperation", "getRow")
@@ -60,7 +68,7 @@ public class PortletBaseModelsTest {
 				call(9, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "update") + input("TargetOperation", "updateRow")
 						+ input("InputStructureHandling", "Specify") + input("InputSchema", "rows/Row") + input("ResultStructureHandling", "FromOperation")),
 				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "City") + m[1]
-						+ xmlInput("Pages", "<Pages><Search>false</Search><Create>false</Create><Delete>false</Delete></Pages>")));
+						+ xmlInput("Pages", m[2])));
 		Files.write(new File(runtime.webRoot, "links.uitheme").toPath(),
 				"<Theme><ViewAndForm_EnablePagingLinks>true</ViewAndForm_EnablePagingLinks><ViewAndForm_PagingLinksNextLinkText>Onward</ViewAndForm_PagingLinksNextLinkText></Theme>".getBytes());
 		runtime.writeModel("pb/PagedByLinks", call(0, "Theme", input("ThemeFile", "/links.uitheme")),
@@ -142,6 +150,25 @@ public class PortletBaseModelsTest {
 		assertTrue(update, update.contains("<input name=\"City\" required=\"true\" type=\"text\" value='City2'"));
 		String changed = runtime.post("/webengine/pb/Dsui/Action!peopleSubmitUpdate", "_bowStEvent=pb%2FDsui%21fireEvent%3AForm%3ApeopleUpdate_SaveDataSubmitEvent&Name=Name2&City=Paris", null).body;
 		assertTrue(changed, changed.contains("'>Paris</a>") && !changed.contains("City2"));
+	}
+
+	/**
+	 * The list's edit column opens the row in the update page, whose Submit with PostUpdate Return goes back to the page
+	 * it came from; its delete column deletes the row. With only details and a client-side details event, the page
+	 * listens for the event on the browser and opens the details of the event's id.
+	 */
+	@Test
+	public void dataServicesUserInterfaceEditsAndDeletesFromTheListAndListensOnTheBrowser() throws Exception {
+		String list = runtime.get("/webengine/pb/DsuiColumns").body, edit = "/webengine/pb/DsuiColumns/Action!_gen_call_peopleListToUpdatePage?peopleListToUpdatePage_Arg1=Name2";
+		assertTrue(list, list.contains(edit + "'>Edit</a>") && list.contains("InnerAction!_gen_call_Row_Remove/") && list.contains(">Delete</a>"));
+		assertTrue(runtime.get(edit).body.contains("value='City2'"));
+		String changed = runtime.post("/webengine/pb/DsuiColumns/Action!peopleSubmitUpdate", "_bowStEvent=pb%2FDsuiColumns%21fireEvent%3AForm%3ApeopleUpdate_SaveDataSubmitEvent&Name=Name2&City=Rome", null).body;
+		assertTrue(changed, changed.contains("'>Rome</a>") && changed.contains(">Edit</a>"));
+		String deleted = runtime.post("/webengine/pb/DsuiColumns/Action!_pageDispatcher/InnerAction!_gen_call_Row_Remove/OuterModel!pb/DsuiColumns/InnerModel!pb/DsuiColumns", "Row_Remove_Arg1=1", null).body;
+		assertTrue(deleted, !deleted.contains("Name1") && deleted.contains("Name3"));
+		String waiting = runtime.get("/webengine/pb/DsuiDetailsOnly").body;
+		assertTrue(waiting, waiting.contains("wpf_event_bus.addListener(\"showPerson\"") && waiting.contains("Action!_gen_call_peopleToDetailPageWithArg?peopleToDetailPageWithArg_Arg1=\" + encodeURIComponent(arguments[0].id)"));
+		assertTrue(runtime.get("/webengine/pb/DsuiDetailsOnly/Action!_gen_call_peopleToDetailPageWithArg?peopleToDetailPageWithArg_Arg1=Name2").body.contains("<span name=\"City\">City2</span>"));
 	}
 
 	/**
