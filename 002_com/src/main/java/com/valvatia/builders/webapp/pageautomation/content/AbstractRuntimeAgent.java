@@ -788,10 +788,11 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         processAllForms(); // forms must be done first 
         // before the valueing of the input tags
         constructInitialValuesMethod();
+        // The error variable comes before the JSP, whose repeated rows type their message calls by it
+        findAndPrepareCombinedError();
 
         pageReference.generateJSP(genContext, null); // runs after save data has
         // been processed
-        findAndPrepareCombinedError();
         // This must run after processAllForms, because processForm is the only code here that
         // registers FormInfos.
         constructNextActionMethods();
