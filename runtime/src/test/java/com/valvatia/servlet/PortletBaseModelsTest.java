@@ -108,6 +108,11 @@ public class PortletBaseModelsTest {
 				call(2, "VariableBuilder", input("Name", "labels") + input("Type", "XML") + xmlInput("Value", "<Data><City>Town</City></Data>")),
 				call(3, "com.valvatia.builders.webapp.portletcustomizer.DataColumnCustomizer", input("Name", "Cols") + input("Container_Field", "[editPage1]editPage1/portletInputs/Cols/Columns/Column")
 						+ input("Localized_Resource", "labels") + input("Column_Name1", "false") + input("Column_Width1", "true") + input("Column_Alignment1", "false")));
+		runtime.writeModel("pb/Tabs", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier") + input("NumPages", "2")
+				+ input("UseTabbedPages", "true") + input("TabType", "Text") + input("Orientation", "Vertical")
+				+ xmlInput("TabLabels", "<TabLabels><Mapping><PageName>editPage1</PageName><TabLabel>Start</TabLabel></Mapping><Mapping><PageName>editPage2</PageName><TabLabel>Levels</TabLabel></Mapping></TabLabels>")
+				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
+				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Tier_Level</Input><Page>2</Page><Prompt>Level</Prompt></Mapping></Mappings>")));
 		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
 				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
 				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Tier_Level</Input><Page>1</Page><Prompt>Level</Prompt></Mapping></Mappings>")),
@@ -222,6 +227,19 @@ public class PortletBaseModelsTest {
 	}
 
 	/**
+	 * With tabbed pages the customizer's pages (factory/pages/default_tabbedcustomizerpage_vertical.html) show a tab per page
+	 * (factory/pages/default_portletcustomizer_pagetabsbase_vertical.html); a tab posts the form and opens its page.
+	 */
+	@Test
+	public void portletCustomizerShowsItsPagesOnTabs() throws Exception {
+		String first = runtime.get("/webengine/pb/Tabs", "Mozilla/5.0").body;
+		assertTrue(first, first.contains("<tbody name=\"TabItemRepeat\">") && first.contains("class='tabbedPagesTabTextSelected'>Start</span>")
+				&& first.contains("_els[&quot;pageID&quot;].value = &quot;editPage2&quot;") && !first.contains("Tier_Level"));
+		String second = runtime.get("/webengine/pb/Tabs/Action!_gen_call_selectTabPage?pageID=editPage2", "Mozilla/5.0").body;
+		assertTrue(second, second.contains("class='tabbedPagesTabTextSelected'>Levels</span>") && second.contains("<input name=\"Tier_Level\""));
+	}
+
+	/**
 	 * Client View &amp; Form imports factory/client/client_view_and_form_base: the client pages cvf_ViewPage (the rows,
 	 * each name linking to its row) and cvf_DetailsPage with a Back button; the row's action sets the selected row.
 	 */
@@ -253,6 +271,10 @@ public class PortletBaseModelsTest {
 		String page = runtime.get("/webengine/pb/Columns", "Mozilla/5.0").body;
 		assertTrue(page, page.contains("<span name=\"Column_CounterHeader\">#</span>") && page.contains(">Town</span>") && page.contains("<input name='Width_2'")
 				&& page.contains("value='20'") && !page.contains("AlignmentHeader") && page.contains("<span name=\"Width_ValidationError\" class=\"ErrorMessage\"></span>"));
+		String invalid = runtime.get("/webengine/pb/Columns/Action!Update?_bowStEvent=pb%2FColumns%21fireEvent%3AForm%3AeditPage1_SaveDataSubmitEvent&Name_1=Name&Name_2=City&Width_1=&Width_2=25&Column_MaxOrdinal=2",
+				"Mozilla/5.0").body;
+		assertTrue(invalid, invalid.contains("<span name=\"Width_ValidationError\" class=\"ErrorMessage\">This field is required</span><input name='Width_1' _name_=\"Width\" required=\"true\" type=\"text\" value='' aria-invalid='true'>")
+				&& invalid.contains("value='25' aria-invalid='false'"));
 	}
 
 	/** Tree Viewer imports factory/portletbase/tree_viewer: a tree of the XML at the page location, drawn by tree.js. */
