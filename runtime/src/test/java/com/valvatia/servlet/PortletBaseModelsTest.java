@@ -45,19 +45,27 @@ public class PortletBaseModelsTest {
 				call(4, "ViewAndFormBuilder", input("Name", "vf") + input("ViewMethod", "find") + input("ViewVariable", "Variables/rows") + input("CreateInputPage", "true")
 						+ input("InputPageVariable", "Variables/query") + input("InputSubmitText", "Find")));
 		String nameArgument = "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>";
-		for (String[] m : new String[][] { { "pb/Dsui", "" }, { "pb/DsuiPaged", input("EnableDataPagingOnList", "true") + input("RowsPerPageOnList", "2") } })
+		String noSearch = "<Pages><Search>false</Search><Create>false</Create><Delete>false</Delete></Pages>";
+		for (String[] m : new String[][] { { "pb/Dsui", "", noSearch }, { "pb/DsuiPaged", input("EnableDataPagingOnList", "true") + input("RowsPerPageOnList", "2"), noSearch },
+				{ "pb/DsuiColumns", input("ListToUpdate", "Link") + input("ListToDelete", "Link") + input("PostUpdate", "Return"), "<Pages><Search>false</Search><Create>false</Create></Pages>" },
+				{ "pb/DsuiDetailsOnly", input("DetailsEventName", "showPerson") + input("EventBehavior", "Clientside"), "<Pages><RetrieveList>false</RetrieveList><Search>false</Search></Pages>" } })
 			runtime.writeModel(m[0],
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
 						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
 						+ "<Op><LogicalName>RetrieveOne</LogicalName><OperationName>get</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op>"
-						+ "<Op><LogicalName>Update</LogicalName><OperationName>update</OperationName><KeyFieldRequired>Name</KeyFieldRequired></Op></LogicalOperations>")),
+						+ "<Op><LogicalName>Update</LogicalName><OperationName>update</OperationName><KeyFieldRequired>Name</KeyFieldRequired></Op>"
+						+ "<Op><LogicalName>Delete</LogicalName><OperationName>delete</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op></LogicalOperations>")),
 				call(3, "MethodBuilder", input("Name", "listRows") + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
 						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\"); }")),
 				call(4, "MethodBuilder", input("Name", "getRow") + xmlInput("Arguments", nameArgument) + input("ReturnType", "IXml") + input("XMLType", "rows/Row")
 						+ input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + name + \"]/..\").cloneElement(); }")),
 				call(8, "MethodBuilder", input("Name", "updateRow") + xmlInput("Arguments", "<Arguments><Argument><Name>row</Name><Type>IXml</Type></Argument></Arguments>")
 						+ input("Body", "{ webAppAccess.getVariables().getXml(\"rows\").findElement(\"Row/[Name=\" + row.getText(\"Name\") + \"]/..\").setText(\"City\", row.getText(\"City\")); }")),
+				call(10, "MethodBuilder", input("Name", "deleteRow") + xmlInput("Arguments", nameArgument)
+						+ input("Body", "{ IXml rows = webAppAccess.getVariables().getXml(\"rows\"); rows.removeChildElement(rows.findElement(\"Row/[Name=\" + name + \"]/..\")); }")),
+				call(11, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "delete") + input("TargetOperation", "deleteRow")
+						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
 				call(5, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "list") + input("TargetOperation", "listRows")
 						+ input("InputStructureHandling", "FromOperation") + input("ResultStructureHandling", "FromOperation")),
 				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "get") + input("TargetOperation", "getRow")
@@ -65,7 +73,7 @@ public class PortletBaseModelsTest {
 				call(9, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "update") + input("TargetOperation", "updateRow")
 						+ input("InputStructureHandling", "Specify") + input("InputSchema", "rows/Row") + input("ResultStructureHandling", "FromOperation")),
 				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "City") + m[1]
-						+ xmlInput("Pages", "<Pages><Search>false</Search><Create>false</Create><Delete>false</Delete></Pages>")));
+						+ xmlInput("Pages", m[2])));
 		Files.write(new File(runtime.webRoot, "links.uitheme").toPath(),
 				"<Theme><ViewAndForm_EnablePagingLinks>true</ViewAndForm_EnablePagingLinks><ViewAndForm_PagingLinksNextLinkText>Onward</ViewAndForm_PagingLinksNextLinkText></Theme>".getBytes());
 		runtime.writeModel("pb/PagedByLinks", call(0, "Theme", input("ThemeFile", "/links.uitheme")),
@@ -117,6 +125,11 @@ public class PortletBaseModelsTest {
 				call(2, "VariableBuilder", input("Name", "labels") + input("Type", "XML") + xmlInput("Value", "<Data><City>Town</City></Data>")),
 				call(3, "com.valvatia.builders.webapp.portletcustomizer.DataColumnCustomizer", input("Name", "Cols") + input("Container_Field", "[editPage1]editPage1/portletInputs/Cols/Columns/Column")
 						+ input("Localized_Resource", "labels") + input("Column_Name1", "false") + input("Column_Width1", "true") + input("Column_Alignment1", "false")));
+		runtime.writeModel("pb/Tabs", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier") + input("NumPages", "2")
+				+ input("UseTabbedPages", "true") + input("TabType", "Text") + input("Orientation", "Vertical")
+				+ xmlInput("TabLabels", "<TabLabels><Mapping><PageName>editPage1</PageName><TabLabel>Start</TabLabel></Mapping><Mapping><PageName>editPage2</PageName><TabLabel>Levels</TabLabel></Mapping></TabLabels>")
+				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
+				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Tier_Level</Input><Page>2</Page><Prompt>Level</Prompt></Mapping></Mappings>")));
 		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
 				+ xmlInput("ProfileSets", "<ProfileSets><ProfileSet><Name>Tier</Name><Handling>values</Handling></ProfileSet></ProfileSets>")
 				+ xmlInput("PageInputMappings", "<Mappings><Mapping><Input>Tier_Level</Input><Page>1</Page><Prompt>Level</Prompt></Mapping></Mappings>")),
@@ -171,6 +184,25 @@ public class PortletBaseModelsTest {
 	}
 
 	/**
+	 * The list's edit column opens the row in the update page, whose Submit with PostUpdate Return goes back to the page
+	 * it came from; its delete column deletes the row. With only details and a client-side details event, the page
+	 * listens for the event on the browser and opens the details of the event's id.
+	 */
+	@Test
+	public void dataServicesUserInterfaceEditsAndDeletesFromTheListAndListensOnTheBrowser() throws Exception {
+		String list = runtime.get("/webengine/pb/DsuiColumns").body, edit = "/webengine/pb/DsuiColumns/Action!_gen_call_peopleListToUpdatePage?peopleListToUpdatePage_Arg1=Name2";
+		assertTrue(list, list.contains(edit + "'>Edit</a>") && list.contains("InnerAction!_gen_call_Row_Remove/") && list.contains(">Delete</a>"));
+		assertTrue(runtime.get(edit).body.contains("value='City2'"));
+		String changed = runtime.post("/webengine/pb/DsuiColumns/Action!peopleSubmitUpdate", "_bowStEvent=pb%2FDsuiColumns%21fireEvent%3AForm%3ApeopleUpdate_SaveDataSubmitEvent&Name=Name2&City=Rome", null).body;
+		assertTrue(changed, changed.contains("'>Rome</a>") && changed.contains(">Edit</a>"));
+		String deleted = runtime.post("/webengine/pb/DsuiColumns/Action!_pageDispatcher/InnerAction!_gen_call_Row_Remove/OuterModel!pb/DsuiColumns/InnerModel!pb/DsuiColumns", "Row_Remove_Arg1=1", null).body;
+		assertTrue(deleted, !deleted.contains("Name1") && deleted.contains("Name3"));
+		String waiting = runtime.get("/webengine/pb/DsuiDetailsOnly").body;
+		assertTrue(waiting, waiting.contains("wpf_event_bus.addListener(\"showPerson\"") && waiting.contains("Action!_gen_call_peopleToDetailPageWithArg?peopleToDetailPageWithArg_Arg1=\" + encodeURIComponent(arguments[0].id)"));
+		assertTrue(runtime.get("/webengine/pb/DsuiDetailsOnly/Action!_gen_call_peopleToDetailPageWithArg?peopleToDetailPageWithArg_Arg1=Name2").body.contains("<span name=\"City\">City2</span>"));
+	}
+
+	/**
 	 * With data paging and no PagingControlsOnList the list pages with a Split Pager (factory/pages/split_pager_default_*):
 	 * the range above the rows, a link to page 2 that shows the last row, and the jump-to-page field below.
 	 */
@@ -218,6 +250,19 @@ public class PortletBaseModelsTest {
 		String saved = runtime.get("/webengine/pb/Customizer/Action!Update?_bowStEvent=pb%2FCustomizer%21fireEvent%3AForm%3AeditPage1_SaveDataSubmitEvent&Tier_Level=Gold",
 				"Mozilla/5.0").body;
 		assertTrue(saved, saved.contains("value='Gold'") && saved.contains("pb/Tier {Tier:Level=Gold} by pb/Customizer"));
+	}
+
+	/**
+	 * With tabbed pages the customizer's pages (factory/pages/default_tabbedcustomizerpage_vertical.html) show a tab per page
+	 * (factory/pages/default_portletcustomizer_pagetabsbase_vertical.html); a tab posts the form and opens its page.
+	 */
+	@Test
+	public void portletCustomizerShowsItsPagesOnTabs() throws Exception {
+		String first = runtime.get("/webengine/pb/Tabs", "Mozilla/5.0").body;
+		assertTrue(first, first.contains("<tbody name=\"TabItemRepeat\">") && first.contains("class='tabbedPagesTabTextSelected'>Start</span>")
+				&& first.contains("_els[&quot;pageID&quot;].value = &quot;editPage2&quot;") && !first.contains("Tier_Level"));
+		String second = runtime.get("/webengine/pb/Tabs/Action!_gen_call_selectTabPage?pageID=editPage2", "Mozilla/5.0").body;
+		assertTrue(second, second.contains("class='tabbedPagesTabTextSelected'>Levels</span>") && second.contains("<input name=\"Tier_Level\""));
 	}
 
 	/**
@@ -271,6 +316,10 @@ public class PortletBaseModelsTest {
 		String page = runtime.get("/webengine/pb/Columns", "Mozilla/5.0").body;
 		assertTrue(page, page.contains("<span name=\"Column_CounterHeader\">#</span>") && page.contains(">Town</span>") && page.contains("<input name='Width_2'")
 				&& page.contains("value='20'") && !page.contains("AlignmentHeader") && page.contains("<span name=\"Width_ValidationError\" class=\"ErrorMessage\"></span>"));
+		String invalid = runtime.get("/webengine/pb/Columns/Action!Update?_bowStEvent=pb%2FColumns%21fireEvent%3AForm%3AeditPage1_SaveDataSubmitEvent&Name_1=Name&Name_2=City&Width_1=&Width_2=25&Column_MaxOrdinal=2",
+				"Mozilla/5.0").body;
+		assertTrue(invalid, invalid.contains("<span name=\"Width_ValidationError\" class=\"ErrorMessage\">This field is required</span><input name='Width_1' _name_=\"Width\" required=\"true\" type=\"text\" value='' aria-invalid='true'>")
+				&& invalid.contains("value='25' aria-invalid='false'"));
 	}
 
 	/** Tree Viewer imports factory/portletbase/tree_viewer: a tree of the XML at the page location, drawn by tree.js. */
