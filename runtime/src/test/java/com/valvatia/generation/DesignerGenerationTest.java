@@ -16,6 +16,9 @@ import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.engine.WebAppUtils;
+import com.valvatia.webapp.util.WebAppUIHelper;
 
 /**
  * Models generated as the designer generates them (GenerationManager with isDesignTime, off a server, in a copy of
@@ -85,5 +88,20 @@ public class DesignerGenerationTest {
 		GenerationManager.generate(details, null, true);
 		assertEquals("The event behavior Portal property broker differs from the behavior Server-side and client-side event declared for the event.",
 				((BuilderCall) details.getBuilderCallList().get(1)).getMessage(2));
+	}
+
+	/**
+	 * A Model Container whose model is a reference links factory/core/empty in its place: the designer's view of that
+	 * linked model lists its main action instead of "could not be loaded".
+	 */
+	@Test
+	public void modelContainerOfAReferencedModelLinksTheEmptyModel() throws Exception {
+		SourceModel model = model("dt/Container", call(1, "VariableBuilder", input("Name", "which") + input("Type", "String") + input("Value", "dt/Other")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"box\"></div></body></html>")),
+				call(3, "ModelContainerBuilder", input("PageLocation", "Page page1 NameSearch box") + input("UniqueID", "mc1") + input("ModelName", "${Variables/which}")));
+		WebApp webApp = WebAppUtils.getWebApp(model, null);
+		assertEquals("factory/core/empty", webApp.getLinkedModel("mc1LinkedModel").getModelName());
+		java.util.List methods = new WebAppUIHelper(webApp).getLinkedModelPublicMethods("mc1LinkedModel");
+		assertEquals("[Object main()]", methods.toString());
 	}
 }
