@@ -374,9 +374,11 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
             } else if (actionType.startsWith("SimpleSystemOut")) {
                 actionListAction = addSystemOutAction(webApp, actionList, actionName, false);
             } else {
-                // MethodCall!Name(arguments)
+                // MethodCall!Name(arguments), or Name(arguments) with the type implied
                 int argIndex = actionName.indexOf("(");
-                if (actionType.startsWith("Method") && argIndex != -1) {
+                if ((actionType.startsWith("Method") || actionType.length() == 0) && argIndex != -1) {
+                    if (actionType.length() == 0)
+                        actionType = "Method";
                     String methodName = actionName.substring(0, argIndex);
                     // This assumes the name ends in ')'. For "doIt(a, b)" it yields method "doIt"
                     // and the argument text "a, b", and the last character is dropped whatever it
