@@ -16,7 +16,8 @@ import org.junit.Test;
  * The base models that the View &amp; Form builders import (WEB-INF/models/factory/portletbase), run
  * behind the licence check: a view over an XML variable opens a row in its form and goes back, and pages its rows with buttons or a theme's links; Runtime
  * Profile Selection runs the model's main action in the profile it selects; Portlet Customizer imports the event
- * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents.
+ * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents; Bean Master Detail lists and views beans through
+ * WEB-INF/models/factory/portletbase/beancrud.
  */
 public class PortletBaseModelsTest {
 
@@ -49,6 +50,13 @@ public class PortletBaseModelsTest {
 					call(3, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.processPage(\"page1\"); }")),
 					call(4, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.processAction(\"run\"); }")),
 					call(5, "RuntimeProfileSelectionBuilder", input("ProfileName", m[1]) + input("DefaultProfileName", "Default") + input("MainActionName", "run")));
+		String page = "/factory/pages/beanmasterdetail_defaultpage.html";
+		runtime.writeModel("pb/Beans", call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
+				call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
+						+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", "false")
+						+ input("CollectionImportedPageURL", page) + input("AllowView", "true") + input("ViewLinkField", "name") + input("ViewImportedPageURL", page)
+						+ input("ViewDisplayLocation", "data") + input("BackFromViewTagName", "backbutton") + input("BackFromViewButtonLabel", "back")),
+				call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>crud_mainPage</ActionName></Action></Actions>")));
 		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
 				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
 		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
@@ -111,6 +119,16 @@ public class PortletBaseModelsTest {
 		String saved = runtime.get("/webengine/pb/Customizer/Action!Update?_bowStEvent=pb%2FCustomizer%21fireEvent%3AForm%3AeditPage1_SaveDataSubmitEvent&Tier_Level=Gold",
 				"Mozilla/5.0").body;
 		assertTrue(saved, saved.contains("value='Gold'") && saved.contains("pb/Tier {Tier:Level=Gold} by pb/Customizer"));
+	}
+
+	/** Bean Master Detail imports factory/portletbase/beancrud: the beans' table links each row to its view page, which goes back. */
+	@Test
+	public void beanMasterDetailListsTheBeansAndViewsOne() throws Exception {
+		String list = runtime.get("/webengine/pb/Beans").body;
+		int at = list.indexOf("/webengine/pb/Beans/Action!_gen_call_crud_doView?objId=", list.indexOf(">Ada<") - 120);
+		assertTrue(list, list.contains("<span name=\"Person__city\">Paris</span>") && at > 0);
+		String view = runtime.get(list.substring(at, list.indexOf("'", at))).body;
+		assertTrue(view, view.contains("<span name=\"Person__name\">Ada</span>") && !view.contains("Bob") && view.contains("Action!crud_mainPage"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
