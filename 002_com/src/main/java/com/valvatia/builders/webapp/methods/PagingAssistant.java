@@ -557,10 +557,11 @@ public class PagingAssistant implements Serializable
       //Get the rows for the last 'page' from the WebAppAccess,
       //then use the row count for that to determine where the last
       //row for the current set of 'pages' is
-      IXml displayData = webAppAccess.getVariables().getXml(this.getName() + "Data");
+      Object displayData = webAppAccess.getVariables().getObject(this.getName() + "Data");
       // This reads the field directly, so the web app access must already be set for this request.
-      // The "Data" variable holds the rows last shown.
-      int rowCount = (displayData != null?displayData.getChildren().size():0);
+      // The "Data" variable holds the rows last shown: XML rows, or a collection of a collection retriever.
+      int rowCount = displayData instanceof IXml ? ((IXml)displayData).getChildren().size()
+                   : displayData instanceof Collection ? ((Collection)displayData).size() : 0;
       return (rowCount>0?(firstRow + rowCount -1):firstRow);
    }
 
