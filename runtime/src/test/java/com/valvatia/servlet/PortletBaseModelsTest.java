@@ -51,12 +51,14 @@ public class PortletBaseModelsTest {
 					call(4, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.processAction(\"run\"); }")),
 					call(5, "RuntimeProfileSelectionBuilder", input("ProfileName", m[1]) + input("DefaultProfileName", "Default") + input("MainActionName", "run")));
 		String page = "/factory/pages/beanmasterdetail_defaultpage.html";
-		runtime.writeModel("pb/Beans", call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
-				call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
-						+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", "false")
-						+ input("CollectionImportedPageURL", page) + input("AllowView", "true") + input("ViewLinkField", "name") + input("ViewImportedPageURL", page)
-						+ input("ViewDisplayLocation", "data") + input("BackFromViewTagName", "backbutton") + input("BackFromViewButtonLabel", "back")),
-				call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>crud_mainPage</ActionName></Action></Actions>")));
+		for (String[] m : new String[][] { { "pb/Beans", "false" }, { "pb/PagedBeans", "true" } })
+			runtime.writeModel(m[0], call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
+					call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
+							+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", m[1])
+							+ input("RowsPerPage", "1") + input("PagingButtonsTag", "pagingbuttons") + input("CollectionImportedPageURL", page) + input("AllowView", "true")
+							+ input("ViewLinkField", "name") + input("ViewImportedPageURL", page) + input("ViewDisplayLocation", "data")
+							+ input("BackFromViewTagName", "backbutton") + input("BackFromViewButtonLabel", "back")),
+					call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>crud_mainPage</ActionName></Action></Actions>")));
 		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
 				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
 		runtime.writeModel("pb/Customizer", call(1, "com.valvatia.builders.webapp.portletcustomizer.PortletCustomizerBuilder", input("ModelName", "pb/Tier")
@@ -129,6 +131,15 @@ public class PortletBaseModelsTest {
 		assertTrue(list, list.contains("<span name=\"Person__city\">Paris</span>") && at > 0);
 		String view = runtime.get(list.substring(at, list.indexOf("'", at))).body;
 		assertTrue(view, view.contains("<span name=\"Person__name\">Ada</span>") && !view.contains("Bob") && view.contains("Action!crud_mainPage"));
+	}
+
+	/** With DoDataPaging the beans' table shows a page of RowsPerPage beans with paging buttons and the range shown. */
+	@Test
+	public void beanMasterDetailPagesTheBeans() throws Exception {
+		String first = runtime.get("/webengine/pb/PagedBeans").body;
+		assertTrue(first, first.contains(">Ada<") && !first.contains(">Bob<") && first.contains(" 1 - 1 of 2"));
+		String next = runtime.get("/webengine/pb/PagedBeans/Action!_pageDispatcher/InnerAction!pa_crud.nextPage/OuterAction!crud_mainPage/OuterModel!pb/PagedBeans/InnerModel!pb/PagedBeans").body;
+		assertTrue(next, next.contains(">Bob<") && next.contains(" 2 - 2 of 2"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
