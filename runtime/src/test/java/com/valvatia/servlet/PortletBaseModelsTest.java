@@ -19,7 +19,8 @@ import org.junit.Test;
  * row's details; Portlet Customizer imports the event
  * declarations of WEB-INF/models/factory/core/PortletCustomizerEvents; Client View &amp; Form, Tree Viewer and Data View import
  * factory/client/client_view_and_form_base, factory/portletbase/tree_viewer and data_view; Data Column Customizer imports
- * data_column_customizer_base.
+ * data_column_customizer_base; Bean Master Detail lists and views beans through
+ * WEB-INF/models/factory/portletbase/beancrud.
  */
 public class PortletBaseModelsTest {
 
@@ -116,6 +117,15 @@ public class PortletBaseModelsTest {
 		runtime.writeModel("pb/DataView", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>") + input("GenerateSchema", "true")),
 				call(2, "DataViewPortletBuilder", input("Name", "dv") + input("DataSource_Type", "Variable") + input("DataSource_Variable_Name", "rows") + input("DataSource_SubPath", "Rows")
 						+ input("Display_Structure_Complex_PageSize", "2") + input("Display_Structure_Complex_AddPagingButtons", "true")));
+		String page = "/factory/pages/beanmasterdetail_defaultpage.html";
+		for (String[] m : new String[][] { { "pb/Beans", "false" }, { "pb/PagedBeans", "true" } })
+			runtime.writeModel(m[0], call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
+					call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
+							+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", m[1])
+							+ input("RowsPerPage", "1") + input("PagingButtonsTag", "pagingbuttons") + input("CollectionImportedPageURL", page) + input("AllowView", "true")
+							+ input("ViewLinkField", "name") + input("ViewImportedPageURL", page) + input("ViewDisplayLocation", "data")
+							+ input("BackFromViewTagName", "backbutton") + input("BackFromViewButtonLabel", "back")),
+					call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>crud_mainPage</ActionName></Action></Actions>")));
 		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
 				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
 		String columns = "<Columns><Column><Name>Name</Name><Width>10</Width><Alignment>left</Alignment></Column><Column><Name>City</Name><Width>20</Width><Alignment>right</Alignment></Column></Columns>";
@@ -338,6 +348,25 @@ public class PortletBaseModelsTest {
 		assertTrue(first, first.contains("<form name=\"DataViewForm\">") && first.contains("City2") && !first.contains("City3") && first.contains(next));
 		String second = runtime.get(next).body;
 		assertTrue(second, second.contains("City3") && !second.contains("City2"));
+	}
+
+	/** Bean Master Detail imports factory/portletbase/beancrud: the beans' table links each row to its view page, which goes back. */
+	@Test
+	public void beanMasterDetailListsTheBeansAndViewsOne() throws Exception {
+		String list = runtime.get("/webengine/pb/Beans").body;
+		int at = list.indexOf("/webengine/pb/Beans/Action!_gen_call_crud_doView?objId=", list.indexOf(">Ada<") - 120);
+		assertTrue(list, list.contains("<span name=\"Person__city\">Paris</span>") && at > 0);
+		String view = runtime.get(list.substring(at, list.indexOf("'", at))).body;
+		assertTrue(view, view.contains("<span name=\"Person__name\">Ada</span>") && !view.contains("Bob") && view.contains("Action!crud_mainPage"));
+	}
+
+	/** With DoDataPaging the beans' table shows a page of RowsPerPage beans with paging buttons and the range shown. */
+	@Test
+	public void beanMasterDetailPagesTheBeans() throws Exception {
+		String first = runtime.get("/webengine/pb/PagedBeans").body;
+		assertTrue(first, first.contains(">Ada<") && !first.contains(">Bob<") && first.contains(" 1 - 1 of 2"));
+		String next = runtime.get("/webengine/pb/PagedBeans/Action!_pageDispatcher/InnerAction!pa_crud.nextPage/OuterAction!crud_mainPage/OuterModel!pb/PagedBeans/InnerModel!pb/PagedBeans").body;
+		assertTrue(next, next.contains(">Bob<") && next.contains(" 2 - 2 of 2"));
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
