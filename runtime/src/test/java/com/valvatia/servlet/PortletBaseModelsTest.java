@@ -126,6 +126,20 @@ public class PortletBaseModelsTest {
 							+ input("ViewLinkField", "name") + input("ViewImportedPageURL", page) + input("ViewDisplayLocation", "data")
 							+ input("BackFromViewTagName", "backbutton") + input("BackFromViewButtonLabel", "back")),
 					call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>crud_mainPage</ActionName></Action></Actions>")));
+		String people = "((java.util.List)webAppAccess.getVariables().getObject(\"people\"))";
+		runtime.writeModel("pb/CrudBeans", call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/new java.util.ArrayList(com.valvatia.servlet.Person.all())}")),
+				call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
+						+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", "false") + input("CollectionImportedPageURL", page)
+						+ input("AllowView", "true") + input("ViewLinkField", "name") + input("ViewImportedPageURL", page) + input("ViewDisplayLocation", "data") + input("AllowEdit", "true") + input("EditImportedPageURL", page)
+						+ input("EditDisplayLocation", "data") + input("EditFromViewTagName", "editbutton") + input("SaveFromEditTagName", "savebutton") + input("AllowCreate", "true") + input("CreatePageImportedPageURL", page)
+						+ input("CreateDisplayLocation", "data") + input("instantiateMethodName", "newPerson") + input("postApplyMethodNameCreate", "addPerson")
+						+ input("CreateFromMainTagName", "createbutton") + input("SaveOnCreateTagName", "savebutton") + input("AllowDelete", "true") + input("DeleteMethod", "removePerson")
+						+ input("DeleteFromViewTagName", "deletebutton")),
+				call(3, "MethodBuilder", input("Name", "newPerson") + input("ReturnType", "Object") + input("Body", "{ return new com.valvatia.servlet.Person(); }")),
+				call(4, "MethodBuilder", input("Name", "addPerson") + input("ReturnType", "void") + input("Body", "{ " + people + ".add(webAppAccess.getVariables().getObject(\"crud_viewObject\")); }")),
+				call(5, "MethodBuilder", input("Name", "removePerson") + xmlInput("Arguments", "<Arguments><Argument><Name>p</Name><Type>Object</Type></Argument></Arguments>") + input("ReturnType", "void")
+						+ input("Body", "{ " + people + ".remove(p); }")),
+				call(6, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>crud_mainPage</ActionName></Action></Actions>")));
 		String args = "<Arguments><Argument><Name>modelName</Name><Type>String</Type></Argument><Argument><Name>profileData</Name><Type>java.util.Map</Type></Argument>"
 				+ "<Argument><Name>customizerModelName</Name><Type>String</Type></Argument></Arguments>";
 		String columns = "<Columns><Column><Name>Name</Name><Width>10</Width><Alignment>left</Alignment></Column><Column><Name>City</Name><Width>20</Width><Alignment>right</Alignment></Column></Columns>";
@@ -358,6 +372,22 @@ public class PortletBaseModelsTest {
 		assertTrue(list, list.contains("<span name=\"Person__city\">Paris</span>") && at > 0);
 		String view = runtime.get(list.substring(at, list.indexOf("'", at))).body;
 		assertTrue(view, view.contains("<span name=\"Person__name\">Ada</span>") && !view.contains("Bob") && view.contains("Action!crud_mainPage"));
+	}
+
+	/** With AllowEdit, AllowCreate and AllowDelete: a viewed bean is edited and saved, a new one created, another deleted, and the table shows each. */
+	@Test
+	public void beanMasterDetailEditsCreatesAndDeletes() throws Exception {
+		String list = runtime.get("/webengine/pb/CrudBeans").body, view = "/webengine/pb/CrudBeans/Action!_gen_call_crud_doView?objId=";
+		int ada = list.indexOf(view, list.indexOf(">Ada<") - 120), bob = list.indexOf(view, list.indexOf(">Bob<") - 120);
+		String shown = runtime.get(list.substring(ada, list.indexOf("'", ada))).body, edit = runtime.get("/webengine/pb/CrudBeans/Action!crud_doEditFromButton").body;
+		assertTrue(shown + edit, shown.contains("Action!crud_doEditFromButton") && shown.contains("Action!_gen_call_crud_deleteActionList?objId=")
+				&& edit.contains("<input name=\"Person__city\" type=\"text\" value='London'>") && edit.contains("Action!crud_doSave"));
+		String saved = runtime.post("/webengine/pb/CrudBeans/Action!crud_doSave", "Person__name=Ada&Person__city=Rome", null).body;
+		String create = runtime.get("/webengine/pb/CrudBeans/Action!crud_doCreateFromButton").body;
+		String created = runtime.post("/webengine/pb/CrudBeans/Action!crud_doSaveForCreate", "Person__name=Cy&Person__city=Oslo", null).body;
+		assertTrue(saved + create + created, saved.contains("<span name=\"Person__city\">Rome</span>") && create.contains("value=''") && created.contains(">Rome<") && created.contains(">Cy<"));
+		String deleted = runtime.get("/webengine/pb/CrudBeans/Action!_gen_call_crud_deleteActionList?objId=" + list.substring(bob + view.length(), list.indexOf("'", bob))).body;
+		assertTrue(deleted, !deleted.contains(">Bob<") && deleted.contains(">Cy<") && deleted.contains(">Rome<"));
 	}
 
 	/** With DoDataPaging the beans' table shows a page of RowsPerPage beans with paging buttons and the range shown. */
