@@ -796,7 +796,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.SAVE_FROM_EDIT_BUTTON_LABEL)) {
-            return builderInputs.getString("SaveFromEditButtonLabel", "cancel");
+            return builderInputs.getString("SaveFromEditButtonLabel", "save");
         }
 
         if (shortName
@@ -926,7 +926,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.SAVE_FROM_CREATE_BUTTON_LABEL)) {
             return builderInputs.getString("SaveFromCreateButtonLabel",
-                    "cancel");
+                    "save");
         }
 
         if (shortName
