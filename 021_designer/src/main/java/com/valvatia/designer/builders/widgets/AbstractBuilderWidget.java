@@ -36,10 +36,17 @@ public abstract class AbstractBuilderWidget implements IBuilderWidget {
 	}
 
 	/**
-	 * Loads the data of the edited input into the widget; the subclasses call it once their
-	 * controls exist.
+	 * Hands the context's arguments (the definition's, the widget map's defaults, the coordinator's)
+	 * to setArgument and loads the data of the edited input into the widget; the subclasses call it
+	 * once their controls exist.
 	 */
 	protected void initControl() {
+		Map contextArguments = context == null ? null : context.getArguments();
+		if (contextArguments != null)
+			for (Iterator i = new ArrayList(contextArguments.entrySet()).iterator(); i.hasNext();) {
+				Map.Entry argument = (Map.Entry) i.next();
+				new WidgetAdapter(this).setArgument((String) argument.getKey(), argument.getValue());
+			}
 		ProfileableEntity entity = context == null ? null : context.getProfileableEntity();
 		if (entity != null && entity.getObject() != null)
 			setData(entity.getObject());
