@@ -147,6 +147,30 @@ public class PluginDescriptorsTest {
 		}
 	}
 
+	/** Each literal key the designer's code passes to a Messages.getString is in the bundle of that Messages class. */
+	@Test
+	public void everyMessageKeyIsInItsBundle() throws Exception {
+		Pattern call = Pattern.compile("(?<![\\w.])((?:\\w+\\.)*)Messages\\s*\\.\\s*getString\\(\\s*\"([^\"]+)\"\\s*[,)]");
+		List<String> missing = new ArrayList<>();
+		for (String part : new String[] {"021_designer", "022_core", "023_navigator", "024_designer"})
+			try (Stream<Path> files = Files.walk(Paths.get("..", part, "src/main/java"))) {
+				for (Path file : files.filter(f -> f.toString().endsWith(".java")).collect(Collectors.toList())) {
+					String source = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+					Matcher imported = Pattern.compile("import\\s+([\\w.]+)\\.Messages\\s*;").matcher(source);
+					Matcher pkg = Pattern.compile("package\\s+([\\w.]+)\\s*;").matcher(source);
+					String owner = imported.find() ? imported.group(1) : pkg.find() ? pkg.group(1) : "";
+					for (Matcher m = call.matcher(source); m.find();) {
+						java.lang.reflect.Field name = Class.forName((m.group(1).isEmpty() ? owner + "." : m.group(1)) + "Messages")
+							.getDeclaredField("BUNDLE_NAME");
+						name.setAccessible(true);
+						if (!java.util.ResourceBundle.getBundle((String) name.get(null)).containsKey(m.group(2)))
+							missing.add(file.getFileName() + ": " + m.group(2));
+					}
+				}
+			}
+		assertEquals("[]", missing.toString());
+	}
+
 	/** Each class-valued attribute of the element and its children names a class of the type its point expects. */
 	private void assertClasses(String point, IConfigurationElement element) throws Exception {
 		String[] names = element.getAttributeNames();
