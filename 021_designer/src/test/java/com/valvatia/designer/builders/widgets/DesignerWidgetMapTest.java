@@ -16,6 +16,10 @@ public class DesignerWidgetMapTest {
 		assertEquals(ComboWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.ComboBox"));
 		assertEquals(ReferenceWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.IndirectValue"));
 		assertEquals(MethodWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.MethodEditor"));
+		// the runtime's editor class that BaseHTMLCoordinator sets, and the cell editor names of Attribute Setter and Style
+		assertEquals(ReferenceWidget.class, WidgetFactory.getClassForID("com.valvatia.editor.uitools.widgets.BIndirectValue"));
+		assertEquals(ControlPicker.class, WidgetFactory.getClassForID("control.picker"));
+		assertEquals(TextFieldWidget.class, WidgetFactory.getClassForID("com.valvatia.widget.StyleClassChooser"));
 		// the editor of an input whose builder definition names none
 		assertEquals(TextFieldWidget.class, WidgetFactory.getClassForID("com.valvatia.ide.edittools.TextWidget"));
 	}
