@@ -137,4 +137,21 @@ public class DesignerGenerationTest {
 		java.util.List methods = new WebAppUIHelper(webApp).getLinkedModelPublicMethods("mc1LinkedModel");
 		assertEquals("[Object main()]", methods.toString());
 	}
+
+	/**
+	 * A Data Page over a collection of beans makes its repeated region and fields with page locations that are
+	 * objects: at design time these count as given.
+	 */
+	@Test
+	public void dataPageOverBeansHasItsPageLocations() throws Exception {
+		SourceModel model = model("dt/Beans", call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><div name=\"data\"></div></form></body></html>")),
+				call(3, "com.valvatia.builders.webapp.pageautomation.DataPage", input("Name", "page1") + input("PageName", "page1") + input("TypedVariable", "Variables/people")
+						+ input("PageType", "ViewOnly") + input("inputObjectType", "Collection") + input("beanCollectionClassname", "com.valvatia.servlet.Person")
+						+ input("CreateTagsLocation", "data")));
+		GenerationManager.generate(model, null, true);
+		BuilderCall dataPage = (BuilderCall) model.getBuilderCallList().get(2);
+		assertEquals(null, dataPage.getMessage(1));
+		assertEquals(null, dataPage.getMessage(2));
+	}
 }

@@ -552,6 +552,9 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition 
 				case 0 :
 				case 2 :
 					val = builderInputs.getString(name, null);
+					// A text input may also hold an object, as the PageLocation page automation hands its controls.
+					if (val == null)
+						val = builderInputs.getObject(name, null);
 					break;
 				case 1 :
 					val = builderInputs.getXml(name, null);
