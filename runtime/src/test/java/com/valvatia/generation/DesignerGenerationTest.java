@@ -118,6 +118,16 @@ public class DesignerGenerationTest {
 			assertEquals(null, sql.getMessage(1));
 			assertEquals("select ID, NAME from PUBLIC.PEOPLE", sql.getBuilderInputs().getString("ListSql", null).trim());
 			assertTrue(find(root, "peopleListInvoke").getIsHidden() && !find(root, "listPeopleExecute").getIsHidden());
+			// with testing support, as the editor sets it in a model without main, the imported Service Test's View & Form
+			// calls have all their required inputs
+			model = model("dt/SqlTest", call(1, "SqlDataServicesBuilder", input("Name", "people") + input("SqlDataSource", "java:comp/env/jdbc/valvatia")
+					+ input("EntityName", "VALVATIA;PUBLIC;PEOPLE") + input("KeyField", "ID") + input("AddTestingSupport", "true")
+					+ xmlInput("OperationsToCreate", "<data><List>true</List><Search>false</Search><Create>true</Create><Retrieve>true</Retrieve><Update>true</Update><Delete>true</Delete></data>")));
+			root = GenerationManager.generate(model, null, true).getRoot();
+			sql = (BuilderCall) model.getBuilderCallList().get(0);
+			assertEquals(null, sql.getMessage(1));
+			assertEquals(null, sql.getMessage(2));
+			assertTrue(find(root, "peopleIndexPage").getIsHidden());
 		} finally {
 			server.destroy();
 		}
