@@ -118,6 +118,16 @@ public class DesignerGenerationTest {
 			assertEquals(null, sql.getMessage(1));
 			assertEquals("select ID, NAME from PUBLIC.PEOPLE", sql.getBuilderInputs().getString("ListSql", null).trim());
 			assertTrue(find(root, "peopleListInvoke").getIsHidden() && !find(root, "listPeopleExecute").getIsHidden());
+			// with testing support, as the editor sets it in a model without main, the imported Service Test's View & Form
+			// calls have all their required inputs
+			model = model("dt/SqlTest", call(1, "SqlDataServicesBuilder", input("Name", "people") + input("SqlDataSource", "java:comp/env/jdbc/valvatia")
+					+ input("EntityName", "VALVATIA;PUBLIC;PEOPLE") + input("KeyField", "ID") + input("AddTestingSupport", "true")
+					+ xmlInput("OperationsToCreate", "<data><List>true</List><Search>false</Search><Create>true</Create><Retrieve>true</Retrieve><Update>true</Update><Delete>true</Delete></data>")));
+			root = GenerationManager.generate(model, null, true).getRoot();
+			sql = (BuilderCall) model.getBuilderCallList().get(0);
+			assertEquals(null, sql.getMessage(1));
+			assertEquals(null, sql.getMessage(2));
+			assertTrue(find(root, "peopleIndexPage").getIsHidden());
 		} finally {
 			server.destroy();
 		}
@@ -136,5 +146,22 @@ public class DesignerGenerationTest {
 		assertEquals("factory/core/empty", webApp.getLinkedModel("mc1LinkedModel").getModelName());
 		java.util.List methods = new WebAppUIHelper(webApp).getLinkedModelPublicMethods("mc1LinkedModel");
 		assertEquals("[Object main()]", methods.toString());
+	}
+
+	/**
+	 * A Data Page over a collection of beans makes its repeated region and fields with page locations that are
+	 * objects: at design time these count as given.
+	 */
+	@Test
+	public void dataPageOverBeansHasItsPageLocations() throws Exception {
+		SourceModel model = model("dt/Beans", call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><div name=\"data\"></div></form></body></html>")),
+				call(3, "com.valvatia.builders.webapp.pageautomation.DataPage", input("Name", "page1") + input("PageName", "page1") + input("TypedVariable", "Variables/people")
+						+ input("PageType", "ViewOnly") + input("inputObjectType", "Collection") + input("beanCollectionClassname", "com.valvatia.servlet.Person")
+						+ input("CreateTagsLocation", "data")));
+		GenerationManager.generate(model, null, true);
+		BuilderCall dataPage = (BuilderCall) model.getBuilderCallList().get(2);
+		assertEquals(null, dataPage.getMessage(1));
+		assertEquals(null, dataPage.getMessage(2));
 	}
 }
