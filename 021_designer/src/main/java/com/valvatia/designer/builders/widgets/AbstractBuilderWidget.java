@@ -42,11 +42,13 @@ public abstract class AbstractBuilderWidget implements IBuilderWidget {
 	 */
 	protected void initControl() {
 		Map contextArguments = context == null ? null : context.getArguments();
-		if (contextArguments != null)
+		if (contextArguments != null) {
+			WidgetAdapter adapter = new WidgetAdapter(this);
 			for (Iterator i = new ArrayList(contextArguments.entrySet()).iterator(); i.hasNext();) {
 				Map.Entry argument = (Map.Entry) i.next();
-				new WidgetAdapter(this).setArgument((String) argument.getKey(), argument.getValue());
+				adapter.setArgument((String) argument.getKey(), argument.getValue());
 			}
+		}
 		ProfileableEntity entity = context == null ? null : context.getProfileableEntity();
 		if (entity != null && entity.getObject() != null)
 			setData(entity.getObject());
