@@ -376,7 +376,8 @@ public class CameraBuilder implements WebAppBuilder
                 IXml headElement = htmlElement.findElement("HEAD");
                 if (headElement == null)
                 {
-                    headElement = htmlElement.addChildElement("HEAD");
+                    headElement = XmlUtil.create("HEAD");
+                    htmlElement.insertBefore(headElement, htmlElement.getFirstChildElement());
                 }
 
                 // A second camera builder on the same page finds the existing camera_script

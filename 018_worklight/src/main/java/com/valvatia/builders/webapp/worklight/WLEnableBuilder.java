@@ -12,6 +12,7 @@ import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.GenContext;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.WebApp;
 
@@ -116,7 +117,8 @@ public class WLEnableBuilder implements WebAppBuilder {
     		   // See if a HEAD element exists, if not add one
     		   IXml headElement = htmlElement.findElement("HEAD");
     		   if (headElement == null) {
-    			   headElement = htmlElement.addChildElement("HEAD");
+    			   headElement = XmlUtil.create("HEAD");
+    			   htmlElement.insertBefore(headElement, htmlElement.getFirstChildElement());
     		   }
     		   
     		   // Add an HTML_WRAPPER for the worklight startup javascript

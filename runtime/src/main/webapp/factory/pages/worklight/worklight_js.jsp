@@ -1,0 +1,1 @@
+<script type="text/javascript" src="/factory/clientjavascript/worklight/device_standin.js"></script>
