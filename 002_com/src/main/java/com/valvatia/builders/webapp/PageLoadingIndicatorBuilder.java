@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Fields set in the last branch are read in the Modification branch, so that branch must run first
- * on the same instance. The Construction phase only defers the call to Modification.
+ * on the same instance. The Construction phase defers the call to Modification, then runs the last branch.
  */
 public class PageLoadingIndicatorBuilder implements WebAppBuilder {
   public interface Constants {
@@ -62,7 +62,7 @@ public class PageLoadingIndicatorBuilder implements WebAppBuilder {
     if (genContext.getGenerationPhase().equals("Construction")) {
       genContext.deferBuilderCall("Modification", builderCall);
     }
-    else if (genContext.getGenerationPhase().equals("Modification")) {
+    if (genContext.getGenerationPhase().equals("Modification")) {
       Method m = webApp.addMethod(postLoadAction);
       m.setReturnType("void");
       
