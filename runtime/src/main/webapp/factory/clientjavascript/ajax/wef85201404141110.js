@@ -8,13 +8,23 @@ var wpf_ppr85201404141110 = {
 	submit: function(form, regions, handler, opts) {
 		this.send("POST", form.action, new FormData(form), regions, handler, opts);
 	},
+	// With opts.eventPfx, fires that prefix's PreLoad, PreUpdate, PostLoad and LoadError events on the client event bus.
 	send: function(method, url, data, regions, handler, opts) {
+		opts = opts || {};
+		var fire = function(event) { if (opts.eventPfx && window.wpf_event_bus) wpf_event_bus.fire(opts.eventPfx + event, { ids: regions }); };
 		var xhr = new XMLHttpRequest();
 		xhr.open(method, url, true);
 		xhr.onload = function() {
-			if (xhr.status >= 200 && xhr.status < 300) handler(xhr.responseText, regions, opts || {});
-			else if (window.console) console.error("Partial page refresh of " + url + " failed: " + xhr.status);
+			if (xhr.status >= 200 && xhr.status < 300) {
+				fire("PreUpdate");
+				handler(xhr.responseText, regions, opts);
+				fire("PostLoad");
+			} else {
+				fire("LoadError");
+				if (window.console) console.error("Partial page refresh of " + url + " failed: " + xhr.status);
+			}
 		};
+		fire("PreLoad");
 		xhr.send(data);
 	},
 	// Each region takes the content of the element with its id in the reply page.
@@ -25,8 +35,15 @@ var wpf_ppr85201404141110 = {
 			if (from && to) wpf_ppr85201404141110.replace(to, from.innerHTML, opts.execScripts);
 		}
 	},
-	// As explicitHandler; Dojo widgets in the regions are destroyed and the new ones parsed.
+	// As explicitHandler; Dojo widgets in the regions are destroyed and the new ones parsed. A page that no
+	// container holds has no smart refresh region on it (its id is "null"): the reply replaces the whole page.
 	smartRefreshHandler: function(text, regions, opts) {
+		if (!document.getElementById(regions[0])) {
+			document.open();
+			document.write(text);
+			document.close();
+			return;
+		}
 		wpf_ppr85201404141110.explicitHandler(text, regions, opts);
 	},
 	// The first region takes the whole reply.
