@@ -1,0 +1,72 @@
+package com.valvatia.servlet;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Collapsible Section, Client JavaScript, Style Sheet, Table Column and Concurrent Model Initializer
+ * run behind the licence check with the inputs their definitions now hold, given as the designer
+ * writes a new call (its initial values, booleans as true/false).
+ */
+public class DefinitionInputsRunTest {
+
+	private static StartedRuntime runtime;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("definition-inputs-test", null);
+		String p = "Page page1 NameSearch ";
+		runtime.writeModel("t/Five",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><head></head><body><form name=\"f\"><span name=\"trig\">Details</span>"
+						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span></form></body></html>")),
+				call(2, "CollapsibleSectionBuilder", input("Name", "cs1") + input("TriggerPageLocation", p + "trig") + input("SectionLocation", p + "sect")
+						+ input("ExpandedImage", "/factory/images/collapsible_section/square_expanded.gif") + input("ExpandedAlternateText", "Hide details")
+						+ input("CollapsedImage", "/factory/images/collapsible_section/square_collapsed.gif") + input("CollapsedAlternateText", "Show details")
+						+ input("PageRefresh", "client") + input("ExecuteEmbeddedScripts", "false")),
+				call(3, "ClientJavaScriptBuilder", input("ScriptSourceType", "Explicit") + input("Script", "function fiveHello() { return 5; }")
+						+ input("PageLocationType", "Explicit") + input("PageLocation", p + "js")),
+				call(4, "StyleSheetBuilder", input("PageLocation", p + "css") + input("SourceType", "Explicit") + input("StyleData", ".five { color: green; }")),
+				call(5, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", "<Rows><Row><Fruit>Apple</Fruit><Price>3</Price></Row></Rows>")),
+				call(6, "TableBuilder", input("PageLocation", p + "tbl") + input("Name", "fruits") + input("SourceData", "${Variables/rows/Rows}")),
+				call(7, "TableColumnBuilder", input("Name", "fruitCol") + input("TableName", "fruits") + input("ColumnTagName", "Fruit") + input("HeaderCellType", "Text")
+						+ input("HeaderText", "Fruit name") + input("DataCellType", "Text") + input("Align", "center") + input("VisibilitySetterValue", "true")),
+				call(8, "VariableBuilder", input("Name", "models") + input("Type", "XML") + xmlInput("Value", "<Models><Module><Name>mc1</Name><Model>t/FiveChild</Model></Module></Models>")),
+				call(9, "ConcurrentModelInitializerBuilder", input("Name", "cmi") + input("Models", "${Variables/models/Models}")),
+				call(10, "MethodBuilder", input("Name", "childWho") + input("ReturnType", "String") + input("Body", "{ return webAppAccess.getLinkedModelInstance("
+						+ "com.valvatia.builders.webapp.ModelContainerBuilder.getLinkedModelName(\"mc1\")).getVariables().getString(\"who\"); }")),
+				call(11, "TextBuilder", input("PageLocation", p + "child") + input("Value", "${MethodCall/childWho}")),
+				call(12, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
+				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	@Test
+	public void buildersDoTheirJobWithTheirDefinitionsInputs() throws Exception {
+		String page = runtime.get("/webengine/t/Five").body;
+		for (String part : new String[] { "alt='Show details' src='/factory/images/collapsible_section/square_collapsed.gif'", "style=\"display:none\">Hidden details</div>",
+				"<script name=\"js\" type=\"text/javascript\">function fiveHello() { return 5; }</script>", "<style name=\"css\" type=\"text/css\">.five { color: green; }</style>",
+				"<th name=\"col1Vis\" align=\"center\"><span name=\"col1Header\">Fruit name</span>", "<td name=\"col1Vis\" align=\"center\"><span name=\"col1Data\">Apple</span>",
+				"<span name=\"child\">child ready</span>" })
+			assertTrue(part + " in " + page, page.contains(part));
+		assertEquals("", runtime.missingFiles(page));
+		Matcher toggle = Pattern.compile("href='(/ajax\\?[^']*toggleSection[^']*)'").matcher(page);
+		assertTrue(page, toggle.find());
+		String script = runtime.get(toggle.group(1).replace("&amp;", "&")).body;
+		assertTrue(script, script.contains("style.display = 'block'") && script.contains("square_expanded.gif") && script.contains("'Hide details'"));
+	}
+}
