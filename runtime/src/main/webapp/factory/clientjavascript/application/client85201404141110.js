@@ -64,6 +64,14 @@ ns["WebAppAccess" + V] = ns["MobileWebAppAccess" + V] = dojo.declare(null, {
 		}
 	},
 
+	// the page shown now, e.g. for Page Navigation's previous page
+	getCurrentPage: function() { return this.currentPage; },
+
+	// Client Visibility Setter: the style of the element's wrapper, as the server's VisibilitySetter decides
+	hideWhenFalse: function(value) { return value == null || value === "" || String(value).toLowerCase() == "false" ? "display:none" : ""; },
+	hideWhenEqual: function(first, second) { return String(first == null ? "" : first) == String(second == null ? "" : second) ? "display:none" : ""; },
+	hideWhenNotEqual: function(first, second) { return this.hideWhenEqual(first, second) ? "" : "display:none"; },
+
 	show: function(view, markup) {
 		view.innerHTML = this.render(markup).replace(/wef\.hide\.script/g, "script");
 		// the pages' event handlers call "webAppAccess.…": bind it to this client application

@@ -413,7 +413,7 @@ public class ApplicationPageCoordinator extends WebAppBaseCoordinator {
 			if (StringUtil.isEmpty(pageVal)) {
 				// Used when the theme gives no view page base. The path begins with "/" because it
 				// is appended directly to the HTML root.
-				pageVal = "/factory/pages/application_page/view.html";
+				pageVal = "/factory/pages/fp80/application_page/view.html";
 			}
 		    // Set the value of the default HTML file that we are going to process 
 		    String filePath = BSConfig.getHtmlRootDir() + pageVal; //$NON-NLS-1$
