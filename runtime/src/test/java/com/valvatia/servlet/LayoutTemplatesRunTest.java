@@ -69,6 +69,9 @@ public class LayoutTemplatesRunTest {
 				+ input("EditImage", "/factory/images/inline_edit/edit_gray.gif") + input("EditHoverImage", "/factory/images/inline_edit/edit.gif")
 				+ input("SaveImage", "/factory/images/inline_edit/save.gif") + input("CancelImage", "/factory/images/inline_edit/cancel.gif")
 				+ input("TemplateFile", "/factory/pages/inline_edit.html")));
+		runtime.writeModel("lt/EnhancedTable", ROWS, PAGE1, dataPage("DataEntry"), MAIN, call(4, "EnhancedTableModifierBuilder", input("Name", "et")
+				+ input("PageLocationType", "Container") + input("Container", "[page1]dp/Rows") + input("EnableInlineEdit", "true") + input("DojoType", "CustomExtension")
+				+ input("CustomDojoType", "wpf.widget.EnhancedTable") + input("AllowResize", "true") + input("AllowReorder", "true") + input("AddRequires", "true")));
 		runtime.writeModel("lt/Legend", ROWS, PAGE1, dataPage("ViewOnly"), MAIN, call(4, "StatusIndicator", input("Name", "si") + input("Type_Of_Indicator", "ImageIndicator")
 				+ input("Field", "[page1]dp/Rows/Row/City") + input("Image_Location", "new") + input("Indicator_Logic", "matchAValue") + input("Style_Application", "text")
 				+ xmlInput("Status_Options_Image", "<StatusOptions><StatusOption><Status>London</Status><Image></Image><Description>In London</Description></StatusOption>"
@@ -128,6 +131,15 @@ public class LayoutTemplatesRunTest {
 		String saved = runtime.post("/webengine/lt/InlineEdit/Action!page1", "_bowStEvent=" + URLEncoder.encode(event.group(1), StandardCharsets.UTF_8)
 				+ "&Name_1=Ada&City_1=Rome&Name_2=Bob&City_2=Paris&Row_MaxOrdinal=2", null).body;
 		assertTrue(saved, saved.contains("<span inline_edit_id=\"textDisplayNode\" class=\"\">Rome</span>"));
+	}
+
+	@Test
+	public void enhancedTableEditsInline() throws Exception {
+		String page = page("/webengine/lt/EnhancedTable");
+		assertTrue(page, page.contains("dojoType=\"wpf.widget.EnhancedTable\"") && page.contains("editOnClick=\"true\"")
+				&& page.contains("src='/factory/images/inline_edit/edit_gray.gif'") && page.contains("'/factory/images/inline_edit/edit.gif'"));
+		for (String file : new String[] { "EnhancedTable.js", "EnhancedTable.css", "InlineEdit.js" })
+			assertEquals(file, 200, runtime.get("/factory/dojo/wpf/widget/" + file).status);
 	}
 
 	@Test
