@@ -235,7 +235,9 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
                 while (oc.keysAndValues.length > keysAndValues.length) {
                     resize();
                 }
-                System.arraycopy(oc.keysAndValues,0,keysAndValues,0,keysAndValues.length);
+                // Keys and values are copied half by half, as resize does, since this size may be larger.
+                System.arraycopy(oc.keysAndValues,0,keysAndValues,0,oc.size);
+                System.arraycopy(oc.keysAndValues,oc.size,keysAndValues,size,oc.size);
             } else {
                 // Otherwise each live key is put here, so a key already present, as matched by
                 // this container's case rule, gets the other's value.
