@@ -101,7 +101,8 @@ public class InlineBuilder extends JavaMethodsGenerator implements
         methods.append(body) ;
         methods.append("\n");
        
-        // These imports let the generated signature compile.
+        // These imports, with the methods template's (IExemplar, WebApp), let the generated class compile.
+        getDefaultMethodImports(imports);
         addImport("com.valvatia.generation.*") ;
         addImport("com.valvatia.builders.webapp.pagelocation.PageLocation");
         return createMethodSource(); 
