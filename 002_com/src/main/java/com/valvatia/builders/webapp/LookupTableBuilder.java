@@ -131,7 +131,7 @@ public class LookupTableBuilder implements WebAppBuilder
     
     // Reword the access code so that if it resides in an object typed
     // variable it is cast to the right type.
-    final String accessCode = webApp.generateIndirectReference( xmlData, "Object" );
+    final String accessCode = webApp.generateIndirectReference( xmlData, "XMLData" );
     
     // Build the body of the method.
     final StringBuffer body = new StringBuffer("{\n");

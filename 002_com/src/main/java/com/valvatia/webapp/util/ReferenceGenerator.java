@@ -99,7 +99,7 @@ public class ReferenceGenerator
 		} else
 		// no indirection, so all we need is the text given by runtimeType
 		{
-			input = StringUtil.strcat("\"", input, "\"");
+			input = StringUtil.strcat("\"", cleanConstantString(input), "\"");
 
 			if (!runtimeType.equals("Object") && !runtimeType.equals("String"))
 			{
