@@ -127,7 +127,7 @@ public class ClientsideVisibilitySetter implements WebAppBuilder
 		"            return f[rName][i].value; \r\n" + //$NON-NLS-1$
 		"        } \r\n" + //$NON-NLS-1$
 		"      } \r\n" + //$NON-NLS-1$
-		"      return null; \r\n" + //$NON-NLS-1$
+		"      return \"\"; \r\n" + //$NON-NLS-1$
 		"    }, \r\n" + //$NON-NLS-1$
 		"    addListener:  function (element, event, listener, bubble) '{' \r\n" + //$NON-NLS-1$
 		"      if(element.addEventListener) '{'\r\n" + //$NON-NLS-1$
@@ -343,7 +343,7 @@ public class ClientsideVisibilitySetter implements WebAppBuilder
     			else if (comp == Constants.ISEMPTY)
     			{
     				comp = "=="; //$NON-NLS-1$
-    				// Dropping the value turns the test into a comparison against null (see
+    				// Dropping the value turns the test into a comparison against '' (see
     				// below).
     				val = null;
     			}
@@ -372,9 +372,10 @@ public class ClientsideVisibilitySetter implements WebAppBuilder
     				pattern = TEST_METHOD_RADIO;
     			}
 
-    			// An empty value also compiles to null; otherwise it is quoted, e.g. 'NY'.
+    			// An empty value compiles to '', the value of an empty field or of a radio group
+    			// with none checked; otherwise it is quoted, e.g. 'NY'.
     			if (val == null || val.length() == 0)
-    				val = "null"; //$NON-NLS-1$
+    				val = "''"; //$NON-NLS-1$
     			else
     				val = StringUtil.strcat("'", val , "'");
     			
