@@ -630,7 +630,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 		helper.setHelperProperty(Constants.RuntimeCredentials);
 		helper.setHelperProperty(Constants.GetBehavior);
 		helper.setHelperProperty(Constants.EditBehavior);
-		helper.setHelperProperty(Constants.FindBehavior);
+		helper.setHelperProperty(Constants.FindBehavior, builderInputs.getString(Constants.FindBehavior, Constants.FindBehavior_Keys));
 
 		// if user-named variables are passed for credentials
 		helper.addIndirectReference(Constants.ExecutionUserName, "String");
