@@ -1,0 +1,161 @@
+package com.valvatia.servlet;
+
+import static com.valvatia.servlet.StartedRuntime.call;
+import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What the base models do with what their builders hand them, behind the licence check: Bean Master Detail's table
+ * edit and delete links, delete confirmation and save error action; Data Services User Interface's delete checkboxes;
+ * Data Table Summary's row in the Data Page template; a paged Data View; a new search in a paged Client View &amp; Form;
+ * and the code that EJB Call's editor generates and that JSP Proxy Page writes into its JSP.
+ */
+public class BaseModelGapsRunTest {
+
+	private static StartedRuntime runtime;
+
+	private static String rows(String... cells) {
+		StringBuilder rows = new StringBuilder("<Rows>");
+		for (int i = 0; i < cells.length; i += 2)
+			rows.append("<Row><Name>" + cells[i] + "</Name><Dept>" + cells[i + 1] + "</Dept></Row>");
+		return rows + "</Rows>";
+	}
+
+	private static String main(String action) {
+		return call(99, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>" + action + "</ActionName></Action></Actions>"));
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		runtime = new StartedRuntime("base-model-gaps-run-test", null);
+		String page = "/factory/pages/beanmasterdetail_defaultpage.html";
+		String people = "((java.util.List)webAppAccess.getVariables().getObject(\"people\"))";
+		runtime.writeModel("g/Beans", call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/new java.util.ArrayList(com.valvatia.servlet.Person.all())}")),
+				call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
+						+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", "false") + input("CollectionImportedPageURL", page)
+						+ input("AllowView", "true") + input("ViewLinkField", "name") + input("ViewImportedPageURL", page) + input("ViewDisplayLocation", "data") + input("BackFromViewTagName", "backbutton")
+						+ input("AllowEdit", "true") + input("AllowEditFromTable", "true") + input("EditImportedPageURL", page) + input("EditDisplayLocation", "data")
+						+ input("SaveFromEditTagName", "savebutton") + input("postApplyMethodName", "check") + input("SaveErrorAction", "failed")
+						+ input("AllowDelete", "true") + input("AllowDeleteFromTable", "true") + input("DoDeleteConfirm", "true") + input("DeleteMethod", "removePerson")
+						+ input("DeleteFromViewTagName", "deletebutton")),
+				call(3, "MethodBuilder", input("Name", "removePerson") + xmlInput("Arguments", "<Arguments><Argument><Name>p</Name><Type>Object</Type></Argument></Arguments>")
+						+ input("ReturnType", "void") + input("Body", "{ " + people + ".remove(p); }")),
+				call(4, "MethodBuilder", input("Name", "check") + input("Body", "{ if (\"\".equals(((com.valvatia.servlet.Person) webAppAccess.getVariables().getObject(\"crud_viewObject\")).getCity()))"
+						+ " throw new IllegalArgumentException(\"no city\"); }")),
+				call(5, "PageBuilder", input("Name", "failed") + input("PageData", "<html><body>Not saved</body></html>")), main("crud_mainPage"));
+		runtime.writeModel("g/Summary", call(1, "VariableBuilder", input("Name", "scores") + input("Type", "XML") + input("GenerateSchema", "true")
+				+ xmlInput("Value", "<Rows><Row><Name>Ada</Name><Score>3</Score></Row><Row><Name>Bob</Name><Score>4</Score></Row></Rows>")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><div name=\"scores\"></div></form></body></html>")),
+				call(3, "com.valvatia.builders.webapp.pageautomation.DataPage", input("Name", "scores") + input("PageName", "page1") + input("TypedVariable", "Variables/scores") + input("PageType", "ViewOnly")),
+				call(4, "com.valvatia.builders.webapp.pageautomation.DataTableSummary", input("Name", "total") + input("SingleField", "[page1]scores/Rows/Row")
+						+ xmlInput("ChildrenInfo", "<top><Row><Name>Score</Name><Operation>Sum of Values</Operation><TextBefore>TOTAL=</TextBefore></Row></top>")), main("page1"));
+		runtime.writeModel("g/DataView", call(1, "VariableBuilder", input("Name", "people") + input("Type", "XML") + xmlInput("Value", rows("Ada", "1", "Bob", "2", "Cid", "3")) + input("GenerateSchema", "true")),
+				call(2, "DataViewPortletBuilder", input("Name", "dv") + input("DataSource_Type", "Variable") + input("DataSource_Variable_Name", "people") + input("DataSource_SubPath", "Row")
+						+ input("Display_Structure_Complex_PageSize", "2") + input("Display_Structure_Complex_DoDataPaging", "true") + input("Display_Structure_Complex_AddPagingButtons", "true")));
+		String staff = rows("Ada", "Research", "Bob", "Sales", "Cyd", "Research", "Dee", "Sales", "Eve", "Sales", "Fay", "Sales", "Gus", "Research");
+		String client = "com.valvatia.builders.webapp.client.";
+		runtime.writeModel("g/ClientSearch", call(1, client + "ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
+				call(2, "VariableBuilder", input("Name", "staff") + input("Type", "XML") + xmlInput("Value", staff) + input("GenerateSchema", "true")),
+				call(3, client + "ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", staff) + input("GenerateSchema", "true")),
+				call(4, client + "ClientVariableBuilder", input("Name", "query") + input("Type", "XML") + xmlInput("Value", "<Query><Dept></Dept></Query>") + input("GenerateSchema", "true")),
+				call(5, "MethodBuilder", input("Name", "find") + input("Body", "{ IXml r = webAppAccess.getVariables().getXml(\"staff\").cloneElement();"
+						+ " String d = webAppAccess.getVariables().getXml(\"query\").getText(\"Dept\");"
+						+ " for (IXml x = r.getFirstChildElement(), n; x != null; x = n) { n = x.getNextSiblingElement(); if (d.length() > 0 && !d.equals(x.getText(\"Dept\"))) r.removeChildElement(x); }"
+						+ " webAppAccess.getVariables().setXml(\"rows\", r); }")),
+				call(6, client + "ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewMethod", "find") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
+						+ input("CreateInputPage", "true") + input("InputPageVariable", "Variables/query") + input("InputSubmitText", "Search") + input("EnableDataPaging", "true")
+						+ input("RowsPerPage", "2")));
+		// the constructor as EJB Call's Generate button writes it for a session bean's create()
+		String constructor = "{\nVariable home=webAppAccess.getVariables().getVariable(\"greeterHome\");\nObject homeObj=home.getValue();\n"
+				+ "GreeterHome greeterHm=(GreeterHome)javax.rmi.PortableRemoteObject.narrow(homeObj,GreeterHome.class);\nObject greeter=null;\n"
+				+ "try {\ngreeter=greeterHm.create();\n}\ncatch (Exception e) {\n"
+				+ "LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVICE,\"Could not create EJB greeter\",e);\n}\nreturn greeter;\n}\n";
+		runtime.writeModel("g/Ejb", call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(2, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Java/((com.valvatia.start.Greeter) webAppAccess.getVariables().getObject(\"greeter\")).greet(\"Ada\")}")),
+				call(3, "EJBCallBuilder", input("Name", "greeter") + input("HomeClassName", "com.valvatia.start.GreeterHome") + input("RemoteClassName", "com.valvatia.start.Greeter")
+						+ input("JndiContextFactory", "org.apache.openejb.core.LocalInitialContextFactory") + input("JNDIName", "GreeterBeanLocalHome")
+						+ input("ConstructorSource", "Create") + input("imports", "com.valvatia.start.*") + input("CreateMethod", "com.valvatia.start.Greeter create()")
+						+ input("Constructor", constructor)), main("page1"));
+		new File(runtime.webRoot, "g").mkdirs();
+		Files.write(new File(runtime.webRoot, "g/proxy.jsp").toPath(), "<html><body>the JSP itself</body></html>\n".getBytes());
+		runtime.writeModel("g/Proxy", call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\">from the model</span></body></html>")),
+				call(2, "JSPProxyPageBuilder", input("Name", "proxy") + input("FileName", "/g/proxy.jsp") + input("Action", "main")), main("page1"));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		runtime.stop();
+	}
+
+	/**
+	 * AllowEditFromTable and AllowDeleteFromTable give the beans' table Edit and Delete columns whose links open a bean's
+	 * edit page and delete it; DoDeleteConfirm asks first; SaveErrorAction runs when the save fails.
+	 */
+	@Test
+	public void beanMasterDetailEditsAndDeletesFromTheTable() throws Exception {
+		String list = runtime.get("/webengine/g/Beans").body;
+		String ada = list.substring(list.indexOf(">Ada<")).replaceAll("(?s)^.*?<a name=\"Edit\" href='([^']+)'.*", "$1");
+		String bob = list.substring(list.indexOf(">Bob<")).replaceAll("(?s)^.*?<a name=\"Delete\" href='([^']+)' onclick=\"if \\(!confirm\\('Delete this item\\?'\\)\\) return false\">delete</a>.*", "$1");
+		assertTrue(list, ada.startsWith("/webengine/g/Beans/Action!") && bob.startsWith("/webengine/g/Beans/Action!"));
+		String shown = runtime.get(ada).body;
+		assertTrue(shown, shown.contains("<input name=\"Person__city\" type=\"text\" value='London'>"));
+		String failed = runtime.post("/webengine/g/Beans/Action!crud_doSave", "Person__name=Ada&Person__city=", null).body;
+		assertTrue(failed, failed.contains("Not saved"));
+		String deleted = runtime.get(bob).body;
+		assertTrue(deleted, deleted.contains(">Ada<") && !deleted.contains(">Bob<"));
+	}
+
+	/** The Data Page template has a summary row: Data Table Summary's total shows under the column. */
+	@Test
+	public void dataTableSummaryShowsItsRow() throws Exception {
+		String page = runtime.get("/webengine/g/Summary").body;
+		assertTrue(page, page.contains("<td name=\"Score_ColumnSummary\"><span name=\"ScoreSummary\">TOTAL=7.0</span></td>"));
+	}
+
+	/** A Data View over a variable's Row elements shows a page of rows with paging buttons. */
+	@Test
+	public void pagedDataViewShowsRowsAndPages() throws Exception {
+		String first = runtime.get("/webengine/g/DataView").body;
+		String next = "/webengine/g/DataView/Action!_pageDispatcher/InnerAction!DataSource_Pager.nextPage/OuterAction!DataViewPage/OuterModel!g/DataView/InnerModel!g/DataView";
+		assertTrue(first, first.contains(">Ada<") && first.contains(">Bob<") && !first.contains(">Cid<") && first.contains(next));
+		String second = runtime.get(next).body;
+		assertTrue(second, second.contains(">Cid<") && !second.contains(">Ada<"));
+	}
+
+	/** A new search in a paged Client View &amp; Form shows the method's new rows from page 1. */
+	@Test
+	public void newClientSearchStartsOnItsFirstPage() throws Exception {
+		String page = runtime.get("/webengine/g/ClientSearch").body;
+		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1"),
+				search = "_wef_action=cvf_DoInput&_wef_currpg=cvf_InputPage&_bowStEvent=g%2FClientSearch%21fireEvent%3AForm%3Acvf_InputPage_SaveDataSubmitEvent&Dept=";
+		runtime.post(dispatcher, search, null);
+		String second = runtime.post(dispatcher, "_wef_action=cvf_Paging_nextPage&_wef_currpg=cvf_ViewPage", null).body;
+		assertTrue(second, second.contains("{\"Name\":\"Cyd\",\"Dept\":\"Research\"},{\"Name\":\"Dee\",\"Dept\":\"Sales\"}"));
+		String research = runtime.post(dispatcher, search + "Research", null).body;
+		assertTrue(research, research.contains("\"cvf_PagingData\":{\"Rows\":{\"Row\":[{\"Name\":\"Ada\",\"Dept\":\"Research\"},{\"Name\":\"Cyd\",\"Dept\":\"Research\"}]}}")
+				&& research.matches("(?s).*\"DisplayPage\":\"1\",.*\"LastDisplayPage\":\"2\".*"));
+	}
+
+	/** The constructor that EJB Call's editor generates narrows the home (javax.rmi) and creates the start's bean. */
+	@Test
+	public void ejbCallWithTheGeneratedConstructorCallsTheBean() throws Exception {
+		String page = runtime.get("/webengine/g/Ejb").body;
+		assertTrue(page, page.contains("<span name=\"out\">Hello Ada</span>"));
+	}
+
+	/** Once the model has rewritten its JSP, a request for the JSP runs the model's action in its place. */
+	@Test
+	public void jspBehindJspProxyPageRunsTheModelsAction() throws Exception {
+		runtime.get("/webengine/g/Proxy");
+		StartedRuntime.Reply jsp = runtime.get("/g/proxy.jsp");
+		assertTrue(jsp.status + jsp.body, jsp.status == 200 && jsp.body.contains("<span name=\"out\">from the model</span>") && !jsp.body.contains("the JSP itself"));
+	}
+}
