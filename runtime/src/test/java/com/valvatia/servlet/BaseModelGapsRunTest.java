@@ -84,6 +84,20 @@ public class BaseModelGapsRunTest {
 						+ input("JndiContextFactory", "org.apache.openejb.core.LocalInitialContextFactory") + input("JNDIName", "GreeterBeanLocalHome")
 						+ input("ConstructorSource", "Create") + input("imports", "com.valvatia.start.*") + input("CreateMethod", "com.valvatia.start.Greeter create()")
 						+ input("Constructor", constructor)), main("page1"));
+		String name = "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>", service = "FromOperation";
+		runtime.writeModel("g/DsuiChecks", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows("Ada", "1", "Bob", "2", "Cid", "3")) + input("GenerateSchema", "true")),
+				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
+						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
+						+ "<Op><LogicalName>Delete</LogicalName><OperationName>delete</OperationName><KeyFieldRequired>name</KeyFieldRequired></Op></LogicalOperations>")),
+				call(3, "MethodBuilder", input("Name", "listRows") + input("ReturnType", "IXml") + input("XMLType", "rows/Rows") + input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\"); }")),
+				call(4, "MethodBuilder", input("Name", "deleteRow") + xmlInput("Arguments", name)
+						+ input("Body", "{ IXml rows = webAppAccess.getVariables().getXml(\"rows\"); rows.removeChildElement(rows.findElement(\"Row/[Name=\" + name + \"]/..\")); }")),
+				call(5, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "delete") + input("TargetOperation", "deleteRow")
+						+ input("InputStructureHandling", service) + input("ResultStructureHandling", service)),
+				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "list") + input("TargetOperation", "listRows")
+						+ input("InputStructureHandling", service) + input("ResultStructureHandling", service)),
+				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListToDelete", "Checkboxes")
+						+ xmlInput("Pages", "<Pages><RetrieveOne>false</RetrieveOne><Search>false</Search><Create>false</Create><Update>false</Update></Pages>")));
 		new File(runtime.webRoot, "g").mkdirs();
 		Files.write(new File(runtime.webRoot, "g/proxy.jsp").toPath(), "<html><body>the JSP itself</body></html>\n".getBytes());
 		runtime.writeModel("g/Proxy", call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\">from the model</span></body></html>")),
@@ -111,6 +125,16 @@ public class BaseModelGapsRunTest {
 		assertTrue(failed, failed.contains("Not saved"));
 		String deleted = runtime.get(bob).body;
 		assertTrue(deleted, deleted.contains(">Ada<") && !deleted.contains(">Bob<"));
+	}
+
+	/** ListToDelete Checkboxes: the list's Delete Checked button deletes the checked rows and shows the list once. */
+	@Test
+	public void dsuiDeletesTheCheckedRows() throws Exception {
+		String list = runtime.get("/webengine/g/DsuiChecks").body;
+		assertTrue(list, list.contains("<INPUT type=\"checkbox\" name=\"cb_Row_PageAutoDelete_3\"") && list.contains("<input name=\"delete_checked\" value='Delete Checked'"));
+		String shown = runtime.post("/webengine/g/DsuiChecks/Action!peopleToListPage", "_bowStEvent=g%2FDsuiChecks%21fireEvent%3AForm%3ApeopleList_SaveDataSubmitEvent"
+				+ "&Row_MaxOrdinal=3&Row_PageAutoDelete_1=true&Row_PageAutoDelete_2=false&Row_PageAutoDelete_3=true", null).body;
+		assertTrue(shown, shown.split("<html").length == 2 && shown.contains(">Bob<") && !shown.contains(">Ada<") && !shown.contains(">Cid<"));
 	}
 
 	/** The Data Page template has a summary row: Data Table Summary's total shows under the column. */
