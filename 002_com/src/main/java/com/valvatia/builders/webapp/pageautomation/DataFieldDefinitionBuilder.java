@@ -714,6 +714,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
         transferToLeaf(leaf, Fields.ACTION, null);
         transferToLeaf(leaf, Fields.ACTION_URL, null);
         transferToLeaf(leaf, Fields.ACTION_ARGUMENT_NAME, null);
+        transferToLeaf(leaf, Fields.ACTION_ARG_COUNTER_NAME, null);
         transferToLeaf(leaf, Fields.ACTION_SCRIPT, null);
         transferToLeaf(leaf, Fields.ACTION_FORM, null);
         transferToLeaf(leaf, Fields.ACTION_TARGET, null);
