@@ -2,6 +2,7 @@ package com.valvatia.servlet;
 
 import static com.valvatia.servlet.StartedRuntime.call;
 import static com.valvatia.servlet.StartedRuntime.input;
+import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,12 +32,44 @@ public class DominoSapJobsRunTest {
 	public static void start() throws Exception {
 		System.setProperty("standin.domino.data", data("domino", "server|dom5\nuser|reader|secret\ndatabase|names.nsf\nform|Person|FirstName|LastName\n"
 				+ "view|People|Person|Last Name=LastName|First Name=FirstName\ndocument|Person|FirstName=Ada|LastName=Lovelace\n"
-				+ "document|Person|FirstName=Grace|LastName=Hopper\n"));
+				+ "document|Person|FirstName=Grace|LastName=Hopper\ndatabase|mail.nsf\nform|Memo|Subject\nview|Memos|Memo|Subject=Subject\n"
+				+ "document|Memo|Subject=Quarterly report\nattachment|Body|report.pdf\n"));
+		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\nfunction|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\n"
+				+ "row|Z_CUSTOMERS|1|Berlin\nhelpvalue|CITY|BER|Berlin\nhelpvalue|CITY|PAR|Paris\ntransaction|ZCUST|Z_CUSTOMERS\n"));
 		runtime = new StartedRuntime("domino-sap-jobs-run-test", null);
 		runtime.writeModel("ds/People", call(1, "DominoViewAndFormBuilder", input("Name", "people") + input("ServerName", "dom5") + input("UserName", "reader")
 				+ input("Password", "secret") + input("DatabaseName", "names.nsf") + input("ViewName", "People") + input("DocSchemaFormName", "Person")
 				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Last_Name") + input("MakeDocUIFromSchema", "true")
 				+ input("DocViewEnabled", "true") + input("DocEditEnabled", "true") + input("DocCreateEnabled", "true") + input("DocDeleteEnabled", "true")));
+
+		runtime.writeModel("ds/Memo", call(1, "DominoViewBuilder", input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
+				+ input("Password", "secret") + input("DatabaseName", "mail.nsf") + input("ViewName", "Memos")),
+				call(2, "MethodBuilder", input("Name", "firstUnid") + input("ReturnType", "String")
+						+ input("Body", "{ return ((IXml) webAppAccess.callMethod(\"memos.getViewData\")).getFirstChildElement().getText(\"UNID\"); }")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"subject\"></span><span name=\"files\"></span></body></html>")),
+				call(4, "DominoFormulaBuilder", input("Name", "subject") + input("PageLocation", "Page page1 NameSearch subject") + input("Formula", "@UpperCase(Subject)")
+						+ input("ViewLJO", "memos") + input("DocumentUNID", "${MethodCall/firstUnid}")),
+				call(5, "DominoAttachmentBuilder", input("Name", "files") + input("PageLocation", "Page page1 NameSearch files") + input("Item", "Body")
+						+ input("ViewLJO", "memos") + input("DocumentUNID", "${MethodCall/firstUnid}")),
+				call(6, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		String sap = call(1, "SAPFunctionCallBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS") + input("ConnectionFile", "sap_server.properties"));
+		runtime.writeModel("ds/HelpValues", sap, call(2, "SAPHelpValuesBuilder", input("Name", "cities") + input("FunctionCallName", "sap") + input("ObjType", "ZCUSTOMER")
+				+ input("Method", "GETLIST") + input("Parameter", "CUSTOMERS") + input("Field", "CITY") + input("StripValuePrefix", "true")),
+				page("webAppAccess.getVariables().setString(\"out\", String.valueOf(webAppAccess.callMethod(\"cities_GetHelpValues\")));"));
+		runtime.writeModel("ds/Batch", sap, call(2, "SAPBatchBuilder", input("Name", "newCustomer") + input("Transaction", "ZCUST") + input("ConnectionFile", "sap_server.properties")
+				+ xmlInput("BatchTable", "<BatchTable><Row><PROGRAM>SAPMZCUST</PROGRAM><DYNPRO>0100</DYNPRO><DYNBEGIN>X</DYNBEGIN></Row>"
+						+ "<Row><FNAM>CUSTOMERS_ROW-ID</FNAM><FVAL>2</FVAL></Row><Row><FNAM>CUSTOMERS_ROW-CITY</FNAM><UserInput>true</UserInput><InputName>City</InputName></Row></BatchTable>")),
+				page("IXml in = XmlUtil.create(\"Inputs\"); in.setText(\"City\", \"Paris\"); webAppAccess.getVariables().setXml(\"newCustomer_Input\", in); webAppAccess.callMethod(\"newCustomerBatch.invoke\");"
+						+ " webAppAccess.callMethod(\"sap.execute\"); webAppAccess.getVariables().setString(\"out\", webAppAccess.getVariables().getXml(\"newCustomer_Exports\")"
+						+ " + \" \" + webAppAccess.getVariables().getXml(\"sap_Tables\"));"));
+	}
+
+	/** A page showing the variable out, filled by the method main. */
+	private static String page(String main) {
+		return call(90, "VariableBuilder", input("Name", "out") + input("Type", "String"))
+				+ call(91, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>"))
+				+ call(92, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/out}"))
+				+ call(93, "MethodBuilder", input("Name", "main") + input("Body", "{ " + main + " webAppAccess.processPage(\"page1\"); }"));
 	}
 
 	@AfterClass
@@ -80,5 +113,26 @@ public class DominoSapJobsRunTest {
 		assertTrue(created, m.find());
 		String deleted = runtime.get(href(runtime.get(m.group(1).replace("&amp;", "&")).body, "peopledeleteDocument")).body;
 		assertTrue(deleted, deleted.contains(">Murray<") && deleted.contains(">Johnson<") && !deleted.contains("Hopper") && !deleted.contains("Lovelace"));
+	}
+
+	/** The formula's value over a document and the links to the document's attachments are on the page. */
+	@Test
+	public void dominoFormulaAndAttachmentPlaceTheirResults() throws Exception {
+		String body = runtime.get("/webengine/ds/Memo").body;
+		assertTrue(body, body.contains("QUARTERLY REPORT") && body.contains("/Memos/") && body.contains("$File/report.pdf?OpenElement"));
+	}
+
+	/** Help Values lists the values of the field that the system's data gives, their texts without the value. */
+	@Test
+	public void sapHelpValuesListsAFieldsValues() throws Exception {
+		String body = runtime.get("/webengine/ds/HelpValues").body;
+		assertTrue(body, body.replaceAll("\\s", "").contains("<value>PAR</value><text>Paris</text>"));
+	}
+
+	/** The batch runs the transaction with the user's input; the function's table has the new row. */
+	@Test
+	public void sapBatchRunsATransaction() throws Exception {
+		String body = runtime.get("/webengine/ds/Batch").body;
+		assertTrue(body, body.contains("Transaction ZCUST saved") && body.replaceAll("\\s", "").contains("<ID>2</ID><CITY>Paris</CITY>"));
 	}
 }

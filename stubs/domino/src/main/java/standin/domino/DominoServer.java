@@ -42,7 +42,8 @@ public class DominoServer {
 	 * Reads this server's section of a data file: lines of fields split by "|" ("#" starts a
 	 * comment line). "server|name" starts a section; in it "user|name|password",
 	 * "database|file.nsf", then for that database "form|name|field[:number|:date]|...",
-	 * "view|name|form (or *)|title=item|..." and "document|form|item=value|...".
+	 * "view|name|form (or *)|title=item|...", "document|form|item=value|..." and, after a document,
+	 * "attachment|item|file name" (a file attached to a rich text item of that document).
 	 */
 	void load(String file) {
 		if (file == null)
@@ -50,6 +51,7 @@ public class DominoServer {
 		try {
 			boolean mine = false;
 			Db db = null;
+			String unid = null;
 			Session session = new SessionImpl(this, null);
 			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
 				String[] f = line.trim().split("\\|");
@@ -85,7 +87,9 @@ public class DominoServer {
 						d.replaceItemValue(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1));
 					d.computeWithForm(false, false);
 					d.save(true);
-				}
+					unid = d.getUniversalID();
+				} else if (f[0].equals("attachment"))
+					db.attach(unid, f[1], f[2]);
 			}
 		} catch (java.io.IOException | NotesException e) {
 			throw new IllegalStateException("Domino stand-in data " + file + ": " + e.getMessage(), e);

@@ -13,7 +13,9 @@ import com.sap.mw.jco.JCO;
 /**
  * A system, found by its application server host: users, the function modules and the
  * dictionary of the structures their interfaces use. Every system knows RFC_FUNCTION_SEARCH and
- * DDIF_FIELDINFO_GET, which answer from the registry and the dictionary.
+ * DDIF_FIELDINFO_GET, which answer from the registry and the dictionary, BAPI_HELPVALUES_GET, which
+ * answers from the help values of its data, RFC_CALL_TRANSACTION_USING, which runs a transaction of
+ * its data (a new row of a function's table from the batch's field values), and BAPI_TRANSACTION_COMMIT.
  */
 public class SapSystem {
 	private static final Map<String, SapSystem> systems = new HashMap<>();
@@ -22,6 +24,9 @@ public class SapSystem {
 	private final Map<String, String> users = new HashMap<>();
 	private final Map<String, FunctionModule> modules = new TreeMap<>();
 	private final Map<String, MetaData> dictionary = new TreeMap<>();
+	private final Map<String, List<String[]>> rows = new HashMap<>();
+	private final List<String[]> helpValues = new ArrayList<>();
+	private final Map<String, String> transactions = new HashMap<>();
 
 	private SapSystem(String host) {
 		this.host = host;
@@ -57,6 +62,51 @@ public class SapSystem {
 				}
 			}
 		});
+		define(new FunctionModule("BAPI_HELPVALUES_GET", "Possible values of a field",
+				new MetaData("IMPORTS").field("OBJTYPE").field("METHOD").field("PARAMETER").field("FIELD"), null,
+				new MetaData("TABLES").table("VALUES_FOR_FIELD", new MetaData("HELPVALUES_VALUE").field("VALUES"))
+						.table("HELPVALUES", new MetaData("HELPVALUES_LINE").field("HELPVALUES"))) {
+			protected void run(SapSystem system, JCO.Function call) {
+				String field = call.getImportParameterList().getString(3);
+				JCO.Table values = call.getTableParameterList().getTable("VALUES_FOR_FIELD");
+				JCO.Table lines = call.getTableParameterList().getTable("HELPVALUES");
+				for (String[] v : system.helpValues)
+					if (v[0].equals(field)) {
+						values.appendRow();
+						values.setValue(v[1], "VALUES");
+						lines.appendRow();
+						lines.setValue(v[1] + " " + v[2], "HELPVALUES");
+					}
+			}
+		});
+		define(new FunctionModule("RFC_CALL_TRANSACTION_USING", "Run a transaction with batch input data",
+				new MetaData("IMPORTS").field("TCODE").field("MODE"), new MetaData("EXPORTS").field("SUBRC").field("MESSG"),
+				new MetaData("TABLES").table("BT_DATA", new MetaData("BDCDATA").field("PROGRAM").field("DYNPRO").field("DYNBEGIN").field("FNAM").field("FVAL"))) {
+			protected void run(SapSystem system, JCO.Function call) {
+				String tcode = call.getImportParameterList().getString(0);
+				String function = system.transactions.get(tcode);
+				if (function == null)
+					throw new IllegalArgumentException("TCODE_NOT_FOUND: transaction " + tcode + " is not in system " + system.host);
+				// a screen field named STRUCTURE-COLUMN (or COLUMN) fills that column of the function's new row
+				MetaData columns = (MetaData) system.find(function).getImportParameterList();
+				String[] row = new String[columns.getFieldCount()];
+				JCO.Table data = call.getTableParameterList().getTable("BT_DATA");
+				for (int r = 0; r < data.getNumRows(); r++) {
+					data.setRow(r);
+					String name = data.getString(3);
+					int i = columns.indexOf(name.substring(name.lastIndexOf('-') + 1));
+					if (i >= 0)
+						row[i] = data.getString(4);
+				}
+				system.rows.get(function).add(row);
+				call.getExportParameterList().setValue("0", "SUBRC");
+				call.getExportParameterList().setValue("Transaction " + tcode + " saved", "MESSG");
+			}
+		});
+		define(new FunctionModule("BAPI_TRANSACTION_COMMIT", "Commit the work of the calls before", new MetaData("IMPORTS").field("WAIT"), null, null) {
+			protected void run(SapSystem system, JCO.Function call) {
+			}
+		});
 	}
 
 	public static synchronized SapSystem get(String host) {
@@ -73,15 +123,16 @@ public class SapSystem {
 	 * comment line). "system|host" starts a section; in it "user|name|password",
 	 * "function|NAME|description|TABLE|COLUMN,COLUMN,..." (a function module with one import per
 	 * column that returns the rows of TABLE, of structure TABLE_ROW, whose columns equal its
-	 * non-empty imports) and
-	 * "row|NAME|value|value|..." (a row of that function's table).
+	 * non-empty imports),
+	 * "row|NAME|value|value|..." (a row of that function's table), "helpvalue|FIELD|value|text" (a
+	 * value that BAPI_HELPVALUES_GET lists for the field) and "transaction|TCODE|NAME" (a transaction
+	 * that adds a row to that function's table).
 	 */
 	void load(String file) {
 		if (file == null)
 			return;
 		try {
 			boolean mine = false;
-			Map<String, List<String[]>> rows = new HashMap<>();
 			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
 				final String[] f = line.trim().split("\\|");
 				if (line.trim().isEmpty() || line.trim().startsWith("#"))
@@ -94,6 +145,10 @@ public class SapSystem {
 					addUser(f[1], f[2]);
 				else if (f[0].equals("row"))
 					rows.get(f[1]).add(java.util.Arrays.copyOfRange(f, 2, f.length));
+				else if (f[0].equals("helpvalue"))
+					helpValues.add(java.util.Arrays.copyOfRange(f, 1, f.length));
+				else if (f[0].equals("transaction"))
+					transactions.put(f[1], f[2]);
 				else if (f[0].equals("function")) {
 					final String[] columns = f[4].split(",");
 					final List<String[]> table = new ArrayList<>();
