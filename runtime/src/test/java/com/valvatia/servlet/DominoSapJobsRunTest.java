@@ -33,7 +33,7 @@ public class DominoSapJobsRunTest {
 		System.setProperty("standin.domino.data", data("domino", "server|dom5\nuser|reader|secret\ndatabase|names.nsf\nform|Person|FirstName|LastName\n"
 				+ "view|People|Person|Last Name=LastName|First Name=FirstName\ndocument|Person|FirstName=Ada|LastName=Lovelace\n"
 				+ "document|Person|FirstName=Grace|LastName=Hopper\ndatabase|mail.nsf\nform|Memo|Subject\nview|Memos|Memo|Subject=Subject\n"
-				+ "document|Memo|Subject=Quarterly report\nattachment|Body|report.pdf\n"));
+				+ "document|Memo|Subject=Quarterly report\nattachment|Body|report.pdf\ndocument|Memo|Subject=Minutes\ndocument|Memo|Subject=Agenda\n"));
 		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\nfunction|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\n"
 				+ "row|Z_CUSTOMERS|1|Berlin\nhelpvalue|CITY|BER|Berlin\nhelpvalue|CITY|PAR|Paris\ntransaction|ZCUST|Z_CUSTOMERS\n"));
 		runtime = new StartedRuntime("domino-sap-jobs-run-test", null);
@@ -52,6 +52,10 @@ public class DominoSapJobsRunTest {
 				call(5, "DominoAttachmentBuilder", input("Name", "files") + input("PageLocation", "Page page1 NameSearch files") + input("Item", "Body")
 						+ input("ViewLJO", "memos") + input("DocumentUNID", "${MethodCall/firstUnid}")),
 				call(6, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("ds/Memos", call(1, "DominoViewAndFormBuilder", input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
+				+ input("Password", "secret") + input("DatabaseName", "mail.nsf") + input("ViewName", "Memos") + input("DocSchemaFormName", "Memo")
+				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Subject") + input("DocViewEnabled", "true")
+				+ input("DoDataPaging", "true") + input("RowsPerPage", "1") + input("ShowSearch", "true")));
 		String sap = call(1, "SAPFunctionCallBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS") + input("ConnectionFile", "sap_server.properties"));
 		runtime.writeModel("ds/HelpValues", sap, call(2, "SAPHelpValuesBuilder", input("Name", "cities") + input("FunctionCallName", "sap") + input("ObjType", "ZCUSTOMER")
 				+ input("Method", "GETLIST") + input("Parameter", "CUSTOMERS") + input("Field", "CITY") + input("StripValuePrefix", "true")),
@@ -113,6 +117,18 @@ public class DominoSapJobsRunTest {
 		assertTrue(created, m.find());
 		String deleted = runtime.get(href(runtime.get(m.group(1).replace("&amp;", "&")).body, "peopledeleteDocument")).body;
 		assertTrue(deleted, deleted.contains(">Murray<") && deleted.contains(">Johnson<") && !deleted.contains("Hopper") && !deleted.contains("Lovelace"));
+	}
+
+	/** With DoDataPaging the view shows RowsPerPage documents a page, a row of the next page opens its document; with ShowSearch it is searched. */
+	@Test
+	public void dominoViewAndFormPagesAndSearches() throws Exception {
+		String first = runtime.get("/webengine/ds/Memos").body;
+		String next = runtime.get(href(first, "_pageDispatcher/InnerAction!memosviewDataSource_Pager.nextPage[^']*").replace("&amp;", "&")).body;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href='([^']*)'[^>]*>Minutes<").matcher(next);
+		assertTrue(first + next, first.contains(">Quarterly report<") && !first.contains("Minutes") && m.find() && !next.contains("Agenda"));
+		String doc = runtime.get(m.group(1).replace("&amp;", "&")).body;
+		String found = submit(first, "memosshowView", "memossearchText", "Agenda");
+		assertTrue(doc + found, doc.contains("<span name=\"Subject\">Minutes</span>") && found.contains(">Agenda<") && !found.contains("Quarterly"));
 	}
 
 	/** The formula's value over a document and the links to the document's attachments are on the page. */
