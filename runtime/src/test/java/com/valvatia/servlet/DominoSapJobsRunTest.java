@@ -41,7 +41,6 @@ public class DominoSapJobsRunTest {
 				+ input("Password", "secret") + input("DatabaseName", "names.nsf") + input("ViewName", "People") + input("DocSchemaFormName", "Person")
 				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Last_Name") + input("MakeDocUIFromSchema", "true")
 				+ input("DocViewEnabled", "true") + input("DocEditEnabled", "true") + input("DocCreateEnabled", "true") + input("DocDeleteEnabled", "true")));
-
 		runtime.writeModel("ds/Memo", call(1, "DominoViewBuilder", input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
 				+ input("Password", "secret") + input("DatabaseName", "mail.nsf") + input("ViewName", "Memos")),
 				call(2, "MethodBuilder", input("Name", "firstUnid") + input("ReturnType", "String")
@@ -55,7 +54,9 @@ public class DominoSapJobsRunTest {
 		runtime.writeModel("ds/Memos", call(1, "DominoViewAndFormBuilder", input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
 				+ input("Password", "secret") + input("DatabaseName", "mail.nsf") + input("ViewName", "Memos") + input("DocSchemaFormName", "Memo")
 				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Subject") + input("DocViewEnabled", "true")
-				+ input("DoDataPaging", "true") + input("RowsPerPage", "1") + input("ShowSearch", "true")));
+				+ input("DoDataPaging", "true") + input("RowsPerPage", "1") + input("ShowSearch", "true")
+				+ input("DocEditEnabled", "true") + input("DocDeleteEnabled", "true") + input("MakeDocUIFromSchema", "true")
+				+ input("AddDocEditColumn", "true") + input("AddDocDeleteColumn", "true")));
 		String sap = call(1, "SAPFunctionCallBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS") + input("ConnectionFile", "sap_server.properties"));
 		runtime.writeModel("ds/HelpValues", sap, call(2, "SAPHelpValuesBuilder", input("Name", "cities") + input("FunctionCallName", "sap") + input("ObjType", "ZCUSTOMER")
 				+ input("Method", "GETLIST") + input("Parameter", "CUSTOMERS") + input("Field", "CITY") + input("StripValuePrefix", "true")),
@@ -119,16 +120,23 @@ public class DominoSapJobsRunTest {
 		assertTrue(deleted, deleted.contains(">Murray<") && deleted.contains(">Johnson<") && !deleted.contains("Hopper") && !deleted.contains("Lovelace"));
 	}
 
-	/** With DoDataPaging the view shows RowsPerPage documents a page, a row of the next page opens its document; with ShowSearch it is searched. */
+	/**
+	 * With DoDataPaging the view shows RowsPerPage documents a page, a row of the next page opens its document; with ShowSearch
+	 * it is searched; the Edit and Delete columns edit and delete a row's document.
+	 */
 	@Test
 	public void dominoViewAndFormPagesAndSearches() throws Exception {
 		String first = runtime.get("/webengine/ds/Memos").body;
+		String edit = runtime.get(href(first, "_gen_call_memoseditDocumentAt\\?row=1")).body;
 		String next = runtime.get(href(first, "_pageDispatcher/InnerAction!memosviewDataSource_Pager.nextPage[^']*").replace("&amp;", "&")).body;
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href='([^']*)'[^>]*>Minutes<").matcher(next);
 		assertTrue(first + next, first.contains(">Quarterly report<") && !first.contains("Minutes") && m.find() && !next.contains("Agenda"));
 		String doc = runtime.get(m.group(1).replace("&amp;", "&")).body;
 		String found = submit(first, "memosshowView", "memossearchText", "Agenda");
 		assertTrue(doc + found, doc.contains("<span name=\"Subject\">Minutes</span>") && found.contains(">Agenda<") && !found.contains("Quarterly"));
+		String deleted = runtime.get(href(found, "_gen_call_memosdeleteDocumentAt\\?row=1")).body;
+		String rest = runtime.get(href(deleted, "_pageDispatcher/InnerAction!memosviewDataSource_Pager.nextPage[^']*").replace("&amp;", "&")).body;
+		assertTrue(edit + rest, edit.contains("value='Quarterly report'") && rest.contains(">Minutes<") && !rest.contains("Pager.nextPage"));
 	}
 
 	/** The formula's value over a document and the links to the document's attachments are on the page. */
