@@ -1129,12 +1129,12 @@ public class DSUIBuilder extends ImportedModelBuilder implements
     }
     
     /**
-     * Pages must be non-null here. op names both the Pages element and the logical operation.
+     * Without Pages every page is on. op names both the Pages element and the logical operation.
      */
     private boolean pageIsActive( String op, boolean checkLogicalOperation )
     {
         boolean active = false ;
-        String bText = pages.getText( op ) ;
+        String bText = pages == null ? null : pages.getText( op ) ;
         active = bText == null ||
                     bText.equalsIgnoreCase( "true" ) ; //$NON-NLS-1$
         // Operation pages also need a logical operation whose operation name is non-empty.

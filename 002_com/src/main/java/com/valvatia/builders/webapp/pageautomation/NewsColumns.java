@@ -94,8 +94,8 @@ public class NewsColumns
     orphanage = null;
     childrenInfo = ncChildrenInfo;
     if( childrenInfo == null) {
-      // yes we have no children declared, but still, for safety...
-      childrenInfo = XmlUtil.create( "dummy");
+      // yes we have no children declared: the fields keep their original order.
+      childrenInfo = ncChildrenInfo = XmlUtil.create( "dummy");
     }
   }
 
