@@ -20,8 +20,9 @@ import org.junit.Test;
 
 /**
  * Behind the licence check: a Data Services User Interface over SQL Data Services goes from its list to a row's
- * details, saves an update and goes back; the page automation builders that load the Page Automation Display
- * Manager regroup a Data Page's fields; an Inline body compiles; XML written in a Lookup Table or Menu call works;
+ * details, saves an update and goes back, and without Pages lists its rows; the page automation builders that load
+ * the Page Automation Display Manager regroup a Data Page's fields (News Columns without ChildrenInfo, side by side);
+ * an Inline body compiles; XML written in a Lookup Table or Menu call works (a Menu with its initial theme too);
  * Clientside Visibility Setter's isEmpty tests an empty field; a PeopleSoft CI Access made without FindBehavior finds its component's keys.
  */
 public class BuilderPathFaultsRunTest {
@@ -62,6 +63,11 @@ public class BuilderPathFaultsRunTest {
 				+ xmlInput("OperationsToCreate", "<data><List>true</List><Search>false</Search><Create>true</Create><Retrieve>true</Retrieve><Update>true</Update><Delete>true</Delete></data>")),
 				call(2, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListLinkToDetailsColumn", "NAME")
 						+ input("PostUpdate", "DetailsAlways") + xmlInput("Pages", "<Pages><Search>false</Search></Pages>")));
+		runtime.writeModel("g/DsuiNoPages", call(1, "SqlDataServicesBuilder", input("Name", "people") + input("SqlDataSource", "java:comp/env/jdbc/valvatia")
+				+ input("EntityName", "VALVATIA;PUBLIC;PEOPLE") + input("KeyField", "ID")
+				+ xmlInput("OperationsToCreate", "<data><List>true</List><Search>false</Search><Create>true</Create><Retrieve>true</Retrieve><Update>true</Update><Delete>true</Delete></data>")),
+				call(2, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people")
+				+ input("UseTheme", "true") + input("ListLinkToDetails", "true") + input("PostUpdate", "DetailsAlways")));
 		String group = "*** Contact", end = "**** END Contact";
 		runtime.writeModel("g/DisplayManager", person("ViewOnly", call(4, "com.valvatia.builders.webapp.pageautomation.PageAutomationDisplayManager", input("Name", "dm")
 				+ input("PageName", "page1") + input("PagesProduced", "1") + input("CreateTagsLocation", "data") + input("NewGroupNames", "Contact")
@@ -72,6 +78,8 @@ public class BuilderPathFaultsRunTest {
 		runtime.writeModel("g/News", person("ViewOnly", call(4, "com.valvatia.builders.webapp.pageautomation.NewsColumns", input("Name", "cols")
 				+ input("SingleField", "[page1]Person") + input("NumberOfColumns", "2")
 				+ xmlInput("ChildrenInfo", "<ChildrenInfo>" + entries("Child", "Heading", "Phone", "Name", "City") + "</ChildrenInfo>"))));
+		runtime.writeModel("g/NewsBare", person("ViewOnly", call(4, "com.valvatia.builders.webapp.pageautomation.NewsColumns", input("Name", "cols")
+				+ input("SingleField", "[page1]Person") + input("FieldManagement", "Automatic") + input("NumberOfColumns", "3") + input("AdditionalFields", "Append"))));
 		runtime.writeModel("g/Inline", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"greeting\"></span></body></html>")),
 				call(3, "InlineBuilder", input("Name", "hello") + input("PageLocation", "Page page1 NameSearch greeting") + input("Body",
 						"{ com.valvatia.builders.webapp.api.Text t = new com.valvatia.builders.webapp.api.Text(builderCall, genContext);"
@@ -82,6 +90,9 @@ public class BuilderPathFaultsRunTest {
 				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch c") + input("Text", "r") + input("LookupTable", "colors")),
 				call(5, "MenuBuilder", input("PageLocation", "Page page1 NameSearch menu1") + input("Name", "menu1") + input("MenuThemeFile", "default")
 						+ xmlInput("MenuData", "<Menu>\n  <Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item>\n</Menu>")), MAIN);
+		runtime.writeModel("g/MenuTheme", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"menu1\"></div></body></html>")),
+				call(3, "MenuBuilder", input("PageLocation", "Page page1 NameSearch menu1") + input("Name", "menu1") + input("MenuThemeFile", "StandardMenu_OnClick")
+						+ input("MenuOrientation", "horizontal") + xmlInput("MenuData", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")), MAIN);
 		runtime.writeModel("g/Visibility", person("DataEntry", call(4, "com.valvatia.builders.webapp.clientside.ClientsideVisibilitySetter", input("Name", "vis")
 				+ input("PageName", "page1") + xmlInput("AffectedFields", "<AffectedFields><Row><Name>City</Name><DependsOn>Name</DependsOn>"
 						+ "<CompareForName>isEmpty</CompareForName></Row></AffectedFields>"))));
@@ -132,6 +143,21 @@ public class BuilderPathFaultsRunTest {
 		assertTrue(page, page.contains("Phone 123 Name Ada City Paris"));
 	}
 
+	/** Without Pages (a call with its definition's initial values) every page is on. */
+	@Test
+	public void dataServicesUserInterfaceWithoutPagesListsItsRows() throws Exception {
+		String list = runtime.get("/webengine/g/DsuiNoPages").body;
+		assertTrue(list, text(list).contains(" 1 Ada ") && list.contains("value='Create New'"));
+	}
+
+	/** Without ChildrenInfo the fields keep their order, one per column, the columns side by side in the Data Page's table. */
+	@Test
+	public void newsColumnsWithoutChildrenInfoSetsItsColumnsSideBySide() throws Exception {
+		String page = runtime.get("/webengine/g/NewsBare").body;
+		assertTrue(page, page.matches("(?s).*<table name=\"Person\">\\s*<td name=\"colsColumn1_DisplayGroupWrapper_NewsColumnCell\".*Ada.*</td>\\s*"
+				+ "<td name=\"colsColumn2_DisplayGroupWrapper_NewsColumnCell\".*Paris.*</td>\\s*<td name=\"colsColumn3_DisplayGroupWrapper_NewsColumnCell\".*123.*"));
+	}
+
 	@Test
 	public void inlineBodyCompilesAndRuns() throws Exception {
 		String page = runtime.get("/webengine/g/Inline").body;
@@ -143,6 +169,13 @@ public class BuilderPathFaultsRunTest {
 	public void xmlWrittenInLookupTableAndMenuCallsWorks() throws Exception {
 		String page = runtime.get("/webengine/g/Written").body;
 		assertTrue(page, page.contains("Red \"warm\"") && page.contains("[\"Home\",\"/home\",true,false,0]"));
+	}
+
+	/** Menu's initial theme, StandardMenu_OnClick, ships: the menu gets its items. */
+	@Test
+	public void menuWithItsInitialThemeHasItsItems() throws Exception {
+		String page = runtime.get("/webengine/g/MenuTheme").body;
+		assertTrue(page, page.contains("[\"Home\",\"/home\",true,false,0]"));
 	}
 
 	/** City depends on Name with isEmpty: shown when Name's text input holds ''. */
