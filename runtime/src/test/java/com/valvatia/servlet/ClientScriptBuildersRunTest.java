@@ -6,6 +6,8 @@ import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +47,8 @@ public class ClientScriptBuildersRunTest {
 				call(3, "IncrementalSearchBuilder", input("PageLocation", "Page p NameSearch q") + input("Values", "${Variables/rows/Rows}")
 						+ input("ValueElement", "Name") + SEARCH_INITIAL + input("PickerType", "Table") + input("XMLType", "rows/Rows")), MAIN);
 		runtime.writeModel("cs/Lazy", ITEMS, page("<div name=\"lazy\">Lazy content</div>"), call(3, "LazyLoadBuilder", input("PageLocation", "Page p NameSearch lazy")), MAIN);
+		runtime.writeModel("cs/LazyTheme", ITEMS, page("<div name=\"lazy\">Lazy content</div>"), call(3, "LazyLoadBuilder", input("PageLocation", "Page p NameSearch lazy")
+				+ input("WaitPage", "/factory/pages/lazy_load_default_wait_page.html") + input("LoadRule", "auto") + input("UseTheme", "true")), MAIN);
 		runtime.writeModel("cs/InsertedLazy", ITEMS, page("<div name=\"ins\"></div>"),
 				call(3, "PageBuilder", input("Name", "part") + input("PageData", "<html><body><span>Part content</span></body></html>")),
 				call(4, "InsertedPageBuilder", input("PageLocation", "Page p NameSearch ins") + input("Page", "part") + input("LoadWhenVisible", "true")), MAIN);
@@ -106,6 +110,8 @@ public class ClientScriptBuildersRunTest {
 					&& page.contains("wpf_lazy_load.activate(500)"));
 		}
 		assertTrue(runtime.get("/factory/clientjavascript/lazyload/support.js").body.contains("var wpf_lazy_load"));
+		// with its initial values the wait page comes from the theme
+		assertTrue(show("LazyTheme").contains("<span name=\"LazyLoadWaitMessage\">Loading...</span>"));
 	}
 
 	/** The print control's image shows, and the script it calls opens a window holding the element. */
@@ -128,6 +134,15 @@ public class ClientScriptBuildersRunTest {
 		assertTrue(show("Excel").contains("src='/factory/images/tools/excel.gif'"));
 		String page = show("Paging");
 		assertTrue(page, page.contains("href='/factory/pages/data_paging.css'") && page.contains("1 - 2"));
+	}
+
+	/** The element's table, as the page's script posts it, is what the exported sheet holds (its links made text). */
+	@Test
+	public void excelExportSendsThePagesTable() throws Exception {
+		String url = group(show("Excel"), "action=\"(/ajax/[^\"]+)\"").replace("&amp;", "&");
+		String sheet = runtime.post(url, "content=" + URLEncoder.encode("<table><tr><td>Apple</td><td><a href='x'>Banana</a></td></tr></table>",
+				StandardCharsets.UTF_8), null).body;
+		assertTrue(sheet, sheet.contains("<table><tr><td>Apple</td><td><span>Banana</span></td></tr></table>"));
 	}
 
 	/** List fills its page's tags and links the script its buttons call. */

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,9 +56,38 @@ public class LayoutTemplatesRunTest {
 		return call(id, "PageBuilder", input("Name", name) + input("PageData", "<html><body>" + body + "</body></html>"));
 	}
 
+	/** A new call's inputs as the designer starts it: its definition's (and base's) initial values, then the given ones. */
+	private static String initial(String id, String... given) throws Exception {
+		Map<String, String> inputs = new LinkedHashMap<>();
+		initialValues(id, inputs);
+		for (int i = 0; i < given.length; i += 2)
+			inputs.put(given[i], given[i + 1]);
+		StringBuilder text = new StringBuilder();
+		inputs.forEach((name, value) -> text.append(value.startsWith("<") ? xmlInput(name, value) : input(name, value)));
+		return text.toString();
+	}
+
+	private static void initialValues(String id, Map<String, String> inputs) throws Exception {
+		String def = Files.readString(new File(runtime.webRoot, "WEB-INF/builders/" + id.replace('.', '/') + ".bdef").toPath());
+		Matcher base = Pattern.compile("<BuilderDef [^>]*base=\"([^\"]+)\"").matcher(def);
+		if (base.find())
+			initialValues(base.group(1), inputs);
+		Matcher m = Pattern.compile("<InputDefinition name=\"(\\w+)\">((?:(?!</InputDefinition>).)*?)<InitialValue>(.*?)</InitialValue>", Pattern.DOTALL).matcher(def);
+		while (m.find())
+			inputs.put(m.group(1), m.group(3));
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
 		runtime = new StartedRuntime("layout-templates-test", null);
+		String nav = "com.valvatia.builders.webapp.PageNavigationBuilder";
+		runtime.writeModel("lt/ServerNav", call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"nav\"></div></body></html>")),
+				clientPage(2, "first", "<p>first page</p>"), clientPage(3, "second", "<p>second page</p>"), MAIN,
+				call(4, nav, initial(nav, "PageLocation", "Page page1 NameSearch nav", "Navigation", NAV)));
+		runtime.writeModel("lt/ClientAppInitial", call(1, C + "ClientApplicationBuilder", initial(C + "ClientApplicationBuilder")),
+				call(2, C + "ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + input("GenerateSchema", "true")
+						+ xmlInput("Value", "<Rows><Row><Name>Ada</Name></Row><Row><Name>Bob</Name></Row></Rows>")),
+				call(3, C + "ClientApplicationPageBuilder", initial(C + "ClientApplicationPageBuilder", "Name", "people", "DataPageVariable", "Variables/rows")));
 		runtime.writeModel("lt/AppView", ROWS, call(2, "ApplicationPageBuilder", applicationPage("people", "ViewOnly") + input("DataPageVariable", "Variables/rows")));
 		runtime.writeModel("lt/AppNav", clientPage(3, "first", "<p>first page</p>"), clientPage(4, "second", "<p>second page</p>"),
 				call(2, "ApplicationPageBuilder", applicationPage("nav", "PageNavigation") + xmlInput("PageNavNavigation", NAV)));
@@ -112,6 +145,15 @@ public class LayoutTemplatesRunTest {
 		assertTrue(runtime.get("/webengine/lt/AppNav/Action!navTargetAction1").body.contains("second page"));
 		// the Data Pages read their templates (else they fall back to the default one and log this)
 		assertFalse(runtime.log("could not be read").contains("could not be read"));
+	}
+
+	/** Server-side Page Navigation and a Client Application with its page, each with its definition's initial values. */
+	@Test
+	public void navigationAndClientPageWithTheirInitialValues() throws Exception {
+		String nav = page("/webengine/lt/ServerNav");
+		assertTrue(nav, nav.matches("(?s).*<a name=\"navItem_Repeat\" class=\"wpfSelectableRow selected\".*>First</span>.*>Second</span>.*"));
+		String client = page("/webengine/lt/ClientAppInitial");
+		assertTrue(client, client.contains("this.getSafeArray(\"rows.Rows.Row\")") && client.contains("this.getText('RowLoopVar.Row.Name')"));
 	}
 
 	@Test

@@ -269,14 +269,14 @@ public class ExcelExportHelper extends BuilderHelper {
 	public void streamDataToBrowser(WebAppAccess webAppAccess) {
 		initialize(webAppAccess);
 		HttpServletResponse response = webAppAccess.getHttpServletResponse();
-		RequestInputs inputs = webAppAccess.getRequestInputs();
 
 		String html;
 		String dataProviderType = (String) getProperty(webAppAccess, "DataProviderType");
 
 		if ("PageElement".equals(dataProviderType)) {
-			// The content is submitted by the client as a request parameter
-			html = inputs.getInputValue(CONTENT_REQUEST_PARAM);
+			// The content is submitted by the client as a request parameter, read as sent: the
+			// request inputs hold it with its markup encoded, and filterHTML below cleans it
+			html = webAppAccess.getHttpServletRequest().getParameter(CONTENT_REQUEST_PARAM);
 		} else {
 			Object referenceValue = getIndirectValue(webAppAccess,"IndirectSourceData");
 			referenceValue = convertToTables(elementNameSet, referenceValue);
