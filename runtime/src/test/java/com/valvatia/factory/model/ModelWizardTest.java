@@ -92,4 +92,24 @@ public class ModelWizardTest {
 			assertNull(id, editor.initializeInputs(true));
 		}
 	}
+
+	@Test
+	public void newAndReopenedCallsFindTheEditorsAndLabelsTheirCoordinatorsFill() throws Exception {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		XmlSourceModel model = new XmlSourceModel(null);
+		// Schema Field Modifier fills the Base choices of its field table from the base data definitions file that it
+		// starts with; Unique Client Side ID fills its repeated-region label when a saved call opens
+		for (String id : new String[] {"SchemaFieldModifierBuilder", "UniqueClientSideIDBuilder"}) {
+			BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp." + id);
+			BuilderCall call = model.createBuilderCall(def);
+			for (boolean isNew : new boolean[] { true, false }) {
+				List defs = new ArrayList();
+				for (Object inputDef : def.getInputDefinitons())
+					defs.add(((BuilderInputDefinition) inputDef).makeDynamicCopy(call.getBuilderInputs()));
+				BuilderEditorCoordinatorController editor = new BuilderEditorCoordinatorController(new BaseGenContainer(model, true), call, defs, isNew, null);
+				assertTrue(id, editor.createCoordinatorInstance());
+				assertNull(id, editor.initializeInputs(isNew));
+			}
+		}
+	}
 }
