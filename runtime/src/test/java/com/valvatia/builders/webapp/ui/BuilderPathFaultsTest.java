@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,24 @@ public class BuilderPathFaultsTest {
 			assertNull(editor.initializeInputs(isNew));
 			call.getBuilderInputs().setString("Name", "people");
 		}
+	}
+
+	/** In the designer's editor a new Builder Skeleton made a Control builder takes the control gen handler and a PageLocation input. */
+	@Test
+	public void builderSkeletonOfTypeControlTakesTheControlGenHandler() throws Exception {
+		XmlSourceModel model = new XmlSourceModel(null);
+		BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.creation.BuilderSkeletonBuilder");
+		BuilderCall call = model.createBuilderCall(def);
+		List defs = new ArrayList();
+		for (Object inputDef : def.getInputDefinitons())
+			defs.add(((BuilderInputDefinition) inputDef).makeDynamicCopy(call.getBuilderInputs()));
+		BuilderEditorCoordinatorController editor = new BuilderEditorCoordinatorController(new BaseGenContainer(model, true), call, defs, true, null);
+		assertTrue(editor.createCoordinatorInstance());
+		assertNull(editor.initializeInputs(true));
+		editor.findInputDefinition("BuilderType").setString("Control");
+		editor.processInputChange(editor.findInputDefinition("BuilderType"));
+		assertEquals("com.valvatia.builders.webapp.foundation.WebAppControlGenHandler", editor.findInputDefinition("GenHandlerClassName").getString());
+		assertTrue(editor.findInputDefinition("Inputs").getXml().toString().contains("<Name>PageLocation</Name>"));
 	}
 
 	/** The licensed step of the install that writes cluster.properties: its class path is the one the compile reads. */
