@@ -23,7 +23,8 @@ import org.junit.Test;
  * details, saves an update and goes back, and without Pages lists its rows; the page automation builders that load
  * the Page Automation Display Manager regroup a Data Page's fields (News Columns without ChildrenInfo, side by side);
  * an Inline body compiles; XML written in a Lookup Table or Menu call works (a Menu with its initial theme too);
- * Clientside Visibility Setter's isEmpty tests an empty field; a PeopleSoft CI Access made without FindBehavior finds its component's keys.
+ * Clientside Visibility Setter's isEmpty tests an empty field; a PeopleSoft CI Access made without FindBehavior finds its component's keys;
+ * a model regenerated after its XML left the model XML cache keeps its name.
  */
 public class BuilderPathFaultsRunTest {
 
@@ -183,6 +184,20 @@ public class BuilderPathFaultsRunTest {
 	public void visibilityIsEmptyTestsAnEmptyTextInput() throws Exception {
 		String page = runtime.get("/webengine/g/Visibility").body;
 		assertTrue(page, page.contains("setVis(\"City\", (vis_Visibility.findForm('Name_Field').Name.value == ''))"));
+	}
+
+	/** Regenerated after 50 other models pushed its XML out of the model XML cache, the model keeps its name in its URLs. */
+	@Test
+	public void modelRegeneratedAfterItsXmlLeftTheCacheKeepsItsName() throws Exception {
+		runtime.writeModel("g/Loading", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\">Real page</form></body></html>")),
+				MAIN, call(3, "PageLoadingIndicatorBuilder", input("Action", "main")));
+		runtime.get("/webengine/g/Loading");
+		for (int i = 0; i < 50; i++) {
+			runtime.writeModel("g/Other" + i, call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body>" + i + "</body></html>")), MAIN);
+			runtime.get("/webengine/g/Other" + i);
+		}
+		String page = runtime.get("/webengine/g/Loading", "Mozilla/5.0").body; // a new session's regenerated app
+		assertTrue(page, page.contains("href='/webengine/g/Loading/Action!mainLoadHandler'"));
 	}
 
 	@Test

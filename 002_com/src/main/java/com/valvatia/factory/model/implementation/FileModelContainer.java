@@ -187,6 +187,9 @@ public class FileModelContainer
 					
 					if (!StringUtil.isEmpty(modelId))
 					{
+						// The file holds no id: it is written in as XmlSourceModel's constructor does, since
+						// setXml takes the model ID from it when a cleared model reads its XML again.
+						if (modelIxml != null) modelIxml.setAttribute(XmlSourceModel.Names.ID, modelId);
 						ModelIxmlCache.getInstance().put(modelIxml, modelId);
 					}
 				}
