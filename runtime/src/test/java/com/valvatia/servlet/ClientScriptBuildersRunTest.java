@@ -101,6 +101,13 @@ public class ClientScriptBuildersRunTest {
 		assertTrue(runtime.get(url + "&pat=x").body.contains("wpf_dynsearch.closePicker()"));
 	}
 
+	/** A click on a row of the table picker fires the item-selected event with the row's value. */
+	@Test
+	public void tablePickerRowClickSelectsItsValue() throws Exception {
+		String picker = runtime.get(group(show("TableSearch"), "url:\"([^\"]+)\"") + "&pat=b").body;
+		assertTrue(picker, picker.matches("(?s).*<tr name=\"DataContainer\" onclick='[^']*wpf_event_bus.fire\\(&quot;incrementalSearchPickerItemSelected&quot;, \\{ value: &quot;Banana&quot; \\}\\)'>.*"));
+	}
+
 	/** The lazy region waits for its script, which runs the region's load when it shows. */
 	@Test
 	public void lazyLoadLinksItsScript() throws Exception {
