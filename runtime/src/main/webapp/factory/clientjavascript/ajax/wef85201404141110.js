@@ -39,6 +39,9 @@ var wpf_ppr85201404141110 = {
 	// container holds has no smart refresh region on it (its id is "null"): the reply replaces the whole page.
 	smartRefreshHandler: function(text, regions, opts) {
 		if (!document.getElementById(regions[0])) {
+			// document.open() keeps this window's globals: with Dojo's gone the new page loads Dojo anew and its onload
+			// callbacks wait for its body, as in a page loaded anew
+			window.dojo = window.dijit = window.dojox = window.define = undefined;
 			document.open();
 			document.write(text);
 			document.close();
