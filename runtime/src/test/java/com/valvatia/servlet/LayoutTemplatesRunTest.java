@@ -184,6 +184,18 @@ public class LayoutTemplatesRunTest {
 			assertEquals(file, 200, runtime.get("/factory/dojo/wpf/widget/" + file).status);
 	}
 
+	/** A column's width, saved by the table's metadata store as it sends a change (a POST naming PUT), draws the column. */
+	@Test
+	public void enhancedTableKeepsAColumnWidth() throws Exception {
+		String store = runtime.get("/factory/dojo/wpf/data/WPFXmlStore.js").body;
+		assertTrue(store, store.contains("dojo.xhrPost(") && store.contains("headers: {\"X-Method-Override\": method}"));
+		String url = page("/webengine/lt/EnhancedTable").replaceAll("(?s).*name=\"etColumnMetadataStore\"[^>]* url='([^']+)'.*", "$1");
+		assertEquals(200, runtime.post(url, "<column><dojocolumnid>1</dojocolumnid><position>1</position><width>172px</width></column>", "text/xml",
+				"X-Method-Override", "PUT").status);
+		String page = page("/webengine/lt/EnhancedTable");
+		assertTrue(page, page.contains("<th name=\"City_ColumnHeader\" width='172px' dojoColumnID=\"1\">"));
+	}
+
 	@Test
 	public void legendListsTheIndicatorsStatuses() throws Exception {
 		String page = page("/webengine/lt/Legend");
