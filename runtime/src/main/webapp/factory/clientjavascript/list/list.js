@@ -1,6 +1,7 @@
 /* List: moves options between the source list (_BS_FromList_<name>) and the target list (<name>). A list is given
- * by its name (looked up in the form, else the document) or as the element. list_initList(name) takes the target's
- * options out of the source and selects all of the target's options when its form is submitted, so they post. */
+ * by its name (looked up in the form, else the document) or as the element. list_initList(name) drops the target's
+ * blank option (a Select made from an empty list holds one), takes the target's options out of the source and selects
+ * all of the target's options when its form is submitted, so they post. */
 function list_get(list, form) {
 	if (typeof list != 'string')
 		return list;
@@ -36,6 +37,9 @@ function list_doDeselectAll(to, form) {
 
 function list_initList(name) {
 	var to = list_get(name), from = list_get('_BS_FromList_' + name, to.form);
+	for (var i = to.options.length - 1; i >= 0; i--)
+		if (!to.options[i].value && !to.options[i].text)
+			to.remove(i);
 	for (var i = from.options.length - 1; i >= 0; i--)
 		for (var j = 0; j < to.options.length; j++)
 			if (to.options[j].value == from.options[i].value) {
