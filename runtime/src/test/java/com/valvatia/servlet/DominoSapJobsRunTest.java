@@ -33,14 +33,15 @@ public class DominoSapJobsRunTest {
 		System.setProperty("standin.domino.data", data("domino", "server|dom5\nuser|reader|secret\ndatabase|names.nsf\nform|Person|FirstName|LastName\n"
 				+ "view|People|Person|Last Name=LastName|First Name=FirstName\ndocument|Person|FirstName=Ada|LastName=Lovelace\n"
 				+ "document|Person|FirstName=Grace|LastName=Hopper\ndatabase|mail.nsf\nform|Memo|Subject\nview|Memos|Memo|Subject=Subject\n"
-				+ "document|Memo|Subject=Quarterly report\nattachment|Body|report.pdf\ndocument|Memo|Subject=Minutes\ndocument|Memo|Subject=Agenda\n"));
+				+ "document|Memo|Subject=Quarterly report\nattachment|Body|report.pdf\ndocument|Memo|Subject=Minutes\ndocument|Memo|Subject=Agenda\n"
+				+ "database|staff.nsf\nform|Person|FirstName|LastName\nview|Staff|Person|Last Name=LastName\ndocument|Person|FirstName=Alan|LastName=Turing\n"));
 		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\nfunction|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\n"
 				+ "row|Z_CUSTOMERS|1|Berlin\nhelpvalue|CITY|BER|Berlin\nhelpvalue|CITY|PAR|Paris\ntransaction|ZCUST|Z_CUSTOMERS\n"));
 		runtime = new StartedRuntime("domino-sap-jobs-run-test", null);
-		runtime.writeModel("ds/People", call(1, "DominoViewAndFormBuilder", input("Name", "people") + input("ServerName", "dom5") + input("UserName", "reader")
+		runtime.writeModel("ds/People", call(1, "DominoViewAndFormBuilder", initial(input("Name", "people") + input("ServerName", "dom5") + input("UserName", "reader")
 				+ input("Password", "secret") + input("DatabaseName", "names.nsf") + input("ViewName", "People") + input("DocSchemaFormName", "Person")
 				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Last_Name") + input("MakeDocUIFromSchema", "true")
-				+ input("DocViewEnabled", "true") + input("DocEditEnabled", "true") + input("DocCreateEnabled", "true") + input("DocDeleteEnabled", "true")));
+				+ input("DocViewEnabled", "true") + input("DocEditEnabled", "true") + input("DocCreateEnabled", "true") + input("DocDeleteEnabled", "true"))));
 		runtime.writeModel("ds/Memo", call(1, "DominoViewBuilder", input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
 				+ input("Password", "secret") + input("DatabaseName", "mail.nsf") + input("ViewName", "Memos")),
 				call(2, "MethodBuilder", input("Name", "firstUnid") + input("ReturnType", "String")
@@ -51,12 +52,21 @@ public class DominoSapJobsRunTest {
 				call(5, "DominoAttachmentBuilder", input("Name", "files") + input("PageLocation", "Page page1 NameSearch files") + input("Item", "Body")
 						+ input("ViewLJO", "memos") + input("DocumentUNID", "${MethodCall/firstUnid}")),
 				call(6, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
-		runtime.writeModel("ds/Memos", call(1, "DominoViewAndFormBuilder", input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
+		runtime.writeModel("ds/Memos", call(1, "DominoViewAndFormBuilder", initial(input("Name", "memos") + input("ServerName", "dom5") + input("UserName", "reader")
 				+ input("Password", "secret") + input("DatabaseName", "mail.nsf") + input("ViewName", "Memos") + input("DocSchemaFormName", "Memo")
 				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Subject") + input("DocViewEnabled", "true")
 				+ input("DoDataPaging", "true") + input("RowsPerPage", "1") + input("ShowSearch", "true")
 				+ input("DocEditEnabled", "true") + input("DocDeleteEnabled", "true") + input("MakeDocUIFromSchema", "true")
-				+ input("AddDocEditColumn", "true") + input("AddDocDeleteColumn", "true")));
+				+ input("AddDocEditColumn", "true") + input("AddDocDeleteColumn", "true"))));
+		String staff = input("Name", "staff") + input("ServerName", "dom5") + input("UserName", "reader") + input("Password", "secret") + input("DatabaseName", "staff.nsf")
+				+ input("ViewName", "Staff") + input("DocSchemaFormName", "Person") + input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Last_Name")
+				+ input("DocViewEnabled", "true") + input("DocEditEnabled", "true") + input("AddDocEditColumn", "true");
+		runtime.writeModel("ds/Staff", call(1, "DominoViewAndFormBuilder", initial(staff + input("DocDeleteEnabled", "true") + input("AddDocDeleteColumn", "true")
+				+ input("DocDeleteConfirm", "true"))));
+		runtime.writeModel("ds/StaffOwn", call(1, "DominoViewAndFormBuilder", initial(staff + input("DocEditPageURL", "/pages/staff_edit.html"))));
+		new File(runtime.webRoot, "pages").mkdirs();
+		Files.write(new File(runtime.webRoot, "pages/staff_edit.html").toPath(), ("<html><body><h3>Staff member</h3><form name=\"f\">First <input name=\"FirstName\" type=\"text\">"
+				+ " Last <input name=\"LastName\" type=\"text\"><span name=\"save\"></span></form></body></html>").getBytes(StandardCharsets.UTF_8));
 		String sap = call(1, "SAPFunctionCallBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS") + input("ConnectionFile", "sap_server.properties"));
 		runtime.writeModel("ds/HelpValues", sap, call(2, "SAPHelpValuesBuilder", input("Name", "cities") + input("FunctionCallName", "sap") + input("ObjType", "ZCUSTOMER")
 				+ input("Method", "GETLIST") + input("Parameter", "CUSTOMERS") + input("Field", "CITY") + input("StripValuePrefix", "true")),
@@ -67,6 +77,17 @@ public class DominoSapJobsRunTest {
 				page("IXml in = XmlUtil.create(\"Inputs\"); in.setText(\"City\", \"Paris\"); webAppAccess.getVariables().setXml(\"newCustomer_Input\", in); webAppAccess.callMethod(\"newCustomerBatch.invoke\");"
 						+ " webAppAccess.callMethod(\"sap.execute\"); webAppAccess.getVariables().setString(\"out\", webAppAccess.getVariables().getXml(\"newCustomer_Exports\")"
 						+ " + \" \" + webAppAccess.getVariables().getXml(\"sap_Tables\"));"));
+	}
+
+	/** The given inputs, then the initial values of the Domino View &amp; Form definition for the others, as the designer starts a call. */
+	private static String initial(String given) throws Exception {
+		String def = new String(Files.readAllBytes(new File(runtime.webRoot, "WEB-INF/builders/com/valvatia/builders/webapp/DominoViewAndFormBuilder.bdef").toPath()), StandardCharsets.UTF_8);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<InputDefinition name=\"(\\w+)\">(?:(?!</InputDefinition>).)*?<InitialValue>(.*?)</InitialValue>", java.util.regex.Pattern.DOTALL).matcher(def);
+		StringBuilder inputs = new StringBuilder(given);
+		while (m.find())
+			if (!given.contains("name=\"" + m.group(1) + "\""))
+				inputs.append(input(m.group(1), m.group(2)));
+		return inputs.toString();
 	}
 
 	/** A page showing the variable out, filled by the method main. */
@@ -111,9 +132,9 @@ public class DominoSapJobsRunTest {
 		String doc = runtime.get(m.group(1).replace("&amp;", "&")).body;
 		assertTrue(doc, doc.contains("Grace") && doc.contains("Hopper"));
 		String edit = runtime.get(href(doc, "peopleDocEditPage")).body;
-		String saved = submit(edit, "peoplesaveDocument", "LastName", "Murray");
+		String saved = submit(edit, "peopleDocEditPage_NextAction", "LastName", "Murray");
 		String create = runtime.get(href(saved, "peoplenewDocument")).body;
-		String created = submit(create, "peoplecreateDocument", "FirstName", "Katherine", "LastName", "Johnson");
+		String created = submit(create, "peopleDocCreatePage_NextAction", "FirstName", "Katherine", "LastName", "Johnson");
 		m = java.util.regex.Pattern.compile("href='([^']*)'[^>]*>Lovelace<").matcher(created);
 		assertTrue(created, m.find());
 		String deleted = runtime.get(href(runtime.get(m.group(1).replace("&amp;", "&")).body, "peopledeleteDocument")).body;
@@ -137,6 +158,24 @@ public class DominoSapJobsRunTest {
 		String deleted = runtime.get(href(found, "_gen_call_memosdeleteDocumentAt\\?row=1")).body;
 		String rest = runtime.get(href(deleted, "_pageDispatcher/InnerAction!memosviewDataSource_Pager.nextPage[^']*").replace("&amp;", "&")).body;
 		assertTrue(edit + rest, edit.contains("value='Quarterly report'") && rest.contains(">Minutes<") && !rest.contains("Pager.nextPage"));
+	}
+
+	/**
+	 * Made with the definition's initial values, a document is edited through input fields (its Edit column) and Save writes it, and
+	 * through the user's own page given as DocEditPageURL; with DocDeleteConfirm the Delete column and button ask first.
+	 */
+	@Test
+	public void dominoViewAndFormEditsThroughInputFieldsAndTheUsersPage() throws Exception {
+		String view = runtime.get("/webengine/ds/Staff").body;
+		String edit = runtime.get(href(view, "_gen_call_staffeditDocumentAt\\?row=1")).body;
+		String saved = submit(edit, "staffDocEditPage_NextAction", "LastName", "Hodges");
+		String doc = runtime.get(href(saved, "_gen_call_staffshowDocumentAt\\?row=1")).body;
+		String confirm = "onclick=\"if (!confirm('Delete this document?')) return false";
+		assertTrue(edit + saved + doc, edit.contains("<input name=\"LastName\" type=\"text\" value='Turing'>") && saved.contains(">Hodges<") && !saved.contains("Turing")
+				&& saved.contains(confirm + "\">Delete</a>") && doc.contains("<input name=\"delete\" value=\"Delete\" " + confirm));
+		String own = runtime.get(href(runtime.get("/webengine/ds/StaffOwn").body, "_gen_call_staffeditDocumentAt\\?row=1")).body;
+		String ownSaved = submit(own, "staffDocEditPage_NextAction", "LastName", "Turing");
+		assertTrue(own + ownSaved, own.contains("Staff member") && own.contains("value='Hodges'") && ownSaved.contains(">Turing<") && !ownSaved.contains("Hodges"));
 	}
 
 	/** The formula's value over a document and the links to the document's attachments are on the page. */
