@@ -16,6 +16,7 @@ import org.junit.Test;
  * What the base models do with what their builders hand them, behind the licence check: Bean Master Detail's table
  * edit and delete links, delete confirmation and save error action; Data Services User Interface's delete checkboxes;
  * Data Table Summary's row in the Data Page template; a paged Data View; a new search in a paged Client View &amp; Form;
+ * View &amp; Form's input validation, New search button, new search after paging and update page;
  * and the code that EJB Call's editor generates and that JSP Proxy Page writes into its JSP.
  */
 public class BaseModelGapsRunTest {
@@ -73,6 +74,25 @@ public class BaseModelGapsRunTest {
 				call(6, client + "ClientViewAndFormBuilder", input("Name", "cvf") + input("ViewMethod", "find") + input("ViewVariable", "Variables/rows") + input("UseTheme", "false")
 						+ input("CreateInputPage", "true") + input("InputPageVariable", "Variables/query") + input("InputSubmitText", "Search") + input("EnableDataPaging", "true")
 						+ input("RowsPerPage", "2")));
+		String scored = "<Rows><Row><Name>Ada</Name><Dept>Research</Dept><Score>70</Score></Row><Row><Name>Bob</Name><Dept>Sales</Dept><Score>55</Score></Row>"
+				+ "<Row><Name>Cyd</Name><Dept>Research</Dept><Score>82</Score></Row></Rows>", vars = "webAppAccess.getVariables()";
+		runtime.writeModel("g/Staff", call(1, "VariableBuilder", input("Name", "staff") + input("Type", "XML") + xmlInput("Value", scored) + input("GenerateSchema", "true")),
+				call(2, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", scored) + input("GenerateSchema", "true")),
+				call(3, "SchemaBuilder", input("Name", "q") + input("SchemaSourceType", "Explicit") + input("SchemaSourceValue", "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+						+ "<xsd:element name=\"Query\"><xsd:complexType><xsd:sequence><xsd:element name=\"Dept\" type=\"xsd:string\" minOccurs=\"0\"/>"
+						+ "<xsd:element name=\"MinScore\" type=\"xsd:int\"/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>")),
+				call(4, "VariableBuilder", input("Name", "query") + input("Type", "q/Query") + xmlInput("Value", "<Query><Dept></Dept><MinScore>0</MinScore></Query>")),
+				call(5, "VariableBuilder", input("Name", "edit") + input("Type", "XML") + xmlInput("Value", "<Row><Name></Name><Dept></Dept><Score></Score></Row>") + input("GenerateSchema", "true")),
+				call(6, "MethodBuilder", input("Name", "find") + input("Body", "{ IXml r = " + vars + ".getXml(\"staff\").cloneElement(), q = " + vars + ".getXml(\"query\");"
+						+ " for (IXml x = r.getFirstChildElement(), n; x != null; x = n) { n = x.getNextSiblingElement(); if (q.getText(\"Dept\").length() > 0 && !q.getText(\"Dept\").equals(x.getText(\"Dept\"))"
+						+ " || Integer.parseInt(x.getText(\"Score\")) < Integer.parseInt(q.getText(\"MinScore\"))) r.removeChildElement(x); } " + vars + ".setXml(\"rows\", r); }")),
+				call(7, "MethodBuilder", input("Name", "save") + input("Body", "{ IXml e = " + vars + ".getXml(\"edit\");"
+						+ " " + vars + ".getXml(\"staff\").findElement(\"Row/[Name=\" + e.getText(\"Name\") + \"]/..\").setText(\"Dept\", e.getText(\"Dept\")); webAppAccess.processAction(\"find\"); }")),
+				call(8, "ViewAndFormBuilder", input("Name", "vf") + input("ViewMethod", "find") + input("ViewVariable", "Variables/rows") + input("CreateInputPage", "true")
+						+ input("InputPageVariable", "Variables/query") + input("EnableInputValidation", "true") + input("ViewPageBackButtonText", "New search")
+						+ input("CreateColumnLink", "true") + input("LinkColumn", "Name") + input("LinkActionChoice", "rowdata") + input("DetailPageBackButtonText", "Back")
+						+ input("CreateUpdatePage", "true") + input("UpdateMethod", "save") + input("UpdatePageVariable", "Variables/edit") + input("UpdateLinkText", "Edit row")
+						+ input("UpdateCancelText", "Cancel") + input("UpdateSubmitText", "Save") + input("EnableDataPaging", "true") + input("RowsPerPage", "2")));
 		// the constructor as EJB Call's Generate button writes it for a session bean's create()
 		String constructor = "{\nVariable home=webAppAccess.getVariables().getVariable(\"greeterHome\");\nObject homeObj=home.getValue();\n"
 				+ "GreeterHome greeterHm=(GreeterHome)javax.rmi.PortableRemoteObject.narrow(homeObj,GreeterHome.class);\nObject greeter=null;\n"
@@ -166,6 +186,38 @@ public class BaseModelGapsRunTest {
 		String research = runtime.post(dispatcher, search + "Research", null).body;
 		assertTrue(research, research.contains("\"cvf_PagingData\":{\"Rows\":{\"Row\":[{\"Name\":\"Ada\",\"Dept\":\"Research\"},{\"Name\":\"Cyd\",\"Dept\":\"Research\"}]}}")
 				&& research.matches("(?s).*\"DisplayPage\":\"1\",.*\"LastDisplayPage\":\"2\".*"));
+	}
+
+	/**
+	 * View &amp; Form's input page checks its inputs against the schema (EnableInputValidation), the view's New search
+	 * button leads back to it, and a new search after paging shows its own rows.
+	 */
+	@Test
+	public void viewAndFormChecksItsInputsAndSearchesAnew() throws Exception {
+		String search = "/webengine/g/Staff/Action!vf_InputPage_NextAction", event = "_bowStEvent=g%2FStaff%21fireEvent%3AForm%3Avf_InputPage_SaveDataSubmitEvent";
+		assertTrue(runtime.get("/webengine/g/Staff").body.contains(search));
+		String refused = runtime.post(search, event + "&Dept=&MinScore=abc", null).body;
+		assertTrue(refused, refused.contains("<span name=\"MinScore_ValidationError\">Not recognized as an Integer value.</span>") && !refused.contains("Ada"));
+		String all = runtime.post(search, event + "&Dept=&MinScore=0", null).body;
+		assertTrue(all, all.contains(">Bob</a>") && all.contains(" 1 - 2 of 3") && all.contains("Action!vf_InputPage") && all.contains("value=\"New search\""));
+		assertTrue(runtime.get("/webengine/g/Staff/Action!_pageDispatcher/InnerAction!vf_Paging.nextPage/OuterAction!vf_ViewPage/OuterModel!g/Staff/InnerModel!g/Staff").body.contains(">Cyd</a>"));
+		assertTrue(runtime.post("/webengine/g/Staff/Action!vf_InputPage", "back_button=New+search", null).body.contains("name=\"MinScore\""));
+		String research = runtime.post(search, event + "&Dept=Research&MinScore=0", null).body;
+		assertTrue(research, research.contains(">Ada</a>") && research.contains(">Cyd</a>") && !research.contains(">Bob</a>"));
+	}
+
+	/** View &amp; Form's details page has the UpdateLinkText button, whose page runs UpdateMethod on Save and goes back on Cancel. */
+	@Test
+	public void viewAndFormEditsARow() throws Exception {
+		runtime.post("/webengine/g/Staff/Action!vf_InputPage_NextAction", "_bowStEvent=g%2FStaff%21fireEvent%3AForm%3Avf_InputPage_SaveDataSubmitEvent&Dept=&MinScore=0", null);
+		String details = runtime.get("/webengine/g/Staff/Action!_gen_call_vf_SelectRow?selectRow_Arg2=vf_DetailsPage&selectRow_Arg1=2").body;
+		assertTrue(details, details.contains("Action!vf_ShowUpdatePage") && details.contains("value=\"Edit row\""));
+		String update = runtime.post("/webengine/g/Staff/Action!vf_ShowUpdatePage", "vf_UpdateLink=Edit+row", null).body;
+		assertTrue(update, update.contains("<input name=\"Dept\" type=\"text\" value='Sales'>") && update.contains("value=\"Save\"") && update.contains("Action!vf_DetailsPage"));
+		assertTrue(runtime.post("/webengine/g/Staff/Action!vf_DetailsPage", "vf_UpdateCancel=Cancel", null).body.contains("<span name=\"Dept\">Sales</span>"));
+		runtime.post("/webengine/g/Staff/Action!vf_UpdatePage_NextAction", "_bowStEvent=g%2FStaff%21fireEvent%3AForm%3Avf_UpdatePage_SaveDataSubmitEvent&Name=Bob&Dept=Legal&Score=55", null);
+		String view = runtime.post("/webengine/g/Staff/Action!vf_ViewPage", "vf_DetailBack=Back", null).body;
+		assertTrue(view, view.contains(">Bob</a></td>\n\n<td name=\"Dept_ColumnData\"><span name=\"Dept\">Legal</span>"));
 	}
 
 	/** The constructor that EJB Call's editor generates narrows the home (javax.rmi) and creates the start's bean. */
