@@ -143,8 +143,8 @@ public class DataBuildersTest {
 		String index = runtime.get("/webengine/data/ServiceTest").body;
 		assertTrue(index, index.contains("Test of service hello") && index.contains("/Action!testGreetGotoOperation'>greet</a>"));
 		String form = runtime.get("/webengine/data/ServiceTest/Action!testGreetGotoOperation").body;
-		assertTrue(form, form.contains("<input name=\"name\"") && form.contains("/Action!testGreet_ShowResults"));
-		String results = runtime.post("/webengine/data/ServiceTest/Action!testGreet_ShowResults",
+		assertTrue(form, form.contains("<input name=\"name\"") && form.contains("/Action!testGreet_InputPage_NextAction"));
+		String results = runtime.post("/webengine/data/ServiceTest/Action!testGreet_InputPage_NextAction",
 				"_bowStEvent=data%2FServiceTest%21fireEvent%3AForm%3AtestGreet_InputPage_SaveDataSubmitEvent&name=Ann", null).body;
 		assertTrue(results, results.contains("<span name=\"returnValue\">hi Ann from provider</span>"));
 	}

@@ -185,7 +185,7 @@ public class PortletBaseModelsTest {
 	public void viewWithAnInputPageStartsOnTheInputPage() throws Exception {
 		String input = runtime.get("/webengine/pb/InputFirst").body;
 		assertTrue(input, input.contains("<input name=\"Name\"") && input.contains("value=\"Find\"") && !input.contains("found"));
-		String view = runtime.post("/webengine/pb/InputFirst/Action!vf_ShowResults", "_bowStEvent=pb%2FInputFirst%21fireEvent%3AForm%3Avf_InputPage_SaveDataSubmitEvent&Name=Bob", null).body;
+		String view = runtime.post("/webengine/pb/InputFirst/Action!vf_InputPage_NextAction", "_bowStEvent=pb%2FInputFirst%21fireEvent%3AForm%3Avf_InputPage_SaveDataSubmitEvent&Name=Bob", null).body;
 		assertTrue(view, view.contains("<span name=\"City\">found Bob</span>"));
 	}
 
