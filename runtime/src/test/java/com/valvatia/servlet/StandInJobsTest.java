@@ -220,6 +220,18 @@ public class StandInJobsTest {
 		assertTrue(view + details, view.contains("Berlin") && view.contains("Paris") && details.contains("Paris") && !details.contains("Berlin"));
 	}
 
+	/** With CreateInputPage, main shows the function's imports, whose submit shows the rows they select, each linked by LinkText. */
+	@Test
+	public void sapViewAndFormStartsOnItsInputPage() throws Exception {
+		runtime.writeModel("r14/SapInput", call(1, "SAPViewAndFormBuilder", input("Name", "sap") + input("FunctionName", "Z_CUSTOMERS")
+				+ input("ConnectionFile", "sap_server.properties") + input("ViewVariable", "Tables/CUSTOMERS") + input("CreateMain", "true") + input("CreateInputPage", "true")
+				+ input("CreateColumnLink", "true") + input("LinkColumn", "ID") + input("LinkActionChoice", "rowdata") + input("LinkText", "open")));
+		String inputs = runtime.get("/webengine/r14/SapInput").body;
+		assertTrue(inputs, inputs.contains("<input name=\"CITY\"") && inputs.contains("Action!sap_ShowResults"));
+		String view = runtime.post("/webengine/r14/SapInput/Action!sap_ShowResults", "_bowStEvent=r14%2FSapInput%21fireEvent%3AForm%3Asap_InputPage_SaveDataSubmitEvent&ID=&CITY=Paris", null).body;
+		assertTrue(view, view.contains("<span name=\"CITY\">Paris</span>") && !view.contains("Berlin") && view.contains("selectRow_Arg1=1'>open</a>"));
+	}
+
 	/** The sheet's rows below its header row become the content variable's rows. */
 	@Test
 	public void excelFileImports() throws Exception {
