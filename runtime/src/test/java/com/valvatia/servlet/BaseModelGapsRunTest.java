@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * What the base models do with what their builders hand them, behind the licence check: Bean Master Detail's table
- * edit and delete links, delete confirmation and save error action; Data Services User Interface's delete checkboxes;
+ * edit and delete links, delete confirmation and save error action; Data Services User Interface's delete checkboxes and search
+ * results' Create New button;
  * Data Table Summary's row in the Data Page template; a paged Data View; a new search in a paged Client View &amp; Form;
  * View &amp; Form's input validation, New search button, new search after paging and update page;
  * and the code that EJB Call's editor generates and that JSP Proxy Page writes into its JSP.
@@ -118,6 +119,24 @@ public class BaseModelGapsRunTest {
 						+ input("InputStructureHandling", service) + input("ResultStructureHandling", service)),
 				call(7, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people") + input("ListToDelete", "Checkboxes")
 						+ xmlInput("Pages", "<Pages><RetrieveOne>false</RetrieveOne><Search>false</Search><Create>false</Create><Update>false</Update></Pages>")));
+		runtime.writeModel("g/DsuiSearch", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows("Ada", "1", "Bob", "2")) + input("GenerateSchema", "true")),
+				call(2, "ServiceDefinitionBuilder", input("ServiceName", "people") + xmlInput("LogicalOperations", "<LogicalOperations>"
+						+ "<Op><LogicalName>RetrieveList</LogicalName><OperationName>list</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
+						+ "<Op><LogicalName>Search</LogicalName><OperationName>search</OperationName><KeyFieldProduced>Name</KeyFieldProduced></Op>"
+						+ "<Op><LogicalName>Create</LogicalName><OperationName>create</OperationName></Op></LogicalOperations>")),
+				call(3, "MethodBuilder", input("Name", "listRows") + input("ReturnType", "IXml") + input("XMLType", "rows/Rows") + input("Body", "{ return webAppAccess.getVariables().getXml(\"rows\"); }")),
+				call(4, "MethodBuilder", input("Name", "searchRows") + xmlInput("Arguments", name) + input("ReturnType", "IXml") + input("XMLType", "rows/Rows")
+						+ input("Body", "{ IXml r = webAppAccess.getVariables().getXml(\"rows\").cloneElement(); for (IXml x = r.getFirstChildElement(), n; x != null; x = n) {"
+						+ " n = x.getNextSiblingElement(); if (!x.getText(\"Name\").equals(name)) r.removeChildElement(x); } return r; }")),
+				call(5, "MethodBuilder", input("Name", "createRow") + xmlInput("Arguments", "<Arguments><Argument><Name>row</Name><Type>IXml</Type></Argument></Arguments>") + input("Body", "{ }")),
+				call(6, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "list") + input("TargetOperation", "listRows")
+						+ input("InputStructureHandling", service) + input("ResultStructureHandling", service)),
+				call(7, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "search") + input("TargetOperation", "searchRows")
+						+ input("InputStructureHandling", service) + input("ResultStructureHandling", service)),
+				call(8, "ServiceOperationBuilder", input("DataService", "people") + input("OperationName", "create") + input("TargetOperation", "createRow")
+						+ input("InputStructureHandling", "Specify") + input("InputSchema", "rows/Row") + input("ResultStructureHandling", service)),
+				call(9, "DataServicesUserInterface", input("Name", "people") + input("DataService", "people")
+						+ xmlInput("Pages", "<Pages><RetrieveOne>false</RetrieveOne><Update>false</Update><Delete>false</Delete></Pages>")));
 		new File(runtime.webRoot, "g").mkdirs();
 		Files.write(new File(runtime.webRoot, "g/proxy.jsp").toPath(), "<html><body>the JSP itself</body></html>\n".getBytes());
 		runtime.writeModel("g/Proxy", call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\">from the model</span></body></html>")),
@@ -155,6 +174,14 @@ public class BaseModelGapsRunTest {
 		String shown = runtime.post("/webengine/g/DsuiChecks/Action!peopleToListPage", "_bowStEvent=g%2FDsuiChecks%21fireEvent%3AForm%3ApeopleList_SaveDataSubmitEvent"
 				+ "&Row_MaxOrdinal=3&Row_PageAutoDelete_1=true&Row_PageAutoDelete_2=false&Row_PageAutoDelete_3=true", null).body;
 		assertTrue(shown, shown.split("<html").length == 2 && shown.contains(">Bob<") && !shown.contains(">Ada<") && !shown.contains(">Cid<"));
+	}
+
+	/** A Data Services User Interface with a create operation has a Create New button on its search results page too. */
+	@Test
+	public void dsuiSearchResultsCreateNew() throws Exception {
+		runtime.get("/webengine/g/DsuiSearch");
+		String results = runtime.post("/webengine/g/DsuiSearch/Action!peopleToSearchResultsPage", "_bowStEvent=g%2FDsuiSearch%21fireEvent%3AForm%3ApeopleQuery_SaveDataSubmitEvent&name=Bob", null).body;
+		assertTrue(results, results.contains(">Bob<") && results.contains("Action!peopleToCreatePage") && results.contains("name=\"create\" value='Create New'"));
 	}
 
 	/** The Data Page template has a summary row: Data Table Summary's total shows under the column. */
