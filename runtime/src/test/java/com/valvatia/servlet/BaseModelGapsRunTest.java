@@ -47,7 +47,11 @@ public class BaseModelGapsRunTest {
 						+ input("AllowEdit", "true") + input("AllowEditFromTable", "true") + input("EditImportedPageURL", page) + input("EditDisplayLocation", "data")
 						+ input("SaveFromEditTagName", "savebutton") + input("postApplyMethodName", "check") + input("SaveErrorAction", "failed")
 						+ input("AllowDelete", "true") + input("AllowDeleteFromTable", "true") + input("DoDeleteConfirm", "true") + input("DeleteMethod", "removePerson")
-						+ input("DeleteFromViewTagName", "deletebutton")),
+						+ input("DeleteFromViewTagName", "deletebutton") + input("AllowCreate", "true") + input("CreatePageImportedPageURL", page) + input("CreateDisplayLocation", "data")
+						+ input("CreateFromMainTagName", "createbutton") + input("SaveOnCreateTagName", "savebutton") + input("postApplyMethodNameCreate", "refuse") + input("SaveForCreateErrorAction", "failed")
+						+ input("instantiateMethodName", "newPerson")),
+				call(6, "MethodBuilder", input("Name", "refuse") + input("Body", "{ throw new IllegalArgumentException(\"no new people\"); }")),
+				call(7, "MethodBuilder", input("Name", "newPerson") + input("ReturnType", "Object") + input("Body", "{ return new com.valvatia.servlet.Person(); }")),
 				call(3, "MethodBuilder", input("Name", "removePerson") + xmlInput("Arguments", "<Arguments><Argument><Name>p</Name><Type>Object</Type></Argument></Arguments>")
 						+ input("ReturnType", "void") + input("Body", "{ " + people + ".remove(p); }")),
 				call(4, "MethodBuilder", input("Name", "check") + input("Body", "{ if (\"\".equals(((com.valvatia.servlet.Person) webAppAccess.getVariables().getObject(\"crud_viewObject\")).getCity()))"
@@ -150,7 +154,7 @@ public class BaseModelGapsRunTest {
 
 	/**
 	 * AllowEditFromTable and AllowDeleteFromTable give the beans' table Edit and Delete columns whose links open a bean's
-	 * edit page and delete it; DoDeleteConfirm asks first; SaveErrorAction runs when the save fails.
+	 * edit page and delete it; DoDeleteConfirm asks first; SaveErrorAction and SaveForCreateErrorAction run when the save fails.
 	 */
 	@Test
 	public void beanMasterDetailEditsAndDeletesFromTheTable() throws Exception {
@@ -162,6 +166,9 @@ public class BaseModelGapsRunTest {
 		assertTrue(shown, shown.contains("<input name=\"Person__city\" type=\"text\" value='London'>"));
 		String failed = runtime.post("/webengine/g/Beans/Action!crud_doSave", "Person__name=Ada&Person__city=", null).body;
 		assertTrue(failed, failed.contains("Not saved"));
+		assertTrue(runtime.get("/webengine/g/Beans/Action!crud_doCreateFromButton").body.contains("name=\"Person__city\""));
+		String refused = runtime.post("/webengine/g/Beans/Action!crud_doSaveForCreate", "Person__name=Zed&Person__city=Rome", null).body;
+		assertTrue(refused, refused.contains("Not saved"));
 		String deleted = runtime.get(bob).body;
 		assertTrue(deleted, deleted.contains(">Ada<") && !deleted.contains(">Bob<"));
 	}
