@@ -288,7 +288,8 @@ public class ComboWidget extends AbstractBuilderWidget implements ModifyListener
      */
     public void setArgument(String name, Collection data) {
 
-        if (name.equalsIgnoreCase("listDataObject")) {
+        // Some coordinators hand their list as a collection under "listData"
+        if (name.equalsIgnoreCase("listDataObject") || name.equalsIgnoreCase("listData")) {
             setValues(data);
         } else if (name.equalsIgnoreCase("listLabelsObject")) {
             setLabels(data);
