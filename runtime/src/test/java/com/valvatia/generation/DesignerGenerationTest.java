@@ -4,14 +4,21 @@ import static com.valvatia.servlet.StartedRuntime.call;
 import static com.valvatia.servlet.StartedRuntime.input;
 import static com.valvatia.servlet.StartedRuntime.xmlInput;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
@@ -24,7 +31,7 @@ import com.valvatia.webapp.util.WebAppUIHelper;
 /**
  * Models generated as the designer generates them (GenerationManager with isDesignTime, off a server, in a copy of
  * the web application): builders that call other builders at design time find those builders' definitions under
- * the ids they call.
+ * the ids they call; new calls' editors over the generated model run the jobs of their coordinators' inputs.
  */
 public class DesignerGenerationTest {
 
@@ -40,6 +47,25 @@ public class DesignerGenerationTest {
 
 	private static SourceModel model(String id, String... calls) throws Exception {
 		return new XmlSourceModel(XmlUtil.parseXml("<Model><BuilderCallList>" + String.join("", calls) + "</BuilderCallList></Model>"), id);
+	}
+
+	/** The editor of a new call over the generated model, as the designer opens it. */
+	private static BuilderEditorCoordinatorController editor(SourceModel model, String id) throws Exception {
+		GenContainer generated = GenerationManager.generate(model, null, true);
+		BuilderDef def = BuilderManager.getManager().getBuilderDef(id);
+		BuilderCall call = model.createBuilderCall(def);
+		List defs = new ArrayList();
+		for (Object inputDef : def.getInputDefinitons())
+			defs.add(((BuilderInputDefinition) inputDef).makeDynamicCopy(call.getBuilderInputs()));
+		BuilderEditorCoordinatorController editor = new BuilderEditorCoordinatorController(generated, call, defs, true, null);
+		assertTrue(editor.createCoordinatorInstance());
+		assertNull(editor.initializeInputs(true));
+		return editor;
+	}
+
+	private static void change(BuilderEditorCoordinatorController editor, String input, String value) {
+		editor.findInputDefinition(input).setString(value);
+		editor.processInputChange(editor.findInputDefinition(input));
 	}
 
 	private static GenElement find(GenElement parent, String name) {
@@ -163,5 +189,56 @@ public class DesignerGenerationTest {
 		BuilderCall dataPage = (BuilderCall) model.getBuilderCallList().get(2);
 		assertEquals(null, dataPage.getMessage(1));
 		assertEquals(null, dataPage.getMessage(2));
+	}
+
+	/** Clientside Visibility Setter's Add All button puts each element of its page's Data Page in its table. */
+	@Test
+	public void clientsideVisibilitySetterAddsAllElementsOfThePage() throws Exception {
+		BuilderEditorCoordinatorController editor = editor(model("dt/Visibility", call(1, "VariableBuilder", input("Name", "person") + input("Type", "XML")
+				+ xmlInput("Value", "<Person><Name>Ada</Name><City>Paris</City></Person>") + input("GenerateSchema", "true")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><div name=\"data\"></div></form></body></html>")),
+				call(3, "com.valvatia.builders.webapp.pageautomation.DataPage", input("Name", "page1") + input("PageName", "page1") + input("TypedVariable", "Variables/person")
+						+ input("PageType", "DataEntry") + input("CreateTagsLocation", "data"))), "com.valvatia.builders.webapp.clientside.ClientsideVisibilitySetter");
+		change(editor, "PageName", "page1");
+		change(editor, "AddAllElements", "Add All");
+		String table = editor.findInputDefinition("AffectedFields").getXml().toString();
+		assertTrue(table, table.contains("<Name>Name</Name>") && table.contains("<Name>City</Name>"));
+	}
+
+	/** Method Call: arguments given for a method that then takes fewer show the argument-mismatch warning. */
+	@Test
+	public void methodCallWarnsWhenTheArgumentsNoLongerMatch() throws Exception {
+		String a = "<Argument><Name>a</Name><Type>String</Type></Argument>";
+		BuilderEditorCoordinatorController editor = editor(model("dt/MethodCall",
+				call(1, "MethodBuilder", input("Name", "two") + xmlInput("Arguments", "<Arguments>" + a + a.replace(">a<", ">b<") + "</Arguments>") + input("Body", "{ }")),
+				call(2, "MethodBuilder", input("Name", "one") + xmlInput("Arguments", "<Arguments>" + a + "</Arguments>") + input("Body", "{ }"))),
+				"com.valvatia.builders.webapp.MethodCallBuilder");
+		change(editor, "MethodName", "two");
+		editor.findInputDefinition("ArgumentSource1").setString("x");
+		editor.findInputDefinition("ArgumentSource2").setString("y");
+		change(editor, "MethodName", "one");
+		assertEquals("The argument count of the method has changed", editor.findInputDefinition("_ArgMismatch").getString());
+		assertTrue(editor.findInputDefinition("_ArgMismatch").isVisible());
+	}
+
+	/** EJB Call: an EJB chosen from the services directory's jars, Generate writes the constructor that narrows its home. */
+	@Test
+	public void ejbCallGeneratesTheConstructorOfTheChosenBean() throws Exception {
+		File jar = new File(System.getProperty("valvatia.rootDirectory"), "work/classes/greeter.jar");
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
+			out.write(("<ejb-jar><enterprise-beans><session><ejb-name>GreeterBean</ejb-name><home>com.valvatia.start.GreeterHome</home>"
+					+ "<remote>com.valvatia.start.Greeter</remote></session></enterprise-beans></ejb-jar>").getBytes("UTF-8"));
+		}
+		BuilderEditorCoordinatorController editor = editor(model("dt/Ejb"), "com.valvatia.builders.webapp.EJBCallBuilder");
+		change(editor, "Name", "greeter");
+		change(editor, "AvailableEJBs", "GreeterBean");
+		change(editor, "CreateMethod", "create()");
+		change(editor, "Generate", "Generate");
+		String constructor = editor.findInputDefinition("Constructor").getString();
+		assertTrue(constructor, constructor.contains("GreeterHome greeterHm=(GreeterHome)javax.rmi.PortableRemoteObject.narrow(homeObj,GreeterHome.class);")
+				&& constructor.contains("greeter=greeterHm.create()"));
+		assertEquals("com.valvatia.start.*", editor.findInputDefinition("imports").getString());
 	}
 }

@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks and BuilderAPIGenerator's compile. */
+/** Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks and BuilderAPIGenerator's compile and initial values. */
 public class HarnessUtilFaultsTest {
 
     @Rule
@@ -80,5 +80,17 @@ public class HarnessUtilFaultsTest {
         File classes = folder.newFolder("classes");
         BuilderAPIGenerator.main(new String[] {"-silent", "com.valvatia.builders.webapp.WebServiceEnable", folder.newFolder("source").getPath(), classes.getPath()});
         assertTrue(new File(classes, "com/valvatia/builders/webapp/api/WebServiceEnable.class").exists());
+    }
+
+    @Test
+    public void builderAPIGeneratorWritesTheDojoContainersInitialStyles() throws Exception {
+        File source = folder.newFolder("source");
+        BuilderAPIGenerator.main(new String[] {"-silent", "-nocompile", "com.valvatia.builders.webapp.Dojo", source.getPath()});
+        String[][] initial = { {"DojoAccordionContainer", "setContainerStyle(\"width:100%; height:100%;\")"},
+                {"DojoBorderContainer", "setBorderContainerStyle(\"width:100%; height:100%; padding:2px\")"},
+                {"DojoHoverTabContainer", "setContainerStyle(\"width:100%; height:100%; padding:2px\")"},
+                {"DojoTabContainer", "setContainerStyle(\"width:500px; height:500px; padding:2px\")"}, {"DojoLightbox", "setSeparator(\";\")"} };
+        for (String[] wrapper : initial)
+            assertTrue(wrapper[0], FileUtils.readFileToString(new File(source, "com/valvatia/builders/webapp/api/" + wrapper[0] + ".java"), "UTF-8").contains(wrapper[1]));
     }
 }
