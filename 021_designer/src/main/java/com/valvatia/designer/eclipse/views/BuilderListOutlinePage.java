@@ -115,6 +115,7 @@ public class BuilderListOutlinePage extends Page implements IContentOutlinePage,
    Action pasteBuilderAction;
    Action undoBuilderAction;
    Action deleteBuilderAction;
+   Action renameBuilderAction;
    Action openBuilderAction;
    Action redoBuilderAction;
    Action insertBuilderAction;
@@ -182,6 +183,7 @@ public class BuilderListOutlinePage extends Page implements IContentOutlinePage,
       pasteBuilderAction = new PasteBuilderAction(modelContext, this);
       undoBuilderAction = new UndoBuilderAction(modelContext, this);
       deleteBuilderAction = new DeleteBuilderAction(modelContext, this);
+      renameBuilderAction = new RenameBuilderAction(modelContext, this);
       enableBuilderAction = new EnableBuilderAction(modelContext, this, true);
       disableBuilderAction = new EnableBuilderAction(modelContext, this, false);
       refreshBuilderAction = new RefreshBuilderAction(modelContext, this);
@@ -212,6 +214,7 @@ public class BuilderListOutlinePage extends Page implements IContentOutlinePage,
       trackAction(pasteBuilderAction);
       trackAction(undoBuilderAction);
       trackAction(deleteBuilderAction);
+      trackAction(renameBuilderAction);
       trackAction(enableBuilderAction);
       trackAction(disableBuilderAction);
       trackAction(openBuilderAction);
@@ -350,6 +353,7 @@ public class BuilderListOutlinePage extends Page implements IContentOutlinePage,
               insertBuilderAction,
               selectAllBuilderAction,
               deleteBuilderAction,
+              renameBuilderAction,
               new Separator(),
               enableBuilderAction,
               disableBuilderAction,
