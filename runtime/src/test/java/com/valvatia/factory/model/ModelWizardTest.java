@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,9 +21,12 @@ import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputDefinition;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.BuilderManager;
+import com.valvatia.generation.DynamicBuilderInputDefinition;
+import com.valvatia.generation.GenerationManager;
 import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
 import com.valvatia.generation.implementation.BaseGenContainer;
+import com.valvatia.generation.implementation.XmlBuilderInputDefinition;
 
 public class ModelWizardTest {
 
@@ -111,5 +115,33 @@ public class ModelWizardTest {
 				assertNull(id, editor.initializeInputs(isNew));
 			}
 		}
+	}
+
+	@Test
+	public void newTableColumnAndSqlToXmlSchemaCallsOfferTheirChoicesAsLists() throws Exception {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		XmlSourceModel model = new XmlSourceModel(null);
+		BuilderInputDefinition cellType = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.TableColumnBuilder").getInputDefinition("HeaderCellType");
+		assertEquals("com.valvatia.widget.ComboBox", ((XmlBuilderInputDefinition) cellType).getEditorClassName());
+		assertEquals("Text,Link,Button,Image,Image Button", cellType.getArguments().get("ListData"));
+		// a model with a data source: choosing a single statement shows its data source variables
+		BuilderCall source = model.createBuilderCall(BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.SqlDataSourceBuilder"));
+		source.getBuilderInputs().setString("Name", "db");
+		model.getBuilderCallList().add(source);
+		BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.SqlToXmlSchemaBuilder");
+		BuilderCall call = model.createBuilderCall(def);
+		List defs = new ArrayList();
+		for (Object inputDef : def.getInputDefinitons())
+			defs.add(((BuilderInputDefinition) inputDef).makeDynamicCopy(call.getBuilderInputs()));
+		BuilderEditorCoordinatorController editor = new BuilderEditorCoordinatorController(GenerationManager.generate(model, null, true), call, defs, true, null);
+		assertTrue(editor.createCoordinatorInstance());
+		assertNull(editor.initializeInputs(true));
+		assertEquals("IndividualSqlStatement,StepWithinASqlTransaction", editor.findInputDefinition("StatementType").getArguments().get("ListData"));
+		editor.findInputDefinition("StatementType").setString("IndividualSqlStatement");
+		editor.processInputChange(editor.findInputDefinition("StatementType"));
+		DynamicBuilderInputDefinition dataSource = editor.findInputDefinition("SqlDataSource");
+		assertTrue(dataSource.isVisible());
+		assertEquals("com.valvatia.widget.ComboBox", dataSource.getEditorClassName());
+		assertEquals(Arrays.asList("db"), dataSource.getArguments().get("listDataObject"));
 	}
 }
