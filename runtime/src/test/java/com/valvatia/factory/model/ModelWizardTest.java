@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import com.valvatia.generation.BuilderCall;
@@ -143,5 +144,7 @@ public class ModelWizardTest {
 		assertTrue(dataSource.isVisible());
 		assertEquals("com.valvatia.widget.ComboBox", dataSource.getEditorClassName());
 		assertEquals(Arrays.asList("db"), dataSource.getArguments().get("listDataObject"));
+		// the design-time generation writes the model's methods class: none in the source tree
+		FileUtils.deleteDirectory(new File("src/main/webapp/WEB-INF/work"));
 	}
 }
