@@ -205,6 +205,21 @@ public class DesignerGenerationTest {
 		assertTrue(table, table.contains("<Name>Name</Name>") && table.contains("<Name>City</Name>"));
 	}
 
+	/** Clientside Visibility Setter adds its script through Client JavaScript with an implicit page location: no required input is missing. */
+	@Test
+	public void clientsideVisibilitySetterCallsClientJavaScriptWithoutAPageLocation() throws Exception {
+		SourceModel model = model("dt/VisibilityScript", call(1, "VariableBuilder", input("Name", "person") + input("Type", "XML")
+				+ xmlInput("Value", "<Person><Name>Ada</Name></Person>") + input("GenerateSchema", "true")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f\"><div name=\"data\"></div></form></body></html>")),
+				call(3, "com.valvatia.builders.webapp.pageautomation.DataPage", input("Name", "page1") + input("PageName", "page1") + input("TypedVariable", "Variables/person")
+						+ input("PageType", "DataEntry") + input("CreateTagsLocation", "data")),
+				call(4, "com.valvatia.builders.webapp.clientside.ClientsideVisibilitySetter", input("Name", "vis") + input("PageName", "page1")
+						+ xmlInput("AffectedFields", "<AffectedFields><Row><Name>Name</Name></Row></AffectedFields>")));
+		GenerationManager.generate(model, null, true);
+		String errors = ((BuilderCall) model.getBuilderCallList().get(3)).getMessage(1);
+		assertTrue(errors, errors == null || !errors.contains("Required"));
+	}
+
 	/** Method Call: arguments given for a method that then takes fewer show the argument-mismatch warning. */
 	@Test
 	public void methodCallWarnsWhenTheArgumentsNoLongerMatch() throws Exception {
