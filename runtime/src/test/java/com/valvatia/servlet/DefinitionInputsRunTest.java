@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Collapsible Section, Client JavaScript, Style Sheet, Table Column and Concurrent Model Initializer
+ * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer and Action List
  * run behind the licence check with the inputs their definitions now hold, given as the designer
  * writes a new call (its initial values, booleans as true/false).
  */
@@ -28,7 +28,7 @@ public class DefinitionInputsRunTest {
 		String p = "Page page1 NameSearch ";
 		runtime.writeModel("t/Five",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><head></head><body><form name=\"f\"><span name=\"trig\">Details</span>"
-						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span></form></body></html>")),
+						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span><span name=\"greet\"></span></form></body></html>")),
 				call(2, "CollapsibleSectionBuilder", input("Name", "cs1") + input("TriggerPageLocation", p + "trig") + input("SectionLocation", p + "sect")
 						+ input("ExpandedImage", "/factory/images/collapsible_section/square_expanded.gif") + input("ExpandedAlternateText", "Hide details")
 						+ input("CollapsedImage", "/factory/images/collapsible_section/square_collapsed.gif") + input("CollapsedAlternateText", "Show details")
@@ -45,7 +45,10 @@ public class DefinitionInputsRunTest {
 				call(10, "MethodBuilder", input("Name", "childWho") + input("ReturnType", "String") + input("Body", "{ return webAppAccess.getLinkedModelInstance("
 						+ "com.valvatia.builders.webapp.ModelContainerBuilder.getLinkedModelName(\"mc1\")).getVariables().getString(\"who\"); }")),
 				call(11, "TextBuilder", input("PageLocation", p + "child") + input("Value", "${MethodCall/childWho}")),
-				call(12, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+				call(12, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")),
+				call(13, "ActionListBuilder", input("Name", "greet") + xmlInput("Arguments", "<Top><Argument><Name>who</Name><Type>String</Type></Argument></Top>")
+						+ input("ReturnType", "String") + xmlInput("Actions", "<Actions><Action><ActionType>Return</ActionType><ActionName>${Arguments/who}</ActionName></Action></Actions>")),
+				call(14, "TextBuilder", input("PageLocation", p + "greet") + input("Value", "${MethodCall/greet(Ann)}")));
 		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
 				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
 	}
@@ -61,7 +64,7 @@ public class DefinitionInputsRunTest {
 		for (String part : new String[] { "alt='Show details' src='/factory/images/collapsible_section/square_collapsed.gif'", "style=\"display:none\">Hidden details</div>",
 				"<script name=\"js\" type=\"text/javascript\">function fiveHello() { return 5; }</script>", "<style name=\"css\" type=\"text/css\">.five { color: green; }</style>",
 				"<th name=\"col1Vis\" align=\"center\"><span name=\"col1Header\">Fruit name</span>", "<td name=\"col1Vis\" align=\"center\"><span name=\"col1Data\">Apple</span>",
-				"<span name=\"child\">child ready</span>" })
+				"<span name=\"child\">child ready</span>", "<span name=\"greet\">Ann</span>" })
 			assertTrue(part + " in " + page, page.contains(part));
 		assertEquals("", runtime.missingFiles(page));
 		Matcher toggle = Pattern.compile("href='(/ajax\\?[^']*toggleSection[^']*)'").matcher(page);

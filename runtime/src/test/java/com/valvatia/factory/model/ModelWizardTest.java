@@ -20,9 +20,11 @@ import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputDefinition;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.BuilderManager;
+import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
 import com.valvatia.generation.implementation.BaseGenContainer;
+import com.valvatia.util.IXml;
 
 public class ModelWizardTest {
 
@@ -111,5 +113,30 @@ public class ModelWizardTest {
 				assertNull(id, editor.initializeInputs(isNew));
 			}
 		}
+	}
+
+	@Test
+	public void aNewActionListsArgumentsAreATableWhoseTypeColumnOffersItsTypes() throws Exception {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		XmlSourceModel model = new XmlSourceModel(null);
+		BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.ActionListBuilder");
+		BuilderCall call = model.createBuilderCall(def);
+		List defs = new ArrayList();
+		for (Object inputDef : def.getInputDefinitons())
+			defs.add(((BuilderInputDefinition) inputDef).makeDynamicCopy(call.getBuilderInputs()));
+		BuilderEditorCoordinatorController editor = new BuilderEditorCoordinatorController(new BaseGenContainer(model, true), call, defs, true, null);
+		assertTrue(editor.createCoordinatorInstance());
+		assertNull(editor.initializeInputs(true));
+		// the designer's table: rows Argument with Name and Type, the Type cell a list of the types
+		DynamicBuilderInputDefinition arguments = null;
+		for (Object input : defs)
+			if (((DynamicBuilderInputDefinition) input).getName().equals("Arguments"))
+				arguments = (DynamicBuilderInputDefinition) input;
+		assertEquals("com.valvatia.designer.builders.widgets.ListWidget", arguments.getEditorClassName());
+		Map args = arguments.getArguments();
+		assertEquals("Argument", args.get("rowTag"));
+		assertEquals("Name,Type", args.get("columnTags"));
+		IXml type = ((IXml) args.get("cellEditors")).getFirstChildElement().getNextSiblingElement();
+		assertEquals("String,IXml,Object,boolean,byte,char,double,float,int,long,short", type.getText("Argument[@name='listData']"));
 	}
 }
