@@ -48,7 +48,9 @@ public class DefinitionInputsRunTest {
 				call(12, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")),
 				call(13, "ActionListBuilder", input("Name", "greet") + xmlInput("Arguments", "<Top><Argument><Name>who</Name><Type>String</Type></Argument></Top>")
 						+ input("ReturnType", "String") + xmlInput("Actions", "<Actions><Action><ActionType>Return</ActionType><ActionName>${Arguments/who}</ActionName></Action></Actions>")),
-				call(14, "TextBuilder", input("PageLocation", p + "greet") + input("Value", "${MethodCall/greet(Ann)}")));
+				call(14, "TextBuilder", input("PageLocation", p + "greet") + input("Value", "${MethodCall/greet(Ann)}")),
+				call(15, "TableColumnBuilder", input("Name", "priceCol") + input("TableName", "fruits") + input("ColumnTagName", "Price") + input("HeaderCellType", "Text")
+						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")));
 		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
 				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
 	}
@@ -64,7 +66,9 @@ public class DefinitionInputsRunTest {
 		for (String part : new String[] { "alt='Show details' src='/factory/images/collapsible_section/square_collapsed.gif'", "style=\"display:none\">Hidden details</div>",
 				"<script name=\"js\" type=\"text/javascript\">function fiveHello() { return 5; }</script>", "<style name=\"css\" type=\"text/css\">.five { color: green; }</style>",
 				"<th name=\"col1Vis\" align=\"center\"><span name=\"col1Header\">Fruit name</span>", "<td name=\"col1Vis\" align=\"center\"><span name=\"col1Data\">Apple</span>",
-				"<span name=\"child\">child ready</span>", "<span name=\"greet\">Ann</span>" })
+				"<span name=\"child\">child ready</span>", "<span name=\"greet\">Ann</span>",
+				// a data cell's "Submit form and invoke URL" (its definition's value) posts to the URL, not to a model action
+				"href=\"/shop/buy\">3</a>" })
 			assertTrue(part + " in " + page, page.contains(part));
 		assertEquals("", runtime.missingFiles(page));
 		Matcher toggle = Pattern.compile("href='(/ajax\\?[^']*toggleSection[^']*)'").matcher(page);

@@ -499,6 +499,7 @@ public class TableColumnBuilder
     	// UI values
     	actionTypeUITranslator.put("Submit form and invoke action", "MODEL_FORM");
     	actionTypeUITranslator.put("Submit form to URL", "EXT_FORM");
+    	actionTypeUITranslator.put("Submit form and invoke URL", "EXT_FORM");
     	actionTypeUITranslator.put("Link to an action", "MODEL_LINK");
     	actionTypeUITranslator.put("Link to a URL", "EXT_LINK");
     	actionTypeUITranslator.put("Run a script", "RUN_SCRIPT");
