@@ -220,6 +220,19 @@ public class DesignerGenerationTest {
 		assertTrue(errors, errors == null || !errors.contains("Required"));
 	}
 
+	/** Paging Assistant: the source data type shows its picker, which lists the model's variables of that kind and fills Data Source. */
+	@Test
+	public void pagingAssistantPicksItsDataSourceByType() throws Exception {
+		BuilderEditorCoordinatorController editor = editor(model("dt/Paging", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML")
+				+ xmlInput("Value", "<Rows><Row><Name>Ada</Name></Row></Rows>"))), "com.valvatia.builders.webapp.PagingAssistantBuilder");
+		change(editor, "SourceData_Type", "Variable");
+		DynamicBuilderInputDefinition picker = editor.findInputDefinition("SourceData_Variable");
+		assertTrue(picker.isVisible());
+		assertEquals("[rows]", String.valueOf(picker.getArguments().get("ListDataObject")));
+		change(editor, "SourceData_Variable", "rows");
+		assertEquals("rows", editor.findInputDefinition("DataSource").getString());
+	}
+
 	/** Method Call: arguments given for a method that then takes fewer show the argument-mismatch warning. */
 	@Test
 	public void methodCallWarnsWhenTheArgumentsNoLongerMatch() throws Exception {
