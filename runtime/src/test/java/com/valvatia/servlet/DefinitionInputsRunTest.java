@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer and Action List
+ * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer, Action List and Accessibility
  * run behind the licence check with the inputs their definitions now hold, given as the designer
  * writes a new call (its initial values, booleans as true/false).
  */
@@ -28,7 +28,7 @@ public class DefinitionInputsRunTest {
 		String p = "Page page1 NameSearch ";
 		runtime.writeModel("t/Five",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><head></head><body><form name=\"f\"><span name=\"trig\">Details</span>"
-						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span><span name=\"greet\"></span></form></body></html>")),
+						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span><span name=\"greet\"></span><span name=\"acc\"></span></form></body></html>")),
 				call(2, "CollapsibleSectionBuilder", input("Name", "cs1") + input("TriggerPageLocation", p + "trig") + input("SectionLocation", p + "sect")
 						+ input("ExpandedImage", "/factory/images/collapsible_section/square_expanded.gif") + input("ExpandedAlternateText", "Hide details")
 						+ input("CollapsedImage", "/factory/images/collapsible_section/square_collapsed.gif") + input("CollapsedAlternateText", "Show details")
@@ -50,7 +50,9 @@ public class DefinitionInputsRunTest {
 						+ input("ReturnType", "String") + xmlInput("Actions", "<Actions><Action><ActionType>Return</ActionType><ActionName>${Arguments/who}</ActionName></Action></Actions>")),
 				call(14, "TextBuilder", input("PageLocation", p + "greet") + input("Value", "${MethodCall/greet(Ann)}")),
 				call(15, "TableColumnBuilder", input("Name", "priceCol") + input("TableName", "fruits") + input("ColumnTagName", "Price") + input("HeaderCellType", "Text")
-						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")));
+						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")),
+				call(16, "AccessibilityBuilder", input("Name", "Check Accessibility") + xmlInput("Issues", "<Issues><Row><Page>page1</Page><Location>acc</Location>"
+						+ "<Issue>MissingRole</Issue><FixState>NeedsFixing</FixState><Attribute>role</Attribute><Value>note</Value></Row></Issues>")));
 		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
 				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
 	}
@@ -68,7 +70,9 @@ public class DefinitionInputsRunTest {
 				"<th name=\"col1Vis\" align=\"center\"><span name=\"col1Header\">Fruit name</span>", "<td name=\"col1Vis\" align=\"center\"><span name=\"col1Data\">Apple</span>",
 				"<span name=\"child\">child ready</span>", "<span name=\"greet\">Ann</span>",
 				// a data cell's "Submit form and invoke URL" (its definition's value) posts to the URL, not to a model action
-				"href=\"/shop/buy\">3</a>" })
+				"href=\"/shop/buy\">3</a>",
+				// an Issues row as the Accessibility table writes it sets its attribute on the page
+				"<span name=\"acc\" role=\"note\"></span>" })
 			assertTrue(part + " in " + page, page.contains(part));
 		assertEquals("", runtime.missingFiles(page));
 		Matcher toggle = Pattern.compile("href='(/ajax\\?[^']*toggleSection[^']*)'").matcher(page);
