@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer and Action List
+ * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer, Action List, Step and Transition
  * run behind the licence check with the inputs their definitions now hold, given as the designer
  * writes a new call (its initial values, booleans as true/false).
  */
@@ -28,7 +28,7 @@ public class DefinitionInputsRunTest {
 		String p = "Page page1 NameSearch ";
 		runtime.writeModel("t/Five",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><head></head><body><form name=\"f\"><span name=\"trig\">Details</span>"
-						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span><span name=\"greet\"></span></form></body></html>")),
+						+ "<div name=\"sect\">Hidden details</div><div name=\"tbl\"></div><span name=\"js\"></span><span name=\"css\"></span><span name=\"child\"></span><span name=\"greet\"></span><span name=\"visitor\"></span></form><span name=\"visit\"></span></body></html>")),
 				call(2, "CollapsibleSectionBuilder", input("Name", "cs1") + input("TriggerPageLocation", p + "trig") + input("SectionLocation", p + "sect")
 						+ input("ExpandedImage", "/factory/images/collapsible_section/square_expanded.gif") + input("ExpandedAlternateText", "Hide details")
 						+ input("CollapsedImage", "/factory/images/collapsible_section/square_collapsed.gif") + input("CollapsedAlternateText", "Show details")
@@ -50,7 +50,17 @@ public class DefinitionInputsRunTest {
 						+ input("ReturnType", "String") + xmlInput("Actions", "<Actions><Action><ActionType>Return</ActionType><ActionName>${Arguments/who}</ActionName></Action></Actions>")),
 				call(14, "TextBuilder", input("PageLocation", p + "greet") + input("Value", "${MethodCall/greet(Ann)}")),
 				call(15, "TableColumnBuilder", input("Name", "priceCol") + input("TableName", "fruits") + input("ColumnTagName", "Price") + input("HeaderCellType", "Text")
-						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")));
+						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")),
+				// a step whose OnEnter argument and a transition whose input mapping are given as their tables write them
+				call(16, "com.valvatia.builders.webapp.basicstatemachine.StepBuilder", input("Name", "Visit") + input("bRenderPage", "true") + input("PageType", "Existing")
+						+ input("PageName", "page1") + xmlInput("OnEnterArguments", "<Top><Argument><Name>who</Name><Type>String</Type></Argument></Top>")
+						+ xmlInput("OnEnter", "<Actions><Action><ActionType>Assignment</ActionType><ActionName>Variables/visitor=${Arguments/who}</ActionName></Action></Actions>")),
+				call(17, "com.valvatia.builders.webapp.basicstatemachine.TransitionBuilder", input("Name", "toVisit") + input("TransitionType", "Step") + input("ToStep", "Visit")
+						+ input("TriggerType", "UserAction") + input("SubordinateBuilderID", "com.valvatia.builders.webapp.LinkBuilder") + input("PageLocation", p + "visit")
+						+ input("Text", "Visit") + input("Action", "GoToVisit") + input("ActionTypeUI", "MODEL_LINK") + input("ActionType", "link") + input("IsModelAction", "true")
+						+ xmlInput("InputMappings", "<Top><InputMapping><Name>who</Name><Value>Bob</Value></InputMapping></Top>")),
+				call(18, "VariableBuilder", input("Name", "visitor") + input("Type", "String") + input("Value", "nobody")),
+				call(19, "TextBuilder", input("PageLocation", p + "visitor") + input("Value", "${Variables/visitor}")));
 		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
 				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
 	}
@@ -75,5 +85,9 @@ public class DefinitionInputsRunTest {
 		assertTrue(page, toggle.find());
 		String script = runtime.get(toggle.group(1).replace("&amp;", "&")).body;
 		assertTrue(script, script.contains("style.display = 'block'") && script.contains("square_expanded.gif") && script.contains("'Hide details'"));
+		Matcher visit = Pattern.compile("<a [^>]*href=.([^'\"]*).[^>]*>Visit</a>").matcher(page);
+		assertTrue(page, visit.find());
+		page = runtime.get(visit.group(1).replace("&amp;", "&")).body;
+		assertTrue(page, page.contains("<span name=\"visitor\">Bob</span>"));
 	}
 }
