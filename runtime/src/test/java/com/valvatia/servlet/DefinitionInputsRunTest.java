@@ -14,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer and Action List
- * run behind the licence check with the inputs their definitions now hold, given as the designer
+ * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer, Action List and
+ * Client Application run behind the licence check with the inputs their definitions now hold, given as the designer
  * writes a new call (its initial values, booleans as true/false).
  */
 public class DefinitionInputsRunTest {
@@ -53,6 +53,11 @@ public class DefinitionInputsRunTest {
 						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")));
 		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
 				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
+		runtime.writeModel("t/ClientPages", call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")
+				+ xmlInput("PageInfo", "<Top><Info><PageName>page1</PageName><PageLocation/><Remote>false</Remote><ClientEnable>true</ClientEnable></Info>"
+						+ "<Info><PageName>page2</PageName><PageLocation/><Remote>false</Remote><ClientEnable>false</ClientEnable></Info></Top>")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"one\">One</span></body></html>")),
+				call(3, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body><span name=\"two\">Two</span></body></html>")));
 	}
 
 	@AfterClass
@@ -75,5 +80,12 @@ public class DefinitionInputsRunTest {
 		assertTrue(page, toggle.find());
 		String script = runtime.get(toggle.group(1).replace("&amp;", "&")).body;
 		assertTrue(script, script.contains("style.display = 'block'") && script.contains("square_expanded.gif") && script.contains("'Hide details'"));
+	}
+
+	@Test
+	public void clientApplicationLeavesOutThePagesItsPageInfoTableDisables() throws Exception {
+		// the rows as the Page Info table writes them (Info: PageName, PageLocation, Remote, ClientEnable)
+		String page = runtime.get("/webengine/t/ClientPages").body;
+		assertTrue(page, page.contains("page1_wrapper") && !page.contains("page2_wrapper"));
 	}
 }
