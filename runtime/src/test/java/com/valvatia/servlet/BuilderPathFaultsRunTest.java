@@ -74,7 +74,7 @@ public class BuilderPathFaultsRunTest {
 				+ input("PageName", "page1") + input("PagesProduced", "1") + input("CreateTagsLocation", "data") + input("NewGroupNames", "Contact")
 				+ xmlInput("LayoutInfo", "<LayoutInfo>" + entries("Group", "Label", "Name", group, "City", "Phone", end) + "</LayoutInfo>"))));
 		runtime.writeModel("g/Hierarchy", person("ViewOnly", call(4, "com.valvatia.builders.webapp.pageautomation.DataHierarchyModifier", input("Name", "regroup")
-				+ input("SingleField", "[page1]Person") + input("NewGroupNames", "Contact")
+				+ input("FieldSelector", "Name") + xmlInput("Fields", "<Fields><Field>[page1]Person</Field></Fields>") + input("NewGroupNames", "Contact")
 				+ xmlInput("ChildrenInfo", "<ChildrenInfo>" + entries("Child", "Heading", "Name", group, "City", "Phone", end) + "</ChildrenInfo>"))));
 		runtime.writeModel("g/News", person("ViewOnly", call(4, "com.valvatia.builders.webapp.pageautomation.NewsColumns", input("Name", "cols")
 				+ input("SingleField", "[page1]Person") + input("NumberOfColumns", "2")
@@ -133,7 +133,7 @@ public class BuilderPathFaultsRunTest {
 		assertTrue(list, text(list).contains(" 1 Ada 2 Robert "));
 	}
 
-	/** Display Manager and Data Hierarchy Modifier put City and Phone under a Contact heading; News Columns generates. */
+	/** Display Manager and Data Hierarchy Modifier (its field chosen by name in Fields) put City and Phone under a Contact heading; News Columns generates. */
 	@Test
 	public void pageAutomationBuildersThatLoadTheDisplayManagerRegroupFields() throws Exception {
 		for (String model : new String[] { "DisplayManager", "Hierarchy" }) {
