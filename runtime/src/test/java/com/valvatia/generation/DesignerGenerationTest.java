@@ -23,6 +23,7 @@ import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
 import com.valvatia.servlet.StartedRuntime;
+import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.engine.WebAppUtils;
@@ -218,6 +219,19 @@ public class DesignerGenerationTest {
 		GenerationManager.generate(model, null, true);
 		String errors = ((BuilderCall) model.getBuilderCallList().get(3)).getMessage(1);
 		assertTrue(errors, errors == null || !errors.contains("Required"));
+	}
+
+	/** Transform Copy: choosing the variables fills the node tables (rows node under top) and the pickers of their cells. */
+	@Test
+	public void transformCopyFillsItsTablesFromTheVariables() throws Exception {
+		BuilderEditorCoordinatorController editor = editor(model("dt/Copy", call(1, "VariableBuilder", input("Name", "src") + input("Type", "XML")
+				+ xmlInput("Value", "<Src><A>Ann</A></Src>") + input("GenerateSchema", "true")), call(2, "VariableBuilder", input("Name", "dst") + input("Type", "XML")
+				+ xmlInput("Value", "<Dst><B>x</B></Dst>") + input("GenerateSchema", "true"))), "com.valvatia.builders.webapp.TransformCopyBuilder");
+		change(editor, "SourceVariable", "src");
+		change(editor, "TargetVariable", "dst");
+		assertEquals("Src", editor.findInputDefinition("NodeMapping").getXml().getText("top/node/source"));
+		assertEquals("A", editor.findInputDefinition("LeafNodeMapping").getXml().getText("top/node/source"));
+		assertEquals(" ,B", ((IXml) editor.findInputDefinition("LeafNodeMapping").getArguments().get("cellEditors")).getText("Editors/Editor[1]/Argument"));
 	}
 
 	/** Paging Assistant: the source data type shows its picker, which lists the model's variables of that kind and fills Data Source. */

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer and Action List
+ * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer, Action List and Transform Copy
  * run behind the licence check with the inputs their definitions now hold, given as the designer
  * writes a new call (its initial values, booleans as true/false).
  */
@@ -53,6 +53,14 @@ public class DefinitionInputsRunTest {
 						+ input("DataCellType", "Link") + input("DataActionType", "Submit form and invoke URL") + input("DataAction", "/shop/buy")));
 		runtime.writeModel("t/FiveChild", call(1, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "not yet")),
 				call(2, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.getVariables().setString(\"who\", \"child ready\"); }")));
+		runtime.writeModel("t/Copy", call(1, "VariableBuilder", input("Name", "src") + input("Type", "XML") + xmlInput("Value", "<Src><A>Ann</A></Src>") + input("GenerateSchema", "true")),
+				call(2, "VariableBuilder", input("Name", "dst") + input("Type", "XML") + xmlInput("Value", "<Dst><B>none</B></Dst>") + input("GenerateSchema", "true")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(4, "TransformCopyBuilder", input("Name", "tc") + input("SourceVariable", "src") + input("TargetVariable", "dst") + input("SourceXPath", "Src") + input("TargetXPath", "Dst")
+						+ input("ClearTargetVarFirst", "true") + xmlInput("NodeMapping", "<top><node><source>Src</source><target>Dst</target><matchMethod>parentGetText</matchMethod></node></top>")
+						+ xmlInput("LeafNodeMapping", "<top><node><source>A</source><target>B</target><mergeDups>false</mergeDups></node></top>")),
+				call(5, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/dst/Dst/B}")),
+				call(6, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.callMethod(\"tcCallCopy\"); webAppAccess.processPage(\"page1\"); }")));
 	}
 
 	@AfterClass
@@ -75,5 +83,12 @@ public class DefinitionInputsRunTest {
 		assertTrue(page, toggle.find());
 		String script = runtime.get(toggle.group(1).replace("&amp;", "&")).body;
 		assertTrue(script, script.contains("style.display = 'block'") && script.contains("square_expanded.gif") && script.contains("'Hide details'"));
+	}
+
+	/** Transform Copy with its node tables given as the designer's tables write them (rows node under top) copies A into B. */
+	@Test
+	public void transformCopyCopiesByItsTables() throws Exception {
+		String page = runtime.get("/webengine/t/Copy").body;
+		assertTrue(page, page.contains("<span name=\"out\">Ann</span>"));
 	}
 }
