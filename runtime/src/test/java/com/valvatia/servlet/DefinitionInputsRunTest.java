@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Collapsible Section, Client JavaScript, Style Sheet, Table Column, Concurrent Model Initializer, Action List, Accessibility, Step,
- * Transition and Client Application run behind the licence check with the inputs their definitions now hold, given as the designer
+ * Transition, Client Application and Transform Copy run behind the licence check with the inputs their definitions now hold, given as the designer
  * writes a new call (its initial values, booleans as true/false).
  */
 public class DefinitionInputsRunTest {
@@ -70,6 +70,14 @@ public class DefinitionInputsRunTest {
 						+ "<Info><PageName>page2</PageName><PageLocation/><Remote>false</Remote><ClientEnable>false</ClientEnable></Info></Top>")),
 				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"one\">One</span></body></html>")),
 				call(3, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body><span name=\"two\">Two</span></body></html>")));
+		runtime.writeModel("t/Copy", call(1, "VariableBuilder", input("Name", "src") + input("Type", "XML") + xmlInput("Value", "<Src><A>Ann</A></Src>") + input("GenerateSchema", "true")),
+				call(2, "VariableBuilder", input("Name", "dst") + input("Type", "XML") + xmlInput("Value", "<Dst><B>none</B></Dst>") + input("GenerateSchema", "true")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(4, "TransformCopyBuilder", input("Name", "tc") + input("SourceVariable", "src") + input("TargetVariable", "dst") + input("SourceXPath", "Src") + input("TargetXPath", "Dst")
+						+ input("ClearTargetVarFirst", "true") + xmlInput("NodeMapping", "<top><node><source>Src</source><target>Dst</target><matchMethod>parentGetText</matchMethod></node></top>")
+						+ xmlInput("LeafNodeMapping", "<top><node><source>A</source><target>B</target><mergeDups>false</mergeDups></node></top>")),
+				call(5, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/dst/Dst/B}")),
+				call(6, "MethodBuilder", input("Name", "main") + input("Body", "{ webAppAccess.callMethod(\"tcCallCopy\"); webAppAccess.processPage(\"page1\"); }")));
 	}
 
 	@AfterClass
@@ -105,5 +113,12 @@ public class DefinitionInputsRunTest {
 		// the rows as the Page Info table writes them (Info: PageName, PageLocation, Remote, ClientEnable)
 		String page = runtime.get("/webengine/t/ClientPages").body;
 		assertTrue(page, page.contains("page1_wrapper") && !page.contains("page2_wrapper"));
+	}
+
+	/** Transform Copy with its node tables given as the designer's tables write them (rows node under top) copies A into B. */
+	@Test
+	public void transformCopyCopiesByItsTables() throws Exception {
+		String page = runtime.get("/webengine/t/Copy").body;
+		assertTrue(page, page.contains("<span name=\"out\">Ann</span>"));
 	}
 }
