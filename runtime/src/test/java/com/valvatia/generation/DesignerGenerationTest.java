@@ -234,6 +234,23 @@ public class DesignerGenerationTest {
 		assertEquals(" ,B", ((IXml) editor.findInputDefinition("LeafNodeMapping").getArguments().get("cellEditors")).getText("Editors/Editor[1]/Argument"));
 	}
 
+	/** Link: the Action Type UI choice MODEL_LINK gives the ActionType and IsModelAction the builder makes a plain link to the model action from. */
+	@Test
+	public void linkTakesItsActionTypeFromTheActionTypeUI() throws Exception {
+		SourceModel model = model("dt/Link", call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"go\"></span></body></html>")),
+				call(2, "PageBuilder", input("Name", "page2") + input("PageData", "<html><body></body></html>")));
+		BuilderEditorCoordinatorController editor = editor(model, "com.valvatia.builders.webapp.LinkBuilder");
+		change(editor, "ActionTypeUI", "RUN_SCRIPT");
+		change(editor, "ActionTypeUI", "MODEL_LINK");
+		change(editor, "Action", "page2");
+		editor.findInputDefinition("PageLocation").setString("Page page1 NameSearch go");
+		assertEquals("link", editor.findInputDefinition("ActionType").getString());
+		assertTrue(editor.findInputDefinition("IsModelAction").getBoolean());
+		model.getBuilderCallList().add(editor.getBuilderCall());
+		String page = WebAppUtils.getWebApp(model, null).getPage("page1").getContents().toString();
+		assertTrue(page, page.contains("href=\"&lt;%= JSPSupport.getActionURL(webAppAccess, &quot;page2&quot;) %&gt;\"") && !page.contains("onclick"));
+	}
+
 	/** Paging Assistant: the source data type shows its picker, which lists the model's variables of that kind and fills Data Source. */
 	@Test
 	public void pagingAssistantPicksItsDataSourceByType() throws Exception {
