@@ -251,6 +251,18 @@ public class DesignerGenerationTest {
 		assertTrue(page, page.contains("href=\"&lt;%= JSPSupport.getActionURL(webAppAccess, &quot;page2&quot;) %&gt;\"") && !page.contains("onclick"));
 	}
 
+	/** A new Link's HTML attribute prompts and a new Builder Skeleton's builder types and help come from the messages as text. */
+	@Test
+	public void newCallsShowTheirPromptsAndDescriptionsAsText() throws Exception {
+		BuilderEditorCoordinatorController link = editor(model("dt/Labels"), "com.valvatia.builders.webapp.LinkBuilder");
+		assertEquals("Class", link.findInputDefinition("class").getPrompt());
+		assertEquals("Style", link.findInputDefinition("style").getPrompt());
+		BuilderEditorCoordinatorController skeleton = editor(model("dt/Labels"), "com.valvatia.builders.webapp.creation.BuilderSkeletonBuilder");
+		String types = String.valueOf(skeleton.findInputDefinition("BuilderType").getArguments().get("ListLabels"));
+		String help = skeleton.findInputDefinition("BuilderHelpMessage").getString();
+		assertTrue(types + help, types.contains("Basic builder") && types.contains("Control builder") && !(types + help).contains("!") && help.length() > 0);
+	}
+
 	/** Paging Assistant: the source data type shows its picker, which lists the model's variables of that kind and fills Data Source. */
 	@Test
 	public void pagingAssistantPicksItsDataSourceByType() throws Exception {

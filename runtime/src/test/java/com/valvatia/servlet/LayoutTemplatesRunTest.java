@@ -88,6 +88,9 @@ public class LayoutTemplatesRunTest {
 				call(2, C + "ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + input("GenerateSchema", "true")
 						+ xmlInput("Value", "<Rows><Row><Name>Ada</Name></Row><Row><Name>Bob</Name></Row></Rows>")),
 				call(3, C + "ClientApplicationPageBuilder", initial(C + "ClientApplicationPageBuilder", "Name", "people", "DataPageVariable", "Variables/rows")));
+		String pager = "com.valvatia.builders.webapp.PagingAssistantBuilder", links = "com.valvatia.builders.webapp.PagingLinksBuilder";
+		runtime.writeModel("lt/PagingLinks", ROWS, PAGE1, MAIN, call(3, pager, initial(pager, "Name", "pager", "DataSource", "${Variables/rows/Rows}", "PageSize", "1")),
+				call(4, links, initial(links, "PageLocation", "Page page1 NameSearch legend", "AssistantName", "pager")));
 		runtime.writeModel("lt/AppView", ROWS, call(2, "ApplicationPageBuilder", applicationPage("people", "ViewOnly") + input("DataPageVariable", "Variables/rows")));
 		runtime.writeModel("lt/AppNav", clientPage(3, "first", "<p>first page</p>"), clientPage(4, "second", "<p>second page</p>"),
 				call(2, "ApplicationPageBuilder", applicationPage("nav", "PageNavigation") + xmlInput("PageNavNavigation", NAV)));
@@ -147,13 +150,18 @@ public class LayoutTemplatesRunTest {
 		assertFalse(runtime.log("could not be read").contains("could not be read"));
 	}
 
-	/** Server-side Page Navigation and a Client Application with its page, each with its definition's initial values. */
+	/** Server-side Page Navigation, a Client Application with its page and Paging Links, each with its definition's initial values. */
 	@Test
 	public void navigationAndClientPageWithTheirInitialValues() throws Exception {
 		String nav = page("/webengine/lt/ServerNav");
 		assertTrue(nav, nav.matches("(?s).*<a name=\"navItem_Repeat\" class=\"wpfSelectableRow selected\".*>First</span>.*>Second</span>.*"));
 		String client = page("/webengine/lt/ClientAppInitial");
 		assertTrue(client, client.contains("this.getSafeArray(\"rows.Rows.Row\")") && client.contains("this.getText('RowLoopVar.Row.Name')"));
+		String paged = page("/webengine/lt/PagingLinks");
+		Matcher next = Pattern.compile("<a name=\"nextlink\" href='([^']+)'>Next</a>").matcher(paged);
+		assertTrue(paged, next.find() && paged.contains(">Last</a>") && !paged.contains(">Prev</a>"));
+		String second = runtime.get(next.group(1)).body;
+		assertTrue(second, second.contains("<span name=\"currentpage\">2</span>") && second.contains(">First</a>") && second.contains(">Prev</a>"));
 	}
 
 	@Test

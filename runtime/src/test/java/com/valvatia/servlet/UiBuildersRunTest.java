@@ -44,7 +44,7 @@ public class UiBuildersRunTest {
 		File root = runtime.webRoot;
 		new File(root, "t").mkdirs();
 		Files.write(new File(root, "t/test.uitheme").toPath(), "<Theme><Button_TagName>button</Button_TagName></Theme>".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(root, "t/ext.html").toPath(), "<html><body><p name=\"extp\">Imported text</p></body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "t/ext.html").toPath(), "<html><body>Leading text <p name=\"extp\">Imported text</p></body></html>".getBytes(StandardCharsets.UTF_8));
 		String f = "Page page1 NameSearch ";
 		runtime.writeModel("t/Controls", var(1, "who", "Alice"), var(2, "pick", "b"), var(3, "radio", "r2"),
 				call(4, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f1\"><span name=\"who\"></span><span name=\"pw\"></span>"
@@ -75,7 +75,7 @@ public class UiBuildersRunTest {
 				call(7, "PageBuilder", input("Name", "errpage") + input("PageData", "<html><body>handled the error</body></html>")),
 				call(8, "TreeBuilder", input("PageLocation", h + "tree1") + input("Name", "tree1") + input("XMLData", "${Variables/tree}")),
 				call(9, "MenuBuilder", input("PageLocation", h + "menu1") + input("Name", "menu1") + input("MenuData", "${Variables/menu}")),
-				call(10, "ImportedPageBuilder", input("Name", "ext") + input("URL", "/t/ext.html")),
+				call(10, "ImportedPageBuilder", input("Name", "ext") + input("URL", "/t/ext.html") + input("FullyParse", "true")),
 				call(11, "InsertedPageBuilder", input("PageLocation", h + "ins") + input("Page", "ext")),
 				call(12, "LinkedModelBuilder", input("Name", "lib") + input("ModelName", "t/Lib")), text(13, h + "lm", "${MethodCall/lib.hello}"),
 				call(14, "LocalizedResourceBuilder", input("Name", "msgs") + input("ResourceBundleName", "uitest.msgs") + input("CreateVariableFromName", "true")),
@@ -136,7 +136,7 @@ public class UiBuildersRunTest {
 	@Test
 	public void pagesModelsEventsAndActions() throws Exception {
 		String page = runtime.get("/webengine/t/Families").body;
-		for (String part : new String[] { "data=\"Apple\"", "HM_Loader.js", "<p name=\"extp\">Imported text</p>", "<span name=\"lm\">hello from Lib</span>",
+		for (String part : new String[] { "data=\"Apple\"", "HM_Loader.js", "Leading text <p name=\"extp\">Imported text</p>", "<span name=\"lm\">hello from Lib</span>",
 				"<span name=\"loc\">Hello from the bundle</span>", "<button name=\"fire\"", "<span name=\"cnt\">0</span>",
 				"class='unsel'><a name=\"TabItemText\" href='/webengine/t/Families/Action!home'>One</a>", "class='sel'><a name=\"TabItemText\" href='/webengine/t/Families/Action!home'>Two</a>" })
 			assertTrue(part + " in " + page, page.contains(part));

@@ -5,6 +5,9 @@ import com.valvatia.builders.webapp.methods.ContentHelper;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.util.xml.XmlElement;
+import com.valvatia.util.xml.XmlNode;
+import com.valvatia.util.xml.XmlText;
 import com.valvatia.webapp.Page;
 
 import java.util.Iterator;
@@ -179,14 +182,17 @@ public class JSPUtils {
         element.getParentElement().insertBefore(XmlUtil.createRawTextElement(code), element);
     }
 
-    /** Inserts JSP code after the start tag of the element, before its first child. */
+    /** Inserts JSP code after the start tag of the element, before its text and its first child. */
     public static void insertCodeAsFirstChild(IXml element, String code)
     {
-        IXml first = element.getFirstChildElement();
-        if (first == null)
-            element.addChildElement(XmlUtil.createRawTextElement(code));
-        else
-            element.insertBefore(XmlUtil.createRawTextElement(code), first);
+        XmlElement el = (XmlElement) element;
+        // the element's own text is written before all its children, so it becomes the first child
+        if (!StringUtil.isEmpty(el.getData()))
+        {
+            el.insertBefore(new XmlText(el.getData(), el.getIsCdata()), el.getFirstChildNode(), false);
+            el.removeTextNode();
+        }
+        el.insertBefore((XmlNode) XmlUtil.createRawTextElement(code), el.getFirstChildNode(), false);
     }
 
     /** Inserts JSP code before the end tag of the element, after its last child. */
