@@ -74,7 +74,7 @@ public class DeviceClassProfileSelectionHandler extends DeviceTypeSelectionHandl
     	    
     	  //use CCPP to resolve
     	  if (useCCPP && request!=null) {
-   	  	    // This returns null only when the portal reports no device classes. Otherwise it
+   	  	    // This returns null when the portal reports no device classes or the lookup fails. Otherwise it
    	  	    // yields a matched profile or "Default", so the user-agent path below is skipped.
    	  	    selectedProfileName = selectProfileByDeviceClass(request, profileSet);
     	  }
@@ -162,6 +162,7 @@ public class DeviceClassProfileSelectionHandler extends DeviceTypeSelectionHandl
       	  if (logger.isDebugEnabled()) {
             logger.debug("DeviceClassSelectionHandler Exception: "+t);
       	  }
+      	  return null;
         }
         
         // Device classes were detected, but no configured key matched all of them.
