@@ -103,11 +103,12 @@ public class GeoLocationBuilder implements WebAppBuilder {
          clientJs.setPageLocationType("Implicit");
          clientJs.setPageName(targetPage);
          clientJs.setScriptSourceType("Explicit");
+         String enableGeoLocationName = webApp.generateUniqueName("enableGeoLocation");
          String script = buildWpfGeoCall(idPrefix, name, inputs);
          if (fetchOnInitialLoad) {
             //This script calls addOnload of the generated WpfGeo object (via the above script) 
             //while no geo location has been set yet.
-            script += "\n<% if(((Boolean)webAppAccess.callMethod(\"enableGeoLocation\")).booleanValue()){ %>wpfGeo" + name + ".addOnload();\n<% } %>";
+            script += "\n<% if(((Boolean)webAppAccess.callMethod(\"" + enableGeoLocationName + "\")).booleanValue()){ %>wpfGeo" + name + ".addOnload();\n<% } %>";
          }
          clientJs.setScript(script);
          clientJs.invokeBuilder();
@@ -118,7 +119,6 @@ public class GeoLocationBuilder implements WebAppBuilder {
          var.setValue(geoLocationInfo);
          String processMethodName = webApp.generateUniqueName("processGeoLocation");
          addProcessLocationMethod(webApp, processMethodName, geoLocationEventName);
-         String enableGeoLocationName = webApp.generateUniqueName("enableGeoLocation");
          addEnableGeoLocationMethod(webApp, enableGeoLocationName);
          IXml form = generateHiddenForm(idPrefix);
          HTML html = new HTML(bCall, ctx);
