@@ -1210,7 +1210,8 @@ public class BSConfig implements Observer,
         }
 
         if (availVersionPart < reqVersionPart ||
-            (reqAlphaUpgrade != '\0' && availAlphaUpgrade == '\0')) {
+            (availVersionPart == reqVersionPart &&
+             reqAlphaUpgrade != '\0' && availAlphaUpgrade == '\0')) {
           return StringUtil.printf(BSConfig.kVersionError,
                                       sReqVersion
                                       );
