@@ -2,6 +2,7 @@ package com.valvatia;
 
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -49,6 +50,14 @@ public class Product {
 	    	// Any failure while loading, including errors, is rethrown unchecked.
 	    	throw new WebAppRuntimeException(thr);
 		}
+		finally {
+			try {
+				is.close();
+			}
+			catch(IOException e) {
+				// Nothing more can be done if closing fails.
+			}
+		}
 
 		properties = props;
     }
@@ -71,7 +80,7 @@ public class Product {
     /**
      * Get a single instance of this class.
      **/
-    public static Product getInstance() {
+    public static synchronized Product getInstance() {
 		// This also covers a failed earlier attempt. If the constructor threw, instance was never
 		// assigned and stays null, so createInstance runs again.
 		if(instance == null || !instance.initialized) {
