@@ -47,7 +47,7 @@ public class AdminManager
 
     private static final String CLUSTER_FACTORY_PROPERTY_PREFIX = "valvatia.cluster.factory.";
 
-    private static IXml factoryList = null;
+    private static volatile IXml factoryList = null;
 
 /**
  * WebApp Initialization event 
@@ -57,7 +57,13 @@ public class AdminManager
         // Get the factory list (one time only)
         // and display.
         if (factoryList == null)
-			loadFactoryList(webAppAccess);
+        {
+            synchronized (AdminManager.class)
+            {
+                if (factoryList == null)
+                    loadFactoryList(webAppAccess);
+            }
+        }
 		
         if (factoryList != null &&
             factoryList.getFirstChildElement() != null)
@@ -99,6 +105,8 @@ public class AdminManager
 		String selectedFactory = inputs.getInputValue(INPUT_FACTORY_LIST);
 		if (selectedFactory == null || selectedFactory.length() == 0)
 			return;
+		if (!isListedFactory(selectedFactory))
+			return;
 
         String url = new StringBuffer("http://").append(selectedFactory).append("/factory/admin/FactoryAdmin").toString();
         try {
@@ -111,6 +119,24 @@ public class AdminManager
         }
     }
     
+/**
+ * True if the factory is one of the loaded factory list entries.
+ */
+    private static boolean isListedFactory(String factory)
+    {
+        IXml list = factoryList;
+        if (list == null)
+            return false;
+        for (int i = 0; ; i++)
+        {
+            String url = list.getText(new StringBuffer("url[").append(i).append("]").toString());
+            if (url == null || url.length() == 0)
+                return false;
+            if (url.equals(factory))
+                return true;
+        }
+    }
+
 /**
  * Display the server being administered.
  */
@@ -230,7 +256,7 @@ public class AdminManager
  */
 	private void loadFactoryList(WebAppAccess webAppAccess)
 	{
-		factoryList = XmlUtil.create("list");
+		IXml list = XmlUtil.create("list");
         // Get the active factory URL if possible
 		String activeFactory = getActiveFactory(webAppAccess);
 		boolean activeFactoryLoaded = false;
@@ -245,7 +271,7 @@ public class AdminManager
 			String clusterFactory = BSConfig.getProperty(propertyName);
 			if (clusterFactory != null)
 			{
-                factoryList.addChildWithText("url", clusterFactory);
+                list.addChildWithText("url", clusterFactory);
 				if (clusterFactory.equals(activeFactory))
 					activeFactoryLoaded = true;
 			}
@@ -256,8 +282,9 @@ public class AdminManager
 		
 		// Add the activeFactory if we have entries
 		// and it wasn't found in the list
-		if (factoryList.getFirstChildElement() != null && !activeFactoryLoaded)
-			factoryList.addChildWithText("url", activeFactory);
+		if (list.getFirstChildElement() != null && !activeFactoryLoaded)
+			list.addChildWithText("url", activeFactory);
+		factoryList = list;
     }
 
 /**
