@@ -86,7 +86,7 @@ public class AdminMetadata {
     public static IXml getPageMetadata(String pageName) {
         IXml pageMetadata = null;
         // A null or empty name returns null without searching.
-        if (pageName != null && pageName.length() != 0) {
+        if (metadata != null && pageName != null && pageName.length() != 0) {
             pageMetadata = metadata.findElement(TAG_METADATA + "/" + TAG_PAGES + "/" + TAG_PAGE + "[@" + ATTR_NAME + "='" + pageName + "']");
         }
         return pageMetadata;
@@ -101,7 +101,7 @@ public class AdminMetadata {
     //*
     //  Get the metadata for the Menu
     public static IXml getMenuMetadata() {
-        IXml menuMetadata = metadata.findElement(TAG_METADATA + "/" + TAG_MENU);
+        IXml menuMetadata = (metadata == null) ? null : metadata.findElement(TAG_METADATA + "/" + TAG_MENU);
         return menuMetadata;
     }
     //*
@@ -167,14 +167,25 @@ public class AdminMetadata {
         }
 
         //  Read the metadata from the file
+        FileReader fileReader = null;
         try {
-            FileReader fileReader = new FileReader(path);
+            fileReader = new FileReader(path);
             metadata = XmlUtil.parseXml(fileReader);
         }
         catch (Exception e) {
             // A read or parse failure is only logged. Metadata then stays null, and each of the
             // following steps returns at once on a null argument.
             LogEvent.writeLogEntry(2, 8, e);
+        }
+        finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                }
+                catch (Exception e) {
+                    // Nothing more can be done if closing fails.
+                }
+            }
         }
 
         //  Now resolve any language text of the form %KEY
