@@ -709,8 +709,10 @@ public class AdminProperties extends AdminBase {
     //  On failure, return the empty string.
     private String translateSeverity(String severity, boolean getName) {
         // The map is built on first use by any instance.
-        if (severityMap == null) {
-            initSeverityMap();
+        synchronized (AdminProperties.class) {
+            if (severityMap == null) {
+                initSeverityMap();
+            }
         }
 
         String translation = null;
