@@ -20,12 +20,12 @@ public class AdminStatistics extends AdminBase {
   };
 
 	public String getTracingButtonLabel(WebAppAccess wa) {
-		// The first call loads both labels from the bundle and shows the start label, whatever the
-		// current PTimer state is.
+		// The first call loads both labels from the bundle and shows the label that matches the
+		// current PTimer state.
 		if (tracingButtonLabel == null) {
             startTracingLabel = AdminWebAppRes.res(RESKEY_START_TRACING);
             stopTracingLabel = AdminWebAppRes.res(RESKEY_STOP_TRACING);
-			tracingButtonLabel = startTracingLabel;
+			tracingButtonLabel = PTimer.enabled ? stopTracingLabel : startTracingLabel;
 		}
 		return tracingButtonLabel;
 	}
