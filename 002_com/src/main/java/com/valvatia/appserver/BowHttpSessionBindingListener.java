@@ -35,15 +35,21 @@ public class BowHttpSessionBindingListener implements HttpSessionBindingListener
     }
 
     public void valueBound(HttpSessionBindingEvent event) {
-        sessionCount++;
+        synchronized (BowHttpSessionBindingListener.class) {
+            sessionCount++;
+        }
     }
 
     public void valueUnbound(HttpSessionBindingEvent event) {
-        sessionCount--;
+        synchronized (BowHttpSessionBindingListener.class) {
+            sessionCount--;
+        }
     }
 
     public int getNumSessions() {
-        return sessionCount;
+        synchronized (BowHttpSessionBindingListener.class) {
+            return sessionCount;
+        }
     }
 
     // keeps the singleton when deserialized
