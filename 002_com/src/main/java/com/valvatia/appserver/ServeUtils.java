@@ -27,7 +27,7 @@ public class ServeUtils {
         "";
     private static final Locale loc = Locale.US;
     private static final TimeZone gmtZone = TimeZone.getTimeZone("GMT");
-    private static final String rfc1123Pattern = "EEE, dd MMM yyyyy HH:mm:ss z";
+    private static final String rfc1123Pattern = "EEE, dd MMM yyyy HH:mm:ss z";
     private static final String logPattern = "EEE MMM dd HH:mm:ss zzz yyyy";
     private static final String gmtPattern = "d MMM yyyy HH:mm:ss 'GMT'";
     /**
@@ -39,7 +39,7 @@ public class ServeUtils {
      * below pins the zone to GMT.
      */
     private static final SimpleDateFormat rfc1123Format = new SimpleDateFormat(rfc1123Pattern,loc);
-    private static final SimpleDateFormat gmtStrFormat = new SimpleDateFormat(gmtPattern);
+    private static final SimpleDateFormat gmtStrFormat = new SimpleDateFormat(gmtPattern,loc);
     static {
         rfc1123Format.setTimeZone(gmtZone);
         gmtStrFormat.setTimeZone(gmtZone);        
@@ -87,16 +87,16 @@ public class ServeUtils {
       res.setHeader("Set-Cookie",name+"="+value);
     }      
 
-    public static String to1123String(Date date) { return rfc1123Format.format(date); }
-    public static String toGMTString(Date date) { return gmtStrFormat.format(date); }
-    public static String toDateString(Date date) { return logFormat.format(date); }
+    public static synchronized String to1123String(Date date) { return rfc1123Format.format(date); }
+    public static synchronized String toGMTString(Date date) { return gmtStrFormat.format(date); }
+    public static synchronized String toDateString(Date date) { return logFormat.format(date); }
 
     /**
      * Returns a cached GMT timestamp that is rebuilt at most once per window. A call at t=1000
      * caches it and sets the expiry to 11000. Calls up to 11000 get the same bytes, encoded in the
      * platform default charset.
      */
-    public static byte[] getApproxTimeString() {
+    public static synchronized byte[] getApproxTimeString() {
         long currTime = System.currentTimeMillis();
         if (currTime>lastSysTime) {
                 //Expire every (tolerance) window.
