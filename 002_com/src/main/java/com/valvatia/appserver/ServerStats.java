@@ -260,10 +260,10 @@ public class ServerStats {
 
         names = newNames;
 
+        entries = newEntries;
+
         // now increment our static total event count
         statCount++;
-
-        entries = newEntries;
 
         // update the stats thread with the new matrix info
         ServerStatsThread ssThread = LogManager.getHandle().getServerStatsThread();
@@ -357,7 +357,9 @@ public class ServerStats {
 
                 // now for the sub members
                 if (entry.namedEntries != null) {
-                    entry.namedEntries.clear();
+                    synchronized (ServerStats.class) {
+                        entry.namedEntries = new HashMap(23);
+                    }
                 }
             }
         }
