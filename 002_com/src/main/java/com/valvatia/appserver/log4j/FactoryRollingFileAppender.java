@@ -26,7 +26,7 @@ public class FactoryRollingFileAppender extends RollingFileAppender {
 		String noExt = null;
 		String ext = null;
 		int pos = fileName.lastIndexOf('.');
-		if (pos>= 0) {
+		if (pos > Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'))) {
 			noExt = fileName.substring(0,pos);
 			ext = fileName.substring(pos);
 		}
