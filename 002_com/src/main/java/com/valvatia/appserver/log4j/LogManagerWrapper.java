@@ -35,7 +35,7 @@ public class LogManagerWrapper {
 	 * isInitialized is set only after configuring and building a wrapper succeed. After an early
 	 * return, the next call tries again.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		if (isInitialized) {
 			return;
 		}
@@ -70,6 +70,7 @@ public class LogManagerWrapper {
 			}
 			catch(MalformedURLException e) {
 				processError(e.toString()); 
+				return;
 			}
 		}
 		else {
