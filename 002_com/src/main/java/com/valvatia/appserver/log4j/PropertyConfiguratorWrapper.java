@@ -45,7 +45,12 @@ public class PropertyConfiguratorWrapper {
 		// later load replace earlier ones, and keys absent from the new source stay in place. A
 		// failed load is only reported and the object is still constructed.
 		try {
-			props.load(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			ValvatiaPropertyConfigurator.dynamicallyLoadValvatiaProperties(
 				props);
 
