@@ -62,6 +62,6 @@ public class TestThread extends Thread {
     }
 
     public static void main(String[] args) {
-        new TestThread();
+        new TestThread().start();
     }
 }
