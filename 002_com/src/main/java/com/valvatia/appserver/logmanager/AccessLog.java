@@ -21,9 +21,6 @@ public class AccessLog {
     // default time zone, read once
     private static TimeZone tz = TimeZone.getDefault();
 
-    // the time zone offset in Common Logfile Format, computed once
-    private static String tzOff = clfOffset(tz.getRawOffset());
-
     /**
      * Request time represented as a long.
      */
@@ -128,13 +125,11 @@ public class AccessLog {
 
         disp = hours * 100 + (mins % 60);
 
-        res = disp > 0 ? "+" : "-";
+        res = disp >= 0 ? "+" : "-";
 
-        // Pads a single-digit hour so the result keeps four digits after the sign.
-        if (Math.abs(hours) < 10)
-            res = res + "0";
-
-        res = res + Integer.toString(Math.abs(disp));
+        // Pads with zeros so the result keeps four digits after the sign.
+        String digits = Integer.toString(Math.abs(disp));
+        res = res + "0000".substring(digits.length()) + digits;
 
         return res;
     }
@@ -181,7 +176,7 @@ public class AccessLog {
         }
         sb.append(" "); // append 3Space
         sb.append("[");
-        sb.append(formatter.format(date)).append(" ").append(tzOff).append("]");
+        sb.append(formatter.format(date)).append(" ").append(clfOffset(tz.getOffset(m_timestamp))).append("]");
         sb.append(" \"");
         sb.append(request);
         sb.append("\" "); // append 4space
