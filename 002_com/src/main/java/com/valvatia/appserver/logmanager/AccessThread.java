@@ -81,6 +81,7 @@ public class AccessThread extends DriverThread {
         while (keepAlive) {
             try {
                 synchronized (lock) {
+                    if (!keepAlive) return;
                     if (!isLogByThreshold) {
                         lock.wait(interval);
                         // After a wake, keepAlive is checked before flushing, so a stopped thread
@@ -136,7 +137,10 @@ public class AccessThread extends DriverThread {
     public void cleanUp() {
         // Cleared before the final flush, so the run loop returns on its next wake instead of
         // flushing again.
-        keepAlive = false;
+        synchronized (lock) {
+            keepAlive = false;
+            lock.notify();
+        }
         flush(); //dispatch residual elements
     }
 

@@ -103,6 +103,7 @@ public class NotificationThread extends DriverThread    {
      */
     public void cleanUp() {
 		keepAlive = false;
+		interrupt();
 		flush();
     }
 
