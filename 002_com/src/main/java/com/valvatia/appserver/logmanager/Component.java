@@ -57,12 +57,13 @@ public final class Component {
 	components.add(PROFILING, "PROFILING");
 	components.add(CONFIG, "CONFIG");
 	
+	BufferedReader in = null;
 	try
 	{
 		// Each line of the form "logging.component=WIDGET" appends WIDGET after the built-ins, so
 		// the first such entry gets value 11. Any failure, including a missing file, prints a
 		// stack trace and leaves only the built-ins.
-		BufferedReader in = new BufferedReader(new FileReader(COMPONENT_FILE_NAME));
+		in = new BufferedReader(new FileReader(COMPONENT_FILE_NAME));
 		String str;
 		while ((str = in.readLine()) != null)
 		{
@@ -82,12 +83,18 @@ public final class Component {
 				}
 			}
 		}
-		in.close();
 	}
 	catch(Exception e)
 	{
 		e.printStackTrace();
-	} 
+	}
+	finally
+	{
+		if (in != null)
+		{
+			try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+		}
+	}
 	
 	createNamesFromArrayList();
   }
