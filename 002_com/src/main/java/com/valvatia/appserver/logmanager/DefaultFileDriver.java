@@ -69,7 +69,7 @@ public class DefaultFileDriver implements ILogDriver {
         synchronized(lock) {
            // Returning early on an empty buffer keeps empty lines out of the file and leaves the
            // peak tracking unchanged.
-           if (sb.length() == 0) return;
+           if (sb.length() == 0 || out == null) return;
            
            // The batch is written followed by a line separator.
            out.println(sb.toString());
@@ -302,13 +302,20 @@ public class DefaultFileDriver implements ILogDriver {
                  int nLen = (int)f.length();
                  char[] content = new char[nLen];
                  FileReader in = new FileReader(fileName);
-                 in.read(content);
+                 int nRead = 0;
+                 try {
+                     int n;
+                     while (nRead < nLen && (n = in.read(content, nRead, nLen - nRead)) > 0) {
+                         nRead += n;
+                     }
+                 } finally {
+                     in.close();
+                 }
                  StringBuffer sb = new StringBuffer();
                  sb.append("<pre>");
                  // The file text is escaped so log content shows literally inside the pre block.
-                 appendHtmlEscaped(sb, content);
+                 appendHtmlEscaped(sb, new String(content, 0, nRead).toCharArray());
                  sb.append("</pre>");
-                 in.close(); 
                  return sb.toString();
             } catch (Exception e) {
                 System.err.println("Error getting log data from disk: " + e);
