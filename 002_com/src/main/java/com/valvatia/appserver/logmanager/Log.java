@@ -4,6 +4,7 @@ import com.valvatia.util.BSThreadLocal;
 import com.valvatia.util.StringUtil;
 
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.MissingResourceException;
 
 /**
@@ -177,9 +178,10 @@ public class Log {
 			catch (MissingResourceException e) {
 				// An unknown key is still rendered, as "Message Key:\t<key>", a line separator,
 				// then "Message Args:\t" with the args text.
-				String msgArgs = (args == null) ? "" : args.toString();
+				String msgArgs = (args == null) ? "" : Arrays.toString(args);
 
 				msg = StringUtil.printf("Message Key:\t{0}{1}Message Args:\t{2}",	 msg, newLine, msgArgs); //$NON-NLS-1$
+				isFormatted = true;
 			}
 		}
 		// show the details of the user, session and request
