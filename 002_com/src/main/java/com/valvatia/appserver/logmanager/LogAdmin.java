@@ -90,7 +90,10 @@ public class LogAdmin {
 		boolean bHasSuffix = false;
 
 		refreshProps();
-		File path = new File(getLogFileDirPath(logType));
+		String dirPath = getLogFileDirPath(logType);
+		if (dirPath == null)
+			return null;
+		File path = new File(dirPath);
 		if (path != null && path.exists()) {
 			String driverPrefix = getDefaultFileDriverPrefix(m_propsPrefixByType[logType], m_isEventLogByType[logType]);
 			String fileNamePrefix = (String) m_LoggingProps.get(driverPrefix + "prefix");
@@ -183,7 +186,10 @@ public class LogAdmin {
 			return null;
 
 		refreshProps();
-		File path = new File(getLogFileDirPath(logType) + File.separatorChar + fileName);
+		String dirPath = getLogFileDirPath(logType);
+		if (dirPath == null)
+			return null;
+		File path = new File(dirPath + File.separatorChar + fileName);
 		if (path != null && path.exists()) {
 			BufferedReader br = null;
 			try {
@@ -268,7 +274,10 @@ public class LogAdmin {
 			return;
 
 		refreshProps();
-		File path = new File(getLogFileDirPath(logType) + File.separatorChar + fileName);
+		String dirPath = getLogFileDirPath(logType);
+		if (dirPath == null)
+			return;
+		File path = new File(dirPath + File.separatorChar + fileName);
 		// A missing file is skipped silently, and the result of delete is not checked.
 		if (path != null && path.exists())
 			path.delete();
@@ -711,6 +720,8 @@ public class LogAdmin {
 	private String getLogFileDirPath(int logType) {
 
 		String driverPrefix = getDefaultFileDriverPrefix(m_propsPrefixByType[logType],m_isEventLogByType[logType]);
+		if (driverPrefix == null)
+			return null;
 		return BSConfig.getProperty(driverPrefix + "directory");
 
 	} // end getLogFileDirPath()
