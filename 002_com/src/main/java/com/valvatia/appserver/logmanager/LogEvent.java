@@ -69,10 +69,23 @@ public class LogEvent
      * Swaps thread, queue and lock as one set. Writers add to logQueue and notify under lock, so
      * the queue and lock must belong to the same thread.
      */
-    static protected void update(EventThread newEventThread, ArrayList newLogQueue, Object newLock) {
+    static protected synchronized void update(EventThread newEventThread, ArrayList newLogQueue, Object newLock) {
         eventThread = newEventThread;
         logQueue = newLogQueue;
         lock = newLock;
+    }
+
+    private static void enqueue(Log log) {
+        Object l;
+        ArrayList q;
+        synchronized (LogEvent.class) {
+            l = lock;
+            q = logQueue;
+        }
+        synchronized (l) {
+            q.add(log);
+            l.notify();
+        }
     }
 
     /**
@@ -118,7 +131,10 @@ public class LogEvent
     }
 
     public static void writeLogEntry(long FLAGS, Throwable thr, boolean bStackTrace) {
-        writeLogEntry(FLAGS, thr);
+        if (bStackTrace)
+            writeLogEntry(FLAGS, thr);
+        else
+            writeLogEntry(FLAGS, String.valueOf(thr));
     }
 
     public static void writeLogEntry(long FLAGS, Throwable thr) {
@@ -153,10 +169,7 @@ public class LogEvent
         Log log = new Log(severity,component,false,strID, null,handle);
         // Adding and notifying under one monitor means a thread waiting on lock cannot miss the
         // new entry.
-        synchronized (lock) {
-            logQueue.add(log);
-            lock.notify();
-        }
+        enqueue(log);
 
     }
 
@@ -176,10 +189,7 @@ public class LogEvent
         if (handle == null)
             return;
         Log log = new Log(severity,component,false,strID, args,handle);
-        synchronized (lock) {
-            logQueue.add(log);
-            lock.notify();
-        }
+        enqueue(log);
     }
 
     /**
@@ -201,10 +211,7 @@ public class LogEvent
         if (handle == null)
             return;
         Log log = new Log(severity,provider, component,false,strID, args,handle,logProducer,isThreadNameRecorded);
-        synchronized (lock) {
-            logQueue.add(log);
-            lock.notify();
-        }
+        enqueue(log);
       }
 
 
@@ -233,10 +240,7 @@ public class LogEvent
             if (handle == null)
                 return;
             Log log = new Log(severity,component, msg,handle);
-            synchronized (lock) {
-                logQueue.add(log);
-                lock.notify();
-            }
+            enqueue(log);
         }
         catch (Throwable t) {
             System.err.println("Exception caught in writeLogEntry:" + t.toString());
