@@ -27,7 +27,7 @@ public class LogManager implements Observer, ObjectLifeCycleHandler.ShutdownAwar
 
     private ObservableProperties policy = null;
 
-    private static LogManager logManager = null;
+    private static volatile LogManager logManager = null;
 
     private ServerStatsThread serverThread = null;
     private EventThread       eventThread  = null;
@@ -75,6 +75,7 @@ public class LogManager implements Observer, ObjectLifeCycleHandler.ShutdownAwar
            // Stops the threads of the published instance. During the first construction logManager
            // is still null, so this does nothing.
            stop();
+           serverThread = null;
            eventThread  = new EventThread(this, policy);
            eventThread.start();
            // The server stats thread runs when the property is unset or is anything other than
@@ -188,6 +189,7 @@ public class LogManager implements Observer, ObjectLifeCycleHandler.ShutdownAwar
      */
     public void shutdown() {
 
+        BSConfig.getPropertiesObject("logging").deleteObserver(this);
         stopInstance();
 
         serverThread = null;
