@@ -66,8 +66,8 @@ public class LogNotification {
     LogHandle handle = notificationThread.getHandle(severity, provider, component, strID, args );
     if (handle==null)
       return;
-    // This overload builds the Log without provider or event type.
-    Log log = new Log(severity, component, false, strID, args, handle);
+    // This overload builds the Log with provider and event type.
+    Log log = new Log(severity, provider, component, EventType.getName(eventType), false, strID, args, handle, null);
     synchronized(lock)
     {
       logQueue.add(log);
@@ -132,6 +132,8 @@ public class LogNotification {
   {
     // Checks the handle with a null provider before formatting the stack trace. writeLog checks
     // again with the real provider.
+    if (notificationThread == null)
+      return;
     LogHandle handle = notificationThread.getHandle(severity, null, component, null, null );
     if (handle==null)
       return;
@@ -148,6 +150,8 @@ public class LogNotification {
 
   public static boolean okToWrite(int severity, String provider, int component, int eventType)
   {
+    if (notificationThread == null)
+      return false;
     LogHandle handle = notificationThread.getHandle(severity, provider, component, null, null );
     if (handle==null)
       return false;
