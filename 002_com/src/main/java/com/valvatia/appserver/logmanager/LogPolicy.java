@@ -18,7 +18,7 @@ public class LogPolicy extends Observable {
     private File       policyFile;
     private volatile long    fileLastModified;
     private Thread t;
-    private static LogPolicy logPolicy = null;
+    private static volatile LogPolicy logPolicy = null;
     private static volatile Object lock = new Object();
 
      /**
