@@ -79,11 +79,12 @@ public class NotificationThread extends DriverThread    {
 
 	/**
 	 * Snapshot and clear under the lock, then dispatch outside it so writers are not blocked. The
-	 * recursive call repeats until a snapshot is empty, picking up entries queued during dispatch.
+	 * loop repeats until a snapshot is empty, picking up entries queued during dispatch.
 	 */
 	public void flush()
 	{
            Object[] queueClone = null;
+           do {
            synchronized(lock) {
               queueClone = logQueue.toArray();
               logQueue.clear();
@@ -93,8 +94,7 @@ public class NotificationThread extends DriverThread    {
            {
              defaultHandle.dispatch(queueClone[i]);
            }
-           if (queueClone.length != 0)
-             flush();
+           } while (queueClone.length != 0);
 	}
 
 
