@@ -80,7 +80,7 @@ public class ServerStatsThread extends DriverThread
 	} catch (Exception e)
 	{
 	    String extStrPattern = Messages.getString("ServerStatsThread.0"); //$NON-NLS-1$
-	    String extStrMessage = StringUtil.printf(extStrPattern, BSConfig.getProperty("logging.serverStats.pollInterval"));
+	    String extStrMessage = StringUtil.printf(extStrPattern, BSConfig.getProperty("logging.serverStats.snapshotInterval"));
 	    System.out.println(extStrMessage);
 	    pollInterval = 60000;
 	}
@@ -141,11 +141,10 @@ public class ServerStatsThread extends DriverThread
 		String keyString = BSConfig.getProperty("logging.serverStats.criterion."+criterionName+".item", "").trim();
 		int item = ServerStats.getKeyIntValue(keyString);
 		
-		// Written before the -1 check. A rejected item's slot is overwritten by the next accepted
-		// criterion, because i does not advance.
-		items[i] = item;
+		// Written after the -1 check, so a rejected item never takes a slot.
 		if (item == -1)
 		    continue;
+		items[i] = item;
 		String comparator = BSConfig.getProperty("logging.serverStats.criterion."+criterionName+".comparator", "").trim();
 		// walkThroughCriteria reads codes 0 to 4 as >=, >, ==, <, <=. Any other code never fires.
 		comparators[i] = Comparator.getValue(comparator);
@@ -190,12 +189,14 @@ public class ServerStatsThread extends DriverThread
 
     private void dispatch(LogHandle handle, Object log)
     {
-        handle.dispatch(log);
+        if (handle != null)
+            handle.dispatch(log);
     }
 
     public void run() 
     {
-        defaultHandle.dispatch(SERVER_STATISTICS_PREAMBLE);
+        if (defaultHandle != null)
+            defaultHandle.dispatch(SERVER_STATISTICS_PREAMBLE);
 
         for (int waited = 0; keepAlive; ) 
         {
