@@ -45,7 +45,15 @@ public void run()
 			Thread.sleep(m_delay);
 			synchronized (this)
 			{
-				m_manager.periodicCall();
+				try {
+					m_manager.periodicCall();
+				}
+				catch (RuntimeException e)
+				{
+					LogEvent.writeLogEntryMsgWithThrowable( 2, 
+							1,
+							"Error during Periodic Thread run():", e );
+				}
 			}
 	}
 	}		
