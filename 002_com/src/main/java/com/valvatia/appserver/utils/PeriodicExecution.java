@@ -24,6 +24,10 @@ public class PeriodicExecution extends Thread
     */
  private static Vector executionQueue = new Vector();
  private boolean stopExecution = false;
+  /**
+    * Overdue entries taken out of the queue during a pass; guarded by executionQueue.
+    */
+ private final Vector heldEntries = new Vector();
 
   /**
     * Private constructor, instaniated ONCE from static variable above,
@@ -83,6 +87,15 @@ public class PeriodicExecution extends Thread
           removed = true;
         }
       }
+      for( Iterator i = heldEntries.iterator(); i.hasNext(); )
+      {
+        ExecutionEntry e = (ExecutionEntry)i.next();
+        if( e.intervalMillis == millis && e.periodical == callback )
+        {
+          i.remove();
+          removed = true;
+        }
+      }
     }
     return removed;
   }
@@ -101,12 +114,12 @@ public class PeriodicExecution extends Thread
       try
       {
         processExpiredCallbacks();
-        long delay = calcDelay();
 
         try
         {
           synchronized( executionQueue )
           {
+            long delay = calcDelay();
             executionQueue.wait( delay );
           }
         } catch( InterruptedException i )
@@ -154,7 +167,7 @@ public class PeriodicExecution extends Thread
   private void processExpiredCallbacks()
   {
     ExecutionEntry entry = null;
-    Vector hold = new Vector();
+    Vector hold = heldEntries;
 
     do
     {
@@ -166,7 +179,6 @@ public class PeriodicExecution extends Thread
         // The next due date is set before the callback runs, so the interval runs from the start
         // of the call, not its end.
         reschedule( entry );
-        hold.add( entry );
         try
         {
           // A failing callback is logged and the pass goes on with the next overdue entry.
@@ -188,6 +200,7 @@ public class PeriodicExecution extends Thread
           entry = (ExecutionEntry)hold.get( i );
           requeue( entry );
         }
+        hold.clear();
       }
     }
   }
@@ -203,6 +216,7 @@ public class PeriodicExecution extends Thread
         if( entry.dueDate <= System.currentTimeMillis() )
         {
           executionQueue.remove(entry);
+          heldEntries.add(entry);
         } else
         {
           entry = null;
