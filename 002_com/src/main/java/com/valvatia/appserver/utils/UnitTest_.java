@@ -139,17 +139,17 @@ public class UnitTest_ implements com.valvatia.buildtools.ITestable
             }
         }
         
-        // ii and jj still hold the last character read when these loops start, so they only
+        // These loops read the current character of each string and only
         // advance past trailing newline, carriage return or '=' characters.
         while( i < sEncoded.length() &&
-               ('\n' == ii || '\r' == ii || '='==ii) )
+               ('\n' == (ii = sEncoded.charAt(i)) || '\r' == ii || '='==ii) )
         {
-            ii = sEncoded.charAt(i++);
+            ++i;
         }
         while( j < encodedSun.length() &&
-               ('\n' == jj || '\r' == jj || '='==jj) )
+               ('\n' == (jj = encodedSun.charAt(j)) || '\r' == jj || '='==jj) )
         {
-            jj = encodedSun.charAt(j++);
+            ++j;
         }
         // The test passes only when both strings were consumed to the end.
         if( (j >= encodedSun.length()) && (i >= sEncoded.length()) )
