@@ -240,8 +240,6 @@ public class AJAXRegionBuilder implements WebAppBuilder {
                 contents.removeChildren();
 
                 contents.copyContent(wrapper);
-                // The post-script element is also appended to the trigger's parent element.
-                contents.getParentElement().addChildElement(script);
             }
             
             Iterator pages = allModifiedPages.iterator();
