@@ -575,7 +575,7 @@ public class AccessibilityBuilder implements WebAppBuilder
          {
             String fixState = errNode.getText("FixState");
             // Mark as fixed unless ignored
-            if (! "Ignore".equals(fixState))
+            if (! "Ignore".equalsIgnoreCase(fixState))
             {
                // Every indexed issue starts out as Fixed unless it is Ignore. The map lets later
                // analysis reach the same node by page and location.

@@ -108,7 +108,7 @@ import java.util.Map;
 		String fixState = error.getText("FixState");
 		// A row marked Ignore keeps all its old fields. Any other row is overwritten with the
 		// latest issue.
-		if(!"Ignore".equals(fixState))
+		if(!"Ignore".equalsIgnoreCase(fixState))
 		{
 			error.setText("FixState","NeedsFixing");
 			error.setText("Issue", issueText);
