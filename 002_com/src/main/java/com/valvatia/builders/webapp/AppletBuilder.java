@@ -29,9 +29,10 @@ public class AppletBuilder extends BaseWebAppControlBuilder implements IExemplar
 		setAttribute(element, "height", "Height"); //$NON-NLS-1$
 		setAttribute(element, "alt", "AlternateText"); //$NON-NLS-1$
 
-		// Without a Parameters input the method returns here, so mayscript is never set.
+		// Without a Parameters input the method sets mayscript and returns here.
 		IXml parameters = getBuilderInputs().getXml("Parameters", null);
 		if (parameters == null) {
+			element.setAttribute("mayscript", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 			return;
 		}
 
