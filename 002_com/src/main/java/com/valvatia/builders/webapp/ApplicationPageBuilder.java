@@ -532,6 +532,10 @@ public class ApplicationPageBuilder implements WebAppBuilder
 			IXml fields = XmlUtil.create("Fields");
 
 			ContentTreeWalker tw = getContainerWalker(webApp, variable); // assumes the variable is a typed variable
+			if (tw == null) {
+				builderCall.addMessage(1, "Data definition of variable " + variable + " is not a container");
+				return;
+			}
 
 			Element leaf;
 			while (tw.hasNext()) {
