@@ -244,7 +244,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		// Add an event handler on the page for the method call.
 		try {
 			EventHandler eventHandler = new EventHandler(builderCall, genContext);
-			eventHandler.setName(pageName + AttributeSequencerBuilder.GEN_SUFFIX_SETUP);
+			eventHandler.setName(setupMethodCallName + AttributeSequencerBuilder.GEN_SUFFIX_SETUP);
 			eventHandler.setActionName(setupMethodCallName);
 			// Example: page "Home" gives event "Page:Home:OnPageLoad", so names are set before
 			// each load of that page.
