@@ -957,10 +957,9 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.COLLECTION_DATA_PAGE_DATASOURCE)) {
-            // With paging on (the default here is true), the data page reads the "pa_<Name>Data"
+            // With paging on (the default is false), the data page reads the "pa_<Name>Data"
             // source. Otherwise it reads the collection expression directly.
-            if (builderInputs.getBoolean(
-                    ProfiledInputs.COLLECTION_DO_PAGING, true))
+            if (doPaging(builderInputs))
                 return getPADataSourceName(builderInputs);
             return getCollectionDataSource(builderInputs);
         }
@@ -1998,6 +1997,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
         sb.append("      if (obj.hashCode() == id.intValue())\n");
         sb.append("         break;\n");
         sb.append("   }\n");
+        sb.append("   if (obj != null && obj.hashCode() != id.intValue())\n      obj = null;\n");
 
         // viewObject and masterObject are variable names. The fetch-selected-object body passes
         // them in as strings, and here they are resolved to Variables to compare their class
