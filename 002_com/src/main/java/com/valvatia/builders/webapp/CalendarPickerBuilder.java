@@ -257,7 +257,7 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder implements G
 				IXml location = entry.getLocation();
 				elementID = location.getAttribute(ATTR_ID);
 				// An empty id counts as no id, so a generated id is used instead.
-				if (elementID.length() == 0) {
+				if (elementID != null && elementID.length() == 0) {
 					elementID = null;
 				}
 				if (elementID != null) {
@@ -477,7 +477,7 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder implements G
 		formatMappings.put("H", "");  // hour (24-hour) as a decimal number
 		formatMappings.put("l", "");  // hour (12-hour) as a decimal number 1-12
 		formatMappings.put("k", "");  // hour (24-hour) as a decimal number 0-23
-		formatMappings.put("M", "MM");  // minute as a decimal number
+		formatMappings.put("M", "");  // minute as a decimal number
 		formatMappings.put("j", "d");  // day of the year as a decimal number 001-366
 		formatMappings.put("p", "");  // localized equivalent to "AM" or "PM"
 		formatMappings.put("S", "");  // second as a decimal number
