@@ -86,14 +86,17 @@ public class CheckBoxBuilder extends BaseWebAppControlBuilder implements IExempl
   	
   	for (Iterator iterator = allowedAttrs.iterator(); !transfer && iterator.hasNext();) {
   		String allowed = ((String)iterator.next()).toLowerCase();
+  		if (allowed.length() == 0) {
+  			continue;
+  		}
   		boolean startWildcard = (allowed.charAt(0) == '*');
   		boolean endWildcard = (allowed.charAt(allowed.length() - 1) == '*');
   		
-  		while (allowed.charAt(0) == '*') {
+  		while (allowed.length() > 0 && allowed.charAt(0) == '*') {
   			allowed = allowed.substring(1);
   		}
   		
-  		while (allowed.charAt(allowed.length() - 1) == '*') {
+  		while (allowed.length() > 0 && allowed.charAt(allowed.length() - 1) == '*') {
   			allowed = allowed.substring(0, allowed.length() - 1);
   		}
   		if (startWildcard && endWildcard) {
@@ -383,8 +386,8 @@ public class CheckBoxBuilder extends BaseWebAppControlBuilder implements IExempl
 		attrValue = attrValue.substring(3, attrValue.length() - 2);
 	  }
 	  else {
-		// escape quotes and newlines for a Java string literal
-		attrValue = "\"" + StringUtil.replace(StringUtil.replace(attrValue, "\"", "\\\""), "\n", "\\n") + "\"";  //$NON-NLS-1$
+		// escape backslashes, quotes and line breaks for a Java string literal
+		attrValue = "\"" + StringUtil.replace(StringUtil.replace(StringUtil.replace(StringUtil.replace(attrValue, "\\", "\\\\"), "\"", "\\\""), "\n", "\\n"), "\r", "\\r") + "\"";  //$NON-NLS-1$
 	  }
 	  
 	  String setProp = StringUtil.strcat("<% ", id, ".setAdditionalAttributes(", attrName, ", ", attrValue, "); %>");  //$NON-NLS-1$
