@@ -319,7 +319,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
         menuItemLineBase.removeChildren();
 
         // Build each menu item
-        IXml input = menuItems.getFirstChildElement();
+        IXml input = menuItems == null ? null : menuItems.getFirstChildElement();
         while (input != null) {
         	
         	if(!ignore(input)){
