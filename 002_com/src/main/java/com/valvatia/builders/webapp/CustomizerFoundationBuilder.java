@@ -13,6 +13,7 @@ import com.valvatia.profiles.ProfileDefEntry;
 import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.profiles.ProfileSetStorageManager;
+import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -59,9 +60,10 @@ public class CustomizerFoundationBuilder implements WebAppBuilder, IExemplar {
             String strModelName = builderInputs.getString("ModelName","");
             
             
-            validateInputs(strClassName,strProfileSetNames,strSelectedProfiles);
+            if (!validateInputs(strClassName,strProfileSetNames,strSelectedProfiles))
+                return;
             
-            webApp.addLinkedObjectVariable(WebAppCustomizerBase.LJO_NAME, "com.valvatia.methods.customizer.WebAppCustomizerBase");
+            webApp.addLinkedObjectVariable(WebAppCustomizerBase.LJO_NAME, strClassName);
             Variable selectedProfiles = webApp.addVariable("InitialSelectedProfiles","String");
             selectedProfiles.setValue(strSelectedProfiles);
             
@@ -229,7 +231,7 @@ public class CustomizerFoundationBuilder implements WebAppBuilder, IExemplar {
     {
         try
         {
-            Class ljoClass = Class.forName(strClassName);
+            Class ljoClass = DynamicClassLoader.loadClass(strClassName);
             Object object = ljoClass.newInstance();
             if (!(object instanceof WebAppCustomizerBase) )
             	return false;
@@ -247,7 +249,7 @@ public class CustomizerFoundationBuilder implements WebAppBuilder, IExemplar {
         List profileSetNameList = new Vector();
         if ( (strProfileSetNames != null) && (strProfileSetNames.length() > 0) )
         {
-            StringTokenizer st = new StringTokenizer(strProfileSetNames,",");
+            StringTokenizer st = new StringTokenizer(strProfileSetNames,"$");
             while (st.hasMoreTokens())
             {
                 String strProfileSetName = st.nextToken();
@@ -263,7 +265,7 @@ public class CustomizerFoundationBuilder implements WebAppBuilder, IExemplar {
         
         if ( (strSelectedProfiles != null) && (strSelectedProfiles.length() > 0) )
         {
-            StringTokenizer st = new StringTokenizer(strSelectedProfiles,",");
+            StringTokenizer st = new StringTokenizer(strSelectedProfiles,"$");
             while (st.hasMoreTokens())
             {
                 String strToken = st.nextToken();
