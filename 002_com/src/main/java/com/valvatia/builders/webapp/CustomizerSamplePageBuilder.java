@@ -586,8 +586,8 @@ public class CustomizerSamplePageBuilder implements WebAppControlBuilder, IExemp
 						elem = "";
 					};
 					returnString += "<item>";
-					returnString += "<name>" + elem + "</name>";
-					returnString += "<value>" + elem + "</value>";
+					returnString += "<name>" + escapeXmlText(elem) + "</name>";
+					returnString += "<value>" + escapeXmlText(elem) + "</value>";
 					returnString += "</item>";
 				}
 			returnString += "</list>";
@@ -597,5 +597,37 @@ public class CustomizerSamplePageBuilder implements WebAppControlBuilder, IExemp
 				return returnString;
 			}
 		} //End of Method getOptionsString()	
+
+		/**
+		 * Helper method to make a value safe as XML element text.
+		 * 
+		 * @param value
+		 * @return String
+		 */
+		private String escapeXmlText(String value)
+		{
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < value.length(); i++)
+			{
+				char c = value.charAt(i);
+				if (c == '&')
+				{
+					sb.append("&amp;");
+				}
+				else if (c == '<')
+				{
+					sb.append("&lt;");
+				}
+				else if (c == '>')
+				{
+					sb.append("&gt;");
+				}
+				else
+				{
+					sb.append(c);
+				}
+			}
+			return sb.toString();
+		}
 	}// end CreateControlsHandler class
 }
