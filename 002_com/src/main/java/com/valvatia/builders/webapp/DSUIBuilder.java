@@ -515,7 +515,7 @@ public class DSUIBuilder extends ImportedModelBuilder implements
         .getString( "ResultsLinkToDetailsColumn"  , null ) ;
         resultsToUpdate           = builderInputs
         .getString( "ResultsToUpdate" , "None" ) ;
-        resultsToDelete           = builderInputs.getString( 
+        resultsToDelete           = getBuilderInputInterned( 
                 "SearchResultsToDelete" , "No Delete Column" ) ;
         
         eventBehavior = builderInputs      .getString( "EventBehavior" , "Both" ) ;
