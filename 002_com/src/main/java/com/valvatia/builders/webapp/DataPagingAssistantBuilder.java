@@ -78,8 +78,7 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar {
 		dataVar.setInitializeEveryFetch(true);
 
 		String schemaPath = null;
-		if (sourceVar != null && sourceVar.getType() == 
-				"XMLData") {
+		if (sourceVar != null && "XMLData".equals(sourceVar.getType())) {
 			IXml sourceData = (IXml) sourceVar.getValue();
 			if (sourceData != null && sourceData.getName() != null) {
 				// The sample keeps the source's root name and a clone of only its first row. It is
