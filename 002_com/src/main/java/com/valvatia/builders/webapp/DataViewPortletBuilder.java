@@ -94,7 +94,12 @@ public class DataViewPortletBuilder extends ImportedModelBuilder {
 
                 File dataFile = new File(root, "sample_" + q.getTable() + ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
                 FileReader fr = new FileReader(dataFile);
-                IXml data = XmlUtil.parseXml(fr);
+                IXml data;
+                try {
+                    data = XmlUtil.parseXml(fr);
+                } finally {
+                    fr.close();
+                }
 
                 // The copy keeps the root and row element names but drops any column the query
                 // does not select.
@@ -507,6 +512,8 @@ public class DataViewPortletBuilder extends ImportedModelBuilder {
         }
         // The message is placed inside a Java string literal in a JSP scriptlet. A newline or
         // double quote would break that literal, so they become a space and a single quote.
+        // A backslash is doubled so that it stays a literal backslash.
+        msg = msg.replace("\\", "\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
         msg = msg.replace('\n', ' ');
         msg = msg.replace('"', '\'');
         String code = StringUtil.strcat("<% if (webAppAccess != null) throw new com.valvatia.model.ModelRegenException(\"", msg, "\"); %>"); //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$
