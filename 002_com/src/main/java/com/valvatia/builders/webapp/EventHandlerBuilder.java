@@ -85,7 +85,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		
 		
 		
-		if (eventName.startsWith("System"))
+		if (eventName.startsWith("System:"))
 		{
 			// This expects "System:<event>". It skips the category and one separator, so
 			// "System:OnRequest" becomes "OnRequest".
@@ -104,7 +104,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 			}
 			webApp.addEventListener(eventName, actionName);
 		} 
-		else if (eventName.startsWith("Page"))
+		else if (eventName.startsWith("Page:"))
 		{
 			// This expects "Page:<page>:<event>". For example, "Page:Home:OnLoad" gives page
 			// "Home" and event "OnLoad".
@@ -198,12 +198,12 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		String argsStart;
 		String argsEnd;
 		// Action types 2 and 3 are called with callMethod and an Object[] argument array. All
-		// others go to processAction, with the arguments following the action name directly.
+		// others go to processAction, with any arguments in an Object[] as well.
 		if (actionType != 2 && actionType != 3) {
 			// not a Java method; invoke it as an action
 			invoker = "processAction";
-			argsStart = "\"";
-			argsEnd = "";
+			argsStart = nArgs > 0 ? "\", new Object[] { " : "\"";
+			argsEnd = nArgs > 0 ? "}" : "";
 		} else {
 			invoker = "callMethod";
 			argsStart = "\", new Object[] { ";
