@@ -377,6 +377,8 @@ public class FactoryAdminBuilder extends BaseWebAppControlBuilder
     
   	// Add items to the detail page and map variables to data fields
   	Variable dataMapVar = webApp.getVariable(VARNAME_DATAMAP);
+  	if (dataMapVar == null)
+  	  return;
   	IXml dataMap = (IXml)dataMapVar.getValue();
 
   	// This walk visits groups and items in the same order as createPageHTML, so every span written
