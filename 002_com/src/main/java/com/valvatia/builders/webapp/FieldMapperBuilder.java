@@ -342,7 +342,7 @@ public class FieldMapperBuilder implements WebAppBuilder, IExemplar
 
 				if (tagname.equalsIgnoreCase("input"))
 				{
-					if (tagType.length() == 0)
+					if (tagType == null || tagType.length() == 0)
 						tagType = "text";
 				}
 			}
