@@ -94,7 +94,7 @@ public class FieldTypeEditorBuilder
       String spName = dataVariable.getSchemaPath();
       
       int idx = 0;
-      String rootPath = "";
+      String rootPath = spName;
       // Schema path "schemas/Order/OrderData" gives root "OrderData". With no slash after index 0,
       // rootPath keeps its initial value.
       if ((idx = spName.lastIndexOf("/")) > 0) {
