@@ -81,10 +81,10 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder
 
       if ((filter != null) && (filter.length() > 0) && (filter.indexOf("${") == -1))
       {
-        // The filter must name a class whose instance is a FilenameFilter. A null instance is
-        // reported.
-        FilenameFilter filenameFilter = (FilenameFilter)DynamicClassLoader.getClassInstance(filter);
-        if (filenameFilter == null)
+        // The filter must name a class whose instance is a FilenameFilter. A null instance, or
+        // one that is not a FilenameFilter, is reported.
+        Object filenameFilter = DynamicClassLoader.getClassInstance(filter);
+        if (!(filenameFilter instanceof FilenameFilter))
         {
           builderCall.addMessage(1, StringUtil.printf(Messages.getString("FileChooserBuilder.Can__t_instantiate_Filter_Class___34"), filter));
         }
