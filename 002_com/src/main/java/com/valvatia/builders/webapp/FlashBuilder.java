@@ -367,8 +367,8 @@ public class FlashBuilder extends BaseWebAppControlBuilder implements IExemplar,
         // node was prepared.
         ControlHelperForDesignView.createSizedRemoveableFramedDiv(node, 
                 inputs.getString("Name", DEFAULT_NAME),
-                inputs.getString(WIDTH, DEFAULT_WIDTH),
-                inputs.getString(HEIGHT, DEFAULT_HEIGHT));
+                inputs.getString(Constants.Width, DEFAULT_WIDTH),
+                inputs.getString(Constants.Height, DEFAULT_HEIGHT));
         return true;
     }
     
