@@ -269,8 +269,8 @@ public class ImageButtonBuilder extends BaseWebAppActionBuilder implements IExem
   protected String getHoverImage() {
     String hoverImage = null;
     String image = getBuilderInputs().getString( "HoverImage", null );
-    // Only an absent input falls back; an empty string is passed to getImage, unlike in isActive.
-    if( image == null )
+    // An absent or empty input falls back to the main image, as in isActive.
+    if( image == null || image.length() == 0 )
       hoverImage = getImage();
     else
       hoverImage = getImage( image );
