@@ -170,7 +170,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 				if (doDebug)
 					debug("--> enqueuing " + url + " as " + pgName);
 
-				pendingURLs.add(new SimpleNameValuePair(base.toString(), url));
+				pendingURLs.add(new SimpleNameValuePair(pgName, url));
 				// pageCount counts queued URLs, not pages that were actually created.
 				pageCount++;
 			}
