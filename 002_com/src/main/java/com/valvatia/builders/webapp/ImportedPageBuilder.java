@@ -89,10 +89,8 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 	
 	public static void doWork(GenContext genContext, WebApp webApp,
 		BuilderCall builderCall, BuilderInputs builderInputs) {
-		// useTimeout is static and never set back to true, so after any design-time call every
-		// later import in this JVM, runtime included, runs with timeout "0".
-		if(useTimeout && genContext.isDesignTime())
-			useTimeout=false;//Only use the timeout at runtime
+		// useTimeout is static and is set on each call from whether this call is design time.
+		useTimeout = !genContext.isDesignTime();//Only use the timeout at runtime
 			
 		String builderName=builderInputs.getString("Name", null);//$NON-NLS-1$
 
