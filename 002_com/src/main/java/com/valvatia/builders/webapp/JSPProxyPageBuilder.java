@@ -105,6 +105,10 @@ public class JSPProxyPageBuilder implements WebAppBuilder, IExemplar {
 				//
 				int start = contents.indexOf('\n');
 				int stop = contents.lastIndexOf(SUFFIX);
+				if (stop <= start) {
+					builderCall.addMessage(1, "JSP file "+fileName+" has no closing guard");
+					return;
+				}
 				innerContents = contents.substring(start+1, stop);
 			}	
 			contents = StringUtil.strcat(pfx, innerContents, SUFFIX);
