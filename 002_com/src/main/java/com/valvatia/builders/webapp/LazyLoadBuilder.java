@@ -425,7 +425,7 @@ public class LazyLoadBuilder extends BaseWebAppControlBuilder {
 			// map the event's key argument into the wrapper action inputs
 			IXml mappings = inputMappings == null ? XmlUtil.create("Mappings"):inputMappings.cloneElement();
 			IXml keyMapping = mappings.addChildElement("Mapping");
-			keyMapping.setText("Name", "lazyLoadKey");
+			keyMapping.setText("Name", WPF_LAZY_LOAD_KEY);
 			keyMapping.setText("Value", "${Arguments/key}");
 			String wrappedAction = buildWrapperAction(action, uniqueKey, mappings);
 			
