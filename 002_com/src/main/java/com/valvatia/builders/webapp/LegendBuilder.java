@@ -108,6 +108,10 @@ public class LegendBuilder extends BaseWebAppControlBuilder {
 		}
 		// Control phase
 		else{
+			if (useTheme) {
+				templateFile = Theme.getString(webApp,name,"SIL_BasePage", templateFile);
+				styleSheet = Theme.getString(webApp,name,"SIL_Stylesheet", styleSheet);
+			}
 			String SampleCellWidthCode="";
 			SampleCellWidthCode=webApp.generateIndirectReference(SampleCellWidth, "String");
 			
