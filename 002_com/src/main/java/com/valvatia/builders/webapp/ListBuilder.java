@@ -176,7 +176,7 @@ public class ListBuilder extends BaseWebAppControlBuilder implements IExemplar {
       String expr = webApp.generateIndirectReference(orientation, "String");
       // Opens a JSP if block. The else and the closing brace below must be added in this order so
       // the block stays balanced around the two spans.
-      String code = "<% out.println(" + expr + "); if (\"horizontal\".equals("+expr+")) { %>";
+      String code = "<% if (\"horizontal\".equals("+expr+")) { %>";
       IXml codeNode = XmlUtil.createRawTextElement(code);
       element.addChildElement(codeNode);
 
