@@ -178,7 +178,9 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 					}
 				}
 			}
-			data.setPersistFlag(2);
+			if (!enableRuntimeLocalization) {
+				data.setPersistFlag(2);
+			}
 
 			if (createLookupTable) {
 				createLookupTable(webApp, builderCall, genContext, name, dataVariableName);
@@ -218,7 +220,8 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 			// add any available variables to LocalizationObjects now
 			if (enableRuntimeLocalization && existingLocaleInfo == null) {
 				Variable variable = webApp.getVariable(RESOURCE_VARIABLES);
-				if (variable != null) {
+				if (variable != null && variable.getValue() != null
+					&& ((IXml) variable.getValue()).findElement(LOCALIZATION_OBJECTS) == null) {
 					IXml resourceVariables = (IXml) variable.getValue();
 					IXml localizationObjects = resourceVariables.addChildElement(LOCALIZATION_OBJECTS);
 
