@@ -88,7 +88,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar
 
     // Arguments are numbered from 1 and read in order. The first index with neither a source nor a
     // type ends the list, so a gap hides every later argument.
-    for (int i = 1; i < MAX_ARGUMENTS; i++)
+    for (int i = 1; i <= MAX_ARGUMENTS; i++)
     {
       // Name of the input holding the program segment that computes the argument
       String inputName = StringUtil.strcat("ArgumentSource", Integer.toString(i));
