@@ -171,7 +171,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
         // becomes /a/b. Duplicates are not added twice.
         if (isInputConstant("ModelName"))
         {
-            getGenContext().addDependency("Model", model);
+            getGenContext().addDependency("Model", StringUtil.replace(model, "\"", ""));
 
             // we add an external model property so we can get the list of contained reference models
 
