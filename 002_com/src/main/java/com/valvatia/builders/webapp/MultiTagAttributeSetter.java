@@ -100,7 +100,7 @@ public class MultiTagAttributeSetter implements WebAppBuilder {
                 );
             // Skip any HTMLWrapper elements so that the location refers to the
             // wrapped tag itself, resolved against the page.
-            IXml element = entry[0].getLocation();
+            IXml element = entry.length > 0 ? entry[0].getLocation() : null;
             while (element != null && "HTMLWrapper".equalsIgnoreCase(element.getName())) {
                 element = element.getFirstChildElement();
             }
