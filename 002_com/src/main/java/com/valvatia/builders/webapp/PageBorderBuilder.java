@@ -191,9 +191,16 @@ public class PageBorderBuilder extends BaseWebAppControlBuilder
         // The template path is resolved relative to the document root.
         File pageTemplate = new File(SystemProperties.getDocumentRoot(), borderTemplateFile);
         Reader reader = new FileReader(pageTemplate);
-        // Read the xml from the page
-        IXml content = XmlUtil.parseHtml(reader);        
-        return content;
+        try
+        {
+            // Read the xml from the page
+            IXml content = XmlUtil.parseHtml(reader);        
+            return content;
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
 
