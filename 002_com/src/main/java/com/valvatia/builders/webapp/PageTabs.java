@@ -184,14 +184,17 @@ public class PageTabs implements WebAppBuilder {
 
 	/**
 	 * The search uses the template's unrenamed name PageTabsLayoutTable. It must run before
-	 * getTemplateContents renames the table. If the table is absent, table is null and this
-	 * throws.
+	 * getTemplateContents renames the table. If the table is absent, nothing is wrapped and
+	 * getTemplateContents reports it.
 	 */
 	private void addFormToLayoutPage(String formName) {
 		Page layoutPage = webApp.getPage(name + "_LayoutPage");
 		IXml contents = layoutPage.getContents();
 		IXml table = contents
 				.findElement("HTML/BODY//TABLE[@name=PageTabsLayoutTable]");
+		if (table == null) {
+			return;
+		}
 		
 		IXml form = XmlUtil.create("FORM");
 		form.setAttribute("name", formName);
@@ -258,9 +261,12 @@ public class PageTabs implements WebAppBuilder {
 		attributes = XmlUtil.create("Top");
 		attributes.addChildElement(createAttributeXml("width", "100%"));
 		attributes.addChildElement(createAttributeXml("height", "100%"));
-		attributes.addChildElement(createAttributeXml("class",
-				builderInputs.getString(Constants.Content_Area_Class,
-						"tabbedPagesContentArea")));
+		String contentAreaClass = builderInputs.getString(Constants.Content_Area_Class,
+				"tabbedPagesContentArea");
+		if (useTheme) {
+			contentAreaClass = Theme.getString(webApp, name, PAGETABS_CONTENT_AREA_CLASS, contentAreaClass);
+		}
+		attributes.addChildElement(createAttributeXml("class", contentAreaClass));
 		pageLocation = createPageLocation("AllPages", pageTabsContentArea);
 		addAttributeSetter(genContext, builderCall, pageLocation, attributes);
 
@@ -268,10 +274,13 @@ public class PageTabs implements WebAppBuilder {
 				+ "_TabsBuilder", "TabSpacerCell");
 
 		IXml attributesSpacer = XmlUtil.create("top");
+		String tabSpacerClass = builderInputs.getString(Constants.Tab_Spacer_Class,
+				"tabbedPagesTabSpacer");
+		if (useTheme) {
+			tabSpacerClass = Theme.getString(webApp, name, PAGETABS_TAB_SPACER_CLASS, tabSpacerClass);
+		}
 		attributesSpacer
-				.addChildElement(createAttributeXml("class",
-						builderInputs.getString(Constants.Tab_Spacer_Class,
-								"tabbedPagesTabSpacer")));
+				.addChildElement(createAttributeXml("class", tabSpacerClass));
 		// The first two setters get copies, and the last takes the original, so no two setters
 		// share one XML element.
 		addAttributeSetter(genContext, builderCall, pageLocationSpacerTag,
