@@ -338,7 +338,7 @@ implements WebAppBuilder, IExemplar {
                     "{\n    DataRetriever dr = (DataRetriever)",
                     getRetrieverCode,
                     "\n    return dr;\n}");
-            if (genContext.isDesignTime() && (filter != null || (skip != null && !skip.equals("0")))) {
+            if (genContext.isDesignTime() && !retrieverClass.equals(DEFAULT_RETRIEVER_CLASS_NAME) && (filter != null || (skip != null && !skip.equals("0")))) {
                 builderCall.addMessage(2, Messages.getString("PagingAssistantBuilder.0"));
             }
         }
