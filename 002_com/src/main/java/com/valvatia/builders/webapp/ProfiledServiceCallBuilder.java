@@ -607,7 +607,7 @@ private void setWSDLArgs(GenContext genContext, BuilderInputs targetInputs, IXml
         }
       else
         {
-        String vname = "_"+_builderInputs.getString("Name", null)+"_"+argname; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String vname = "_"+builderName+"_"+argname; //$NON-NLS-1$ //$NON-NLS-2$
 
         Variable v
           = ServiceCallBuilder.createVariableForXMLValue(_webApp, vname, val);
