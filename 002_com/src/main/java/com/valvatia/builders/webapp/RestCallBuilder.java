@@ -950,7 +950,7 @@ public class RestCallBuilder implements WebAppBuilder
 										&& !StringUtil.isEmpty(argValue)
 										&& !argValue.startsWith("${"))
 							httpRequest.setHeader(argName, argValue);
-						else if (argValue.startsWith("${"))
+						else if (argValue != null && argValue.startsWith("${"))
 						{
 							String message = StringUtil.printf(Messages.getString("RestCallBuilder.3"), argName);
 							builderCall.addMessage(2, message);
@@ -969,7 +969,7 @@ public class RestCallBuilder implements WebAppBuilder
 						if (!StringUtil.isEmpty(argValue)
 										&& !argValue.startsWith("${"))
 							httpRequest.addCookie(argValue);
-						else if (argValue.startsWith("${"))
+						else if (argValue != null && argValue.startsWith("${"))
 						{
 							String message = StringUtil.printf(Messages.getString("RestCallBuilder.4"), argValue);
 							builderCall.addMessage(2, message);
