@@ -389,7 +389,7 @@ public class RestServiceEnableBuilder implements WebAppBuilder {
                 args.add(path);
             }
         } catch (Exception e) {
-            new WrappedException(e);
+            throw new WrappedException(e);
         }
 
         return args;
