@@ -59,7 +59,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
         String pfx = builderInputs.getString("TargetNamespacePrefix", null);
         String uri = builderInputs.getString("TargetNamespaceURI", null);
         // A trailing colon is removed from the prefix, so "tns:" becomes "tns".
-        if (pfx != null && pfx.charAt(pfx.length() - 1) == ':')
+        if (pfx != null && pfx.length() > 0 && pfx.charAt(pfx.length() - 1) == ':')
             pfx = pfx.substring(0, pfx.length() - 1);
         
         // ////////////////////////////////////////////////////
