@@ -24,7 +24,7 @@ import java.util.List;
 public class ScriptInserterBuilder extends BasePageContentInserterBuilder implements WebAppBuilder {
 
   /**
-   * WebApp property key, set once this Builder has been invoked within this build.
+   * WebApp property key, true while this Builder's deferred run is pending within this build.
    */
   public final static String SCRIPT_INSERTER_FLAG = "valvatia.ScriptInserterInvoked";
 
@@ -52,7 +52,7 @@ public class ScriptInserterBuilder extends BasePageContentInserterBuilder implem
     // In Construction only the first invocation in a build sets the flag and defers itself to
     // Modification. Later invocations return here, so the queue is processed in a single pass.
     if (genContext.getGenerationPhase().equals("Construction")) {
-      if (webApp.getProperty(SCRIPT_INSERTER_FLAG) != null)
+      if (Boolean.TRUE.equals(webApp.getProperty(SCRIPT_INSERTER_FLAG)))
         return;
         
       // invokeBuilder checks this same flag, so after the first queued item, further additions
@@ -71,6 +71,7 @@ public class ScriptInserterBuilder extends BasePageContentInserterBuilder implem
 
     // clear any previous items building up
     webApp.putProperty(WORK_ITEMS, new ArrayList());
+    webApp.putProperty(SCRIPT_INSERTER_FLAG, new Boolean(false));
 
     // process the build list
     Iterator i = items.iterator();
@@ -201,7 +202,7 @@ public class ScriptInserterBuilder extends BasePageContentInserterBuilder implem
   
   // invoke the insertion builder unless it has already been invoked
   public static void invokeBuilder(WebApp webApp) {
-    if (webApp.getProperty(SCRIPT_INSERTER_FLAG) != null)
+    if (Boolean.TRUE.equals(webApp.getProperty(SCRIPT_INSERTER_FLAG)))
       return;
     
     GenContext genContext = webApp.getRegenSettings().getGenContext();
