@@ -208,7 +208,7 @@ public class SelectBuilder extends BaseWebAppControlBuilder
   // escape the inline xml for use within java string
   private String escape(String xml) {
     // Each character adds at most two, so twice the length is enough capacity. Scriptlets are
-    // dropped, newlines removed and double quotes backslash-escaped, so the text fits in a Java
+    // dropped, line breaks removed and double quotes and backslashes backslash-escaped, so the text fits in a Java
     // string literal. For example, <option value="a">A</option> becomes <option
     // value=\"a\">A</option>.
     StringBuffer sb = new StringBuffer(xml.length() * 2);
@@ -234,9 +234,9 @@ public class SelectBuilder extends BaseWebAppControlBuilder
         continue;
       }
       
-      if (c == '\n')
+      if (c == '\n' || c == '\r')
         continue;
-      if (c == '"')
+      if (c == '"' || c == '\\')
         sb.append("\\");
       
       sb.append(c);
