@@ -897,7 +897,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             URL url = null;
             try {
                 // Make absolute local files be treated as URL entities
-                if (loc.startsWith("http:") || loc.startsWith("file:")) {
+                if (loc.startsWith("http:") || loc.startsWith("https:") || loc.startsWith("file:")) {
                     // don't need to convert this one
                 } else {
                     loc = new File(loc).toURL().toExternalForm();
@@ -937,7 +937,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
         String res = url.substring(0, pos + 1);
         // Other schemes and plain paths are resolved under the HTML root. If conversion fails, it
         // is logged and the relative form is returned.
-        if (res.startsWith("http://") || res.startsWith("file:")) {
+        if (res.startsWith("http://") || res.startsWith("https://") || res.startsWith("file:")) {
 
         } else {
             // this is a filesystem based URL, probably on our site:
@@ -1066,8 +1066,10 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             scmd.setLogLevel(debug);
         }
 
-        // Only the exact value "true" applies the SOAP action, style and encoding inputs.
-        boolean isSoap = getBuilderInputString(TAG_WSDL_IS_SOAP).equals("true") ? true : false;
+        // A missing input or the exact value "true" applies the SOAP action, style and encoding
+        // inputs.
+        String isSoapInput = getBuilderInputString(TAG_WSDL_IS_SOAP);
+        boolean isSoap = (isSoapInput == null || isSoapInput.equals("true")) ? true : false;
         if (isSoap) {
             setSOAPAction(webApp, scmd, getBuilderInputString(TAG_WSDL_SOAP_ACTION));
             setSOAPStyle(scmd, getBuilderInputString(TAG_WSDL_SOAP_STYLE));
@@ -1976,12 +1978,13 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
                     }
                     String source = schema.getSchemaImportSource(loc);
                     schemaIXml = XmlUtil.parseXml(source);
-                    schemaNamespace = schema.getTargetNamespace();
+                    com.valvatia.xml.schema.Schema importedSchema = _cache.getSchema(schemaIXml.toString(), toplevelLoc);
+                    schemaNamespace = importedSchema.getTargetNamespace();
                     if (replynamespace != null && (schemaNamespace == null || !schemaNamespace.equals(replynamespace))) {
                         continue;
                     }
 
-                    path = schema.findName(elementname);
+                    path = importedSchema.findName(elementname);
                     if (path != null) {
                         return path;
                     }

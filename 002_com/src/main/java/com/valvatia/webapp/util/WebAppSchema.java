@@ -227,9 +227,9 @@ public class WebAppSchema {
     public static URL buildURLfromString(String uri)
     {
       try {
-          // "https:" is not in this list, so it goes the html-root route. For example,
-          // "schemas/a.xsd" becomes htmlRoot + "/schemas/a.xsd".
-          if (uri.startsWith("file:") || uri.startsWith("http:")) {
+          // Other values go the html-root route. For example, "schemas/a.xsd" becomes
+          // htmlRoot + "/schemas/a.xsd".
+          if (uri.startsWith("file:") || uri.startsWith("http:") || uri.startsWith("https:")) {
               return new URL(uri);
           }
           else {
