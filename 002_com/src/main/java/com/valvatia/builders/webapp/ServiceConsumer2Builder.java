@@ -469,6 +469,9 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 		while (i.hasNext()) {
 			ServiceParameter sp = i.next();
 			Variable newVar = createVariable(targetOperation.getName(), sp);
+			if (newVar == null) {
+				continue;
+			}
 			ServiceParameter newParam = operation.addParameter(sp.getName(), newVar.getName(), sp.getDirection());
 			newParam.setDescription(null, sp.getDescription(null));
 			// Every parameter that is not output-only gets its own discardable variable.
@@ -713,8 +716,11 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 					addIndirectReferencesForOperationInputs(util, indirectRefs, opDataEntry);
 				}
 			}
-			else if (selectedOperation != null && selectedOperation.findElement("//" + SelectedOperationsElements.Top) != null) {
-				IXml top = selectedOperation.findElement("//" + SelectedOperationsElements.Top);
+			else if (selectedOperation != null) {
+				IXml top = selectedOperation;
+				if (selectedOperation.findElement("//" + SelectedOperationsElements.Top) != null) {
+					top = selectedOperation.findElement("//" + SelectedOperationsElements.Top);
+				}
 				List opData = top.getChildren();
 				for (Iterator i = opData.iterator(); i.hasNext();) {
 					IXml operation = (IXml)i.next();
@@ -778,12 +784,18 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 	 * service are skipped silently.
 	 */
 	private void addIndirectReferencesForOperationInputs(BuilderHelperUtil util, List<String> indirectRefs, IXml opDataEntry) {
+		if (opDataEntry == null) {
+			return;
+		}
 		IXml top = opDataEntry.findElement("//"+OverridenInputsElements.Top);
 		String operationName = opDataEntry.getText(OverridenInputsElements.Operation);
 		IXml tmpElement = null;
 		String inputName = null;
 		String inputVal = null;
 		DataService ds = webApp.getDataService(builderName);
+		if (ds == null) {
+			return;
+		}
 		ServiceOperation so = ds.getOperation(operationName);
 		if (so == null) {
 			return; //operation not present
