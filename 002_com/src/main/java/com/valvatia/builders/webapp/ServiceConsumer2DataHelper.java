@@ -44,7 +44,8 @@ public class ServiceConsumer2DataHelper extends BuilderHelper {
 	public Object executeOperation(WebAppAccess webAppAccess, String targetOpName, Boolean withArgs) {
 		Object res = null;
 		String linkedModelName = null;
-		// Builder properties are read once on first use and kept in fields for every later call.
+		// Builder properties are read once on first use and kept in fields; the provider model
+		// name is read again on each call.
 		if (!initialized) {
 			initialize(webAppAccess);
 		}
@@ -54,14 +55,15 @@ public class ServiceConsumer2DataHelper extends BuilderHelper {
 			logger.info(StringUtil.printf(msg,targetModelName,targetOpName));
 		}
 		try {
+			targetModelName = (String) getProperty(webAppAccess, "ProviderModel");
 			String alternateModelName = ServiceMapper.getInstance().getService(targetModelName, getParameterMap(webAppAccess));
 			if (!alternateModelName.equals(targetModelName)) {
 				if (logger.isDebugEnabled()) {
 					String msg = Messages.getString("ServiceConsumer2DataHelper.1");
 					logger.info(StringUtil.printf(msg,targetModelName,alternateModelName));
 				}
-				// Overwrites the field, so later calls on this helper pass the alternate name to
-				// the mapper and look up linked models under it.
+				// Overwrites the field for this call only; each call starts again from the
+				// configured provider model name.
 				targetModelName = alternateModelName;
 			}
 		} catch (Exception e) {
