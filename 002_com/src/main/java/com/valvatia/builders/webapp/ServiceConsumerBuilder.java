@@ -70,7 +70,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 		this.helperLJOName = getHelperLJOName( inputs );
 		
 		if ("".equals(name) || name == null) {
-		    name = getMethodName(methodSignature);
+		    name = (consumeAll && methodSignature == null) ? helperLJOName : getMethodName(methodSignature);
 		}
 		
 		WebAppService was = null;
