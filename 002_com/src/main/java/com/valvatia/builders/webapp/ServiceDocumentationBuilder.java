@@ -73,7 +73,9 @@ public class ServiceDocumentationBuilder
       // The regex is checked only at design time and only when models are chosen by pattern. A
       // syntax error becomes a builder message, and generation still continues.
       try {
-        Pattern.compile(pattern);
+        // An unset pattern means no filtering, as in ServiceDocumentationHelper.getWebApps.
+        if (pattern != null)
+          Pattern.compile(pattern);
       } catch (PatternSyntaxException e) {
         bc.addMessage(1, e.getMessage());        
       }
