@@ -209,7 +209,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
     // When an exported service's xml schema has wrapped doclit style, and the input structure handling has not been
     // explicitly set, wrap the incoming request/response with the i/p and o/p parameter names.    
     if(targetServiceOperation!=null && (serviceMetadata.isExportAsWsdl() && serviceMetadata.isWrappedDocLit())
-        && inputSchema== null && inputStructureHandling == Constants.HANDLING_FROMOPERATION
+        && inputSchema== null && Constants.HANDLING_FROMOPERATION.equals(inputStructureHandling)
       ) {
       // Only the first parameter with direction 0 is used. The loop stops there even if that
       // parameter has no variable name, which leaves inputSchema unset.
@@ -267,7 +267,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
 				operation.setInputSchema(newSchema);
 				if(targetInputVariableName!= null)
 				  webApp.getVariable(targetInputVariableName).setSchemaPath(newSchema);
-    	} else if (targetServiceOperation != null && inputStructureHandling.equals(Constants.HANDLING_FROMOPERATION)) {
+    	} else if (targetServiceOperation != null && Constants.HANDLING_FROMOPERATION.equals(inputStructureHandling)) {
     		// No wrapper can be made without a resolvable input schema, and with FromOperation
     		// handling that is an error. On this path the operation keeps the schema set earlier
     		// from the raw input.
