@@ -80,7 +80,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar {
         String argname = "";
         if (argcount == 1) {
             argvarname = builderInputs.getString(Constants.AUTO_ARG_VARIABLE_NAME, "");
-            if ("".equals(argvarname)) {
+            if ("".equals(argvarname) || webApp.getVariable(argvarname) == null) {
                 // The message is recorded on the builder call before generation is aborted.
                 builderCall.addMessage(1, Messages.getString("ServiceProviderBuilder.32"));
                 throw new ModelRegenException(Messages.getString("ServiceProviderBuilder.33"));
