@@ -281,7 +281,7 @@ public class ServiceStubBuilder implements WebAppBuilder {
             addBuilderCall(editor,serviceOperation);
             serviceOperation.setName(op.getName());
             serviceOperation.setOperationName(op.getName());
-            serviceOperation.setDataService(serviceName);
+            serviceOperation.setDataService(dataService.getName());
             // The target must equal the generated method's name, which was set above in either
             // branch.
             serviceOperation.setTargetOperation(invoker.getName());
