@@ -390,7 +390,7 @@ public class ServiceTestBuilder implements WebAppBuilder
 		viewAndForm.setName(opPfx);		
 		viewAndForm.setViewMethod("DataServices/"+ds.getName()+"/"+op.getName());
 		if (outputVariable == null)
-			viewAndForm.setViewVariable(StringUtil.strcat("Variables", noResultsVariableName));
+			viewAndForm.setViewVariable(StringUtil.strcat("Variables/", noResultsVariableName));
 		viewAndForm.setCreateInputPage(createInputPage);
 		viewAndForm.setEnableInputValidation(true);
 		viewAndForm.setCreateMain(false);
