@@ -150,7 +150,7 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
         // the container page
         IXml requires = XmlUtil.create("Requires");
         boolean hasDojo = getDojoRequires(this.topPageName, requires)
-                || getDojoRequires(this.bottomPageName, requires);
+                | getDojoRequires(this.bottomPageName, requires);
 
         if (hasDojo) {
             if (AJAX.isDojoFeatureSetAvailable(this.webApp, true)) {
@@ -441,6 +441,7 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
         html.setParseMode("fullParse");
         html.setReplaceTargetElement(true);
         html.invokeBuilder();
+        this.placeholderNames = null;
 
         if (isValidPlaceholderName("jump_to_page")) {
             Text text = new Text(this.builderCall, this.genContext);
@@ -761,8 +762,8 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
     }
 
     private boolean isValidPlaceholderName(String name) {
-        // The name set is built once, from both pager pages, on the first call. Elements added to
-        // those pages afterwards are not in it.
+        // The name set is built from both pager pages on the first call after it is cleared.
+        // Elements added to those pages afterwards are not in it until it is cleared again.
         if (this.placeholderNames == null) {
             this.placeholderNames = new HashSet<String>();
             getPlaceholdersOnPage(this.placeholderNames, this.topPageName);
