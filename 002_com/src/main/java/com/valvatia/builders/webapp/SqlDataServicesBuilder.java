@@ -54,7 +54,7 @@ public class SqlDataServicesBuilder implements WebAppBuilder {
 true);
 
   // column metadata constants
-  private static final String DATA_TYPE = "DATE_TYPE";
+  private static final String DATA_TYPE = "DATA_TYPE";
   
   /**
    * The base Sql webapp model to import for generation
