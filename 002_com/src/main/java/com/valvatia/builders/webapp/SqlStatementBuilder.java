@@ -587,9 +587,9 @@ public class SqlStatementBuilder implements WebAppBuilder {
             }
         }
 
-        // Do the following only if a top-level variable name was found.
+        // Do the following only if a skeleton was built for a new top-level variable.
         final String nameSpace = webApp.getModelName() + "/" + builderCall.getReadableName() + "/" + variableName;
-        if (variableName != null) {
+        if (xmlSkeleton != null) {
             if (createSchemaWithTypes) {
 	            // Generate a schema for the top level element from the sample data
 	            // in the skeleton xml.
@@ -1027,10 +1027,10 @@ public class SqlStatementBuilder implements WebAppBuilder {
                 null;
             String indirectReference = null;
             if ( readableParameterName != null ) {
-                // Readable names go under "Inputs/" and positional ones under "XmlInputs/", each
-                // after the builder name. generateXmlInputVariables makes a variable only for the
-                // first top element it meets, so a statement mixing both forms gets a single
-                // variable. For builder "Q", an unnamed first marker gives
+                // Readable names go under "Inputs/" after the builder name. Positional ones go
+                // under "XmlInputs/", or under "Inputs/" when the statement has readable names,
+                // so every reference shares the single variable that generateXmlInputVariables
+                // makes. For builder "Q" without readable names, the first marker gives
                 // "${Variables/QXmlInputs/argInput1}".
                 indirectReference =
                     StringUtil.strcat(
@@ -1038,7 +1038,9 @@ public class SqlStatementBuilder implements WebAppBuilder {
             } else {
                 indirectReference =
                     StringUtil.strcat(
-                        "${Variables/", builderName, "XmlInputs/argInput", Integer.toString( position ), "}" );
+                        "${Variables/", builderName,
+                        ( readableParameterNames != null && !readableParameterNames.isEmpty() ? "Inputs/" : "XmlInputs/" ),
+                        "argInput", Integer.toString( position ), "}" );
             }
             
             parameter.addChildWithText( "Value", indirectReference );
