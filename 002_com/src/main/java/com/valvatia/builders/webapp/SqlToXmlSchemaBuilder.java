@@ -517,6 +517,7 @@ public class SqlToXmlSchemaBuilder implements WebAppBuilder
 			}
 			catch (SQLException se)
 			{
+				releaseConnection (webApp, builderCall, builderName, connection);
 				connection = null;
 				LogEvent.writeLogEntry (2, 4, se);
 				builderCall.addMessage (
@@ -673,7 +674,7 @@ public class SqlToXmlSchemaBuilder implements WebAppBuilder
 			SqlStatementHelper parmsHelper = new SqlStatementHelper ();
 			// A non-numeric timeout throws NumberFormatException here. It is not caught by the
 			// SQLException handler in doBuilderCall.
-			Integer helperExecutionTimeout = executionTimeout == null
+			Integer helperExecutionTimeout = suppressBlankString (executionTimeout) == null
 												? null
 												: new Integer (executionTimeout);
 			// Only null gets a default; a blank string is passed through unchanged.
