@@ -239,12 +239,16 @@ public class StatusIndicator
     }
 
 	/**
-	 * Missing thresholds pass. Every entry needs both a Value and a Comparison. A value containing
+	 * Missing thresholds fail. Every entry needs both a Value and a Comparison. A value containing
 	 * "${" is a reference resolved at run time, so only literal values must parse: "10.5" passes,
 	 * while "ten" and "" fail.
 	 */
 	private boolean checkValues(IXml thresholds) {
-		if (thresholds == null) return true;
+		if (thresholds == null) {
+			builderCall.addMessage(
+				1, "The following Builder Inputs are required but do not have values:  Thresholds");
+			return false;
+		}
 		List thresholdsChildren  = thresholds.cloneElement().getChildren();
 		for (int i = 0; i < thresholdsChildren.size(); i++) {
 			String value = ((IXml)thresholdsChildren.get(i)).getText("Value");
@@ -358,7 +362,7 @@ public class StatusIndicator
 		String type = builderInputs.getString(Constants.Type_Of_Indicator, null);
 		String backgroundIndicator = "";
 		if (!isNull(status_options, "Color") && type.equals("StyleFormatting")) { 
-			String styleType = builderInputs.getString(Constants.Style_Application, null);
+			String styleType = builderInputs.getString(Constants.Style_Application, "text");
 			if (styleType.equals("text")) {
 				backgroundIndicator = "false";
 			} else {
@@ -577,12 +581,13 @@ public class StatusIndicator
             String value = null;
             if ("selectedField".equals(builderInputs.getString(Constants.Comparision_Value, "selectedField"))) {
                 String columnName = getColumnName(field);
-				// In a repeated element not named "Row", a column name containing the element name
+				// In a repeated element not named "Row", a column name starting with the element name
 				// loses that prefix plus one character. For example, element "Item" with column
 				// "Item_Price" gives "Price", read as ${Variables/ItemLoopVar/Price}.
 				if (isRepeated 
 					&& !elementName.equals("Row") 
-					&& columnName.indexOf(elementName) != -1) {
+					&& columnName.startsWith(elementName)
+					&& columnName.length() > elementName.length()) {
 					columnName = columnName.substring(elementName.length()+1);
 				}
                 value = "${Variables/" + loopVarname + "/" + columnName + "}";
