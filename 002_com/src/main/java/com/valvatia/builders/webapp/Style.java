@@ -82,13 +82,21 @@ public class Style implements WebAppBuilder
     private void addCssClass(String cssClass, String overwrite, GenContext genContext, BuilderCall builderCall, String page, String tag)
     {
         AttributeSetter attrib = new AttributeSetter(builderCall, genContext);
-        setPagelocation(page, tag, attrib);
-        attrib.setAttributeName("class");
-        attrib.setAttributeValue(cssClass); 
-        attrib.setHandleExisting(overwrite);
-        attrib.setSeparator(" ");
-        
-        invokeAttributeBuilder(genContext, attrib);
+        if (setPagelocation(page, tag, attrib))
+        {
+            attrib.setAttributeName("class");
+            attrib.setAttributeValue(cssClass); 
+            attrib.setHandleExisting(overwrite);
+            attrib.setSeparator(" ");
+            
+            invokeAttributeBuilder(genContext, attrib);
+        }
+        else
+        {
+            String fmt  = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$
+            String msg  = StringUtil.printf(fmt, page, tag);
+            builderCall.addMessage(2, msg);
+        }
     }
     
     private void addStyle(String style, String overwrite, GenContext genContext, BuilderCall builderCall, String page, String tag)
