@@ -187,9 +187,13 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
             // "styles\site\a.css" gives "styles/site".
             this.container = this.styleSheetName.replace('\\', '/');
             int lastSlash = this.container.lastIndexOf('/');
-            if (lastSlash > 0)
+            if (lastSlash >= 0)
             {
                 this.container = this.container.substring(0, lastSlash);
+            }
+            else
+            {
+                this.container = "";
             }
             styleSheetFile = new File(BSConfig.getHtmlRootDir(), this.styleSheetName);
             if (!isRemoteURL(this.styleSheetName) && !styleSheetFile.exists())
@@ -232,7 +236,7 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
         int textLength = text.length();
         StringBuffer newText = new StringBuffer(textLength + 32);
         int pos;
-        while ((pos = text.indexOf("url(", lastPos)) > 0)
+        while ((pos = text.indexOf("url(", lastPos)) >= 0)
         {
             newText.append(text.substring(lastPos, pos));
             boolean inEscape = false;
@@ -246,6 +250,7 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
                     if (inEscape)
                     {
                         url.append('\\');
+                        inEscape = false;
                     }
                     else
                     {
@@ -279,6 +284,7 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
                             url.append(c);
                         }
                     }
+                    inEscape = false;
                 }
             }
             newText.append("url(").append(updateRelativeURL(url.toString())).append(")");
