@@ -151,7 +151,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 			basePageURL = BASE_PAGE_HORIZONTAL;
 			
 			// Any orientation other than "Vertical" selects the horizontal page.
-			if ( orientation.equals("Vertical") ) //$NON-NLS-1$
+			if ( "Vertical".equals(orientation) ) //$NON-NLS-1$
 				basePageURL = BASE_PAGE_VERTICAL;
 		}
 		
@@ -304,7 +304,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 	{
 		// "Text" gives a cell with onClick and text, "Images" gives image buttons, and any other
 		// value gives links.
-		String tabType = builderInputs.getString(Constants.TabType, null );
+		String tabType = builderInputs.getString(Constants.TabType, "" ); //$NON-NLS-1$
 		if ( tabType.equals("Text") ) //$NON-NLS-1$
 			addTextTabControls(genContext, webApp, builderCall, builderInputs, name);
 		else if( tabType.equals("Images") ) //$NON-NLS-1$
