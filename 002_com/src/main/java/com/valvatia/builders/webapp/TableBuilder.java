@@ -961,7 +961,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             int nameLength = name.length();
             if (listLength != 0 && nameLength != 0) {
                 int start = list.indexOf(name);
-                if (start != -1) {
+                while (start != -1 && !contains) {
                     int end = start + nameLength;
                     // The match must be bounded by commas or the ends of the list, so "id" does
                     // not match inside "rowid,name".
@@ -969,7 +969,8 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
                             (end == listLength || list.charAt(end) == ',')) {
                         contains = true;
                     }
-                }   // if (start != -1)
+                    start = list.indexOf(name, start + 1);
+                }   // while (start != -1 && !contains)
             }   // if (listLength != 0 && nameLength != 0)
         }   // if (list != null && name != null)
         return contains;
@@ -1060,8 +1061,8 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
     private String getSourceDataArrayIndex(String varName) {
         String strIndex = "";
         Variable indexVar = getWebApp().getVariable(varName);
-        Object objIndex = indexVar.getValue();
-        strIndex = objIndex.toString();
+        Object objIndex = (indexVar == null) ? null : indexVar.getValue();
+        if (objIndex != null) strIndex = objIndex.toString();
         try {
             int intIndex = Integer.parseInt(strIndex);
             // Zero and positive values are returned as written; negative or non-numeric values add
