@@ -138,7 +138,7 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 		int i = s.indexOf(pat);
 		if (i >= 0) { 
 			rv = s.substring(i+pat.length());
-			if ((i = rv.indexOf(',')) > 0) {
+			if ((i = rv.indexOf(',')) >= 0) {
 				rv = rv.substring(0,i);
 			}
 		}
