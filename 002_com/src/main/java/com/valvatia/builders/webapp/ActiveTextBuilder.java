@@ -34,7 +34,7 @@ public class ActiveTextBuilder extends TextBuilder
         {
             // Literal text is quoted so it becomes a Java string literal inside the addScheme
             // call.
-            href = StringUtil.strcat("\"", text, "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            href = StringUtil.strcat("\"", escapeJavaString(text), "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         
         // surround value with instance lookup table ...
@@ -43,7 +43,7 @@ public class ActiveTextBuilder extends TextBuilder
             // Indirect text is already a Java expression; only literal text needs quoting.
             if (!needsJSPWrapper)
             {
-                text = StringUtil.strcat("\"", text, "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                text = StringUtil.strcat("\"", escapeJavaString(text), "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
 
             // Example: lookup "Colors" and text "red" give

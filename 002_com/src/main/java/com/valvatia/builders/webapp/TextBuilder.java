@@ -90,7 +90,7 @@ public class TextBuilder extends BaseWebAppControlBuilder implements
 				// Plain text has to be quoted so that it becomes a Java string argument to the
 				// ToLabel call.
 				if (!needsJSPWrapper) {
-					text = StringUtil.strcat("\"", text, "\"");
+					text = StringUtil.strcat("\"", escapeJavaString(text), "\"");
 				}
 				needsJSPWrapper = true;
 				text = StringUtil
@@ -163,5 +163,20 @@ public class TextBuilder extends BaseWebAppControlBuilder implements
 	
 	public Object newInstance() {
 		return new TextBuilder();
+	}
+
+	protected static String escapeJavaString(String s) {
+		StringBuilder sb = new StringBuilder(s.length() + 8);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
