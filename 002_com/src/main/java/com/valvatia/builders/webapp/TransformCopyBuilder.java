@@ -236,7 +236,7 @@ public class TransformCopyBuilder implements WebAppBuilder {
 
         // Child rows all go under lastNode, which is the node from the last NodeMapping row that
         // had a source.
-        if (doChildMappings) {
+        if (doChildMappings && lastNode != null) {
             buildChildTransforms(lastNode);
         }
     }
