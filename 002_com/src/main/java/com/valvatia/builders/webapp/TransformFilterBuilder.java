@@ -10,6 +10,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.WebApp;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class TransformFilterBuilder implements WebAppBuilder {
 
         IXml sortBy = builderInputs.getXml(Constants.FilterBy, null);
         // Only child elements named "Row" are read, in document order.
-        Iterator children = sortBy.getChildren("Row").iterator();
+        Iterator children = (sortBy == null) ? Collections.EMPTY_LIST.iterator() : sortBy.getChildren("Row").iterator();
         IXml current;
         while (children.hasNext()) {
             current = (IXml) children.next();
