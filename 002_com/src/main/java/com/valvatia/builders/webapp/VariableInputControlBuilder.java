@@ -100,7 +100,7 @@ public class VariableInputControlBuilder extends BaseWebAppControlBuilder implem
         }
 		catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 
