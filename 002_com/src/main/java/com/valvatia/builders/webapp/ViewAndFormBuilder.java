@@ -775,7 +775,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
                 String message = Messages.getString("ViewAndformBuilder.ViewVariableMustExist");
                 builderCall.addMessage(1, StringUtil.printf(message, variableName));
                 if ("dataservice".equals(builderInputs.getString(Constants.LinkActionChoice, null)) && builderInputs.getString(Constants.DetailMethod, null) != null) {
-                	warnBuilderSync(builderCall,builderInputs.getString(Constants.LinkActionChoice, null));
+                	warnBuilderSync(builderCall,builderInputs.getString(Constants.DetailMethod, null));
                 	return false;
                 }
             }
