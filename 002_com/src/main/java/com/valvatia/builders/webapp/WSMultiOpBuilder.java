@@ -577,7 +577,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
                     row.setText("Name", inputName);
                 }
             }
-            pruneElements(opRow, inputChoices, "Name");
+            pruneElements(values.getFirstChildElement(), inputChoices, "Name");
         }
         // Operation rows whose name is no longer among the service's operations are dropped.
         pruneElements(overridenInputs, operationNames, "Operation");
@@ -789,7 +789,8 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
         // A value starting with "${Variables/" is replaced by that variable's value. The 12
         // characters of that prefix are cut off before the lookup.
         if ((value != null) && value.startsWith("${Variables/")) {
-            value = (String)webApp.getVariable(value.substring(12)).getValue();
+            String varName = value.endsWith("}") ? value.substring(12, value.length() - 1) : value.substring(12);
+            value = (String)webApp.getVariable(varName).getValue();
         }
         return value;
     }
