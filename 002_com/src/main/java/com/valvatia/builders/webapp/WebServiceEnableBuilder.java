@@ -98,6 +98,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 
 			// What method name should we use, if one was provided?
 			String fullMethodName = inputs.getString("MethodName", "");
+			style = (fullMethodName==null || (fullMethodName.length()==0) || (fullMethodName.equals("all"))) ? null : inputs.getString("Style", "rpc");
 			// What namespace did we choose at design time?
 			String namespace = inputs.getString("Namespace", null);
 
@@ -535,17 +536,19 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
           java.lang.reflect.Method m =(java.lang.reflect.Method)ljoIter.next();
           String thisMethodName = m.getName();
           if (method.equals(thisMethodName)) {
-             // For same-named linked-object overloads, a return type mismatch moves on to the next
-             // candidate, but an argument count or type mismatch returns false at once.
+             // For same-named linked-object overloads, a return type, argument count or type
+             // mismatch moves on to the next candidate.
              if (!equivalentTypes(retType, getReturnType(m)))
                continue;
              Vector margs = getMethodArgTypes(m);
              if (args.size() != margs.size())
-               return false;
-             for (int j=0; j<args.size(); ++j)
+               continue;
+             boolean argsMatch = true;
+             for (int j=0; j<args.size() && argsMatch; ++j)
                if (!equivalentTypes((String) args.elementAt(j), (String) margs.elementAt(j)))
-                 return false;
-             return true;
+                 argsMatch = false;
+             if (argsMatch)
+               return true;
           }
         }
       }
@@ -750,7 +753,10 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		IXml svc = (IXml)i.next();
           String uri = svc.getText(HEADERURI);
 		  IXml typeElem = svc.findElement("Type");
-		  String type = typeElem.getText();
+		  String type = null;
+		  if (typeElem != null) {
+		   type = typeElem.getText();
+		  }
 
 		  String use = svc.getText("Use");
 
