@@ -92,7 +92,7 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 					"evaluated at runtime");
 			
 			// create method that uses LJO to transform xml
-			if (webApp.variableExists(methodName))
+			if (webApp.getMethod(methodName) != null)
 				throw new Exception("a Method with the name "+methodName+ " already exists in this model! (the XMLTransform creates a Method with it's own name)");
 			Method m = (Method)webApp.addMethod(methodName);
 			m.setReturnType("IXml");
