@@ -188,7 +188,7 @@ public class PBLinkAction extends PBAction {
 		StringBuffer sb = new StringBuffer("<% if(com.valvatia.methods.adapters.events.PropertyBrokerManager.areWiresActive(request, ");
 		
 		Iterator iter = outputs.iterator();
-		if ( outputs.size() > 1 ) {
+		if ( outputs.size() != 1 ) {
 		  sb.append( "new String[] {" );
 
 		  while ( iter.hasNext() ) {
