@@ -410,7 +410,7 @@ implements WebAppBuilder,IExemplar {
         Iterator<String> i = vals.iterator();
         while (i.hasNext()) {
             String value = i.next();
-            IXml tmp = values.findElement("//[Value='"+value+"']");
+            IXml tmp = pref.findElement("Values[Value='"+value+"']");
             if (tmp == null) {
                 values.addChildWithText("Value", value);
             }
@@ -436,7 +436,7 @@ implements WebAppBuilder,IExemplar {
             String name = pref.getText("Name");
             IXml epref = prefs.findElement("//Preference[Name='"+name+"']");
             if (epref != null) {
-                IXml eprefvals = epref.findElement("//Values");
+                IXml eprefvals = epref.findElement("Values");
                 eprefvals.moveContent(valwrapper);
             } else {
                 prefs.addChildElement(pref);
