@@ -91,11 +91,12 @@ public class WPSCredentialBuilder implements WebAppBuilder
 
 	/**
 	 * Uses the "wpf.credential.vault.handler" request attribute when the generation context holds
-	 * an HttpServletRequest. In every other case it uses CredentialVaultBase. The attribute must
+	 * an HttpServletRequest. In every other case it uses CredentialBase for JAAS and
+	 * CredentialVaultBase otherwise. The attribute must
 	 * be a String.
 	 */
 	private static String getCredentialClass(GenContext genContext, boolean jaas) {
-		String className = "CredentialVaultBase";
+		String className = jaas ? "CredentialBase" : "CredentialVaultBase";
         Object reqObj = null;
 		if ( genContext != null )
 			reqObj = genContext.getAttribute( "BS_HTTPRequest" );
