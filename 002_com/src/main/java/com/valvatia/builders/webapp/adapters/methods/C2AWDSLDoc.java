@@ -219,7 +219,7 @@ public class C2AWDSLDoc {
         // xsd:schema per namespace.
         if (StringUtil.isEmpty(namespace))
             namespace = targetNameSpace;
-        IXml section = types.findElement("xsd:schema[@targetNamespace=" + namespace + "]");
+        IXml section = types.findElement("types/xsd:schema[@targetNamespace=" + namespace + "]");
         if (section == null) {
             section = types.addChildElement("xsd:schema");
             section.setAttribute("targetNamespace", namespace);
@@ -241,7 +241,7 @@ public class C2AWDSLDoc {
             if (message == null) {
                 // Inserting before an existing portType keeps all message elements ahead of the
                 // portType in document order.
-                IXml refChild = definitions.findElement("portType");
+                IXml refChild = definitions.findElement("definitions/portType");
                 if (refChild != null) {
                     message = XmlUtil.create("message");
                     definitions.insertBefore(message, refChild);
@@ -324,7 +324,7 @@ public class C2AWDSLDoc {
 	 * @return
 	 */
 	protected IXml addOperation(IXml binding, String name) {
-		IXml operation = definitions.findElement("binding/operation[@name=" + name + "]");
+		IXml operation = definitions.findElement("definitions/binding/operation[@name=" + name + "]");
 		if ( operation == null ) {
 			operation = binding.addChildElement("operation");
 			operation.setAttribute("name", name);
@@ -397,7 +397,7 @@ public class C2AWDSLDoc {
         IXml output = null;
         if (parameterInfo != null) {
             // All output params share the one output element of the operation.
-            output = operation.findElement("output");
+            output = operation.findElement("operation/output");
             if (output == null) 
                 output = operation.addChildElement("output");        
             
