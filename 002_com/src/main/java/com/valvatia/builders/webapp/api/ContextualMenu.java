@@ -209,7 +209,7 @@ public class ContextualMenu extends BaseBuilderAPI {
         // The image, template and style defaults are resource paths under /factory. Each one can
         // be replaced through its own setter.
         setImageFile("/factory/images/contextualmenu/MenuDropdown.gif");
-        setItemsType("true");
+        setItemsType("static");
         // Writes false explicitly even though the getter already falls back to false.
         setUseCompactScript(false);
         setTemplateFile("/factory/pages/contextual_menu.jsp");
