@@ -649,7 +649,7 @@ public class PeoplePickerBuilder extends BaseWebAppControlBuilder implements
     // and the default directory search nodes are used.
     HttpServletRequest req = (HttpServletRequest) gctx.getAttribute( "BS_HTTPRequest" );
     boolean emailIsRequired = inputs.getBoolean( Constants.RequireEmail, false );
-    String searchScope = inputs.getString( Constants.SearchScope, "All" );
+    String searchScope = inputs.getString( Constants.SearchScope, "all" );
     String dirs = inputs.getString( Constants.Directories, "WMM" );
 
     StringBuffer retVar = new StringBuffer();
@@ -690,7 +690,7 @@ public class PeoplePickerBuilder extends BaseWebAppControlBuilder implements
 
     // This emits a JSP expression, so the URL is computed when the page is served. With the
     // default inputs it calls generatePortalURL(webAppAccess, "ibm.portal.Directory.Search",
-    // "ibm.portal.Directory.Search.Control", "WMM", false, false, "All").
+    // "ibm.portal.Directory.Search.Control", "WMM", false, false, "all").
     retVar.append( "var jrl = '<%= com.valvatia.builders.webapp.methods.PeoplePickerMethods.generatePortalURL(webAppAccess, \"" );
     retVar.append( contentNode );
     retVar.append( "\", \"" );

@@ -494,7 +494,7 @@ public class PeoplePicker extends BaseBuilderAPI implements PageElementBuilderAP
 		setListSize("10");
 		// Email is required by default, although getRequireEmail returns false for an unset input.
 		setRequireEmail(true);
-		setSearchScope("All");
+		setSearchScope("all");
 		setReturnValueType("name");
 		// One directory by default. More DirectoriesVAL identifiers can be appended with commas.
 		setDirectories("WMM");
