@@ -133,7 +133,7 @@ public class ClientsideVisibilitySetter implements WebAppBuilder
 		"      if(element.addEventListener) '{'\r\n" + //$NON-NLS-1$
 		"        if(typeof(bubble) == \"undefined\") bubble = false; \r\n" + //$NON-NLS-1$
 		"        element.addEventListener(event, listener, bubble); \r\n" + //$NON-NLS-1$
-		"      } else if(this.attachEvent) '{' \r\n" + //$NON-NLS-1$
+		"      } else if(element.attachEvent) '{' \r\n" + //$NON-NLS-1$
 		"        element.attachEvent(\"on\" + event, listener); \r\n" + //$NON-NLS-1$
 		"      } \r\n" + //$NON-NLS-1$
 		"    }, \r\n" + //$NON-NLS-1$
@@ -421,8 +421,10 @@ public class ClientsideVisibilitySetter implements WebAppBuilder
     		}
     		
 			// Runs for every named field, with or without a handled dependency, so setVis can find
-			// the field by id. The element is expected to exist on the page.
+			// the field by id. A field that is not found on the page is skipped.
 			Element element = helper.findElement(StringUtil.strcat(fieldFinderBase, fieldName));
+			if (element == null)
+				continue;
 			Container parent = element.getParent();
 			IXml wrappingNode = element.getWrappingNode();
 			if(wrappingNode != null)
