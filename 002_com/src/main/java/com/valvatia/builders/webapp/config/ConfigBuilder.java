@@ -271,6 +271,7 @@ public class ConfigBuilder implements WebAppBuilder
 		else
 		{
 			// variable already exists
+			schema = webApp.getVariable( builderName );
 			debugOut("---\t" + builderName + "already exists");
 		}
 		
