@@ -25,8 +25,8 @@ public class NameValueConfig extends ConfigBase
     
     protected FileInputStream fis = null;
     /**
-     * props is kept across loads and Properties.load only adds keys, so a key removed from the
-     * file stays after a reload.
+     * props is replaced after each successful load, so a key removed from the file is dropped
+     * after a reload.
      */
     private Properties props = new Properties();
     
@@ -39,7 +39,9 @@ public class NameValueConfig extends ConfigBase
            	this.fileName = fileName;
            	File file = new File(fileName);
            	fis = new FileInputStream(file);
-           	props.load(fis);
+           	Properties loaded = new Properties();
+           	loaded.load(fis);
+           	props = loaded;
            	fis.close();
         }
         catch(FileNotFoundException fnfe)
@@ -55,6 +57,20 @@ public class NameValueConfig extends ConfigBase
             LogEvent.writeLogEntry(1, 4, 
             					   ioe);
 			ioe.printStackTrace();
+        }
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch(IOException closeEx)
+                {
+                    LogEvent.writeLogEntry(1, 4, closeEx);
+                }
+            }
         }
 
 		traceOut("NameValueConfig:readFile( String, boolean ) - end");
