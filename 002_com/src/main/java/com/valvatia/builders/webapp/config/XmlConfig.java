@@ -79,6 +79,12 @@ public class XmlConfig extends ConfigBase
         		} catch (Exception e) {
         			// do nothing
         		}
+        	} else if (in != null) {
+        		try {
+        			in.close();
+        		} catch (Exception e) {
+        			// do nothing
+        		}
         	}
         	
         }
