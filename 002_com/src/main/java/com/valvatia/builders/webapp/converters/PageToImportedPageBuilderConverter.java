@@ -49,14 +49,23 @@ public class PageToImportedPageBuilderConverter extends DefaultBuilderCallConver
         	try {
 				// The chosen file must lie under the HTML root, because the root path and one
 				// separator are cut off. Root /web and file /web/pages/a.html give "pages/a.html".
-				String url = htmlFile.getCanonicalPath().substring(htmlRootFile.getCanonicalPath().length()+1);
+				String rootPath = htmlRootFile.getCanonicalPath();
+				String filePath = htmlFile.getCanonicalPath();
+				if (!filePath.startsWith(rootPath + File.separator)) {
+					throw new IllegalArgumentException("File is not under the HTML root: " + filePath);
+				}
+				String url = filePath.substring(rootPath.length()+1);
 				// Converting separators to '/' gives the stored URL the same form on every
 				// platform.
 				url = url.replace(File.separatorChar, '/');
         		FileOutputStream fos = new FileOutputStream(htmlFile);
-        		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
-        		osw.write(pageData);
-        		osw.close();
+        		try {
+        			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
+        			osw.write(pageData);
+        			osw.close();
+        		} finally {
+        			fos.close();
+        		}
         		importedPage.setURL(url);
         		importedPage.setDesignTimeImport(false);
 			} catch (Exception e) {
