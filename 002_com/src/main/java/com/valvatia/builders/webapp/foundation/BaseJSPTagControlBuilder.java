@@ -66,7 +66,7 @@ public abstract class BaseJSPTagControlBuilder extends BaseWebAppControlBuilder 
 	        addOptionalAttribute("URL", "link", action);
 	    } else if ("script".equals(actionType)) {
 	        action.setAttribute("type", actionType);
-	        addOptionalAttribute("script", "Script", action);
+	        addOptionalAttribute("Script", "script", action);
 	    } else {
 	        String msg = StringUtil.printf(
 				com.valvatia.builders.webapp.foundation.Messages.getString(
