@@ -494,6 +494,10 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
     {
       result = "\"" + inp + "\"";
     }
+    else
+    {
+      result = inp;
+    }
 
     return result;
   }
