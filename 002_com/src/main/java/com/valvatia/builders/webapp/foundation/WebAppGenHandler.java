@@ -100,7 +100,7 @@ public class WebAppGenHandler implements GenHandler
 				List<String> rolesList = sm.getRoles();
 				// The Roles property is set only when the model has at least one role.
 				if (rolesList.size() != 0) {
-					webApp.putProperty("Roles", rolesList.toArray( new String[rolesList.size() + 1]));
+					webApp.putProperty("Roles", rolesList.toArray( new String[rolesList.size()]));
 				}
 				webAppGenElement = rootElement.addChildDomainObject(WEBAPP, WEBAPP, builderCall, builderCall.getBuilderCallID(), webApp);
 			}
@@ -379,7 +379,7 @@ public class WebAppGenHandler implements GenHandler
 						GenElement opGE = svcGE.getChildElement(null,op.getName());
 						if (opGE == null)
 						{
-							opGE = svcGE.addChildDomainObject(null, op.getName(), null, BUILDER_CLASS_STRING, op);
+							opGE = svcGE.addChildDomainObject(null, op.getName(), null, svcGE.getBuilderId(), op);
 							opGE.setHiddenType("Data Service Operation");
 						}
 
