@@ -111,7 +111,7 @@ public class DefaultConverter implements Converter {
      */
     private DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
-    public Object getValueFromXml(IXml xml, Class declaredClass) {
+    public synchronized Object getValueFromXml(IXml xml, Class declaredClass) {
       try {
         String txt = xml.getText();
         // Null or empty text maps to a null Date instead of a parse error.
@@ -123,7 +123,7 @@ public class DefaultConverter implements Converter {
       }
     }
 
-    public void setValueIntoXml(Object obj, IXml xml, Class declaredClass) {
+    public synchronized void setValueIntoXml(Object obj, IXml xml, Class declaredClass) {
       String txt = "";
       // Values that are not a Date are written as empty text.
       if (obj != null && obj instanceof Date) {
