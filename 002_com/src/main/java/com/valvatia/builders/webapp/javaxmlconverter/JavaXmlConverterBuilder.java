@@ -306,7 +306,7 @@ public class JavaXmlConverterBuilder implements WebAppBuilder {
       // Child elements are paired with collection items by position, and the loop stops at the
       // shorter of the two. Items are cast without a type check; a null item is skipped by the
       // null check in ConvertObjectFromXML.
-      body = StringUtil.strcat(body, "\n" + "  IXml data = varVal.getFirstChildElement();");
+      body = StringUtil.strcat(body, "\n" + "  IXml data = varVal == null ? null : varVal.getFirstChildElement();");
       body = StringUtil.strcat(body, "\n  while (data != null && i.hasNext())\n  {");
       body =
         StringUtil.strcat(body, "\n    ", className, " obj = (", className, ")i.next();");
