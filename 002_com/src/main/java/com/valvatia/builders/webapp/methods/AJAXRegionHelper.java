@@ -151,10 +151,14 @@ public class AJAXRegionHelper
 		HttpServletRequest request = webAppAccess.getHttpServletRequest();
 		JavaScriptURLMapper current = (JavaScriptURLMapper)request.getAttribute("valvatia.URLMapper");
 		URLMapper prevMapper = current.getPreviousURLMapper();
-		// If there was no previous mapper, the JavaScript mapper stays installed on the request.
+		// If there was no previous mapper, the JavaScript mapper is removed from the request.
 		if ( prevMapper != null )
 		{
 			request.setAttribute("valvatia.URLMapper", prevMapper);
+		}
+		else
+		{
+			request.removeAttribute("valvatia.URLMapper");
 		}
 	}
 
