@@ -174,6 +174,10 @@ public class AsyncClientLoaderHelper
 		{
 			request.setAttribute("valvatia.URLMapper", prevMapper);
 		}
+		else
+		{
+			request.removeAttribute("valvatia.URLMapper");
+		}
 	}
 
 	protected String getUniquifier()
