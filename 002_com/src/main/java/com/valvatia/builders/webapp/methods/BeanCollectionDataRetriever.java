@@ -107,9 +107,9 @@ public class BeanCollectionDataRetriever
           throw new WrappedException(StringUtil.printf(UNEXPECTED_OBJECT_TYPE_MSG, o.getClass().getName()));
         }        
       } catch (Exception e) {
-        // Any failure here, including the unexpected-type exception above, is replaced by a
-        // message naming the variable.
-        throw new WrappedException(
+        // Any failure here, including the unexpected-type exception above, is reported with a
+        // message naming the variable, and the original exception is kept as its target.
+        throw new WrappedException(e,
           StringUtil.printf(EXCEPTION_INVOKING_METHOD_MSG, collectionVar));
       }
     }
@@ -148,7 +148,10 @@ public class BeanCollectionDataRetriever
   // Find the Object with the same hashcode.
   public Object getObj(int hashcode) {
     // Matches on hashCode only, so the first element with an equal hash is returned.
-    Iterator iter = getCollection().iterator();
+    Collection c = getCollection();
+    if (c == null)
+      return null;
+    Iterator iter = c.iterator();
     while(iter.hasNext()) {
       Object o = iter.next();
       if(o.hashCode() == hashcode)
