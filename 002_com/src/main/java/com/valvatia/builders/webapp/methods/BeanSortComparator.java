@@ -28,6 +28,9 @@ public class BeanSortComparator extends Comparator
    */
   public int compare(Object val1, Object val2)
   {
+    // With no member found, every bean compares as "" and so all are equal.
+    if (members.length == 0)
+      return 0;
     return(doCompare(val1, val2, 0));
   }
 	
@@ -70,6 +73,12 @@ public class BeanSortComparator extends Comparator
       }
       catch(Exception e){e.printStackTrace();}
     }
+    if (loopCounter < members.length)
+    {
+      Member[] found = new Member[loopCounter];
+      System.arraycopy(members, 0, found, 0, loopCounter);
+      members = found;
+    }
   }
 	
   private int doCompare(Object obj1, Object obj2, int compareLevel)
@@ -77,7 +86,8 @@ public class BeanSortComparator extends Comparator
     String str1 = "";
     String str2 = "";
     
-    String cType = (String) typeMappings.get(members[compareLevel].getName());
+    String cType = (String) typeMappings.get(members[compareLevel].getName()
+                                             + (members[compareLevel] instanceof Method ? "()" : ""));
     if (cType == null) 
       cType = "CaseSensitive";
     // Example: "Date/yyyy-MM-dd" sets the date format "yyyy-MM-dd" and compares as "Date".
@@ -92,13 +102,13 @@ public class BeanSortComparator extends Comparator
       Member currentMember = members[compareLevel];
       if (currentMember instanceof Method)
       {
-        str1 = ((Method)currentMember).invoke(obj1, (Object[])null).toString();
-        str2 = ((Method)currentMember).invoke(obj2, (Object[])null).toString();
+        str1 = asString(((Method)currentMember).invoke(obj1, (Object[])null));
+        str2 = asString(((Method)currentMember).invoke(obj2, (Object[])null));
       }
       else
       {
-        str1 = ((Field)currentMember).get(obj1).toString();
-        str2 = ((Field)currentMember).get(obj2).toString();
+        str1 = asString(((Field)currentMember).get(obj1));
+        str2 = asString(((Field)currentMember).get(obj2));
       }
     }  
     catch(Exception e){ }
@@ -112,6 +122,11 @@ public class BeanSortComparator extends Comparator
     }
  
     return compare;
+  }
+
+  private static String asString(Object value)
+  {
+    return value == null ? "" : value.toString();
   }
 
   private Member[] members;
