@@ -44,7 +44,12 @@ public abstract class Comparator implements java.util.Comparator {
 	        File configFile = new File(configFilePath);
 	        if (configFile.exists()) {
 	            Properties props = new Properties();
-	            props.load(new FileInputStream(configFile));
+	            FileInputStream in = new FileInputStream(configFile);
+	            try {
+	                props.load(in);
+	            } finally {
+	                in.close();
+	            }
 	            String key = null;
 	            String value = null;
 	            Object o = null;
