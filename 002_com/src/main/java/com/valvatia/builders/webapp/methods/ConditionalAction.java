@@ -71,7 +71,7 @@ public class ConditionalAction {
 	    try {
 			ok = op.compare(args[0], args[1], args[2]);
 		} catch (ClassCastException cce) {
-			ok = false;
+			ok = op instanceof IsNotEqual;
 		}
 		return ok;
 	}
