@@ -70,7 +70,7 @@ public class ContentHelper {
 		boolean exists = false;
 		boolean code = content.startsWith("<%=");
 		boolean absolute = content.startsWith("http://") || content.startsWith("https://");
-		if (! content.startsWith("/")) content.concat("/");
+		if (! content.startsWith("/")) content = "/".concat(content);
 		
 		String root = BSConfig.getHtmlRootDir();
 
