@@ -94,7 +94,9 @@ public class ContentLaunchActionHelper extends BuilderHelper {
 			}
 			else
 			{
-				response.getOutputStream().write(getResponseBody(content, charsetName));
+				byte[] responseBody = getResponseBody(content, charsetName);
+				if (responseBody != null)
+					response.getOutputStream().write(responseBody);
 			}
 			// Set only after the whole body was written. An IOException leaves it unset.
 			request.setAttribute("valvatia.ProcessedPage", "true");
