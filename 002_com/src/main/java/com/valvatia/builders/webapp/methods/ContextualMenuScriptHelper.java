@@ -8,7 +8,8 @@ public class ContextualMenuScriptHelper {
 	/**
 	 * Builds a JavaScript array literal from the menu's child elements, e.g. [ { isSeparator: true
 	 * }, { text: "Open", attrs: { href: "x" } }]. Every item must have a Type. Non-separator items
-	 * must have an Action element. Only double quotes inside attribute values are escaped.
+	 * must have an Action element. Item text is escaped for the string literal; only double quotes
+	 * inside attribute values are escaped.
 	 */
 	public static String getMenuJSON(IXml menu) {
 
@@ -20,7 +21,9 @@ public class ContextualMenuScriptHelper {
 				code = code + " isSeparator: true";
 			}
 			else {
-				code = code + " text: \"" + item.getText("Text") + "\", attrs: { ";
+				String text = StringUtil.replace(StringUtil.replace(String.valueOf(item.getText("Text")), "\\", "\\\\"), "\"", "\\\"");
+				text = StringUtil.replace(StringUtil.replace(text, "\r", "\\r"), "\n", "\\n");
+				code = code + " text: \"" + text + "\", attrs: { ";
 				IXml action = item.findElement("Action");
 				String attrSep = " ";
 				for ( IXml attr = action.getFirstChildElement(); attr != null; attr = attr.getNextSiblingElement()) {
