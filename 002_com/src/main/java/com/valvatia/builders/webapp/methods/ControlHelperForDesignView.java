@@ -280,7 +280,7 @@ public class ControlHelperForDesignView {
 					if (src != null)
 					{
 						// For a src holding a quoted name with no '}' after the first quote, src
-						// becomes just that name, with no saved original. For example,
+						// becomes just that name, and the original is saved for restoring. For example,
 						// x&quot;a.gif&quot; becomes a.gif. A src without quotes is left alone.
 						if (src.indexOf(WORD_QUOTE) != -1)
 						{
@@ -292,6 +292,9 @@ public class ControlHelperForDesignView {
 							{
 								String imageName = 
 									newString.substring(0,newString.indexOf(WORD_QUOTE));
+								imgNode.setAttribute(SAMPLE_KEY, SAVED_ATTRNAME);
+								imgNode.setAttribute(SAVED_ATTRNAME, SRC_ATTR);
+								imgNode.setAttribute(SAVED_ATTRVALUE, src);
 								imgNode.setAttribute(SRC_ATTR, imageName);
 								continue;
 							}
@@ -308,6 +311,9 @@ public class ControlHelperForDesignView {
 							{
 								String imageName = 
 									newString.substring(0,newString.indexOf(QUOTE));
+								imgNode.setAttribute(SAMPLE_KEY, SAVED_ATTRNAME);
+								imgNode.setAttribute(SAVED_ATTRNAME, SRC_ATTR);
+								imgNode.setAttribute(SAVED_ATTRVALUE, src);
 								imgNode.setAttribute(SRC_ATTR, imageName);
 								continue;
 							}
