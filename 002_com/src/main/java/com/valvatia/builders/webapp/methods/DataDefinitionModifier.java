@@ -921,7 +921,8 @@ public class DataDefinitionModifier implements DataDefinitionManager {
 
   /**
    * The result is before_resource + resolved value + after_resource. When no bundle has the key,
-   * the element's own text is used as the value. The result is written back into the element.
+   * the element's own text is used as the value. When a bundle has the key, the result is written
+   * back into the element.
    */
   private String getResourcedText(IXml element) {
     String result = null;
@@ -929,12 +930,15 @@ public class DataDefinitionModifier implements DataDefinitionManager {
     if (key != null && key.length() != 0) {
       String before = element.getAttribute("before_resource");
       result = findFromResourceKey(key);
+      boolean resolved = result != null;
       if (result == null) {
         result = element.getText();
       }
       String after = element.getAttribute("after_resource");
       result = StringUtil.strcat(before, result, after);
-      element.setText(result);
+      if (resolved) {
+        element.setText(result);
+      }
     }
     return result;
   }
@@ -1124,9 +1128,9 @@ public class DataDefinitionModifier implements DataDefinitionManager {
 
     }
 
-    // DisplayMode is written only when it is 0.
+    // DisplayMode is written only when it is non-zero.
     int displayMode = element.getDisplayMode();
-    if (displayMode == 0) {
+    if (displayMode != 0) {
       elementXml.setText("DisplayMode", Integer.toString(displayMode));
     }
 
