@@ -214,11 +214,13 @@ public class DataPagingAssistant
    public int getLastDisplayRow()
       {
       int rows = rowsPerPage;
+      int current = getCurrentRow();
       // Relies on the cache extent, so it reflects a short final page only after getData has
-      // filled the cache. Example: 2 cached rows on page 2 gives 8 + 2 = 10.
-      if (endCached > 0 && (endCached - startCached) < rowsPerPage)
+      // filled the cache to the end of the data. Example: 2 cached rows on page 2 gives 8 + 2 = 10.
+      if (endCached > 0 && startCached <= current && current < endCached
+          && (endCached - current) < rowsPerPage && endCached >= getRowCount())
          {
-         rows = (endCached - startCached);
+         rows = (endCached - current);
          }
       if (rows < 0) rows = 0;
       return (getCurrentRow() + rows);
