@@ -25,7 +25,7 @@ public class DataPagingLinks {
      */
     public final static int LEFT = -1;
     public final static int CENTER = 0;
-    public final static int RIGHT = -1;
+    public final static int RIGHT = 1;
     protected int where = CENTER;
 
     /**
@@ -123,12 +123,13 @@ public class DataPagingLinks {
     }
     
     /**
-     * Return the number of full pages of rows.
+     * Return the number of pages of rows, including a partial last page.
      * @return page count
      */
     protected int getPageCount() {
         int nrows = assistant.getRowCount();
-        return nrows/assistant.getRowsPerPage();
+        int rowsPerPage = assistant.getRowsPerPage();
+        return (nrows + rowsPerPage - 1)/rowsPerPage;
     }
     
     /**
