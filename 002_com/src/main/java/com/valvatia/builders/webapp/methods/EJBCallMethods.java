@@ -117,6 +117,7 @@ public class EJBCallMethods implements Serializable {
 		return env;
 	}
 	public Object homeConstructorUseCache(WebAppAccess waa) throws NamingException {
+		getEnvironment(waa);
 		Object ejbHome = homeCache.get(jndiHomeName + serverKey);
 		if (ejbHome == null) {
 			ejbHome = getContext(waa).lookup(jndiHomeName);
@@ -144,15 +145,17 @@ public class EJBCallMethods implements Serializable {
 	
 	public Object remoteConstructor(WebAppAccess waa) {
 		Object rem = null;
-		// The stored handle is reused. If resolving it fails, null is returned.
+		// The stored handle is reused. If resolving it fails, the handle is dropped and the object
+		// is created again.
 		if (remoteHandle != null) {
 			try {
 				rem = remoteHandle.getEJBObject();
 			} catch (Exception e) {
 				e.printStackTrace();
+				remoteHandle = null;
 			}
 		}
-		else {
+		if (remoteHandle == null) {
 			if (useCustomConstructor) {
 			    rem = waa.callMethod(constructorName);
 			} else {
