@@ -145,13 +145,16 @@ public class EJBMethods implements Serializable {
 	}
 	public Object remoteConstructor(WebAppAccess waa) {
 		Object rem = null;
-		// Failures are ignored, and null is returned.
+		// A stored handle that cannot be resolved is dropped and the object is created again;
+		// other failures are ignored, and null is returned.
 		if (remoteHandle != null) {
 			try {
 				rem = remoteHandle.getEJBObject();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				remoteHandle = null;
+			}
 		}
-		else {
+		if (remoteHandle == null) {
 			if (useCustomConstructor) {
 			    rem = waa.callMethod(constructorName);
 			} else {
