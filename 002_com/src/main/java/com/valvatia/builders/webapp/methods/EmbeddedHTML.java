@@ -29,6 +29,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class EmbeddedHTML {
   public static final String USE_GET_INPUT = "valvatia.EmbeddedHTML.useGET";
+
+  /** Redirects followed for one fetch before it gives up, so a redirect cycle ends. */
+  private static final int MAX_REDIRECTS = 20;
   
   protected String name;
   protected String url;
@@ -130,8 +133,13 @@ public class EmbeddedHTML {
       else {
         boolean isRedirect = false;
         IXml pg;
+        int redirects = 0;
         do {
           currentURL = cleanURL(currentURL);
+          if (isRedirect && ++redirects > MAX_REDIRECTS) {
+            pg = null;
+            break;
+          }
     
           HashMap headers = new HashMap();
           pg = retrieveData(webAppAccess, currentURL, headers, isRedirect);
@@ -211,7 +219,7 @@ public class EmbeddedHTML {
     h.setFollowRedirect(false);
 
     // request type 1 is POST, 2 is GET
-    if ("POST".equalsIgnoreCase(request.getMethod()) && 
+    if (!isRedirect && "POST".equalsIgnoreCase(request.getMethod()) && 
         request.getParameter(USE_GET_INPUT) == null) {
       h.setRequestType(1);
     }
@@ -290,6 +298,11 @@ public class EmbeddedHTML {
         q = rest.charAt(endPos);
       }
       int end = doc.indexOf(q, i + 1);
+      if (end < 0) {
+        buf.append(doc.substring(i + 1));
+        doc = "";
+        break;
+      }
       String innerURL = doc.substring(i + 1, end);
       if (looksLikeHTML(innerURL))
         buf.append(bendOneLink(urlPattern, innerURL));
@@ -447,7 +460,7 @@ public class EmbeddedHTML {
     Enumeration hns = request.getHeaderNames();
     while (hns.hasMoreElements()) {
       String hn = (String) hns.nextElement();
-      if (!forwardableHeaders.contains(hn)) {
+      if (!isForwardableHeader(hn)) {
         continue;
       }
 
@@ -466,6 +479,16 @@ public class EmbeddedHTML {
       h.setHeader(hn, val);
     }
     
+  }
+
+  private static boolean isForwardableHeader(String hn) {
+    Iterator it = forwardableHeaders.iterator();
+    while (it.hasNext()) {
+      if (((String) it.next()).equalsIgnoreCase(hn)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
