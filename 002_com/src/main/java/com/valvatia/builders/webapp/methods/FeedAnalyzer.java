@@ -94,12 +94,17 @@ public class FeedAnalyzer {
 
         // reload the auto handlers if none are loaded or we are not running
         // on server
-        if (!BSConfig.isRunningOnServer() || autoHandlers == null) {
+        List handlers;
+        synchronized (FeedAnalyzer.class) {
+            handlers = autoHandlers;
+            if (!BSConfig.isRunningOnServer() || handlers == null) {
 
-            autoHandlers = null;
-            autoHandlers = getAutoHandlers();
+                autoHandlers = null;
+                handlers = getAutoHandlers();
+                autoHandlers = handlers;
+            }
         }
-        RestructureFeedData handler = findHandler(autoHandlers, feed);
+        RestructureFeedData handler = findHandler(handlers, feed);
         if (handler == null) {
             handler = getBaseHandler(feed);
         }
