@@ -353,6 +353,8 @@ public class FileChooserMethods
 
 		// Now find the node that is associated with the selected value.
 		IXml node = xmlFiles;
+		if (node == null)
+			return newValue;
 
 		String token = null;
 		String keyword = null;
