@@ -224,6 +224,10 @@ public class FormattedTextMethods
 				{
 					newvalue = formatDate(dateOutputFormat, value, dateInputFormat);
 				}
+				else
+				{
+					newvalue = value;
+				}
 			}
 		}
 		catch(WebAppRuntimeException e)
