@@ -149,6 +149,7 @@ public class HTMLImporter extends HTTPRequest
             URL u = new URL(getURL());
             URLConnection conn = u.openConnection();
             InputStream in = conn.getInputStream();
+            try {
 
             Reader isr;
             // An explicit nonblank encoding overrides the configured default and detection.
@@ -166,8 +167,11 @@ public class HTMLImporter extends HTTPRequest
             parser.parseHTML(isr, htmlDoc, parseFully);
 
             currentData = htmlDoc;
-            // Closed only after a successful parse; parser and IO exceptions propagate.
+            // The stream is closed even when parsing fails; parser and IO exceptions propagate.
             isr.close();
+            } finally {
+            	in.close();
+            }
             return null;
         }
 
@@ -193,7 +197,13 @@ public class HTMLImporter extends HTTPRequest
             isFileURL = "file".equals(validate.getProtocol());
             if (isFileURL) {
             	//for file URLs, the request itself goes to the configured server URL
-            	super.setURL(new URL(getServerURL()));
+            	URL srv;
+            	try {
+            		srv = new URL(getServerURL());
+            	} catch (MalformedURLException ee) {
+            		srv = null;
+            	}
+            	super.setURL(srv);
             } else {
             	super.setURL(new URL(url));
             }
@@ -383,7 +393,7 @@ public class HTMLImporter extends HTTPRequest
 			return u;
 		String srvr = serverURL;
 		String sep = "";
-		if (srvr.charAt(srvr.length() - 1) != '/')
+		if (srvr.length() > 0 && srvr.charAt(srvr.length() - 1) != '/')
 			sep = "/";
 		return StringUtil.strcat(srvr, sep, u);
 	}
@@ -499,7 +509,7 @@ public class HTMLImporter extends HTTPRequest
 			if (StringUtil.isEmpty(encoding)) {
 				encoding = defaultEncoding;
 			}
-			String str = new String(bytes, encoding);
+			String str = StringUtil.isEmpty(encoding) ? new String(bytes) : new String(bytes, encoding);
 			
 			return new java.io.StringReader(str);
 		} catch (Exception e) {
@@ -521,6 +531,7 @@ public class HTMLImporter extends HTTPRequest
 	    public void doURLConversion(IXml pageData) {
 	    	// Prepends a scriptlet that sets _bowStServerURL once per page. Converted links then
 	    	// start with that variable, through getServerURL below.
+	    	boolean omit = omitAppContext;
 	    	if (useServerURLCode) {
 	    		String url = null;
 	    		if (omitAppContext) {
@@ -532,15 +543,15 @@ public class HTMLImporter extends HTTPRequest
 	    		url = StringUtil.strcat(CALCULATE_SERVER_PREFIX, url, CALCULATE_SERVER_SUFFIX);
 	    		IXml calcCode = XmlUtil.createRawTextElement(url);
 	    		pageData.insertBefore(calcCode, pageData.getFirstChildElement());
-	    		// The scriptlet value already covers the context choice. This sets the outer
-	    		// field, so later conversions on this importer also omit the context.
-	    		omitAppContext = true;
+	    		// The scriptlet value already covers the context choice, so this conversion
+	    		// omits the context.
+	    		omit = true;
 	    	}
 	    	
 	    		// pageData must be a TaggedData; any other IXml fails with ClassCastException.
 	    		TaggedData tdIn = (TaggedData) pageData; 
 	    		String url = getStrippedURL();
-	    		convertRelativeURLs( tdIn, url, omitAppContext);
+	    		convertRelativeURLs( tdIn, url, omit);
 	    }
 	    
 	    @Override
