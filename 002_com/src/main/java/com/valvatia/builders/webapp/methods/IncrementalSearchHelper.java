@@ -385,7 +385,7 @@ public class IncrementalSearchHelper extends BuilderHelper {
     public void handleValue(Object o, String value) {
       script.append(sep);
       script.append('\'');
-      script.append(escapeSingleQuotes(value));
+      script.append(escapeJavaScriptString(value));
       script.append('\'');
       sep = ", ";
     }
