@@ -51,12 +51,15 @@ public class InsertedPage {
     PageOutputManager.flush(out);
     PageOutputManager.setCurrentOutput(req, out);
 
-    webAppAccess.processAction(page);
+    try {
+      webAppAccess.processAction(page);
+    }
+    finally {
+      AttributeStack.pop(req, INSIDE_INSERTED_PAGE_KEY);
 
-    AttributeStack.pop(req, INSIDE_INSERTED_PAGE_KEY);
-
-    if (contain) {
-      restoreMapper(webAppAccess, origMapper);
+      if (contain) {
+        restoreMapper(webAppAccess, origMapper);
+      }
     }
   }
 
