@@ -11,6 +11,7 @@ import java.util.Properties;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
+import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -179,9 +180,9 @@ public final class JMSSessionHelper {
           // deliveryMode holds the value that checkSetAdvancedOptions compares against. It is set
           // on the producer only for "Persistent"; otherwise the producer keeps its own default.
           if (delivery != null && delivery.equals("Persistent")) {
-              deliveryMode = 1;
+              deliveryMode = DeliveryMode.PERSISTENT;
               // need to set up delivery mode here because this is used by checkSetAdvancedOptions()
-              producer.setDeliveryMode(1);
+              producer.setDeliveryMode(DeliveryMode.PERSISTENT);
           }
           else {
               deliveryMode = 2;
@@ -196,6 +197,10 @@ public final class JMSSessionHelper {
       } catch (Exception e) {
           // Every failure here is wrapped the same way, including a ClassCastException when the
           // JNDI object does not match the destination type.
+          if (connection != null) {
+              try { connection.close(); } catch (Exception ce) {}
+              connection = null;
+          }
           throw new WebAppRuntimeException(e, Messages.getString("JMSSessionHelper.session_error"));
       } finally {
          // Close errors are ignored so they cannot replace the result or the original exception.
