@@ -128,6 +128,7 @@ public class MenuMethods {
     private IXml loadThemeFile(String filename) {
 
         IXml myXmlObject = null;
+        BufferedReader br = null;
 
         try {
             String sysDir = BSConfig.getHtmlRootDir();
@@ -136,12 +137,20 @@ public class MenuMethods {
             FileReader fr = new
                     FileReader(sysDir + "/WEB-INF/factory/preferences/menuthemes/" + filename +
                                ".xml");
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             myXmlObject = XmlUtil.parseXml(br);
         } catch (IOException ioe) {
             // Any IOException, including a missing file, yields null. Callers treat null as "no
             // theme".
             return null;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException closeException) {
+                    // nothing more to do once the theme has been read
+                }
+            }
         }
 
         return myXmlObject;
