@@ -926,7 +926,7 @@ public class PagingAssistant implements Serializable
      // The computed value is written back, so SHOW_ALL_ROWS or 0 holds only until the first call.
      // Later changes in the row count do not widen the page.
      if (rowsPerPage == -1 || rowsPerPage == 0)
-         rowsPerPage = isRowCountKnown()?rowCount:getRowCountFromRetriever();
+         rowsPerPage = rowCount >= 0 ? rowCount : getRowCountFromRetriever();
 
       if (rowsPerPage <= 0) rowsPerPage = 5;
 
