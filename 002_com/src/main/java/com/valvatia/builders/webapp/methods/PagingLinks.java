@@ -26,7 +26,7 @@ public class PagingLinks
   public static final int CENTER = 0;
 
   /** Constant for pager placement on the right.  */
-  public static final int RIGHT = -1;
+  public static final int RIGHT = 1;
 
   /** Default placement of pager is CENTER. */
   protected int where = CENTER;
