@@ -76,7 +76,7 @@ public class RepeatedRegion {
         currentItem = (IXml) item;
       else {
         currentItem = XmlUtil.create("Item");
-        currentItem.setText(item.toString());
+        currentItem.setText(item == null ? "" : item.toString());
       }
     }
     return currentItem;

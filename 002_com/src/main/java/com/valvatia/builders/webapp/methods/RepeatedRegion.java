@@ -15,6 +15,7 @@ public class RepeatedRegion
   protected int start = 0;
   protected int max = Integer.MAX_VALUE;
   protected Object currentItem = null;
+  private boolean currentFetched = false;
   protected Object sourceList;
   protected Object filter = null;
   
@@ -64,8 +65,10 @@ public class RepeatedRegion
   }
   
   public Object getCurrentObject() {
-    if (currentItem == null && getIterator().hasNext()) 
+    if (!currentFetched && getIterator().hasNext()) {
       currentItem = getIterator().next();  
+      currentFetched = true;
+    }
     return currentItem;  
   }
   
@@ -77,7 +80,7 @@ public class RepeatedRegion
       item = (IXml)val;
     else {
       item = XmlUtil.create("Item");
-      item.setText(val.toString());  
+      item.setText(val == null ? "" : val.toString());  
     }
     return item;    
   }
@@ -89,6 +92,7 @@ public class RepeatedRegion
   public void next() {
     getCurrentObject();
     currentItem = null;
+    currentFetched = false;
     index++;
   }
 
