@@ -670,7 +670,7 @@ public class ServiceCallMethods {
                     && stype.startsWith("ArrayOf")
                     && "http://schemas.xmlsoap.org/soap/encoding/"
                         .equals(encodingStyle)) {
-                    tmparray = new IXml[1];
+                    tmparray = new IXml[0];
                     obj = ((IXml) obj).getChildren().toArray(tmparray);
                 }
 
