@@ -152,7 +152,7 @@ public class SOAPRequest extends GenericSoapRequest {
 	public void setLogRequest(boolean b) {
 		// Passing true keeps any level other than "false", such as "all" or "envelopes". Passing
 		// false always resets the level.
-		if ( b && _logLevel.equals("false"))
+		if ( b && (_logLevel == null || _logLevel.equals("false")))
 			_logLevel = "true";
 		if (! b)
 			_logLevel = "false";

@@ -244,7 +244,7 @@ public class ServiceCallMethods {
     public void setLogRequest(boolean b) {
         // True turns "false" into "true" but leaves "all" as it is. False always forces "false",
         // whatever the earlier level was.
-        if (b && _logLevel.equalsIgnoreCase("false"))
+        if (b && (_logLevel == null || _logLevel.equalsIgnoreCase("false")))
             _logLevel = "true";
 
         if (b == false)

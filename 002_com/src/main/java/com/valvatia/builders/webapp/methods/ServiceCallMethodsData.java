@@ -443,13 +443,13 @@ public class ServiceCallMethodsData
 	}
 
 	/**
-	 * Turning logging on keeps any level already set and only lifts "false" to "true". For
+	 * Turning logging on keeps any level already set and only lifts "false" or null to "true". For
 	 * example, level "verbose" stays "verbose". Turning it off always forces the level back to
 	 * "false".
 	 */
 	public void setLogRequest(boolean b) {
 		_logRequest = b;
-		if (b && _logLevel.equals("false"))
+		if (b && (_logLevel == null || "false".equals(_logLevel)))
 			_logLevel = "true";
 		if (false == b)
 			_logLevel = "false";
