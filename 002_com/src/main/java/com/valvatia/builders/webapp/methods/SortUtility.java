@@ -352,6 +352,11 @@ public class SortUtility
             PageAutomationRuntime.sortBeanCollection(((Collection)dataObj), newSort.getter, newSort.dataType, newSort.dateFormat, bAsc);
 
             notifyValueChanged(webAppAccess, variableNameHolder[0]);
+            Object sortedData = getDataObj(webAppAccess, dataName.substring(dataName.indexOf("/")+1), new String[1]);
+            if (sortedData != null)
+            {
+                sortDataMap.put(dataName, new Integer(sortedData.hashCode()));
+            }
         }
         else
         {
