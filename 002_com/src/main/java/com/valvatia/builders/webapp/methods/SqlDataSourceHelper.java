@@ -115,7 +115,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
       synchronized (request) {
         // The worker may fulfil the request before this block is entered; checking first avoids
         // waiting for a notify that already happened.
-        if (!request.wasFulfilled()) {
+        if (!request.wasFulfilled() && request.getException() == null) {
           try { request.wait(acquireTimeout * 1000); } catch (InterruptedException ignore) {}
         }
         if (request.wasFulfilled()) {
@@ -170,15 +170,15 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
             // Hand the connection to the waiting caller, or close it if the caller has
             // already given up on the request.
             //
-            if (!request.wasCancelled()) {
-              synchronized (request) {
+            synchronized (request) {
+              if (!request.wasCancelled()) {
                 request.setConnection(connection);
                 request.notify();
               }
-            }
-            else {
-              // The caller already gave up, so nobody else will close this connection.
-              connection.close();
+              else {
+                // The caller already gave up, so nobody else will close this connection.
+                connection.close();
+              }
             }
           }
           catch (Exception e) {
