@@ -115,17 +115,23 @@ public class SqlDataSourceUtil {
       configureScriptEnvironment(builder, datasourceProperties);
       Process process = builder.start();
       BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-      String line = null;
-      processTranscript = new StringBuffer();
-      // Output is read to the end before waitFor, so a full stdout pipe cannot stall the script.
-      while ((line = stdoutReader.readLine()) != null) {
-        processTranscript.append(line).append(StringUtil.newline);
-      }
-      System.out.println(processTranscript.toString());
-      refreshDatasourceMap();
-      // Success needs both exit code 0 and a successful JNDI lookup of the new name.
-      if (process.waitFor() != 0 || !datasourceExists(datasourceProperties.getProperty("jndiName"))) { //$NON-NLS-1$
-        error = new WebAppRuntimeException(processTranscript.toString());
+      try {
+        String line = null;
+        processTranscript = new StringBuffer();
+        // Output is read to the end before waitFor, so a full stdout pipe cannot stall the script.
+        while ((line = stdoutReader.readLine()) != null) {
+          processTranscript.append(line).append(StringUtil.newline);
+        }
+        System.out.println(processTranscript.toString());
+        refreshDatasourceMap();
+        // Success needs both exit code 0 and a successful JNDI lookup of the new name.
+        if (process.waitFor() != 0 || !datasourceExists(datasourceProperties.getProperty("jndiName"))) { //$NON-NLS-1$
+          error = new WebAppRuntimeException(processTranscript.toString());
+        }
+      } finally {
+        process.destroy();
+        stdoutReader.close();
+        process.getOutputStream().close();
       }
     } catch (Throwable t) {
       error = t;
