@@ -114,6 +114,8 @@ public class StandInJobsTest {
 		runtime.writeModel("r12/Mobile", p[1], p[3], "<BuilderCall id=\"bc2\"><BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
 				+ input("PageLocation", "Page page1 NameSearch rows") + "<Input name=\"Value\" profile=\"Devices:Layout\">none</Input></Inputs></BuilderCall>\n");
 		runtime.writeModel("r12/Geo", p[0], p[1], p[2], p[3], call(4, "GeoLocationBuilder", input("TargetPage", "page1") + input("FetchOnInitialLoad", "true")));
+		runtime.writeModel("r12/GeoNameTaken", p[0], p[1], p[2], p[3], call(4, "MethodBuilder", input("Name", "enableGeoLocation") + input("ReturnType", "boolean") + input("Body", "{ return false; }")),
+				call(5, "GeoLocationBuilder", input("TargetPage", "page1") + input("FetchOnInitialLoad", "true")));
 		runtime.writeModel("r12/GeoNoPage", p[0], p[1], p[2], p[3], call(4, "GeoLocationBuilder", input("TargetPage", "")));
 	}
 
@@ -185,6 +187,13 @@ public class StandInJobsTest {
 	public void geoLocationAddsItsScript() throws Exception {
 		String body = runtime.get("/webengine/r12/Geo").body;
 		assertTrue(body, body.contains("geo_utils.js") && body.contains("addOnload()") && body.contains("Action!processGeoLocation"));
+	}
+
+	/** With the name enableGeoLocation taken by a method of the model, the page still fetches the position on load. */
+	@Test
+	public void geoLocationFetchesOnLoadBesideAMethodOfTheSameName() throws Exception {
+		String body = runtime.get("/webengine/r12/GeoNameTaken").body;
+		assertTrue(body, body.contains("geo_utils.js") && body.contains("addOnload()"));
 	}
 
 	/** An empty target page gets the builder's own message in the runtime's log. */

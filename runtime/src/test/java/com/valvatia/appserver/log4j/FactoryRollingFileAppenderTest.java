@@ -35,4 +35,20 @@ public class FactoryRollingFileAppenderTest
 		assertEquals(names[0] + ".1", names[1]);
 		assertEquals(names[0] + ".2", names[2]);
 	}
+
+	/** A name without an extension in a folder with a dot gets its stamp in the name, and stays in that folder. */
+	@Test
+	public void stampGoesIntoTheNameNotTheFolder() throws Exception
+	{
+		File dir = new File(Files.createTempDirectory("logs").toFile(), "app.logs");
+		dir.mkdirs();
+		FactoryRollingFileAppender appender = new FactoryRollingFileAppender();
+		appender.setFile(new File(dir, "valvatia").getPath());
+		appender.setLayout(new SimpleLayout());
+		appender.activateOptions();
+		appender.close();
+		String[] names = dir.list();
+		assertEquals(Arrays.toString(names), 1, names.length);
+		assertTrue(names[0], names[0].matches("valvatia_[0-9.]+"));
+	}
 }
