@@ -92,6 +92,9 @@ public class LayoutTemplatesRunTest {
 		runtime.writeModel("lt/PagingLinks", ROWS, PAGE1, MAIN, call(3, pager, initial(pager, "Name", "pager", "DataSource", "${Variables/rows/Rows}", "PageSize", "1")),
 				call(4, links, initial(links, "PageLocation", "Page page1 NameSearch legend", "AssistantName", "pager")));
 		runtime.writeModel("lt/AppView", ROWS, call(2, "ApplicationPageBuilder", applicationPage("people", "ViewOnly") + input("DataPageVariable", "Variables/rows")));
+		runtime.writeModel("lt/AppHide", call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", "<Rows><Row><Name>Ada</Name><City>London</City></Row></Rows>")),
+				call(2, "ApplicationPageBuilder", applicationPage("people", "ViewOnly") + input("DataPageVariable", "Variables/rows")
+						+ xmlInput("DataPageDisplayBehavior", "<Fields><Field><Name>City</Name><Hide>true</Hide></Field></Fields>")));
 		runtime.writeModel("lt/AppNav", clientPage(3, "first", "<p>first page</p>"), clientPage(4, "second", "<p>second page</p>"),
 				call(2, "ApplicationPageBuilder", applicationPage("nav", "PageNavigation") + xmlInput("PageNavNavigation", NAV)));
 		runtime.writeModel("lt/ClientAppView", CLIENT_APP, call(2, C + "ClientVariableBuilder", input("Name", "rows") + input("Type", "XML") + input("GenerateSchema", "true")
@@ -148,6 +151,13 @@ public class LayoutTemplatesRunTest {
 		assertTrue(runtime.get("/webengine/lt/AppNav/Action!navTargetAction1").body.contains("second page"));
 		// the Data Pages read their templates (else they fall back to the default one and log this)
 		assertFalse(runtime.log("could not be read").contains("could not be read"));
+	}
+
+	/** A View page whose display settings hide a field of a variable without a schema still shows its data. */
+	@Test
+	public void applicationPageHidingAFieldOfAnUntypedVariable() throws Exception {
+		String view = runtime.get("/webengine/lt/AppHide").body;
+		assertTrue(view, view.contains(">Ada<"));
 	}
 
 	/** Server-side Page Navigation, a Client Application with its page and Paging Links, each with its definition's initial values. */

@@ -118,10 +118,10 @@ public class PortletBaseModelsTest {
 				call(2, "DataViewPortletBuilder", input("Name", "dv") + input("DataSource_Type", "Variable") + input("DataSource_Variable_Name", "rows") + input("DataSource_SubPath", "Rows")
 						+ input("Display_Structure_Complex_PageSize", "2") + input("Display_Structure_Complex_AddPagingButtons", "true")));
 		String page = "/factory/pages/beanmasterdetail_defaultpage.html";
-		for (String[] m : new String[][] { { "pb/Beans", "false" }, { "pb/PagedBeans", "true" } })
+		for (String[] m : new String[][] { { "pb/Beans", "false" }, { "pb/PagedBeans", "true" }, { "pb/DefaultBeans", null } })
 			runtime.writeModel(m[0], call(1, "VariableBuilder", input("Name", "people") + input("Type", "Object") + input("Value", "${Java/com.valvatia.servlet.Person.all()}")),
 					call(2, "BeanMasterDetailBuilder", input("Name", "crud") + input("CollectionDatasource", "people") + input("Classname", "com.valvatia.servlet.Person")
-							+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + input("DoDataPaging", m[1])
+							+ input("ModelName", "factory/portletbase/beancrud") + input("SetProfiledInputValues", "true") + (m[1] == null ? "" : input("DoDataPaging", m[1]))
 							+ input("RowsPerPage", "1") + input("PagingButtonsTag", "pagingbuttons") + input("CollectionImportedPageURL", page) + input("AllowView", "true")
 							+ input("ViewLinkField", "name") + input("ViewImportedPageURL", page) + input("ViewDisplayLocation", "data")
 							+ input("BackFromViewTagName", "backbutton") + input("BackFromViewButtonLabel", "back")),
@@ -372,6 +372,13 @@ public class PortletBaseModelsTest {
 		assertTrue(list, list.contains("<span name=\"Person__city\">Paris</span>") && at > 0);
 		String view = runtime.get(list.substring(at, list.indexOf("'", at))).body;
 		assertTrue(view, view.contains("<span name=\"Person__name\">Ada</span>") && !view.contains("Bob") && view.contains("Action!crud_mainPage"));
+	}
+
+	/** Without a Do Data Paging input the beans' table lists every bean. */
+	@Test
+	public void beanMasterDetailWithoutPagingInputListsTheBeans() throws Exception {
+		String list = runtime.get("/webengine/pb/DefaultBeans").body;
+		assertTrue(list, list.contains(">Ada<") && list.contains(">Bob<"));
 	}
 
 	/** With AllowEdit, AllowCreate and AllowDelete: a viewed bean is edited and saved, a new one created, another deleted, and the table shows each. */
