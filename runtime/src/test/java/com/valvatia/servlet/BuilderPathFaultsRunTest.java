@@ -91,6 +91,10 @@ public class BuilderPathFaultsRunTest {
 				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch c") + input("Text", "r") + input("LookupTable", "colors")),
 				call(5, "MenuBuilder", input("PageLocation", "Page page1 NameSearch menu1") + input("Name", "menu1") + input("MenuThemeFile", "default")
 						+ xmlInput("MenuData", "<Menu>\n  <Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item>\n</Menu>")), MAIN);
+		runtime.writeModel("g/QuotedText", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"c\"></span></body></html>")),
+				call(3, "LookupTableBuilder", input("Name", "sizes") + input("DataType", "XmlData") + input("ValueElementName", "Value") + input("LabelElementName", "Label")
+						+ xmlInput("XmlData", "<Sizes><Size><Value>12\"</Value><Label>Twelve inches</Label></Size></Sizes>")),
+				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch c") + input("Text", "12\"") + input("LookupTable", "sizes")), MAIN);
 		runtime.writeModel("g/MenuTheme", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"menu1\"></div></body></html>")),
 				call(3, "MenuBuilder", input("PageLocation", "Page page1 NameSearch menu1") + input("Name", "menu1") + input("MenuThemeFile", "StandardMenu_OnClick")
 						+ input("MenuOrientation", "horizontal") + xmlInput("MenuData", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")), MAIN);
@@ -170,6 +174,13 @@ public class BuilderPathFaultsRunTest {
 	public void xmlWrittenInLookupTableAndMenuCallsWorks() throws Exception {
 		String page = runtime.get("/webengine/g/Written").body;
 		assertTrue(page, page.contains("Red \"warm\"") && page.contains("[\"Home\",\"/home\",true,false,0]"));
+	}
+
+	/** Plain text with a double quote, shown through a Lookup Table: the page compiles and shows the label. */
+	@Test
+	public void textWithAQuoteThroughALookupTableShowsItsLabel() throws Exception {
+		String page = runtime.get("/webengine/g/QuotedText").body;
+		assertTrue(page, page.contains("Twelve inches"));
 	}
 
 	/** Menu's initial theme, StandardMenu_OnClick, ships: the menu gets its items. */

@@ -102,6 +102,11 @@ public class UiBuildersRunTest {
 				method(34, "pickOne", "{ webAppAccess.callMethod(\"tabs1SetSelectedTab\", new Object[] { \"t1\" }); webAppAccess.processPage(\"home\"); }"),
 				call(35, "LinkBuilder", input("PageLocation", h + "pick") + input("Text", "Pick one") + input("Action", "pickOne")),
 				call(36, "EventDeclarationBuilder", input("EventName", "")), main(37, "home"));
+		runtime.writeModel("t/PlainTabs", call(1, "VariableBuilder", input("Name", "tabs") + input("Type", "XML") + xmlInput("Value", "<Tabs><Tab><ID>t1</ID><Label>One</Label></Tab><Tab><ID>t2</ID><Label>Two</Label></Tab></Tabs>")),
+				var(2, "selTab", "t2"), call(3, "PageBuilder", input("Name", "home") + input("PageData", "<html><body><div name=\"tabs1\"></div></body></html>")),
+				call(4, "TabBuilder", input("PageLocation", "Page home NameSearch tabs1") + input("Name", "tabs1") + input("SourceData", "${Variables/tabs/Tabs}") + input("LabelElement", "Label")
+						+ input("TabIDElement", "ID") + input("SelectedTabVariable", "selTab") + input("TabSelectedStyle", "sel") + input("TabUnselectedStyle", "unsel")
+						+ input("ActionType", "link") + input("Action", "home")), main(5, "home"));
 		String w = "Page w NameSearch ";
 		runtime.writeModel("t/Widgets", call(1, "VariableBuilder", input("Name", "menu") + input("Type", "XML")
 						+ xmlInput("Value", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")),
@@ -149,6 +154,13 @@ public class UiBuildersRunTest {
 		assertTrue(handled, handled.contains("handled the error"));
 		StartedRuntime.Reply away = runtime.get("/webengine/t/Families/Action!away");
 		assertEquals(302, away.status);
+	}
+
+	/** Tabs made without Tab Type and Orientation are horizontal link tabs. */
+	@Test
+	public void tabsWithoutTypeOrOrientationAreLinkTabs() throws Exception {
+		String page = runtime.get("/webengine/t/PlainTabs").body;
+		assertTrue(page, page.contains("class='sel'><a name=\"TabItemText\" href='/webengine/t/PlainTabs/Action!home'>Two</a>"));
 	}
 
 	/** The widgets' pages load scripts, styles and images that the web app holds. */
