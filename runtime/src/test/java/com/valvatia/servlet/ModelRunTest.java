@@ -25,6 +25,12 @@ public class ModelRunTest {
 		runtime.writeModel("start/Hello", StartedRuntime.helloModel(
 				call(10, "MethodBuilder", input("Name", "fail") + input("Body", "{ throw new IllegalStateException(\"fail was called\"); }")),
 				call(11, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch fail") + input("Label", "Fail") + input("Action", "fail"))));
+		String[] cond = StartedRuntime.helloModel();
+		cond[cond.length - 1] = call(9, "ActionListBuilder", input("Name", "main") + StartedRuntime.xmlInput("Actions",
+				"<Actions><Action><ActionName>Conditional!IF (abc != 5) THEN</ActionName></Action><Action><ActionName>page2</ActionName></Action>"
+				+ "<Action><ActionName>Conditional!ELSE</ActionName></Action><Action><ActionName>page1</ActionName></Action>"
+				+ "<Action><ActionName>Conditional!ENDIF</ActionName></Action></Actions>"));
+		runtime.writeModel("start/Cond", cond);
 	}
 
 	@AfterClass
@@ -49,6 +55,13 @@ public class ModelRunTest {
 		runtime.post("/webengine/start/Hello/Action!fail", "fail=Fail", null);
 		String log = runtime.log("fail was called");
 		assertTrue(log, log.contains("fail was called"));
+	}
+
+	/** An action list's IF with a text and a number that differ takes its "!=" branch. */
+	@Test
+	public void conditionalActionTextNotEqualNumber() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/webengine/start/Cond");
+		assertTrue(page.body, page.body.contains("<span name=\"shown\">first value</span>"));
 	}
 
 	/** A request that processes no page (the syndicator without .render) gets the missing output page. */
