@@ -11,6 +11,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.valvatia.builders.webapp.methods.DataPagingAssistant;
+import com.valvatia.builders.webapp.methods.DataPagingLinks;
+import com.valvatia.builders.webapp.methods.XmlDataRetriever;
+import com.valvatia.util.IXml;
+import com.valvatia.util.XmlUtil;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -141,6 +147,20 @@ public class ClientScriptBuildersRunTest {
 		assertTrue(show("Excel").contains("src='/factory/images/tools/excel.gif'"));
 		String page = show("Paging");
 		assertTrue(page, page.contains("href='/factory/pages/data_paging.css'") && page.contains("1 - 2"));
+	}
+
+	/** 25 rows at 10 per page: the links reach the partial third page, and that page ends at row 25. */
+	@Test
+	public void dataPagingReachesThePartialLastPage() throws Exception {
+		IXml items = XmlUtil.create("Items");
+		for (int i = 1; i <= 25; i++)
+			items.addChildWithText("Item", "Item" + i);
+		DataPagingAssistant assistant = new DataPagingAssistant(new XmlDataRetriever(items));
+		assistant.setRowsPerPage(10);
+		assertEquals("2,3", new DataPagingLinks(assistant).getRightPages());
+		assistant.lastPage();
+		assertEquals(5, assistant.getData().getChildren().size());
+		assertEquals(25, assistant.getLastDisplayRow());
 	}
 
 	/** The element's table, as the page's script posts it, is what the exported sheet holds (its links made text). */

@@ -3,10 +3,18 @@ package com.valvatia.servlet;
 import static com.valvatia.servlet.StartedRuntime.call;
 import static com.valvatia.servlet.StartedRuntime.input;
 import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+
+import com.valvatia.builders.webapp.methods.PagingAssistant;
+import com.valvatia.builders.webapp.methods.XmlDataRetriever;
+import com.valvatia.util.IXml;
+import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.WebAppAccess;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -404,6 +412,19 @@ public class PortletBaseModelsTest {
 		assertTrue(first, first.contains(">Ada<") && !first.contains(">Bob<") && first.contains(" 1 - 1 of 2"));
 		String next = runtime.get("/webengine/pb/PagedBeans/Action!_pageDispatcher/InnerAction!pa_crud.nextPage/OuterAction!crud_mainPage/OuterModel!pb/PagedBeans/InnerModel!pb/PagedBeans").body;
 		assertTrue(next, next.contains(">Bob<") && next.contains(" 2 - 2 of 2"));
+	}
+
+	/** A Paging Assistant set to show all rows puts all seven rows on its page, not five. */
+	@Test
+	public void pagingAssistantShowingAllRowsShowsEveryRow() throws Exception {
+		IXml rows = XmlUtil.create("Rows");
+		for (int i = 1; i <= 7; i++)
+			rows.addChildWithText("Row", "Row" + i);
+		PagingAssistant assistant = new PagingAssistant(new XmlDataRetriever(rows));
+		assistant.setWebAppAccess((WebAppAccess) Proxy.newProxyInstance(WebAppAccess.class.getClassLoader(), new Class[] { WebAppAccess.class },
+				(proxy, method, args) -> null));
+		assistant.setRowsPerPage(PagingAssistant.SHOW_ALL_ROWS);
+		assertEquals(7, assistant.getData().getChildren().size());
 	}
 
 	/** The Explicit Handler takes the profile that the selection names: Gold, or Default when the named one is missing. */
