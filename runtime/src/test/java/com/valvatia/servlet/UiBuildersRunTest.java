@@ -107,6 +107,13 @@ public class UiBuildersRunTest {
 				call(4, "TabBuilder", input("PageLocation", "Page home NameSearch tabs1") + input("Name", "tabs1") + input("SourceData", "${Variables/tabs/Tabs}") + input("LabelElement", "Label")
 						+ input("TabIDElement", "ID") + input("SelectedTabVariable", "selTab") + input("TabSelectedStyle", "sel") + input("TabUnselectedStyle", "unsel")
 						+ input("ActionType", "link") + input("Action", "home")), main(5, "home"));
+		runtime.writeModel("t/Events", var(1, "seen", "none"),
+				call(2, "PageBuilder", input("Name", "ev") + input("PageData", "<html><body><span name=\"seen\"></span></body></html>")),
+				text(3, "Page ev NameSearch seen", "${Variables/seen}"),
+				call(4, "EventDeclarationBuilder", input("Name", "PageShown") + input("EventName", "PageShown")),
+				method(5, "onShown", "{ webAppAccess.getVariables().setString(\"seen\", \"shown handled\"); }"),
+				call(6, "EventHandlerBuilder", input("Name", "shownHandler") + input("EventName", "PageShown") + input("ActionName", "onShown")),
+				method(7, "doFire", "{ webAppAccess.fireEvent(\"PageShown\", new Object[0]); webAppAccess.processPage(\"ev\"); }"), main(8, "doFire"));
 		String w = "Page w NameSearch ";
 		runtime.writeModel("t/Widgets", call(1, "VariableBuilder", input("Name", "menu") + input("Type", "XML")
 						+ xmlInput("Value", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")),
@@ -161,6 +168,13 @@ public class UiBuildersRunTest {
 	public void tabsWithoutTypeOrOrientationAreLinkTabs() throws Exception {
 		String page = runtime.get("/webengine/t/PlainTabs").body;
 		assertTrue(page, page.contains("class='sel'><a name=\"TabItemText\" href='/webengine/t/PlainTabs/Action!home'>Two</a>"));
+	}
+
+	/** A user-defined event whose name begins with "Page" is handled like any other user event. */
+	@Test
+	public void userEventNamedPageSomethingIsHandled() throws Exception {
+		String fired = runtime.get("/webengine/t/Events").body;
+		assertTrue(fired, fired.contains("<span name=\"seen\">shown handled</span>"));
 	}
 
 	/** The widgets' pages load scripts, styles and images that the web app holds. */
