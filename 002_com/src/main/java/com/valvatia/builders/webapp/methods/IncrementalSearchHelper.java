@@ -203,40 +203,6 @@ public class IncrementalSearchHelper extends BuilderHelper {
   }
 
   /**
-   * Escape single quotes in a string
-   */
-  private static String escapeSingleQuotes(String value) {
-    // Only single quotes are escaped here. Backslashes and line breaks pass through unchanged,
-    // e.g. it's becomes it\'s.
-    int iQuote = value.indexOf('\'');
-    if (iQuote < 0) {
-      return value;
-    }
-
-    int iPrev = 0;
-
-    StringBuffer buf = new StringBuffer(value.length() + 4);
-    while (iQuote >= 0) {
-      // Adjacent quotes leave an empty span, which is not appended.
-      if (iQuote > iPrev) {
-        buf.append(value.substring(iPrev, iQuote));
-      }
-      buf.append('\\');
-      buf.append('\'');
-
-      iPrev = iQuote + 1;
-      iQuote = value.indexOf('\'', iPrev);
-    }
-
-    // Add any remaining string
-    if (iPrev < value.length()) {
-      buf.append(value.substring(iPrev, value.length()));
-    }
-
-    return buf.toString();
-  }
-
-  /**
    * Get the set of values, either from a lookup table or from the Values property.
    */
   protected Object getValues(WebAppAccess webAppAccess) {
