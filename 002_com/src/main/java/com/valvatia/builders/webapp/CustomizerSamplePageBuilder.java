@@ -606,28 +606,7 @@ public class CustomizerSamplePageBuilder implements WebAppControlBuilder, IExemp
 		 */
 		private String escapeXmlText(String value)
 		{
-			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < value.length(); i++)
-			{
-				char c = value.charAt(i);
-				if (c == '&')
-				{
-					sb.append("&amp;");
-				}
-				else if (c == '<')
-				{
-					sb.append("&lt;");
-				}
-				else if (c == '>')
-				{
-					sb.append("&gt;");
-				}
-				else
-				{
-					sb.append(c);
-				}
-			}
-			return sb.toString();
+			return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 	}// end CreateControlsHandler class
 }

@@ -63,7 +63,7 @@ public class C2AMultipleAction extends C2ASingleAction {
             // element itself is renamed.
             if (operationCaption != null) {
                 beginTag.append("caption=\""); //$NON-NLS-1$
-                beginTag.append(escapeAttribute(operationCaption));
+                beginTag.append(operationCaption.replace("\"", "&quot;"));
                 beginTag.append("\" "); //$NON-NLS-1$
             }
             beginTag.append(">"); //$NON-NLS-1$
@@ -97,18 +97,6 @@ public class C2AMultipleAction extends C2ASingleAction {
         // A null or empty resource file name adds no property.
         if ((resourceFile != null) && (resourceFile.length() > 0))
             genContext.addExternalModelProperty("C2AResourceFileProperty", resourceFile); //$NON-NLS-1$
-    }
-
-    private static String escapeAttribute(String value) {
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '"': sb.append("&quot;"); break; //$NON-NLS-1$
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }
