@@ -332,8 +332,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getExportedKeys(catalogName, schemaPattern, tableNamePattern);
+                resultSet = meta.getExportedKeys(catalogName, schemaPattern, tableNamePattern);
                 
                 // only retrieve these
                 ArrayList valuesToRetrieve = new ArrayList();
@@ -349,7 +351,10 @@ public class SqlMetaDataUtil
                 IXml keys = toXml("Keys", "Key", resultSet, valuesToRetrieve);
                 addDatabaseAttributes(meta, keys);
                 exportedKeys = keys.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
@@ -416,6 +421,7 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
                 ResultSet resultSet = meta.getImportedKeys(catalogName, schemaPattern, tableNamePattern);
                 
@@ -433,7 +439,9 @@ public class SqlMetaDataUtil
                 IXml keys = toXml("Keys", "Key", resultSet, valuesToRetrieve);
                 addDatabaseAttributes(meta, keys);
                 importedKeys = keys.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
@@ -673,8 +681,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getColumns(catalogName, schemaPattern, tablePattern, null);
+                resultSet = meta.getColumns(catalogName, schemaPattern, tablePattern, null);
                 
                 // only retrieve these
                 ArrayList valuesToRetrieve = new ArrayList();
@@ -690,7 +700,10 @@ public class SqlMetaDataUtil
                 IXml cols = toXml("Columns", "Column", resultSet, valuesToRetrieve);
                 addDatabaseAttributes(meta, cols);
                 columns = cols.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
@@ -863,8 +876,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getTables(catalogName, schemaPattern, tableNamePattern, null  /* include all table types */);
+                resultSet = meta.getTables(catalogName, schemaPattern, tableNamePattern, null  /* include all table types */);
                 
                 // parm1 : catalogName, if selected by the user
                 // parm2 : schemaname
@@ -881,7 +896,10 @@ public class SqlMetaDataUtil
                 IXml tbls = toXmlWithMax("Tables", "Table", resultSet, valuesToRetrieve, entityLimit, filterSysTables);
                 addDatabaseAttributes(meta, tbls);
                 tables = tbls.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
@@ -922,8 +940,9 @@ public class SqlMetaDataUtil
             while(iterator.hasNext()) 
             {
                 String jndiPath = (String) iterator.next();
+                NamingEnumeration ne = null;
                 try {
-                    NamingEnumeration ne = ctx.listBindings(jndiPath);
+                    ne = ctx.listBindings(jndiPath);
                     while(ne.hasMore()) 
                     {
                         Binding b = (Binding) ne.next();
@@ -943,6 +962,8 @@ public class SqlMetaDataUtil
                     }
                 } catch (Throwable t) {
                     // paths that cannot be listed are skipped
+                } finally {
+                    try { if (ne != null) ne.close(); } catch (Exception e) {}
                 }
             }
             
