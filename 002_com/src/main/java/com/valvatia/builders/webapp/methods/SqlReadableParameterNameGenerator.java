@@ -50,7 +50,7 @@ public class SqlReadableParameterNameGenerator implements SqlParameterNameGenera
 				}
 			} else {
 				// This could easily break on dates and other constructs that produce ,'s in the values clause.
-				String[] columnNames = columnClause.split(",");
+				String[] columnNames = columnClause.split("\\s*,\\s*");
 				String[] columnValues = valueClause.split(",");
 				// Each value entry containing '?' advances the count, which then indexes the
 				// column list. Counting stops once it passes the list length.
