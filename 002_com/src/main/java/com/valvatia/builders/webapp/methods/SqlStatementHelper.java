@@ -93,7 +93,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
     * Used to encapsulate AddInputParameter data in one place.
     * The definitions are kept in the order they are received.
     */
-    protected class InputDefinition {
+    protected class InputDefinition implements Serializable {
         Integer position = null;
         String typeCast = null;
         /**
@@ -111,7 +111,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
     * Used to encapsulate AddOutputParameter data in one place.
     * The definitions are kept in the order they are received.
     */
-    protected class OutputDefinition {
+    protected class OutputDefinition implements Serializable {
         Integer position = null;
         String typeCast = null;
         /**
@@ -1041,7 +1041,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 		StringBuffer sql = new StringBuffer(sqlStatement.length() + sqlInClause.length());
 		// Example: "select * from p" with "age IN (?,?) " gives "SELECT * FROM (select * from p)
 		// TEMP WHERE age IN (?,?) ".
-		sql.append("SELECT * FROM (").append(sqlStatement).
+		sql.append("SELECT * FROM (").append(normalize(sqlStatement)).
 		   append(") TEMP WHERE ").append(sqlInClause);
 
 		return sql.toString();
@@ -1078,6 +1078,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 			// parameters.
 			initialize(webAppAccess);
 
+			String sqlToWrap = sqlStatement;
 			//Build SQL dynamic 'in' clause
 			if( webAppAccess != null && inClauses != null && inClauses.size() > 0) {
 				// The IN wrapping happens before the sort wrapping, so the ORDER BY ends up
@@ -1086,16 +1087,16 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 				// existing position.
 				String sqlInClause = buildDynamicInClause();
 				if(sqlInClause != null) {
-					// The combined text is stored back into the sqlStatement field, not into a
-					// local variable.
-					sqlStatement = buildSqlStatementWithInClause(sqlStatement, sqlInClause);
+					// The combined text is kept in a local variable, so the sqlStatement field
+					// stays unwrapped.
+					sqlToWrap = buildSqlStatementWithInClause(sqlStatement, sqlInClause);
 				}
 			}
 
 			// Now wrap the SQL statement with the wrapper that supports
 			// dynamic sorting. The sort is added only for queries
 			// and only if a sort column is defined.
-			String statementToPrepare = createDynamicSortStatement(sqlStatement, sortColumn, sortAscending);
+			String statementToPrepare = createDynamicSortStatement(sqlToWrap, sortColumn, sortAscending);
 
 			// Create a JDBC statement to be passed back. The
 			// statement references a callable statement if the supplied
@@ -1156,18 +1157,19 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 				sqlStatementForLog.append("SQL Statement: [").append(statementToPrepare).append("]").append(NL);
 			}
 
+			ArrayList statementParameters = new ArrayList(parameters);
 			//add in-clause definitions to input parameters
 			if(! (statement instanceof CallableStatement) ) {
 				// In-clause values are appended only for non-callable statements.
 				// addDynamicInClauseInputs casts every definition to InputDefinition, so a list
 				// that holds output definitions could not be scanned.
-				addDynamicInClauseInputs(parameters);
+				addDynamicInClauseInputs(statementParameters);
 			}
 			
 			// Bind the input parameters and register the output
 			// parameters at their positions.
 			setStatementParameters( webAppAccess, statement,
-											   parameters, invokeParameters,
+											   statementParameters, invokeParameters,
 											   sqlStatementForLog);
 
 			// Dump the SQL statement to the log when done with
@@ -1191,6 +1193,14 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 			if (logServerStats) {
 				ServerStats.logTimedEvent(builderStatsIndex,
 					System.currentTimeMillis() - startTime, builderName, "Create/Exception");// $NON-NLS-1$
+			}
+			if (statement != null) {
+				try {
+					statement.close();
+				}
+				catch (SQLException closeException) {
+					// The original exception is reported below.
+				}
 			}
 			throw new WebAppRuntimeException(e);
 		}
@@ -1216,7 +1226,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 	/**
 	 * View class for generating SQL in clause clauses
 	 */
-	private class InClause {
+	private class InClause implements Serializable {
 
 		private final String DEFAULT_DELIM = ",";
 
@@ -1358,11 +1368,10 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 				++pos;
 				int p = pos;
 
-				// addInputParameter appends to the parameters field and its metadata.
-				// createStatement passes that same list, so the scan above must finish before any
-				// additions. The added definitions stay until a refreshing initialize clears the
-				// list.
-				addInputParameter(new Integer(p), "Automatic", sqlInClauseValIt.next(), "");
+				// The definition is appended to the list passed in, which createStatement copies
+				// from the parameters field for each statement, so the scan above must finish
+				// before any additions.
+				parameters.add(new InputDefinition(new Integer(p), "Automatic", sqlInClauseValIt.next()));
 			}
 		}
     }
