@@ -101,6 +101,7 @@ public class SqlTransformToPagedXmlHelper extends SqlTransformToXmlBaseHelper im
       // fields.
       super.deserialize(in);
       in.defaultReadObject();
+      builderStatsIndexLocal = -1;
       // builderStatsIndexLocal is transient, so it comes back from deserialization as 0 rather
       // than -1. The stats event is registered again here.
       initServerStatsIndexLocal();
@@ -301,7 +302,7 @@ public class SqlTransformToPagedXmlHelper extends SqlTransformToXmlBaseHelper im
         
         // 2. transform the result set
         resultXml = toXml(webAppAccess, createVerboseXml, firstJdbcRow, lastJdbcRow, resultSet, statementMetaData);
-        if (logSqlWarnings) SqlUtilities.logWarnings(builderName, resultSet.getWarnings());
+        if (logSqlWarnings && resultSet != null) SqlUtilities.logWarnings(builderName, resultSet.getWarnings());
         
         statement.close();
         // Unlike the sample, row-count and metadata probes, a page fetch commits when auto-commit
