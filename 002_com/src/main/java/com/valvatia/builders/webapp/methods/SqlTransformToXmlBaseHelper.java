@@ -681,7 +681,7 @@ public class SqlTransformToXmlBaseHelper implements Serializable
 				IXml child = (IXml)subElements.get(i);
 				String name = removeNameSpace(child.getName());
 				boolean childUndefined =
-							(sequence.findElement(StringUtil.strcat("xsd:element[@ref=", name, "]"))==null);
+							(sequence.findElement(StringUtil.strcat("xsd:element[@ref=", nameSpacePrefix, ":", name, "]"))==null);
 				if (childUndefined)
 				{
 					IXml elementReference = sequence.addChildElement("xsd:element");
@@ -741,13 +741,36 @@ public class SqlTransformToXmlBaseHelper implements Serializable
 				useColumnLabels ? metaData.getColumnLabel(column) : metaData.getColumnName(column));
 
 			//create data
-			boolean isRequired = (metaData.isNullable(column)==ResultSetMetaData.columnNoNulls);
+			boolean isRequired = (metaData.isNullable(column)==ResultSetMetaData.columnNoNulls)
+					&& isSerializedType(metaData.getColumnType(column));
 			IXml newElement = sequence.addChildElement("xsd:element");
 			newElement.setAttribute("name", elementName);
 			newElement.setAttribute("type", SqlUtilities.toXsdType(metaData.getColumnType(column)));
 			newElement.setAttribute("minOccurs", (isRequired) ? "1" : "0");
 			newElement.setAttribute("maxOccurs", "1");
 			newElement.setAttribute("nillable", (isRequired) ? "false" : "true");
+		}
+	}
+
+	/**
+	 * True when toXml writes an element for values of this JDBC type.
+	 */
+	private static boolean isSerializedType(int jdbcType)
+	{
+		switch (jdbcType)
+		{
+			case Types.LONGVARBINARY:
+			case Types.OTHER:
+			case Types.JAVA_OBJECT:
+			case Types.DISTINCT:
+			case Types.STRUCT:
+			case Types.ARRAY:
+			case Types.BLOB:
+			case Types.CLOB:
+			case Types.REF:
+				return(false);
+			default:
+				return((nclobId==null) || (nclobId.intValue()!=jdbcType));
 		}
 	}
 
@@ -933,27 +956,34 @@ public class SqlTransformToXmlBaseHelper implements Serializable
 					String elementName = getElementName(createVerboseXml, "Output");
 					IXml parameterXml =
 							toXml(createVerboseXml, SqlUtilities.toJdbcType(typeCast).intValue(), outputValue, elementName);
-					parameterXml.setAttribute("Position", position);
-					parameterXml.setAttribute("Type", "Other");
-					outputParametersGroupXml.addChildElement(parameterXml);
+					if (parameterXml != null)
+					{
+						parameterXml.setAttribute("Position", position);
+						parameterXml.setAttribute("Type", "Other");
+						outputParametersGroupXml.addChildElement(parameterXml);
+					}
 				}
 				else
 				{
 					// A custom transform gets the position as an Integer, plus the same other
-					// arguments as a column transform. Its result is cast to IXml and then given
-					// Position and Type attributes.
+					// arguments as a column transform. A result that is not an IXml, including
+					// null, is dropped; otherwise it is given Position and Type attributes.
 					String elementName = getElementName(createVerboseXml, "Output");
-					IXml parameterXml =
-							(IXml)webAppAccess.callMethod(
+					Object transformResult =
+							webAppAccess.callMethod(
 								transformMethod,
 								builderName,
 								new Integer(position),
 								outputValue,
 								elementName,
 								new Boolean(createVerboseXml));
-					parameterXml.setAttribute("Position", position);
-					parameterXml.setAttribute("Type", "CustomTransform");
-					outputParametersGroupXml.addChildElement(parameterXml);
+					if (transformResult instanceof IXml)
+					{
+						IXml parameterXml = (IXml)transformResult;
+						parameterXml.setAttribute("Position", position);
+						parameterXml.setAttribute("Type", "CustomTransform");
+						outputParametersGroupXml.addChildElement(parameterXml);
+					}
 				}
 
 			}
