@@ -131,7 +131,7 @@ public IXml executeForCaching(WebAppAccess webAppAccess, Map invokeParameters) {
 			resultSet = statement.getResultSet();
 			statementMetaData = statementHelper.getMetaData();
 			resultXml = toXml(webAppAccess, createVerboseXml, 1, -1, resultSet, statementMetaData);
-			if(logSqlWarnings)
+			if(logSqlWarnings && resultSet != null)
 				SqlUtilities.logWarnings(builderName, resultSet.getWarnings());
 		}
 		// The schema is derived from the result XML, so it is skipped when there is no result.
@@ -160,7 +160,8 @@ public IXml executeForCaching(WebAppAccess webAppAccess, Map invokeParameters) {
 				connection.rollback();
 		} catch(Exception ignore) {}
 		try {
-			dataSourceHelper.releaseConnection(webAppAccess, connection);
+			if(overrideConnection == null)
+				dataSourceHelper.releaseConnection(webAppAccess, connection);
 		} catch(Exception ignore) {}
 		overrideConnection = null;
 		if(logServerStats)
