@@ -42,11 +42,16 @@ public class SqlUtilities {
 		jdbcTypeIdToNameMap = new HashMap();
 		xsdTypeMap = new HashMap();
 		comparisonOpMap = new HashMap();
-		// The JDBC4 type names are added only when java.version starts with "1.6". Otherwise
+		// The JDBC4 type names are added only when java.sql.Types defines them. Otherwise
 		// LONGNVARCHAR, NCHAR, NCLOB and NVARCHAR are in none of the maps, and the lookups below
 		// throw for them.
-		boolean jdbc4IsAvailable = (System.getProperty(
-				"java.version", "").startsWith("1.6")) ? true : false; //$NON-NLS-1$ //$NON-NLS-2$
+		boolean jdbc4IsAvailable;
+		try {
+			Types.class.getField("NVARCHAR"); //$NON-NLS-1$
+			jdbc4IsAvailable = true;
+		} catch (NoSuchFieldException e) {
+			jdbc4IsAvailable = false;
+		}
         // Configure parameter name generator class
         try {
             String generatorClassNameProperty = "com.valvatia.builders.sqlParameterNameGenerator"; //$NON-NLS-1$
@@ -203,8 +208,11 @@ public class SqlUtilities {
 					String configDirectory = BSConfig.getHomedir() + File.separatorChar + "config"; // $NON-NLS-1$
 					File mapFile = new File(configDirectory, "sqlcall_type_maps.xml"); // $NON-NLS-1$
 					FileReader mapReader = new FileReader(mapFile);
-					jdbcTypeCastMap = XmlUtil.parseXml(mapReader);
-					mapReader.close();
+					try {
+						jdbcTypeCastMap = XmlUtil.parseXml(mapReader);
+					} finally {
+						mapReader.close();
+					}
 				}
 			} catch (Throwable e) {
 				// log and continue without a type map
@@ -373,7 +381,7 @@ public class SqlUtilities {
 					nestLevel++;
 					// Here i - 2 is the index of the '$', so text before it is flushed as its own
 					// token, and the reference starts there.
-					if (i > 2) {
+					if (i - 2 > start) {
 						tokens.add(sqlSource.substring(start, i - 2));
 					}
 					start = i - 2;
@@ -583,6 +591,7 @@ public class SqlUtilities {
 		buffer.append(tablePattern);
 		buffer.append("\nset\n  ");
 		Iterator columnIterator = tableColumns.getChildren().iterator();
+		boolean firstSetColumn = true;
 		while (columnIterator.hasNext()) {
 			IXml columnXml = (IXml) columnIterator.next();
 			String columnName = suppressBlankString(columnXml.getText("COLUMN_NAME"));
@@ -590,7 +599,8 @@ public class SqlUtilities {
 
 			// ignore key columns when generating the set clause
 			if (!keySet.contains(columnName)) {
-				buffer.append(columnName).append(columnIterator.hasNext() ? " = ?, " : " = ?");
+				buffer.append(firstSetColumn ? "" : ", ").append(columnName).append(" = ?");
+				firstSetColumn = false;
 				if (parameters != null) {
 					String dbType = suppressBlankString(columnXml.getText("TYPE_NAME"));
 					String jdbcType = suppressBlankString(columnXml.getText("DATA_TYPE"));
