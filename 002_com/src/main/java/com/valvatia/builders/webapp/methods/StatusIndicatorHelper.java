@@ -88,7 +88,7 @@ public class StatusIndicatorHelper extends BuilderHelper
         row = (IXml)thresholdValues.get(i);
         thresholdValue = row.getText("Value"); //$NON-NLS-1$
         // A threshold starting with "$" is resolved from the indirect value "<Status>_Value".
-        if(thresholdValue.startsWith("$")) //$NON-NLS-1$
+        if(thresholdValue != null && thresholdValue.startsWith("$")) //$NON-NLS-1$
           thresholdValue = (String)getIndirectValue(webAppAccess, row.getText("Status") + "_Value");  //$NON-NLS-1$ //$NON-NLS-2$
         if (compareWithThreshold( 
               DataConverter.toString(value),
