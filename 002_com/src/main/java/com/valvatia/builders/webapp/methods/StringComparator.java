@@ -2,6 +2,8 @@ package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.util.StringUtil;
 
+import java.util.regex.Pattern;
+
 /**
 
  * Comparator implementation for Strings.  This comparator can be configured to compare with
@@ -149,7 +151,9 @@ public class StringComparator extends Comparator {
 						case StringComparator.MATCHES_REGEX:
 							// matches() must match the whole string, so "abc" with the pattern "b"
 							// is false.
-							result = strX.matches(strY);
+							result = "CaseInsensitive".equals(getCompareType())
+								? Pattern.compile((String)y, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher((String)x).matches()
+								: strX.matches(strY);
 							break;							
 					
 					}
