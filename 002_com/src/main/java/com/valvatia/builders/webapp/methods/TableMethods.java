@@ -73,7 +73,7 @@ public class TableMethods {
 				IXml groupBy = variables.getXml(builderName + "GroupBy");
 				if (groupBy != null) {
 					IXml groupByRow = null;
-					int rowNumber = 0;
+					int rowNumber = 1;
 					IXml sourceRow = sourceData.getFirstChildElement();
 					String prevValue = null;
 					if (sourceRow != null) {
