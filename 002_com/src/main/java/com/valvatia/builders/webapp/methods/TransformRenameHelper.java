@@ -32,9 +32,15 @@ public class TransformRenameHelper extends BuilderHelper {
 		}
 		String elementName = element.getName();
 		IXml parent = xml.findElement(elementToRename).getParentElement();
-		// No parent means the match is the root, so the clone's root is renamed.
+		// No parent means the match is the root, so the clone's root (or its named attribute) is renamed.
 		if (parent == null) {
-			xml.setName(newElementName);
+			if (attribute != null) {
+				String value = element.getAttribute(attribute);
+				element.removeAttribute(attribute);
+				element.setAttribute(newElementName, value);
+			} else {
+				xml.setName(newElementName);
+			}
 		}
 		else {
 			// Renaming covers every same-named sibling of the parent, not only the first found.
