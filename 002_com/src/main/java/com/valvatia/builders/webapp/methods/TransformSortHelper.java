@@ -155,10 +155,17 @@ public class TransformSortHelper extends BuilderHelper {
     	List elementsToSort = parent.getChildren(elem.getName());
     	// sort them
     	Collections.sort(elementsToSort, xmlComparator);
+	    // sorted elements go back into the slots their name held, other children stay put
+	    int index = 0;
+	    List childList = new ArrayList();
+	    for (Iterator iter = parent.getChildren().iterator(); iter.hasNext(); ) {
+	     	IXml currentChild = (IXml) iter.next();
+	     	childList.add(currentChild.getName().equals(elemName) ? elementsToSort.get(index++) : currentChild);
+	    }
 	    // now we need to remove them
 	    parent.removeChildren();
 	    // and add them back
-	    for (Iterator iter = elementsToSort.iterator(); iter.hasNext(); ) {
+	    for (Iterator iter = childList.iterator(); iter.hasNext(); ) {
 	     	parent.addChildElement((IXml)iter.next());
 	    }
   	}
@@ -189,9 +196,9 @@ public class TransformSortHelper extends BuilderHelper {
 		catch (Exception e) {
 			throw new WebAppRuntimeException(e, Messages.getString("TransformSortHelper.0"));
 		}
-		// A TreeSet orders beans as they are added; beans the comparator ranks equal are kept only
-		// once.
-		TreeSet treeSet = new TreeSet(comparator);
+		// The beans are collected in a list that is sorted once filled; beans the comparator ranks
+		// equal are all kept.
+		List treeSet = new ArrayList();
 
 		Variable variable = webAppAccess.getVariables().getVariable(varName);
 		if (variable == null) {
@@ -224,8 +231,8 @@ public class TransformSortHelper extends BuilderHelper {
 		// a new iterator.
 		if (beans instanceof Iterator) {
 			Iterator beansIterator = (Iterator) beans;
-			// Put all elements into the TreeSet, which will sort them
-			// when they're entered.  It's only in the second part
+			// Put all elements into the list, which is sorted
+			// once filled.  It's only in the second part
 			// that the items are put back.
 			while (beansIterator.hasNext()) {
 			  Object temp = beansIterator.next();
@@ -234,7 +241,7 @@ public class TransformSortHelper extends BuilderHelper {
 			isIterator = true;
 		}
 
-		// Beans may be a collection, so put it in the tree set.
+		// Beans may be a collection, so put it in the list.
 		else if (beans instanceof java.util.Collection) {
 			treeSet.addAll((java.util.Collection) beans);
 		}
@@ -243,6 +250,7 @@ public class TransformSortHelper extends BuilderHelper {
 			// an Iterator or Collection.
 			throw new WebAppRuntimeException(Messages.getString("TransformSortHelper.2"));
 		}
+		Collections.sort(treeSet, comparator);
 
 		// This code puts the data back.
 		if ((targetVarName != null) && (targetVarName.length() > 0) && !targetVarName.equals(varName)) {
@@ -387,7 +395,9 @@ public class TransformSortHelper extends BuilderHelper {
    * @param webAppAccess
    */
   private void reverseSortBeans(WebAppAccess webAppAccess) {
-		Variable variable = webAppAccess.getVariables().getVariable(varName);
+		// After invoke, a distinct target holds the sorted result, so that is what gets reversed.
+		boolean hasTarget = (targetVarName != null) && (targetVarName.length() > 0) && !targetVarName.equals(varName);
+		Variable variable = webAppAccess.getVariables().getVariable(hasTarget ? targetVarName : varName);
 		if (variable == null) {
 				// An unknown variable name is an error; a null value returns with nothing changed.
 				throw new WebAppRuntimeException(StringUtil.printf(Messages.getString("TransformSortHelper.6"), varName));
@@ -399,7 +409,7 @@ public class TransformSortHelper extends BuilderHelper {
 		if (beans == null) {
 			return;
 		}
-	  // An ArrayList keeps duplicates, unlike the TreeSet in sortBeans, so no bean is dropped.
+	  // An ArrayList keeps duplicates, so no bean is dropped.
 	  ArrayList arrayList = new ArrayList();
 		boolean isIterator = false;
 		// Class of the original collection, use to create return value later, if needed.
