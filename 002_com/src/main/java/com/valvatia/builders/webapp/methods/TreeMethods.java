@@ -607,7 +607,7 @@ public class TreeMethods {
 
 		// If the selection style is set to none, 
 		// then make sure no node is selected.
-		if (selectionStyle.equals("none")) {
+		if ("none".equals(selectionStyle)) {
 			return "";
 		}
 		
