@@ -61,7 +61,7 @@ public class VariableCacheManager {
 	/**
 	 * Clears out all the caches.
 	 */
-	public void clearCaches() {
+	public synchronized void clearCaches() {
 		// Empties each cache but keeps it registered in the map.
 		Iterator iter = cacheMap.keySet().iterator();
 		while (iter.hasNext()) {
@@ -77,7 +77,7 @@ public class VariableCacheManager {
 	 *  Cachename,Size,Hits,Misses
 	 *  CacheName1,1000,22100,2222
 	 */
-	public String getCacheStatistics() {
+	public synchronized String getCacheStatistics() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Cachename,Size,Hits,Misses\n");
 		Iterator iter = cacheMap.keySet().iterator();
