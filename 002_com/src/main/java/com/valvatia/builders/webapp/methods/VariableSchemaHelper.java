@@ -129,7 +129,7 @@ public class VariableSchemaHelper
 				ret.put(methods[i].getName(), "CaseSensitive");
 			} else if (retClass.isAssignableFrom(Date.class)) {
 				ret.put(methods[i].getName(), "DATE");
-			} else if (retClass.isAssignableFrom(Number.class) || retClass.isAssignableFrom(int.class)
+			} else if (Number.class.isAssignableFrom(retClass) || retClass.isAssignableFrom(int.class)
 						|| retClass.isAssignableFrom(double.class) || retClass.isAssignableFrom(float.class)) {
 				ret.put(methods[i].getName(), "NUMBER");
 			} else {
@@ -147,7 +147,7 @@ public class VariableSchemaHelper
 				} else if (type.isAssignableFrom(Date.class)) {
 					ret.put(fields[i].getName(), "DATE");
 				} else if (type.isAssignableFrom(int.class) || type.isAssignableFrom(float.class)
-				|| type.isAssignableFrom(double.class) || type.isAssignableFrom(Number.class)) {
+				|| type.isAssignableFrom(double.class) || Number.class.isAssignableFrom(type)) {
 					ret.put(fields[i].getName(), "NUMBER");
 				} else {
 					ret.put(fields[i].getName(), "CaseSensitive");
