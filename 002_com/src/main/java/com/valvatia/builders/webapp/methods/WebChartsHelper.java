@@ -285,16 +285,16 @@ public class WebChartsHelper extends BuilderHelper
 			addClickAction(webAppAccess, chartStyle);
 		}
 		// title
-		if (charttitle != null && charttitle.length() > 0)
+		if (widgetStyle != null && charttitle != null && charttitle.length() > 0)
 		{
 			widgetStyle.title.text.value = charttitle;
 		}
 		// popup options
-		if ("mouseover".equals(popup))
+		if (widgetStyle != null && "mouseover".equals(popup))
 			widgetStyle.popup.showOn = MxPopupStyle.Popup.MOUSEOVER;
-		else if ("mousedown".equals(popup))
+		else if (widgetStyle != null && "mousedown".equals(popup))
 			widgetStyle.popup.showOn = MxPopupStyle.Popup.MOUSEDOWN;
-		else if ("disabled".equals(popup))
+		else if (widgetStyle != null && "disabled".equals(popup))
 			widgetStyle.popup.showOn = MxPopupStyle.Popup.DISABLED;
 		//
 		// axis setting
@@ -419,14 +419,14 @@ public class WebChartsHelper extends BuilderHelper
 	{
 		if (chartprops == null)
 		{
-			chartprops = new Properties();
+			Properties props = new Properties();
 			InputStream chartInput = null;
 			try
 			{
 				String proppath = BSConfig.getHomedir() + "/factory/samples/WebCharts/charttypes.properties";
 				File file = new File(proppath);
 				chartInput = new FileInputStream(file);
-				chartprops.load(chartInput);
+				props.load(chartInput);
 			}
 			catch (Exception e)
 			{
@@ -450,6 +450,7 @@ public class WebChartsHelper extends BuilderHelper
 			}
 
 
+			chartprops = props;
 		}
 		if (chartprops != null)
 		{
@@ -584,7 +585,7 @@ public class WebChartsHelper extends BuilderHelper
 	//
 	private void addClickAction(WebAppAccess webAppAccess, MxChartStyle chartStyle)
 	{
-		if (hasaction.equals("true"))
+		if ("true".equals(hasaction))
 		{
 			if ("JavaScript".equals(actiontype))
 			{
@@ -776,7 +777,7 @@ public class WebChartsHelper extends BuilderHelper
 		if (parsepattern != null && parsepattern.length() > 0)
 		{
 			axisStyle.parseFormat.pattern = parsepattern;
-			axisStyle.labelFormat.style = MxFormatStyle.Style.PATTERN;
+			axisStyle.parseFormat.style = MxFormatStyle.Style.PATTERN;
 		}
 		if (multiline != null && multiline.length() > 0)
 		{
