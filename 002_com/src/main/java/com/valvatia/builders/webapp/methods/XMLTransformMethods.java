@@ -87,8 +87,8 @@ public class XMLTransformMethods implements IExemplar
 
 	private void applyCommand(IXml allCmds, IXml command, IXml target, IXml sourceParentEl, IXml targetParentEl)
 	{
-		String source = command.getText("command/source");
-		String dest = command.getText("command/dest");
+		String source = command.getText("source");
+		String dest = command.getText("dest");
 		String subelement=null;
 		
 		// Commands lacking a dest or a source are skipped without error.
