@@ -113,7 +113,7 @@ public class XmlDataRetriever
                 && (subData = data.findElement(DB_SVC_PATH)) != null)
             data = subData;
         this.data = data;
-        fetchSize = countRows();
+        fetchSize = (data != null) ? countRows() : -1;
     }
 
     /**
@@ -213,8 +213,11 @@ public class XmlDataRetriever
             dateFormatPattern,
             ascending);
 
-        if (haveOriginalData)
-            data = originalData.cloneElement();
+        if (haveOriginalData) {
+            IXml clone = originalData.cloneElement();
+            IXml subData = clone.findElement(DB_SVC_PATH);
+            data = (subData != null) ? subData : clone;
+        }
 
         return true;
     }
