@@ -188,7 +188,7 @@ public class XmlToJson {
             char c = s.charAt(i);
             switch (c) {
                 case '\\': out.append("\\\\"); break;
-                case '\'': out.append("\\'"); break;
+                case '\'': out.append('\''); break;
                 case '"': out.append("\\\""); break;
                 case '/': out.append("\\/"); break;
                 case '\b': out.append("\\b"); break;
