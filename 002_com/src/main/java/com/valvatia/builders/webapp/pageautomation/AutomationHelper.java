@@ -822,7 +822,7 @@ public class AutomationHelper extends WebAppUIHelper
          words.add("session");
          words.add("application");
          words.add("config");         
-         words.add("pageContext");
+         words.add("pagecontext");
          words.add("page");
          
          words.add("str");
