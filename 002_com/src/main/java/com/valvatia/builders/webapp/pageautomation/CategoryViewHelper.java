@@ -309,8 +309,8 @@ public class CategoryViewHelper
         	if (ix < 0) {
         		return 1;
         	}
-        	// With columns [A,B,C] and current category B this gives 3.
-        	return nCols - ix + 1;
+        	// With columns [A,B,C] and current category B this gives 2.
+        	return nCols - ix;
         } else {
             return 1;
         }
@@ -398,7 +398,7 @@ public class CategoryViewHelper
             webAppAccess.getHttpServletRequest().setAttribute(TOGGLE_URL_ATTRIBUTE, "flag");
 
             // Escape the id for a JavaScript string inside an HTML attribute
-            String jsId = id.replace("\\", "\\\\").replace("'", "\\'");
+            String jsId = FactoryURLEncoder.encode(id).replace("\\", "\\\\").replace("'", "\\'");
             jsId = jsId.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 
             // Action is manifested through JavaScript instead of a URI
