@@ -25,15 +25,17 @@ public class CategoryViewRowHelper {
             return false;
         Boolean ok = (Boolean)webAppAccess.callMethod(name + ".showDefaultRow", currentRow);
         currentRow = currentRow.getNextSiblingElement();
-        // After a hidden row, the rest of the rows are still fed through showDefaultRow to keep
-        // the category state current, but none of them is displayed.
+        // After a hidden row, the following rows are fed through showDefaultRow to keep
+        // the category state current, until one of them is to be displayed.
         if (ok != null && ok.booleanValue())
             return true;
         // even though this row is not shown, the remaining rows are still passed to
         // showDefaultRow so the category state is kept up to date.
         while (currentRow != null) {
-            webAppAccess.callMethod(name + ".showDefaultRow", currentRow);
+            ok = (Boolean)webAppAccess.callMethod(name + ".showDefaultRow", currentRow);
             currentRow=currentRow.getNextSiblingElement();
+            if (ok != null && ok.booleanValue())
+                return true;
         }        
         return false;
     }
