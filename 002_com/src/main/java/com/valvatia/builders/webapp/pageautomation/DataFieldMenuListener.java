@@ -28,11 +28,11 @@ public class DataFieldMenuListener extends BaseAddFromPaletteListener {
 
     @Override
     public boolean addItem(String id, GenElement[] genEl, int x, int y) {
-        // Regeneration runs at most once, after every element is handled. Whether it runs depends
-        // only on the result for the last element.
+        // Regeneration runs at most once, after every element is handled. It runs when any
+        // element reports success.
         boolean rVal = false;
         for (int i = 0; i < genEl.length; i++) {
-            rVal = doOperation(id, genEl[i], x, y);
+            rVal |= doOperation(id, genEl[i], x, y);
         }
         if (rVal) {
             causeRegen();
@@ -94,7 +94,8 @@ public class DataFieldMenuListener extends BaseAddFromPaletteListener {
             AddFromPaletteEntryInfo hide_show = null;
 
             // display mode 0: the field is currently hidden
-            boolean bShow = PageAutoLayoutListener.getPAElement(element[0]).getDisplayMode() == 0;
+            Element paElement = PageAutoLayoutListener.getPAElement(element[0]);
+            boolean bShow = paElement != null && paElement.getDisplayMode() == 0;
 
             if(bShow) {
                 hide_show = new AddFromPaletteEntryInfo(null, SHOW_OP, SHOW_OP, null, null, FIELD_MENU, this);
@@ -163,8 +164,16 @@ public class DataFieldMenuListener extends BaseAddFromPaletteListener {
                 if(bHide) {
                     fields = builder.getFields();
                     if(fields == null ) { fields = XmlUtil.create("Fields");}
-                    // Hiding the same field twice adds its selector twice.
-                    fields.addChildWithText("Field", selector);
+                    // A selector already in the list is not added again.
+                    boolean bFound = false;
+                    for(Iterator i = fields.getChildren().iterator(); i.hasNext(); ) {
+                        if(selector.equals(((IXml)i.next()).getText())) {
+                            bFound = true;
+                        }
+                    }
+                    if(!bFound) {
+                        fields.addChildWithText("Field", selector);
+                    }
                 }
                 else {
                     fields = builder.getFields();
