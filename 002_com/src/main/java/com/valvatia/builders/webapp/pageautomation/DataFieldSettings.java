@@ -99,8 +99,8 @@ public class DataFieldSettings implements PageAutomationBuilder {
 
                     // handle displayBehavior
                     IXml dispInfo = this.displayMap.get(leafName);
-                    // A leaf with no display entry also skips the validation handling below.
-                    if (dispInfo == null) { continue; }         //no display behavior for the leaf
+                    // A leaf with no display entry skips only the display handling below.
+                    if (dispInfo != null) {         //display behavior for the leaf
 
                     String label = dispInfo.getText("Label");
                     // A null label is applied as well. Only a value starting with "[" is a
@@ -163,6 +163,7 @@ public class DataFieldSettings implements PageAutomationBuilder {
                         }
                     }
 
+                    }
                     // handle validationbehavior
                     if (!leaf.hasInputFields()) { continue; } //no validation behavior for non-inputFields
 
@@ -249,7 +250,9 @@ public class DataFieldSettings implements PageAutomationBuilder {
      */
     private void doValidation(BuilderCall builderCall) {
         Set<Page> toProcess = getPagesToProcess(this.webApp, allPages, pages);
-        toProcess.removeAll(inclPages);
+        if (inclPages != null) {
+            toProcess.removeAll(inclPages);
+        }
         for (Iterator iter = toProcess.iterator(); iter.hasNext(); ) {
             Page notProcessedPage = (Page)iter.next();
             String msg = MessageFormat.format(Res.getString("DataFieldSettings.1"), notProcessedPage.getName());
