@@ -119,6 +119,7 @@ public class DataFieldSettingsListener extends BasePropertyListener
 			return false;
 		}
 		String pName = element.getPage().getName();
+		bCallCurPage = null;
 		getCurPageBC(pName);
 
 		// create A BC if one does not exist
@@ -140,6 +141,8 @@ public class DataFieldSettingsListener extends BasePropertyListener
 			for (int j = 0; j < genEls.length; j++)
 			{
 				element = PageAutoLayoutListener.getPAElement(genEls[j]);
+				if (element == null)
+					continue;
 				IXml row = null;
 
 				// The row is matched on its Name text, and the first match wins. A selected
@@ -237,8 +240,8 @@ public class DataFieldSettingsListener extends BasePropertyListener
 		Element pgElement = PageAutoLayoutListener.getPAElement(genEls[0]);
 		// A display mode of 0 offers Show, and any other mode offers Hide.
 		boolean bShow = pgElement.getDisplayMode() == 0;
-		// The first selected element must be a Leaf, or this cast throws.
-		boolean bList = AutomationHelper.leafIsInTable((Leaf) pgElement);
+		// Only a Leaf can be in a table, so any other first selected element is not a list.
+		boolean bList = pgElement instanceof Leaf && AutomationHelper.leafIsInTable((Leaf) pgElement);
 		pgElement.getProperty("ColumnSortType");
 
 		if (bShow)
