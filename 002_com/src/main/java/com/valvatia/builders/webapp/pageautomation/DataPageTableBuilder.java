@@ -271,12 +271,14 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
          delete = (Leaf) chMap.get(deleteColumnName);
          if( delete == null ) {
             delete = addDeleteColumn(container, deleteColumnName);
+         } else {
+            children.remove(delete);
          }          
          if(this.deleteColumnHead != null) delete.setLabel(deleteColumnHead);
       }
 
       // column placement
-      if(this.manageColumns) {
+      if(this.manageColumns && this.childrenInfo != null) {
         if( delete != null ) {
           chMap.put(deleteColumnName,delete);
         }
