@@ -174,9 +174,13 @@ public class DataPageTableMenuListener extends BaseAddFromPaletteListener{
                     int cur = -1;
                     for(int curGenEl = 0; curGenEl < genEl.length; curGenEl++) {
 
-                        // Each selected element must resolve to a page-automation element. Only
-                        // the first was checked above.
-                        String colName = PageAutoLayoutListener.getPAElement(genEl[curGenEl]).getName();
+                        // A selected element that does not resolve to a page-automation element
+                        // is skipped.
+                        Element curElement = PageAutoLayoutListener.getPAElement(genEl[curGenEl]);
+                        if(curElement == null) {
+                            continue;
+                        }
+                        String colName = curElement.getName();
                         for(IXml node = childrenInfo.getFirstChildElement(); node != null; node=node.getNextSiblingElement()) {
                             String childName = node.getText("Name");
                             if(childName.equalsIgnoreCase(colName)) {
