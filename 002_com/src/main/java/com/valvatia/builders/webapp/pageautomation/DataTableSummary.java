@@ -153,7 +153,7 @@ public class DataTableSummary implements PageAutomationBuilder {
           buffer.append(", ");
           addQuotedElement(buffer, col2);
           buffer.append(");\n");
-          child.putLocalProperty("ColumnSummaryStandardVariable", varName);
+          child.putLocalProperty("ColumnSummaryStandardVariable", calc);
         } else {
           // The available calculations tell us directly what class to call
           // and what arguments it takes
