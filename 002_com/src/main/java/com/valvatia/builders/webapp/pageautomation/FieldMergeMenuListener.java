@@ -116,6 +116,9 @@ public class FieldMergeMenuListener extends BasePropertyListener {
 		// separator, and above five elements all of them use Seperator0.
 		for (int i = 0; i < elements.length; ++i) {
 			Element fieldEl = PageAutoLayoutListener.getPAElement(elements[i]);
+			if (fieldEl == null) {
+				continue;
+			}
 			IXml entry = field.addChildElement("Entry");
 			entry.addChildWithText("Field", fieldEl.getName());
 			if (i < (elements.length-1)) {
