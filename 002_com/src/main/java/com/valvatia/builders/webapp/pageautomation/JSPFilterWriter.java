@@ -116,9 +116,10 @@ public class JSPFilterWriter extends Writer {
 					state=4;
 				}
 				else {
-					// The held-back '<' is emitted together with the character that followed it.
-					buffer.append('<').append(c);
+					// The held-back '<' is emitted and the character that followed it is examined again.
+					buffer.append('<');
 					state=0;
+					i--;
 				}
 				break;
 			
@@ -142,9 +143,12 @@ public class JSPFilterWriter extends Writer {
 			
 			// <%%
 			case 5:
-				// Only "%>" closes the tag. A '%' followed by anything else returns to tag
-				// content.
-				if(c=='>'){
+				// Only "%>" closes the tag. A further '%' may still precede the '>'; anything else
+				// returns to tag content.
+				if(c=='%'){
+					state=5;
+				}
+				else if(c=='>'){
 					state=0;
 				}		
 				else
@@ -190,10 +194,12 @@ public class JSPFilterWriter extends Writer {
 							
 			// line comment inside the tag
 			case 61:
-				// A line comment runs until a line break. A "%>" later on the same line does not
-				// end the tag.
+				// A line comment runs until a line break. A "%>" later on the same line also
+				// ends the tag.
 				if(c=='\n' || c=='\r' || c=='\f')
 					state=4;
+				else if(c=='>' && lastC=='%')
+					state=0;
 				else
 					state=61;
 				break;
