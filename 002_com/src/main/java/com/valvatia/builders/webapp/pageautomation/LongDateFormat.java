@@ -21,7 +21,7 @@ public class LongDateFormat
     StringBuffer stringBuffer = null;
 	if(null != date) {
 		long longDate = date.getTime();
-		stringBuffer = new StringBuffer(String.valueOf(longDate));	  		  
+		stringBuffer = toAppendTo.append(longDate);
 	}
 	return stringBuffer;
   }
