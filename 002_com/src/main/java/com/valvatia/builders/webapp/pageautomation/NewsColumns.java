@@ -233,7 +233,10 @@ public class NewsColumns
           // Anything still in the map was not listed in ChildrenInfo. Those elements are appended
           // in their original order, continuing the current column count.
           Object obj = saveChildren.get( chName);
-          if( obj != null)
+          // hidden elements remain in the container
+          if( obj != null && element.getDisplayMode() == 0)
+            container.addChild( element);
+          else if( obj != null)
           {
             if( inserted++ == 0 || currentColumn == null)
               currentColumn = createColumn( container, columnCount++);
