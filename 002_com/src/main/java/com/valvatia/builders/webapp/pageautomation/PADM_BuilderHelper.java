@@ -511,7 +511,8 @@ public class PADM_BuilderHelper
     private void placeOrphans(Map groupTags)
     {
         // This position is captured once, so every builder-added entry goes in front of the
-        // original first entry, in elementNames order. On an empty layout it is null.
+        // original first entry, in elementNames order, except an end tag whose start tag is
+        // already in the layout. On an empty layout it is null.
         IXml newGroupInsertionPosition = layoutInfo.getFirstChildElement();
         // these orphans are nodes that were added to the temp page but were never
         // recorded in the layout
@@ -525,6 +526,9 @@ public class PADM_BuilderHelper
                 // we are a new group, leaf name or grid table entry; these go at the top of the page.
                 String label = obj.toString();
                 IXml insertionPos = newGroupInsertionPosition;
+                IXml startNode = orphanName.startsWith("**** END ") ? (IXml) groupTags.get(getStartTag(orphanName)) : null;
+                if (startNode != null)
+                    insertionPos = startNode.getNextSiblingElement();
                 String realName = removeTag(label);
                 // The value is the plain name for start tags and leaves and "" for end tags, so
                 // only start tags find a grid type. For example, "*** G_R1_C2" maps to COLUMN and
@@ -559,12 +563,22 @@ public class PADM_BuilderHelper
                 {
                     // it was a group and we have to deal with the end tag
                     groupTags.put(orphanName, node);
-                    // The next name is taken as this group's end tag. This relies on
+                    // An end tag already in the layout is reused; otherwise the next name is
+                    // taken as this group's end tag. This relies on
                     // putStartAndEndTags adding the end tag directly after the start tag in
                     // elementNames. Both entries go in front of the parent's end tag, so the new
                     // container starts out empty.
-                    orphanName = (String) orphanIter.next();
-                    node = createLayoutEntry(orphanName, "", null);
+                    IXml endNode = (IXml) groupTags.get(getEndTag(orphanName));
+                    if (endNode != null)
+                    {
+                        orphanName = getEndTag(orphanName);
+                        node = endNode;
+                    }
+                    else
+                    {
+                        orphanName = (String) orphanIter.next();
+                        node = createLayoutEntry(orphanName, "", null);
+                    }
                     layoutInfo.insertBefore(node, parentEndNode);
 
                     xmlMap.put(orphanName, node);
@@ -821,12 +835,14 @@ public class PADM_BuilderHelper
         }
         
         //Last Ditch Effort, check for elements that did not match (ie repeated elements)
-        if(returnElements[returnElements.length-1] == null)
+        if(returnElements.length > 0 && returnElements[returnElements.length-1] == null)
         {
             curIndex = 0;
             for (IXml ch = layoutInfo.getFirstChildElement(); ch != null && curIndex < curElements.length; ch = ch.getNextSiblingElement())
             {
-                String tagName = ch.getText("Name");
+                String tagName = ch.getText("Name").trim();
+                if(tagName.endsWith(" ** Repeated Element **"))
+                    tagName = removeTag(tagName);
                 tagName = tagName.substring(tagName.lastIndexOf("*")+1).trim();
                 
                 for(int i=0;i<curElements.length;i++)
