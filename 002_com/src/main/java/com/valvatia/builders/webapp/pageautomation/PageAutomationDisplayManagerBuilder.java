@@ -238,6 +238,9 @@ public class PageAutomationDisplayManagerBuilder extends
 					// Returns the matching end entry, or null. The for loop's advance then moves
 					// past it, so a hidden group's members and its end marker are never processed.
 					entry = skipElementAndChildren(entry, entryName);
+					if (entry == null) {
+						break;
+					}
 				} else if (mapsTo == null) {
 					// A group name that is not in the element map but names a produced page
 					// switches the target page. This is allowed only at the top level, with no
