@@ -43,10 +43,10 @@ public class PageAutomationExport implements WebAppBuilder
     {
       // Approach for Export Many  
       htmlDir = builderInputs.getString("HTMLDirectory", null);
-      if (htmlDir == null) htmlDir = BSConfig.getHtmlRootDir();
+      if (htmlDir == null) htmlDir = "";
       
       resDir = builderInputs.getString("ResourceDirectory", null);
-      if (resDir == null) resDir = BSConfig.getHtmlRootDir() + "/WEB-INF/work/source"; 
+      if (resDir == null) resDir = "WEB-INF/work/source"; 
 
       IXml expInfo = builderInputs.getXml("ExportInfo", null);
       // With no ExportInfo table nothing is exported, no directory is created and the builder call
@@ -82,9 +82,8 @@ public class PageAutomationExport implements WebAppBuilder
             if ("true".equalsIgnoreCase(expRes))
             {
               String fileName = node.getText("ResourceFile");
-              // Only a missing ResourceFile falls back to <resDir>/<page>.properties; an empty
-              // value is passed through unchanged.
-              if (fileName == null)
+              // A missing or empty ResourceFile falls back to <resDir>/<page>.properties.
+              if (fileName == null || fileName.length() == 0)
                 fileName = StringUtil.strcat(resDir, File.separator, name, ".properties");
               DataPageBuilder.exportResourceBundle(page, webApp, fileName, builderCall);
             }
