@@ -285,10 +285,16 @@ public class PageAutomationGenHandler extends WebAppGenHandler
       
       webApp.setBuilderCall(builderCall);
     
-      // The deferred call is pushed on the context only while it runs; an exception skips the pop.
+      // The deferred call is pushed on the context only while it runs.
       baseGenContext.pushBuilderCall(builderCall);
-      bo.builder.doBuilderCall(context, helper, builderCall, builderCall.getBuilderInputs());
-      baseGenContext.popBuilderCall();
+      try
+      {
+        bo.builder.doBuilderCall(context, helper, builderCall, builderCall.getBuilderInputs());
+      }
+      finally
+      {
+        baseGenContext.popBuilderCall();
+      }
     }
   }
   
