@@ -636,17 +636,17 @@ public class PageVariableAssociatorImpl extends PageVariableAssociator implement
         attrLeaf.setLabel(attrName);
         // Validate, TryCatch and Both make the attribute required. TryCatch and Both also wrap the
         // assignment in try/catch and add the bad value to the error message.
-        if (beanValidationStyle.equals("Validate")
-          || beanValidationStyle.equals("TryCatch")
-          || beanValidationStyle.equals("Both"))
+        if ("Validate".equals(beanValidationStyle)
+          || "TryCatch".equals(beanValidationStyle)
+          || "Both".equals(beanValidationStyle))
         {
           attrLeaf.setMinOccurs(1);
         }
         else {
           attrLeaf.setMinOccurs(0);
         }
-        if (beanValidationStyle.equals("TryCatch")
-          || beanValidationStyle.equals("Both"))
+        if ("TryCatch".equals(beanValidationStyle)
+          || "Both".equals(beanValidationStyle))
         {
           attrLeaf.putLocalProperty("PutAssignInTryCatch", new Boolean(true));
           attrLeaf.putLocalProperty("AppendBadValueToErrorMessage", new Boolean(true));
