@@ -784,7 +784,11 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
         	} catch (ParseException e) {
         	}
         }
-        if (number != null) result = formatter.format(number);
+        if (number != null) {
+            synchronized (formatter) {
+                result = formatter.format(number);
+            }
+        }
         return result;
     }
 
@@ -839,11 +843,14 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
 		if (number != null) {
 			// NumberFormat.parse returns a Long for whole numbers within range and a Double
 			// otherwise, so "1.5" is rejected when Long is expected.
+			if (expectedDataType == Double.class && number instanceof Long) number = new Double(number.doubleValue());
 			if (! expectedDataType.isAssignableFrom(number.getClass())) {
 				String message = Res.getString("StandardFormatter.29");
 				throw new FieldFormatterTranslationError(message); 
 			}
-			result = formatter.format(number);
+			synchronized (formatter) {
+				result = formatter.format(number);
+			}
 		}
 		
 		return result;
@@ -856,6 +863,13 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
 	   	Number number = parser.parse(value);
 
 	   	return number;
+	}
+
+	private boolean isWholeNumber(String value, long min, long max) {
+		ParsePosition pos = new ParsePosition(0);
+		Number number = getNumberFormatInstance().parse(value, pos);
+		return number instanceof Long && pos.getIndex() == value.length()
+			&& number.longValue() >= min && number.longValue() <= max;
 	}
 
     /** Helper method that strips all characters from a string that are
@@ -1075,6 +1089,9 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
                     // parsers, which expect a date part, can read them. Only the time part is then
                     // written by schemaTime.
                     result = formatDateTime("1/1/01 " + value, dateTimeFormat, schemaTime);
+                    if (result.equals("1/1/01 " + value)) {
+                        result = formatDateTime(value, dateTimeFormat, schemaTime);
+                    }
                 } catch (Exception ex1) {
                     result =
                         formatDateTime(value,dateTimeFormat,schemaTime);
@@ -1209,7 +1226,7 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
             		result = true;
                 } catch (NumberFormatException ex) {
                 	try {
-                		parseNumber(value);
+                		if (!isWholeNumber(value, Integer.MIN_VALUE, Integer.MAX_VALUE)) throw new ParseException(value, 0);
                 		result = true;
                 	} catch (ParseException e) {
                     	result = false;
@@ -1235,7 +1252,7 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
                 	result = true;
                 } catch (NumberFormatException ex) {
                 	try {
-                		parseNumber(value);
+                		if (!isWholeNumber(value, Byte.MIN_VALUE, Byte.MAX_VALUE)) throw new ParseException(value, 0);
                 		result = true;
                 	} catch (ParseException e) {
                     	result = false;
