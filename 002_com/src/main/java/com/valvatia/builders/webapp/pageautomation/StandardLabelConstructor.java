@@ -101,9 +101,9 @@ public class StandardLabelConstructor implements LabelConstructor {
             }
 
             // Handle cases like SSL or AWStats
-            if (!isMixedCase(word)) {
-                // A single-case word or label, e.g. "SSL", becomes "Ssl". Mixed-case words such as
-                // "AWStats" are kept as written.
+            if (label == null && !isMixedCase(word)) {
+                // A single-case word, e.g. "SSL", becomes "Ssl". Mixed-case words such as
+                // "AWStats" and labels looked up here are kept as written.
                 word = StringUtil.ucFirstChar(word.toLowerCase());
             }
             sb.append(word);
