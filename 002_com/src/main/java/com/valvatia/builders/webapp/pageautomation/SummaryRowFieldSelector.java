@@ -64,17 +64,17 @@ public class SummaryRowFieldSelector implements ListInputWidgetCoordinator {
 		} else if ("Column1".equalsIgnoreCase(fieldName)||"Column2".equalsIgnoreCase(fieldName)) {
 			// Membership is a substring test on the comma-separated text, so any operation text
 			// found inside the list passes, not only whole entries.
-			if ("Add two columns,Subtract two columns,Multiply two columns,Divide two columns,Divide and present as percent".indexOf(operation)==-1) {
+			if (operation==null||"Add two columns,Subtract two columns,Multiply two columns,Divide two columns,Divide and present as percent".indexOf(operation)==-1) {
 				display=false;
 			}
 		} else if ("Value".equalsIgnoreCase(fieldName)) {
 			// Value shows only when the operation text occurs within "Text or Custom Value", e.g.
 			// "Text".
-			if ("Text or Custom Value".indexOf(operation)==-1) {
+			if (operation==null||"Text or Custom Value".indexOf(operation)==-1) {
 				display=false;
 			}
 		} else if ("Argument".equalsIgnoreCase(fieldName)) {
-			if ("Sum of Values,Average of Values,Count Number of Values,Add two columns,Subtract two columns,Multiply two columns,Divide two columns,Divide and present as percent".indexOf(operation)==-1) {
+			if (operation==null||"Sum of Values,Average of Values,Count Number of Values,Add two columns,Subtract two columns,Multiply two columns,Divide two columns,Divide and present as percent".indexOf(operation)==-1) {
 				display=false;
 			}
 		} else if ("TextBefore".equalsIgnoreCase(fieldName)||"TextAfter".equalsIgnoreCase(fieldName)) {
