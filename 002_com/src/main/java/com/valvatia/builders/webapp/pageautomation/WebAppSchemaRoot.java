@@ -95,6 +95,7 @@ public class WebAppSchemaRoot {
 
     public void selectSchema(String source) 
         throws PageAutomationException {
+        setErrorMessage(null);
         // e.g. "${Variables/order/items}" becomes "order/items".
         source = cleanUpSchemaSource(source);
         // first, split up to get variable name and variable with field
@@ -159,9 +160,9 @@ public class WebAppSchemaRoot {
                 else
                     xPath = "";
             } else if (inset != null) {
-                // This is a plain string-prefix test. With xPath "Order", inset "Order/items"
+                // This is a whole-segment prefix test. With xPath "Order", inset "Order/items"
                 // replaces it and inset "items" becomes "Order/items".
-                if (inset.startsWith(xPath)) 
+                if (xPath.length() == 0 || inset.equals(xPath) || inset.startsWith(xPath + "/")) 
                     xPath = inset;
                 else 
                     xPath = StringUtil.strcat(xPath, "/", inset);
