@@ -248,7 +248,7 @@ public class XercesSchemaInterpreter extends SchemaInterpreter implements IExemp
 							containerTypeName = null;
 						}
 						else {
-							usefulTypeName = usefulTypeName + "_string";
+							usefulTypeName = (usefulTypeName == null) ? "string" : usefulTypeName + "_string";
 						}
 						Container sub = new Container(webApp, builderCall, container, name, containerTypeName, tSchemaPath);
 						element = sub;
@@ -386,6 +386,7 @@ public class XercesSchemaInterpreter extends SchemaInterpreter implements IExemp
 				parent = parent.getParent();
 			}
 			if (found == null) {
+				element.setName(name);
 				elementNames.put(name, element);
 				if (container != null)
 					container.addChild(element);
