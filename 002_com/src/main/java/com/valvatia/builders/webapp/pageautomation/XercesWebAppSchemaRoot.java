@@ -491,7 +491,8 @@ public class XercesWebAppSchemaRoot {
             XSComplexTypeDefinition pComplex = (XSComplexTypeDefinition) pType;
             
             //get the XSseqence
-            XSTerm term = pComplex.getParticle().getTerm();
+            XSParticle particle = pComplex.getParticle();
+            XSTerm term = particle == null ? null : particle.getTerm();
             
             
             if (term instanceof XSModelGroup)
