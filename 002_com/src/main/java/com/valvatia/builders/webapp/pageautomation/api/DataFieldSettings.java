@@ -124,7 +124,7 @@ public class DataFieldSettings extends BaseBuilderAPI {
 	 */
 	public void initializeBuilderInputs() {
 		setAllPages(true);
-		setAllPageRadio("All");
+		setAllPageRadio(BuilderStaticValues.APRVAL_all);
 	}
 
 	public interface BuilderStaticValues {
