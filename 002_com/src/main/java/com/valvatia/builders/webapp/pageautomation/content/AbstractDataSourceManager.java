@@ -199,7 +199,7 @@ public abstract class AbstractDataSourceManager implements DataSourceManager
 			}
 
 			// 4.  Proceed with the assignment (right here)
-			boolean putAssignInElseClause = (leaf.getValidateExpr() != null) && (leaf.getBooleanProperty("NoAssignIfValidationError", false));
+			boolean putAssignInElseClause = !initialValueGeneration && (leaf.getValidateExpr() != null) && (leaf.getBooleanProperty("NoAssignIfValidationError", false));
 			boolean putAssignInTryCatch = leaf.getBooleanProperty("PutAssignInTryCatch", false);
 
 			// Wrap the assignment in the else clause of the validation,
