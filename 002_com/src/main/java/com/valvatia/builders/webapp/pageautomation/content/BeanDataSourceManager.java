@@ -129,7 +129,8 @@ public class BeanDataSourceManager extends WebAppDataSourceManager
             {
                 // ${Java/(webAppAccess.getVariables().getObject("currentCommunity.recentComments"))}
                 // chop the name of the last method
-                if (res.indexOf("/")>0)
+                if (res.indexOf("/")>0 && !(res.startsWith("${Variables/")
+                        && res.indexOf("/") == res.lastIndexOf("/")))
                     res = res.substring(0,res.lastIndexOf("/")) + "}";
                 // Strips the 12-character "${Variables/" prefix and the trailing "}", so
                 // "${Variables/orders}" becomes "orders".
