@@ -766,7 +766,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
                                 Messages.getString("Container.0"),
                                 cv,
                                 getCounterVarName());
-                            builderCall.addMessage(2, msg);
+                            bc.addMessage(2, msg);
                         }
                     }
                 }
