@@ -13,7 +13,7 @@ import java.util.Map;
 abstract public class ElementAlias extends Element {
 
 	Element alias;
-	private ElementAlias(Element alias, BuilderCall builderCall, Container parent) {
+	protected ElementAlias(Element alias, BuilderCall builderCall, Container parent) {
 		// Name and type come from the aliased element. Unlike ContainerAlias, properties are not
 		// copied here, so local lookups fall back to the alias's map.
 		super(alias.getWebApp(), builderCall, parent, alias.getName(), alias.getType());
