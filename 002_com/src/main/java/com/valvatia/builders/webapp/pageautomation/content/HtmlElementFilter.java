@@ -46,7 +46,7 @@ public class HtmlElementFilter implements ContentFilter
      * Built on first use and shared by all instances. It is never reset, so the config file is
      * read at most once after a successful load.
      */
-    private static FilterInformation filterInformation = null;
+    private static volatile FilterInformation filterInformation = null;
 
     private static final WEFSecurityManager secm =  WEFSecurityManager.getInstance(HtmlElementFilter.class); 
 
@@ -240,7 +240,14 @@ public class HtmlElementFilter implements ContentFilter
                 // rethrown wrapped, and processContent turns them into "".
                 File configFile = new File(secm.checkAccess(configFilePath));
                 Reader reader = new FileReader(configFile);
-                filterData = XmlUtil.parseXml(reader);
+                try
+                {
+                    filterData = XmlUtil.parseXml(reader);
+                }
+                finally
+                {
+                    reader.close();
+                }
             }
             catch (Throwable ex)
             {
