@@ -1183,19 +1183,22 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			otherLeaf.formatData = fmtData;
 		}
 
-		// Each expression is re-applied through setFormatterInfo. An expression that already
-		// starts with a quote passes through evaluateExpressionAndArg unchanged.
+		// Each variable and its already-evaluated expression are copied as they are, so the
+		// expression is not evaluated a second time.
 		if (formatterVariable != null) {
-			otherLeaf.setFormatterInfo(formatterVariable, formatExpr, null, null);
+			otherLeaf.formatterVariable = formatterVariable;
+			otherLeaf.formatExpr = formatExpr;
 		}
 
 		if (translateVariable != null) {
-			otherLeaf.setFormatterInfo(translateVariable, null, translateExpr, null);
+			otherLeaf.translateVariable = translateVariable;
+			otherLeaf.translateExpr = translateExpr;
 
 		}
 
 		if (validateVariable != null) {
-			otherLeaf.setFormatterInfo(validateVariable, null, null, validateExpr);
+			otherLeaf.validateVariable = validateVariable;
+			otherLeaf.validateExpr = validateExpr;
 		}
 	}
 
@@ -1290,7 +1293,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 
 		// check to see if the designer has defined a DesignViewFixer on this
 		// element
-		if (callDesignFixer(genElement, getLabelNode(), "ElementDesignFixer")) {
+		if (callDesignFixer(genElement, curNode, "ElementDesignFixer")) {
 			return;
 		}
 
@@ -1408,9 +1411,9 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			}
 
 			String optionsSource = leaf.getStringProperty("OptionsSource", null);
-			// Any non-null OptionsSource is used as the lookup table here, and the option fields
-			// stay null.
-			if (optionsSource != null) {
+			// Any OptionsSource other than "None" is used as the lookup table here, and the option
+			// fields stay null.
+			if (leaf.hasLookupTable()) {
 				lookupTable = optionsSource;
 			} else {
 				int enumOptions = leaf.chooseEnumerationOptions();
