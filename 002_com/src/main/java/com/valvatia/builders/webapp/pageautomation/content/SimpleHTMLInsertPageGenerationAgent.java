@@ -118,11 +118,11 @@ public class SimpleHTMLInsertPageGenerationAgent implements
                     // In HTML, content inside a table or tr must sit in a cell, so the insertion
                     // point is moved into one.
                     if (tag.equals("table") || tag.equals("tr")) {
-                        HTMLTemplate template = getTemplate(container);
+                        HTMLTemplate template = container != null ? getTemplate(container) : null;
                         // Looks for the construct "table_SpecialWrapper" or "tr_SpecialWrapper".
                         // If found, a clone is added, and its emptied "CleanContainer" node
                         // becomes the insertion point.
-                        IXml construct = template.findConstruct(tag + SPECIAL_WRAPPER, container);
+                        IXml construct = template != null ? template.findConstruct(tag + SPECIAL_WRAPPER, container) : null;
                         if (construct != null) {
                             construct = construct.cloneElement();
                             wrapper.addChildElement(construct);
