@@ -187,7 +187,7 @@ public class StandardColumnCalculator extends ColumnCalculatorAbstract {
 	/**
 	 * Used when noFormatting is set: at most one decimal, default half-even rounding. For example,
 	 * 1234.56 gives "1234.6" and 2.25 gives "2.2". This static instance is shared by all
-	 * calculators, and DecimalFormat is not synchronized.
+	 * calculators, so access to it is synchronized.
 	 */
 	private static NumberFormat unformmatted = new DecimalFormat("####.#");
 	private static Set twoColumnOps;
@@ -214,7 +214,9 @@ public class StandardColumnCalculator extends ColumnCalculatorAbstract {
 		String result;
 		
 		if (noFormatting) {
-			result = unformmatted.format(value);
+			synchronized (unformmatted) {
+				result = unformmatted.format(value);
+			}
 		} else if (format != null) {
 			result = format.format(value);
 		} else { // no decimal format is provided - convert the double to a string
