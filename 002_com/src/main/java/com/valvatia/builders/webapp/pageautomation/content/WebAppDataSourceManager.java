@@ -287,6 +287,13 @@ public class WebAppDataSourceManager extends AbstractDataSourceManager
     else
     {
       StringBuffer buffer = new StringBuffer();
+      // A new line separator is a raw "<br/>", so output escaping is off for the leaf and each
+      // field's value is escaped on its own.
+      boolean newLine = false;
+      for (IXml node = fieldMergeInfo.getFirstChildElement(); node != null; node = node.getNextSiblingElement())
+        newLine |= "[New Line]".equals(node.getText("Separator"));
+      if (newLine)
+        leaf.putLocalProperty("EscapeOutputText", Boolean.FALSE);
       for (IXml node = fieldMergeInfo.getFirstChildElement(); node != null; node = node.getNextSiblingElement())
       {
         String childName = node.getText("Field");
@@ -297,6 +304,9 @@ public class WebAppDataSourceManager extends AbstractDataSourceManager
           // the result.
           if (child == null) continue; // the field might not be found
           String childDSS = child.getAppliedDataSourceString();
+          if (newLine && childDSS != null && childDSS.indexOf("${") != -1)
+            childDSS = StringUtil.strcat("${Java/com.valvatia.webapp.JSPSupport.stringValue(",
+                leaf.getWebApp().generateIndirectReference(childDSS, "String"), ", true)}");
           buffer.append(childDSS);
         }
         // Token separators map to "<br/>", " " or ", ". A value wrapped in matching "", '' or ##
@@ -310,14 +320,11 @@ public class WebAppDataSourceManager extends AbstractDataSourceManager
             separator = " ";
           else if ("[Comma and Space]".equals(separator))
             separator = ", ";
-          else if (separator.startsWith("\"") && separator.endsWith("\"") || 
+          else if (separator.length() > 1 && (separator.startsWith("\"") && separator.endsWith("\"") || 
           		  separator.startsWith("'") && separator.endsWith("'") || 
-          		  separator.startsWith("#") && separator.endsWith("#"))
+          		  separator.startsWith("#") && separator.endsWith("#")))
             separator = separator.substring(1,separator.length()-1);
 
-          // Any separator turns off output escaping for the leaf, so an inserted "<br/>" is not
-          // escaped.
-          leaf.putLocalProperty("EscapeOutputText", Boolean.FALSE);
           buffer.append(separator);
         }
       }
