@@ -289,7 +289,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
 					}
 					me.setNode(construct);
 					headerContainer = HTMLTemplate.findNamedNode("TableHeaderContainer", construct, null);
-					IXml repeatNode = HTMLTemplate.findNamedNode("RepeatElement", construct, null);
+					IXml repeatNode = HTMLTemplate.findNamedNode("RepeatElement", construct, HTMLTemplate.findNamedNode("DataContainer", construct, null));
 					optionalColumnGroupHeaderContainer = HTMLTemplate.findNamedNode("OptionalColumnGroupHeaderContainer", construct, null);
 					dataContainer = HTMLTemplate.findNamedNode("DataContainer", construct, repeatNode);
 					me.setChildrenRepeatNode(repeatNode);
@@ -698,7 +698,9 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
 					String layoutType = me.getStringProperty("LayoutGrid", null);
 					if ("LayoutColumn".equalsIgnoreCase(layoutType)) {
 						IXml emptyLayoutColumnConstruct = mt.findConstruct("EmptyLayoutColumn", me);
-						emptyLayoutColumnConstruct = processConstructAndAddToContainer(emptyLayoutColumnConstruct, dataContainer, me);
+						if (emptyLayoutColumnConstruct != null) {
+							emptyLayoutColumnConstruct = processConstructAndAddToContainer(emptyLayoutColumnConstruct, dataContainer, me);
+						}
 					}
 				}
 				else {
