@@ -1092,8 +1092,8 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             if (translateVariable != null) {
                 message = makeTranslateVariableAccessCode(translateVariable, etKey);
             } else {
-                // Surround by quotes. Assume the codegen function will handle any escaping.
-                message = StringUtil.strcat("\"", message, "\"");
+                // Escape double quotes and surround by quotes.
+                message = StringUtil.strcat("\"", prepareText(message), "\"");
             }
             result = true;
             buffer.append("  formatter.set");
