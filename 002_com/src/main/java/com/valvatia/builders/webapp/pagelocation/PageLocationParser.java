@@ -225,6 +225,7 @@ public class PageLocationParser
                     buffer.append(Names.TAG_NAMESEARCH);
                     buffer.append(' ');
                     buffer.append(control);
+                    buffer.append(' ');
                 }
                 
                 if ((insMod != null) && (insMod.length() != 0))
