@@ -74,8 +74,9 @@ public class TableWrapModifier extends AbstractInsertionModifier
             }
             else
             {
-              // A null reference places the new row last, below the target row.
-              tableNode.insertBefore(newRowElement, null);
+              // When the target row is the last row, the next sibling is null and the new row goes
+              // at the end.
+              tableNode.insertBefore(newRowElement, trNode.getNextSiblingElement());
             }
           }
         }
