@@ -424,6 +424,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 	
 	    String portletModelName = 
 	    		builderInputs.getString("ModelName", null);
+	    portletModelName = LinkedModelBuilder.resolveRelativeModelReference(portletModelName, webApp);
 
 	    if( genContext.isDesignTime()) {
             if (portletModelName != null) {
@@ -1146,7 +1147,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 			dataDef.setSelectOptions(extraData);
 			type = "RadioGroup";		
 		} else if( "Checkbox".equals(type)) {
-			StringTokenizer tok = new StringTokenizer( extraData, "," );
+			StringTokenizer tok = new StringTokenizer( extraData == null ? "" : extraData, "," );
 			if( tok.hasMoreTokens() ) {
 				dataDef.setCheckBoxCheckedValue( tok.nextToken() );
 			}
@@ -1191,11 +1192,11 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
         }
         
         public String getName() {
-			return value.getName();
+			return entry.getName();
 		}
 		
         public String getValue() {
-			return value.getData();
+			return value == null ? null : value.getData();
 		}
 		public String getPrompt() {
 			String prompt = entry.getUIPrompt();
