@@ -208,8 +208,10 @@ public class ArgumentServiceSchema implements ServiceSchema {
 				type.equals("short") ||
 				type.equals("byte"))
 			;		// already a normalized primitive name, keep it
-		else
+		else {
 			argType = originalType;
+			isArray = false;
+		}
 
         if (isArray)
             argType += "[]";
