@@ -65,7 +65,7 @@ public class ServiceBuilderRuntimeUtil {
 	    		args.add(((!StringUtil.isEmpty(prefix) ? prefix : "") + path.substring(schemaPrefixLength).replace('/', '.')));
 	    	}
 		} catch (Exception e) {
-			new WrappedException(e);
+			throw new WrappedException(e);
 		} 
 	}
 	
