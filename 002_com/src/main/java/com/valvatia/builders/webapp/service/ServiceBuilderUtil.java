@@ -196,7 +196,7 @@ public class ServiceBuilderUtil {
 		int index = 0;
 		while (iter.hasNext()) {
 			ArgumentInfo argInfo = (ArgumentInfo) iter.next();
-			if (  (index==0) 
+			if (  (index++==0) 
 			   && (argInfo.getValue().equals("com.valvatia.webapp.WebAppAccess")) )
 			{
 				continue;
