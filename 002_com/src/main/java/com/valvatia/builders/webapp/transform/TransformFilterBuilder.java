@@ -238,7 +238,7 @@ public class TransformFilterBuilder extends SchemaMaintainingTransformBuilder {
             code.addLine("IXml parent = element.getParentElement();");
             // Records every ancestor strictly between the element and result, so a grandparent can
             // be pruned when all its subtrees empty out.
-            code.addLine("while (parent != result) {");
+            code.addLine("while (parent != null && parent != result) {");
             code.addLine("removedParents.add(parent);");
             code.addLine("parent = parent.getParentElement();");
             code.addLine("}");
@@ -256,7 +256,7 @@ public class TransformFilterBuilder extends SchemaMaintainingTransformBuilder {
             code.addLine("} else {");
             code.addLine("// walk up the tree adding the element's parents to the retainedParents set");
             code.addLine("IXml parent = element.getParentElement();");
-            code.addLine("while (parent != result) {");
+            code.addLine("while (parent != null && parent != result) {");
             code.addLine("retainedParents.add(parent);");
             code.addLine("parent = parent.getParentElement();");
             code.addLine("}");
