@@ -238,7 +238,7 @@ public class TransformGroupBuilder extends SchemaModifyingTransformBuilder
 				code.addLine("String cloneGroupValue = (attributeName == null) ? cloneGroupByElement.getText() : cloneGroupByElement.getAttribute(attributeName);");	//$NON-NLS-1$
 			}
 			code.addLine("// determine whether this group by element is retained or removed");	//$NON-NLS-1$
-			code.addLine("IdentityHashSet<IXml> parentSet = (groupValue.equals(cloneGroupValue)) ? retainedParents : removedParents;");	//$NON-NLS-1$
+			code.addLine("IdentityHashSet<IXml> parentSet = ((groupValue == null) ? (cloneGroupValue == null) : groupValue.equals(cloneGroupValue)) ? retainedParents : removedParents;");	//$NON-NLS-1$
 			code.addLine("// walk up the tree adding the group by element's parents to the appropriate parent set");	//$NON-NLS-1$
 			code.addLine("IXml parent = cloneGroupByElement.getParentElement();");	//$NON-NLS-1$
 			// Walks from the group-by element's parent up to, but not including, the clone, so
