@@ -505,7 +505,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
                     // and "B" is added below.
                     String intermediatePath = (currentTargetPath == null) ? targetPath : StringUtil.substringAfter(targetPath, currentTargetPath);
                     String[] intermediateSegments = StringUtil.tokenize(intermediatePath, "/", false);
-                    for (int i = 0; i < (intermediateSegments.length - 1); i++) {
+                    for (int i = 0; (childSchemaNode == null) && (i < (intermediateSegments.length - 1)); i++) {
                         schemaNode = schemaNode.addElement(intermediateSegments[i], null, "0", "unbounded");
                     }
 
@@ -528,11 +528,15 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
                             sourceType = "string";
                         }
                         if (isTargetAttr) {
-                            childSchemaNode = schemaNode.addElement(childTargetPathNode.getName());
+                            if (childSchemaNode == null) {
+                                childSchemaNode = schemaNode.addElement(childTargetPathNode.getName());
+                            }
                             ((SchemaElement)childSchemaNode).addAttribute(StringUtil.substringAfter(mapping.targetPath, "/@"), sourceType);
                         }
                         else {
-                            childSchemaNode = schemaNode.addElement(childTargetPathNode.getName(), sourceType);
+                            if (childSchemaNode == null) {
+                                childSchemaNode = schemaNode.addElement(childTargetPathNode.getName(), sourceType);
+                            }
                         }
                     }
                     else if (isTargetAttr) {
@@ -554,13 +558,18 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
                         if (sourceType == null) {
                             sourceType = "string";
                         }
-                        childSchemaNode = schemaNode.addElement(childTargetPathNode.getName());
+                        if (childSchemaNode == null) {
+                            childSchemaNode = schemaNode.addElement(childTargetPathNode.getName());
+                        }
                         ((SchemaElement)childSchemaNode).addAttribute(StringUtil.substringAfter(mapping.targetPath, "/@"), sourceType);
                     }
                     else {
                         // A target node with mapped descendants becomes a complex element,
                         // whatever the source type.
-                        if (childTargetPathNode.getChildren().size() > 0) {
+                        if (childSchemaNode != null) {
+                            // the element was already declared by an earlier mapping on this target
+                        }
+                        else if (childTargetPathNode.getChildren().size() > 0) {
                             String minOccurs = null;
                             String maxOccurs = null;
                             if (sourceElementPathData != null) {
