@@ -956,10 +956,9 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 							// elementToInsert.
 							minOccurs =
 								"LeftOuter".equals(joinType) && !childNodeAdded ? "0"
-									: getMinOccurs(mergeElementPathData);
+									: minOccurs;
 							maxOccurs =
-								("Duplicate".equals(multipleMatchHandling) ? getMaxOccurs
-									(mergeElementPathData) : "unbounded");
+								("Duplicate".equals(multipleMatchHandling) ? maxOccurs : "unbounded");
 						}
 
 						copySchema(pathMap, mergeElementPathData, schemaNode, minOccurs, maxOccurs);
