@@ -231,14 +231,14 @@ public class TransformModifyBuilder extends SchemaMaintainingTransformBuilder {
 		code.addLine("SimpleDateFormat outputFormat = (SimpleDateFormat)args.get(i + \".outputFormat\");");
 		code.addLine("try {");
 		// If parsing fails, the value is left as it was. The same applies to NumberFormat below.
-		code.addLine("value = outputFormat.format(inputFormat.parse(value));");
+		code.addLine("value = (value == null) ? value : outputFormat.format(inputFormat.parse(value));");
 		code.addLine("} catch (ParseException pe) {");
 		code.addLine("}");
 		code.addLine("} else if (\"NumberFormat\".equals(actions[i])) {");
 		code.addLine("DecimalFormat inputFormat = (DecimalFormat)args.get(i + \".inputFormat\");");
 		code.addLine("DecimalFormat outputFormat = (DecimalFormat)args.get(i + \".outputFormat\");");
 		code.addLine("try {");
-		code.addLine("value = outputFormat.format(inputFormat.parse(value));");
+		code.addLine("value = (value == null) ? value : outputFormat.format(inputFormat.parse(value));");
 		code.addLine("} catch (ParseException pe) {");
 		code.addLine("}");
 		code.addLine("} else if (\"CustomMethod\".equals(actions[i])) {");
