@@ -16,6 +16,9 @@ public class ConcatAggregator extends Aggregator {
 	}
 
 	public void addValue(String value) {
+		if (value == null) {
+			return;
+		}
 		// A separator is added only once text exists. Values a, b, c with "-" give "a-b-c".
 		if (concatValue.length() > 0) {
 			concatValue = concatValue + separator;
