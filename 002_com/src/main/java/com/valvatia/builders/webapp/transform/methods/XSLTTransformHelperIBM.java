@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.namespace.QName;
 import javax.xml.transform.Result;
@@ -37,7 +38,7 @@ public class XSLTTransformHelperIBM extends XSLTTransformHelper {
 	 * Shared by all instances and keyed by the canonical path of the compiled class. The value is
 	 * the stylesheet file last compiled into that class.
 	 */
-	private static Map<String, File> cache = new HashMap<String, File>();
+	private static Map<String, File> cache = new ConcurrentHashMap<String, File>();
 
 	private static final String CLASS_SUFFIX = ".class"; //$NON-NLS-1$
 	private static final String CLASSES_DIR = ClusterUtils.getClusterUniquePath(BSConfig.getHomedir() + "/work/classes"); //$NON-NLS-1$
@@ -72,11 +73,13 @@ public class XSLTTransformHelperIBM extends XSLTTransformHelper {
 		params.setPackageName(packageName);
 		// The cache is updated only after a successful compile, so a failed compile is tried again
 		// next time. Loading below happens either way.
-		if (!isUpToDate(xsltFile)) {
-			params.setDirectoryName(CLASSES_DIR);
-			StreamSource xsltSource = new StreamSource(xsltFile);
-			if (xcf.compileXSLT(xsltSource, params)) {
-				addToCache(xsltFile);
+		synchronized (cache) {
+			if (!isUpToDate(xsltFile)) {
+				params.setDirectoryName(CLASSES_DIR);
+				StreamSource xsltSource = new StreamSource(xsltFile);
+				if (xcf.compileXSLT(xsltSource, params)) {
+					addToCache(xsltFile);
+				}
 			}
 		}
 		// The class loader is set after compiling and before loading the compiled stylesheet.
