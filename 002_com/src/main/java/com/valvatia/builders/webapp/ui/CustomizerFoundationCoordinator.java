@@ -65,8 +65,8 @@ public class CustomizerFoundationCoordinator extends WebAppBaseCoordinator {
 	  String inputName = new StringBuffer("ps").append(profileSetName).toString();
 	  profileSetsList.add(inputName);
 	  DynamicBuilderInputDefinition def = context.findInputDefinition(inputName);
-	  // ListData is set only when the input is first created. An existing input keeps its old list
-	  // even if the set's profiles changed.
+	  // ListData is set when the input is first created and refreshed on an existing input, so it
+	  // follows the set's current profiles.
 	  if (def == null) {
         def = context.addInputDefinition(inputName, new StringBuffer("Input ").append(inputName).toString(), inputName,
                                          0, 1);
@@ -80,6 +80,7 @@ public class CustomizerFoundationCoordinator extends WebAppBaseCoordinator {
         def.setPrompt(new StringBuffer(String.valueOf(profileSetName)).append(" Selected Profile: ").toString());
 	    def.setVisible(true);
 	  } else {
+        def.setArgument("ListData", list);
         def.setVisible(true);
 	  }
 	}
