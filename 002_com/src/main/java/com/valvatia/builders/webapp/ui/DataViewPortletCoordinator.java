@@ -466,6 +466,8 @@ public class DataViewPortletCoordinator
 					encoding,
 					dependencies);
 		} catch (Exception e) {
+			addError("Cannot import page " + url + ": " + e.getMessage());
+			currentPageURL = null;
 		}
 
 		return pageData;
