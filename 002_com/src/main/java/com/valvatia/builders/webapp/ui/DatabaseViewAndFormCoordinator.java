@@ -719,10 +719,11 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
      *
      */
     private void handleMasterViewConfigurationPage() {
-        // A missing master table only warns; the setup below still runs.
+        // A missing master table warns and skips the setup below.
         if(masterTable == null) {
             super.showMessage("You need to specify a primary table name to proceed." +
                     "\n\nReturn to the previous page to specify this table name.");
+            return;
         }
 
         // In single view the detail side reuses the master table and keys, so its keys come from
@@ -1415,7 +1416,10 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
                 IXml argument = arguments.addChildElement("Argument");
                 argument.addChildWithText("Name", columnName);
                 argument.addChildWithText("Type", "String");
-                argString.append(new StringBuffer().append("${Arguments/").append(columnName).append("}, ").toString());
+                argString.append(new StringBuffer().append("${Arguments/").append(columnName).append("}").toString());
+                if(keyColumn.getNextSiblingElement() != null) {
+                    argString.append(",");
+                }
                 i++;
             }
         } else {
@@ -1621,7 +1625,7 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
             parameter.addChildWithText("Direction", "Input");
             parameter.addChildWithText("DbType", key.getText("TYPE_NAME"));
             parameter.addChildWithText("TypeCast", "Automatic");
-            parameter.addChildWithText("ValueSetCastMethod", new StringBuffer().append("${Variables/GetRecordsTransformXml/RowSet/Row/").append(key.getText("PKCOLUMN_NAME")).append("}").toString());
+            parameter.addChildWithText("ValueSetCastMethod", new StringBuffer().append("${Variables/GetRecordsTransformXml/RowSet/Row/").append(key.getText("COLUMN_NAME")).append("}").toString());
             i++;
     	}
     	defs.masterDeleteParameters.setXml(masterDeleteParameters);
@@ -2007,9 +2011,8 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
 	private void setSchemaSource(DynamicBuilderInputDefinition inputDef, String nameSpace) {
 
         String schemaStatement = null;
-        // Only a null dbSchema leaves out the prefix here; the text "null" or an empty schema is
-        // kept.
-        if(dbSchema != null)
+        // A schema that is null, the text "null" or empty leaves out the prefix.
+        if(dbSchema != null && !dbSchema.equals("null") && !dbSchema.equals(""))
 			schemaStatement = new StringBuffer().append("SELECT * FROM ").append(dbSchema).append(".").append(masterTable).toString();
         else
 			schemaStatement = new StringBuffer().append("SELECT * FROM ").append(masterTable).toString();
@@ -2109,6 +2112,8 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
              showMessage(UIRes
                      .res("SqlCallCoordinator.Warning__The_table_does_not_contain_any_columns;_valid_SQL_cannot_be_generated_68"));
              columnsExist=false;
+         } else {
+             columnsExist = true;
          }
          return columnsExist;
      }
@@ -2118,7 +2123,7 @@ public class DatabaseViewAndFormCoordinator extends SqlCallCoordinator implement
              System.out.println("Setting pkExists to true ...");
              pkExists = true;
              for (IXml key = masterPK.getFirstChildElement(); key != null; key = key.getNextSiblingElement()) {
-                 key.addChildWithText("COLUMN_ID" , key.getText("PrimaryKeys/PrimaryKey/COLUMN_NAME"));
+                 key.addChildWithText("COLUMN_ID" , key.getText("COLUMN_NAME"));
              }
           } else {
              // With no primary key, the table's column names are offered as choices for the key
