@@ -687,8 +687,8 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
         iter = l.iterator();
         if (!iter.hasNext())
             return;
-        // The overview URL path is read relative to the tModelInstanceDetails element, not the
-        // tModelInstanceInfo element found below.
+        // The overview URL path is read relative to the tModelInstanceInfo element found below,
+        // like the other lookups.
         child = (IXml) iter.next();
         IXml tmii = child.findElement("tModelInstanceInfo");
 
@@ -697,7 +697,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
             return;
 
         // now get overview url
-        String overviewURL = child.getText("tModelInstanceInfo/instanceDetails/overviewURL");
+        String overviewURL = tmii.getText("tModelInstanceInfo/instanceDetails/overviewURL");
         if (overviewURL == null)
             overviewURL = "";
         this.setTextWidgetValue(TAG_UDDI_DISP_BTS_OVERVIEW_URL, overviewURL);
