@@ -132,7 +132,7 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
 		else if (changed == bDefTargetVar)
 		{
 			String vname = changed.getString();
-			if (vname == null) return false;
+			if (vname == null || vname.equals("")) return false;
 			Variable targetVar = _wa.getVariable(vname);
 			
 			// Action lists derive every path from the target's schema, so an untyped variable is
@@ -358,7 +358,7 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
 	
         	IXml methEd = ce.findElement("Editor[0]");
         	
-        	methEd.addChildWithText("Argument",getImmediateChildElements(sourceSchemaPath)).setAttribute("name","listData");
+        	methEd.addChildWithText("Argument",sourceSchemaPath == null ? "" : getImmediateChildElements(sourceSchemaPath)).setAttribute("name","listData");
         	methEd.addChildWithText("Argument","true").setAttribute("name","isEditable");
         
         	methEd = ce.findElement("Editor[1]");
@@ -367,7 +367,7 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
         	methEd.addChildWithText("Argument","true").setAttribute("name","isEditable");
         
         	methEd = ce.findElement("Editor[2]");
-        	if (getImmediateChildElements(sourceSchemaPath) == null)
+        	if (sourceSchemaPath == null || getImmediateChildElements(sourceSchemaPath).equals(""))
         	{
         		methEd.addChildWithText("Argument","").setAttribute("name","listData");
         	}
@@ -540,7 +540,7 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
 
 			// The child list is built from the target path, while its source path comes from the
 			// source variable expression or the parent's stored source path.
-			if (sourceSubelements != null && sourceSubelements.equals("process") && getImmediateChildElements(targetSchemaPath) != null)
+			if (sourceSubelements != null && sourceSubelements.equals("process") && !getImmediateChildElements(targetSchemaPath).equals(""))
 			{
 				// we expect an actionlist with this name to exist...we lookup via real name and NOT child name, because we
 				// may have a childActionList which hasn't been specified in the cmd xml yet
@@ -627,6 +627,11 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
 		// strip the variable expression wrapper
 		String source = varexpr.substring(12,varexpr.length() - 1);
 		int idx = source.indexOf("/");
+		if (idx < 0)
+		{
+			Variable wholeVariable = _wa.getVariable(source);
+			return (wholeVariable == null) ? null : wholeVariable.getSchemaPath();
+		}
 		String sourceVariableName = source.substring(0,idx);
 		String path = source.substring(idx + 1);
 	
