@@ -63,11 +63,15 @@ public class RegenSettings implements Externalizable {
     }
 
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        name = in.readUTF();
+        name = emptyToNull(in.readUTF());
         isFileModel = in.readBoolean();
-        uniqueID = in.readUTF();
+        uniqueID = emptyToNull(in.readUTF());
         explicitProfiles = in.readUTF();
         profileData = in.readBoolean() ? (IProfileData) in.readObject() : null;
+    }
+
+    private static String emptyToNull(String value) {
+        return value.length() == 0 ? null : value;
     }
 
     protected String getUniqueID(String modelHandle) {
