@@ -35,7 +35,7 @@ public class TemplateCache implements ObjectLifeCycleHandler.ShutdownAwareObject
     private long lastTimeOutCheck = 0;
     private long timeOutMS;
 
-    private static TemplateCache templateCache;
+    private static volatile TemplateCache templateCache;
   
     private static final int DEFAULT_CACHE_SIZE = 7;
     private static final int DEFAULT_TIMEOUT = 10;
@@ -115,7 +115,7 @@ public class TemplateCache implements ObjectLifeCycleHandler.ShutdownAwareObject
      * Find the generation input to check in cache. It compares the profile
      * data of the entry using the ProfileSetEntry array
      */
-    public Object getGeneratedObjectFromCache( GenerationSource template, IProfileData profileSetData  )
+    synchronized public Object getGeneratedObjectFromCache( GenerationSource template, IProfileData profileSetData  )
     {
         // If it's an anonymous template don't try caching
         if ( template.getModelID() == null )
