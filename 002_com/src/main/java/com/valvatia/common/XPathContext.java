@@ -84,7 +84,7 @@ public class XPathContext {
 		if (index >= 0) {
 			// Only the first slash splits; everything after it is passed on as one name.
 			String itemName = path.substring(index + 1);
-			TaggedData td = node.getElement(path.substring(0, index));
+			TaggedData td = (node != null) ? node.getElement(path.substring(0, index)) : null;
 			if (td != null) return td.getExactElement(itemName);
 			return null;
 		}
@@ -208,11 +208,11 @@ public class XPathContext {
 		String remainder = sourceStr;
 		while( (left = remainder.indexOf("{")) >= 0) 
 		{
-			right = sourceStr.indexOf("}", left);
+			right = remainder.indexOf("}", left);
 			if(right < 0 || left > right || right >= remainder.length()) return sourceStr;
+			String innards = remainder.substring(left+1, right);
+			sourceStr = sourceStr.substring(0, sourceStr.length() - remainder.length() + left);
 			remainder = remainder.substring(right+1);
-			String innards = sourceStr.substring(left+1, right);
-			sourceStr = sourceStr.substring(0, left);
 			try {
 				XmlNode xn = resolve(innards);
 				if (xn instanceof XmlText) {
