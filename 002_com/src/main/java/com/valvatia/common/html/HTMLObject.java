@@ -340,8 +340,7 @@ public class HTMLObject
 	public boolean isType( String obj_type )
    	{
 		// Classifies by tag name and, for input tags, by the type attribute. Tag checks ignore
-		// case except for the LDT: tags and the Input tag in the CheckBox check, which must match
-		// exactly.
+		// case except for the LDT: tags, which must match exactly.
 		boolean is_type = false;
      	if( obj_type == null )
      	{
@@ -390,7 +389,7 @@ public class HTMLObject
      	{
      		is_type = true;
      	}
-     	else if( obj_type.equalsIgnoreCase( "CheckBox" ) && tag.equals( "Input") &&
+     	else if( obj_type.equalsIgnoreCase( "CheckBox" ) && tag.equalsIgnoreCase( "Input") &&
      			type.equalsIgnoreCase("checkbox") )
      	{
      		is_type = true;
