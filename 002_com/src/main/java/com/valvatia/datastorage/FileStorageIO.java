@@ -133,12 +133,18 @@ public class FileStorageIO implements StorageIO, Serializable
 		{
 			/*write the data out to the file here */
 			FileOutputStream fos = new FileOutputStream (fileName);
+			try
+			{
 			// Java serialization: the value must be Serializable. Otherwise writeObject throws an
 			// IOException, which is rethrown here with only its message.
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject (value);
 			oos.close();
+			}
+			finally
+			{
 			fos.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -161,10 +167,16 @@ public class FileStorageIO implements StorageIO, Serializable
 
 			/* put the contents in the file */
 			FileWriter fw = new FileWriter (file);
+			try
+			{
 			// Text mode stores only toString() and loads back as a String. An int[] saved this way
 			// reads back as its identity string, not 3,4,5,6.
 			fw.write (value.toString());
+			}
+			finally
+			{
 			fw.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -241,10 +253,13 @@ public class FileStorageIO implements StorageIO, Serializable
 
 			// The file length is cast to int, so files are assumed to be under 2 GB.
 			char fileContents[] = new char [(int) file.length()];
-			fr.read (fileContents);
+			int count = 0;
+			int n;
+			while (count < fileContents.length && (n = fr.read (fileContents, count, fileContents.length - count)) > 0)
+				count += n;
 			fr.close();
 
-			String s = new String (fileContents);
+			String s = new String (fileContents, 0, count);
 			return s;
 		}
 		catch (IOException e)
@@ -284,12 +299,16 @@ public class FileStorageIO implements StorageIO, Serializable
 		}
 		finally
 		{
-			// Closing again after a successful read is harmless. Any exception here is ignored,
-			// including a NullPointerException when a stream was never opened.
+			// Closing again after a successful read is harmless. Each stream is closed on its own
+			// and any exception here is ignored.
 			try
 			{
-				ois.close();
-				fis.close();
+				if (ois != null) ois.close();
+			}
+			catch (Exception e) {}
+			try
+			{
+				if (fis != null) fis.close();
 			}
 			catch (Exception e) {}
 		}
@@ -444,7 +463,14 @@ public class FileStorageIO implements StorageIO, Serializable
 		{
 			FileInputStream in = new FileInputStream (fileName);
 			
-			properties.load(in);
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			return properties;
 		}
 		catch (IOException e)
