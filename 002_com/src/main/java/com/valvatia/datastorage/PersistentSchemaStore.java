@@ -123,6 +123,8 @@ public class PersistentSchemaStore extends PersistentStoreImp
 			return null;
 		}
 		
+		if (sr == null)
+			return null;
 		String rootNode = (String) sr.getProperty (ROOT_NODE_NAME);
 		return rootNode;
 	}
