@@ -287,6 +287,7 @@ public class PersistentStoreImp implements PersistentStore, Serializable
 			//so the correct file type gets removed.
 			String fileType = storedRecord.getBinaryOrText();
 			storageIO.remove(key, fileType);
+			saveTheStore();
 		}
 		else
 			throw new NoSuchObjectInStoreException ("Error: there is no ojbect in the store with that key");
@@ -416,9 +417,10 @@ public class PersistentStoreImp implements PersistentStore, Serializable
 		String hd = BSConfig.getHomedir();
 		String fileName = hd+File.separator+CONFIG_DIR+File.separator+PROPERTY_FILE;
 
+		FileInputStream in = null;
 		try 
 		{
-			FileInputStream in = new FileInputStream (fileName);
+			in = new FileInputStream (fileName);
 			
 			properties.load(in);
 			return properties;
@@ -426,7 +428,18 @@ public class PersistentStoreImp implements PersistentStore, Serializable
 		catch (IOException e)
 		{
 			throw new PersistentStoreException ("Error opening "+fileName+" : "+e.getMessage());
-		}				
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e) {}
+			}
+		}
     }
 
 
