@@ -91,9 +91,13 @@ public class UserFileDataStorageHandler implements IUserDataStorageHandler
 		if (file.exists()) {
 			try {
 				FileReader reader = new FileReader(file);
-				tdData = new TaggedData();
-				tdData.setFromReader(reader);
-				reader.close();
+				try {
+					tdData = new TaggedData();
+					tdData.setFromReader(reader);
+				}
+				finally {
+					reader.close();
+				}
 				// The parsed document wraps the root. A file without a UserData root is replaced
 				// by an empty root, and whatever else it held is lost on the write below.
 				tdData = tdData.getExactElement(ROOT_ELEMENT);
@@ -123,8 +127,12 @@ public class UserFileDataStorageHandler implements IUserDataStorageHandler
 			// FileWriter truncates, so the whole document, including every other key, is rewritten
 			// on each call.
 			FileWriter writer = new FileWriter(file);
-			tdData.write(writer);
-			writer.close();
+			try {
+				tdData.write(writer);
+			}
+			finally {
+				writer.close();
+			}
 		}
 		catch (Exception ex) {
 			throw new DataStorageException("Error: Could not write file. " + fileName);
@@ -155,9 +163,13 @@ public class UserFileDataStorageHandler implements IUserDataStorageHandler
 
 		try {
 			FileReader reader = new FileReader(file);
-			tdData = new TaggedData();
-			tdData.setFromReader(reader);
-			reader.close();
+			try {
+				tdData = new TaggedData();
+				tdData.setFromReader(reader);
+			}
+			finally {
+				reader.close();
+			}
 		}
 		catch (Exception ex) {
 			throw new DataStorageException("Error: Could not read file. " + fileName);
