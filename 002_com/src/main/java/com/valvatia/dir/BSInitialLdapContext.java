@@ -61,7 +61,13 @@ public class BSInitialLdapContext extends InitialLdapContext {
             // exception it still refers to the old context, so a failed rebuild leaves the wrapper
             // as it was. The calls here go to ctx directly, not through this class's overrides, so
             // reading the environment can never re-enter one of the retry loops below.
+            InitialLdapContext oldCtx = ctx;
             ctx = new InitialLdapContext(ctx.getEnvironment(), ctx.getConnectControls());
+            try {
+                oldCtx.close();
+            } catch (NamingException closeEx) {
+                // The old context is no longer used; a failure to close it does not affect the new one.
+            }
             String errMsg = StringUtil.printf(Messages.getString("BSInitialLdapContext.0"), name); //$NON-NLS-1$
             LogEvent.writeLogEntry(4, 6, errMsg);
             return;
@@ -128,9 +134,10 @@ public class BSInitialLdapContext extends InitialLdapContext {
     /**
      * Implicitly calls super(), which initialises the superclass from the default JNDI
      * environment. That superclass state is separate from ctx, which all overridden operations
-     * here use.
+     * here use, so it is closed at once.
      */
     private BSInitialLdapContext() throws NamingException {
+        super.close();
         // Built from the default JNDI environment. reconnect later copies whatever environment
         // this context reports, so a rebuild keeps those defaults.
         ctx=new InitialLdapContext();        
@@ -138,10 +145,11 @@ public class BSInitialLdapContext extends InitialLdapContext {
 
     /**
      * The superclass is given the same environment and controls, so this object and ctx start from
-     * identical settings. Two contexts are therefore initialised for each instance.
+     * identical settings. The superclass's context is closed at once, since operations use ctx only.
      */
     private BSInitialLdapContext(Hashtable environment, Control[] connCtls) throws NamingException {
         super(environment, connCtls);
+        super.close();
         // Operations and reconnects use ctx only. The environment and controls given here are what
         // the first reconnect copies from ctx.
         ctx=new InitialLdapContext(environment, connCtls);        
