@@ -278,7 +278,7 @@ public class EditorFactory
         IXml argNode = findArgNode(result, "listData");
         if(argNode == null)
         {
-            result.addChildWithText("listData", extraData);
+            setArgument(result, "listData", extraData);
         }
     }
     
