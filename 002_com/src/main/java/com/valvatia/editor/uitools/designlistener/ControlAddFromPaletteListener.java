@@ -71,20 +71,20 @@ public class ControlAddFromPaletteListener extends BaseAddFromPaletteListener {
 	 */
 	public boolean addItem(String id, GenElement genEl, int x, int y) {
         // Only a plain element named exactly "Control" gets the special handling. Everything else
-        // is inserted through the dialog and returns false.
+        // is inserted through the dialog and returns true.
         if ((genEl != null) && 
     		"Control".equalsIgnoreCase(genEl.getTypeForced()) &&
     		"Control".equals(genEl.getName())) {
 			GenElement parent = genEl.getParent();
 			
 			// A control whose builder id differs from its parent's is inserted directly. Returning
-			// false lets the built-in listener run too.
+			// true marks the drop as handled.
 			if ((parent == null) ||
 				(!genEl.getBuilderId().equals(parent.getBuilderId()))) {
 				// Don't allow a peer to have a control.
 				IDesigner.BuilderCallUpdater updater = createUpdater(id, genEl, x, y);
 				designer.insertBuilderCallUsingDialog(builderDef, updater, genEl, null);
-				return false;
+				return true;
 			}
 
 			// See if a default control builder is available.
@@ -243,8 +243,8 @@ public class ControlAddFromPaletteListener extends BaseAddFromPaletteListener {
 			IDesigner.BuilderCallUpdater updater = createUpdater(id, genEl, x, y);
 			designer.insertBuilderCallUsingDialog(builderDef, updater, genEl, null);
 		}
-		// Non-control drops reach here after their insert and report unhandled.
-		return false;
+		// Non-control drops reach here after their insert and report handled.
+		return true;
 	}
 
 	/**
