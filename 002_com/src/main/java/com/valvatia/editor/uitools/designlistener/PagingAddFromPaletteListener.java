@@ -38,6 +38,7 @@ public class PagingAddFromPaletteListener extends BaseAddFromPaletteListener {
         if (genEl == null) {
             IDesigner.BuilderCallUpdater updater = createUpdater(id, genEl, x, y);
             designer.insertBuilderCallUsingDialog(builderDef, updater, genEl, null);
+            return true;
         } else {
             BuilderCall bCall = designer.getBuilderCallList().get(genEl.getBuilderId());
             if ("com.valvatia.builders.webapp.ViewAndFormBuilder".equals(bCall.getBuilderDef().getID())) {
