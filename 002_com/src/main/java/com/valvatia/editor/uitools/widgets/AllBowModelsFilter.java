@@ -31,7 +31,7 @@ class AllBowModelsFilter implements FilenameFilter
         {
           // Only dot-less names reach this check, and they are accepted only if they are
           // directories.
-          File f = new File(dir + "\\" + name);
+          File f = new File(dir, name);
           
           if(f.isDirectory())
             return true;
