@@ -287,7 +287,7 @@ public class BComboBox extends JComboBox implements Widget {
 
         if (labels != null) {
             // translate the current value to its label string, if exists
-            for (int i = 0; i < labels.length; i++) {
+            for (int i = 0; i < labels.length && i < data.length; i++) {
                 // A data value is replaced by its label, since the items shown are the labels.
                 if (data[i].equals(selection)) {
                     selection = (String) labels[i];
