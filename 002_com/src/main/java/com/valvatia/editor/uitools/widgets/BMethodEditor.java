@@ -173,9 +173,9 @@ public class BMethodEditor extends AbstractJScrollPaneWidget implements Widget, 
 	else if (name.equalsIgnoreCase("tab"))
 	{
 	    tab = Integer.parseInt(value.toString());
-	    JavaDocument doc = (JavaDocument)editor.getDocument();
-	    if (doc != null)
-		doc.setTabSize(tab);
+	    Document doc = editor.getDocument();
+	    if (doc instanceof JavaDocument)
+		((JavaDocument)doc).setTabSize(tab);
 	}
 	else if (name.equalsIgnoreCase("height"))
 	{
