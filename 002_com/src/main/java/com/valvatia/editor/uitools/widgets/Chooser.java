@@ -50,8 +50,8 @@ public class Chooser extends JButton
 
 	protected ImageIcon icon = null;
 	/**
-	 * The constructors assign both fields after these initializers run, so the default constructor
-	 * leaves them null.
+	 * The two-argument constructor assigns both fields after these initializers run; the default
+	 * constructor keeps these values.
 	 */
 	protected String iconFilename = "com/valvatia/images/genericchooser.gif";  // standard button
 	protected String toolTipText = "Click to choose an indirect reference";
@@ -86,7 +86,7 @@ public class Chooser extends JButton
 	 */
 	public Chooser() 
 	{
-		this(null,null);
+		setHelp("factory/product_documentation/designer/reference_chooser.htm"); // default value
 	}
 
 	/**
@@ -241,6 +241,10 @@ public class Chooser extends JButton
 		}
 		// Each click builds a new modal dialog around the same tree. show() blocks until the
 		// dialog is hidden.
+		if (m_dialog != null)
+		{
+			m_dialog.dispose();
+		}
 		m_dialog = new ChooserDialog(this, ChooserUtil.getFrameForComponent(this), m_title, m_help);
 		TreePath treePath = getSelectedTreePath();
 		if (treePath != null)
@@ -444,6 +448,7 @@ public class Chooser extends JButton
 		private Process browserProcess;
 		private String helpURL = "";
 		final Chooser chooser;
+		private KeyListener treeKeys;
 
 		public ChooserDialog(Chooser chooser, Frame f, String title, String help) 
 		{
@@ -475,9 +480,13 @@ public class Chooser extends JButton
 							chooser.m_client.chooserRequestFocus();
 						}
 					}
+					public void windowClosed(WindowEvent e)
+					{
+						chooser.m_tree.removeKeyListener(treeKeys);
+					}
 				}
 			);
-			this.addKeyListener(new KeyListener() 
+			treeKeys = new KeyListener() 
 			{
 				public void keyPressed(KeyEvent e) {;}
 				public void keyReleased(KeyEvent e) {;}
@@ -488,7 +497,7 @@ public class Chooser extends JButton
 					String paramString = e.paramString();
 					if (paramString != null)
 					{
-						if (paramString.endsWith("Escape")) 
+						if (e.getKeyChar() == KeyEvent.VK_ESCAPE) 
 						{
 							setVisible(false);
 							if (chooser.m_client != null)
@@ -496,7 +505,7 @@ public class Chooser extends JButton
 								chooser.m_client.chooserRequestFocus();
 							}
 						}
-						else if (paramString.endsWith("Enter"))
+						else if (e.getKeyChar() == KeyEvent.VK_ENTER)
 						{
 							DefaultMutableTreeNode node = (DefaultMutableTreeNode)chooser.m_tree.getLastSelectedPathComponent();
 							if (node != null && chooser.m_client != null)
@@ -509,7 +518,8 @@ public class Chooser extends JButton
 						}
 					}
 				}
-			});
+			};
+			chooser.m_tree.addKeyListener(treeKeys);
 
 			jLabel1.setToolTipText("");
 			jLabel1.setText("Available Choices:");
