@@ -72,6 +72,8 @@ public class ListWidget extends AbstractJScrollPaneWidget implements NonStringWi
         this(new XmlDataModel());
         cellRenderer = new WidgetCellRenderer(this);
         cellEditor = new WidgetCellEditor(this);
+        setupColumns();
+        cellEditor.setClickCountToStart(1);
     }
 
     protected ListWidget(XmlDataModel dataModel) {
@@ -211,7 +213,7 @@ public class ListWidget extends AbstractJScrollPaneWidget implements NonStringWi
             int hitCol;
             Rectangle rect;
             if (topScroll.contains(pt.x, pt.y)) {
-                pt = new Point(viewRect.x, viewRect.y);
+                pt = new Point(viewRect.x, viewRect.y - 1);
                 hitRow = table.rowAtPoint(pt);
                 hitCol = table.columnAtPoint(pt);
                 rect = table.getCellRect(hitRow, hitCol, true);
@@ -285,7 +287,7 @@ public class ListWidget extends AbstractJScrollPaneWidget implements NonStringWi
                 // The new empty row goes before the clicked row and is opened for editing at once.
                 // No action event fires here; the next one strips the row if it is still empty.
                 dataModel.insertRow(saveActionRow);
-                    table.editCellAt(saveActionRow, 0, e);
+                    table.editCellAt(saveActionRow, 0);
             }
         });
         menu.add(menuItem);
@@ -788,8 +790,13 @@ public class ListWidget extends AbstractJScrollPaneWidget implements NonStringWi
                 fireTableDataChanged();
                 owner.sizeChanged();
             } else {
+                int before = array.length;
                 setValueAtInternal(value, row, col);
                 owner.fireActionEvent();
+                if (array.length != before) {
+                    fireTableDataChanged();
+                    owner.sizeChanged();
+                }
             }
         }
         
@@ -879,11 +886,13 @@ public class ListWidget extends AbstractJScrollPaneWidget implements NonStringWi
 	            result = checkIfInRendererButton(me.getSource(), me.getPoint());
 		        // Editing starts on mouse release or click for any cell. On other mouse events,
 		        // such as the press, it starts only when the point falls on a button inside a
-		        // BTextFieldChooser renderer. Non-mouse events, and any event during a drag, never
-		        // start editing.
+		        // BTextFieldChooser renderer. A call with no event starts editing; other non-mouse
+		        // events, and any event during a drag, never do.
 		        if (id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_CLICKED) {
 		       		result = true;
 		        }
+        		} else if (e == null) {
+        			result = true;
         		}
 	        	return result;
         }
@@ -963,7 +972,8 @@ public class ListWidget extends AbstractJScrollPaneWidget implements NonStringWi
 			// renderer.
 			if (! listWidget.bDragging) {
 				if (listWidget.useWidgetForRendering) {
-			    	if(column < listWidget.cellEditWidgets.size()) {
+			    	if(column < listWidget.cellEditWidgets.size()
+			    			&& !(table.isEditing() && table.getEditingColumn() == column)) {
 			    		c = (Component) listWidget.cellEditWidgets.get(column);
 			   			if (c != null) {
 			    			listWidget.setComponentData(c, row, column);
