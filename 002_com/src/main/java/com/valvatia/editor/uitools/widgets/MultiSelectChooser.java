@@ -56,6 +56,8 @@ public class MultiSelectChooser extends Chooser {
             if (m_client != null)
                     m_client.chooserHandleActionPerformed();
 
+            if (m_dialog instanceof java.awt.Window)
+                    ((java.awt.Window) m_dialog).dispose();
             m_dialog = new MultiChooserDialog(this, ChooserUtil.getFrameForComponent(this),
 					m_title);
 
@@ -111,9 +113,9 @@ public class MultiSelectChooser extends Chooser {
 		private void jbInit() throws Exception {
 			this.getContentPane().setLayout(new BorderLayout());
 			this.setResizable(false);
-			// Keys are matched on the tail of the event's param string: Escape cancels, Enter
-			// saves, and Tab does nothing.
-			this.addKeyListener(new java.awt.event.KeyListener() {
+			// Keys go to the tree, which holds the focus, not to the dialog. They are matched on
+			// the event's typed character: Escape cancels, Enter saves, and Tab does nothing.
+			final java.awt.event.KeyListener treeKeys = new java.awt.event.KeyListener() {
 
 				public void keyPressed(java.awt.event.KeyEvent e) {
 				}
@@ -124,13 +126,19 @@ public class MultiSelectChooser extends Chooser {
 				public void keyTyped(java.awt.event.KeyEvent e) {
 					String paramString = e.paramString();
 					if (paramString != null) {
-						if (paramString.endsWith("Escape")) {
+						if (e.getKeyChar() == java.awt.event.KeyEvent.VK_ESCAPE) {
 							cancelActionPerformed();
-						} else if (paramString.endsWith("Enter")) {
+						} else if (e.getKeyChar() == '\n' || e.getKeyChar() == '\r') {
 							saveActionPerformed();
-						} else if (paramString.endsWith("Tab")) {
+						} else if (e.getKeyChar() == '\t') {
 						}
 					}
+				}
+			};
+			chooser.m_tree.addKeyListener(treeKeys);
+			this.addWindowListener(new java.awt.event.WindowAdapter() {
+				public void windowClosed(java.awt.event.WindowEvent e) {
+					chooser.m_tree.removeKeyListener(treeKeys);
 				}
 			});
 			okBtn.setText("OK");
@@ -181,7 +189,7 @@ public class MultiSelectChooser extends Chooser {
 		 */
 		final void saveActionPerformed() {
 			TreePath[] tp = chooser.m_tree.getSelectionPaths();
-			if (tp != null) {
+			if (tp != null && chooser.m_client != null) {
 				chooser.m_client.chooserSetValue(tp, true);
 			}
 		}
