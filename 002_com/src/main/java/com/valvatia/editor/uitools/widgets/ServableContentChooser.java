@@ -28,7 +28,8 @@ public class ServableContentChooser extends FileChooser {
         // absolute-path test.
         String fileName = displayValue.replace('/', File.separatorChar);
         File fullPath = new File(fileName);
-        if (!fullPath.isAbsolute())
+        if (!fullPath.isAbsolute()
+                || (fileName.startsWith(File.separator) && !fileName.startsWith(HTML_DIR) && !fullPath.exists()))
         {
             //stick html root in front of the name.
             if (!(fileName.startsWith("/") || fileName.startsWith("\\")))
