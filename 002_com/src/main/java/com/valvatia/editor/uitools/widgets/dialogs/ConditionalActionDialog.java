@@ -218,18 +218,6 @@ public class ConditionalActionDialog extends BaseMethodArgsDialog
 
   protected final void okButton_actionPerformed(ActionEvent ae)
   {
-    // Create the local data fields
-    StringBuffer data = new StringBuffer();
-
-    // Append the !If statement to the beginning
-    data.append("!IF (");
-    data.append( valuePicker.getStringData() );
-
-    // If we have some argument values, create the ones list string
-    if(methodWithArgsSelected) {
-      data.append( getMethodArgumentValuesList() );
-    }
-    
     // Determine the compare as value
     String compareAs = compareAsValue.getStringData();
     if( (compareAs == null) || (compareAs.equals(""))) {
@@ -240,9 +228,9 @@ public class ConditionalActionDialog extends BaseMethodArgsDialog
     ActionListConditional action = new ActionListConditional();
     action.setComparisonType( comparisonTypeValue.getStringData() );
     action.setCompareAs(compareAs);
-    action.setFirstValue( valuePicker.getStringData() );
-    action.setSecondValue( comparisonValuePicker.getStringData() );
-    action.setThirdValue( comparisonValue2Picker.getStringData() );
+    action.setFirstValue( withMethodArguments(valuePicker.getStringData(), VALUE) );
+    action.setSecondValue( withMethodArguments(comparisonValuePicker.getStringData(), COMPARISON_VALUE) );
+    action.setThirdValue( withMethodArguments(comparisonValue2Picker.getStringData(), COMPARISON_VALUE2) );
     
     // Render out the method action and give it to the action chooser
     Object[] pathInfo = { "", "Conditional", action.render() };
@@ -252,6 +240,18 @@ public class ConditionalActionDialog extends BaseMethodArgsDialog
     setVisible(false);
   }
   
+  /**
+   * Puts the argument values of a method chosen for the slot into its reference, so
+   * "${MethodCall/calc}" with arguments a and b gives "${MethodCall/calc(a,b)}".
+   */
+  private String withMethodArguments(String value, int slot)
+  {
+    if(valueArgPickers[slot] == null || !value.startsWith("${MethodCall/") || !value.endsWith("}") || value.indexOf('(') >= 0) {
+      return value;
+    }
+    return value.substring(0, value.length() - 1) + "(" + getMethodArgumentValuesList(valueArgPickers[slot]) + ")}";
+  }
+
   /**
    * Shows rows by argument count: 1 shows only Value, 2 also shows Comparison Value, and 3 or more
    * also shows Comparison Value 2.
