@@ -571,9 +571,17 @@ public class PageLocationWidget
     {
 	IXml result = null;
 	int radio = getCurrentRadioSelection();
+	if (radio != RADIO_ADVANCED && currentSimpleValue == null)
+	{
+	    try {
+		currentSimpleValue = XmlUtil.create("SimplePageLocation");
+		prepareSimpleValueNode("Page", pageWrapper);
+		prepareSimpleValueNode("NameSearch", controlWrapper);
+	    } catch (Exception ex) { ex.printStackTrace(); }
+	}
 
-	// Edits currentSimpleValue in place, so this needs a SimplePageLocation loaded by setValue
-	// first. Named-tag mode drops the relative-only children.
+	// Edits currentSimpleValue in place, creating an empty SimplePageLocation when none was
+	// loaded by setValue. Named-tag mode drops the relative-only children.
 	if (radio == RADIO_NAMEDTAG)
 	{
 	    result = currentSimpleValue;
@@ -590,10 +598,8 @@ public class PageLocationWidget
 	    // from the wrapper elements so the nodes the wrappers edit are the ones in the result.
 	    if (result.findElement("InsertionModifier") == null)
 	    {
-		ProfiledXml px = (ProfiledXml)placementWrapper.getElement();
-		result.addChildElement(px.getXml());
-		px = (ProfiledXml)nameWrapper.getElement();
-		result.addChildElement(px.getXml());
+		prepareSimpleValueNode("InsertionModifier", placementWrapper);
+		prepareSimpleValueNode("NewNodeName", nameWrapper);
 	    }
 
 	    result.setText("Page", pageCombo.getStringData());
