@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -35,7 +36,7 @@ public class DesignerWarClassLoader extends ClassLoader
 	 * Lists compare by contents, so equal path lists share one loader.
 	 */
 	private static Map<List<File>, DesignerWarClassLoader> classLoaderCache = new HashMap<>();
-	private static Map<File, JarEntries> jarEntriesCache = new HashMap<>();
+	private static Map<File, JarEntries> jarEntriesCache = new ConcurrentHashMap<>();
 
 	public static void setPaths(List<File> newPaths) {
 		paths = newPaths;
