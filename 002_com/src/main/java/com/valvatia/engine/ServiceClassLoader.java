@@ -6,6 +6,7 @@ import com.valvatia.util.ClusterUtils;
 import com.valvatia.util.StringUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -14,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,7 +56,7 @@ public class ServiceClassLoader extends ClassLoader {
 
     // Caches information on jar entries, so that we don't have
     // to constantly read the JAR files
-    private static Map<File, JarEntries> jarEntriesCache = new HashMap<File, JarEntries>();
+    private static Map<File, JarEntries> jarEntriesCache = Collections.synchronizedMap(new HashMap<File, JarEntries>());
     
     private static ClassLoader primaryClassLoader;
     private static ServiceClassLoader instance = new ServiceClassLoader(true);
@@ -82,11 +84,13 @@ public class ServiceClassLoader extends ClassLoader {
             ClassLoader parent =
                     DesignerWarClassLoader.getLoader(ServiceClassLoader.class.getClassLoader());
 
-            ret = (ServiceClassLoader) instanceMap.get(parent);
+            synchronized (instanceMap) {
+                ret = (ServiceClassLoader) instanceMap.get(parent);
 
-            if (ret == null) {
-                ret = new ServiceClassLoader(true);
-                instanceMap.put(parent, ret);
+                if (ret == null) {
+                    ret = new ServiceClassLoader(true);
+                    instanceMap.put(parent, ret);
+                }
             }
         }
 
@@ -133,6 +137,7 @@ public class ServiceClassLoader extends ClassLoader {
                 // With timestamp checking, a cached class whose source is newer than its stamp is
                 // read again instead of served from the cache.
                 clazz = isCurrent(e, classInfo) ? classInfo.theClass : findClass(className);
+                e.close();
             } else {
         	clazz = classInfo.theClass;
             }
@@ -242,6 +247,9 @@ public class ServiceClassLoader extends ClassLoader {
                 classes.put(className, new ClassInfo(clazz, entry.modTime));
             } else {
                 clazz = classInfo.theClass;
+                if (entry != null) {
+                    entry.close();
+                }
             }
         }
 
@@ -437,12 +445,12 @@ public class ServiceClassLoader extends ClassLoader {
             byte[] buff = null;
             if (isClass) {
                 BufferedInputStream istr = new BufferedInputStream(sysFile != null ? new FileInputStream(sysFile) : jarFile.getInputStream(jarEntry));
-                // The buffer is sized from available(), and the loop keeps reading until that many
-                // bytes are in.
-                int nBytes = istr.available();
-                buff = new byte[nBytes];
-                for (int rBytes = nBytes; rBytes > 0; rBytes -= istr.read(buff, nBytes - rBytes, rBytes));
+                // The loop keeps reading until the end of the stream.
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                for (int rBytes; (rBytes = istr.read(chunk)) != -1; ) bout.write(chunk, 0, rBytes);
                 istr.close();
+                buff = bout.toByteArray();
             } else {
                 // For a resource, the "bytes" are those of its URL spec, not its content.
                 buff = getUrlSpec().getBytes();
