@@ -423,7 +423,7 @@ public abstract class SourceModelManager implements ObjectLifeCycleHandler.Shutd
 			initialize();
 		}
 		// Reading the properties can trigger a full reprocessing once the interval has elapsed.
-		if (manager.isProcessingModels())
+		if (manager != null && manager.isProcessingModels())
 		{
 			manager.processAllModels();
 		}
@@ -620,6 +620,8 @@ public abstract class SourceModelManager implements ObjectLifeCycleHandler.Shutd
         {
 		    managerUnderConstruction = tmanager;
 		    
+		    try
+		    {
             if (tmanager.isProcessingModels())
 			{
 		        // processing will call scan
@@ -629,8 +631,11 @@ public abstract class SourceModelManager implements ObjectLifeCycleHandler.Shutd
 			{
 			    tmanager.scanModels();
 			}
-			
+		    }
+		    finally
+		    {
 	        managerUnderConstruction = null;
+		    }
 	        
 	        manager = tmanager;
         }
