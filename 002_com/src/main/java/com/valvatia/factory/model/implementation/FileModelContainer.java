@@ -128,15 +128,19 @@ public class FileModelContainer
 		}
 		IXml xModel = model.getXml();
 		FileOutputStream fos = new FileOutputStream(filename);
-		Writer writer = new OutputStreamWriter(fos, ENCODING);
-		xModel.writeXml(writer);
-		writer.flush();
-		writer.close();
-		fos.close();
+		try {
+			Writer writer = new OutputStreamWriter(fos, ENCODING);
+			xModel.writeXml(writer);
+			writer.flush();
+			writer.close();
+		} finally {
+			fos.close();
+		}
 		// The timestamp is taken from the file after it is closed, so the next getSourceModel does
 		// not mistake this write for an outside change.
 		lastModified = (new File(filename)).lastModified();
 		model.setLasModified(lastModified);
+		version = null;
 		checkFileDate = true;
 	}
 	
