@@ -90,8 +90,11 @@ public class FileModelManager extends SourceModelManager
 		SourceModel result = null;
 		// A known container is used under its own lock. An unknown ID goes through the
 		// synchronized loadFromFile, which checks the map again.
-		FileModelContainer container = (FileModelContainer) fileMap
-			.get(modelID);
+		FileModelContainer container;
+		synchronized (this)
+		{
+			container = (FileModelContainer) fileMap.get(modelID);
+		}
 
 		// if the container already exists, get the model from that
 		if (container != null) 
@@ -290,8 +293,8 @@ public class FileModelManager extends SourceModelManager
 				// is case-insensitive
 				try
 				{
-					String filename = file.getCanonicalPath();
-					if (!filename.equals(result))
+					String filename = file.getCanonicalFile().getName();
+					if (!filename.equals(file.getName()) && filename.equalsIgnoreCase(file.getName()))
 					{
 						result = null;
 					}
@@ -408,8 +411,10 @@ public class FileModelManager extends SourceModelManager
 		
 		// The container is removed before the check. An ID never loaded or scanned throws even if
 		// its file exists on disk.
-		container = (FileModelContainer) fileMap
-		.remove(modelID);
+		synchronized (this)
+		{
+			container = (FileModelContainer) fileMap.remove(modelID);
+		}
 	
 		if (container == null) {
 			throw new IOException("No model with ID " + modelID + " found on disk.");
@@ -428,8 +433,11 @@ public class FileModelManager extends SourceModelManager
 	
 	private void saveSourceModelToModelID(SourceModel src, String modelID) throws IOException
 	{
-		FileModelContainer container = (FileModelContainer) fileMap
-			.get(modelID);
+		FileModelContainer container;
+		synchronized (this)
+		{
+			container = (FileModelContainer) fileMap.get(modelID);
+		}
 
 		// A new container targets a file that may not exist yet (shouldExist false). An existing
 		// container gets the model swapped in, with file-date checks off until the save.
@@ -488,7 +496,10 @@ public class FileModelManager extends SourceModelManager
 		scanModels();
 
 		SortedSet<String> result = new TreeSet<String>();
-		result.addAll(fileMap.keySet());
+		synchronized (this)
+		{
+			result.addAll(fileMap.keySet());
+		}
 		return result;
 	}
 
@@ -523,6 +534,8 @@ public class FileModelManager extends SourceModelManager
 		if (dumpInfoLevel > 1) System.out.println("---- Searching for Models in " + path);
 		
 		File [] children = dir.listFiles();
+		if (children == null)
+			return;
 		for (int i = 0; i < children.length; i++) 
 		{
 			File child = children[i]; 
@@ -567,11 +580,14 @@ public class FileModelManager extends SourceModelManager
 								
 			// An existing container is kept so a model it already holds survives a rescan. A
 			// failure on one model is logged and the scan goes on.
-			FileModelContainer container = (FileModelContainer) fileMap.get(modelID);
+			FileModelContainer container;
+			synchronized (this) {
+			container = (FileModelContainer) fileMap.get(modelID);
 			
 			if (container == null) {
 				container = new FileModelContainer(modelFile.getAbsolutePath(), modelID);
 				fileMap.put(modelID, container);
+			}
 			}
 			
 			processModel(modelID);
