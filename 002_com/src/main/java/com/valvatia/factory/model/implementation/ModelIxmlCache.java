@@ -38,7 +38,7 @@ public class ModelIxmlCache implements ObjectLifeCycleHandler.ShutdownAwareObjec
 		cache = new SizeConstrainedCache("valvatia.cache.modelXml.size");
 	}
 
-	public static ModelIxmlCache getInstance()
+	public static synchronized ModelIxmlCache getInstance()
 	{
 		// The instance is picked by the current HTML root dir on every call and created on first
 		// use for that directory.
