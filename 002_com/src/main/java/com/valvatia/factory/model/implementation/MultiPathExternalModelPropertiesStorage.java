@@ -35,7 +35,7 @@ public class MultiPathExternalModelPropertiesStorage implements ExternalModelPro
 		return getManagerForPathInternal(currentRoot);
 	}
 	
-	private static ExternalModelPropertiesStorage getManagerForPathInternal(String rootPath)
+	private static synchronized ExternalModelPropertiesStorage getManagerForPathInternal(String rootPath)
 	{
 		rootPath = rootPath.replace('\\', File.separatorChar);
 		rootPath = rootPath.replace('/', File.separatorChar);
