@@ -24,7 +24,7 @@ public class MultiPathFileModelManager extends FileModelManager
      * Creates and scans the manager for a root on first use; later calls for that root reuse the
      * cached one.
      */
-    static private FileModelManager getCurrentManager()
+    static synchronized private FileModelManager getCurrentManager()
     {
         String currentRoot = FileModelManager.getCurrentRootDirectory();
         FileModelManager manager = managers.get(currentRoot);
