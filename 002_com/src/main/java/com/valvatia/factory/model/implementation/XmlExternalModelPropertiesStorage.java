@@ -330,12 +330,14 @@ public class XmlExternalModelPropertiesStorage implements ExternalModelPropertie
     {
         IXml data = toXml();
 
+        FileOutputStream fos = null;
+        Writer writer = null;
         try
         {
             // Overwrites the whole file; write errors are printed, not thrown, and the designer
             // refresh runs only after a good write.
-            FileOutputStream fos = new FileOutputStream(file);
-            Writer writer = new OutputStreamWriter(fos, ENCODING);
+            fos = new FileOutputStream(file);
+            writer = new OutputStreamWriter(fos, ENCODING);
             data.writeXml(writer);
             writer.flush();
             writer.close();
@@ -347,6 +349,25 @@ public class XmlExternalModelPropertiesStorage implements ExternalModelPropertie
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (writer != null)
+                    writer.close();
+            }
+            catch (IOException ex)
+            {
+            }
+            try
+            {
+                if (fos != null)
+                    fos.close();
+            }
+            catch (IOException ex)
+            {
+            }
         }
     }
 
