@@ -605,6 +605,9 @@ public class XmlProfileRemapper implements ProfileRemapper {
 				continue;
 			}
 			int pos = decl.indexOf(':');
+			if (pos < 0) {
+				continue;
+			}
 			String profile = decl.substring(0, pos);
 			String entry = decl.substring(pos + 1);
 
