@@ -653,7 +653,8 @@ public class XmlSourceModel implements SourceModel {
                       }
                       runtimeProfileSetNames.remove(profileSetName);
                     } else {
-                      if (!localProfileSetEntries.contains(profileSetName)) {
+                      if (!localProfileSetEntries.contains(profileSetName)
+                          && !runtimeProfileSetNames.contains(profileSetName)) {
                         // The whole profile set is runtime.
                         runtimeProfileSetNames.add(profileSetName);
                       }
