@@ -22,7 +22,7 @@ public abstract class ServiceMapper
 	public static final String SERVICE_MAPPER_CLASS_PROPERTY = "valvatia.service.mapper.class";
 
 	/** The current mapper instance */
-	private static ServiceMapper instance = null;
+	private static volatile ServiceMapper instance = null;
 
 	/**
 	 * Returns the current ServiceMapper to use. This method loads a
