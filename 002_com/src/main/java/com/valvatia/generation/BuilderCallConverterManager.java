@@ -195,9 +195,16 @@ public class BuilderCallConverterManager
     		    try
     			{
     		FileReader fr = new FileReader(files[i]);
-		BufferedReader br = new BufferedReader(fr);
-		IXml mappings = XmlUtil.parseXml(br);
-    		fr.close();
+		IXml mappings;
+		try
+		{
+		    BufferedReader br = new BufferedReader(fr);
+		    mappings = XmlUtil.parseXml(br);
+		}
+		finally
+		{
+		    fr.close();
+		}
 		// Parse the xml document, add the converter mappings into
 		// the list.  Then do the analysis afterwords.
 		for (IXml mapping = mappings.getFirstChildElement();
