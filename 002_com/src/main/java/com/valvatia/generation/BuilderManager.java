@@ -273,7 +273,10 @@ abstract public class BuilderManager
         if (result != null) {
             // Work on a copy of the set, so the tester only sees a safe copy of the
             // bindings, not someone elses changes.
-            result = new HashSet( result );
+            Collection source = result;
+            synchronized (source) {
+                result = new HashSet( source );
+            }
 
             Iterator iter = result.iterator();
             while (iter.hasNext()) {
@@ -426,6 +429,9 @@ abstract public class BuilderManager
     {
         // An ID that is not indexed leaves everything unchanged.
         BuilderDef oldDef = (BuilderDef) getAllBuilders().remove(id);
+        addFromPaletteListenerList.remove(id);
+        jsEventListenerList.remove(id);
+        styleListenerList.remove(id);
         if (oldDef != null) {
 			String oldName = oldDef.getName();
 			getReadableNameMap().remove(oldName);
@@ -464,7 +470,7 @@ abstract public class BuilderManager
 	/**
 	 * Set only after the builder defs have loaded, in initialize.
 	 */
-	private static BuilderManager manager = null;
+	private static volatile BuilderManager manager = null;
 
 	/**
 	 * Return The Builder Manager instance in use for this presentation.
