@@ -18,7 +18,7 @@ public interface DomainObject {
     static class DomainObjectImpl implements DomainObject {
         Collection elementsReferencing = null;
 
-        public void addElementReferencing(GenElement elem) {
+        public synchronized void addElementReferencing(GenElement elem) {
 
             // The collection is created on the first reference, so getElementsReferencing returns
             // null until something has been added.
