@@ -485,6 +485,7 @@ public class BaseGenContext implements GenContext
 			{
 			realGenerationPhase = "Construction";
 			generationPhase = "Construction";
+			phase = "Construction";
 			Iterator<BuilderCall> iter = sourceModel.getBuilderCalls();
 			currentList = new ArrayList<BuilderCall>();
 			listToClearXml = new ArrayList<BuilderCallInternal>();
@@ -584,6 +585,10 @@ public class BaseGenContext implements GenContext
 					LogEvent.writeLogEntry(2, 4, ex);
 					throw new WrappedException (ex,err);
 					}
+				genContainer.addException(ex);
+				BuilderCall bc = getCurrentBuilderCall();
+				if (bc != null)
+					bc.addMessage(1, err);
 				}
 			}
 		if (domainHandler != null)
