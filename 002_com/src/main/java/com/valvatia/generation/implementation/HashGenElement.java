@@ -682,7 +682,7 @@ public class HashGenElement implements GenElement, Comparable
     if (result == null)
       result = StringUtil.strcat("((",hiddenType,"))");
     
-    result = StringUtil.strcat(result, "  ", objectName, "\n", domainObject.toString());
+    result = StringUtil.strcat(result, "  ", objectName, "\n", String.valueOf(domainObject));
     return result;
   }
 
