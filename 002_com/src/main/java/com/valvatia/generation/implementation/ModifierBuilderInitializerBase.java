@@ -259,6 +259,7 @@ public class ModifierBuilderInitializerBase
               } while (t != null && t.getName().equalsIgnoreCase("HTMLWRAPPER"));
               if (t != null && t.getName().equalsIgnoreCase("tr")) {
                 control = t;
+                controlTag = control.getName();
               }
             }
             
