@@ -46,11 +46,11 @@ public class MultiPathBuilderManager extends ReloadingXmlBuilderManager
         }
     	
     	manager = new ReloadingXmlBuilderManager();
-    	// The manager is cached before loading. If loadBuilders throws, the exception is dropped,
-    	// and this same manager is returned now and on later calls without another load.
+    	// The manager is cached before loading, so a lookup during the load gets it. If loadBuilders
+    	// throws, it is uncached, and a new one is created and loaded on the next call.
     	managersByPath.put(key, manager);
         // make sure that the newly created Manager loads the builder definitions (applying filtering rules): 
-        try { manager.loadBuilders(); } catch (Exception ex) { /* ignore */ }
+        try { manager.loadBuilders(); } catch (Exception ex) { managersByPath.remove(key); }
     	return manager;
     }
     
