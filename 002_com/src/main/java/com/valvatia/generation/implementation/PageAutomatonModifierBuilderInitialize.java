@@ -107,16 +107,27 @@ public class PageAutomatonModifierBuilderInitialize extends ModifierBuilderIniti
         }
 
         // Map a page domain object back to its deferred subscriber to build the selector.
+        Object target = domainObject;
         if (domainObject instanceof PageDomainObject)
         {
             PageDomainObject pdo = (PageDomainObject) domainObject;
-            // This overwrites the inherited field itself, possibly with null. Unlike
-            // initializeBuilderInputs, there is no fallback to the parent.
+            // This overwrites the inherited field itself, possibly with null. As in
+            // initializeBuilderInputs, the parent's domain object is used when there is no subscriber.
             domainObject = pdo.getDeferredSubscriber();
+            target = domainObject;
+            if (target == null && genElement.getParent() != null)
+            {
+                target = genElement.getParent().getDomainObject();
+                if (target instanceof PageDomainObject && ((PageDomainObject) target).getDeferredSubscriber() != null)
+                    target = ((PageDomainObject) target).getDeferredSubscriber();
+            }
         }
-        if (selector != null && domainObject instanceof Element)
+        if (selector != null && target instanceof Element)
         {
-            Element element = (Element) domainObject;
+            Element element = (Element) target;
+            // For a data page table modifier on a column, use the selector of the column's parent
+            if (genElement.getTypeForced().equals("Column") && builderCall.getBuilderDef().getID().equals("com.valvatia.builders.webapp.pageautomation.DataPageTableModifier"))
+                element = element.getParent();
             result = selector.equals(AutomationHelper.buildSelector(element));
         }
         
