@@ -195,7 +195,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
     
                 if (profile != null)
                 {
-                    Profile modifiedProfile = null;
+                    Profile modifiedProfile = profile;
                     try
                     {
                         modifiedProfile = getUpdatedProfileValues(
@@ -203,8 +203,8 @@ public class ProfileDataManager extends ProfileDataManagerBase
                     }
                     catch (WebAppRuntimeException e)
                     {
-                        // At design time a failure here leaves modifiedProfile null. customValues
-                        // then becomes true, and null is added for this set.
+                        // At design time a failure here leaves modifiedProfile as the selected
+                        // profile, so customValues stays false and that profile is added.
                         if (!isDesignTime)
                         {
                             throw e;
