@@ -229,10 +229,12 @@ public class ProfileDataManagerBase
 		if(request != null) {
 			// getSession() creates a session when none exists. The map is stored once and changed
 			// in place afterwards.
-			profilesInUse = (Map)request.getSession().getAttribute(PROFILES_IN_USE);
-			if(profilesInUse == null) {
-				profilesInUse = new HashMap();
-				request.getSession().setAttribute(PROFILES_IN_USE, profilesInUse);
+			synchronized(request.getSession()) {
+				profilesInUse = (Map)request.getSession().getAttribute(PROFILES_IN_USE);
+				if(profilesInUse == null) {
+					profilesInUse = new HashMap();
+					request.getSession().setAttribute(PROFILES_IN_USE, profilesInUse);
+				}
 			}
 		}
 		
@@ -252,12 +254,14 @@ public class ProfileDataManagerBase
 			// Keys look like "Region!:East". The first profile stored under a key is returned on
 			// every later call instead of the one passed in.
 			String profilesInUseKey = StringUtil.strcat(profileSetName, profileSeparator, profile.getName());
-			Profile profileFromSession = (Profile)profilesInUse.get(profilesInUseKey);
-			
-			if(profileFromSession != null)
-				return profileFromSession;
-			else
-				profilesInUse.put(profilesInUseKey, profile);
+			synchronized(profilesInUse) {
+				Profile profileFromSession = (Profile)profilesInUse.get(profilesInUseKey);
+				
+				if(profileFromSession != null)
+					return profileFromSession;
+				else
+					profilesInUse.put(profilesInUseKey, profile);
+			}
 		}
 		
 		return profile;
