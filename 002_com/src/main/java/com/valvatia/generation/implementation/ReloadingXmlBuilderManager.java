@@ -40,8 +40,8 @@ public class ReloadingXmlBuilderManager extends XmlBuilderManager
 			// Check that they have the same version (based on last modified date)
 			if ( f.lastModified() != builder.getVersionKey()) 
 			{
-				// The message naming the builder ID is only used at dumpInfoLevel 0.
-				if ( dumpInfoLevel == 0)
+				// The message naming the builder ID is only used above dumpInfoLevel 0.
+				if ( dumpInfoLevel > 0)
 				{
 					userMessage( 0, "Loading new version of BuilderDef for ID:\n   " + builderID);
 				}
