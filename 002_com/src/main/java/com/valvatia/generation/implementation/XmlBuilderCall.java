@@ -749,7 +749,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 	 * @return an instance of the user-defined cache data
 	 */
 	@Override
-	public IXml getCacheData(String key)
+	public synchronized IXml getCacheData(String key)
 	{
 		if (builderCall == null)
 		{
