@@ -571,6 +571,9 @@ public class  XmlBuilderDef implements BuilderDef {
 						inputDefinitions.add(i++, biDef);						
 					}
 				}
+				if (i > 0) {
+					inputDefinitionsMap = null;
+				}
 			}
 		}
 		return inputDefinitions;
