@@ -630,7 +630,7 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition 
 
 	}
 
-	protected static HashMap intValues = null;
+	protected static volatile HashMap intValues = null;
 
 	protected static String chooseOne(String one, String two) {
 		if (one == null || one.length() == 0)
@@ -663,7 +663,7 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition 
 	 */
 	protected static synchronized void initializeIntValues() {
 		if (intValues == null) {
-			intValues = new HashMap();
+			HashMap intValues = new HashMap();
 			intValues.put(Names.PT_NONE1, new Integer(0));
 			intValues.put(
 				Names.PT_VALUE1,
@@ -683,6 +683,7 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition 
 			intValues.put(
 				Names.TY_OBJECT1,
 				new Integer(3));
+			XmlBuilderInputDefinition.intValues = intValues;
 		}
 	}
 
