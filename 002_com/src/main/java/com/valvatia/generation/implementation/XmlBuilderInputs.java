@@ -418,6 +418,12 @@ public class XmlBuilderInputs implements BuilderInputsInternal
 			{
 				base.removeChildElement(nodeCurrent);
 			}
+			else
+			{
+				nodeCurrent.removeChildren();
+				nodeCurrent.setText(null);
+				nodeCurrent.setUserObject(null);
+			}
 		}
 	}
 
