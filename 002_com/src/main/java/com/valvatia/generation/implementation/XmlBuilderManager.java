@@ -408,8 +408,9 @@ public class XmlBuilderManager extends BuilderManager
 	 * archive file.
 	 */
 	private void addArchivedBuilders(File file) {
+		FileEntryIterator iterator = null;
 		try {
-			FileEntryIterator iterator = FileEntryIterator.getInstance(file.getCanonicalPath());
+			iterator = FileEntryIterator.getInstance(file.getCanonicalPath());
 			while (iterator.hasNext()) {
 				FileEntryIterator.Entry entry = (FileEntryIterator.Entry) iterator.next();
 				String id = entry.getName();
@@ -447,10 +448,18 @@ public class XmlBuilderManager extends BuilderManager
 				}
 			}
 			// Any exception ends processing of this archive with no message.
-			iterator.release();
 		}
 		catch (Exception ex) {
 			// ignore
+		}
+		finally {
+			try {
+				if (iterator != null)
+					iterator.release();
+			}
+			catch (Exception ex) {
+				// ignore
+			}
 		}
 	}
 
