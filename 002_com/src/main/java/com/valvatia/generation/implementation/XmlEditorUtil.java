@@ -143,12 +143,12 @@ public class XmlEditorUtil
     
         // if result does not contain listData argument, use ExtraData
         String extraData = result.getText(EXTRADATA);
-        // A listData child holding the ExtraData text is added only when that text is non-empty
+        // A listData Argument holding the ExtraData text is added only when that text is non-empty
         // and no Argument named listData exists.
         if ((extraData != null) && extraData.length() != 0) {
           IXml argNode = findArgNode(result, "listData");
           if (argNode == null) 
-            result.addChildWithText("listData", extraData);
+            setArgument(result, "listData", extraData);
         }
         return result;
     }
