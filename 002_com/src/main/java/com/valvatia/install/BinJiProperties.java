@@ -139,7 +139,7 @@ public class BinJiProperties extends Properties
 				}
 			}
 		}
-		return min;
+		return ( min == Integer.MAX_VALUE ) ? INVALID_INDEX : min;
 	}
 
 	/**
