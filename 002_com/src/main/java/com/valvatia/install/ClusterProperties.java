@@ -75,10 +75,17 @@ public class ClusterProperties
       p.flush();
       p.close();
 
-      BufferedReader br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
-      IXml returnedXml = XmlUtil.parseXml(br);
-
-      httpConn.disconnect();
+      IXml returnedXml;
+      try {
+        BufferedReader br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+        try {
+          returnedXml = XmlUtil.parseXml(br);
+        } finally {
+          br.close();
+        }
+      } finally {
+        httpConn.disconnect();
+      }
 
 
       String status = returnedXml.getAttribute("status");
@@ -96,19 +103,23 @@ public class ClusterProperties
             	// remove the old backup, if present
             	if (backup.exists())
                 backup.delete();
-              clusterPropFile.renameTo(backup);
+              if (!clusterPropFile.renameTo(backup))
+                throw new IOException("Could not rename " + cpFileName + " to " + cpBackFileName);
               clusterPropFile = new File(cpFileName);
             }
 
             BufferedWriter bw = new BufferedWriter (
                                 new FileWriter (clusterPropFile));
+            try {
             String contentsString = contents.getText();
             // The returned text may carry any line endings; they are rewritten to the platform
             // separator before saving.
             contentsString = fixLineEndings(contentsString);
 
             bw.write(contentsString, 0, contentsString.length());
+            } finally {
             bw.close();
+            }
           }
           catch (Exception e) {
             if (clusterPropFile==null)
