@@ -93,7 +93,7 @@ public class Constants {
   		".." + File.separator + "portal" + File.separator + "pages";
 
   /** constants for generating "nicer" xml	**/
-  public static final String EOL = System.getProperty("line.seperator", "\n");
+  public static final String EOL = System.getProperty("line.separator", "\n");
 	public static final String XMLHEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
   public final static String  WlConfigXmlComment = XMLHEAD + EOL +
