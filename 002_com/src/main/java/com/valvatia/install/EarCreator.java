@@ -115,7 +115,7 @@ public class EarCreator {
     verifyDirStructure();
     //set the ear files used by this application
     setEarFileNames();
-    // Read after the paths are set; handleError calls made earlier in init still see it as null.
+    // Read after the paths are set; handleError calls made earlier in init read it in createReadyFile.
     readyFilePath = System.getProperty("readyFilePath", "").trim();
     if (isDebug) {
       System.out.println(new StringBuffer("valvatia root directory: ").append(rootDirectory).toString());
@@ -191,6 +191,7 @@ public class EarCreator {
       }
     } catch (IOException e) {
       logger.writeLogEntry(2, "failed to generated items for ear files");
+      handleError();
       }
     compFileNames = new String[vec.size()];
     for (int i = 0; i < vec.size(); i++) {
@@ -330,6 +331,9 @@ public class EarCreator {
   */
   private void createReadyFile() {
     // An empty path means no ready file was requested; a failure to create it is only logged.
+    if (readyFilePath == null) {
+      readyFilePath = System.getProperty("readyFilePath", "").trim();
+    }
     if (readyFilePath.length() != 0) {
       try {
         readyFilePath = SetupUtils.getMyCanonical(readyFilePath);
