@@ -99,8 +99,11 @@ public class IasUtils {
 			try 
 			{
 				FileInputStream in = new FileInputStream(file);
-				td.setFromInputStream(in);
-				in.close();
+				try {
+					td.setFromInputStream(in);
+				} finally {
+					in.close();
+				}
 				in = null;
 			} catch (Exception e) {
 				// After a read failure the loop still runs on the empty TaggedData.
@@ -122,7 +125,13 @@ public class IasUtils {
 					TaggedData guidNode = servlets[i].getExactElement("servlet/guid");
 					if (isDebug)
 					System.out.println("\n old guid:" + guidNode.getText());
-					guidNode.setText(getGuid());
+					String guid = getGuid();
+					if (guid == null || guid.length() == 0) {
+						logger.writeLogEntry(2,
+						"Failed to generate guid, ias-web.xml not updated");
+						return;
+					}
+					guidNode.setText(guid);
 					if (isDebug)
 					System.out.println(" new guid:" + guidNode.getText());
 				}
