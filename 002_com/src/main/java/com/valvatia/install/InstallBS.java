@@ -478,7 +478,7 @@ public class InstallBS implements Runnable {
     System.out.println(msg);
 
     logger.close();
-    if(System.getProperty("mode", "").equals("silentdmode")){
+    if(System.getProperty("mode", "").equals("silentmode")){
     	try {
           SetupUtils.appendFile(System.getProperty("silentLogFileName",""), logger.getLastRecord());
         }
@@ -747,7 +747,7 @@ public class InstallBS implements Runnable {
           isBowKeyExist = true;
           continue;
         }
-        SetupUtils.replaceStr(line,cp2,cp1,true);
+        line = SetupUtils.replaceStr(line,cp2,cp1,true);
 
         // The offset is found in the lower-cased line but applied to the original line;
         // lower-casing keeps the length the same here, so head and tail cut at the same place.
@@ -969,6 +969,9 @@ public class InstallBS implements Runnable {
       uninstallShortcuts();
     }
     catch (Exception e) {
+      if (logger != null) {
+        logger.writeLogEntry(2, e);
+      }
     }
     finally {
       endUninstall();
@@ -1028,6 +1031,7 @@ public class InstallBS implements Runnable {
       Properties props = new Properties();
       props.setProperty("error",Integer.toString(logger.getErrorCount()));
       props.setProperty("warning",Integer.toString(logger.getWarningCount()));
+      ExtProperties.store(props, complete_file_name, true);
       if (logger != null) {
         int warningCount = logger.getWarningCount();
         int errorCount = logger.getErrorCount();
@@ -1298,6 +1302,7 @@ public class InstallBS implements Runnable {
   private void uninstallAppServer(){
     if(SetupUtils.getHttpType()==1){
       try{
+        utils = new WlUtils(installProp);
         unConfigConfigXml();
       }catch (IOException ee){
               logger.writeLogEntry(1, "failed to update config.xml", ee);
