@@ -25,6 +25,7 @@ public class InstallLogger extends LogObject{
 	private int totalTicks=0, ticksCompleted=0;
 	private String currentStatus= new String("");
 	private Object tickSync = new Object();
+	private Object statusSync = new Object();
     private String m_strMessage;
 	private String fileName = null;
     
@@ -68,7 +69,7 @@ public class InstallLogger extends LogObject{
 
     public String getStatus() {
     	String status;
-    	synchronized(currentStatus) {
+    	synchronized(statusSync) {
     		status = new String(currentStatus);
     	}
     	return status;
@@ -169,8 +170,8 @@ public class InstallLogger extends LogObject{
         	m_strMessage = new StringBuffer("ERROR: ").append(m_strMessage).toString();
         	errorCount++;
         }
-        if(LOG_FLAGS==0) {
-        	synchronized(currentStatus) {
+        if(LOG_FLAGS==0 && m_strMessage != null) {
+        	synchronized(statusSync) {
         		currentStatus = new String(m_strMessage);
         	}
         }
@@ -186,8 +187,10 @@ public class InstallLogger extends LogObject{
     {
         if(m_strMessage != null && m_strMessage.length() != 0)
         {
-			writer.println(m_strMessage);
-			writer.flush();
+			if(writer != null) {
+				writer.println(m_strMessage);
+				writer.flush();
+			}
             if (isDebug) {
 	            System.out.println(m_strMessage);
             }
