@@ -52,8 +52,11 @@ public class InstallProperties {
         try{
             String recordFileName = System.getProperty("recordFileName","");
             FileInputStream fis = new FileInputStream(recordFileName);
-            installProp.load(fis);
-            fis.close();
+            try {
+                installProp.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch(IOException e){
             initWithDefault();
         }
@@ -62,8 +65,11 @@ public class InstallProperties {
     private void initFromPlainFile() {
         try {
             FileInputStream fis = new FileInputStream(instFile);
-            installProp.load(fis);
-            fis.close();
+            try {
+                installProp.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch(IOException e) {
             initWithDefault();
         }
