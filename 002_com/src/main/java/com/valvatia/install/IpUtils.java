@@ -46,6 +46,8 @@ public class IpUtils {
 						}
 					}
 					catch (EOFException e) {}
+					stdout.close();
+					process.destroy();
 
 					// extract machine and domain name
 					if( (os.equals("Windows NT") || os.equals("Windows 2000")) && System.getProperty("os.version").startsWith("5") )
@@ -89,7 +91,7 @@ public class IpUtils {
 					{
 						// Here the host line holds the full name, split at the first dot:
 						// "pc1.corp.local" gives machineName "pc1" and domain "corp.local". With
-						// no dot, the exception below clears both values.
+						// no dot, the whole name is kept and domain stays empty.
 						machineName = "";
 						int start = output.toString().toLowerCase().indexOf("host name");
 						if( start != -1 )
@@ -107,7 +109,7 @@ public class IpUtils {
 									if( start == -1 )
 									{
 										// there is no domain in the host name
-										throw new IndexOutOfBoundsException();
+										domain = "";
 									}
 									else
 									{
@@ -142,6 +144,8 @@ public class IpUtils {
                 BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 // Only the first output line is used; with no output, readLine returns null.
                 domain = in.readLine();
+                in.close();
+                process.destroy();
             }
             catch (Exception e)
             {
@@ -159,6 +163,8 @@ public class IpUtils {
                 process = Runtime.getRuntime().exec(command);
                 BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 machineName = in.readLine();
+                in.close();
+                process.destroy();
             }
             catch (Exception e)
             {
