@@ -95,7 +95,11 @@ public class LibWork {
 	              SetupUtils.copy(new StringBuffer(srcDir).append(fileName).toString(), new StringBuffer(destDir).append(fileName).toString());
 	            } catch (Exception e) {
 	              // If the copy failed and the target exists, the jar is copied beside it as
-	              // name.valvatia. If the target does not exist, nothing is logged.
+	              // name.valvatia. If the target does not exist, the failure is logged.
+	              if ((destFile == null) || (!destFile.exists())) {
+	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
+	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
+	              }
 	              if ((destFile != null) && (destFile.exists())) {
 	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_WARN, 
 	                                     new StringBuffer(destFile.getAbsolutePath()).append("is locked by system, ").append(srcFile.getAbsolutePath()).append(" will be copied to ").append(destFile.getAbsolutePath()).append(".valvatia").toString());
@@ -120,6 +124,10 @@ public class LibWork {
 	              destFile = new File(new StringBuffer(destDir).append(fileName).toString());
 	              SetupUtils.copy(new StringBuffer(srcDir).append(fileName).toString(), new StringBuffer(destDir).append(fileName).toString());
 	            } catch (Exception e) {
+	              if ((destFile == null) || (!destFile.exists())) {
+	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
+	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
+	              }
 	              if ((destFile != null) && (destFile.exists())) {
 	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_WARN, 
 	                                     new StringBuffer(destFile.getAbsolutePath()).append("is locked by system, ").append(srcFile.getAbsolutePath()).append(" will be copied to ").append(destFile.getAbsolutePath()).append(".valvatia").toString());
@@ -144,6 +152,10 @@ public class LibWork {
 	              destFile = new File(new StringBuffer(destDir).append(fileName).toString());
 	              SetupUtils.copy(new StringBuffer(srcDir).append(fileName).toString(), new StringBuffer(destDir).append(fileName).toString());
 	            } catch (Exception e) {
+	              if ((destFile == null) || (!destFile.exists())) {
+	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
+	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
+	              }
 	              if ((destFile != null) && (destFile.exists())) {
 	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_WARN, 
 	                                     new StringBuffer(destFile.getAbsolutePath()).append("is locked by system, ").append(srcFile.getAbsolutePath()).append(" will be copied to ").append(destFile.getAbsolutePath()).append(".valvatia").toString());
