@@ -36,7 +36,11 @@ public class ServerFile {
     // The buffer is sized from the file length, and only the characters actually read are kept.
     char[] fileContents = new char[(int)fileName.length()];
     BufferedReader scriptBr = new BufferedReader(new FileReader(fileName));
-    bytesread = scriptBr.read(fileContents,0,(int)fileName.length());
+    try {
+      bytesread = scriptBr.read(fileContents,0,(int)fileName.length());
+    } finally {
+      scriptBr.close();
+    }
     
     // The old property name must be rewritten before setPathIndexes runs, because the classpath
     // end is found by the new name. Otherwise older files would be rejected as malformed.
