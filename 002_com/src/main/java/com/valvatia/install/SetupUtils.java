@@ -342,7 +342,7 @@ public class SetupUtils {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		return "";
+		return null;
 	}
 
 	// pattern is of the form: "name 'surname' "
@@ -477,6 +477,7 @@ public class SetupUtils {
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		char[] chars = new char[(int) file.length()];
 		in.read(chars);
+		in.close();
 		str = new String(chars);
 		
 		int index = 0;
@@ -513,6 +514,7 @@ public class SetupUtils {
 		FileInputStream in = new FileInputStream(fileName);
 		props.load(in);
 		
+		in.close();
 		// null when the file has no "build" key.
 		oldBuild = props.getProperty("build");
 		return oldBuild;
@@ -683,7 +685,9 @@ public class SetupUtils {
 		File file = new File(destination);
 		File dir =  file.getParentFile();
 		dir.mkdirs();
-		file.createNewFile();
+		if(new File(source).exists()){
+			file.createNewFile();
+		}
 		
 		File srcFile = new File(source);
 		if(!srcFile.exists()) {
@@ -989,7 +993,7 @@ public class SetupUtils {
 		if((key == null) || (key.trim().length() == 0)){
 			return null;
 		}
-		key = key.trim().toLowerCase();
+		key = key.trim();
 		try{
 			String value = null;
 			
@@ -1025,7 +1029,7 @@ public class SetupUtils {
 				if(index == -1){
 					continue;
 				}
-				String remain = line.substring(key.length());
+				String remain = line.substring(index + key.length());
 				remain = remain.trim();
 				if(remain.startsWith("=")){
 					value = remain.substring(1).trim();
@@ -1190,6 +1194,7 @@ public class SetupUtils {
 			ZipEntry je = (ZipEntry) e.nextElement(); 
 			unzip(zipFile, je, base);
 		}
+		zipFile.close();
 	}
 	
 	/**
