@@ -49,10 +49,13 @@ public class SimpleLog {
       return;
     }
 
-    writeLogHeader(writer);
-    writeLogVector(writer);
-    // Closing flushes the buffered output; without it the file may be left empty.
-    writer.close();
+    try {
+      writeLogHeader(writer);
+      writeLogVector(writer);
+    } finally {
+      // Closing flushes the buffered output; without it the file may be left empty.
+      writer.close();
+    }
   }
   
   
@@ -131,10 +134,17 @@ public class SimpleLog {
     
     // Parse the entry into its parts
     index1 = logEntry.indexOf(semi);
-    keyWord = logEntry.substring(0, index1);
     index2 = logEntry.indexOf(semi, index1 + 1);
+    index3 = (index2 == -1) ? -1 : logEntry.indexOf(semi, index2 + 1);
+    // An entry with fewer than three semicolons is also written as is
+    if (index3 == -1) {
+      writer.println();
+      writer.println(logEntry);
+      writer.println();
+      return;
+    }
+    keyWord = logEntry.substring(0, index1);
     custValue = logEntry.substring(index1 + 1, index2);
-    index3 = logEntry.indexOf(semi, index2 + 1);
     oldValue = logEntry.substring(index2 + 1, index3);
     newValue = logEntry.substring(index3 + 1);
     
