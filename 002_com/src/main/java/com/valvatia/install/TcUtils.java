@@ -94,6 +94,9 @@ public class TcUtils {
     public static TaggedData getServerNode(String engineDir) throws IOException {
         // The lookup chain runs server, service, engine, host, context. A null at any level makes
         // every level below it null.
+        String dir = SetupUtils.getMyCanonical(engineDir);
+        if(!dir.equals(SetupUtils.getMyCanonical(BSConfig.getHomedir())))
+            return loadServerNode(dir);
         if(serverNode == null) {
             initServerNode();
         }
@@ -280,8 +283,11 @@ public class TcUtils {
                 System.out.println(config.getAbsolutePath());
             TaggedData td = new TaggedData();
             FileInputStream in = new FileInputStream(config);
-            td.setFromInputStream(in);
-            in.close();
+            try {
+                td.setFromInputStream(in);
+            } finally {
+                in.close();
+            }
             in = null;
             serverNode = td;
         } catch(Exception e) {
@@ -290,6 +296,23 @@ public class TcUtils {
                 e.printStackTrace();
             }
             serverNode = null;
+        }
+    }
+
+    private static TaggedData loadServerNode(String engineDir) {
+        try {
+            FileInputStream in = new FileInputStream(getConfDir(engineDir) + File.separator + "server.xml");
+            try {
+                TaggedData td = new TaggedData();
+                td.setFromInputStream(in);
+                return td;
+            } finally {
+                in.close();
+            }
+        } catch(Exception e) {
+            if(isDebug)
+                e.printStackTrace();
+            return null;
         }
     }
 
@@ -337,9 +360,9 @@ public class TcUtils {
             // Unlike the service search, these matches are case-sensitive. The first child with
             // name Standalone and defaultHost localhost wins.
             for(int j = 0; j < engines.length; j++) {
-                if(engines[j].getAttribute("name").equals("Standalone")
-                        && engines[j].getAttribute("defaultHost").equals(
-                                "localhost")) {
+                if("Standalone".equals(engines[j].getAttribute("name"))
+                        && "localhost".equals(
+                                engines[j].getAttribute("defaultHost"))) {
                     engineNode = engines[j];
                     return;
                 }
@@ -391,8 +414,8 @@ public class TcUtils {
             TaggedData[] hosts = td.getChildrenElementNodes();
             // The host must be named localhost with appBase webapps, both compared exactly.
             for(int k = 0; k < hosts.length; k++) {
-                if(hosts[k].getAttribute("name").equals("localhost")
-                        && hosts[k].getAttribute("appBase").equals("webapps")) {
+                if("localhost".equals(hosts[k].getAttribute("name"))
+                        && "webapps".equals(hosts[k].getAttribute("appBase"))) {
                     hostNode = hosts[k];
                     return;
                 }
@@ -458,8 +481,11 @@ public class TcUtils {
                 System.out.println(config.getAbsolutePath());
             TaggedData td = new TaggedData();
             FileInputStream in = new FileInputStream(config);
-            td.setFromInputStream(in);
-            in.close();
+            try {
+                td.setFromInputStream(in);
+            } finally {
+                in.close();
+            }
             in = null;
             usersNode = td;
         } catch(Exception e) {
