@@ -3,6 +3,7 @@ package com.valvatia.install;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class UrlParser  {
@@ -27,8 +28,8 @@ public class UrlParser  {
         }
 
         /**
-         * Builds "host[:port][/context]". A blank host becomes "localhost", and a null port or
-         * port "80" is omitted.
+         * Builds "host[:port][/context]". A blank host becomes "localhost", and a null or empty
+         * port or port "80" is omitted.
          */
         public String getHostPortContext() {
             String result = "";
@@ -37,7 +38,7 @@ public class UrlParser  {
             } else {
                 result += host;
             }
-            if ((port != null) && (!port.equals("80"))) {
+            if ((port != null) && (port.length() != 0) && (!port.equals("80"))) {
                 result += ":" + port;
             }
             if (context != null && context.length() != 0) {
@@ -58,10 +59,10 @@ public class UrlParser  {
 
             // "https" is tested before "http" because "http" is a prefix of "https" and would
             // otherwise win and leave a stray "s" in the host.
-            if (url.startsWith("https")) {
+            if (url.startsWith("https:")) {
                 protocol = "https";
                 url = url.substring(protocol.length());
-            } else if (url.startsWith("http")) {
+            } else if (url.startsWith("http:")) {
                 protocol = "http";
                 url = url.substring(protocol.length());
             } else {
@@ -188,8 +189,7 @@ public class UrlParser  {
                        float f = Float.parseFloat(System.getProperty("os.version"));
                        // Unless the OS is Windows NT or 2000 with version 5.0 or higher, the "Host
                        // Name" line is expected to hold the fully qualified name, which is split
-                       // at its first dot. A name with no dot throws, so both parts end up empty
-                       // and the host falls back to "localhost".
+                       // at its first dot. A name with no dot is kept whole with no domain.
                        if (!os.equals("Windows NT") && !os.equals("Windows 2000") || !(f >= 5.0F)) {
                          start = output.toString().indexOf("Host Name");
                          start = output.toString().indexOf(":", start);
@@ -198,11 +198,10 @@ public class UrlParser  {
                          // return of a CRLF line ending.
                          machineNameString = output.toString().substring(start + 1, end - 1).trim();
                          start = machineNameString.indexOf(".");
-                         if (start == -1) {
-                           throw new IndexOutOfBoundsException();
+                         if (start != -1) {
+                           domainName = machineNameString.substring(start + 1);
+                           machineNameString = machineNameString.substring(0, start);
                          }
-                         domainName = machineNameString.substring(start + 1);
-                         machineNameString = machineNameString.substring(0, start);
                        } else {
                          start = output.toString().indexOf("Host Name");
                          start = output.toString().indexOf(":", start);
@@ -223,6 +222,8 @@ public class UrlParser  {
                } catch (Exception ex) {
                    domainName = "";
                    machineNameString = "";
+               } finally {
+                   releaseProcess(process);
                }
            } else {
                //OS is Unix
@@ -235,6 +236,8 @@ public class UrlParser  {
                    domainName = di.readLine();
                } catch (Exception e1) {
                    domainName = "";
+               } finally {
+                   releaseProcess(process);
                }
 
                //get host name
@@ -245,6 +248,8 @@ public class UrlParser  {
                    machineNameString = di.readLine();
                } catch (Exception e1) {
                    machineNameString = "";
+               } finally {
+                   releaseProcess(process);
                }
            }
 
@@ -271,6 +276,25 @@ public class UrlParser  {
        }
 
 
+
+       private static void releaseProcess(Process process) {
+           if (process == null) {
+               return;
+           }
+           try {
+               process.getInputStream().close();
+           } catch (IOException e) {
+           }
+           try {
+               process.getOutputStream().close();
+           } catch (IOException e) {
+           }
+           try {
+               process.getErrorStream().close();
+           } catch (IOException e) {
+           }
+           process.destroy();
+       }
 
        /**
         * Gets only the machine name of the server (without the domain name),
