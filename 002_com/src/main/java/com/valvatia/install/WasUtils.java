@@ -76,8 +76,9 @@ public class WasUtils {
 
             TaggedData td = new TaggedData();
             
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 td.setFromInputStream(in);
                 in.close();
                 in = null;
@@ -85,6 +86,13 @@ public class WasUtils {
                 // A product.xml that cannot be read marks the edition as unknown, and init then
                 // goes on to parse the empty data.
                 edition = -99;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             TaggedData valueNode = td.getExactElement("websphere/appserver/edition/value");
 
