@@ -380,6 +380,8 @@ public class WlUtils
         String candidate = null;
         final String APP_PREFIX = "valvatia";
         ArrayList list = getAppNames();
+        if (list == null)
+            list = new ArrayList();
         for (int i=0; i<1000000; i++)
         {
             if (i == 0)
@@ -401,6 +403,8 @@ public class WlUtils
         String candidate = null;
         final String APP_PREFIX = "valvatia";
         ArrayList list = getWebAppNames();
+        if (list == null)
+            list = new ArrayList();
         for (int i=0; i<1000000; i++)
         {
             if (i == 0)
@@ -432,8 +436,14 @@ public class WlUtils
             File config = new File(domainDir + File.separator + "config.xml");
             TaggedData td = new TaggedData();
             FileInputStream in = new FileInputStream(config);
-            td.setFromInputStream(in);
-            in.close();
+            try
+            {
+                td.setFromInputStream(in);
+            }
+            finally
+            {
+                in.close();
+            }
             in = null;
             TaggedData[] servers = td.getChildrenElementNodes();
             TaggedData webServer = null;
@@ -507,8 +517,14 @@ public class WlUtils
             File config = new File(domainDir + File.separator + "config.xml");
             TaggedData td = new TaggedData();
             FileInputStream in = new FileInputStream(config);
-            td.setFromInputStream(in);
-            in.close();
+            try
+            {
+                td.setFromInputStream(in);
+            }
+            finally
+            {
+                in.close();
+            }
             in = null;
             TaggedData cluster = td.getExactElement("Domain/Cluster");
             return cluster.getAttribute("Name");
@@ -608,8 +624,14 @@ public class WlUtils
             File regFile = new File(beaHome, "registry.xml");
             InputStream in = new FileInputStream(regFile);
             TaggedData td = new TaggedData();
-            td.setFromInputStream(in);
-            in.close();
+            try
+            {
+                td.setFromInputStream(in);
+            }
+            finally
+            {
+                in.close();
+            }
             TaggedData host = td.getExactElement("bea-product-information/host");
             TaggedData[] products = host.getChildrenElementNodes();
             for (int i=0; i<products.length; i++)
@@ -676,7 +698,9 @@ public class WlUtils
         TaggedData server = getServer(engineDir);
         if (server != null)
         {
-            return server.getExactElement("Server/SSL").getAttribute("ListenPort");
+            TaggedData ssl = server.getExactElement("Server/SSL");
+            if (ssl != null)
+                return ssl.getAttribute("ListenPort");
         }
         return "";
     }
@@ -706,7 +730,7 @@ public class WlUtils
                 if (servers[i].getName().equals("Server"))
                 {
                     webServer = servers[i].getExactElement("Server/WebServer");
-                    webAppDirNameInXml = webServer.getAttribute("DefaultWebApp");
+                    webAppDirNameInXml = (webServer == null) ? null : webServer.getAttribute("DefaultWebApp");
                     if ((webAppDirNameInXml != null) && webAppDirNameInXml.equalsIgnoreCase(webAppDirName))
                         return servers[i];
                 }
