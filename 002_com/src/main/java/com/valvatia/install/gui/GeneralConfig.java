@@ -207,12 +207,12 @@ public class GeneralConfig extends WizardPanel implements ActionListener, Runnab
 
 			// The host name lookup runs on its own thread. Next and Cancel stay disabled until
 			// run() re-enables them in its finally block.
+			getNextButton().setEnabled(false);
+			getCancelButton().setEnabled(false);
+
 			GeneralConfig worker = new GeneralConfig(portField, hostNameField);
 			Thread t = new Thread(worker);
 			t.start();
-
-			getNextButton().setEnabled(false);
-			getCancelButton().setEnabled(false);
 
 			// Sets the default port by HTTP type. A failed lookup clears the field, and a type
 			// outside 1-4 leaves it unchanged.
@@ -296,7 +296,10 @@ public class GeneralConfig extends WizardPanel implements ActionListener, Runnab
 			Thread t = new Thread(working);
 			t.start();
 
-			hostNameField.setText(IpUtils.getInstance().getFullName());
+			String fullName = IpUtils.getInstance().getFullName();
+			if (!isDebug) {
+				hostNameField.setText(fullName);
+			}
 		} catch (Exception e) {
 			System.out.println("thread exception " + e);
 			e.printStackTrace();
