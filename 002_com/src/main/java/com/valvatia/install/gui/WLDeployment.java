@@ -296,7 +296,13 @@ implements ActionListener {
 				    // A value of 300 or more meets the recommendation, so the intro text is
 				    // replaced and reloadSatisfied is set. The text points to the next button only
 				    // when there is a single server.
-				    if (new Integer(reload).intValue() >= 300){
+				    int reloadNum = 0;
+				    try{
+				        reloadNum = new Integer(reload).intValue();
+				    }catch (NumberFormatException nfe){
+				        if (isDebug) System.out.println("invalid reload: " + reload);
+				    }
+				    if (reloadNum >= 300){
 				  	  String txt = "You are using a value greater than or equal to 300 seconds for ServletReloadCheckSecs.";
 					  txt +=" This value meets Examplesoft's recommended setting for the parameter.";
 					  if (serversCount == 1)
