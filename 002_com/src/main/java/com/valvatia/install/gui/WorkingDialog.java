@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -18,10 +20,10 @@ class WorkingDialog extends Thread {
     private transient Button[] buttons = new Button[1];
     private transient JOptionPane pane;
     /**
-     * Static but assigned by every constructor, so the newest instance's dialog is the one that
-     * all instances show, repaint and dispose.
+     * Assigned by the constructor; each instance shows, repaints and disposes its own dialog.
      */
-    private static transient JDialog dialog;
+    private transient JDialog dialog;
+    private transient volatile boolean finished;
 	
     public 
     WorkingDialog(
@@ -43,6 +45,11 @@ class WorkingDialog extends Thread {
 				    null,
 				    buttons);
 	this.dialog = pane.createDialog(parentFrame, "Working");
+	dialog.addWindowListener(new WindowAdapter() {
+		public void windowOpened(WindowEvent e) {
+		    if (finished) dialog.dispose();
+		}
+	    });
     }
 	
     ActionListener l = new ActionListener() {
@@ -63,12 +70,13 @@ class WorkingDialog extends Thread {
     run() 
     {
 	// show() on a modal dialog blocks this thread until the dialog is disposed.
-	dialog.show();
+	if (!finished) dialog.show();
     }
 	
     public void
     done() 
     {
+	finished = true;
 	dialog.dispose();
     }
 }
