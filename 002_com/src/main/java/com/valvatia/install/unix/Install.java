@@ -247,6 +247,9 @@ public class Install {
         boolean isContextDecided = false;
         while(! isContextDecided) {
             this.webUri = getAnswer("Please enter context (e.x.: valvatia5):");
+            if(this.webUri.length() == 0) {
+                continue;
+            }
             this.warDir = this.tcHome + "/webapps/" + this.webUri;
             if(Util.isFileExists(warDir + "/WEB-INF/lib")) {
                 String answer = getAnswer("This application exists on your machine, are you sure you want to overwrite it? [Y/N]: ");
@@ -632,7 +635,7 @@ public class Install {
 
         File file = new File(this.wasHome + "/installedApps");
         File[] subdirs = file.listFiles();
-        if(subdirs.length == 0) {
+        if(subdirs == null || subdirs.length == 0) {
             return "";
         }
         else {
@@ -747,7 +750,6 @@ public class Install {
                 file = new File(workingDir);
             }
             process = Runtime.getRuntime().exec(shcmds,null,file);
-            process.waitFor();
 	        verbose("command to execute", shcmds);
 
             String line = null;
@@ -780,6 +782,7 @@ public class Install {
                 System.out.println(this.stderr);
             }
 
+            process.waitFor();
             this.exitValue = process.exitValue();
             process.destroy();
         }catch(Exception e) {
