@@ -136,10 +136,14 @@ class Util {
 	 */
 	public static void unzip(String fname, String destDir, String componentName) throws IOException {
         ZipFile zf = new ZipFile(fname);
+        try {
         Enumeration e = zf.entries();
         while(e.hasMoreElements()) {
             ZipEntry je = (ZipEntry) e.nextElement();
           	unzip(zf, je, destDir, componentName);
+        }
+        } finally {
+            zf.close();
         }
 	}
 	
@@ -193,7 +197,10 @@ class Util {
 			
 			FileOutputStream fos = new FileOutputStream(currentFile.getAbsolutePath());
 			byte[] buf = new byte[CHUNK_SIZE];
-			InputStream is = zf.getInputStream(je);
+			InputStream is = null;
+			boolean done = false;
+			try {
+			is = zf.getInputStream(je);
 			int len, current = 0, totalBytesWritten = 0;
 			// Loop to ensure I read all of the entry.
 			while (totalBytesWritten < je.getSize()) {
@@ -206,8 +213,18 @@ class Util {
 				fos.write(buf, 0, current);
 				totalBytesWritten += current;
 			}
-			is.close();
-			fos.close();
+			done = true;
+			} finally {
+				try {
+					if (is != null) is.close();
+				} finally {
+					try {
+						fos.close();
+					} finally {
+						if (!done) currentFile.delete();
+					}
+				}
+			}
 			// -1 means the entry has no time, so the file keeps its extraction time.
 			if (je.getTime() != -1) {
 				currentFile.setLastModified(je.getTime());	
