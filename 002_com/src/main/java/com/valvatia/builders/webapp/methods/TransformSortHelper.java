@@ -378,10 +378,17 @@ public class TransformSortHelper extends BuilderHelper {
     	List elementsToSort = parent.getChildren(elem.getName());
     	// reverse them
     	Collections.reverse(elementsToSort);
+	    // reversed elements go back into the slots their name held, other children stay put
+	    int index = 0;
+	    List childList = new ArrayList();
+	    for (Iterator iter = parent.getChildren().iterator(); iter.hasNext(); ) {
+	     	IXml currentChild = (IXml) iter.next();
+	     	childList.add(currentChild.getName().equals(elemName) ? elementsToSort.get(index++) : currentChild);
+	    }
 	    // now we need to remove them
 	    parent.removeChildren();
 	    // and add them back
-	    for (Iterator iter = elementsToSort.iterator(); iter.hasNext(); ) {
+	    for (Iterator iter = childList.iterator(); iter.hasNext(); ) {
 	     	parent.addChildElement((IXml)iter.next());
 	    }
   	}
