@@ -421,9 +421,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
                 try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getImportedKeys(catalogName, schemaPattern, tableNamePattern);
+                resultSet = meta.getImportedKeys(catalogName, schemaPattern, tableNamePattern);
                 
                 // only retrieve these
                 ArrayList valuesToRetrieve = new ArrayList();
@@ -440,6 +441,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, keys);
                 importedKeys = keys.toString();
                 } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
                     sqds.releaseConnection(webAppAccess, conn);
                 }
             }
@@ -510,8 +512,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getPrimaryKeys(catalogName, schemaPattern, tableNamePattern);
+                resultSet = meta.getPrimaryKeys(catalogName, schemaPattern, tableNamePattern);
                 
                 // only retrieve these
                 ArrayList valuesToRetrieve = new ArrayList();
@@ -523,7 +527,10 @@ public class SqlMetaDataUtil
                 IXml keys = toXml("PrimaryKeys", "PrimaryKey", resultSet, valuesToRetrieve);
                 addDatabaseAttributes(meta, keys);
                 primarKeys = keys.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
@@ -593,8 +600,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getProcedureColumns(catalogName, schemaPattern, stpPattern, null);
+                resultSet = meta.getProcedureColumns(catalogName, schemaPattern, stpPattern, null);
                 
                 // only retrieve these
                 ArrayList valuesToRetrieve = new ArrayList();
@@ -610,7 +619,10 @@ public class SqlMetaDataUtil
                 IXml cols = toXml("Columns", "Column", resultSet, valuesToRetrieve);
                 addDatabaseAttributes(meta, cols);
                 columns = cols.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
@@ -784,8 +796,10 @@ public class SqlMetaDataUtil
                 
                 Connection conn = sqds.acquireConnection(webAppAccess);
                 
+                ResultSet resultSet = null;
+                try {
                 DatabaseMetaData meta = conn.getMetaData();
-                ResultSet resultSet = meta.getProcedures(catalogName, schemaPattern, stpPattern);
+                resultSet = meta.getProcedures(catalogName, schemaPattern, stpPattern);
                 
                 // only retrieve these
                 ArrayList valuesToRetrieve = new ArrayList();
@@ -796,7 +810,10 @@ public class SqlMetaDataUtil
                 IXml procs = toXmlWithMax("Procedures", "Procedure", resultSet, valuesToRetrieve, entityLimit, false);
                 addDatabaseAttributes(meta, procs);                
                 procedures = procs.toString();
-                sqds.releaseConnection(webAppAccess, conn);            
+                } finally {
+                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+                    sqds.releaseConnection(webAppAccess, conn);
+                }
             }
         } catch (Throwable t)
         {
