@@ -50,6 +50,17 @@ public class TransformBuildersTest {
 				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"up_invoke\"))); }")),
 				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
 				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("transform/Sort",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(2, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + input("GenerateSchema", "true")
+						+ xmlInput("Value", "<Rows><Title>t</Title><Row><N>b</N></Row><Row><N>a</N></Row></Rows>")),
+				call(3, "TransformSortBuilder", input("Name", "s") + input("InputType", "XMLData") + input("Variable", "rows") + input("VariableElement", "Rows/Row")
+						+ xmlInput("SortBy", "<SortBy><Row><Element>N</Element><CompareType>CaseSensitive</CompareType></Row></SortBy>")),
+				call(4, "VariableBuilder", input("Name", "shown") + input("Type", "String") + input("Value", "")),
+				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"sCallSort\");"
+						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getXml(\"rows\"))); }")),
+				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
+				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
 	}
 
 	/** A Java transform: upper-cases the text of each p element. */
@@ -71,6 +82,13 @@ public class TransformBuildersTest {
 	public void xsltTransformChangesTheVariable() throws Exception {
 		String body = runtime.get("/webengine/transform/Xslt").body;
 		assertTrue(body, body.contains("<names><p>a</p>\n<p>b</p>\n</names>") && !body.contains("<q>"));
+	}
+
+	/** Sorting rows by a child keeps the other children of their parent. */
+	@Test
+	public void sortKeepsTheParentsOtherChildren() throws Exception {
+		String body = runtime.get("/webengine/transform/Sort").body;
+		assertTrue(body, body.contains("<Title>t</Title>") && body.indexOf("<N>a</N>") < body.indexOf("<N>b</N>"));
 	}
 
 	@Test
