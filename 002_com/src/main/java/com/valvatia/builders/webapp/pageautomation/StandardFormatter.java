@@ -1239,7 +1239,7 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
                 	result = true;
                 } catch (NumberFormatException ex) {
                 	try {
-                		parseNumber(value);
+                		if (!isWholeNumber(value, Long.MIN_VALUE, Long.MAX_VALUE)) throw new ParseException(value, 0);
                 		result = true;
                 	} catch (ParseException e) {
                     	result = false;
