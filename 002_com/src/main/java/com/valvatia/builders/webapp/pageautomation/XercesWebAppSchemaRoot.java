@@ -89,6 +89,7 @@ public class XercesWebAppSchemaRoot {
 	 */
 	public void selectSchema(String source) throws PageAutomationException 
 	{
+		setErrorMessage(null);
 		source = cleanUpSchemaSource(source);
 
 		String inset = null;
@@ -192,10 +193,10 @@ public class XercesWebAppSchemaRoot {
 			else {
 				// The inset replaces the path when it starts with the schema's own path, and is
 				// appended otherwise. With xPath "Order", inset "Item" gives "Order/Item" and
-				// inset "Order/Item" stays "Order/Item". The check is a plain prefix test, so
-				// inset "OrderLine" also replaces "Order".
+				// inset "Order/Item" stays "Order/Item". The check is a whole-segment prefix test,
+				// so inset "OrderLine" is appended.
 				if (inset != null) {
-					if (inset.startsWith(xPath))
+					if (xPath.length() == 0 || inset.equals(xPath) || inset.startsWith(xPath + "/"))
 						xPath = inset;
 					else xPath = StringUtil.strcat(xPath, "/", inset);
 				}
