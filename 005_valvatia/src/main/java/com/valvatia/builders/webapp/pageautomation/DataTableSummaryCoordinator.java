@@ -235,6 +235,7 @@ public class DataTableSummaryCoordinator extends WebAppBaseCoordinator {
 		}
 		
 		String operation = rowData.getText("Operation");
+		if (operation == null) operation = NO_SUMMARY;
 		// "Text or Custom Value" shows the Value editor and hides Number Format.
 		if (NEEDS_ARGUMENT.indexOf(operation) != -1) {
 			needsUpdate |= setFieldVisibility(currentArgument, true);
