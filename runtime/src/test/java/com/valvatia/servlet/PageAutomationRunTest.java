@@ -67,6 +67,13 @@ public class PageAutomationRunTest {
 						+ input("DataPagingPageSize", "3") + input("PagingAsstName", "rowsPager") + input("ManageColumns", "false")),
 				call(10, "PagingButtonsBuilder", input("Name", "rowsButtons") + input("PageLocation", "Page page1 NameSearch pager") + input("AssistantName", "rowsPager") + input("UseTheme", "true")),
 				call(15, "ActionListBuilder", input("Name", "main") + actions));
+		runtime.writeModel("pa/Managed",
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f1\"><div name=\"rows\"></div></form></body></html>")),
+				call(6, P + "DataPage", input("Name", "rows") + input("PageName", "page1") + input("TypedVariable", "Variables/rows") + input("PageType", "ViewOnly")),
+				call(9, P + "DataPageTableModifier", input("Name", "rowsTable") + input("SingleField", ROW) + input("EnableDataPaging", "true")
+						+ input("DataPagingPageSize", "3") + input("PagingAsstName", "rowsPager")),
+				call(15, "ActionListBuilder", input("Name", "main") + actions));
 		runtime.writeModel("pa/NoPage",
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>")),
 				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"rows\"></div></body></html>")),
@@ -124,6 +131,13 @@ public class PageAutomationRunTest {
 		assertTrue(detail, names(detail, "Name").equals("Name2") && detail.contains("<span name=\"BreadcrumbsItemText\">One row</span>") && back.find());
 		String first = runtime.get(back.group(1)).body;
 		assertTrue(first, first.contains("<span name=\"BreadcrumbsItemText\">All rows</span>") && first.contains("dd_list_HandleClick_Arg1=7'>Name7</a>"));
+	}
+
+	/** A table modifier that manages columns but names none yet still pages the table. */
+	@Test
+	public void managedColumnsWithoutChildrenInfoPage() throws Exception {
+		String page = runtime.get("/webengine/pa/Managed").body;
+		assertTrue(page, names(page, "Name").equals("Name1 Name2 Name3"));
 	}
 
 	/** A Theme call's override input turns the themed paging buttons into paging links. */
