@@ -74,6 +74,14 @@ public class PageAutomationRunTest {
 				call(9, P + "DataPageTableModifier", input("Name", "rowsTable") + input("SingleField", ROW) + input("EnableDataPaging", "true")
 						+ input("DataPagingPageSize", "3") + input("PagingAsstName", "rowsPager")),
 				call(15, "ActionListBuilder", input("Name", "main") + actions));
+		String merge = "<MergeInfo><Entry><Field>Name</Field><Separator>%s</Separator></Entry><Entry><Field>City</Field></Entry></MergeInfo>";
+		runtime.writeModel("pa/Merge",
+				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", "<Rows><Row><Name>Smith &amp; Sons</Name><City>Ely</City></Row></Rows>")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><form name=\"f1\"><div name=\"rows\"></div></form></body></html>")),
+				call(6, P + "DataPage", input("Name", "rows") + input("PageName", "page1") + input("TypedVariable", "Variables/rows") + input("PageType", "ViewOnly")),
+				call(7, P + "FieldMerge", input("Name", "Spaced") + input("SingleField", ROW) + xmlInput("MergeInfo", String.format(merge, "[Space]"))),
+				call(8, P + "FieldMerge", input("Name", "Lined") + input("SingleField", ROW) + xmlInput("MergeInfo", String.format(merge, "[New Line]"))),
+				call(15, "ActionListBuilder", input("Name", "main") + actions));
 		runtime.writeModel("pa/NoPage",
 				call(1, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + xmlInput("Value", rows + "</Rows>")),
 				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"rows\"></div></body></html>")),
@@ -145,6 +153,13 @@ public class PageAutomationRunTest {
 	public void themeOverrideChangesThePager() throws Exception {
 		String page = runtime.get("/webengine/pa/ThemedPager").body;
 		assertTrue(page, page.contains("<a name=\"nextlink\"") && !page.contains("name=\"nextbtn\""));
+	}
+
+	/** Merged fields keep their values escaped, with a space or a line break between them. */
+	@Test
+	public void fieldMergeEscapesTheValues() throws Exception {
+		String page = runtime.get("/webengine/pa/Merge").body;
+		assertTrue(page, page.contains(">Smith &amp; Sons Ely</span>") && page.contains(">Smith &amp; Sons<br/>Ely</span>"));
 	}
 
 	/** A data page without its page name reports its own message in the log. */
