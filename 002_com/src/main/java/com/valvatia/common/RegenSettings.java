@@ -41,9 +41,9 @@ public class RegenSettings implements Externalizable {
     }
 
     public void readExternalData(DataInputStream in) throws IOException, ClassNotFoundException {
-        name = in.readUTF();
+        name = emptyToNull(in.readUTF());
         isFileModel = in.readBoolean();
-        uniqueID = in.readUTF();
+        uniqueID = emptyToNull(in.readUTF());
         explicitProfiles = in.readUTF();
         if (in.readBoolean()) {
             ObjectInputStream ois = new ObjectInputStream(in);
