@@ -46,7 +46,7 @@ public class DesignerWarClassLoader extends ClassLoader
 	 * Creates a loader with this parent only on the first request for the current paths; later
 	 * calls return the cached loader and ignore their parent.
 	 */
-	public static ClassLoader getLoader(ClassLoader parent) {
+	public static synchronized ClassLoader getLoader(ClassLoader parent) {
 		// return the parent loader if paths has not been initialized
 		if (paths == null) return parent;
 		DesignerWarClassLoader loader = classLoaderCache.get(paths);
