@@ -539,7 +539,15 @@ abstract public class BuilderManager
         if (aManager != null)
         {
             // Load the builder defs while the instance is only reachable through tManager.
+            try
+            {
 			aManager.getBuilderDefs(true);
+            }
+            catch (RuntimeException ex)
+            {
+                tManager = null;
+                throw ex;
+            }
         }
 
         // On failure tManager is null, so manager stays null and the next getManager call tries
