@@ -251,6 +251,23 @@ public class DesignerGenerationTest {
 		assertTrue(page, page.contains("href=\"&lt;%= JSPSupport.getActionURL(webAppAccess, &quot;page2&quot;) %&gt;\"") && !page.contains("onclick"));
 	}
 
+	/** After the list of a definition's inputs, the base inputs it took in are found by name too. */
+	@Test
+	public void baseInputsAreFoundByNameAfterTheList() throws Exception {
+		BuilderDef def = BuilderManager.getManager().getBuilderDef("com.valvatia.builders.webapp.AccessibilityBuilder");
+		assertTrue(def.getInputDefinitons().size() > 0);
+		assertEquals("Enabled", def.getInputDefinition("BuilderCallEnabled").getPrompt());
+	}
+
+	/** A profiled input whose value is cleared keeps its profile and gives no value. */
+	@Test
+	public void clearedProfiledInputHasNoValue() throws Exception {
+		SourceModel model = model("dt/Cleared", call(1, "VariableBuilder", "<Input name=\"Value\" profile=\"ps:value\">old</Input>"));
+		BuilderInputs inputs = ((BuilderCall) model.getBuilderCallList().get(0)).getBuilderInputs();
+		inputs.setString("Value", "");
+		assertNull(inputs.getString("Value", null));
+	}
+
 	/** A new Link's HTML attribute prompts and a new Builder Skeleton's builder types and help come from the messages as text. */
 	@Test
 	public void newCallsShowTheirPromptsAndDescriptionsAsText() throws Exception {
