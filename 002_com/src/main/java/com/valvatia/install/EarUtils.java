@@ -234,7 +234,7 @@ public class EarUtils {
 
 	    SetupUtils.insertStrToFile(
 		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-		+ System.getProperty("line.seperator", "\n")
+		+ System.getProperty("line.separator", "\n")
 		+ "<!DOCTYPE application PUBLIC "
 		+ "\"-//Sun Microsystems, Inc.//DTD J2EE Application 1.2//EN"
 		+ "\" \"http://java.sun.com/j2ee/dtds/application_1_2.dtd\">", fileName);
