@@ -162,13 +162,13 @@ public class Install {
             this.appName = getAnswer("NOTE: make sure the application name does NOT end with extension \".ear\".");
             // Either name ending in .ear or .war sends the user back to the application name
             // prompt. run later appends ".ear" to appName, so it must not already carry one.
-            if(this.appName.endsWith(".ear")){
+            if(this.appName.length() == 0 || this.appName.endsWith(".ear")){
             	continue;
             }
             iecho("");
             System.out.println("Please enter web uri (e.x.: valvatia):");
             this.webUri = getAnswer("NOTE: make sure the web uri does NOT end with extension \".war\".");
-            if(this.webUri.endsWith(".war")){
+            if(this.webUri.length() == 0 || this.webUri.endsWith(".war")){
             	continue;
             }
             this.earDir = this.iasAppPath + "/" + this.appName;
