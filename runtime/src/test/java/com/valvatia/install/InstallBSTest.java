@@ -8,7 +8,9 @@ import com.valvatia.BSConfig;
 import com.valvatia.anttasks.AntBuild;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.ClassRule;
@@ -55,5 +57,26 @@ public class InstallBSTest
     BSConfig.reloadProperties();
 
     assertEquals("/opt/jdk/bin/javac", BSConfig.getProperty("valvatia.methods.compiler"));
+  }
+
+  /** A start script that runs java with -cp gets the engine classpath too. */
+  @Test
+  public void startScriptWithShortClasspathFlagGetsTheEngineClasspath() throws Exception
+  {
+    File script = new File(configuredHome(), "startWebLogic.sh");
+    AntBuild.write(script, "java -cp /wl/weblogic.jar weblogic.Server\n");
+    InstallBS bs = new InstallBS();
+    Field logger = InstallBS.class.getDeclaredField("logger");
+    logger.setAccessible(true);
+    logger.set(bs, InstallLogger.getInstance());
+    Field props = InstallBS.class.getDeclaredField("installProp");
+    props.setAccessible(true);
+    ((Properties) props.get(bs)).setProperty("install.updateWebLogicScript", "true");
+    ((Properties) props.get(bs)).setProperty("install.webLogicScriptPath", script.getPath());
+    Method setupWlRunScript = InstallBS.class.getDeclaredMethod("setupWlRunScript");
+    setupWlRunScript.setAccessible(true);
+
+    assertTrue((Boolean) setupWlRunScript.invoke(bs));
+    assertTrue(AntBuild.read(script).contains("java -classpath ${AUTOMATION_ENGINE_CLASS_PATH}"));
   }
 }
