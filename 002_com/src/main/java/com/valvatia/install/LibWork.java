@@ -96,10 +96,6 @@ public class LibWork {
 	            } catch (Exception e) {
 	              // If the copy failed and the target exists, the jar is copied beside it as
 	              // name.valvatia. If the target does not exist, the failure is logged.
-	              if ((destFile == null) || (!destFile.exists())) {
-	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
-	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
-	              }
 	              if ((destFile != null) && (destFile.exists())) {
 	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_WARN, 
 	                                     new StringBuffer(destFile.getAbsolutePath()).append("is locked by system, ").append(srcFile.getAbsolutePath()).append(" will be copied to ").append(destFile.getAbsolutePath()).append(".valvatia").toString());
@@ -112,6 +108,9 @@ public class LibWork {
 	                                       new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destFile.getAbsolutePath()).toString());
 
 	                }
+	              } else {
+	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
+	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
 	              }
 	            }
 
@@ -124,10 +123,6 @@ public class LibWork {
 	              destFile = new File(new StringBuffer(destDir).append(fileName).toString());
 	              SetupUtils.copy(new StringBuffer(srcDir).append(fileName).toString(), new StringBuffer(destDir).append(fileName).toString());
 	            } catch (Exception e) {
-	              if ((destFile == null) || (!destFile.exists())) {
-	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
-	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
-	              }
 	              if ((destFile != null) && (destFile.exists())) {
 	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_WARN, 
 	                                     new StringBuffer(destFile.getAbsolutePath()).append("is locked by system, ").append(srcFile.getAbsolutePath()).append(" will be copied to ").append(destFile.getAbsolutePath()).append(".valvatia").toString());
@@ -140,6 +135,9 @@ public class LibWork {
 	                                       new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destFile.getAbsolutePath()).toString());
 
 	                }
+	              } else {
+	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
+	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
 	              }
 	            }
 
@@ -152,10 +150,6 @@ public class LibWork {
 	              destFile = new File(new StringBuffer(destDir).append(fileName).toString());
 	              SetupUtils.copy(new StringBuffer(srcDir).append(fileName).toString(), new StringBuffer(destDir).append(fileName).toString());
 	            } catch (Exception e) {
-	              if ((destFile == null) || (!destFile.exists())) {
-	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
-	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
-	              }
 	              if ((destFile != null) && (destFile.exists())) {
 	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_WARN, 
 	                                     new StringBuffer(destFile.getAbsolutePath()).append("is locked by system, ").append(srcFile.getAbsolutePath()).append(" will be copied to ").append(destFile.getAbsolutePath()).append(".valvatia").toString());
@@ -168,6 +162,9 @@ public class LibWork {
 	                                       new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destFile.getAbsolutePath()).toString());
 
 	                }
+	              } else {
+	                logger.writeLogEntry(com.valvatia.install.InstallLogger.TYPE_ERROR, 
+	                                     new StringBuffer("failed to copy file ").append(srcFile.getAbsolutePath()).append(" to ").append(destDir).append(fileName).toString(), e);
 	              }
 	            }
 

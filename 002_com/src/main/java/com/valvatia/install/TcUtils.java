@@ -275,7 +275,13 @@ public class TcUtils {
         if(isDebug)
             System.out.println("enter init server node ");
         // Load the tagged data tree (root) from server.xml
-        String engineDir = SetupUtils.getMyCanonical(BSConfig.getHomedir());
+        serverNode = loadServerNode(SetupUtils.getMyCanonical(BSConfig.getHomedir()));
+    }
+
+    /**
+     * Parses conf/server.xml of the engine directory; null on any failure.
+     */
+    private static TaggedData loadServerNode(String engineDir) {
         try {
             String confDir = getConfDir(engineDir);
             File config = new File(confDir + File.separator + "server.xml");
@@ -288,30 +294,12 @@ public class TcUtils {
             } finally {
                 in.close();
             }
-            in = null;
-            serverNode = td;
+            return td;
         } catch(Exception e) {
             if(isDebug) {
                 System.out.println("failed to get server.xml");
                 e.printStackTrace();
             }
-            serverNode = null;
-        }
-    }
-
-    private static TaggedData loadServerNode(String engineDir) {
-        try {
-            FileInputStream in = new FileInputStream(getConfDir(engineDir) + File.separator + "server.xml");
-            try {
-                TaggedData td = new TaggedData();
-                td.setFromInputStream(in);
-                return td;
-            } finally {
-                in.close();
-            }
-        } catch(Exception e) {
-            if(isDebug)
-                e.printStackTrace();
             return null;
         }
     }

@@ -387,7 +387,7 @@ public class CheckBoxBuilder extends BaseWebAppControlBuilder implements IExempl
 	  }
 	  else {
 		// escape backslashes, quotes and line breaks for a Java string literal
-		attrValue = "\"" + StringUtil.replace(StringUtil.replace(StringUtil.replace(StringUtil.replace(attrValue, "\\", "\\\\"), "\"", "\\\""), "\n", "\\n"), "\r", "\\r") + "\"";  //$NON-NLS-1$
+		attrValue = "\"" + TextBuilder.escapeJavaString(attrValue) + "\"";  //$NON-NLS-1$
 	  }
 	  
 	  String setProp = StringUtil.strcat("<% ", id, ".setAdditionalAttributes(", attrName, ", ", attrValue, "); %>");  //$NON-NLS-1$

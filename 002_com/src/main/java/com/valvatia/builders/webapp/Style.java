@@ -82,7 +82,7 @@ public class Style implements WebAppBuilder
     private void addCssClass(String cssClass, String overwrite, GenContext genContext, BuilderCall builderCall, String page, String tag)
     {
         AttributeSetter attrib = new AttributeSetter(builderCall, genContext);
-        if (setPagelocation(page, tag, attrib))
+        if (setPagelocation(page, tag, attrib, builderCall))
         {
             attrib.setAttributeName("class");
             attrib.setAttributeValue(cssClass); 
@@ -91,18 +91,12 @@ public class Style implements WebAppBuilder
             
             invokeAttributeBuilder(genContext, attrib);
         }
-        else
-        {
-            String fmt  = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$
-            String msg  = StringUtil.printf(fmt, page, tag);
-            builderCall.addMessage(2, msg);
-        }
     }
     
     private void addStyle(String style, String overwrite, GenContext genContext, BuilderCall builderCall, String page, String tag)
     {
         AttributeSetter attrib = new AttributeSetter(builderCall, genContext);
-        if (setPagelocation(page, tag, attrib))
+        if (setPagelocation(page, tag, attrib, builderCall))
         {
             attrib.setAttributeName("style");
             attrib.setAttributeValue(style);
@@ -110,13 +104,6 @@ public class Style implements WebAppBuilder
             attrib.setHandleExisting("Replace");
             
             invokeAttributeBuilder(genContext, attrib);
-        }
-        else
-        {
-            // Level 2 message when the tag matched nothing on the page.
-            String fmt  = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$
-            String msg  = StringUtil.printf(fmt, page, tag);
-            builderCall.addMessage(2, msg);        
         }
     }
     
@@ -134,10 +121,10 @@ public class Style implements WebAppBuilder
     }
     
     /**
-     * Returns false only when the parse finds no entries. A parse exception keeps the simple
-     * name-search location and still returns true.
+     * Returns false, with a message on the call, only when the parse finds no entries. A parse
+     * exception keeps the simple name-search location and still returns true.
      */
-    private boolean setPagelocation(String page, String tag, AttributeSetter attrib)
+    private boolean setPagelocation(String page, String tag, AttributeSetter attrib, BuilderCall builderCall)
     {
         Object nPageLocation = createSimplePageLocation(page, tag);
         
@@ -148,7 +135,13 @@ public class Style implements WebAppBuilder
             Collection<PageLocationEntry> entries = loc.getLocations();
             PageLocationEntry[] entry = (PageLocationEntry[])entries.toArray(new PageLocationEntry[entries.size()]);
             if (entry.length == 0)
+            {
+                // Level 2 message when the tag matched nothing on the page.
+                String fmt  = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$
+                String msg  = StringUtil.printf(fmt, page, tag);
+                builderCall.addMessage(2, msg);
                 return false;
+            }
             
             IXml element;
             

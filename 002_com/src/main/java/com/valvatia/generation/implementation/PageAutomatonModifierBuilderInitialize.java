@@ -27,42 +27,9 @@ public class PageAutomatonModifierBuilderInitialize extends ModifierBuilderIniti
         // below.
         super.initializeBuilderInputs(builderCall,genElement);
         
-        // This works on a local copy, so the inherited domainObject field is left unchanged here.
-        Object domainObjectLocalView = domainObject;
-
-        // Map a page domain object back to its deferred subscriber to build the selector.
-        if (domainObjectLocalView instanceof PageDomainObject)
+        Element element = getTargetElement(builderCall, genElement);
+        if (element != null)
         {
-            PageDomainObject pdo = (PageDomainObject) domainObjectLocalView;
-            if (pdo.getDeferredSubscriber() != null)
-            {
-                domainObjectLocalView = pdo.getDeferredSubscriber();
-            }
-            else
-            {
-                // No deferred subscriber, use the parent's domain object instead
-                GenElement parent = genElement.getParent();
-                if (parent != null)
-                {
-                    // If the parent's domain object has no deferred subscriber, that domain object
-                    // is used as it is. If it is not an Element, no input is set.
-                    domainObjectLocalView = parent.getDomainObject();
-                    if (domainObjectLocalView instanceof PageDomainObject)
-                    {
-                        pdo = (PageDomainObject) domainObjectLocalView;
-                        if (pdo.getDeferredSubscriber() != null)
-                            domainObjectLocalView = pdo.getDeferredSubscriber();
-                    }
-                }
-            }
-        }
-
-        if (domainObjectLocalView instanceof Element)
-        {
-            Element element = (Element)domainObjectLocalView;
-            // For a data page table modifier on a column, use the selector of the column's parent
-            if (genElement.getTypeForced().equals("Column") && builderCall.getBuilderDef().getID().equals("com.valvatia.builders.webapp.pageautomation.DataPageTableModifier"))
-                element = element.getParent();
             // A null selector leaves the builder inputs untouched.
             String selector = AutomationHelper.buildSelector(element);
             if (selector != null)
@@ -106,32 +73,63 @@ public class PageAutomatonModifierBuilderInitialize extends ModifierBuilderIniti
             }
         }
 
-        // Map a page domain object back to its deferred subscriber to build the selector.
-        Object target = domainObject;
+        // The selector is compared with that of the same element initializeBuilderInputs uses.
+        Element element = getTargetElement(builderCall, genElement);
+        // This overwrites the inherited field itself, possibly with null.
         if (domainObject instanceof PageDomainObject)
         {
-            PageDomainObject pdo = (PageDomainObject) domainObject;
-            // This overwrites the inherited field itself, possibly with null. As in
-            // initializeBuilderInputs, the parent's domain object is used when there is no subscriber.
-            domainObject = pdo.getDeferredSubscriber();
-            target = domainObject;
-            if (target == null && genElement.getParent() != null)
-            {
-                target = genElement.getParent().getDomainObject();
-                if (target instanceof PageDomainObject && ((PageDomainObject) target).getDeferredSubscriber() != null)
-                    target = ((PageDomainObject) target).getDeferredSubscriber();
-            }
+            domainObject = ((PageDomainObject) domainObject).getDeferredSubscriber();
         }
-        if (selector != null && target instanceof Element)
+        if (selector != null && element != null)
         {
-            Element element = (Element) target;
-            // For a data page table modifier on a column, use the selector of the column's parent
-            if (genElement.getTypeForced().equals("Column") && builderCall.getBuilderDef().getID().equals("com.valvatia.builders.webapp.pageautomation.DataPageTableModifier"))
-                element = element.getParent();
             result = selector.equals(AutomationHelper.buildSelector(element));
         }
         
         return result;
+    }
+
+    /**
+     * The Element behind the target GenElement, or null when there is none. This works on a local
+     * copy, so the inherited domainObject field is left unchanged here.
+     */
+    private Element getTargetElement(BuilderCall builderCall, GenElement genElement)
+    {
+        Object domainObjectLocalView = domainObject;
+
+        // Map a page domain object back to its deferred subscriber to build the selector.
+        if (domainObjectLocalView instanceof PageDomainObject)
+        {
+            PageDomainObject pdo = (PageDomainObject) domainObjectLocalView;
+            if (pdo.getDeferredSubscriber() != null)
+            {
+                domainObjectLocalView = pdo.getDeferredSubscriber();
+            }
+            else
+            {
+                // No deferred subscriber, use the parent's domain object instead
+                GenElement parent = genElement.getParent();
+                if (parent != null)
+                {
+                    // If the parent's domain object has no deferred subscriber, that domain object
+                    // is used as it is. If it is not an Element, there is no target element.
+                    domainObjectLocalView = parent.getDomainObject();
+                    if (domainObjectLocalView instanceof PageDomainObject)
+                    {
+                        pdo = (PageDomainObject) domainObjectLocalView;
+                        if (pdo.getDeferredSubscriber() != null)
+                            domainObjectLocalView = pdo.getDeferredSubscriber();
+                    }
+                }
+            }
+        }
+
+        if (!(domainObjectLocalView instanceof Element))
+            return null;
+        Element element = (Element)domainObjectLocalView;
+        // For a data page table modifier on a column, use the selector of the column's parent
+        if (genElement.getTypeForced().equals("Column") && builderCall.getBuilderDef().getID().equals("com.valvatia.builders.webapp.pageautomation.DataPageTableModifier"))
+            element = element.getParent();
+        return element;
     }
 
     public Object newInstance()

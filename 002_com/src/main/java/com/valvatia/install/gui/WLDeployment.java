@@ -282,7 +282,7 @@ implements ActionListener {
 					String uri = null;
 					uri = utils.getUri();
 					if (isDebug) System.out.println("uri: "+uri);
-					if (exceptionCreated || utils.getWebAppNames() != null && utils.getWebAppNames().contains(uri)) {
+					if (exceptionCreated || isListed(utils.getWebAppNames(), uri)) {
 						webName = SetupSupport.getProp("install.webLogic.webAppComponent.name");
 					}else{
 						webName = uri;
@@ -357,7 +357,7 @@ implements ActionListener {
 					return;
 				}
 				// Names already in use are refused only when getWebNode returns null.
-				if (utils.getWebNode() == null && utils.getAppNames() != null && utils.getAppNames().contains(appName) ) {
+				if (utils.getWebNode() == null && isListed(utils.getAppNames(), appName) ) {
 					JOptionPane.showMessageDialog(MainFrame.getInstance(), "Application name already exist in config.xml","Error", JOptionPane.ERROR_MESSAGE);
 					evt.setAction(3);
 					return;
@@ -372,7 +372,7 @@ implements ActionListener {
 					return;
 				}
 
-				if (utils.getWebNode() == null && utils.getWebAppNames() != null && utils.getWebAppNames().contains(webName)) {
+				if (utils.getWebNode() == null && isListed(utils.getWebAppNames(), webName)) {
 					JOptionPane.showMessageDialog(MainFrame.getInstance(), "Web Application name already exist in config.xml","Error", JOptionPane.ERROR_MESSAGE);
 					evt.setAction(3);
 					return;
@@ -454,4 +454,8 @@ implements ActionListener {
 			}
 		} /* end of queryPanelExit */
 
+	// The name lists are null when config.xml could not be read, and then hold no name.
+	private static boolean isListed(ArrayList names, String name) {
+		return names != null && names.contains(name);
+	}
 } /* end of WLDeployment */

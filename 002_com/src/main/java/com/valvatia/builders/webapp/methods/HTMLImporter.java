@@ -197,13 +197,7 @@ public class HTMLImporter extends HTTPRequest
             isFileURL = "file".equals(validate.getProtocol());
             if (isFileURL) {
             	//for file URLs, the request itself goes to the configured server URL
-            	URL srv;
-            	try {
-            		srv = new URL(getServerURL());
-            	} catch (MalformedURLException ee) {
-            		srv = null;
-            	}
-            	super.setURL(srv);
+            	setServerURLForFile();
             } else {
             	super.setURL(new URL(url));
             }
@@ -234,17 +228,22 @@ public class HTMLImporter extends HTTPRequest
             // Stored in file: URL form so getStrippedURL can compare it with the root dir URL.
             currentURL = u.toString();
             isFileURL = true;
-            URL serverURL;
-            try {
-            	// An unparsable server URL, such as the empty default, leaves the superclass with
-            	// a null URL.
-            	serverURL = new URL(getServerURL());
-            } catch (MalformedURLException ee) {
-            	serverURL = null;
-            }
-            super.setURL(serverURL);
+            setServerURLForFile();
             
         }
+    }
+
+    private void setServerURLForFile()
+    {
+        URL serverURL;
+        try {
+        	// An unparsable server URL, such as the empty default, leaves the superclass with
+        	// a null URL.
+        	serverURL = new URL(getServerURL());
+        } catch (MalformedURLException ee) {
+        	serverURL = null;
+        }
+        super.setURL(serverURL);
     }
     
     /**

@@ -105,6 +105,13 @@ public class SqlMetaDataUtil
         return retVal;
     }
     
+    // Closes the result set, if any, and gives the connection back to the data source.
+    private static void release(WebAppAccess webAppAccess, SqlDataSource sqds, Connection conn, ResultSet resultSet)
+    {
+        try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+        sqds.releaseConnection(webAppAccess, conn);
+    }
+    
     /**
      * Given a result set, create an IXml document.
      */
@@ -352,8 +359,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, keys);
                 exportedKeys = keys.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)
@@ -441,8 +447,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, keys);
                 importedKeys = keys.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)
@@ -528,8 +533,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, keys);
                 primarKeys = keys.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)
@@ -620,8 +624,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, cols);
                 columns = cols.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)
@@ -713,8 +716,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, cols);
                 columns = cols.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)
@@ -811,8 +813,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, procs);                
                 procedures = procs.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)
@@ -914,8 +915,7 @@ public class SqlMetaDataUtil
                 addDatabaseAttributes(meta, tbls);
                 tables = tbls.toString();
                 } finally {
-                    try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
-                    sqds.releaseConnection(webAppAccess, conn);
+                    release(webAppAccess, sqds, conn, resultSet);
                 }
             }
         } catch (Throwable t)

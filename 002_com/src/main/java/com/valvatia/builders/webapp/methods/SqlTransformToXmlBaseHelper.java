@@ -367,27 +367,18 @@ public class SqlTransformToXmlBaseHelper implements Serializable
 	}
 
 	/**
-	 * Returns null for the types listed below, and callers treat that as no element. A null value
-	 * still produces an element, marked xsi:nil.
+	 * Returns null for the types that isSerializedType refuses, and callers treat that as no
+	 * element. A null value still produces an element, marked xsi:nil.
 	 */
 	protected IXml toXml(boolean createVerboseXml, int jdbcType, Object value, String elementName)
 	{
 		validateBaseClassState();
 		IXml resultXml = null;
+		//some data types are not serialized to XML
+		if (!isSerializedType(jdbcType))
+			return(resultXml);
 		switch (jdbcType)
 		{
-			case Types.LONGVARBINARY:
-			case Types.OTHER:
-			case Types.JAVA_OBJECT:
-			case Types.DISTINCT:
-			case Types.STRUCT:
-			case Types.ARRAY:
-			case Types.BLOB:
-			case Types.CLOB:
-			case Types.REF:
-				//these data types are not serialized to XML
-				break;
-
 			case Types.VARBINARY:
 			case Types.BINARY:
 				resultXml = createXmlElement(elementName);
@@ -406,11 +397,6 @@ public class SqlTransformToXmlBaseHelper implements Serializable
 				break;
 
 			default:
-				// The NCLOB id is looked up at run time and may be null, so it cannot be a case
-				// label and is checked here instead.
-				if (  (nclobId!=null) && (nclobId.intValue()==jdbcType)  )
-					break;
-
 				resultXml = createXmlElement(elementName);
 			    if (value==null)
 					resultXml.setAttribute("xsi:nil", "true");
@@ -770,6 +756,8 @@ public class SqlTransformToXmlBaseHelper implements Serializable
 			case Types.REF:
 				return(false);
 			default:
+				// The NCLOB id is looked up at run time and may be null, so it cannot be a case
+				// label and is checked here instead.
 				return((nclobId==null) || (nclobId.intValue()!=jdbcType));
 		}
 	}

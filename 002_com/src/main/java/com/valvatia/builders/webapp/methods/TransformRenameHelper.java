@@ -35,9 +35,7 @@ public class TransformRenameHelper extends BuilderHelper {
 		// No parent means the match is the root, so the clone's root (or its named attribute) is renamed.
 		if (parent == null) {
 			if (attribute != null) {
-				String value = element.getAttribute(attribute);
-				element.removeAttribute(attribute);
-				element.setAttribute(newElementName, value);
+				renameAttribute(element, attribute, newElementName);
 			} else {
 				xml.setName(newElementName);
 			}
@@ -58,10 +56,7 @@ public class TransformRenameHelper extends BuilderHelper {
 				for (Iterator i = childrenToRename.iterator(); i.hasNext(); ) {
 					currentChild = (IXml) i.next();
 					if (attribute != null) {
-						String value = currentChild.getAttribute(attribute);
-						currentChild.removeAttribute(attribute);
-						// The value moves to an attribute named newElementName.
-						currentChild.setAttribute(newElementName, value);
+						renameAttribute(currentChild, attribute, newElementName);
 					} else {
 						currentChild.setName(newElementName);
 					}
@@ -73,5 +68,12 @@ public class TransformRenameHelper extends BuilderHelper {
 		// An empty target writes back to the source variable.
 		webAppAccess.getVariables().setXml(targetVariable, (IXml) xml);
 	  return xml;		
+	}
+
+	// The value moves to an attribute named newName.
+	private static void renameAttribute(IXml element, String attribute, String newName) {
+		String value = element.getAttribute(attribute);
+		element.removeAttribute(attribute);
+		element.setAttribute(newName, value);
 	}
 }

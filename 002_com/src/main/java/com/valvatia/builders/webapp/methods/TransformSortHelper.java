@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  *  Provides methods to sort variables of Object or XML type.
@@ -128,26 +127,7 @@ public class TransformSortHelper extends BuilderHelper {
 		    if (elementsToSort.size() <= 1) continue;
 		    // Collections.sort is stable, so children the comparator ranks equal keep their order.
 		    Collections.sort(elementsToSort, xmlComparator);
-		    // Sorted children go back into the slots their name held, and other children stay put.
-		    // With children A, x1, B, x2 and sorted order x2, x1, the result is A, x2, B, x1.
-		    int index = 0;
-		    IXml currentChild = null;
-		    List childList = new ArrayList();
-		    // now we need to loop through and put everything back in order
-		    for (Iterator iter2 = current.getChildren().iterator(); iter2.hasNext(); ) {
-		     	currentChild = (IXml) iter2.next();
-		     	if (currentChild.getName().equals(elemName)) {
-		     	  childList.add(elementsToSort.get(index++));
-		     	} else {
-		     	  childList.add(currentChild);
-		     	}
-		    }
-		    // All children are removed and re-added so the parent holds exactly childList, in its
-		    // order.
-		    current.removeChildren();
-		    for (Iterator childIterator = childList.iterator(); childIterator.hasNext(); ) {
-		      current.addChildElement((IXml) childIterator.next());
-		    }
+		    putBackInSlots(current, elemName, elementsToSort);
       }
   	} else {
   		// get the element's parent and then a list of all elements to sort
@@ -155,19 +135,7 @@ public class TransformSortHelper extends BuilderHelper {
     	List elementsToSort = parent.getChildren(elem.getName());
     	// sort them
     	Collections.sort(elementsToSort, xmlComparator);
-	    // sorted elements go back into the slots their name held, other children stay put
-	    int index = 0;
-	    List childList = new ArrayList();
-	    for (Iterator iter = parent.getChildren().iterator(); iter.hasNext(); ) {
-	     	IXml currentChild = (IXml) iter.next();
-	     	childList.add(currentChild.getName().equals(elemName) ? elementsToSort.get(index++) : currentChild);
-	    }
-	    // now we need to remove them
-	    parent.removeChildren();
-	    // and add them back
-	    for (Iterator iter = childList.iterator(); iter.hasNext(); ) {
-	     	parent.addChildElement((IXml)iter.next());
-	    }
+	    putBackInSlots(parent, elemName, elementsToSort);
   	}
 	  // store the variable as the target variable, if it exists
     if ((targetVarName != null) && (targetVarName.length() > 0)) webAppAccess.getVariables().setXml(targetVarName, xml);
@@ -198,7 +166,7 @@ public class TransformSortHelper extends BuilderHelper {
 		}
 		// The beans are collected in a list that is sorted once filled; beans the comparator ranks
 		// equal are all kept.
-		List treeSet = new ArrayList();
+		List beanList = new ArrayList();
 
 		Variable variable = webAppAccess.getVariables().getVariable(varName);
 		if (variable == null) {
@@ -236,35 +204,35 @@ public class TransformSortHelper extends BuilderHelper {
 			// that the items are put back.
 			while (beansIterator.hasNext()) {
 			  Object temp = beansIterator.next();
-				treeSet.add(temp);
+				beanList.add(temp);
 			}
 			isIterator = true;
 		}
 
 		// Beans may be a collection, so put it in the list.
 		else if (beans instanceof java.util.Collection) {
-			treeSet.addAll((java.util.Collection) beans);
+			beanList.addAll((java.util.Collection) beans);
 		}
 		else {
 			// There's no way to sort something that is not
 			// an Iterator or Collection.
 			throw new WebAppRuntimeException(Messages.getString("TransformSortHelper.2"));
 		}
-		Collections.sort(treeSet, comparator);
+		Collections.sort(beanList, comparator);
 
 		// This code puts the data back.
 		if ((targetVarName != null) && (targetVarName.length() > 0) && !targetVarName.equals(varName)) {
 			// Reached only for a non-empty target that differs from the source name.
 			Object retObject = null;
 			if (isIterator) {
-			  retObject = treeSet.iterator();	
+			  retObject = beanList.iterator();	
 			} else {
 			  // The source collection class needs a public no-argument constructor; otherwise the
 			  // failure is rethrown wrapped.
 			  try {
 			    // Ensure that the target collection has the same type as the source.
 			    retObject = collectionClass.newInstance();
-			    ((Collection) retObject).addAll(treeSet);
+			    ((Collection) retObject).addAll(beanList);
 			  } catch (Exception e) {
 					throw new WebAppRuntimeException(e, Messages.getString("TransformSortHelper.3"));
 	    	}
@@ -274,7 +242,7 @@ public class TransformSortHelper extends BuilderHelper {
 		else {
 			if (isIterator) {
 			  // The consumed source iterator is replaced by a fresh one over the sorted set.
-			  webAppAccess.getVariables().setObject(varName, treeSet.iterator());
+			  webAppAccess.getVariables().setObject(varName, beanList.iterator());
 			}
 			else {
 			  // Yank the collection out of the Variable so
@@ -284,7 +252,7 @@ public class TransformSortHelper extends BuilderHelper {
 			 	 // it see the sorted order.
 			 	 Collection beansVarValue = (Collection) webAppAccess.getVariables().getObject(varName);
 				 beansVarValue.clear();
-				 beansVarValue.addAll(treeSet);
+				 beansVarValue.addAll(beanList);
 				}
 				catch (Exception e) {
 					throw new WebAppRuntimeException(e, Messages.getString("TransformSortHelper.4"));
@@ -355,22 +323,7 @@ public class TransformSortHelper extends BuilderHelper {
 		    // sortXml.
 		    if (elementsToSort.size() <= 1) continue;
 		    Collections.reverse(elementsToSort);
-		    int index = 0;
-		    IXml currentChild = null;
-		    List childList = new ArrayList();
-		    // now we need to loop through and put everything back in order
-		    for (Iterator iter2 = current.getChildren().iterator(); iter2.hasNext(); ) {
-		     	currentChild = (IXml) iter2.next();
-		     	if (currentChild.getName().equals(elemName)) {
-		     	  childList.add(elementsToSort.get(index++));
-		     	} else {
-		     	  childList.add(currentChild);
-		     	}
-		    }
-		    current.removeChildren();
-		    for (Iterator childIterator = childList.iterator(); childIterator.hasNext(); ) {
-		      current.addChildElement((IXml) childIterator.next());
-		    }
+		    putBackInSlots(current, elemName, elementsToSort);
       }
   	} else {
   		// get the element's parent and then a list of all elements to sort
@@ -378,19 +331,7 @@ public class TransformSortHelper extends BuilderHelper {
     	List elementsToSort = parent.getChildren(elem.getName());
     	// reverse them
     	Collections.reverse(elementsToSort);
-	    // reversed elements go back into the slots their name held, other children stay put
-	    int index = 0;
-	    List childList = new ArrayList();
-	    for (Iterator iter = parent.getChildren().iterator(); iter.hasNext(); ) {
-	     	IXml currentChild = (IXml) iter.next();
-	     	childList.add(currentChild.getName().equals(elemName) ? elementsToSort.get(index++) : currentChild);
-	    }
-	    // now we need to remove them
-	    parent.removeChildren();
-	    // and add them back
-	    for (Iterator iter = childList.iterator(); iter.hasNext(); ) {
-	     	parent.addChildElement((IXml)iter.next());
-	    }
+	    putBackInSlots(parent, elemName, elementsToSort);
   	}
   	// No setXml follows, because the reversal is made on the Xml read above.
   	return;
@@ -481,4 +422,21 @@ public class TransformSortHelper extends BuilderHelper {
   }  
   
   
+  /**
+   * Puts the ordered children back into the slots their name held, and other children stay put.
+   * With children A, x1, B, x2 and ordered children x2, x1, the result is A, x2, B, x1. All
+   * children are removed and re-added so the parent holds exactly that list, in its order.
+   */
+  private static void putBackInSlots(IXml parent, String elemName, List orderedChildren) {
+    int index = 0;
+    List childList = new ArrayList();
+    for (Iterator iter = parent.getChildren().iterator(); iter.hasNext(); ) {
+      IXml currentChild = (IXml) iter.next();
+      childList.add(currentChild.getName().equals(elemName) ? orderedChildren.get(index++) : currentChild);
+    }
+    parent.removeChildren();
+    for (Iterator iter = childList.iterator(); iter.hasNext(); ) {
+      parent.addChildElement((IXml) iter.next());
+    }
+  }
 }
