@@ -6,7 +6,6 @@ import com.valvatia.util.ClusterUtils;
 import com.valvatia.util.StringUtil;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -445,12 +444,9 @@ public class ServiceClassLoader extends ClassLoader {
             byte[] buff = null;
             if (isClass) {
                 BufferedInputStream istr = new BufferedInputStream(sysFile != null ? new FileInputStream(sysFile) : jarFile.getInputStream(jarEntry));
-                // The loop keeps reading until the end of the stream.
-                ByteArrayOutputStream bout = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                for (int rBytes; (rBytes = istr.read(chunk)) != -1; ) bout.write(chunk, 0, rBytes);
+                // Read until the end of the stream.
+                buff = istr.readAllBytes();
                 istr.close();
-                buff = bout.toByteArray();
             } else {
                 // For a resource, the "bytes" are those of its URL spec, not its content.
                 buff = getUrlSpec().getBytes();

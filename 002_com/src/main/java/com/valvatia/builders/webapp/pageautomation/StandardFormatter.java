@@ -1225,39 +1225,27 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
             		Integer.parseInt(value);
             		result = true;
                 } catch (NumberFormatException ex) {
-                	try {
-                		if (!isWholeNumber(value, Integer.MIN_VALUE, Integer.MAX_VALUE)) throw new ParseException(value, 0);
-                		result = true;
-                	} catch (ParseException e) {
-                    	result = false;
+                	result = isWholeNumber(value, Integer.MIN_VALUE, Integer.MAX_VALUE);
+                	if (!result)
                         setErrorMessage(integerErrorMessage);
-                    }
                 }
             } else if (LONG.equals(expression)) {
                 try {
                 	Long.parseLong(value);
                 	result = true;
                 } catch (NumberFormatException ex) {
-                	try {
-                		if (!isWholeNumber(value, Long.MIN_VALUE, Long.MAX_VALUE)) throw new ParseException(value, 0);
-                		result = true;
-                	} catch (ParseException e) {
-                    	result = false;
+                	result = isWholeNumber(value, Long.MIN_VALUE, Long.MAX_VALUE);
+                	if (!result)
                         setErrorMessage(longErrorMessage);
-                    }
                 }
             } else if (BYTE.equals(expression)) {
                 try {
                 	Byte.parseByte(value);
                 	result = true;
                 } catch (NumberFormatException ex) {
-                	try {
-                		if (!isWholeNumber(value, Byte.MIN_VALUE, Byte.MAX_VALUE)) throw new ParseException(value, 0);
-                		result = true;
-                	} catch (ParseException e) {
-                    	result = false;
+                	result = isWholeNumber(value, Byte.MIN_VALUE, Byte.MAX_VALUE);
+                	if (!result)
                         setErrorMessage(byteErrorMessage);
-                    }
                 }
             } else if (FLOATINGPOINT.equals(expression)) {
                 try {

@@ -18,7 +18,6 @@ import com.ibm.xml.xapi.XSequenceCursor;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
