@@ -46,9 +46,9 @@ public class PanelTree
      }
      catch (IOException ioe)
      {
-       // A read failure is only printed. panels then stays empty, forward returns null, and run
-       // exits.
+       // A read failure is printed and then raised, so the tree is never built without its file.
        ioe.printStackTrace();
+       throw new RuntimeException("cannot read " + getTreeFile(), ioe);
      }
      
      panels = new Panel[vec.size()];
