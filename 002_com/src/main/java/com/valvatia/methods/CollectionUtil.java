@@ -8,6 +8,7 @@ import com.valvatia.util.XmlUtil;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -117,8 +118,13 @@ public class CollectionUtil
 		}
 
 		// if source list is array, convert it to a list
-		if (sourceList.getClass().isArray()) {
+		if (sourceList instanceof Object[]) {
 			sourceList = Arrays.asList((Object[]) sourceList);
+		} else if (sourceList.getClass().isArray()) {
+			List arrayList = new ArrayList();
+			for (int k = 0; k < Array.getLength(sourceList); k++)
+				arrayList.add(Array.get(sourceList, k));
+			sourceList = arrayList;
 		}
 			
 		// if source list is a collection, return its iterator
@@ -171,7 +177,7 @@ public class CollectionUtil
 	
 	/**
 	 * The filter goes through getIterator, so it can be a comma list such as "a,b". Keys must be
-	 * Strings and values non-null; each value becomes the text of a child named after its key.
+	 * Strings; each value becomes the text of a child named after its key, a null value empty text.
 	 */
 	public static Iterator getFilteredIterator(Map list, Object filter) {
 		Set nameSet = null;
@@ -190,7 +196,8 @@ public class CollectionUtil
 				if (! nameSet.contains(name))
 					continue;
 			}
-			String value = list.get(name).toString();
+			Object rawValue = list.get(name);
+			String value = rawValue == null ? "" : rawValue.toString();
 			IXml child = filteredList.addChildElement(name);
 			child.setText(value);
 		}
