@@ -139,7 +139,11 @@ public class FieldMapperMethods {
 
     Variable fieldMappingVariable =
         webAppAccess.getVariables().getVariable(fieldMappingsVariableName);
-    IXml iFieldMappings = (IXml) fieldMappingVariable.getValue();
+    IXml iFieldMappings =
+        (fieldMappingVariable == null ? null : (IXml) fieldMappingVariable.getValue());
+    if (iFieldMappings == null) {
+      iFieldMappings = mappings;
+    }
     for (IXml el = iFieldMappings.getFirstChildElement(); el != null; el = el.getNextSiblingElement()) {
       FieldMapperInfo fmInfo = new FieldMapperInfo(el);
       // Only mappings of an HTML input type are read from the request.
@@ -366,7 +370,9 @@ public class FieldMapperMethods {
     } catch (Throwable e) {
       String extStrPattern = Messages.getString("FieldMapperMethods.2"); //$NON-NLS-1$
       String extStrMessage = StringUtil.printf(extStrPattern, validatorClassName);
-      return extStrMessage;
+      setFieldActionResult(false);
+      setIndividualActionMessage(new ValidationMessage(extStrMessage, "Validation"));
+      return aValue;
     }
     // validate the input value
     if (!translator.validate(aValue, aValidateExpression)) {
