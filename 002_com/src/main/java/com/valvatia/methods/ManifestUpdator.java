@@ -83,8 +83,12 @@ public class ManifestUpdator {
 	    Manifest manifest = new Manifest();
 	    try{
 	      FileInputStream fis = new FileInputStream(inPath);
-	      manifest.read(fis);
-	      fis.close();
+	      try{
+	        manifest.read(fis);
+	      }
+	      finally{
+	        fis.close();
+	      }
 	    }
 	    catch(IOException ioex){
 	      throw new IOException("Error reading default manifest "+inManifest+": "+ioex.getMessage());
@@ -93,7 +97,7 @@ public class ManifestUpdator {
 	    
 	    
 	  	// Format the date for Implementation-Version attribute
-	  	SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmm");
+	  	SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
 	  	Date currentTime = new Date();
 	  	String dateString = formatter.format(currentTime);
 	  	String versionString = mVer+"."+dateString;
@@ -120,8 +124,12 @@ public class ManifestUpdator {
 	    try{
 	    	// Writes to the path as given, not the separator-normalized copy.
 	    	FileOutputStream fos = new FileOutputStream(mPath);
-	    	manifest.write(fos);
-	    	fos.close();
+	    	try{
+	    		manifest.write(fos);
+	    	}
+	    	finally{
+	    		fos.close();
+	    	}
 	    }
 	    catch(IOException ioex){
 	      throw new IOException("Error writing new manifest to disk: "+ioex.getMessage());
