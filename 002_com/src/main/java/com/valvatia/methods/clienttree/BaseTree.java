@@ -386,12 +386,12 @@ public class BaseTree implements ITree {
 		// The data root's own tag selects its handler, so a style keyed by that tag governs the
 		// top level.
 		INodeHandler nodeHandler = getNodeHandler(m_Data.getName());
-		TaggedData base = nodeHandler.getClientTreeNode(m_Data);
+		TaggedData base = (nodeHandler != null) ? nodeHandler.getClientTreeNode(m_Data) : null;
 		// Only the exact string "false" hides the root. In that case base's children are copied
 		// under root and base itself is left out.
 		if (m_Display.getAttribute("showroot").equals("false")) {
 			// exclude root tag
-			TaggedData baseChild = base.getFirstElementChild();
+			TaggedData baseChild = (base != null) ? base.getFirstElementChild() : null;
 			while (baseChild != null) {
 				// Copies are added, so base's sibling chain, which this loop follows, is left as
 				// it was.
