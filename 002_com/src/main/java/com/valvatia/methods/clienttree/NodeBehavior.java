@@ -51,7 +51,7 @@ public class NodeBehavior
    	            strTarget = "_self";
    	        }
 
-            if (strTrigger.length() > 0)
+            if (strTrigger != null && strTrigger.length() > 0)
             {
                 // Produces e.g. javascript:callFunctionForTreeNodeEvent('Open', '_self',
                 // 'TREE_INPUT_NAME').
@@ -59,7 +59,7 @@ public class NodeBehavior
                                   TreeUtils.ECMACOMMAND + "callFunctionForTreeNodeEvent('" +
                                   strTrigger + "', '" + strTarget + "', 'TREE_INPUT_NAME')");
             }
-            else if (strClientTrigger.length() > 0)
+            else if (strClientTrigger != null && strClientTrigger.length() > 0)
             {
                 treeNode.setAttribute(TreeUtils.LINKATTRIB, TreeUtils.ECMACOMMAND + strClientTrigger);
             }
