@@ -87,7 +87,7 @@ public class TreeUtils
 	public static final String LT = "<";
 	public static final String GT = ">";
 	public static final String JS_START_PEREN = "(";
-	public static final String JS_EN_PEREN = "(";
+	public static final String JS_EN_PEREN = ")";
 	public static final String JSQUOTE = "'";
 	public static final String JSCOMMA = ",";
     /**
