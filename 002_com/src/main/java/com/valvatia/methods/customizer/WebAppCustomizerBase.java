@@ -57,10 +57,9 @@ public class WebAppCustomizerBase {
 	private static final Map emptyMap = new HashMap();
 
 	/**
-	 * Static, so every instance shares whichever Variables object the most recent first-time
-	 * initCustomizer call stored.
+	 * Holds the Variables object stored by this instance's first-time initCustomizer call.
 	 */
-	private static Variables variables;
+	private Variables variables;
 
 	// Manager responsible for loading profile sets from storage.
 	private ProfileSetStorageManager psStorageManager = new ProfileSetStorageManager("");
@@ -540,18 +539,18 @@ public class WebAppCustomizerBase {
 								// Remove the current value so it will calculate it again.
 								profile.removeValue(strEntryName);
 								String parentProfileName = profile.getParent();
-								// This return leaves the whole method, so later entries and sets
-								// are not updated and calculateProfileValues is not run.
+								// These checks skip only this entry, so later entries and sets
+								// are still updated and calculateProfileValues still runs.
 								if ((parentProfileName == null) || (parentProfileName.equals("")))
-									return;
+									continue;
 
 								Profile parentProfile = profileSet.getProfile(parentProfileName);
 								if (parentProfile == null)
-									return;
+									continue;
 
 								ProfileValue parentValue = parentProfile.getValue(strEntryName);
 								if (parentValue == null)
-									return;
+									continue;
 
 								String strParentData = parentValue.getData();
 								variables.setString(getVariableName(strProfileSetName, strEntryName), strParentData);
@@ -659,16 +658,17 @@ public class WebAppCustomizerBase {
 	}
 
 	public void getProfiles(String strProfileSetName) {
-		variables.setString("InitialSelectedProfileSet", strProfileSetName);
 		// Load the profiles from persistant storage.
 		ProfileSet profileSet = new ProfileSet();
 		try {
 			profileSet = psStorageManager.getProfileSet(strProfileSetName);
 		} catch (ProfileException e) {
-			// On a load failure, ProfileNames keeps its previous value, while
-			// InitialSelectedProfileSet has already been changed.
+			// On a load failure, the error is logged and ProfileNames and
+			// InitialSelectedProfileSet keep their previous values.
+			LogEvent.writeLogEntry(8, 2048, e);
 			return;
 		}
+		variables.setString("InitialSelectedProfileSet", strProfileSetName);
 
 		if (profileSet != null) {
 			Iterator profiles = profileSet.getProfiles();
@@ -865,10 +865,10 @@ public class WebAppCustomizerBase {
 
 		// Only the profile sets in the SelectedProfiles variable are used for the selection drop-down.
 		String strActiveProfiles = variables.getString("SelectedProfiles");
+		int i = 0;
 		if (strActiveProfiles != null && strActiveProfiles.length() > 0) {
 			// Tokenize the name-value pairs in the list out.
 			StringTokenizer st = new StringTokenizer(strActiveProfiles, "$");
-			int i = 0;
 			while (st.hasMoreTokens()) {
 				String strToken = st.nextToken();
 				int index = strToken.indexOf("!");
@@ -878,6 +878,11 @@ public class WebAppCustomizerBase {
 
 				i++;
 			}
+		}
+		if (i < profileSetNames.length) {
+			String[] usedNames = new String[i];
+			System.arraycopy(profileSetNames, 0, usedNames, 0, i);
+			profileSetNames = usedNames;
 		}
 
 		// Builds every combination of one profile from each selected set; keys are in
