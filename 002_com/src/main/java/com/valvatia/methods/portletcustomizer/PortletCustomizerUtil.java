@@ -88,9 +88,11 @@ public class PortletCustomizerUtil extends EditPage
 			// On generation errors, fall back to the web app held by the gen container
 			//
 			GenContainer genContainer = (GenContainer) ex.getProperty("valvatia.GenContainer");
-			// Returns null when generation fails and the exception carries no gen container.
+			// Rethrows when generation fails and the exception carries no gen container.
 			if(null != genContainer)
 				webApp = WebAppGenHandler.getWebAppFromGenContainer(genContainer);
+			else
+				throw ex;
 		} 
 		return webApp;
 	}
