@@ -76,14 +76,14 @@ public class WMMethods
     // Create Javascript to resize window if necessary
     createResizeScript(wa);
 
+    // Add configured functions to the function lists
+    addFuncsToMap(wa);
+
     // Create Init function
     createInitFunction(wa);
 
     // Create PageForm
     createConsolePageForm(wa);
-
-    // Add configured functions to the function lists
-    addFuncsToMap(wa);
 
     // Process page
     wa.processPage("WelcomePage");
@@ -176,8 +176,8 @@ public class WMMethods
       throws Exception
   {
 
-    String widthString = null;
-    String heightString = null;
+    String widthString = "window.innerWidth";
+    String heightString = "window.innerHeight";
     String funcName = "setWindowSize()";
     String script = "";
 
@@ -212,7 +212,7 @@ public class WMMethods
         break;
     } // switch
 
-    funcNames.add(funcName);
+    if (script.length() != 0) funcNames.add(funcName);
     funcStrings.add(script);
 
     wa.getVariables().setString("ResizeScript", script);
@@ -357,6 +357,8 @@ public class WMMethods
     this.windowHeight = 0;
     this.windowWidth = 0;
     this.imageNodes.clear();
+    this.funcNames.clear();
+    this.funcStrings.clear();
     this.isVerticalDisplay = true;
     wa.getVariables().setXml("PageFormContent", null);
     wa.getVariables().setString("ResizeScript", "");
@@ -443,6 +445,7 @@ public class WMMethods
    Vector v = new Vector();
    int counter = 0;
    boolean b = false;
+   incorrectArgString = "";
 
    if (nodeToValidate != null)
     {
@@ -451,44 +454,44 @@ public class WMMethods
       b = ((nodeToValidate.findElement("name") != null) &&
          (nodeToValidate.findElement("name").getText() != null) &&
          (nodeToValidate.findElement("name").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("index") != null) &&
          (nodeToValidate.findElement("index").getText() != null) &&
          (nodeToValidate.findElement("index").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("roles") != null) &&
          (nodeToValidate.findElement("roles").getText() != null) &&
          (nodeToValidate.findElement("roles").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("src") != null) &&
          (nodeToValidate.findElement("src").getText() != null) &&
          (nodeToValidate.findElement("src").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("action") != null) &&
          (nodeToValidate.findElement("action").getText() != null) &&
          (nodeToValidate.findElement("action").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("target") != null) &&
          (nodeToValidate.findElement("target").getText() != null) &&
          (nodeToValidate.findElement("target").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("mouseoverstatustext") != null) &&
          (nodeToValidate.findElement("mouseoverstatustext").getText() != null) &&
          (nodeToValidate.findElement("mouseoverstatustext").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("height") != null) &&
          (nodeToValidate.findElement("height").getText() != null) &&
          (nodeToValidate.findElement("height").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
       b = ((nodeToValidate.findElement("width") != null) &&
          (nodeToValidate.findElement("width").getText() != null) &&
          (nodeToValidate.findElement("width").getText().length() != 0));
-      addMissingArgument(b, nodeCount, counter, v);
+      addMissingArgument(b, nodeCount, counter++, v);
 
     }
   }
 
-   if (nodeCount == 0) return true;
+   if (v.size() == 0) return true;
 
    v.trimToSize();
 
