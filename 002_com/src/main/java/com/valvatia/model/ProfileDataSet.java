@@ -212,6 +212,8 @@ public class ProfileDataSet implements IProfileData,Serializable
 		{
 			long value = getChecksum(key);
 			String checksum = Long.toString(value);
+			synchronized(keys)
+			{
 			String existingKey = keys.get(checksum);
 			// Adler32 collisions are resolved by counting the checksum up until it hits a free
 			// slot or one that already maps to this key. Because keys is static, the same long key
@@ -227,6 +229,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 			if(!keys.containsKey(checksum))
 			{
 				keys.put(checksum, key);
+			}
 			}
 			key = checksum;
 		}
