@@ -70,7 +70,7 @@ public class ProfilePersistor implements Externalizable {
 	}
 	
 	/** 
-	 * Compares the profiles of both persistors, loading this one's profile first if needed.
+	 * Compares the profiles of both persistors, loading either profile first if needed.
 	 */
 	public boolean equals(Object obj) {
 		if (obj instanceof ProfilePersistor) {
@@ -80,9 +80,9 @@ public class ProfilePersistor implements Externalizable {
 			if (this.profile == null) {
 				getProfile();
 			}
-			// Only the profiles are compared. The other persistor's profile is used as held and is
-			// not loaded first.
-			return(this.profile.equals(profilePersistor.profile));
+			// Only the profiles are compared. The other persistor's profile is loaded first if
+			// needed.
+			return(this.profile.equals(profilePersistor.getProfile()));
 		} else {
 			return false;
 		}
@@ -123,7 +123,7 @@ public class ProfilePersistor implements Externalizable {
 	}
 
 	public String toString() {
-		return profile.toString();
+		return getProfile().toString();
 	}
 
 	/**
