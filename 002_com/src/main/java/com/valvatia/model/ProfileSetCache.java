@@ -19,7 +19,7 @@ public class ProfileSetCache implements ICacheCallBack
 
 	private ProfileSetStorageManager profileStorage = null;
 	private TimeBasedCache profileCache= null;
-	private static ProfileSetCache profileSetCache = null;
+	private static volatile ProfileSetCache profileSetCache = null;
 	private static final String CACHE_WAIT_TIME_PROPERTY= "valvatia.profiles.cache.waitTime";
 	
 	private static boolean doStats=true;
