@@ -66,6 +66,8 @@ public class InstallPackage {
 				if (entry == null)
 					continue;
 				File file = new File(webAppDir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(webAppDir.getCanonicalPath() + File.separator))
+					throw new java.io.IOException("Entry outside web application: " + entry.getName());
 				InputStream in = entry.getStream();
 				try {
 					if (file.exists() && !force) {
