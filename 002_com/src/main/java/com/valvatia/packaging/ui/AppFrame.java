@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -126,14 +128,16 @@ public class AppFrame extends JFrame {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pkg));
 		try {
 			for (int i = 0; i < files.size(); i++) {
-				for (File f : (Iterable<File>) Files.walk(((File) files.get(i)).toPath()).map(p -> p.toFile()).filter(File::isFile)::iterator) {
-					String path = f.getCanonicalPath();
-					if (!path.startsWith(root))
-						throw new IllegalArgumentException("Not in the web application: " + path);
-					String name = path.startsWith(models) ? "Models/" + path.substring(models.length()) : "Files/" + path.substring(root.length());
-					zip.putNextEntry(new ZipEntry(name.replace(File.separatorChar, '/')));
-					Files.copy(f.toPath(), zip);
-					zip.closeEntry();
+				try (Stream<Path> walk = Files.walk(((File) files.get(i)).toPath())) {
+					for (File f : (Iterable<File>) walk.map(p -> p.toFile()).filter(File::isFile)::iterator) {
+						String path = f.getCanonicalPath();
+						if (!path.startsWith(root))
+							throw new IllegalArgumentException("Not in the web application: " + path);
+						String name = path.startsWith(models) ? "Models/" + path.substring(models.length()) : "Files/" + path.substring(root.length());
+						zip.putNextEntry(new ZipEntry(name.replace(File.separatorChar, '/')));
+						Files.copy(f.toPath(), zip);
+						zip.closeEntry();
+					}
 				}
 			}
 		} finally {
