@@ -161,6 +161,14 @@ public abstract class BaseItemCollection implements IProfileDefines, Serializabl
 
 		IXmlDataAccess daItem = (IXmlDataAccess) items.get(strOldName);
 			if (daItem != null) {
+				if (!strNewName.equals(strOldName) && containsItem(strNewName))
+				{
+					// Callers such as ProfileDef.renameEntry rename the item first, so its old
+					// name is put back.
+					daItem.setName(strOldName);
+					String strMessage = Message.format(ProfileRes.res(), "DUPLICATE_ITEM_IN", strNewName);
+					throw new ProfileException(strMessage);
+				}
 				// The item's own name is changed before it is re-keyed, so its key and getName()
 				// stay equal.
 				daItem.setName(strNewName);
