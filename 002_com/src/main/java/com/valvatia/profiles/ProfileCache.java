@@ -17,7 +17,7 @@ public class ProfileCache {
     private ProfileSetStorageManager profileStorage;
     private TimeBasedCache profileCache;
     private TimeBasedCache profileSetCache;
-    private static ProfileCache profileCacheInstance = null;
+    private static volatile ProfileCache profileCacheInstance = null;
 
     public static final String CACHE_WAIT_TIME_PROPERTY = "valvatia.profiles.cache.waitTime";
     public static final String CACHE_MAX_SIZE_PROPERTY = "valvatia.profiles.cache.maxSize";
