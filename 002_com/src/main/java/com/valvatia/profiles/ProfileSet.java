@@ -333,13 +333,14 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 	 */
 	public void renameParent(String strOldName, String strNewParentName) throws ProfileException {
 		// Silently does nothing for Default, for a missing profile or parent, or for a move onto
-		// itself. The short name is kept, so "Sales.East" moved under "Ops" becomes "Ops.East".
+		// itself or below itself. The short name is kept, so "Sales.East" moved under "Ops" becomes
+		// "Ops.East".
 		if (strOldName.equals("Default")) {
 			return;
 		}
 		Profile profile = getProfile(strOldName);
 		Profile newparent = getProfile(strNewParentName);
-		if ((profile == null) || (newparent == null) || (newparent == profile)) {
+		if ((profile == null) || (newparent == null) || (newparent == profile) || isChild(strOldName, strNewParentName)) {
 			return;
 		}
 		String strNewName = profile.getShortName();
@@ -597,7 +598,7 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 		this.profileDef = (ProfileDef) updatedProfileSet.profileDef.clone();
 		// fix up the profile set to have the description and associated models
 		this.setDescription(updatedProfileSet.getDescription());
-		this.models = updatedProfileSet.models;
+		this.models = (updatedProfileSet.models != null) ? new Vector(updatedProfileSet.models) : null;
 		// and update the last modified time
 		this.setLastTimeModified(updatedProfileSet.getLastTimeModified());
 	} // end mergeProfileDefData
