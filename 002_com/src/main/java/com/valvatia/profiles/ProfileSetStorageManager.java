@@ -322,7 +322,7 @@ public class ProfileSetStorageManager {
 			}
 		}
 		
-		storageHandler.writeProfileData(profileSet, originalProfileSet, forceChangeOvewrite);
+		saveProfileData(profileSet, originalProfileSet, forceChangeOvewrite);
 	}
 
 	/**
