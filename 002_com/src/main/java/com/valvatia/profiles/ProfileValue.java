@@ -374,4 +374,15 @@ public class ProfileValue extends NamedObject implements IProfileDefines, Serial
 		
 		return false;
 	}
+
+	/**
+	 * Returns a hash code built from the same fields that equals compares.
+	 */
+	public int hashCode()
+	{
+		int result = (data == null) ? 0 : data.hashCode();
+		result = 31 * result + (isFinal ? 1 : 0);
+		result = 31 * result + (isInherited ? 1 : 0);
+		return result;
+	}
 }
