@@ -302,7 +302,9 @@ public class DbStorageHandlerImpl extends BaseStorageHandler
                 + " profileset_xml = ? where profileset_name = ?"
             : "insert into valvatia_profileset (description, last_modified, last_modified_by, visibility, profileset_xml,"
                 + " profileset_name) values (?, ?, ?, ?, ?, ?)";
-        update(connection, sql, profileSet.getDescription(), System.currentTimeMillis(), userName, profileSet.getVisibility(), xml, name);
+        long now = System.currentTimeMillis();
+        update(connection, sql, profileSet.getDescription(), now, userName, profileSet.getVisibility(), xml, name);
+        profileSet.setLastTimeModified(now);
         update(connection, "delete from valvatia_segment where profileset_name = ?", name);
         update(connection, "delete from valvatia_profile where profileset_name = ?", name);
         for (Iterator i = profileSet.getProfiles(); i.hasNext(); ) {
