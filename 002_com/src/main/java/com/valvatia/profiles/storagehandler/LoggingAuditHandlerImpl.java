@@ -206,14 +206,14 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
     private synchronized void initializeResources() 
         throws AuditHandlerException {
         try {
-            if (handlerResource == null) {
-                handlerResource = ResourceBundle.getBundle
+            synchronized (LoggingAuditHandlerImpl.class) { if (handlerResource == null) {
+                ResourceBundle bundle = ResourceBundle.getBundle
                     ("com.valvatia.profiles.storagehandler.LoggingAuditHandlerBundle");
 
                 if (!Utilities.sanityCheckBundleContent
                     (getClass().getName(),
                      RESOURCE_FILE_NAME,
-                     handlerResource,
+                     bundle,
                      messageNameArray)) {
                     String message =
                         Message.format("Aborting the initialization of class {0} due "
@@ -222,7 +222,8 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
                                        RESOURCE_FILE_NAME);
                     throw new AuditHandlerException(message);
                 }
-            }
+                handlerResource = bundle;
+            } }
 
             addedActionVerb   = handlerResource.getString(ADDED_ACTION_VERB);
             changedActionVerb = handlerResource.getString(CHANGED_ACTION_VERB);
