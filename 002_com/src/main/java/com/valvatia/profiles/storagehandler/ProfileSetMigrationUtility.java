@@ -9,6 +9,7 @@ import com.valvatia.util.Message;
 import com.valvatia.util.XmlUtil;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -99,6 +100,8 @@ public class ProfileSetMigrationUtility {
         acceptableValues.add("2");
         
         String direction = getInputString(br, resourceBundle.getString("DIRECTION_INPUT"), acceptableValues);
+        if (direction == null)
+            throw new EOFException();
         if (direction.equals("1")) {
             // The backup question applies only to files-to-database. The other direction always
             // records "2", which migrateFromFilesToDb reads as no backup.
@@ -147,7 +150,12 @@ public class ProfileSetMigrationUtility {
     private static Properties collectProperties(String fileName) throws IOException {
         String noInput = "no-input";
         Properties properties = new Properties();
-        properties.load(new FileInputStream(fileName));
+        FileInputStream fis = new FileInputStream(fileName);
+        try {
+            properties.load(fis);
+        } finally {
+            fis.close();
+        }
         String direction = properties.getProperty(DIRECTION_PROPERTY_NAME, noInput);
         boolean directionIsValid = direction.equals("1") || direction.equals("2");
         if (!directionIsValid) {
@@ -204,37 +212,40 @@ public class ProfileSetMigrationUtility {
      * null are skipped without an entry.
      */
     private static void backupDatabase(File xmlDirectory, BaseStorageHandler storageHandler, Iterator profileSetNames) throws IOException {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String timestamp = formatter.format(new Date());
         String backupName = new StringBuffer("profile-sets-").append(timestamp).append(".zip").toString();
         File backupFile = new File(xmlDirectory, backupName);
         FileOutputStream fos = new FileOutputStream(backupFile);
         ZipOutputStream zos = new ZipOutputStream(fos);
-        // 9 is the highest Deflater compression level.
-        zos.setLevel(9);
-        zos.putNextEntry(new ZipEntry("readme.txt"));
-        zos.write(Message.format(resourceBundle, "READ_ME", timestamp).getBytes());
-        zos.closeEntry();
-        System.out.println(Message.format(resourceBundle, "BACKUP_FILE", backupFile.getAbsolutePath()));
-        while (profileSetNames.hasNext()) {
-            String profileSetName = (String)profileSetNames.next();
-            ProfileSet profileSet = storageHandler.readProfileSet(profileSetName);
-            if (profileSet != null) {
-                String entryName = new StringBuffer(String.valueOf(profileSet.getName())).append(".xml").toString();
-                ZipEntry entry = new ZipEntry(entryName);
-                // Each entry carries the set's last-modified time rather than the time of the
-                // backup.
-                entry.setTime(profileSet.getLastTimeModified());
-                zos.putNextEntry(entry);
-                zos.write(profileSet.getAsIXml().toString().getBytes());
-                zos.closeEntry();
-                System.out.println(Message.format(resourceBundle, "BACKUP_MADE", profileSet.getName()));
+        try {
+            // 9 is the highest Deflater compression level.
+            zos.setLevel(9);
+            zos.putNextEntry(new ZipEntry("readme.txt"));
+            zos.write(Message.format(resourceBundle, "READ_ME", timestamp).getBytes());
+            zos.closeEntry();
+            System.out.println(Message.format(resourceBundle, "BACKUP_FILE", backupFile.getAbsolutePath()));
+            while (profileSetNames.hasNext()) {
+                String profileSetName = (String)profileSetNames.next();
+                ProfileSet profileSet = storageHandler.readProfileSet(profileSetName);
+                if (profileSet != null) {
+                    String entryName = new StringBuffer(String.valueOf(profileSet.getName())).append(".xml").toString();
+                    ZipEntry entry = new ZipEntry(entryName);
+                    // Each entry carries the set's last-modified time rather than the time of the
+                    // backup.
+                    entry.setTime(profileSet.getLastTimeModified());
+                    zos.putNextEntry(entry);
+                    zos.write(profileSet.getAsIXml().toString().getBytes());
+                    zos.closeEntry();
+                    System.out.println(Message.format(resourceBundle, "BACKUP_MADE", profileSet.getName()));
+                }
             }
+            zos.flush();
+            // finish() writes the zip central directory; without it the archive cannot be read.
+            zos.finish();
+        } finally {
+            zos.close();
         }
-        zos.flush();
-        // finish() writes the zip central directory; without it the archive cannot be read.
-        zos.finish();
-        zos.close();
     }
     
     /**
@@ -337,6 +348,8 @@ public class ProfileSetMigrationUtility {
                 }
             } catch (IOException ioe) {
                 System.out.println(Message.format(resourceBundle, "FILE_ERROR", xmlProfileSet.getName(), ioe.getMessage()));
+            } finally {
+                try { if (fw != null) fw.close(); } catch (Exception e) {}
             }
         }
     }
