@@ -72,7 +72,7 @@ public abstract class HandlerFactoryBase implements SecurityConstants {
 	/*
 	 * thread-safe method for add exemplars to hash map
 	 */
-	private synchronized void putExemplar(String name, Object exemplar) {
+	private static synchronized void putExemplar(String name, Object exemplar) {
 		// see if it was already added by another thread.
 		if (!exemplars.containsKey(name)) {
 			// A name that is already present is skipped, so when two threads race, the first
