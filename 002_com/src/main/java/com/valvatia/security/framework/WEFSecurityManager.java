@@ -245,8 +245,12 @@ public abstract class WEFSecurityManager {
 		try {
 			if (propertiesFile.exists()) {
 				FileInputStream fis = new FileInputStream(propertiesFile);
-				properties.load(fis);
-				fis.close();
+				try {
+					properties.load(fis);
+				}
+				finally {
+					fis.close();
+				}
 			}
 		}
 		catch (Exception e) {
