@@ -62,8 +62,10 @@ public class WhitelistFilePathValidator implements FilePathAccessValidator {
     if (requestedFile != null) {
       String requestedCanonicalPath = getCanonicalPath(requestedFile);
       for (Iterator iterator = whitelistPrefixPaths.iterator(); iterator.hasNext();) {
-        // The prefix test is a plain string startsWith on canonical paths.
-        if (requestedCanonicalPath.startsWith((String) iterator.next())) {
+        // The prefix test matches the canonical directory itself or paths below it.
+        String prefixPath = (String) iterator.next();
+        if (requestedCanonicalPath.equals(prefixPath) || requestedCanonicalPath.startsWith(
+            prefixPath.endsWith(File.separator) ? prefixPath : prefixPath + File.separator)) {
           return requestedFile;
         }
       }
