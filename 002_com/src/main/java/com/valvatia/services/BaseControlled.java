@@ -142,11 +142,11 @@ public class BaseControlled
       tdControlled.addElementWithText("Presentation/ExtraData", strExtraData);
   }
   /**
-   * Reads ExtraData directly under tdControlled, while updateExtraData writes under Presentation.
+   * Reads ExtraData under Presentation, where updateExtraData writes it.
    */
   public String getExtraData()
   {
-    String strExtraData = tdControlled.getElementTextValue("ExtraData");
+    String strExtraData = tdControlled.getElementTextValue("Presentation/ExtraData");
     return(strExtraData);
   }
   public void dump()
