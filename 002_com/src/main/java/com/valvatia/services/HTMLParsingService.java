@@ -152,7 +152,22 @@ public class HTMLParsingService extends BaseService {
                 	else
                 	{
                 		FileInputStream fis = new FileInputStream(fileURL);
-                		InputStreamReader isr = new InputStreamReader(fis, encoding);
+                		InputStreamReader isr;
+                		try
+                		{
+                			isr = new InputStreamReader(fis, encoding);
+                		}
+                		catch ( UnsupportedEncodingException e )
+                		{
+                			try
+                			{
+                				fis.close();
+                			}
+                			catch ( IOException ioe )
+                			{
+                			}
+                			throw e;
+                		}
 
                 		reader = isr;
                 	}
@@ -577,6 +592,8 @@ public class HTMLParsingService extends BaseService {
 
 	public void InitAbsoluteUrlStatics()
 	{
+		synchronized ( HTMLParsingService.class )
+		{
 		if ( !bStaticsInitialized )
 		{
 			int i;
@@ -589,6 +606,7 @@ public class HTMLParsingService extends BaseService {
 				FiletypesForUrlReplacement.add( sKnownFileTypes[i] );
 			}
 			bStaticsInitialized = true;
+		}
 		}
 	}
 
@@ -816,14 +834,14 @@ public class HTMLParsingService extends BaseService {
 			{
 				boolean bHaveDelimitor = false;
 				int k = i + 1;
-				char chDelim = stringIn2.charAt(k);
+				char chDelim = k < Len ? stringIn2.charAt(k) : ' ';
 				if ( chDelim != '\'' && chDelim != '"' )
 				{
-					ch = stringIn2.charAt(k);
+					ch = chDelim;
 					while ( Character.isLetterOrDigit(ch) || sGoodURLChars.indexOf(ch) >= 0 )
 					{
 						k++;
-						ch = stringIn2.charAt(k);
+						ch = k < Len ? stringIn2.charAt(k) : ' ';
 					}
 				}
 				else
@@ -831,11 +849,11 @@ public class HTMLParsingService extends BaseService {
 					bHaveDelimitor = true;
 					i++;
 					k++;
-					ch = stringIn2.charAt(k);
+					ch = k < Len ? stringIn2.charAt(k) : chDelim;
 					while ( ch != chDelim && ch != '\0' )
 					{
 						k++;
-						ch = stringIn2.charAt(k);
+						ch = k < Len ? stringIn2.charAt(k) : chDelim;
 					}
 				}
 
@@ -963,7 +981,13 @@ public class HTMLParsingService extends BaseService {
 			}
 			else
 			{
-				strFirstPartOfURL = StringUtil.strcat(sServerURLIn, "/", getApplicationContextPath(), "/");
+				String appContext = getApplicationContextPath();
+				if ( appContext.startsWith("/") )
+					appContext = appContext.substring(1);
+				if ( appContext.length() == 0 )
+					strFirstPartOfURL = sServerURLIn;
+				else
+					strFirstPartOfURL = StringUtil.strcat(sServerURLIn, "/", appContext, "/");
 			}
 
 			// Join the parts with exactly one slash
