@@ -191,7 +191,7 @@ public class HTTPUtil
       else
         urlC.setRequestProperty(strKey, strVal);
     }
-    if(cookies != null)    
+    if(cookies.length() > 0)    
       urlC.setRequestProperty("Cookie", cookies); 
   }
 
@@ -362,15 +362,16 @@ public class HTTPUtil
  */
 public String getMimeTypeFromText(String retval) {
 	int begin, end;
-	String ctype = null, type = null;
+	String ctype = "text/plain", type = null;
 	if (retval.startsWith("<?xml")) ctype = "text/xml";
 	else {
 		if ((retval.startsWith("<HTML"))||(retval.startsWith("<html"))) ctype = "text/html";
 		else {
 			if (retval.startsWith("<!doctype")) {
 				begin = "<!doctype ".length();
-				end = retval.indexOf(' ', begin);
-				type = retval.substring(begin, end);
+				end = begin;
+				while (end < retval.length() && Character.isLetterOrDigit(retval.charAt(end))) end++;
+				type = (end > begin) ? retval.substring(begin, end) : "";
 				if ((type != null) && (type.length() > 0)) {
 					if (type.equalsIgnoreCase("html")) ctype = "text/html"; // match !doctype declaration as far as mime type
 					else if (type.equalsIgnoreCase("xml")) ctype = "text/xml";
@@ -447,6 +448,8 @@ public String getMimeTypeFromText(String retval) {
         {
           if(url.indexOf('?') == -1)
             url = new StringBuffer(url).append("?").toString();
+          else if(!url.endsWith("?") && !url.endsWith("&"))
+            url = new StringBuffer(url).append("&").toString();
           url = new StringBuffer(url).append(strParams).toString();
         }
       }
@@ -465,9 +468,8 @@ public String getMimeTypeFromText(String retval) {
       urlC.setDoInput(true);
       urlC.setAllowUserInteraction(false);
 
-      // setFollowRedirects is static on HttpURLConnection, so this flag applies to every
-      // connection opened afterwards in the JVM, not only to this one.
-      HttpURLConnection.setFollowRedirects(bFollowRedirect);
+      // The follow-redirect flag applies to this connection only.
+      urlC.setInstanceFollowRedirects(bFollowRedirect);
 
       // pass the incoming cookies on as a Set-Cookie header
       if(tdCookiesInOut != null && tdCookiesInOut.hasChildren())
@@ -660,7 +662,7 @@ public static String createAuthString(String username, String password)
       for(;;)
       {
         k = sCookieIn.indexOf("=", m);
-        if(k > 0)
+        if(k > 0 && (n < 0 || k < n))
         {
           sName = sCookieIn.substring(m, k).trim();
           if (n < 0)
@@ -676,7 +678,7 @@ public static String createAuthString(String username, String password)
         }
         else
         {
-          sName = sCookieIn.substring(m, n);
+          sName = (n < 0 ? sCookieIn.substring(m) : sCookieIn.substring(m, n)).trim();
           sValue = "";
           tdCookiesInOut.addElement(sName);
         }
