@@ -50,6 +50,8 @@ public class TemplateProfiles {
 			}
 		}
 
+		if(profile == null)
+			return null;
 		tpProfile = getFirstProfile();
 		while(tpProfile != null) {
 			TaggedData tdProfileData = tpProfile.getTaggedData();
@@ -223,11 +225,11 @@ public class TemplateProfiles {
 		if(isTemporaryProfile)
 			profileData = new TaggedData("TemplateProfile",true);
 		else {
-			profileData = profilesData.addElement("TemplateProfiles/TemplateProfile");
 			TaggedData tdo = getProfileTaggedData(name);
 			if(tdo != null)	{
 				return null;
 			}
+			profileData = profilesData.addElement("TemplateProfiles/TemplateProfile");
 		}
 		profileData.addElementWithText("Name",name);
 		profileData.addElement("ControlledFeatures");
@@ -277,6 +279,8 @@ public class TemplateProfiles {
 	}
 
 	private TaggedData getProfileTaggedDataById(String strID) {
+		if(profilesData == null)
+			return null;
 		TaggedData tdo = profilesData.getExactElement("TemplateProfiles/TemplateProfile/[ID=" + strID + "]");
 		if(tdo == null)
 			return null;
