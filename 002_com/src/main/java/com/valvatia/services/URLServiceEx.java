@@ -68,6 +68,7 @@ public class URLServiceEx extends BaseService
 		}
 		else if ( !method.equalsIgnoreCase("POST") )
 		{
+			bReady = true;
 			throw new ServiceException("Invalid method provided.  Must be either GET or POST.");
 		}
 
@@ -82,7 +83,7 @@ public class URLServiceEx extends BaseService
 			String strParams = httpUtil.buildParamsString( tdPostParams );
 			if ( strParams != null && strParams.length() > 0 )
 			{
-				urlstr += "?" + strParams;
+				urlstr += (urlstr.indexOf('?') >= 0 ? "&" : "?") + strParams;
 			}
 		}
 		HttpURLConnection urlC = null;
@@ -113,7 +114,7 @@ public class URLServiceEx extends BaseService
 			urlC.setAllowUserInteraction ( true );
 
 			//follow redirects unless the input turns it off
-			HttpURLConnection.setFollowRedirects ( followRedirect );
+			urlC.setInstanceFollowRedirects ( followRedirect );
 
 			String strUsername = input.getElementTextValue ("Username");
 			String strPassword = input.getElementTextValue ("Password");
