@@ -336,8 +336,10 @@ public class ActionStatus implements SystemTrace {
 	public void setActionEnd() {
 		// The end is stamped when a start exists even with PTimer disabled, which covers tracing
 		// turned on by enableTracing.
-		if (isTimingEnabled() || (startTime != 0))
+		if (isTimingEnabled() || (startTime != 0)) {
 			endTime = getCurrentTime();
+			actionTime = endTime - startTime;
+		}
 	}
 
 	public long getActionTime() {
@@ -379,11 +381,13 @@ public class ActionStatus implements SystemTrace {
 		}
 		if (newLast != null) {
 			newLast.next = child.next;
-			last = newLast;
+			if (child == last)
+				last = newLast;
 		} else {
-			// child was the first one; the list of children is cleared.
-			first = null;
-			last = null;
+			// child was the first one; its next sibling becomes the first.
+			first = child.next;
+			if (first == null)
+				last = null;
 		}
 
 		// finally, remove the parent.
@@ -867,7 +871,7 @@ public class ActionStatus implements SystemTrace {
 		}
 
 		// skip debug output actions and their subtrees
-		if (node.getActionId().startsWith("_getDebugOutput_")) {
+		if (node.getActionId() != null && node.getActionId().startsWith("_getDebugOutput_")) {
 			return;
 		}
 
@@ -974,14 +978,15 @@ public class ActionStatus implements SystemTrace {
 	}
 
 	/**
-	 * Sums end minus start over direct children only.
+	 * Sums end minus start over direct children only, skipping those without both readings.
 	 */
 	private long getChildrenTime() {
 		long time = 0;
 		for (ActionStatus child = getFirstChild();
 			child != null;
 			child = child.getNextSibling()) {
-			time += (child.endTime - child.startTime);
+			if (child.endTime > 0 && child.startTime > 0)
+				time += (child.endTime - child.startTime);
 		}
 		return time;
 	}
