@@ -158,7 +158,7 @@ public abstract class BaseService implements Service {
 	  String finalMsg;
 	  // The pattern follows MessageFormat: "{0} not found" with args {"x.txt"} gives "x.txt not
 	  // found", and a literal apostrophe must be doubled.
-	  String rawMsg = resBund.getString(resName);
+	  String rawMsg = resBund.containsKey(resName) ? resBund.getString(resName) : null;
 	  if (rawMsg == null) {
 		  finalMsg = new StringBuffer("Missing resource: ").append(resName).append(" in bundle: ")
 		  .append(resBund).toString();
