@@ -56,7 +56,7 @@ public class ResultsConverter {
 			for (int i = 0; i < retVal.attNames.length; i++)  {
 				// Matching is positional: the i-th child of the row is compared only with column
 				// i, taken from the first row. A mismatch writes an empty column marked null="1".
-				if (retVal.attNames[i].equals(attIn.getElementName()))  {
+				if ((attIn != null) && retVal.attNames[i].equals(attIn.getElementName()))  {
 				    String s = attIn.getElementTextValue();
 					curRowOut.addElementWithText(retVal.attNames[i], s);
 					if (s.length() > Lengths[i])
@@ -66,7 +66,8 @@ public class ResultsConverter {
 					TaggedData attOut = curRowOut.addElement(retVal.attNames[i]);
 					attOut.setAttribute(tagNull, "1");
 				}
-				attIn = attIn.getNextElementSibling();
+				if (attIn != null)
+					attIn = attIn.getNextElementSibling();
 			}
 			curRowIn = curRowIn.getNextElementSibling();
 		}
