@@ -57,12 +57,12 @@ public class ServiceDefinition {
 		// Replaces the whole tree. The text is parsed into a new object, so an IOException leaves
 		// the field holding a fresh empty TaggedData rather than the old definition.
 		serviceDefinition = new TaggedData();
-		serviceDefinition.setFromString(xmlServiceDefinition);
 		// Clearing the caches makes the getters re-read from the new tree. Without this they would
 		// keep returning values from the previous definition.
 		className = null;
 		isPublic = null;
 		isExecutable = null;
+		serviceDefinition.setFromString(xmlServiceDefinition);
 	}
 	/**
 	 * Returns the full service definition as a String.  This can be useful for saving Service Definition 
@@ -553,10 +553,14 @@ public class ServiceDefinition {
 	}
 	/**
 	 * Returns the roles that are able to access this service.
-	 * @return The text of the Roles element.
+	 * @return The Roles element as an XML string.
 	 */
 	public String getRolesAsXML(){
-		return serviceDefinition.getChildText("Roles");
+		String strRetVal = null;
+		TaggedData tdo = serviceDefinition.getChild( "Roles" );
+		if( tdo != null )
+			strRetVal = tdo.toString();
+		return strRetVal;
 	}
 	/**
 	 * Sets the version of the service.
