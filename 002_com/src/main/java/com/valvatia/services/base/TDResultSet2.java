@@ -44,6 +44,10 @@ public class TDResultSet2 implements ResultSet{
      * Column name of the last by-name getter.
      */
     private String	strIndex;
+    /**
+     * Set once next() has run past the last row, so later calls keep returning false.
+     */
+    private boolean	bAfterLast;
 
     /**
      * A null data set is accepted and leaves both elements null. A non-null one must have both a
@@ -78,10 +82,13 @@ public class TDResultSet2 implements ResultSet{
      * makes the first call return false.
      */
     public boolean next() throws SQLException {
+	    if (bAfterLast)
+	        return (false);
 	    if (tdCurrentRecord == null)
 	        tdCurrentRecord = tdDataTable.getFirstElementChild();
 	    else
 	        tdCurrentRecord = tdCurrentRecord.getNextElementSibling();
+	    bAfterLast = (tdCurrentRecord == null);
 	    if (tdCurrentRecord == null)
 	        return (false);
 	    else
@@ -102,9 +109,8 @@ public class TDResultSet2 implements ResultSet{
      * element throws NullPointerException.
      */
     public boolean wasNull() throws SQLException {
-	    String strVal = tdCurrentRecord.getElementString(index-1);
-	    TaggedData td = tdCurrentRecord.getElement(strVal);
-	    strVal = td.getAttribute("null");
+	    TaggedData td = (index == -1) ? tdCurrentRecord.getElement(strIndex) : tdCurrentRecord.getElement(index-1);
+	    String strVal = td.getAttribute("null");
 	    return (strVal.equals("1"));
     }
     /**
@@ -285,13 +291,12 @@ public class TDResultSet2 implements ResultSet{
     	return RetVal;
     } 
     /**
-     * Unlike the positional overload, this goes through double. new BigDecimal(double) keeps the
-     * exact binary value, so a stored 0.1 becomes
-     * 0.1000000000000000055511151231257827021181583404541015625.
+     * Like the positional overload, this is built from the column's text, so the result has the
+     * scale of that text.
      */
     public BigDecimal getBigDecimal(String columnName, int scale) throws SQLException {
     	BigDecimal RetVal = null;
-    	RetVal = new BigDecimal(tdCurrentRecord.getElementDouble(columnName));
+    	RetVal = new BigDecimal(tdCurrentRecord.getElementString(columnName));
     	index = -1;
         strIndex = columnName;
     	return RetVal;
