@@ -48,8 +48,11 @@ public class TDResultSetFactory {
 		try {
 			rs = (ResultSet) constr.newInstance(objs);
 		} catch (InstantiationException e) {
+		    LogEvent.writeLogEntry(16842756L, e);
 		} catch (IllegalAccessException e) {
+		    LogEvent.writeLogEntry(16842756L, e);
 		} catch (InvocationTargetException e) {
+		    LogEvent.writeLogEntry(16842756L, e);
 		}
 		return rs;
 	}
