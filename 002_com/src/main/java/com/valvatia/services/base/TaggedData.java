@@ -205,7 +205,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 	  */
 	public void insertBefore(TaggedData refChild) {
 		if (refChild != null)
-			insertBefore(this, refChild, false);
+			refChild.getParent().insertBefore(this, refChild, false);
 	}
 
 	/**
@@ -1622,7 +1622,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 			if(strExpression!=null)
 			{
 				node = getOrCreateElement(strExpression);
-				node.replaceTextValue(value.toString());
+				node.replaceTextValue(value == null ? "" : value.toString());
 			}
 			return value;
 		}
@@ -1957,7 +1957,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
     }
 
     public TaggedData getChild(String name) {
-        int toffset = name.indexOf(':');
+        int toffset = name.indexOf(':') + 1;
 		if (toffset==-1)
             toffset=0;
 
@@ -2976,7 +2976,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
     private static HashMap typesFromClass = new HashMap();
     private static HashMap classFromTypes = new HashMap();
     private static HashtableIgnoreCase typeIntFromLowerCaseTypes = new HashtableIgnoreCase(100);
-    static boolean initialized = false;
+    static volatile boolean initialized = false;
 
     /**
      * Builds three lookups from one table: class to tag name, tag name to class, and tag name to
@@ -2989,6 +2989,8 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
             try {
             synchronized (typesFromClass)
             {
+                         if (initialized)
+                             return;
                          Object[][] classTypes = {
                              {strTagByte,Byte.class, new Integer(TD_BYTE)},
                              {strTagByteArray, Byte[].class, new Integer(TD_BYTE_ARRAY)},
