@@ -63,7 +63,7 @@ class TaggedDataFilter
         if (begin != -1)
             {
                 int end = itemName.indexOf ("]");
-                if (end == -1)
+                if (end == -1 || end == begin + 1)
                     {
                         String msg = StringUtil.printf (Messages.getString("TaggedDataFilter.2"), itemName);
                         throw new RuntimeException (msg);
