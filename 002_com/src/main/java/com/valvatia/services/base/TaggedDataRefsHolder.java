@@ -386,7 +386,7 @@ public class TaggedDataRefsHolder implements ITaggedData
 		// Only the entry in references is dropped. A node that addElement created in data stays
 		// there, and getNode and getValue search data when no reference matches.
 		Object o = references.get(name);
-		if ( o != null )
+		if ( o != null && ((TDWithName)o).name.equals(name) )
 			references.remove(name);
 		}
 		
@@ -700,13 +700,14 @@ public class TaggedDataRefsHolder implements ITaggedData
 		TDWithName tdr;
 		ITaggedData tdObj;
 		
-		// Here len is the index of the separator in the whole string, and the lookup below starts
-		// at 0. With offset 0, "a/b" gives len 1, and offset becomes 2 below.
+		// len is the length of the segment that starts at offset. With offset 0, "a/b" gives
+		// len 1, and offset becomes 2 below.
 		int len = elementName.indexOf('/', offset);
 		if (len == -1) 
 			len = elementName.length();
+		len -= offset;
 			
-		tdr = getReference(elementName, 0, len);
+		tdr = getReference(elementName, offset, len);
 		if (tdr != null)
 			{
 			if ( tdr.name.length() == len && 
@@ -718,7 +719,7 @@ public class TaggedDataRefsHolder implements ITaggedData
 			
 			tdObj = tdr.td;
 			
-			offset = len + 1;
+			offset += len + 1;
 			if ( elementName.length() > offset)
 				strValue = tdObj.getValueOf( elementName, offset);
 			else
