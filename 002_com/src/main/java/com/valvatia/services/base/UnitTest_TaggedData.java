@@ -496,7 +496,7 @@ public class UnitTest_TaggedData {
 			strAdd = prefix + "Employee/" + prefix + "Address";
 			tdNewObj = tdObj1.addElement(strAdd);
 
-			if (tdObj1 == null)	{
+			if (tdNewObj == null)	{
 				String	msg = "Failed to add: " + strAdd + " in:\n" + tdTestData.toString();
 				throw new TestFailedException(msg);
 			}
@@ -512,7 +512,7 @@ public class UnitTest_TaggedData {
 			strAdd = prefix + "Address/";
 			tdNewObj = tdObj1.addElement(strAdd);
 
-			if (tdObj1 == null)	{
+			if (tdNewObj == null)	{
 				String	msg = "Failed to add: " + strAdd + " in:\n" + tdTestData.toString();
 				throw new TestFailedException(msg);
 			}
