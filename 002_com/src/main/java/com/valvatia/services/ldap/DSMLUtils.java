@@ -383,9 +383,12 @@ public class  DSMLUtils
             if (isSSLRequiredForPswdChange()) {
                 modCtx = establishSSL();
             }
+            try {
 			modCtx.createSubcontext(dn, attrs);
+            } finally {
             if (isSSLRequiredForPswdChange()){ // disconnect
                 modCtx.close();
+            }
             }
         }
 	}
@@ -446,9 +449,12 @@ public class  DSMLUtils
             modCtx = establishSSL();
         }
 
+        try {
         modCtx.modifyAttributes(dn, modItems);
+        } finally {
         if (isSSLRequiredForPswdChange()){
             modCtx.close();
+        }
         }
 	}
 
@@ -487,7 +493,8 @@ public class  DSMLUtils
             else
                 sslSocketFactory=null;
         }
-        sslHT.put("java.naming.ldap.factory.socket",sslSocketFactory);
+        if (sslSocketFactory != null)
+            sslHT.put("java.naming.ldap.factory.socket",sslSocketFactory);
 
         DirContext dc = null;
 
@@ -545,7 +552,7 @@ public class  DSMLUtils
 			Attribute attr = attrs.get("SUP");
 			if (attr != null) {
 				strSuperior = (String)attr.get();
-				if (strSuperior != null || strSuperior.length() > 0)
+				if (strSuperior != null && strSuperior.length() > 0)
 					tdClass.setAttribute("dsml:superior", "#" + strSuperior.toLowerCase());
 			}
 
@@ -648,6 +655,7 @@ public class  DSMLUtils
 				}
 				catch (IOException e) {
 							LogEvent.writeLogEntry(LOG_ERR_FLAGS,"Error decoding LDAP attribute for: " + tdValue.getElementName() + "\n\t" + e);
+							continue;
 				}
 			}
 			else {
