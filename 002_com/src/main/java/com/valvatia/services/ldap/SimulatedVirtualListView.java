@@ -107,8 +107,11 @@ class SimulatedVirtualListView {
  		// Replaces any existing file at cachePath. The second constructor reads it back.
  		ObjectOutputStream oos = new ObjectOutputStream( new FileOutputStream( f ) );
 
-		oos.writeObject( searchResults );
-		oos.close();
+		try {
+			oos.writeObject( searchResults );
+		} finally {
+			oos.close();
+		}
 
     }
 
@@ -128,8 +131,11 @@ class SimulatedVirtualListView {
 
  		// The file holds whatever the first constructor wrote, so skey should be the key that list
  		// was ordered by.
- 		searchResults = (Vector)ois.readObject(); // can ClassCastException
-		ois.close();
+ 		try {
+ 			searchResults = (Vector)ois.readObject(); // can ClassCastException
+ 		} finally {
+			ois.close();
+		}
     }
 
 
@@ -160,7 +166,7 @@ class SimulatedVirtualListView {
 		int rangeEnd;                                                       // relative to the cache only
 
 
-        if ( (offset + range) > (searchResults.size() - 1) ) {              // hit the end, truncate
+        if ( (offset + range - 1) > searchResults.size() ) {              // hit the end, truncate
             rangeEnd = searchResults.size();
         } else {
             rangeEnd = offset + range - 1;
@@ -244,7 +250,7 @@ class SimulatedVirtualListView {
 
             hit += 1;
 
-            // Steps back one entry per pass. On the first entry whose "cn" differs from key, the
+            // Steps back one entry per pass. On the first entry whose sort key value differs from key, the
             // step is undone, so hit lands on the earliest adjacent match, or on 0.
             while ( hit > 0 && match ) {                        // make sure we got the head
 
@@ -255,7 +261,7 @@ class SimulatedVirtualListView {
                     Attributes attrs2 = sr2.getAttributes();
     			    // A missing attribute raises NullPointerException, caught below, which leaves
     			    // dn2 empty.
-    			    dn2 = (String)attrs2.get( "cn" ).get();
+    			    dn2 = (String)attrs2.get( sortKey ).get();
    		    	}
            		catch( NamingException ne2 ) { }
    	    		catch( NullPointerException npe2 ) { }
