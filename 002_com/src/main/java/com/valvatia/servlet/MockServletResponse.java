@@ -82,11 +82,11 @@ public class MockServletResponse implements javax.servlet.http.HttpServletRespon
 	public void setBufferSize(int size) { content.reset(); }
 	public int getBufferSize() { return content.size(); }
 	public void flushBuffer() { committed = true; }
-	public void resetBuffer() { content.reset(); }
+	public void resetBuffer() { if (writer != null) writer.flush(); content.reset(); }
 	public boolean isCommitted() { return committed; }
 	public void reset()
 	{
-		content.reset();
+		resetBuffer();
 		headers.clear();
 		status = SC_OK;
 	}
