@@ -87,17 +87,19 @@ public class ObjectLifeCycleHandler
         {
             shuttingDown = true;
 
-            Iterator objects = shutdownAwareObjects.iterator();
+            Iterator objects = new HashSet( shutdownAwareObjects ).iterator();
             while( objects.hasNext() )
             {
                 try
                 {
-                    // next() is inside the try because a shutdown() that deregisters an object
-                    // changes the set, and the following next() throws
-                    // ConcurrentModificationException.
+                    // Iteration runs over a copy, so a shutdown() that deregisters an object
+                    // changes only the registered set; objects deregistered meanwhile are skipped.
                     ShutdownAwareObject shutter = (ShutdownAwareObject)objects.next();
 
-                    shutter.shutdown();
+                    if( shutdownAwareObjects.contains( shutter ) )
+                    {
+                        shutter.shutdown();
+                    }
                 }
                 catch( ConcurrentModificationException e )
                 {
