@@ -270,6 +270,9 @@ private boolean understoodHeader(String lname, String nsURI, String headerActor,
         // the header is targeted at another actor, so it is not ours to understand
         return true;
     }
+    if (understoodHeaders == null) {
+        return false;
+    }
     List l = understoodHeaders.getChildren();
     Iterator i = l.iterator();
     while (i.hasNext()) {
