@@ -30,6 +30,7 @@ public class JavaScriptRewritingResponseWrapper
 		super(response);
 		origResponse = response;
 		origRequest = request;
+		origRequest.getSession(true);
 	}
 	
 	public PrintWriter getWriter() throws IOException {
@@ -74,6 +75,13 @@ public class JavaScriptRewritingResponseWrapper
 	public void flushBuffer() throws IOException {
 		if (writer != null)
 			writer.flush();
+	}
+
+	/**
+	 * The wrapped content length does not include the added script code,
+	 * so it is not passed on.
+	 */
+	public void setContentLength(int len) {
 	}
 
 
