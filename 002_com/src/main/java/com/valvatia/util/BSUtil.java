@@ -113,9 +113,15 @@ public class BSUtil
       // The page is resolved under the server.htmlRoot property, which defaults to "../html".
       String fullname = BSConfig.getProperty("server.htmlRoot", "../html") + File.separator + page;
       BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fullname)));
-      FastHTMLParser parser = new FastHTMLParser();
-      parser.parseHTML(reader, htmlDoc);
-      reader.close();
+      try
+      {
+        FastHTMLParser parser = new FastHTMLParser();
+        parser.parseHTML(reader, htmlDoc);
+      }
+      finally
+      {
+        reader.close();
+      }
     }
     catch (Exception e)
     {
@@ -370,7 +376,7 @@ public class BSUtil
     while (iter.hasNext())
     {
       String keyName = (String) iter.next();
-      int begin = keyName.indexOf(strPrefix);
+      int begin = keyName.startsWith(strPrefix) ? 0 : -1;
       if (begin != -1)
       {
         begin += strPrefix.length();
