@@ -31,7 +31,7 @@ public abstract class BaseClassFactory
   /**
    * Creates the handler on the first call, then returns whatever getHandler holds.
    */
-  public Object createHandler()
+  public synchronized Object createHandler()
   {
     if (getHandler() == null)
     {
