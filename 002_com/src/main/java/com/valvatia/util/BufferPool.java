@@ -30,6 +30,8 @@ public final class BufferPool
   public synchronized void registerObjects(String poolIdentifier, Object[] objects)
   {
     pools.put(poolIdentifier, new Pool(objects));
+    lastKey = null;
+    lastPool = null;
   }
 
   public final synchronized Reference allocate(String poolIdentifier)
@@ -42,9 +44,13 @@ public final class BufferPool
     return pool.allocate();
   }
 
-  public final synchronized Reference allocateWait(String poolIdentifier) throws InterruptedException
+  public final Reference allocateWait(String poolIdentifier) throws InterruptedException
   {
-    Pool pool = getPool(poolIdentifier);
+    Pool pool;
+    synchronized (this)
+    {
+      pool = getPool(poolIdentifier);
+    }
     if (pool == null)
     {
       return null;
