@@ -206,12 +206,13 @@ public class DeploymentUtils
           {
             try
             {
-              // Write errors are printed and skipped, and the entry is still reported true.
+              // Write errors are printed and the entry is reported false.
               fileOutputStream.write(buffer, 0, numread);
             }
             catch (IOException ioe)
             {
               ioe.printStackTrace(System.out);
+              return false;
             }
             
             numread = is.read(buffer);
