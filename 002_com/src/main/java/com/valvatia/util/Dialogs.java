@@ -127,6 +127,10 @@ public class Dialogs
 				{
 					public boolean accept(File f)
 					{
+						if (f.isDirectory())
+						{
+							return true;
+						}
 						for (int i = 0; i < extensions.length; i++)
 						{
 							String ext = extensions[i];
