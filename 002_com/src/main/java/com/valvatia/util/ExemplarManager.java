@@ -29,7 +29,7 @@ public class ExemplarManager
 	 * Swapped wholesale by putExemplar and never changed after publication, so get is called
 	 * without locking.
 	 */
-	private static HashMap exemplars = null;
+	private static volatile HashMap exemplars = null;
 
 	/**
 	 *  Returns a new instance of the named class.  If an exemplar for the class is
