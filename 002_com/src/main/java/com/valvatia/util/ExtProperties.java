@@ -43,6 +43,7 @@ public class ExtProperties
 			{
 				String line;
 				boolean skipContinuation = false;
+				boolean keptContinuation = false;
 				while ((line = in.readLine()) != null)
 				{
 					boolean continued = endsWithContinuation(line);
@@ -50,6 +51,13 @@ public class ExtProperties
 					{
 						// a continuation line of a replaced value
 						skipContinuation = continued;
+						continue;
+					}
+					if (keptContinuation)
+					{
+						// a continuation line of a kept value
+						lines.add(line);
+						keptContinuation = continued;
 						continue;
 					}
 					String key = keyOf(line);
@@ -60,7 +68,10 @@ public class ExtProperties
 						skipContinuation = continued;
 					}
 					else
+					{
 						lines.add(line);
+						keptContinuation = key != null && continued;
+					}
 				}
 			}
 			finally
