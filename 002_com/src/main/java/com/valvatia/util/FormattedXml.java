@@ -107,9 +107,8 @@ public class FormattedXml
         {
             sb.append(indent + "<" + xml.getName());
             addAttribs(attributes);
-            // Only '<' and '>' are replaced; '&', quotes and attribute values pass through
-            // unchanged.
-            text = encodeText(text); // encode any < or > chars.
+            // '<', '>', '&' and '"' are replaced in both element text and attribute values.
+            text = encodeText(text); // encode any <, >, & or " chars.
             // Text-only elements under 5000 chars stay on one line, e.g. <a x="1">hi</a>.
             if (useSingleLinesWhenPossible && (text.length() < singleLineLength) && (subelements.size() < 1))
             {
@@ -161,7 +160,7 @@ public class FormattedXml
                 continue;
             }
             String value = (String)attributes.get(key);
-            sb.append(" " + key + "=\"" + value + "\"");
+            sb.append(" " + key + "=\"" + encodeText(value) + "\"");
         }
     }
 
@@ -172,7 +171,7 @@ public class FormattedXml
             return null;
         }
         // Returns the same string when there is nothing to escape.
-        if ((s.indexOf('<') < 0) && (s.indexOf('>') < 0))
+        if ((s.indexOf('<') < 0) && (s.indexOf('>') < 0) && (s.indexOf('&') < 0) && (s.indexOf('"') < 0))
         {
             return s;
         }
@@ -191,6 +190,16 @@ public class FormattedXml
                 case '>' :
                     {
                         sb.append("&gt;");
+                        break;
+                    }
+                case '&' :
+                    {
+                        sb.append("&amp;");
+                        break;
+                    }
+                case '"' :
+                    {
+                        sb.append("&quot;");
                         break;
                     }
                 default :
