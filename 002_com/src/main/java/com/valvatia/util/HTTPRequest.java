@@ -569,6 +569,7 @@ public class HTTPRequest {
 								value =	oURL.getProtocol() 
 								+ "://" 
 								+ oURL.getHost() 
+								+ (oURL.getPort() == -1 ? "" : ":" + oURL.getPort())
 								+ value;
 							}else{
 								String sFile = oURL.getFile();
@@ -582,6 +583,7 @@ public class HTTPRequest {
 								value =	oURL.getProtocol() 
 								+ "://" 
 								+ oURL.getHost() 
+								+ (oURL.getPort() == -1 ? "" : ":" + oURL.getPort())
 								+ sFile
 								+ value;
 							}
@@ -782,7 +784,8 @@ public class HTTPRequest {
 			urlC.setRequestProperty(strKey, strVal);
 
 		}
-		urlC.setRequestProperty("Cookie", cookies);
+		if (cookies.length() > 0)
+			urlC.setRequestProperty("Cookie", cookies);
 	}
 
 	private void setCookies(URLConnection urlC) {
@@ -880,6 +883,8 @@ public class HTTPRequest {
 		}
 
 		if( !_xmlParams.isEmpty() ) {
+			if( out.length() > 0 )
+				out.append("&");
 			iter = _xmlParams.iterator();
 			while( iter.hasNext() ) {
 				SimpleNameValuePair pair = (SimpleNameValuePair) iter.next();
@@ -1049,9 +1054,12 @@ public class HTTPRequest {
 		}else if (retval.startsWith("<HTML") || retval.startsWith("<html")){
 			return "text/html";
 		}else if (retval.startsWith("<!doctype")){
-			// The type is the word after "<!doctype " up to the next space.
+			// The type is the word of letters and digits after "<!doctype ".
 			int begin = ("<!doctype ").length();
-			int end = retval.indexOf(' ', begin);
+			int end = begin;
+			while (end < retval.length() && Character.isLetterOrDigit(retval.charAt(end))){
+				end++;
+			}
 			String type = retval.substring(begin, end);
 			if (type != null && type.length() > 0){
 				if (type.equalsIgnoreCase("html")){
