@@ -9,7 +9,7 @@ import java.util.Map;
  * reach the same entry. Non-String keys keep exact Hashtable matching.
  */
 public class HashtableIgnoreCase extends Hashtable {
-	protected Hashtable<String, String> realKeys = new Hashtable<String, String>();
+	protected Hashtable<String, String> realKeys;
 
 	public HashtableIgnoreCase(int initialCapacity, float loadFactor) {
 		super(initialCapacity, loadFactor);
