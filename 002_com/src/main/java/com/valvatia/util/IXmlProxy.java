@@ -185,7 +185,7 @@ public abstract class IXmlProxy implements IXml {
 	
 	public void writeHtml( Writer out ) throws IOException
 	{
-		getIXml().writeXml(out);
+		getIXml().writeHtml(out);
 	}
 	
 	// attach API to support DOM Elements
