@@ -238,7 +238,7 @@ public class JSONUtil {
 
                 // other characters
                 case '\0':
-                    buffer.append("\\0");
+                    buffer.append("\\u0000");
                     break;
                 default:
                     if (c < ' ' || c > '~') {
