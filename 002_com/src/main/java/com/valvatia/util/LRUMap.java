@@ -30,12 +30,12 @@ implements Map {
 	}
 	
 	/**
-	 * The limit is twice the size of the source map.
+	 * The limit is twice the size of the source map, or the default limit if the source map is empty.
 	 */
 	public LRUMap(Map m)
 	{
 		super(m.size()*2);
-		maximumSize = m.size() * 2;
+		maximumSize = m.isEmpty() ? DEFAULT_MAX_SIZE : m.size() * 2;
 		putAll(m);
 	}
 	
@@ -63,6 +63,13 @@ implements Map {
 			Map.Entry e = (Map.Entry)i.next();
 			put(e.getKey(),e.getValue());
 		}
+	}
+	
+	@Override
+	public void clear()
+	{
+		lru.clear();
+		super.clear();
 	}
 	
 	@Override
