@@ -17,8 +17,8 @@ import java.util.Vector;
  */
 public class ObjectContainer implements Map, Cloneable, Serializable {
 
-	private transient Object[] keysAndValues;
-	private transient int count;
+	private Object[] keysAndValues;
+	private int count;
 	/**
 	 * When true, stored keys and lookup keys are cast to String, so non-String keys throw
 	 * ClassCastException.
@@ -177,7 +177,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
         int length = keysAndValues.length;
         for ( int x = size; x < length; x++ ) {
             dataValue = keysAndValues[x];
-            if ( dataValue != null && dataValue.equals(value) )
+            if ( keysAndValues[x-size] != null && dataValue != null && dataValue.equals(value) )
                 return x;
         }
         return -1;
@@ -324,7 +324,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
             key = keysAndValues[x];
             value = keysAndValues[x+size];
             if (value == null) {
-                if (t.get(key) != null || !t.containsKey(key)) {
+                if (t.get(key) != null || t.getKeyIndex(key) == -1) {
                     return false;
                 }
             } else if (!value.equals(t.get(key))) {
@@ -336,6 +336,15 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
         return true;
 	}
 
+    public int hashCode() {
+        int h = 0;
+        for (int x=getFirstIndex(); x!=-1; x=getNextIndex(x)) {
+            Object value = keysAndValues[x+size];
+            h += (value==null ? 0 : value.hashCode());
+        }
+        return h;
+    }
+
     /**
      * Make a shallow copy of this object container.
      * Keys and value are not cloned.
@@ -344,7 +353,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
         ObjectContainer oc;
 
         // setup allocation of correct data size
-        oc = new ObjectContainer(size);
+        oc = new ObjectContainer(size, ignorecase);
         // Same size, so key indexes and value offsets carry over unchanged. Only the slot array is
         // copied; key and value objects are shared.
         oc.count = count;
@@ -438,6 +447,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
         }
 
         public Object next() {
+            while (index < length && oc.keysAndValues[index] == null) index++;
             entry.setEntry(oc.keysAndValues[index],oc.keysAndValues[index+length]);
             index++;
             return entry;
@@ -586,7 +596,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
         }
 
         public String toString() {
-            return key.toString() + "=" + value.toString();
+            return key + "=" + value;
         }
     }
 
@@ -601,6 +611,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable {
 
         public Object next() {
             // Keys must be Strings here, or the cast throws.
+            while (index < length && oc.keysAndValues[index] == null) index++;
             String key = (String)oc.keysAndValues[index];
             index++;
             return key;
