@@ -63,8 +63,8 @@ public class ObservableProperties extends Observable implements Map
         fileLastModified = propFile.lastModified();
         props = new Properties();
 
-        // load adds to or overwrites the existing entries without clearing them, so keys deleted
-        // from the file stay in memory.
+        // Each load replaces the in-memory entries with the file's contents, so keys deleted
+        // from the file are dropped.
         refreshFromFile();
 
         if (startWatchingThread) {
@@ -138,7 +138,10 @@ public class ObservableProperties extends Observable implements Map
 
             try {
                 fis = new FileInputStream(propFile);
-                props.load(fis);
+                Properties loaded = new Properties();
+                loaded.load(fis);
+                props.clear();
+                props.putAll(loaded);
             } finally {
                 if( fis != null) fis.close();
             }
