@@ -49,7 +49,7 @@ public class PTimer
     * @param bEnable boolean - true means start logging profiling events
     * @return nothing
     */
-    public static void enable(boolean bEnable)
+    public static synchronized void enable(boolean bEnable)
     {
         if (bEnable)
         {
@@ -71,7 +71,7 @@ public class PTimer
         enabled = bEnable;
     }
 
-    public static void enableTrace(boolean bEnable)
+    public static synchronized void enableTrace(boolean bEnable)
     {
         if (bEnable)
         {
@@ -145,7 +145,7 @@ public class PTimer
     /**
      * Return the number of events that are in the table
      */
-    public static int getEventCount()
+    public static synchronized int getEventCount()
     {
         if (timerInstance == null) return 0;
         return timerInstance.nEvents;
@@ -155,7 +155,7 @@ public class PTimer
      * Return the event as a string.
      * @param n index of event to return (0-based).
      */
-    public static String getEventText(int n)
+    public static synchronized String getEventText(int n)
     {
         if (timerInstance == null) return "error";
         // Indexes at or above the stored count return "error" instead of throwing.
@@ -168,7 +168,7 @@ public class PTimer
     * to do this from generating servlets, which run multithreaded!)
     * @return nothing
     */
-    public static void dump()
+    public static synchronized void dump()
     {
         if (timerInstance != null) timerInstance.showTimes();
     }
