@@ -39,13 +39,19 @@ public class ResetObscuredProperty
             int length = -1;
             byte[] buffer = new byte[8196];
             FileInputStream fis = new FileInputStream(propertyFile);
-            FileOutputStream fos = new FileOutputStream(backupFile);
-            // read returns -1 only at end of file, so short reads just continue the loop.
-            while ((length = fis.read(buffer)) > -1){
-                fos.write(buffer, 0, length);
+            try {
+                FileOutputStream fos = new FileOutputStream(backupFile);
+                try {
+                    // read returns -1 only at end of file, so short reads just continue the loop.
+                    while ((length = fis.read(buffer)) > -1){
+                        fos.write(buffer, 0, length);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
-            fos.close();
             return backupFile;
         }
     }
