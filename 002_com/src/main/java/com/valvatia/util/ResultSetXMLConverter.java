@@ -63,11 +63,11 @@ public class ResultSetXMLConverter
                 // Forward-only result sets cannot jump, so the unwanted rows are read and thrown
                 // away instead.
                 if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY)
-                    rs.absolute(startRow + 1);
+                    rs.absolute(startRow);
                 else  // scroll through the skipped ones
                     skipCount = startRow;
             }
-            else
+            else if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY)
                 rs.beforeFirst();
             int c = 0;
 
