@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class ScriptUtil {
     private static String versionKey = initializeVersionKey();
   
 
-    private static Map fileCache = new HashMap();
+    private static Map fileCache = Collections.synchronizedMap(new HashMap());
 
 	private static String initializeVersionKey() {
 		// Our version key is the ServerVersion Build Date, except that
