@@ -42,7 +42,7 @@ public class Semaphore {
 	private static final String anonTimeoutFormat = "Session semaphore timed-out waiting for model {0}"; //$NON-NLS-1$
 	private static final String timeoutFormat = "Session {0} semaphore timed-out waiting for model {1}"; //$NON-NLS-1$
 
-	public void obtain(WebAppAccess webAppAccess) {
+	public synchronized void obtain(WebAppAccess webAppAccess) {
 		if (ownerThread != null && ownerThread.equals(Thread.currentThread()))
 			return; //  The owning thread may obtain again without blocking
 		int f = changeFlag(true);
@@ -60,7 +60,7 @@ public class Semaphore {
 			}
 			long waited = System.currentTimeMillis() - startTime + 1;
 			ServerStats.logTimedEvent(WAIT_STAT, waited);
-			if (waited >= waitMillis) {
+			if (waitMillis != 0 && waited >= waitMillis) {
 				changeFlag(false);
 				ServerStats.logEvent(36);
 				
@@ -80,7 +80,7 @@ public class Semaphore {
 		}
 		ownerThread = Thread.currentThread();
 	}
-    public void release() {
+    public synchronized void release() {
         changeFlag(false);
         ownerThread = null;
         doNotify();
