@@ -42,8 +42,8 @@ public class SimplePathEncoder {
         	int numericStart = -1;
         	char[] chars = value.toCharArray();
         	for(int i=0; i<len; i++) {
-        	    if(chars[i] > 0x7F) {
-        	    	// If any Non-ASCII characters (codes > 127) then
+        	    if(chars[i] > 0x7F || chars[i] == '*') {
+        	    	// If any Non-ASCII characters (codes > 127) or asterisks then
         	    	// we need to encode the value
         	        hasNonASCII = true;
         	    } else if(chars[i] == '&' && i < len-1 && chars[i+1] == '#') {
@@ -63,7 +63,7 @@ public class SimplePathEncoder {
         		value = replaceNumericEntities(value, numericStart);
         	}
         	String encoded = URLEncoder.encode(value, "UTF-8"); //$NON-NLS-1$
-        	encoded = StringUtil.replace(encoded,"*","-2A"); //$NON-NLS-1$ //$NON-NLS-2$
+        	encoded = StringUtil.replace(encoded,"*","%2A"); //$NON-NLS-1$ //$NON-NLS-2$
         	encoded = encoded.replace('%', '*');
         	len = encoded.length();
         	StringBuffer buf = new StringBuffer(len);
