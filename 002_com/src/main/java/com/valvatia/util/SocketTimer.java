@@ -118,6 +118,7 @@ public class SocketTimer
             }
             catch(InterruptedException ie)
             {
+                Thread.currentThread().interrupt();
             }
             sock = conn.getSocket();
             if (sock == null)   /* check status and take appopriate action */
