@@ -314,6 +314,10 @@ public class StringUtil {
 		int sourceLength = source.length();
 		int targetLength = target.length();
 		int replacementLength = replacement.length();
+		if ( targetLength == 0 )
+		{
+			return source;
+		}
 
 		// Per-thread scratch array. Positions beyond its length are only counted, not stored.
 		int[] intBuffer = integerBuffer.get();
@@ -1197,7 +1201,7 @@ public class StringUtil {
 					{
 						// Hex digits start at j+3, after "&#x", so the guard requires at least
 						// one. "&#x41;" becomes 'A' (0x41 = 65), while "&#x;" is copied as is.
-						buffer.append((char) Integer.parseInt(s.substring(j+3,i), 16));
+						buffer.appendCodePoint(Integer.parseInt(s.substring(j+3,i), 16));
 						j = -1;
 						state = 0;
 					}
@@ -1223,7 +1227,7 @@ public class StringUtil {
 						// Decimal digits start at j+2, so at least one is required, and "&#65;"
 						// becomes 'A'. A run too long for int makes parseInt throw
 						// NumberFormatException out of this method.
-						buffer.append((char) Integer.parseInt(s.substring(j+2,i), 10));
+						buffer.appendCodePoint(Integer.parseInt(s.substring(j+2,i), 10));
 						j = -1;
 						state = 0;
 					}
@@ -1449,12 +1453,11 @@ public class StringUtil {
 			{
 				sb.append( '_' );
 				// Every other char becomes '_' plus its four nibbles, high to low, each appended
-				// as a decimal int. Adding '0' (0x30) leaves the low four bits intact, so '-'
-				// (0x2D) gives "_00213".
-				sb.append( ( '0' + (c >> 12)) & 0xF );
-				sb.append( ( '0' + (c >>  8)) & 0xF );
-				sb.append( ( '0' + (c >>  4)) & 0xF );
-				sb.append( ( '0' + c) & 0xF );
+				// as one hex digit, so '-' (0x2D) gives "_002d".
+				sb.append( Character.forDigit( (c >> 12) & 0xF, 16 ) );
+				sb.append( Character.forDigit( (c >>  8) & 0xF, 16 ) );
+				sb.append( Character.forDigit( (c >>  4) & 0xF, 16 ) );
+				sb.append( Character.forDigit( c & 0xF, 16 ) );
 			}
 		}
 		return sb.toString();
