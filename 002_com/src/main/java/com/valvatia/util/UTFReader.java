@@ -74,7 +74,7 @@ public class UTFReader extends java.io.Reader {
       byte c = buffer[bufPointer++];
       byte char2, char3;
 
-      switch (c >> 4) {
+      switch ((c & 0xFF) >> 4) {
         case 0x00:
         case 0x01:
         case 0x02:
@@ -155,7 +155,7 @@ public class UTFReader extends java.io.Reader {
       byte c = this.buffer[bufPointer++];
       byte char2, char3;
 
-      switch (c >> 4) {
+      switch ((c & 0xFF) >> 4) {
       case 0x00:
       case 0x01:
       case 0x02:
@@ -222,7 +222,8 @@ public class UTFReader extends java.io.Reader {
     int i = 0;
     try {  
     for (long j = 0; j < n; j++, i++)
-      read();
+      if (read() == -1)
+        break;
     }  catch (IndexOutOfBoundsException ex) {
     }
     
