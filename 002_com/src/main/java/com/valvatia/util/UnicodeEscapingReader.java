@@ -47,9 +47,15 @@ public class UnicodeEscapingReader extends Reader
             StringBuffer buf = sw.getBuffer();
             buf.setLength (total);
             int ibs;
+            int from = 0;
             
             // replace each \\uXXXX escape with the character it denotes
-            while ((ibs = buf.indexOf ("\\u")) >= 0) { //$NON-NLS-1$
+            while ((ibs = buf.indexOf ("\\u", from)) >= 0) { //$NON-NLS-1$
+                if (!isHexDigits (buf, ibs + 2)) {
+                    from = ibs + 1;
+                    continue;
+                }
+                from = 0;
                 String hexNum = buf.substring (ibs + 2, ibs + 6);
                 int charVal = Integer.parseInt (hexNum, 16);
                 buf.replace (ibs, ibs + 6, Character.toString ((char)charVal));
@@ -61,5 +67,18 @@ public class UnicodeEscapingReader extends Reader
         else {
             return convertedReader;
         }
+    }
+
+    private static boolean isHexDigits(StringBuffer buf, int start)
+    {
+        if (start + 4 > buf.length()) {
+            return false;
+        }
+        for (int i = start; i < start + 4; i++) {
+            if (Character.digit (buf.charAt (i), 16) < 0) {
+                return false;
+            }
+        }
+        return true;
     }
 }
