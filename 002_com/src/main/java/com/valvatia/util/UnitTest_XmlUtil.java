@@ -166,6 +166,7 @@ public class UnitTest_XmlUtil {
 				sb.append(c);
 			}
 		}
+		fr.close();
 		return sb.toString();
 	}
 
@@ -691,8 +692,12 @@ public class UnitTest_XmlUtil {
 			int length = (int) file.length();
 			char[] charInput = new char[length];
 			reader = new FileReader(file);
-			reader.read(charInput);
-			strInput = new String(charInput);
+			int total = 0;
+			int n;
+			while (total < length && (n = reader.read(charInput, total, length - total)) > 0) {
+				total += n;
+			}
+			strInput = new String(charInput, 0, total);
 			// The reader is closed here and again in finally. Closing an already closed FileReader
 			// has no effect.
 			reader.close();
