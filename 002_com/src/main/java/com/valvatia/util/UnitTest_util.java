@@ -46,7 +46,7 @@ public class UnitTest_util {
     Timer.start("get the HashKeys");
     for (int j = 0; j < 100; j++) {
       for (int i = 0; i < array.length; i++) {
-        m2.get(array[i]);
+        m2.get(new HashKey(array[i]));
       }
     }
     Timer.start("");
