@@ -68,11 +68,16 @@ public class XMLCache {
 			file = generateFile(this.cacheDirectory);
 			Writer writer = new FileWriter(file);
 
-			tdObject.write (writer);
+			try {
+				tdObject.write (writer);
             
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			
 		} catch (IOException ex) {
+			if (file != null)
+				file.delete();
 			throw ex;
 		}
 
@@ -116,8 +121,11 @@ public class XMLCache {
 
 				InputStream inputStream = new FileInputStream(file);
 				
-				tdObject.setFromInputStream (inputStream);
-                inputStream.close();
+				try {
+					tdObject.setFromInputStream (inputStream);
+				} finally {
+					inputStream.close();
+				}
 			}
 		}
 
@@ -140,9 +148,12 @@ public class XMLCache {
 			if (file.exists()) {
 
 				InputStream is = new FileInputStream(file);
-				this.remoteToLocalMap.load(is);
+				try {
+					this.remoteToLocalMap.load(is);
 
-				is.close();
+				} finally {
+					is.close();
+				}
 			}
 		}
 	}
@@ -154,10 +165,13 @@ public class XMLCache {
 			File file = this.getIndexFile();
 
 			OutputStream os = new FileOutputStream(file);
-			this.remoteToLocalMap.store(os,
-					"Index Mapping of remote definition location to local cache name"); //$NON-NLS-1$
+			try {
+				this.remoteToLocalMap.store(os,
+						"Index Mapping of remote definition location to local cache name"); //$NON-NLS-1$
 
-			os.close();
+			} finally {
+				os.close();
+			}
 		}
 	}
 
