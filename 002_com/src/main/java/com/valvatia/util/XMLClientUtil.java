@@ -53,6 +53,9 @@ public class XMLClientUtil
 				case '\f' :
 				case '\r' :
 					break;
+				case '\\' :
+					newString.append("\\\\"); //$NON-NLS-1$
+					break;
 				case '\'' :
 					newString.append("\\'"); //$NON-NLS-1$
 					break;
@@ -81,6 +84,9 @@ public class XMLClientUtil
 			char curChar = sScript.charAt(curPos);
 			switch (curChar)
 			{
+				case '\\' :
+					newString.append("\\\\"); //$NON-NLS-1$
+					break;
 				case '\'' :
 					newString.append("\\'"); //$NON-NLS-1$
 					break;
