@@ -66,6 +66,16 @@ public class XmlTreeWalker implements Iterator
 			current = toDelete.getPreviousSiblingElement();
 			if (current == null)
 				current = parent;
+			else
+			{
+				// step to the last node of the previous sibling's subtree, already visited
+				while (current.getFirstChildElement() != null)
+				{
+					current = current.getFirstChildElement();
+					while (current.getNextSiblingElement() != null)
+						current = current.getNextSiblingElement();
+				}
+			}
 
 			if (parent != null)				
 				parent.removeChildElement(toDelete);
