@@ -603,7 +603,7 @@ public class XmlUtil
         //
         // an opening root tag (increment count)
         //
-        if (s.equals(rootName)) {
+        if (s.equals(rootName) || (s.startsWith(rootName) && Character.isWhitespace(s.charAt(rootName.length())) && !s.endsWith("/"))) {
           openRootTagCount++;
         } else 
           //
@@ -843,9 +843,9 @@ public class XmlUtil
         while (attrIter.hasNext()) {
           attrName = (String) attrIter.next();
           attrValue = (String) attributes.get(attrName);
-          // skip when the flag is set and the data value is not namespace-like,
+          // skip when the flag is set and the attribute is not a namespace declaration,
           // or when the data node already has a non-empty value
-          if ((noEmptySchemaAttributes && !data.getAttribute(attrName).startsWith("xmlns"))
+          if ((noEmptySchemaAttributes && !attrName.startsWith("xmlns"))
               || (data.getAttribute(attrName) != null && !data.getAttribute(attrName).equals(""))) {
             continue;
           }
