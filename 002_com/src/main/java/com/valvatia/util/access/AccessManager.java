@@ -68,6 +68,7 @@ public class AccessManager {
 			   // that fails on first use is replaced here.
 			   accessDelegate.areNamesCaseSensitive();
 		    } catch (Throwable ex) {
+		    	accessDelegate = null;
 		    	// Only a failure of the default class tries the secondary class; other failures
 		    	// are logged and fall back to DefaultAccess.
 		    	if(className.equals(DEFAULT_DELEGATE_CLASS)){
