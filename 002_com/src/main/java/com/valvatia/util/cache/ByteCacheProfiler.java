@@ -106,6 +106,7 @@ public class ByteCacheProfiler implements IByteCache {
 		while (iterator.hasNext()) {
 			String strKey = (String) iterator.next();
 			CacheEntry cachedOutput = oc.getCacheEntry(strKey);
+			boolean placed = listEmpty;
 			if (listEmpty) {
 				topHits.addFirst(cachedOutput);
 				listEmpty = false;
@@ -124,16 +125,22 @@ public class ByteCacheProfiler implements IByteCache {
 					if (topHits.size() > maxProfSize) {
 						topHits.removeLast();
 					}
+					placed = true;
 					break;
 				}
+			}
+			if (!placed && topHits.size() < maxProfSize) {
+				topHits.addLast(cachedOutput);
 			}
 		}
 		long cumHits = 0L;
 		long cumChars = 0L;
 		long cumCharsMissed = 0L;
+		PrintWriter writerProf = null;
+		PrintWriter writerTok = null;
 		try {
-			PrintWriter writerProf = new PrintWriter(new BufferedWriter(new FileWriter(bcProfile)));
-			PrintWriter writerTok = new PrintWriter(new BufferedWriter(new FileWriter("../config/bcprofile.tokens")));
+			writerProf = new PrintWriter(new BufferedWriter(new FileWriter(bcProfile)));
+			writerTok = new PrintWriter(new BufferedWriter(new FileWriter("../config/bcprofile.tokens")));
 			writerProf.println("ByteCache Totals - Size:"+getCacheSize()+" Hits:"+totHits+" Misses:"+ObjectCache.getTotalMisses(false)+" Chars written:"+totChars);
 			for (int i=0; i<topHits.size(); i++) {
 				CacheEntry ce = (CacheEntry) topHits.get(i);
@@ -168,11 +175,17 @@ public class ByteCacheProfiler implements IByteCache {
 			long profChars = cumChars + cumCharsMissed;
 			long effPcent = (cumChars* 100) / profChars;
 			writerProf.println("ByteCache Profile Summary - Depth:"+topHits.size()+" Total Chars Written:"+profChars+" Chars Written from Cache:"+cumChars+" Chars Written Directly:"+cumCharsMissed+" Effectiveness:"+effPcent);
-			writerProf.close();
-			writerTok.close();
 		}
 		catch(Exception e) {
 			System.out.println("ByteCacheProfiler caught:"+e);
+		}
+		finally {
+			if (writerProf != null) {
+				writerProf.close();
+			}
+			if (writerTok != null) {
+				writerTok.close();
+			}
 		}
 	}
 
