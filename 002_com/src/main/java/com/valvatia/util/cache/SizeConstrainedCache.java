@@ -116,7 +116,7 @@ public class SizeConstrainedCache {
 		c.setLastUsedTime(now);
 		
 		// cull existing cache if too full
-		if(_cache.size() >= _maxEntries)
+		if(!_cache.containsKey(key) && _cache.size() >= _maxEntries)
 			removeAnEntry();
 		
 		// store the new one - allowing duplicate keys to be replaced
