@@ -84,8 +84,9 @@ public class StaticByteCache implements IByteCache {
 	 */
 	public void loadTokenFile(String fileName) {
 		String token = null;
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(fileName));
+			in = new BufferedReader(new FileReader(fileName));
 			while ((token = in.readLine()) != null) {
                 if (!token.startsWith("##ML-BEG:")) {
                     put(token);
@@ -117,6 +118,15 @@ public class StaticByteCache implements IByteCache {
 		}
 		catch (IOException e) {
 			System.out.println("loadTokenFile"+e);
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 	}
 
