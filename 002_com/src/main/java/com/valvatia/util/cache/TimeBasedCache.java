@@ -257,7 +257,10 @@ public class TimeBasedCache
                 {
                   if (objectCache.size() > maxSize)
                   {
-                    removeOldEntries();
+                    synchronized(objectCache)
+                    {
+                      removeOldEntries();
+                    }
                   }
                 }
     }
