@@ -102,7 +102,15 @@ public class XmlFileReadCache implements ICacheCallBack
 			{
 				String encoding = DetectCharacterEncoding.getInstance().getEncoding(file,preferredEncoding);
 				FileInputStream fis = new FileInputStream(file);
-				reader = new BufferedReader(new InputStreamReader(fis, encoding));
+				try
+				{
+					reader = new BufferedReader(new InputStreamReader(fis, encoding));
+				}
+				catch (IOException e)
+				{
+					fis.close();
+					throw e;
+				}
 			}
 			else
 			{
