@@ -310,9 +310,10 @@ public class JSPCompile
 		{
 			if (file.canRead())
 			{
+				BufferedReader reader = null;
 				try
 				{
-					BufferedReader reader = new BufferedReader(new FileReader(file));
+					reader = new BufferedReader(new FileReader(file));
 					// Each line becomes one entry exactly as read, including blank lines and
 					// surrounding spaces. A missing or unreadable file yields an empty list, and
 					// an empty model list means nothing is generated.
@@ -324,6 +325,20 @@ public class JSPCompile
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (reader != null)
+					{
+						try
+						{
+							reader.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			else
