@@ -59,6 +59,7 @@ class AttributeMap implements NamedNodeMap {
      * size, or below zero, yields null.
      */
     public Node item(int index) {
+        if (index >= map.size()) return null;
         Node node = null;
         Enumeration elements = map.elements();
         for(int count = -1; elements.hasMoreElements() && count < index;) {
