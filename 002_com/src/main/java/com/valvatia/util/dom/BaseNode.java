@@ -20,7 +20,8 @@ public abstract class BaseNode implements Node, NodeList {
      */
     protected Document owner;
     /**
-     * Set by every subclass constructor; sibling and clone calls dereference it directly.
+     * Set by subclass constructors; sibling calls give null when it is unset, clone calls
+     * dereference it directly.
      */
     protected XmlNode xmlNode = null;
     public BaseNode() {
@@ -90,11 +91,17 @@ public abstract class BaseNode implements Node, NodeList {
     public Node getPreviousSibling() {
         // Each call builds a new wrapper, so repeated calls return distinct objects for the same
         // underlying node.
+        if (xmlNode == null) {
+            return null;
+        }
         XmlNode previousNode = xmlNode.getPreviousSibling();
         return buildNode(previousNode);
     }
 
     public Node getNextSibling() {
+        if (xmlNode == null) {
+            return null;
+        }
         XmlNode nextNode = xmlNode.getNextSiblingNode();
         return buildNode(nextNode);
     }
