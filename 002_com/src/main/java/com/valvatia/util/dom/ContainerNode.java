@@ -90,14 +90,17 @@ public abstract class ContainerNode extends BaseNode implements Node,NodeList {
     }
 
     /**
-     * Walks only real child nodes, so element data surfaced by getFirstChild is never returned
-     * here.
+     * Walks real child nodes; element data surfaced by getFirstChild is returned only when there
+     * is no real child.
      */
     public Node getLastChild () {
         XmlNode last = null;
         for(XmlNode child = elementNode.getFirstChildNode(); child != null;
             child = child.getNextSiblingNode()) {
             last = child;
+        }
+        if (last == null && elementNode.getData() != null) {
+            last = new XmlText(elementNode, null, elementNode.getData());
         }
         return buildNode(last);
     }
