@@ -19,9 +19,9 @@ public class SimpleFileEntryIterator extends FileEntryIterator
   public SimpleFileEntryIterator(File root) throws IOException
   {
     super();
-    // This canonical root is the prefix that next() strips. Files are resolved canonically as
-    // well, so the prefix lines up.
-    baseName = root.getCanonicalPath();
+    // This absolute root is the prefix that next() strips. Files are resolved to absolute paths
+    // as well, without following links, so the prefix lines up.
+    baseName = root.getAbsolutePath();
     currentFile = 0;
     addFiles(root);
   }
@@ -39,7 +39,7 @@ public class SimpleFileEntryIterator extends FileEntryIterator
     File f = (File) files.get(currentFile++);
     try
     {
-	    String name = f.getCanonicalPath();
+	    String name = f.getAbsolutePath();
 	    // Strip up to and including the original root path off the front, plus a separator
 	    name = name.substring(baseName.length() + 1);
 	    // A new stream is opened on each call, and the caller must close it.
