@@ -183,7 +183,7 @@ public class LocaleSelector {
     if (language1.length() > 0) {
       if (country1.length() > 0) {
         if (variant1.length() > 0) {
-          getCandidate(baseName, StringUtil.strcat("_", language1, "_", country1, "_", variant1));
+          candidates.add(getCandidate(baseName, StringUtil.strcat("_", language1, "_", country1, "_", variant1)));
         }
         candidates.add(getCandidate(baseName, StringUtil.strcat("_", language1, "_", country1)));
       }
@@ -198,7 +198,7 @@ public class LocaleSelector {
       if (country2.length() > 0) {
 
         if (variant2.length() > 0) {
-          getCandidate(baseName, StringUtil.strcat("_", language2, "_", country2, "_", variant2));
+          candidates.add(getCandidate(baseName, StringUtil.strcat("_", language2, "_", country2, "_", variant2)));
         }
         candidates.add(getCandidate(baseName, StringUtil.strcat("_", language2, "_", country2)));
       }
@@ -327,7 +327,7 @@ public class LocaleSelector {
     int nDiscriminators = 0;
     // Only the last two tokens are checked, and each must be exactly two characters. A base name
     // that merely ends in a two-letter token, such as "my_ab.xml", is read as localized for "ab".
-    for (int iToken = 1; iToken < 3; ++iToken) {
+    for (int iToken = 1; iToken < 3 && iToken < tokens.length; ++iToken) {
 
       String token = tokens[tokens.length - iToken];
       if (token.length() != 2) {
