@@ -324,10 +324,11 @@ public class FastHTMLParser implements TagParserCallback {
 		}
 		
 		// move span range if needed to ensure common parent
+		TaggedData tdEndBase = tdSpanEnd;
 		while (tdSpanStart.getParent() != tdSpanEnd.getParent()) {
 			tdSpanEnd = tdSpanEnd.getParent();
 			if (tdSpanEnd == null) {
-			 	tdSpanEnd = tdNewNode;	
+			 	tdSpanEnd = tdEndBase;	
 				tdSpanStart = tdSpanStart.getParent();
 				if (tdSpanStart == null)
 					return;
