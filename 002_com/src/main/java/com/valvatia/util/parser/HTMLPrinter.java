@@ -169,7 +169,10 @@ public final class HTMLPrinter
 						}
 					}
 
-					printPart( child.getNodeValue() );
+					if ( child instanceof Element )
+						printNode( child );
+					else
+						printPart( child.getNodeValue() );
 
 				}
 			}	else {
