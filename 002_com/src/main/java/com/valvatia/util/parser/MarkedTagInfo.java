@@ -105,6 +105,8 @@ class MarkedTagInfo {
                 sibling.index--;
             else
                 nextSibling = sibling.nextSibling;
+        } else {
+            nextSibling.removeSibling(sibling);
         }
 
     }
