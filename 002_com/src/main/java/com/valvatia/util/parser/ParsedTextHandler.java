@@ -29,6 +29,7 @@ class ParsedTextHandler extends StateHandler
             {
                 // Doc type tag
                 pushBack();
+                addText(textStartPos, getCurPos());
                 nextState = TagParser.ST_DOCTYPE;
             }
             else if (peekChar() == '?')
