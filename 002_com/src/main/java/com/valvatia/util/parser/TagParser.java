@@ -263,8 +263,8 @@ public class TagParser
 
     boolean getPreserveSpace()
     {
-        // True exactly in HTML mode.
-        return htmlMode;
+        // True while at least one preservation level is active; HTML mode starts with one.
+        return preserveSpace > 0;
     }
 
     void startPreserveSpace()
@@ -547,9 +547,9 @@ public class TagParser
         }
         catch (IOException e)
         {
-            // After a read error, the characters already read are still parsed.
+            // A read error ends the parse instead of parsing partial input.
             System.out.println(e.toString());
-            readlen = 0;
+            throw new ParserException(e.toString());
         }
         bufflen = curpos;
         int ch = peekChar();
