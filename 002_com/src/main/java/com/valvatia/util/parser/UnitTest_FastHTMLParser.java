@@ -325,10 +325,20 @@ public class UnitTest_FastHTMLParser {
   public TaggedData testFile(String filename, String scriptFile, boolean bUseTaggedData, boolean bParseAll) throws Exception {
     FileReader scriptFileReader = null;
     FileReader fileReader = new FileReader(strFileDir+filename);
-    if(scriptFile != null && scriptFile.length() > 0) {
-      scriptFileReader = new FileReader(strFileDir+scriptFile);
+    try {
+      if(scriptFile != null && scriptFile.length() > 0) {
+        scriptFileReader = new FileReader(strFileDir+scriptFile);
+      }
+      return testReader(fileReader, scriptFileReader, bUseTaggedData, bParseAll);
+    } finally {
+      try {
+        if(scriptFileReader != null) {
+          scriptFileReader.close();
+        }
+      } finally {
+        fileReader.close();
+      }
     }
-    return testReader(fileReader, scriptFileReader, bUseTaggedData, bParseAll);
   }
 
   public TaggedData testString(String html, String script, boolean bUseTaggedData, boolean bParseAll) throws Exception {
