@@ -91,10 +91,19 @@ public class UnitTest_FastXMLParser
 	{
 		FileReader scriptFileReader = null;
 		FileReader fileReader = new FileReader(strFileDir + filename);
-		if (scriptFile != null && scriptFile.length() > 0)
-			scriptFileReader = new FileReader(strFileDir + scriptFile);
-		return testReader(fileReader, scriptFileReader, bUseTaggedData,
-				bParseAll);
+		try
+		{
+			if (scriptFile != null && scriptFile.length() > 0)
+				scriptFileReader = new FileReader(strFileDir + scriptFile);
+			return testReader(fileReader, scriptFileReader, bUseTaggedData,
+					bParseAll);
+		}
+		finally
+		{
+			fileReader.close();
+			if (scriptFileReader != null)
+				scriptFileReader.close();
+		}
 	}
 
 	public TaggedData testString(String xml, String script,
