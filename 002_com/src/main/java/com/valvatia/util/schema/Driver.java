@@ -137,7 +137,7 @@ public class Driver
 	    Element childElement =
 		(Element) k.next();
 	    System.out.println("  child name: " + childElement.getElementName()
-		+ " type: " + element.type().getTypeName());
+		+ " type: " + childElement.type().getTypeName());
 	  }
 
 	}
