@@ -366,7 +366,7 @@ public abstract class GenericSoapRequest
             sb.append ( "argclass:" + ((Parameter)_args.get(i)).getClazz() + "\n" ); //$NON-NLS-1$ //$NON-NLS-2$
             sb.append( "argvalue:" + ((Parameter)_args.get(i)).getValue() + "\n" ); //$NON-NLS-1$ //$NON-NLS-2$
             Object o = ((Parameter)_args.get(i)).getValue();
-            if( o instanceof IXml[] ) {
+            if( o instanceof IXml[] && ((IXml[])o).length > 0 ) {
                 IXml x = ((IXml[])o)[0];
                 sb.append( "IXml first element=" + x ); //$NON-NLS-1$
             }
