@@ -417,7 +417,7 @@ public class JaxWsLibertyTransportUtility extends JaxWsTransportUtility {
 		while (i.hasNext()) {
 			Map.Entry<String, Object> entry = i.next();
 			String key = entry.getKey();
-			Object value = entry.getValue();
+			Object value = BindingProvider.PASSWORD_PROPERTY.equals(key) ? "********" : entry.getValue();
 			
 			responseString
 				.append(key)
