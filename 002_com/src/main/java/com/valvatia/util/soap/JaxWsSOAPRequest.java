@@ -380,7 +380,7 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
         if (SOAP11_NS.equals(soapNamespace)) {
             return SOAPBinding.SOAP11HTTP_BINDING;
         }
-        if (SOAP12_NS.endsWith(soapNamespace)) {
+        if (SOAP12_NS.equals(soapNamespace)) {
             return SOAPBinding.SOAP12HTTP_BINDING;
         }
         String errorMessage = StringUtil.printf(Messages.getString("JaxWsSOAPRequest.0"), soapNamespace);
@@ -645,6 +645,7 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
         Handler handler = JaxWsHandlerUtility.getHandlerInstance((enableAsynchronousMode) ? null : webAppAccess);
         if (handler != null) {
             handlerChain.add(handler);
+            binding.setHandlerChain(handlerChain);
         }
 
         String soapProtocol = getSoapProtocol(soapHttpBinding);
@@ -708,6 +709,7 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
             // The handler is removed whether the call returns, faults or throws.
             if(handler != null) {
                 handlerChain.remove(handler);
+                binding.setHandlerChain(handlerChain);
             }
         }
 
