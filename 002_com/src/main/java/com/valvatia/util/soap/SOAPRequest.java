@@ -286,10 +286,10 @@ public class SOAPRequest extends GenericSoapRequest {
                                 IXml[] xa = (IXml[])p.getValue();
 
                                 // The item type comes from the first element's xsi:type, and every
-                                // element is serialized under it. An empty array throws
-                                // ArrayIndexOutOfBoundsException here, and getQNameForIXml throws
+                                // element is serialized under it. An empty array uses the parameter's
+                                // QName, and getQNameForIXml throws
                                 // rather than return null.
-                                QName qn2 = getQNameForIXml(xa[0]);
+                                QName qn2 = xa.length > 0 ? getQNameForIXml(xa[0]) : null;
 
                                 if (qn2 == null)
                                     qn2 = qn;
@@ -461,7 +461,8 @@ public class SOAPRequest extends GenericSoapRequest {
 			}
 			logIt(sfe.toString());
 			try {
-				logSOAPFaultStats(url.getHost(), _methodName, (System.currentTimeMillis() - startTime));
+				if (_doStats)
+					logSOAPFaultStats(url.getHost(), _methodName, (System.currentTimeMillis() - startTime));
 			}
 			catch (Exception lse) {
 				LogEvent.writeLogEntry(1, 0, lse);
@@ -471,7 +472,8 @@ public class SOAPRequest extends GenericSoapRequest {
 		catch (Exception e) {
 			LogEvent.writeLogEntry(1, 3, e);
 			try {
-				logSOAPFaultStats(url.getHost(), _methodName, (System.currentTimeMillis() - startTime));
+				if (_doStats)
+					logSOAPFaultStats(url.getHost(), _methodName, (System.currentTimeMillis() - startTime));
 			}
 			catch (Exception lse) {
 				LogEvent.writeLogEntry(1, 0, lse);
@@ -783,7 +785,9 @@ public class SOAPRequest extends GenericSoapRequest {
 	}
 
     private void saveResponseCookies(MessageContext messageContext) {
-        Message response = messageContext.getResponseMessage();
+        Message response = messageContext != null ? messageContext.getResponseMessage() : null;
+        if ( response == null )
+            return;
 
         MimeHeaders headers = response.getMimeHeaders();
         // Replaces the previous call's cookies, with Set-Cookie values first and then Set-Cookie2.
