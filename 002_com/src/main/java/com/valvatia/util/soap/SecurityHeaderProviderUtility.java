@@ -40,7 +40,7 @@ public class SecurityHeaderProviderUtility {
 		if ((overrideHost != null) || (overridePort != null)) {
 			String host = (overrideHost == null) ? baseUrl.getHost() : overrideHost;
 			int port = (overridePort == null) ? baseUrl.getPort() : Integer.parseInt(overridePort);
-			url = new URL(baseUrl.getProtocol(), host, port, baseUrl.getPath());
+			url = new URL(baseUrl.getProtocol(), host, port, baseUrl.getFile());
 		}
 		return url;
 	}
