@@ -91,7 +91,7 @@ public class TypeMapping {
 		String typeName = name.toLowerCase();
 		for (int i = 0; i < XSD_NAME_TYPE_MAPPING.length; i++)
 		{
-			if (((String) XSD_NAME_TYPE_MAPPING[i][1]).equals(typeName))
+			if (((String) XSD_NAME_TYPE_MAPPING[i][1]).equalsIgnoreCase(typeName))
 			{
 				return (QName) XSD_NAME_TYPE_MAPPING[i][0];
 			}
