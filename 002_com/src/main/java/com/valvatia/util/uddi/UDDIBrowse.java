@@ -435,7 +435,14 @@ public IXml getBusinessesInCategory(Vector v) {
 			// carrying only the message.
 			BusinessService bs = (BusinessService)v2.elementAt(0);
 			
-			Vector v = bs.getBindingTemplates().getBindingTemplateVector();
+			BindingTemplates bindingTemplates = bs.getBindingTemplates();
+			if (bindingTemplates == null) {
+				return new Vector();
+			}
+			Vector v = bindingTemplates.getBindingTemplateVector();
+			if (v == null) {
+				return new Vector();
+			}
 					return v;
 		}
 		catch (Exception e) {
@@ -664,9 +671,9 @@ private IXml businessInfosAsIXml(Vector v) {
 	StringBuffer sb = new StringBuffer("<businessInfos>");
 	while (iter.hasNext()) {
 		BusinessInfo bi = (BusinessInfo)iter.next();
-		// Values are appended as they come. Parsing succeeds only if they contain no XML markup
-		// characters; otherwise this throws a RuntimeException.
-		sb.append( "<businessInfo><businessKey>" + bi.getBusinessKey() + "</businessKey>" + "<name>" + bi.getNameString() + "</name>" + "<desc>" + bi.getDefaultDescriptionString() + "</desc></businessInfo>\n");
+		// Names and descriptions are escaped before they are appended, so markup characters in
+		// them do not break the parse.
+		sb.append( "<businessInfo><businessKey>" + bi.getBusinessKey() + "</businessKey>" + "<name>" + escapeXml(bi.getNameString()) + "</name>" + "<desc>" + escapeXml(bi.getDefaultDescriptionString()) + "</desc></businessInfo>\n");
 	}
 	sb.append("</businessInfos>");
 
@@ -683,8 +690,8 @@ private IXml getServiceInfosAsIXml(Vector v) {
 	StringBuffer sb = new StringBuffer("<serviceInfos>");
 	while (iter.hasNext()) {
 		ServiceInfo si = (ServiceInfo)iter.next();
-		// Values are appended as they come, as in businessInfosAsIXml.
-		sb.append( "<serviceInfo><serviceKey>" + si.getServiceKey() + "</serviceKey>" + "<name>" + si.getNameString() + "</name></serviceInfo>\n");
+		// Names are escaped before they are appended, as in businessInfosAsIXml.
+		sb.append( "<serviceInfo><serviceKey>" + si.getServiceKey() + "</serviceKey>" + "<name>" + escapeXml(si.getNameString()) + "</name></serviceInfo>\n");
 	}
 	sb.append("</serviceInfos>");
 
@@ -803,7 +810,7 @@ sb.append("</bindingTemplate>\n");
 			StringBuffer sb = new StringBuffer("<tModelInfos>");
 			while (iter.hasNext()) {
 				TModelInfo tmi = (TModelInfo)iter.next();
-				sb.append( "<tModelInfo><tModelKey>" + tmi.getTModelKey() + "</tModelKey>" + "<name>" + tmi.getNameString() + "</name></tModelInfo>\n");
+				sb.append( "<tModelInfo><tModelKey>" + tmi.getTModelKey() + "</tModelKey>" + "<name>" + escapeXml(tmi.getNameString()) + "</name></tModelInfo>\n");
 			}
 				sb.append("</tModelInfos>");
 				return com.valvatia.util.XmlUtil.parseXml(sb.toString());
@@ -811,6 +818,26 @@ sb.append("</bindingTemplate>\n");
 			catch (Exception e) {
 				throw new RuntimeException(e.getMessage());
 			}
+		}
+
+		private static String escapeXml(String s) {
+			if (s == null) {
+				return s;
+			}
+			StringBuffer out = new StringBuffer();
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '&') {
+					out.append("&amp;");
+				} else if (c == '<') {
+					out.append("&lt;");
+				} else if (c == '>') {
+					out.append("&gt;");
+				} else {
+					out.append(c);
+				}
+			}
+			return out.toString();
 		}
 
 		public static void main(String[] args) {
