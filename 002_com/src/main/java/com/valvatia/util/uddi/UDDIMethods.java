@@ -39,13 +39,24 @@ public class UDDIMethods {
 		if(root == null)
 			root = "/";
 		_uddiProps = new Properties();
+		FileInputStream in = null;
 		try {
 			String fname = root+File.separator+"config"
 				+File.separator+"uddi.properties";
-			_uddiProps.load(new FileInputStream(new File(fname)));
+			in = new FileInputStream(new File(fname));
+			_uddiProps.load(in);
 		}
 		catch(Exception fnf) {
 			_uddiProps = null;
+		}
+		finally {
+			if(in != null) {
+				try {
+					in.close();
+				}
+				catch(Exception e) {
+				}
+			}
 		}
 	}	
 	
@@ -253,6 +264,9 @@ public class UDDIMethods {
 		if(categoryName.equals("None")) {
 			return(null);
 		}		
+		if(_uddiProps == null) {
+			return(category);
+		}
 		// Quick exit when no property value matches the name.
 		if(_uddiProps.containsValue(categoryName) == false) {
 			return(category);
@@ -261,7 +275,8 @@ public class UDDIMethods {
 		while(iter.hasNext()) {
 			String key = (String)iter.next();
 			String val = (String)_uddiProps.get(key);
-			if(val.equals(categoryName)) {
+			if(val.equals(categoryName) && key.startsWith(BROWSE_PREFIX+".cat")
+				&& key.endsWith(".name")) {
 				// Expects keys shaped as prefix + ".catN.suffix"; the 4 skipped characters are
 				// ".cat". For example, "com.valvatia.uddi.browse.cat3.name" gives "3.name", then
 				// "3", and the lookup reads ".cat3.key".
