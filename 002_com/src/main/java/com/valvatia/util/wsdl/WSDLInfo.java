@@ -196,6 +196,8 @@ public class WSDLInfo {
 	    }
 	    else
 	        op2use = firstOp; // since no operation specified, give the first
+	    if(op2use == null)
+	        throw new RuntimeException("No SOAP binding found in WSDL: " + bindingsInfo.toString());
 
 
 	    // get the info for the selected operation
