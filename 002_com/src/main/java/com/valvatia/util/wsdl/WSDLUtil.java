@@ -144,7 +144,8 @@ public class WSDLUtil {
         
         public String getEncodingStyle() {
             return isSoap11 ?
-                (String) soapBody.getEncodingStyles().get(0) :
+                (soapBody.getEncodingStyles() == null || soapBody.getEncodingStyles().isEmpty() ?
+                    null : (String) soapBody.getEncodingStyles().get(0)) :
                 soap12Body.getEncodingStyle();
         }
 
@@ -485,7 +486,7 @@ public class WSDLUtil {
         _schemas = null;
 
         if (source.startsWith("file:")) {
-            String fname = source.substring(7);
+            String fname = source.substring(source.startsWith("file://") ? 7 : 5);
             getWSDLFromFile(fname);
         } else {
             getWSDLFromString(source);
@@ -504,7 +505,7 @@ public class WSDLUtil {
         _schemas = null;
 
         if (source.startsWith("file:/")) {
-            String fname = source.substring(7);
+            String fname = source.substring(source.startsWith("file://") ? 7 : 5);
             getWSDLFromFile(fname);
         } else if (importsLoc == null || importsLoc.equals("")) {
             getWSDLFromString(source);
