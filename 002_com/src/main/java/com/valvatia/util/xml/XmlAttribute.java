@@ -23,8 +23,8 @@ public class XmlAttribute
 	public XmlAttribute(String attributeName, String value)
 	{
 		parseAttributeName(attributeName);
+		this.value = value;
 		if (prefix == null || prefix.length() == 0) {
-			this.value = value;
 			namespaceURI = null;
 		} //end if
 	
@@ -177,6 +177,14 @@ public class XmlAttribute
             return false;
         else
             return true;
+    }
+
+    public int hashCode()
+    {
+        int h = localName == null ? 0 : localName.hashCode();
+        h = 31 * h + (namespaceURI == null ? 0 : namespaceURI.hashCode());
+        h = 31 * h + (value == null ? 0 : value.hashCode());
+        return h;
     }
 
 } //end class XmlAttribute
