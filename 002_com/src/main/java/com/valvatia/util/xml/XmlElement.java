@@ -263,8 +263,14 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
   {
     URL url = new URL(strUrl);
     InputStream inputStream = url.openStream();
-    setFromInputStream(inputStream);
-    inputStream.close();
+    try
+    {
+      setFromInputStream(inputStream);
+    }
+    finally
+    {
+      inputStream.close();
+    }
   }
 
   /**
@@ -898,6 +904,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
   public void renameElement(String newQualifiedName, String newNamespaceURI)
   {
     tagName = newQualifiedName;
+    parseTagName(-2);
     setNamespaceURI(newNamespaceURI);
   }
 
@@ -1286,15 +1293,16 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
 
   /**
    * Copies all attributes in the passed-in XmlElement to the target XmlElement.
-   * When the target has no attributes yet, the attributes and namespace declarations
-   * of the source are shared with the target.  Otherwise, when the name for an
+   * When the target has no attributes yet, the attributes of the source are shared with
+   * the target and its namespace declarations are added to the target's.  Otherwise, when the name for an
    * attribute is the same in the source and target, old value is overwritten by the
    * value from the source.  If the source XmlElement has no attributes, the target is not modified.
    **/
   public void copyAttributes(XmlElement source)
   {
-    // When the target has no attributes yet, the source's attribute and namespace containers are
-    // shared and both elements are flagged for copy on write. Otherwise each entry goes through
+    // When the target has no attributes yet, the source's attribute container is shared and both
+    // elements are flagged for copy on write. The source's namespace declarations are copied into
+    // the target, whose own declarations win on a shared prefix. Otherwise each entry goes through
     // setAttributes, so prefixed names are bound in the target's scope.
     if (!source.hasAttributes())
       return;
@@ -1303,7 +1311,13 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
       if (xmlElementAux == null)
         xmlElementAux = new XmlElementAux();
       xmlElementAux.attributes = source.xmlElementAux.attributes;
-      xmlElementAux.namespaceAttributes = source.xmlElementAux.namespaceAttributes;
+      if (source.hasNamespaceAttributes())
+      {
+        ObjectContainer namespaceAttributes = (ObjectContainer)source.xmlElementAux.namespaceAttributes.clone();
+        if (hasNamespaceAttributes())
+          namespaceAttributes.putAll(xmlElementAux.namespaceAttributes);
+        xmlElementAux.namespaceAttributes = namespaceAttributes;
+      }
       xmlElementAux.attributesShared = true;
       source.xmlElementAux.attributesShared = true;
     }
@@ -1765,7 +1779,11 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
     	tagName = tagName.toLowerCase(Locale.ENGLISH);
     tagName = tagName.intern();
 
-    TagInfo tagInfo = (TagInfo)tagHash.get(tagName);
+    TagInfo tagInfo;
+    synchronized(tagHash)
+    {
+      tagInfo = (TagInfo)tagHash.get(tagName);
+    }
     if (tagInfo != null)
       return tagInfo;
     tagInfo = new TagInfo();
@@ -1883,7 +1901,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
         for (int i = 0; i < 128; i++)
         {
           ch = fis.read();
-          if (ch == 10 || ch == 13)
+          if (ch == -1 || ch == 10 || ch == 13)
             break;
           sbuf.append( (char) ch);
         }
@@ -1901,6 +1919,17 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
     {
       LogEvent.writeLogEntry( eio.getMessage() );
       return bInit;
+    }
+    finally
+    {
+      try
+      {
+        fis.close();
+      }
+      catch( IOException ioe )
+      {
+        LogEvent.writeLogEntry( ioe.getMessage() );
+      }
     }
 
     tagHash = new HashMap();
@@ -2560,17 +2589,17 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
         xmlElementAux = new XmlElementAux();
         xmlElementAux.localNameStartPos = in.readInt();
       }
+      String[] attributeKeys = null;
+      String[] attributeValues = null;
       if ((flags & 8) != 0)
       {
         int attributeCount = in.readInt();
+        attributeKeys = new String[attributeCount];
+        attributeValues = new String[attributeCount];
         for (int i = 0; i < attributeCount; i++)
         {
-          String key = in.readUTF();
-          String value = in.readUTF();
-          // Attributes are restored through setAttribute, so prefixed names are parsed again and
-          // bound in this element's scope. A value written as writeShort(0) is a zero-length UTF
-          // string and reads back as "".
-          setAttribute(key, value);
+          attributeKeys[i] = in.readUTF();
+          attributeValues[i] = in.readUTF();
         }
       }
       if ((flags & 32) != 0)
@@ -2582,6 +2611,18 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
           String key = in.readUTF();
           String value = in.readUTF();
           namespaceAttributes.put(key, value);
+        }
+      }
+      if (attributeKeys != null)
+      {
+        for (int i = 0; i < attributeKeys.length; i++)
+        {
+          String key = attributeKeys[i];
+          String value = attributeValues[i];
+          // Attributes are restored through setAttribute, so prefixed names are parsed again and
+          // bound in this element's scope. A value written as writeShort(0) is a zero-length UTF
+          // string and reads back as "".
+          setAttribute(key, value);
         }
       }
       data = ( flags & 4 ) != 0 ? in.readUTF() : null;
@@ -2597,6 +2638,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
           case 0: {
             //element node
             XmlElement e = newInstance();
+            e.setParent(this);
             e.readNodeData(in);
             appendChild(e);
             break;
