@@ -86,7 +86,7 @@ public abstract class XmlNode {
     private static int htmlEncodeLowCenter = 159;
     private static int htmlEncodeHichCenter = 161;
     private static int htmlEncodeUpperBound = 255;
-    private static boolean htmlEncodeParamsInitialized = false;
+    private static volatile boolean htmlEncodeParamsInitialized = false;
 
     private static final int STATE_NORMAL = 0;
     private static final int STATE_JSPEXPR = 1;
@@ -99,7 +99,7 @@ public abstract class XmlNode {
 	{
 		if (!htmlEncodeParamsInitialized)
 		{
-			synchronized (this.getClass())
+			synchronized (XmlNode.class)
 			{	
 				if (!htmlEncodeParamsInitialized)
 				{
@@ -248,7 +248,7 @@ public abstract class XmlNode {
 							
 			// This runs before the JSP check, so large characters are encoded even inside "<% %>".
 			// With the default bounds 130-159 and 161-255, 233 becomes "&#233;". 160 lies between
-			// the two ranges and is turned into &nbsp; below.
+			// the two ranges and is turned into &nbsp; below (&#160; outside HTML mode).
 			if (bHtmlMode && needHtmlLargeCharEncoding() &&
 				((ch >= htmlEncodeLowerBound && ch <= htmlEncodeLowCenter) ||
 				 (ch >= htmlEncodeHichCenter && ch <= htmlEncodeUpperBound)))
@@ -276,7 +276,14 @@ public abstract class XmlNode {
 			switch (ch) {
 				case 160:
 					out.write(buff, lastEncoded, i - lastEncoded);
-					out.write(nbsp);
+					if (bHtmlMode)
+						out.write(nbsp);
+					else
+					{
+						out.write(ampPound);
+						out.write(Integer.toString(ch));
+						out.write(semicol);
+					}
 					lastEncoded = i + 1;
 					break;
 
