@@ -58,7 +58,7 @@ public class JSPSupport {
 
 		// Opening BODY also pushes the HEAD marker. A later startTagCheck for HEAD then finds a
 		// value and returns false until endTagCheck for BODY pops it.
-		if (BODY_TAG.equals(tag)) {
+		if (BODY_TAG.equalsIgnoreCase(tag)) {
 			AttributeStack.push(request, HEAD_TAG_CHECK, "true");
 		}
 
