@@ -285,11 +285,19 @@ public class Theme implements PropertyAccess
     	if(!tooOld)
     		result = (Theme)themes.get(pathKey);
         if (result==null){
+            // A theme whose base chain leads back to it gets the partly built instance.
+            result = (Theme)building.get(pathKey);
+            if (result!=null) return result;
             result = new Theme(pathKey);
             result.fileName = fileName;
+            building.put(pathKey, result);
             // Base values are merged only once, here. The cache checks only this file's timestamp,
             // so a later edit to a base theme is not seen until this file changes.
-            result.includeInheritedValues();
+            try {
+                result.includeInheritedValues();
+            } finally {
+                building.remove(pathKey);
+            }
             
             // Copy-on-write: a map that a reader already holds is never modified afterwards.
             Map t2 = new HashMap(themes);
@@ -406,6 +414,11 @@ public class Theme implements PropertyAccess
      * Cache of built themes, keyed by resolved file path.
      */
     private static Map themes = new HashMap();
+
+    /**
+     * Themes being built under the addTheme lock, keyed by resolved file path.
+     */
+    private static final Map building = new HashMap();
 
 	/**
 	 * @return the isDefault
