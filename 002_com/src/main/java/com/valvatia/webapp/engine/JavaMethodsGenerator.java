@@ -85,11 +85,13 @@ public class JavaMethodsGenerator
 	 * were already read.
 	 */
 	public JavaMethodsGenerator(String setCompiler){
-		if (!propertiesSet) {
-			setStaticProperties(setCompiler);
-		}
-		if (setCompiler != null) {
-			compiler = setCompiler;
+		synchronized (JavaMethodsGenerator.class) {
+			if (!propertiesSet) {
+				setStaticProperties(setCompiler);
+			}
+			if (setCompiler != null) {
+				compiler = setCompiler;
+			}
 		}
 	}
 	/* (non-Javadoc)
@@ -522,6 +524,9 @@ public class JavaMethodsGenerator
 			osrInput.start();
 
 			exitVal = proc.waitFor();
+			osrError.join();
+			osrInput.join();
+			proc.getOutputStream().close();
 		} catch (Exception ex) {
 			throw new MethodGeneratorException(ex);
 		}
@@ -670,6 +675,11 @@ public class JavaMethodsGenerator
 				}
 			} catch (IOException ex) {
 				throw new RuntimeException(ex.getMessage());
+			} finally {
+				try {
+					this.inputStream.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
