@@ -678,7 +678,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements
     }
 
     protected String getCommonFileName() {
-        return webApp.getModelName();
+        return webApp.getModelName().replace('.', '_');
     }
 
     protected synchronized void setStaticProperties(String setCompiler) {
