@@ -165,7 +165,7 @@ public class RequestDataImpl implements RequestData
                     // e.g. "MSIE 5.01; Windows" gives "5.01".
                     String versionMSIE = userAgentHeader.substring(posMSIE + 4);
                     posEnd = versionMSIE.indexOf(";");
-                    versionMSIE = versionMSIE.substring(0, posEnd);
+                    versionMSIE = posEnd > -1 ? versionMSIE.substring(0, posEnd) : versionMSIE;
                     versionMSIE = versionMSIE.trim();
                     browserVersion = versionMSIE;
                 } else {
@@ -175,7 +175,7 @@ public class RequestDataImpl implements RequestData
                     // Let's find out the version
                     String versionMozilla = userAgentHeader.substring(posMozilla + 8);
                     posEnd = versionMozilla.indexOf(".");
-                    versionMozilla = versionMozilla.substring(0, posEnd);
+                    versionMozilla = posEnd > -1 ? versionMozilla.substring(0, posEnd) : versionMozilla;
                     versionMozilla = versionMozilla.trim();
                     browserVersion = versionMozilla;
                 }
@@ -199,7 +199,7 @@ public class RequestDataImpl implements RequestData
                 char[] userAgentHeaderChars = userAgentHeader.toCharArray();
                 // The digit scan starts at the first space, so digits in the product name before
                 // it are ignored.
-                posStart = userAgentHeader.indexOf(" ");
+                posStart = Math.max(userAgentHeader.indexOf(" "), 0);
                 // Hop over all the spaces, to find the first number in the UA.
                 for (int i = posStart; i < userAgentHeaderChars.length; i++) {
                     if (Character.isDigit(userAgentHeaderChars[i])) {
@@ -207,12 +207,12 @@ public class RequestDataImpl implements RequestData
                     }
                 }
                 // This end position is kept if no space follows the number.
-                posEnd = userAgentHeaderChars.length - 1;
+                posEnd = userAgentHeaderChars.length;
                 
                 // Now let's find when this number ends, probably, the next space.
                 for (int i = posStart; i < userAgentHeaderChars.length; i++) {
                     if (Character.isSpace(userAgentHeaderChars[i])) {
-                        posEnd = i - 1; break;
+                        posEnd = i; break;
                     }
                 }
                 String versionWAP = userAgentHeader.substring(posStart,posEnd);
