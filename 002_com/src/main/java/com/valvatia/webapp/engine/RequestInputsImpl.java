@@ -177,7 +177,7 @@ public class RequestInputsImpl implements RequestInputs
         public String toString()
         {
             // Only the first value is reported.
-            if (list == null)
+            if (list == null || list.isEmpty())
             {
                 return "";
             }
