@@ -298,6 +298,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext, RequestC
                     return webAppAccess.callMethod(methodName, args);
                 } catch (Exception ex) {
                     this.callErrorHandler(ex);
+                    return null;
                 }
             }
         }
