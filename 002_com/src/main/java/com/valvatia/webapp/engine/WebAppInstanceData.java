@@ -168,18 +168,23 @@ public class WebAppInstanceData implements VariableContext, RequestCompleteListe
         if (linkedModels == null)
         {
             linkedModels = new WebAppObjectList();
-            linkedModels.put(webApp.getLinkedModels());
+            iterator = webApp.getLinkedModels();
+            if (iterator != null)
+            {
+                linkedModels.put(iterator);
+            }
         }
         else
         {
             iterator = webApp.getLinkedModels();
-            while (iterator.hasNext())
+            while (iterator != null && iterator.hasNext())
             {
                 LinkedModelImpl webAppLinkedModel = (LinkedModelImpl)iterator.next();
                 LinkedModelImpl linkedModel = (LinkedModelImpl)linkedModels.get(webAppLinkedModel.getName());
                 if (linkedModel == null)
                 {
                     linkedModel = new LinkedModelImpl(webAppLinkedModel.getName(), webAppLinkedModel.getModelName());
+                    linkedModels.put(linkedModel);
                 }
                 linkedModel.setStructureMembers(webAppLinkedModel);
             }
