@@ -384,6 +384,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
     webAppAccess.setSystemTrace(systemTrace);
     Object retval = null;
 
+    (webAppAccess).obtainLock();
     try {
 
       retval = webAppAccess.fireEvent(target, eventName, args);
