@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.Arrays;
@@ -595,9 +596,12 @@ public class WebAppRunner
 			   if (responceWriter != null)
 			   {
 					 Writer writer = new BufferedWriter(responceWriter);
-					 writer.write("<HTML><h2>" + Messages.getString("WebAppRunner.3") + "</h2><P>" + msg + "<P><PRE>");
-					 PrintWriter pw = new PrintWriter(writer);
+					 writer.write("<HTML><h2>" + Messages.getString("WebAppRunner.3") + "</h2><P>" + escapeHtml(msg) + "<P><PRE>");
+					 StringWriter sw = new StringWriter();
+					 PrintWriter pw = new PrintWriter(sw);
 					 ex.printStackTrace(pw);
+					 pw.flush();
+					 writer.write(escapeHtml(sw.toString()));
 					 writer.write("</PRE></HTML>");
 					 writer.flush();
 			   }
@@ -611,6 +615,13 @@ public class WebAppRunner
 		  }
 	 }
 
+
+	 private static String escapeHtml(String s) {
+	 	 if (s == null) {
+	 	 	 return null;
+	 	 }
+	 	 return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	 }
 
 	 private Object doActualRequest(HttpServletRequest request, HttpServletResponse response, String modelName, String actionName,
 								String profileName, RequestInputs reqInputs, ActionStatus actionStatus, boolean isLocalRequest)
@@ -693,6 +704,8 @@ public class WebAppRunner
 			  writer.flush();
 			  out.flush();
 			  out.close();
+		  } else {
+			  writer.flush();
 		  }
 	 }
 
@@ -845,9 +858,9 @@ public class WebAppRunner
 		  createUploadDirectory(webAppRunner.fileDestPath, VALVATIA_UPLOAD_DESTINATION_PATH_PROPERTY);
 		  createUploadDirectory(webAppRunner.tempDirectory, VALVATIA_UPLOAD_TEMP_DIRECTORY_PROPERTY);
 		  
-		  context.setAttribute(CONTEXTATTR_INSTANCE, webAppRunner);
 		  webAppRunner.servletConfig = config;
 		  webAppRunner.initSubSystems(config);
+		  context.setAttribute(CONTEXTATTR_INSTANCE, webAppRunner);
 
 		  return webAppRunner;
 	 }
