@@ -285,6 +285,7 @@ public class ZipServlet extends HttpServlet {
             
         }
         
+        try {
         // The content type comes from the container's mapping of the path's extension.
         if (is != null) {
             
@@ -315,6 +316,7 @@ public class ZipServlet extends HttpServlet {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
         
+        } finally {
         // The entry stream is closed before the zip file that backs it.
         try {
             if (is!=null) {
@@ -328,6 +330,7 @@ public class ZipServlet extends HttpServlet {
                 zipFile.close();
             }
         } catch (Throwable ignore) {
+        }
         }
         
         if (log.isLoggable(Level.FINER)) {
