@@ -311,12 +311,11 @@ public class MethodAction extends WebAppActionBase {
   }
 
   /**
-   * The fill is done under the lock and rechecked there, so only one thread stores the array for a
+   * The lookup and the fill are done under the lock, so only one thread stores the array for a
    * class.
    */
   private Method[] getMethods(Class<?> sourceClass) { 
-	Method[] methods = methodsCache.get(sourceClass);
-    if (methods == null) { 
+	Method[] methods;
       synchronized(methodsCache) { 
     	methods = methodsCache.get(sourceClass);
         if (methods == null) { 
@@ -328,7 +327,6 @@ public class MethodAction extends WebAppActionBase {
               }
           }
       }
-    }
     return methods;
   }
   
