@@ -26,7 +26,7 @@ public class PageAction extends WebAppActionBase {
   private static PageProcessor defaultPageProcessor = null;
   private static PageProcessor jspProcessor = null;
   private static PageProcessor staticProcessor = null;
-  private static boolean initialized = false;
+  private static volatile boolean initialized = false;
 
   public PageAction(WebAppAccess webAppAccess, String actionName) {
     super(webAppAccess, 1, actionName);
@@ -122,7 +122,7 @@ public class PageAction extends WebAppActionBase {
    * The flag is checked again here and set last, so a failed load leaves it false and the next
    * construction tries again. Both processors are initialized with the same empty map.
    */
-  private synchronized void initDefaultPageProcessors() {
+  private static synchronized void initDefaultPageProcessors() {
     if (initialized) return;
     Map map = new HashMap();
     
