@@ -133,8 +133,9 @@ public class AuthorizationUtils {
     // The cache key is the model name only, not the roles. A success for one role list therefore
     // also covers later checks with other roles until the lifetime ends.
     if (!alreadyAuthorized(session, modelName)) {
+      AuthorizationHandler handler;
       try {
-        authzHandler = AuthorizationHandlerFactory.getInstance().getHandler(authzHandlerClass);
+        handler = AuthorizationHandlerFactory.getInstance().getHandler(authzHandlerClass);
       } catch (SecurityHandlerException she) {
         LogEvent.writeLogEntry(2, 2, she);
         throw new AuthorizationFailureException(she.toString());
@@ -142,7 +143,7 @@ public class AuthorizationUtils {
     	
       // The handler may throw AuthorizationRequiresAuthenticationException itself. That exception
       // propagates and nothing is cached.
-      boolean authorized = authzHandler.isAuthorized(req, modelName, roles);
+      boolean authorized = handler.isAuthorized(req, modelName, roles);
       if (authorized) {
         // Without a session nothing is stored, so the handler runs on every request.
         cacheAuthorization(session, modelName);
