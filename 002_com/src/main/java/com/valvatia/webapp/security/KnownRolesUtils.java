@@ -5,6 +5,7 @@ import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.security.SecurityHandlerException;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -63,6 +64,9 @@ public class KnownRolesUtils
                         initKnownRolesHelper();
                 }
 
+                if ( knownRolesHandler == null ) {
+                        return null;
+                }
                 return knownRolesHandler.getRoleType();
 
         } // getRoleType
@@ -75,6 +79,9 @@ public class KnownRolesUtils
                         initKnownRolesHelper();
                 }
 
+                if ( knownRolesHandler == null ) {
+                        return Collections.emptyIterator();
+                }
                 return knownRolesHandler.getKnownRoles();
 
         } // getKnownRoles
