@@ -1047,6 +1047,15 @@ public class ClassInfoImpl extends WebAppObjectSelfDomainObject implements Class
             while (iterator.hasNext())
             {
                 ClassInfo classInfo = (ClassInfo) iterator.next();
+                Iterator innerMethods = classInfo.getMethods();
+                while (innerMethods.hasNext())
+                {
+                    Iterator methodImports = ((Method) innerMethods.next()).getImports();
+                    while (methodImports.hasNext())
+                    {
+                        addImport((String) methodImports.next());
+                    }
+                }
                 // Reading an inner class's imports also sorts that inner class's own list.
                 Iterator imports = classInfo.getImports();
                 while (imports.hasNext())
