@@ -82,8 +82,8 @@ public class LinkedModelImpl extends WebAppObjectBase implements LinkedModel ,Ex
 	{
     // need to remove the indirect pointers
     // if we set a new value, remove indirect pointers
-    if (!profileName.equals(this.profileName)) {
-      // profileName must be non-null, because equals is called on it just above.
+    if (profileName == null || !profileName.equals(this.profileName)) {
+      // A changed or cleared profile drops the cached handle.
       webAppHandle = null;
     }
 		this.profileName = profileName;
