@@ -3,14 +3,15 @@ package com.valvatia.webapp.structures;
 import java.util.Iterator;
 
 /**
- * Iterator over only those elements that are instances of klass. It always looks one matching
- * element ahead.
+ * Iterator over only those elements that are instances of klass. It looks one matching
+ * element ahead when hasNext is called.
  */
 public class ListSubsetIterator implements Iterator
 {
 	private Iterator iterator;
 	private Class klass;
 	private Object nextObject;
+	private boolean nextObjectSet;
 
 	public ListSubsetIterator(Iterator iterator, Class klass)
 	{
@@ -27,6 +28,10 @@ public class ListSubsetIterator implements Iterator
 	{
 		// Null elements are never returned, since isInstance(null) is false. Calling next after
 		// the end returns null instead of throwing.
+		if (!nextObjectSet)
+		{
+			getNext();
+		}
 		return nextObject != null;
 	}
 
@@ -35,17 +40,25 @@ public class ListSubsetIterator implements Iterator
 	 */
 	public Object next()
 	{
+		if (!nextObjectSet)
+		{
+			getNext();
+		}
 		Object retObj = nextObject;
-		getNext();
+		nextObjectSet = false;
 		return retObj;
 	}
 
 	/**
-	 * Delegates to the underlying iterator, which has already advanced
-	 * past the object last returned by next().
+	 * Delegates to the underlying iterator. Not allowed once hasNext() has
+	 * looked ahead past the object last returned by next().
 	 */
 	public void remove()
 	{
+		if (nextObjectSet)
+		{
+			throw new IllegalStateException();
+		}
 		iterator.remove();
 	}
 
@@ -55,6 +68,7 @@ public class ListSubsetIterator implements Iterator
 	private void getNext()
 	{
 		nextObject = null;
+		nextObjectSet = true;
 		while (iterator.hasNext())
 		{
 			nextObject = iterator.next();
