@@ -226,12 +226,12 @@ public class PageDomainObject extends WebAppDomainObject implements GraphicalVie
             node.removeAttribute("_DragType");
             node.removeAttribute("_DropTypes");
             // Inline Text
-            if(sample == "_sampleDataAddedAttr") {
+            if("_sampleDataAddedAttr".equals(sample)) {
                 node.setText(null);
                 continue;
             }
             // Add'l Nodes
-            if(sample == "_sampleDataAddedNode") {
+            if("_sampleDataAddedNode".equals(sample)) {
                 if(deleteNodes == null) {
                     deleteNodes = new ArrayList();
                 }
@@ -239,7 +239,7 @@ public class PageDomainObject extends WebAppDomainObject implements GraphicalVie
                 continue;
             }
             // Saved Inline Text
-            if(sample == "_sampleDataSavedText") {
+            if("_sampleDataSavedText".equals(sample)) {
                 // Puts back the text that was saved before sample text replaced it, then drops the
                 // holding attribute.
                 String text = node.getAttribute("_sampleDataSavedText");
@@ -248,14 +248,14 @@ public class PageDomainObject extends WebAppDomainObject implements GraphicalVie
                 continue;
             }
             // Saved Attribute `value`
-            if(sample == "_sampleDataSavedValue") {
+            if("_sampleDataSavedValue".equals(sample)) {
                 String value = node.getAttribute("_sampleDataSavedValue");
                 node.setAttribute("value", value);
                 node.removeAttribute("_sampleDataSavedValue");
                 continue;
             }
             // Saved Attribute by name
-            if(sample == "_sampleDataSavedAttrName") {
+            if("_sampleDataSavedAttrName".equals(sample)) {
                 // The saved attribute name and value are put back as a pair, and both holding
                 // attributes are dropped.
                 String attrName = node.getAttribute("_sampleDataSavedAttrName");
@@ -266,7 +266,7 @@ public class PageDomainObject extends WebAppDomainObject implements GraphicalVie
                 continue;
             }
             // Saved Tag Name
-            if(sample == "_sampleDataSavedTag") {
+            if("_sampleDataSavedTag".equals(sample)) {
                 String tag = node.getAttribute("_sampleDataSavedTag");
                 node.setName(tag);
                 node.removeAttribute("_sampleDataSavedTag");
