@@ -46,9 +46,22 @@ public class RuntimeVariableImpl implements Externalizable, WebAppObject, Variab
 	 */
 	public Object clone()
 	{
-		// The copy shares sourceVariable. cloneValue then replaces the source-derived value with a
+		// The copy shares sourceVariable unless it is runtime-created, in which case the copy gets
+		// its own clone of it. cloneValue then replaces the source-derived value with a
 		// clone of this instance's current value.
 		RuntimeVariableImpl	newObject = new RuntimeVariableImpl( sourceVariable );
+		if (sourceVariable.isRuntimeCreated())
+		{
+			try
+			{
+				newObject.sourceVariable = (VariableInternal) sourceVariable.clone();
+				newObject.sourceVariable.setRuntimeCreated(true);
+			}
+			catch (Throwable thrown)
+			{
+				throw sneakyThrow(thrown);
+			}
+		}
 		newObject.cloneValue( this );
 		return newObject;
 	}
