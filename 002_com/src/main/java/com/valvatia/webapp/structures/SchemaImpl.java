@@ -68,6 +68,13 @@ public class SchemaImpl extends WebAppObjectBase
 	}
 	
 	/**
+	 * No-argument constructor, required by Externalizable.
+	 */
+	public SchemaImpl() {
+		_cache = SchemaCache.getInstance();
+	}
+	
+	/**
 	 * Constructor.
 	 *
 	 * @param name The schema name.
