@@ -125,7 +125,7 @@ public class TaggedDataVariableProcessor implements VariableProcessor
 		// Any ArrayList whose first element equals the marker is taken as serialized and restored
 		// to the object read from its second element.
 		if (value != null
-		    && value instanceof ArrayList &&
+		    && value instanceof ArrayList && !((List)value).isEmpty() &&
 		    TD_VARIABLE_PROCESSOR.equals(((List)value).get(0)))
 		{
 			try
