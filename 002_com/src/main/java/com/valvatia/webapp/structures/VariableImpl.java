@@ -94,7 +94,7 @@ public class VariableImpl extends WebAppObjectBase implements VariableInternal, 
         }
         // if variable needs initialization or has no value, 
         // then instantiate the value
-        if ((needsInitialization(variableContext) || value == null) && !bypassInstantiation){
+        if (!bypassInstantiation && (needsInitialization(variableContext) || value == null)){
             VariableUtil.instantiateObjectValue(this);
         }
         else // process variable during other triggers
