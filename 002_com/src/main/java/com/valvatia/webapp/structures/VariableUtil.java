@@ -58,7 +58,6 @@ public class VariableUtil {
         Object sourceValue = variable.getValueField();
         if (sourceValue != null) {
           object = sourceValue;
-          setValueInternal(var, object);
           if (sourceValue instanceof IXml) {
             // For XML values, the request stores the result of cloneElement rather than the source
             // variable's own element.
@@ -66,6 +65,8 @@ public class VariableUtil {
             setValueInternal(var, object);
           } else if (variable.getType() == "Object") {
             object = null;
+          } else {
+            setValueInternal(var, object);
           }
         }
       }
@@ -201,10 +202,11 @@ public class VariableUtil {
   }
 
   protected static Object instantiateObjectValue(VariableInternal var) {
-    Object object = var.getValueField();
+    Object object;
     // Synchronize on variable to ensure that only one variable instance of a shared variable
     // instantiates the variable
     synchronized (var) {
+      object = var.getValueField();
       // If variable has default value and initializeEveryFetch property isn't set, value has already been
       // initialized so far so just return the value
       if (var.getInitializeEveryFetch() || object == null) {
