@@ -164,9 +164,9 @@ public class WebAppObjectBase implements com.valvatia.webapp.WebAppObject,java.i
      */
     protected void setClassMembers(WebAppObjectBase webAppObject){
         this.name = webAppObject.name;
-        // The properties map is shared, not copied, so a clone and its original see each other's
-        // property changes.
-        this.properties = webAppObject.properties;
+        // The properties map is copied (values are shared), so adding or removing a property on a
+        // clone does not change its original.
+        this.properties = (webAppObject.properties == null) ? null : new Hashtable<String,Object>(webAppObject.properties);
         this.runtimeCreated = webAppObject.runtimeCreated;
         this.visibility = webAppObject.visibility;
     }
