@@ -48,6 +48,8 @@ public class ActionMapper
 	public static String getKeyFromName(Map<String,String> keyToNameMap, String key)
 	{
 		// First look for an already assigned key for this action name
+		synchronized(keyToNameMap)
+		{
 		for (Iterator<Map.Entry<String, String>> i = keyToNameMap.entrySet().iterator(); i.hasNext(); )
 		{
 			// A name that is already present returns its existing key, so repeated calls for the
@@ -64,8 +66,8 @@ public class ActionMapper
 		String compoundKey = null;
 		do
 		{
-			// The candidate is built outside the map lock. Only the check and insert below are
-			// guarded.
+			// The candidate is built while the map's lock is held, together with the lookup above
+			// and the check and insert below.
 			compoundKey = computeRandomKey(key);
 			// The containsKey test and the put run under the map's lock, so two callers cannot
 			// claim the same key.
@@ -79,6 +81,7 @@ public class ActionMapper
 		}
 		while (true);
 		return compoundKey;
+		}
 	}
 	
 	/**
