@@ -325,7 +325,6 @@ public class ClassParser extends DepthFirstVisitor
 
 		// Set the method name
 		methodInfo.setName(getData().trim());
-		n.f0.accept(this);
 
 		// Process the method arguments
 		n.f1.accept(this);
