@@ -123,6 +123,7 @@ public class DataServiceUtils
     {
         String prefix = null;
         String suffix = null;
+        String originalPath = parameterPath;
 
         //  See if we have a datasource that's embedded in prefix and suffix, if so, then we
         //  need to take them out first, and re-add them later. If we have a suffix, then
@@ -177,7 +178,7 @@ public class DataServiceUtils
                 }
             }
         }
-        return parameterPath;
+        return originalPath;
     }
 
     /**
