@@ -98,6 +98,8 @@ public class JSPUtils {
                     html.moveContent(html);
                 }
                 html.insertBefore(header, first);
+            } else {
+                html.addChildElement(header);
             }
         }
         return header;
