@@ -55,6 +55,10 @@ public class MethodCallReference {
       String arglist = ref.substring(openParen+1, closeParen);
       // Move past close of argument list.
       slash = ref.indexOf('/', closeParen);
+      endref = ref.indexOf('}', closeParen);
+      if (endref < 0) {
+        endref = ref.length();
+      }
       int len = arglist.length();
       StringBuffer arg = new StringBuffer();
       char lastchar = ' ';
