@@ -532,7 +532,9 @@ public class ReferenceGenerator
 			} else
 			{
 				// Colon-qualified names are rewritten only when there is no trailing XPath.
-				input = "webAppAccess.callMethod(" + normalizeMethodReference(methodName) + args + ")";
+				input = "webAppAccess.callMethod("
+						+ generateIndirectReference(normalizeMethodReference(methodCall.getActionName()), "String")
+						+ args + ")";
 			}
 		} else if (refType.equals(REFTYPE_INPUTS))
 		{
