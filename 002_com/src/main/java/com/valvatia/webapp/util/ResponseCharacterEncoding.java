@@ -25,7 +25,11 @@ public class ResponseCharacterEncoding
 		Class cls = response.getClass();
 		// The setter is chosen once per response class. The lookup is repeated under the lock so
 		// only one setter is stored per class.
-		Setter setter = (Setter) settersForResponseClasses.get(cls);
+		Setter setter;
+		synchronized (settersForResponseClasses)
+		{
+			setter = (Setter) settersForResponseClasses.get(cls);
+		}
 		if (setter == null)
 		{
 			synchronized (settersForResponseClasses)
