@@ -55,8 +55,8 @@ public class BaseNodeHandler implements INodeHandler {
 				if (include(tagName)) {
 					INodeHandler nodeHandler = m_BaseTree.getNodeHandler(tagName);
 					// This recurses: each child uses the handler registered for its tag, or the
-					// tree's default handler.
-					TaggedData childTreeNode = nodeHandler.getClientTreeNode(child);
+					// tree's default handler. A child with neither is left out.
+					TaggedData childTreeNode = (nodeHandler != null) ? nodeHandler.getClientTreeNode(child) : null;
 					if (childTreeNode != null) {
 						tempNode.addElement(childTreeNode);
 					}
