@@ -529,6 +529,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
         // is then dropped, so the next read reloads the file even if its timestamp matches the
         // cached one.
         writeProfileSet(file, profileSet.getAsIXml(false));
+        profileSet.setLastTimeModified(file.lastModified());
 
         // Remove old profile set from cache (will be recreated on next get)
         profileSetCache.remove(profileSet.getName());
