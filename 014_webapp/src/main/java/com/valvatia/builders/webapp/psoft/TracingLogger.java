@@ -7,6 +7,7 @@ import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.text.MessageFormat;
 
 import org.apache.log4j.Appender;
@@ -68,10 +69,10 @@ public class TracingLogger {
             else if (param.getClass().isArray()) {
                 StringBuffer buffer = new StringBuffer();
                 // Example: {"a", "b"} becomes "[a, b]".
-                Object[] array = (Object[]) param;
+                int length = Array.getLength(param);
                 buffer.append("[");
-                for (int i = 0; i < array.length; i++) {
-                    buffer.append(array[i]).append(i < array.length - 1 ? ", " : "");
+                for (int i = 0; i < length; i++) {
+                    buffer.append(Array.get(param, i)).append(i < length - 1 ? ", " : "");
                 }
                 buffer.append("]");
                 param = buffer.toString();
