@@ -71,6 +71,31 @@ public class ProfileSetDbMigrationTest
         assertEquals("sales regions", exported.getDescription());
     }
 
+    @Test
+    public void profileSetReadFromTheDatabaseIsSavedTwice() throws Exception
+    {
+        File config = folder.newFolder("WEB-INF", "config");
+        for (String settings : new String[] {"valvatia", "server", "cluster", "logging"})
+            new File(config, settings + ".properties").createNewFile();
+        System.setProperty("valvatia.rootDirectory", config.getParent());
+        Properties properties = new Properties();
+        properties.setProperty("valvatia.profiles.storage.connectionFactory.jdbcUrl", "jdbc:h2:mem:savedTwice;DB_CLOSE_DELAY=-1");
+        properties.setProperty("valvatia.profiles.storage.connectionFactory.jdbcUserName", "sa");
+        properties.setProperty("valvatia.profiles.storage.connectionFactory.jdbcPassword", "pw");
+        DbStorageHandlerImpl storageHandler = new DbStorageHandlerImpl(properties);
+        ProfileSet profileSet = new ProfileSet("Regions", "regions");
+        profileSet.addProfile(new Profile("Default"));
+        storageHandler.writeProfileSet(profileSet, false);
+
+        ProfileSet edited = storageHandler.readProfileSet("Regions");
+        Thread.sleep(5);
+        edited.setDescription("first save");
+        storageHandler.writeProfileSet(edited, false);
+        edited.setDescription("second save");
+        storageHandler.writeProfileSet(edited, false);
+        assertEquals("second save", storageHandler.readProfileSet("Regions").getDescription());
+    }
+
     private void migrate(Properties properties) throws Exception
     {
         File file = folder.newFile();
