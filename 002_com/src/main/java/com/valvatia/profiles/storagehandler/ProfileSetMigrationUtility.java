@@ -106,12 +106,16 @@ public class ProfileSetMigrationUtility {
             // The backup question applies only to files-to-database. The other direction always
             // records "2", which migrateFromFilesToDb reads as no backup.
             String backup = getInputString(br, resourceBundle.getString("BACKUP_INPUT"), acceptableValues);
+            if (backup == null)
+                throw new EOFException();
             properties.setProperty(BACKUP_PROPERTY_NAME, backup);
         } else {
             properties.setProperty(BACKUP_PROPERTY_NAME, "2");
         }
 
         String xmlDirectory = getInputString(br, resourceBundle.getString("LOCATION_INPUT"), false);
+        if (xmlDirectory == null)
+            throw new EOFException();
         File xmlFile = new File(xmlDirectory);
         boolean pathIsValid = xmlFile.exists() && xmlFile.isDirectory();
         // Keeps asking until the path names an existing directory, because both directions read or
@@ -119,6 +123,8 @@ public class ProfileSetMigrationUtility {
         while (!pathIsValid) {
             System.out.println(resourceBundle.getString("PATH_NOT_FOUND"));
             xmlDirectory = getInputString(br, resourceBundle.getString("LOCATION_INPUT"), false);
+            if (xmlDirectory == null)
+                throw new EOFException();
             xmlFile = new File(xmlDirectory);
             pathIsValid = xmlFile.exists() && xmlFile.isDirectory();
         }
@@ -127,6 +133,8 @@ public class ProfileSetMigrationUtility {
         String dbUrl = getInputString(br, resourceBundle.getString("URL_INPUT"), false);
         String dbUserName = getInputString(br, resourceBundle.getString("USER_INPUT"), false);
         String dbPassword = getInputString(br, resourceBundle.getString("PASSWORD_INPUT"), false);
+        if (dbUrl == null || dbUserName == null || dbPassword == null)
+            throw new EOFException();
         
         properties.setProperty(DIRECTION_PROPERTY_NAME,    direction);
         properties.setProperty(XML_DIRECTORY_PROPERTY_NAME, xmlDirectory);
