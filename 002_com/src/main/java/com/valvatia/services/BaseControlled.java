@@ -125,12 +125,11 @@ public class BaseControlled
       tdControlled.addElementWithText("Presentation/UIType", strUIType);
   }
   /**
-   * Reads UIType directly under tdControlled, while updateUIType writes under Presentation;
-   * ControlledParameter reads the Presentation path instead.
+   * Reads UIType under Presentation, where updateUIType writes it.
    */
   public String getUIType()
   {
-    String strUIType = tdControlled.getElementTextValue("UIType");
+    String strUIType = tdControlled.getElementTextValue("Presentation/UIType");
     return(strUIType);
   }
   public void updateExtraData(String strExtraData)
