@@ -57,9 +57,7 @@ public class ClusterProperties
       eventTargetURL = new URL(clusterAdminUrl+"/valvatia?");
       httpConn = (HttpURLConnection)eventTargetURL.openConnection();
       httpConn.setDoOutput(true);
-      // setFollowRedirects is static and changes redirect handling for every HttpURLConnection in
-      // the JVM.
-      HttpURLConnection.setFollowRedirects(true);
+      httpConn.setInstanceFollowRedirects(true);
       httpConn.setRequestMethod("POST");
       httpConn.setRequestProperty("Connection", "Keep-Alive");
       httpConn.setRequestProperty("Content-Type", "text/html");

@@ -334,9 +334,7 @@ public class SqlDbMetaDataService {
 				url = new URL(metaDataUrl);
 				connection = (HttpURLConnection)url.openConnection();
 				connection.setRequestMethod("POST");
-				// This is a static setter, so it changes the redirect default for every
-				// HttpURLConnection in the JVM, not just this one.
-				HttpURLConnection.setFollowRedirects( true );
+				connection.setInstanceFollowRedirects( true );
 				connection.setDoInput(true); // response
 				connection.setDoOutput(true); // we need to format & send request
 				connection.setUseCaches(false);

@@ -102,7 +102,7 @@ public class ContentModelMetaDataService {
 			url= new URL(urlString);
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("POST");
-			HttpURLConnection.setFollowRedirects(true);
+			connection.setInstanceFollowRedirects(true);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
