@@ -272,15 +272,15 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 		try {
 			// The bundle is static and loaded once. Later instances reuse it and skip the sanity
 			// check and the lostOwnershipMessage lookup.
-			if (null == connectionFactoryResource) {
-				connectionFactoryResource =
+			synchronized (JdbcPooledConnectionFactoryImpl.class) { if (null == connectionFactoryResource) {
+				ResourceBundle bundle =
 					ResourceBundle.getBundle(RESOURCE_FILE_NAME);
 				// Initialization stops if any key in messageNameArray is absent from the bundle.
 				// Each new resource key must be added to both.
 				if (Utilities.sanityCheckBundleContent(
 					this.getClass().getName(),
 					RESOURCE_FILE_NAME,
-					connectionFactoryResource,
+					bundle,
 					messageNameArray)
 					== false) {
 					String message =
@@ -292,8 +292,9 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 				}
 				// This is cached here because every wrapper created by createConnection is built
 				// with it.
-				lostOwnershipMessage = connectionFactoryResource.getString(LOST_OWNERSHIP_MESSAGE);
-			}
+				lostOwnershipMessage = bundle.getString(LOST_OWNERSHIP_MESSAGE);
+				connectionFactoryResource = bundle;
+			} }
 		} catch (MissingResourceException mre) {
 			String message =
 				Message.format(
