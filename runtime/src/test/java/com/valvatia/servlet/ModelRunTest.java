@@ -31,6 +31,9 @@ public class ModelRunTest {
 				+ "<Action><ActionName>Conditional!ELSE</ActionName></Action><Action><ActionName>page1</ActionName></Action>"
 				+ "<Action><ActionName>Conditional!ENDIF</ActionName></Action></Actions>"));
 		runtime.writeModel("start/Cond", cond);
+		runtime.writeModel("start/Absolute", call(1, "PageBuilder", input("Name", "page1") + input("AbsoluteURLs", "true")
+				+ input("PageData", "<html><body><img name=\"logo\" src=\"/images/logo.gif\"></body></html>")),
+				call(2, "ActionListBuilder", input("Name", "main") + StartedRuntime.xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
 	}
 
 	@AfterClass
@@ -62,6 +65,13 @@ public class ModelRunTest {
 	public void conditionalActionTextNotEqualNumber() throws Exception {
 		StartedRuntime.Reply page = runtime.get("/webengine/start/Cond");
 		assertTrue(page.body, page.body.contains("<span name=\"shown\">first value</span>"));
+	}
+
+	/** A page made with absolute URLs gives a server-relative URL the server with one slash before it. */
+	@Test
+	public void pageWithAbsoluteURLs() throws Exception {
+		String page = runtime.get("/webengine/start/Absolute").body;
+		assertTrue(page, page.contains(":" + runtime.port + "/images/logo.gif\""));
 	}
 
 	/** A request that processes no page (the syndicator without .render) gets the missing output page. */
