@@ -253,7 +253,7 @@ public class HTTPUtil
           {
             if(sVal.startsWith("/"))
             {
-              sVal = new StringBuffer(oURL.getProtocol()).append("://").append(oURL.getHost()).append(sVal).toString();
+              sVal = new StringBuffer(oURL.getProtocol()).append("://").append(oURL.getHost()).append(oURL.getPort() == -1 ? "" : ":" + oURL.getPort()).append(sVal).toString();
             }
             else
             {
@@ -263,7 +263,7 @@ public class HTTPUtil
                 sFile = "/";
               else
                 sFile = sFile.substring(0, m+1);
-              sVal = new StringBuffer(oURL.getProtocol()).append("://").append(oURL.getHost()).append(sFile).append(sVal).toString();
+              sVal = new StringBuffer(oURL.getProtocol()).append("://").append(oURL.getHost()).append(oURL.getPort() == -1 ? "" : ":" + oURL.getPort()).append(sFile).append(sVal).toString();
             }
           }
         }
