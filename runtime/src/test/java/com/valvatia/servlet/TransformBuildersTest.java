@@ -50,6 +50,16 @@ public class TransformBuildersTest {
 				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"up_invoke\"))); }")),
 				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
 				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("transform/Replace",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(2, "VariableBuilder", input("Name", "src") + input("Type", "XML") + input("Value", "<names><p>a b</p></names>")),
+				call(3, "com.valvatia.builders.webapp.transform.TransformModifyBuilder", input("Name", "rep") + input("TransformMode", "Reference")
+						+ input("SourceData", "${Variables/src}") + xmlInput("Actions", "<top><Row><SourcePath>names/p</SourcePath><Action>Replace</Action>"
+								+ "<SearchString></SearchString><ReplaceString>x</ReplaceString></Row><Row><SourcePath>names/p</SourcePath><Action>UpperCase</Action></Row></top>")),
+				call(4, "VariableBuilder", input("Name", "shown") + input("Type", "String") + input("Value", "")),
+				call(5, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.callMethod(\"rep_invoke\"))); }")),
+				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
+				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
 		runtime.writeModel("transform/Sort",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
 				call(2, "VariableBuilder", input("Name", "rows") + input("Type", "XML") + input("GenerateSchema", "true")
@@ -89,6 +99,13 @@ public class TransformBuildersTest {
 	public void sortKeepsTheParentsOtherChildren() throws Exception {
 		String body = runtime.get("/webengine/transform/Sort").body;
 		assertTrue(body, body.contains("<Title>t</Title>") && body.indexOf("<N>a</N>") < body.indexOf("<N>b</N>"));
+	}
+
+	/** Replacing a blank search string leaves the text as it is, and the next action still runs. */
+	@Test
+	public void replaceWithABlankSearchStringChangesNothing() throws Exception {
+		String body = runtime.get("/webengine/transform/Replace").body;
+		assertTrue(body, body.contains("<p>A B</p>"));
 	}
 
 	@Test
