@@ -73,9 +73,7 @@ public class ProfileCache {
         for (Iterator it = profileCache.getCacheKeys(); it.hasNext();) {
             String key = (String) it.next();
             if (key.startsWith(prefix)) {
-                // Removes through the key iterator so the entries are dropped while the keys are
-                // walked.
-                it.remove();
+                profileCache.removeCachedObject(key);
             }
         }
 

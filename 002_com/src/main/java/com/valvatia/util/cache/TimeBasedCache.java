@@ -2,6 +2,7 @@ package com.valvatia.util.cache;
 
 import com.valvatia.BSConfig;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -73,7 +74,8 @@ public class TimeBasedCache
 
   public Iterator getCacheKeys()
   {
-    return objectCache.keySet().iterator();
+    // A copy, taken under the table's lock, so a concurrent put cannot break the caller's walk.
+    return new ArrayList(objectCache.keySet()).iterator();
   }
 
 
