@@ -6,6 +6,8 @@ import com.valvatia.services.base.TaggedData;
 
 import java.io.File;
 import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -49,5 +51,28 @@ public class HarnessParserFaultsTest {
     public void scriptTagAndTextBeforeAProcessingInstructionAreKept() throws Exception {
         assertEquals("<html><body><script>a=1;</script>foo<?XML:NAMESPACEPREFIX=\"TBNS\"/></body></html>",
             html("<html><body><script>a=1;</script>foo<?XML:NAMESPACE PREFIX=\"TBNS\" /></body></html>"));
+    }
+
+    private static String marked(boolean parseAll, String input, String... pathsAndActions) throws Exception {
+        Map marks = new HashMap();
+        for (int i = 0; i < pathsAndActions.length; i += 2)
+            marks.put(pathsAndActions[i], pathsAndActions[i + 1]);
+        TaggedData td = new TaggedData("MyData", true);
+        new FastHTMLParser().parseHTML(new StringReader(input), td, parseAll, marks);
+        return td.getExactElement("HTML").toHTML().replaceAll("\\s", "");
+    }
+
+    @Test
+    public void aNamedTagLeavesThePathsOfItsLaterSiblings() throws Exception {
+        assertEquals("<html><body><DIV></DIV><P></P><spanname=\"first\">a</span><spanname=\"second\">b</span></body></html>",
+            marked(false, "<html><body><div></div><p></p><span name=\"first\">a</span><span>b</span></body></html>",
+            "HTML[0].BODY[0].SPAN[1]", "NAME(second)"));
+    }
+
+    @Test
+    public void aSpanEndingBeforeATagLeavesThatTagOut() throws Exception {
+        assertEquals("<html><body><spanname=\"s\"><div><i>x</i></div><b>y</b></span><u>z</u></body></html>",
+            marked(true, "<html><body><div><i>x</i></div><b>y</b><u>z</u></body></html>",
+            "HTML[0].BODY[0].DIV[0].I[0]", "START(s)", "HTML[0].BODY[0].U[0]", "END(s,before)"));
     }
 }
