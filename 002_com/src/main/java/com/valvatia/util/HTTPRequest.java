@@ -389,10 +389,10 @@ public class HTTPRequest {
 				? _url.getPort()
 				: Integer.parseInt(_port);
 			
-			// Rebuilding from parts keeps only the path, so any query or fragment of the
-			// configured URL is dropped. getPort() gives -1 when the URL names no port, which the
-			// constructor reads as the protocol default.
-			url = new URL(_url.getProtocol(), h, p, _url.getPath());
+			// Rebuilding from parts keeps the path and query; any fragment of the configured URL
+			// is dropped. getPort() gives -1 when the URL names no port, which the constructor
+			// reads as the protocol default.
+			url = new URL(_url.getProtocol(), h, p, _url.getFile());
 		}
 
 		String urlstr = url.toString();

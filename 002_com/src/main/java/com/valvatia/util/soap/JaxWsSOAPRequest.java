@@ -260,12 +260,12 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
     protected static URL getEndPointUrl(URL url, String overrideHost, String overridePort)
         throws MalformedURLException
     {
-        // The URL is rebuilt only when an override is given. Its path is kept, but any query or
+        // The URL is rebuilt only when an override is given. Its path and query are kept, but any
         // fragment is not.
         if ((overrideHost != null) || (overridePort != null)) {
             String host = (overrideHost == null) ? url.getHost() : overrideHost;
             int port = (overridePort == null) ? url.getPort() : Integer.parseInt(overridePort);
-            url = new URL(url.getProtocol(), host, port, url.getPath());
+            url = new URL(url.getProtocol(), host, port, url.getFile());
         }
         return url;
     }

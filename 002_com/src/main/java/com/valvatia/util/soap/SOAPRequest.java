@@ -342,7 +342,7 @@ public class SOAPRequest extends GenericSoapRequest {
 
             int p = (_port == null) ? _url.getPort() : Integer.parseInt(_port);
 
-            url = new URL(_url.getProtocol(), h, p, _url.getPath());
+            url = new URL(_url.getProtocol(), h, p, _url.getFile());
         }
 
         call.setTargetEndpointAddress(url.toExternalForm());
