@@ -723,7 +723,7 @@ Iterator iter2 = v2.iterator();
 sb.append("<description>");
 
 while (iter2.hasNext()) {
-	sb.append(iter2.next().toString());
+	sb.append(escapeXml(iter2.next().toString()));
 				}
 sb.append("</description>");
 
@@ -732,7 +732,7 @@ sb.append("</description>");
 if (ap != null) {
 sb.append("<accessPoint>");
 if (ap.getText() != null) {
-	sb.append("<text>" + ap.getText() + "</text>");
+	sb.append("<text>" + escapeXml(ap.getText()) + "</text>");
 	}
 else {
 	sb.append("<text />");
@@ -777,7 +777,7 @@ sb.append("<tModelInstanceDetails>");
 	InstanceDetails id = tmii.getInstanceDetails();
 	sb2.append("<instanceDetails>");
 	if (id != null && id.getOverviewDoc() != null) {
-		sb2.append("<overviewDoc>" + id.getOverviewDoc().getOverviewURLString() + "</overviewDoc>");
+		sb2.append("<overviewDoc>" + escapeXml(id.getOverviewDoc().getOverviewURLString()) + "</overviewDoc>");
 			}		   
 	sb2.append("</instanceDetails>");
 	sb2.append("</tModelInstanceInfo>");
