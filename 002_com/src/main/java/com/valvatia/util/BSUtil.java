@@ -236,7 +236,7 @@ public class BSUtil
         }
         break;
       case '\u00A0':
-        rep = nbsp;
+        rep = bHtmlMode ? nbsp : "&#160;".toCharArray();
         break;
       default:
         // Characters that need nothing stay in the pending run starting at lastEncoded, which is
