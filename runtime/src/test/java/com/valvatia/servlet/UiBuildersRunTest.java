@@ -65,6 +65,12 @@ public class UiBuildersRunTest {
 				call(19, "RadioButtonBuilder", input("PageLocation", f + "rb1") + input("Value", "a") + input("SelectedValue", "${Variables/pick}")),
 				call(20, "RadioButtonBuilder", input("PageLocation", f + "rb2") + input("Value", "b") + input("SelectedValue", "${Variables/pick}")));
 		runtime.writeModel("t/Lib", call(1, "MethodBuilder", input("Name", "hello") + input("ReturnType", "String") + input("Body", "{ return \"hello from Lib\"; }")));
+		runtime.writeModel("t/FailingLib", method(1, "fail", "{ throw new IllegalStateException(\"lib failed\"); }"));
+		runtime.writeModel("t/LinkedError", var(1, "seen", "none"), call(2, "LinkedModelBuilder", input("Name", "flib") + input("ModelName", "t/FailingLib")),
+				call(3, "PageBuilder", input("Name", "p") + input("PageData", "<html><body><span name=\"seen\"></span></body></html>")),
+				text(4, "Page p NameSearch seen", "${Variables/seen}"), method(5, "onErr", "{ webAppAccess.getVariables().setString(\"seen\", \"handled\"); }"),
+				call(6, "EventHandlerBuilder", input("Name", "errHandler") + input("EventName", "System:OnUnHandledError") + input("ActionName", "onErr")),
+				method(7, "go", "{ webAppAccess.callMethod(\"flib.fail\"); webAppAccess.processPage(\"p\"); }"), main(8, "go"));
 		String h = "Page home NameSearch ";
 		runtime.writeModel("t/Families", call(1, "Theme", input("ThemeFile", "/t/test.uitheme")),
 				call(2, "VariableBuilder", input("Name", "tree") + input("Type", "XML") + xmlInput("Value", "<Root><Fruit><Apple/></Fruit></Root>")),
@@ -161,6 +167,13 @@ public class UiBuildersRunTest {
 		assertTrue(handled, handled.contains("handled the error"));
 		StartedRuntime.Reply away = runtime.get("/webengine/t/Families/Action!away");
 		assertEquals(302, away.status);
+	}
+
+	/** A linked model's method that fails goes to the model's unhandled-error handler once, and the caller goes on. */
+	@Test
+	public void linkedModelMethodErrorIsHandledOnce() throws Exception {
+		String page = runtime.get("/webengine/t/LinkedError").body;
+		assertTrue(page, page.contains("<span name=\"seen\">handled</span>"));
 	}
 
 	/** Tabs made without Tab Type and Orientation are horizontal link tabs. */
