@@ -413,8 +413,8 @@ public class RuntimeVariableImpl implements Externalizable, WebAppObject, Variab
 			sourceVariable != null)
            return VariableUtil.getRequestScopedValue(this, bypassInstantiation);
 		
-        if( (!needsInitialization(variableContext) && value != null) || 
-			bypassInstantiation)
+        if( bypassInstantiation ||
+			(!needsInitialization(variableContext) && value != null))
 		    VariableProcessorFactory.processVariableValue( this );
 	    else
 	    	VariableUtil.instantiateObjectValue( this );
