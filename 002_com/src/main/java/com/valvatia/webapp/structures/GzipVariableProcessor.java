@@ -110,7 +110,7 @@ public class GzipVariableProcessor implements VariableProcessor {
       VariableInternal variableInternal = (VariableInternal) context.getVariable();
       Object value = variableInternal.getValueField();
       // Any other value, including an uncompressed TaggedData, is left unchanged.
-      if (value != null && value instanceof ArrayList &&
+      if (value != null && value instanceof ArrayList && !((List)value).isEmpty() &&
          GZIP_VARIABLE_PROCESSOR.equals(((List)value).get(0))) {
          try {
             long tm1 = System.currentTimeMillis();
