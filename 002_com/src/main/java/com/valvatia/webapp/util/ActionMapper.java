@@ -98,7 +98,11 @@ public class ActionMapper
 	public static String getNameFromKey(Map<String,String> keyToNameMap, String key)
 	{
 		// A null and an empty name are both treated as unknown.
-		String name = keyToNameMap.get(key);
+		String name;
+		synchronized(keyToNameMap)
+		{
+			name = keyToNameMap.get(key);
+		}
 		if (StringUtil.isEmpty(name))
 		{
 			// This SecurityException denotes very sketchy activity and
