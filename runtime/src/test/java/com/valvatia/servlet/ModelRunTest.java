@@ -34,6 +34,16 @@ public class ModelRunTest {
 		runtime.writeModel("start/Absolute", call(1, "PageBuilder", input("Name", "page1") + input("AbsoluteURLs", "true")
 				+ input("PageData", "<html><body><img name=\"logo\" src=\"/images/logo.gif\"></body></html>")),
 				call(2, "ActionListBuilder", input("Name", "main") + StartedRuntime.xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
+		String page = call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>"));
+		String main = call(9, "ActionListBuilder", input("Name", "main") + StartedRuntime.xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>"));
+		runtime.writeModel("start/Row", page, main, call(2, "VariableBuilder", input("Name", "who") + input("Type", "String") + input("Value", "Ann")),
+				call(3, "MethodBuilder", input("Name", "rows") + input("ReturnType", "com.valvatia.util.IXml")
+						+ StartedRuntime.xmlInput("Arguments", "<Arguments><Argument><Name>who</Name><Type>String</Type></Argument></Arguments>")
+						+ input("Body", "{ com.valvatia.util.IXml rows = com.valvatia.util.XmlUtil.create(\"Rows\"); rows.addChildWithText(\"Row\", \"row of \" + who); return rows; }")),
+				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${MethodCall/rows(${Variables/who})/Row}")));
+		runtime.writeModel("start/Lib", call(1, "MethodBuilder", input("Name", "hello") + input("ReturnType", "String") + input("Body", "{ return \"hello from Lib\"; }")));
+		runtime.writeModel("start/Colon", page, main, call(2, "LinkedModelBuilder", input("Name", "lib") + input("ModelName", "start/Lib")),
+				call(3, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${MethodCall/model:lib:hello}")));
 	}
 
 	@AfterClass
@@ -72,6 +82,20 @@ public class ModelRunTest {
 	public void pageWithAbsoluteURLs() throws Exception {
 		String page = runtime.get("/webengine/start/Absolute").body;
 		assertTrue(page, page.contains(":" + runtime.port + "/images/logo.gif\""));
+	}
+
+	/** A method call reference whose argument is itself a reference shows the text at its trailing path. */
+	@Test
+	public void methodCallWithReferenceArgumentAndTrailingPath() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/webengine/start/Row");
+		assertTrue(page.body, page.body.contains("<span name=\"out\">row of Ann</span>"));
+	}
+
+	/** A colon-qualified method call reference calls the linked model's method. */
+	@Test
+	public void colonQualifiedMethodCall() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/webengine/start/Colon");
+		assertTrue(page.body, page.body.contains("<span name=\"out\">hello from Lib</span>"));
 	}
 
 	/** A request that processes no page (the syndicator without .render) gets the missing output page. */
