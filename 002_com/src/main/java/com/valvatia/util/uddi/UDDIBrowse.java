@@ -1,5 +1,6 @@
 package com.valvatia.util.uddi;
 
+import com.valvatia.util.BSUtil;
 import com.valvatia.util.IXml;
 import com.valvatia.util.SimpleNameValuePair;
 import com.ibm.uddi.UDDIException;
@@ -29,6 +30,8 @@ import com.ibm.uddi.util.IdentifierBag;
 import com.ibm.uddi.util.KeyedReference;
 import com.ibm.uddi.util.TModelBag;
 
+import java.io.IOException;
+import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.util.Iterator;
 import java.util.Vector;
@@ -824,18 +827,11 @@ sb.append("</bindingTemplate>\n");
 			if (s == null) {
 				return s;
 			}
-			StringBuffer out = new StringBuffer();
-			for (int i = 0; i < s.length(); i++) {
-				char c = s.charAt(i);
-				if (c == '&') {
-					out.append("&amp;");
-				} else if (c == '<') {
-					out.append("&lt;");
-				} else if (c == '>') {
-					out.append("&gt;");
-				} else {
-					out.append(c);
-				}
+			StringWriter out = new StringWriter();
+			try {
+				BSUtil.writeTextEncoded(out, s, false, false);
+			} catch (IOException e) {
+				// a StringWriter does not throw
 			}
 			return out.toString();
 		}

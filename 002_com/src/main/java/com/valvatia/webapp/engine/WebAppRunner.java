@@ -23,6 +23,7 @@ import com.valvatia.security.framework.WEFSecurityManager;
 import com.valvatia.services.base.ActionStatus;
 import com.valvatia.servlet.MockServletRequest;
 import com.valvatia.servlet.MockServletResponse;
+import com.valvatia.util.BSUtil;
 import com.valvatia.util.ClusterUtils;
 import com.valvatia.util.IXml;
 import com.valvatia.util.PTimer;
@@ -596,12 +597,14 @@ public class WebAppRunner
 			   if (responceWriter != null)
 			   {
 					 Writer writer = new BufferedWriter(responceWriter);
-					 writer.write("<HTML><h2>" + Messages.getString("WebAppRunner.3") + "</h2><P>" + escapeHtml(msg) + "<P><PRE>");
+					 writer.write("<HTML><h2>" + Messages.getString("WebAppRunner.3") + "</h2><P>");
+					 BSUtil.writeTextEncoded(writer, msg, false, false);
+					 writer.write("<P><PRE>");
 					 StringWriter sw = new StringWriter();
 					 PrintWriter pw = new PrintWriter(sw);
 					 ex.printStackTrace(pw);
 					 pw.flush();
-					 writer.write(escapeHtml(sw.toString()));
+					 BSUtil.writeTextEncoded(writer, sw.toString(), false, false);
 					 writer.write("</PRE></HTML>");
 					 writer.flush();
 			   }
@@ -615,13 +618,6 @@ public class WebAppRunner
 		  }
 	 }
 
-
-	 private static String escapeHtml(String s) {
-	 	 if (s == null) {
-	 	 	 return null;
-	 	 }
-	 	 return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	 }
 
 	 private Object doActualRequest(HttpServletRequest request, HttpServletResponse response, String modelName, String actionName,
 								String profileName, RequestInputs reqInputs, ActionStatus actionStatus, boolean isLocalRequest)

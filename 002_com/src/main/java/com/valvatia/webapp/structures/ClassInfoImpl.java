@@ -1027,35 +1027,16 @@ public class ClassInfoImpl extends WebAppObjectSelfDomainObject implements Class
             //
             // add the method imports
             //
-            Iterator iterator = methods.iterator();
-            // Each method's imports are added through addImport, so duplicates are dropped.
-            while (iterator.hasNext())
-            {
-                Method methodInfo = (Method) iterator.next();
-                Iterator imports = methodInfo.getImports();
-                while (imports.hasNext())
-                {
-                    String importName = (String) imports.next();
-                    addImport(importName);
-                }
-            }
+            addMethodImports(methods.iterator());
             
             //
-            // now add all the inner class imports
+            // now add all the inner class imports, with those of their methods
             //
-            iterator = innerClasses.iterator();
+            Iterator iterator = innerClasses.iterator();
             while (iterator.hasNext())
             {
                 ClassInfo classInfo = (ClassInfo) iterator.next();
-                Iterator innerMethods = classInfo.getMethods();
-                while (innerMethods.hasNext())
-                {
-                    Iterator methodImports = ((Method) innerMethods.next()).getImports();
-                    while (methodImports.hasNext())
-                    {
-                        addImport((String) methodImports.next());
-                    }
-                }
+                addMethodImports(classInfo.getMethods());
                 // Reading an inner class's imports also sorts that inner class's own list.
                 Iterator imports = classInfo.getImports();
                 while (imports.hasNext())
@@ -1063,6 +1044,21 @@ public class ClassInfoImpl extends WebAppObjectSelfDomainObject implements Class
                     String importName = (String) imports.next();
                     addImport(importName);
                 }
+            }
+        }
+    }
+
+    private void addMethodImports(Iterator iterator)
+    {
+        // Each method's imports are added through addImport, so duplicates are dropped.
+        while (iterator.hasNext())
+        {
+            Method methodInfo = (Method) iterator.next();
+            Iterator imports = methodInfo.getImports();
+            while (imports.hasNext())
+            {
+                String importName = (String) imports.next();
+                addImport(importName);
             }
         }
     }
