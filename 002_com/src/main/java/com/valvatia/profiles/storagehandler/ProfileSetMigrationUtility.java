@@ -46,8 +46,8 @@ public class ProfileSetMigrationUtility {
     }
     
     /**
-     * Prompts until a line is read, and accepts a blank line only when allowBlank is true. Returns
-     * null when the input stream ends, so callers get null rather than a string.
+     * Prompts until a line is read, and accepts a blank line only when allowBlank is true. Throws
+     * EOFException when the input stream ends.
      */
     private static String getInputString(BufferedReader br, 
                                          String prompt, 
@@ -59,7 +59,7 @@ public class ProfileSetMigrationUtility {
             System.out.print(prompt);
             lastInput = br.readLine();
             if (lastInput == null)
-                break;
+                throw new EOFException();
             inputNeeded = lastInput.equals("") && !allowBlank;
         }
         return lastInput;
@@ -68,8 +68,8 @@ public class ProfileSetMigrationUtility {
     
     /**
      * Repeats the prompt until the answer is one of acceptableValues, printing INVALID_INPUT after
-     * each rejected answer. A blank answer gets through only if "" is itself in the list. Returns
-     * null at end of input.
+     * each rejected answer. A blank answer gets through only if "" is itself in the list. Throws
+     * EOFException at end of input.
      */
     private static String getInputString(BufferedReader br, 
                                          String prompt,
@@ -77,9 +77,8 @@ public class ProfileSetMigrationUtility {
         boolean allowBlank = acceptableValues.contains("");
         boolean inputNeeded = true;
         String lastInput = null;
-        // The assignment inside the condition ends the loop on end of input as well as on an
-        // accepted value.
-        while (inputNeeded && null != (lastInput = getInputString(br, prompt, allowBlank))) {
+        while (inputNeeded) {
+            lastInput = getInputString(br, prompt, allowBlank);
             inputNeeded = !acceptableValues.contains(lastInput);
             if (inputNeeded)
                 System.out.println(resourceBundle.getString("INVALID_INPUT"));
@@ -100,22 +99,16 @@ public class ProfileSetMigrationUtility {
         acceptableValues.add("2");
         
         String direction = getInputString(br, resourceBundle.getString("DIRECTION_INPUT"), acceptableValues);
-        if (direction == null)
-            throw new EOFException();
         if (direction.equals("1")) {
             // The backup question applies only to files-to-database. The other direction always
             // records "2", which migrateFromFilesToDb reads as no backup.
             String backup = getInputString(br, resourceBundle.getString("BACKUP_INPUT"), acceptableValues);
-            if (backup == null)
-                throw new EOFException();
             properties.setProperty(BACKUP_PROPERTY_NAME, backup);
         } else {
             properties.setProperty(BACKUP_PROPERTY_NAME, "2");
         }
 
         String xmlDirectory = getInputString(br, resourceBundle.getString("LOCATION_INPUT"), false);
-        if (xmlDirectory == null)
-            throw new EOFException();
         File xmlFile = new File(xmlDirectory);
         boolean pathIsValid = xmlFile.exists() && xmlFile.isDirectory();
         // Keeps asking until the path names an existing directory, because both directions read or
@@ -123,8 +116,6 @@ public class ProfileSetMigrationUtility {
         while (!pathIsValid) {
             System.out.println(resourceBundle.getString("PATH_NOT_FOUND"));
             xmlDirectory = getInputString(br, resourceBundle.getString("LOCATION_INPUT"), false);
-            if (xmlDirectory == null)
-                throw new EOFException();
             xmlFile = new File(xmlDirectory);
             pathIsValid = xmlFile.exists() && xmlFile.isDirectory();
         }
@@ -133,8 +124,6 @@ public class ProfileSetMigrationUtility {
         String dbUrl = getInputString(br, resourceBundle.getString("URL_INPUT"), false);
         String dbUserName = getInputString(br, resourceBundle.getString("USER_INPUT"), false);
         String dbPassword = getInputString(br, resourceBundle.getString("PASSWORD_INPUT"), false);
-        if (dbUrl == null || dbUserName == null || dbPassword == null)
-            throw new EOFException();
         
         properties.setProperty(DIRECTION_PROPERTY_NAME,    direction);
         properties.setProperty(XML_DIRECTORY_PROPERTY_NAME, xmlDirectory);

@@ -1958,8 +1958,6 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 
     public TaggedData getChild(String name) {
         int toffset = name.indexOf(':') + 1;
-		if (toffset==-1)
-            toffset=0;
 
         int len = name.length() - toffset;
         // Only direct children are searched, names are compared case-sensitively, path syntax is

@@ -32,8 +32,6 @@ public class AuthorizationUtils {
 
   private static final String OPTIONAL_AUTHZ_HANDLER = "valvatia.security.authorization.optionalHandler";
   
-  private static AuthorizationHandler authzHandler = null;
-
   private static boolean initialized = false;
   
   private static String configuredAuthorizationHandler = null;

@@ -23,30 +23,23 @@ public class ResponseCharacterEncoding
 		throws Exception
 	{
 		Class cls = response.getClass();
-		// The setter is chosen once per response class. The lookup is repeated under the lock so
-		// only one setter is stored per class.
+		// The setter is chosen once per response class. The lookup and the store are done under
+		// the lock so only one setter is stored per class.
 		Setter setter;
 		synchronized (settersForResponseClasses)
 		{
 			setter = (Setter) settersForResponseClasses.get(cls);
-		}
-		if (setter == null)
-		{
-			synchronized (settersForResponseClasses)
+			if (setter == null)
 			{
-				setter = (Setter) settersForResponseClasses.get(cls);
-				if (setter == null)
+				Method method = getSetterMethod(cls);
+				if (method == null)
 				{
-					Method method = getSetterMethod(cls);
-					if (method == null)
-					{
-						setter = new IndirectSetter();
-					} else
-					{
-						setter = new DirectSetter(method);
-					}
-					settersForResponseClasses.put(cls, setter);
+					setter = new IndirectSetter();
+				} else
+				{
+					setter = new DirectSetter(method);
 				}
+				settersForResponseClasses.put(cls, setter);
 			}
 		}
 		setter.setCharacterEncoding(response, encoding, contentType);
