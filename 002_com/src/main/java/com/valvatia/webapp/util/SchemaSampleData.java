@@ -350,11 +350,12 @@ public class SchemaSampleData
                 else
                 {
                     // only if a nsPrefix is specified
+                    String childPrefix = nsPrefix;
                     if (nsPrefix != null && nsPrefix.length() > 0)
                     {
-                        nsPrefix = getPrefix(nsPrefix, nsURI, uri);
+                        childPrefix = getPrefix(nsPrefix, nsURI, uri);
                     }
-                    child = tmpNode.addChildElement( el, nsPrefix, uri );
+                    child = tmpNode.addChildElement( el, childPrefix, uri );
                     // if the default NS prefix is specified then make sure
                     // we create the element with the targetNS bound to it
                     if( nsPrefix == null || nsPrefix.length() == 0 )
