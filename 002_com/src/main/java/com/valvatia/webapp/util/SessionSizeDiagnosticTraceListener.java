@@ -181,9 +181,9 @@ implements DiagnosticTraceListener {
 	}
 
 	private boolean isTimeToTrace() {
-		// The interval is added to a millisecond clock, so the configured value counts
-		// milliseconds. Because lastOutput starts at 0, the first request always traces.
-		return (System.currentTimeMillis() > (lastOutput + interval));
+		// The configured interval counts seconds and is converted to milliseconds for the
+		// clock. Because lastOutput starts at 0, the first request always traces.
+		return (System.currentTimeMillis() > (lastOutput + interval * 1000L));
 	}
 
 
