@@ -29,7 +29,7 @@ public class URLMappingUtils {
      * One prototype mapper per class name. Each caller gets its own copy from
      * exemplar.newInstance(), so per-request state set by setRequest is never shared.
      */
-    private static HashMap exemplars = new HashMap();
+    private static volatile HashMap exemplars = new HashMap();
 
     /**
      * Builds a URL for the given action.
@@ -105,7 +105,7 @@ public class URLMappingUtils {
     {
         URLMapper mapper = getURLMapperFromClassName(classname);
         mapper.setRequest(req);
-        HttpSession session = req.getSession(false);
+        HttpSession session = req.getSession(true);
         // Also set on the request so the current request uses the new mapper at once, without
         // going through the session.
         session.setAttribute(URLMAPPER_TOKEN, mapper);
