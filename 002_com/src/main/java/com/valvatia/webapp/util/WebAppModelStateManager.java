@@ -149,7 +149,9 @@ public class WebAppModelStateManager implements ModelStateManager {
             return;
         }
         
-        state = (Set) states.get(stateID);
+        synchronized (this) {
+            state = (Set) states.get(stateID);
+        }
         // IDs this manager never issued are ignored.
         if (state == null) {
             // bad id
@@ -241,7 +243,7 @@ public class WebAppModelStateManager implements ModelStateManager {
      * previously existed, the generated ID is the same ID; otherwise a 
      * new ID is generated.
      */
-    protected String getStateID(Set state) {
+    protected synchronized String getStateID(Set state) {
         String id = null;
         // Matched by set equality of descriptors, so an identical configuration gets back its
         // earlier ID.
@@ -325,8 +327,11 @@ public class WebAppModelStateManager implements ModelStateManager {
             if (!containingModel.equals(other.containingModel)) {
                 return false;
             }
-            // Two non-singletons with the same handle are equal whatever their names. Otherwise
-            // model and profile names decide.
+            if (!name.equals(other.name)) {
+                return false;
+            }
+            // Two non-singletons with the same handle are equal whatever their model and profile
+            // names. Otherwise model and profile names decide.
             if (!isSingleton) {
                 if (other.isSingleton)
                     return false;
@@ -339,8 +344,7 @@ public class WebAppModelStateManager implements ModelStateManager {
         }
         public int hashCode() {
             return containingModel.hashCode() +
-                        modelName.hashCode() +
-                        profileName.hashCode();
+                        name.hashCode();
         }
         public String toString() {
             return "[LinkedModel: name = " + name + ", " + modelName + "]";
@@ -351,7 +355,7 @@ public class WebAppModelStateManager implements ModelStateManager {
      * Generates a string that can be used at a later time to recreate the
      * state. The value must be unique within a session.
      */
-    protected String generateStateID() {
+    protected synchronized String generateStateID() {
         // For example, a time of 1000 ms and a counter of 7 give "3e8" + "7" = "3e87".
         return Long.toHexString(System.currentTimeMillis()) + nextStateID++;
     }
