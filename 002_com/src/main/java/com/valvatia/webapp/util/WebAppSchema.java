@@ -24,7 +24,7 @@ public class WebAppSchema {
     public static final String DISABLE_DUPLICATE_NAMESPACE_CHECK = "valvatia.schema.disableDuplicateNamespaceCheck";
 
 
-    public static List getSchemaPaths(WebApp webapp) {
+    public synchronized static List getSchemaPaths(WebApp webapp) {
         // Built from the single static map shared across all webapps. Order follows HashMap
         // iteration.
         Vector v = new Vector(_schemaPaths.size());
