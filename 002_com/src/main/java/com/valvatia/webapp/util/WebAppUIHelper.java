@@ -192,8 +192,8 @@ public class WebAppUIHelper {
             list.addAll(methods);
             addWebAppObjectNames(list, webApp.getActionLists());
             // Methods, action lists and argless methods overlap. Since the comparator never
-            // reports equality, an entry found by more than one of them is listed more than once.
-            list.addAll(getArglessMethods());
+            // reports equality, argless entries are added only when not already listed.
+            addMissing(list, getArglessMethods());
         }
         addWebAppObjectNames(list, webApp.getPages());
         // A linked-model helper does not add its own linked models.
@@ -778,6 +778,18 @@ public class WebAppUIHelper {
        return (linkedModelName == null) ? name : StringUtil.strcat(linkedModelName, ".", name);
     }
     
+    private static void addMissing(Collection list, Collection items) {
+        List present = new ArrayList(list);
+        Iterator iter = items.iterator();
+        while (iter.hasNext()) {
+            Object item = iter.next();
+            if (!present.contains(item)) {
+                list.add(item);
+                present.add(item);
+            }
+        }
+    }
+
     private void addWebAppObjectNames(Collection list, Iterator iterator) {
         while (iterator.hasNext()) {
             WebAppObject o = (WebAppObject) iterator.next();
@@ -816,7 +828,7 @@ public class WebAppUIHelper {
      * Public method names inherited from java.lang.Object, built on first use.
      */
     private static HashSet ignorableMethods = null;
-    private static HashSet getIgnorableMethods() {
+    private static synchronized HashSet getIgnorableMethods() {
         if (ignorableMethods == null) {
             ignorableMethods = new HashSet(16);
             ignorableMethods.add("getClass");
