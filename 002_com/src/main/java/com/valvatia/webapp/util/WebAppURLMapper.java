@@ -186,7 +186,9 @@ public class WebAppURLMapper extends URLMapperBase
 
                 sBuf.append(req.getContextPath());
 
-                int start = requestURI.indexOf(req.getServletPath());
+                int start = (servletName != null)
+                        ? requestURI.lastIndexOf("/" + servletName + "/")
+                        : requestURI.indexOf(req.getServletPath());
                 sBuf.append(requestURI.substring(start, stop));
             }
             sBuf.append('/');
@@ -311,8 +313,16 @@ public class WebAppURLMapper extends URLMapperBase
 
             // did we find the model name?
             if (modelNameEnd == -1) {
-                // With neither segment, the model name runs to the end of the path.
-                modelNameEnd = urlPathInfo.length();
+                // With neither segment, the model name runs to the first item segment or the end of the path.
+                for (int p = 0; p < allItemPatterns.length; p++) {
+                    int itemStart = urlPathInfo.indexOf(allItemPatterns[p]);
+                    if (itemStart != -1 && (modelNameEnd == -1 || itemStart < modelNameEnd)) {
+                        modelNameEnd = itemStart;
+                    }
+                }
+                if (modelNameEnd == -1) {
+                    modelNameEnd = urlPathInfo.length();
+                }
             }
             // was there a trailing slash?
             if (urlPathInfo.charAt(modelNameEnd - 1) == '/') {
