@@ -231,7 +231,7 @@ public class ServiceCallWizardCoordinator extends WebAppBaseCoordinator implemen
 		        defs.serviceCall_InputVars.setBoolean(true);
 		        defs.inputDataPage_BuilderCallEnabled.setBoolean(true);			
 		        defs.inputPage_Name.setString(defs.name.getString() + "_InputPage");
-		        defs.inputDataPage_Name.setString(defs.name.getString() + "InputDataPage");
+		        defs.inputDataPage_Name.setString(defs.name.getString() + "_InputDataPage");
 		        defs.inputButton_BuilderCallEnabled.setBoolean(true);
 		        defs.inputButton_PageLocation.setString(defs.inputPage_Name.getString());
 		        defs.inputButton_Action.setString(defs.name.getString() + "_InputPage_NextAction"); 	 
