@@ -74,8 +74,12 @@ public class StubProcessDefinition implements ProcessDefinition, Serializable
 			// open a stream on the file, parse it and process it
 
 			FileReader fr = new FileReader(file);
-			IXml pkgDef = XmlUtil.parseXml(fr);
-			fr.close();
+			IXml pkgDef;
+			try {
+				pkgDef = XmlUtil.parseXml(fr);
+			} finally {
+				fr.close();
+			}
 
 			// find the process with the requested ID among the top level elements
 
