@@ -178,7 +178,7 @@ public class StubProcessInstance implements ProcessInstance
 
     public void setComplete ( Transaction transaction, boolean isComplete )
     {
-      mgr.beginScope(transaction);
+      transaction = mgr.beginScope(transaction);
       mgr.getInstanceData(transaction, ID).setComplete(isComplete);
       mgr.finishScope(transaction, null);
     }
