@@ -350,17 +350,21 @@ public class StubWorkflowManager implements WorkflowManager {
 								savedInstanceDataMap.putAll(processInstanceDataMap);
 						} else {
 								// otherwise, load the data from the state file.
+								FileInputStream fis = null;
 								try {
 										// Reached only when memory is empty. Any failure,
 										// including a missing or unreadable file, starts from an
 										// empty map. savedInstanceDataMap then stays empty, so a
 										// rollback leaves memory empty and the next transaction
 										// reloads the file.
-										FileInputStream fis = new FileInputStream(file);
+										fis = new FileInputStream(file);
 										ObjectInputStream ois = new ObjectInputStream(fis);
 										processInstanceDataMap = (Map)ois.readObject();
 										ois.close();
 								} catch (Exception e) {
+										if (fis != null) {
+												try { fis.close(); } catch (Exception ce) {}
+										}
 										processInstanceDataMap = new Hashtable();
 								}
 						}
@@ -368,16 +372,20 @@ public class StubWorkflowManager implements WorkflowManager {
 
 
 				void commit() {
+						FileOutputStream fos = null;
 						try {
 								// Rewrites the whole map, so every stored object must be
-								// serializable. A write failure is only printed, and the
+								// serializable. A write failure is thrown wrapped, and the
 								// transaction still ends.
-								FileOutputStream fos = new FileOutputStream(file);
+								fos = new FileOutputStream(file);
 								ObjectOutputStream oos = new ObjectOutputStream(fos);
 								oos.writeObject(processInstanceDataMap);
 								oos.close();
 						} catch (Exception e) {
-								e.printStackTrace();
+								if (fos != null) {
+										try { fos.close(); } catch (Exception ce) {}
+								}
+								throw new WrappedException(e);
 						}
 				}
 
