@@ -315,7 +315,12 @@ public class ObjectRepresentationRegistry {
 			FileReader ref = new FileReader(sourceFile);
 			// Any read or parse failure becomes a single XMLException carrying the path and the
 			// cause's message.
-			nextRep.setFromReader(ref);
+			try {
+				nextRep.setFromReader(ref);
+			}
+			finally {
+				ref.close();
+			}
 		}
 		catch (Exception loadError) {
 			final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.24"), sourceFile, loadError.getMessage());//$NON-NLS-1$
