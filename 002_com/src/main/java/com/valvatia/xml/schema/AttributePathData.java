@@ -98,6 +98,11 @@ public class AttributePathData {
           XSFacet facet = (XSFacet) facetList.item(i);
           processFacet(facet);
       }
+      // Pattern facets are multi-value facets, so they are read from the type's lexical pattern list.
+      StringList patternList = this.type.getLexicalPattern();
+      for(int i=0; i < patternList.getLength(); i++) {
+          this.pattern = patternList.item(i);
+      }
     }
 
     /**
