@@ -369,7 +369,7 @@ public class ElementPathData implements ValueTypeConstants
           processFacet(facet);
         }
 
-        // add multivalue facets (at most 'enumeration') if any that are defined
+        // add multivalue facets ('enumeration' values, and 'pattern' into the pattern field) if any that are defined
         XSObjectList mvfs = simpleTypeDef.getMultiValueFacets();
         // l is assigned inside the condition and used only as the initial capacity.
         int l;
@@ -386,7 +386,10 @@ public class ElementPathData implements ValueTypeConstants
             for (int k = 0; k < values.getLength(); k++)
             {
               String value = values.item(k);
-              enumeratedValues.add(value);
+              if (facet.getFacetKind() == XSSimpleTypeDefinition.FACET_PATTERN)
+                pattern = value;
+              else
+                enumeratedValues.add(value);
             }
           }
         }
