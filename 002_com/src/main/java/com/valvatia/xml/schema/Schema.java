@@ -107,7 +107,7 @@ public class Schema  {
 	private static final File HtmlRootDir = new File(BSConfig.getHtmlRootDir());
 	private static String htmlRoot = null;
 
-	static boolean _soapencodingParsed = false;
+	static volatile boolean _soapencodingParsed = false;
 	private boolean warn_recursion = false;
 	private boolean isQualified = false;
 	private List<String> nonLeafElementPathDataList = optimizePathStorage?(List<String>)new InternStringList():(List<String>)new ArrayList<String>();
@@ -510,7 +510,7 @@ public class Schema  {
 	    	String tns = getTargetNamespace();
 	    	if (tns == null) tns = "";
 	    	ServerStats.logTimedEvent(serverStatsIndexSchemasParsed, System.currentTimeMillis() - startTime, 
-	    			getTargetNamespace(), null);
+	    			tns, null);
 	    }
 	}
 
@@ -649,17 +649,18 @@ public class Schema  {
 
 	private synchronized void parseSoapEncodingSchema() {
 
+		synchronized (Schema.class) {
 		try {
 			// This is checked again under the lock, so concurrent first loads parse the files only
 			// once.
 			if (_soapencodingParsed)
 				return;
 
-			soapEncodingPool = new XMLGrammarPoolImpl();
+			XMLGrammarPoolImpl pool = new XMLGrammarPoolImpl();
 
 			XMLGrammarPreparser soapPreparser = new XMLGrammarPreparser();
 			soapPreparser.registerPreparser(XML_SCHEMA_GRAMMAR, null);
-			soapPreparser.setProperty(GRAMMAR_POOL, soapEncodingPool);
+			soapPreparser.setProperty(GRAMMAR_POOL, pool);
 
 			// Just pull the stuff in, manually putting them in a grammar pool.
 			ArrayList<Grammar> gs = new ArrayList<Grammar>(); //Grammars.
@@ -671,9 +672,10 @@ public class Schema  {
 			g = preparseFile(soapPreparser,
 							 BSConfig.getProperty("valvatia.location.schemas") + File.separator + "XMLSchema.txt",true);
 			gs.add(g);
-			soapEncodingPool.cacheGrammars(XML_SCHEMA_GRAMMAR, gs.toArray(new Grammar[0]));
+			pool.cacheGrammars(XML_SCHEMA_GRAMMAR, gs.toArray(new Grammar[0]));
 			// Locking stops later preparsers from adding grammars to the shared pool.
-			soapEncodingPool.lockPool();
+			pool.lockPool();
+			soapEncodingPool = pool;
 
 			// The flag is set only on success, so a failed parse is retried on the next load.
 			_soapencodingParsed = true;
@@ -681,6 +683,7 @@ public class Schema  {
 		catch (Exception e) {
 			LogEvent.writeLogEntryMsgWithThrowable(2,0,
 									  StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e);
+		}
 		}
 	}
 
@@ -1198,11 +1201,14 @@ public class Schema  {
 				String dumpFileName = TracingLogger.getFullPathLoggingFileName(instanceId + "_dump.log");
 				File dumpFile = new File(dumpFileName);
 				OutputStream dumpStream = new FileOutputStream(dumpFile);
+				try {
 
 				PrintStream dumpPrintStream = new PrintStream(dumpStream);
 
 				dumpSchemaPaths(this, dumpPrintStream);
+				} finally {
 				dumpStream.close();
+				}
 			}
 
 		}
@@ -1494,6 +1500,7 @@ public class Schema  {
 
 			// Lazy expansion happens at most once per root entry, because creating the first child
 			// clears the deferred flag.
+			synchronized (seenBeforeHt) {
 			if (elementPathData != null && elementPathData.hasDeferredChildren()) {
 				// ok, we need to go off and start creating some children!!!
 				seenBeforeHt.clear();
@@ -1570,6 +1577,7 @@ public class Schema  {
 					elementPathData = pathDataHash.get(xPathRef);
 				}
     		}
+			}
 			return elementPathData;
 		} catch (Exception e) {
 			LogEvent.writeLogEntryMsgWithThrowable(2,4,
