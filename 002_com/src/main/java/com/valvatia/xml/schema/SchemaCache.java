@@ -67,7 +67,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
 	 * Returns the schema cache for the current project.
 	 * @return the schema cache
 	 */
-	public static SchemaCache getInstance()
+	public static synchronized SchemaCache getInstance()
 	{
 		File HtmlRootDir = new File(BSConfig.getHtmlRootDir());
 		String projectDirectory = HtmlRootDir.getPath();
