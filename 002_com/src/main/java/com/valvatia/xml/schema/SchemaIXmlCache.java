@@ -22,7 +22,7 @@ public class SchemaIXmlCache {
 	/**
 	 * @return the singleton instance
 	 */
-	public static SchemaIXmlCache getInstance(){
+	public static synchronized SchemaIXmlCache getInstance(){
 		if (schemaIXmlCache == null)
 		{
 			schemaIXmlCache = new SchemaIXmlCache();
