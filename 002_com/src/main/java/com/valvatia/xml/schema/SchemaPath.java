@@ -61,7 +61,7 @@ public class SchemaPath {
 	public IXml toXml(){
 		IXml xml = XmlUtil.create("SchemaPath");
 		xml.addChildWithText("name", name);
-		xml.addChildWithText("type", types[schemaRefType]);
+		xml.addChildWithText("type", schemaRefType < types.length ? types[schemaRefType] : types[0]);
 		xml.addChildWithText("path", schemaPath.toString());
 		return xml;
 	}
