@@ -25,7 +25,7 @@ public class SchemaUtils {
 	 * Map of Java Types -> XSD Types
 	 * Lazy-load this hash on first use.
 	 */
-	private static Map<String, String> xsdNames = null;
+	private static volatile Map<String, String> xsdNames = null;
 
 	private static final File HtmlRootDir = new File(BSConfig.getHtmlRootDir());
 	public static final String forwardslash = "/";
