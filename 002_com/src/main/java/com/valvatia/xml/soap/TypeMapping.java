@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -670,6 +671,16 @@ public class TypeMapping
                 "Unknown array type for incoming SOAP RPC Argument: " + param.getName());
         }
 
+        String childType = defaultElemType;
+        if (childType == null && typeName != null)
+        {
+            Class c = getClassForXSDType(typeName);
+            if (c != null)
+            {
+                childType = c.getName().substring(c.getName().lastIndexOf('.') + 1);
+            }
+        }
+
         Iterator i = children.iterator();
         int j = 0;
         while (j < actualLen && i.hasNext())
@@ -677,7 +688,7 @@ public class TypeMapping
             Element elem = (Element) i.next();
             // Each child is deserialized with the element type, not the "[]" type, so a child is
             // never treated as a nested array by default.
-            Object tmp = deserializeElement(root, elem, defaultElemType);
+            Object tmp = deserializeElement(root, elem, childType);
             try
             {
                 Array.set(retval, j, tmp);
@@ -1123,6 +1134,7 @@ public class TypeMapping
         Date date = null;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (value == null)
         {
