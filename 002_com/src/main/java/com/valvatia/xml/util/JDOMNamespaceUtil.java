@@ -54,8 +54,8 @@ public class JDOMNamespaceUtil {
 			}
 		}
 		
-		// Recursion stops at the document root.
-		if (!element.isRootElement()) {
+		// Recursion stops at the document root or at the top of a detached tree.
+		if (!element.isRootElement() && element.getParent() != null) {
 			collectNamespacesRecursive(element.getParent(), namespaces);
 		}
 	}
