@@ -475,7 +475,7 @@ public class Merger
       IXml x = (IXml) iter.next();
 
       String s = ""; //$NON-NLS-1$
-      if (sourceAttribute == null)
+      if (targetAttribute == null)
         s = x.findElement(targetElement).getText();
       else
         s = x.findElement(targetElement).getAttribute(targetAttribute);
