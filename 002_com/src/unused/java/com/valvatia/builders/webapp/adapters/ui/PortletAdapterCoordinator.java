@@ -232,7 +232,7 @@ public class PortletAdapterCoordinator extends WebAppBaseCoordinator
     	  customEditPageCustomModelBI = context.findInputDefinition(CUSTOM_EDIT_PAGE_MODEL_BUILDER_NAME);      	  
       }
       // Reacts only when the changed input is the edit page-type input itself.
-      if (customEditPageTypeBI.equals(changed)){
+      if (customEditPageTypeBI != null && customEditPageTypeBI.equals(changed)){
     	  String customEditPageType = changed.getString();
           if (customEditPageType != null)
           {
