@@ -119,7 +119,8 @@ public class PortletEventDeclarationCoordinator extends WebAppBaseCoordinator {
                 }
             } else {
                 // do arguments
-                if (!lastEventType.equals("Model")) {
+                if (lastEventType.equals("DefaultMessage")
+                        || lastEventType.equals("DefaultMessageEvent")) {
                     if (lastArguments != null) {
                         setArguments(lastArguments);
                     }
