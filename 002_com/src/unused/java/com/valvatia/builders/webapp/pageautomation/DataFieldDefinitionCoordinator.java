@@ -412,6 +412,10 @@ public class DataFieldDefinitionCoordinator extends PageAutomationCoordinatorBas
 			catch (Throwable e)
 			{
 				e.printStackTrace();
+				errorDef.setVisible(true);
+				formatDef.setVisible(false);
+				validDef.setVisible(false);
+				transDef.setVisible(false);
 			}
 		} else {
 			errorDef.setVisible(false);
