@@ -376,6 +376,9 @@ public class PortletCustomizerCoordinator	extends WebAppBaseCoordinator {
 			context.removeInputDefinition( "_Message" );
 			return;
 		}
+		if ( msg == null || msg.length() == 0 ) {
+			return;
+		}
 		if ( def == null ) {
 			def = context.addInputDefinition( "_Message", "", "_Message", 0, 0 );
 		}
