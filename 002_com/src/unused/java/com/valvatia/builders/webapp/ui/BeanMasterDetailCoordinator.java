@@ -323,7 +323,7 @@ private void setViewDetailInputs(boolean detailIsDifferent){
 }
 
   /**
-   * An empty or null choice falls back to the first column. That requires the class to have at
+   * An empty, null or unknown choice falls back to the first column. That requires the class to have at
    * least one matching getter, because elementAt(0) on an empty list throws.
    */
   private void setLinkCols(String classname, String currentChoice){
@@ -334,7 +334,7 @@ private void setViewDetailInputs(boolean detailIsDifferent){
     // Loading or reflection failures come out of getColumns as a WrappedException.
     Vector v = getColumns(classname);
     def.setArgument("ListDataObject", v);
-    if(currentChoice == null || currentChoice.equals(""))
+    if(currentChoice == null || currentChoice.equals("") || !v.contains(currentChoice))
       currentChoice = (String)v.elementAt(0);
     def.setArgument("selectItem", currentChoice);
     def.setString(currentChoice);
