@@ -99,6 +99,10 @@ public class FieldTypeEditorBuilderCoordinator extends WebAppBaseCoordinator{
         // The mappings variable is named after the mapper, e.g. "Customer_FieldMappings", and its
         // value is cast to IXml.
         Variable mappings = webApp.getVariable(fmName + "_" + "FieldMappings");
+        if(mappings == null){
+            context.findInputDefinition("Field").setArgument("ListDataObject",list);
+            return;
+        }
         IXml mappingsIXml = (IXml)mappings.getValue();
 
         String tagName = null;
