@@ -121,7 +121,7 @@ public class GenerateMethod{
         // "${Variables/count}" gives "count".
         refValue=ref.substring(ref.lastIndexOf("/")+1,ref.length()-1);
         // "Variable" is checked first; a reference that matches neither returns null.
-        if( ref.indexOf("Variable") > -1 ){
+        if( ref.substring(0,ref.lastIndexOf("/")+1).indexOf("Variable") > -1 ){
             System.out.println("type="+type);
             ret="("+actualType+")"+"webAppAccess.getVariables().getVariable(\""+refValue+"\").getValue()";
         }else if( ref.indexOf("Inputs") > -1 ){
