@@ -438,10 +438,11 @@ public class ImportedPageCoordinator
   private String loadFile(String path)
   {
     String data = "";
+    FileReader fr = null;
 
     try
     {
-      FileReader fr = new FileReader(path);
+      fr = new FileReader(path);
       BufferedReader br = new BufferedReader(fr);
       String line;
       while ((line = br.readLine()) != null)
@@ -454,6 +455,17 @@ public class ImportedPageCoordinator
     catch (Exception e)
     {
     }
+    finally
+    {
+      try
+      {
+        if (fr != null)
+          fr.close();
+      }
+      catch (Exception e)
+      {
+      }
+    }
 
     return data;
   }
@@ -464,6 +476,7 @@ public class ImportedPageCoordinator
    */
   private void saveFile(String path, String data)
   {
+    FileWriter fw = null;
     try
     {
       File file = new File(path);
@@ -475,7 +488,7 @@ public class ImportedPageCoordinator
         file.createNewFile();
       }
       
-      FileWriter fw = new FileWriter(path);
+      fw = new FileWriter(path);
       fw.write(data);
       fw.flush();
       fw.close();
@@ -484,6 +497,17 @@ public class ImportedPageCoordinator
     {
       context.setError("Cannot save").addThrowable(e);
       e.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (fw != null)
+          fw.close();
+      }
+      catch (Exception e)
+      {
+      }
     }
   }
 
@@ -504,6 +528,8 @@ public class ImportedPageCoordinator
       context.removeInputDefinition("_Warning");
       return;
     } 
+    if (msg == null || msg.length() == 0)
+      return;
     
     if (def == null)
     {
