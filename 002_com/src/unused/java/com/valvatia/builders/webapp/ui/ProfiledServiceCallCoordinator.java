@@ -225,6 +225,9 @@ public class ProfiledServiceCallCoordinator
         for (int i=0; i<invis.length; i++) {
             setVisible(invis[i],false);
         }        
+        setVisible("Timeout",true);
+        setVisible("BasicAuth_Username",true);
+        setVisible("BasicAuth_Password",true);
     }
 
     /**
