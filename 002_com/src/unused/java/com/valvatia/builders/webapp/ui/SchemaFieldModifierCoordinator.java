@@ -191,7 +191,13 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
    private void copyChangesFromEditor() {
       String elementName = this.defs.containerElement.getString();
       IXml dataDefs = this.defs.dataDefinition.getXml();
+      if (dataDefs == null) {
+         return;
+      }
       IXml dataDef = this.findDataDefinition(elementName);
+      if (dataDef == null) {
+         return;
+      }
       IXml childrenElement = dataDef.findElement("Children");
       IXml editableDataDef = this.defs.dataDefinitionEditor.getXml();
       if (childrenElement != null) {
@@ -295,7 +301,7 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
 
       FormattedXml formattedXml = new FormattedXml(xmlDataDefs);
 
-      Writer writer;
+      Writer writer = null;
       try {
          File file = new File(filename);
          FileOutputStream fos = new FileOutputStream(file);
@@ -307,6 +313,13 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
          this.context.getDesigner().refreshWorkspace(filename);
       } catch (Exception e) {
          throw new WrappedException(e);
+      } finally {
+         if (writer != null) {
+            try {
+               writer.close();
+            } catch (Exception closeError) {
+            }
+         }
       }
 
       String root = BSConfig.getHtmlRootDir();
@@ -329,7 +342,7 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
     */
    private IXml createDataDefinitionsFromSchema() {
       String schemaName = this.defs.schemaName.getString();
-      if (schemaName == null) {
+      if (StringUtil.isEmpty(schemaName)) {
          return null;
       }
       Schema schema = this.getWebApp().getSchema(schemaName);
@@ -485,16 +498,24 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
    private IXml readDataDefinitionFile(String filename) {
       IXml data = null;
       String error = null;
+      FileReader fr = null;
 
       try {
          File file = new File(BSConfig.getHtmlRootDir(), filename);
-         FileReader fr = new FileReader(file);
+         fr = new FileReader(file);
          data = XmlUtil.parseXml(fr);
          if (!"DataDefinitions".equals(data.getName())) {
             error = "XML file " + file.getAbsolutePath() + " does not contain " + "DataDefinitions" + " element";
          }
       } catch (Exception e) {
          error = e.getMessage();
+      } finally {
+         if (fr != null) {
+            try {
+               fr.close();
+            } catch (Exception closeError) {
+            }
+         }
       }
 
       if (error != null) {
