@@ -167,7 +167,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
 			
 			setVisibility(_currentState);
 
-			String val = getBuilderText("BasicAuth_Username");
+			String val = getBuilderText("BasicAuth_Password");
 			if ((val != null) && (val.length() > 0))
 			{
 				// Obscured values are shown in readable form while editing. terminate obscures the
@@ -175,7 +175,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
 				if (val.startsWith("{obs}"))
 				{
 					val = BSConfig.unObscureValue(val.substring(BSConfig.OBSCURED_VALUE_PREFIX_LEN));
-					setTextWidgetValue("BasicAuth_Username",val);
+					setTextWidgetValue("BasicAuth_Password",val);
 				}
 			}
 		}
@@ -926,12 +926,13 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
                         continue;
                     String source = schema.getSchemaImportSource(loc);
                     schemaIXml = XmlUtil.parseXml(source);
-                    schemaNamespace = schema.getTargetNamespace();
+                    Schema importedSchema = new Schema(schemaIXml.toString(), toplevelLoc);
+                    schemaNamespace = importedSchema.getTargetNamespace();
                     if ((replynamespace != null) && ((schemaNamespace == null) || (!schemaNamespace.equals(replynamespace))))
                     {
                         continue;
                     }
-                    path = schema.findName(elementname);
+                    path = importedSchema.findName(elementname);
                     if (path != null)
                     {
                         return path;
@@ -1133,6 +1134,8 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
 			{
 				_bindingInfoVector.add(child);
                 String currentOp = count+": "+bopName +" - "+style;
+				if (count > 1)
+					sb.append(",");
 				sb.append(currentOp);
                 // The label carries its list position, so a refreshed WSDL keeps the old selection
                 // only if the same operation still sits at the same position, for example "2:
@@ -1142,8 +1145,6 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
                     targetOp=currentOp;
                 }
 				count++;
-				if (iter.hasNext())
-					sb.append(",");
 			}
 		}
 		
