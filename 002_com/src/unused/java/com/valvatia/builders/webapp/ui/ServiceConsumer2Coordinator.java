@@ -94,10 +94,11 @@ public class ServiceConsumer2Coordinator extends WebAppBaseCoordinator {
         } else {
             // it is editing existing builder, and model name exists.
             if (defs.overrideInputs.getBoolean() || !defs.useAllOperations.getBoolean()) {
-                // The description is built from the operation name stored in the input.
-                // loadOperationNames may then replace that name if it is no longer offered.
-                prepareOperationDescription();
+                // Operation names are loaded first, since loadOperationNames may replace a stored
+                // name that is no longer offered. The description then follows the selection.
                 loadOperationNames();
+                currentOpName = defs.operationName.getString();
+                prepareOperationDescription();
             }
             if (defs.overrideInputs.getBoolean()) {
             }
@@ -538,7 +539,7 @@ public class ServiceConsumer2Coordinator extends WebAppBaseCoordinator {
                 }
             }
 
-            pruneElements(opRow, inputChoices, "Name");
+            pruneElements(values.getFirstChildElement(), inputChoices, "Name");
         }
 
         pruneElements(overridenInputs, operationNames, "Operation");
