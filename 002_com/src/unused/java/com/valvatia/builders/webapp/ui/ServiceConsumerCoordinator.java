@@ -116,8 +116,8 @@ public class ServiceConsumerCoordinator extends WebAppBaseCoordinator {
      */
 
     public boolean processInputChange(DynamicBuilderInputDefinition changed) {
-        // A profile change alone does not rebuild the service. This branch returns before
-        // consume-all visibility is reapplied.
+        // A profile change alone does not rebuild the service. This branch reapplies consume-all
+        // visibility before it returns.
         if (changed == defs.targetModel || changed == defs.refresh) {
             was = new WebAppService(defs.targetModel.getString(), defs.profileName.getString() );
             List lst = was.getServiceNames();
@@ -129,6 +129,7 @@ public class ServiceConsumerCoordinator extends WebAppBaseCoordinator {
                 defs.methodName.setString((String)lst.get(0));
             }
             refreshArgs(defs.methodName.getString());
+            setConsumeAllVisibility (defs.consumeAll.getBoolean());
             return true;
 
         } else if (changed == defs.methodName || changed == defs.name) {
@@ -197,6 +198,13 @@ public class ServiceConsumerCoordinator extends WebAppBaseCoordinator {
         } catch (RuntimeException e) {
             // this could be because there is no such service loaded. Thus no arguments
             // suppose to be added to the map builder.
+            for (int i = 1; context.findInputDefinition("arg_" + i) != null; i++) {
+                context.removeInputDefinition("arg_" + i);
+            }
+            for (int i = 1; context.findInputDefinition("arg_" + i + "_reference") != null; i++) {
+                context.removeInputDefinition("arg_" + i + "_reference");
+            }
+            context.removeInputDefinition("returns");
             return;
         }
         defs.methodName.setHelpText(svc.getServiceDescription());
