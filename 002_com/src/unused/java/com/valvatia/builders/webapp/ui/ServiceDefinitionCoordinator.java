@@ -74,8 +74,8 @@ public class ServiceDefinitionCoordinator extends WebAppBaseCoordinator {
 
         boolean     res = true;
 
-        // Inputs held in defs are matched by identity. ServiceName and AddTestingSupport are
-        // matched by name, which needs the null guard.
+        // Inputs held in defs are matched by identity. ServiceName, AddTestingSupport and
+        // TestOverrideInputs are matched by name, which needs the null guard.
         if (changed == defs.isPublic) {
             checkMultiplePublic();
         } else if (changed == defs.generateStubAutomatically) {
@@ -93,7 +93,7 @@ public class ServiceDefinitionCoordinator extends WebAppBaseCoordinator {
             }
         } else if (changed != null && changed.getName().equals("ServiceName")) {
             copyServiceNameForTest();
-        } else if (changed != null && changed.getName().equals("AddTestingSupport")) {
+        } else if (changed != null && (changed.getName().equals("AddTestingSupport") || changed.getName().equals("TestOverrideInputs"))) {
             handleTestInputsVisibility();
         } else {
             res = false;
