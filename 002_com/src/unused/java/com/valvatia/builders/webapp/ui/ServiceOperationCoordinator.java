@@ -139,6 +139,9 @@ public class ServiceOperationCoordinator extends WebAppBaseCoordinator {
                 // no parameters or no schema info (Java/DLL methods)
                 targetInputSchema = new PathServiceSchema(webApp, null); // will produce no inputs
                 canUseInputStructure = false;
+                fullTargetResultSchema = new PathServiceSchema(webApp, null);
+                targetResultSchema = fullTargetResultSchema;
+                canUseResultStructure = false;
             } else {
                 ArgumentServiceSchema argSchema = new ArgumentServiceSchema(parameterInfo);
 
