@@ -116,6 +116,7 @@ public class ServiceProviderCoordinator extends WebAppBaseCoordinator {
      */
     private static String getReplyTypeFromSignature(String sig) {
         int pos = sig.indexOf(" ");
+        if (pos < 0) return sig;
         return sig.substring(0, pos);
     }
 
@@ -390,9 +391,12 @@ public class ServiceProviderCoordinator extends WebAppBaseCoordinator {
     private static boolean hasOnlyWebAppAccessArg(Method m) {
         Iterator iter = m.getArguments();
         if (iter.hasNext()) {
-            ArgumentInfo arg = (ArgumentInfo)iter.next();
+            Object arg = iter.next();
+            String type = (String)((NameValuePair)arg).getValue();
             // The WebAppAccess class is looked up once and cached in the static field.
-            if (! arg.getClass().equals((webAppAccessClass == null) ? (webAppAccessClass = classForName("com.valvatia.webapp.WebAppAccess")) : webAppAccessClass)) return false;
+            Class cls = (webAppAccessClass == null) ? (webAppAccessClass = classForName("com.valvatia.webapp.WebAppAccess")) : webAppAccessClass;
+            if (! (cls.getName().equals(type) || cls.getName().endsWith("." + type))) return false;
+            if (iter.hasNext()) return false;
         }
         return true;
     }
