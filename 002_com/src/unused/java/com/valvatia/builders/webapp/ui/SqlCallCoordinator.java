@@ -508,6 +508,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator {
           buffer.append(schemaPattern).append('.');
         }
         buffer.append(tablePattern).append("\nset\n  ");
+        boolean firstSetColumn = true;
         Iterator i1 = tableColumns.getChildren().iterator();
         while (i1.hasNext()) {
           IXml columnXml = (IXml) i1.next();
@@ -516,7 +517,8 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator {
           // columns ID, NAME, AGE with key ID the result is "update\n  T\nset\n  NAME = ?, AGE =
           // ?\nwhere\n  ID = ?\n".
           if (!keySet.contains(columnName)) {
-            buffer.append(columnName).append(i1.hasNext() ? " = ?, " : " = ?\n");
+            buffer.append(firstSetColumn ? "" : ", ").append(columnName).append(" = ?");
+            firstSetColumn = false;
             if (parameters != null) {
               IXml parameter = parameters.addChildElement("Parameter");
               // Set-list parameters take positions 1..n first, and the where-clause keys continue
@@ -528,6 +530,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator {
             }
           }
         }
+        buffer.append("\n");
         if (tableKeys != null) {
           Iterator i2 = tableKeys.getChildren().iterator();
           if (i2.hasNext()) {
@@ -1269,7 +1272,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator {
     DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition("SqlStatementBuilder");
     // The inputs that depend on the statement are refreshed only when no override statement
     // builder name is set, since an override hides them.
-    if (inputDefinition == null || inputDefinition.getString() == null) {
+    if (inputDefinition == null || suppressBlankString(inputDefinition.getString()) == null) {
       handleSqlStatementChange(context.findInputDefinition("SqlStatement"));
     }
     return true;
