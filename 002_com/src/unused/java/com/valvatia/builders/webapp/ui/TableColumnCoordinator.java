@@ -131,10 +131,10 @@ public class TableColumnCoordinator extends WebAppBaseCoordinator {
         String changedName = changed.getName();
         String changedValue = changed.getString();
         if (changedValue != null) {
-            changedValue.trim();
+            changedValue = changedValue.trim();
         }
         if (changedName.equals("TableName")) {
-            populateColumnList(changed.getString());
+            populateColumnList(changedValue);
             return true;
         } else if (changedName.equals("HeaderCellType")) {
             boolean headerTextVis = true;
