@@ -377,7 +377,7 @@ public class TransformCopyCoordinator extends WebAppBaseCoordinator implements B
 		while (iter.hasNext()) {
 			Method m = (Method)iter.next();
 			Iterator iter2 = m.getArguments();
-			boolean argsMatch = true;
+			boolean argsMatch = iter2.hasNext();
 			arglist:
 			while (iter2.hasNext()) {
 				ArgumentInfo i = (ArgumentInfo)iter2.next();
