@@ -52,7 +52,7 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator  {
         if (variable != null && variable.length() > 0) {
             Variable var = getWebApp().getVariable(defs.variable.getString());
             String schemaPath = null;
-            if (var.getType().equals("XMLData")) {
+            if (var != null && var.getType().equals("XMLData")) {
                 schemaPath = var.getSchemaPath();
                 if (schemaPath == null) {
                     context.setError(UIRes.res("TransformFilterCoordinator.Variable_is_not_XML_typed,_or_does_not_have_a_schema_associated_with_it._1"));
@@ -74,6 +74,10 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator  {
     public boolean processInputChange(DynamicBuilderInputDefinition changed) {
         if (changed == defs.variable) {
             Variable var = getWebApp().getVariable(defs.variable.getString());
+            if (var == null) {
+                setVisibility();
+                return true;
+            }
             String varType = var.getType();
             String schemaPath = var.getSchemaPath();
             if ("XMLData".equals(varType)) {
@@ -160,6 +164,9 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator  {
         String varString = defs.variable.getString();
         if (varString != null && varString.length() > 0) {
             Variable var = getWebApp().getVariable(defs.variable.getString());
+            if (var == null) {
+                return;
+            }
             schemaPath = var.getSchemaPath();
             if (schemaPath == null) {
                 context.setError(UIRes.res("TransformFilterCoordinator.XML_variables_must_be_schema-typed._7"));
@@ -324,7 +331,7 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator  {
                 }
                 // typeMappings is filled by setXmlTable or setBeanTable. An element with no entry
                 // falls back to case-sensitive string comparison.
-                currentType = (String)typeMappings.get(currentSortString);
+                currentType = typeMappings == null ? null : (String)typeMappings.get(currentSortString);
                 if (currentType == null) {
                     currentType = "STRING_CS";
                 }
