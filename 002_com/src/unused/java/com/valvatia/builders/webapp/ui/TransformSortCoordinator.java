@@ -160,7 +160,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
  
     private void setBeanTable() {
         String className = defs.beanClassName.getString();
-        if (className == null) {
+        if (className == null || className.length() == 0) {
             return;
         }
         defs.sortBy.setVisible(true);
@@ -352,11 +352,11 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
                 if (currentSortString.endsWith("()")) {
                     currentSortString = currentSortString.substring(0, currentSortString.length()-2);
                 }
-                // This requires typeMappings to have been set by setXmlTable or setBeanTable
-                // before a SortBy change arrives. Otherwise the lookup is made on null.
-                currentType = (String)typeMappings.get(currentSortString);
+                // typeMappings is set by setXmlTable or setBeanTable. Until then no mapped type
+                // is found and the default is used.
+                currentType = typeMappings == null ? null : (String)typeMappings.get(currentSortString);
                 if (currentType == null) {
-                    currentType = "CS_STRING";
+                    currentType = "STRING_CS";
                 }
                 currentElement.setText("CompareType", currentType);
             }
