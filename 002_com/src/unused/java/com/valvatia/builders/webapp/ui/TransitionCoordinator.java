@@ -314,7 +314,8 @@ public class TransitionCoordinator extends WebAppBaseCoordinator {
     }
     // setUserActionVisible has already written "GoTo" plus the new step into Action, so the
     // embedded coordinator is told Action changed.
-    if (changed != null 
+    if (visible
+        && changed != null 
         && changed.getName().equals("ToStep")
         && getTriggerType().equals("UserAction")
         && coordinator != null) {
