@@ -181,10 +181,10 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
         } else if (inputDef == myDefs.createSampleInputPage
                 || inputDef == myDefs.createSampleViewPage
                 || inputDef == myDefs.createSampleDetailsPage) {
-            // Reads the editor's raw text. ".html" is appended when no dot follows the last
-            // separator: "view" becomes "view.html", while "view.htm" is kept.
+            // Reads the editor's raw text. ".html" is appended to a non-empty name when no dot
+            // follows the last separator: "view" becomes "view.html", while "view.htm" is kept.
             String filename = inputDef.getInputEditor().getStringData();
-            if (filename != null
+            if (filename != null && filename.length() > 0
                     && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar)) {
                 filename += ".html";
             }
@@ -317,12 +317,12 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
             buffer.append(createInputHtml.trim());
         }
 
-        if (createDetailHtml != null && createDetailHtml.length() > 0) {
+        if (createDetailHtml != null && createDetailHtml.trim().length() > 0) {
             if (buffer.length() > 0) {
                 plural = "s";
                 buffer.append(", ");
             }
-            buffer.append(createDetailHtml);
+            buffer.append(createDetailHtml.trim());
         }
 
         if (buffer.length() > 0) {
