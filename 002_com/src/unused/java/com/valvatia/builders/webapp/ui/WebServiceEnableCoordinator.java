@@ -179,7 +179,7 @@ public class WebServiceEnableCoordinator extends WebAppBaseCoordinator
     {
         String biName = getReturnValueNameBIDefName();
         
-        if (returnValueNameBIDef == null)
+        if (returnValueNameBIDef == null || returnValueNameBIDef != context.findInputDefinition(biName))
             returnValueNameBIDef = showNewInput(biName, "Return Value Name", "ServiceInformation");
         else
            returnValueNameBIDef.setVisible(true);
