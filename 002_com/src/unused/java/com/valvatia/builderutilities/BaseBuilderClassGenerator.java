@@ -110,6 +110,8 @@ public class BaseBuilderClassGenerator {
 			// FileWriter truncates any existing file and uses the platform default encoding.
 			writer = new BufferedWriter(new FileWriter(outputFile));
 			classInfo.write(writer);
+			writer.close();
+			writer = null;
 		} catch (IOException ioe) {
 			throw new WrappedException(ioe);
 		} finally {
