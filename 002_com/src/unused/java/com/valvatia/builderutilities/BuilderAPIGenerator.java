@@ -347,11 +347,17 @@ public class BuilderAPIGenerator
       log("... generating API source " + outFile);
 
       FileOutputStream fos = new FileOutputStream(outFile);
-      PrintStream out = new PrintStream(fos);
-      wrapper.write(out);
+      try
+      {
+         PrintStream out = new PrintStream(fos);
+         wrapper.write(out);
 
-      out.flush();
-      fos.close();
+         out.flush();
+      }
+      finally
+      {
+         fos.close();
+      }
 
       // Compiled only after the stream is closed, so the compiler reads the complete source.
       safeCompile(outFile);
@@ -455,13 +461,13 @@ public class BuilderAPIGenerator
    {
       if (classname == null) return null;
 
-      // Only the first separator splits off a directory. "com.x.Foo" maps to
-      // <sourceFileRoot>/com/x/Foo.java, and only <sourceFileRoot>/com is created here. A class
+      // The last separator splits off the directory. "com.x.Foo" maps to
+      // <sourceFileRoot>/com/x/Foo.java, and <sourceFileRoot>/com/x is created here. A class
       // with no package maps to <sourceFileRoot>/Foo.java.
       String filename = classname.replace('.', File.separatorChar);
       String dirname = null;
 
-      int pos = filename.indexOf(File.separatorChar);
+      int pos = filename.lastIndexOf(File.separatorChar);
       if (pos != -1)
       {
          dirname = filename.substring(0,pos);
@@ -943,8 +949,8 @@ public class BuilderAPIGenerator
          buffer.append("        public static final String ");
          buffer.append(name);
          buffer.append(" = \"");
-         // The value is inserted into the string literal as is, without escaping.
-         buffer.append(value);
+         // The value is inserted into the string literal with backslashes and quotes escaped.
+         buffer.append(value.replace("\\", "\\\\").replace("\"", "\\\""));
          buffer.append("\";\n");
       }
 
