@@ -80,7 +80,7 @@ implements Error
    */
   public boolean isError()
   {
-    return (errno != SUCCESS) ? (true) : (false);
+    return (!SUCCESS.equals(errno)) ? (true) : (false);
   }
 
 
@@ -179,7 +179,7 @@ implements Error
    */
   public String toString()
   {
-    if( errno == SUCCESS )
+    if( SUCCESS.equals(errno) )
     {
       return "no errors.";
     }
