@@ -161,7 +161,7 @@ public class FactoryAccess {
 			}
 		}
 	
-		return editableModel;
+		return edModel;
 	}
 
 	/**
@@ -352,14 +352,16 @@ public class FactoryAccess {
     private static String specialGenPhases[] = { "Construction", "SpecialSaveAsPhase" };
  
 	/**
-	 * Runs the special phases, regenerates the current editable model and saves the source model
-	 * again. The generate(null) call clears the error, so earlier messages are lost.
+	 * Runs the special phases, makes the source model the current editable model, regenerates it
+	 * and saves the source model again. The generate(null) call clears the error, so earlier
+	 * messages are lost.
 	 */
 	void performSpecialGeneration(SourceModel sourceModel) throws IOException {
 		Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 		primeTheJDBCDriverManager();
 		if (sourceModel != null) {
 			GenerationManager.generate(sourceModel, null, true, null, specialGenPhases);
+			editableModel = new EditableModel(sourceModel);
 			generate(null);
 			manager.save(sourceModel);
 		}
