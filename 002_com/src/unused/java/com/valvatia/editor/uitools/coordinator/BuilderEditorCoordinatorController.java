@@ -429,7 +429,7 @@ public class BuilderEditorCoordinatorController extends BuilderEditorCoordinator
 		if (coordinator instanceof BuilderEditorCoordinatorController) {
 			return ((BuilderEditorCoordinatorController) coordinator).getCoordinatorImplementation();
 		} else {
-			return null;
+			return coordinator;
 		}
 	}
 	
@@ -595,7 +595,7 @@ public class BuilderEditorCoordinatorController extends BuilderEditorCoordinator
 		}
 
 		public String getPrompt() {
-			return null;
+			return def.getPrompt();
 		}
 		public String getHelpText() {
 			return def.getHelpText();
