@@ -93,10 +93,10 @@ public class JSPTagCoordinator extends WebAppBaseCoordinator {
 			if (defTagLibURI.getString() == null) {
 				return false;
 			}
-			// Fallback: resolves the URI against the HTML root and writes that path back into
+			// Fallback: resolves the URI against the HTML root and writes the URI back into
 			// TagLibFile.
 			file = new File(defaultName, defTagLibURI.getString());
-			defTagLibFile.setString(file.getPath());
+			defTagLibFile.setString(defTagLibURI.getString());
 		}
 		
 		if (!file.exists() || file.isDirectory()) {
@@ -118,7 +118,7 @@ public class JSPTagCoordinator extends WebAppBaseCoordinator {
 		}
 		// update the TagLibURI from the library file name
 		if (resetURI) {
-			defTagLibURI.setString(libFilename);
+			defTagLibURI.setString(defTagLibFile.getString());
 		}		
 		// set the list of selectable tags
 		ArrayList list = new ArrayList();
