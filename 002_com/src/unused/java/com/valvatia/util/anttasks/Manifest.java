@@ -60,6 +60,7 @@ public class Manifest {
 			entries.add(entry);
 		}
 
+		br.close();
 		return entries;
 	}
 
