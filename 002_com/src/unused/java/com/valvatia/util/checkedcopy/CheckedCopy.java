@@ -3,6 +3,7 @@ package com.valvatia.util.checkedcopy;
 import com.valvatia.util.WrappedException;
 import com.valvatia.util.filecollection.FileEntryIterator;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -72,7 +73,7 @@ public class CheckedCopy {
 	
 				while (i.hasNext()) {
 					if (cancelOperation()) {
-						return;
+						break;
 					}
 					
 					Manifest.Entry entry = (Manifest.Entry) i.next();
@@ -116,6 +117,7 @@ public class CheckedCopy {
 
 						// empty directories are removed too
 						while (parentFile != null
+								&& isInsideDirectory(toDir, parentFile)
 								&& parentFile.isDirectory()
 								&& parentFile.list().length == 0) {
 							parentFile.delete();
@@ -157,6 +159,9 @@ public class CheckedCopy {
 					}
 				}
 			} catch (Exception e) {
+				if (fromDirIsArchive) {
+					removeTemporaryDirectory(fromDir);
+				}
 				throw new WrappedException(e);
 			}
 		} else { // process all files
@@ -299,8 +304,10 @@ public class CheckedCopy {
 			boolean errorOverwriting = false;
 			
 			if (!fileExists || overwrite) {
+				FileInputStream fis = null;
+				FileOutputStream fos = null;
 				try {
-					FileInputStream fis = new FileInputStream(file);
+					fis = new FileInputStream(file);
 	
 					File parent = outFile.getParentFile();
 	
@@ -308,7 +315,7 @@ public class CheckedCopy {
 						parent.mkdirs();
 					}
 	
-					FileOutputStream fos = new FileOutputStream(outFile);
+					fos = new FileOutputStream(outFile);
 	
 					byte[] buf = new byte[readBufferSize];
 	
@@ -322,6 +329,9 @@ public class CheckedCopy {
 					fis.close();
 				} catch (Exception ioe) {
 					errorOverwriting = true;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(fis);
 				}
 			}
 			
@@ -389,7 +399,9 @@ public class CheckedCopy {
 	
 				FileOutputStream fos = new FileOutputStream(outFile);
 	
-				InputStream is = entry.getStream();
+				InputStream is = null;
+				try {
+				is = entry.getStream();
 	
 				byte[] buf = new byte[readBufferSize];
 	
@@ -401,6 +413,10 @@ public class CheckedCopy {
 	
 				fos.close();
 				is.close();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
+				}
 			}
 
 			originalFromDir = fromDir;
@@ -424,15 +440,23 @@ public class CheckedCopy {
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+	
 	private File getTemporaryDirectory() throws Exception {
-		// The temporary file only serves to locate the system temp directory. Every run uses the
-		// same fixed "bst_tmp" folder below it.
+		// The temporary file only reserves a unique name. It is replaced by a directory of the
+		// same name, so every run gets its own folder.
 		File tempfile = File.createTempFile("checkedcopy", "tmp");
-		File tempdir = tempfile.getParentFile();
+		File tempdir = tempfile;
 		
-		tempdir = new File(tempdir, "bst_tmp");
-		tempdir.mkdir();
 		tempfile.delete();
+		tempdir.mkdir();
 		
 		return tempdir;
 	}
@@ -520,11 +544,11 @@ public class CheckedCopy {
 		public static final Type TYPE_OVERWROTE_EXISTING =
 			new Type("overwrote existing {0} in {2} from {1}");
 		public static final Type TYPE_KEPT_EXISTING =
-			new Type("kept existing {0} in {1} - new file in {1}");
+			new Type("kept existing {0} in {2} - new file in {1}");
 		public static final Type TYPE_COULD_NOT_REMOVE =
 			new Type("could not remove {0} from {2}");
 		public static final Type TYPE_COPY_ERROR =
-			new Type("error copying {0} to {1} - new file in {1}");
+			new Type("error copying {0} to {2} - new file in {1}");
 				
 		private Type type;
 		private String fileName;
