@@ -88,19 +88,25 @@ public class Manifest {
 	}
 	public void writeManifest(File manifestFile) throws Exception {
 		FileOutputStream fos = new FileOutputStream(manifestFile);
-		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-		if (description !=null && description.length() > 0) {
-			osw.write(description);
+		try {
+			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+			if (description !=null && description.length() > 0) {
+				String[] descriptionLines = description.split("\n");
+				for (int d = 0; d < descriptionLines.length; d++) {
+					osw.write("#" + descriptionLines[d] + '\n');
+				}
+			}
+			Iterator i = entries.iterator();
+			while (i.hasNext()) {
+				Manifest.Entry entry = (Entry) i.next();
+				String line = entry.getFileName() + ' ' + entry.getChecksum() + '\n';
+				osw.write(line);
+			}
+			osw.flush();
+			osw.close();
+		} finally {
+			fos.close();
 		}
-		Iterator i = entries.iterator();
-		while (i.hasNext()) {
-			Manifest.Entry entry = (Entry) i.next();
-			String line = entry.getFileName() + ' ' + entry.getChecksum() + '\n';
-			osw.write(line);
-		}
-		osw.flush();
-		osw.close();
-		fos.close();
 	}
 
 	public void addEntry(Entry entry) {
