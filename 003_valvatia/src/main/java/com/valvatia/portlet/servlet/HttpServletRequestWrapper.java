@@ -203,12 +203,14 @@ public class HttpServletRequestWrapper implements HttpServletRequest
   }
 
   /**
-   * Every call returns a new wrapper. With create false and no portlet session, the wrapper holds
-   * null rather than returning null.
+   * Every call returns a new wrapper. With create false and no portlet session, null is
+   * returned.
    */
   public HttpSession getSession(boolean create)
   {
     PortletSession psession = preq.getPortletSession(create);
+    if (psession == null)
+      return null;
     return new HttpSessionWrapper(psession);
   }
 
