@@ -205,7 +205,7 @@ public class HttpServletResponseWrapper implements HttpServletResponse
   {
     if (presponse instanceof RenderResponse)
     {
-      ((RenderResponse)presponse).reset();
+      ((RenderResponse)presponse).resetBuffer();
     }
   }
 
