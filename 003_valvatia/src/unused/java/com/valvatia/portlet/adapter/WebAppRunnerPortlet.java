@@ -97,6 +97,8 @@ public class WebAppRunnerPortlet extends GenericPortlet implements
 
     private String jspPath = null;
 
+    private static final Object INSTANCE_LIST_LOCK = new Object();
+
     public void init() throws PortletException {
         PortletConfig pc = getPortletConfig();
 
@@ -113,10 +115,13 @@ public class WebAppRunnerPortlet extends GenericPortlet implements
                 J2EEDeploymentHandler.setRuntimeProperties(sc, valvatiaRootDir);
             } else {
                 // Without the init parameter the root is the real path of /WEB-INF. getRealPath
-                // returns null when the web app is not expanded on disk, and the check below then
-                // rejects it.
+                // returns null when the web app is not expanded on disk, and that is rejected here.
                 valvatiaRootDir = getPortletConfig().getPortletContext()
                         .getRealPath("/WEB-INF"); //$NON-NLS-1$
+                if (valvatiaRootDir == null || valvatiaRootDir.length() == 0) {
+                    throw new RuntimeException(
+                            Messages168.getString("WebAppRunnerPortlet.Valvatia_Root_Directory_name_not_specified")); //$NON-NLS-1$
+                }
                 J2EEDeploymentHandler.setRuntimeProperties(sc, valvatiaRootDir,
                         "valvatia5"); //$NON-NLS-1$
 
@@ -129,8 +134,6 @@ public class WebAppRunnerPortlet extends GenericPortlet implements
 
         profileStorage = new ProfileSetStorageManager();
 
-        // Checked after setRuntimeProperties and WebAppRunner.getInstance have already used the
-        // directory.
         if (valvatiaRootDir == null || valvatiaRootDir.length() == 0) {
             throw new RuntimeException(
                     Messages168.getString("WebAppRunnerPortlet.Valvatia_Root_Directory_name_not_specified")); //$NON-NLS-1$
@@ -454,7 +457,9 @@ public class WebAppRunnerPortlet extends GenericPortlet implements
         if (models != null) {
             Object webAppInstanceData = session.getAttribute(modelKey);
             if (webAppInstanceData != null) {
-                models.remove(webAppInstanceData);
+                synchronized(INSTANCE_LIST_LOCK) {
+                    models.remove(webAppInstanceData);
+                }
             }
         }
 
@@ -1224,10 +1229,10 @@ public class WebAppRunnerPortlet extends GenericPortlet implements
     private void addPortletToSession(RenderRequest portletRequest, String modelName) {
         PortletSession session = portletRequest.getPortletSession();
 
-        // Synchronizing on the session keeps the list creation and the contains-then-add check
-        // from interleaving between requests holding the same session object, so an instance is
+        // Synchronizing on a shared lock keeps the list creation and the contains-then-add check
+        // from interleaving between requests of the portlets sharing the list, so an instance is
         // listed once.
-        synchronized(session) {
+        synchronized(INSTANCE_LIST_LOCK) {
             List models = (List) session.getAttribute("valvatia.portlet.instance.list", //$NON-NLS-1$
                 PortletSession.APPLICATION_SCOPE);
 
