@@ -191,6 +191,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 			    DominoUtil dominoUtil = new DominoUtil((String)documentProperties.getProperty("ServerName"), 
 													   (String)documentProperties.getProperty("UserName"), 
 													   (String)documentProperties.getProperty("Password"));
+			    try {
 	
 			    // set database
 			    dominoUtil.setDatabaseName(databaseName);
@@ -231,7 +232,9 @@ public class DominoViewBuilder implements WebAppBuilder {
 	    			builderCall.setCacheData(documentBase, documentSchemaContent);
 		       }
    
+			    } finally {
 			   dominoUtil.cleanup();                          // release the Domino resources
+			    }
 			} //if
 			// Parameter index 0 is the input and 1 the result. readDocument maps UNID to document,
 			// updateDocument takes only the document, and createDocument maps document to UNID.
@@ -466,8 +469,11 @@ public class DominoViewBuilder implements WebAppBuilder {
 			if (connectionFilename != null) {
 			   File file = new File( fileName );
 			   FileInputStream fis = new FileInputStream( file );
-			   properties.load( fis );
-			   fis.close();
+			   try {
+			      properties.load( fis );
+			   } finally {
+			      fis.close();
+			   }
 			}
 	    
 			//Then apply any settings supplied via the parameters, overriding the values
