@@ -54,6 +54,10 @@ public class DominoHTTPViewRetriever extends DominoViewRetriever
          	e.printStackTrace();
          	throw new WrappedException(e);
         }
+        if( data == null )
+        {
+        	throw new WrappedException( new IllegalStateException( StringUtil.strcat( "No view data returned from ", urlstr ) ) );
+        }
         rows = data.getChildren();
         rowCount = rows.size();
 	
