@@ -16,6 +16,7 @@ import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.servlet.http.Cookie;
@@ -792,8 +793,9 @@ public class DominoHelper extends BuilderHelper implements RequestCompleteListen
 	{
 		if (value instanceof Double) {
 			// remove the default grouping separator.
-			NumberFormat	formatter = NumberFormat.getNumberInstance();
+			NumberFormat	formatter = NumberFormat.getNumberInstance(Locale.US);
 			formatter.setGroupingUsed(false);
+			formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
 			return formatter.format(((Double) value).doubleValue());
 		} else {
 			return value.toString();
