@@ -63,10 +63,22 @@ public class DominoSessionKey
 	protected int _hashCode()
 	{
 		// If one of the fields is null, then don't hashCode() it
-		int hc = (this.server == null ? 0 : this.server.hashCode()) | (this.user == null ? 0 : this.user.hashCode())
+		int hc = (this.server == null ? 0 : foldedHash(this.server)) | (this.user == null ? 0 : foldedHash(this.user))
 				| (this.password == null ? 0 : this.password.hashCode());
 
 		return hc;
+	}
+
+	private static int foldedHash(String s)
+	{
+		int h = 0;
+		for (int i = 0; i < s.length();)
+		{
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	public int hashCode()
