@@ -53,7 +53,7 @@ public class DominoSessionPool extends GenericKeyedObjectPool
 	/**
 	 * The shared instance stays null while pooling is disabled.
 	 */
-	static DominoSessionPool						pool							= null;
+	static volatile DominoSessionPool						pool							= null;
 
 	static KeyedPoolableObjectFactory				sessionFactory					= new DominoSessionFactory();
 
