@@ -562,23 +562,34 @@ public class DominoUtil {
 			// get the category names
 			int categoryIndex = categoryColumn.getPosition();
 			ViewNavigator nav = view.createViewNavMaxLevel(3);
-			for (ViewEntry entry = nav.getFirst(); entry != null; entry = nav.getNextCategory()) {
-				Vector values = entry.getColumnValues();
-				if (values.size() < categoryIndex)
-					continue;
-					
-				// getPosition is 1-based, so a category column at position 2 reads values.get(1).
-				// Rows with fewer values than the position are skipped by the size check above.
-				Object value = values.get(categoryIndex - 1);
-				// Only top-level categories are listed. The navigator walks categories only, so
-				// document rows are not visited.
-				if ((entry.getIndentLevel() == 0) && (value != null)) 
-					categoryNames.add(formatValue(0, value));
+			try {
+				for (ViewEntry entry = nav.getFirst(); entry != null; entry = nextCategory(nav, entry)) {
+					Vector values = entry.getColumnValues();
+					if (values.size() < categoryIndex)
+						continue;
+						
+					// getPosition is 1-based, so a category column at position 2 reads values.get(1).
+					// Rows with fewer values than the position are skipped by the size check above.
+					Object value = values.get(categoryIndex - 1);
+					// Only top-level categories are listed. The navigator walks categories only, so
+					// document rows are not visited.
+					if ((entry.getIndentLevel() == 0) && (value != null)) 
+						categoryNames.add(formatValue(0, value));
+				}
+			}
+			finally {
+				try { ((Base)nav).recycle(); } catch (Throwable t) {}
 			}
 		}
 		catch (Exception e) {} // just return placeholders if an error was encountered
 		return categoryNames;
 	}	
+
+	private ViewEntry nextCategory(ViewNavigator nav, ViewEntry entry) throws NotesException {
+		ViewEntry next = nav.getNextCategory();
+		try { ((Base)entry).recycle(); } catch (Throwable t) {}
+		return next;
+	}
   
 	private String viewTopElementName;
 
@@ -1156,6 +1167,7 @@ public class DominoUtil {
    	   // A database handle that is not open is reported as an error instead of being cached for
    	   // later calls.
    	   if (! db.isOpen()) {
+             db = null;
              String message = DominoMessages.getString("DominoUtil_database_cannot_be_opened_1") + databaseName + DominoMessages.getString("DominoUtil_database_cannot_be_opened_2");
              throw new RuntimeException(message);
    	   }
