@@ -131,14 +131,20 @@ public class DominoGenericCoordinator extends WebAppBaseCoordinator
         try
         {
             DominoUtil util = new DominoUtil(properties);
-            // Resets the input to the shared empty list first, so if the database lookup throws,
-            // no choices are left rather than the previous ones. Nothing may add to that shared
-            // list.
-            setInputChoices(inputName, emptyList, true);
-            // Database names are stored as "listData"; view and column names are stored as
-            // "listDataObject".
-            setInputChoices(inputName, util.getDatabaseNamesInternal(), true);
-            util.cleanup();
+            try
+            {
+                // Resets the input to the shared empty list first, so if the database lookup throws,
+                // no choices are left rather than the previous ones. Nothing may add to that shared
+                // list.
+                setInputChoices(inputName, emptyList, true);
+                // Database names are stored as "listData"; view and column names are stored as
+                // "listDataObject".
+                setInputChoices(inputName, util.getDatabaseNamesInternal(), true);
+            }
+            finally
+            {
+                util.cleanup();
+            }
         } 
         catch (Exception e)
         {
@@ -160,9 +166,15 @@ public class DominoGenericCoordinator extends WebAppBaseCoordinator
         try 
         {
             DominoUtil util = new DominoUtil(properties);
-            util.setDatabaseName(getInputString("DatabaseName"));
-            setInputChoices(inputName, util.getViewNames(), false);
-            util.cleanup();
+            try
+            {
+                util.setDatabaseName(getInputString("DatabaseName"));
+                setInputChoices(inputName, util.getViewNames(), false);
+            }
+            finally
+            {
+                util.cleanup();
+            }
         } 
         catch (Exception e)
         {
@@ -222,7 +234,6 @@ public class DominoGenericCoordinator extends WebAppBaseCoordinator
             {
                 List columnNames = normalizeColumnsForDisplay(util.getColumnNames());
                 setInputChoices(inputName, columnNames, false);
-                util.cleanup();
             }
         } 
         catch (Exception e)
@@ -235,6 +246,13 @@ public class DominoGenericCoordinator extends WebAppBaseCoordinator
                                 + DominoMessages.getString("DominoGenericCoordinator_cannot_get_view_column_names_2");
             context.setError(message);
             context.getError().addThrowable(e);
+        }
+        finally
+        {
+            if (util != null)
+            {
+                util.cleanup();
+            }
         }
     }
     
