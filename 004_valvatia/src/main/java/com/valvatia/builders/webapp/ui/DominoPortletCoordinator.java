@@ -183,7 +183,7 @@ public class DominoPortletCoordinator extends DominoViewCoordinator {
     	setVisibility(editDocumentInputs,showDocFormInputs  && isChecked("DocEditEnabled") && isChecked
     			("DocViewEnabled"));
     	setVisibility(docEditLinkInputs, showDocFormInputs  && docEditAddColumnInput.getBoolean() &&isChecked
-    			("DocEditEnabled"));
+    			("DocEditEnabled") && isChecked("DocViewEnabled"));
     	setVisibility(createDocumentInputs,showDocFormInputs  && isChecked("DocCreateEnabled"));
     	setVisibility(deleteDocumentInputs,showDocFormInputs  && isChecked("DocDeleteEnabled"));
     	setVisibility(docDeleteLinkInputs, showDocFormInputs  && docDeleteAddColumnInput.getBoolean() && isChecked
