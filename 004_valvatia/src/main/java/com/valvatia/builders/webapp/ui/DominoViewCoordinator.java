@@ -99,9 +99,13 @@ public class DominoViewCoordinator extends WebAppBaseCoordinator {
         Properties properties = getConnectionProperties();
 		try {
 			DominoUtil util = new DominoUtil(properties);
-			List databaseList = util.getDatabaseNamesInternal();
-			util.cleanup();
-			databaseNameInput.setArgument("listData", databaseList);
+			try {
+				List databaseList = util.getDatabaseNamesInternal();
+				databaseNameInput.setArgument("listData", databaseList);
+			}
+			finally {
+				util.cleanup();
+			}
 		}
 		catch ( Exception e ) {
             if ( !ignoreErrors ) {
@@ -224,11 +228,15 @@ public class DominoViewCoordinator extends WebAppBaseCoordinator {
         BuilderCall builderCall = context.getBuilderCall();
 
         try {
-            if (connFile != null) {
+            if (connFile != null && connFile.length() > 0) {
                 File file = new File(fileName);
                 FileInputStream fis = new FileInputStream(file);
-                properties.load(fis);
-                fis.close();
+                try {
+                    properties.load(fis);
+                }
+                finally {
+                    fis.close();
+                }
             }
 
             // Emits a level-2 message whenever any override input is set.
