@@ -107,9 +107,11 @@ public class PortletEventDeclarationCoordinator extends WebAppBaseCoordinator
 				// a single fixed string argument.
 
 				DynamicBuilderInputDefinition eventNameInput = context.findInputDefinition("EventName");
-				// If the type was already DefaultMessage, this saves the fixed name itself, which
-				// the check when leaving guards against.
-				lastEventName = eventNameInput.getString();
+				// The fixed name itself is never saved, so repeated calls keep the earlier name.
+				if (!"DefaultPortletMessage_Event".equals(eventNameInput.getString()))
+					{
+					lastEventName = eventNameInput.getString();
+					}
 				eventNameInput.setString("DefaultPortletMessage_Event");
 				eventNameInput.setVisible(false);
 
