@@ -388,6 +388,7 @@ public class BuilderSkeletonCoordinator extends WebAppBaseCoordinator {
 			}
 			getInputsFromModel(inputs);
 			def.setXml(inputs);
+			return true;
 		}
 		else if (changed.getName().equals("BaseBuilder"))
 		{
