@@ -702,9 +702,10 @@ public class DataFieldSettingsCoordinator extends WebAppBaseCoordinator
                                 {
                                     type = tType;
                                 }
-                                // must be a DataDefinitionManager
+                                // the DataDefinitionManager may be absent
                                 DataDefinitionManager.NameReadableAndDescription typeInfo
-                                        = (DataDefinitionManager.NameReadableAndDescription)
+                                        = dataDefinitionMgr == null ? null
+                                        : (DataDefinitionManager.NameReadableAndDescription)
                                         dataDefinitionMgr.getDataDefintionInfos().get(type);
                                 if (typeInfo != null)
                                 {
