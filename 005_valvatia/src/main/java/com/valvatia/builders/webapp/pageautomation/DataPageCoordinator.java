@@ -671,7 +671,7 @@ public class DataPageCoordinator extends PageAutomationCoordinatorBase
         Res.getString("DataPageCoordinator.Make_UI_from_Bean_attributes_13"));
       // Bean validation only applies to input pages
       if(context.findInputDefinition("PageName").getString() != null) {
-        if(!context.findInputDefinition("PageType").getString().equals("ViewOnly")) {
+        if(!"ViewOnly".equals(context.findInputDefinition("PageType").getString())) {
           context.findInputDefinition("BeanValidation").setVisible(true);
         }
         else {
