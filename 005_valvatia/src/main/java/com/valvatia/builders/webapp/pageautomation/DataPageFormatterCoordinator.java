@@ -39,13 +39,20 @@ public class DataPageFormatterCoordinator extends PageAutomationCoordinatorBase
 			   !format.startsWith("[") && format.indexOf("${") == -1)
       {
          // The sample formats the current time in the default locale, so it changes on each pass.
-         // An invalid pattern makes this constructor throw IllegalArgumentException, which
-         // propagates out of this method.
-         SimpleDateFormat sdf = new SimpleDateFormat(format);
-         String result = sdf.format(new Date());
+         // An invalid pattern makes this constructor throw IllegalArgumentException, in which
+         // case the sample is hidden.
+         try
+         {
+            SimpleDateFormat sdf = new SimpleDateFormat(format);
+            String result = sdf.format(new Date());
 
-         def.setVisible(true);
-         def.setString(result);
+            def.setVisible(true);
+            def.setString(result);
+         }
+         catch (IllegalArgumentException e)
+         {
+            def.setVisible(false);
+         }
       } 
       else
       {
