@@ -68,9 +68,8 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
     public String initializeInputs(boolean isNew) {
         // get orig other columns
         String origOC = context.findInputDefinition("AddOtherColumns").getString();
-        // Space, tab and newline count as separators here as well as commas, e.g. "a, b\nc" gives
-        // a, b and c.
-        String[] array = StringUtil.tokenize(origOC, ", \t\n", false);
+        // Comma separated, as the builder and prepareChildrenInfo read it.
+        String[] array = StringUtil.tokenize(origOC, ",", false);
         // prepareChildrenInfo calls contains on this set, so it has to be built before any step
         // that can reach that method.
         origOtherColumns = new HashSet();
