@@ -258,8 +258,12 @@ public class DataTableSummaryCoordinator extends WebAppBaseCoordinator {
 				sb.append(i.next()).append(i.hasNext()? ",":"");
 			}
 			String names = sb.toString();
-			this.currentCol1.setText("Argument", names);
-			this.currentCol2.setText("Argument", names);
+			if (this.currentCol1 != null) {
+				this.currentCol1.setText("Argument", names);
+			}
+			if (this.currentCol2 != null) {
+				this.currentCol2.setText("Argument", names);
+			}
 			needsUpdate = true;
 		} else {
 			needsUpdate |= setFieldVisibility(currentCol1, false);
