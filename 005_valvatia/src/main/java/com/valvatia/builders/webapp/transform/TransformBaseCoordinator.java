@@ -549,6 +549,8 @@ public abstract class TransformBaseCoordinator extends WebAppBaseCoordinator
 			String ljoInterfaceName = ljoInterface.getName().replace('$', '.');
 			
 			FileWriter writer = new FileWriter(dest);
+			try
+				{
 			writer.write(COPYRIGHT_NOTICE);
 			if (packageName != null)
 				{
@@ -615,7 +617,11 @@ public abstract class TransformBaseCoordinator extends WebAppBaseCoordinator
 			writer.write("}" + StringUtil.newline);
 			
 			writer.flush();
-			writer.close();
+				}
+			finally
+				{
+				writer.close();
+				}
 			}
 		}
 	
