@@ -256,7 +256,7 @@ public class TransformCombineCoordinator extends SchemaModifyingTransformCoordin
     private void updateEditorVisibility()
     {
         String schemaPath = null;
-        IXml row = getCurrentRow();
+        IXml row = sourcesDef.getXml().findElement("top/Row[" + currentRow + "]");
         if (row != null)
         {
             String source = row.getText("SourceData");
