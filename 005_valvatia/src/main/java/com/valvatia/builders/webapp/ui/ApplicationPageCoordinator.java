@@ -328,13 +328,13 @@ public class ApplicationPageCoordinator extends WebAppBaseCoordinator {
 		
 		defs.dataPageSubmitButtonLocation.setVisible(!useTheme && (inputPage || viewPage) && bAddSubmitButton);
 		defs.dataPageSubmitActionType.setVisible((inputPage || viewPage) && bAddSubmitButton);
-		defs.dataPageViewFormName.setVisible(useSubmitFormName && bAddSubmitButton);
+		defs.dataPageViewFormName.setVisible(useSubmitFormName && (inputPage || viewPage) && bAddSubmitButton);
 		defs.dataPageViewSubmitAction.setVisible(!useSubmitScript && viewPage && bAddSubmitButton);
 		defs.dataPageViewSubmitScript.setVisible(useSubmitScript && (inputPage || viewPage) && bAddSubmitButton);
 		
 		defs.dataPageCancelButtonLocation.setVisible(!useTheme && (inputPage || viewPage) && bAddCancelButton);
 		defs.dataPageCancelActionType.setVisible((inputPage || viewPage) && bAddCancelButton);
-		defs.dataPageCancelFormName.setVisible(useCancelFormName && bAddCancelButton);
+		defs.dataPageCancelFormName.setVisible(useCancelFormName && (inputPage || viewPage) && bAddCancelButton);
 		defs.dataPageCancelAction.setVisible(!useCancelScript && (inputPage || viewPage) && bAddCancelButton);
 		defs.dataPageCancelScript.setVisible(useCancelScript && (inputPage || viewPage) && bAddCancelButton);
 		
@@ -464,12 +464,13 @@ public class ApplicationPageCoordinator extends WebAppBaseCoordinator {
 		// If the file name is empty, or the file cannot be read or parsed, every picker gets an
 		// empty list rather than keeping its old choices.
 		if (!StringUtil.isEmpty(filename)) {
+			BufferedReader reader = null;
 			// Set the value of the default HTML file that we are going to process 
 			try {
 				// The file name is appended directly to the HTML root, so it must carry its own
 				// leading separator.
 				File file = new File(BSConfig.getHtmlRootDir() + filename);
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 		
 				pageData = XmlUtil.parseHtml(reader);
 				if (pageData != null) {
@@ -485,6 +486,14 @@ public class ApplicationPageCoordinator extends WebAppBaseCoordinator {
 					}
 				}
 			} catch (Exception ex) {
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException ex) {
+						// Ignore
+					}
+				}
 			}
 		}
 		defs.pageHeaderLocation.setArgument(LIST_DATA_OBJECT, locations);
