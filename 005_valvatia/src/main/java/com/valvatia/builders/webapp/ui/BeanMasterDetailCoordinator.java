@@ -35,7 +35,7 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
     setViewVisibility(doView);
     // The link-column dropdown is filled here between the view and delete settings and does
     // nothing while Classname is blank.
-    setLinkCols();
+    setLinkCols(false);
     boolean doDelete = (new Boolean(context.findInputDefinition("AllowDelete").getString())).booleanValue();
     setDeleteVisibility(doDelete);
 
@@ -59,7 +59,7 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
       // other input or after an exception, whose text goes to context.setError.
       if (changed == context.findInputDefinition("Classname"))
       {
-        setLinkCols();
+        setLinkCols(true);
         return true;
       }
       else if (changed == context.findInputDefinition("DetailDiffers"))
@@ -340,7 +340,7 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
     }
   }  
 
-  private void setLinkCols(String classname, String currentChoice)
+  private void setLinkCols(String classname, String currentChoice, boolean classChanged)
   {
     DynamicBuilderInputDefinition def = null;
 
@@ -356,10 +356,10 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
     Vector v = getColumns(classname);
     def.setArgument("ListDataObject", v);
 
-    // If the currentChoice is blank set it to the first column in the list
-    if (currentChoice == null || currentChoice.equals(""))
+    // If the currentChoice is blank, or not a column of a newly chosen class, set it to the first column in the list
+    if (currentChoice == null || currentChoice.equals("") || (classChanged && !v.contains(currentChoice)))
     {
-      currentChoice = (String)v.elementAt(0);
+      currentChoice = v.isEmpty() ? "" : (String)v.elementAt(0);
     }
     // Both the selection argument and the stored value are set so the dropdown and the saved input
     // agree.
@@ -381,7 +381,7 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
     }
     return false;    
   }
-  private void setLinkCols()
+  private void setLinkCols(boolean classChanged)
   {
     DynamicBuilderInputDefinition def = null;
 
@@ -390,14 +390,14 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
     if (def != null)
     {
       // The current ViewLinkField value is passed along so rebuilding the list keeps the user's
-      // choice.
+      // choice unless the class changed and has no such column.
       String classname = (String)def.getString();
       def = context.findInputDefinition("ViewLinkField");
       String currentChoice = def == null ? null : def.getString();
 
       if (classname != null && !classname.equals(""))
       {
-        setLinkCols(classname, currentChoice);
+        setLinkCols(classname, currentChoice, classChanged);
       }
     }
   }
