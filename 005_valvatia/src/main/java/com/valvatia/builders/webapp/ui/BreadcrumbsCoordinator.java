@@ -304,7 +304,7 @@ private void setAutomaticFields()
       //if the LastLevel is defined as being the last one in the list
       //NOT making the editor widget available is the biggest hint to the user
       //that we are doing this _no matter what value they place in the field_
-      if (myDefs.CurrentLevel.getString().equals("lastLevel"))
+      if ("lastLevel".equals(myDefs.CurrentLevel.getString()))
       {
         myDefs.CurrentLevelValue.setVisible(false);
       }
@@ -324,7 +324,7 @@ private void setAutomaticFields()
     {
       myDefs.CurrentLevelSelection.setVisible(true);
       // Only "OuterPage" hides the reference input.
-      if (myDefs.CurrentLevelSelection.getString().equals("OuterPage"))
+      if ("OuterPage".equals(myDefs.CurrentLevelSelection.getString()))
       {
         myDefs.CurrentLevelReference.setVisible(false);        
       }
