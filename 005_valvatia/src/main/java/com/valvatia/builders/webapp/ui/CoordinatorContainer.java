@@ -79,14 +79,13 @@ public class CoordinatorContainer {
 				int displayType,
 				int valueType,
 				String previousBuilderName) {
-			// previousBuilderName is passed unchanged here; only addPseudoInputDefinition
-			// translates it.
+			// previousBuilderName is translated here as in addPseudoInputDefinition.
 			return context.addInputDefinition(getInputName(name),
 											  prompt,
 											  helpText,
 											  displayType,
 											  valueType,
-											  previousBuilderName);			
+											  getInputName(previousBuilderName));			
 		}
 
 		public DynamicBuilderInputDefinition addPseudoInputDefinition(
