@@ -428,6 +428,11 @@ public class DSUICoordinator extends WebAppBaseCoordinator {
 			} catch (FileNotFoundException e) {
 				
 				e.printStackTrace();
+				defs.resourceBundleInfo.setArgument("label", StringUtil.printf(RESOURCE_INFO_FMT, fileName) + " " + e.getLocalizedMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+				// The file was not opened, so the labels still go into the XML, as without a bundle.
+				for (ResourceLine resourceLine: resourceData) {
+					resolveValue(allLabels, resourceLine);
+				}
 			} finally {
 				if (out != null) {
 					out.flush();
