@@ -353,14 +353,24 @@ public class DataLayoutCoordinator extends WebAppBaseCoordinator {
 			}
 			if (layout == null) {
 				layout = XmlUtil.create("top");
-				LayoutProcessor processor = DefaultLayoutProcessor.getLayoutProcessor(templateFile, true);
+				LayoutProcessor processor = null;
+				try {
+					processor = DefaultLayoutProcessor.getLayoutProcessor(templateFile, true);
+				} catch (WrappedException e) {
+					// A missing template file leaves the layout empty, as initInputs does.
+					if (!(e.getTargetException() instanceof FileNotFoundException)) {
+						throw e;
+					}
+				}
 				
-				defs.styleSheet.setString(Theme.getString(getWebApp(), getStyleSheetKey(processor), processor.getDefaultStyleSheet()));
+				if (processor != null) {
+					defs.styleSheet.setString(Theme.getString(getWebApp(), getStyleSheetKey(processor), processor.getDefaultStyleSheet()));
 
-				List<String> targets = processor.getFieldTargets();
-				for (String target : targets) {
-					IXml fieldMapping = layout.addChildElement("FieldMapping");
-					fieldMapping.addChildWithText("Name", target);
+					List<String> targets = processor.getFieldTargets();
+					for (String target : targets) {
+						IXml fieldMapping = layout.addChildElement("FieldMapping");
+						fieldMapping.addChildWithText("Name", target);
+					}
 				}
 				
 			}
