@@ -276,9 +276,9 @@ private int currentRow = 0;
 	  String methodName = "";
 	  IXml x = myDefs.StepInputs.getXml();
 	  if ( x != null && !x.equals("")) {
-		  // Without a top/StepRowTag[0]/StepName value, the method name stays empty in the
+		  // Without a StepRowTag[0]/StepName value, the method name stays empty in the
 		  // message.
-		  x = x.findElement("top/StepRowTag[0]/StepName");
+		  x = x.findElement("StepRowTag[0]/StepName");
 		  if ( x != null && x.getText() != null && !x.getText().trim().equals("") )
 			methodName = x.getText();
 	  }
