@@ -195,7 +195,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
 					String fileName = jars[j].getName();
 					if (fileName.endsWith(".jar") || fileName.endsWith(".ear")) {
 						IXml ejbJar = extractXmlFromFile(jars[j], "META-INF/ejb-jar.xml");
-						if (ejbJar != null) {
+						if (ejbJar != null && ejbJar.findElement("ejb-jar/enterprise-beans") != null) {
 							List ejbElems = ejbJar.findElement("ejb-jar/enterprise-beans").getChildren();
 							Iterator iter = ejbElems.iterator();
 							while (iter.hasNext()) {
@@ -486,7 +486,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
 			
 			// With a finder but no create method, the finder's catch only logs the failure, and
 			// null is returned.
-			if (!context.findInputDefinition("CreateMethod").hasValue()) {
+			if (inCatchBlock && !context.findInputDefinition("CreateMethod").hasValue()) {
 				genMethod.appendStatement("LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVICE,\"" + UIRes.res("EJBCallCoordinator._Could_not_find_EJB__145") + ' ' + name + "\",exc);");
 			}
 			
