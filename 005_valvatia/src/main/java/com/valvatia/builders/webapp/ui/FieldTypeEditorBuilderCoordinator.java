@@ -121,6 +121,11 @@ public class FieldTypeEditorBuilderCoordinator extends WebAppBaseCoordinator {
 
 		// Callers must pass a non-null input.
 		if (changed.getName().equals("FieldMapperName")) {
+			String fmName = changed.getString();
+			if (fmName == null || fmName.length() == 0) {
+				context.findInputDefinition("Field").setArgument("ListDataObject", new ArrayList());
+				return true;
+			}
 			updateDynamicItemsForMappers(changed);
 			return true;
 		}
