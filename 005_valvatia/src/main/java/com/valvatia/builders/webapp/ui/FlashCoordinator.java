@@ -63,8 +63,8 @@ public class FlashCoordinator extends WebAppBaseCoordinator {
 	    		} catch (IOException e) {}
 	    	}
 	    }
-	    // The file's size is used only when both width and height differ from the current values.
-	    if ( (size!=null) && (size.width!=width) && (size.height!=height) ){
+	    // The file's size is used when width or height differs from the current values.
+	    if ( (size!=null) && ((size.width!=width) || (size.height!=height)) ){
 	    	//size is valid, use this
 	    	needChangeWidthHeight = true;
 	    	width = size.width;
@@ -125,7 +125,11 @@ public class FlashCoordinator extends WebAppBaseCoordinator {
       // now we can access the rect and determine its size
       byte[] head = new byte[9];
       // 9 bytes give 72 bits: the 5-bit field size plus four fields of up to 16 bits each.
-      is.read(head);
+      try {
+        is.read(head);
+      } finally {
+        if (compressed) is.close();
+      }
       head = toBitArray(head);
       
       // get only first 5 bits (XXXXX...) to check the number of bits used for the struct
