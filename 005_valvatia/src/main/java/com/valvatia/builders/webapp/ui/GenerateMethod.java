@@ -117,7 +117,7 @@ public class GenerateMethod {
             if (
                 type.trim().equalsIgnoreCase("String")
                     || type.trim().equalsIgnoreCase("java.lang.String")){
-            return "\""+ref+"\"";
+            return "\""+ref.replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
             }
                 return ref;
         } else {
