@@ -359,6 +359,9 @@ public class ImportedModelCoordinator extends MetaModelCoordinatorBase {
         // Stored before the existence check, so a model that does not exist still leaves a list
         // naming its contributor with no Input children.
         profiledInputs.setXml(inputValue);
+        if (modelName.startsWith(".")) {
+            modelName = LinkedModelBuilder.resolveRelativeModelReference(modelName,getWebApp());
+        }
         SourceModelManager modelManager = SourceModelManager.getManager();
         if (!modelManager.modelExists(modelName)) return;
         SourceModel sourceModel = modelManager.load(modelName);
@@ -450,6 +453,7 @@ public class ImportedModelCoordinator extends MetaModelCoordinatorBase {
 
         // Collect the updates first; they are applied only after all profile choices are made
         LinkedList inputsToUpdate = new LinkedList();
+        Map noProfileSets = new Hashtable();
 
         Iterator i = builderInputDefs.iterator();
         DynamicBuilderInputDefinition def;
@@ -460,10 +464,10 @@ public class ImportedModelCoordinator extends MetaModelCoordinatorBase {
             if (profileSetName == null) continue;
             String entryName = (String) profileEntryFromInputName.get(def.getName());
             if (entryName == null) continue;
-            // The dialog is shown once per profile set. A NO_PROFILE answer is not stored, so the
-            // dialog comes back for the next input of that set.
+            // The dialog is shown once per profile set. A NO_PROFILE answer is kept apart from
+            // profileChoices, so the set still reads "Default".
             String profileName = (String) profileChoices.get(profileSetName);
-            if (profileName == null || profileName.length() == 0) {
+            if ((profileName == null || profileName.length() == 0) && !noProfileSets.containsKey(profileSetName)) {
                 if (!profileSetStorageManager.doesProfileSetExist(profileSetName)) {
                    continue; 
                 }
@@ -486,6 +490,8 @@ public class ImportedModelCoordinator extends MetaModelCoordinatorBase {
 	            }
 	            if(!profileName.equals(NO_PROFILE)) {
 	                profileChoices.put(profileSetName, profileName);
+	            } else {
+	                noProfileSets.put(profileSetName, NO_PROFILE);
 	            }
 	        }
             
