@@ -330,8 +330,10 @@ public class ImportedPageCoordinator extends WebAppBaseCoordinator {
 	}
 	
 	private void beginEditing() {
-		isEditing = true;
 		String pageData = loadFile(getImportPath());
+		if (pageData == null)
+			return;
+		isEditing = true;
 		DynamicBuilderInputDefinition def = context.findInputDefinition(PAGE_EDITOR);
 		def.setString(pageData);
 		handleEditorVisibility();
@@ -455,8 +457,9 @@ public class ImportedPageCoordinator extends WebAppBaseCoordinator {
 	        data = sw.toString();
    		}
 		catch (Exception ex) {
+			return null;
 		}
-        // An empty string is returned when loading fails.
+        // Null is returned when loading fails.
         return data;
     }
 	
@@ -472,6 +475,7 @@ public class ImportedPageCoordinator extends WebAppBaseCoordinator {
 			}
 	
 			FileOutputStream fos = new FileOutputStream(path);
+			try {
 			// Falls back to UTF-8 when the Encoding input is empty; loadFile reads with the same
 			// input.
 			String encoding = getEncoding("UTF-8");
@@ -479,6 +483,9 @@ public class ImportedPageCoordinator extends WebAppBaseCoordinator {
 			osw.write(data);
 			osw.flush();
 			osw.close();
+			} finally {
+				fos.close();
+			}
 		}		
 		catch(Exception ex) {
 			context.setError(UIRes.res("ImportedPageCoordinator.Cannot_save_38")).addThrowable(ex); 
