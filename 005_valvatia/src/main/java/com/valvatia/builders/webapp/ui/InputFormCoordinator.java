@@ -64,9 +64,10 @@ public class InputFormCoordinator extends WebAppBaseCoordinator {
       retval = true; // force an up level refresh
     } else if (changed == defs.createSampleInputPage) {
       String filename = changed.getInputEditor().getStringData();
-      // Appends ".html" when no dot follows the last path separator. For example, "input" becomes
-      // "input.html", while "input.htm" is kept as typed.
-      if (filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
+      // Appends ".html" to a non-blank name when no dot follows the last path separator. For example,
+      // "input" becomes "input.html", while "input.htm" is kept as typed.
+      if (filename != null && filename.trim().length() > 0
+          && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
         filename += ".html";
       changed.setString(filename);
       manageHtmlGenButtons();
