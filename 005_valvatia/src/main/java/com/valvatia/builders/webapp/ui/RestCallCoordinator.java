@@ -192,9 +192,14 @@ public class RestCallCoordinator  extends WebAppBaseCoordinator
 			if (pos == -1)
 				break;
 				
+			int pos2 = paramStr.indexOf('&');
+			if (pos2 != -1 && pos2 < pos)
+			{
+				paramStr = paramStr.substring(pos2 + 1);
+				continue;
+			}
 			String name = paramStr.substring(0, pos);
 			String value;
-			int pos2 = paramStr.indexOf('&');
 			if (pos2 == -1)
 			{
 				value =  paramStr.substring(pos + 1);
