@@ -156,7 +156,9 @@ public class SQLTableCreateCoordinator extends WebAppBaseCoordinator
 						// warn the user.
 						String sizePattern = UIRes.res("SQLTableCreateCoordinator.11");
 						String sizeMessage = StringUtil.printf(sizePattern, actualMaxStringSize, suggestedMaxStringSize);
-						if (context.getDesigner().openQuestion(title, sizeMessage))
+						String currentMaxStringSize = StringUtil.normalize(defs.maxStringSize.getString());
+						if (isStringSizeTooSmall(currentMaxStringSize, actualMaxStringSize) &&
+						    context.getDesigner().openQuestion(title, sizeMessage))
 						    {
 						    defs.maxStringSize.setString(suggestedMaxStringSize);
 						    }
@@ -503,6 +505,18 @@ public class SQLTableCreateCoordinator extends WebAppBaseCoordinator
 	        }
 
 	    return isValid;
+	    }
+
+	private static boolean isStringSizeTooSmall(String currentSize, String actualSize)
+	    {
+	    try
+	        {
+	        return Integer.parseInt(currentSize) < Integer.parseInt(actualSize);
+	        }
+	    catch (NumberFormatException e)
+	        {
+	        return true;
+	        }
 	    }
 
 	/**
