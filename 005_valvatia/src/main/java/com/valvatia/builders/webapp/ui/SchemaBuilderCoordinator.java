@@ -163,7 +163,7 @@ public class SchemaBuilderCoordinator extends WebAppBaseCoordinator {
                     else if (uri.trim().startsWith("${Variables/")) {
                         
                         //Evaluate the schema held by the referenced variable
-                        String varName = uri.substring(12, uri.length() - 1);
+                        String varName = uri.trim().substring(12, uri.trim().length() - 1);
 
                         Variable variable = webApp.getVariable(varName);
 
@@ -219,8 +219,11 @@ public class SchemaBuilderCoordinator extends WebAppBaseCoordinator {
             // FileWriter replaces any existing file and uses the platform default encoding.
             BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
 
-            out.write(schemaSource);
-            out.close();
+            try {
+                out.write(schemaSource);
+            } finally {
+                out.close();
+            }
         } catch (IOException ioe) {
             // A write failure is reported through setError rather than thrown to the caller.
             context.setError(StringUtil.printf(Messages
