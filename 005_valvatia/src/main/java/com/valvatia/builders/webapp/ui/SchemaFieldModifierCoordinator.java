@@ -370,10 +370,11 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
 
 		Writer writer = null;
 		OutputStreamWriter osWriter = null;
+		FileOutputStream fos = null;
 		try {
 			File file = new File(filename);
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			// Change to use a preferred encoding if a 'default' was set in
 			// config file...
@@ -389,6 +390,7 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
 			writer = new BufferedWriter(osWriter);
 
 			writer.write(formattedXml.toString());
+			writer.flush();
 
 			// Refresh the file in the workspace to make sure that
 			// the user will see a refreshed version when opening it.
@@ -399,6 +401,12 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
 			if (writer != null) {
 				try {
 					writer.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			} else if (fos != null) {
+				try {
+					fos.close();
 				} catch (IOException e) {
 					// ignored
 				}
@@ -430,7 +438,7 @@ public class SchemaFieldModifierCoordinator extends WebAppBaseCoordinator {
 		// Returns null when no schema is selected, or when the schema is not found, after showing
 		// a message.
 		String schemaName = defs.schemaName.getString();
-		if (schemaName == null) {
+		if (StringUtil.isEmpty(schemaName)) {
 			return null;
 		}
 		Schema schema = getWebApp().getSchema(schemaName);
