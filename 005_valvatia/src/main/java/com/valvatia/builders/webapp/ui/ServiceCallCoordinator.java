@@ -705,9 +705,9 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
                     _local_gotWsdl = true;
                 }
             }
-            // Runs even when no WSDL was found. It clears every argument value and, if the check
-            // box is set, fills the empty slots again with variable references for the current
-            // name.
+            // Runs even when no WSDL was found. It clears the auto-created argument references and,
+            // if the check box is set, fills the empty slots again with variable references for the
+            // current name.
             fixupAutoInputVarnames(_builderName, _builderName);
 		} else if (changed.getName().equals("ExamineWSDL_Bindings")) { //$NON-NLS-1$
             getOperationInfo(getBuilderText("ExamineWSDL_Bindings")); //$NON-NLS-1$
@@ -842,11 +842,11 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
 	}
 
     /**
-     * Even with oldname equal to newname, this clears every argument value first, since
-     * justAutoCreated is passed as false. Only the text "true" counts as checked.
+     * Clears only the argument values auto-created from oldname, since justAutoCreated is passed
+     * as true. Only the text "true" counts as checked.
      */
     private void fixupAutoInputVarnames(String oldname, String newname) {
-        removeInputVarnamesFromArgs(oldname, false);
+        removeInputVarnamesFromArgs(oldname, true);
         String doInputVars = getBuilderText("ExamineWSDL_createInputVariables"); //$NON-NLS-1$
         if ((doInputVars != null) && doInputVars.equals("true")) { //$NON-NLS-1$
             fillinArgsWithInputVarnames(newname);
@@ -891,6 +891,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
         ClassLoader currentLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         
+        try {
         IXml serviceInfo = _wsdlUtil.getServiceInfo(bindingName);
         _URL = serviceInfo.getText("URL"); //$NON-NLS-1$
         // forceNull lets a missing service URL clear the input instead of leaving the previous
@@ -948,7 +949,9 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
        getSoapHeaderInfo(xml, encodingStyle);
        getReplyInfo(xml, encodingStyle);
 
+        } finally {
        Thread.currentThread().setContextClassLoader(currentLoader);
+        }
 
     }
 
@@ -1487,9 +1490,9 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
             IXml child = (IXml) iter.next();
             String svc = child.getText("service/name"); //$NON-NLS-1$
             String doc = child.getText("service/doc"); //$NON-NLS-1$
-            serviceDoc = svc;
+            serviceDoc = serviceDoc + svc;
             if (doc != null) {
-                serviceDoc = svc+" - "+doc; //$NON-NLS-1$
+                serviceDoc = serviceDoc + " - " + doc; //$NON-NLS-1$
             }
             if (iter.hasNext()) {
                 serviceDoc = serviceDoc + "\n"; //$NON-NLS-1$
