@@ -465,7 +465,7 @@ public class ServiceConsumer2Coordinator extends WebAppBaseCoordinator {
 				}
 			}
 			//Prune bad entries in the current list of all inputs.
-			pruneElements(opRow, inputChoices , "Name");
+			pruneElements(values.getFirstChildElement(), inputChoices , "Name");
 		}
 
 		// Operations no longer offered by the data service are removed after every operation has
