@@ -108,12 +108,14 @@ public class ServiceConsumerCoordinator extends WebAppBaseCoordinator
             defs.methodName.setArgument("listDataObject", lst);
             String previousOp = defs.methodName.getString();
             if (previousOp == null || "".equals(previousOp) || !lst.contains(previousOp)) {
-                defs.methodName.setString((String) lst.get(0));
+                defs.methodName.setString(lst.isEmpty() ? "" : (String) lst.get(0));
             }
             refreshArgs(defs.methodName.getString());
+            setConsumeAllVisibility(defs.consumeAll.getBoolean());
         }
         else if (changed == defs.methodName || changed == defs.name) {
 	        refreshArgs(defs.methodName.getString());
+	        setConsumeAllVisibility(defs.consumeAll.getBoolean());
 	    }
 	    if (changed == defs.consumeAll) {
 	        setConsumeAllVisibility(defs.consumeAll.getBoolean());
