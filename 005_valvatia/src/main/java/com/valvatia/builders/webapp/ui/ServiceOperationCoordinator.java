@@ -263,9 +263,9 @@ public class ServiceOperationCoordinator extends WebAppBaseCoordinator
 
 					targetResultSchema = new PathServiceSchema(webApp, targetResultSchemaPath);
 
-					// Only the validity of the drilled-in schema decides whether the result
-					// structure can come from the operation.
-					canUseResultStructure = (targetResultSchema == null || targetResultSchema.isValid());
+					// A missing schema path counts as usable; otherwise the validity of the
+					// drilled-in schema decides whether the result structure can come from the operation.
+					canUseResultStructure = (targetResultSchemaPath == null || targetResultSchema.isValid());
 		        }
 		        else if (methodReturnSchema.isValid())
 		        {
