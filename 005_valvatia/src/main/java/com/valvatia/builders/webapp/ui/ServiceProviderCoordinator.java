@@ -113,10 +113,11 @@ public class ServiceProviderCoordinator extends WebAppBaseCoordinator {
 	
 	/**
 	 * Takes the text before the first space as the return type, e.g. "String getName()" gives
-	 * "String". A signature with no space makes substring(0, -1) throw.
+	 * "String". A signature with no space, such as an empty one, gives "".
 	 */
 	private static String getReplyTypeFromSignature(String sig) {
 		int pos = sig.indexOf(" ");
+		if (pos < 0) return "";
 		return sig.substring(0, pos);
 	}
 
@@ -406,8 +407,9 @@ public class ServiceProviderCoordinator extends WebAppBaseCoordinator {
 		// returns true if the WebApp method has no arguments, or takes just a WebAppAccess argument
 		Iterator iter = m.getArguments();
 		if (iter.hasNext()) {
-			ArgumentInfo arg = (ArgumentInfo)iter.next();
-			if (!arg.getClass().equals(WebAppAccess.class)) {
+			NameValuePair arg = (NameValuePair)iter.next();
+			Object type = arg.getValue();
+			if (!"WebAppAccess".equals(type) && !WebAppAccess.class.getName().equals(type)) {
 				return false;
 			}
 		}
