@@ -328,11 +328,11 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         IXml							tableKeys		= fetchMetaDataFromServer(keysService,getDataSourceInputs(),
 				    													  catalogPattern,schemaPattern,
 				    													  tablePattern);
-	    // Column errors and key errors are each shown on their own.
+	    // Column errors are shown first. Key errors are shown only when the columns were fetched.
 	    if (columnsService.hasErrors())
 	    	showMessages(columnsService.getWarningMessages(),columnsService.getErrorMessages(),
 	    				columnsService.getThrowable(),context);
-	    if (keysService.hasErrors())
+	    else if (keysService.hasErrors())
 	    	showMessages(keysService.getWarningMessages(),keysService.getErrorMessages(),
 	    				keysService.getThrowable(),context);
 	    else
@@ -530,7 +530,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
 	    if (columnsService.hasErrors())
 	    	showMessages(columnsService.getWarningMessages(),columnsService.getErrorMessages(),
 	    				columnsService.getThrowable(),context);
-	    if (keysService.hasErrors())
+	    else if (keysService.hasErrors())
 	    	showMessages(keysService.getWarningMessages(),keysService.getErrorMessages(),
 	    				keysService.getThrowable(),context);
 	    else
@@ -949,7 +949,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         setInputValue("SqlStatement",getInputString("SampleSql"));
         setInputValue("Parameters",getInputXml("SampleParameters"));
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition("SqlStatementBuilder");
-        if (inputDefinition == null || inputDefinition.getString() == null)
+        if (inputDefinition == null || suppressBlankString(inputDefinition.getString()) == null)
             handleSqlStatementChange(context.findInputDefinition("SqlStatement"));
         return true;
     }
