@@ -250,7 +250,7 @@ public class SqlDataServicesCoordinator extends WebAppBaseCoordinator{
           defs.KeyField.setString(null); // shouldn't need to clear it, but do to be safe
         }
         defs.KeyField.setArgument("listData", toCSL(columnNames));
-        if(resetSelection){
+        if(resetSelection && !columnNames.isEmpty()){
           defs.KeyField.setString(columnNames.get(0));
         }
         retVal = true;
