@@ -131,8 +131,7 @@ public class StatusIndicatorCoordinator extends PageAutomationCoordinatorBase {
    /**
     * Offers sibling elements of the selected field that already have a status method named
     * "<page>_<leaf>_getStatus". Both lists start with a comma, giving an empty first choice.
-    * STATUS_BUILDERS and STATUS_BUILDERS_METHODS are treated as parallel lists: a leaf's position
-    * in the first picks its method in the second.
+    * The offered data value is the matching method name itself from STATUS_BUILDERS_METHODS.
     */
    private void setIndicatorToUseOptions() {
       WebApp webApp = getWebApp();
@@ -151,9 +150,8 @@ public class StatusIndicatorCoordinator extends PageAutomationCoordinatorBase {
             String leafName = ((Element)elementList.get(i)).getName();
             if (methodList.contains(getPageName(field) + "_" + leafName + "_getStatus"))
             {
-               int index = list.indexOf(leafName);
                indicatorOptions.append(",").append(leafName);
-               methodNames.append(",").append(methodList.get(index));
+               methodNames.append(",").append(getPageName(field) + "_" + leafName + "_getStatus");
             }
          }      
          defs.indicator_To_Use.setArgument("ListLabels",indicatorOptions.toString());
