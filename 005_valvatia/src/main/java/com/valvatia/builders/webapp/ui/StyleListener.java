@@ -134,6 +134,7 @@ public class StyleListener extends BasePropertyListener
         // There is one Style builder call per page, matched on PageName. A new call is created
         // only when none exists.
         bCall = findBuilderCall(designer, "PageName", pName);
+        isNew = false;
         if (bCall == null)
         {
             bCall = designer.getSourceModel().createBuilderCall(builderDef);
@@ -435,7 +436,7 @@ public class StyleListener extends BasePropertyListener
         else if (attribute != null)
         {
             List value = ((IXml) attribute).getChildren("Value");
-            if (value != null)
+            if (value != null && value.size() != 0)
                 dataAccess.setData(((IXml) value.get(0)).getText());
         }
     }
