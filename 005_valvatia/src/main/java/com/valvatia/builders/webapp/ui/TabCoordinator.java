@@ -245,8 +245,8 @@ public class TabCoordinator extends ActionBuilderCoordinator {
 					Object obj = v.getValue();
 					if (obj instanceof IXml) {
 						IXml varXML = (IXml)obj;
-						int i = dataRef.indexOf(varName);
-						// The path is the text after the first occurrence of the name and the '/'
+						int i = dataRef.indexOf(varName, "${Variables/".length());
+						// The path is the text after the name that follows the prefix and the '/'
 						// that follows it.
 						String path = dataRef.substring(i+varName.length()+1);
 						sourceData = varXML.findElement(path);
