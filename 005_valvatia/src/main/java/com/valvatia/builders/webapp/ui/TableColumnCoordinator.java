@@ -71,6 +71,7 @@ public class TableColumnCoordinator extends WebAppBaseCoordinator
 			if (isBuilderInputVisible("HeaderAction")) {
 				headerActionVis = true;
 			}
+			setBuilderInputVisible("HeaderActionType", headerActionVis);
 			setBuilderInputVisible("HeaderTarget", headerActionVis);
 			setBuilderInputVisible("HeaderRenderOuterPage", headerActionVis);
 			
@@ -81,6 +82,7 @@ public class TableColumnCoordinator extends WebAppBaseCoordinator
 			if (dataCellType != null && (dataCellType.equals("Link") || dataCellType.equals("Button") || dataCellType.equals("Image Button"))) {
 				dataActionVis = true;
 			} 
+			setBuilderInputVisible("DataActionType", dataActionVis);
 			setBuilderInputVisible("DataAction", dataActionVis);
 			setBuilderInputVisible("DataTarget", dataActionVis);
 			setBuilderInputVisible("DataRenderOuterPage", dataActionVis);
