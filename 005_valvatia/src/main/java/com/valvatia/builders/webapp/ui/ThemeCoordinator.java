@@ -161,6 +161,9 @@ public class ThemeCoordinator extends WebAppBaseCoordinator {
 				File file = new File(combinedCSSFilename);
 				String fileStr = file.getCanonicalPath();
 				String homeStr = htmlRootDirFile.getCanonicalPath();
+				if (!fileStr.startsWith(homeStr)) {
+					throw new IOException(fileStr);
+				}
 				// Turns the canonical path into one rooted at the HTML root, keeping the leading
 				// separator. With root C:\web and file C:\web\css\all.css, this gives
 				// "/css/all.css".
@@ -526,7 +529,7 @@ public class ThemeCoordinator extends WebAppBaseCoordinator {
                 int urlStart = lowerCaseLine.indexOf(URL_PAREN);
                 if (urlStart != -1) {
                 	String beforeURL = line.substring(0, urlStart + URL_PAREN.length());
-                	int endPos = line.indexOf(')');
+                	int endPos = line.indexOf(')', urlStart);
                 	if (endPos != -1) {
                 		String afterURL = line.substring(endPos);
 	                	String replacementLine = line.substring(urlStart + URL_PAREN.length(), endPos);
