@@ -121,7 +121,7 @@ public class TransformCopyCoordinator
 			  setTargetXPathPicker();
 			  Variable targetVar = 
 				 getWebApp().getVariable(defs.targetVariable.getString());
-			  String schemaPath = targetVar.getSchemaPath();
+			  String schemaPath = targetVar == null ? null : targetVar.getSchemaPath();
 			  if (schemaPath == null) {
                  context.setError(
                     UIRes.res("TransformCopyCoordinator.XML_Variables_must_be_schema_typed._5"));
@@ -146,7 +146,7 @@ public class TransformCopyCoordinator
 			  setSourceXPathPicker();
 			  Variable sourceVar = 
 				getWebApp().getVariable(defs.sourceVariable.getString());
-			  String schemaPath = sourceVar.getSchemaPath();
+			  String schemaPath = sourceVar == null ? null : sourceVar.getSchemaPath();
 			  if (schemaPath == null) {
                  context.setError(
                     UIRes.res("TransformCopyCoordinator.XML_Variables_must_be_schema_typed._11"));
@@ -388,7 +388,7 @@ public class TransformCopyCoordinator
 	}
 		
 	/**
-	 * A method with no arguments passes the argument test here, because argsMatch starts true.
+	 * A method with no arguments fails the argument test here, because argsMatch then starts false.
 	 */
 	private String getParentCustomMethodPickerListData() {
 	  // list the methods taking exactly two IXml arguments and returning boolean
@@ -397,7 +397,7 @@ public class TransformCopyCoordinator
 	  while (iter.hasNext()) {
 		Method m = (Method)iter.next();
 		Iterator iter2 = m.getArguments();
-		boolean argsMatch = true;
+		boolean argsMatch = iter2.hasNext();
 		while(iter2.hasNext()) {
 		  ArgumentInfo argInfo = (ArgumentInfo)iter2.next();
 		  if (!"IXml".equals(argInfo.getType())) {
@@ -573,6 +573,7 @@ public class TransformCopyCoordinator
       }
 	  else if (matchingMethod.equals("parentGetChildText")) {
 		customMethodEnabled.setText("false");
+		currentNode.setText("customMethod", "");
 		sourceChildToMatchEnabled.setText("true");
 		targetChildToMatchEnabled.setText("true");
 		inputEditors.findElement("Editors/Editor[3]/Argument[@name=schemaPath]").setText(getSchemaPathForPicker("source"));
