@@ -99,6 +99,7 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator {
                 // leaves the chooser's previous schema argument in place.
                 if (schemaPath == null) {
                     context.setError(UIRes.res("TransformFilterCoordinator.XML_Variables_must_be_schema_typed._3"));
+                    setVisibility();
                     return false;
                 }
                 defs.elementToFilter.setArgument("schemaPath", schemaPath);
@@ -370,7 +371,7 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator {
 		    	if (currentSortString.endsWith("()")) {
 		    		currentSortString = currentSortString.substring(0, currentSortString.length()-2);
 		    	}
-		    	currentType = (String) typeMappings.get(currentSortString);
+		    	currentType = typeMappings == null ? null : (String) typeMappings.get(currentSortString);
 		    	// Names without a mapping fall back to case-sensitive comparison.
 		    	if (currentType == null) {
 		    		currentType = "CaseSensitive";
