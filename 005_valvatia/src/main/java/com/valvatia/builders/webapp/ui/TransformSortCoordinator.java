@@ -301,8 +301,8 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
     private void setBeanTable() {
         // Read the bean class for the selected object
         String className = defs.beanClassName.getString();
-        // Only null is rejected here. An empty name still goes to the class loader.
-        if (className == null) {
+        // A null or empty name is rejected here.
+        if (className == null || className.length() == 0) {
             return;
         }
 
@@ -359,7 +359,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
         // Here we test the existence of the
         // variable and set the schemaPath appropriately
         String schemaPath = null;
-        // Stays null when no variable is set. The element path is then joined onto "null".
+        // Stays null when no variable is set. The element path is then not joined.
         String schemaName = null;
         String varString = defs.variable.getString();
         if (varString != null && varString.length() > 0) {
@@ -395,7 +395,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
         // Figure out which schema path is going to be used for the
         // schemaElement editor contained in the table.
         String varElementPath = defs.variableElement.getString();
-        if (varElementPath != null && varElementPath.length() > 0) {
+        if (schemaName != null && varElementPath != null && varElementPath.length() > 0) {
             // The chosen element path replaces everything after the schema name, e.g. "Orders" +
             // "/" + "Order/Item" gives "Orders/Order/Item".
             schemaPath = schemaName + "/" + varElementPath; //$NON-NLS-1$
@@ -548,8 +548,8 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
      */
     private void setTypeMappings() {
 
-        // Reads typeMappings left by the last setBeanTable or setXmlTable, so a table must have
-        // been built before this runs. Only rows whose CompareType is empty get a default, so a
+        // Reads typeMappings left by the last setBeanTable or setXmlTable. If no table has been
+        // built yet, rows fall back to CaseSensitive. Only rows whose CompareType is empty get a default, so a
         // type the user picked is never overwritten.
         IXml tableData = defs.sortBy.getXml(); // table data
 
@@ -588,7 +588,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
                 }
 
                 // Get the default type for this sort element
-                currentType = (String) typeMappings.get(currentSortString);
+                currentType = (typeMappings == null) ? null : (String) typeMappings.get(currentSortString);
 
                 // Fall back to a case sensitive comparison.
                 currentType = (currentType == null) ? "CaseSensitive" : currentType; //$NON-NLS-1$
