@@ -270,11 +270,13 @@ public class TransitionCoordinator extends WebAppBaseCoordinator
 		String coordinatorClass = builderDef.getCoordinatorClassName();
 		debug("coordinatorClass = " + coordinatorClass);
 
-		// The coordinator is replaced only when a class name is given. Otherwise the previous
-		// coordinator, if there is one, is re-initialized below.
+		// The coordinator is replaced when a class name is given. Otherwise this builder has no
+		// coordinator.
 		if (coordinatorClass != null && coordinatorClass.length() > 0) {
 			coordinator =
 				(WebAppBaseCoordinator)DynamicClassLoader.getClassInstance(coordinatorClass);
+		} else {
+			coordinator = null;
 		}
 
 		if (coordinator != null) {
