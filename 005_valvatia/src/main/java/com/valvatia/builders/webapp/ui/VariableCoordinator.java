@@ -50,9 +50,6 @@ public class VariableCoordinator extends WebAppBaseCoordinator
 
 	private void setButtonVisibility() {
 		String type = typeDef.getString();
-	    // Cleared first so a namespace left from the previous type is not carried over to the new
-	    // one.
-	    nsDef.setString(null);
 	    
 		boolean show = false;
 		boolean isXml = "XML".equalsIgnoreCase(type);  //$NON-NLS-1$
@@ -78,7 +75,7 @@ public class VariableCoordinator extends WebAppBaseCoordinator
 		nsDef.setVisible(show);
 		nsPrefixDef.setVisible(show);
 		
-		if (show) {
+		if (show && StringUtil.isEmpty(nsDef.getString())) {
 	        setNamespaceValue();
 		}
 	}
@@ -117,6 +114,9 @@ public class VariableCoordinator extends WebAppBaseCoordinator
      */
     public boolean processInputChange(DynamicBuilderInputDefinition changed) {
 		if (changed == typeDef) {
+		    // Cleared first so a namespace left from the previous type is not carried over to the new
+		    // one.
+		    nsDef.setString(null);
 			setButtonVisibility();
 		} else if (changed == buttonDef) {
 			createSampleData();
