@@ -132,7 +132,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
     DynamicBuilderInputDefinition testServiceName = (DynamicBuilderInputDefinition)
         context.findInputDefinition("TestServiceName");
     DynamicBuilderInputDefinition def = (DynamicBuilderInputDefinition)
-        context.findInputDefinition("TestServiceName");
+        context.findInputDefinition("Name");
     if (testServiceName != null && def != null) {
       testServiceName.setString(def.getString());
     }
@@ -337,10 +337,10 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
       doc = child.getText("service/doc");
 
       if (doc != null) {
-        // Each documented service is put in front of the text built so far: services A (doc "x")
-        // then B (doc "y") give "B:A:\nx\ny". Services without a doc are skipped.
-        serviceDoc = svc + ":" + serviceDoc + "\n" +
-                     doc;
+        // Each documented service is appended after the text built so far: services A (doc "x")
+        // then B (doc "y") give "A:\nx\nB:\ny\n". Services without a doc are skipped.
+        serviceDoc = serviceDoc + svc + ":" + "\n" +
+                     doc + "\n";
       }
     }
 
@@ -838,7 +838,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
       }  
       
       //remove any entry that is no longer valid
-      pruneElements(opRow, inputChoices, "Name");
+      pruneElements(values.getFirstChildElement(), inputChoices, "Name");
            
     }
     
