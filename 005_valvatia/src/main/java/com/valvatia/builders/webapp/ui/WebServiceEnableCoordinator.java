@@ -329,7 +329,7 @@ public class WebServiceEnableCoordinator
     {
         // manages input def to get name of schema element
         String biName = getReturnValueNameBIDefName();
-        if (returnValueNameBIDef == null)
+        if (returnValueNameBIDef == null || !biName.equals(returnValueNameBIDef.getName()))
         {
             returnValueNameBIDef = 
                 showNewInput(biName, UIRes.res().getString("WSE_RETURN_VALUE_NAME"), "ServiceInformation");
