@@ -554,11 +554,17 @@ public class BuilderAPIGenerator {
 		{
 			log(new StringBuilder("... generating API source ").append(outFile).toString());
 			FileOutputStream fos = new FileOutputStream(outFile);
-			PrintStream out = new PrintStream(fos);
-			wrapper.setCompatMode(compatMode);
-			wrapper.write(out);
-			out.flush();
-			fos.close();
+			try
+			{
+				PrintStream out = new PrintStream(fos);
+				wrapper.setCompatMode(compatMode);
+				wrapper.write(out);
+				out.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 			safeCompile(outFile, wrapper.getFullClassName());
             // This counts even when compiling failed, since safeCompile only warns.
             countAPIClassesCreated++;
@@ -722,6 +728,7 @@ public class BuilderAPIGenerator {
 			try
             {
     			log("... generating " + type + " class source " + file.getCanonicalPath());
+    			file.getParentFile().mkdirs();
     			FileOutputStream fos = new FileOutputStream(file);
     			PrintStream out = new PrintStream(fos);
                 if ( type.equals("Builder") )
@@ -822,6 +829,7 @@ public class BuilderAPIGenerator {
                 dir.mkdirs();
     			log(new StringBuilder("... generating properties file ").append(filename).toString());
     			FileOutputStream fos = new FileOutputStream(file);
+    			try {
     			PrintStream out = new PrintStream(fos);
                 out.println("# NLS_ENCODING=UTF-8");
                 out.println("# NLS_MARKUP=IBMJDK12");
@@ -836,7 +844,9 @@ public class BuilderAPIGenerator {
                     xbd.printResourceFile(out, keyBase);
                 }
 				out.flush();
+    			} finally {
 				fos.close();
+    			}
 			}
 			catch ( Exception e )
 			{
@@ -1310,6 +1320,10 @@ public class BuilderAPIGenerator {
                                 {
                                     initCode = StringUtil.strcat("\n        set", propertyName, "(", initCode, ");");
                                 }
+                                else
+                                {
+                                    initCode = "";
+                                }
                             }
                             else
                             {
@@ -1343,6 +1357,7 @@ public class BuilderAPIGenerator {
             // added, so the quotes inserted afterwards stay unescaped. For example, a"b<LF>c
             // becomes "a\"b\n" + //$NON-NLS-1$ <LF> "c", a string literal concatenated across
             // lines. Carriage returns are dropped.
+            str = StringUtil.replace(str, "\\", "\\\\");
             str = StringUtil.replace(str, "\"", "\\\"");
             str = StringUtil.replace(str, "\n", "\\n\" +  //$NON-NLS-1$ \n                 \"");
             str = StringUtil.replace(str, "\r", "");
@@ -1460,7 +1475,7 @@ public class BuilderAPIGenerator {
                                     String safeVal = removeUnsafeChars(inputName);
                                     addStatic(prefix + safeVal, inputName);
                                     Map subArgs = getEditorArguments(editor);
-                                    addArgumentStatics(prefix + inputName + "_", subArgs);
+                                    addArgumentStatics(prefix + safeVal + "_", subArgs);
                                 }
                                 editor = (IXml)editor.getNextSiblingElement();
                             }
@@ -1568,7 +1583,7 @@ public class BuilderAPIGenerator {
                 buffer.append("        public static final String ");
                 buffer.append(name);
                 buffer.append(" = \"");
-                buffer.append(value);
+                buffer.append(StringUtil.replace(StringUtil.replace(value, "\\", "\\\\"), "\"", "\\\""));
                 buffer.append("\"; //$NON-NLS-1$\n");
             }
         }
