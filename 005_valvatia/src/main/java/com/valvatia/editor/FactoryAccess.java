@@ -152,7 +152,7 @@ public class FactoryAccess {
 				createModelBackup(model);
 			}
 		}
-		return editableModel;
+		return edModel;
 
 	}
 
@@ -178,7 +178,7 @@ public class FactoryAccess {
 		 modelsRootPath = modelsRootDir.getCanonicalPath();
 		 // Both paths are canonical, so relative or differently spelled forms of the same location
 		 // compare alike.
-		 if (!filePath.startsWith(modelsRootPath)) return;
+		 if (!filePath.startsWith(modelsRootPath + File.separator)) return;
 		 
 		 //now create that path underneath the backup dir
 		 //get the qualified model name
@@ -201,12 +201,19 @@ public class FactoryAccess {
 		 //START COPY SOURCE
 		 File bakFile = new File(bakFilePath);
 	        FileReader  in  = new FileReader(inputFile);
-	        FileWriter  out = new FileWriter(bakFile);
+	        FileWriter  out = null;
+	        try {
+	        out = new FileWriter(bakFile);
 	        int c;
 	        while ((c = in.read()) != -1)
 	          out.write(c);
-	        in.close();
-	        out.close();
+	        } finally {
+	          try {
+	            in.close();
+	          } finally {
+	            if (out != null) out.close();
+	          }
+	        }
 		 //END COPY SOURCE
 		} //try 
 		catch (Exception e) {
