@@ -581,8 +581,8 @@ public class BuilderEditorCoordinatorController
 		}
 
 		public String getPrompt() {
-			// Always null here, unlike the help text, which is forwarded.
-			return null;
+			// Forwarded, like the help text.
+			return def.getPrompt();
 		}
 
 		public String getHelpText() {
