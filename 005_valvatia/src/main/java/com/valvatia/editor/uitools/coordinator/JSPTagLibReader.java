@@ -45,10 +45,14 @@ public class JSPTagLibReader {
 	public void readLib (File file) throws IOException {
 		this.filename = file.getAbsolutePath();
 		InputStream s = new BufferedInputStream(new FileInputStream(file));
-		TaggedData td = new TaggedData();
-		td.setFromInputStream(s);
+		try {
+			TaggedData td = new TaggedData();
+			td.setFromInputStream(s);
 
-		buildList(td);
+			buildList(td);
+		} finally {
+			s.close();
+		}
 	}
 
 	/**
