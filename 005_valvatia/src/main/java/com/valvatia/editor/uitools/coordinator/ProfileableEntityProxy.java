@@ -135,20 +135,21 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
 	}
 
 	/**
-	 * The value and the profile entry are always written to def. Prompt, editor class, arguments,
-	 * group, page and visibility are written only when def is a DynamicBuilderInputDefinition.
+	 * The value and the profile entry are always written to def. Prompt, help text, required flag,
+	 * editor class, arguments, group, page and visibility are written only when def is a
+	 * DynamicBuilderInputDefinition.
 	 */
 	public void copyTo(ProfileableEntity def) {
 
 		def.setObject(this.value);
 		def.setProfileEntry(this.profileEntry);
-		this.helpText = def.getHelpText();
-		this.isRequired = def.isRequired();
 
 		DynamicBuilderInputDefinition dbdef = null;
 		if (def instanceof DynamicBuilderInputDefinition) {
 			dbdef = (DynamicBuilderInputDefinition) def;
 			dbdef.setPrompt(this.prompt);
+			dbdef.setHelpText(this.helpText);
+			dbdef.setRequired(this.isRequired);
 			dbdef.setEditorClassName(this.editorClassName, true);
 			Map tgtArgs = dbdef.getArguments();
 			// putAll overwrites the keys this proxy holds and leaves any other keys in the
