@@ -3,6 +3,7 @@ package com.valvatia.util.checkedcopy;
 import com.valvatia.util.WrappedException;
 import com.valvatia.util.filecollection.FileEntryIterator;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,6 +111,8 @@ public class CheckedCopy {
         List entries = manifest.readManifest(manifestFile);
         for (Iterator i = entries.iterator(); i.hasNext();) {
           if (cancelOperation()) {
+            if (fromDirIsArchive)
+              removeTemporaryDirectory(fromDir);
             return;
           }
           Manifest.Entry entry = (Manifest.Entry) i.next();
@@ -151,7 +154,7 @@ public class CheckedCopy {
               removeFailedFile(file);
 
             // recursively check for parents
-            while (parentFile != null && parentFile.isDirectory() && parentFile.list().length == 0) {
+            while (parentFile != null && isInsideDirectory(toDir, parentFile) && parentFile.isDirectory() && parentFile.list().length == 0) {
               parentFile.delete();
               parentFile = parentFile.getParentFile();
             }
@@ -160,15 +163,15 @@ public class CheckedCopy {
           // Every existing, non-excluded entry records exactly one event, and a failed delete
           // takes precedence over the checksum outcome.
           if (errorRemoving) {
-            eventLog.add(new Event(Event.TYPE_COULD_NOT_REMOVE, entry.getFileName(), fromDir, toDir));
+            eventLog.add(new Event(Event.TYPE_COULD_NOT_REMOVE, entry.getFileName(), originalFromDir, toDir));
           } else if (!checksumMatches) {
             if (removeAnyway) {
-              eventLog.add(new Event(Event.TYPE_REMOVED_MODIFIED, entry.getFileName(), fromDir, toDir));
+              eventLog.add(new Event(Event.TYPE_REMOVED_MODIFIED, entry.getFileName(), originalFromDir, toDir));
             } else {
-              eventLog.add(new Event(Event.TYPE_KEPT_MODIFIED, entry.getFileName(), fromDir, toDir));
+              eventLog.add(new Event(Event.TYPE_KEPT_MODIFIED, entry.getFileName(), originalFromDir, toDir));
             }
           } else {
-            eventLog.add(new Event(Event.TYPE_REMOVED_UNMODIFIED, entry.getFileName(), fromDir, toDir));
+            eventLog.add(new Event(Event.TYPE_REMOVED_UNMODIFIED, entry.getFileName(), originalFromDir, toDir));
           }
         }
 
@@ -361,14 +364,16 @@ public class CheckedCopy {
       boolean errorOverwriting = false;
       if (!fileExists || overwrite) {
         // copy file
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-          FileInputStream fis = new FileInputStream(file);
+          fis = new FileInputStream(file);
 
           File parent = outFile.getParentFile();
           if (parent != null)
             parent.mkdirs();
 
-          FileOutputStream fos= new FileOutputStream(outFile);
+          fos= new FileOutputStream(outFile);
           byte[] buf = new byte[readBufferSize];
           int n;
           while ((n = fis.read(buf)) >= 0) {
@@ -378,6 +383,9 @@ public class CheckedCopy {
           fis.close();
         } catch (Exception ioe) {
           errorOverwriting = true;
+        } finally {
+          closeQuietly(fos);
+          closeQuietly(fis);
         }
       }
 
@@ -429,7 +437,9 @@ public class CheckedCopy {
         
         outFile.getParentFile().mkdirs();
         FileOutputStream fos = new FileOutputStream(outFile);
-        InputStream is = entry.getStream();
+        InputStream is = null;
+        try {
+        is = entry.getStream();
         
         byte[] buf = new byte[readBufferSize];
         int n;
@@ -438,6 +448,10 @@ public class CheckedCopy {
         
         fos.close();
         is.close();
+        } finally {
+          closeQuietly(fos);
+          closeQuietly(is);
+        }
       }
       
       // The swap happens only after every entry is written. Later steps then read from the
@@ -460,13 +474,13 @@ public class CheckedCopy {
    * @throws Exception
    */
   private File getTemporaryDirectory() throws Exception {
-    // The temp file only locates the system temp directory. The fixed "bst_tmp" name means every
-    // run uses the same directory.
+    // The temp file reserves a unique name in the system temp directory, which is then reused
+    // for the directory, so each run gets its own directory.
     File tempfile = File.createTempFile("checkedcopy", "tmp"); //$NON-NLS-1$ //$NON-NLS-2$
-    File tempdir = tempfile.getParentFile();
-    tempdir = new File(tempdir, "bst_tmp"); //$NON-NLS-1$
-    tempdir.mkdir();
     tempfile.delete();
+    File tempdir = tempfile;
+    if (!tempdir.mkdir())
+      throw new IOException("Unable to create temporary directory " + tempdir); //$NON-NLS-1$
     
     return tempdir;
   }
@@ -492,6 +506,16 @@ public class CheckedCopy {
         deleteFile(files[i]);
     }
     deleteFile(dir);
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null)
+      return;
+    try {
+      c.close();
+    } catch (IOException e) {
+      // ignored
+    }
   }
 
   private void deleteFile(File f) {
