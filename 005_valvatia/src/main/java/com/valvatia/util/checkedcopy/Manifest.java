@@ -88,11 +88,14 @@ public class Manifest {
   public void writeManifest(File manifestFile) throws Exception {
 
     FileOutputStream fos = new FileOutputStream(manifestFile);
+    try {
     OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8"); //$NON-NLS-1$
     if (description != null && description.length() > 0) {
-      // The description is written as-is ahead of the entries. To read back as description, its
-      // lines must already start with '#'.
-      osw.write(description);
+      // The description is written ahead of the entries, with '#' added to any line that lacks it,
+      // so it reads back as description.
+      for (String d : description.split("\n")) {
+        osw.write(d.startsWith("#") ? d + '\n' : "#" + d + '\n');
+      }
     }
     for (Iterator<Entry> i = entries.iterator(); i.hasNext();) {
       Entry entry = i.next();
@@ -103,7 +106,9 @@ public class Manifest {
     }
     osw.flush();
     osw.close();
-    fos.close();
+    } finally {
+      fos.close();
+    }
   }
   /**
    * adds entry
@@ -121,8 +126,12 @@ public class Manifest {
   public String getChecksum(File file) throws Exception {
 
     FileInputStream fis = new FileInputStream(file);
-    String checksum = getChecksum(fis);
-    fis.close();
+    String checksum;
+    try {
+      checksum = getChecksum(fis);
+    } finally {
+      fis.close();
+    }
     fis = null;
 
     return checksum;
