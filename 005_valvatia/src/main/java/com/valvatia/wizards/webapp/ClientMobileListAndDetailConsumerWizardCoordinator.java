@@ -58,6 +58,10 @@ public class ClientMobileListAndDetailConsumerWizardCoordinator extends WebAppBa
 		// are reset
 		if(isNewBuilderCall) context.findInputDefinition("ViewAndForm_CreateInputPage").setVisible(false);
 
+		// Runs again after each wizard generate; an empty input keeps the name validation defaulted.
+		String savedName = context.findInputDefinition("ServiceConsumer_Name").getString();
+		if (!StringUtil.isEmpty(savedName)) name = savedName;
+
 
 		return null;
 	}
@@ -244,8 +248,8 @@ public class ClientMobileListAndDetailConsumerWizardCoordinator extends WebAppBa
 				BuilderCall builderCall = iterator.next();
 				String bcId = builderCall.getBuilderCallID();
 				// Removal is skipped when DataLayout_Builder is checked. Otherwise a call is
-				// deleted when its ID occurs anywhere within DATALAYOUT_BUILDER.
-				if (bDataLayout == false && DATALAYOUT_BUILDER.indexOf(bcId) != -1)
+				// deleted when its ID equals DATALAYOUT_BUILDER.
+				if (bDataLayout == false && DATALAYOUT_BUILDER.equals(bcId))
 				{
 					deleteList.add(builderCall);
 				}
@@ -322,12 +326,13 @@ public class ClientMobileListAndDetailConsumerWizardCoordinator extends WebAppBa
 			// method.  Preselect this.
 			WebApp webApp = getWebApp();
 			String op = context.findInputDefinition("ViewMethod").getString();
-			// Only the first data service and the first parameter of the operation are used. Both
-			// must exist, or next() throws.
+			// Only the first data service and the first parameter of the operation are used. The
+			// data service must exist, or next() throws.
 			DataService service = (DataService) webApp.getDataServices().next();
 			ServiceOperation operation = service.getOperation(op);
-			ServiceParameter param = (ServiceParameter) operation.getParameters().next(); 
-			String element = param.getName();
+			Iterator params = operation.getParameters();
+			ServiceParameter param = params.hasNext() ? (ServiceParameter) params.next() : null; 
+			String element = param != null ? param.getName() : null;
 			if(element == null) element = "";
 			// Only the part after the last '/' is kept. For example, "a/b/Row" gives "Row". With
 			// no '/', pos is -1 and the whole string is kept.
