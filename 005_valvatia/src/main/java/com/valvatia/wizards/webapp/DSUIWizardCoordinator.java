@@ -65,7 +65,7 @@ public class DSUIWizardCoordinator
 
 				// The interface name is the consumer name plus "DSUI", so Orders gives OrdersDSUI.
 				dsuiName.setString( name + "DSUI" );
-				return updateProviderModel( name );
+				return updateProviderModel( context.findInputDefinition( "ServiceConsumer_ProviderModel" ).getString() );
 			}
 			else
 			{
