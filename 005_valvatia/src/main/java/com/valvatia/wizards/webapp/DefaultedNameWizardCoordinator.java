@@ -75,10 +75,12 @@ public abstract class DefaultedNameWizardCoordinator extends WebAppBaseCoordinat
     	}
     	DynamicBuilderInputDefinition name = context.findInputDefinition(NAME);
     	if (name != null) {
+    		boolean unchanged = s.equals(name.getString());
     		name.setString(s);
-    		// Re-dispatched so that a Name input listed among the surrogates is handled like any
-    		// other change.
-    		processInputChange(name);
+    		// Re-dispatched when the value changed, so that a Name input listed among the surrogates
+    		// is handled like any other change.
+    		if (!unchanged)
+    			processInputChange(name);
     	}
     }
 }
