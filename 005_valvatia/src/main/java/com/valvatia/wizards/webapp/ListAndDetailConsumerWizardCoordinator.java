@@ -119,7 +119,7 @@ public class ListAndDetailConsumerWizardCoordinator extends MultichannelDataLayo
         {
             context.findInputDefinition( "ViewAndForm_BuilderCallEnabled" ).setBoolean( true );
             boolean hasArgs = updateViewMethod(changedString, "ViewAndForm_DetailsMethod", "DetailsOperationInputs", true);
-            context.findInputDefinition( "DefaultedFirstDetailInputMessage" ).setVisible( hasArgs );
+            context.findInputDefinition( "DefaultedFirstDetailInputMessage" ).setVisible( false );
 
             // If the first details input has no value yet, it is defaulted to the link column of
             // the selected row.
