@@ -237,6 +237,8 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 	
 	// for pages 2 to 4 show data display behavior and header
 	private void initInputPages() {
+		// page 1 continues to page 2
+		context.findInputDefinition("ApplicationPage_Success1").setString(name + FORM + 2);
 		// Page 1 is never hidden, so only pages 2 to 4 are reset here.
 		for(int i=2; i < 5; i++) {
 			// show the display fields page
