@@ -64,7 +64,7 @@ public class MultichannelBaseCoordinator extends WebAppBaseCoordinator {
     public void terminate() {
     		if(PROFILEDINPUTS== null) {
 	        	try {
-						PROFILEDINPUTS = XmlUtil.parseXml("<ProfiledInputs profile_contributor=\"imports/factory/multichanneltheme85\"><Input profile=\"mobile_devicetype_base:DesktopDevice\">true</Input><Input profile=\"mobile_devicetype_base:SmartPhoneDevice\">false</Input><Input profile=\"mobile_devicetype_base:TabletDevice\">false</Input></ProfiledInputs></Input>");        		
+						PROFILEDINPUTS = XmlUtil.parseXml("<ProfiledInputs profile_contributor=\"imports/factory/multichanneltheme85\"><Input profile=\"mobile_devicetype_base:DesktopDevice\">true</Input><Input profile=\"mobile_devicetype_base:SmartPhoneDevice\">false</Input><Input profile=\"mobile_devicetype_base:TabletDevice\">false</Input></ProfiledInputs>");        		
 	        	} catch(Exception e){
 	        	}
     		}
