@@ -159,6 +159,7 @@ public class MultichannelClientBaseCoordinator extends MultichannelBaseCoordinat
         			foundElement = helper.findElement(ref);
         			// go down one level
         			ref = downOneLevel(ref, foundElement);
+        			foundElement = helper.findElement(ref);
     			}
 
     			// go down one level again
