@@ -135,6 +135,7 @@ public class MultichannelDataLayoutBaseCoordinator extends MultichannelBaseCoord
         ref = StringUtil.printf(pageViewFormat, pageName);
         target = helper.findElement(ref);
         ref = downOneLevel(ref, target);
+        target = helper.findElement(ref);
       }
       // If the element found is a container with exactly one child, the reference descends into
       // that child.
