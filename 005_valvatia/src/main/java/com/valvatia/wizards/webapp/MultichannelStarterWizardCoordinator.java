@@ -69,7 +69,7 @@ public class MultichannelStarterWizardCoordinator extends MultichannelClientBase
       DynamicBuilderInputDefinition actionList = null;
       String comment1 = StringUtil.printf(MultiPageFormWizardCoordinator.ACTION_COMMENT,
           "// add code here if you need to call a service before displaying the page");
-      String action1 = StringUtil.printf(MultiPageFormWizardCoordinator.ACTION_ACTION, changed.getString());
+      String action1 = StringUtil.printf(MultiPageFormWizardCoordinator.ACTION_ACTION, name);
       // The same XML, a comment followed by the action, is written to both the client action list
       // and the regular action list.
       String actions = MessageFormat.format("<Actions>{0}{1}</Actions>", (Object[]) new String[] { comment1, action1 });
