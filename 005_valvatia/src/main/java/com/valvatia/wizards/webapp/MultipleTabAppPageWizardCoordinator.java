@@ -42,6 +42,9 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
       numberOfTabs = 3;
       initTabs();
       updateNavTabs(numberOfTabs);
+    } else {
+      validateServiceConsumerName(((DynamicBuilderInputDefinition) context.findInputDefinition("ServiceConsumer_Name")).getString());
+      numberOfTabs = tabs.getXml().getChildren().size();
     }
     return null;
   }
@@ -99,19 +102,21 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
       updateNavTabs(numberOfTabs);
     } else if (changedName.equals("PageCount")) {
       String count = changed.getString();
+      int parsedCount;
       try {
-         // numberOfTabs keeps the parsed value even when the range check below rejects it.
-         numberOfTabs = Integer.parseInt(count);
+         // numberOfTabs only takes the parsed value once the range check below accepts it.
+         parsedCount = Integer.parseInt(count);
       } catch (NumberFormatException e) {
         context.getDesigner().openWarning("Invalid Number",
           "Must be a number between 2 and 5");
         return false;
       }
-      if (numberOfTabs < 2 || numberOfTabs > 5) {
+      if (parsedCount < 2 || parsedCount > 5) {
         context.getDesigner().openWarning("Invalid Number",
           "Must be a number between 2 and 5");
         return false;
       }
+      numberOfTabs = parsedCount;
       initTabs();
       updateNavTabs(numberOfTabs);
 
@@ -155,6 +160,7 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
     if (_name == null || _name.equals("")) {
       name = "serviceConsumer";
     } else {
+      name = _name;
       if (!StringUtil.isJavaIdentifier(_name)) {
         context.setError(StringUtil.printf(Messages.getString("ListAndDetailConsumerWizard.0"), _name));
         return false;
