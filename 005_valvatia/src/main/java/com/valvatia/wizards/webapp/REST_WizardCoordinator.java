@@ -231,9 +231,8 @@ public class REST_WizardCoordinator extends DefaultedNameWizardCoordinator
 				context.findInputDefinition("RestCallErrorMessage");
 			errorInput.setVisible(false);
 			((Generator) context).generate(errors, warnings);
-			// The error input is shown only when more than one error comes back, so a single error
-			// leaves it hidden.
-			if (errors.size() > 1) {
+			// The error input is shown whenever at least one error comes back.
+			if (errors.size() > 0) {
 				errorInput.setVisible(true);
 				boolean b =
 					defs
@@ -303,6 +302,7 @@ public class REST_WizardCoordinator extends DefaultedNameWizardCoordinator
 				ref = StringUtil.printf(PAGE_NAME_FORMAT, name);
 				element2 = helper.findElement(ref);
 				ref = downOneLevel(ref, element2);
+				element2 = helper.findElement(ref);
 			}
 			ref = downOneLevel(ref, element2);
 			defs.dataPageTableModifier_SingleField.setString(ref);
