@@ -265,11 +265,11 @@ implements PageActivationListener, PrepareForPageListener
       Map errors = new HashMap();
       Map warnings= new HashMap();
       DynamicBuilderInputDefinition errorInput = context.findInputDefinition("RestCallErrorMessage");
-      // The error message stays hidden unless generation reports more than one error entry; zero
-      // or one entry keeps it hidden.
+      // The error message stays hidden unless generation reports at least one error entry; zero
+      // entries keep it hidden.
       errorInput.setVisible(false);
       ((Generator) context).generate(errors, warnings);
-      if(errors.size() > 1)
+      if(errors.size() > 0)
       {
         errorInput.setVisible(true);
       }
