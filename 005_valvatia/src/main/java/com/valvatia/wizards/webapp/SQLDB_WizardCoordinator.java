@@ -261,7 +261,7 @@ implements PageActivationListener {
 
       // The order must be kept. Generation runs both before and after the data service is set, and
       // display behavior is processed after each run.
-      defs.dataServicesUserInterface_DataService.setString(defs.name.getString());
+      defs.dataServicesUserInterface_DataService.setString(StringUtil.getSafeXMLName(defs.name.getString()));
       defs.dataServicesUserInterface_DataService.setVisible(false);
 
       ((Coordinator)context).processInputChange(defs.dataFieldSettings_DisplayBehavior);
