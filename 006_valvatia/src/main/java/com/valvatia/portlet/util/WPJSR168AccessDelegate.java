@@ -303,7 +303,7 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
     private String getDisplayName(String id) {
         String commonName = id;
         //"cn=guest,ou=memberGroups,o=defaultWimFileBasedRealm"
-        int begin = id.indexOf("=");
+        int begin = (id == null) ? -1 : id.indexOf("=");
         if (begin != -1) {
             int end = id.indexOf(",");
             if (end == -1) {
