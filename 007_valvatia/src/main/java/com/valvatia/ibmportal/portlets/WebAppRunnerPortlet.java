@@ -111,8 +111,6 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 	// file path
 	private String jspPath = null;
 
-	private PortletWindow.State currentWindowState = PortletWindow.State.NORMAL;
-
 	public void initConcrete(PortletSettings zPortletSettings) {
 		PortletApplicationSettings portletApplicationSettings = zPortletSettings.getApplicationSettings();
 		valvatiaContext = portletApplicationSettings.getAttribute("valvatia.context");
@@ -229,8 +227,11 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 		final PortletRequest realRequest = request;
 		
         PortletWindow.State newWinState = request.getWindow().getWindowState();
+        PortletWindow.State savedWinState = (PortletWindow.State) ((javax.servlet.http.HttpServletRequest) request).getSession().getAttribute("valvatia.portlet.window.state");
+        if (savedWinState == null)
+        	savedWinState = PortletWindow.State.NORMAL;
         
-        if (!currentWindowState.equals(newWinState)) {
+        if (!savedWinState.equals(newWinState)) {
         	
         	WindowEvent evt = new WindowEvent() {
 				public PortletRequest getRequest() {
@@ -476,11 +477,14 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 	private void removeModelInstance(PortletRequest request, String modelName) {
 		String instanceKey = StringUtil.strcat("valvatia.webApp.Instance.", modelName);
 
-		List instanceList = (List) getGlobalSession(request).getAttribute("valvatia.portlet.instance.list");
-		if(instanceList != null) {
-			Object inst = ((javax.servlet.http.HttpServletRequest) request).getSession().getAttribute(instanceKey);
-			if(inst != null)
-				instanceList.remove(inst);
+		HttpSession globalSession = getGlobalSession(request);
+		synchronized (globalSession) {
+			List instanceList = (List) globalSession.getAttribute("valvatia.portlet.instance.list");
+			if(instanceList != null) {
+				Object inst = ((javax.servlet.http.HttpServletRequest) request).getSession().getAttribute(instanceKey);
+				if(inst != null)
+					instanceList.remove(inst);
+			}
 		}
 		
 		((javax.servlet.http.HttpServletRequest) request).getSession().removeAttribute(instanceKey);
@@ -690,33 +694,37 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 	}
 
 	public void windowDetached(WindowEvent e) throws PortletException {
-        currentWindowState = PortletWindow.State.DETACHED;
+        storeWindowState(e.getRequest(), PortletWindow.State.DETACHED);
 		fireEvent(e.getRequest(), "Portlet_WindowDetached_Event", null);
 	}
 
 	public void windowMaximized(WindowEvent e) throws PortletException {
-        currentWindowState = PortletWindow.State.MAXIMIZED;
+        storeWindowState(e.getRequest(), PortletWindow.State.MAXIMIZED);
 		fireEvent(e.getRequest(), "Portlet_WindowMaximized_Event", null);
 	}
 
 	public void windowMinimized(WindowEvent e) throws PortletException {
-        currentWindowState = PortletWindow.State.MINIMIZED;
+        storeWindowState(e.getRequest(), PortletWindow.State.MINIMIZED);
 		fireEvent(e.getRequest(), "Portlet_WindowMinimized_Event", null);
 	}
 
 	public void windowClosing(WindowEvent e) throws PortletException {
-        currentWindowState = PortletWindow.State.CLOSED;
+        storeWindowState(e.getRequest(), PortletWindow.State.CLOSED);
 		fireEvent(e.getRequest(), "Portlet_WindowClosing_Event", null);
 	}
 
 	public void windowClosed(WindowEvent e) throws PortletException {
-        currentWindowState = PortletWindow.State.CLOSED;
+        storeWindowState(e.getRequest(), PortletWindow.State.CLOSED);
 		fireEvent(e.getRequest(), "Portlet_WindowClosed_Event", null);
 	}
 
 	public void windowRestored(WindowEvent e) throws PortletException {
-        currentWindowState = PortletWindow.State.NORMAL;
+        storeWindowState(e.getRequest(), PortletWindow.State.NORMAL);
 		fireEvent(e.getRequest(), "Portlet_WindowRestored_Event", null);
+	}
+
+	private void storeWindowState(PortletRequest request, PortletWindow.State state) {
+		((javax.servlet.http.HttpServletRequest) request).getSession().setAttribute("valvatia.portlet.window.state", state);
 	}
 	
 	protected void doC2A(PortletRequest request, DefaultPortletAction action) throws java.io.IOException, PortletException {
