@@ -76,6 +76,10 @@ public class WPSLocaleProfileValue implements ProfileUpdateValue {
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
+			} else {
+				loc = req.getLocale();
+				if (loc != null)
+					logger.debug("Using HttpServletRequest Locale " + loc);
 			}
 		}
 		if (loc == null) {
