@@ -2,6 +2,8 @@ package com.valvatia.ibmportal.util;
 
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
@@ -39,6 +41,9 @@ public class NullServletResponse implements HttpServletResponse
     public void setStatus(int sc) {}
     public void setStatus(int sc, String sm) {}
     public int getStatus() { return SC_OK; }
+    public String getHeader(String name) { return null; }
+    public Collection<String> getHeaders(String name) { return Collections.emptyList(); }
+    public Collection<String> getHeaderNames() { return Collections.emptyList(); }
     public String getCharacterEncoding() { return "UTF-8"; }
     public void setCharacterEncoding(String charset) {}
     public String getContentType() { return null; }
