@@ -99,8 +99,9 @@ public class WPSCredentialVault extends CredentialVaultBase {
         while (iterator.hasNext()) {
             aSlot = (CredentialSlotConfig) iterator.next();            
 
-            // slot matching algorithm: first slot whose resource name starts with the match
-            if (aSlot.getResourceName().startsWith(match)) {                        
+            // slot matching algorithm: first slot whose resource name starts with the match,
+            // or equals resourceName when there is no separator
+            if (separator.length() > 0 ? aSlot.getResourceName().startsWith(match) : aSlot.getResourceName().equals(resourceName)) {                        
                 slotConfig = aSlot;    // This is the slot with the right resourceID
                 break;
             }
@@ -109,8 +110,8 @@ public class WPSCredentialVault extends CredentialVaultBase {
         // Fall back to resource IDs without the separator.
         if (null == slotConfig  && RESOURCE_ID_SEPARATOR.equals(separator))
         {
-           // The fallback uses an empty separator, so any name starting with resourceName matches,
-           // "crmx" included. It recurses at most once because "" is not the default separator.
+           // The fallback uses an empty separator, so only a name equal to resourceName matches.
+           // It recurses at most once because "" is not the default separator.
            slotConfig = getCredentialSlotConfig(request, resourceName, "");     
         }
         
