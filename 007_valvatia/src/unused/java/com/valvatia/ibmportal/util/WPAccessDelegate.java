@@ -51,7 +51,7 @@ public class WPAccessDelegate implements AccessDelegate {
                     Group group = (Group) groupIt.next();
                     
                     // if IDs match then return true as we belong to the correct group
-                    if (group.getId().equals(groupId)) 
+                    if (group.getId().equalsIgnoreCase(groupId)) 
                     {
                         return true;
                     }
