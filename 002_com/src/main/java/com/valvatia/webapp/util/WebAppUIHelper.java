@@ -198,7 +198,7 @@ public class WebAppUIHelper {
         addWebAppObjectNames(list, webApp.getPages());
         // A linked-model helper does not add its own linked models.
         if (!isLinkedModel) {
-            list.addAll(getLinkedModelPublicElements(true, argless, true));
+            addMissing(list, getLinkedModelPublicElements(true, argless, true));
         }
         return new ArrayList(list);
     }
