@@ -1121,6 +1121,7 @@ public class TypeMapping
         // The trailing Z is a quoted literal, not a zone offset. A null date gives an empty
         // string.
         SimpleDateFormat sdf_ms = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'");
+        sdf_ms.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (value != null)
         {
