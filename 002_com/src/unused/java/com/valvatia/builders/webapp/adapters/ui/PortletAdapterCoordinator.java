@@ -247,7 +247,7 @@ public class PortletAdapterCoordinator extends WebAppBaseCoordinator
     	  customConfigurePageImportedPageBI = context.findInputDefinition(CUSTOM_CONFIGURE_PAGE_IMPORT_BUILDER_NAME);
     	  customConfigurePageCustomModelBI = context.findInputDefinition(CUSTOM_CONFIGURE_PAGE_MODEL_BUILDER_NAME);      	  
       }
-      if (customConfigurePageTypeBI.equals(changed)){
+      if (customConfigurePageTypeBI != null && customConfigurePageTypeBI.equals(changed)){
     	  String customConfigurePageType = changed.getString();
           if (customConfigurePageType != null)
           {
