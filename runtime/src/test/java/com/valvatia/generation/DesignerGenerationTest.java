@@ -251,6 +251,19 @@ public class DesignerGenerationTest {
 		assertTrue(page, page.contains("href=\"&lt;%= JSPSupport.getActionURL(webAppAccess, &quot;page2&quot;) %&gt;\"") && !page.contains("onclick"));
 	}
 
+	/** The action chooser lists each method, action list and linked model's action once. */
+	@Test
+	public void actionChooserListsEachActionOnce() throws Exception {
+		SourceModel model = model("dt/Actions", call(1, "MethodBuilder", input("Name", "run") + input("Body", "{ }")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"box\"></div></body></html>")),
+				call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")),
+				call(4, "ModelContainerBuilder", input("PageLocation", "Page page1 NameSearch box") + input("UniqueID", "mc1") + input("ModelName", "factory/core/empty")));
+		WebAppUIHelper helper = new WebAppUIHelper(WebAppUtils.getWebApp(model, null));
+		for (java.util.List actions : new java.util.List[] { helper.getActions(false), helper.getActions(true) })
+			for (String action : new String[] { "run", "main", "page1", "mc1LinkedModel.main" })
+				assertEquals(action + " in " + actions, 1, java.util.Collections.frequency(actions, action));
+	}
+
 	/** After the list of a definition's inputs, the base inputs it took in are found by name too. */
 	@Test
 	public void baseInputsAreFoundByNameAfterTheList() throws Exception {

@@ -71,6 +71,23 @@ public class TransformBuildersTest {
 						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getXml(\"rows\"))); }")),
 				call(6, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
 				call(7, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("transform/CopyMatch",
+				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"out\"></span></body></html>")),
+				call(2, "VariableBuilder", input("Name", "src") + input("Type", "XML") + input("GenerateSchema", "true")
+						+ xmlInput("Value", "<Src><Row><Id>1</Id><Name>new</Name></Row></Src>")),
+				call(3, "VariableBuilder", input("Name", "dst") + input("Type", "XML") + input("GenerateSchema", "true")
+						+ xmlInput("Value", "<Dst><Item id=\"1\"><Name>old</Name></Item></Dst>")),
+				call(4, "TransformCopyBuilder", input("Name", "tc") + input("SourceVariable", "src") + input("TargetVariable", "dst")
+						+ input("SourceXPath", "Src/Row") + input("TargetXPath", "Dst/Item")
+						+ xmlInput("NodeMapping", "<top><node><source>Src</source><target>Dst</target></node><node><source>Row</source><target>Item</target>"
+								+ "<matchMethod>parentGetChildText</matchMethod><sourceElementToMatch>Row/Id</sourceElementToMatch>"
+								+ "<targetElementToMatch>Item/@id</targetElementToMatch></node></top>")
+						+ xmlInput("LeafNodeMapping", "<top><node><source>Name</source><target>Name</target></node></top>")),
+				call(5, "VariableBuilder", input("Name", "shown") + input("Type", "String") + input("Value", "")),
+				call(6, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"tcCallCopy\");"
+						+ " webAppAccess.getVariables().setString(\"shown\", String.valueOf(webAppAccess.getVariables().getXml(\"dst\"))); }")),
+				call(7, "TextBuilder", input("PageLocation", "Page page1 NameSearch out") + input("Value", "${Variables/shown}")),
+				call(8, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>run</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
 	}
 
 	/** A Java transform: upper-cases the text of each p element. */
@@ -106,6 +123,13 @@ public class TransformBuildersTest {
 	public void replaceWithABlankSearchStringChangesNothing() throws Exception {
 		String body = runtime.get("/webengine/transform/Replace").body;
 		assertTrue(body, body.contains("<p>A B</p>"));
+	}
+
+	/** Transform Copy matching a source row to a target element by the element's attribute merges into that element. */
+	@Test
+	public void copyMatchesTheTargetByItsAttribute() throws Exception {
+		String body = runtime.get("/webengine/transform/CopyMatch").body;
+		assertTrue(body, body.contains(">new</Name>") && body.indexOf("<Item") == body.lastIndexOf("<Item"));
 	}
 
 	@Test
