@@ -404,6 +404,11 @@ public class DataFieldDefinitionCoordinator
                   catch(Throwable e)
                   {
                         e.printStackTrace();
+                        errorDef.setString(formatterClassError);
+                        errorDef.setVisible(true);
+                        formatDef.setVisible(false);
+                        validDef.setVisible(false);
+                        transDef.setVisible(false);
                   }
             }
       }
