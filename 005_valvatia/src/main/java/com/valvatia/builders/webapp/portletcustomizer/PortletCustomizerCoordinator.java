@@ -727,6 +727,10 @@ public class PortletCustomizerCoordinator extends WebAppBaseCoordinator
 			context.removeInputDefinition("_Message");
 			return;
 		}
+		if (msg == null || msg.length() == 0)
+		{
+			return;
+		}
 		
 		if (messageDef == null)
 		{
