@@ -69,8 +69,12 @@ public class FieldTypeEditorBuilderCoordinator extends WebAppBaseCoordinator {
 		String fmName = fmDefinition.getString();
 		WebApp webApp = getWebApp();
 		// The mapping variable is the mapper name plus "_FieldMappings", for example
-		// "Orders_FieldMappings". It must exist and hold XML.
+		// "Orders_FieldMappings". A missing one leaves the Field list empty; it must hold XML.
 		Variable mappings = webApp.getVariable(fmName + "_" + "FieldMappings");
+		if (mappings == null) {
+			context.findInputDefinition("Field").setArgument("ListDataObject", list);
+			return;
+		}
 		IXml mappingsIXml = (IXml) mappings.getValue();
 		for (IXml child = mappingsIXml.getFirstChildElement(); child != null; child = child.getNextSiblingElement()) {
 			// Each child's field-item/item-name text becomes a Field choice.
