@@ -125,7 +125,7 @@ public class GenerateMethod {
             // Takes the text after the last "/" and drops the final character, e.g.
             // "${Variables/total}" gives "total".
             refValue = ref.substring(ref.lastIndexOf("/") + 1, ref.length() - 1);
-            if (ref.indexOf("Variable") > -1) {
+            if (ref.substring(0, ref.lastIndexOf("/") + 1).indexOf("Variable") > -1) {
                 System.out.println("type="+type);
                 ret = "(" + actualType + ")webAppAccess.getVariables().getVariable(\"" + refValue + "\").getValue()";
             } else if (ref.indexOf("Inputs") > -1) {
