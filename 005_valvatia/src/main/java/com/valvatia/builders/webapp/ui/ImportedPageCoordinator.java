@@ -508,6 +508,9 @@ public class ImportedPageCoordinator extends WebAppBaseCoordinator {
 			context.removeInputDefinition("_Warning");
 			return;		
 		}
+		else if (msg == null || msg.length() == 0) {
+			return;
+		}
 		else if (def == null) {
 			def = context.addInputDefinition("_Warning", "", "_Warning", 0, 0);
 		}		
