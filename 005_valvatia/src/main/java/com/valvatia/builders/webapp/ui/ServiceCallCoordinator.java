@@ -240,13 +240,13 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
         	// adjust the field visibility
             setVisibility(_currentState);
 
-            // unobscure the Basic Auth user name
-            String val = getBuilderText("BasicAuth_Username"); //$NON-NLS-1$ //$NON-NLS-2$
+            // unobscure the Basic Auth password, which terminate obscures
+            String val = getBuilderText("BasicAuth_Password"); //$NON-NLS-1$ //$NON-NLS-2$
             // Only values with the "{obs}" prefix are unobscured; plain text is left as it is.
             if(val != null && val.length() > 0) {
             	if( val.startsWith("{obs}") ) { //$NON-NLS-1$
             		val = BSConfig.unObscureValue(val.substring( BSConfig.OBSCURED_VALUE_PREFIX_LEN )) ;
-            		setTextWidgetValue("BasicAuth_Username",val); //$NON-NLS-1$
+            		setTextWidgetValue("BasicAuth_Password",val); //$NON-NLS-1$
             	}
         	}
 
@@ -1525,6 +1525,9 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
             String specLevel = StringUtil.normalize(child.getText("operation/specLevel")); //$NON-NLS-1$
             specLevel = specLevel == null ? "1.1" : specLevel; //$NON-NLS-1$
             String currentOp = bopName + " - " + specLevel + " " + style;  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+            if (count > 1) {
+                sb.append(","); //$NON-NLS-1$
+            }
             sb.append(currentOp);
             // The first SOAP binding is selected unless a later one equals _previousOp, which then
             // wins. For bindings A, B and C with _previousOp equal to B, B is selected.
@@ -1532,9 +1535,6 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
                 targetOp = currentOp;
             }
             count++;
-            if (iter.hasNext()) {
-                sb.append(","); //$NON-NLS-1$
-            }
         }
         
         // The selection list is passed as one comma-separated string.
