@@ -180,12 +180,17 @@ public class ServiceConsumerCoordinator extends WebAppBaseCoordinator
             buildername = ServiceConsumerBuilder.getMethodName(methodSig);
         
 		WebAppService.Service svc = null;
-		// An unknown method leaves the existing rows untouched.
+		// An unknown method removes the rows of the previous method.
 		try {
 			svc = was.getService(methodSig);
 		}
 		catch(RuntimeException runtimeException)
 		{
+			for (int i = 1; context.findInputDefinition("arg_" + i) != null; i++)
+				context.removeInputDefinition("arg_" + i);
+			for (int i = 1; context.findInputDefinition("arg_" + i + "_reference") != null; i++)
+				context.removeInputDefinition("arg_" + i + "_reference");
+			context.removeInputDefinition("returns");
 			return;
 		}
         
