@@ -311,7 +311,7 @@ public class ServiceDefinitionCoordinator extends WebAppBaseCoordinator
         {
             copyServiceNameForTest();
         }
-        else if ( changed !=null && changed.getName().equals("AddTestingSupport") ) //$NON-NLS-1$
+        else if ( changed !=null && (changed.getName().equals("AddTestingSupport") || changed.getName().equals("TestOverrideInputs")) ) //$NON-NLS-1$ //$NON-NLS-2$
         {
             handleTestInputsVisibility();
         }
