@@ -205,6 +205,8 @@ public class ServiceOperationCoordinator extends WebAppBaseCoordinator
 				// Method doesn't exist anymore
 				targetInputSchema = new PathServiceSchema(webApp, null);
 				canUseInputStructure = false;
+				targetResultSchema = fullTargetResultSchema = new PathServiceSchema(webApp, null);
+				canUseResultStructure = false;
 			}
 			else
 			{
