@@ -412,6 +412,9 @@ public class ServiceProviderCoordinator extends WebAppBaseCoordinator {
 			if (!"WebAppAccess".equals(type) && !WebAppAccess.class.getName().equals(type)) {
 				return false;
 			}
+			if (iter.hasNext()) {
+				return false;
+			}
 		}
 		return true;
 	}
