@@ -148,7 +148,7 @@ public class TableColumnCoordinator extends WebAppBaseCoordinator
 
 		// If it was the table name that was changed.
 		if (changedName.equals("TableName")) {
-			populateColumnList(changed.getString());
+			populateColumnList(changedValue);
 		} else if (changedName.equals("HeaderCellType")) {
 			boolean headerActionVis = true;
 			boolean headerTextVis = true;
