@@ -199,6 +199,9 @@ public class TransformFilterCoordinator extends WebAppBaseCoordinator {
         String varString = defs.variable.getString();
         // Get schemaPath to use for the element chooser
         Variable var = getWebApp().getVariable(varString);
+        if (var == null) {
+            return;
+        }
 
         schemaPath = var.getSchemaPath();
         if (schemaPath == null) {
