@@ -355,7 +355,7 @@ public class TransitionCoordinator extends WebAppBaseCoordinator
 
 		// Action was already set to the new step by setUserActionVisible, which runs earlier in
 		// setVisibility. The subordinate coordinator is told about it here.
-		if (changed != null) {
+		if (visible && changed != null) {
 			if (changed.getName().equals("ToStep")) {
 				if (getTriggerType().equals("UserAction")) {
 					if (coordinator != null) {
