@@ -251,7 +251,7 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
             
             // Make sure it has an html extension
             String filename = changed.getInputEditor().getStringData();
-            if( null != filename ) {
+            if( null != filename && filename.length() > 0 ) {
                 // The new name gets ".html" only when its last segment has no dot. The last dot
                 // must come after the last platform separator to count as an extension. So "view"
                 // becomes "view.html", and with '/' as separator "dir.v2/view" becomes
@@ -386,9 +386,9 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
         String createInputHtml   = myDefs.createSampleInputPage.getString();
         String createDetailHtml  = myDefs.createSampleDetailsPage.getString();
         String plural = "";        
-        // The view and input names count only when not blank after trimming. Each name after the
-        // first is preceded by ", " and sets plural to "s". For example, view "v.html" and detail
-        // "d.html" give "v.html, d.html" with plural "s".
+        // The view, input and detail names count only when not blank after trimming. Each name
+        // after the first is preceded by ", " and sets plural to "s". For example, view "v.html"
+        // and detail "d.html" give "v.html, d.html" with plural "s".
         if( (null != createViewHtml) && (createViewHtml.trim().length() > 0)) {
             buffer.append(createViewHtml.trim());
         }
@@ -399,12 +399,12 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
             }
             buffer.append(createInputHtml.trim());
         }
-        if( (null != createDetailHtml)&& (createDetailHtml.length() > 0)) {
+        if( (null != createDetailHtml)&& (createDetailHtml.trim().length() > 0)) {
             if( buffer.length() > 0) {
                 plural = "s";
                 buffer.append(", ");
             }
-            buffer.append(createDetailHtml);
+            buffer.append(createDetailHtml.trim());
         }
         
         // The message is shown only when at least one sample file is named. Otherwise it is hidden
