@@ -98,6 +98,8 @@ public class WebAppRunnerPortlet extends GenericPortlet implements PortletConsta
     private boolean isTrial = false;
     private String jspPath = null;
     
+    private static final Object INSTANCE_LIST_LOCK = new Object();
+    
     private static final String JSR168_USER_INFO = "com.valvatia.portlet.util.PortalUserInfoHandler";
     private static final String WP_USER_INFO = "com.valvatia.portlet.util.WPUserInfoHandler";
     
@@ -126,6 +128,8 @@ public class WebAppRunnerPortlet extends GenericPortlet implements PortletConsta
             else {
                 // no root directory configured, fall back to the web application's WEB-INF directory
                 valvatiaRootDir = getPortletConfig().getPortletContext().getRealPath("/WEB-INF");
+                if (valvatiaRootDir == null || valvatiaRootDir.length() == 0)
+                    throw new RuntimeException(Messages168.getString("WebAppRunnerPortlet.Valvatia_Root_Directory_name_not_specified"));//$NON-NLS-1$
                 J2EEDeploymentHandler.setRuntimeProperties(sc, valvatiaRootDir , "valvatia5");
             }
         } catch (Exception ex) {
@@ -135,8 +139,6 @@ public class WebAppRunnerPortlet extends GenericPortlet implements PortletConsta
         webAppRunner = WebAppRunner.getInstance(sc);
         
         profileStorage = new ProfileSetStorageManager();
-        // This check runs after the runtime properties are set, because the fallback path can
-        // still be null.
         if (valvatiaRootDir==null || valvatiaRootDir.length() == 0) {
         	throw new RuntimeException(Messages168.getString("WebAppRunnerPortlet.Valvatia_Root_Directory_name_not_specified"));//$NON-NLS-1$
         }
@@ -599,7 +601,9 @@ public class WebAppRunnerPortlet extends GenericPortlet implements PortletConsta
 	    	if (webAppInstanceData != null) {
 	    		// The instance is removed from the shared application-scope list as well as from
 	    		// the session, so both stay in step.
-	    		models.remove(webAppInstanceData);
+	    		synchronized(INSTANCE_LIST_LOCK) {
+	    			models.remove(webAppInstanceData);
+	    		}
 	    	}
 	    }
 	    
@@ -1461,9 +1465,9 @@ private boolean matchProfileSet(Collection profileSets, String key) {
     private void addPortletToSession(RenderRequest portletRequest, String modelName) {
     	PortletSession session = portletRequest.getPortletSession();
     	
-    	// The session is locked so that concurrent requests do not create two lists or add the
+    	// One lock for all portlets, so that concurrent requests do not create two lists or add the
     	// same instance twice. The list itself lives in application scope.
-    	synchronized(session) {
+    	synchronized(INSTANCE_LIST_LOCK) {
     		List models = (List) session.getAttribute("valvatia.portlet.instance.list",PortletSession.APPLICATION_SCOPE);   
     		if (models == null) {
     			models = new ArrayList();
