@@ -72,12 +72,14 @@ public class BaseBuilderClassGenerator {
 			writer = new BufferedWriter(new UnicodeEscapingWriter(osw));
 
 			classInfo.write(writer);
+			writer.close();
+			writer = null;
 		} catch (IOException e) {
 			throw new WrappedException(e);
 		} finally {
 			try {
-				// Closing the outer BufferedWriter flushes buffered text down the writer chain; a
-				// failure while closing is ignored.
+				// Closing the outer BufferedWriter flushes buffered text down the writer chain; after a
+				// failed write, a failure while closing is ignored.
 				if (writer != null) {
 					writer.close();
 				}
