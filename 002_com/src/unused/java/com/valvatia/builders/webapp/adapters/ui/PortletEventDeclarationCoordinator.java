@@ -93,8 +93,10 @@ public class PortletEventDeclarationCoordinator extends WebAppBaseCoordinator {
             DynamicBuilderInputDefinition eventName =
                 context.findInputDefinition("EventName");
             // The user's name is saved before the fixed name replaces it, so it can be put back
-            // when another type is chosen.
-            lastEventName = eventName.getString();
+            // when another type is chosen. The fixed name itself is never saved.
+            if (!"DefaultPortletMessage_Event".equals(eventName.getString())) {
+                lastEventName = eventName.getString();
+            }
             eventName.setString("DefaultPortletMessage_Event");
             // stash away the arguments
             if (lastEventType.equals("Model")) {
