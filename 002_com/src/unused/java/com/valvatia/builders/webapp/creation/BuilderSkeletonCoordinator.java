@@ -331,9 +331,8 @@ public class BuilderSkeletonCoordinator extends WebAppBaseCoordinator
 				inputs = XmlUtil.create("Inputs");
 			getInputsFromModel(inputs);
 			def.setXml(inputs);
+			return true;
 		}
-		// This is a new if, not part of the chain above, so the GetInputNames and ModelName branch
-		// falls through here and ends by returning false.
 		if (changed.getName().equals("BaseBuilder"))
 		{
 			String builderID = changed.getString();
