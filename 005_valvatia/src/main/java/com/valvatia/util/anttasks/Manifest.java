@@ -85,6 +85,7 @@ public class Manifest {
   public void writeManifest(File manifestFile) throws Exception {
 
     FileOutputStream fos = new FileOutputStream(manifestFile);
+    try {
     OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8"); //$NON-NLS-1$
     for (Iterator<Entry> i = entries.iterator(); i.hasNext();) {
       Entry entry = i.next();
@@ -95,7 +96,9 @@ public class Manifest {
     }
     osw.flush();
     osw.close();
-    fos.close();
+    } finally {
+      fos.close();
+    }
   }
   
   /**
