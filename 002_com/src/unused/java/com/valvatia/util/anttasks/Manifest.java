@@ -66,6 +66,7 @@ public class Manifest {
 
 	public void writeManifest(File manifestFile) throws Exception {
 		FileOutputStream fos = new FileOutputStream(manifestFile);
+		try {
 		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 
 		Iterator i = entries.iterator();
@@ -84,7 +85,9 @@ public class Manifest {
 
 		osw.flush();
 		osw.close();
-		fos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void addEntry(Entry entry) {
