@@ -322,6 +322,17 @@ public class DesignerGenerationTest {
 		assertTrue(editor.findInputDefinition("_ArgMismatch").isVisible());
 	}
 
+	/** Portlet Event Declaration: the event name, fixed while the type is the default message, comes back when another type is chosen. */
+	@Test
+	public void portletEventDeclarationGivesBackItsEventName() throws Exception {
+		BuilderEditorCoordinatorController editor = editor(model("dt/Event"), "com.valvatia.builders.webapp.adapters.PortletEventDeclarationBuilder");
+		change(editor, "EventName", "orderPicked");
+		change(editor, "EventType", "DefaultMessage");
+		change(editor, "CreateFireMethods", "true");
+		change(editor, "EventType", "Model");
+		assertEquals("orderPicked", editor.findInputDefinition("EventName").getString());
+	}
+
 	/** EJB Call: an EJB chosen from the services directory's jars, Generate writes the constructor that narrows its home. */
 	@Test
 	public void ejbCallGeneratesTheConstructorOfTheChosenBean() throws Exception {

@@ -34,7 +34,8 @@ public class DominoSapJobsRunTest {
 				+ "view|People|Person|Last Name=LastName|First Name=FirstName\ndocument|Person|FirstName=Ada|LastName=Lovelace\n"
 				+ "document|Person|FirstName=Grace|LastName=Hopper\ndatabase|mail.nsf\nform|Memo|Subject\nview|Memos|Memo|Subject=Subject\n"
 				+ "document|Memo|Subject=Quarterly report\nattachment|Body|report.pdf\ndocument|Memo|Subject=Minutes\ndocument|Memo|Subject=Agenda\n"
-				+ "database|staff.nsf\nform|Person|FirstName|LastName\nview|Staff|Person|Last Name=LastName\ndocument|Person|FirstName=Alan|LastName=Turing\n"));
+				+ "database|staff.nsf\nform|Person|FirstName|LastName\nview|Staff|Person|Last Name=LastName\ndocument|Person|FirstName=Alan|LastName=Turing\n"
+				+ "database|sales.nsf\nform|Order|Item|Amount:number\nview|Orders|Order|Item=Item\ndocument|Order|Item=Valve|Amount=1234.5678\n"));
 		System.setProperty("standin.sap.data", data("sap", "system|localhost\nuser|DEVELOPER|secret\nfunction|Z_CUSTOMERS|Customers|CUSTOMERS|ID,CITY\n"
 				+ "row|Z_CUSTOMERS|1|Berlin\nhelpvalue|CITY|BER|Berlin\nhelpvalue|CITY|PAR|Paris\ntransaction|ZCUST|Z_CUSTOMERS\n"));
 		runtime = new StartedRuntime("domino-sap-jobs-run-test", null);
@@ -64,6 +65,9 @@ public class DominoSapJobsRunTest {
 		runtime.writeModel("ds/Staff", call(1, "DominoViewAndFormBuilder", initial(staff + input("DocDeleteEnabled", "true") + input("AddDocDeleteColumn", "true")
 				+ input("DocDeleteConfirm", "true"))));
 		runtime.writeModel("ds/StaffOwn", call(1, "DominoViewAndFormBuilder", initial(staff + input("DocEditPageURL", "/pages/staff_edit.html"))));
+		runtime.writeModel("ds/Orders", call(1, "DominoViewAndFormBuilder", initial(input("Name", "orders") + input("ServerName", "dom5") + input("UserName", "reader")
+				+ input("Password", "secret") + input("DatabaseName", "sales.nsf") + input("ViewName", "Orders") + input("DocSchemaFormName", "Order")
+				+ input("DocumentSupport", "MakeFormPages") + input("DocumentLinkField", "Item") + input("DocViewEnabled", "true"))));
 		new File(runtime.webRoot, "pages").mkdirs();
 		Files.write(new File(runtime.webRoot, "pages/staff_edit.html").toPath(), ("<html><body><h3>Staff member</h3><form name=\"f\">First <input name=\"FirstName\" type=\"text\">"
 				+ " Last <input name=\"LastName\" type=\"text\"><span name=\"save\"></span></form></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -176,6 +180,16 @@ public class DominoSapJobsRunTest {
 		String own = runtime.get(href(runtime.get("/webengine/ds/StaffOwn").body, "_gen_call_staffeditDocumentAt\\?row=1")).body;
 		String ownSaved = submit(own, "staffDocEditPage_NextAction", "LastName", "Turing");
 		assertTrue(own + ownSaved, own.contains("Staff member") && own.contains("value='Hodges'") && ownSaved.contains(">Turing<") && !ownSaved.contains("Hodges"));
+	}
+
+	/** A document's number item is shown with all its decimals, as it is stored. */
+	@Test
+	public void dominoViewAndFormShowsANumberWhole() throws Exception {
+		String view = runtime.get("/webengine/ds/Orders").body;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href='([^']*)'[^>]*>Valve<").matcher(view);
+		assertTrue(view, m.find());
+		String doc = runtime.get(m.group(1).replace("&amp;", "&")).body;
+		assertTrue(doc, doc.contains(">1234.5678<"));
 	}
 
 	/** The formula's value over a document and the links to the document's attachments are on the page. */
