@@ -105,8 +105,7 @@ public class TransformModifyCoordinator extends SchemaMaintainingTransformCoordi
 	
 	/**
 	 * Never returns null. If no Row exists at currentRow, a Row with Action "Trim" is appended
-	 * after the existing rows, so even a read through this method can add a row to the Actions
-	 * XML.
+	 * after the existing rows.
 	 */
 	private IXml getCurrentRow() {
         IXml actions = actionsDef.getXml();
@@ -123,7 +122,7 @@ public class TransformModifyCoordinator extends SchemaMaintainingTransformCoordi
 	 */
 	private void updateEditorVisibility() {
         String action = "Trim";
-        IXml row = getCurrentRow();
+        IXml row = actionsDef.getXml().findElement("top/Row[" + currentRow + "]");
         if (row != null) {
         	action = row.getText("Action");
         }
