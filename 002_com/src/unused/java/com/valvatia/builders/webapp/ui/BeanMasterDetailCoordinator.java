@@ -323,8 +323,8 @@ private void setViewDetailInputs(boolean detailIsDifferent){
 }
 
   /**
-   * An empty, null or unknown choice falls back to the first column. That requires the class to have at
-   * least one matching getter, because elementAt(0) on an empty list throws.
+   * An empty, null or unknown choice falls back to the first column, or to "" when the class has no
+   * matching getter.
    */
   private void setLinkCols(String classname, String currentChoice){
     DynamicBuilderInputDefinition def = null;
@@ -335,7 +335,7 @@ private void setViewDetailInputs(boolean detailIsDifferent){
     Vector v = getColumns(classname);
     def.setArgument("ListDataObject", v);
     if(currentChoice == null || currentChoice.equals("") || !v.contains(currentChoice))
-      currentChoice = (String)v.elementAt(0);
+      currentChoice = v.isEmpty() ? "" : (String)v.elementAt(0);
     def.setArgument("selectItem", currentChoice);
     def.setString(currentChoice);
   }
