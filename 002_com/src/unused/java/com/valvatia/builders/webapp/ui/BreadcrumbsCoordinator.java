@@ -212,7 +212,7 @@ public class BreadcrumbsCoordinator  extends WebAppBaseCoordinator
 	 * CurrentLevelValue is shown unless CurrentLevel is "lastLevel".
 	 */
 	private void setVisibilityForCurrentLevelDetermination() {
-		if (myDefs.CurrentLevel.getString().equals("lastLevel")) {
+		if ("lastLevel".equals(myDefs.CurrentLevel.getString())) {
 			myDefs.CurrentLevelValue.setVisible(false);
 		}
 		else {
@@ -221,7 +221,7 @@ public class BreadcrumbsCoordinator  extends WebAppBaseCoordinator
 	}	
 
 	private void setVisibilityForCurrentLevelSelection() {
-		if (myDefs.CurrentLevelSelection.getString().equals("OuterPage")) {
+		if ("OuterPage".equals(myDefs.CurrentLevelSelection.getString())) {
 			myDefs.CurrentLevelReference.setVisible(false);
 		}
 		else {
