@@ -82,7 +82,7 @@ public class CoordinatorContainer {
                                 helpText,
                                 type,
                                 profileType,
-                                previousBuilderName);
+                                getInputName(previousBuilderName));
     }
     public DynamicBuilderInputDefinition findInputDefinition(String name) {
       return context.findInputDefinition(getInputName(name));
