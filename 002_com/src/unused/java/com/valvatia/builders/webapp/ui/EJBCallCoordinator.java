@@ -186,7 +186,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
 			String str = jars[j].getName();
 			if((str.endsWith(".jar")) || (str.endsWith(".ear"))) {
 				IXml ejbJar = extractXmlFromFile(jars[j], "META-INF/ejb-jar.xml");
-				if(ejbJar != null) {
+				if(ejbJar != null && ejbJar.findElement( "ejb-jar/enterprise-beans") != null) {
                           	    	List ejbElems = ejbJar.findElement( "ejb-jar/enterprise-beans").getChildren();
                           	    	Iterator iter = ejbElems.iterator();
                           	    	while( iter.hasNext()) {
