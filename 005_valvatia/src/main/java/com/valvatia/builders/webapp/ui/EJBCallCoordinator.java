@@ -630,7 +630,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
         		return ref;
         	} else {
                 if (type.trim().equalsIgnoreCase("String") || type.trim().equalsIgnoreCase("java.lang.String")) {
-                    return "\""+ref+"\"";
+                    return "\""+ref.replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
                 } else {
                     return ref;
                 }
