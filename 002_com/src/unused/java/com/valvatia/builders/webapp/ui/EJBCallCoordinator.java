@@ -613,7 +613,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
 		if(!ref.startsWith( "${")) {
 			if(type.trim().equalsIgnoreCase( "String") || type.trim().equalsIgnoreCase( "java.lang.String")) {
 
-				return "\"" + ref + "\"";
+				return "\"" + ref.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			}
 		   	return ref;
 		} 

@@ -106,11 +106,11 @@ public class GenerateMethod{
         if( actualType.equals("double") ){
             actualType="Double";
         }
-        // A value not starting with "$" is a literal: String types get quotes added without
-        // escaping, and other types are returned as they are.
+        // A value not starting with "$" is a literal: String types get quotes added, with quotes
+        // and backslashes escaped, and other types are returned as they are.
         if( !ref.startsWith("$") ){
             if(type.trim().equalsIgnoreCase("String") || type.trim().equalsIgnoreCase("java.lang.String")){
-                return "\""+ref+"\"";
+                return "\""+ref.replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
             }else{
                 return ref;
             }
