@@ -299,10 +299,11 @@ public class ImportedPageCoordinator
 
   private void beginEditing()
   {
-    isEditing = true;
-    // loadFile returns whatever was read before a failure, so an unreadable file gives an empty or
-    // partial editor.
+    // loadFile returns null when the file cannot be read, and editing does not begin.
     String pageData = loadFile(getImportPath());
+    if (pageData == null)
+      return;
+    isEditing = true;
     DynamicBuilderInputDefinition def = context.findInputDefinition("PageEditor");
     def.setString(pageData);
     handleEditorVisibility();
@@ -454,6 +455,7 @@ public class ImportedPageCoordinator
     }
     catch (Exception e)
     {
+      data = null;
     }
     finally
     {
