@@ -109,7 +109,7 @@ public class DataViewPortletCoordinator
 					if (changed.getName().equals("Display_Structure_Complex_CreateResourceBundle")) {
 						String filename = changed.getInputEditor().getStringData();
 
-						if (filename != null) {
+						if (filename != null && filename.trim().length() > 0) {
 							// Appends only when no dot follows the last platform separator:
 							// "report" and "a.b/report" become "*.properties", "report.txt" is
 							// kept.

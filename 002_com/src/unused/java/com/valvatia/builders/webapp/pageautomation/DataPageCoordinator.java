@@ -42,7 +42,7 @@ public class DataPageCoordinator extends PageAutomationCoordinatorBase
 		if (changed.getName().equals("CreateSampleHTML"))
 		{
 			String filename = changed.getInputEditor().getStringData();
-			if (filename != null && filename.lastIndexOf(".") <= filename.lastIndexOf(File.separatorChar))
+			if (filename != null && filename.trim().length() > 0 && filename.lastIndexOf(".") <= filename.lastIndexOf(File.separatorChar))
 				filename += ".html";
 			// setString runs even when filename is null.
 			changed.setString(filename);
@@ -51,7 +51,7 @@ public class DataPageCoordinator extends PageAutomationCoordinatorBase
 		{
 			String filename = changed.getInputEditor()
 					.getStringData();
-			if (filename != null
+			if (filename != null && filename.trim().length() > 0
 					&& filename.lastIndexOf(".") <= filename.lastIndexOf(File.separatorChar))
 				filename += ".properties";
 			changed.setString(filename);

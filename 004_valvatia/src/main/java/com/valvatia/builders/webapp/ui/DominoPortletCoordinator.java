@@ -209,9 +209,8 @@ public class DominoPortletCoordinator extends DominoViewCoordinator {
             else if ( changed.getName().equals("CreateSampleHTML") ) {
                 String filename = changed.getInputEditor().getStringData();
                 // Appends ".html" only when no dot follows the last path separator. "dir/sample"
-                // becomes "dir/sample.html", while "page.htm" is kept. An empty name becomes
-                // ".html" because both indexes are -1.
-                if ( filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar) )
+                // becomes "dir/sample.html", while "page.htm" is kept. A blank name stays as typed.
+                if ( filename != null && filename.trim().length() > 0 && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar) )
                     filename = filename + ".html";
                 changed.setString(filename);
             }
@@ -219,7 +218,7 @@ public class DominoPortletCoordinator extends DominoViewCoordinator {
                 String filename = changed.getInputEditor().getStringData();
                 // Same extension rule as the sample HTML name, using ".properties". For example
                 // "bundle" becomes "bundle.properties".
-                if ( filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar) )
+                if ( filename != null && filename.trim().length() > 0 && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar) )
                     filename = filename + ".properties";
                 changed.setString(filename);
             }

@@ -72,7 +72,7 @@ public class DataPageCoordinator extends PageAutomationCoordinatorBase
          // last dot does not come after the last platform separator. With '/' as separator,
          // "out.v2/sample" gets ".html" (dot 3, separator 6), "sample.htm" stays as it is (dot 6,
          // separator -1), and "sample" gets it (both -1). A null name is written back unchanged.
-         if (filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
+         if (filename != null && filename.trim().length() > 0 && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
             filename += ".html";
          changed.setString(filename);
       }
@@ -80,7 +80,7 @@ public class DataPageCoordinator extends PageAutomationCoordinatorBase
       {
          String filename = changed.getInputEditor().getStringData();
          // Same rule as for the sample HTML name, with ".properties" as the extension.
-         if (filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
+         if (filename != null && filename.trim().length() > 0 && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
             filename += ".properties";
          changed.setString(filename);
       }

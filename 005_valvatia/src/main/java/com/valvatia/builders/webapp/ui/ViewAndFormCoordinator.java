@@ -251,7 +251,7 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
             
             // Make sure it has an html extension
             String filename = changed.getInputEditor().getStringData();
-            if( null != filename && filename.length() > 0 ) {
+            if( null != filename && filename.trim().length() > 0 ) {
                 // The new name gets ".html" only when its last segment has no dot. The last dot
                 // must come after the last platform separator to count as an extension. So "view"
                 // becomes "view.html", and with '/' as separator "dir.v2/view" becomes

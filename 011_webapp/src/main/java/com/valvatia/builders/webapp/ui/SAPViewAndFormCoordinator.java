@@ -131,11 +131,11 @@ public class SAPViewAndFormCoordinator extends SAPFunctionCallCoordinator
         {
             String value = definition.getInputEditor().getStringData();
             // if no extension, add a .html by default
-            if (value != null && value.lastIndexOf('.') <= value.lastIndexOf(File.separatorChar))
+            if (value != null && value.trim().length() > 0 && value.lastIndexOf('.') <= value.lastIndexOf(File.separatorChar))
             {
                 // A name without a dot after its last path separator gets ".html" appended. For
                 // example, "pages/view" becomes "pages/view.html", "dir.v2/view" also gets
-                // ".html", and "view.htm" is left unchanged. An empty string becomes ".html".
+                // ".html", and "view.htm" is left unchanged. A blank name stays as typed.
                 value = value + ".html";
             }   
             // The normalized name is written back before the sample message is rebuilt from it.

@@ -229,7 +229,7 @@ public class PSDataCoordinator extends WebAppBaseCoordinator
 			// 5, so it becomes "pages/out.html". "dir.v1/out" gives 3 <= 6, so it also gets
 			// ".html". "out.htm" gives 3 > -1, so it is kept. File.separatorChar is
 			// platform-specific, so on Windows a '/' is not counted as a separator.
-			if (filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar)) {
+			if (filename != null && filename.trim().length() > 0 && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar)) {
 				
 				filename = filename + ".html";
 			}

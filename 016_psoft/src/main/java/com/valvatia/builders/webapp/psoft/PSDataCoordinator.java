@@ -235,7 +235,7 @@ public class PSDataCoordinator extends WebAppBaseCoordinator
             // 6. "page.htm" is kept as is. A null value is passed to setString untouched.
             String filename = changed.getInputEditor().getStringData();
             // append an .html extension when the file name has none
-            if (filename != null && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
+            if (filename != null && filename.trim().length() > 0 && filename.lastIndexOf('.') <= filename.lastIndexOf(File.separatorChar))
                 filename += ".html";
             changed.setString(filename);
         }
