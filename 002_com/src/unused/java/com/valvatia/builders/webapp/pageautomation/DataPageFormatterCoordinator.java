@@ -26,8 +26,7 @@ public class DataPageFormatterCoordinator extends PageAutomationCoordinatorBase
 
     /**
      * Shows the current date or time formatted with the chosen pattern. Null, empty and bracketed
-     * marker values hide the sample. A pattern SimpleDateFormat rejects throws
-     * IllegalArgumentException here.
+     * marker values hide the sample, and so does a pattern SimpleDateFormat rejects.
      */
     protected void createSample(String formatField, String sampleField)
     {
@@ -39,7 +38,16 @@ public class DataPageFormatterCoordinator extends PageAutomationCoordinatorBase
             def.setVisible(false);
             return;
         }
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        SimpleDateFormat sdf;
+        try
+        {
+            sdf = new SimpleDateFormat(format);
+        }
+        catch (IllegalArgumentException e)
+        {
+            def.setVisible(false);
+            return;
+        }
         String result = sdf.format(new Date());
         def.setVisible(true);
         def.setString(result);
