@@ -353,4 +353,49 @@ public class DesignerGenerationTest {
 				&& constructor.contains("greeter=greeterHm.create()"));
 		assertEquals("com.valvatia.start.*", editor.findInputDefinition("imports").getString());
 	}
+
+	/** Data Page Formatter: a date format SimpleDateFormat rejects (an unquoted T) hides the sample instead of failing the editor. */
+	@Test
+	public void dataPageFormatterHidesTheSampleOfARejectedFormat() throws Exception {
+		BuilderEditorCoordinatorController editor = editor(model("dt/Formatter"), "com.valvatia.builders.webapp.pageautomation.DataPageFormatter");
+		change(editor, "DateFormat", "yyyy-MM-dd");
+		assertTrue(editor.findInputDefinition("DateSample").isVisible());
+		change(editor, "DateFormat", "yyyy-MM-ddTHH:mm");
+		assertTrue(!editor.findInputDefinition("DateSample").isVisible());
+	}
+
+	/** REST Call: extracting the arguments of a URL whose query starts with a parameter without a value keeps the URL and the later pairs. */
+	@Test
+	public void restCallExtractsTheArgumentsAfterAParameterWithoutAValue() throws Exception {
+		BuilderEditorCoordinatorController editor = editor(model("dt/Rest"), "com.valvatia.builders.webapp.RestCallBuilder");
+		change(editor, "URL", "http://localhost/feed?debug&q=1");
+		change(editor, "ExtractInputArguments", "true");
+		assertEquals("http://localhost/feed", editor.findInputDefinition("URL").getString());
+		IXml parameters = editor.findInputDefinition("Parameters").getXml();
+		assertEquals("q=1", parameters.getText("Parameter[0]/Name") + "=" + parameters.getText("Parameter[0]/Value"));
+	}
+
+	/** EJB Call: a jar whose ejb-jar.xml declares no enterprise beans leaves the beans of the other jars on offer. */
+	@Test
+	public void ejbCallOffersTheBeansBesideAJarWithoutBeans() throws Exception {
+		File dir = new File(System.getProperty("valvatia.rootDirectory"), "work/classes");
+		dir.mkdirs();
+		File greeter = new File(dir, "greeter.jar"), assembly = new File(dir, "assembly.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(greeter))) {
+			out.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
+			out.write(("<ejb-jar><enterprise-beans><session><ejb-name>GreeterBean</ejb-name><home>com.valvatia.start.GreeterHome</home>"
+					+ "<remote>com.valvatia.start.Greeter</remote></session></enterprise-beans></ejb-jar>").getBytes("UTF-8"));
+		}
+		try {
+			try (JarOutputStream out = new JarOutputStream(new FileOutputStream(assembly))) {
+				out.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
+				out.write("<ejb-jar><assembly-descriptor></assembly-descriptor></ejb-jar>".getBytes("UTF-8"));
+			}
+			BuilderEditorCoordinatorController editor = editor(model("dt/EjbList"), "com.valvatia.builders.webapp.EJBCallBuilder");
+			Object offered = editor.findInputDefinition("AvailableEJBs").getArguments().get("listDataObject");
+			assertTrue(String.valueOf(offered), offered != null && ((List) offered).contains("GreeterBean"));
+		} finally {
+			assembly.delete();
+		}
+	}
 }
