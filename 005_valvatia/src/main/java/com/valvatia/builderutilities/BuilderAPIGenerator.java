@@ -730,6 +730,7 @@ public class BuilderAPIGenerator {
     			log("... generating " + type + " class source " + file.getCanonicalPath());
     			file.getParentFile().mkdirs();
     			FileOutputStream fos = new FileOutputStream(file);
+    			try {
     			PrintStream out = new PrintStream(fos);
                 if ( type.equals("Builder") )
                 {
@@ -740,7 +741,9 @@ public class BuilderAPIGenerator {
                     createCoordinatorClassSource(builderDef, apiClassName, out);
                 }
     			out.flush();
+    			} finally {
     			fos.close();
+    			}
     			safeCompile(file, classname);
             }
 			catch ( Exception e )
@@ -1456,7 +1459,7 @@ public class BuilderAPIGenerator {
                             {
                                 String colName = (String)iterator.next();
                                 Map subArgs = getEditorArguments(editor);
-                                addArgumentStatics(prefix + colName + "_", subArgs);
+                                addArgumentStatics(prefix + removeUnsafeChars(colName) + "_", subArgs);
                                 editor = (IXml)editor.getNextSiblingElement();
                             }
                         }
