@@ -83,6 +83,26 @@ public class HarnessUtilFaultsTest {
     }
 
     @Test
+    public void builderAPIGeneratorCompilesAWrapperWhoseInitialValueHoldsBackslashes() throws Exception {
+        File bdef = new File(System.getProperty("valvatia.rootDirectory"), "builders/com/valvatia/probe/EscapeProbeBuilder.bdef");
+        bdef.getParentFile().mkdirs();
+        Files.write(bdef.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<BuilderDef id=\"com.valvatia.probe.EscapeProbeBuilder\"><ReadableName>Escape Probe</ReadableName><Category>Test</Category>"
+                + "<GenHandlerClassName>com.valvatia.builders.webapp.foundation.WebAppGenHandler</GenHandlerClassName><Domains><Domain>WebApp</Domain></Domains>"
+                + "<BuilderData><BuilderDataEntry name=\"BuilderClassName\">com.valvatia.probe.EscapeProbeBuilder</BuilderDataEntry></BuilderData><InputDefinitions>"
+                + "<InputDefinition name=\"Folder\"><Prompt>Folder</Prompt><InitialValue>C:\\data\\models</InitialValue></InputDefinition>"
+                + "</InputDefinitions></BuilderDef>\n").getBytes("UTF-8"));
+        com.valvatia.generation.BuilderManager.getManager().getBuilderDefs(true);
+        File source = folder.newFolder("source");
+        File classes = folder.newFolder("classes");
+        BuilderAPIGenerator.main(new String[] {"-silent", "com.valvatia.probe.EscapeProbe", source.getPath(), classes.getPath()});
+        File wrapper = new File(source, "com/valvatia/probe/api/EscapeProbe.java");
+        assertTrue(wrapper.getPath(), wrapper.exists());
+        assertTrue(FileUtils.readFileToString(wrapper, "UTF-8"), FileUtils.readFileToString(wrapper, "UTF-8").contains("setFolder(\"C:\\\\data\\\\models\")"));
+        assertTrue(new File(classes, "com/valvatia/probe/api/EscapeProbe.class").exists());
+    }
+
+    @Test
     public void builderAPIGeneratorWritesTheDojoContainersInitialStyles() throws Exception {
         File source = folder.newFolder("source");
         BuilderAPIGenerator.main(new String[] {"-silent", "-nocompile", "com.valvatia.builders.webapp.Dojo", source.getPath()});
