@@ -343,13 +343,14 @@ public class ClientMobileListAndDetailConsumerWizardCoordinator extends WebAppBa
 
 			AutomationHelper helper = new AutomationHelper(webApp);
 			Element foundElement = helper.findElement(ref);
-			// On this fallback the page element is stepped into here and again below, so the ref
-			// can go two levels down. When the first lookup succeeds, it goes one level down.
+			// On this fallback the ref steps into the page element here and into its child below,
+			// so it can go two levels down. When the first lookup succeeds, it goes one level down.
 			if (foundElement == null) {
 				// try first level
 				ref = StringUtil.printf(PAGE_NAME_FORMAT, name);
 				foundElement = helper.findElement(ref);
 				ref = downOneLevel(ref, foundElement);
+				foundElement = helper.findElement(ref);
 			} 
 			ref = downOneLevel(ref, foundElement);
 			 
