@@ -49,6 +49,9 @@ public class ClientListAndDetailConsumerWizardCoordinator extends MultichannelDa
 			context.findInputDefinition("ViewAndForm_CreateInputPage").setVisible(false);
 		}
 
+		// Runs again after each wizard generate; an empty input keeps the name validation defaulted.
+		String savedName = context.findInputDefinition("ServiceConsumer_Name").getString();
+		if (!StringUtil.isEmpty(savedName)) name = savedName;
 		return null;
 	}
 
