@@ -56,6 +56,9 @@ public class ListAndDetailConsumerWizardCoordinator extends MultichannelDataLayo
             // The input page stays hidden until a chosen list operation turns out to have inputs.
             context.findInputDefinition( "ViewAndForm_CreateInputPage" ).setVisible( false );
         }
+        // Runs again after each wizard generate; an empty input keeps the name validation defaulted.
+        String savedName = context.findInputDefinition("ServiceConsumer_Name").getString();
+        if (!StringUtil.isEmpty(savedName)) name = savedName;
         return null;
     }
 
