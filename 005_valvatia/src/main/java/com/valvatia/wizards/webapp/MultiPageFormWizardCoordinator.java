@@ -76,6 +76,9 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 			// Set the default page count
 			inputPageCount = 2;
         }
+        // Runs again after each wizard generate; an empty input keeps the name validation defaulted.
+        String savedName = context.findInputDefinition("ServiceConsumer_Name").getString();
+        if (!StringUtil.isEmpty(savedName)) name = savedName;
         return null;
     }
 
