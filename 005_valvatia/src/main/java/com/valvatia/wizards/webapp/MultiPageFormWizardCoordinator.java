@@ -180,19 +180,21 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 			} catch (IOException ioe) {} 
         } else if(changedName.equals("PageCount")) {
 			String count = changed.getString();
+			int parsedCount;
 			try {
-				inputPageCount = Integer.parseInt(count);
+				parsedCount = Integer.parseInt(count);
 			} catch(NumberFormatException nfe) {
 				// pop a warning and exit
 				context.getDesigner().openWarning("Invalid Number", "Must be a number between 2 and 4");
 				return false;
 			}
 			// ensure the number is 2 to 4 
-			if((inputPageCount < 2) || (inputPageCount > 4)) {
+			if((parsedCount < 2) || (parsedCount > 4)) {
 				// pop a warning and exit
 				context.getDesigner().openWarning("Invalid Number", "Must be a number between 2 and 4");
 				return false;
 			}
+			inputPageCount = parsedCount;
 			enableInputPages(inputPageCount);
         } else if(changedName.equals("ClientApplication_BuilderCallEnabled")) {
         	//enable/disable initial code submit, acknowledge form
