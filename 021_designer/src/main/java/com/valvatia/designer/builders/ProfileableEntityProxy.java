@@ -94,18 +94,19 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
     }
 
     /**
-     * Value and profile entry are written to every target. Prompt, editor class, arguments, group,
-     * page and visibility are written only to DynamicBuilderInputDefinition targets.
+     * Value and profile entry are written to every target. Prompt, help text, required flag, editor
+     * class, arguments, group, page and visibility are written only to DynamicBuilderInputDefinition
+     * targets.
      */
     public void copyTo(ProfileableEntity def) {
         def.setObject(value);
         def.setProfileEntry(profileEntry);
-        helpText = def.getHelpText();
-        isRequired = def.isRequired();
         DynamicBuilderInputDefinition dbdef = null;
         if (def instanceof DynamicBuilderInputDefinition) {
             dbdef = (DynamicBuilderInputDefinition) def;
             dbdef.setPrompt(prompt);
+            dbdef.setHelpText(helpText);
+            dbdef.setRequired(isRequired);
             // Set before the arguments are merged. Swapping these calls would let a clearing
             // setter throw away the merged arguments.
             dbdef.setEditorClassName(editorClassName, true);
