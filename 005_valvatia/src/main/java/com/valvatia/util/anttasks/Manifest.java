@@ -120,8 +120,12 @@ public class Manifest {
   public String getChecksum(File file) throws Exception {
 
     FileInputStream fis = new FileInputStream(file);
-    String checksum = getChecksum(fis);
-    fis.close();
+    String checksum;
+    try {
+      checksum = getChecksum(fis);
+    } finally {
+      fis.close();
+    }
     fis = null;
 
     return checksum;
