@@ -136,8 +136,9 @@ public class MultichannelClientBaseCoordinator extends MultichannelBaseCoordinat
     			
     			// use the operation to get the first parameter which should be the column name passed to the viewpage command
     			ServiceOperation operation = service.getOperation(op);
-    			ServiceParameter param = (ServiceParameter)operation.getParameters().next();
-    			String element = param.getName();
+    			Iterator params = operation.getParameters();
+    			ServiceParameter param = params.hasNext() ? (ServiceParameter)params.next() : null;
+    			String element = param != null ? param.getName() : null;
     			if (element == null) 
   				element = "";
     			// strip off directory
