@@ -116,9 +116,10 @@ public class MultichannelDataLayoutBaseCoordinator extends MultichannelBaseCoord
       // Only the first data service, and the first parameter of the ViewMethod operation, are
       // used.
       ServiceOperation operation = service.getOperation(op);
-      ServiceParameter param = (ServiceParameter)operation.getParameters().next();
+      Iterator params = operation.getParameters();
+      ServiceParameter param = params.hasNext() ? (ServiceParameter)params.next() : null;
       // extract the element name (last part of xpath)
-      String element = param.getName();
+      String element = param != null ? param.getName() : null;
       // A null name becomes an empty element name. Only the text after the last '/' is kept:
       // "a/b/Customer" gives "Customer", and a name with no slash is kept whole, because
       // lastIndexOf returns -1.
