@@ -1,6 +1,7 @@
 package com.valvatia.anttasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,5 +30,21 @@ public class CheckedCopyTaskTest
     assertEquals("B", AntBuild.read(new File(to, "sub/b.txt")));
     String entries = AntBuild.read(manifest);
     assertTrue(entries, entries.contains("a.txt ") && entries.contains("sub/b.txt "));
+  }
+
+  @Test
+  public void removingMatchingFilesKeepsTargetDirectory() throws Exception
+  {
+    File from = new File(tmp.getRoot(), "from");
+    AntBuild.write(new File(from, "sub/b.txt"), "B");
+    File to = new File(tmp.getRoot(), "out/to");
+    File manifest = new File(tmp.getRoot(), "manifest.txt");
+    String attributes = " fromDir='" + from.getPath() + "' toDir='" + to.getPath() + "' manifestFile='"
+        + manifest.getPath() + "'";
+    AntBuild.run(tmp.getRoot(), "<checkedcopy" + attributes + "/>");
+    AntBuild.run(tmp.getRoot(), "<checkedcopy" + attributes + " removeMatchingFiles='true'/>");
+
+    assertFalse(new File(to, "sub").exists());
+    assertTrue(to.isDirectory());
   }
 }
