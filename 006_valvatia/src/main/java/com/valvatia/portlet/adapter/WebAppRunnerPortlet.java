@@ -139,9 +139,6 @@ public class WebAppRunnerPortlet extends GenericPortlet implements PortletConsta
         webAppRunner = WebAppRunner.getInstance(sc);
         
         profileStorage = new ProfileSetStorageManager();
-        if (valvatiaRootDir==null || valvatiaRootDir.length() == 0) {
-        	throw new RuntimeException(Messages168.getString("WebAppRunnerPortlet.Valvatia_Root_Directory_name_not_specified"));//$NON-NLS-1$
-        }
         
     	File file = new File(valvatiaRootDir);
         if (!file.exists()) {
