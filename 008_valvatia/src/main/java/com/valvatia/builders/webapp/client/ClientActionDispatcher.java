@@ -28,6 +28,7 @@ import com.valvatia.xml.core.IXmlWalker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ public class ClientActionDispatcher {
 	
 	private List<String> changedVariableNames = new ArrayList<String>(  );
 
-	private URLMapper previousMapper;
+	private final LinkedList<URLMapper> previousMappers = new LinkedList<URLMapper>();
 
 	/**
 	 * Execute the request.
@@ -614,15 +615,13 @@ public class ClientActionDispatcher {
 	 */
 	public void pushMapper(WebAppAccess webAppAccess)
 	{
-		// The current mapper is saved only when no dispatcher mapper has been recorded, so a
-		// second push does not replace the saved mapper with the dispatcher mapper.
-		if (previousMapper == null || !(previousMapper instanceof DispatcherURLMapper)) {
-			HttpServletRequest req = webAppAccess.getHttpServletRequest();
-			previousMapper = URLMappingUtils.getURLMapper(req);
-			DispatcherURLMapper mapper = new DispatcherURLMapper(webAppAccess.getDefaultURLMapper());
-			mapper.setRequest(req);
-			req.setAttribute("valvatia.URLMapper", mapper);
-		}
+		// The current mapper is saved on a stack, so a nested push keeps the outer saved mapper
+		// and each pop restores the mapper of its own push.
+		HttpServletRequest req = webAppAccess.getHttpServletRequest();
+		previousMappers.push(URLMappingUtils.getURLMapper(req));
+		DispatcherURLMapper mapper = new DispatcherURLMapper(webAppAccess.getDefaultURLMapper());
+		mapper.setRequest(req);
+		req.setAttribute("valvatia.URLMapper", mapper);
 	}
 	/**
 	 * Invoked to pop the current url mapper off the stack.
@@ -630,12 +629,11 @@ public class ClientActionDispatcher {
 	 */
 	public void popMapper(WebAppAccess webAppAccess)
 	{
-		if (previousMapper != null) {
+		if (!previousMappers.isEmpty()) {
 			HttpServletRequest req = webAppAccess.getHttpServletRequest();
-			// Restores the mapper saved by pushMapper; clearing the field lets the next push save
-			// again, and a pop without a push does nothing.
-			req.setAttribute("valvatia.URLMapper", previousMapper);
-			previousMapper = null;
+			// Restores the mapper saved by the matching pushMapper; a pop without a push does
+			// nothing.
+			req.setAttribute("valvatia.URLMapper", previousMappers.pop());
 		}
 	}
 	
