@@ -130,6 +130,17 @@ public class ClientActionListBuilder implements WebAppBuilder, ClientActionList.
 					if (service != null)
 					{
 						ServiceOperation operation = service.getOperation(operationName);
+						if (operation == null)
+						{
+							String key = "ClientViewAndFormBuilder.SpecifiedDataServiceNotFound";	//$NON-NLS-1$
+							String message = StringUtil.printf(Messages.getString(key), operationName);
+							if (genContext.isDesignTime())
+							{
+								builderCall.addMessage(1, message);
+								return ""; //$NON-NLS-1$
+							}
+							throw new WebAppRuntimeException(message);
+						}
 						actionName = operation.getExecutionMethodName();
 						for (Iterator<ServiceParameter> params = operation.getParameters(); params.hasNext();)
 						{
@@ -381,14 +392,14 @@ public class ClientActionListBuilder implements WebAppBuilder, ClientActionList.
 		{
 			// Every "&quot;" is removed, but only when parameters were supplied. Each
 			// ${InputMappings/argN} is then replaced by the reference for the N-th comma-separated
-			// parameter: "a,b" fills arg1 from "a" and arg2 from "b". Parameters are not trimmed
-			// here.
+			// parameter: "a,b" fills arg1 from "a" and arg2 from "b". Each parameter is trimmed
+			// first.
 			retVal = signature.replace("&quot;", "");	//$NON-NLS-1$		//$NON-NLS-2$
 			String[] parameters = actionParameters.split(","); //$NON-NLS-1$
 			for (int index = 0; index < parameters.length; index++)
 			{
 				String inputMappingReference = INPUT_MAPPINGS_REF_PREFIX + (index+1) + INPUT_MAPPINGS_REF_SUFFIX;
-				String parameterValue = generateIndirectReference(parameters[index]);
+				String parameterValue = generateIndirectReference(parameters[index].trim());
 				retVal = retVal.replace(inputMappingReference, parameterValue);
 			}
 		}
