@@ -261,7 +261,7 @@ public class ClientActionUtils
 		{
 			String name = entry.getKey();
 			String body = entry.getValue();
-			script.append(webAppAccessName).append(".").append(name).append(" = function("); //$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$
+			script.append("webAppAccess").append(".").append(name).append(" = function("); //$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
 			String[] argNames = getClientMethodArgumentNames(webApp, name);
 			String sep = ""; //$NON-NLS-1$
 			for (int index = 0; index < argNames.length; index++)
@@ -273,7 +273,7 @@ public class ClientActionUtils
 		}
 		// Every "webAppAccess" in the whole script is replaced by the given name, including inside
 		// bodies and longer identifiers.
-		return script.toString().replaceAll("webAppAccess", webAppAccessName);	//$NON-NLS-1$
+		return script.toString().replace("webAppAccess", webAppAccessName);	//$NON-NLS-1$
 	}
 	
 	//--------------------------------------------------------------------------
