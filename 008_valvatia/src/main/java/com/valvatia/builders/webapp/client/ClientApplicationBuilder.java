@@ -169,7 +169,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 		
 		_dojoMobile = Theme.getBoolean(webApp, name, "ClientApplication_DojoMobileEnable", false);
 		_dojoMobileDeviceTheme = Theme.getBoolean(webApp, name, "ClientApplication_DojoMobileDeviceTheme", false);
-		DOJO_PARSER_PACKAGE = Theme.getString(webApp, "DojoEnable_SetParserPackage", DOJO_PARSER_PACKAGE);
+		DOJO_PARSER_PACKAGE = Theme.getString(webApp, "DojoEnable_SetParserPackage", "dojox.mobile.parser");
 
 		String phase = genContext.getGenerationPhase();
 		boolean alreadyClientApp = StringUtil.equals((String)webApp.getProperty("valvatia.ClientApplication"), TRUE);
@@ -188,7 +188,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 			// A non-empty InstanceID becomes an indirect reference of type String. That reference
 			// is compared with the stored instance ID only when the call is a duplicate.
 			_instanceID = gen.generateIndirectReference(instanceID, "String");
-			if(bailOnDuplicate && !instanceID.equals(webApp.getProperty(CLIENT_INSTANCEID_PROPERTY))) {
+			if(bailOnDuplicate && !_instanceID.equals(webApp.getProperty(CLIENT_INSTANCEID_PROPERTY))) {
 				String msg = Messages.getString("ClientApplication.DuplicateClientApplicationDifferentInstanceID"); //$NON-NLS-1$
 				builderCall.addMessage(2, msg);
 			}
@@ -429,7 +429,9 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 		} else if(phase== "Modification") {
 
 			// move page references to the initial page and set up client page processing
-			updateInsertedPages(genContext,builderCall, builderInputs, webApp, _initialPage);
+			if(webApp.getPage(_initialPage) != null) {
+				updateInsertedPages(genContext,builderCall, builderInputs, webApp, _initialPage);
+			}
 
 			// update client references in all method bodies
 			removeClientReferencesFromMethodBodies(webApp);
@@ -439,7 +441,9 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 			
 			// This runs once, in Modification. Running it again would add the prefix to event
 			// attributes a second time.
-			addClientWebAppAccessReference(webApp, _initialPage);
+			if(webApp.getPage(_initialPage) != null) {
+				addClientWebAppAccessReference(webApp, _initialPage);
+			}
 
 
 		}
