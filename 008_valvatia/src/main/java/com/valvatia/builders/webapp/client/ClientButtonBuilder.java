@@ -154,7 +154,7 @@ public class ClientButtonBuilder extends ButtonBuilder
                 String scriptCode = 
                     "dojo.addOnLoad(function() {\n" + 
                     "    dojo.query(\"" + query + "\").connect(\"onclick\", function(evt)\n" +
-                    "    {\n alert(evt);" +
+                    "    {\n" +
                          (restrictClass == null ? "" :
                     "        if (evt && evt.target && evt.target.className && evt.target.className.indexOf(\"" + restrictClass + "\") >= 0)\n") +
                     "        dojo.byId(\"" + id + "\").onclick();\n" + 
