@@ -25,7 +25,7 @@ public class ClientFormattedTextBuilder extends FormattedTextBuilder
         BuilderInputs inputs = getBuilderInputs();
         String value = inputs.getString("Value", "");
         boolean inline = inputs.getBoolean("ReplaceTargetElement", false);
-        String formatExpression = inputs.getString("FormatExpression", null);
+        String formatExpression = inputs.getString("FormatExpression", "");
         boolean editable = inputs.getBoolean("Editable", false);
         
  
@@ -48,8 +48,12 @@ public class ClientFormattedTextBuilder extends FormattedTextBuilder
         // the appropriate level.
         String rawValueCode = ClientReferenceGenerator.removeVariableClientReferenceWrapper(value);
         
-        // transform expression for client side
-        if (formatExpression.startsWith("Format("))
+        // transform expression for client side; without a format expression the value is shown as is
+        if (formatExpression.length() == 0)
+        {
+            valueCode = ClientReferenceGenerator.removeClientReferenceWrapper(value);
+        }
+        else if (formatExpression.startsWith("Format("))
         {
             // The text is split at the first "$". "Format(MM/dd/yyyy$yyyy-MM-dd)" gives formatIn
             // "MM/dd/yyyy" and formatOut "yyyy-MM-dd". When there is no "$", valueCode stays null.
