@@ -77,8 +77,8 @@ public class ClientSimplePagerBuilder extends PagingBuilderBase {
     private static String[] pagingLocations = { "firstbtn", "prevbtn", "nextbtn", "lastbtn" }; //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
     private static String[] pagingMethods = { "firstPage", "previousPage", "nextPage", "lastPage" }; //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
     /**
-     * This array is static and is overwritten with themed labels in handlePostConstruction. The
-     * labels resolved for one builder call therefore become the fallbacks for every later call.
+     * Default labels. handlePostConstruction applies themed labels to a copy of this array, so
+     * these defaults stay the fallbacks for every builder call.
      */
     private static String[] pagingLabels = { "&lt;&lt;", "&lt;", "&gt;", "&gt;&gt;" }; //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
 
@@ -129,6 +129,7 @@ public class ClientSimplePagerBuilder extends PagingBuilderBase {
         btn.setRenderOuterPage(false);
 
         // buttons
+        String[] pagingLabels = ClientSimplePagerBuilder.pagingLabels.clone();
         pagingLabels[FIRST] = Theme.getString(webApp, name, FIRST_PAGE_TEXT, pagingLabels[FIRST]);
         pagingLabels[PREV] = Theme.getString(webApp, name, PREV_PAGE_TEXT, pagingLabels[PREV]);
         pagingLabels[NEXT] = Theme.getString(webApp, name, NEXT_PAGE_TEXT, pagingLabels[NEXT]);
