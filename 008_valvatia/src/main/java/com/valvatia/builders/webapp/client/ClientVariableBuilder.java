@@ -61,6 +61,8 @@ public class ClientVariableBuilder extends VariableBuilder
 		            builderCall.addMessage(1, StringUtil.printf(msg, name));
             	    return;
     			}
+            	super.doBuilderCall(genContext, webApp, builderCall, builderInputs);
+            	ClientVariableUtils.setClientVariable(webApp, name);
             }
       //		special processing here: mark the variable as an initial load variable
             Variable variable = webApp.getVariable(name);
