@@ -321,7 +321,9 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             context.deferBuilderCall("Validation", call);
         } else if ("Validation".equals(phase)) {
             // check for the view method defined    	
-            validateViewMethodExists(context, call, webApp, viewMethodName);
+            if (viewMethodName != null) {
+                validateViewMethodExists(context, call, webApp, viewMethodName);
+            }
 
             // clear the level 2 messages when a level 1 message exists
             if (call.getMessage(1) != null) {
