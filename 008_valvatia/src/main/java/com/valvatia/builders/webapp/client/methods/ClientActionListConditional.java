@@ -46,7 +46,7 @@ public class ClientActionListConditional extends ActionListConditional
 		if (StringUtil.equals(comparisonType, "MATCHES"))
 		{
 			// if second value is enclosed in quotes, remove them.
-			if (secondValueRef.startsWith("\"") && secondValueRef.endsWith("\""))
+			if (secondValueRef != null && secondValueRef.startsWith("\"") && secondValueRef.endsWith("\""))
 			{
 				secondValueRef = secondValueRef.substring(1, secondValueRef.length()-1);
 			}
