@@ -70,7 +70,7 @@ public class ClientApplicationCoordinator extends WebAppBaseCoordinator implemen
     {
         WebApp webApp = getWebApp();
         // The leading comma makes the first list entry empty. With client pages A and B, in that
-        // order and B last, this builds ",A,B".
+        // order, this builds ",A,B" wherever other pages stand.
         StringBuffer pageNames = new StringBuffer(",");
         Iterator<Page> pages = webApp.getPages();
         while (pages.hasNext())
@@ -78,11 +78,11 @@ public class ClientApplicationCoordinator extends WebAppBaseCoordinator implemen
             Page page = pages.next();
             if (ClientApplicationBuilder.isClientPage(webApp, page))
             {
-                pageNames.append(page.getName());
-                if (pages.hasNext())
+                if (pageNames.length() > 1)
                 {
                     pageNames.append(",");
                 }
+                pageNames.append(page.getName());
             }
         }
 
