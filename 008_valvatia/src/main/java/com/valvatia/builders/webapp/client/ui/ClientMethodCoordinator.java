@@ -54,7 +54,7 @@ public class ClientMethodCoordinator extends WebAppBaseCoordinator
     public boolean processInputChange(DynamicBuilderInputDefinition changed)
     {
         boolean retVal = super.processInputChange(changed);
-        if (changed == defs.ReturnType)
+        if (changed == defs.ReturnType && defs.XMLType != null)
         {
             updateXmlTypeDef();
             retVal = true;
