@@ -191,9 +191,12 @@ public class OrderData {
         if (existingOrder != null) {
             for (IXml child = existingOrder.getFirstChildElement();
                  child != null; child = child.getNextSiblingElement()) {
-                // Only fields already on the stored row are written; extra fields in the given
-                // order are ignored.
-                child.setText(order.getText(child.getName()));
+                // Only fields already on the stored row and present in the given order are
+                // written; extra fields in the given order are ignored.
+                String text = order.getText(child.getName());
+                if (text != null) {
+                    child.setText(text);
+                }
             }
         }
     }
