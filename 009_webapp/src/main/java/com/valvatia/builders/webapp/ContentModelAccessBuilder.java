@@ -414,9 +414,9 @@ public class ContentModelAccessBuilder implements WebAppBuilder {
 			
 		String name = builderInputs.getString(Constants.Name, null);
 		String documentType = builderInputs.getString(Constants.DocumentType, null);		
-		// The key holds only Name, e.g. "[News][PropertyLookup]", so a cached list is reused for
-		// that Name whatever the DocumentType.
-		String cachedLookupKey = StringUtil.strcat("[", name, "][PropertyLookup]");
+		// The key holds Name and DocumentType, e.g. "[News][Article][PropertyLookup]", so a cached
+		// list is reused only for the same Name and DocumentType.
+		String cachedLookupKey = StringUtil.strcat("[", name, "][", documentType, "][PropertyLookup]");
 		IXml cachedLookupXml = builderCall.getCacheData(cachedLookupKey);
 		String lookupXml = null;
 
