@@ -198,11 +198,11 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 			}
 			else {
 				// For all non-DataStream properties present in the xml.
-				if (docXml.getText(propName) != null) {
+				if (prop.isMany() ? docXml.findElement(this.name + "_" + propName) != null : docXml.getText(propName) != null) {
 					if (prop.isMany()) {
 						// Which is a List.							
 						// name_propName is the agreed upon markup for a multi-valued property.
-						List xmlVals = getChildVals(docXml.getChildren(this.name + "_" + prop.getName()));
+						List xmlVals = getChildVals(docXml.findElement(this.name + "_" + prop.getName()).getChildren());
 						base.set(prop, xmlVals);						
 					} else {
 						//take the value and create new one.
@@ -743,8 +743,10 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 		DataStream contentStream
 	) {		
 		StringBuffer content = new StringBuffer();
+		InputStream in = null;
 		try {						
-			InputStreamReader isr = new InputStreamReader(contentStream.getInputStream(loginContext), charsetForDecode);
+			in = contentStream.getInputStream(loginContext);
+			InputStreamReader isr = new InputStreamReader(in, charsetForDecode);
 			char[] buffer = new char[4096];
 			int length;
 			while ((length = isr.read(buffer))>-1) {				
@@ -757,6 +759,13 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 				e,
 				message
 			);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return content.toString();
 	}
@@ -1121,6 +1130,7 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 
 		IXml getCriteria = webAppAccess.getVariables().getXml(name + "GetCriteria");
 		String documentID = getCriteria != null ? StringUtil.normalize(getCriteria.getText("DocumentID")) : null;
+		InputStream is = null;
 
 		if (documentID == null) {
 			throw new WebAppRuntimeException(ContentModelMethodsMessages.getString("ContentModelDataHelper.DOWNLOAD_DOC_CONTENT_NO_DOC_ID_IN_CRITERIA")); 
@@ -1141,7 +1151,7 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 				throw new WebAppRuntimeException(message);
 			}
 	  		DataStream dataStream = (DataStream)document.get(content);
-			InputStream is = (dataStream != null) ? dataStream.getInputStream(loginContext) : null;
+			is = (dataStream != null) ? dataStream.getInputStream(loginContext) : null;
 			if (is != null) {
 				String fileName = getString((Base)document, "label", documentID);
 				String mimeType = getMIMEType((Base)document, "dataMimeType");
@@ -1178,6 +1188,13 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 			String prototype = ContentModelMethodsMessages.getString("ContentModelDataHelper.UNABLE_TO_DOWNLOAD_DOCUMENT_CONTENT"); 
 			String message = StringUtil.printf(prototype, documentID);
 			throw new WebAppRuntimeException(ioe, message);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}	
 	}
 	
