@@ -118,18 +118,21 @@ public class ContentModelMetaDataService {
 			if(responseCode == HttpServletResponse.SC_OK){
 				int chunkSize =0;
 				InputStream is = connection.getInputStream();
-				InputStreamReader isr= new InputStreamReader(is);
+				InputStreamReader isr= new InputStreamReader(is, "UTF-8");
 				char[] responseChunk = new char[1024];
 				while((chunkSize=isr.read(responseChunk))!=-1) {
 					responseBody.append(responseChunk,0,chunkSize );
 				}
 			}
+			else {
+				throw new IOException("Unexpected HTTP response code " + responseCode + " from " + urlString);
+			}
 		}
 		catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new WebAppRuntimeException(e);
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new WebAppRuntimeException(e);
 		}
 		finally {
 			if(connection!= null ){
