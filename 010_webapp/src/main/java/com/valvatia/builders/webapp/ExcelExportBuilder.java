@@ -349,6 +349,8 @@ public class ExcelExportBuilder implements WebAppBuilder
 			// hasOffPageRefs, which ignores it.
 			throw new WrappedException(e);
 		}
+		if (buttonPageLocation == null)
+			return;
 		Set pages = new HashSet();
 		for (Iterator locations = buttonPageLocation.getLocations().iterator(); locations.hasNext(); )
 		{
