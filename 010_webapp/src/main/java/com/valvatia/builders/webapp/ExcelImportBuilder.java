@@ -188,7 +188,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 				}
 
 				// An absolute range that matches a named range is replaced by its name, both
-				// locally and in the Range input. The loop does not stop at the first match, so
+				// locally and in the input it was read from. The loop does not stop at the first match, so
 				// when several names share one absolute range, the last one the iterator yields
 				// wins.
 				Map rangeMap = util.getWorkbookRanges();
@@ -198,7 +198,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 						String logicalRangeName = (String)i.next();
 						String absoluteRange = (String)rangeMap.get(logicalRangeName);
 						if (absoluteRange.equals(range)) {
-							builderInputs.setString(Constants.Range, logicalRangeName);
+							builderInputs.setString(useSampleFile ? Constants.SampleRange : Constants.Range, logicalRangeName);
 							range = logicalRangeName;
 						}
 					}
@@ -258,6 +258,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 				if (contentSelection == null || contentSelection.isEmpty()) {					
 					String message = ExcelMessages.getString("ExcelImportBuilder.NoContentSelected"); //$NON-NLS-1$
 					builderCall.addMessage(1, message);
+					return;
 					
 				} else {
 					// or if a header row is selected and there is only one row
@@ -265,6 +266,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 						
 						String message = ExcelMessages.getString("ExcelImportBuilder.NoDataContentSelected"); //$NON-NLS-1$
 						builderCall.addMessage(1, message);
+						return;
 
 					} else {
 	
@@ -273,6 +275,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 						if (schemaText == null) {						
 							String message = ExcelMessages.getString("ExcelImportBuilder.NoSchemaGenerated"); //$NON-NLS-1$
 							builderCall.addMessage(1, message);
+							return;
 						}
 						else {
 							IXml schemaXml = XmlUtil.parseXml(schemaText);
