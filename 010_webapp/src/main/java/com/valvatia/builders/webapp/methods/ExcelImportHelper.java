@@ -31,6 +31,7 @@ public class ExcelImportHelper extends BuilderHelper {
     
     public void setFileToImport(String fileToImport) {
         this.fileToImport = fileToImport;
+        this.excelUtil = null;
     }
     
     public void setBounds(String upperLeftBoundCell, String lowerRightBoundCell) {
@@ -51,10 +52,13 @@ public class ExcelImportHelper extends BuilderHelper {
         // call.
         if (fileToImport == null) {
             fileToImport = ExcelUtil.normalize((String) getIndirectValue(webAppAccess, "FileToImport"));
+            excelUtil = null;
         }
-        // No separator is inserted between the HTML root directory and the file name. A new
-        // ExcelUtil replaces the field on every call, so its modification baseline is taken now.
-        excelUtil = ExcelUtil.getExcelUtil(BSConfig.getHtmlRootDir() + fileToImport);
+        // No separator is inserted between the HTML root directory and the file name. The
+        // ExcelUtil is kept across calls, so its modification baseline is taken when first built.
+        if (excelUtil == null) {
+            excelUtil = ExcelUtil.getExcelUtil(BSConfig.getHtmlRootDir() + fileToImport);
+        }
         return excelUtil;
     }
     
@@ -129,8 +133,8 @@ public class ExcelImportHelper extends BuilderHelper {
         
         if (keepXmlInSession) {
             
-            // The ExcelUtil was created just above, so fileHasChanged() reports only a change
-            // since that moment. Otherwise the XML cached by an earlier call is reused, whatever
+            // The ExcelUtil is kept across calls, so fileHasChanged() reports a change since it
+            // was built. Otherwise the XML cached by an earlier call is reused, whatever
             // the current selection or formatting inputs are.
             if (excelUtil.fileHasChanged() || cachedXMLContent == null) {
                 cachedXMLContent = excelUtil.getContent(getContentSelection(webAppAccess), preserveCellFormatting.booleanValue());
