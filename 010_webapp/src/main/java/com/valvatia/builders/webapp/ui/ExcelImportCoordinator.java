@@ -138,7 +138,7 @@ public class ExcelImportCoordinator extends WebAppBaseCoordinator {
     
     /**
      * Sheet names become the sheet's data list. The range names, which are the map keys, become
-     * only the range labels. An IOException reaches callers, which catch Exception.
+     * both the range labels and the range data list. An IOException reaches callers, which catch Exception.
      */
     private void setSheetAndRangeNames(ExcelUtil util, DynamicBuilderInputDefinition sheet, DynamicBuilderInputDefinition range) throws IOException {
 		List sheetNames = util.getSheetNames();
@@ -153,6 +153,7 @@ public class ExcelImportCoordinator extends WebAppBaseCoordinator {
 	    	labels.add(rangeName);
 	    }
 	    range.setArgument("listLabelsObject",labels);
+	    range.setArgument("listDataObject",labels);
     }
 
 
