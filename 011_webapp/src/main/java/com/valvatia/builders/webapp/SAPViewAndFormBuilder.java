@@ -241,9 +241,9 @@ public class SAPViewAndFormBuilder  extends ImportedModelBuilder {
         value = name + "_SelectRow";
       } else if ("LinkAction".equals(key)) {
         String defaultAction = name + "_DetailsPage";
-        // The details page is the target unless LinkActionChoice is exactly "action". In that case
+        // The details page is the target unless LinkActionChoice is "action" or unset. In that case
         // LinkAction is used, and it may be null.
-        if ("action".equals(inputs.getString(Constants.LinkActionChoice, null)))
+        if ("action".equals(inputs.getString(Constants.LinkActionChoice, "action")))
           defaultAction = inputs.getString(Constants.LinkAction, null);
         value = defaultAction;
       } else if ("LinkText".equals(key)) {
