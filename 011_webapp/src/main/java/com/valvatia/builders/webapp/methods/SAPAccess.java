@@ -390,6 +390,7 @@ public class SAPAccess {
 	protected void testFunction(IFunctionTemplate ft) {
 		JCO.Function function = new JCO.Function(ft);
 		JCO.Client client = JCO.getClient(poolName);
+		try {
 
 		showParameterList("imports", function.getImportParameterList());
 		showParameterList("tables", function.getTableParameterList());
@@ -402,7 +403,9 @@ public class SAPAccess {
 		showStructure(function.getTableParameterList(), "API_METHODS");
 
 		System.out.println("\n\n");
-		JCO.releaseClient(client);
+		} finally {
+			JCO.releaseClient(client);
+		}
 	}
 
 	/**
@@ -509,8 +512,11 @@ public class SAPAccess {
 		try {
 			File propFile = new File(filename);
 			FileInputStream inputStream = new FileInputStream(propFile);
-			props.load(inputStream);
-			inputStream.close();
+			try {
+				props.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (FileNotFoundException fnfe) {			
 			result = StringUtil.printf(SAPMessages.getString("SAPAccess.61"), filename);
 		} catch (Exception e) {
