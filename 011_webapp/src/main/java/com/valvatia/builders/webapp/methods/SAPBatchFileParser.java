@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
@@ -33,7 +34,16 @@ public class SAPBatchFileParser {
 		if (filename != null) {
 			filename = StringUtil.strcat(BSConfig.getHtmlRootDir(), filename);
 			File f = new File(filename);
-			return new SAPBatchFileParser(new FileInputStream(f)).parse();
+			steam = new FileInputStream(f);
+			try {
+				return new SAPBatchFileParser(steam).parse();
+			} finally {
+				try {
+					steam.close();
+				} catch (IOException ignored) {
+					// nothing more to release
+				}
+			}
 		}
 		return null;
 	}
