@@ -94,7 +94,9 @@ public class SAPBatchHelper extends BuilderHelper {
 			sapAccess.createSAPCall( BAPI_TRANSACTION_COMMIT ).execute( false );
 		} finally {
 			// Runs even when a call throws, so the client is never left held by this helper.
-			sapAccess.releaseClient();
+			if ( sapAccess != null ) {
+				sapAccess.releaseClient();
+			}
 		}
 	}
 
