@@ -199,12 +199,13 @@ public class SAPBatchCoordinator extends WebAppBaseCoordinator
 
 		try
 		{
-			// Exceptions stop here. batchinput keeps its previous value, which is null before the
-			// first successful parse.
+			// Exceptions are passed on to the caller. batchinput keeps its previous value, which is
+			// null before the first successful parse.
 			batchinput = SAPBatchFileParser.getBatchInput(fileName);
 		}
 		catch( Exception e )
 		{
+			throw new RuntimeException(e);
 		}
 	}
 
