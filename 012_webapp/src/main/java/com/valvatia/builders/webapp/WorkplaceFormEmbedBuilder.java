@@ -150,7 +150,7 @@ public class WorkplaceFormEmbedBuilder implements WebAppBuilder {
    public void doBuilderCall(GenContext genContext, WebApp adapter, BuilderCall builderCall,
      BuilderInputs builderInputs) {
       // Get builder input element values
-      String Name = builderInputs.getString(Constants.Name, null);
+      String Name = builderInputs.getString(Constants.Name, "builderHelper");
       IXml PageLocationElem = builderInputs.getXml(Constants.PageLocation, null);
 
       //  Call the Text builder
