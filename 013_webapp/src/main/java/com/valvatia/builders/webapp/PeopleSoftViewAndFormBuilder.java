@@ -124,13 +124,15 @@ public class PeopleSoftViewAndFormBuilder extends ImportedModelBuilder {
                 // we got enough info to call the access service
                 if (componentName != null && findBehavior != null && linkTag != null) {
                     PSAccess psAccess = getPSAccess(inputs);
-                    List tagList = psAccess.getSearchResultsTagList(componentName, findBehavior);
-                    if (!tagList.contains(linkTag)) {
-                        String value = "Link tag \"" + linkTag + "\" was not found on the search results page. ";
-                        builderCall.addMessage(2, value);
+                    try {
+                        List tagList = psAccess.getSearchResultsTagList(componentName, findBehavior);
+                        if (!tagList.contains(linkTag)) {
+                            String value = "Link tag \"" + linkTag + "\" was not found on the search results page. ";
+                            builderCall.addMessage(2, value);
+                        }
+                    } finally {
+                        psAccess.disconnect();
                     }
-
-                    psAccess.disconnect();
                 }
 
                 // something odd with the component access service, forget the whole thing
