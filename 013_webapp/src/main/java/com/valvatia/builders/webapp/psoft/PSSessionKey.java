@@ -40,8 +40,8 @@ public class PSSessionKey
 	 * Combines the three field hashes with bitwise OR; a null field counts as 0.
 	 */
 	protected int _hashCode() {
-		int hc = (server == null ? 0 : server.hashCode()) |
-			(user == null ? 0 : user.hashCode()) |
+		int hc = (server == null ? 0 : foldedHash(server)) |
+			(user == null ? 0 : foldedHash(user)) |
 			(password == null ? 0 : password.hashCode());
 		
 		return hc;
@@ -50,6 +50,16 @@ public class PSSessionKey
 	public int hashCode() {
 		return hashCode;
 	}	
+	
+	private static int foldedHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
+	}
 	
 	public String getServer() {
 		return server;
