@@ -41,7 +41,7 @@ public class PSSessionPool extends GenericKeyedObjectPool
 		static final int numTestsPerEvictionRun = maxIdle;
 		static final boolean testWhileIdle = false;
  
-		static PSSessionPool pool = null;
+		static volatile PSSessionPool pool = null;
 		final static KeyedPoolableObjectFactory sessionFactory = new PSSessionFactory();
 	    private static int peopleSoftSessionPoolBorrows;
 	    private static int peopleSoftSessionPoolReturns;
@@ -77,9 +77,9 @@ public class PSSessionPool extends GenericKeyedObjectPool
 		static synchronized void initialize() {
 			if (pool != null) return;
 			if (isPoolEnabled) {
-		    	pool = new PSSessionPool(sessionFactory, maxActive, GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK, maxWait, maxIdle, testOnBorrow, testOnReturn, timeBetweenEvictionRunsMillis, numTestsPerEvictionRun, minEvictableIdleTimeMillis, testWhileIdle );
 		    	peopleSoftSessionPoolBorrows = ServerStats.addServerStatsEvent("PeopleSoftSessionPoolBorrows"); //$NON-NLS-1$
 		    	peopleSoftSessionPoolReturns = ServerStats.addServerStatsEvent("PeopleSoftSessionPoolReturns"); //$NON-NLS-1$
+		    	pool = new PSSessionPool(sessionFactory, maxActive, GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK, maxWait, maxIdle, testOnBorrow, testOnReturn, timeBetweenEvictionRunsMillis, numTestsPerEvictionRun, minEvictableIdleTimeMillis, testWhileIdle );
 			}
 		}
 		
@@ -130,7 +130,15 @@ public class PSSessionPool extends GenericKeyedObjectPool
 		  try {
 		  	// Clears session messages so the next borrower does not see them. The session is then
 		  	// returned, invalidated or destroyed.
-		  	session.getSession().getPSMessages().deleteAll();
+		  	try {
+		  		session.getSession().getPSMessages().deleteAll();
+		  	} catch (Exception e) {
+		  		if (isPoolEnabled && session.isPooled())
+		  			getInstance().invalidateObject(session.getKey(), session);
+		  		else
+		  			sessionFactory.destroyObject(null, session);
+		  		throw e;
+		  	}
 			if (isPoolEnabled && session.isPooled()) {			
 		  		ServerStats.logEvent(peopleSoftSessionPoolReturns);
 		  		PSSessionKey sessionKey = session.getKey();
