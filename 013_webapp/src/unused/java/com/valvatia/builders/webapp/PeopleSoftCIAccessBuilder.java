@@ -225,6 +225,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder {
         {
             String pattern = resourceBundle.getString("PeopleSoftCIAccessBuilder.CINotFound");
             builderCall.addMessage(1, MessageFormat.format(pattern, componentName));
+            psa.disconnect();
             return;
         }
         
@@ -259,6 +260,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder {
         } catch (NullPointerException e) {
             String message = resourceBundle.getString("PeopleSoftCIAccessBuilder.CannotGenerateSchema");
             builderCall.addMessage(1, message);
+            psa.disconnect();
             return;
         } catch (Exception e) {
             String message = StringUtil.printf(
@@ -266,6 +268,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder {
             		e.getLocalizedMessage()
             	);
             builderCall.addMessage(1, message);
+            psa.disconnect();
             return;
         }
         
