@@ -531,10 +531,13 @@ public class CompInterface
 	public IXml find(IXml findKeys, String findBehavior, List getKeysList)
 	{
 		IXml results = XmlUtil.create(SEARCH_RESULTS_ELEMENT_NAME);
-		// Only the exact lowercase values "all", "keys" and "toplevel" map to a row element name.
+		// The values "all", "keys" and "toplevel", in any letter case, map to a row element name.
 		// Any other value gives null.
 		String repeatElementName =
-			(String) repeatElementNameMap.get(findBehavior);
+			(String) repeatElementNameMap.get(
+				findBehavior == null
+					? null
+					: findBehavior.toLowerCase(java.util.Locale.ENGLISH));
 		try
 		{
 			for (IXml child = findKeys.getFirstChildElement();
