@@ -234,8 +234,14 @@ public class PSAccess
     {
       File file = new File(fileName);
       FileInputStream fis = new FileInputStream(file);
-      properties.load(fis);
-      fis.close();
+      try
+      {
+        properties.load(fis);
+      }
+      finally
+      {
+        fis.close();
+      }
     }
     catch (FileNotFoundException fnfe)
     {
