@@ -340,7 +340,7 @@ public class PSDataCoordinator extends WebAppBaseCoordinator
 
 			String componentName = defs.componentName.getString();
 			String modelName = super.getWebApp().getModelName();
-			String builderName = super.getWebApp().getModelName();
+			String builderName = defs.name.getString();
 			
 			
 			List resourceFiles = PeopleSoftCIAccessBuilder.getResourceBundleFiles(
@@ -413,23 +413,23 @@ public class PSDataCoordinator extends WebAppBaseCoordinator
 			}
 			buffer.append(createSearchResultsHtml.trim());
 		}
-		if (createDetailHtml != null && createDetailHtml.length() > 0) {
+		if (createDetailHtml != null && createDetailHtml.trim().length() > 0) {
 			
 			if (buffer.length() > 0) {
 				
 				plural = "s";
 				buffer.append(", ");
 			}
-			buffer.append(createDetailHtml);
+			buffer.append(createDetailHtml.trim());
 		}
-		if (createEditHtml != null && createEditHtml.length() > 0) {
+		if (createEditHtml != null && createEditHtml.trim().length() > 0) {
 			
 			if (buffer.length() > 0) {
 				
 				plural = "s";
 				buffer.append(", ");
 			}
-			buffer.append(createEditHtml);
+			buffer.append(createEditHtml.trim());
 		}
 		if (buffer.length() > 0) {
 			
