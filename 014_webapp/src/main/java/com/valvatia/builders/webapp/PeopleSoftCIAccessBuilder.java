@@ -599,6 +599,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 				componentName
 			});
 
+			psAccess.disconnect();
 			throw new WrappedException(errorMessage);
 		}
 
@@ -793,16 +794,28 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 				// Missing folders are created first, so the writer can open the file.
 				shortFile.getParentFile().mkdirs();
 				FileWriter fwShort = new FileWriter(shortFile);
-				fwShort.write(shortBuffer.toString());
-				fwShort.close();
+				try
+				{
+					fwShort.write(shortBuffer.toString());
+				}
+				finally
+				{
+					fwShort.close();
+				}
 			}
 
 			if (!longFile.exists())
 			{
 				longFile.getParentFile().mkdirs();
 				FileWriter fwLong = new FileWriter(longFile);
-				fwLong.write(longBuffer.toString());
-				fwLong.close();
+				try
+				{
+					fwLong.write(longBuffer.toString());
+				}
+				finally
+				{
+					fwLong.close();
+				}
 			}
 		}
 	}
