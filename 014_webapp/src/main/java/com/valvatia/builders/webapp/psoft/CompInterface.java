@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import psft.pt8.joa.CIPropertyInfoCollection;
@@ -100,8 +101,8 @@ public class CompInterface {
 	private static final Map repeatElementNameMap = new HashMap();
 
 	static {
-		// Keys are matched exactly, so only lower-case "all", "keys" and "toplevel" find an
-		// element name here, even though find compares the behaviour ignoring case.
+		// Keys are lower-case "all", "keys" and "toplevel"; find lower-cases the behaviour before
+		// looking it up, matching how it compares the behaviour ignoring case.
 		repeatElementNameMap.put("all", SEARCH_RESULTS_ALL_ELEMENT_NAME);
 		repeatElementNameMap.put("keys", SEARCH_RESULTS_KEYS_ELEMENT_NAME);
 		repeatElementNameMap.put("toplevel", SEARCH_RESULTS_TOPLEVEL_ELEMENT_NAME);		
@@ -352,6 +353,7 @@ public class CompInterface {
 				
 				// Each child pushes a logging context that is popped at the end of its iteration.
 				logger.pushContext(propertyName);
+				try {
 	
 				// Every XML element must name a known property; an unknown name stops the whole
 				// update.
@@ -459,7 +461,9 @@ public class CompInterface {
 					
 				}
 				
-				logger.popContext();				
+				} finally {
+					logger.popContext();
+				}
 			}
 		}		
 	}	
@@ -624,7 +628,8 @@ public class CompInterface {
 		// SearchResults element.
 		IXml results = XmlUtil.create(SEARCH_RESULTS_ELEMENT_NAME);
 		// Null when findBehavior is not one of the three mapped names.
-		String repeatElementName = (String) CompInterface.repeatElementNameMap.get(findBehavior);
+		String repeatElementName = (String) CompInterface.repeatElementNameMap.get(
+			findBehavior == null ? null : findBehavior.toLowerCase(Locale.ENGLISH));
 		
 		try {
 			
@@ -763,7 +768,7 @@ public class CompInterface {
 			collection = (CIPropertyInfoCollection) this.iObject.getProperty("GetKeyInfoCollection");
 			showPropertyInfoCollection(collection);
 			System.out.println("CreateKeyInfoCollection"); 
-			collection = (CIPropertyInfoCollection) this.iObject.getProperty("GetKeyInfoCollection");
+			collection = (CIPropertyInfoCollection) this.iObject.getProperty("CreateKeyInfoCollection");
 			showPropertyInfoCollection(collection);
 		} catch (JOAException e) {
 			throw new WrappedException(e);
