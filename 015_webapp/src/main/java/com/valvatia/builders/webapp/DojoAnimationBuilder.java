@@ -226,7 +226,7 @@ public class DojoAnimationBuilder extends DojoControlBuilderBase
 			effectName = "dojo.fadeIn";
 		} else if ("slideBy".equals(effect)) {
 			effectName = "dojox.fx.slideBy";
-		} else if (effect.indexOf('.') > 0) {
+		} else if (effect != null && effect.indexOf('.') > 0) {
 			effectName = effect;
 		}
     	if (StringUtil.isEmpty(effectName)) {
