@@ -72,7 +72,7 @@ public class DojoDataGridBuilder extends DojoFormElementsBuilder
         String gridTagsValue = builderInputs.getString(Constants.GridStructure, null);
         // A header is generated from the schema only when no GridStructure content was given,
         // because that content would define the columns instead.
-        if(StringUtil.isEmpty(gridTagsValue))
+        if(StringUtil.isEmpty(gridTagsValue) && ddc != null)
         {
           addTableStructure(ddc, xml);
           addedStructure = true;
