@@ -119,7 +119,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
         return;
       }
 
-      if (dataVariable.getType() != "XMLData")
+      if (!"XMLData".equals(dataVariable.getType()))
       {
         String pattern = DojoMessages.getString("DojoDataStoreBuilder.3");
         String msg = StringUtil.printf(pattern, dataVariableRef);
