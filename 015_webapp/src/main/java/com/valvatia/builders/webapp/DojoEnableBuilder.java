@@ -218,7 +218,8 @@ import java.util.List;
           else if ("Modification".equals(phase)) {
               //get the requires, scripts and css information needed by this ui widget and store with the
               // page
-              Iterator pageIter = ((PageLocation) pageLocation).getLocations().iterator();
+              Iterator pageIter = pageLocation == null ? new ArrayList().iterator()
+                      : ((PageLocation) pageLocation).getLocations().iterator();
               while (pageIter.hasNext()) {
                   Page page = ((PageLocationEntry) pageIter.next()).getPage();
   
@@ -384,6 +385,8 @@ import java.util.List;
                               + "document.body.className='"+requestedTheme+"'});");
                       
                       List requires = (List) codeObj.getProperty(DOJO_REQUIRES_LIST);
+                      if (requires != null)
+                          requires = new ArrayList(requires);
 
                       //add the portletLayer before the default packages and keep it out of the remaining requires
                       if(!PORTLET_LAYER.equals("false") && requires != null && requires.contains(PORTLET_LAYER)) {
