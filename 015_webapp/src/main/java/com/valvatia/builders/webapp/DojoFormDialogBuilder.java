@@ -422,13 +422,13 @@ public class DojoFormDialogBuilder implements WebAppControlBuilder {
                   **/
                 IXml child = contents;
                 XmlTreeWalker walker = new XmlTreeWalker(contents);
-                while (walker.hasNext()){
-                    child = contents;
-                    contents = walker.getNext();
-                    if (child.getName().equalsIgnoreCase("input")){
-                        String st = child.getAttribute("type");
+                while (child != null){
+                    contents = child;
+                    child = walker.hasNext() ? walker.getNext() : null;
+                    if (contents.getName().equalsIgnoreCase("input")){
+                        String st = contents.getAttribute("type");
                         if("submit".equalsIgnoreCase(st) || "button".equalsIgnoreCase(st))
-                            child.getParentElement().removeChildElement(child);   
+                            contents.getParentElement().removeChildElement(contents);   
                     }
                 }
             }
@@ -601,6 +601,8 @@ public class DojoFormDialogBuilder implements WebAppControlBuilder {
 		ActionMethodCreator wrapper = new ActionMethodCreator();
 		wrapper.setup (genContext,webApp,builderCall,wrapperBI);
 		String wrapperActionName = wrapper.generateWrapperAction();
+		if (wrapperActionName == null)
+			wrapperActionName = targetACtion;
 		// end wrapper action 
 
 		// now build the actual method showDojoDialogXXX
