@@ -94,6 +94,7 @@ public class DojoLightboxBuilder extends DojoControlBuilderBase
 		//Link label output
 		addTextBuilder(getTextTagName(), StringUtil.strcat("${Variables/", getLoopVarName(), "/", getLabelElementInput(), "}"), false);
 		addTextBuilder(getSeparatorTagName(), getLinkSeparatorInput(), false);
+		addVisibilitySetter();
 		
 		super.handleControl(page, controlElement);
 	}
@@ -199,7 +200,7 @@ public class DojoLightboxBuilder extends DojoControlBuilderBase
 		builder.setName(separatorId);
 		builder.setPageLocation(getRelativePageLocation(separatorId));
 		builder.setComparisonType("HideWhenFalse");
-		builder.setFirstValue(StringUtil.strcat(getRepeatTagName(), ".hasNext()"));
+		builder.setFirstValue(StringUtil.strcat("${Java/", getRepeatTagName(), ".hasNext()}"));
 		builder.invokeBuilder();
 	}
 	
