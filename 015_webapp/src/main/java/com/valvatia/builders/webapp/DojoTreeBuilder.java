@@ -353,10 +353,10 @@ public class DojoTreeBuilder extends DojoControlBuilderBase implements Graphical
 			String idName = IDGenerator.getUniqueRegenID(webApp, eventName);
 			eventPrefix = "com.valvatia.webapp.IDGenerator.getCurrentID(webAppAccess, \"" + idName + "\")";
 			ed.setClientSideEventPrefix("${Java/" + eventPrefix + "}");
-			// These defaults of true never apply, since this block is entered only when one of the
-			// two inputs is true.
-			ed.setClientSideDelivery( builderInputs.getBoolean( "ClientSideDelivery", true ));
-			ed.setServerDelivery( builderInputs.getBoolean( "ServerDelivery", true ));			
+			// A missing input defaults to false, so only the delivery modes that were enabled are
+			// declared.
+			ed.setClientSideDelivery( builderInputs.getBoolean( "ClientSideDelivery", false ));
+			ed.setServerDelivery( builderInputs.getBoolean( "ServerDelivery", false ));			
 			IXml args = XmlUtil.create( "Arguments" );
 			IXml arg = args.addChildElement( "Argument" );
 			arg.addChildWithText("Name", "value");
