@@ -335,21 +335,22 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
             for (Iterator i = rows.iterator(); i.hasNext(); ) {
                 IXml row = (IXml)i.next();
                 List columns = findNodes(row, Arrays.asList(new String[] { "TH", "TD" })); //$NON-NLS-1$ //$NON-NLS-2$
-                // The first row sets the expected column count. A later row with a different count
-                // gives only a warning, and single-cell rows are exempt.
-                if (columnCount == -1) {
+                // The first multi-cell row sets the expected column count. A later row with a
+                // different count gives only a warning, and single-cell rows are exempt.
+                if ((columnCount == -1) && (columns.size() > 1)) {
                     columnCount = columns.size();
                 }
                 else if ((columns.size() > 1) && (columnCount != columns.size())) {
                     builderCall.addMessage(2, DojoMessages.getString("EnhancedTableModifierBuilder.3")); //$NON-NLS-1$
                 }
                 // Every row must consist only of cells, one per direct child. Otherwise resize and
-                // reorder are turned off on the control and the metadata variable is left unset.
-                // The scope scriptlets added above stay in place.
+                // reorder are turned off on the control and the metadata variable is set to an
+                // empty column list. The scope scriptlets added above stay in place.
                 if (columns.size() != row.getChildren().size()) {
                     builderCall.addMessage(1, DojoMessages.getString("EnhancedTableModifierBuilder.4")); //$NON-NLS-1$
                     control.setAttribute("allowResize", String.valueOf(false));
                     control.setAttribute("allowReorder", String.valueOf(false));
+                    columnMetadataVariable.setValue(columnMetadata);
                     return;
                 }
             }
