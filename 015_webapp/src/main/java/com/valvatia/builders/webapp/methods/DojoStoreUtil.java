@@ -6,6 +6,7 @@ import com.valvatia.util.WrappedException;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.WebAppAccess;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,14 +46,16 @@ public class DojoStoreUtil {
      * Reads the whole stream 500 bytes at a time and closes it even when reading fails.
      */
     private static String getInputStream(InputStream is) {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        String ret;
         
         try {
             int len = -1;
             byte[] data = new byte[500];
             while ((len = is.read(data)) > 0) {
-                buffer.append(new String(data, 0, len));
+                buffer.write(data, 0, len);
             }
+            ret = buffer.toString("UTF-8");
             
         }
         catch (Throwable t) {
@@ -62,6 +65,6 @@ public class DojoStoreUtil {
         		try { is.close(); } catch (IOException e) {}
         	}
         }
-        return buffer.toString();
+        return ret;
     }
 }
