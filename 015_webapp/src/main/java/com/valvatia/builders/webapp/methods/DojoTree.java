@@ -28,9 +28,11 @@ public class DojoTree extends BuilderHelper {
         String ret = "{ \"label\": \"" + labelElement + "\", \"identifier\": \"" + valueElement + "\",  items: ";
         
         Object arg = getIndirectValue(access, "Data");
+        String items = "";
         if (arg instanceof IXml) {
-            ret += convertToJSON((IXml)arg, labelElement, valueElement, useNamedElements);
+            items = convertToJSON((IXml)arg, labelElement, valueElement, useNamedElements);
         }
+        ret += StringUtil.isEmpty(items) ? "[]" : items;
         
         ret += "}";
         
@@ -78,7 +80,7 @@ public class DojoTree extends BuilderHelper {
         
         if (!useNamedElements) {
         	// In unnamed mode an element's own text is its only field.
-        	elementString += comma + "\"" + valueElement + "\": \"" + element.getText() + "\"";
+        	elementString += comma + "\"" + valueElement + "\": \"" + quoteJSON(element.getText()) + "\"";
         	comma = ",";
         }
         
