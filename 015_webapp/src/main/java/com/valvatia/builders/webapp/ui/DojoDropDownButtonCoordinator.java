@@ -71,10 +71,10 @@ public class DojoDropDownButtonCoordinator extends WebAppBaseCoordinator {
     }
     
     /**
-     * Only edits to MenuItems recompute visibility.
+     * Only edits to MenuItems or ShowAdvancedPostActionBehaviors recompute visibility.
      */
     public boolean processInputChange(DynamicBuilderInputDefinition input) {
-        if (input == defs.menuItems) {
+        if (input == defs.menuItems || input == defs.showAdvancedPostActionBehaviors) {
             updateVisibility();
             return true;            
         }
