@@ -20,6 +20,11 @@ public class DojoFormDialogCoordinator extends WebAppBaseCoordinator {
 	 * restores it.
 	 */
 	private Object pageLocationTemp = null;
+	/**
+	 * True while Action mode has hidden the inner action inputs, so their remembered visibility
+	 * is not overwritten with the hidden state.
+	 */
+	private boolean actionHidden = false;
 
 	public String initializeInputs(boolean actionChanged) {
 		defs.name = context.findInputDefinition("Name");
@@ -39,7 +44,9 @@ public class DojoFormDialogCoordinator extends WebAppBaseCoordinator {
 		// from these flags.
 		for(int i = 0; i < actionItems.length; i++){
 			ActionVisibility curr = actionItems[i];
-			curr.visible = context.findInputDefinition(curr.inputName).isVisible();
+			if(!actionHidden){
+				curr.visible = context.findInputDefinition(curr.inputName).isVisible();
+			}
 		}
 		if(actionChanged){
 			defs.innerActionType.setString("link");
@@ -86,12 +93,15 @@ public class DojoFormDialogCoordinator extends WebAppBaseCoordinator {
 			// Record visibility before hiding, otherwise link mode would restore everything as
 			// hidden.
 			if(!link){
-				curr.visible = ruleLocal.isVisible();
+				if(!actionHidden){
+					curr.visible = ruleLocal.isVisible();
+				}
 				ruleLocal.setVisible(link);
 			}else{
 				ruleLocal.setVisible(curr.visible);
 			}
 		}
+		actionHidden = !link;
 	}
 
 	public void terminate() {
