@@ -28,11 +28,11 @@ public class DojoInlineEditCoordinator extends WebAppBaseCoordinator {
 	}
 
 	/**
-	 * Only DoFormSubmission is handled here. A change to ShowAdvancedPostActionBehaviors returns
-	 * false and does not rerun showHide.
+	 * DoFormSubmission and ShowAdvancedPostActionBehaviors are handled here; a change to either
+	 * reruns showHide.
 	 */
 	public boolean processInputChange(DynamicBuilderInputDefinition which) {
-		if (which == defs.doFormSubmission) {
+		if (which == defs.doFormSubmission || which == defs.showAdvancedBehaviors) {
 			showHide();
 		}
 		else {
@@ -54,10 +54,9 @@ public class DojoInlineEditCoordinator extends WebAppBaseCoordinator {
 		defs.earlyArgumentEvaluation.setVisible(doFormSubmission);
 		defs.showAdvancedBehaviors.setVisible(doFormSubmission);
 		defs.postActionBehavior.setVisible(doFormSubmission);
-		// These two can only be hidden here, never shown. With submission on, each keeps its
-		// current visibility. So turning submission off and on again leaves them hidden.
-		defs.refreshPageLocation.setVisible(defs.refreshPageLocation.isVisible() && doFormSubmission);
-		defs.defaultRefreshPageLocation.setVisible(defs.defaultRefreshPageLocation.isVisible() && doFormSubmission);
+		// These two follow DoFormSubmission like the other action inputs.
+		defs.refreshPageLocation.setVisible(doFormSubmission);
+		defs.defaultRefreshPageLocation.setVisible(doFormSubmission);
 		defs.executeEmbeddedScripts.setVisible(showAdvanced);
 		defs.ajaxLoadEventPrefix.setVisible(showAdvanced);
 	}
