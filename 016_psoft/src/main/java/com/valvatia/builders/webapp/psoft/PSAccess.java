@@ -188,8 +188,11 @@ public class PSAccess {
         try {
             File file = new File(fileName);
             FileInputStream fis = new FileInputStream(file);
-            properties.load(fis);
-            fis.close();
+            try {
+                properties.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException fnfe) {
             errorMessage = StringUtil.printf(PeopleSoftMessages.getString("PSAccess.ConnectionFileNotFound"), fileName);
         } catch (Exception e) {
