@@ -341,9 +341,9 @@ public class PSDataCoordinator extends WebAppBaseCoordinator
         
         if (defs.generateLabelResources.getBoolean() == true) {
             String componentName = defs.componentName.getString();
-            // Both the model name and the builder name passed below are taken from getModelName.
+            // The model name is taken from getModelName and the builder name from the Name input.
             String modelName = getWebApp().getModelName();
-            String builderName = getWebApp().getModelName();
+            String builderName = defs.name.getString();
             List resourceFiles = PeopleSoftCIAccessBuilder.getResourceBundleFiles(componentName, modelName, builderName);
             
             // With no resource files to list, the message is cleared and hidden, just as when
