@@ -110,12 +110,12 @@ public class SAPBWDataHelper extends BuilderHelper {
 		
 		int colCount = getColumnCount();
 		Iterator valIterator = xmlaResponse.findElement( "return/root/CellData" ).getChildren().iterator();
-		tableData = XmlUtil.create( "CellData" );
+		IXml table = XmlUtil.create( "CellData" );
 		
 		int colNo;
 		int rowNo = 0;
 		while ( valIterator.hasNext() ) {
-			IXml row = tableData.addChildElement( "Row" );
+			IXml row = table.addChildElement( "Row" );
 			
 			// first add the first column (the row name)
 			row.addChildWithText( "col0", getRowLabelText( rowNo++ ) );
@@ -131,6 +131,7 @@ public class SAPBWDataHelper extends BuilderHelper {
 		}
 		
 		// Remembered only after a complete build, so a failed build is not served from cache.
+		tableData = table;
 		this.prevBlankChar = blankValueText;
 		this.prevTag	   = priceTimeIntervalID;
 		return tableData;
