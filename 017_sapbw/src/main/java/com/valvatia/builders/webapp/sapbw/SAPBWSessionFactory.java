@@ -35,8 +35,11 @@ public class SAPBWSessionFactory implements KeyedPoolableObjectFactory {
         
         // The counter value becomes the wrapper's session object, which the pool logs when a
         // session is borrowed.
-        Double obj = new Double( counter );
-		counter = counter == Double.MAX_VALUE ? 0 : counter + 1;
+        Double obj;
+        synchronized ( this ) {
+            obj = new Double( counter );
+		    counter = counter == Double.MAX_VALUE ? 0 : counter + 1;
+        }
         
         Object siebelWrapper = new SAPBWSessionWrapper( obj, siebelKey );
 
