@@ -79,7 +79,7 @@ public class SAPBWSessionPool extends GenericKeyedObjectPool {
         }
 	}
 	
-	static SAPBWSessionPool getInstance() {
+	static synchronized SAPBWSessionPool getInstance() {
 		if ( pool == null ) initialize();
 		return pool;
 	}
