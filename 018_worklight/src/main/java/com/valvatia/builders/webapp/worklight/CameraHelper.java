@@ -565,6 +565,10 @@ public class CameraHelper extends BuilderHelper
     {
         File retVal = null;
         File destinationFile = getImageFileDestination(webAppAccess, uploadedImageFile);
+        if (destinationFile == null)
+        {
+            return retVal;
+        }
 
         try
         {
