@@ -138,7 +138,7 @@ public class WLEnableBuilder implements WebAppBuilder {
     		   // When included only standalone, hide the scripts unless running standalone
     		   String includeWorklightJS = builderInputs.getString(Constants.IncludeWorklightJS, null);
     		   // Any other value leaves the scripts always included.
-    		   if (includeWorklightJS.equals("IncludeWhenStandalone")) {
+    		   if ("IncludeWhenStandalone".equals(includeWorklightJS)) {
     			   // Determine if running in portlet
         		   plString = "Page " + pageName + " NameSearch " + JS_PAGE_WRAPPER;
         		   PageLocation plVis = PageLocationConstructor.parsePageLocation(webApp, plString);
