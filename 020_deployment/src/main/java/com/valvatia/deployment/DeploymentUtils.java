@@ -3,7 +3,9 @@ package com.valvatia.deployment;
 import com.valvatia.util.WrappedException;
 
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 
 import org.jdom.Document;
@@ -53,13 +55,13 @@ public class DeploymentUtils {
     public static void writeWebXml(String webXmlFile, Document webXmlDoc)
         throws IOException {
         XMLOutputter outputter = null;
-        FileWriter writer = null;
+        Writer writer = null;
         try {
             // get an outputter for formatting the output
             outputter = new XMLOutputter("  ", true);
 
             // write the xml file
-            writer = new FileWriter(webXmlFile);
+            writer = new OutputStreamWriter(new FileOutputStream(webXmlFile), "UTF-8");
             outputter.output(webXmlDoc, writer);
         } finally {
             if (writer != null)
