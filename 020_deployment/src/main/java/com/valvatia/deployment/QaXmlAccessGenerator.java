@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 /**
@@ -26,8 +27,7 @@ public class QaXmlAccessGenerator extends Task {
     private String xmlAccessTemplate;
     private String projectName;
     /**
-     * Filled by getXmlAccessTemplate. A failed parse returns whatever this held, which is null on
-     * the first run.
+     * Filled by getXmlAccessTemplate. A failed parse fails the task.
      */
     private IXml template = null;
 
@@ -158,7 +158,7 @@ public class QaXmlAccessGenerator extends Task {
             templateReader = new InputStreamReader(templateFile, "UTF-8");
             template = XmlUtil.parseXml(templateReader);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new BuildException("Could not read xmlaccess template " + xmlAccessTemplate, e);
         } finally {
             try {
                 if (templateReader != null) templateReader.close();
@@ -178,7 +178,7 @@ public class QaXmlAccessGenerator extends Task {
             writer = new OutputStreamWriter(fos, "UTF-8");
             script.writeXml(writer);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new BuildException("Could not write xmlaccess script " + xmlAccessTemplate, e);
         } finally {
             try {
                 if (writer != null)
