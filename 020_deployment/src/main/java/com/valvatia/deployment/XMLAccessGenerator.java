@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 /**
@@ -129,11 +130,12 @@ public class XMLAccessGenerator extends Task {
             exportFile = new FileInputStream(exportXMLFile);
             exportReader = new InputStreamReader(exportFile, "UTF-8");
             
-            // If reading or parsing fails, the trace is printed and exportXMLDoc is not assigned
-            // here.
+            // If reading or parsing fails, the trace is printed and an empty list is returned,
+            // which execute treats as a first deployment.
             exportXMLDoc = XmlUtil.parseXml(exportReader);
         } catch (Exception e) {
             e.printStackTrace();
+            return exportPortletList;
         } finally {
             try {
                 // Closing the reader also closes the FileInputStream it wraps.
@@ -343,11 +345,13 @@ public class XMLAccessGenerator extends Task {
             try {
                 fos = new FileOutputStream(updateXMLFile);
                 writer = new OutputStreamWriter(fos, "UTF-8");
-                // The update file is the modified export document. Closing the writer in finally
-                // flushes it.
+                // The update file is the modified export document. It is flushed here, before the
+                // writer is closed in finally.
                 exportXMLDoc.writeXml(writer);
+                writer.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new BuildException(e);
             } finally {
                 try {
                     if (writer!=null)
