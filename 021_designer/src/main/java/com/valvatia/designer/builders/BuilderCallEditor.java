@@ -350,13 +350,16 @@ public class BuilderCallEditor extends Composite implements BuilderCallEditorRed
     }
     
     /**
-     * Only unregisters the runner from the event handler and the update manager;
-     * getCoordinatorRunner returns null afterwards.
+     * Unregisters the runner from the event handler and the update manager and disposes the
+     * tip shell; getCoordinatorRunner returns null afterwards.
      */
     public void dispose() {
         context.getBuilderCallEditorEventHandler().removeBuilderCallEditorActionListener(coordinatorRunner);
         CoordinatorUpdateManager.getInstance().removeCoordinator(coordinatorRunner);
         coordinatorRunner = null;
+        if (tooltip != null) {
+            tooltip.reset();
+        }
     }
 
     /**
