@@ -192,7 +192,7 @@ public class CoordinatorRunner implements BuilderWidgetChangedListener, BuilderC
 						// Display.getCurrent returns null when not on an SWT UI thread, so the
 						// wait cursor is set only on the UI thread.
 						Display display = Display.getCurrent();
-						if (display != null) {
+						if (display != null && builderCallEditor != null) {
 						    cursor = new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT);
 						    builderCallEditor.setCursor(cursor);
 						}
@@ -212,12 +212,12 @@ public class CoordinatorRunner implements BuilderWidgetChangedListener, BuilderC
 						return;
 					} finally {
 						Thread.currentThread().setContextClassLoader(saveLoader);
-						// The cursor was created in this method, so it is disposed here.
-						// setCursor(null) then restores the default cursor.
+						// The cursor was created in this method, so it is disposed here,
+						// after setCursor(null) restores the default cursor.
 						if (cursor != null) {
+							builderCallEditor.setCursor(null);
 							cursor.dispose();
 						}
-						builderCallEditor.setCursor(null);				
 					}
 				}
 			}
