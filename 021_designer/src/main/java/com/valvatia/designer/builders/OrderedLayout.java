@@ -151,7 +151,7 @@ public class OrderedLayout extends Layout {
 	 * Orders the controls by the order of their layout data; controls without
 	 * an order (-1) follow in their original sequence.
 	 */
-	private Control[] orderControls(Control[] children, OrderedData[] layoutData) {
+	private Control[] orderControls(final Control[] children, OrderedData[] layoutData) {
 		Control[] orderedArray = new Control[children.length];
 		Vector unorderedKids = new Vector();
 		TreeSet orderedKids =
@@ -166,7 +166,7 @@ public class OrderedLayout extends Layout {
 							else if (order1 < order2)
 								return -1;
 							else
-								return 0;
+								return indexOf(children, (Control) o1) - indexOf(children, (Control) o2);
 						}
 						// Objects that are not Controls compare as equal.
 						return 0;
@@ -200,5 +200,13 @@ public class OrderedLayout extends Layout {
 		}
 
 		return orderedArray;
+	}
+
+	private static int indexOf(Control[] controls, Control control) {
+		for (int i = 0; i < controls.length; i++) {
+			if (controls[i] == control)
+				return i;
+		}
+		return -1;
 	}
 }
