@@ -44,8 +44,9 @@ public class WidgetUpdateManager {
 			if (o instanceof IBuilderWidget) {
 				IBuilderWidget builderWidget = (IBuilderWidget)o;
 				if (builderWidget.getControl().isDisposed()) {
-					//Stop updating once a disposed control is reached.
-					return;
+					//Drop widgets whose control has been disposed and go on with the rest.
+					i.remove();
+					continue;
 				}
 				if (!(builderWidget instanceof IUpdateableWidget)) continue;
 				// Model contexts are compared by identity; an equal but separate context is
