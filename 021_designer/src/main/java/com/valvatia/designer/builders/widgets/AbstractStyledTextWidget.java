@@ -85,7 +85,7 @@ public abstract class AbstractStyledTextWidget extends AbstractBuilderWidget
 		
 		// Kept so that setReadOnly(false) can put back the widget's own background after the gray
 		// one.
-		backgroundColor = text.getBackground();
+		backgroundColor = new Color(text.getDisplay(), text.getBackground().getRGB());
 		
 		initControl();
 
@@ -315,6 +315,7 @@ public abstract class AbstractStyledTextWidget extends AbstractBuilderWidget
 		private boolean isClipboardEmpty() {
 			Clipboard clipboard = new Clipboard(styledText.getDisplay());
 			Object o = clipboard.getContents(TextTransfer.getInstance());
+			clipboard.dispose();
 			if (o != null) return false;
 			else return true;
 		}
