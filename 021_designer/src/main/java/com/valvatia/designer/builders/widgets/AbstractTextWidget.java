@@ -124,7 +124,7 @@ public abstract class AbstractTextWidget extends AbstractBuilderWidget implement
 				 * @see org.eclipse.swt.events.VerifyListener#verifyText(org.eclipse.swt.events.VerifyEvent)
 				 */
 				public void verifyText(VerifyEvent e) {
-					if (!Character.isLetter(e.character))
+					if (e.character != 0 && !Character.isISOControl(e.character) && !Character.isLetter(e.character))
 						e.doit = false;
 				}
 			});
@@ -136,7 +136,7 @@ public abstract class AbstractTextWidget extends AbstractBuilderWidget implement
 				 * @see org.eclipse.swt.events.VerifyListener#verifyText(org.eclipse.swt.events.VerifyEvent)
 				 */
 				public void verifyText(VerifyEvent e) {
-					if (!Character.isLetterOrDigit(e.character))
+					if (e.character != 0 && !Character.isISOControl(e.character) && !Character.isLetterOrDigit(e.character))
 						e.doit = false;
 				}
 			});
@@ -148,7 +148,7 @@ public abstract class AbstractTextWidget extends AbstractBuilderWidget implement
 				 * @see org.eclipse.swt.events.VerifyListener#verifyText(org.eclipse.swt.events.VerifyEvent)
 				 */
 				public void verifyText(VerifyEvent e) {
-					if (!Character.isJavaIdentifierPart(e.character))
+					if (e.character != 0 && !Character.isISOControl(e.character) && !Character.isJavaIdentifierPart(e.character))
 						e.doit = false;
 				}
 			});
