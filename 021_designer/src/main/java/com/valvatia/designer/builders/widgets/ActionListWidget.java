@@ -62,9 +62,9 @@ public class ActionListWidget extends ListWidget {
 			} else if (type != null) {
 				// The type is prefixed only when the name does not already carry it, e.g. Return
 				// with name "x" gives "Return!x", but with name "Return!x" it stays as is.
-				if ((type.trim().equals("Assignment") && (name == null || !name.trim().startsWith("Assignment"))) //$NON-NLS-1$ //$NON-NLS-2$
-						|| (type.trim().equals("Return") && (name == null || !name.trim().startsWith("Return"))) //$NON-NLS-1$ //$NON-NLS-2$
-						|| (type.trim().equals("SystemOut")) && (name == null || !name.trim().startsWith("SystemOut")) //$NON-NLS-1$ //$NON-NLS-2$
+				if ((type.trim().equals("Assignment") && (name == null || !name.trim().startsWith("Assignment" + CONDITIONAL_PREFIX))) //$NON-NLS-1$ //$NON-NLS-2$
+						|| (type.trim().equals("Return") && (name == null || !name.trim().startsWith("Return" + CONDITIONAL_PREFIX))) //$NON-NLS-1$ //$NON-NLS-2$
+						|| (type.trim().equals("SystemOut")) && (name == null || !name.trim().startsWith("SystemOut" + CONDITIONAL_PREFIX)) //$NON-NLS-1$ //$NON-NLS-2$
 				) {
 					// if special type (Return/Assignment/SystemOut), then add this special type to the output
 					// However, don't add the special type if the name is already a "special"...
