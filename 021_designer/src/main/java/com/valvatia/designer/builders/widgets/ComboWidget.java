@@ -337,7 +337,7 @@ public class ComboWidget extends AbstractBuilderWidget implements ModifyListener
         // Have to do this here so that it doesn't get bumped out of
         // the text field when the items change.
         if (selection != null) {
-            setComboText(selection.toString());
+            setData(selection.toString());
         }
     }
 
@@ -588,9 +588,9 @@ public class ComboWidget extends AbstractBuilderWidget implements ModifyListener
         	// Existing items are appended to the given list last-first, changing that list in
         	// place.
         	for (int i = originalData.length - 1; i>=0;i--) {
-        		if (!isExistingItem(originalData[i])) {
+        		if (!data.contains(originalData[i])) {
+        		    data.add(originalData[i]);
         		}
-        		data.add(originalData[i]);
         	}
         }
         // Replace whichever list is shown (labels if present), so the label/value pairing is kept.
