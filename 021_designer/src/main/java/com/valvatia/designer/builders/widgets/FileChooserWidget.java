@@ -251,7 +251,7 @@ public class FileChooserWidget extends AbstractChooserWidget implements IIndirec
 	 * @see com.valvatia.designer.builders.widgets.IChooserWidget#getTitle()
 	 */
 	public String getTitle() {
-		return TITLE;
+		return title != null ? title : TITLE;
 	}
 	
 	/**
