@@ -240,7 +240,7 @@ public class ListInputWidget extends ListWidget {
     	if (parent == null)
     		return;
     	
-    	Color white = new Color(parent.getDisplay(), 255, 255, 255);
+    	Color white = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
     	ListInputDataModel listInputDataModel = (ListInputDataModel) dataModel;
         IXml rowData = listInputDataModel.getRowData(editRow);
     	Iterator iterator = editWidgets.iterator();
