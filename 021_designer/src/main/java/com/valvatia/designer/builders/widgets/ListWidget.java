@@ -643,7 +643,13 @@ public class ListWidget extends AbstractBuilderWidget {
 		 */
 		public IXml getData() {
 			IXml result = XmlUtil.create(topNodeTag == null ? "Top" : topNodeTag); //$NON-NLS-1$
+			int oldLength = array.length;
 			stripEmptyLines();
+			if (array.length != oldLength) {
+				fireTableDataChanged();
+				if (owner != null)
+					owner.sizeChanged();
+			}
 			for (int i = 0; i < array.length; i++)
 				result.addChildElement(array[i]);
 			return result;
