@@ -192,9 +192,9 @@ public class ModelChooserWidget extends AbstractChooserWidget implements IIndire
             TreeItem[] selection = tree.getSelection();
             if (selection != null && selection.length != 0) {
                 TreeItem item = selection[0];
-                // An item with children is refused and no value is set. Returning false keeps the
-                // dialog open on default selection.
-                if (item.getItemCount() != 0) {
+                // Unless directory selection is allowed, an item with children is refused and no
+                // value is set. Returning false keeps the dialog open on default selection.
+                if (!allowDirSelection && item.getItemCount() != 0) {
                     return false;
                 }
                 String path = TreeHelper.getItemPathText(item);
