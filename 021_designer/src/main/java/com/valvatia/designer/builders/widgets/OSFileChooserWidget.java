@@ -133,7 +133,7 @@ public class OSFileChooserWidget extends AbstractBuilderWidget implements FocusL
 		if (filterExtensions != null) dialog.setFilterExtensions(filterExtensions);
 		if (filterNames != null) dialog.setFilterNames(filterNames);
 		Object currentData = getData();
-		if (currentData != null) {
+		if (currentData != null && currentData.toString().length() > 0) {
 			// Set after initialPath, so the field's current text takes precedence as the starting
 			// folder.
 			dialog.setFilterPath(currentData.toString());
