@@ -229,7 +229,7 @@ public class PageLocationWidget extends AbstractBuilderWidget {
             placementCombo = new ProfileableEntityComposite(simpleInputComposite, SWT.NONE,cxt);
             String placementArgs = makePlacementArgumentString();
             placementCombo.getWidget().setArgument("listData", placementArgs);
-            placementCombo.getWidget().setArgument("listLabels", placementArgs);
+            placementCombo.getWidget().setArgument("listLabels", makePlacementArgumentStringLabels());
 
             placementCombo.getWidget().getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -258,7 +258,7 @@ public class PageLocationWidget extends AbstractBuilderWidget {
     }
 
     public static String makePlacementArgumentString() {
-        // This is a comma-separated list used as both the values and the labels, with the
+        // This is a comma-separated list used as the values, with the
         // localized REPLACE first.
         StringBuffer buf = new StringBuffer(REPLACE);
         buf.append(',').append("Before");
