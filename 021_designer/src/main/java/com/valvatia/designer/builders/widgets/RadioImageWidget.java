@@ -5,6 +5,7 @@ import com.valvatia.engine.ServiceClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.List;
@@ -349,7 +350,7 @@ public class RadioImageWidget extends AbstractBuilderWidget implements Selection
 		ImageData iData = null;
 		// Start at 1 so a blank is at least 1x1 when no image loads.
 		int x=1, y=1;
-		for (int i=0;i< imageList.size();i++) {
+		for (int i=0;i< imageList.size() && i<imageDataArray.length;i++) {
 			String imgName = (String)imageList.get(i);
 			// The widget's own class loader is searched first; the ServiceClassLoader only when
 			// that finds nothing.
@@ -359,11 +360,21 @@ public class RadioImageWidget extends AbstractBuilderWidget implements Selection
 				imgURL = scl.getResource(imgName);
 			}
 			if (imgURL!=null) {
+				InputStream imgStream = null;
 				try {
-					iData = new ImageData(imgURL.openStream());
+					imgStream = imgURL.openStream();
+					iData = new ImageData(imgStream);
 				} catch (IOException exc) {
 					//skip if can't open stream
 					continue;
+				} finally {
+					if (imgStream!=null) {
+						try {
+							imgStream.close();
+						} catch (IOException closeExc) {
+							//ignore failure to close
+						}
+					}
 				}
 				//assume that all images are same size; will calc max value for h and v
 				if (iData.width> x) {
