@@ -205,7 +205,7 @@ public class ReferenceWidget extends AbstractBuilderWidget implements IChooserWi
 		
 		// if the data starts with ${ and the editor toggles, show the alternate text field by default
 		boolean showAlt = false;
-		toggleEditor = ((IIndirectable)subWidget).toggleEditor();
+		toggleEditor = (subWidget instanceof IIndirectable) && ((IIndirectable)subWidget).toggleEditor();
 		if (toggleEditor && profileableEntity != null){
 			Object data = profileableEntity.getObject();
 			// When the editor toggles, the entity value must be a String here.
@@ -284,7 +284,6 @@ public class ReferenceWidget extends AbstractBuilderWidget implements IChooserWi
 
 		button.setLayoutData(
 			new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
-		subWidget.getControl().addFocusListener(this);
 		altTextInput.addFocusListener(this);
 		// From here on, editor arguments are forwarded to the existing sub widget instead of being
 		// stored in args.
@@ -297,7 +296,7 @@ public class ReferenceWidget extends AbstractBuilderWidget implements IChooserWi
 	 */
 	public Object getData() {
 		Object data = null;
-		if (this.altTextInput.isVisible()) {
+		if (this.altTextInput.getVisible()) {
 			data = altTextInput.getText();
 		} else {
 			data = subWidget.getData();
@@ -310,7 +309,7 @@ public class ReferenceWidget extends AbstractBuilderWidget implements IChooserWi
 	public void setData(Object data) {
 		if (data == null)
 			data = "";
-		if (this.altTextInput.isVisible()) {
+		if (this.altTextInput.getVisible()) {
 			altTextInput.setText((String) data);
 		} else {
 			subWidget.setData(data);
