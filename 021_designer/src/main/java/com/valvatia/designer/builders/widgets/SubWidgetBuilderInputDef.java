@@ -3,6 +3,7 @@ package com.valvatia.designer.builders.widgets;
 import com.valvatia.generation.ProfileableEntity;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -51,7 +52,11 @@ public class SubWidgetBuilderInputDef implements InvocationHandler {
 			return realHelpText;
 		}
  		//Pass all other calls through to real definition
- 	    return method.invoke( realDef, args );
+ 	    try {
+ 	        return method.invoke( realDef, args );
+ 	    } catch ( InvocationTargetException ex ) {
+ 	        throw ex.getCause();
+ 	    }
      }
 
  	   static Class profileableEntityClass;
