@@ -245,11 +245,11 @@ public class TreeHelper {
       path = enhancedPath;
     }
     // For "Inputs/x" the path becomes ["Inputs", "", "x"], so the middle level matches any item.
-    if (path[0].equals("Inputs")) {
+    if (path[0].equals("Inputs") && path.length > 1) {
       String[] enhancedPath = new String[path.length + 1];
       enhancedPath[0] = path[0];
       enhancedPath[1] = "";
-      enhancedPath[2] = path[1];
+      System.arraycopy(path, 1, enhancedPath, 2, path.length - 1);
       path = enhancedPath;
     }
     markSelection(tree, items, path, 0);
@@ -290,11 +290,12 @@ public class TreeHelper {
     // [..., "a", "b"], and only the first two dot tokens are used.
     if (ref.indexOf(".") > 0) {
       String[] newPath = new String[path.length + 1];
-      System.arraycopy(path, 0, newPath, 0, path.length);
+      System.arraycopy(path, 0, newPath, 0, pathIx);
       StringTokenizer tokenizer = new StringTokenizer(ref, ".");
-      newPath[path.length - 1] = tokenizer.nextToken();
-      newPath[path.length] = tokenizer.nextToken();
-      markSelection(tree, items, newPath, pathIx);
+      newPath[pathIx] = tokenizer.nextToken();
+      newPath[pathIx + 1] = tokenizer.nextToken();
+      System.arraycopy(path, pathIx + 1, newPath, pathIx + 2, path.length - pathIx - 1);
+      return markSelection(tree, items, newPath, pathIx);
     }
     return false;
   }
