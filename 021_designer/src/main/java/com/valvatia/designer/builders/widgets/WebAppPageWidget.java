@@ -90,9 +90,9 @@ public class WebAppPageWidget extends AbstractComboListWidget {
       addItemToComboList(BLANK_PAGE_OPTION, 0);
     }
     if(addAllPages && !super.comboDataModel.contains(ALL_PAGES_OPTION)){
-      // The list is non-empty here. "AllPages" goes after the blank entry if there is one: [" ",
-      // "AllPages", pages...].
-      if (super.comboDataModel.get(0).equals(BLANK_PAGE_OPTION))
+      // The list may be empty here if every page is excluded. "AllPages" goes after the blank
+      // entry if there is one: [" ", "AllPages", pages...].
+      if (super.comboDataModel.contains(BLANK_PAGE_OPTION))
         addItemToComboList(ALL_PAGES_OPTION, 1);
       else
         addItemToComboList(ALL_PAGES_OPTION, 0);
