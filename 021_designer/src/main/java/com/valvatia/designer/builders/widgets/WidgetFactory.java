@@ -91,9 +91,10 @@ public class WidgetFactory {
              }
             catch (Throwable caught)
             {
-                // If the failure happens after newInstance, widget is already non-null and the
-                // fallback below is skipped.
+                // A widget that failed after newInstance is discarded so the fallback below is
+                // used.
                 t = caught;
+                widget = null;
                 String errorMessage = StringUtil.printf(Messages.getString("WidgetFactory.Widget_Creation_Problem"), widgetClass.getName()); //$NON-NLS-1$
                 DesignerContext.getInstance().handleException(errorMessage, t);
 
@@ -242,6 +243,17 @@ public class WidgetFactory {
 		// The alternate file loads second, and put overwrites, so its entries replace built-in
 		// ones with the same key.
 		loadMap(is);
+		if(is != null)
+		{
+			try
+			{
+				is.close();
+			}
+			catch(Exception e)
+			{
+				// the map has already been read; nothing more to do
+			}
+		}
 		
 		String mapLocation = BSConfig.getProperty(Messages.getString("WidgetFactory.valvatia.widget.map_8")); //$NON-NLS-1$
 		if(mapLocation != null)
