@@ -77,8 +77,8 @@ public class ConditionalActionDialog extends AbstractInputDialog {
 	private IndirectInput thirdValue;
 	private ComboInput compareAsCombo;
 	/**
-	 * Holds the Shell given to the constructor; showHide lays this out, not the local composite
-	 * built in createDialogData.
+	 * Holds the Shell given to the constructor until createDialogData replaces it with the
+	 * composite it builds; showHide lays this out.
 	 */
 	private Composite parent;
 	
@@ -108,6 +108,7 @@ public class ConditionalActionDialog extends AbstractInputDialog {
 		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gridData.horizontalSpan = 2;
 		parent.setLayoutData(gridData);
+		this.parent = parent;
 		
 		String compareType = "";  //$NON-NLS-1$
 		String compareAs = "";  //$NON-NLS-1$
