@@ -240,8 +240,11 @@ public class ReferenceTreeActionHandler extends AbstractTreeActionHandler
 	    		lastModified = javaExprFile.lastModified();
 	    	}
 		    FileInputStream is = new FileInputStream( javaExprFile );
-			javaExpressions.load( is );
-			is.close();
+			try {
+				javaExpressions.load( is );
+			} finally {
+				is.close();
+			}
 	    	
 	    } catch ( Exception e ) {
 	    	// ignore
