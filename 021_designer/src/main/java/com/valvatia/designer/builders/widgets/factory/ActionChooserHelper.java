@@ -26,6 +26,7 @@ public class ActionChooserHelper {
     		//cache of the last resolved linked model WebApp and its name
             private WebApp lmWebApp;
             private String lmName;
+            private LinkedModel lmLinkedModel;
     
     public ActionChooserHelper(BuilderWidgetContext context,
             boolean showOnlyBeanMethods) {
@@ -216,14 +217,15 @@ public class ActionChooserHelper {
 			//reuse the cached WebApp while the linked model name is unchanged
 			WebApp waInner = null;
 			String currentLmName = ((WebAppObject)lm).getName();
-			// The cached WebApp is reused only for a repeat of the same linked model name. Any
-			// other name loads and caches a new one.
-			if (this.lmName != null && currentLmName.equals(this.lmName)) {
+			// The cached WebApp is reused only for a repeat of the same linked model. Any
+			// other linked model loads and caches a new one.
+			if (this.lmName != null && lm == this.lmLinkedModel && currentLmName.equals(this.lmName)) {
 				waInner = this.lmWebApp;
 			} else {
                 waInner = WebAppUtils.getWebApp(lm.getModelName(), lm.getProfileName());
                 lmWebApp = waInner;
                 lmName = currentLmName;
+                lmLinkedModel = lm;
 			}
 				
                 return getBaseActionType(waInner, actionInner);
