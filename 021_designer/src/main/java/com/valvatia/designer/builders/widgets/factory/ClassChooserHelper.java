@@ -50,6 +50,14 @@ public class ClassChooserHelper {
             	}
             }
             else if (files[i].getName().endsWith(extension)) {
+                if (showPackages) {
+                    // With showPackages, a loose file adds its package path, as jar entries do.
+                    String pkg = parentName.startsWith(".") ? parentName.substring(1) : parentName;
+                    if (pkg.length() > 0) {
+                        resultSet.add(pkg.replace('.', '/'));
+                    }
+                    continue;
+                }
                 // The root call passes "", so names build up with a leading dot that is removed
                 // below. For example, com/foo/Bar.class under a root gives ".com.foo", then
                 // "com.foo.Bar", then "com/foo/Bar".
@@ -129,20 +137,27 @@ public class ClassChooserHelper {
                         if (files[i].endsWith(".jar")) {
                             jf = new JarFile(new File(lib, files[i]));
 
-                            Enumeration e = jf.entries();
+                            try {
+                                Enumeration e = jf.entries();
 
-                            while (e.hasMoreElements()) {
-                                String cls = e.nextElement().toString();
+                                while (e.hasMoreElements()) {
+                                    String cls = e.nextElement().toString();
 
-                                if (cls.endsWith(extension)) {
-                                    if (showPackages) {
-                                        // With showPackages, a jar entry adds its package path.
-                                        // For example, "com/foo/Bar.class" adds "com/foo".
-                                        classes.add(cls.substring(0, cls.lastIndexOf("/")));
-                                    } else {
-                                        classes.add(cls.substring(0, cls.length() - extension.length()));
+                                    if (cls.endsWith(extension)) {
+                                        if (showPackages) {
+                                            // With showPackages, a jar entry adds its package path.
+                                            // For example, "com/foo/Bar.class" adds "com/foo".
+                                            int slash = cls.lastIndexOf("/");
+                                            if (slash > 0) {
+                                                classes.add(cls.substring(0, slash));
+                                            }
+                                        } else {
+                                            classes.add(cls.substring(0, cls.length() - extension.length()));
+                                        }
                                     }
                                 }
+                            } finally {
+                                jf.close();
                             }
                         }
                     }
