@@ -121,9 +121,9 @@ public class ReferenceWidgetHelper {
             // item and add that to the master list.
             String[] elements = StringUtil.tokenize(args[i], "/", false);
             for (int j = 0; j < elements.length; j++) {
-                // The path gains a leading slash at each step. For example, "a/b" looks up "/a"
-                // and then "/a/b".
-                path = path + "/" + elements[j];
+                // The path gains a slash before each later segment. For example, "a/b" looks up "a"
+                // and then "a/b".
+                path = (j == 0) ? elements[j] : path + "/" + elements[j];
                 TreeItem foundItem = (TreeItem) existingItems.get(path);
                 
                 boolean isLastElement = (j == elements.length - 1);
