@@ -223,6 +223,7 @@ public class WebAppWidgetHelper {
         // Get the argless methods
         methods.addAll(getArglessMethods());
 
+        methods = new ArrayList(new HashSet(methods));
         Collections.sort(methods, StringComparatorUtil.getDefaultComparator());
 
         Iterator iter = methods.iterator();
@@ -269,8 +270,11 @@ public class WebAppWidgetHelper {
             // only the expression placeholder.
             FileInputStream is = new FileInputStream(BSConfig.getHomedir() + File.separatorChar + "config" + //$NON-NLS-1$
                     File.separatorChar + "IndirectJavaExpressions.config"); //$NON-NLS-1$
-            javaExpressions.load(is);
-            is.close();
+            try {
+                javaExpressions.load(is);
+            } finally {
+                is.close();
+            }
             // Only the property keys are shown; their values are not used here.
             List keyList = new Vector(javaExpressions.keySet());
             Collections.sort(keyList, StringComparatorUtil.getDefaultComparator());
@@ -583,6 +587,7 @@ public class WebAppWidgetHelper {
             list.addAll(getLinkedModelPublicElements(true, argless, true));
         }
 
+        list = new ArrayList(new HashSet(list));
         Collections.sort(list, StringComparatorUtil.getDefaultComparator());
 
         for (Iterator methodIterator = list.iterator(); methodIterator.hasNext(); ) {
@@ -928,7 +933,7 @@ public class WebAppWidgetHelper {
 					 // Strips "parentPath/". With parent path "Root/Row", "Root/Row/Col" becomes
 					 // "Col". Entries shorter than the parent path plus separator are skipped
 					 // above.
-					 element = element.substring(_parentPath.length() + 1);
+					 element = _parentPath.length() == 0 ? element : element.substring(_parentPath.length() + 1);
 				 }
 				 list.add(element);
 			 }
@@ -1015,6 +1020,10 @@ public class WebAppWidgetHelper {
             if (addLeafs && (childDataList == null || childDataList.size() == 0)) {
                 String currentDataString = schemaName + "/" + eData.getXPathRef(); //$NON-NLS-1$
                 items.add(currentDataString);
+                return;
+            }
+
+            if (childDataList == null) {
                 return;
             }
 
