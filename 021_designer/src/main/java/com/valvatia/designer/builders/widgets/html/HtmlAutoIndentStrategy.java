@@ -41,7 +41,9 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
         if (c.text != null && c.text.equals("/")) {
             try {
                 if (d.getChar(c.offset - 1) == '<') {
+                    int length = d.getLength();
                     shiftBracket(d, c.offset);
+                    c.offset += d.getLength() - length;
                 }
             }
             catch (Exception e) {
@@ -75,10 +77,12 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
         tagStack.clear();
         for (int offset = 0; offset < commandOffset; ) {
                 char c = document.getChar(offset++);
-                if (c == '<') {
+                if (c == '<' && offset < document.getLength()) {
                 c = document.getChar(offset);
-                if (c == '!')
+                if (c == '!' && offset + 2 < document.getLength() && document.get(offset, 3).equals("!--"))
                     offset = getCommentEnd(document, offset);
+                else if (c == '!')
+                    offset = getDeclarationEnd(document, offset);
                 else if (c == '%')
                     offset = handleJsp(document, offset);
                 else if (c == '/')
@@ -108,6 +112,22 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
         }
         return end;
     }
+
+    private int getDeclarationEnd(IDocument document, int offset) throws BadLocationException {
+        int end = document.getLength();
+        while (offset < end && document.getChar(offset) != '>')
+            offset++;
+        return offset;
+    }
+
+    private boolean isVoidElement(String name) {
+        String[] voids = {"area", "base", "br", "col", "embed", "hr", "img", "input",
+                          "link", "meta", "param", "source", "track", "wbr"};
+        for (int i = 0; i < voids.length; i++)
+            if (voids[i].equalsIgnoreCase(name))
+                return true;
+        return false;
+    }
     
     private int handleEndTag(IDocument document, int offset) throws BadLocationException {
     	StringBuffer buffer = new StringBuffer();
@@ -118,8 +138,7 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
     			if (startChar == '>') {
     				// Check to make sure the right tag is being closed.
     				// If not, just ignore the end tag and leave the name on the stack.
-    				String name = (String) tagStack.peek();
-    				if (name.equals(buffer.toString()))
+    				if (!tagStack.isEmpty() && ((String) tagStack.peek()).equals(buffer.toString()))
     					tagStack.pop();
     				return offset;
     			}
@@ -129,8 +148,8 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
     }
 
     /**
-     * Pushes the whole text between '<' and '>', attributes included. Every start tag stays open
-     * until an end tag with exactly that text.
+     * Pushes the tag name, without attributes. Void elements and tags ending in "/>" are not
+     * pushed; any other start tag stays open until an end tag with exactly that name.
      */
     private int handleStartTag(IDocument document, int offset) throws BadLocationException {
     	StringBuffer buffer = new StringBuffer();
@@ -139,7 +158,9 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
         for (; offset < end; ) {
         	char startChar = document.getChar(offset++);
         	if (startChar == '>') {
-            	tagStack.push(buffer.toString());
+            	String name = buffer.toString().trim().split("\\s+")[0];
+            	if (!buffer.toString().endsWith("/") && !isVoidElement(name))
+            		tagStack.push(name);
             	return offset;
         	}
         	buffer.append(startChar);
@@ -171,7 +192,8 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
         int end = document.getLength();
         while (offset < end ) {
                 offset++;
-                if ( type == '%' &&
+                if ( offset < end && type == '%' &&
+                     document.getChar(offset - 1) == '%' &&
                      document.getChar(offset) == '>')
                     return offset;
         }
@@ -192,8 +214,8 @@ public class HtmlAutoIndentStrategy extends DefaultAutoIndentStrategy {
                 for (int x = 0; x < (brackets*tab); ++x)
                     buffer.insert(0,' ');
 
-            // The replaced length leaves the line's final character in place.
-            document.replace(document.getLineOffset(document.getLineOfOffset(commandOffset)),document.getLineLength(document.getLineOfOffset(commandOffset))-1,buffer.toString());
+            // The replaced length leaves the line's delimiter in place.
+            document.replace(r.getOffset(),r.getLength(),buffer.toString());
         }
         catch (Exception e) {
             e.printStackTrace();
