@@ -36,13 +36,6 @@ public class HtmlPartitionScanner extends RuleBasedPartitionScanner {
 		// matters.
 		List rules= new ArrayList();
 
-		// Add rule for single line comments.
-		rules.add(new EndOfLineRule("//", org.eclipse.jface.text.rules.Token.UNDEFINED));
-
-		// Add rules for strings and character constants.
-		rules.add(new SingleLineRule("\"", "\"", org.eclipse.jface.text.rules.Token.UNDEFINED, '\\'));
-		rules.add(new SingleLineRule("'", "'", org.eclipse.jface.text.rules.Token.UNDEFINED, '\\'));
-
 		// Add rules for multi-line comments.
 		rules.add(new MultiLineRule("<!--", "-->", comment));
 		// Listed before "<%" so that JSP comments become comment partitions, not Java.
