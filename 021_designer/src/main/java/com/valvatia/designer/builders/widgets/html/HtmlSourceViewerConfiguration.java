@@ -41,7 +41,8 @@ public class HtmlSourceViewerConfiguration extends SourceViewerConfiguration {
 			IDocument.DEFAULT_CONTENT_TYPE,
 			HtmlPartitionScanner.TAG,
 			HtmlPartitionScanner.COMMENT,
-			HtmlPartitionScanner.JAVA
+			HtmlPartitionScanner.JAVA,
+			HtmlPartitionScanner.JAVASCRIPT
 		};
 	}
 
