@@ -3,6 +3,7 @@ package com.valvatia.designer.builders.widgets.methodeditor;
 import com.valvatia.BSConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -54,10 +55,11 @@ public class ClassFileTable {
     initJavaLangClasses();
     
     // Map simple class names to fully qualified names, joining duplicates with ';'
+    JarFile jf = null;
     try {
       String jfLocation = BSConfig.getHomedir() + File.separatorChar + "lib" +
           File.separatorChar + "factory.jar";
-      JarFile jf = new JarFile(new File(jfLocation));
+      jf = new JarFile(new File(jfLocation));
       JarEntry je = null;
       String fqn = null, name = null;
       Enumeration e = jf.entries();
@@ -76,6 +78,13 @@ public class ClassFileTable {
         }
       }
     } catch (Throwable t) {
+    } finally {
+      if (jf != null) {
+        try {
+          jf.close();
+        } catch (IOException ioe) {
+        }
+      }
     }
     
   }
@@ -100,7 +109,7 @@ public class ClassFileTable {
   private void initJavaLangClasses() {
     classTable.put("Cloneable", "java.lang.Cloneable");
     classTable.put("Runnable", "java.lang.Runnable");
-    classTable.put("Compareable", "java.lang.Compareable");
+    classTable.put("Comparable", "java.lang.Comparable");
     classTable.put("Boolean", "java.lang.Boolean");
     classTable.put("Byte", "java.lang.Byte");
     classTable.put("Character", "java.lang.Character");
