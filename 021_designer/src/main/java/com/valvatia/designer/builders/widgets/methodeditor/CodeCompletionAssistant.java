@@ -27,7 +27,7 @@ public class CodeCompletionAssistant implements IContentAssistProcessor {
           "hello",
           documentOffset,
           5,
-          documentOffset + 1)};
+          1)};
 	return proposals;
   }
 
