@@ -30,7 +30,7 @@ public class JavaCompletionHelper {
 
 	/**
 	 * Member lists per class name, shared by all callers and never cleared here. Lists built with
-	 * only static methods are stored under the same key.
+	 * only static methods are not stored.
 	 */
 	private static Hashtable completionsCache = new Hashtable();
 	private static Hashtable methodTable = new Hashtable();
@@ -204,6 +204,7 @@ public class JavaCompletionHelper {
         }
         
         completions = new ArrayList();
+        boolean wasStaticOnly = staticOnly;
         try {
             Class c = Class.forName(className);
             // Public members only, including inherited ones.
@@ -267,7 +268,8 @@ public class JavaCompletionHelper {
             staticOnly = false;
         }
 
-        completionsCache.put(className, completions);
+        if (!wasStaticOnly)
+            completionsCache.put(className, completions);
         return completions;
     }
 
@@ -484,7 +486,8 @@ public class JavaCompletionHelper {
 				} else if (sz > 1) {
 
 					// Determine how many arguments we collected from the document
-					int argCount = (new StringTokenizer(token.substring(token.indexOf("(")), ",")).countTokens();
+					String args = token.substring(token.indexOf("(") + 1).replace(')', ' ').trim();
+					int argCount = (args.length() == 0) ? 0 : (new StringTokenizer(args, ",")).countTokens();
 					int i;
 
 					// Walk through the set of Method objects, picking the one with the correct
@@ -619,7 +622,7 @@ public class JavaCompletionHelper {
 		// filter this same set again.
 		MutableCompletionProposal[] set = currentSet;
 		for (int i = 0; i < set.length; i++) 
-			if (set[i].getDisplayString().substring(0, prefix.length()).equalsIgnoreCase(prefix)) {
+			if (set[i].getDisplayString().regionMatches(true, 0, prefix, 0, prefix.length())) {
 				// Records how many typed characters apply must delete after inserting.
 				set[i].moveStartOffset(prefix.length());
 				ret.add(set[i]);
