@@ -165,16 +165,18 @@ public class MutableCompletionProposal implements ICompletionProposal, Comparabl
 	 * Finds the start of the word that ends at offset.
 	 * @param document
 	 * @param offset
-	 * @return the start offset of the word, or -1 if no boundary was found
+	 * @return the start offset of the word, or -1 if the document could not be read
 	 */
 	private int findWordBoundary(IDocument document, int offset) {
 		
 		int ret = offset;
 		
-		// An offset of 0 returns 0 without scanning. If the scan runs past the document start,
-		// getChar throws and the result becomes -1.
+		// An offset of 0 returns 0 without scanning. If the scan reaches the document start,
+		// the word starts there. If getChar throws, the result becomes -1.
 		while (ret > 0) {
 			try {
+				if (offset == 0)
+					return 0;
 				offset--;
 				char value = document.getChar(offset);
 				// A dot also bounds a word, so only the member name after the dot is replaced.
