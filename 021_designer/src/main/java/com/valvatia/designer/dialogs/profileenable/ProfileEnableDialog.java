@@ -1100,6 +1100,10 @@ public class ProfileEnableDialog extends Dialog implements Observer {
                     PS_GENERATED_DESC + pEnableContext.getModelContext().getModelName(),
                     null,
                     false);
+          if (psContext != null) {
+            psContext.deleteObserver(this);
+            ProfileSetContextManager.getInstance().releaseContext(psContext.getProject(), psContext.getID());
+          }
           psContext = new ProfileSetContext(eps);
           // The new set exists only in memory until it is saved; needsSave makes OK write it.
           psContext.setNeedsSave(true);
@@ -1162,6 +1166,8 @@ public class ProfileEnableDialog extends Dialog implements Observer {
 
   private void installToolTip() {
     final Tree tabletree = profileValuesTable.getTree();
+    if (tabletree.getData("TIP_LABELANDLER") != null) //$NON-NLS-1$
+      return;
     final ToolTipHandler tooltip = new ToolTipHandler(profileValuesTable.getControl().getShell(),false,false);
     tabletree.setData("TIP_LABELANDLER", //$NON-NLS-1$
         new ToolTipHandler.LabelHandler() {
