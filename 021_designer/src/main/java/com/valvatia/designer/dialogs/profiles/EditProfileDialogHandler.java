@@ -71,9 +71,9 @@ public class EditProfileDialogHandler implements NewProfile.Handler
         Profile origProfile = set.getProfile(origname);
         origname = origProfile.getShortName();
         
-        // Qualified names have the form "parent.short" unless the parent is "Default". For
+        // Qualified names have the form "parent.short" unless the parent is "Default" or empty. For
         // example, parent "Sales" and short name "East" give "Sales.East".
-        String fullname = (!origparent.equals("Default") && ((ProfileSetDescription)set).useQualifiedProfileNames()) ? origparent + "." + origname : origname;
+        String fullname = (!origparent.equals("Default") && origparent.length()>0 && ((ProfileSetDescription)set).useQualifiedProfileNames()) ? origparent + "." + origname : origname;
         String fullnewname = (!origparent.equals("Default") && origparent.length()>0 && ((ProfileSetDescription)set).useQualifiedProfileNames()) ? origparent + "." + newname : newname;
         
         // Check to see that parent is not a descendant of this
