@@ -216,7 +216,7 @@ public class NewProfilesetDialog extends Dialog {
 						.openWarning(
 								getShell(),
 								Messages.getString("NewProfilesetDialog.Invalid_Project"),
-								NewProfilesetComposite.INVALID_DESC_MSG);
+								Messages.getString("NewProfilesetDialog.Invalid_Project"));
 				return false;
 			}
 			isProjectValid = true;
