@@ -53,10 +53,13 @@ public class BuilderDropAdapter extends DropTargetAdapter {
 		if (event.data instanceof XmlBuilderCall[]) {
 			XmlBuilderCall[] calls = (XmlBuilderCall[]) event.data;
 
-      // If this is a single item and we are dropping on the same item, return
-      if (calls.length == 1 && (insertBefore != null 
-      		&& calls[0].getBuilderCallID().equals(insertBefore.getBuilderCallID()))){
-      	return;
+      // If we are dropping on one of the dragged items, return
+      if (insertBefore != null) {
+      	for (int i = 0; i < calls.length; i++) {
+      		if (calls[i].getBuilderCallID().equals(insertBefore.getBuilderCallID())) {
+      			return;
+      		}
+      	}
       }
       
 			try {
@@ -64,8 +67,8 @@ public class BuilderDropAdapter extends DropTargetAdapter {
 				// First figure out if this is a copy or a move
 				BuilderCallList builderCallList = modelcontext.getBuilderCallList();
 				// Calls whose ID is already in the list are removed first, so a drop within the
-				// same list is a move. IDs not found are inserted as new calls. Multi-item drops
-				// that include the target item are not stopped.
+				// same list is a move. IDs not found are inserted as new calls. Drops that
+				// include the target item were already stopped above.
 				for (int i = 0; i < calls.length; i++) {
 					String bcID = calls[i].getBuilderCallID();
 					BuilderCall call = builderCallList.get(bcID);
