@@ -84,7 +84,11 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
     
     public static Shell getActiveWorkbenchShell()
     {
-        Shell shell = 	((AbstractUIPlugin) DesignerUIPlugin.getDefault()).getWorkbench().getActiveWorkbenchWindow().getShell();
+        IWorkbenchWindow window = ((AbstractUIPlugin) DesignerUIPlugin.getDefault()).getWorkbench().getActiveWorkbenchWindow();
+        if (window == null) {
+            return null;
+        }
+        Shell shell = 	window.getShell();
 		return shell;
         
     }
