@@ -98,7 +98,8 @@ public class EclipseDesignerContext extends DesignerContext implements Dialogs.D
 					String bsModelDirUpper = bsModelDir.toUpperCase();
 					String curProjUpper = curProj.toUpperCase();
 					if (!bsModelDirUpper.equals(curProjUpper)
-						&& bsModelDirUpper.startsWith(curProjUpper)) {
+						&& bsModelDirUpper.startsWith(curProjUpper)
+						&& bsModelDirUpper.charAt(curProjUpper.length()) == '/') {
 						// The remainder keeps its leading slash: project "C:/ws/proj" and dir
 						// "C:/ws/proj/models" give "/models".
 						bsModelDir = bsModelDir.substring(curProj.length());
@@ -130,8 +131,11 @@ public class EclipseDesignerContext extends DesignerContext implements Dialogs.D
 				// Drops as many leading characters as the current project's location has, assuming
 				// the property starts with that location. The rest is then resolved under the
 				// project's workspace path.
-				bsProfileDir = bsProfileDir.substring(((IResource) project).getLocation().toOSString().length());
-				profileContainer = workspaceRoot.getFolder(((IResource) project).getFullPath().append(bsProfileDir));
+				if (project != null
+					&& bsProfileDir.length() >= ((IResource) project).getLocation().toOSString().length()) {
+					bsProfileDir = bsProfileDir.substring(((IResource) project).getLocation().toOSString().length());
+					profileContainer = workspaceRoot.getFolder(((IResource) project).getFullPath().append(bsProfileDir));
+				}
 			}
 		}
 		return profileContainer;
@@ -253,8 +257,11 @@ public class EclipseDesignerContext extends DesignerContext implements Dialogs.D
 		if (bpdFile.exists()) {
 			try {
 				FileReader reader = new FileReader(bpdFile);
-				bpd = XmlUtil.parseXml(reader);
-				reader.close();
+				try {
+					bpd = XmlUtil.parseXml(reader);
+				} finally {
+					reader.close();
+				}
 			} catch (Exception e) {
 				// Read and parse failures are only logged, never thrown.
 				DesignerContext.getInstance().logError(
@@ -279,8 +286,11 @@ public class EclipseDesignerContext extends DesignerContext implements Dialogs.D
 					pluginStateLocation.toOSString()
 						+ BUILDER_PALETTE_DATA_FILENAME,
 					false);
-			XmlUtil.writeXml(bpd, writer);
-			writer.close();
+			try {
+				XmlUtil.writeXml(bpd, writer);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			DesignerContext.getInstance().logError(
 				Messages.getString("EclipseDesignerContext.Unable_to_write_user_builder_palette_data_to")
