@@ -132,8 +132,8 @@ public class NewProfilesetComposite extends Composite {
 		projectList.setLayoutData(gd);
 		projectList.setFocus();
 		projectList.setEnabled(this.projectEnabled);
-		// Used only to preselect a project. If it is null, the first listed project is used
-		// instead.
+		// Used only to preselect a project. If it is null or not listed, the first listed project is
+		// used instead.
 		IProject currentProject = ConfigurationProperties.getInstance().getCurrentProject();
 		IProject[] projects = DesignerUIPlugin.getWorkspace().getRoot().getProjects();
 		
@@ -154,6 +154,9 @@ public class NewProfilesetComposite extends Composite {
 					
 					//Update the existing profilesets combo
 					populateExistingProfilesetsCombo();
+					selectedExistingPS = NULL_EXISTING_PROFILESET;
+					propertiesButton.setEnabled(false);
+					propertiesComp.setVisible(false);
 				}
 			}
 			public void widgetDefaultSelected(SelectionEvent evt){};
@@ -192,7 +195,7 @@ public class NewProfilesetComposite extends Composite {
 		
 		//If at this point we have not set a project, set the project to just 
 		//being the first project in the list.
-		if (currentProject == null && projectList.getItemCount() > 0)
+		if (projectList.getSelectionIndex() < 0 && projectList.getItemCount() > 0)
 		{
 			projectList.select(0);
 		}
@@ -307,6 +310,7 @@ public class NewProfilesetComposite extends Composite {
 		    existingProfilesets = psAccess.getProfileSets();
         } catch (WrappedRuntimeException e1) {
             //Disregard exception...just don't populate
+            existingProfilesets = null;
             //TODO: Display error to UI?
         }
 		
