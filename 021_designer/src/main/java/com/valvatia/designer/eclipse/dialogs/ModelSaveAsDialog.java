@@ -277,8 +277,10 @@ public class ModelSaveAsDialog extends TitleAreaDialog
 		// Resolving the canonical location maps the path to the workspace file that actually backs
 		// it. If that fails, the handle from the typed path is kept.
 		try {
-			intermediateFileHandle = 
+			IFile canonicalFile = 
 				ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(newFile.getCanonicalPath()));
+			if (canonicalFile != null)
+				intermediateFileHandle = canonicalFile;
 		} catch (IOException ioe) {
 			// do nothing
 		}
@@ -404,7 +406,8 @@ public class ModelSaveAsDialog extends TitleAreaDialog
 			// test to ensure the user's entry will result in 
 			// a package-name equivalent path
 			String containerFullPath = resourceGroup.getContainerFullPath().toString();
-			String modelsContainerPath = modelsContainer.getFullPath().toString();
+			String modelsContainerPath = modelsContainer == null
+				? containerFullPath : modelsContainer.getFullPath().toString();
 			// Example: with models container "/p/models", the folder "/p/models/a/b" gives package
 			// "a.b". "/p/modelsX" passes the prefix check above but is rejected here, because its
 			// remainder does not start with '/'. The models container itself skips this check.
