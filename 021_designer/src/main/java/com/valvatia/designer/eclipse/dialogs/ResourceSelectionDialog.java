@@ -152,8 +152,8 @@ public class ResourceSelectionDialog extends Dialog {
 	    // Create drill down.
 	    DrillDownComposite drillDown = new DrillDownComposite(parent, SWT.BORDER);
 	    GridData spec = new GridData(GridData.FILL_BOTH);
-	    spec.widthHint = selectionPaneHeight;
-	    spec.heightHint = selectionPaneWidth;
+	    spec.widthHint = selectionPaneWidth;
+	    spec.heightHint = selectionPaneHeight;
 	    drillDown.setLayoutData(spec);
 	
 	    // Create tree viewer inside drill down.
