@@ -153,6 +153,14 @@ public class BuilderCallEditorDialog extends Dialog {
 		}
 	}
 
+	protected Point getInitialSize() {
+		Point preferredSize = DesignerContext.getInstance().getDialogPreferredSize();
+		if (preferredSize == null) {
+			return new Point(SIZE_DEFAULT_WIDTH, SIZE_DEFAULT_HEIGHT);
+		}
+		return new Point(preferredSize.x, preferredSize.y);
+	}
+
 	protected Control createDialogArea(Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
 		BuilderCallEditor bce = new BuilderCallEditor(composite, SWT.NONE, bceContext);
@@ -207,7 +215,7 @@ public class BuilderCallEditorDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		super.createButtonsForButtonBar(parent);
 		createButton(parent, APPLY_BUTTON_ID, Messages.getString("BuilderCallEditorDialog.Apply_1"), false); //$NON-NLS-1$
-		createButton(parent, IDialogConstants.HELP_ID, IDialogConstants.HELP_LABEL, true);
+		createButton(parent, IDialogConstants.HELP_ID, IDialogConstants.HELP_LABEL, false);
 	}
 
 }
