@@ -85,6 +85,9 @@ public class GenElementPage extends org.eclipse.swt.widgets.Composite {
 				// do.
 				showProperties = !showProperties;
 				viewPropertiesComp.setVisible(showProperties);
+				if (showProperties && viewer != null && viewer.showPropertiesSection()) {
+					fillInPropertiesComp(viewer);
+				}
 				// The panel's reported size depends on its visibility, so the panel and its parent
 				// must be laid out again.
 				reflowPropertiesPanel();
