@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
- * Observes a ModelContext. On each notification it replaces every marker on the resource with
+ * Observes a ModelContext. On each notification it replaces this class's markers on the resource with
  * builder-call errors and warnings, plus one generation-error marker.
  */
 public class GenerationMarkers implements Observer, IDesignerConstants {
@@ -102,9 +102,10 @@ public class GenerationMarkers implements Observer, IDesignerConstants {
 
     final void deleteAllMarkers(IResource resource) throws CoreException {
     	if (resource.exists()) {
-        	// A null type with subtypes included deletes every marker on the resource and its
-        	// descendants, not only this class's markers.
-        	resource.deleteMarkers(null, true, IResource.DEPTH_INFINITE);
+        	// Only the marker types this class creates are deleted, on the resource and its
+        	// descendants.
+        	resource.deleteMarkers("com.valvatia.designer.ui.buildermarker", true, IResource.DEPTH_INFINITE);
+        	resource.deleteMarkers("com.valvatia.designer.ui.generationerror", true, IResource.DEPTH_INFINITE);
     	}
     }
 
