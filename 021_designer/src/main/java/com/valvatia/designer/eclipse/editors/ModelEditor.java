@@ -285,7 +285,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 			String[] buttons = { Messages.getString("ModelEditor.Yes"), Messages.getString("ModelEditor.No"), Messages.getString("ModelEditor.Save_As") }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			MessageDialog dialog = new MessageDialog(getShell(), title, null, msg, MessageDialog.QUESTION, buttons, 0);
 			int result = dialog.open();
-			if (result == 1)
+			if (result == 1 || result == -1)
 				return;
 			else if (result == 2) {
 				doSaveAs();
@@ -403,6 +403,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 
 		IWorkspace workspace = DesignerUIPlugin.getWorkspace();
 		final IFile newFileHandle = workspace.getRoot().getFile(filePath);
+		final boolean[] saved = { false };
 
 		WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
 			public void execute(IProgressMonitor monitor) throws CoreException {
@@ -416,9 +417,10 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 					SourceModelManager manager = SourceModelManager.getManager();
 					String newModelId = manager.translateFilenameToModelID(newFile.getCanonicalPath(), false);
 					// IOException and GeneralException are reported here and not rethrown, so the
-					// operation still finishes normally. success then becomes true and the editor
-					// switches to the new file.
+					// operation still finishes normally. success becomes true, and the editor
+					// switches to the new file, only when saveAs completed.
 					modelContext.saveAs(newModelId);
+					saved[0] = true;
 				} catch (java.io.IOException e) {
 					DesignerContext.getInstance().handleException(CREATE_NEW_MODEL_ERROR, e);
 				} catch (GeneralException e) {
@@ -439,7 +441,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 			// Runs in the UI thread (fork false) and can be cancelled; a cancel arrives as
 			// InterruptedException and leaves success false.
 			new ProgressMonitorDialog(shell).run(false, true, op);
-			success = true;
+			success = saved[0];
 		} catch (InterruptedException e) {
 		} catch (InvocationTargetException e) {
 			if (e.getTargetException() instanceof CoreException)
