@@ -229,7 +229,7 @@ public class ModelXMLPage extends EditorPart implements IModelEditorPart {
 		curline = 0;
 		IXml modelXml = modelContext.getAsXml();
 		String modelString = beautifyModelXml(modelXml);
-		modelText.setText(modelString);
+		modelText.setText(modelString != null ? modelString : "");
 	}
 	
 
