@@ -89,8 +89,8 @@ public class WebAppTreeContentProvider
     
 		/**
 		 * Nodes compare by their wrapped objects. A match is equal objects, equal hash codes, or
-		 * two GenElements with the same name and type. Only when neither side has a user object
-		 * are TreeObjects compared by name.
+		 * two GenElements with the same name and type. When neither side has a user object,
+		 * TreeObjects are compared by name and parent; otherwise a TreeObject is equal only to itself.
 		 */
 		public boolean equals(Object o) {
 			Object otherUserObject = null;
@@ -131,18 +131,20 @@ public class WebAppTreeContentProvider
 				return eq;
 			}
 			else if (o instanceof TreeObject) {
-				return name != null && name.equals(((TreeObject) o).name);
+				TreeObject to = (TreeObject) o;
+				return this == o || userObject == null && otherUserObject == null && name != null && name.equals(to.name)
+					&& (parent == to.parent || parent != null && to.parent != null && parent.equals(to.parent));
 			} else {
 				return getClass().equals(o.getClass()) && userObject == otherUserObject;
 			}
 		}
     
 		/**
-		 * Nodes wrapping the same object hash alike. Nodes without one fall back to identity
-		 * hashing.
+		 * Nodes wrapping the same object hash alike. Nodes without one hash by name, or by identity
+		 * when they have no name.
 		 */
 		public int hashCode() {
-			int code = userObject != null ? userObject.hashCode() : super.hashCode();
+			int code = userObject != null ? userObject.hashCode() : name != null ? name.hashCode() : super.hashCode();
 			return code;
 		}
     
