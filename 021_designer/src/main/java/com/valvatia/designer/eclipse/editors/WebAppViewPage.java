@@ -378,7 +378,9 @@ public class WebAppViewPage extends EditorPart implements IModelEditorPart, ISel
 
 			}
 			if (selectedBuilderCall != null) {
-				processSelection(new StructuredSelection(selectedBuilderCall));
+				ISelection bcSelection = processSelection(new StructuredSelection(selectedBuilderCall));
+				viewer.setSelection(bcSelection, true);
+				processSelectionForGenViewer(viewer.getSelection());
 			}
 		}
 		finally {
