@@ -81,7 +81,7 @@ public class WebAppLinkedModelViewer extends AbstractWebAppDomainObjectViewer im
 			
 			
 			GridData gd = new GridData();
-			gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+			gd.horizontalAlignment = SWT.BEGINNING;
 			// Entries are indented 5 pixels under their title.
 			gd.horizontalIndent = 5;
 			methodLabel.setLayoutData(gd);
@@ -103,7 +103,7 @@ public class WebAppLinkedModelViewer extends AbstractWebAppDomainObjectViewer im
 			
 			
 			GridData gd = new GridData();
-			gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+			gd.horizontalAlignment = SWT.BEGINNING;
 			gd.horizontalIndent = 5;
 			methodLabel.setLayoutData(gd);
 		}
