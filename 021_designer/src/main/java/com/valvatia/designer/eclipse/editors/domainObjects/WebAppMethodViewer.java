@@ -208,7 +208,7 @@ public class WebAppMethodViewer extends AbstractWebAppDomainObjectViewer impleme
                 break;
             }
         }
-        return cpos;
+        return cpos >= 0 ? cpos + 1 : cpos;
     }
 
     private boolean nameMatches(String source, String methodName, int commentStart) {
