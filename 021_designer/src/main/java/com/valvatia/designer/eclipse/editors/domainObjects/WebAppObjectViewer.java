@@ -19,6 +19,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -107,6 +108,7 @@ public class WebAppObjectViewer extends AbstractWebAppDomainObjectViewer impleme
          // returned.
          if (domainObject instanceof IXml) {
             viewComp = new Composite(parent,SWT.NULL);
+            viewComp.setLayout(new GridLayout());
             createTreeViewerForXML(viewComp,(IXml) domainObject);          
          } else {
              String value = ""; //$NON-NLS-1$
