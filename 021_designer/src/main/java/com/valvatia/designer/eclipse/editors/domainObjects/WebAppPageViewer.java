@@ -17,6 +17,7 @@ import java.util.Iterator;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Plugin;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
@@ -369,9 +370,13 @@ public class WebAppPageViewer extends AbstractWebAppDomainObjectViewer implement
 			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 			propGroup.setLayoutData(gd);
 
-			new Label(propGroup, SWT.BOLD).setText(Messages.getString("WebAppPageViewer.Event")); //$NON-NLS-1$
+			Label eventHeader = new Label(propGroup, SWT.NONE);
+			eventHeader.setText(Messages.getString("WebAppPageViewer.Event")); //$NON-NLS-1$
+			eventHeader.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 			tabForward(propGroup);
-			new Label(propGroup, SWT.BOLD).setText(Messages.getString("WebAppPageViewer.Handler")); //$NON-NLS-1$
+			Label handlerHeader = new Label(propGroup, SWT.NONE);
+			handlerHeader.setText(Messages.getString("WebAppPageViewer.Handler")); //$NON-NLS-1$
+			handlerHeader.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 			
 			Label sep = new Label(propGroup, SWT.HORIZONTAL  | SWT.SEPARATOR);
 			gd = new GridData(GridData.FILL_HORIZONTAL);
