@@ -125,7 +125,14 @@ public class WebAppSchemaViewer extends AbstractWebAppDomainObjectViewer impleme
 					// The copied text uses CRLF line breaks.
 					FormattedXml formattedXml = new FormattedXml(xml, /* delim */ "\r\n"); //$NON-NLS-1$
 					Clipboard clipboard = new Clipboard(control.getShell().getDisplay());
-					clipboard.setContents(new Object[] {formattedXml.toString()}, new Transfer[] {TextTransfer.getInstance()});
+					try
+					{
+						clipboard.setContents(new Object[] {formattedXml.toString()}, new Transfer[] {TextTransfer.getInstance()});
+					}
+					finally
+					{
+						clipboard.dispose();
+					}
 				}
 	        }
 	    });
