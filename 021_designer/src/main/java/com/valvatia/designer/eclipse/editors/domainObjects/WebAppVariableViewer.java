@@ -319,6 +319,7 @@ public class WebAppVariableViewer extends AbstractWebAppDomainObjectViewer imple
 						clipboard.setContents(
 							new Object[] { formattedXml.toString ()},
 							new Transfer[] { TextTransfer.getInstance()});
+						clipboard.dispose();
 					}
 				}
 			});
