@@ -11,6 +11,7 @@ public class DeleteAction extends ProfileSetAction {
 	public DeleteAction(ProfileSetEditor editor, ProfileSetContext context) {
 		super(editor,context);
 		setText(Messages.getString("DeleteAction.text")); //$NON-NLS-1$
+		setEnabled(enabled);
 	}
 
 	public boolean isEnabled() {
@@ -32,7 +33,8 @@ public class DeleteAction extends ProfileSetAction {
 	public void selectionChanged() {
 		IStructuredSelection e = getSelectedEntries();
 		IStructuredSelection p = getSelectedProfiles();
-		setEnabled(!e.isEmpty() || !p.isEmpty());
+		enabled = !e.isEmpty() || !p.isEmpty();
+		setEnabled(enabled);
 	}
 
 }
