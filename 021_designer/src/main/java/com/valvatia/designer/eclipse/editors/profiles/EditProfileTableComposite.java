@@ -190,6 +190,10 @@ public class EditProfileTableComposite extends SashForm {
 		for (i = 0; i < children.length; i++) {
 			children[i].dispose();
 		}
+		children = scrollHeaderRight.getChildren();
+		for (i = 0; i < children.length; i++) {
+			children[i].dispose();
+		}
 		createRightSide(labels, entrynames, profilenames);
 		labelPanel.pack();
 		labelPanel.layout();
