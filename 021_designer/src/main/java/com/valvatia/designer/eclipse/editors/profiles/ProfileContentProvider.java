@@ -41,12 +41,14 @@ public class ProfileContentProvider implements ITreeContentProvider, Observer {
 	 * @see java.util.Observer#update(Observable, Object)
 	 */
 	public void update(Observable arg0, Object arg1) {
-		// Any failure while updating is ignored, leaving the tree as far as it got.
+		// A failure while updating is reported and the tree is rebuilt from the profile set.
 		ProfileSet profileset = context.getEditableProfileSet().getProfileSet();
 		try{
 			//update tree when something changes
 			updateTree(profileset,null,roots);
 		}catch(Exception exception){
+			exception.printStackTrace();
+			buildTree();
 		}
 	}
 
@@ -176,7 +178,7 @@ public class ProfileContentProvider implements ITreeContentProvider, Observer {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		
 	}	
