@@ -33,6 +33,7 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -311,10 +312,13 @@ public class ProfileSetEditor extends MultiPageEditorPart implements Observer, I
 			
 			//if path is relative, translate it to an
 			//IPath that is based in the project directory.
-			root = root.substring(project.getLocation().toOSString().length());
-			// Assumes root begins with the current project's location. The remainder becomes a
-			// project-relative folder.
-			file = wsroot.getFile(project.getFullPath().append(root).append(id + ".pset"));
+			IPath rootPath = new Path(root);
+			if (project.getLocation().isPrefixOf(rootPath)) {
+				rootPath = rootPath.removeFirstSegments(project.getLocation().segmentCount()).setDevice(null);
+			}
+			// A root under the current project's location has that location removed. The remainder,
+			// or a relative root as given, becomes a project-relative folder.
+			file = wsroot.getFile(project.getFullPath().append(rootPath).append(id + ".pset"));
 		}		  	
 
 		return file; 	
