@@ -54,7 +54,7 @@ final ProfileSetContext context;
         // Location lies outside the workspace: fall back to a workspace-relative path
         if(file == null)
             file = ((IContainer) ResourcesPlugin.getWorkspace().getRoot()).getFile(
-                new Path(BSConfig.getProperty("valvatia.profiles.storage.file.dir")+'/'+id+".pset"));
+                new Path(root+'/'+id+".pset"));
         return file;
     }
 
@@ -147,5 +147,9 @@ final ProfileSetContext context;
             return false;
             
         return super.equals(obj);
+    }
+
+    public int hashCode() {
+        return getID().hashCode();
     }
 }
