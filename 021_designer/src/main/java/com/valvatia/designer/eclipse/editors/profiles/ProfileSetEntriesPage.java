@@ -189,7 +189,7 @@ public class ProfileSetEntriesPage extends EditorPart implements Observer, Dispo
                 ISelection selection = entrytable.getSelection();
                 if (!selection.isEmpty())
                 {
-                    int c = getColumnAt(e.x - entrytable.getControl().getLocation().x);
+                    int c = getColumnAt(e.x);
 
                     editFirstSelected((IStructuredSelection) selection, getFieldForColumn(c));
                 }
@@ -292,7 +292,7 @@ public class ProfileSetEntriesPage extends EditorPart implements Observer, Dispo
 
         Label labelTitle = new Label(compGrid, SWT.NONE);
         labelTitle.setText(Messages.getString("profile_EntryTITLE")); //$NON-NLS-1$
-        org.eclipse.swt.graphics.Font f = new org.eclipse.swt.graphics.Font(parent.getShell().getDisplay(), "system", 12, SWT.BOLD); //$NON-NLS-1$
+        final org.eclipse.swt.graphics.Font f = new org.eclipse.swt.graphics.Font(parent.getShell().getDisplay(), "system", 12, SWT.BOLD); //$NON-NLS-1$
         labelTitle.setFont(f);
 
         textName = new Text(compGrid, SWT.NONE);
@@ -363,7 +363,14 @@ public class ProfileSetEntriesPage extends EditorPart implements Observer, Dispo
         buttonRemove.setText(Messages.getString("profile_EntryDelete")); //$NON-NLS-1$
         buttonRemove.setEnabled(false);
 
-        f.dispose();
+        compGrid.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                f.dispose();
+            }
+        }
+        );
 
         // for clarity, following listeners are at the end
         buttonAdd.addSelectionListener(new SelectionAdapter()
