@@ -68,12 +68,17 @@ public class ProfileSetHandlerPage extends Composite implements Observer {
 	 * Creates a composite holding a bold label of the specified width.
 	 */
 	Composite createLabelComposite(Composite parent, String label, int width) {
-			Font f = new Font(parent.getShell().getDisplay(), "system", 12, SWT.BOLD); //$NON-NLS-1$
+			final Font f = new Font(parent.getShell().getDisplay(), "system", 12, SWT.BOLD); //$NON-NLS-1$
 			Composite c = new Composite(parent, SWT.NONE);
 			c.setLayout(new GridLayout(2, false));
 			c.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			Label l = new Label(c, SWT.NONE);
 			l.setFont(f);
+			l.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					f.dispose();
+				}
+			});
 			l.setText(label);
 			GridData data = new GridData();
 			data.widthHint = width;
