@@ -342,7 +342,7 @@ public class ProfileSetManagePage extends EditorPart implements Observer {
         RowLayout rl = new RowLayout();
         rl.marginBottom = 0;
         rl.marginTop = 0;
-        comp.setLayout(new RowLayout());
+        comp.setLayout(rl);
         Label l = new Label(comp, SWT.PUSH);
         l.setText(Messages.getString("ProfileSetManagePage.Profiles")); //$NON-NLS-1$
         addProfile = new Button(comp, SWT.PUSH);
