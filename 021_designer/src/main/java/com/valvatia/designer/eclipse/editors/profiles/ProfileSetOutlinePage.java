@@ -165,7 +165,7 @@ public class ProfileSetOutlinePage
 			// flag, so repeated events with the same state fire nothing more; isEnabled reads the
 			// stored selection, not the flag.
 			if ((selection.size() == 1) == oneSelected) {
-				firePropertyChange("enabled", new Boolean(oneSelected), new Boolean(!oneSelected));
+				firePropertyChange("enabled", new Boolean(!oneSelected), new Boolean(oneSelected));
 				oneSelected = selection.size() != 1;
 			}
 		}
