@@ -119,6 +119,9 @@ implements Observer, PaintListener {
                 }
                 
                 TreeItem tti = tabletree.getItem(pt);
+                if ( tti == null ) {
+                    return tip;
+                }
 
                 ProfileContentProvider.Node node =
                     (ProfileContentProvider.Node)tti.getData();
@@ -326,8 +329,9 @@ implements Observer, PaintListener {
                 // A new entry goes before the first existing column whose name sorts after it,
                 // ignoring case; j + 1 skips column 0. With columns "a" and "c", a new "b" gives j
                 // = 1 and is created at index 2.
-                for ( j = 0; j < columnentries.length; j++ ) {
-                    if ( columnentries[j].compareToIgnoreCase(entry.getName()) > 0 ) {
+                final TreeColumn[] current = table.getColumns();
+                for ( j = 0; j < current.length - 1; j++ ) {
+                    if ( current[j + 1].getData(DATA_ENTRY).toString().compareToIgnoreCase(entry.getName()) > 0 ) {
                         break;
                     }
                 }
