@@ -105,7 +105,7 @@ public class SashColumnsComposite extends Composite {
     }
 
     /**
-     * Width is the sum of the child widths, without the one-pixel gaps layout adds. Height is the
+     * Width is the sum of the child widths, plus the one-pixel gaps layout adds. Height is the
      * lowest child bottom.
      */
     public Point computeSize(int wHint, int hHint, boolean changed) {
@@ -114,7 +114,7 @@ public class SashColumnsComposite extends Composite {
         int width = 0, height = 0;
         for (int i = 0; i < children.length; i++) {
             Rectangle rect = children[i].getBounds();
-            width += rect.width;
+            width += rect.width + 1;
             height = Math.max(height, rect.y + rect.height);
         }
         Point size = new Point(width, height);
