@@ -402,13 +402,14 @@ public class ValueEditor implements Observer {
 		}
 		else {
 			ProfileValue value = getValue(entryname);
-			if (value != null) {
+			if (value != null && selector != null) {
 				boolean inherited = value.getInherited();
 				((Control) lock).setEnabled(!inherited);
 				if (!isDefault)
 					((Control) revert).setEnabled(!inherited);
 				
 				boolean readonly = value.getInherited() && value.getEditable() == 2;
+				selector.setEnabled(!readonly);
 				if (texteditor!=null)
 					texteditor.setEnabled(!readonly);
 				
