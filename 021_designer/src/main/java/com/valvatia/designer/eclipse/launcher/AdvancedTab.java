@@ -107,13 +107,13 @@ public class AdvancedTab extends AbstractLaunchConfigurationTab implements
         String s = null;
         try {
             s = config.getAttribute(ATTR_APP_CONTEXT, ""); //$NON-NLS-1$
-            // An empty stored value leaves the field unchanged rather than clearing it.
-            if (s != null && s.length() > 0) {
+            // An empty stored value clears the field.
+            if (s != null) {
                 appContextText.setText(s);
             }
 
             s = config.getAttribute(ATTR_SERVLET_PATH, ""); //$NON-NLS-1$
-            if (s != null && s.length() > 0) {
+            if (s != null) {
                 servletPathText.setText(s);
             }
         } catch (CoreException e) {
