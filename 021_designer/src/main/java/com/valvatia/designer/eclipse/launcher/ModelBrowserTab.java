@@ -88,8 +88,8 @@ public class ModelBrowserTab
             DesignerContext.getInstance().logInfo(
                 Messages.getString("ModelBrowserTab.exception_getting_config_attribute") + ATTR_BROWSER_COMMAND, ce); //$NON-NLS-1$
         }
-        // An empty stored value leaves whatever the field already shows instead of clearing it.
-        if (command != null && command.length() > 0) {
+        // An empty stored value clears whatever the field already shows.
+        if (command != null) {
             browserCommandText.setText(command);
         }
 	}
