@@ -394,7 +394,7 @@ public class ModelMainTab
       }
       data.addValue( IModelLaunchConfigurationConstants.ATTR_APP_CONTEXT, appContext );
       // The slash is added after storing, so data keeps the context without it.
-      appContext = appContext + "/";
+      appContext = ( appContext == null || appContext.length() == 0 ) ? "" : appContext + "/";
       servletName = "webengine";
     }
     else {
@@ -457,10 +457,10 @@ public class ModelMainTab
 		boolean useNamedModel = useNamedModel();
   		if (useNamedModel) {
 			modelName = modelNameText.getText();
-			// Cuts at the first dot, unless the dot is at index 0. Example: "/sub/a.model" becomes
-			// "/sub/a".
-			int dotIndex = modelName.indexOf('.');
-			if (dotIndex > 0) {
+			// Cuts at the last dot of the file name, unless the dot is at index 0. Example:
+			// "/sub/a.model" becomes "/sub/a".
+			int dotIndex = modelName.lastIndexOf('.');
+			if (dotIndex > 0 && dotIndex > modelName.lastIndexOf('/')) {
 				modelName = modelName.substring(0, dotIndex);
 			}
 			// The status code picks the handler: 1005 when profiles are applied, 1006 otherwise.
