@@ -78,7 +78,17 @@ public class PackageFileExportOperation implements IRunnableWithProgress {
 			int totalItems = countResources();
 			progressMonitor.beginTask(Messages.getString("PackageFileExportOperation.1"), totalItems); //$NON-NLS-1$
 
-			exportResources(progressMonitor, zipFileExporter);
+			try {
+				exportResources(progressMonitor, zipFileExporter);
+			} catch (InterruptedException e) {
+				// On cancellation the archive is still closed before the interruption is passed on.
+				try {
+					zipFileExporter.finished();
+				} catch (IOException closeError) {
+					// the cancellation is what gets reported
+				}
+				throw e;
+			}
 
 			try {
 				// A failure while finishing the archive is also wrapped. done() runs in every
