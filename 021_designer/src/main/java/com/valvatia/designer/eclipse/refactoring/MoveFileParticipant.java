@@ -7,11 +7,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jdt.internal.corext.refactoring.changes.TextChangeCompatibility;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.CompositeChange;
@@ -88,14 +90,14 @@ public class MoveFileParticipant
 		final Map changes= new HashMap();
 		final MoveFileParticipant mPart = this;
 		Object destination = getArguments().getDestination();
-		// The move destination must be a folder.
-		IFolder newFolder = (IFolder)destination;
-		String newName = forwardSlash + newFolder.getProjectRelativePath().toString() + forwardSlash + getFileName();
+		// The move destination is a folder or a project.
+		IContainer newFolder = (IContainer)destination;
+		String newName = forwardSlash + newFolder.getProjectRelativePath().append(getFileName()).toString();
 		if(bRemoveSegment)
 		{
 			// Drops the first segment based on the source file's flag. Example: new folder
 			// WebContent/other gives "/other/a.model".
-			newName = forwardSlash + newFolder.getProjectRelativePath().removeFirstSegments(1).toString() + forwardSlash + getFileName();
+			newName = forwardSlash + newFolder.getProjectRelativePath().removeFirstSegments(1).append(getFileName()).toString();
 		}
 		
 		final String replaceName = newName;
@@ -119,9 +121,10 @@ public class MoveFileParticipant
 			}		
 		};
 		try {
-			// Cancellation is swallowed, so the changes collected so far are still returned.
+			// Cancellation aborts change creation.
 			new DesignerTypeQuery(fType, true).computePathsKeyingIndexFiles(collector, pm);
 		} catch (InterruptedException e) {
+			throw new OperationCanceledException();
 		}
 		
 		// Returning null contributes no change to the refactoring.
