@@ -89,6 +89,8 @@ public class AbstractDesignerParser {
 
 		while (true) {
 			int c = getc();
+			if (c == -1)
+				return;
 			if (c == '/') {
 				c = getc();
 				if (c == '>') {
@@ -96,6 +98,7 @@ public class AbstractDesignerParser {
 					return;
 				}
 				ungetc(c);
+				c = '/';
 			} else if (c == '>') {
 				tagValue(sb.toString(), pos);
 				return;
