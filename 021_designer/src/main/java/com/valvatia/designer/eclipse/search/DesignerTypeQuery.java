@@ -79,11 +79,14 @@ public class DesignerTypeQuery {
 				IContainer profile;
 
 				if (resources[0] == null) // fall back to the project's model root
-					resources[0] = workspaceRoot.getContainerForLocation(new Path(project.getFullPath() +
+					resources[0] = workspaceRoot.getFolder(PackageUtil.getContentDirectory(project).append(
 							PackageUtil.getModelRootDir()));
 
 				// look at pset.. include..
 				profile = EclipseDesignerContext.getValvatiaProfilesContainer();
+				if (profile == null) // fall back to the project's profile set root
+					profile = workspaceRoot.getFolder(PackageUtil.getContentDirectory(project).append(
+							PackageUtil.getProfileSetRootDir()));
 
 				IFile newRes;
 				newRes = profile.getFile(new Path(typeName + ".pset"));
@@ -97,12 +100,12 @@ public class DesignerTypeQuery {
 				resources = new IResource[2];
 				resources[0] = EclipseDesignerContext.getValvatiaModelsContainer();
 				if (resources[0] == null) // fall back to the project's model root
-					resources[0] = workspaceRoot.getContainerForLocation(new Path(project.getFullPath() +
+					resources[0] = workspaceRoot.getFolder(PackageUtil.getContentDirectory(project).append(
 							PackageUtil.getModelRootDir()));
 
 				resources[1] = EclipseDesignerContext.getValvatiaProfilesContainer();
 				if (resources[1] == null) // fall back to the project's profile set root
-					resources[1] = workspaceRoot.getContainerForLocation(new Path(project.getFullPath() +
+					resources[1] = workspaceRoot.getFolder(PackageUtil.getContentDirectory(project).append(
 							PackageUtil.getProfileSetRootDir()));
 			}
 
