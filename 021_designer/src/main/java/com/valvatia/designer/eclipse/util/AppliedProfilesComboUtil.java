@@ -57,8 +57,11 @@ public class AppliedProfilesComboUtil {
         IXml combinations = null;
 
         try {
-          combinations = XmlUtil.parseXml(reader);
-          reader.close();
+          try {
+            combinations = XmlUtil.parseXml(reader);
+          } finally {
+            reader.close();
+          }
         } catch (IOException ioe) {
         }
 
@@ -152,8 +155,11 @@ public class AppliedProfilesComboUtil {
       try {
         // Overwrites the whole file with the current in-memory combinations.
         FileWriter writer = new FileWriter(getCombinationsFileName());
-        XmlUtil.writeXml(prefs, writer);
-        writer.close();
+        try {
+          XmlUtil.writeXml(prefs, writer);
+        } finally {
+          writer.close();
+        }
       } catch (IOException ioe) {
         DesignerContext.getInstance().handleException(
           Messages.getString("AppliedProfilesComboUtilUnable_to_write"),
