@@ -352,9 +352,9 @@ public class  ResourcePopulator {
 		// overwritten even after the user picks the overwrite-all answer.
 		if(noOverwrite.contains(file.getName()))
 			return false;
-		if ( alwaysOverwrite ) return true;
+		if ( keptFiles.contains(file.getPath()) ) return false;
+		else if ( alwaysOverwrite ) return true;
         else if ( neverOverwrite ) return false;
-		else if ( keptFiles.contains(file.getPath()) ) return false;
         else {
           AskUser dlg = new AskUser( getOverwriteDialogTitle(), getOverwriteDialogMessage(file.getPath()) );
           // syncExec blocks until the dialog closes, so the return code is final when it is read.
