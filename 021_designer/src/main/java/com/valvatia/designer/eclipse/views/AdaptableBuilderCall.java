@@ -81,9 +81,9 @@ public class AdaptableBuilderCall implements IAdaptable {
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode() {
-		// Uses the same id and name as equals, so equal objects hash alike; a null name adds 0.
+		// Uses the same id and name as equals, so equal objects hash alike; a null id or name adds 0.
 		String id = builderCall.getBuilderCallID();
 		String name = builderCall.getReadableName();
-		return id.hashCode() + (name == null ? 0 : name.hashCode());
+		return (id == null ? 0 : id.hashCode()) + (name == null ? 0 : name.hashCode());
 	}
 }
