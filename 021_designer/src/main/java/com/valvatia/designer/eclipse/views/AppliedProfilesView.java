@@ -30,6 +30,7 @@ import java.util.Set;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -666,9 +667,12 @@ public class AppliedProfilesView extends PageBookView
 
 			// Inform the model context that an update is required.
 			try {
-				// A GenerationException is swallowed; the Apply button is still disabled below.
+				// A GenerationException is reported, and the Apply button is left enabled for another try.
 				this.modelContext.updateAndNotify();
 			} catch(GenerationException e) {
+				MessageDialog.openError(DesignerUIPlugin.getActiveWorkbenchShell(), view.getTitle(), e.getMessage());
+				this.applyButton.setEnabled(true);
+				return;
 			}
 			
 			// Disable (gray) the "Apply" button.
