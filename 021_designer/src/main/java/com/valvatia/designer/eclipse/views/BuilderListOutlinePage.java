@@ -878,7 +878,7 @@ public class BuilderListOutlinePage extends Page implements IContentOutlinePage,
 	                if (!bc.isEnabled()) {
 	                   tableItem.setForeground(disabledColor);
 	                }
-	                else if (COMMENT_GEN_HANDLER.equals(bc.getBuilderDef().getGenHandlerClassName())) {
+	                else if (bc.getBuilderDef() != null && COMMENT_GEN_HANDLER.equals(bc.getBuilderDef().getGenHandlerClassName())) {
 	                   tableItem.setForeground(commentColor);
 	                }
 	                else {
