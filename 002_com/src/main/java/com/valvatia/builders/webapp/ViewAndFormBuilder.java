@@ -390,7 +390,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             mapping = inputMappings.addChildElement("InputMapping");
             mapping.setText("Name", "selectRow_Arg2");
             String linkAction = name + "_DetailsPage";
-            if ("action".equals(builderInputs.getString(Constants.LinkActionChoice, null))) {
+            if ("action".equals(builderInputs.getString(Constants.LinkActionChoice, "action"))) {
                 linkAction = builderInputs.getString(Constants.LinkAction, null);
             }
             mapping.setText("Value", linkAction);
@@ -524,7 +524,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             
             else if ("LinkAction".equals(profileEntryName)) {
                 String linkAction = name + "_DetailsPage";
-                if ("action".equals(builderInputs.getString(Constants.LinkActionChoice, null))) {
+                if ("action".equals(builderInputs.getString(Constants.LinkActionChoice, "action"))) {
                     linkAction = builderInputs.getString(Constants.LinkAction, null);
                 } 
                 val = linkAction;
