@@ -91,6 +91,11 @@ public class AjaxDojoRunTest {
 						+ input("Body", "{ webAppAccess.getVariables().setString(\"greeting\", \"Hello \" + name); }")),
 				call(11, "ButtonBuilder", input("PageLocation", "Page page1 NameSearch greet") + input("Label", "Greet") + input("ActionType", "link") + input("Action", "greet")
 						+ xmlInput("InputMappings", "<InputMappings><InputMapping><Name>greet_Arg1</Name><Value>Ada</Value></InputMapping></InputMappings>")));
+		runtime.writeModel("ajax/ClientText",
+				call(1, "com.valvatia.builders.webapp.client.ClientApplicationBuilder", input("UseTheme", "true") + input("GenerateMain", "true")),
+				call(2, "com.valvatia.builders.webapp.client.ClientVariableBuilder", input("Name", "count") + input("Type", "String") + input("Value", "5")),
+				call(3, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"cnt\"></span></body></html>")),
+				call(4, "FormattedTextBuilder", input("PageLocation", "Page page1 NameSearch cnt") + input("Value", "${Variables/count}")));
 	}
 
 	@AfterClass
@@ -195,5 +200,12 @@ public class AjaxDojoRunTest {
 		String dispatcher = page.replaceAll("(?s).*dispatcherURL = \"([^\"]+)\".*", "$1");
 		String reply = runtime.post(dispatcher, "_wef_currpg=page1&_wef_action=greet&greet_Arg1=Ada", null).body;
 		assertTrue(reply, reply.replaceAll("\\s", "").contains("\"variables\":{\"greeting\":\"HelloAda\"}"));
+	}
+
+	/** A formatted text of a client application without a format expression shows its value as it is. */
+	@Test
+	public void clientFormattedTextWithoutFormatShowsItsValue() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/webengine/ajax/ClientText");
+		assertTrue(page.body, page.body.contains("<span name=\"cnt\">[@= this.getVariable('count') @]</span>"));
 	}
 }

@@ -101,6 +101,9 @@ public class StandInJobsTest {
 				call(3, "ExcelExportBuilder", input("Name", "export") + input("DataProviderType", "IndirectReference") + input("IndirectSourceData", "${Variables/people}")
 						+ input("TableElementNames", "People") + input("AddButtonControl", "Link") + input("ButtonLabel", "Export") + input("ButtonLocation", "Page page1 NameSearch rows")),
 				p[0], p[1], p[2], p[3]);
+		p = page("webAppAccess.getVariables().setString(\"out\", \"Ada\");");
+		runtime.writeModel("r16/ExcelOutNoButton", call(3, "ExcelExportBuilder", input("Name", "export") + input("DataProviderType", "PageElement")
+				+ input("PageSourceData", "page1") + input("PageElementSourceData", "rows") + input("AddButtonControl", "None")), p[0], p[1], p[2], p[3]);
 		com.valvatia.profiles.ProfileSet devices = new com.valvatia.profiles.ProfileSet("Devices", "device types");
 		devices.setProfileSelectionClass("Device Type Handler");
 		devices.getProfileDef().addEntry(new com.valvatia.profiles.ProfileDefEntry("Layout", "TextInput", "Layout", ""));
@@ -171,6 +174,13 @@ public class StandInJobsTest {
 		String url = (m.group(1) != null ? m.group(1) : m.group(2)).replace("&amp;", "&");
 		String body = runtime.get(url).body;
 		assertTrue(url + "\n" + body, body.contains("<td>Ada</td>"));
+	}
+
+	/** A page element export without a button control still generates, and its page shows the element. */
+	@Test
+	public void pageElementExportWithoutButtonGenerates() throws Exception {
+		StartedRuntime.Reply page = runtime.get("/webengine/r16/ExcelOutNoButton");
+		assertTrue(page.body, page.status == 200 && page.body.contains(">Ada</span>"));
 	}
 
 	/** The device type profile that the request's user agent picks sets the page's text. */
