@@ -239,15 +239,14 @@ public class ModelServerTab extends AbstractLaunchConfigurationTab
 			servletPathText.setText("webengine"); //$NON-NLS-1$
 			setEnabled(false);
 		} else {
-			// In custom mode an empty stored host, port or servlet path leaves the field's current
-			// text unchanged. An empty application context is applied, so it can be cleared.
+			// In custom mode an empty stored value clears its field.
 			s = null;
 			s = getConfigAttribute(config, ATTR_SERVER_HOST);
-			if (s != null && s.length() > 0) {
+			if (s != null) {
 				serverHostText.setText(s);
 			} // if (s!=null)
 			s = getConfigAttribute(config, ATTR_SERVER_PORT);
-			if (s != null && s.length() > 0) {
+			if (s != null) {
 				serverPortText.setText(s);
 			} // if (s!=null)
 			s = getConfigAttribute(config, ATTR_APP_CONTEXT);
@@ -255,7 +254,7 @@ public class ModelServerTab extends AbstractLaunchConfigurationTab
 				appContextText.setText(s);
 			} // if (s!=null)
 			s = getConfigAttribute(config, ATTR_SERVLET_PATH);
-			if (s != null && s.length() > 0) {
+			if (s != null) {
 				servletPathText.setText(s);
 			} // if (s!=null)
 
