@@ -93,9 +93,9 @@ public class ModelLaunchConfigurationDelegate implements ILaunchConfigurationDel
             
             serverHost = info.getHostName();
             serverPort = info.getPort();
-            // This branch always adds "/", whereas getAppContext adds it only for a non-empty
-            // context.
-            appContext = info.getAppContext() + "/"; //$NON-NLS-1$
+            // As in getAppContext, "/" is added only for a non-empty context.
+            appContext = info.getAppContext();
+            appContext = (appContext == null || appContext.length() == 0) ? "" : appContext + "/"; //$NON-NLS-1$ //$NON-NLS-2$
             servletName = info.getServletName();
         } else {
             serverHost = configuration.getAttribute(ATTR_SERVER_HOST, ""); //$NON-NLS-1$
@@ -217,10 +217,10 @@ public class ModelLaunchConfigurationDelegate implements ILaunchConfigurationDel
         boolean useNamedModel = configuration.getAttribute(ATTR_USE_NAMED_MODEL, false);
         if (useNamedModel) {
             modelName = configuration.getAttribute(ATTR_MODEL_NAME, ""); //$NON-NLS-1$
-            // Cuts at the first dot, e.g. "orders.model" gives "orders". A leading dot (index 0)
-            // is left in place.
-            int dotIndex = modelName.indexOf('.');
-            if (dotIndex > 0)
+            // Cuts at the last dot of the file name, e.g. "orders.model" gives "orders". A leading
+            // dot (index 0) is left in place.
+            int dotIndex = modelName.lastIndexOf('.');
+            if (dotIndex > 0 && dotIndex > modelName.lastIndexOf('/'))
                 modelName = modelName.substring(0, dotIndex);
     
             // Code 1006 means run without profiles and 1005 means apply them. The model name
