@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jdt.internal.corext.refactoring.changes.TextChangeCompatibility;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.CompositeChange;
@@ -93,9 +94,10 @@ public class RenameFileParticipant
 			}		
 		};
 		try {
-			// Cancellation is swallowed, so the changes collected so far are still returned.
+			// Cancellation aborts change creation.
 			new DesignerTypeQuery(fType, false).computePathsKeyingIndexFiles(collector, pm);
 		} catch (InterruptedException e) {
+			throw new OperationCanceledException();
 		}
 		
 		// Returning null contributes no change to the refactoring.
