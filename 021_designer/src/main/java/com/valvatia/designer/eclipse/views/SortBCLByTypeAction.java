@@ -2,6 +2,7 @@ package com.valvatia.designer.eclipse.views;
 
 import com.valvatia.designer.eclipse.util.AbstractColumnSortAction;
 import com.valvatia.designer.eclipse.util.AbstractColumnSorter;
+import com.valvatia.generation.BuilderDef;
 
 import org.eclipse.jface.viewers.Viewer;
 
@@ -18,11 +19,11 @@ public class SortBCLByTypeAction extends AbstractColumnSortAction {
 		 * place of the builder call objects.
 		 */
 		public int compare(Viewer viewer, Object e1, Object e2) {
-			String value1 = ((AdaptableBuilderCall) e1).getBuilderCall()
-					.getBuilderDef().getName();
-			String value2 = ((AdaptableBuilderCall) e2).getBuilderCall()
-					.getBuilderDef().getName();
-			return super.compare(viewer, value1, value2);
+			BuilderDef def1 = ((AdaptableBuilderCall) e1).getBuilderCall()
+					.getBuilderDef();
+			BuilderDef def2 = ((AdaptableBuilderCall) e2).getBuilderCall()
+					.getBuilderDef();
+			return super.compare(viewer, def1 == null ? null : def1.getName(), def2 == null ? null : def2.getName());
 		}
 	}
 
