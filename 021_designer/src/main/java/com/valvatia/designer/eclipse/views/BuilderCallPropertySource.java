@@ -81,7 +81,7 @@ public class BuilderCallPropertySource implements IPropertySource {
 								  bc.getReadableName(),
 								  String.valueOf(bci.isProfiled()),
 								  String.valueOf(bci.isEnabled()),
-								  bc.getBuilderDef().getName(),
+								  bc.getBuilderDef() == null ? null : bc.getBuilderDef().getName(),
 								  bc.getCategory(),
 								  bc.getComment(),
 								  bc.getBuilderInputs().toString()
