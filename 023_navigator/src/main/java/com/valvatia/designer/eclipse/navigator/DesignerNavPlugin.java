@@ -64,7 +64,9 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
     public static Shell getActiveWorkbenchShell() {
 
         IWorkbenchWindow window = getDefault().getWorkbench().getActiveWorkbenchWindow();
-        
+        if (window == null) {
+            return null;
+        }
             Shell shell = window.getShell();
         return shell;
     }
