@@ -218,7 +218,8 @@ public class NewModelSaveAsPage extends WizardPage
 			// The path below the models container must form a Java package name. For example,
 			// container /P/models and folder /P/models/a/b give "a/b", which becomes "a.b".
 			String containerFullPath = rcg.getContainerFullPath().toString();
-			String modelsContainerPath = modelsContainer.getFullPath().toString();
+			String modelsContainerPath = modelsContainer == null
+				? containerFullPath : modelsContainer.getFullPath().toString();
 			if (containerFullPath.length() > modelsContainerPath.length())
 			{
 				String packageName =  containerFullPath.substring(modelsContainerPath.length());
