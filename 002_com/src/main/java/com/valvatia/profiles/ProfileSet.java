@@ -315,7 +315,7 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 			throw new ProfileException(StringUtil.printf(ProfileRes.getString("ProfileSet.1"), strOldName));
 		}
 		String parentName = profile.getParent();
-		if ((!parentName.equals("Default")) && (useQualifiedProfileNames())) {
+		if ((!parentName.equals("Default")) && (parentName.length() > 0) && (useQualifiedProfileNames())) {
 			strNewName = StringUtil.strcat(parentName, ".", strNewName);
 		}
 
