@@ -2,6 +2,9 @@ package com.valvatia.designer.profiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valvatia.designer.dialogs.profiles.EditProfileDialogHandler;
 
 import java.util.Arrays;
 
@@ -17,6 +20,17 @@ public class DesignerProfileEditingTest {
 		assertNotNull(eps.getProfileSet().getProfile("Laptop"));
 		assertEquals(EditableProfileSet.ERROR_BAD_CHAR, eps.addProfile("Lap.top", "Default", false, null));
 		assertEquals(EditableProfileSet.ERROR_EXISTS, eps.addProfile("Laptop", "Default", false, null));
+	}
+
+	@Test
+	public void aProfileAtTheRootIsRenamedByTheEditDialogHandler() {
+		// a stored profile without a parent attribute sits at the root with parent ""
+		EditableProfileSet eps = new EditableProfileSet();
+		assertEquals(EditableProfileSet.OK, eps.addProfile("Sales", "Default", false, null));
+		eps.getProfileSet().getProfile("Sales").setParent("");
+		EditProfileDialogHandler handler = new EditProfileDialogHandler(new ProfileSetContext(eps), "Sales", "");
+		assertTrue(handler.ok(null, "East", "", false, null));
+		assertNotNull(eps.getProfileSet().getProfile("East"));
 	}
 
 	@Test
