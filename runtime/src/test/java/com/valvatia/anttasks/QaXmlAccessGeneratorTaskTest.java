@@ -2,9 +2,11 @@ package com.valvatia.anttasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,5 +38,25 @@ public class QaXmlAccessGeneratorTaskTest
     assertTrue(out, out.contains("uid='com.valvatia.portlet.WebAppRunner_orders.webmod'"));
     assertTrue(out, out.contains("name='One'") && out.contains("name='Two'"));
     assertEquals(out, 2, AntBuild.count(out, "<portletinstance"));
+  }
+
+  @Test
+  public void unreadableTemplateFailsTheTaskAndIsKept() throws Exception
+  {
+    System.setProperty("valvatia.rootDirectory", PortletProject.create(tmp.getRoot()).getPath());
+    AntBuild.write(new File(tmp.getRoot(), "orders/WebContent/WEB-INF/models/qa_deployment/One.model"), "<Model/>");
+    File template = new File(tmp.getRoot(), "xmlaccess.xml");
+    AntBuild.write(template, "no template yet");
+    try
+    {
+      AntBuild.run(tmp.getRoot(), "<qaxmlaccess xmlAccessTemplate='" + template.getPath() + "' projectLocation='"
+          + new File(tmp.getRoot(), "orders").getPath() + "' projectName='orders' portalConfig='WebSphere Portal 6.x'"
+          + " standardPortlet='false'/>");
+      fail("the task succeeded on a template it could not read");
+    }
+    catch (BuildException expected)
+    {
+    }
+    assertEquals("no template yet", AntBuild.read(template));
   }
 }

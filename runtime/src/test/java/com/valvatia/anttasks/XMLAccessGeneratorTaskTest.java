@@ -1,6 +1,7 @@
 package com.valvatia.anttasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -36,5 +37,21 @@ public class XMLAccessGeneratorTaskTest
     assertTrue(out, out.matches("(?s).*<portlet-app action='delete' uid='removed'.*"));
     assertTrue(out, out.contains("file:///$server_root$/installableApps/orders.war"));
     assertEquals(out, 1, AntBuild.count(out, "uid='kept'"));
+  }
+
+  @Test
+  public void missingExportIsAFirstDeploymentWithoutUpdateScript() throws Exception
+  {
+    System.setProperty("valvatia.rootDirectory", PortletProject.create(tmp.getRoot()).getPath());
+    File portletXml = new File(tmp.getRoot(), "portlet.xml");
+    AntBuild.write(portletXml, "<portlet-app-def>"
+        + "<concrete-portlet-app uid='added'><portlet-app-name>Added</portlet-app-name></concrete-portlet-app>"
+        + "</portlet-app-def>");
+    File update = new File(tmp.getRoot(), "update.xml");
+    AntBuild.run(tmp.getRoot(), "<xmlaccess portletXML='" + portletXml.getPath() + "' exportXML='"
+        + new File(tmp.getRoot(), "export.xml").getPath() + "' updateXML='" + update.getPath()
+        + "' portletWar='orders.war' standardPortlet='false'/>");
+
+    assertFalse(update.exists());
   }
 }

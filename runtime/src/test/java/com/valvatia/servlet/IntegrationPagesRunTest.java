@@ -55,6 +55,10 @@ public class IntegrationPagesRunTest {
 						+ input("HideIfNotHybrid", "true") + input("AddFolderPrefix", "true") + input("IncludeWorklightJS", "IncludeAlways")
 						+ input("WorklightSupportHtml", "/factory/pages/worklight/worklight_js.jsp")),
 				main(4));
+		runtime.writeModel("ip/WLEnable", page(1, "<p>x</p>"),
+				call(2, "com.valvatia.builders.webapp.worklight.WLEnableBuilder", input("Name", "wl") + input("PageName", "page1")
+						+ input("WorklightSupportHtml", "/factory/pages/worklight/worklight_js.jsp")),
+				main(3));
 		runtime.writeModel("ip/Rest", rows(1), call(2, "ServiceDefinitionBuilder", input("ServiceName", "people")),
 				call(3, "MethodBuilder", input("Name", "getRow") + xmlInput("Arguments", "<Arguments><Argument><Name>name</Name><Type>String</Type></Argument></Arguments>")
 						+ input("ReturnType", "IXml") + input("XMLType", "rows/Row")
@@ -103,6 +107,12 @@ public class IntegrationPagesRunTest {
 		int camera = page.indexOf("var camera_support_cam1_ip_Camera = new wef_camera_support85201404141110(");
 		assertTrue(page, page.indexOf("/factory/clientjavascript/worklight/device_standin.js") > 0 && script > 0 && strings > script && camera > strings);
 		assertEquals("", runtime.missingFiles(page));
+	}
+
+	@Test
+	public void worklightEnableWithoutIncludeChoiceAlwaysIncludesTheScripts() throws Exception {
+		String page = runtime.get("/webengine/ip/WLEnable").body;
+		assertTrue(page, page.contains("src=\"/factory/clientjavascript/worklight/device_standin.js\""));
 	}
 
 	@Test
