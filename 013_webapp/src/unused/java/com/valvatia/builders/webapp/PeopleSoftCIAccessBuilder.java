@@ -543,16 +543,28 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder {
 				shortFile.getParentFile().mkdirs(); // in case the work/classes or work/source don't already exist				
 				// FileWriter uses the platform default character encoding.
 				FileWriter fwShort = new FileWriter(shortFile);
-				fwShort.write(shortSB.toString());
-				fwShort.close();
+				try
+				{
+					fwShort.write(shortSB.toString());
+				}
+				finally
+				{
+					fwShort.close();
+				}
 			}
 			
 			if (!longFile.exists())
 			{
 				longFile.getParentFile().mkdirs(); // in case the work/classes or work/source don't already exist				
 				FileWriter fwLong  = new FileWriter(longFile);
-				fwLong.write(longSB.toString());
-				fwLong.close();
+				try
+				{
+					fwLong.write(longSB.toString());
+				}
+				finally
+				{
+					fwLong.close();
+				}
 			}
 		}    
 	}
