@@ -404,20 +404,18 @@ public class PSDataCoordinator extends WebAppBaseCoordinator
             buffer.append(createSearchResultsHtml.trim());
         }
 
-        // The detail and edit names are tested and appended without trimming, unlike the two
-        // above.
-        if ((createDetailHtml != null) && (createDetailHtml.length() > 0)) {
+        if ((createDetailHtml != null) && (createDetailHtml.trim().length() > 0)) {
             if (buffer.length() > 0) {
                 buffer.append(", "); //$NON-NLS-1$
             }
-            buffer.append(createDetailHtml);
+            buffer.append(createDetailHtml.trim());
         }
 
-        if ((createEditHtml != null) && (createEditHtml.length() > 0)) { 
+        if ((createEditHtml != null) && (createEditHtml.trim().length() > 0)) { 
             if (buffer.length() > 0) {
                 buffer.append(", "); //$NON-NLS-1$
             }
-            buffer.append(createEditHtml);
+            buffer.append(createEditHtml.trim());
         }
 
         // The message is shown only when at least one sample file name was given. Otherwise it is
