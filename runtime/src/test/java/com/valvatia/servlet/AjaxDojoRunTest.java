@@ -15,7 +15,8 @@ import org.junit.Test;
  * region through the partial page refresh script; Dojo widgets load their scripts; a Dojo data
  * store and title pane without a Dojo type take their defaults, and so do a slider (its width), a
  * border container (its regions), a hover tab container (wpf.widget.RadioGroup) and a tab and an
- * accordion container (their style); Geo Location's client events (R12) go through the event bus to
+ * accordion container (their style); a lightbox puts its link separator only between its links;
+ * Geo Location's client events (R12) go through the event bus to
  * a client event handler; Dojo Enable without a page stops with its message instead of failing the
  * generation; a client application (R11) writes its client pages and variables for the client
  * runtime script and answers its actions through the dispatcher, and its buttons call its client
@@ -73,6 +74,12 @@ public class AjaxDojoRunTest {
 				call(3, "GeoLocationBuilder", input("Name", "Home") + input("TargetPage", "page1") + input("EventType", "Client")),
 				call(4, "ClientEventHandlerBuilder", input("Event", "GeoLocation1Client") + input("PageLocation", "Page page1 NameSearch h")
 						+ input("ActionType", "script") + input("Script", "alert(arguments[0].latitude)")), MAIN);
+		runtime.writeModel("ajax/Lightbox",
+				call(1, "VariableBuilder", input("Name", "pics") + input("Type", "XML")
+						+ input("Value", "<Pics><Pic><href>a.jpg</href><label>A</label></Pic><Pic><href>b.jpg</href><label>B</label></Pic></Pics>")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"box\"></span></body></html>")),
+				call(3, "DojoLightboxBuilder", input("Name", "pics") + input("PageLocation", "Page page1 NameSearch box")
+						+ input("LightboxData", "${Variables/pics/Pics}") + input("LinkSeparator", " | ")), MAIN);
 		runtime.writeModel("ajax/NoPage",
 				call(1, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><p>plain</p></body></html>")),
 				call(2, "DojoEnableBuilder", input("PageName", "") + xmlInput("PageLocation", "<SimplePageLocation><Page/><NameSearch/></SimplePageLocation>")),
@@ -162,6 +169,14 @@ public class AjaxDojoRunTest {
 		String page = runtime.get("/webengine/ajax/GeoNamed").body;
 		String prefix = page.replaceAll("(?s).*new WpfGeoClient\\('([^']+)'.*", "$1");
 		assertTrue(page, page.contains("'null', 'GeoLocation1');") && page.contains("wpf_event_bus.addListener(\"" + prefix + "GeoLocation1Client\""));
+	}
+
+	/** The link separator stands between the links of a lightbox, not after the last one. */
+	@Test
+	public void lightboxSeparatorOnlyBetweenLinks() throws Exception {
+		String page = runtime.get("/webengine/ajax/Lightbox").body;
+		assertTrue(page, page.contains(">A</span>") && page.contains(">B</span>"));
+		assertEquals(page, 1, page.split(" \\| ", -1).length - 1);
 	}
 
 	@Test

@@ -71,4 +71,11 @@ public class PeopleSoftComponentTest {
 		assertEquals(1, results.getChildren().size());
 		assertEquals("200", ((IXml) results.getChildren().get(0)).getText("EMPLID"));
 	}
+
+	@Test
+	public void findTakesTheBehaviourInAnyCase() throws Exception {
+		IXml results = ci().find(XmlUtil.parseXml("<FindKeys><NAME>Al</NAME></FindKeys>"), "Keys", new ArrayList());
+		assertEquals(1, results.getChildren().size());
+		assertEquals("200", ((IXml) results.getChildren().get(0)).getText("EMPLID"));
+	}
 }

@@ -27,6 +27,14 @@ public class PeopleSoftSessionTest {
     }
 
     @Test
+    public void keysThatDifferOnlyInServerAndUserCaseHashAlike() {
+        PSSessionKey key = new PSSessionKey("localhost:9000", "PS", "secret");
+        PSSessionKey other = new PSSessionKey("LOCALHOST:9000", "ps", "secret");
+        assertEquals(key, other);
+        assertEquals(key.hashCode(), other.hashCode());
+    }
+
+    @Test
     public void refusedLogonThrowsTheServersMessages() {
         try {
             new PSSessionFactory().makeObject(new PSSessionKey("localhost:9000", "PS", "wrong"));
