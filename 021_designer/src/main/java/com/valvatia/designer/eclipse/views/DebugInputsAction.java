@@ -184,7 +184,10 @@ public class DebugInputsAction extends AbstractBuilderAction
 					}
 				catch (GeneralException ge)
 					{
-					// update failures are ignored
+					// report update failures to the user
+					MessageDialog.openError(viewer.getControl().getShell(),
+						Messages.getString("DebugInputsAction.menuItem"), //$NON-NLS-1$
+						ge.getMessage());
 					}
 				}			
 			}
