@@ -100,10 +100,10 @@ public class FilterByNameAction extends Action {
 						return true;
 					}
 				} else {
-                    // Under "does not contain" a name lacking the string accepts the element;
-                    // failing that, any single input value lacking it is enough.
-                    if (builderCallName.indexOf(searchString) < 0) {
-						return true;
+                    // Under "does not contain" a name containing the string hides the element;
+                    // otherwise every input value must lack it as well.
+                    if (builderCallName.indexOf(searchString) >= 0) {
+						return false;
 					}
 				}
 				// check values of all inputs
@@ -131,13 +131,13 @@ public class FilterByNameAction extends Action {
 							return true;
 						}
 					} else {
-                        if (inputValue.indexOf(searchString) < 0) {
-							return true;
+                        if (inputValue.indexOf(searchString) >= 0) {
+							return false;
 						}
 					}
 				}
-				// Neither the name nor any input matched.
-				return false;
+				// Neither the name nor any input matched; under "does not contain" none contained the string.
+				return !doStartsWithSearch && !doContainsSearch;
             } else {
 				return false;
 			}
