@@ -88,6 +88,8 @@ public class ProfileSetNavigator
 	
 	IPartListener	partListener;
 
+	IResourceChangeListener	resourceListener;
+
 	// ctor
 	//
 	public ProfileSetNavigator () {
@@ -135,6 +137,11 @@ public class ProfileSetNavigator
 			((IPartService) getSite().getPage ()).removePartListener (partListener);
 	
 		partListener = null;
+
+		if (resourceListener != null)
+			ResourcesPlugin.getWorkspace ().removeResourceChangeListener (resourceListener);
+
+		resourceListener = null;
 	}
 
 	/**
@@ -300,6 +307,7 @@ public class ProfileSetNavigator
 
 		// POST_CHANGE notifications can arrive off the UI thread, so the tree is reloaded through
 		// refresh().
+		resourceListener = listener;
 		ResourcesPlugin.getWorkspace ().addResourceChangeListener (listener, IResourceChangeEvent.POST_CHANGE);
 	}
 
