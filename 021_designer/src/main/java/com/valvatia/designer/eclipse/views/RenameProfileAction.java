@@ -55,7 +55,7 @@ public class RenameProfileAction extends Action
         if (tableViewer != null)
                 selection = tableViewer.getSelection();
 
-        ProfileDefEntry profileEntry = getProfileEntry((IStructuredSelection)selection);
+        ProfileDefEntry profileEntry = selection == null ? null : getProfileEntry((IStructuredSelection)selection);
         if (profileEntry == null) {
             MessageDialog.openError (shell, 
                                         Messages.getString ("RenameProfileAction.Error"),
