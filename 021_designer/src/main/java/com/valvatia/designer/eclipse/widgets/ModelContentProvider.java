@@ -29,7 +29,7 @@ public class ModelContentProvider implements ITreeContentProvider {
 	private IContainer rootNodeParent;
 	private boolean showFiles = false;
 	private HashSet models = new HashSet();
-	private HashSet folderSet;
+	private HashSet folderSet = new HashSet();
 
 	/**
 	 * Each collection entry is a path relative to the models folder under the home directory.
