@@ -141,6 +141,10 @@ private String canonicalizePath(String path) {
 		ref = BSConfig.getHomedir()+modelsDir+"/"+ref+".model";
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		IResource resource = root.getFileForLocation(new Path(ref));
+		if (resource == null)
+		{
+			return;
+		}
 		IPath path = resource.getProjectRelativePath();
 		markSelection(tree,path.toString());
 	}
