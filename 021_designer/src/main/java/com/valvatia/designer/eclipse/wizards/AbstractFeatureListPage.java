@@ -147,7 +147,7 @@ public abstract class AbstractFeatureListPage extends ValvatiaWizardPage {
       }
       
       public boolean equals(Object obj) {
-        return equals(obj);
+        return this == obj;
       }
     });
     
