@@ -394,7 +394,7 @@ public class AddFeatureListPage extends AbstractFeatureListPage implements IChec
 
     public String getText(Object element) {
       String t = super.getText(element);
-      return t;
+      return page.decorateLabel(t, (FeatureListTreeNode)element);
     }
     public Image getImage(Object element) {
 
