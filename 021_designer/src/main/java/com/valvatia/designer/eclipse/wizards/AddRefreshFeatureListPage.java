@@ -40,6 +40,7 @@ public class AddRefreshFeatureListPage extends AddFeatureListPage {
 		Composite outer = new Composite(parent, SWT.NONE);
 		GridLayout outergl = new GridLayout(1, false);
 		outer.setLayout(outergl);
+		setControl(outer);
 
     try {
       String[] ids = setProvider.getSets();
