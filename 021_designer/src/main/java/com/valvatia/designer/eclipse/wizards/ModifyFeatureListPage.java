@@ -339,7 +339,7 @@ public class ModifyFeatureListPage extends AbstractFeatureListPage implements IC
 
 			if (checked) {
 				selectedIDs.add(fset.getID());
-			} else {
+			} else if (filter == null || !filter.disable(fset.getID())) {
 				selectedIDs.remove(fset.getID());
 			}
 
@@ -487,7 +487,7 @@ public class ModifyFeatureListPage extends AbstractFeatureListPage implements IC
 			// LabelProvider falls back to the element's toString, which for these nodes is the
 			// node's own text.
 			String t = super.getText(element);
-			return t;
+			return page.decorateLabel(t, (FeatureListTreeNode) element);
 		}
 
 		/**
