@@ -5,7 +5,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class MonitorTicker implements Runnable
 {
 	private IProgressMonitor monitor;
-	private boolean done = false;
+	private volatile boolean done = false;
 	int interval = 5000;
 	
 	public MonitorTicker(IProgressMonitor monitor, int interval)
