@@ -268,8 +268,8 @@ public class NewModel extends Wizard implements INewWizard {
 		if ( selection != null )
 		{
     		Object element = selection.getFirstElement();
-			// Taken only for a resource whose project lacks the designer nature. Every path inside
-			// it returns before realizePropertiesForSelection.
+			// Taken only for a resource whose project lacks the designer nature. If no project has
+			// the nature, it returns before realizePropertiesForSelection.
 			if (element instanceof IResource
 					&& getNature((IResource) element, "com.valvatia.designer.ui.nature") == null) //$NON-NLS-1$
 			{
@@ -283,7 +283,7 @@ public class NewModel extends Wizard implements INewWizard {
 		            }
                 }
                 if (myProject != null) {
-                    selection = new StructuredSelection(new Object[] { myProject });
+                    this.selection = selection = new StructuredSelection(new Object[] { myProject });
                 }
                 else {
 		            // Display.getCurrent() is non-null only on the UI thread, so init must be
@@ -298,8 +298,8 @@ public class NewModel extends Wizard implements INewWizard {
                             dialog.open();
     			        }
     		        });
+                    return;
                 }
-                return;
 		    }
 		}
 		ConfigurationProperties.getInstance().realizePropertiesForSelection(selection);
