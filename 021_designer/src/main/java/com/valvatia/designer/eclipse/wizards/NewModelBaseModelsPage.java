@@ -114,6 +114,7 @@ public class NewModelBaseModelsPage extends WizardPage implements Listener
 	{
 		// Cleared first so that repeated setProject calls do not add duplicate entries.
 		modelsList.removeAll();
+		setPageComplete(false);
 		if (availableBaseModels != null)
 		{
 			for (int i = 0; i < availableBaseModels.length; i++)
