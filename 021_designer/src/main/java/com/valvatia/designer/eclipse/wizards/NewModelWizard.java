@@ -178,9 +178,7 @@ public class NewModelWizard extends NewModel implements Generator {
 		   osFile.delete();
 
 		  // check for corresponding file in eclipse
-		  IPath wsPath = new Path(new StringBuffer(modelRoot)
-		        .append(TEMP_MODEL_IDS[i]).append(".model")
-			.toString());
+		  IPath wsPath = new Path(osFile.getPath());
 		  IFile wsFile = wsRoot.getFileForLocation(wsPath);
 
 			if (wsFile!=null) {
@@ -341,7 +339,7 @@ public class NewModelWizard extends NewModel implements Generator {
 	private void initializeBuilderCall() {
 			try {
 				// The builder ID is recorded before anything that can fail. A later exception is
-				// only printed, and choosing the same builder again does not retry.
+				// printed and the ID is cleared, so choosing the same builder again retries.
 				currentWizardID = wizardData.getBuilderID();
 				wizardData.getBuilderCallPages().clear();
 				wizardData.getBuilderCalls().clear();
@@ -369,6 +367,7 @@ public class NewModelWizard extends NewModel implements Generator {
 
 			} catch (Throwable e) {
 				e.printStackTrace();
+				currentWizardID = null;
 			}
 
 
@@ -586,7 +585,12 @@ public class NewModelWizard extends NewModel implements Generator {
 				return null;
 			}
 			InputStream inputStream = imgURL.openStream();
-			ImageData imageData = new ImageData(inputStream);
+			ImageData imageData;
+			try {
+				imageData = new ImageData(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			image = new Image(display, imageData);
 			if (image != null){
 				// Caching the image means later calls with the same name return it from the
