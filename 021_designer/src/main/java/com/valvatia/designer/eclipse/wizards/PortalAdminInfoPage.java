@@ -43,7 +43,7 @@ public class PortalAdminInfoPage extends ValvatiaWizardPage {
 			errorMessage = Messages.getString("PortalAdminInfoPage.2");	// $NON-NLS-1$
 		} else if (adminPassword != null && adminPassword.getCharCount() < 1) {
 			errorMessage = Messages.getString("PortalAdminInfoPage.3");	// $NON-NLS-1$
-		} else {
+		} else if (wpRoot != null) {
 			// A missing root directory is only a warning, and the page still counts as valid.
 			File wpsRootDir = new File(wpRoot.getText());
 			
@@ -57,6 +57,7 @@ public class PortalAdminInfoPage extends ValvatiaWizardPage {
 			return false;
 		} 
 		if (warningMessage != null) {
+			setErrorMessage(null);
 			setMessage(warningMessage, WizardPage.WARNING);
 		} else {
 			setErrorMessage(null);
