@@ -476,12 +476,8 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
 				// Create model tree node.
 		        ModelChangesListTreeNode modelNode = new ModelChangesListTreeNode(mContext);
 		        
-				// Add model change node to the parent node.
-				// A model with exactly one builder change list is not added to the tree.
-				if (modelChanges.getEntry().size() != 1)
-				{
-			        root.addChild(modelNode);
-				}	
+				// The model change node is added to the parent node with its first builder node, so
+				// a model whose only change is the renamed builder itself is not added to the tree.
 
 				for (Iterator i = modelChanges.getEntry().iterator(); i.hasNext(); )
 				{
@@ -509,6 +505,8 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
 					// Create builder tree node.
 			        ModelChangesListTreeNode builderNode = new ModelChangesListTreeNode(bldName);
 			        
+					if (modelNode.getParent() == null)
+						root.addChild(modelNode);
 					modelNode.addChild(builderNode);
 								
 					for (Iterator j = builderChanges.getEntry().iterator(); j.hasNext(); )
@@ -538,13 +536,13 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
 								    // Every match in every text node is replaced. With original
 								    // "Page1" and new "Start", text "main_Page1" becomes
 								    // "main_Start".
-								    curVal.setText(val.replaceAll(rWizard.getOriginalName(), rWizard.getNewName()));
+								    curVal.setText(val.replace(rWizard.getOriginalName(), rWizard.getNewName()));
 							    }
 							}
 						}
 						else if (oData instanceof String)
 						{
-							nData = ((String)oData).replaceAll(rWizard.getOriginalName(), rWizard.getNewName());
+							nData = ((String)oData).replace(rWizard.getOriginalName(), rWizard.getNewName());
 						}
 						// selectionChanged reads this back through getNewData for the right-hand
 						// read-only widget.
