@@ -363,14 +363,14 @@ public class RenameWizard extends Wizard {
 								IXml curVal = (IXml) inputs.next();
 								String val = curVal.getText();
 								if (val != null) {
-									// replaceAll treats originalName as a regular expression and
-									// newName as a replacement pattern, so characters such as '.',
-									// '$' or '\' keep their regex meaning in both.
-									curVal.setText(val.replaceAll(originalName, newName));
+									// replace treats originalName and newName as plain text, so
+									// characters such as '.', '$' or '\' are matched and written
+									// literally, as in the search.
+									curVal.setText(val.replace(originalName, newName));
 								}
 							}
 						} else if (oData instanceof String) {
-							nData = ((String) oData).replaceAll(originalName, newName);
+							nData = ((String) oData).replace(originalName, newName);
 						}
 
 						pEntry.setObject(nData);
@@ -390,6 +390,7 @@ public class RenameWizard extends Wizard {
 				try {
 					curModel.updateAndNotify();
 				} catch (GenerationException e) {
+					DesignerContext.getInstance().handleException(Messages.getString("RenamePage.Rename_Error"), e); //$NON-NLS-1$
 				}
 
 			}// end for x
@@ -472,6 +473,9 @@ public class RenameWizard extends Wizard {
 			this.profileContext.save(true);
 		} catch (ProfileSetChangedException e1) {
 			e1.printStackTrace();
+			MessageDialog.openError(getShell(), Messages.getString("RenamePage.Rename_Error"), e1.getMessage()); //$NON-NLS-1$
+			monitor.done();
+			return;
 		} catch (WrappedRuntimeException e1) {
 			e1.printStackTrace();
 		}
@@ -605,7 +609,7 @@ public class RenameWizard extends Wizard {
 
 				}
 				try {
-					modelContext.replaceBuilderCall(builderCall);
+					modelContext.replaceBuilderCall(openBuilderCall);
 					BuilderCallEditor openBuilderCallEditor = (BuilderCallEditor) editor.getOpenBuilderCalls().get(openBuilderCall);
 					openBuilderCallEditor.reloadWidgetsFromBuilderCall();
 					bFound = true;
@@ -668,7 +672,7 @@ public class RenameWizard extends Wizard {
 		DesignerContext.getInstance().debugOut(RENAME__BUILDER_TRACING, Messages.getString("RenameBuilder.Beginning_Rename"));
 		// A hidden composite hosts temporary builder call editors during the search. It is
 		// disposed when the operation ends.
-		if (workComposite == null) {
+		if (workComposite == null || workComposite.isDisposed()) {
 			workComposite = new Composite(getShell(), SWT.NONE);
 		}
 		final Composite composite = workComposite;
