@@ -171,8 +171,11 @@ public class StateManager {
 		if (stateFile.exists()) {
 			try {
 				FileReader reader = new FileReader(stateFile);
-				document = XmlUtil.parseXml(reader);
-				reader.close();
+				try {
+					document = XmlUtil.parseXml(reader);
+				} finally {
+					reader.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -200,8 +203,11 @@ public class StateManager {
 		// clause.
 		try {
 			FileWriter writer = new FileWriter(getDataFile());
-			XmlUtil.writeXml(doc, writer);
-			writer.close();
+			try {
+				XmlUtil.writeXml(doc, writer);
+			} finally {
+				writer.close();
+			}
 		} catch (Throwable t) {
 
 		}
