@@ -266,6 +266,7 @@ public class AddValvatiaProjectWizard extends Wizard implements INewWizard, IVal
 						ids[i] = fs[i].getID();
 					return ids;
 				}catch(Exception e){
+					DesignerContext.getInstance().handleException(CONFIGURE_ERROR, e);
 					return new String[0];
 				}
 			}
@@ -293,7 +294,7 @@ public class AddValvatiaProjectWizard extends Wizard implements INewWizard, IVal
 	 * @see IWizard.canFinish
 	 */
 	public boolean canFinish() {
-		return summaryPage.isPageShowing();
+		return summaryPage != null && summaryPage.isPageShowing();
 	}
 
 	/* (non-Javadoc)
