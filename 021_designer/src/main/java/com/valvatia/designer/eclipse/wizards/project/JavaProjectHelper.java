@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -138,7 +139,8 @@ public class JavaProjectHelper
 	}
 
 	/**
-	 * Merges the current raw classpath with new entries, all given relative to target. A failed
+	 * Merges the current raw classpath with new entries: libs and source given relative to
+	 * target, containers by their container path. A failed
 	 * classpath read counts as empty. Non-source entries are kept unless they point inside this
 	 * project at a resource that no longer exists. Results come from a HashSet, so entry order is
 	 * not preserved.
@@ -208,7 +210,7 @@ public class JavaProjectHelper
 		}
 		if(containers != null) for(int i = 0;i < containers.length; i++)
 		{
-			IPath path = target.getFullPath().append(containers[i]);
+			IPath path = new Path(containers[i]);
 			IClasspathEntry cpe = JavaCore.newContainerEntry(path);
 			allPaths.add(cpe);
 		}
@@ -452,7 +454,7 @@ public class JavaProjectHelper
 		}
 		for(int i = 0;i < containers.length; i++)
 		{
-			IPath path = target.getFullPath().append(containers[i]);
+			IPath path = new Path(containers[i]);
 			IClasspathEntry cpe = JavaCore.newContainerEntry(path);
 			paths.remove(cpe);
 		}
