@@ -274,7 +274,7 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
       
       String serverAppContext = getProjectProperty(project, SERVER_APP_CONTEXT_PROPERTY);
       String embeddedServer = getProjectProperty(project, "valvatia.designer.project.serverType"); //$NON-NLS-1$
-      if ("Embedded Test Portal Server PTK 5.0.2.2".equals(embeddedServer)) { //$NON-NLS-1$
+      if (serverAppContext != null && "Embedded Test Portal Server PTK 5.0.2.2".equals(embeddedServer)) { //$NON-NLS-1$
       	// For this one server type value the context gets a leading dot, e.g. "app" becomes
       	// ".app".
       	serverAppContext = "." + serverAppContext;
@@ -622,9 +622,8 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
 	      getInstance().storeProjectProperties(project, p);
 	    	
 	      // The value is mirrored into the in-memory table unexpanded, because references are
-	      // expanded on read. A null value is rejected by Hashtable; that exception is caught and
-	      // logged below, after the file has already been written without the key.
-	      getInstance().properties.put(id, value);
+	      // expanded on read. A null value removes the key, as it does in the file.
+	      getInstance().setProperty(getInstance().properties, id, value);
 	      
 	      // Core overrides are reapplied last, so they win over the value just set when both use
 	      // the same key.
@@ -684,8 +683,11 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
       }
 
 	    FileInputStream fis = new FileInputStream(propertyFile);
-	    p.load(fis);
-	    fis.close();
+	    try {
+	      p.load(fis);
+	    } finally {
+	      fis.close();
+	    }
     } catch (Exception ignored) {
     }
     
@@ -708,9 +710,11 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
     	// do nothing
     }
     	
-    p.store(fos, header);
-
-    fos.close();
+    try {
+      p.store(fos, header);
+    } finally {
+      fos.close();
+    }
   }
   
   /**
