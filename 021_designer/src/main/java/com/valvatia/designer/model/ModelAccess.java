@@ -155,16 +155,27 @@ public class ModelAccess {
 
 			File bakFile = new File (bakFilePath);
 
-			FileReader in = new FileReader (inputFile);
-			FileWriter	out = new FileWriter (bakFile);
+			FileReader in = null;
+			FileWriter	out = null;
+			try {
+				in = new FileReader (inputFile);
+				out = new FileWriter (bakFile);
 
-			int read;
-			// Copies one character at a time through the default charset.
-			while ( (read = in.read()) != -1)
-				out.write(read);
-
-			in.close();
-			out.close();
+				int read;
+				// Copies one character at a time through the default charset.
+				while ( (read = in.read()) != -1)
+					out.write(read);
+			}
+			finally {
+				try {
+					if (in != null)
+						in.close();
+				}
+				finally {
+					if (out != null)
+						out.close();
+				}
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
