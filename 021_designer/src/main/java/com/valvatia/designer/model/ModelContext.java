@@ -116,16 +116,19 @@ public class ModelContext extends Observable implements GeneratedModelContext
   public static String getModelDir()
   {
     String modelDir = null;
+    File modelDirFile = null;
     try {
-      File modelDirFile = ModelContext.getDefaultModelDirectory();
+      modelDirFile = ModelContext.getDefaultModelDirectory();
       if (modelDirFile != null)
       {
-				// Returns null when the canonical path cannot be resolved; the exception is only
-				// printed.
+				// Falls back to the absolute path when the canonical path cannot be resolved; the
+				// exception is printed.
 				modelDir = modelDirFile.getCanonicalPath();
       }
     } catch (Exception e) {
 			e.printStackTrace();
+			if (modelDirFile != null)
+				modelDir = modelDirFile.getAbsolutePath();
   	}
     return modelDir;
   }
