@@ -52,7 +52,7 @@ public class VersionHistory
     {
           current = -1;
           bottom = -1;
-          top = 0;
+          top = -1;
     }
 
     /**
@@ -143,7 +143,7 @@ public class VersionHistory
           }
           if (v.size() < maxsize)
           {
-                v.addElement(currentState);
+                v.setElementAt(currentState, current);
           }
           
           else
@@ -252,7 +252,7 @@ public class VersionHistory
           obj = "2";
           history.store(obj);
           obj = "3";
-          // The vector is not full, so "3" is appended; undo then steps from index 1 to 0 and
+          // "3" replaces the current entry at index 1; undo then steps from index 1 to 0 and
           // prints "1".
           obj = (String)history.undo(obj);
           System.out.println(obj);
