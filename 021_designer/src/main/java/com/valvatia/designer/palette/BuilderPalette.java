@@ -288,6 +288,7 @@ public class BuilderPalette extends Dialog {
 				// The content provider stores this category, and getBuilderIndex below depends on
 				// it.
 				this.builderIDViewer.setInput(currentCategory);
+				setBuilderTableToolTips(this.builderIDTable);
 				
 		 		
 		 		// Set focus on previously used builder, if there is one 
