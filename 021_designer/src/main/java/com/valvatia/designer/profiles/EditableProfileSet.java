@@ -391,8 +391,8 @@ public class EditableProfileSet extends Observable
     }
     
     /**
-     * Requires every profile to hold a value for existingEntryName, since each one is cloned under
-     * the new name. Observers are not notified.
+     * Each profile holding a value for existingEntryName gets a clone of it under the new name;
+     * profiles without one are skipped. Observers are not notified.
      */
     public ProfileDefEntry copyProfileEntry(String existingEntryName, String newEntryName)
     {
@@ -415,6 +415,8 @@ public class EditableProfileSet extends Observable
             {
                 Profile profile = (Profile)profileIter.next();
                 ProfileValue oldValue = profile.getValue(existingEntryName);
+                if (oldValue == null)
+                    continue;
                 ProfileValue newValue = (ProfileValue)((NamedObject)oldValue).clone();
                 ((NamedObject)newValue).setName(newEntryName);
                 profile.addValue(newValue);
