@@ -77,10 +77,18 @@ public class TemplateFinder {
 			// A file that fails to load leaves these Properties empty, so its id is null and it is
 			// skipped.
 			Properties templateprops = new Properties();
+			InputStream istream = null;
 			try {
-				InputStream istream = new FileInputStream(templatepropfiles[i]);
+				istream = new FileInputStream(templatepropfiles[i]);
 				templateprops.load(istream);
 			} catch (Exception e) {
+			} finally {
+				if (istream != null) {
+					try {
+						istream.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			String verstr = templateprops.getProperty(PROP_VERSION);
 			String id = templateprops.getProperty(PROP_ID);
