@@ -5,6 +5,7 @@ import com.valvatia.designer.eclipse.EclipseDesignerContext;
 import com.valvatia.designer.model.ConfigurationProperties;
 import com.valvatia.factory.model.SourceModelManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class FactoryContentProvider
         
     /* The model or profile set file is the key. Data is its loaded tree data */
         
-    final protected Map cachedFactoryMap = new HashMap();
+    final protected Map cachedFactoryMap = Collections.synchronizedMap(new HashMap());
     /**
      * Passed to every RootFolder created below.
      */
@@ -139,8 +140,12 @@ public class FactoryContentProvider
                     IFolder profileFolder = (IFolder)project.findMember(profileSetRootDirectory.toString());
                     
        
-                    IPath modelDirectory = EclipseDesignerContext.getValvatiaModelsContainer().getProjectRelativePath();
-                    IFolder modelFolder = (IFolder)project.findMember(modelDirectory.toString());	
+                    IContainer modelContainer = EclipseDesignerContext.getValvatiaModelsContainer();
+                    IFolder modelFolder = null;
+                    if (modelContainer != null) {
+                        IPath modelDirectory = modelContainer.getProjectRelativePath();
+                        modelFolder = (IFolder)project.findMember(modelDirectory.toString());
+                    }
 
                    // The file needs the model extension and must lie under the models folder's
                    // location. A model file anywhere else gets no children.
