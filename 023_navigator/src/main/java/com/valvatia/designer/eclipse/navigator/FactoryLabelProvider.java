@@ -79,6 +79,9 @@ public class FactoryLabelProvider
                 }
 
                 String ext = file.getFileExtension();
+                if (ext == null) {
+                    ext = "";
+                }
                retImage = imageRegistry.get(ext);
 
                 // Without braces this if governs only the next if/else chain. When an image is
@@ -133,6 +136,14 @@ public class FactoryLabelProvider
             return null;            
     }
 
+
+    public void dispose() {
+        if (imageRegistry != null) {
+            imageRegistry.dispose();
+            imageRegistry = null;
+        }
+        super.dispose();
+    }
 
     public String getDescription(Object anElement) {
         if (anElement instanceof FactoryTreeData) {
