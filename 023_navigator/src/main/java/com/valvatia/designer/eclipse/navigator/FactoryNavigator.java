@@ -17,7 +17,7 @@ public class FactoryNavigator extends CommonNavigator {
     public void createPartControl(Composite aParent) {
         super.createPartControl(aParent);
         // Registers the context help id on the parent after the base class has built the viewer.
-        DesignerContext.getInstance().setHelpIDForControl(aParent," model_navigator_view");
+        DesignerContext.getInstance().setHelpIDForControl(aParent,"model_navigator_view");
        
    }
 }
