@@ -51,8 +51,8 @@ public class FactorySourceContent extends FactoryContentProvider {
                 IFolder modelFolder = (IFolder)project.findMember(modelDirectory.toString());	
 
 
-                // Null when the project has no source classpath entry or the entry's folder is not
-                // found.
+                // Null when the project has no source classpath entry, the entry's folder is not
+                // found, or the entry is the project root.
                 IFolder sourceContainer = getSourceFolder(project);
 
                 // Without a source folder, this shows the same two roots as the superclass. With
@@ -110,7 +110,7 @@ public class FactorySourceContent extends FactoryContentProvider {
                 break;
             }
         }
-        return (IFolder) sourceFolder;
+        return sourceFolder instanceof IFolder ? (IFolder) sourceFolder : null;
     }
 
 }
