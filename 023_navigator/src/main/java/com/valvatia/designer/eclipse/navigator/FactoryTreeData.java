@@ -92,7 +92,7 @@ public class FactoryTreeData {
 	}
 	
 	public boolean equals(final Object obj) {
-		return (obj instanceof ModelTreeData) ? ((FactoryTreeData)obj).getName().equals(name) : false;
+		return (obj instanceof FactoryTreeData) ? ((FactoryTreeData)obj).getName().equals(name) : false;
 	}
     
 	public String toString() {
