@@ -179,6 +179,7 @@ public class FactoryActionProvider
 
         // Refresh and open share the open group and appear in the order they are appended;
         // properties goes in its own group.
+        refreshAction.selectionChanged((IStructuredSelection) getContext().getSelection());
         if (refreshAction.isEnabled())
         {
             menu.appendToGroup(ICommonMenuConstants.GROUP_OPEN, refreshAction);
