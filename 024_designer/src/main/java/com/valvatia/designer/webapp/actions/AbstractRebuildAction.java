@@ -44,6 +44,7 @@ public abstract class AbstractRebuildAction
 	 * publish.
 	 */
 	public void runAction(final boolean factory, final boolean wpPortlet, final boolean jsrPortlet) {
+		cancelUpdate = false;
 		final IWorkspaceRunnable runnable = new IWorkspaceRunnable() {
 			public void run(IProgressMonitor monitor) {
 				if (monitor == null)
