@@ -158,7 +158,7 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
                             return;
                         }
                         
-                        // If the path has no separator, both stay empty and the helper receives an
+                        // If no path is given, both stay empty and the helper receives an
                         // empty folder and file name.
                         String dir = "";
                         String filename = "";
@@ -167,12 +167,12 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
                             String path = propsPage.getWarpath();
                             path = path.trim();
                             if(path != null && path.length() > 0) {
-                                // Splits at the last platform separator. On Unix,
+                                // Splits the absolute path into parent folder and file name. On Unix,
                                 // "/home/u/app.war" gives folder "/home/u" and file "app.war".
-                                int slash = path.lastIndexOf(File.separator);
-                                if(slash >= 0) {
-                                    dir = path.substring(0, slash);
-                                    filename = path.substring(slash + 1);
+                                File warFile = new File(path).getAbsoluteFile();
+                                if(warFile.getParent() != null) {
+                                    dir = warFile.getParent();
+                                    filename = warFile.getName();
                                 }
                             }
                         }
@@ -395,6 +395,10 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
             
             // An existing file is accepted without the creation probe.
             File f = new File(p);
+            if(f.isDirectory()) {
+                setErrorMessage(Messages.getString("RebuildFactoryDeployment.Specify_a_valid_folder_and_filename")); //$NON-NLS-1$
+                return false;
+            }
             if(f.exists()) {
                 warPath = p;
                 isValidPath = true;
