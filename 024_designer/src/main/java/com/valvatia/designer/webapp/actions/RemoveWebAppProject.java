@@ -119,7 +119,7 @@ public class RemoveWebAppProject extends AbstractAdaptableProjectAction {
                     
                     // remove webapp nature
                     
-                    this.removeNature();     
+                    if (!this.removeNature()) return false;
                     
                     ConfigurationProperties.getInstance().realizeFirstProject();
                     
