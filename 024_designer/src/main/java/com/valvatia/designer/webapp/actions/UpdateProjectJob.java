@@ -76,9 +76,11 @@ public class UpdateProjectJob extends Job {
 		    project.refreshLocal(2, new NullProgressMonitor());
 		    monitor.worked(1);
 		} catch (Exception e) {
-			// Exceptions are only printed; the job still returns OK_STATUS, and the finally block
+			// Exceptions are printed and the job returns an error status; the finally block
 			// always closes the monitor.
 			e.printStackTrace();
+			return new Status(IStatus.ERROR, "com.valvatia.designer.webapp", IStatus.ERROR,
+					"Upgrading project " + projectName + " failed: " + e, e);
 		} finally {
 			monitor.done();
 		}
