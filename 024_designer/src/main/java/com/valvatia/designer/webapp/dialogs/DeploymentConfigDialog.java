@@ -215,7 +215,7 @@ public class DeploymentConfigDialog extends Dialog
             changeComp.dispose();
         }
 
-        changeComp = new Composite(pbComposite, SWT.NONE);
+        changeComp = null;
         
         // In edit mode selectedProps already holds the saved config and is kept; only a new config
         // takes its defaults from configsHash.
@@ -379,9 +379,9 @@ public class DeploymentConfigDialog extends Dialog
 	        jreHome = DialogHelper.createDirectoryPicker(inputComp);
 	        if (bEdit) {
 	        	// jre.home is saved with a trailing "/"; this strips it for display, for example
-	        	// "C:\jdk\bin/" becomes "C:\jdk\bin". Any other "/" in the path also becomes a
-	        	// space.
-	        	jreHome.setText(selectedProps.getProperty("jre.home").replace('/', ' ').trim()); //$NON-NLS-1$
+	        	// "C:\jdk\bin/" becomes "C:\jdk\bin". Any other "/" in the path is kept as
+	        	// it is.
+	        	jreHome.setText(selectedProps.getProperty("jre.home").replaceFirst("/$", "").trim()); //$NON-NLS-1$
 	        } else {
 	        	jreHome.setText(getJreHome());
 	        }
