@@ -41,7 +41,7 @@ public class DeploymentConfigsLabelProvider implements ITableLabelProvider {
 		StringBuffer outString = new StringBuffer();
 		if (property != null) {
 			for (int x = 0; x < property.length(); x++) {
-				if (property.charAt(x) >= 20) // replace control characters (e.g. newline) with spaces
+				if (property.charAt(x) >= 0x20) // replace control characters (e.g. newline) with spaces
 					outString.append(property.charAt(x));
 				else
 					outString.append(' ');
