@@ -359,7 +359,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 										"wpf.configname")
 										.equals(
 										selData.get("wpf.configname"))) {
-									selIndex = table.indexOf(item);
+									selItem = item;
 								}
 
 								// Disposing and inserting shifts every index, so the array is
@@ -370,6 +370,9 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 						}
 					}
 					
+					if (selItem != null && !selItem.isDisposed()) {
+						selIndex = table.indexOf(selItem);
+					}
 					if (selIndex != -1) {
 						table.select(selIndex);
 					}
@@ -549,10 +552,10 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 	}
 	
 	/**
-	 * Any non-null selection enables the three buttons, even an empty one.
+	 * Any non-null, non-empty selection enables the three buttons.
 	 */
 	private void updateButtons(IStructuredSelection selection) {
-		if (selection != null) {
+		if (selection != null && !selection.isEmpty()) {
 			editButton.setEnabled(true);
 			deleteButton.setEnabled(true);
 			duplicateButton.setEnabled(true);
