@@ -79,6 +79,7 @@ public class ValvatiaDeploymentPropertySheet extends PropertyPage {
 	{
         // A fresh list on each store, so targets from an earlier apply are not repeated.
         targets = new Vector();
+        doDeploy = false;
 		String standAloneConfig = data.getValue("standAlone.config");
 		ConfigurationProperties.setProjectProperty(project, "standAlone.config", standAloneConfig, false);
 		String portalConfig = data.getValue("portal.config");
