@@ -210,12 +210,14 @@ protected void performApply() {
 						// The upgrade flag is set only for the duration of the workspace run.
 						DesignerContext.setInUpgrade(true);
 						ResourcesPlugin.getWorkspace().run(runnable, monitor);
-						DesignerContext.setInUpgrade(false);
 					}
 					catch(Exception ce) {
 						// Checked exceptions are wrapped so they can leave run(). The catch below
 						// unwraps them again.
 						throw new WizardRuntimeException("", ce); //$NON-NLS-1$
+					}
+					finally {
+						DesignerContext.setInUpgrade(false);
 					}
             	}
             };
@@ -311,7 +313,7 @@ protected void performApply() {
 							proceed = false;
 						}
 						catch(Exception e) {
-							e.printStackTrace();
+							throw new WizardRuntimeException("", e); //$NON-NLS-1$
 						}
 					}
 			    }
