@@ -111,7 +111,7 @@ public class PortletChangedHandler extends IncrementalProjectBuilder
 					 return null;
 				
 				// if the JSR flag is set, then build the JSR168 Portlet xml
-				if(configProps.getProperty("isJSR").equals("true"))
+				if("true".equals(configProps.getProperty("isJSR")))
 				{
 					targets.add("rebuildPortlet168Xml");
 				}
@@ -226,6 +226,8 @@ public class PortletChangedHandler extends IncrementalProjectBuilder
 				{
 					// Get cached portlet info for the project
 					String projectName = ConfigurationProperties.getProjectProperty(resource.getProject(), "valvatia.designer.serverAppContext");
+					if(projectName == null)
+						return true;
 					ProjectPortletInfo projectInfo = (ProjectPortletInfo) portletTable.get(projectName);
 					if(projectInfo == null)
 					{
