@@ -224,6 +224,8 @@ public class ResourceChangedHandler extends IncrementalProjectBuilder {
 			
 			// With no target to run, Ant is never started.
 			if (targets.size() == 0) {
+				new File(stateLoc, copyFileStr).delete();
+				new File(stateLoc, delFileStr).delete();
 				// Returning null requests no deltas of other projects for the next build.
 				return null;
 			}
@@ -436,8 +438,6 @@ public class ResourceChangedHandler extends IncrementalProjectBuilder {
 					// the target folder; for targetFolder "web" and path "web/a.jsp", subLength is
 					// 4 and "a.jsp" remains.
 					int subLength = targetFolder.length() + 1;
-					if (stripLeadingSlash)
-						subLength++;
 					res = res.substring(subLength);	
 				}
 				changedResources.append(res);	
@@ -449,8 +449,6 @@ public class ResourceChangedHandler extends IncrementalProjectBuilder {
 				// their full project-relative path.
 				if (resource instanceof IFolder && targetFolder != null && res.startsWith(targetFolder)) {
 					int subLength = targetFolder.length() + 1;
-					if (stripLeadingSlash)
-						subLength++;
 					res = res.substring(subLength);	
 				}
 				removedResources.append(res);	
