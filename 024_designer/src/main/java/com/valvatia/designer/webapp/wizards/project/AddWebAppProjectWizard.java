@@ -49,6 +49,8 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
     this.project = project;
     projectHelper = createHelper();
     javaHelper = new JavaProjectHelper(project);
+    // Marks this as an add wizard, so cancel() after a failed finish keeps the existing project.
+    wizardData.addValue("wizard.isAddWizard", String.valueOf(true));
     String title = Messages.getString("AddWebAppProjectWizard.Add");
   
     try {
@@ -85,6 +87,9 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
     {
       // An empty array keeps the loops over installedSets from needing null checks.
       installedSets = new String[0];
+    }
+    if( installedSets != null && installedSets.length > 0 ){
+      wizardData.addObject("installedFeatureSets", installedSets);
     }
   }
   protected WebAppProjectHelper createHelper()
@@ -285,7 +290,7 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
           
           // The installed sets are read again from disk here, not taken from installedSets. The
           // try covers the whole loop, so one failing feature set skips all the sets after it, and
-          // the error is only printed.
+          // the error ends the finish.
           String[] featureSets = ResourcePopulator.getInstalledFeatureSets(getTargetResource());
           for( int i = 0; i < featureSets.length; i++) {
             IFeatureSet feature = FeatureManager.getInstance().getFeature(featureSets[i].toString());
@@ -296,6 +301,7 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
         }catch(Exception e)
         {
           e.printStackTrace();
+          throw new InvocationTargetException(e);
         }
       }
       monitor.worked(10);
