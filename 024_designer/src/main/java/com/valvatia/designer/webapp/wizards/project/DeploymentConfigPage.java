@@ -277,8 +277,11 @@ public class DeploymentConfigPage extends ValvatiaWizardPage {
 
     // text describing portal configurations
     portalDesc = new StyledText(configPortalGroupComposite, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.FLAT);
-    // Shares the same GridData object as appDesc, so a change to descData applies to both boxes.
-    portalDesc.setLayoutData(descData);
+    // Uses its own GridData with the same settings as appDesc.
+    GridData portalDescData = new GridData(GridData.FILL_BOTH);
+    portalDescData.heightHint = 100;
+    portalDescData.horizontalSpan = 2;
+    portalDesc.setLayoutData(portalDescData);
     portalDesc.setBackground(parent.getBackground());
     portalDesc.setEditable(false);
     updatePortalDescription();
