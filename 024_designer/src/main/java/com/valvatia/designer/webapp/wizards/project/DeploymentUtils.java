@@ -73,7 +73,11 @@ public class DeploymentUtils {
 		if (configExists(configName)) {	
 			String config = getConfigPath().toOSString() + File.separator + configName + configExtension;
 			FileInputStream fis = new FileInputStream(config);
-			configProps.load(fis);
+			try {
+				configProps.load(fis);
+			} finally {
+				fis.close();
+			}
 		}
 			
 		return configProps;
@@ -203,11 +207,11 @@ public class DeploymentUtils {
 			return false;
 		};
 		
-		if (serverHost == null || serverHost == "") { //$NON-NLS-1$
+		if (serverHost == null || serverHost.length() == 0) { //$NON-NLS-1$
 			showErrorDialog(shell, Messages.getString("DeploymentUtils.11")); //$NON-NLS-1$
 			return false;
 		};
-		if (serverPort == null || serverPort == "") { //$NON-NLS-1$
+		if (serverPort == null || serverPort.length() == 0) { //$NON-NLS-1$
 			showErrorDialog(shell, Messages.getString("DeploymentUtils.9")); //$NON-NLS-1$
 			return false;
 		};
@@ -230,16 +234,16 @@ public class DeploymentUtils {
 				return false;
 			}
 			
-			if(serverInstance == null || serverInstance == "") { //$NON-NLS-1$
+			if(serverInstance == null || serverInstance.length() == 0) { //$NON-NLS-1$
 				showErrorDialog(shell, Messages.getString("DeploymentUtils.7")); //$NON-NLS-1$
 				return false;
 			};
 	
-			if(uid == null || uid == "") { //$NON-NLS-1$
+			if(uid == null || uid.length() == 0) { //$NON-NLS-1$
 				showErrorDialog(shell, Messages.getString("DeploymentUtils.49")); //$NON-NLS-1$
 				return false;
 			};
-			if(pw == null || pw == "") { //$NON-NLS-1$
+			if(pw == null || pw.length() == 0) { //$NON-NLS-1$
 				showErrorDialog(shell, Messages.getString("DeploymentUtils.50")); //$NON-NLS-1$
 				return false;
 			};
@@ -771,6 +775,7 @@ public class DeploymentUtils {
 		testProps.put("password", pwText); //$NON-NLS-1$
 		testProps.put("tools.location", toolsLocation); //$NON-NLS-1$
 
+		new File(toolsLocation + File.separator + "logs" + File.separator + "testresults.xml").delete(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		testServerConnection(buildFile, testProps, targets);
 		File resultsLog = new File(toolsLocation + File.separator + "logs" + File.separator + "testresults.log");         	 //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		BufferedReader logReader = null;
