@@ -178,7 +178,7 @@ public class OraclePortletConfigPage extends ValvatiaWizardPage {
                 errorMessage = Messages.getString("OraclePortletConfigPage.Oracle_Root_Location_does_not_exist"); //$NON-NLS-1$                                                    
             } else if ( txt_OraclePortletOutputLocation.getCharCount() < 1 ) {
                 errorMessage = Messages.getString("OraclePortletConfigPage.ORACLE_Portlet_Output_Location_must_be_specified"); //$NON-NLS-1$
-            } else if ( bt_OracleAdmin.isEnabled() && bt_OracleAdmin.getSelection() ) {
+            } else if ( bt_OracleAdmin.isEnabled() && bt_OracleAdmin.getSelection() && txt_OracleAdminPasswd.getCharCount() == 0 ) {
                 if ( txt_OracleAdminPasswd.getCharCount() == 0 ) 
                     errorMessage = Messages.getString("OraclePortletConfigPage.Admin_Password_must_be_specified._5"); //$NON-NLS-1$
             } else if ("Oracle Standalone OC4J".equals(super.data.getValue("valvatia.designer.project.serverType")) &&
@@ -208,7 +208,8 @@ public class OraclePortletConfigPage extends ValvatiaWizardPage {
 	            		// "$server_root$" has 13 characters, and the +1 skips the separator after
 	            		// it. "$server_root$/applications" becomes "applications", resolved
 	            		// against the Oracle root.
-	            		output = output.substring("$server_root$".length() + 1);
+	            		output = output.substring(Math.min("$server_root$".length() + 1, output.length()));
+	            		oc4jOutputFile = new File(new File(oracleRootFile,output), getEarFileFromContext());
 	            		if (!(new File(oracleRootFile,output)).exists()) {
 	            			errorMessage = Messages.getString("OraclePortletConfigPage.Oracle_Portlet_Output_Location_does_not_exist");            			
 	            		}
