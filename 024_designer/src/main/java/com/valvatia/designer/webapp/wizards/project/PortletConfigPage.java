@@ -503,7 +503,7 @@ public class PortletConfigPage extends ValvatiaWizardPage {
       // portlet type chosen.
       data.addValue("jsr.portlet", "false");
       data.addValue("wps.portlet", "false");
-      data.addValue("isJSR4WP", "fasle");
+      data.addValue("isJSR4WP", "false");
       data.addValue("link.jsr168","false");
     }
     if ( wpAPI && portletButton.getSelection() ) {
@@ -680,6 +680,7 @@ private boolean isJSRAllowed() {
         wpAdmin.setText(
           Messages.getString("PortletConfigPage.Automatic_Deployment_Administration_-_WebSphere_Portal_5_only_2"));
         wpsGroup.setText(Messages.getString("PortletConfigPage.WebSphere_Portlet_WAR"));
+        wpsRootLabel.setText(Messages.getString("PortletConfigPage.WP_Root"));
     }
   }
     
