@@ -762,7 +762,7 @@ public class ProjectInfoPage extends ValvatiaWizardPage
 	          {
 	            setMessage( "" );return true; //$NON-NLS-1$
 	          }
-	          else { setMessage( Messages.getString("ProjectInfoPage.PB_Portlet_Lib_does_not_point_at_valid_location._6"), DialogPage.ERROR ); return true; } //$NON-NLS-1$	            
+	          else { setMessage( Messages.getString("ProjectInfoPage.PB_Portlet_Lib_does_not_point_at_valid_location._6"), DialogPage.ERROR ); return false; } //$NON-NLS-1$	            
 	        }
 	        else
 	        {
@@ -929,7 +929,7 @@ public class ProjectInfoPage extends ValvatiaWizardPage
           		    installRootValue = new File(installRoot.substring( j + "USER_INSTALL_ROOT=".length() )).getCanonicalPath(); //$NON-NLS-1$
           		}
                   // For "SET WAS_HOME=C:\WAS" the value is the canonical form of "C:\WAS".
-                  String value = (new File(line.substring(i+"WAS_HOME=".length()))).getCanonicalPath(); //$NON-NLS-1$
+                  String value = line == null ? null : (new File(line.substring(i+"WAS_HOME=".length()))).getCanonicalPath(); //$NON-NLS-1$
                    File appsDir = new File( getOSFilePath(new String[]{installedApps,"..",".."})); //$NON-NLS-1$ //$NON-NLS-2$
                    File was6File = new File(getOSFilePath(new String[]{installedApps,"..","..", "..", ".."})); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                    File installRootFile = new File(getOSFilePath(new String[]{installedApps,"..",".."})); //$NON-NLS-1$ //$NON-NLS-2$
