@@ -266,12 +266,24 @@ public class UpgradePreviousReleasePage extends ValvatiaWizardPage implements Se
 				// just copy it
 				manifestCopy.getParentFile().mkdirs();
 				FileInputStream fr = new FileInputStream(matchingManifest);
-				FileOutputStream fw = new FileOutputStream(manifestCopy);
-				int ch;
-				while ((ch = fr.read()) != -1)
-					fw.write(ch);
-				fr.close();
-				fw.close();
+				try
+				{
+					FileOutputStream fw = new FileOutputStream(manifestCopy);
+					try
+					{
+						int ch;
+						while ((ch = fr.read()) != -1)
+							fw.write(ch);
+					}
+					finally
+					{
+						fw.close();
+					}
+				}
+				finally
+				{
+					fr.close();
+				}
 				createdManifest = true;
 				okToProceed = true;
 			}
