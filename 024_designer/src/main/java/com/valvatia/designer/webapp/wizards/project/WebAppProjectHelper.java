@@ -520,9 +520,11 @@ public class WebAppProjectHelper extends AbstractProjectHelper
         // is there a value associated with MODEL_PROCESSING_PROPERTY?
         // if so, we're ok, so return
         Properties props = new Properties();
+        FileInputStream propsInput = null;
         try
         {
-            props.load(new FileInputStream(overridePropertyPath));
+            propsInput = new FileInputStream(overridePropertyPath);
+            props.load(propsInput);
             // If the key is already present, nothing is copied, written or shown, so the restart
             // warning appears only when the file was actually changed.
             if ( props.containsKey(MODEL_PROCESSING_PROPERTY ) ) 
@@ -535,6 +537,14 @@ public class WebAppProjectHelper extends AbstractProjectHelper
             // Any read failure ends the update silently. This includes a null path left by a
             // failed plugin-directory lookup, because FileInputStream rejects null.
             return;
+        }
+        finally
+        {
+            try
+            {
+                if (propsInput != null)
+                    propsInput.close();
+            } catch (IOException ignore) {}
         }
 
         FileInputStream input = null;
@@ -568,6 +578,7 @@ public class WebAppProjectHelper extends AbstractProjectHelper
                 } 
                 catch (Exception e) 
                 {
+                    newOverrideProps = overridePropertyPath;
                 } 
                 finally 
                 {
@@ -576,8 +587,9 @@ public class WebAppProjectHelper extends AbstractProjectHelper
                         input.close();
                         output.flush();
                         output.close();
-                        // The path switches to the local copy only when all streams close without
-                        // an exception; otherwise the original file keeps being used.
+                        // The path switches to the local copy only when the copy completes and all
+                        // streams close without an exception; otherwise the original file keeps
+                        // being used.
                         overridePropertyPath = newOverrideProps;
                     } catch (Exception ignore) {}
                 }
@@ -599,7 +611,7 @@ public class WebAppProjectHelper extends AbstractProjectHelper
             // Opens in append mode so existing overrides are kept, and adds the interval with the
             // value 5000.
             fileWriter = new FileWriter(overridePropertyPath, true);
-            fileWriter.write( MODEL_PROCESSING_PROPERTY + "=5000");
+            fileWriter.write( System.getProperty("line.separator") + MODEL_PROCESSING_PROPERTY + "=5000");
 
             // Reached only if the write did not throw.
             showRestartWarning();
