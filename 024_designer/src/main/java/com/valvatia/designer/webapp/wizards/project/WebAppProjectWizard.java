@@ -130,6 +130,8 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
 
     IConfigurationElement configElement;
 
+    private boolean finishCanceled = false;
+
     /**
      * A failed feature load does not abort construction. It clears inited, so addPages adds
      * nothing and getNextPage returns null. The wizard data and the J2EE helper lookup are still
@@ -247,6 +249,7 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
             return false;
         }
 
+        finishCanceled = false;
         // Create our ticker
         IWorkspaceRunnable runnable = new IWorkspaceRunnable() {
             public void run(IProgressMonitor monitor) {
@@ -257,6 +260,7 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
                     // Cancellation surfaces as InterruptedException from the steps. cancel()
                     // deletes the project (unless this is an add wizard) and closes the shell.
                     // Returning normally keeps the workspace run from treating it as an error.
+                    finishCanceled = true;
                     cancel();
                     return;
                 } catch (Exception e) {
@@ -291,6 +295,9 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
             // Display.syncExec. cancelable=true lets the user cancel, which the steps see through
             // monitor.isCanceled().
             dialog.run(true, true, runnableWithProgress);
+            if (finishCanceled) {
+                return false;
+            }
 
         } catch (InterruptedException ie) {
             cancel();
@@ -339,27 +346,33 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
                 char buffer2[] = new char[1024];
                 FileReader reader = new FileReader(newFile);
                 StringBuffer sbuffer = new StringBuffer();
-                int count = reader.read(buffer2);
-                if (count > 0) {
-                    sbuffer.append(buffer2, 0, count);
-                }
-                // read returns -1 at end of file. A 2500-character file is read as 1024 + 1024 +
-                // 452.
-                while (count > 0) {
-                    count = reader.read(buffer2);
+                try {
+                    int count = reader.read(buffer2);
                     if (count > 0) {
                         sbuffer.append(buffer2, 0, count);
                     }
+                    // read returns -1 at end of file. A 2500-character file is read as 1024 + 1024 +
+                    // 452.
+                    while (count > 0) {
+                        count = reader.read(buffer2);
+                        if (count > 0) {
+                            sbuffer.append(buffer2, 0, count);
+                        }
+                    }
+                } finally {
+                    reader.close();
                 }
-                // Any failure in this block is printed and ignored, and creation still counts as
-                // successful.
+                // Any failure in this block is reported, and the project creation is cancelled.
                 IFile iF = (IFile) webXml;
                 // force=true writes even if the workspace copy is out of sync with disk.
                 // keepHistory=false leaves no local history entry.
                 iF.setContents(new ByteArrayInputStream(sbuffer.toString().getBytes()), true, false,
                         new NullProgressMonitor());
             } catch (Exception ex) {
-                ex.printStackTrace();
+                DesignerContext.getInstance().handleException(Messages.getString("WebAppProjectWizard.Error_creating_webapp_project"), //$NON-NLS-1$
+                        ex);
+                cancel();
+                return false;
             }
         }
 
