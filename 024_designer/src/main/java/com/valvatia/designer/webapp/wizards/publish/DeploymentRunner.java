@@ -9,6 +9,7 @@ import com.valvatia.designer.webapp.wizards.project.Messages;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 import org.eclipse.ant.core.AntRunner;
@@ -157,7 +158,7 @@ public class DeploymentRunner extends Job {
 
         // set the stand alone config (should have the .pfConfig)
         String standAloneConfig = ConfigurationProperties.getProjectProperty(project, "standAlone.config"); //$NON-NLS-1$
-        if (standAloneConfig != null && standAloneConfig != "") {
+        if (standAloneConfig != null && !standAloneConfig.equals("")) {
 
             File configFile = new File(configsDir.toOSString() + File.separator + standAloneConfig + ".pfConfig"); //$NON-NLS-1$
             configProps.clear();
@@ -171,7 +172,7 @@ public class DeploymentRunner extends Job {
              
             // For Tomcat the output location is <installedAppsDir>/<projectName>, e.g. C:\apps and
             // Foo give C:\apps\Foo.
-            if(configProps.getProperty("wpf.servername").equals("Tomcat")){ //$NON-NLS-1$ //$NON-NLS-2$
+            if("Tomcat".equals(configProps.getProperty("wpf.servername"))){ //$NON-NLS-1$ //$NON-NLS-2$
             	ConfigurationProperties.setProjectProperty(project, "valvatia.designer.project.outputLocation", //$NON-NLS-1$
             		new StringBuffer().append(installedAppsDir).append(File.separator).append(projectName).toString(), false);
             	ConfigurationProperties.setProjectProperty(project, "link.factory", "true", false); //$NON-NLS-1$ //$NON-NLS-2$
@@ -197,13 +198,21 @@ public class DeploymentRunner extends Job {
     private Properties getConfigProps(File configFile) {
         Properties configProps = new Properties();
         // load factory properties
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(configFile);
+            fis = new FileInputStream(configFile);
             configProps.clear();
             configProps.load(fis);
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return configProps;
     }
@@ -217,7 +226,7 @@ public class DeploymentRunner extends Job {
             for (int i = 0; i < deployedApps.length; i++) {
                 if (deployedApps[i].getName().startsWith("WPF_")) { //$NON-NLS-1$
                     File[] deployedApp = deployedApps[i].listFiles();
-                    for (int x = 0; x < deployedApp.length; x++) {
+                    for (int x = 0; deployedApp != null && x < deployedApp.length; x++) {
                         File signatureFile = new File(deployedApp[x].getPath() + File.separator + "WEB-INF" + File.separator
                             + "config" + File.separator + "wpf.signature");
                         if (signatureFile.exists()) {
