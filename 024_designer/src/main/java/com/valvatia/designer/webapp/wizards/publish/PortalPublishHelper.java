@@ -242,7 +242,7 @@ public class PortalPublishHelper {
                 
                 // Deployment runs only when the wizard asks for admin deployment and reports the
                 // server as available. "wps.server.available" must not be null.
-                if ( (doWpsPortlet || doJsrPortlet ) && data.getBoolean("do.wps.admin") && data.getValue("wps.server.available").equalsIgnoreCase(String.valueOf(true)) ) {
+                if ( (doWpsPortlet || doJsrPortlet ) && data != null && data.getBoolean("do.wps.admin") && data.getValue("wps.server.available").equalsIgnoreCase(String.valueOf(true)) ) {
                     monitor.subTask(Messages.getString("PortalPublishHelper.2")); //$NON-NLS-1$
                     WPPortletHelper helper = new WPPortletHelper(data);
                     helper.execute();
@@ -324,8 +324,8 @@ public class PortalPublishHelper {
         props.setProperty("warfile", wpsPortletWarName); //$NON-NLS-1$
         
 
-                boolean isWSExpress = "WebSphere Workplace Services Express".equals(data.getValue("wpf.servertype"));
-        String wpVersion = data.getValue("wps.version");
+                boolean isWSExpress = data != null && "WebSphere Workplace Services Express".equals(data.getValue("wpf.servertype"));
+        String wpVersion = data != null ? data.getValue("wps.version") : null;
         // Only the first three characters of the version are compared, so "6.0.1" is treated as
         // "6.0".
         if(wpVersion != null && wpVersion.length() > 3) {
@@ -681,7 +681,7 @@ public class PortalPublishHelper {
     private String getC2aLibDir() {
         // ext.pb.portlet.lib is used whenever it is set. Otherwise the path is Tools/libs under
         // the latest template path of the webapp feature.
-        String str = data.getValue("ext.pb.portlet.lib");
+        String str = data != null ? data.getValue("ext.pb.portlet.lib") : null;
         if (str != null)
             return str;
         return new File(TemplateFinder.getLatestTemplatePath("com.valvatia.feature.webapp") + File.separator + "Tools" + File.separator + "libs").getAbsolutePath();
