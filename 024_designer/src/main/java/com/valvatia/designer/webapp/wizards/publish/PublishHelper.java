@@ -186,10 +186,13 @@ public class PublishHelper
 	        		// publish.properties.
 	        		EclipseAntRunner addlOp = new EclipseAntRunner(addlAntFile, null, userProperties);
 	    			addlOp.run();
-        		} catch (InvocationTargetException e) { e.printStackTrace();}
+        		} catch (InvocationTargetException e) {
+        			DesignerContext.getInstance().handleException(Messages.getString("PublishHelper.Problems_publishing"), e); //$NON-NLS-1$
+        			markers.createError(Messages.getString("PublishHelper.Publish_script_did_not_complete_successfully")); //$NON-NLS-1$
+        		}
         	}
     	
-        	// If the additional Ant file fails, the error is only printed and the publish goes on
+        	// If the additional Ant file fails, the error is reported and marked, and the publish goes on
         	// to the portlet steps. In republish the same failure propagates instead.
         	if (monitor.isCanceled()) {
         		throw new InterruptedException();
@@ -255,6 +258,10 @@ public class PublishHelper
     markers.clearAllMarkers();
 
     WizardData data = genWizardDataFromProject(project);
+    if (data == null) {
+      markers.createError(Messages.getString("PublishHelper.Publish_script_did_not_complete_successfully")); //$NON-NLS-1$
+      return;
+    }
 
     OutputStream propOutputStream = null;
     try
@@ -458,7 +465,10 @@ public class PublishHelper
         key = e.nextElement().toString();
         data.addValue(key,props.getProperty(key));
       }
-    } catch (Exception ignore) { }
+    } catch (Exception ex) {
+      DesignerContext.getInstance().handleException(Messages.getString("PublishHelper.Problems_publishing"), ex); //$NON-NLS-1$
+      return null;
+    }
     return data;
   }
 
