@@ -181,7 +181,7 @@ public class WPPortletHelper {
 					}
 				}
 				// The edited export document becomes the request. Its url is pointed at
-				// installableApps before it is written to update.xml.
+				// the war location before it is written to update.xml.
 				setWarURL();
 				outputUpdateFile();
 			}
@@ -253,7 +253,7 @@ public class WPPortletHelper {
 			uid = portletApp.getAttribute("uid");
 
 		//Derive a uid
-		if (uid == null || uid.length() == 0)
+		if ((uid == null || uid.length() == 0) && portletApp != null)
 			uid = portletApp.getAttribute("id") + ".webmod";
 
 		if (uid != null && uid.length() != 0)
@@ -508,7 +508,8 @@ public class WPPortletHelper {
 
 	private void setWarURL() {
 
-		String path = "file://localhost/$server_root$/installableApps/" + portletFile.getName();
+		String warDir = output.endsWith("installableApps") ? "$server_root$/installableApps" : output;
+		String path = "file://localhost/" + warDir + "/" + portletFile.getName();
 
 		IXml url = updateXmlDoc.findElement("portal/web-app/url");
 		url.setText(path);
