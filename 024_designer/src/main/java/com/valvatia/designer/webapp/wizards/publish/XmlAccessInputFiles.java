@@ -45,6 +45,25 @@ public class XmlAccessInputFiles {
         "</web-app>\n" +
         "</portal>\n" +
         "</request>\n";
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
     
 
 	/**
@@ -67,7 +86,7 @@ public class XmlAccessInputFiles {
             StringBuffer buffer = new StringBuffer(EXPORT_REQUEST);
             // Example: uid "MyApp.webmod" gives <web-app uid="MyApp.webmod" action="export"/>.
             buffer.append("<web-app uid=\"");
-            buffer.append(portletName + "\"");
+            buffer.append(escapeXml(portletName) + "\"");
             buffer.append(" action=\"export\"/>\n");
             buffer.append(EXPORT_END_REQUEST);
     
@@ -112,10 +131,10 @@ public class XmlAccessInputFiles {
         {
             StringBuffer buffer = new StringBuffer(UPDATE_REQUEST);
             buffer.append("<web-app action=\"update\" active=\"true\" uid=\"");
-            buffer.append(uid);
+            buffer.append(escapeXml(uid));
             buffer.append("\">\n");
             buffer.append("<url>file:///");
-            buffer.append(location);
+            buffer.append(escapeXml(location));
             buffer.append("</url>");
             buffer.append(UPDATE_END_REQUEST);
 
