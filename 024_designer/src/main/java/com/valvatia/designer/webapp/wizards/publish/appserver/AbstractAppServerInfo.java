@@ -130,7 +130,10 @@ public abstract class AbstractAppServerInfo implements IAppServerInfo, IPublishC
 
 		// Checks the same installed.dir/appContext directory that getOutputLocation builds. The
 		// result is only ever WARNING or OK, never ERROR.
-		File file = new File(data.getValue("installed.dir"));
+		String instAppDir = data.getValue("installed.dir");
+		if (instAppDir == null)
+			return new Status(IStatus.OK, "com.valvatia.designer.webapp", IStatus.OK, "", null);
+		File file = new File(instAppDir);
 		File outputDir = new File(file, data.getValue("valvatia.designer.serverAppContext"));
 		IStatus status = null;
 		if (outputDir.exists()) {
@@ -154,9 +157,10 @@ public abstract class AbstractAppServerInfo implements IAppServerInfo, IPublishC
 	 */
 	public IStatus validateWizardPage(WizardData data, IProject project) {
 
-		File file = new File(data.getValue("valvatia.designer.project.outputLocation"));
+		String outputLocation = data.getValue("valvatia.designer.project.outputLocation");
+		File file = outputLocation == null ? null : new File(outputLocation);
 		IStatus status = null;
-		if (file.exists()) {
+		if (file != null && file.exists()) {
 			status =
 				new Status(
 					IStatus.WARNING,
@@ -167,10 +171,11 @@ public abstract class AbstractAppServerInfo implements IAppServerInfo, IPublishC
 		}
 		
 		// make sure the installed app dir exists
-		file = new File(data.getValue("installed.dir"));
+		String instAppDir = data.getValue("installed.dir");
+		file = instAppDir == null ? null : new File(instAppDir);
 		// A missing installed.dir replaces any earlier WARNING with ERROR; the result is OK only
 		// when neither check fires.
-		if ( !file.exists() ) {
+		if ( file == null || !file.exists() ) {
 			status = new Status(IStatus.ERROR, "com.valvatia.designer.webapp", IStatus.ERROR, Messages.getString("AbstractAppServerInfo.Installed_App_Dir_does_not_exist"), null);
 		}
 
