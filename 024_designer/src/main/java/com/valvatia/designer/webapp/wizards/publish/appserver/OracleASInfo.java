@@ -72,9 +72,8 @@ public class OracleASInfo extends AbstractAppServerInfo {
 			props.setProperty("oracle.was.admin.passwd",EclipseDesignerContext.unobscurePassword(data.getValue("oracle.was.admin.passwd")));		
 			// This replaces the base class state.area with a forward-slash form.
 			props.setProperty("state.area", ((Plugin)DesignerWebAppPlugin.getDefault()).getStateLocation().toOSString().replace('\\', '/'));
-			// The string is concatenated with no separator, so it forms a path two levels up only
-			// when installed.dir ends with a separator.
-			props.setProperty("admin.jar.location",data.getValue("installed.dir") + "../..");
+			// The path two levels up from installed.dir, whether or not it ends with a separator.
+			props.setProperty("admin.jar.location",new File(data.getValue("installed.dir"), "../..").getPath());
         }
     }
 
