@@ -43,7 +43,7 @@ public abstract class WebSphereInfo extends AbstractAppServerInfo {
 		}
 
 		// With context shop the result is <installed.dir>\shop.ear\shop.war.
-		File output = new File(file, appName + ".ear" + "\\" + warName); //$NON-NLS-1$ //$NON-NLS-2$
+		File output = new File(file, appName + ".ear" + File.separator + warName); //$NON-NLS-1$
 		return output.getAbsolutePath();
 	}
 }
