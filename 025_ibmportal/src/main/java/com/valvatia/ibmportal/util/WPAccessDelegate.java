@@ -53,7 +53,7 @@ public class WPAccessDelegate implements AccessDelegate {
     }
 
     /**
-     * Only the user's direct groups from getGroups are checked, with ids compared by equals. An
+     * Only the user's direct groups from getGroups are checked, with ids compared ignoring case. An
      * unknown user yields false.
      */
     public boolean isUserInGroup(String userID, String groupID) {
@@ -68,7 +68,7 @@ public class WPAccessDelegate implements AccessDelegate {
                 while(iter.hasNext()) {
                     Group g = (Group)iter.next();
                     
-                    if(g.getId().equals(groupID)) {
+                    if(g.getId().equalsIgnoreCase(groupID)) {
                         return true;
                     }
                 }
