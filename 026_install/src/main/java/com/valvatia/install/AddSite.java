@@ -40,7 +40,7 @@ public class AddSite extends CustomCodeAction {
 		try {
 			// A non-null env array replaces the inherited environment, so the batch file sees only
 			// these two variables; it runs with sdpLocation as its working directory.
-			Process p = Runtime.getRuntime().exec(cmd, envP, new File(sdpLocation));
+			Process p = Runtime.getRuntime().exec(new String[] {cmd}, envP, new File(sdpLocation));
 			pi = p.getInputStream();
 			
 			// drain the process output so the batch file does not block
@@ -104,7 +104,12 @@ public class AddSite extends CustomCodeAction {
 			return false;
 		try {
 			Properties properties = new Properties();          
-	        properties.load(new FileInputStream(dotEclipse));  
+	        FileInputStream in = new FileInputStream(dotEclipse);
+	        try {
+	        	properties.load(in);
+	        } finally {
+	        	in.close();
+	        }
 	        	           
 	        String versionString = properties.getProperty("version");
 	        StringTokenizer tokenizer = new StringTokenizer(versionString,".");
