@@ -26,7 +26,9 @@ public class IA_EclipseVersion extends CustomCodeRule {
 
 		try {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(new File(eclipsePath,".eclipseproduct")));
+			try (FileInputStream in = new FileInputStream(new File(eclipsePath,".eclipseproduct"))) {
+				properties.load(in);
+			}
 
 			String versionString = properties.getProperty("version");
 			StringTokenizer tokenizer = new StringTokenizer(versionString, ".");
