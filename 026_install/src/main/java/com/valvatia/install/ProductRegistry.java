@@ -32,8 +32,10 @@ public class ProductRegistry extends CustomCodeAction {
 
 	public void install(InstallerProxy ip) throws InstallException {
 
-		// Entries are added to the map already stored under WS_PRODUCT_LIST.
+		// Entries are added to the map already stored under WS_PRODUCT_LIST, or to a new map if none is stored.
 		productList = (HashMap)ip.getVariable("WS_PRODUCT_LIST");
+		if(productList == null)
+			productList = new HashMap();
 		Document iRegistry = getInstallRegistry();
 		if(iRegistry == null)
 			return;
