@@ -24,7 +24,12 @@ public class IA_FixpackVersionCheck extends CustomCodeRule {
 		factoryVersion=ruleProxy.substitute("$VERSION$");
 		try{
 				Properties version=new Properties();
-				version.load(new FileInputStream(new File(versionFilePath,"version.properties")));
+				FileInputStream in=new FileInputStream(new File(versionFilePath,"version.properties"));
+				try{
+					version.load(in);
+				}finally{
+					in.close();
+				}
 				String s=version.getProperty("version");
 				// Both versions are stored before the comparison, so they are set even when it
 				// fails. A missing file or key ends in the catch and leaves the rule true.
