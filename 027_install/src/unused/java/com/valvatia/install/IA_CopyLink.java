@@ -34,9 +34,11 @@ public class IA_CopyLink extends CustomCodeAction{
 					if(!testPath.exists())
 						testPath.mkdirs();
 
+					FileReader in = null;
+					FileWriter out = null;
 					try{
-						FileReader in = new FileReader(inputFile);
-						FileWriter out = new FileWriter(outputFile);
+						in = new FileReader(inputFile);
+						out = new FileWriter(outputFile);
 						int read = 0;
 						// Copies one char at a time; an existing file of the same name is
 						// overwritten.
@@ -48,6 +50,9 @@ public class IA_CopyLink extends CustomCodeAction{
 					}catch(IOException ioe){
 						// A failure for one folder is printed and the loop goes on to the next.
 						ioe.printStackTrace();
+					}finally{
+						try{ if(in != null) in.close(); }catch(IOException e){}
+						try{ if(out != null) out.close(); }catch(IOException e){}
 					}
 				}
 			}
