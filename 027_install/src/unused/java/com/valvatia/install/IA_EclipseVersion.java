@@ -24,9 +24,11 @@ public class IA_EclipseVersion extends CustomCodeRule {
 			return false;
 		boolean conClearPanel=true;
 		eclipsePath=ruleProxy.substitute("$USER_MAGIC_FOLDER_1$");
+		FileInputStream in=null;
 		try{
 			Properties eclipseVersion=new Properties();
-			eclipseVersion.load(new FileInputStream(new File(eclipsePath,".eclipseproduct")));
+			in=new FileInputStream(new File(eclipsePath,".eclipseproduct"));
+			eclipseVersion.load(in);
 			String s=eclipseVersion.getProperty("version");
 			// Example: version=3.0.1 gives major "3", so the rule is false. A missing file or key
 			// ends in the catch and leaves it true.
@@ -38,6 +40,9 @@ public class IA_EclipseVersion extends CustomCodeRule {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(in!=null)
+				try{in.close();}catch(Exception e){}
 		}
 		return conClearPanel;
 	}
