@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.ListIterator;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -98,6 +99,16 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements Action
         JScrollPane messagePane = new JScrollPane(message);
         this.add(messagePane, BorderLayout.NORTH);
 
+        if(!show){ //no product detected: the user types or browses for Eclipse's location
+            fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            JButton browse = new JButton("Browse...");
+            browse.addActionListener(this);
+            JPanel pathPanel = new JPanel();
+            pathPanel.add(textField);
+            pathPanel.add(browse);
+            this.add(pathPanel, BorderLayout.SOUTH);
+        }
+
          if(show){ //show products the user can install to
 
             wsBorder = BorderFactory.createTitledBorder("Select WebSphere Studio edition to extend");
@@ -152,7 +163,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements Action
             // .eclipseproduct, even when products were selected.
             ok = false;
             File[] dirContents = eclipsePath.listFiles();
-            for(int y=0; y < dirContents.length; y++){
+            for(int y=0; dirContents != null && y < dirContents.length; y++){
                 System.out.println(dirContents[y].getName());
                 if(dirContents[y].getName().equals(".eclipseproduct")){
                     ok = true;
