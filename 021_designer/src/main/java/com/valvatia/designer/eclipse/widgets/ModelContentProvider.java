@@ -41,7 +41,7 @@ public class ModelContentProvider implements ITreeContentProvider {
 		modelsDir = canonicalizePath(modelsDir);
 	     Path path=new Path(modelsDir);
 	     IContainer container=ResourcesPlugin.getWorkspace().getRoot().getContainerForLocation(path);
-		if (collection != null) {
+		if (collection != null && container != null) {
 			Iterator iter = collection.iterator();
 			folderSet = new HashSet();
 			while (iter.hasNext()) {
