@@ -78,6 +78,7 @@ public class NewModelSaveAsPage extends WizardPage
 		// Requires createControl to have run, since the existing control becomes the parent of the
 		// rebuilt group.
 		this.modelsContainer = modelsContainer;
+		isContainerValid = isResourceValid = false;
 		Composite container = (Composite) getControl();
 		createResourceAndContainerGroup(container);
 		container.layout(true);
@@ -207,7 +208,7 @@ public class NewModelSaveAsPage extends WizardPage
 				IPath containerPath = rcg.getContainerFullPath();
 				if (containerPath != null)
 				{
-					if (!containerPath.toOSString().startsWith(modelsContainer.getFullPath().toOSString()))
+					if (!modelsContainer.getFullPath().isPrefixOf(containerPath))
 					{
 						setErrorMessage(Messages.getString("NewModelSaveAsPage.Create_within_Valvatia_container")); //$NON-NLS-1$
 						return false;
