@@ -173,10 +173,8 @@ public class NewModelSaveAsPage extends WizardPage
 		IContainer toSelect = modelsContainer;
 		if (selectedResource != null)
 		{	
-			String sr = selectedResource.getFullPath().toOSString();
-			String mc = modelsContainer.getFullPath().toOSString();
-			// Containment is tested as a plain string prefix of the OS-form paths.
-			if (sr.startsWith(mc) &&
+			// Containment is tested segment by segment, so a sibling such as /P/modelsX is outside.
+			if (modelsContainer.getFullPath().isPrefixOf(selectedResource.getFullPath()) &&
 				selectedResource instanceof IContainer)
 				toSelect = (IContainer) selectedResource;
 		}
