@@ -3,6 +3,7 @@ package com.valvatia.designer.eclipse.navigator;
 import com.valvatia.designer.eclipse.EclipseDesignerContext;
 import com.valvatia.designer.model.ConfigurationProperties;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -47,8 +48,12 @@ public class FactorySourceContent extends FactoryContentProvider {
                 IFolder profileFolder = (IFolder)project.findMember(profileSetRootDirectory.toString());
                 
    
-                IPath modelDirectory = EclipseDesignerContext.getValvatiaModelsContainer().getProjectRelativePath();
-                IFolder modelFolder = (IFolder)project.findMember(modelDirectory.toString());	
+                IContainer modelContainer = EclipseDesignerContext.getValvatiaModelsContainer();
+                IFolder modelFolder = null;
+                if (modelContainer != null) {
+                    IPath modelDirectory = modelContainer.getProjectRelativePath();
+                    modelFolder = (IFolder)project.findMember(modelDirectory.toString());
+                }
 
 
                 // Null when the project has no source classpath entry, the entry's folder is not
