@@ -141,6 +141,7 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
          * @see org.eclipse.jface.wizard.IWizard#performFinish
          */
         public boolean performFinish() {
+            rebuildAction.cancelUpdate = false;
             // Progress runs on a 100-unit task: 10 units at start and 50 once the wizard data is
             // prepared. The rest is left to runDeploymentWARAction.
             IWorkspaceRunnable runnable = new IWorkspaceRunnable() {
@@ -151,8 +152,6 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
                     monitor.beginTask(Messages.getString("RebuildFactoryDeployment.Building_factory_deployment_WAR"), 100); //$NON-NLS-1$
                     monitor.worked(10);
                     try {
-                        // A cancel left over from an earlier run is consumed here and skips this
-                        // build once.
                         if (rebuildAction.cancelUpdate) {
                             rebuildAction.cancelUpdate = false;
                             return;
