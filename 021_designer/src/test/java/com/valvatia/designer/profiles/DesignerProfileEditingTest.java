@@ -34,6 +34,17 @@ public class DesignerProfileEditingTest {
 	}
 
 	@Test
+	public void anEntryIsCopiedWhenAProfileHoldsNoValueOfItsOwn() throws Exception {
+		// the profile enable dialog copies the selected entry; a new profile holds no value until
+		// its values are calculated
+		EditableProfileSet eps = new EditableProfileSet();
+		assertTrue(eps.addEntry(null, "Color", EditableProfileSet.TYPE_TEXTINPUT, "Color", "", false, "red"));
+		assertEquals(EditableProfileSet.OK, eps.addProfile("Laptop", "Default", false, null));
+		assertNotNull(eps.copyProfileEntry("Color", "ColorCopy"));
+		assertEquals("red", eps.getProfileSet().getProfile("Default").getValue("ColorCopy").getData());
+	}
+
+	@Test
 	public void selectOptionsSplitAtALeadingDelimiterOrOutsideQuotes() {
 		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList(";a,b;c"));
 		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList("\"a,b\",\"c\""));
