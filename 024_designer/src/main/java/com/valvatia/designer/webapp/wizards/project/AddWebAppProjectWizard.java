@@ -422,6 +422,11 @@ public class AddWebAppProjectWizard extends WebAppProjectWizard
     DesignerContext.setInUpgrade(false);
     return true;
   }
+  public boolean performCancel()
+  {
+    DesignerContext.setInUpgrade(false);
+    return super.performCancel();
+  }
   /**
    * Also sets the global upgrade flag. For 6.0.0 and 5.12 projects, it writes the configs into
    * wizardData.
