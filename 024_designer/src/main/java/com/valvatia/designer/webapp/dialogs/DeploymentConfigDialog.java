@@ -307,7 +307,7 @@ public class DeploymentConfigDialog extends Dialog
 
 		// The saved flag must be exactly "true" (case-sensitive) to start on the standard API; any
 		// other value selects the native API.
-		if(selectedProps.getProperty("isJSR").equals("true")) {
+		if("true".equals(selectedProps.getProperty("isJSR"))) {
 			selected = "isJSR";
 			showC2AInput = false;
 			this.isJSR = true;

@@ -435,7 +435,7 @@ public class DeploymentConfigPage extends ValvatiaWizardPage {
 
         String portletAPI;
         // "true" shows message 11 and any other value shows message 12.
-        if (info.getProperty("isJSR").equals("true")) {
+        if ("true".equals(info.getProperty("isJSR"))) {
           portletAPI = Messages.getString("DeploymentConfigPage.11");
         }
         else {
