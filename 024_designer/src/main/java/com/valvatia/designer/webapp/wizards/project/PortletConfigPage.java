@@ -409,7 +409,7 @@ public class PortletConfigPage extends ValvatiaWizardPage {
               // against the root.
               output =
                 output.substring(
-                  "$server_root$".length() + 1);
+                  Math.min("$server_root$".length() + 1, output.length()));
               if (!new File(wpsRootFile, output).exists())
                 errorMessage =Messages.getString("PortletConfigPage.WPS_Portlet_Output_Location_does_not_exist");
               }
