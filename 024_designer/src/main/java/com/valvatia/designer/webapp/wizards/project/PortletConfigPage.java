@@ -410,6 +410,7 @@ public class PortletConfigPage extends ValvatiaWizardPage {
               output =
                 output.substring(
                   Math.min("$server_root$".length() + 1, output.length()));
+              wpsOutputFile = new File(new File(wpsRootFile, output), wpsPortletName.getText());
               if (!new File(wpsRootFile, output).exists())
                 errorMessage =Messages.getString("PortletConfigPage.WPS_Portlet_Output_Location_does_not_exist");
               }
