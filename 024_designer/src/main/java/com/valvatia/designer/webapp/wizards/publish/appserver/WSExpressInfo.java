@@ -75,7 +75,7 @@ public class WSExpressInfo extends AbstractAppServerInfo {
 
 		String appContext = data.getValue("valvatia.designer.serverAppContext");
 		String warFullName = warName + ".war";
-		File warFile = new File(file, appContext + ".ear\\" + warFullName);
+		File warFile = new File(file, appContext + ".ear" + File.separator + warFullName);
 
 		return warFile.getAbsolutePath();
 	}

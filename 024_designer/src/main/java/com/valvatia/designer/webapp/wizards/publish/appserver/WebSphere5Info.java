@@ -97,8 +97,7 @@ public class WebSphere5Info extends AbstractAppServerInfo {
 			warName = outputLoc.substring(colon+1);
 		}
 		
-		// The .ear segment is joined with a literal backslash rather than File.separator.
-		File warFile = new File(file, appContext + ".ear\\" + warName);
+		File warFile = new File(file, appContext + ".ear" + File.separator + warName);
 		return warFile.getAbsolutePath();
 	}
 
