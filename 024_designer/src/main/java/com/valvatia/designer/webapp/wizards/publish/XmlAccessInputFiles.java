@@ -1,8 +1,12 @@
 package com.valvatia.designer.webapp.wizards.publish;
 
+import com.valvatia.util.BSUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 
 /**
@@ -50,17 +54,12 @@ public class XmlAccessInputFiles {
         if (s == null) {
             return s;
         }
-        StringBuffer out = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default: out.append(c);
-            }
+        // Encoded as an XML attribute value, as the runtime's own XML writer does.
+        StringWriter out = new StringWriter();
+        try {
+            BSUtil.writeTextEncoded(out, s, true, false);
+        } catch (IOException e) {
+            // a StringWriter does not throw
         }
         return out.toString();
     }
