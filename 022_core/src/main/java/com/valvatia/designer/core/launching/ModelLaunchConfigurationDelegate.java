@@ -245,8 +245,6 @@ public class ModelLaunchConfigurationDelegate implements ILaunchConfigurationDel
             // Otherwise ask a status handler for the model to run.
             IStatus status =  new Status(IStatus.ERROR, DesignerCorePlugin.getUniqueIdentifier(), 1004, Messages.getString("ModelLaunchConfigurationDelegate.Cannot_run_model_from_current_active_model_editor"), null);  //$NON-NLS-1$
             IStatusHandler handler = DebugPlugin.getDefault().getStatusHandler(status);
-            if (handler == null)
-                throw new CoreException(status);
             
             if (handler != null) {
                 modelName = (String)handler.handleStatus(status, null);
@@ -255,6 +253,8 @@ public class ModelLaunchConfigurationDelegate implements ILaunchConfigurationDel
                     status =  new Status(IStatus.ERROR, DesignerCorePlugin.getUniqueIdentifier(), 1003, Messages.getString("ModelLaunchConfigurationDelegate.Cannot_run_model_from_current_active_model_editor"), null);  //$NON-NLS-1$
                     throw new CoreException(status);
                 }
+            } else {
+                throw new CoreException(status);
             }
         }
         return modelName;
