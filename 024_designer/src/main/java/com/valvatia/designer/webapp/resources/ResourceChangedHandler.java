@@ -394,17 +394,14 @@ public class ResourceChangedHandler extends IncrementalProjectBuilder {
 		private StringBuffer changedResources;
 		private StringBuffer removedResources;
 		private String targetFolder;
-		private boolean stripLeadingSlash = false;
 		
 		DeltaVisitor(IProject project) {
 			changedResources = new StringBuffer(""); //$NON-NLS-1$
 			removedResources = new StringBuffer(""); //$NON-NLS-1$
 			targetFolder = ConfigurationProperties.getProjectProperty(project, "valvatia.designer.project.targetfolder"); //$NON-NLS-1$
-			// The leading slash is dropped because project-relative paths never start with one;
-			// stripLeadingSlash records that it was there.
+			// The leading slash is dropped because project-relative paths never start with one.
 			if (targetFolder != null && targetFolder.startsWith("/")) { //$NON-NLS-1$
 				targetFolder = targetFolder.substring(1);
-				stripLeadingSlash = true;
 			}
 		}
 		
