@@ -141,7 +141,6 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
          * @see org.eclipse.jface.wizard.IWizard#performFinish
          */
         public boolean performFinish() {
-            rebuildAction.cancelUpdate = false;
             // Progress runs on a 100-unit task: 10 units at start and 50 once the wizard data is
             // prepared. The rest is left to runDeploymentWARAction.
             IWorkspaceRunnable runnable = new IWorkspaceRunnable() {
@@ -152,11 +151,6 @@ public class RebuildFactoryDeployment extends AbstractRebuildAction {
                     monitor.beginTask(Messages.getString("RebuildFactoryDeployment.Building_factory_deployment_WAR"), 100); //$NON-NLS-1$
                     monitor.worked(10);
                     try {
-                        if (rebuildAction.cancelUpdate) {
-                            rebuildAction.cancelUpdate = false;
-                            return;
-                        }
-                        
                         // If no path is given, both stay empty and the helper receives an
                         // empty folder and file name.
                         String dir = "";
