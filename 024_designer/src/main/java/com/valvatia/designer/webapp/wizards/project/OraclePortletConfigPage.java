@@ -179,7 +179,6 @@ public class OraclePortletConfigPage extends ValvatiaWizardPage {
             } else if ( txt_OraclePortletOutputLocation.getCharCount() < 1 ) {
                 errorMessage = Messages.getString("OraclePortletConfigPage.ORACLE_Portlet_Output_Location_must_be_specified"); //$NON-NLS-1$
             } else if ( bt_OracleAdmin.isEnabled() && bt_OracleAdmin.getSelection() && txt_OracleAdminPasswd.getCharCount() == 0 ) {
-                if ( txt_OracleAdminPasswd.getCharCount() == 0 ) 
                     errorMessage = Messages.getString("OraclePortletConfigPage.Admin_Password_must_be_specified._5"); //$NON-NLS-1$
             } else if ("Oracle Standalone OC4J".equals(super.data.getValue("valvatia.designer.project.serverType")) &&
                       txt_OracleProviderContext.getText().equals(super.data.getValue("valvatia.designer.serverAppContext"))){
