@@ -122,7 +122,7 @@ public class Button
 	public java.lang.String getName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Name", null);
 		
 		
@@ -138,7 +138,7 @@ public class Button
 	public java.lang.Object getPageLocation()
 	{
 		
-		return (java.lang.Object)
+		return
 			builderInputs.getObject("PageLocation", null);
 		
 		
@@ -151,7 +151,7 @@ public class Button
 	public java.lang.String getLabel()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Label", null);
 		
 		
@@ -164,7 +164,7 @@ public class Button
 	public java.lang.String getActionType()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ActionType", null);
 		
 		
@@ -181,7 +181,7 @@ public class Button
 	public boolean getIsModelAction()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("IsModelAction", false);
 		
 		
@@ -194,7 +194,7 @@ public class Button
 	public java.lang.String getAction()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Action", null);
 		
 		
@@ -207,7 +207,7 @@ public class Button
 	public java.lang.String getActionURL()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ActionURL", null);
 		
 		
@@ -220,7 +220,7 @@ public class Button
 	public java.lang.String getScript()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Script", null);
 		
 		
@@ -233,7 +233,7 @@ public class Button
 	public java.lang.String getForm()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Form", null);
 		
 		
@@ -249,7 +249,7 @@ public class Button
 	public IXml getInputMappings()
 	{
 		
-		return (IXml)
+		return
 			builderInputs.getXml("InputMappings", null);
 		
 		
@@ -262,7 +262,7 @@ public class Button
 	public boolean getEarlyArgumentEvaluation()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("EarlyArgumentEvaluation", false);
 		
 		
@@ -275,7 +275,7 @@ public class Button
 	public java.lang.String getPostActionBehavior()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("PostActionBehavior", null);
 		
 		
@@ -288,7 +288,7 @@ public class Button
 	public java.lang.Object getRefreshPageLocation()
 	{
 		
-		return (java.lang.Object)
+		return
 			builderInputs.getObject("RefreshPageLocation", null);
 		
 		
@@ -301,7 +301,7 @@ public class Button
 	public boolean getDefaultRefreshPageLocation()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("DefaultRefreshPageLocation", false);
 		
 		
@@ -314,7 +314,7 @@ public class Button
 	public boolean getExecuteEmbeddedScripts()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("ExecuteEmbeddedScripts", false);
 		
 		
@@ -327,7 +327,7 @@ public class Button
 	public java.lang.String getAjaxLoadEventPrefix()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("AjaxLoadEventPrefix", null);
 		
 		
@@ -340,7 +340,7 @@ public class Button
 	public IXml getHTMLAttributes()
 	{
 		
-		return (IXml)
+		return
 			builderInputs.getXml("HTMLAttributes", null);
 		
 		
@@ -353,7 +353,7 @@ public class Button
 	public java.lang.String getTagName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("TagName", null);
 		
 		
@@ -366,7 +366,7 @@ public class Button
 	public java.lang.String getThemeRole()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ThemeRole", null);
 		
 		
@@ -379,7 +379,7 @@ public class Button
 	public java.lang.String getTarget()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Target", null);
 		
 		
@@ -392,7 +392,7 @@ public class Button
 	public boolean getRenderOuterPage()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("RenderOuterPage", false);
 		
 		
@@ -405,7 +405,7 @@ public class Button
 	public boolean getBreakContainment()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("BreakContainment", false);
 		
 		
@@ -418,7 +418,7 @@ public class Button
 	public boolean getPreservePage()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("PreservePage", false);
 		
 		

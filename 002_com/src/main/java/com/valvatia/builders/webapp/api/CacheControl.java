@@ -37,7 +37,7 @@ public class CacheControl
 	public java.lang.String getName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Name", null);
 		
 		
@@ -50,7 +50,7 @@ public class CacheControl
 	public java.lang.String getActionToCache()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ActionToCache", null);
 		
 		
@@ -63,7 +63,7 @@ public class CacheControl
 	public java.lang.String getTimeOut()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("TimeOut", null);
 		
 		
@@ -76,7 +76,7 @@ public class CacheControl
 	public IXml getKeys()
 	{
 		
-		return (IXml)
+		return
 			builderInputs.getXml("Keys", null);
 		
 		

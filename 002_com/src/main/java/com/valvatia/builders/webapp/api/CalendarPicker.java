@@ -89,7 +89,7 @@ public class CalendarPicker
 	public java.lang.String getName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Name", null);
 		
 		
@@ -102,7 +102,7 @@ public class CalendarPicker
 	public java.lang.Object getPageLocation()
 	{
 		
-		return (java.lang.Object)
+		return
 			builderInputs.getObject("PageLocation", null);
 		
 		
@@ -115,7 +115,7 @@ public class CalendarPicker
 	public java.lang.String getButtonType()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ButtonType", null);
 		
 		
@@ -128,7 +128,7 @@ public class CalendarPicker
 	public java.lang.String getLabel()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Label", null);
 		
 		
@@ -141,7 +141,7 @@ public class CalendarPicker
 	public java.lang.String getButtonImage()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ButtonImage", null);
 		
 		
@@ -154,7 +154,7 @@ public class CalendarPicker
 	public java.lang.String getButtonHoverImage()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ButtonHoverImage", null);
 		
 		
@@ -167,7 +167,7 @@ public class CalendarPicker
 	public java.lang.String getButtonPressedImage()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ButtonPressedImage", null);
 		
 		
@@ -180,7 +180,7 @@ public class CalendarPicker
 	public java.lang.String getImageAltText()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ImageAltText", null);
 		
 		
@@ -193,7 +193,7 @@ public class CalendarPicker
 	public java.lang.String getImageAlignment()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ImageAlignment", null);
 		
 		
@@ -206,7 +206,7 @@ public class CalendarPicker
 	public java.lang.String getButtonStyleClass()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ButtonStyleClass", null);
 		
 		
@@ -219,7 +219,7 @@ public class CalendarPicker
 	public java.lang.String getFormat()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Format", null);
 		
 		
@@ -232,7 +232,7 @@ public class CalendarPicker
 	public java.lang.String getTheme()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Theme", null);
 		
 		
@@ -249,7 +249,7 @@ public class CalendarPicker
 	public boolean getSingleClick()
 	{
 		
-		return (boolean)
+		return
 			builderInputs.getBoolean("SingleClick", false);
 		
 		
@@ -262,7 +262,7 @@ public class CalendarPicker
 	public java.lang.String getSize()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Size", null);
 		
 		
@@ -275,7 +275,7 @@ public class CalendarPicker
 	public java.lang.String getMaxlength()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Maxlength", null);
 		
 		
@@ -288,7 +288,7 @@ public class CalendarPicker
 	public java.lang.String getHtmlAttributes()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("HtmlAttributes", null);
 		
 		
@@ -301,7 +301,7 @@ public class CalendarPicker
 	public java.lang.String getLocalizedResource()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("LocalizedResource", null);
 		
 		
@@ -314,7 +314,7 @@ public class CalendarPicker
 	public java.lang.String getValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Value", null);
 		
 		
@@ -327,7 +327,7 @@ public class CalendarPicker
 	public java.lang.String getCalendarStyleSheet()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("CalendarStyleSheet", null);
 		
 		
@@ -340,7 +340,7 @@ public class CalendarPicker
 	public java.lang.String getDefaultLanguage()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("DefaultLanguage", null);
 		
 		
@@ -353,7 +353,7 @@ public class CalendarPicker
 	public java.lang.String getHorizontalOrientation()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("HorizontalOrientation", null);
 		
 		

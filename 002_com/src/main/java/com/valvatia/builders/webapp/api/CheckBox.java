@@ -44,7 +44,7 @@ public class CheckBox
 	public java.lang.String getName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Name", null);
 		
 		
@@ -57,7 +57,7 @@ public class CheckBox
 	public java.lang.Object getPageLocation()
 	{
 		
-		return (java.lang.Object)
+		return
 			builderInputs.getObject("PageLocation", null);
 		
 		
@@ -70,7 +70,7 @@ public class CheckBox
 	public java.lang.String getText()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Text", null);
 		
 		
@@ -83,7 +83,7 @@ public class CheckBox
 	public java.lang.String getDefaultValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("DefaultValue", null);
 		
 		
@@ -96,7 +96,7 @@ public class CheckBox
 	public java.lang.String getValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Value", null);
 		
 		
@@ -109,7 +109,7 @@ public class CheckBox
 	public java.lang.String getCheckedValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("CheckedValue", null);
 		
 		
@@ -122,7 +122,7 @@ public class CheckBox
 	public java.lang.String getUncheckedValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("UncheckedValue", null);
 		
 		
@@ -135,7 +135,7 @@ public class CheckBox
 	public java.lang.String getRenderDisabled()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("RenderDisabled", null);
 		
 		
@@ -151,7 +151,7 @@ public class CheckBox
 	public IXml getAdditionalAttributes()
 	{
 		
-		return (IXml)
+		return
 			builderInputs.getXml("AdditionalAttributes", null);
 		
 		
@@ -167,7 +167,7 @@ public class CheckBox
 	public java.lang.String getDynamicControlName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("DynamicControlName", null);
 		
 		

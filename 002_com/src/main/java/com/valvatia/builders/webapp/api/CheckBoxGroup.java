@@ -52,7 +52,7 @@ public class CheckBoxGroup
 	public java.lang.String getName()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Name", null);
 		
 		
@@ -65,7 +65,7 @@ public class CheckBoxGroup
 	public java.lang.Object getPageLocation()
 	{
 		
-		return (java.lang.Object)
+		return
 			builderInputs.getObject("PageLocation", null);
 		
 		
@@ -78,7 +78,7 @@ public class CheckBoxGroup
 	public java.lang.String getDefaultValues()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("DefaultValues", null);
 		
 		
@@ -91,7 +91,7 @@ public class CheckBoxGroup
 	public java.lang.String getValueKey()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("ValueKey", null);
 		
 		
@@ -104,7 +104,7 @@ public class CheckBoxGroup
 	public java.lang.String getTextKey()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("TextKey", null);
 		
 		
@@ -117,7 +117,7 @@ public class CheckBoxGroup
 	public java.lang.String getSelectedValues()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("SelectedValues", null);
 		
 		
@@ -130,7 +130,7 @@ public class CheckBoxGroup
 	public java.lang.String getDataFormat()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("DataFormat", null);
 		
 		
@@ -143,7 +143,7 @@ public class CheckBoxGroup
 	public java.lang.String getOrientation()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("Orientation", null);
 		
 		
@@ -156,7 +156,7 @@ public class CheckBoxGroup
 	public java.lang.String getCheckedValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("CheckedValue", null);
 		
 		
@@ -169,7 +169,7 @@ public class CheckBoxGroup
 	public java.lang.String getUncheckedValue()
 	{
 		
-		return (java.lang.String)
+		return
 			builderInputs.getString("UncheckedValue", null);
 		
 		

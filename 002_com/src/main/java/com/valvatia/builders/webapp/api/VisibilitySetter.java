@@ -10,7 +10,7 @@ import com.valvatia.generation.GenContext;
 public class VisibilitySetter extends BaseBuilderAPI {
 
    public String getName() {
-      return ((String)builderInputs.getString("Name", null));
+      return builderInputs.getString("Name", null);
    }
 
    public void setName(String value) {
@@ -19,7 +19,7 @@ public class VisibilitySetter extends BaseBuilderAPI {
 
 
    public Object getPageLocation() {
-      return ((Object)builderInputs.getObject("PageLocation", null));
+      return builderInputs.getObject("PageLocation", null);
    }
 
    public void setPageLocation(Object value) {
@@ -28,7 +28,7 @@ public class VisibilitySetter extends BaseBuilderAPI {
 
 
    public String getComparisonType() {
-      return ((String)builderInputs.getString("ComparisonType", null));
+      return builderInputs.getString("ComparisonType", null);
    }
 
    public void setComparisonType(String value) {
@@ -37,7 +37,7 @@ public class VisibilitySetter extends BaseBuilderAPI {
 
 
    public String getFirstValue() {
-      return ((String)builderInputs.getString("FirstValue", null));
+      return builderInputs.getString("FirstValue", null);
    }
 
    public void setFirstValue(String value) {
@@ -46,7 +46,7 @@ public class VisibilitySetter extends BaseBuilderAPI {
 
 
    public String getSecondValue() {
-      return ((String)builderInputs.getString("SecondValue", null));
+      return builderInputs.getString("SecondValue", null);
    }
 
    public void setSecondValue(String value) {
@@ -55,7 +55,7 @@ public class VisibilitySetter extends BaseBuilderAPI {
 
 
    public String getMethodBody() {
-      return ((String)builderInputs.getString("MethodBody", null));
+      return builderInputs.getString("MethodBody", null);
    }
 
    public void setMethodBody(String value) {

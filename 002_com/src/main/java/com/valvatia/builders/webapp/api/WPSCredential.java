@@ -10,7 +10,7 @@ import com.valvatia.generation.GenContext;
 public class WPSCredential extends BaseBuilderAPI {
 
    public String getName() {
-      return ((String)builderInputs.getString("Name", null));
+      return builderInputs.getString("Name", null);
    }
 
    public void setName(String value) {
@@ -19,7 +19,7 @@ public class WPSCredential extends BaseBuilderAPI {
 
 
    public String getType() {
-      return ((String)builderInputs.getString("Type", null));
+      return builderInputs.getString("Type", null);
    }
 
    public void setType(String value) {
@@ -28,7 +28,7 @@ public class WPSCredential extends BaseBuilderAPI {
 
 
    public String getResourceName() {
-      return ((String)builderInputs.getString("ResourceName", null));
+      return builderInputs.getString("ResourceName", null);
    }
 
    public void setResourceName(String value) {

@@ -13,7 +13,7 @@ import com.valvatia.util.IXml;
 public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
 
    public String getName() {
-      return ((String)builderInputs.getString("Name", null));
+      return builderInputs.getString("Name", null);
    }
 
    public void setName(String value) {
@@ -22,7 +22,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
 
 
    public Object getPageLocation() {
-      return ((Object)builderInputs.getObject("PageLocation", null));
+      return builderInputs.getObject("PageLocation", null);
    }
 
    public void setPageLocation(Object value) {
@@ -31,7 +31,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
 
 
    public String getTargetContentNode() {
-      return ((String)builderInputs.getString("TargetContentNode", null));
+      return builderInputs.getString("TargetContentNode", null);
    }
 
    public void setTargetContentNode(String value) {
@@ -40,7 +40,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
 
 
    public String getLayoutNode() {
-      return ((String)builderInputs.getString("LayoutNode", null));
+      return builderInputs.getString("LayoutNode", null);
    }
 
    public void setLayoutNode(String value) {
@@ -49,7 +49,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
 
 
    public String getPortletParameterType() {
-      return ((String)builderInputs.getString("PortletParameterType", null));
+      return builderInputs.getString("PortletParameterType", null);
    }
 
    public void setPortletParameterType(String value) {
@@ -58,7 +58,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
 
 
    public String getValue() {
-      return ((String)builderInputs.getString("Value", null));
+      return builderInputs.getString("Value", null);
    }
 
    public void setValue(String value) {
@@ -71,7 +71,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
     * URLPVAL_Value, and the getter asks for null when the input is unset.
     */
    public IXml getURLParams() {
-      return ((IXml)builderInputs.getXml("URLParams", null));
+      return builderInputs.getXml("URLParams", null);
    }
 
    public void setURLParams(IXml value) {
@@ -84,7 +84,7 @@ public class WPSLink extends BaseBuilderAPI implements PageElementBuilderAPI {
     * AttributesVAL_Value.
     */
    public IXml getAttributes() {
-      return ((IXml)builderInputs.getXml("Attributes", null));
+      return builderInputs.getXml("Attributes", null);
    }
 
    public void setAttributes(IXml value) {

@@ -16,7 +16,7 @@ public class WSMultiOp extends BaseBuilderAPI {
     * and sethidden_UIState.
     */
    public String gethidden_UIState() {
-      return ((String)builderInputs.getString("hidden_UIState", null));
+      return builderInputs.getString("hidden_UIState", null);
    }
 
    public void sethidden_UIState(String value) {
@@ -25,7 +25,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getName() {
-      return ((String)builderInputs.getString("Name", null));
+      return builderInputs.getString("Name", null);
    }
 
    public void setName(String value) {
@@ -34,7 +34,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getWSDL_URL() {
-      return ((String)builderInputs.getString("WSDL_URL", null));
+      return builderInputs.getString("WSDL_URL", null);
    }
 
    public void setWSDL_URL(String value) {
@@ -46,7 +46,7 @@ public class WSMultiOp extends BaseBuilderAPI {
     * Falls back to false when unset. initializeBuilderInputs stores true.
     */
    public boolean getCreateServiceDefinition() {
-      return ((boolean)builderInputs.getBoolean("CreateServiceDefinition", false));
+      return builderInputs.getBoolean("CreateServiceDefinition", false);
    }
 
    public void setCreateServiceDefinition(boolean value) {
@@ -55,7 +55,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getServiceDefinition() {
-      return ((String)builderInputs.getString("ServiceDefinition", null));
+      return builderInputs.getString("ServiceDefinition", null);
    }
 
    public void setServiceDefinition(String value) {
@@ -64,7 +64,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public IXml getContextVariables() {
-      return ((IXml)builderInputs.getXml("ContextVariables", null));
+      return builderInputs.getXml("ContextVariables", null);
    }
 
    public void setContextVariables(IXml value) {
@@ -77,7 +77,7 @@ public class WSMultiOp extends BaseBuilderAPI {
     * neither, so both fall back to false.
     */
    public boolean getDoLTPA_Tokens() {
-      return ((boolean)builderInputs.getBoolean("DoLTPA_Tokens", false));
+      return builderInputs.getBoolean("DoLTPA_Tokens", false);
    }
 
    public void setDoLTPA_Tokens(boolean value) {
@@ -86,7 +86,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public boolean getDoUserNameTokens() {
-      return ((boolean)builderInputs.getBoolean("DoUserNameTokens", false));
+      return builderInputs.getBoolean("DoUserNameTokens", false);
    }
 
    public void setDoUserNameTokens(boolean value) {
@@ -95,7 +95,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getWSSecurity_Username() {
-      return ((String)builderInputs.getString("WSSecurity_Username", null));
+      return builderInputs.getString("WSSecurity_Username", null);
    }
 
    public void setWSSecurity_Username(String value) {
@@ -104,7 +104,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getWSSecurity_Password() {
-      return ((String)builderInputs.getString("WSSecurity_Password", null));
+      return builderInputs.getString("WSSecurity_Password", null);
    }
 
    public void setWSSecurity_Password(String value) {
@@ -113,7 +113,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getUNTokenProtcol() {
-      return ((String)builderInputs.getString("UNTokenProtcol", null));
+      return builderInputs.getString("UNTokenProtcol", null);
    }
 
    public void setUNTokenProtcol(String value) {
@@ -122,7 +122,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public boolean getAddTestingSupport() {
-      return ((boolean)builderInputs.getBoolean("AddTestingSupport", false));
+      return builderInputs.getBoolean("AddTestingSupport", false);
    }
 
    public void setAddTestingSupport(boolean value) {
@@ -131,7 +131,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getTestServiceName() {
-      return ((String)builderInputs.getString("TestServiceName", null));
+      return builderInputs.getString("TestServiceName", null);
    }
 
    public void setTestServiceName(String value) {
@@ -140,7 +140,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public boolean getTestCreateMain() {
-      return ((boolean)builderInputs.getBoolean("TestCreateMain", false));
+      return builderInputs.getBoolean("TestCreateMain", false);
    }
 
    public void setTestCreateMain(boolean value) {
@@ -149,7 +149,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public boolean getTestIncludeDocumentation() {
-      return ((boolean)builderInputs.getBoolean("TestIncludeDocumentation", false));
+      return builderInputs.getBoolean("TestIncludeDocumentation", false);
    }
 
    public void setTestIncludeDocumentation(boolean value) {
@@ -158,7 +158,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public boolean getTestOverrideInputs() {
-      return ((boolean)builderInputs.getBoolean("TestOverrideInputs", false));
+      return builderInputs.getBoolean("TestOverrideInputs", false);
    }
 
    public void setTestOverrideInputs(boolean value) {
@@ -167,7 +167,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public IXml getTestOperationInputs() {
-      return ((IXml)builderInputs.getXml("TestOperationInputs", null));
+      return builderInputs.getXml("TestOperationInputs", null);
    }
 
    public void setTestOperationInputs(IXml value) {
@@ -176,7 +176,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getInterfaceModel() {
-      return ((String)builderInputs.getString("InterfaceModel", null));
+      return builderInputs.getString("InterfaceModel", null);
    }
 
    public void setInterfaceModel(String value) {
@@ -185,7 +185,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getStubModel() {
-      return ((String)builderInputs.getString("StubModel", null));
+      return builderInputs.getString("StubModel", null);
    }
 
    public void setStubModel(String value) {
@@ -194,7 +194,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getExamineWSDL_overrideURL() {
-      return ((String)builderInputs.getString("ExamineWSDL_overrideURL", null));
+      return builderInputs.getString("ExamineWSDL_overrideURL", null);
    }
 
    public void setExamineWSDL_overrideURL(String value) {
@@ -203,7 +203,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getExamineWSDL_overrideHost() {
-      return ((String)builderInputs.getString("ExamineWSDL_overrideHost", null));
+      return builderInputs.getString("ExamineWSDL_overrideHost", null);
    }
 
    public void setExamineWSDL_overrideHost(String value) {
@@ -212,7 +212,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getExamineWSDL_overridePort() {
-      return ((String)builderInputs.getString("ExamineWSDL_overridePort", null));
+      return builderInputs.getString("ExamineWSDL_overridePort", null);
    }
 
    public void setExamineWSDL_overridePort(String value) {
@@ -221,7 +221,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getTimeout() {
-      return ((String)builderInputs.getString("Timeout", null));
+      return builderInputs.getString("Timeout", null);
    }
 
    public void setTimeout(String value) {
@@ -230,7 +230,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public IXml getExamineWSDL_AdditionalSOAP_headers() {
-      return ((IXml)builderInputs.getXml("ExamineWSDL_AdditionalSOAP_headers", null));
+      return builderInputs.getXml("ExamineWSDL_AdditionalSOAP_headers", null);
    }
 
    public void setExamineWSDL_AdditionalSOAP_headers(IXml value) {
@@ -239,7 +239,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public IXml getDoHTTP_headers() {
-      return ((IXml)builderInputs.getXml("DoHTTP_headers", null));
+      return builderInputs.getXml("DoHTTP_headers", null);
    }
 
    public void setDoHTTP_headers(IXml value) {
@@ -248,7 +248,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getDebugCheckBox() {
-      return ((String)builderInputs.getString("DebugCheckBox", null));
+      return builderInputs.getString("DebugCheckBox", null);
    }
 
    public void setDebugCheckBox(String value) {
@@ -257,7 +257,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getBasicAuth_Username() {
-      return ((String)builderInputs.getString("BasicAuth_Username", null));
+      return builderInputs.getString("BasicAuth_Username", null);
    }
 
    public void setBasicAuth_Username(String value) {
@@ -266,7 +266,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getBasicAuth_Password() {
-      return ((String)builderInputs.getString("BasicAuth_Password", null));
+      return builderInputs.getString("BasicAuth_Password", null);
    }
 
    public void setBasicAuth_Password(String value) {
@@ -275,7 +275,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getProxyHost() {
-      return ((String)builderInputs.getString("ProxyHost", null));
+      return builderInputs.getString("ProxyHost", null);
    }
 
    public void setProxyHost(String value) {
@@ -287,7 +287,7 @@ public class WSMultiOp extends BaseBuilderAPI {
     * Ports are held as text. This class applies no range or format check to them.
     */
    public String getProxyPort() {
-      return ((String)builderInputs.getString("ProxyPort", null));
+      return builderInputs.getString("ProxyPort", null);
    }
 
    public void setProxyPort(String value) {
@@ -296,7 +296,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getProxyUser() {
-      return ((String)builderInputs.getString("ProxyUser", null));
+      return builderInputs.getString("ProxyUser", null);
    }
 
    public void setProxyUser(String value) {
@@ -305,7 +305,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public String getProxyPassword() {
-      return ((String)builderInputs.getString("ProxyPassword", null));
+      return builderInputs.getString("ProxyPassword", null);
    }
 
    public void setProxyPassword(String value) {
@@ -314,7 +314,7 @@ public class WSMultiOp extends BaseBuilderAPI {
 
 
    public boolean getFilterWSDLSchemas() {
-      return ((boolean)builderInputs.getBoolean("FilterWSDLSchemas", false));
+      return builderInputs.getBoolean("FilterWSDLSchemas", false);
    }
 
    public void setFilterWSDLSchemas(boolean value) {

@@ -11,7 +11,7 @@ import com.valvatia.util.IXml;
 public class WebAppObjectModifier extends BaseBuilderAPI {
 
    public String getName() {
-      return ((String)builderInputs.getString("Name", null));
+      return builderInputs.getString("Name", null);
    }
 
    public void setName(String value) {
@@ -20,7 +20,7 @@ public class WebAppObjectModifier extends BaseBuilderAPI {
 
 
    public boolean getVisible() {
-      return ((boolean)builderInputs.getBoolean("Visible", false));
+      return builderInputs.getBoolean("Visible", false);
    }
 
    public void setVisible(boolean value) {
@@ -29,7 +29,7 @@ public class WebAppObjectModifier extends BaseBuilderAPI {
 
 
    public String getNewName() {
-      return ((String)builderInputs.getString("NewName", null));
+      return builderInputs.getString("NewName", null);
    }
 
    public void setNewName(String value) {
@@ -42,7 +42,7 @@ public class WebAppObjectModifier extends BaseBuilderAPI {
     * names.
     */
    public IXml getProperties() {
-      return ((IXml)builderInputs.getXml("Properties", null));
+      return builderInputs.getXml("Properties", null);
    }
 
    public void setProperties(IXml value) {
