@@ -42,7 +42,7 @@ public class CustomizerInheritanceCoordinator extends WebAppBaseCoordinator {
       ProfileSet profileSet = storageManager.getProfileSet(profileSetName); 
       
       if (profileSet != null) { 
-        ProfileDef definition = (ProfileDef) profileSet.getProfileDef();
+        ProfileDef definition = profileSet.getProfileDef();
         for (Iterator entriesIt = definition.getEntries(); entriesIt.hasNext();) {
 		  ProfileDefEntry entry = (ProfileDefEntry) entriesIt.next();
 		  if (list.length() > 0) {

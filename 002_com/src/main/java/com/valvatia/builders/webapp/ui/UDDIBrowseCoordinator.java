@@ -1391,24 +1391,24 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
         // this property without its children for widget to pick up and update
         // the names.
 
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_UDDI_REGISTRY_URL))
+        context.findInputDefinition(TAG_UDDI_REGISTRY_URL)
                 .setVisible(true);
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_UDDI_SEARCH_CATEGORY_NAME))
+        context.findInputDefinition(TAG_UDDI_SEARCH_CATEGORY_NAME)
                 .setVisible(true);
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_BACK_TO_MAIN))
+        context.findInputDefinition(TAG_BACK_TO_MAIN)
                 .setVisible(true);
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_UDDI_SEARCH_FOR_TMODELS_IN_CAT))
-                .setVisible(true);
-
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_UDDI_SEARCH_FOR_BE_IN_CAT))
-                .setVisible(true);
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_UDDI_SEARCH_FOR_TMODELS_WITH_NAME))
-                .setVisible(true);
-        ((DynamicBuilderInputDefinition) context.findInputDefinition(TAG_UDDI_SEARCH_FOR_BE_WITH_NAME))
+        context.findInputDefinition(TAG_UDDI_SEARCH_FOR_TMODELS_IN_CAT)
                 .setVisible(true);
 
-        ((DynamicBuilderInputDefinition) context
-                .findInputDefinition(TAG_UDDI_SEARCH_FOR_BES_IMP_TMODEL)).setVisible(true);
+        context.findInputDefinition(TAG_UDDI_SEARCH_FOR_BE_IN_CAT)
+                .setVisible(true);
+        context.findInputDefinition(TAG_UDDI_SEARCH_FOR_TMODELS_WITH_NAME)
+                .setVisible(true);
+        context.findInputDefinition(TAG_UDDI_SEARCH_FOR_BE_WITH_NAME)
+                .setVisible(true);
+
+        context
+                .findInputDefinition(TAG_UDDI_SEARCH_FOR_BES_IMP_TMODEL).setVisible(true);
 
         // The last search results are saved as XML text in the hidden widgets, so the next
         // initializeInputs can rebuild the lists without querying the registry. A null result is
