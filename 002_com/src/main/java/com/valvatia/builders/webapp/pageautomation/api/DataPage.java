@@ -136,7 +136,7 @@ public class DataPage extends BaseBuilderAPI
         // Every accessor passes a literal key equal to a constant in BuilderStaticValues. If a
         // constant's text changes, the matching getter and setter literals must change with it, or
         // they read and write a different input. Returns null while the input is unset.
-        return (String) builderInputs.getString("Name", null);
+        return builderInputs.getString("Name", null);
     }
 
     public void setName(String val)
@@ -164,7 +164,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getTypedVariable()
     {
-        return (String) builderInputs.getString("TypedVariable", null);
+        return builderInputs.getString("TypedVariable", null);
     }
 
     public void setTypedVariable(String val)
@@ -177,7 +177,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getNewVarName()
     {
-        return (String) builderInputs.getString("NewVarName", null);
+        return builderInputs.getString("NewVarName", null);
     }
 
     public void setNewVarName(String val)
@@ -190,7 +190,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getPageName()
     {
-        return (String) builderInputs.getString("PageName", null);
+        return builderInputs.getString("PageName", null);
     }
 
     public void setPageName(String val)
@@ -203,7 +203,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getPageType()
     {
-        return (String) builderInputs.getString("PageType", null);
+        return builderInputs.getString("PageType", null);
     }
 
     public void setPageType(String val)
@@ -216,7 +216,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getinputObjectType()
     {
-        return (String) builderInputs.getString("inputObjectType", null);
+        return builderInputs.getString("inputObjectType", null);
     }
 
     public void setinputObjectType(String val)
@@ -229,7 +229,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getbeanCollectionClassname()
     {
-        return (String) builderInputs.getString("beanCollectionClassname", null);
+        return builderInputs.getString("beanCollectionClassname", null);
     }
 
     public void setbeanCollectionClassname(String val)
@@ -255,7 +255,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getCreateTagsLocation()
     {
-        return (String) builderInputs.getString("CreateTagsLocation", null);
+        return builderInputs.getString("CreateTagsLocation", null);
     }
 
     public void setCreateTagsLocation(String val)
@@ -281,7 +281,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getTemplateFile()
     {
-        return (String) builderInputs.getString("TemplateFile", null);
+        return builderInputs.getString("TemplateFile", null);
     }
 
     public void setTemplateFile(String val)
@@ -294,7 +294,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getStyleSheetOverride()
     {
-        return (String) builderInputs.getString("StyleSheetOverride", null);
+        return builderInputs.getString("StyleSheetOverride", null);
     }
 
     public void setStyleSheetOverride(String val)
@@ -320,7 +320,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getAddElementNames()
     {
-        return (String) builderInputs.getString("AddElementNames", null);
+        return builderInputs.getString("AddElementNames", null);
     }
 
     public void setAddElementNames(String val)
@@ -359,7 +359,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getEnumeratedControlType()
     {
-        return (String) builderInputs.getString("EnumeratedControlType", null);
+        return builderInputs.getString("EnumeratedControlType", null);
     }
 
     public void setEnumeratedControlType(String val)
@@ -372,7 +372,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getEnumeratedControlOptions()
     {
-        return (String) builderInputs.getString("EnumeratedControlOptions", null);
+        return builderInputs.getString("EnumeratedControlOptions", null);
     }
 
     public void setEnumeratedControlOptions(String val)
@@ -385,7 +385,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getInitializeInputsWhen()
     {
-        return (String) builderInputs.getString("InitializeInputsWhen", null);
+        return builderInputs.getString("InitializeInputsWhen", null);
     }
 
     public void setInitializeInputsWhen(String val)
@@ -398,7 +398,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getValidateFromSchema()
     {
-        return (String) builderInputs.getString("ValidateFromSchema", null);
+        return builderInputs.getString("ValidateFromSchema", null);
     }
 
     public void setValidateFromSchema(String val)
@@ -411,7 +411,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getBeanValidation()
     {
-        return (String) builderInputs.getString("BeanValidation", null);
+        return builderInputs.getString("BeanValidation", null);
     }
 
     public void setBeanValidation(String val)
@@ -424,7 +424,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getValidationMethod()
     {
-        return (String) builderInputs.getString("ValidationMethod", null);
+        return builderInputs.getString("ValidationMethod", null);
     }
 
     public void setValidationMethod(String val)
@@ -437,7 +437,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getValidationMethodBehavior()
     {
-        return (String) builderInputs.getString("ValidationMethodBehavior", null);
+        return builderInputs.getString("ValidationMethodBehavior", null);
     }
 
     public void setValidationMethodBehavior(String val)
@@ -450,7 +450,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getValidationSuccessAction()
     {
-        return (String) builderInputs.getString("ValidationSuccessAction", null);
+        return builderInputs.getString("ValidationSuccessAction", null);
     }
 
     public void setValidationSuccessAction(String val)
@@ -463,7 +463,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getValidationFailureAction()
     {
-        return (String) builderInputs.getString("ValidationFailureAction", null);
+        return builderInputs.getString("ValidationFailureAction", null);
     }
 
     public void setValidationFailureAction(String val)
@@ -476,7 +476,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getValidationErrorPlacement()
     {
-        return (String) builderInputs.getString("ValidationErrorPlacement", null);
+        return builderInputs.getString("ValidationErrorPlacement", null);
     }
 
     public void setValidationErrorPlacement(String val)
@@ -489,7 +489,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getCombinedErrorLocation()
     {
-        return (String) builderInputs.getString("CombinedErrorLocation", null);
+        return builderInputs.getString("CombinedErrorLocation", null);
     }
 
     public void setCombinedErrorLocation(String val)
@@ -502,7 +502,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getRequiredPromptPlacement()
     {
-        return (String) builderInputs.getString("RequiredPromptPlacement", null);
+        return builderInputs.getString("RequiredPromptPlacement", null);
     }
 
     public void setRequiredPromptPlacement(String val)
@@ -515,7 +515,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getRequiredPromptText()
     {
-        return (String) builderInputs.getString("RequiredPromptText", null);
+        return builderInputs.getString("RequiredPromptText", null);
     }
 
     public void setRequiredPromptText(String val)
@@ -528,7 +528,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getLocalizedResource()
     {
-        return (String) builderInputs.getString("LocalizedResource", null);
+        return builderInputs.getString("LocalizedResource", null);
     }
 
     public void setLocalizedResource(String val)
@@ -541,7 +541,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getResourceBundleName()
     {
-        return (String) builderInputs.getString("ResourceBundleName", null);
+        return builderInputs.getString("ResourceBundleName", null);
     }
 
     public void setResourceBundleName(String val)
@@ -554,7 +554,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getCountry()
     {
-        return (String) builderInputs.getString("Country", null);
+        return builderInputs.getString("Country", null);
     }
 
     public void setCountry(String val)
@@ -567,7 +567,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getLanguage()
     {
-        return (String) builderInputs.getString("Language", null);
+        return builderInputs.getString("Language", null);
     }
 
     public void setLanguage(String val)
@@ -580,7 +580,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getLocaleKey()
     {
-        return (String) builderInputs.getString("LocaleKey", null);
+        return builderInputs.getString("LocaleKey", null);
     }
 
     public void setLocaleKey(String val)
@@ -593,7 +593,7 @@ public class DataPage extends BaseBuilderAPI
     */
     public String getResourceKeyPrefix()
     {
-        return (String) builderInputs.getString("ResourceKeyPrefix", null);
+        return builderInputs.getString("ResourceKeyPrefix", null);
     }
 
     public void setResourceKeyPrefix(String val)

@@ -28,7 +28,7 @@ public class DataPageAgentModifier extends BaseBuilderAPI
     */
     public String getName()
     {
-        return (String) builderInputs.getString("Name", null);
+        return builderInputs.getString("Name", null);
     }
 
     public void setName(String val)
@@ -41,7 +41,7 @@ public class DataPageAgentModifier extends BaseBuilderAPI
     */
     public String getRuntimeAgent()
     {
-        return (String) builderInputs.getString("RuntimeAgent", null);
+        return builderInputs.getString("RuntimeAgent", null);
     }
 
     public void setRuntimeAgent(String val)
@@ -54,7 +54,7 @@ public class DataPageAgentModifier extends BaseBuilderAPI
     */
     public String getDataSourceManager()
     {
-        return (String) builderInputs.getString("DataSourceManager", null);
+        return builderInputs.getString("DataSourceManager", null);
     }
 
     public void setDataSourceManager(String val)

@@ -47,7 +47,7 @@ public class DataPageFormatter extends BaseBuilderAPI
 	*/
 	public String getName()
 	{
-		return (String) builderInputs.getString("Name", null);
+		return builderInputs.getString("Name", null);
 	}
 	public void setName(String val)
 	{
@@ -59,7 +59,7 @@ public class DataPageFormatter extends BaseBuilderAPI
 	*/
 	public String getDateFormat()
 	{
-		return (String) builderInputs.getString("DateFormat", null);
+		return builderInputs.getString("DateFormat", null);
 	}
 	public void setDateFormat(String val)
 	{
@@ -71,7 +71,7 @@ public class DataPageFormatter extends BaseBuilderAPI
 	*/
 	public String getTimeFormat()
 	{
-		return (String) builderInputs.getString("TimeFormat", null);
+		return builderInputs.getString("TimeFormat", null);
 	}
 	public void setTimeFormat(String val)
 	{
@@ -83,7 +83,7 @@ public class DataPageFormatter extends BaseBuilderAPI
 	*/
 	public String getDateTimeFormat()
 	{
-		return (String) builderInputs.getString("DateTimeFormat", null);
+		return builderInputs.getString("DateTimeFormat", null);
 	}
 	public void setDateTimeFormat(String val)
 	{
@@ -97,7 +97,7 @@ public class DataPageFormatter extends BaseBuilderAPI
 	{
 		// XML inputs read null while unset. initializeBuilderInputs gives a default to neither
 		// TypeModifications nor RequestedParsers.
-		return (IXml) builderInputs.getXml("TypeModifications", null);
+		return builderInputs.getXml("TypeModifications", null);
 	}
 
 	public void setTypeModifications(IXml val)
@@ -110,7 +110,7 @@ public class DataPageFormatter extends BaseBuilderAPI
 	*/
 	public IXml getRequestedParsers()
 	{
-		return (IXml) builderInputs.getXml("RequestedParsers", null);
+		return builderInputs.getXml("RequestedParsers", null);
 	}
 
 	public void setRequestedParsers(IXml val)
