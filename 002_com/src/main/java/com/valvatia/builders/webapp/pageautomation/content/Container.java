@@ -509,7 +509,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 
             iter = new VisualIterator(this);
             while (iter.hasNext()) {
-                Element element = (Element) iter.next();
+                Element element = iter.next();
                 // Children in mode 0 are skipped here and in the data row, so header and data
                 // cells stay aligned.
                 if (element.getDisplayMode() == 0) {
@@ -593,7 +593,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
         // node and use no cell, and every child then generates against its own node.
         VisualIterator iter = new VisualIterator(this);
         while (iter.hasNext()) {
-            Element element = (Element) iter.next();
+            Element element = iter.next();
             if (! element.isMatchedToPage()) {
                 IXml span = td.getFirstChildElement();
                 if (span == null) {
@@ -614,7 +614,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
             tr.addText("\n");
             VisualIterator iter = new VisualIterator(this);
             while (iter.hasNext()) {
-                Element element = (Element) iter.next();
+                Element element = iter.next();
                 // Skipped for the same reason as in the header, so columns line up.
                 if (element.getDisplayMode() == 0) {
                     continue;
@@ -1039,7 +1039,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 	public void childrenGenerateJSP(GenContext genContext, String nameMorphSuffix) {
 		VisualIterator iter = new VisualIterator(this);
 		while (iter.hasNext()) {
-			Element element = (Element) iter.next();
+			Element element = iter.next();
             element.generateJSP(genContext, nameMorphSuffix);
         }
 	}
@@ -1336,7 +1336,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 
         VisualIterator iter = new VisualIterator(this);
 		while (iter.hasNext()) {
-			Element element = (Element) iter.next();
+			Element element = iter.next();
             if (element.isDirectlyHidden())
                 continue;
             if (element instanceof Container) {
@@ -1355,7 +1355,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
     protected boolean hasActiveChildren() {
 		VisualIterator iter = new VisualIterator(this);
 		while (iter.hasNext()) {
-			Element element = (Element) iter.next();
+			Element element = iter.next();
             if (element.isDirectlyHidden()) {
                 continue;
             }
@@ -1376,7 +1376,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
         int result = 0;
 		VisualIterator iter = new VisualIterator(this);
 		while (iter.hasNext()) {
-			Element element = (Element) iter.next();
+			Element element = iter.next();
             if (element.isDirectlyHidden()) {
                 continue;
             }

@@ -1132,7 +1132,7 @@ public abstract class Element implements DataDefinitionElement,
         if (modifierBuilderCallIDs != null) {
             Iterator<String> iter = modifierBuilderCallIDs.iterator();
             while (iter.hasNext()) {
-                String builderCallID = (String) iter.next();
+                String builderCallID = iter.next();
                 element.addModifierBuilderCallID(builderCallID);
             }
         }
@@ -1238,7 +1238,7 @@ public abstract class Element implements DataDefinitionElement,
     }
 
     public GenElement getDesignViewContainerGenElement() {
-        Page page = (Page) this.getPage();
+        Page page = this.getPage();
         return WebAppUtil.findGenElementFor(page);
     }
 

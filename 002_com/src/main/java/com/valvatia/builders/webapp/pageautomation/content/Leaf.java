@@ -1251,7 +1251,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 
 		}
 
-		labelConstruct = (IXml) getXmlProperty("LabelConstruct", null);
+		labelConstruct = getXmlProperty("LabelConstruct", null);
 
 		if (labelConstruct != null) {
 

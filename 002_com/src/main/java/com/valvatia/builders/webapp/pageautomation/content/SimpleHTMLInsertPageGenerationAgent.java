@@ -111,7 +111,7 @@ public class SimpleHTMLInsertPageGenerationAgent implements
                 // HTMLWRAPPER nodes are placeholders. The climb finds the first real enclosing
                 // tag, and the loop stops at a null parent.
                 while (realTag != null && realTag.getName().equals("HTMLWRAPPER")) {
-                    realTag = (IXml)realTag.getParentElement();
+                    realTag = realTag.getParentElement();
                 }
                 if (realTag != null) {
                     String tag = realTag.getName().toLowerCase();

@@ -238,13 +238,13 @@ public class StandardColumnCalculator extends ColumnCalculatorAbstract {
 	{
 		// The value is parsed back from the result string, so its precision follows the active
 		// format.
-		String result = calculateResult(columnName, (String)lcSUM, null, null, null, data);
+		String result = calculateResult(columnName, lcSUM, null, null, null, data);
 		return PageAutomationRuntime.safeParseDouble(result);
 	}
 
 	public double calculateAverage(String columnName, com.valvatia.util.IXml data)
 	{
-		String result = calculateResult(columnName, (String)lcAVERAGE, null, null, null, data);
+		String result = calculateResult(columnName, lcAVERAGE, null, null, null, data);
 		return PageAutomationRuntime.safeParseDouble(result);
 	}
 
