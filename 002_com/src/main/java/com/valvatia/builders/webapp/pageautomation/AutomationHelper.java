@@ -394,7 +394,7 @@ public class AutomationHelper extends WebAppUIHelper
             ContentTreeWalker tw = new ContentTreeWalker(ref);
             while (tw.hasNext())
             {
-               Element element = (Element)tw.next();
+               Element element = tw.next();
                // Every element under the reference must have a non-null name, or this throws.
                if (element.getName().equals(lastToken))
                   {
@@ -532,7 +532,7 @@ public class AutomationHelper extends WebAppUIHelper
       ContentTreeWalker tw = new ContentTreeWalker(root);
       Page page = root.getPage();
       // Elements that already have a primary node only get their label node assigned.
-      for ( Element element = root; element != null; element = (Element)tw.next() )
+      for ( Element element = root; element != null; element = tw.next() )
       {         
          boolean findPrimaryNode = (element.getNode() == null);
          assignNodes(element, page, element.getName(), ! findPrimaryNode, propertySet, bFixup);

@@ -91,7 +91,7 @@ public class DataFieldSettings implements PageAutomationBuilder {
                 Container container = (Container)iterator.next();
                 ContentTreeWalker tw = new ContentTreeWalker(container);
                 for (; tw.hasNext(); ) {
-                    Element element = (Element)tw.next();
+                    Element element = tw.next();
                     if (!(element instanceof Leaf)) { continue;}    //only handle leaf elements
 
                     Leaf leaf = (Leaf)element;

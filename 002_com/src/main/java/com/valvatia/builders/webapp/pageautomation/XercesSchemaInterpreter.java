@@ -379,7 +379,7 @@ public class XercesSchemaInterpreter extends SchemaInterpreter implements IExemp
 			// For example, if "id" under "order" under "root" is taken, try "order_id", then
 			// "root_order_id". If the names still clash when the ancestors run out, the element is
 			// not added and false is returned.
-			while ((found = (Element) elementNames.get(name)) != null) {
+			while ((found = elementNames.get(name)) != null) {
 				if (parent == null)
 					break;
 				name = StringUtil.strcat(parent.getName(), "_", name);

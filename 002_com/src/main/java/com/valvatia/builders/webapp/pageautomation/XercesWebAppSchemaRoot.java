@@ -207,7 +207,7 @@ public class XercesWebAppSchemaRoot {
 			// and matches nothing.
 			if (xPath.indexOf('/') == -1) // means there was no path, i.e: no "/" was found
 			{
-	        	XSNamedMap map = this.xsModel.getComponents((short) XSConstants.TYPE_DEFINITION);
+	        	XSNamedMap map = this.xsModel.getComponents(XSConstants.TYPE_DEFINITION);
 	        	
 	            for (int i = 0; i < map.getLength(); i++)
 	            {
@@ -255,10 +255,10 @@ public class XercesWebAppSchemaRoot {
 	 */
 	protected void test() {
 		System.out.println("\n\nelements");
-		XSNamedMap components = this.xsModel.getComponents((short) XSConstants.ELEMENT_DECLARATION);
+		XSNamedMap components = this.xsModel.getComponents(XSConstants.ELEMENT_DECLARATION);
         for (int i = 0; i < components.getLength(); i++)
         {
-            XSObject child = (XSObject)components.item(i);
+            XSObject child = components.item(i);
             System.out.println("child = " + child);
             System.out.println("child.getName() = " + child.getName());
             System.out.println("child.getClass().getName() = " + child.getClass().getName());
@@ -425,7 +425,7 @@ public class XercesWebAppSchemaRoot {
 		}
 		
 		//get a list of all the elements
-		XSNamedMap components = this.xsModel.getComponents((short) XSConstants.ELEMENT_DECLARATION);
+		XSNamedMap components = this.xsModel.getComponents(XSConstants.ELEMENT_DECLARATION);
 		
 		//loop through the list
         for (int i = 0; i < components.getLength(); i++){
