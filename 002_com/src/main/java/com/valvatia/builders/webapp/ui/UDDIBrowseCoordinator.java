@@ -784,8 +784,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
         if (name == null)
             return null;
 
-        String key = (String) _beHash.get(name);
-        return key;
+        return (String) _beHash.get(name);
     }
 
     private String getTModelKeyFromTModelResults()
@@ -796,8 +795,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
         if (name == null)
             return null;
 
-        String key = (String) _tmodelHash.get(name);
-        return key;
+        return (String) _tmodelHash.get(name);
     }
 
     private String getServiceKeyFromServiceResults()
@@ -808,8 +806,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
         if (name == null)
             return null;
 
-        String key = (String) _svcHash.get(name);
-        return key;
+        return (String) _svcHash.get(name);
     }
 
     private String getBindingKeyFromBindingResults()
@@ -1223,16 +1220,14 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
     {
         if (businessKey == null)
             return null;
-        String desc = (String) this._beHash.get(businessKey);
-        return desc;
+        return (String) this._beHash.get(businessKey);
     }
 
     private String getTModelDesc(String tmodelKey)
     {
         if (tmodelKey == null)
             return null;
-        String desc = this._uddiBrowser.getTModelDesc(tmodelKey);
-        return desc;
+        return this._uddiBrowser.getTModelDesc(tmodelKey);
     }
 
     // --------------------------------------------------------------------------------
