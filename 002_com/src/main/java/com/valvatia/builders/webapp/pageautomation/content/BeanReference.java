@@ -166,9 +166,8 @@ public class BeanReference extends Container {
 
     public String toString()
     {
-        String result = "BeanReference:  " + (node == null ? "Nodeless!\n" : "Has Node\n") + "class=" + classname +
+        return "BeanReference:  " + (node == null ? "Nodeless!\n" : "Has Node\n") + "class=" + classname +
                                 "\n" + super.toString();
-        return result;
     }
 
 

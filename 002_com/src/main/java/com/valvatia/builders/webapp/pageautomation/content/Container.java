@@ -259,8 +259,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 	}
 
 	private IXml constructVerticalTableWrapper(IXml node) {
-		IXml table = createNode(node, "TABLE", "Table", SN_RARELY);
-        return table;
+		return createNode(node, "TABLE", "Table", SN_RARELY);
 	}
 
 	protected void constructVerticalInWrapper(IXml wrapper) {
@@ -1198,9 +1197,8 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 
 		childresult = StringUtil.replace(childresult, "\n", "\n  ");
 
-		String result = StringUtil.strcat("Container ", super.toString(),
+		return StringUtil.strcat("Container ", super.toString(),
 		" Display mode: ", strDisplayMode, "\n{", childresult, "\n}");
-		return result;
 	}
 
 	public void addElementNames(List<String> list, String prefix, boolean containersOnly) {
@@ -1219,8 +1217,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 	}
 
 	public Element findChild(String name) {
-		Element result = findChildInList(name, children);
-		return result;
+		return findChildInList(name, children);
 	}
 
     /**
@@ -1471,21 +1468,17 @@ public class Container extends Element implements DataDefinitionContainer, PageD
         addChild((Element)child);
     }
     public DataDefinitionContainer addDDContainerChild(String name) {
-        Container result = addContainerChild(name);
-        return result;
+        return addContainerChild(name);
     }
     public DataDefinitionLeaf addDDLeafChild(String name) {
-        Leaf result = addLeafChild(name);
-        return result;
+        return addLeafChild(name);
     }
     public PageDataContainer addPDContainerChild(String name) {
-        Container result = addContainerChild(name);
-        return result;
+        return addContainerChild(name);
     }
 
     public PageDataLeaf addPDLeafChild(String name) {
-        Leaf result = addLeafChild(name);
-        return result;
+        return addLeafChild(name);
     }
 
 	protected Container addContainerChild(String name) {

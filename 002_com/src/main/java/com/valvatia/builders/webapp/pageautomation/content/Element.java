@@ -345,8 +345,7 @@ public abstract class Element implements DataDefinitionElement,
     }
 
     public String getAppliedDataSourceString() {
-        String result = getDataSourceManager().getAppliedDataSourceString(this);
-        return result;
+        return getDataSourceManager().getAppliedDataSourceString(this);
     }
 
     public Page getPage() {

@@ -911,8 +911,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	}
 
 	public boolean hasInputFields() {
-		boolean result = chooseInputOutputType() == 2;
-		return result;
+		return chooseInputOutputType() == 2;
 	}
 
 	public boolean hasValidatedInputFields() {
@@ -1119,8 +1118,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		if (getInputOutputType() == 1) {
 			key = "ModifiersListDisplayOnly";
 		}
-		Collection<IXml> coll = getCollection(key, create);
-		return coll;
+		return getCollection(key, create);
 	}
 
 	public Collection<IXml> getCollection(String key, boolean create) {
@@ -1386,8 +1384,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	}
 
 	public EnumerationData getEnumerationData() {
-		EnumerationData data = new EnumerationData(this);
-		return data;
+		return new EnumerationData(this);
 	}
 
 	/**

@@ -363,12 +363,10 @@ public class PageReference
 
     public String toString()
     {
-        String result =
+        return
             "PageReference  " + name
             + (node == null ? ": Nodeless!\n" : ": Has Node\n")
             + super.toString();
-
-        return result;
     }
     
     protected Page page;

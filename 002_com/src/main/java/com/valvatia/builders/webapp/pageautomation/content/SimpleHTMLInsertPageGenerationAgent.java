@@ -161,8 +161,7 @@ public class SimpleHTMLInsertPageGenerationAgent implements
 	}
 	
 	protected static HTMLTemplate getTemplate(Element element) {
-		HTMLTemplate result = (HTMLTemplate)element.getProperty("HTMLTemplate");
-		return result;
+		return (HTMLTemplate)element.getProperty("HTMLTemplate");
 	}
 
 

@@ -70,7 +70,6 @@ public class WebAppCodeGenerationContext extends CodeGenerationContext {
      * node makes shouldGenerateCode false.
      */
     protected IXml locateNode(Leaf leaf) {
-        IXml node = leaf.getNode();
-        return node;
+        return leaf.getNode();
     }
 }

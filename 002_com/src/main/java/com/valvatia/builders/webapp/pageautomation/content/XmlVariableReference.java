@@ -59,9 +59,8 @@ public class XmlVariableReference extends Container
   @Override
   public String toString()
   {
-    String result = "XmlVariableReference:  " +
+    return "XmlVariableReference:  " +
                     (node == null ? "Nodeless!\n" : "Has Node\n")
                     + super.toString();
-    return result;
   }
 }
