@@ -253,8 +253,7 @@ public class PageAutoLayoutListener extends BaseLayoutListener {
     private static PageReference getPageReference(Element element) {
         while (element.getParent() != null)
             element = element.getParent();
-        PageReference pageRef = (PageReference)element;
-        return pageRef;
+        return (PageReference)element;
     }
     
 	/**

@@ -117,8 +117,7 @@ public class PageAutomationBuilderBase implements PageAutomationBuilder {
 	}
 
 	protected boolean addTemplateInfoToElement(Element element) {
-		boolean result = addTemplateInfoToElement(element, htmlTemplate);
-		return result;
+		return addTemplateInfoToElement(element, htmlTemplate);
 	}
 	
 	/**

@@ -128,8 +128,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler
   
   private List getCurrentBuilderObjects()
   {
-    List result = context.getGenerationPhase().equals("Construction") ? builderObjectsPhase1 : builderObjectsPhase2;
-    return result;
+    return context.getGenerationPhase().equals("Construction") ? builderObjectsPhase1 : builderObjectsPhase2;
   }
   
   /**

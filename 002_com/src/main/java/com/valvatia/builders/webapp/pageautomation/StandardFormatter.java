@@ -917,8 +917,7 @@ public class StandardFormatter implements IInputFieldFormatter,Internationalized
     }
 
     String formatLong(String value, String expression) {
-        String result = "";
-        return result;
+        return "";
     }
 
     String formatDataDisplay(String value, String dataDisplay) {

@@ -80,8 +80,7 @@ public class XercesSchemaInterpreter extends SchemaInterpreter implements IExemp
 	public DataDefinitionElement interpretSchema(Schema schema, String xPath, String webAppSchemaPath) {
 		XercesWebAppSchemaRoot wasr = new XercesWebAppSchemaRoot(webApp);
 		wasr.setSchema(schema, xPath);
-		Element result = interpretSchemaRoot(wasr, webAppSchemaPath);
-		return result;
+		return interpretSchemaRoot(wasr, webAppSchemaPath);
 	}
 
 	protected Element interpretSchemaRoot(XercesWebAppSchemaRoot schemaRoot, String webAppSchemaPath) {
