@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.DataViewPortletBuilder;
 import com.valvatia.builders.webapp.ImportedPageBuilder;
 import com.valvatia.builders.webapp.SqlStatementBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlTreeWalker;
@@ -345,7 +346,7 @@ public class DataViewPortletCoordinator
 	}
 
 	protected void addError(String msg) {
-		context.getBuilderCall().addMessage(1, msg);
+		context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, msg);
 	}
 
 	protected void updateSchemaInput() {
