@@ -563,7 +563,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                     message = StringUtil.printf(Res
                         .getString("AbstractRuntimeAgent.4"),
                         validationSuccessAction, nextActionName);
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 }
             }
             else if (pageReference.isDataEntryPage()) {
@@ -581,7 +581,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                         message = StringUtil.printf(Res
                             .getString("AbstractRuntimeAgent.5"),
                             validationFailureAction, pageName);
-                        builderCall.addMessage(2, message);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                     }
                     validationFailureAction = pageName;
                 }
@@ -868,7 +868,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
             String msg = Res
                 .getString("PageAutomationGenerationManager.This_builder_is_constructing_contents_which_are_not_inside_a_FORM_tag,_which_may_create_problems_in_the_Model._1");
             BuilderCall builderCall = pageReference.getBuilderCall();
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 
@@ -976,7 +976,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
             if (webApp.getActionType(validationMethod) == -1) {
                 String warning = StringUtil.printf(Res
                     .getString("bad_validationMethod"), validationMethod);
-                builderCall.addMessage(2, warning);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
                 validationMethod = null;
             }
         }
@@ -1097,7 +1097,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                             Res
                                 .getString("WebAppPageGenerationAgent.Full_Error_Location___{0}___not_found._1"), combinedErrorLocation);
                     BuilderCall builderCall = pageReference.getBuilderCall();
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 }
             }
         }

@@ -132,11 +132,11 @@ public class BeanReference extends Container {
                         super.addMethodForRemoveRow();
                     } else {
                         // report error msg
-                         builderCall.addMessage(1,
+                         builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanReference.Delete_Method_missing._1"));
                     }
                 } else {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         Messages.getString("BeanReference.When_using_Beans,_only___by_Ordinal_(skips_remove_step)___is_supported_2"));
                 }
             }

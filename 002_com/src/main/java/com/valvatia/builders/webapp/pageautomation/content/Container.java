@@ -765,7 +765,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
                                 Messages.getString("Container.0"),
                                 cv,
                                 getCounterVarName());
-                            bc.addMessage(2, msg);
+                            bc.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                         }
                     }
                 }

@@ -386,7 +386,7 @@ public abstract class Element implements DataDefinitionElement,
     }
 
     protected void addError(String s) {
-        builderCall.addMessage(1, s);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, s);
     }
 
     public PageLocation constructPageLocation() {
@@ -401,7 +401,7 @@ public abstract class Element implements DataDefinitionElement,
                     name);
             // No location is built without both a page and a target node; a level 2 message is
             // added and null returned.
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         } else {
             result = PageLocationConstructor
                     .createPageLocation(getPage(), targetNode);

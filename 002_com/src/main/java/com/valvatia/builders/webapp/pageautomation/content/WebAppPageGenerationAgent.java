@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp.pageautomation.content;
 import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builders.webapp.pageautomation.api.DisplayManager;
 import com.valvatia.builderutilities.PageAutomationRuntime;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Theme;
@@ -306,13 +307,13 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
 							if (me.getDataPagingPageSize() != null) {
 								String s = Messages.getString("WebAppPageGenerationAgent.31"); //$NON-NLS-1$
 								s = StringUtil.printf(s, me.getName());
-								me.getBuilderCall().addMessage(2, s);
+								me.getBuilderCall().addMessage(BuilderCall.SEVERITY_WARNING, s);
 							}
 						}
 						else {
 							String s = Messages.getString("WebAppPageGenerationAgent.32"); //$NON-NLS-1$
 							s = StringUtil.printf(s, me.getName());
-							me.getBuilderCall().addMessage(2, s);
+							me.getBuilderCall().addMessage(BuilderCall.SEVERITY_WARNING, s);
 						}
 					}
 					else if (summaryContainer != null) {
@@ -335,7 +336,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
 						// returns true.
 						if (optionalColumnGroupHeaderContainer == null) {
 							String msg = StringUtil.printf(Messages.getString("WebAppPageGenerationAgent.22"), me.getName());  //$NON-NLS-1$
-							me.getBuilderCall().addMessage(1, msg);
+							me.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, msg);
 							
 						}
 						else {

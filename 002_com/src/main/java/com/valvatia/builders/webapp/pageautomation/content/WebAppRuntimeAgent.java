@@ -767,7 +767,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
                 BuilderCall bc = (BuilderCall) container.getProperty("DCMBuilderCall");
                 if (bc != null) {
                     String msg = StringUtil.printf(Messages.getString("WebAppRuntimeAgent.1"), oldName, loopVarName); //$NON-NLS-1$
-                    bc.addMessage(2, msg);
+                    bc.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 }
             }
         }
