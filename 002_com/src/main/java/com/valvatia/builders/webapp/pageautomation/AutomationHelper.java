@@ -580,14 +580,14 @@ public class AutomationHelper extends WebAppUIHelper
             // that can't because at the time it was created we didn't appear to have any
             BuilderCall bc = (BuilderCall)element.getProperty("Generate Labels Assigned");
             if (bc != null)
-               bc.addMessage(2, DataFieldDefinitionBuilder.INAPPROPRIATE_GENLABEL);
+               bc.addMessage(BuilderCall.SEVERITY_WARNING, DataFieldDefinitionBuilder.INAPPROPRIATE_GENLABEL);
 
             // Was there a "Container Direction Assigned" message?
             // If so, it means we tried to assign a direction to the wrong kind
             // of element.
             bc = (BuilderCall)element.getProperty("Container Direction Assigned");
             if (bc != null)
-               bc.addMessage(2, DataFieldDefinitionBuilder.INAPPROPRIATE_CONTDIR);
+               bc.addMessage(BuilderCall.SEVERITY_WARNING, DataFieldDefinitionBuilder.INAPPROPRIATE_CONTDIR);
          }
          else
          {
@@ -694,7 +694,7 @@ public class AutomationHelper extends WebAppUIHelper
          if (errorMessage != null && errorMessage.length() != 0)
          {
             BuilderCall builderCall = genContext.getCurrentBuilderCall();
-            builderCall.addMessage(1, errorMessage);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
             result = null;
          }
       }
@@ -852,7 +852,7 @@ public class AutomationHelper extends WebAppUIHelper
          if (builderCall != null)
          {
             String msg = StringUtil.printf(Res.getString("DataPageBuilder.The_element_name___{0}___is_a_reserved_word.__Changing_it_to_be___{1}.__125"),oldName, name);
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
          }
       }
       return name;

@@ -353,7 +353,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
 						var.getProperty("valvatia.IsPagingDataVariable") != null) 
 					{
 						String message = Res.getString("CategoryViewBuilder.Using_paging_with_categorization_is_not_recommended");
-						builderCall.addMessage(2, message);
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 					}
 				} catch (Exception ee) { 
 					// might not be initted yet
@@ -373,7 +373,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
 					if ((nodeHTML.indexOf("<A") >= 0) || (nodeHTML.indexOf("<a") >= 0)) {		// drills not good in category cols
 						String message = Res.getString("CategoryViewBuilder.Link_in_category_column");
    					message += " (" + child.getName() + ")";
-						builderCall.addMessage(2, message);
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 					}
 				}
 				

@@ -286,7 +286,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
         		Object obj = getFormatterInstance(helper.getWebApp(), formatterClass);
         		if (null == obj) {
                     String msg = StringUtil.printf(Res.getString("DataFieldDefinitionBuilder.0"), formatterClass);
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 }
         	}
             if (formatterClass != null) {
@@ -313,7 +313,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
                     // arguments are read.
                     if (!WebAppImpl.isValidName(formatterClassVariableName)) {
                         String msg = StringUtil.printf(Res.getString("DataFieldDefinitionBuilder.1"), formatterClassVariableName);
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                         formatterClassVariableName = "Formatter";
                     } else {
                         if (formatExpr != null) {
@@ -432,7 +432,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
             Iterator warningsIter = warnings.iterator();
             while(warningsIter.hasNext()){
             	String item = (String)warningsIter.next();
-                builderCall.addMessage(2, item);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, item);
             }
         }else{
         		elements = helper.findElementsFromStandardInputs(builderInputs, null);
@@ -550,7 +550,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
         //
         // report when no elements matched:
         if(!foundElements)
-        	builderCall.addMessage(2, Res.getString("No_Elements_were"));
+        	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("No_Elements_were"));
         else if (genContext.isDesignTime())
 			builderInputs.setString("DefaultName", defaultName);
     }

@@ -69,7 +69,7 @@ public class DataFieldSettings implements PageAutomationBuilder {
         // changed.
         if (!allPages && (dfs.getPages() == null)) {
             String msg = Res.getString("DataFieldSettings.0");
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             return;
         }
 
@@ -256,7 +256,7 @@ public class DataFieldSettings implements PageAutomationBuilder {
         for (Iterator iter = toProcess.iterator(); iter.hasNext(); ) {
             Page notProcessedPage = (Page)iter.next();
             String msg = MessageFormat.format(Res.getString("DataFieldSettings.1"), notProcessedPage.getName());
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 

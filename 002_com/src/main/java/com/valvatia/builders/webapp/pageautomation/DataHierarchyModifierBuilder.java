@@ -111,7 +111,7 @@ public class DataHierarchyModifierBuilder
          {
          	String msg = StringUtil.printf(Res.getString("DataHierarchyModifierBuilder.5"),  //$NON-NLS-1$
          		element.getName(), builderCall.getBuilderDef().getName());
-            builderCall.addMessage(2,msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
          }
   
       }

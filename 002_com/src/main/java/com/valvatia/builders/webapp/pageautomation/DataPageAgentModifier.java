@@ -60,7 +60,7 @@ public class DataPageAgentModifier
 		   else {
 			 // On failure a level-1 message is added and no attribute is set.
 			 String errorMsg = StringUtil.printf(Res.getString("DataPageAgentModifier.0"), str); //$NON-NLS-1$
-			 builderCall.addMessage( 1, errorMsg); 
+			 builderCall.addMessage( BuilderCall.SEVERITY_ERROR, errorMsg); 
 		   }
 		  
 		}

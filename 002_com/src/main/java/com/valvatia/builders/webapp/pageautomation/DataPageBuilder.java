@@ -598,7 +598,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 				preparePageReference();
 			} else {
 				String msg = Res.getString("DataPageBuilder.2");
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 
 		}
@@ -643,7 +643,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 		if (page == null) {
 			 String msg = StringUtil.printf(
 			                  Res.getString("DataPageBuilder.1"), pageName);
-			 builderCall.addMessage(1,msg);
+			 builderCall.addMessage(BuilderCall.SEVERITY_ERROR,msg);
 			 return;
 		}
 
@@ -759,13 +759,13 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 			insertionNode = dataPageReference.getNode();
 			if (insertionNode == null) {
 				if (createTagsLocation == null) {
-					builderCall.addMessage(2,
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 							  					Res.getString("_Location_for_New"));
 				} else {
 					// If location specified, and no node returned, it's a problem
 					String msg = StringUtil.printf(Res.getString("DataPageBuilder.0")
                	   , createTagsLocation);
-					builderCall.addMessage(2,msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
 				}
 			}
 		}
@@ -1029,7 +1029,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 
             String format = Res.getString("DataPageBuilder.JSP_Filter_ClassNotFoundException");
 			String message = StringUtil.printf(format, jspFilterClass);
-			builderCall.addMessage(1,message);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,message);
 		}
 		catch (NoSuchMethodException nsme) {
 			LogEvent.writeLogEntry(
@@ -1038,7 +1038,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 				nsme);
             String format = Res.getString("DataPageBuilder.JSP_Filter_NoSuchMethodException");
 			String message = StringUtil.printf(format, jspFilterClass);
-			builderCall.addMessage(1,message);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,message);
 		}
 		catch (Exception e) {
 			LogEvent.writeLogEntry(
@@ -1050,7 +1050,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 											   jspFilterClass,
 											   e.getClass().getName(),
 											   e.getMessage());
-			builderCall.addMessage(1,message);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,message);
 		}
 
 		return writer;
@@ -1327,7 +1327,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 				String msg = StringUtil.printf(Res.getString("DataPageBuilder.Could_not_find_Localized_Resource_named___{0}.____The_BuilderCall_which_defines_it_must_precede_this_one._198"),localizedResource);
 				// A missing localized resource variable adds a level 2 message, and no translate
 				// table is set.
-				builderCall.addMessage(2,msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
 			} else {
 				// resourceVariableName is set even when the variable's value is null. In that case
 				// only the empty-resource message is added.
@@ -1341,7 +1341,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 				}
 				if (translateTable == null) {
 					String msg = StringUtil.printf(Res.getString("DataPageBuilder.Localized_Resource_named___{0}___was_empty._199"),localizedResource);
-					builderCall.addMessage(2,msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
 				}
 			}
 

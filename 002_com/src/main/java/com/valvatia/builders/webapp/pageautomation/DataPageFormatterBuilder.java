@@ -119,7 +119,7 @@ public class DataPageFormatterBuilder
 	   if (element == null)
 	   {
 	      String warning = StringUtil.printf(Res.getString("Field_selector_error"), locator);
-		  builderCall.addMessage(2, warning);
+		  builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
 	   }
 
 	   
@@ -132,7 +132,7 @@ public class DataPageFormatterBuilder
 	   else if (element instanceof Container) // its a container there - can't do this
 	   {
 	      String warning = StringUtil.printf(Res.getString("cannot_set_type"), element.getName(), type);
-		  builderCall.addMessage(2, warning);
+		  builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
 	   }
 	   return element;
 	}

@@ -162,10 +162,10 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
       {
          this.keyField = builderInputs.getString("KeyField", null );
          if( this.deleteMethod == null || this.deleteMethod.length() == 0 ) {
-            builderCall.addMessage(2,Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__5")); 
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING,Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__5")); 
             this.deleteMethodType = "None";
          } else if( this.keyField == null || this.keyField.length() == 0 ) {
-            builderCall.addMessage(2,Res.getString("DataPageTableBuilder.Key_Field_not_specified,_changing___Delete_Method_Type___to___None.__6")); 
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING,Res.getString("DataPageTableBuilder.Key_Field_not_specified,_changing___Delete_Method_Type___to___None.__6")); 
             this.deleteMethodType = "None";
          } else {
             checkMethod(this.deleteMethod, Res.getString("DataPageTableBuilder.Delete_7"));
@@ -175,7 +175,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
                  || "byOrdinalRemove".equals(this.deleteMethodType) ) 
       {
          if( this.deleteMethod == null || this.deleteMethod.length() == 0 ) {
-            builderCall.addMessage(2,Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__8")); 
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING,Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__8")); 
             this.deleteMethodType = "None";
          } else {
             checkMethod(this.deleteMethod, Res.getString("DataPageTableBuilder.Delete_9"));
@@ -196,7 +196,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
          // okay
       } else {
          String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.{0}_Method___{1}___not_found._10"),methodType,methodName); 
-         builderCall.addMessage(2, msg);
+         builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
       }
    }
    
@@ -208,10 +208,10 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
       Element element = helper.findElement(locator);
       if( element == null ) {
          String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.0"), locator);
-         builderCall.addMessage(2, msg);      
+         builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);      
       } else if( element instanceof Container ) {
          String msg = AutomationHelper.checkIfElementHidden(element,locator);
-         if( msg != null ) builderCall.addMessage(2, msg);
+         if( msg != null ) builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
          Container container = (Container) element;
          if( genContext.isDesignTime() ) {
             container.addModifierBuilderCallID(builderCall.getBuilderCallID());
@@ -220,7 +220,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
          processContainer(container);
       } else {
          String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.1"), locator);
-         builderCall.addMessage(1, msg);
+         builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       }
       
       return element;
@@ -329,7 +329,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
          {           
             if( container.findChild(this.keyField) == null ) {
                String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.Keyfield_named___{0}___was_not_found_in___{1}.__18"), this.keyField, container.getName());
-               builderCall.addMessage(2, msg);
+               builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
          }
 		}
@@ -397,7 +397,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
             } else {
                if( !addedColumns.contains(colName) ) {
                   String warning = StringUtil.printf(Res.getString("unknown_column_referenced"), colName);
-                  builderCall.addMessage(2, warning);
+                  builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
                   // The node must advance before continue; skipping this line would make the loop
                   // revisit the same node forever.
                   node = node.getNextSiblingElement();
@@ -451,7 +451,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
                // Otherwise a warning is added and no sort type is set.
                if( isPostGenerated == true && child.getProperty("FieldMergeDefinition") == null ) {
                   String warning = StringUtil.printf(Res.getString("sorting_not_allowed"), colName);
-                  builderCall.addMessage(2, warning);
+                  builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
                } else {
                   child.putLocalProperty("ColumnSortType", sortable);
                }
@@ -464,7 +464,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
 		// Children that no ChildrenInfo entry named are appended in HashMap order, which is
 		// unspecified, so their relative order may differ from the original.
 		if (!chMap.isEmpty()) {
-			builderCall.addMessage(2, Res.getString("Some_children_do_not"));
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("Some_children_do_not"));
 			Iterator iter = chMap.values().iterator();
 			while( iter.hasNext() ) {
 				Element ch = (Element)iter.next();
@@ -518,7 +518,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
                container, colName, "string",
                c, null );
          } catch( Exception e ) {
-            builderCall.addMessage(1, Res.getString("DataPageTableBuilder.Failed_to_add_additional_column__22")+e.toString()); 
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("DataPageTableBuilder.Failed_to_add_additional_column__22")+e.toString()); 
             throw new WrappedException(e);
          }
       } else if ( container instanceof ContainerAlias ) {

@@ -109,7 +109,7 @@ public class DataTableSummary implements PageAutomationBuilder {
           if (col1 == null || col1.length() == 0 || col2 == null || col2.length() == 0) {
             String msg = Res.getString("DataTableSummary.OperationElementRequiresSelectedColumnsError");
             msg = StringUtil.printf(msg, chName, operation);
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             operation = NO_SUMMARY;
           }
         }

@@ -105,7 +105,7 @@ public class HtmlDataLayoutBuilder
           // A failed import leaves xmlContent null, so no page generator is created, but the
           // target element is still looked up and tagged below.
           String msg = Res.getString("HtmlDataLayoutBuilder.2");
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
       }
 		}
@@ -126,7 +126,7 @@ public class HtmlDataLayoutBuilder
       if(xmlContent == null)
       {
         String msg = Res.getString("HtmlDataLayoutBuilder.3");
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       }
     }
 
@@ -194,19 +194,19 @@ public class HtmlDataLayoutBuilder
     if(element == null)
     {
       String msg = StringUtil.printf(Res.getString("HtmlDataLayoutBuilder.0"), locator);
-      builderCall.addMessage(2, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
     }
     else if(!(element instanceof Container) && !(element instanceof Leaf))
     {
       String msg = StringUtil.printf(Res.getString("HtmlDataLayoutBuilder.1"), locator);
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
     else
     {
       String msg = AutomationHelper.checkIfElementHidden(element, locator);
       if(msg != null)
       {
-        builderCall.addMessage(2, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
       }
       if(genContext.isDesignTime())
       {

@@ -65,14 +65,14 @@ public class NewsColumns
     // Accepted range is 1..9, and the default is 2. Out of range stops the builder before the
     // superclass runs.
     if( numberOfColumns <= 0 || numberOfColumns > 9) {
-      builderCall.addMessage( 1, Res.getString("NewsColumns.0"));
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Res.getString("NewsColumns.0"));
       return;
     }
 
     ncChildrenInfo = builderInputs.getXml( Constants.ChildrenInfo, null);
     // Explicit management cannot work without ChildrenInfo.
     if( ncChildrenInfo == null && management.equalsIgnoreCase("explicit")) {
-      builderCall.addMessage( 1, Res.getString("NewsColumns.2"));
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Res.getString("NewsColumns.2"));
       return;
     }
 
@@ -118,14 +118,14 @@ public class NewsColumns
         BuilderDef myBDef = BuilderManager.getManager().getBuilderDef( MY_BDEF_ID);
         String msg = StringUtil.printf( Res.getString("NewsColumns.3"),
           container.getName(), myBDef.getName());
-        builderCall.addMessage( 1, msg);
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg);
       }
     }
     else if( element instanceof Leaf) {
       String msg = StringUtil.printf( Res.getString("NewsColumns.1"), element.getName(),
         builderCall.getBuilderDef().getName());
       // A Leaf cannot be split into columns, so it gets only a warning.
-      builderCall.addMessage( 2, msg);
+      builderCall.addMessage( BuilderCall.SEVERITY_WARNING, msg);
     }
   }
 

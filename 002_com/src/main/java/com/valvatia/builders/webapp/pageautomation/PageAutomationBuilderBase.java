@@ -84,7 +84,7 @@ public class PageAutomationBuilderBase implements PageAutomationBuilder {
         Collection elements = helper.findElementsFromStandardInputs(builderInputs, warnings);
 
         if (elements.isEmpty()) {
-        	builderCall.addMessage(2, Res.getString("PageAutomationBuilderBase.0"));
+        	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("PageAutomationBuilderBase.0"));
         } else {
 	        Iterator iter = elements.iterator();
 	        while (iter.hasNext()) {
@@ -101,7 +101,7 @@ public class PageAutomationBuilderBase implements PageAutomationBuilder {
         Iterator iter = warnings.iterator();
         while (iter.hasNext()) {
         	String warning = (String)iter.next();
-        	builderCall.addMessage(2, warning);
+        	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
         }
 		
         if (genContext.isDesignTime())

@@ -46,11 +46,11 @@ public abstract class PageAutomationDeferralBuilder implements PageAutomationBui
       }
     }
     if (!foundLeaf)
-      builderCall.addMessage(2, Res.getString("PageAutomationBuilderBase.0"));
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("PageAutomationBuilderBase.0"));
     if (warnings != null)
     {
       for (Iterator iter = warnings.iterator(); iter.hasNext();)
-        builderCall.addMessage(2, (String) iter.next());
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, (String) iter.next());
     }
   }
 

@@ -119,7 +119,7 @@ public class PageAutomationDisplayManagerBuilder extends
 			String format = Res
 					.getString("PageAutomationDisplayManagerBuilder.1"); //$NON-NLS-1$
 			String msg = StringUtil.printf(format, bDefName);
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			return;
 		}
 
@@ -262,7 +262,7 @@ public class PageAutomationDisplayManagerBuilder extends
 								.printf(
 										Res
 												.getString("PageAutomationDisplayManagerBuilder.9"), entryName); //$NON-NLS-1$
-						builderCall.addMessage(1, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					}
 				} else {
 					// this is a new group
@@ -292,7 +292,7 @@ public class PageAutomationDisplayManagerBuilder extends
 								.printf(
 										Res
 												.getString("PageAutomationDisplayManagerBuilder.10"), entryName); //$NON-NLS-1$
-						builderCall.addMessage(1, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					}
 				} else {
 					if (currentParent.getName().equals(endName)) {
@@ -310,7 +310,7 @@ public class PageAutomationDisplayManagerBuilder extends
 								.printf(
 										Res
 												.getString("PageAutomationDisplayManagerBuilder.11"), entryName); //$NON-NLS-1$
-						builderCall.addMessage(1, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					}
 				}
 			} else {
@@ -329,7 +329,7 @@ public class PageAutomationDisplayManagerBuilder extends
 								.printf(
 										Res
 												.getString("PageAutomationDisplayManagerBuilder.12"), entryName); //$NON-NLS-1$
-						builderCall.addMessage(1, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					} else if (mapsTo instanceof String) {
 						// A String in the element map means a new field, which becomes an added
 						// column under the current parent.
@@ -560,7 +560,7 @@ public class PageAutomationDisplayManagerBuilder extends
 
 		// check to make sure we got what we wanted.
 		if (pagesProduced != pageNo) {
-			builderCall.addMessage(1, PAGEINFO_ERR);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, PAGEINFO_ERR);
 			throw new RuntimeException(PAGEINFO_ERR);
 		}
 	}
@@ -709,7 +709,7 @@ public class PageAutomationDisplayManagerBuilder extends
 		if (pagesProduced < 1 || pagesProduced > 9) {
 			pagesProduced = 1;
 			String msg = Res.getString("PageAutomationDisplayManagerBuilder.21"); //$NON-NLS-1$
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 		}
 
 		String sourcePageName = builderInputs.getString("PageName", null); //$NON-NLS-1$
@@ -718,7 +718,7 @@ public class PageAutomationDisplayManagerBuilder extends
 			String msg = StringUtil.printf(Res
 					.getString("PageAutomationDisplayManagerBuilder.22"), //$NON-NLS-1$
 					sourcePageName);
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			sourceDPRef = null;
 			sourcePageRef = null;
 		} else {
@@ -728,7 +728,7 @@ public class PageAutomationDisplayManagerBuilder extends
 						.printf(
 								Res
 										.getString("PageAutomationDisplayManagerBuilder.23"), sourcePageName); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				sourceDPRef = null;
 				sourcePageRef = null;
 			} else {

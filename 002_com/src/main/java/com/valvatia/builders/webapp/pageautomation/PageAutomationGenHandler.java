@@ -252,7 +252,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler
           {
             String msg = StringUtil.printf(Res.getString("PageAutomationGenHandler.2"), pageReference.getName());
             msg = msg + "\n" + StringUtil.getCompleteExceptionText(ex);
-            bc.addMessage(1, msg);
+            bc.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           }
         }
       }

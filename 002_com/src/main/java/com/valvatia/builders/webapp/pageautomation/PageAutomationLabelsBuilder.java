@@ -58,7 +58,7 @@ public class PageAutomationLabelsBuilder implements PageAutomationBuilder
     
     // Unmatched selectors are reported only at design time, as one level-2 message.
     if (genContext.isDesignTime() && notFound.size() > 0)
-      builderCall.addMessage(2, Res.getString("PageAutomationLabelsBuilder.0") + notFound);
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("PageAutomationLabelsBuilder.0") + notFound);
 
   }
   

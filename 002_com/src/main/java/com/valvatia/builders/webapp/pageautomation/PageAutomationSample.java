@@ -84,7 +84,7 @@ public class PageAutomationSample implements PageAutomationBuilder {
 	    
 	    if (!foundElements) {
 	    	// Added once when no locator matched, on top of the per-locator messages.
-	    	builderCall.addMessage(2,Res.getString("No_Elements_were")); //$NON-NLS-1$
+	    	builderCall.addMessage(BuilderCall.SEVERITY_WARNING,Res.getString("No_Elements_were")); //$NON-NLS-1$
 	    }
 	    
 	    // Update the default name
@@ -109,7 +109,7 @@ public class PageAutomationSample implements PageAutomationBuilder {
 		Element e=helper.findElement(xpath);
 		if (e==null) {
 			String errorMessage=StringUtil.printf(Res.getString("PageAutomationSample.0"),xpath);
-			builderCall.addMessage(2,errorMessage);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING,errorMessage);
 		} else {
 			// Look for Container or Leaf interfaces 
 			if (e instanceof Leaf) {

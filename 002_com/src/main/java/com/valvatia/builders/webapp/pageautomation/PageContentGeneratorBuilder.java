@@ -68,7 +68,7 @@ public class PageContentGeneratorBuilder extends PageAutomationBuilderBase imple
 			// Look up the value.  If null of length of 0, or no class we complain.  If error creating object, we complain
 			String className=builderInputs.getString("PageGenerationAgent",null);
 			if ((className==null) || (className.length()==0)) {
-				builderCall.addMessage(1,Res.getString("PageContentGeneratorBuilder.0")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Res.getString("PageContentGeneratorBuilder.0")); //$NON-NLS-1$
 			} else {
 				try {
 					// Any failure to load, create or cast the class is caught as a Throwable and
@@ -76,7 +76,7 @@ public class PageContentGeneratorBuilder extends PageAutomationBuilderBase imple
 					pageGenerationAgent=(PageGenerationAgent)ExemplarManager.getClassInstance(className);
 				} catch (Throwable t) {
 					String message=StringUtil.printf(Res.getString("PageContentGeneratorBuilder.1"),className); //$NON-NLS-1$
-					builderCall.addMessage(1,message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,message);
 					
 					pageGenerationAgent=null;
 				}
@@ -93,9 +93,9 @@ public class PageContentGeneratorBuilder extends PageAutomationBuilderBase imple
 					try {
 						xmlContent=XmlUtil.parseHtml(htmlData);
 					} catch (ParserException e1) {
-						builderCall.addMessage(1,Res.getString("PageContentGeneratorBuilder.2")); //$NON-NLS-1$
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Res.getString("PageContentGeneratorBuilder.2")); //$NON-NLS-1$
 					} catch (IOException e1) {
-						builderCall.addMessage(1,Res.getString("PageContentGeneratorBuilder.3")); //$NON-NLS-1$
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Res.getString("PageContentGeneratorBuilder.3")); //$NON-NLS-1$
 					}
 				}
 			} else if ("Import".equalsIgnoreCase(pageSourceSelector)) {

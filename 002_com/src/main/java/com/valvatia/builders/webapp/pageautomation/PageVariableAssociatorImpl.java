@@ -194,7 +194,7 @@ public class PageVariableAssociatorImpl extends PageVariableAssociator implement
           String s = tName;
           tName = StringUtil.strcat(name, "_", Integer.toString(unique++));
           String msg = StringUtil.printf(Res.getString("DataPageBuilder.Name_Conflict_with_name___{0},___changing_to_be___{1}.__38"), s, tName);
-          builderCall.addMessage(2, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
           break;
         }
       }
@@ -407,7 +407,7 @@ public class PageVariableAssociatorImpl extends PageVariableAssociator implement
                 else {
                     // else we could not find the offset into the variable
                     String msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.3"), fullVarPath);
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
             }
             else
@@ -415,7 +415,7 @@ public class PageVariableAssociatorImpl extends PageVariableAssociator implement
         }
         else if (builderCall != null) {
           String msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.4"), fullVarPath);
-          builderCall.addMessage(2, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
       }
       catch (Exception ex) {
@@ -1028,7 +1028,7 @@ public class PageVariableAssociatorImpl extends PageVariableAssociator implement
       if (msg == null)
         msg = ex.getClass().getName();
       msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.17"), msg, filename);
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
   }
 

@@ -93,7 +93,7 @@ public class XercesSchemaInterpreter extends SchemaInterpreter implements IExemp
 			XSTypeDefinition type = schemaRoot.getType();
 			if (type == null) {
 				String msg = StringUtil.printf(Res.getString("XercesSchemaInterpreter.1"), variable);
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return null;
 			}
 
@@ -173,7 +173,7 @@ public class XercesSchemaInterpreter extends SchemaInterpreter implements IExemp
 				// Report the recursion only once per builder call. setBuilderCall clears the flag.
 				if (! savedRecursiveSchemaError && builderCall != null) {
 					savedRecursiveSchemaError = true;
-					builderCall.addMessage(2, Res.getString("recursion_error"));
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("recursion_error"));
 				}
 				// Stop once the recursion count reaches the allowed limit,
 				// which may be overridden per element name.
