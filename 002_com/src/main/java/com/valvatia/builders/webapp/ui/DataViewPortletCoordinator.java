@@ -5,6 +5,7 @@ import com.valvatia.builders.webapp.ImportedPageBuilder;
 import com.valvatia.builders.webapp.SqlStatementBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.generation.BuilderCall;
+import com.valvatia.generation.BuilderInputDefinition;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlTreeWalker;
@@ -601,16 +602,16 @@ public class DataViewPortletCoordinator
 	public void dumpInput(String debugMessage, DynamicBuilderInputDefinition def) {
 		// The type code picks the matching getter; unrecognized codes print "null".
 		Object value = "null";
-		if (def.getType() == 2) {
+		if (def.getType() == BuilderInputDefinition.TY_BOOLEAN) {
 			value = new Boolean(def.getBoolean());
 		}
-		else if (def.getType() == 0) {
+		else if (def.getType() == BuilderInputDefinition.TY_STRING) {
 			value = def.getString();
 		}
-		else if (def.getType() == 1) {
+		else if (def.getType() == BuilderInputDefinition.TY_XML) {
 			value = def.getXml();
 		}
-		else if (def.getType() == 3) {
+		else if (def.getType() == BuilderInputDefinition.TY_OBJECT) {
 			value = def.getObject();
 		}
 		System.out.println(debugMessage + " name: " + def.getName() + " value: " + value);

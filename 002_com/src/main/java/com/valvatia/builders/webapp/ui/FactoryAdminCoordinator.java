@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.admin.webapp.AdminMetadata;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderInputDefinition;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 
 import java.util.Iterator;
@@ -23,13 +24,13 @@ public class FactoryAdminCoordinator extends WebAppBaseCoordinator{
         Object value = "null";
         // Each type code picks its own getter; any other code leaves the literal text "null" as
         // the printed value.
-        if(def.getType() == 2)
+        if(def.getType() == BuilderInputDefinition.TY_BOOLEAN)
             value=new Boolean(def.getBoolean());
-        else if(def.getType()==0)
+        else if(def.getType()==BuilderInputDefinition.TY_STRING)
             value = def.getString();
-        else if(def.getType() == 1)
+        else if(def.getType() == BuilderInputDefinition.TY_XML)
             value = def.getXml();
-        else if(def.getType() == 3)
+        else if(def.getType() == BuilderInputDefinition.TY_OBJECT)
             value = def.getObject();
         
         System.out.println(debugMessage+" name: "+def.getName()+" value: "+value);
