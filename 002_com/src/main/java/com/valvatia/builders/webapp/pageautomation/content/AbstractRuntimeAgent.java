@@ -327,48 +327,48 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         int inputType = leaf.chooseAndLockControlType();
 
         switch (inputType) {
-        case 1:
+        case Element.CT_SELECT:
             result = buildSelect(leaf, genContext);
             break;
-        case 8:
+        case Element.CT_LINK:
             result = buildLink(leaf, genContext);
             break;
-        case 7:
+        case Element.CT_IMAGE:
             result = buildImage(leaf, genContext);
             break;
-        case 2:
+        case Element.CT_RADIO:
             result = buildRadio(leaf, genContext);
             break;
-        case 12:
+        case Element.CT_RADIO_BUTTON_SPECIAL:
             result = buildRadioButtonSpecial(leaf, genContext);
             break;
-        case 3:
+        case Element.CT_TEXTINPUT:
             result = buildTextInput(leaf, genContext);
             break;
-        case 4:
+        case Element.CT_TEXTAREA:
             result = buildTextArea(leaf, genContext);
             break;
-        case 6:
+        case Element.CT_TEXTOUTPUT:
             result = buildText(leaf, genContext);
             break;
-        case 16:
+        case Element.CT_PASSWORDINPUT:
             result = buildPasswordInput(leaf, genContext);
             break;
-        case 5:
+        case Element.CT_CHECKBOX:
             result = buildCheckBox(leaf, genContext);
             break;
-        case 9:
+        case Element.CT_BUTTON:
             result = buildButton(leaf, genContext);
             break;
-        case 10:
+        case Element.CT_IMAGEBUTTON:
             result = buildImageButton(leaf, genContext);
             break;
-        case 13:
+        case Element.CT_BLANK:
             break;
-        case 14:
+        case Element.CT_HIDDEN_INPUT_SPECIAL:
             result = buildHiddenInput(leaf, genContext);
             break;
-        case 15:
+        case Element.CT_HIDDEN_WITH_TEXT:
             result = buildHiddenInputWithText(leaf, genContext);
             break;
         default:

@@ -1395,7 +1395,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
             Leaf leaf = (Leaf)element;
             int controlType = leaf.chooseControlType();
             // Control type 14 is the only one this check treats as hidden.
-            result = (controlType == 14);
+            result = (controlType == CT_HIDDEN_INPUT_SPECIAL);
         }
         return result;
     }

@@ -230,7 +230,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		}
 
 		// 14: hidden input
-		if (chooseAndLockControlType() == 14) {
+		if (chooseAndLockControlType() == CT_HIDDEN_INPUT_SPECIAL) {
 			if (node == null) {
 				node = createNode(wrapper, "INPUT", "", SN_ALWAYS);
 			} else {
@@ -275,7 +275,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			String visName = getNodeName();
 
 			// look for the required prompt (not used for checkboxes)...
-			if (chooseAndLockControlType() == 5 || minOccurs == 0) {
+			if (chooseAndLockControlType() == CT_CHECKBOX || minOccurs == 0) {
 				requiredPromptNode = null;
 			} else {
 				String requiredPromptName = visName + "_RequiredPrompt";
@@ -577,7 +577,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public int chooseAndLockControlType() {
 		// 0 means "not chosen yet". The first computed type is kept, so later property or node
 		// changes do not re-infer it unless controlType is reset to 0.
-		if (controlType == 0)
+		if (controlType == CT_UNKNOWN)
 			controlType = chooseControlType();
 		return controlType;
 	}
@@ -627,7 +627,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// The precedence is: an explicit type, then a user-applied or default builder, then the
 		// display-only text or image default, then inference from the tag, then inference from the
 		// data.
-		if (result == 0) {
+		if (result == CT_UNKNOWN) {
 			if (userAppliedControlType == null) {
 				if (iot == 2) {
 					userAppliedControlType = dataEntryControlType;
@@ -641,73 +641,73 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			result = translateStringControlTypeToInt(userAppliedControlType);
 			// Any non-null ID that translateStringControlTypeToInt does not know is run as a
 			// builder (11) by that ID. This also clears any API that was set directly.
-			if (result == 0 && userAppliedControlType != null) {
+			if (result == CT_UNKNOWN && userAppliedControlType != null) {
 				// not a known control type: run it as a builder
-				result = 11;
+				result = CT_SPECIAL;
 				builderDefID = userAppliedControlType;
 				api = null;
 			}
 
 		}
 
-		if (result == 0 && iot == 1) {
-			result = 6;
+		if (result == CT_UNKNOWN && iot == 1) {
+			result = CT_TEXTOUTPUT;
 			if (infer) {
 				if (node != null && node.getName().equalsIgnoreCase("img")) {
-					result = 7;
+					result = CT_IMAGE;
 				}
 			}
 		}
 
 		String selectOptions = getStringProperty("SelectOptions", null);
-		if (result == 0 && infer && node != null) {
+		if (result == CT_UNKNOWN && infer && node != null) {
 			String tag = node.getName();
 
 			if (tag.equalsIgnoreCase("input")) {
 				String type = node.getAttribute("type");
 				if (type != null && type.length() != 0) {
 					if (type.equalsIgnoreCase("checkbox")) {
-						result = 5;
+						result = CT_CHECKBOX;
 					} else if (type.equalsIgnoreCase("radio")) {
-						result = 12;
+						result = CT_RADIO_BUTTON_SPECIAL;
 					} else if (type.equalsIgnoreCase("text")) {
-						result = 3;
+						result = CT_TEXTINPUT;
 					} else if (type.equalsIgnoreCase("password")) {
-						result = 16;
+						result = CT_PASSWORDINPUT;
 					} else if (type.equalsIgnoreCase("hidden")) {
-						result = 14;
+						result = CT_HIDDEN_INPUT_SPECIAL;
 					}
 				}
 			} else if (tag.equalsIgnoreCase("textarea")) {
-				result = 4;
+				result = CT_TEXTAREA;
 			} else if (tag.equalsIgnoreCase("select")) {
-				result = 1;
+				result = CT_SELECT;
 			}
 
 			// a select or radio group with no options becomes a text input
-			if (result == 1 || result == 2) {
+			if (result == CT_SELECT || result == CT_RADIO) {
 				if (enumerationValues == null && chooseEnumerationOptions() == 0 && hasLookupTable == false && selectOptions == null) {
-					result = 3;
+					result = CT_TEXTINPUT;
 				}
 			}
 
 		}
 
-		if (result == 0) {
+		if (result == CT_UNKNOWN) {
 			if (enumerationValues != null || hasLookupTable || selectOptions != null) {
 				// EnumType lets the model choose between list controls; it defaults to a select
 				// (1).
 				result = getIntProperty("EnumType", 1);
 			} else if (type != null && (type.equals("boolean") || type.equals("Boolean"))) {
-				result = 5;
+				result = CT_CHECKBOX;
 			} else {
-				result = 3;
+				result = CT_TEXTINPUT;
 			}
 		}
 
 		// A checkbox or a single radio button always has a value, so it is never required. With
 		// minOccurs at 0, findOrGenerateValidationNodes skips the required prompt.
-		if (result == 5 || result == 12) {
+		if (result == CT_CHECKBOX || result == CT_RADIO_BUTTON_SPECIAL) {
 			setMinOccurs(0);
 		}
 
@@ -929,7 +929,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// Turning the flag off does not undo the read-only, display-text and label changes.
 		if (isSpecialCounter) {
 			// read-only text display
-			controlType = 6;
+			controlType = CT_TEXTOUTPUT;
 			inputOutputType = 1;
 			setIsReadOnly(true);
 			setLabel(null);
