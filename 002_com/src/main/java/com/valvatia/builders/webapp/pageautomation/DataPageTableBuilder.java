@@ -545,7 +545,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
     */
    public static void prepareGeneratedLeaf(Leaf insChild,Page page,boolean setBlank) {
       if(setBlank) {
-         insChild.setControlType(13);      
+         insChild.setControlType(Element.CT_BLANK);      
       }
       insChild.putLocalProperty("IsPostGeneratedElement", Boolean.TRUE);
       AutomationHelper.assignNodes(insChild,page,insChild.getName(),false);    
@@ -560,7 +560,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
       Leaf delete = null;
       if( this.deleteColumnStyle.equals("Button") ) {
          delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
-         delete.setControlType( 9 );
+         delete.setControlType( Element.CT_BUTTON );
          delete.putLocalProperty("ButtonLabelSource","Specify");
          delete.putLocalProperty("ButtonLabel", this.deleteButtonText);
          delete.putLocalProperty("ActionType", "IfInForm");
@@ -572,7 +572,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
          delete.setInputOutputType( 1 );
       } else if( this.deleteColumnStyle.equals("Link") ) {
          delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
-         delete.setControlType( 8 );
+         delete.setControlType( Element.CT_LINK );
          delete.putLocalProperty("LinkTextSource","Specify");
          delete.putLocalProperty("LinkText",this.deleteLinkText);
          delete.putLocalProperty("ActionType", "IfInForm");
@@ -585,7 +585,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase implements P
       } else if( this.deleteColumnStyle.equals("Checkboxes") ) {
          container.putLocalProperty("ContainerUsingCheckboxes", Boolean.TRUE );
          delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "boolean");
-         delete.setControlType( 5 );
+         delete.setControlType( Element.CT_CHECKBOX );
          delete.setInputOutputType( 2 );
          delete.setDataSourceOverride("false");
       }

@@ -82,7 +82,7 @@ public class FieldMerge extends PageAutomationBuilderBase implements PageAutomat
 			leaf.setLabel(label);
 			leaf.setDisplayControl("com.valvatia.builders.webapp.TextBuilder", null);
 			leaf.setControl("com.valvatia.builders.webapp.TextBuilder", null);
-			leaf.setControlType(6);
+			leaf.setControlType(Element.CT_TEXTOUTPUT);
 			// Stores the whole merge definition on the new column.
 			leaf.putLocalProperty("FieldMergeDefinition", mergeInfo);
 		}

@@ -223,7 +223,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler
                 
                 int saveControlType = leaf.getInternalControlType();
                 int controlType = leaf.chooseAndLockControlType();
-                if (controlType == 11)
+                if (controlType == Element.CT_SPECIAL)
                 {
                   RuntimeAgent agent = leaf.getRuntimeAgent();
                   // SkipJSPPostProcessing is TRUE only around generateJSP; an exception there
@@ -233,8 +233,8 @@ public class PageAutomationGenHandler extends WebAppGenHandler
                   leaf.putLocalProperty("SkipJSPPostProcessing", Boolean.FALSE);
                   
                   controlType = leaf.getInternalControlType();
-                  if (controlType == 11)
-                    leaf.setControlType(13);
+                  if (controlType == Element.CT_SPECIAL)
+                    leaf.setControlType(Element.CT_BLANK);
                 }
                 else
                   leaf.setControlType(saveControlType);

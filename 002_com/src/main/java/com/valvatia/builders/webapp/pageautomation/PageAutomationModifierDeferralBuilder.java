@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.pageautomation;
 
+import com.valvatia.builders.webapp.pageautomation.content.Element;
 import com.valvatia.builders.webapp.pageautomation.content.Leaf;
 
 public class PageAutomationModifierDeferralBuilder extends PageAutomationDeferralBuilder
@@ -18,7 +19,7 @@ public class PageAutomationModifierDeferralBuilder extends PageAutomationDeferra
     String modifierKeyName = builderCall.getBuilderDef().getBuilderDataString(MODIFIER_KEY_NAME);
     leaf.putLocalProperty(modifierKeyName, builderInputs);
     if (!usingExistingLeaf)
-      leaf.setControlType(13);
+      leaf.setControlType(Element.CT_BLANK);
   }
 
   public Object newInstance()
