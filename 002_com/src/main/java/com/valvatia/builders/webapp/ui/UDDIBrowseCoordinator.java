@@ -26,7 +26,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
     // Instance and Class Variables.
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private int _currentState = 2;
+    private int _currentState = STATE_SEARCH_UDDI;
 
     private int iCount = 1;
 
