@@ -28,7 +28,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
 
     private int _currentState = STATE_SEARCH_UDDI;
 
-    private int iCount = 1;
+    private int inputChangeCount = 1;
 
     /**
      * Created lazily from the selected registry URL and dropped when that URL changes.
@@ -318,7 +318,7 @@ public class UDDIBrowseCoordinator extends WebAppBaseCoordinator
             System.out.println("oops - block the reentrancy!");
             return false;
         }
-        iCount++;
+        inputChangeCount++;
 
         // The hidden widget is the source of truth for the page state; the field is reloaded from
         // it on every change. It must hold the number written by initializeInputs.
