@@ -115,7 +115,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
             if (!errors.isEmpty()) {
                 Iterator<String> errorIterator = errors.iterator();
                 while (errorIterator.hasNext()) {
-                    String message = (String) errorIterator.next();
+                    String message = errorIterator.next();
                     builderCall.addMessage(1, message);
                 }
                 // return if we had validation messages

@@ -288,7 +288,7 @@ public class AttributeSetterBuilder extends BaseWebAppControlBuilder implements 
 			Collection<PageLocationEntry> entries = loc.getLocations();
 
 			// Only the first match is used; any later matches are ignored.
-			PageLocationEntry[] entry = (PageLocationEntry[]) entries.toArray(new PageLocationEntry[entries.size()]);
+			PageLocationEntry[] entry = entries.toArray(new PageLocationEntry[entries.size()]);
 
 			if (entry.length == 0) {
 				String fmt = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$

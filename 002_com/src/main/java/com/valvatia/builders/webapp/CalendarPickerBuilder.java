@@ -253,7 +253,7 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder implements G
 			Collection<PageLocationEntry> locations = pageLocation.getLocations();
 			// only when there is exactly one location
 			if (locations.size() == 1) {
-				PageLocationEntry entry = (PageLocationEntry) locations.iterator().next();
+				PageLocationEntry entry = locations.iterator().next();
 				IXml location = entry.getLocation();
 				elementID = location.getAttribute(ATTR_ID);
 				// An empty id counts as no id, so a generated id is used instead.

@@ -254,7 +254,7 @@ GraphicalViewSubscriber.DesignViewFixer{
             if(pl != null){
                 Collection<PageLocationEntry> locs = pl.getLocations();
                 if(locs != null && !locs.isEmpty()){
-                    PageLocationEntry entry = (PageLocationEntry)locs.iterator().next();
+                    PageLocationEntry entry = locs.iterator().next();
                     if(entry != null){
                         IXml location = entry.getLocation();
                         if(location != null){

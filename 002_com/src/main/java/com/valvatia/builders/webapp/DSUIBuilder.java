@@ -615,12 +615,12 @@ public class DSUIBuilder extends ImportedModelBuilder implements
         
         // "Manage" takes each button from IndividualButtons. Any other value turns every button
         // on, except "None" in any case, which turns them all off.
-        String allButtons = (String) builderInputs.getString( "AllButtons" , "All" ) ;
+        String allButtons = builderInputs.getString( "AllButtons" , "All" ) ;
         if ( allButtons.equalsIgnoreCase( "Manage" ) )
         {
             // A missing IndividualButtons element, or a missing child in it, leaves that button
             // on.
-            IXml xml = (IXml) builderInputs.getXml("IndividualButtons", null ) ;
+            IXml xml = builderInputs.getXml("IndividualButtons", null ) ;
             this.listToCreate                           = evaluateBoolFromXml( xml, "ListToCreate" );
             this.listToFilter                           = evaluateBoolFromXml( xml, "ListToFilter" );
             this.applyFilter                            = evaluateBoolFromXml( xml, "ApplyFilter" );
@@ -1080,7 +1080,7 @@ public class DSUIBuilder extends ImportedModelBuilder implements
             webApp.putProperty( LINK_TO_DETAILS_COLUMN , metadataMap);
         }
         
-        List<String> linkColumns = (List<String>) metadataMap.get( 
+        List<String> linkColumns = metadataMap.get( 
             pageName );
         if ( linkColumns == null )
         {

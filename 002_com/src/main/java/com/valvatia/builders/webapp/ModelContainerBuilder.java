@@ -464,7 +464,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
         {
             if (!pageLocation.getLocations().isEmpty())
             {
-                PageLocationEntry ple = (PageLocationEntry) pageLocation.getLocations().iterator()
+                PageLocationEntry ple = pageLocation.getLocations().iterator()
                         .next();
                 name = "MC_" + ple.getLocation().getAttribute("name"); //$NON-NLS-1$
             }

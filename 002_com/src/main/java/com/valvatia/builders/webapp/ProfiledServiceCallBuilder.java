@@ -505,7 +505,7 @@ private void setWSDLArgs(GenContext genContext, BuilderInputs targetInputs, IXml
     _builderInputs.getBoolean("ExamineWSDL_createInputVariables", false); //$NON-NLS-1$
 
   // Taken from targetInputs, so callers set Name there first; "" if it is absent.
-  String builderName = (String)targetInputs.getString("Name", ""); //$NON-NLS-1$ //$NON-NLS-2$
+  String builderName = targetInputs.getString("Name", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
   String argcount = wsdlInputs.getText("hidden_WSDL_argcount"); //$NON-NLS-1$
 

@@ -120,7 +120,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
     					SchemaCache.getInstance().removeSchema(url);
     				}
     								
-    				s = (com.valvatia.webapp.Schema) webApp.addSchema(builderName, url);
+    				s = webApp.addSchema(builderName, url);
 	                type = TYPE_URL;
 
 	                if (genContext.isDesignTime()) {
@@ -211,12 +211,12 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
                 // force generation
                 SchemaCache.getInstance().removeSchema(url);
             }
-            s = (com.valvatia.webapp.Schema) webApp.addSchema(builderName, url);
+            s = webApp.addSchema(builderName, url);
         }
         else {
             // If we get here, we can treat varText
             // as the content of our schema...
-            s = (com.valvatia.webapp.Schema) webApp.addSchema(builderName, varText, projectRoot);
+            s = webApp.addSchema(builderName, varText, projectRoot);
         }
 
         return s;

@@ -19,12 +19,12 @@ public class SchemaFieldModifierBuilder implements WebAppBuilder {
         // ----------------------------------------------------------
         // Read input properties from builder call
         // ----------------------------------------------------------
-        String schemaName = (String) builderInputs.getString(Constants.SchemaName, null);
+        String schemaName = builderInputs.getString(Constants.SchemaName, null);
         // By default the definition comes from a file, not from the UI input.
         boolean isExpUI = builderInputs.getBoolean(Constants.DataDefinitionFromUI, false);
-        String ddefFile = (String) builderInputs.getString(Constants.DataDefinitionFile, null);
-        String baseDefFile = (String) builderInputs.getString(Constants.BaseDataDefinitionFile, null);
-        IXml ddefValue = (IXml) builderInputs.getXml(Constants.DataDefinition, null);
+        String ddefFile = builderInputs.getString(Constants.DataDefinitionFile, null);
+        String baseDefFile = builderInputs.getString(Constants.BaseDataDefinitionFile, null);
+        IXml ddefValue = builderInputs.getXml(Constants.DataDefinition, null);
         // Reordering is on unless the input says otherwise.
         boolean reorderFlag = builderInputs.getBoolean(Constants.ReorderFlag, true);
         

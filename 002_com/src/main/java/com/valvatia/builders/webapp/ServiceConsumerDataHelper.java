@@ -99,7 +99,7 @@ public class ServiceConsumerDataHelper extends BuilderHelper {
     private void debugArray(StringBuffer sb, Object o){
         // Only object arrays are expanded; primitive arrays are not listed.
         if (o instanceof Object[]){
-          Object[] items = (Object[])(Object[])o;
+          Object[] items = (Object[])o;
           for (int j=0; j < items.length; j++){
                   sb.append("\n\t["+j+"]: "+items[j]);
           }

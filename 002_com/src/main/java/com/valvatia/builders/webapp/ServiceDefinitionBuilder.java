@@ -357,7 +357,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
         Variable tmpVar = webApp.getVariable(spar.getVariableName());
         if (tmpVar != null) {
           String schemaPath = tmpVar.getSchemaPath();
-          String operationName = (String) testForUniqueSchema.get(schemaPath);
+          String operationName = testForUniqueSchema.get(schemaPath);
           // Every duplicate gets its own message, while the general message is added only once.
           if (operationName != null) {
             String msg = Messages.getString("ServiceDefinitionBuilder.8");
@@ -408,17 +408,17 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     // param we pass back up to the Schema Generated WSDL model.
     //
     for (Iterator<ServiceParameter> paramIterator = operation.getParameters(); paramIterator.hasNext();) {
-      ServiceParameter sp = (ServiceParameter) paramIterator.next();
+      ServiceParameter sp = paramIterator.next();
       // IN (0) and INOUT (2)
       if (sp.getDirection() == 0 || sp.getDirection() == 2) {
-        Variable tmpVar = (Variable) webApp.getVariable(sp.getVariableName());
+        Variable tmpVar = webApp.getVariable(sp.getVariableName());
         argVars.add(tmpVar);
         if (sp.getDirection() == 2)
           outParamList.add(tmpVar);
 
       } else {
         // Remember out parameters for return handling below.
-        outParamList.add((Variable) webApp.getVariable(sp.getVariableName()));
+        outParamList.add(webApp.getVariable(sp.getVariableName()));
       } // end: if else direction
 
       // Keys are variable names, so a later parameter bound to the same variable replaces the
@@ -430,7 +430,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     String returnType = "void";
     if (outParamList.size() > 0) {
       // TODO: handle multiple OUT VARs for stored procs better.
-      returnType = ServiceBuilderUtil.getJavaTypeForVarType(((Variable) outParamList.get(0)).getType());
+      returnType = ServiceBuilderUtil.getJavaTypeForVarType(outParamList.get(0).getType());
     }
     // At RUN TIME, we iterate through the args if there are any and build up
     // some preamble that will trigger these args to be used as IN params for
@@ -439,7 +439,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     //
     int count = 1;
     for (Iterator<Variable> argIterator = argVars.iterator(); argIterator.hasNext();) {
-      Variable argVar = (Variable) argIterator.next();
+      Variable argVar = argIterator.next();
       // Each generated line copies one argument into its variable before the operation runs, for
       // example:
       // com.valvatia.builderutilities.PageAutomationRuntime.assign(webAppAccess,"orderId", arg1,
@@ -463,7 +463,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     // as our return VARIABLE.
     //
     if (outParamList.size() > 0) {
-      Variable resVar = (Variable) outParamList.get(0);
+      Variable resVar = outParamList.get(0);
       // The result is read back from the variable after the call and cast to the return type.
       methodBody.append("\tresult=(").append(returnType).append(")webAppAccess.getVariables().getVariable( \"").append(resVar.getName()).append("\" ).getValue();\n");
     }
@@ -546,19 +546,19 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     if (outParamList.size() > 0) {
       // The first item in the outParamList is the return type for this
       // service.
-      Variable retVar = (Variable) outParamList.get(0);
+      Variable retVar = outParamList.get(0);
       // For example, a variable "orders" gives the return value name "returnOrders". With no OUT
       // parameter the Returns element still says "void", and these inputs are never set.
       bis.setString(prefix + "ReturnValueName", "return" + StringUtil.ucFirstChar(retVar.getName()));
       bis.setString(prefix + "ReturnSchemaPath", retVar.getSchemaPath());
-      bis.setString(prefix + "ReturnDescription", (String) descriptionMap.get(retVar.getName()));
+      bis.setString(prefix + "ReturnDescription", descriptionMap.get(retVar.getName()));
     }
 
     // Foreach <ARG> we need to add an ARG definition.
     //
     int count = 1;
     for (Iterator<Variable> argIterator = argVars.iterator(); argIterator.hasNext();) {
-      Variable var = (Variable) argIterator.next();
+      Variable var = argIterator.next();
 
       String varType = ServiceBuilderUtil.getJavaTypeForVarType(var.getType());
 
@@ -581,7 +581,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
         argName = schemaPath.substring(schemaPath.lastIndexOf('/') + 1);
       }
       bis.setString(prefix + "Arg" + count + "Name", argName);
-      bis.setString(prefix + "Arg" + count + "Description", (String) descriptionMap.get(var.getName()));
+      bis.setString(prefix + "Arg" + count + "Description", descriptionMap.get(var.getName()));
       bis.setString(prefix + "Arg" + count + "SchemaPath", schemaPath);
 
       // The signature lists types only, with a comma while more arguments remain, for example
@@ -669,7 +669,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
 
     int count = 1;
     for (Iterator<Variable> argIterator = args.iterator(); argIterator.hasNext();) {
-      Variable argVar = (Variable) argIterator.next();
+      Variable argVar = argIterator.next();
       method.addArgument("arg" + count++, ServiceBuilderUtil.getJavaTypeForVarType(argVar.getType()));
     }
 

@@ -133,7 +133,7 @@ public class Style implements WebAppBuilder
             PageLocation loc = PageLocationParser.parse(null, (IXml)nPageLocation, webApp);
             
             Collection<PageLocationEntry> entries = loc.getLocations();
-            PageLocationEntry[] entry = (PageLocationEntry[])entries.toArray(new PageLocationEntry[entries.size()]);
+            PageLocationEntry[] entry = entries.toArray(new PageLocationEntry[entries.size()]);
             if (entry.length == 0)
             {
                 // Level 2 message when the tag matched nothing on the page.

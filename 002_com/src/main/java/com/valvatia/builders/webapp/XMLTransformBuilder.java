@@ -37,16 +37,16 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 		
 		_wa = webApp;
 
-		String builderName = (String)builderInputs.getString("Name", null);
+		String builderName = builderInputs.getString("Name", null);
 		
-		String cmds = (String)builderInputs.getString("mappingCommands", null);
-		String profiledCmds = (String)builderInputs.getString("profiledMappingCommands", null);
+		String cmds = builderInputs.getString("mappingCommands", null);
+		String profiledCmds = builderInputs.getString("profiledMappingCommands", null);
 		// Names derive from the builder name. For example "Map1" gives variables "Map1_data" and
 		// "Map1_indirectData" and method "Map1".
 		String dataVariableName = builderName + "_data"; 
 		String refdataVariableName = builderName + "_indirectData"; 
 		
-		String targetVariableName = (String)builderInputs.getString("TargetVariable", null);
+		String targetVariableName = builderInputs.getString("TargetVariable", null);
 
 		String methodName = builderName;
 		String ljoName = "XMLTransform_LJO"; // there is only one LJO shared by all XMLTransform builders
@@ -60,14 +60,14 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 			// create indirect data for the LJO to use.
 			
 			// get targetVariable
-			Variable v = (Variable)webApp.getVariable(targetVariableName);
+			Variable v = webApp.getVariable(targetVariableName);
 			// The target must exist and be schema typed. This is checked before any variable is
 			// added, so a bad target leaves the model unchanged.
 			if (v == null || v.getSchemaPath() == null) {
 				throw new Exception("the supplied target variable must be schema typed!");
 			}
 			// create new variable to hold the commands String
-			v = (Variable)webApp.addVariable(dataVariableName, "String");
+			v = webApp.addVariable(dataVariableName, "String");
 			// if a value has been profiled use the profiled value...
 			if (profiledCmds != null && (!profiledCmds.equals("")))
 				v.setValue(profiledCmds);
@@ -84,7 +84,7 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 			// precedence over mappingCommands.
 			String commandRefs = makeSourceReferences(commands);
 			
-			v = (Variable)webApp.addVariable(refdataVariableName, "String");
+			v = webApp.addVariable(refdataVariableName, "String");
 			v.setValue(commandRefs);
 			v.putProperty("Information", "Variable created by an XMLTransform builder to hold the value "+
 					"of the mappingCommands builder input, same as '"+dataVariableName+"'"+
@@ -94,7 +94,7 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 			// create method that uses LJO to transform xml
 			if (webApp.getMethod(methodName) != null)
 				throw new Exception("a Method with the name "+methodName+ " already exists in this model! (the XMLTransform creates a Method with it's own name)");
-			Method m = (Method)webApp.addMethod(methodName);
+			Method m = webApp.addMethod(methodName);
 			m.setReturnType("IXml");
 			// The generated method passes the indirect commands and the target variable name to
 			// the shared LJO's invoke, and returns its IXml result.
@@ -109,7 +109,7 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 
 			// The LJO is added once per model and hidden. Later XMLTransform builders reuse it.
 			if (webApp.variableExists(ljoName) == false) {
-				Variable ljo = (Variable)webApp.addLinkedObjectVariable(ljoName, "com.valvatia.builders.webapp.methods.XMLTransformMethods");
+				Variable ljo = webApp.addLinkedObjectVariable(ljoName, "com.valvatia.builders.webapp.methods.XMLTransformMethods");
 				ljo.putProperty("Information", "Shared LJO for all XMLTransform objects. The <mapper> Method "+
 						"invokes the \"invoke\" method in this LJO passing in the profiled value for the commands String");
 				ljo.setHidden(true);
