@@ -75,7 +75,7 @@ public class C2AMultipleAction extends C2ASingleAction {
                 parentTag.addCDATASection(beginTag.toString());
             }
 
-            TaggedData td = ((TaggedData) parentTag).addChild("TD"); //$NON-NLS-1$
+            TaggedData td = parentTag.addChild("TD"); //$NON-NLS-1$
             td.addCDATASection("</C2A:encodeProperties>" + getPageIndirectText("Value", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         } else {
             // set the element name to C2A:encodeProperties
