@@ -186,7 +186,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
             Iterator pageIterator = webApp.getPages();
             if ((pageIterator != null) && pageIterator.hasNext()) {
                 BuilderInputs deInputs = genContext.makeBuilderInputs();
-                deInputs.setString("PageName", ((Page) ((Page) webApp.getPages().next())).getName());
+                deInputs.setString("PageName", ((Page) webApp.getPages().next()).getName());
                 genContext.invokeBuilder(builderCall, DOJO_ENABLE_BUILDER_DEF_ID, deInputs);
                 webApp.putProperty(ADDED_DOJO_ENABLE, Boolean.TRUE);
             }

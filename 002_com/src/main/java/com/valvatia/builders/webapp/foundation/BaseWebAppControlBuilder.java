@@ -582,7 +582,7 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
 
       while (i.hasNext())
       {
-        IXml newNode = (IXml) i.next();
+        IXml newNode = i.next();
         // Inserting each node before the element keeps the list order.
         parent.insertBefore(newNode, element);
       }
@@ -596,7 +596,7 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
 
       while (i.hasNext())
       {
-        IXml newNode = (IXml) i.next();
+        IXml newNode = i.next();
         element.addChildElement(newNode);
       }
     }

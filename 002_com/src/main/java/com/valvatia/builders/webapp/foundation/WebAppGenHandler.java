@@ -218,7 +218,7 @@ public class WebAppGenHandler implements GenHandler
         
         while(i.hasNext()) 
         {
-            BuilderCall bc = (BuilderCall)i.next();
+            BuilderCall bc = i.next();
             // 1 = error messages, 2 = warning messages
             String msg = bc.getMessage(1);
             if (msg != null && msg.length() > 0) errors.add(msg);
@@ -373,7 +373,7 @@ public class WebAppGenHandler implements GenHandler
 				{
 					for (Iterator<ServiceOperation> opsIter = service.getOperations(); opsIter.hasNext();)
 					{
-						ServiceOperation op = (ServiceOperation)opsIter.next();
+						ServiceOperation op = opsIter.next();
 						// The operation element is looked up by name under the service element,
 						// and is created with a hidden type if absent.
 						GenElement opGE = svcGE.getChildElement(null,op.getName());
