@@ -95,7 +95,7 @@ import java.util.Map;
 
 		// For example, page "home", key "btn1" and uniquifier "alt" give "home_$_btn1alt".
 		String combinedStr = StringUtil.strcat(pageName,"_$_",key,uniquifier);
-		error = (IXml)errors.get(combinedStr);
+		error = errors.get(combinedStr);
 		if(error == null)
 		{
 			error = XmlUtil.create("Row");

@@ -188,7 +188,7 @@ public class CollapsibleSection extends BuilderHelper
      */
     public boolean isInitiallyExpanded(WebAppAccess webAppAccess)
     {
-        Object initialState = (Object)getIndirectValue(webAppAccess, "InitiallyExpanded");
+        Object initialState = getIndirectValue(webAppAccess, "InitiallyExpanded");
         if (initialState == null)
             initialState = Boolean.FALSE;
         else if (!(initialState instanceof Boolean))

@@ -300,7 +300,7 @@ public abstract class Comparator implements java.util.Comparator {
 		private Date parseDate(String str, DateFormat parser) {
 			Date date = null;
 			try { 
-				date = (Date) parser.parse(str);
+				date = parser.parse(str);
 			} catch (ParseException pe) { }
 			return date;
 		}

@@ -251,7 +251,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
           groupContainer.setDataSourceExtension(null);
           groupContainer.putLocalProperty("IsDataTranparentContainer", Boolean.TRUE);
 
-          IXml groupDef = (IXml) groupDefs.get(groupDefName);
+          IXml groupDef = groupDefs.get(groupDefName);
           String label = getElementText(groupDef, "Label");
           if (!isEmpty(label)) {
             groupContainer.setLabel(label);
@@ -281,7 +281,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
       while (newGroupIter.hasNext()) {
         DataDefinitionContainer groupContainer = newGroupIter.next();
         DataDefinitionContainer origParent = groupContainer.getDDParent();
-        IXml dataDefXml = (IXml) rootDataDefMap.get(origParent.getName());
+        IXml dataDefXml = rootDataDefMap.get(origParent.getName());
         if (dataDefXml == null) {
           continue;
         }
@@ -446,7 +446,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
         Iterator<DataDefinitionElement> i = container.getChildren().iterator();
         while (i.hasNext()) {
           DataDefinitionElement ddChild = i.next();
-          IXml childXml = (IXml) childMap.get(ddChild.getName());
+          IXml childXml = childMap.get(ddChild.getName());
           if (childXml != null) {
             // look for "Remove" element
             if ("true".equals(childXml.getText("Remove"))) {
@@ -952,7 +952,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
       // look for Base
       String baseName = ddXml.getAttribute("base");
       if (!isEmpty(baseName)) {
-        IXml baseElement = (IXml) rootDataDefMap.get(baseName);
+        IXml baseElement = rootDataDefMap.get(baseName);
         if (baseElement != null) {
           element = getElement(baseElement, elementName);
         }
@@ -1171,7 +1171,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
     StringBuffer buff = new StringBuffer();
     Iterator<String> iter = list.iterator();
     while (iter.hasNext()) {
-      String element = (String) iter.next();
+      String element = iter.next();
       buff.append(element);
       if (iter.hasNext()) {
         buff.append(",");
@@ -1235,7 +1235,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
       Map.Entry<String, IXml> entry = iterator.next();
       IXml xml = entry.getValue();
       if ("LookupTable".equals(xml.getName())) {
-        String name = (String) entry.getKey();
+        String name = entry.getKey();
         String readable = xml.getText("ReadableName");
         if (name == null || name.length() == 0 || readable == null || readable.length() == 0) {
           continue;

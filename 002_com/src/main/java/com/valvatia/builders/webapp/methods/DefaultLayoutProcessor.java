@@ -255,7 +255,7 @@ public class DefaultLayoutProcessor implements LayoutProcessor
 		XmlTreeWalker treeWalker = new XmlTreeWalker(target);
 		while (treeWalker.getCurrent() != null)
 		{
-			IXml element = (IXml) treeWalker.getCurrent();
+			IXml element = treeWalker.getCurrent();
 			String value = element.getAttribute(DATA_TARGET_EXACT);
 			if (!StringUtil.isEmpty(value)) fields.add(value);
 			value = element.getAttribute(DATA_TARGET);
@@ -284,7 +284,7 @@ public class DefaultLayoutProcessor implements LayoutProcessor
 		XmlTreeWalker treeWalker = new XmlTreeWalker(htmlTemplate);
 		while (treeWalker.getCurrent() != null)
 		{
-			IXml element = (IXml) treeWalker.getCurrent();
+			IXml element = treeWalker.getCurrent();
 			String value = element.getAttribute(DATA_TARGET);
 			if (!StringUtil.isEmpty(value)) dataTargets.add(value);
 			value = element.getAttribute(DATA_TARGET_EXACT);
@@ -355,7 +355,7 @@ public class DefaultLayoutProcessor implements LayoutProcessor
 		XmlTreeWalker treeWalker = new XmlTreeWalker(htmlTemplate);
 		while (treeWalker.getCurrent() != null)
 		{
-			IXml element = (IXml) treeWalker.getCurrent();
+			IXml element = treeWalker.getCurrent();
 			String value = element.getAttribute(DATA_REPEAT_WRAPPER);
 			if (!StringUtil.isEmpty(value) && (!value.equals(DEFAULT))) fields.add(value);
 			value = element.getAttribute(DATA_REPEAT_CHILD_WRAPPER);
@@ -627,7 +627,7 @@ public class DefaultLayoutProcessor implements LayoutProcessor
 		IXml element = null;
 		while (treeWalker.getCurrent() != null)
 		{
-			IXml current = (IXml) treeWalker.getCurrent();
+			IXml current = treeWalker.getCurrent();
 			String attrValue = current.getAttribute(DATA_TARGET_ATTRIBUTE);
 			// Returns the first element in document order whose attribute contains "name:"
 			// anywhere in its value.
@@ -649,7 +649,7 @@ public class DefaultLayoutProcessor implements LayoutProcessor
 		XmlTreeWalker treeWalker = new XmlTreeWalker(htmlTemplate);
 		while(treeWalker.getCurrent() != null)
 		{
-			IXml target = (IXml) treeWalker.getCurrent();
+			IXml target = treeWalker.getCurrent();
 			target.removeAttribute(DATA_TARGET);
 			target.removeAttribute(DATA_TARGET_EXACT);
 			target.removeAttribute(DATA_TARGET_ATTRIBUTE);

@@ -342,7 +342,7 @@ public final class JMSSessionHelper {
       Integer ii = (Integer)webAppAccess.callMethod (msgBuilderName + "_getParameterCount");
       for(int i = 1; i <= ii.intValue(); i++){
          NameValuePair nvp = (NameValuePair) webAppAccess.callMethod (msgBuilderName + "_getParameter" + i);
-         String name = (String) nvp.getName();
+         String name = nvp.getName();
          String value = (String) nvp.getValue();
          String type = value.substring(0,value.indexOf(':'));
          value = value.substring(value.indexOf(':')+1);

@@ -320,7 +320,7 @@ public class PagingAssistant implements Serializable
       // When the count is unknown, getRowCount returns one past the current page, so this yields a
       // page beyond the current one. Page 2 with 10 per page gives 31 rows and last page 3, which
       // keeps next-page navigation open.
-      int pg = (int)((getRowCount() - 1)/rpp);
+      int pg = (getRowCount() - 1)/rpp;
 
       if (pg<0) return 0;
 
@@ -873,7 +873,7 @@ public class PagingAssistant implements Serializable
             // The requested page lies past the data, so the cursor moves back to the last page
             // that has rows. With 25 rows and 10 per page, currentPage becomes 2 and start becomes
             // 20.
-            currentPage = rpp>0 ? (int)((totalRows - 1)/rpp) : 0;
+            currentPage = rpp>0 ? (totalRows - 1)/rpp : 0;
             start = currentPage * rpp;
          }
 
@@ -883,7 +883,7 @@ public class PagingAssistant implements Serializable
             // The window start is aligned down to a fetch boundary, so with a fetch size of 10 a
             // request for rows 23 to 33 caches from row 20. The loop keeps fetching batches until
             // endCached reaches 33, and the page is returned from offset 3 in the cache.
-            endCached = startCached = fetchSize * (int)(start / fetchSize);
+            endCached = startCached = fetchSize * (start / fetchSize);
             while (endCached < end)
             {
                if (isRowCountKnown() && endCached >= totalRows) break; // time to stop...

@@ -156,7 +156,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
                 return;
               }
             }
-            request = (ConnectionRequest)requestList.remove(0);
+            request = requestList.remove(0);
             if (request.wasCancelled()) {
               request = null;
             }
@@ -208,7 +208,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
       synchronized (requestList) {
         Iterator<ConnectionRequest> requests = requestList.iterator();
         while (requests.hasNext()) {
-          ConnectionRequest request = (ConnectionRequest)requests.next();
+          ConnectionRequest request = requests.next();
           synchronized (request) {
             request.cancel();
             Connection connection = request.getConnection();
@@ -272,7 +272,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
     if (dataSourceHandler == null || forceReload) {
       String cacheKey = createCacheKey();
       synchronized (dataSourceHandlerCache) {
-        if ((dataSourceHandler = (DataSourceHandler)dataSourceHandlerCache.get(cacheKey)) == null) {
+        if ((dataSourceHandler = dataSourceHandlerCache.get(cacheKey)) == null) {
           dataSourceHandler = new DataSourceHandler(getNewDataSource());
           dataSourceHandlerCache.put(cacheKey, dataSourceHandler);
           dataSourceHandler.start();

@@ -202,7 +202,7 @@ public class SqlDataSourceUtil {
     Enumeration<?> names = datasourceProperties.propertyNames();
     while (names.hasMoreElements()) {
       String name = (String)names.nextElement();
-      String value = (String)datasourceProperties.getProperty(name);
+      String value = datasourceProperties.getProperty(name);
       if ("createScript".equalsIgnoreCase(name)) continue; //$NON-NLS-1$
       environment.put(name, resolveIndirectRefs(value));
     }

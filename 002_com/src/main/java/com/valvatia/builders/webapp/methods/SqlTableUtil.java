@@ -216,7 +216,7 @@ public class SqlTableUtil {
 			String columnType=columnDef.getText("Type"); //$NON-NLS-1$
 			// The lookup key must match "Date", "Double", "Integer" or "String" exactly.
 			// addColumnDef() only accepts those exact keys.
-			String ddlColumnType=(String) ddlTypeMap.get(columnType);
+			String ddlColumnType=ddlTypeMap.get(columnType);
 			String columnRequired=columnDef.getText("Required"); //$NON-NLS-1$
 			// Only an exact, case-sensitive match against the whole primaryKey string forces a
 			// column to NOT NULL.
@@ -495,7 +495,7 @@ public class SqlTableUtil {
 			int actualMaxStringSize = 0;
 			Iterator<IXml> rows=sampleData.getChildren().iterator();
 			while (rows.hasNext()) {
-				IXml row=(IXml) rows.next();
+				IXml row=rows.next();
 				List<IXml> columns=row.getChildren();
 				for (int i = 0; i < columns.size(); i++) {
 					String elementName = columns.get(i).getLocalName();
@@ -576,7 +576,7 @@ public class SqlTableUtil {
 		if (sampleData != null) {
 			Iterator<IXml> rows=sampleData.getChildren().iterator();
 			while (!sampleDataIsBogus && rows.hasNext()) {
-				IXml row = (IXml) rows.next();
+				IXml row = rows.next();
 				Iterator<IXml> columns = row.getChildren().iterator();
 				while (!sampleDataIsBogus && columns.hasNext()) {
 					IXml column= columns.next();
@@ -605,7 +605,7 @@ public class SqlTableUtil {
 			IXml parsedColumnDefs=XmlUtil.parseXml(columnDefs);
 			Iterator<IXml> i=parsedColumnDefs.getChildren().iterator();
 			while (i.hasNext()) {
-				IXml def=(IXml) i.next();
+				IXml def=i.next();
 				// Every column set this way is added as not required. An unknown Type makes
 				// addColumnDef() throw IllegalArgumentException.
 				addColumnDef(def.getText("Name"),def.getText("Type"),def.getText("SourceElement"),false);
@@ -1050,11 +1050,11 @@ public class SqlTableUtil {
 				}
 				Iterator<IXml> j=sampleRow.getChildren().iterator();
 				while (j.hasNext()) {
-					IXml sampleColumn=(IXml) j.next();
+					IXml sampleColumn=j.next();
 					String elementName=sampleColumn.getLocalName();
 					// Sample elements with no matching definition are skipped.
 					if (positionMap.containsKey(elementName)) {
-						String columnType=(String) typeMap.get(elementName);
+						String columnType=typeMap.get(elementName);
 						Object columnValue=getValueForInsert(rowIndex,sampleRow,elementName,sampleColumn.getText(),columnType,this.maxStringSize);
 						parameters[(positionMap.get(elementName)).intValue()]=columnValue;
 					}

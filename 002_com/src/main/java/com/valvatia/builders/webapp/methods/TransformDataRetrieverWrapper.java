@@ -108,7 +108,7 @@ public class TransformDataRetrieverWrapper extends CustomDataRetriever implement
         index = -index - 2;
       }
       Integer nearestStartRow = startRows[index];
-      int retrieverStartRow = ((Integer) startRowMap.get(nearestStartRow)).intValue();
+      int retrieverStartRow = startRowMap.get(nearestStartRow).intValue();
       // The rows between the nearest mapped row and startRow are removed after transforming.
       int skipCount = startRow - nearestStartRow.intValue();
 

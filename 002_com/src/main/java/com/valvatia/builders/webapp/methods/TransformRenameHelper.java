@@ -66,7 +66,7 @@ public class TransformRenameHelper extends BuilderHelper {
 		// write data back
 		if (StringUtil.isEmpty(targetVariable)) targetVariable = variable;
 		// An empty target writes back to the source variable.
-		webAppAccess.getVariables().setXml(targetVariable, (IXml) xml);
+		webAppAccess.getVariables().setXml(targetVariable, xml);
 	  return xml;		
 	}
 

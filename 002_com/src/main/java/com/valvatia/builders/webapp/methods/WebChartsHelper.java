@@ -1235,7 +1235,7 @@ public class WebChartsHelper extends BuilderHelper
 						// so every column is kept.
 						if (setHasName == includelist)
 						{
-							IXml row = (IXml)chartData.findElement("[ROW=" + colName + "]");
+							IXml row = chartData.findElement("[ROW=" + colName + "]");
 							// add the row
 							if (row == null)
 								row = chartData.addChildWithText("ROW", colName);
@@ -1257,7 +1257,7 @@ public class WebChartsHelper extends BuilderHelper
 							colValue = "";
 						}
 						// create the column
-						IXml col = (IXml)chartData.findElement("[COL=" + colName + "]");
+						IXml col = chartData.findElement("[COL=" + colName + "]");
 						if (col == null)
 						{
 							col = XmlUtil.create("COL");
@@ -1280,7 +1280,7 @@ public class WebChartsHelper extends BuilderHelper
 						else
 						{
 							rowName = rowName.trim();
-							row = (IXml)chartData.findElement("[ROW=" + rowName + "]");
+							row = chartData.findElement("[ROW=" + rowName + "]");
 						}
 						if (row == null)
 						{

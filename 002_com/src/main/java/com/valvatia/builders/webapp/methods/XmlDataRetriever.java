@@ -99,7 +99,7 @@ public class XmlDataRetriever
     public XmlDataRetriever(IXml data, boolean clone) {
         if (clone && data != null) {
             originalData = data;
-            data = (IXml) data.cloneElement();
+            data = data.cloneElement();
         }
         setData(data);
     }

@@ -80,7 +80,7 @@ public class XmlFilterComparator {
 			// get the elementpath, using a complicated but predefined syntax	
 			String elementPath = filterArray[i].getFilterString();
 
-			String cType = (String) filterArray[i].getCompareType();
+			String cType = filterArray[i].getCompareType();
 			if(cType == null)
 				cType = "CaseSensitive";
 			comparator.setCompareType(cType);
@@ -115,7 +115,7 @@ public class XmlFilterComparator {
 			}
 
 			// get the operand
-			str2 = (String) filterArray[i].getOperand();
+			str2 = filterArray[i].getOperand();
 
 			// compare using comparator
 			int compare = comparator.compare(str1, str2);
