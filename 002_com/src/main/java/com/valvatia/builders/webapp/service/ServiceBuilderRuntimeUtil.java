@@ -61,7 +61,7 @@ public class ServiceBuilderRuntimeUtil {
 	    	}
 			Iterator<String> i = allElements.iterator();
 	    	while (i.hasNext()) {
-	    		String path = (String) i.next(); 
+	    		String path = i.next(); 
 	    		args.add(((!StringUtil.isEmpty(prefix) ? prefix : "") + path.substring(schemaPrefixLength).replace('/', '.')));
 	    	}
 		} catch (Exception e) {

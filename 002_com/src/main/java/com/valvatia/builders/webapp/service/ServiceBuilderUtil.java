@@ -28,7 +28,7 @@ public class ServiceBuilderUtil {
 		List<String> serviceList = new ArrayList<String>();
 		Iterator<DataService> iter = webApp.getDataServices();
 		while (iter.hasNext()) {
-			DataService dataService = (DataService) iter.next();
+			DataService dataService = iter.next();
 			Iterator<ServiceOperation>j = dataService.getOperations();
 			while (j.hasNext()) {
 				ServiceOperation operation = j.next(); 
@@ -104,7 +104,7 @@ public class ServiceBuilderUtil {
 		StringBuffer buff = new StringBuffer();
 		Iterator<String> iter = list.iterator();
 		while (iter.hasNext()) {
-			String element = (String) iter.next();
+			String element = iter.next();
 			buff.append(element);
 			if (iter.hasNext()) {
 				buff.append(",");
