@@ -46,7 +46,7 @@ public class SchemaMatcher {
         protected int namespaceCount = 0;
 
         protected String getPrefix(String namespace) {
-            String prefix = (String) namespaceMap.get(namespace);
+            String prefix = namespaceMap.get(namespace);
             if (prefix == null) {
                 prefix = BASE_NAMESPACE_PREFIX + namespaceCount++;
                 namespaceMap.put(namespace, prefix);
@@ -147,7 +147,7 @@ public class SchemaMatcher {
             if (attributes != null) {
                 Iterator <String> attributeIterator = attributes.keySet().iterator();
                 while (attributeIterator.hasNext()) {
-                    String attributeName = (String) attributeIterator.next();
+                    String attributeName = attributeIterator.next();
                     // Namespace declarations are not schema attributes and must keep their names.
                     if (!attributeName.equals("xmlns") && !attributeName.startsWith("xmlns:")) {//$NON-NLS-1$//$NON-NLS-2$
                         // When there is no colon, indexOf gives -1 and the whole name is kept:
@@ -155,7 +155,7 @@ public class SchemaMatcher {
                         String localName = attributeName.substring(attributeName.indexOf(':') + 1);
                         // get the attribute path data from the element path
                         // data
-                        AttributePathData apd = (AttributePathData) epd.getAttributePathData(path + "/@" + localName);//$NON-NLS-1$
+                        AttributePathData apd = epd.getAttributePathData(path + "/@" + localName);//$NON-NLS-1$
                         // check that the path data exists
                         // Note: Namespace is not checked here.
                         if (apd != null) {

@@ -804,7 +804,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 
 		if (!"CustomMerge".equals(mergeAction)) {
 
-			SchemaNode schemaNode = (SchemaNode) pathMap.get(sourceElementPath);
+			SchemaNode schemaNode = pathMap.get(sourceElementPath);
 
 			ElementPathData mergeElementPathData = getElementPathData(mergeSchema, mergeElementPath);
 			if (mergeElementPathData != null) {
