@@ -585,8 +585,7 @@ public class ApplicationPageBuilder implements WebAppBuilder
 
 		if (dataDef instanceof Container) {
 			container = (Container) dataDef;
-			ContentTreeWalker ctw = new ContentTreeWalker(container);
-			return ctw;
+			return new ContentTreeWalker(container);
 		}
 		return null;
 	}

@@ -647,9 +647,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.BACK_FROM_VIEW_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getViewPageName(builderInputs),
+            return getPageLocation(getViewPageName(builderInputs),
                     builderInputs.getString("BackFromViewTagName", "back"));
-            return o;
         }
 
         if (shortName
@@ -674,9 +673,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.EDIT_FROM_VIEW_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getViewPageName(builderInputs),
+            return getPageLocation(getViewPageName(builderInputs),
                     builderInputs.getString("EditFromViewTagName", "edit"));
-            return o;
         }
 
         if (shortName
@@ -704,9 +702,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.DELETE_FROM_VIEW_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getViewPageName(builderInputs),
+            return getPageLocation(getViewPageName(builderInputs),
                     builderInputs.getString("DeleteFromViewTagName", "delete"));
-            return o;
         }
 
         if (shortName
@@ -731,10 +728,9 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.BACK_FROM_EDIT_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getEditPageName(builderInputs),
+            return getPageLocation(getEditPageName(builderInputs),
                     builderInputs.getString("BackFromEditBackButtonTagName",
                             "back"));
-            return o;
         }
 
         if (shortName
@@ -758,9 +754,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.CANCEL_FROM_EDIT_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getEditPageName(builderInputs),
+            return getPageLocation(getEditPageName(builderInputs),
                     builderInputs.getString("CancelEditButtonTagName", "cancel"));
-            return o;
         }
 
         if (shortName
@@ -789,9 +784,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.SAVE_FROM_EDIT_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getEditPageName(builderInputs),
+            return getPageLocation(getEditPageName(builderInputs),
                     builderInputs.getString("SaveFromEditTagName", "save"));
-            return o;
         }
 
         if (shortName
@@ -815,9 +809,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.CREATE_FROM_MAIN_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getMainPageName(builderInputs),
+            return getPageLocation(getMainPageName(builderInputs),
                     builderInputs.getString("CreateFromMainTagName", "create"));
-            return o;
         }
 
         if (shortName
@@ -842,10 +835,9 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.BACK_FROM_CREATE_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getCreatePageName(builderInputs),
+            return getPageLocation(getCreatePageName(builderInputs),
                     builderInputs.getString("BackFromCreateBackButtonTagName",
                             "back"));
-            return o;
         }
 
         if (shortName
@@ -870,10 +862,9 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.CANCEL_FROM_CREATE_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getCreatePageName(builderInputs),
+            return getPageLocation(getCreatePageName(builderInputs),
                     builderInputs.getString("CancelCreateButtonTagName",
                             "cancel"));
-            return o;
         }
 
         if (shortName
@@ -902,9 +893,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.SAVE_FROM_CREATE_BUTTON_PAGE_LOCATION)) {
-            Object o = getPageLocation(getCreatePageName(builderInputs),
+            return getPageLocation(getCreatePageName(builderInputs),
                     builderInputs.getString("SaveOnCreateTagName", "save"));
-            return o;
         }
 
         if (shortName
@@ -918,9 +908,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.CLEAR_EDIT_PAGE_ERRORS_METHOD_NAME)) {
-            String s = StringUtil.strcat("clear_",
+            return StringUtil.strcat("clear_",
                     getEditPageName(builderInputs), "_Errors");
-            return s;
         }
 
         if (shortName
@@ -1096,14 +1085,12 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.COLLECTION_DO_EDIT_PAGE_LOCATION)) {
-            Object o = getPageLocation(getMainPageName(builderInputs), "Edit");
-            return o;
+            return getPageLocation(getMainPageName(builderInputs), "Edit");
         }
 
         if (shortName
                 .equals(BeanMasterDetailBuilder.ProfiledInputs.COLLECTION_DO_DELETE_PAGE_LOCATION)) {
-            Object o = getPageLocation(getMainPageName(builderInputs), "Delete");
-            return o;
+            return getPageLocation(getMainPageName(builderInputs), "Delete");
         }
 
         if (shortName

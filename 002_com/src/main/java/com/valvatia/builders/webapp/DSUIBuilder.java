@@ -2509,11 +2509,10 @@ public class DSUIBuilder extends ImportedModelBuilder implements
         String fmt = isPaged
                    ? CONTINUE_METHOD_BODY_PAGED_FORMATTER 
                    : CONTINUE_METHOD_BODY_FORMATTER ;
-        String result = StringUtil.printf(
+        return StringUtil.printf(
                                fmt, 
                                name, service.getName(),
                                theOp.getOperationName(), opString);
-        return result;
     }
     
     /**

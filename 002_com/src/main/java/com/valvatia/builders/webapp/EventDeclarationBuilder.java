@@ -301,8 +301,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
 			// in as an expression rather than quoted text.
 			clientEventName = "\" + " + this.webApp.generateIndirectReference(clientEventName, "String") + " + \"";
 		}
-		String script = StringUtil.strcat(pfx,bus,".fire(",quote,clientEventName,quote,", ", argObj,")");
-		return script;
+		return StringUtil.strcat(pfx,bus,".fire(",quote,clientEventName,quote,", ", argObj,")");
 	}
 
 	protected IXml addEventDeclaration(WebApp webApp, String name, String fullName, String eventName, String eventPrefix, boolean clientDelivery, boolean serverDelivery, String clientEventPrefix)

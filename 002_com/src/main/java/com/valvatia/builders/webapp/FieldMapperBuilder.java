@@ -651,8 +651,7 @@ public class FieldMapperBuilder implements WebAppBuilder, IExemplar
 
 	public Variable addLJO(String ljoName, String className)
 	{
-		Variable ljo = webApp.addLinkedObjectVariable(ljoName, className);
-		return ljo;
+		return webApp.addLinkedObjectVariable(ljoName, className);
 	}
 
 	public void addActionList(String name, String methodName, String argName)

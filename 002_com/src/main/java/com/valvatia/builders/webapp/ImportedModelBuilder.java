@@ -376,8 +376,7 @@ public class ImportedModelBuilder implements WebAppBuilder
       return null; 
     }
     
-    Object inputValue = builderInputs.getObject(builderInputName, null);
-    return inputValue;
+    return builderInputs.getObject(builderInputName, null);
   }
   
   protected ProfileData getProfileDataProvider(GenContext genContext, BuilderInputs outerBuilderInputs) {

@@ -451,7 +451,6 @@ public class PagingLinksBuilder extends PagingBuilderBase implements IExemplar
     @Override
     public Object newInstance()
     {
-        PagingLinksBuilder builder = new PagingLinksBuilder();
-        return builder;
+        return new PagingLinksBuilder();
     }
 }

@@ -22,8 +22,7 @@ public class PasswordBuilder extends BaseWebAppControlBuilder implements IExempl
     @Override
     public Object newInstance()
     {
-        PasswordBuilder builder = new PasswordBuilder();
-        return builder;
+        return new PasswordBuilder();
     }
 
 }

@@ -294,8 +294,7 @@ private String getVarName( String varexpr )
     {
     return varexpr;
     }
-  String varname = varexpr.substring(i+1,varexpr.length()-1);
-  return varname;
+  return varexpr.substring(i+1,varexpr.length()-1);
   }
 
 

@@ -1870,8 +1870,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
     }
 
     private String getBuilderInputString(String tagname) {
-        String s = _builderInputs.getString(tagname, null);
-        return s;
+        return _builderInputs.getString(tagname, null);
     }
 
     /**
@@ -1883,13 +1882,11 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
         if (s == null || s.equals("")) {
             return 0;
         }
-        int i = Integer.parseInt(s);
-        return i;
+        return Integer.parseInt(s);
     }
 
     private boolean getBuilderInputBoolean(String tagname) {
-        boolean s = _builderInputs.getBoolean(tagname, false);
-        return s;
+        return _builderInputs.getBoolean(tagname, false);
     }
 
     // To conform to the IExemplar interface

@@ -117,8 +117,7 @@ public class TreeViewBuilder extends ImportedModelBuilder implements IExemplar {
                     return name + Constants.DefaultLoopVariableName;
                 }                
             }
-            Object val = super.getInputValue(builderInputs, profileEntryName); 
-            return val;
+            return super.getInputValue(builderInputs, profileEntryName);
         } else {
             return super.getInputValue(builderInputs, builderInputName);
         }

@@ -123,8 +123,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
     protected boolean warnbuildersync =false;
     
     public Object newInstance() {
-        ViewAndFormBuilder builder = new ViewAndFormBuilder();
-        return builder;
+        return new ViewAndFormBuilder();
     }
     
     public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs) {

@@ -774,8 +774,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
 
         String cacheKey = StringUtil.strcat(cacheKeyPrefix, "[", url, "]");
         IXml cachedWsdlDocument = builderCall.getCacheData(cacheKey);
-        String wsdlDocument = (cachedWsdlDocument != null) ? cachedWsdlDocument.getText() : null;
-        return wsdlDocument;
+        return (cachedWsdlDocument != null) ? cachedWsdlDocument.getText() : null;
     }
 
 
