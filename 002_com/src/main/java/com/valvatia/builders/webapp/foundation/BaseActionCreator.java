@@ -540,8 +540,7 @@ public abstract class BaseActionCreator
 
         MessageFormat   fmt     = new MessageFormat(AJAX.PPR_CALL);
 
-        String pattern = fmt.format(fmtArgs);
-        return pattern;
+        return fmt.format(fmtArgs);
     }
     else
     {

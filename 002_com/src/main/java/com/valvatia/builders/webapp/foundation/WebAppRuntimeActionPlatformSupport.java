@@ -147,8 +147,7 @@ public class WebAppRuntimeActionPlatformSupport implements ActionPlatformSupport
 		String head = actionURL.substring( 0, closeParen );
 		String tail = actionURL.substring( closeParen );
 
-		String result = StringUtil.strcat( head, ", ", args, tail );
-		return result;
+		return StringUtil.strcat( head, ", ", args, tail );
 	}
 
 	public String getFormLocatorName()
