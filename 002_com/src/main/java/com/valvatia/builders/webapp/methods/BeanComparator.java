@@ -41,8 +41,7 @@ public class BeanComparator extends Comparator
       return 0;
     }
     
-    int i = super.compare(str1, str2);
-    return i;
+    return super.compare(str1, str2);
   }
 	
   private String getter;

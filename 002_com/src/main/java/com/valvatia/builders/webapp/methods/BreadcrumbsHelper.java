@@ -75,8 +75,7 @@ public class BreadcrumbsHelper extends BuilderHelper
 	 */
 	public String getIndirectValueForReference(WebAppAccess waa, IXml reference)
 	{
-		String retValue = (String)getIndirectValue(waa, reference.getText()+"Text");
-		return retValue;
+		return (String)getIndirectValue(waa, reference.getText()+"Text");
 	}
 
 }

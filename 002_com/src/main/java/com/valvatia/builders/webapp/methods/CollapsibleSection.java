@@ -73,8 +73,7 @@ public class CollapsibleSection extends BuilderHelper
             String img = escapeScriptString(ContentHelper.getContentURL(webAppAccess, getImage(webAppAccess, sectionID)));
             String title = escapeScriptString(getTitleText(webAppAccess, sectionID));
             String lookup = StringUtil.strcat("var wpf_cs_sect = document.getElementById('", escapeScriptString(sectionID), "'); var wpf_cs_img = document.getElementById('", escapeScriptString(imageID), "'); ");
-            String scpt = StringUtil.strcat(lookup, "if (wpf_cs_sect && wpf_cs_sect.style) wpf_cs_sect.style.display = '", display,"'; if (wpf_cs_img) { wpf_cs_img.src = '",img,"'; wpf_cs_img.title = '",title,"';}");
-            return scpt;
+            return StringUtil.strcat(lookup, "if (wpf_cs_sect && wpf_cs_sect.style) wpf_cs_sect.style.display = '", display,"'; if (wpf_cs_img) { wpf_cs_img.src = '",img,"'; wpf_cs_img.title = '",title,"';}");
         }
         return null;
     }
@@ -123,8 +122,7 @@ public class CollapsibleSection extends BuilderHelper
             String img = escapeScriptString(ContentHelper.getContentURL(webAppAccess, getImage(webAppAccess, sectionID)));
             String title = escapeScriptString(getTitleText(webAppAccess, sectionID));
             String lookup = StringUtil.strcat("var wpf_cs_sect = document.getElementById('", escapeScriptString(sectionID), "'); var wpf_cs_img = document.getElementById('", escapeScriptString(imageID), "'); ");
-            String scpt = StringUtil.strcat(lookup, "if (wpf_cs_sect && wpf_cs_sect.style) wpf_cs_sect.style.display = '", display,"'; if (wpf_cs_img) { wpf_cs_img.src = '",img,"'; wpf_cs_img.title = '",title,"';}");
-            return scpt;
+            return StringUtil.strcat(lookup, "if (wpf_cs_sect && wpf_cs_sect.style) wpf_cs_sect.style.display = '", display,"'; if (wpf_cs_img) { wpf_cs_img.src = '",img,"'; wpf_cs_img.title = '",title,"';}");
         }
         return null;
     }

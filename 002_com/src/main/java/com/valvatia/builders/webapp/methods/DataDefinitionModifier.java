@@ -1104,8 +1104,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
   }
 
   public static DataDefinitionContainer createContainer(String name, String type) {
-    Container c = new Container(null, null, null, name, type, null);
-    return c;
+    return new Container(null, null, null, name, type, null);
   }
 
   public static void addElementToXml(IXml parentXml, DataDefinitionElement element) {

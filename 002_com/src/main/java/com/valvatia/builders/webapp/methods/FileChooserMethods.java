@@ -75,8 +75,7 @@ public class FileChooserMethods
 					   "</NodeStyle>"+
 					   "</TreeStyle>";
 
-		IXml xmlStyle = XmlUtil.safeParseXml(style);
-		return xmlStyle;
+		return XmlUtil.safeParseXml(style);
 	}
 
 

@@ -395,8 +395,7 @@ public class PortletContainer
      */
     public Map getPortletState(WebAppAccess webAppAccess, String portletID)
     {
-        Map state = (Map) buttonState.get(portletID);
-        return state;
+        return (Map) buttonState.get(portletID);
     }
 
     public String getPortletScript(WebAppAccess webAppAccess, String portletID)

@@ -24,8 +24,7 @@ public class SimpleVariableCache extends VariableCache
     public Object get(WebAppAccess webAppAccess, String variableName)
     {
         String key = makeInstanceKey(webAppAccess, variableName);
-        Object value = cache.get(key);
-        return value;
+        return cache.get(key);
     }
 
     public void put(WebAppAccess webAppAccess, String variableName, Object value)

@@ -170,23 +170,19 @@ public class SqlDbMetaDataService {
 	}
 	
 	public static SqlDbMetaDataService getTableExistsServiceInstance() {
-		SqlDbMetaDataService serviceInstance = new SqlDbMetaDataService(SqlDbMetaDataService.TABLE_EXISTS_SERVICE);
-		return serviceInstance;
+		return new SqlDbMetaDataService(SqlDbMetaDataService.TABLE_EXISTS_SERVICE);
 	}
 
 	public static SqlDbMetaDataService getCreateTableServiceInstance() {
-		SqlDbMetaDataService serviceInstance = new SqlDbMetaDataService(SqlDbMetaDataService.CREATE_TABLE_SERVICE);
-		return serviceInstance;
+		return new SqlDbMetaDataService(SqlDbMetaDataService.CREATE_TABLE_SERVICE);
 	}
 
 	public static SqlDbMetaDataService getDeleteTableServiceInstance() {
-		SqlDbMetaDataService serviceInstance = new SqlDbMetaDataService(SqlDbMetaDataService.DELETE_TABLE_SERVICE);
-		return serviceInstance;
+		return new SqlDbMetaDataService(SqlDbMetaDataService.DELETE_TABLE_SERVICE);
 	}
 
 	public static SqlDbMetaDataService getCreateDatasourceServiceInstance() {
-		SqlDbMetaDataService serviceInstance = new SqlDbMetaDataService(SqlDbMetaDataService.CREATE_DATASOURCE_SERVICE);
-		return serviceInstance;
+		return new SqlDbMetaDataService(SqlDbMetaDataService.CREATE_DATASOURCE_SERVICE);
 	}
 
 	public Iterator getWarningMessages() {

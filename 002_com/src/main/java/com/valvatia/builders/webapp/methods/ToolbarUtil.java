@@ -732,8 +732,7 @@ public class ToolbarUtil {
      * <SimplePageLocation><Page>home</Page><NameSearch>printPageControl</NameSearch></SimplePageLocation>.
      */
     private String createPageTagLocationXML(String page, String tag){
-        String returnString = "<SimplePageLocation><Page>" + page + "</Page><NameSearch>" + tag + "</NameSearch></SimplePageLocation>";
-        return returnString;
+        return "<SimplePageLocation><Page>" + page + "</Page><NameSearch>" + tag + "</NameSearch></SimplePageLocation>";
     }
 
     /**

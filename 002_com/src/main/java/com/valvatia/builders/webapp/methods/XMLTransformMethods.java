@@ -215,8 +215,7 @@ public class XMLTransformMethods implements IExemplar
 		{
 			try
 			{
-				Object value = stubgetvalue(name);
-				return value;
+				return stubgetvalue(name);
 			}
 			catch(Exception ignored)
 			{
@@ -227,8 +226,7 @@ public class XMLTransformMethods implements IExemplar
 		}
 		else
 		{
-			Object value = _wa.callMethod(name);
-			return value;
+			return _wa.callMethod(name);
 		}
 	}
 
@@ -274,8 +272,7 @@ public class XMLTransformMethods implements IExemplar
 		if(name.equals("_IRResolver_1"))
 		{
 			IXml parent = XmlUtil.parseXml("<ListOfAssetMgmt><AssetMgmt-Asset><ProductName>Sample Product One</ProductName></AssetMgmt-Asset><AssetMgmt-Asset><ProductName>Sample Product Two</ProductName></AssetMgmt-Asset><AssetMgmt-Asset><ProductName>Sample Product Three</ProductName></AssetMgmt-Asset></ListOfAssetMgmt>");
-			IXml res = parent.findElement("AssetMgmt-Asset");
-			return res;
+			return parent.findElement("AssetMgmt-Asset");
 		}
 
 		if(name.equals("_IRResolver_3") || name.equals("_IRResolver_4"))

@@ -78,8 +78,7 @@ public class XmlComparator extends Comparator {
 		String str1 = getString((IXml)x);
 		String str2 = getString((IXml)y);
 
-		int result = compareWithCollator(str1, str2);
-		return result;
+		return compareWithCollator(str1, str2);
 	}
 
 
@@ -99,8 +98,7 @@ public class XmlComparator extends Comparator {
 		IXml node = data.getFirstChildElement();
 		if (node == null)
 			return null;	
-		String defaultTag = node.getName();
-		return defaultTag;
+		return node.getName();
 	}
 
     /**
