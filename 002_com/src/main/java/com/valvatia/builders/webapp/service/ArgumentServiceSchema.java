@@ -91,8 +91,7 @@ public class ArgumentServiceSchema implements ServiceSchema {
 		for (Iterator<NameValuePair> iter =  argumentList.iterator(); iter.hasNext(); ) {
 			NameValuePair nvp = iter.next();
 			if (nvp.getName().equals(elementName)) {
-				String argType = normalizeArgType((String)nvp.getValue());
-				return argType;
+				return normalizeArgType((String)nvp.getValue());
 			}
 		}
 	

@@ -690,8 +690,7 @@ public class OperationGenerator {
 	    if (ref.indexOf(specialPrefix) >= 0) {
 	        ref = convertSpecialRef(ref, specialPrefix, isContainer);
 	    }
-	    String code = webApp.generateIndirectReference(ref, (isContainer ? "XMLData" : "String"));
-	    return code;
+	    return webApp.generateIndirectReference(ref, (isContainer ? "XMLData" : "String"));
 	}
 	/**
 	 * Substitutes the target operation's arguments or results into the data reference
@@ -1010,7 +1009,6 @@ public class OperationGenerator {
 		String schemaName = schemaPath.substring(0, idx);
 	    Schema schema = webApp.getSchema(schemaName);
 	    if (schema == null) return null;
-	    String namespace = schema.getSchema().getTargetNamespace();
-	    return namespace;
+	    return schema.getSchema().getTargetNamespace();
 	}
 }
