@@ -87,8 +87,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		for (int i = 1; webApp.getVariable(variableName) != null; i++) {
 			variableName = baseName + i;
 		}
-		Variable variable = webApp.addVariable(variableName, variableType);
-		return variable;
+		return webApp.addVariable(variableName, variableType);
 	}
 
 	protected static Variable addUniqueVariable(WebApp webApp, String baseName, String variableType, String schemaPath) {
@@ -102,8 +101,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		for (int i = 1; webApp.getVariable(variableName) != null; i++) {
 			variableName = baseName + i;
 		}
-		Variable variable = webApp.addLinkedObjectVariable(variableName, objectClassName);
-		return variable;
+		return webApp.addLinkedObjectVariable(variableName, objectClassName);
 	}
 
 	protected static Variable addUniqueLJO(WebApp webApp, String baseName, String objectClassName, String schemaPath) {

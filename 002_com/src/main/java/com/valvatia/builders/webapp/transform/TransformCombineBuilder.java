@@ -465,8 +465,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
 
         // If the generated schema text fails to parse, the error is logged and null is returned.
         try {
-            com.valvatia.xml.schema.Schema schema = new com.valvatia.xml.schema.Schema(schemaString);
-            return schema;
+            return new com.valvatia.xml.schema.Schema(schemaString);
         } catch (Exception e) {
             LogEvent.writeLogEntry(2, 4, e);
             return null;
