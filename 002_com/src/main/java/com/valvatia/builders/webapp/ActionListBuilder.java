@@ -73,7 +73,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
         String builderName = builderInputs.getString("Name", null);
         if (builderName == null) {
             // A Name is required
-            builderCall.addMessage(1, Messages.getString("ActionListBuilder.Name_required_3"));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ActionListBuilder.Name_required_3"));
             return;
         }
         // See if we are in Construction or Modification mode
@@ -116,7 +116,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
                 Iterator<String> errorIterator = errors.iterator();
                 while (errorIterator.hasNext()) {
                     String message = errorIterator.next();
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 }
                 // return if we had validation messages
                 return;
@@ -144,7 +144,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
                 // attempted.
                 if (genContext.isDesignTime() && webApp.getActionType(builderName) == -1) {
                     String msg = Messages.getString("MethodBuilder.OverrideAction_not_found");
-                    builderCall.addMessage(1, StringUtil.printf(msg, builderName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, builderName));
                 }
                 WebAppObjectModifierBuilder.renameIfNecessary(webApp, builderName);
             }
@@ -737,7 +737,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
                     Variable variable = webApp.getVariable(actionName);
                     if (variable == null) {
                         String msg = Messages.getString("ActionListBuilder.The_Assignment___79");
-                        builderCall.addMessage(1, StringUtil.printf(msg, actionName, builderName));
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName, builderName));
                     } else {
                         WebAppUtil.addAssociation(actionListGE, variable, builderCall.getBuilderCallID(),
                                 "modifies", null, WebAppUtil.ASSODIR_SOURCE);
@@ -779,7 +779,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
                                     }
                                     if (value == null || "".equals(value)) {
                                         String msg = Messages.getString("ActionListBuilder.Argument___90");
-                                        builderCall.addMessage(1, StringUtil.printf(msg, argument
+                                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, argument
                                                 .getName().substring(1), type, method.getName()));
                                     }
                                 }
@@ -797,7 +797,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
                 // if still unknown, it is a problem
                 else if (numericActionType == -1) {
                     String msg = Messages.getString("ActionListBuilder.The_Action___94");
-                    builderCall.addMessage(1, StringUtil.printf(msg, actionName, builderName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName, builderName));
                 }
                 // otherwise, if still not explicit see if something like an object
                 else if (actionType == null || actionType.length() == 0) {
@@ -826,7 +826,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
                 // would call itself.
                 if (actionName.equals(builderName)) {
                     String msg = Messages.getString("ActionListBuilder.The_ActionList___97");
-                    builderCall.addMessage(1, StringUtil.printf(msg, actionName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName));
                 }
             }
         }

@@ -343,7 +343,7 @@ public class ApplicationPageBuilder implements WebAppBuilder
 		// Without a variable an error message is added and nothing further is generated for this
 		// page.
 		if (StringUtil.isEmpty(variable)) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					"Data variable was not specified");
 			return;
 		}
@@ -533,7 +533,7 @@ public class ApplicationPageBuilder implements WebAppBuilder
 
 			ContentTreeWalker tw = getContainerWalker(webApp, variable); // assumes the variable is a typed variable
 			if (tw == null) {
-				builderCall.addMessage(1, "Data definition of variable " + variable + " is not a container");
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Data definition of variable " + variable + " is not a container");
 				return;
 			}
 

@@ -8,6 +8,7 @@ import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -206,7 +207,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		}
 		catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_a_LinkedObject_[_12"); //$NON-NLS-1$
-			builderCall.addMessage(1,	StringUtil.printf(msg, linkedObjectName, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,	StringUtil.printf(msg, linkedObjectName, builderCall.getBuilderCallID()));
 		}
 		
 		return null;
@@ -233,7 +234,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		}
 		catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_a_MethodCall_[_17"); //$NON-NLS-1$
-			builderCall.addMessage(1,	StringUtil.printf(msg, methodCallName, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,	StringUtil.printf(msg, methodCallName, builderCall.getBuilderCallID()));
 		}
 		
 		return null;
@@ -255,7 +256,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		}
 		catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_an_EventHandler_for_an_AttributeSequencer.___23"); //$NON-NLS-1$
-			builderCall.addMessage(1,	StringUtil.printf(msg, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,	StringUtil.printf(msg, builderCall.getBuilderCallID()));
 		}
 		
 		return false;
@@ -280,7 +281,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		}
 		catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_an_AttributeSetter__28"); //$NON-NLS-1$
-			builderCall.addMessage(1,	StringUtil.printf(msg, bi_AttributeName, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,	StringUtil.printf(msg, bi_AttributeName, builderCall.getBuilderCallID()));
 		}
 		
 		return false;
@@ -307,13 +308,13 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 			// Check name:
 			if (bi_AttributeName == null || bi_AttributeName.length() == 0) {
 				String msg = Messages.getString("AttributeSequencerBuilder.Missing_attribute_name._32"); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return false;
 			}
 			// Check values:
 			if (bi_AttributeValues == null || bi_AttributeValues.length() == 0) {
 				String msg = Messages.getString("AttributeSequencerBuilder.Missing_list_of_values._33"); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return false;
 			}
 		}

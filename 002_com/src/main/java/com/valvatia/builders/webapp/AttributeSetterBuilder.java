@@ -93,7 +93,7 @@ public class AttributeSetterBuilder extends BaseWebAppControlBuilder implements 
 								// A row with no Name gets a message but processing continues; the
 								// name check below then skips that row.
 								if (attribute == null || attribute.length() == 0) { 
-									builderCall.addMessage(2, Messages.getString("AttributeSetterBuilder.NoAtttibute")); //$NON-NLS-1$
+									builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("AttributeSetterBuilder.NoAtttibute")); //$NON-NLS-1$
 								}
 								String value = entry.getText("Value"); //$NON-NLS-1$
 								// A null Value is normalized to an empty string.
@@ -155,7 +155,7 @@ public class AttributeSetterBuilder extends BaseWebAppControlBuilder implements 
 			boolean useOldBehavior = BSConfig.getPropertyBoolean(OLD_TAG_BEHAVIOR, false);
 			if (!useOldBehavior) {
 				String msg = Messages.getString("AttributeSetterBuilder.1"); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 				return;
 			}
 		}
@@ -187,7 +187,7 @@ public class AttributeSetterBuilder extends BaseWebAppControlBuilder implements 
             // only warn if there isn't a child builder doing the setting.
             if (!(builderCall instanceof ChildBuilderCall) && attrValue.indexOf('\'') > -1) {
                 String msg = Messages.getString("AttributeSetterBuilder.This_Attribute_contains_at_least_one_single_quote_(__)_character_in__11"); //$NON-NLS-1$
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
 
 			if (isValidAttr(element, attrName)) {
@@ -294,7 +294,7 @@ public class AttributeSetterBuilder extends BaseWebAppControlBuilder implements 
 				String fmt = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$
 				String msg = StringUtil.printf(fmt, new Object[] { page, tag });
 
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 				return false;
 			}
 

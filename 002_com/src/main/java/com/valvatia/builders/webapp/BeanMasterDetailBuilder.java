@@ -370,7 +370,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             if ("Construction".equals(phase)) {
                 // if we haven't already detected an error in the validate then
                 // call the super to do the work.
-                if (builderCall.getMessage(1) == null)
+                if (builderCall.getMessage(BuilderCall.SEVERITY_ERROR) == null)
                     super.doBuilderCall(genContext, webApp, builderCall,
                             builderInputs);
 
@@ -380,7 +380,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             } else if ("Validation".equals(phase)) {
 
                 // hide the helper methods and variables we created
-                if (builderCall.getMessage(1) == null) {
+                if (builderCall.getMessage(BuilderCall.SEVERITY_ERROR) == null) {
                     // Hiding happens in Validation, after construction has created the helper
                     // variables, methods and action lists. Hiding them during construction would
                     // find nothing.
@@ -392,7 +392,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
         } catch (Exception e) {
             // Any exception during generation becomes a message at 1 on the builder call instead
             // of propagating. Later phases then skip hiding.
-            builderCall.addMessage(1, e.toString());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
             return;
         }
     }

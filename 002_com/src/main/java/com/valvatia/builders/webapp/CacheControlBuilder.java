@@ -35,7 +35,7 @@ public class CacheControlBuilder implements WebAppBuilder, IExemplar {
         // Make sure we have all the parameters we need. If not, log a message
         // and bale.
         if (actionToCache == null) {
-            builderCall.addMessage(1, Messages.getString("CacheControlBuilder.Missing_required_input_6")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("CacheControlBuilder.Missing_required_input_6")); //$NON-NLS-1$
             return;
         }
         
@@ -70,7 +70,7 @@ public class CacheControlBuilder implements WebAppBuilder, IExemplar {
             // are accepted as they are.
             timeOut = Integer.parseInt(timeOutString);
         } catch (Exception e) {
-            builderCall.addMessage(1, Messages.getString("CacheControlBuilder.Invalid_number_format_for_timeout_-_using_default_of_300_8")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("CacheControlBuilder.Invalid_number_format_for_timeout_-_using_default_of_300_8")); //$NON-NLS-1$
         }
         
         // Create the cache key method.
@@ -128,7 +128,7 @@ public class CacheControlBuilder implements WebAppBuilder, IExemplar {
         if (webAppObject == null) {
             String msg = StringUtil.printf(Messages.getString("CacheControlBuilder.0"),//$NON-NLS-1$
                     new Object[] { actionToCache });
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         } else {
             // add a modifier reference so this object is not stripped
             WebAppUtil.addModifierReference(webApp, webAppObject, builderCall.getBuilderCallID());

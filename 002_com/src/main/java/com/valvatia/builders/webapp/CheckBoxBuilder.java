@@ -5,6 +5,7 @@ import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.methods.ControlHelperForDesignView;
 import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builders.webapp.pageautomation.content.Leaf;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -165,7 +166,7 @@ public class CheckBoxBuilder extends BaseWebAppControlBuilder implements IExempl
 	          while (tokenizer.hasMoreElements()) {
 	            if (tokenizer.nextToken().equals(thisPageLocation)) {
 	              isDuplicate = true;
-	              builderCall.addMessage(2, Messages.getString("CheckBoxBuilder.This_BuilderCall_overwrites_the_effect_of_another_BuilderCall.__(This_may_be_intentional,_in_which_case_this_warning_can_be_ignored.)_4")); //$NON-NLS-1$
+	              builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxBuilder.This_BuilderCall_overwrites_the_effect_of_another_BuilderCall.__(This_may_be_intentional,_in_which_case_this_warning_can_be_ignored.)_4")); //$NON-NLS-1$
 	              
 	            }
 	          }
@@ -192,16 +193,16 @@ public class CheckBoxBuilder extends BaseWebAppControlBuilder implements IExempl
 	      }
   
 	      if (containsSpecialCharacters(text)) {
-	        builderCall.addMessage(2, Messages.getString("CheckBoxBuilder.Label_contains_special_characters"));//$NON-NLS-1$
+	        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxBuilder.Label_contains_special_characters"));//$NON-NLS-1$
 	      }
 	      if (containsSpecialCharacters(defaultValue)) {
-	        builderCall.addMessage(2, Messages.getString("CheckBoxBuilder.DefaultValue_contains_special_characters")); //$NON-NLS-1$
+	        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxBuilder.DefaultValue_contains_special_characters")); //$NON-NLS-1$
 	      }
 	      if (containsSpecialCharacters(checkedValue)) {
-	        builderCall.addMessage(2, Messages.getString("CheckBoxBuilder.CheckedValue_contains_special_characters")); //$NON-NLS-1$
+	        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxBuilder.CheckedValue_contains_special_characters")); //$NON-NLS-1$
 	      }
 	      if (containsSpecialCharacters(uncheckedValue)) {
-	        builderCall.addMessage(2, Messages.getString("CheckBoxBuilder.UncheckedValue_contains_special_characters")); //$NON-NLS-1$
+	        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxBuilder.UncheckedValue_contains_special_characters")); //$NON-NLS-1$
 	      }
 	  
 	      IXml xmlSpanStart = XmlUtil.create("HTMLWRAPPER"); //$NON-NLS-1$
@@ -237,7 +238,7 @@ public class CheckBoxBuilder extends BaseWebAppControlBuilder implements IExempl
 	          String setProp = StringUtil.strcat("<% ", builderName, ".setDefaultValue(", getJavaFromJSP(defaultValue), "); %>"); //$NON-NLS-1$
 	          xmlSpanStart.addCDATASection(setProp);
 	        } else {
-	          builderCall.addMessage(2, Messages.getString("CheckBoxBuilder.Default_value_does_not_match_checked_or_unchecked_value_and_thus_is_not_being_added_to_the_page._36")); //$NON-NLS-1$
+	          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxBuilder.Default_value_does_not_match_checked_or_unchecked_value_and_thus_is_not_being_added_to_the_page._36")); //$NON-NLS-1$
 	        }
 	      }
 

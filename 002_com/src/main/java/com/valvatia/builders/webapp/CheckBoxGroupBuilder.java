@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -45,16 +46,16 @@ public class CheckBoxGroupBuilder extends BaseWebAppControlBuilder implements IE
       	String getControlIDCode = StringUtil.strcat("<%= IDGenerator.getCurrentID(webAppAccess, \"", keyForID, "\") %>"); 
 		
 		if (containsSpecialCharacters(defaultValues)) {
-			builderCall.addMessage(2, Messages.getString("CheckBoxGroupBuilder.CheckboxListData_contains_special_characters")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxGroupBuilder.CheckboxListData_contains_special_characters")); //$NON-NLS-1$
 		}
 		if (containsSpecialCharacters(selectedValues)) {
-			builderCall.addMessage(2, Messages.getString("CheckBoxGroupBuilder.SelectedValues_contains_special_characters")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxGroupBuilder.SelectedValues_contains_special_characters")); //$NON-NLS-1$
 		}
 		if (containsSpecialCharacters(checkedValue)) {
-			builderCall.addMessage(2, Messages.getString("CheckBoxGroupBuilder.CheckedValue_contains_special_characters")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxGroupBuilder.CheckedValue_contains_special_characters")); //$NON-NLS-1$
 		}
 		if (containsSpecialCharacters(uncheckedValue)) {
-			builderCall.addMessage(2, Messages.getString("CheckBoxGroupBuilder.UncheckedValue_contains_special_characters")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("CheckBoxGroupBuilder.UncheckedValue_contains_special_characters")); //$NON-NLS-1$
 		}
 
 		// webApp.generateIndirectReference() is needed to handle the "Deferred Binding" feature 

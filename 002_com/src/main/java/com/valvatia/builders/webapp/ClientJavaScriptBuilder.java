@@ -81,7 +81,7 @@ public class ClientJavaScriptBuilder extends BasePageContentInserterBuilder
 				if (genContext.isDesignTime()) {
 					String msg = Messages
 							.getString("EventHandlerBuilder.No_page_found_named___11"); //$NON-NLS-1$
-					builderCall.addMessage(2, StringUtil
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil
 							.printf(msg, pageName));
 				}
 			}

@@ -275,7 +275,7 @@ GraphicalViewSubscriber.DesignViewFixer{
         // An invalid date format only adds a message; generation continues with it.
         if(!testFormat(dateFormat)){
         	String msg = Messages.getString("ColumnSortBuilder._is_an_invlaid_date_format_10");
-			builderCall.addMessage(2, StringUtil.printf(msg, dateFormat));
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, dateFormat));
         }
         // After this line dateFormat holds a reference expression, not a literal. That is why
         // generateInit writes it unquoted.

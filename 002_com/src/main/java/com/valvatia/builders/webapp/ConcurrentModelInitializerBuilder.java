@@ -40,7 +40,7 @@ public class ConcurrentModelInitializerBuilder implements WebAppBuilder, IExempl
                     }else{
                         msg = Messages.getString("ConcurrentModelInitializerBuilder.No_value_provided_for_Model_data_input_11");
                     }
-                    bCall.addMessage(1, msg);
+                    bCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
                 // The models reference is the single argument passed to initialize, which runs on
                 // OnWebAppLoad.

@@ -78,7 +78,7 @@ public class ContentLaunchActionBuilder
                             com.valvatia.builders.webapp.Messages.getString("ContentLaunchAction.Missing_Action");
                         // Level 1 message; returning here skips all three generation steps, so
                         // nothing is added to the WebApp for an invalid call.
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                         return;
                     }
                 }
@@ -87,7 +87,7 @@ public class ContentLaunchActionBuilder
                     if (StringUtil.isEmpty(actionURL)) {
                         String msg =
                             com.valvatia.builders.webapp.Messages.getString("ContentLaunchAction.Missing_Action_URL");
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                         return;
                     }
                 }

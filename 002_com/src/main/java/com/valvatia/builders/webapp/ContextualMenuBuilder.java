@@ -21,6 +21,7 @@ import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
@@ -291,7 +292,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuItem });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -303,7 +304,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuItemLine });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -449,7 +450,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuItemsTable });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -464,7 +465,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuItem });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
 
         }
@@ -477,7 +478,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuItemLine });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
 
         }
@@ -516,7 +517,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuItemLink });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -615,7 +616,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.Position.toLowerCase() });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
         position.removeChildren();
@@ -639,7 +640,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { name });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
         xml.removeChildren();
@@ -667,7 +668,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                                     { Constants.MenuControl });
             // A missing control element adds a message and skips the button. Generation of the
             // rest of the menu continues.
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -699,7 +700,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.MenuControl });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -795,7 +796,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuTextValue });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -806,7 +807,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
 
         // Without menu text a message is added and no Text builder runs.
         if (StringUtil.isEmpty(menuText)) {
-            builderCall.addMessage(1, Messages
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
                     .getString("ContextualMenuBuilder.TextIsRequired")); //$NON-NLS-1$
             return;
         }
@@ -822,7 +823,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                             Messages
                                     .getString("ContextualMenuBuilder.RequiredInBaseHtml"), new Object[] //$NON-NLS-1$
                                     { Constants.menuImageValue });
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
 
@@ -830,7 +831,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
                 null);
         // Without an image file a message is added and no Image builder runs.
         if (StringUtil.isEmpty(imageFile)) {
-            builderCall.addMessage(1, Messages
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
                     .getString("ContextualMenuBuilder.ImageIsRequired")); //$NON-NLS-1$
             return;
         }

@@ -68,9 +68,9 @@ public class CustomizerInheritanceControlsBuilder implements WebAppControlBuilde
 			IXml contents = XmlUtil.parseHtml(strHtmlPage);
 			page.addContents(contents);
 		} catch (IOException ioe) {
-			builderCall.addMessage(1, "Unexpected Inheritance Builder page IO error.");
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Unexpected Inheritance Builder page IO error.");
 		} catch (ParserException pe) {
-			builderCall.addMessage(1, "Unexpected Inheritance Builder page parsing error");
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Unexpected Inheritance Builder page parsing error");
 		}
 
 		// The checkboxes find their span by "Page <page> NameSearch <control>_<flag>", so each

@@ -38,15 +38,15 @@ public class CustomizerProfileRemoverBuilder implements WebAppControlBuilder, IE
         // branch builds the page and schedules this pass at its end.
         if (genContext.getGenerationPhase().equals("Validation")) {
             // Remove the advanced Form Name warning, which does not apply here.
-            String message = call.getMessage(2);
+            String message = call.getMessage(BuilderCall.SEVERITY_WARNING);
             if (message != null && message.length() > 0) {
                 // The text must match the form-submission warning word for word. Any other level-2
                 // text in the message is kept.
                 String newMessage = StringUtil.replace(message,
                     "An HTML Event with Action Type set to form submission should also have the advanced Form Name builder input specified.",
                     "");
-                call.clearMessage(2);
-                call.addMessage(2, newMessage);
+                call.clearMessage(BuilderCall.SEVERITY_WARNING);
+                call.addMessage(BuilderCall.SEVERITY_WARNING, newMessage);
             }
         } else {
 
@@ -72,9 +72,9 @@ public class CustomizerProfileRemoverBuilder implements WebAppControlBuilder, IE
                     + "value=\"Remove Profile\"></TD></TR></TABLE>");
                 pg.addContents(xml);
             } catch (IOException ioe) {
-                call.addMessage(1, "Unexpected Profile Remover page IO error.");
+                call.addMessage(BuilderCall.SEVERITY_ERROR, "Unexpected Profile Remover page IO error.");
             } catch (ParserException pe) {
-                call.addMessage(1, "Unexpected Profile Remover page parsing error");
+                call.addMessage(BuilderCall.SEVERITY_ERROR, "Unexpected Profile Remover page parsing error");
             }
 
             // Insert the dialog:

@@ -79,7 +79,7 @@ public class CustomizerSamplePageBuilder implements WebAppControlBuilder, IExemp
 		// In the validation pass, drop the form name warning raised by the generated HTML events.
 		if (genContext.getGenerationPhase().equals("Validation"))
 		{
-			String warnings = builderCall.getMessage(2);
+			String warnings = builderCall.getMessage(BuilderCall.SEVERITY_WARNING);
 			if (warnings !=null && warnings.length() > 0)
 			{
 				// Only this exact sentence is removed; any other warnings in the same text stay.
@@ -89,8 +89,8 @@ public class CustomizerSamplePageBuilder implements WebAppControlBuilder, IExemp
 					"");
 				// The message is cleared before it is added back, so the edited text replaces the
 				// old warnings instead of being appended to them.
-				builderCall.clearMessage(2);
-				builderCall.addMessage(2, newWarnings);
+				builderCall.clearMessage(BuilderCall.SEVERITY_WARNING);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, newWarnings);
 			}
 		}
 		else

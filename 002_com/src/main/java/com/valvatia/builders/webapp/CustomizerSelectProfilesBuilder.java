@@ -53,15 +53,15 @@ public class CustomizerSelectProfilesBuilder implements WebAppControlBuilder, IE
 		{
 			// The same form name warning as in the sample page builder is removed here; the "form"
 			// action type set below is the kind that raises it.
-			String warnings = builderCall.getMessage(2);
+			String warnings = builderCall.getMessage(BuilderCall.SEVERITY_WARNING);
 			if (warnings !=null && warnings.length() > 0)
 			{
 				String newWarnings = StringUtil.replace(
 					warnings,
 					"An HTML Event with Action Type set to form submission should also have the advanced Form Name builder input specified.",
 					"");
-				builderCall.clearMessage(2);
-				builderCall.addMessage(2, newWarnings);
+				builderCall.clearMessage(BuilderCall.SEVERITY_WARNING);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, newWarnings);
 			}
 		}
 		else

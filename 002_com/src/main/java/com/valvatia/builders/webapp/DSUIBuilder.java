@@ -440,7 +440,7 @@ public class DSUIBuilder extends ImportedModelBuilder implements
         {
                 String fmt = "Data Service \"{0}\" was not found."; //$NON-NLS-1$
                 String msg = StringUtil.printf(fmt, serviceName ) ;
-                builderCall.addMessage(1, msg );
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg );
                 return false ;
         }
         
@@ -547,7 +547,7 @@ public class DSUIBuilder extends ImportedModelBuilder implements
             
             if ( detailsEventName == null )
             {
-                    builderCall.addMessage(1, 
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
                                       Messages.getString("DSUIBuilder.0") );
                     return false ;    //$NON-NLS-1$    
             }
@@ -569,7 +569,7 @@ public class DSUIBuilder extends ImportedModelBuilder implements
                     String ev1 = translateEventBehavior( eventBehavior ) ;
                     String dec = translateEventBehavior( declaredBehavior ) ;
                     String msg = StringUtil.printf( fmt , ev1 , dec ) ;
-                    builderCall.addMessage( 2 , msg );
+                    builderCall.addMessage( BuilderCall.SEVERITY_WARNING , msg );
                 }
             }
             

@@ -68,7 +68,7 @@ public class DataLayoutBuilder implements PageAutomationBuilder  {
             // deferred either.
             if (!templateFile.exists()) {
                 String message = StringUtil.printf(Messages.getString("DataLayoutBuilder.1"), templateFileName); //$NON-NLS-1$
-                builderCall.addMessage(1, message);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 return;
             }
 
@@ -107,7 +107,7 @@ public class DataLayoutBuilder implements PageAutomationBuilder  {
                 LayoutProcessor layoutProcessor = DefaultLayoutProcessor.getLayoutProcessor(templateFileName, genContext.isDesignTime());
                 if (layoutProcessor == null) {
                     String message = StringUtil.printf(Messages.getString("DataLayoutBuilder.2"), templateFileName); //$NON-NLS-1$
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                     return;
                 }
 
@@ -276,12 +276,12 @@ public class DataLayoutBuilder implements PageAutomationBuilder  {
             } catch (Throwable ex) {
                 // Any Throwable, errors included, becomes a call message with the stack trace
                 // printed, and generation of other calls goes on.
-                builderCall.addMessage(1, ex.getMessage());
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
                 ex.printStackTrace();
             }
         } else {
             String message = StringUtil.printf(Messages.getString("DataLayoutBuilder.0"), targetElement); //$NON-NLS-1$
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
         }
     }
 

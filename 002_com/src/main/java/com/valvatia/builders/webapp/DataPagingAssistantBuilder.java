@@ -35,7 +35,7 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar {
 		BuilderInputs	builderInputs
 		) {
 
-		builderCall.addMessage(1,
+		builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 			Messages.getString("DataPagingAssistantBuilder.Data_Paging_Assistant_is_deprecated__please_use_the_Paging_Assistant_builder_instead_3")); //$NON-NLS-1$
 
 

@@ -6,6 +6,7 @@ import com.valvatia.builders.webapp.api.InsertedPage;
 import com.valvatia.builders.webapp.api.Text;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.methods.ContentHelper;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -40,7 +41,7 @@ public class DataPagingButtonsBuilder
 	public static final String DEFAULT_CSS_URL = "/factory/pages/data_paging.css";
 	
 	protected void handleConstruction() {
-		builderCall.addMessage(1,"Data Paging Buttons is deprecated: please use the Paging Buttons builder instead");
+		builderCall.addMessage(BuilderCall.SEVERITY_ERROR,"Data Paging Buttons is deprecated: please use the Paging Buttons builder instead");
 		String name = builderInputs.getString("Name", "DataPagingButtons");
 		String assistant = builderInputs.getString("AssistantName", "DataPagingAssistant");
 		String pageName = name + "Page";

@@ -7,6 +7,7 @@ import com.valvatia.builders.webapp.api.RepeatedRegion;
 import com.valvatia.builders.webapp.api.Text;
 import com.valvatia.builders.webapp.api.VisibilitySetter;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -25,7 +26,7 @@ public class DataPagingLinksBuilder
 		"com.valvatia.builders.webapp.methods.DataPagingLinks";
 
 	protected void handleConstruction() {
-		builderCall.addMessage(1,"Data Paging Links is deprecated: please use the Paging Links builder instead");
+		builderCall.addMessage(BuilderCall.SEVERITY_ERROR,"Data Paging Links is deprecated: please use the Paging Links builder instead");
 		String name = builderInputs.getString("Name", "DataPagingLinks");
 		String assistant =
 			builderInputs.getString("AssistantName", "DataPagingAssistant");

@@ -506,7 +506,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder {
      */
     protected void buildErrorPage(WebApp webApp, BuilderCall builderCall, Exception importException) {
         Page pg = webApp.addPage(builderPrefix + dataViewPageName);
-        String msg = builderCall.getMessage(1); // not an i18n message, since it contains strings from the exception
+        String msg = builderCall.getMessage(BuilderCall.SEVERITY_ERROR); // not an i18n message, since it contains strings from the exception
         if (importException != null) {
             msg += "\n" + importException.getMessage(); // not an i18n message, since it contains strings from the exception
         }

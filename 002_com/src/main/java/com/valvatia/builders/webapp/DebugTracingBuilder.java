@@ -123,7 +123,7 @@ public class DebugTracingBuilder implements WebAppBuilder {
             WebAppObject wao = webApp.getAction(action);
             if (wao == null) {
                 String msg = StringUtil.printf(Messages.getString("DebugTracingBuilder.0"), action);  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             } else {
                 WebAppUtil.addModifierReference(webApp, wao, builderCall.getBuilderCallID());
             }

@@ -89,7 +89,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				{
 					String tg = Messages.getString("DiscardableVariableBuilder.2"); //$NON-NLS-1$
 					tg = MessageFormat.format(tg,serviceOperation);
-					builderCall.addMessage(1,tg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,tg);
 					return;
 				}
 				// For a service operation, the reloader is the operation's execution method and
@@ -100,7 +100,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				{
 					String tg = Messages.getString("DiscardableVariableBuilder.3"); //$NON-NLS-1$
 					tg = MessageFormat.format(tg,serviceOperation);
-					builderCall.addMessage(1,tg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,tg);
 					return;
 				}
 				variableName = param.getVariableName();

@@ -695,7 +695,7 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
         if (viewVariable == null) {
             if (createColumnLink) {
                 String message = Messages.getString("DrillDown.Variable_must_come_before_this_call_in_the_builder_call_list");
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
             }
             return;
         }
@@ -703,7 +703,7 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
         if (schemaPath == null) {
             if (createColumnLink) {
                 String message = Messages.getString("DrillDown.ViewVariableMustHaveSchemaPath");
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
             }
             return;
         }
@@ -711,7 +711,7 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
         if (separator == -1) {
             if (createColumnLink) {
                 String message = Messages.getString("DrillDown.ViewVariableMustContainParentElement");
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
             }
             return;
         }
@@ -747,25 +747,25 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
         Schema viewSchema = webApp.getSchema(schemaName);
         if (viewSchema == null) {
             String message = Messages.getString("DrillDown.CannotFindSchema");
-            builderCall.addMessage(1, StringUtil.printf(message, variableName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
             return null;
         }
         com.valvatia.xml.schema.Schema schema = viewSchema.getSchema();
         ElementPathData parentPathData = schema.getElementPathData(parentElementName);
         if (parentPathData == null) {
             String message = Messages.getString("DrillDown.CannotFindParentElement");
-            builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
             return null;
         }
         if (!"complex".equals(parentPathData.getValueType())) {
             String message = Messages.getString("DrillDown.ParentElementMustBeComplex");
-            builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
             return null;
         }
         List children = parentPathData.getChildElementPathDataList();
         if (children == null || children.size() == 0) {
             String message = Messages.getString("DrillDown.ParentElementMustContainChild");
-            builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
             return null;
         }
         ElementPathData sequence = null;
@@ -778,7 +778,7 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
         }
         if (sequence == null) {
             String message = Messages.getString("DrillDown.ParentElementMustContainSequenceChild");
-            builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
             return null;
         }
             return sequence;
@@ -853,25 +853,25 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
         for (int i=0; i<StepName.size(); i++) {
 			String stepName = (String) StepName.get(i);
 			if (stepName == null || stepName.trim().equals("")) {
-				builderCall.addMessage(1, Messages.getString("DrillDown.PageInputValueMissingError"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("DrillDown.PageInputValueMissingError"));
 				return false;
 			}
 			else if (webApp.getPage(stepName) != null) {
 				String pattern = "";
 				String message = MessageFormat.format(pattern, stepName);
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				return false;
 			}
 			
 			String url = (String) Url.get(i);
 			if (url == null || url.trim().equals("")) {
-				builderCall.addMessage(1, Messages.getString("DrillDown.PageToImportInputValueMissingError"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("DrillDown.PageToImportInputValueMissingError"));
 				return false;
 			}
 			
 			String pageData = (String) PageData.get(i);
 			if (pageData == null || pageData.trim().equals("")) {
-				builderCall.addMessage(1, Messages.getString("DrillDown.PageDataInputValueMissing"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("DrillDown.PageDataInputValueMissing"));
 				return false;
 			}
 			
@@ -880,7 +880,7 @@ public class DrillDown extends PageAutomationBuilderBase implements WebAppBuilde
 			// to. With three steps, indexes 0 and 1 must be non-blank and index 2 may be blank. A
 			// null value is rejected even in the last position.
 			if (linkField == null || (linkField.trim().equals("") && i < LinkField.size() - 1)) {
-				builderCall.addMessage(1, Messages.getString("DrillDown.DrilldownLinkFieldInputValueMissing"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("DrillDown.DrilldownLinkFieldInputValueMissing"));
 				return false;
 			}
 		}

@@ -107,7 +107,7 @@ public class EJBBuilder implements WebAppBuilder, IExemplar {
      
       
     }
-    else builderCall.addMessage(1, 
+    else builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
       builderName + Messages.getString("EJBBuilder._is_not_a_valid_webApp_object_name._62") + 
       Messages.getString("EJBBuilder.__The_name_must_be_a_valid_Java_identifier_and_cannot_include_spaces._63"));
   }

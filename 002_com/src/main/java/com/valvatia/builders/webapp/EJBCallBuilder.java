@@ -41,7 +41,7 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
     // Only a null name is rejected; an empty name goes on to generate.
     if (builderName == null)
     {
-	    builderCall.addMessage(1, "Name required");
+	    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Name required");
 	    return;
     }
     

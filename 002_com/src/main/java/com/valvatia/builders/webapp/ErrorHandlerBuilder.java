@@ -39,7 +39,7 @@ public class ErrorHandlerBuilder implements WebAppBuilder, IExemplar
             // check required input parameters
             if (actionName == null)
             {
-                builderCall.addMessage(1, "Missing required input"); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Missing required input"); //$NON-NLS-1$
                 return;
             }
             if (StringUtil.isEmpty(builderName))
@@ -72,7 +72,7 @@ public class ErrorHandlerBuilder implements WebAppBuilder, IExemplar
                 }
                 catch (Exception ex)
                 {
-                    builderCall.addMessage(1, "Can't find class " + className + ": " + ex); //$NON-NLS-1$  //$NON-NLS-2$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Can't find class " + className + ": " + ex); //$NON-NLS-1$  //$NON-NLS-2$
                     return;
                 }
                 
@@ -90,7 +90,7 @@ public class ErrorHandlerBuilder implements WebAppBuilder, IExemplar
         catch (Exception ex)
         {
             // Any failure during generation becomes a builder message instead of propagating.
-            builderCall.addMessage(1, ex.toString());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.toString());
         }
     }
     

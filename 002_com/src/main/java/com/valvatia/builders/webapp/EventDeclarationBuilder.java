@@ -84,7 +84,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
 		}
 		if(name == null || name.length() == 0)
 		{
-			builderCall.addMessage(1,Messages.getString("EventDeclarationBuilder.must_provide_the_name_of_the_event_being_declared_11"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("EventDeclarationBuilder.must_provide_the_name_of_the_event_being_declared_11"));
 			return;
 		}
 
@@ -120,7 +120,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
 				// Form, may be declared.
 				if (pfx.equals(CATEGORY_SYSTEM) || pfx.equals(CATEGORY_PAGE))
 				{
-					builderCall.addMessage(1, Messages.getString("EventDeclarationBuilder.cannot_declare_a_system_or_page_event_14"));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("EventDeclarationBuilder.cannot_declare_a_system_or_page_event_14"));
 					return;
 				}
 			}
@@ -193,7 +193,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
 		} catch (Exception e)
 		{
 			// Any failure becomes a builder error message and is not rethrown.
-			builderCall.addMessage(1, e.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 			debug("EventDeclaration", e.getMessage());
 		}
 	}

@@ -73,14 +73,14 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		
 		if(builderName == null || eventName == null || actionName == null)
 		{
-			builderCall.addMessage(1, Messages.getString("EventHandlerBuilder.Missing_required_input_8"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("EventHandlerBuilder.Missing_required_input_8"));
 			return;
 		}
 
 		if(genContext.isDesignTime() && webApp.getActionType(actionName) == -1)
 		{
 			String msg = Messages.getString("EventHandlerBuilder.Action_not_found");
-			builderCall.addMessage(1,StringUtil.printf(msg, actionName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,StringUtil.printf(msg, actionName));
 		}
 		
 		
@@ -98,7 +98,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 					if(!isValidFormSubmitEvent(eventName,webApp))
 					{
 						String msg = Messages.getString("EventHandlerBuilder.No_event_found_named___9");
-						builderCall.addMessage(1,StringUtil.printf(msg, eventName));
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,StringUtil.printf(msg, eventName));
 					}
 				}
 			}
@@ -121,7 +121,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 			} else
 			{
 				String msg = Messages.getString("EventHandlerBuilder.No_page_found_named___11");
-				builderCall.addMessage(1,StringUtil.printf(msg,pageName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,StringUtil.printf(msg,pageName));
 			}
 		} else
 		// it's a user defined event
@@ -137,7 +137,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 			{
 				// pop a warning
 				String msg = Messages.getString("EventHandlerBuilder.No_event_found_named___13");
-				builderCall.addMessage(1, StringUtil.printf(msg, eventName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, eventName));
 			}
 			// User-defined listeners are registered under the prefixed name.
 			eventName = USER_DEFINED_EVENT_PREFIX + eventName;

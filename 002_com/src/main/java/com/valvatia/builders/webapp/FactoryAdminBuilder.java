@@ -11,6 +11,7 @@ import com.valvatia.builders.webapp.api.Select;
 import com.valvatia.builders.webapp.api.Text;
 import com.valvatia.builders.webapp.api.TextInput;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -140,14 +141,14 @@ public class FactoryAdminBuilder extends BaseWebAppControlBuilder
     if (bi_Name == null || bi_Name.length() == 0)
     {
       String msg = ("Missing builder name.");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       return false;
     }
     
     if (bi_AdminPage == null || bi_AdminPage.length() == 0)
     {
       String msg = ("Missing admin page.");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       return false;
     }
 
@@ -163,7 +164,7 @@ public class FactoryAdminBuilder extends BaseWebAppControlBuilder
   	if (pageMetadata == null)
     {
       String msg = ("No metadata found for the selected admin page.");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       return;
     }
   	
@@ -353,7 +354,7 @@ public class FactoryAdminBuilder extends BaseWebAppControlBuilder
   	if (pageMetadata == null)
     {
       String msg = ("No metadata found for the selected admin page.");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       return;
     }
   	
@@ -569,7 +570,7 @@ public class FactoryAdminBuilder extends BaseWebAppControlBuilder
     	if (pageMetadata == null)
       {
         String msg = ("No metadata found for the selected admin page.");
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
       }
       

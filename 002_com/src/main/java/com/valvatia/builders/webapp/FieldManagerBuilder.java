@@ -50,7 +50,7 @@ public class FieldManagerBuilder
     this.pageSubmitAction = (this.pageName + "_NextAction");
     if (webApp.getAction(this.pageSubmitAction) != null)
     {
-      builderCall.addMessage(1, "Action \"" + this.pageSubmitAction + "\" already exists.");
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Action \"" + this.pageSubmitAction + "\" already exists.");
       result = false;
     } else {
       this.pageSubmitActionList = webApp.addActionList(this.pageSubmitAction);

@@ -47,22 +47,22 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder
       if (!isValidFile(startingDir))
       {
         String msg = Messages.getString("FileChooserBuilder.Invalid_starting_directory___26");
-        builderCall.addMessage(1, StringUtil.printf(msg, startingDir));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, startingDir));
       }
       if (!isValidFile(closedImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_closed_image___27"), closedImage));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_closed_image___27"), closedImage));
       }
       
       if (!isValidFile(openImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_open_image___28"), openImage));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_open_image___28"), openImage));
       }
       
       if (!isValidFile(leafImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_leaf_image___29"), leafImage));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_leaf_image___29"), leafImage));
       }
       
       if (!isValidFile(selectedImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_selected_image___30"), selectedImage));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_selected_image___30"), selectedImage));
       }
       
       // Values containing "${" are references resolved later, so they are not checked here.
@@ -74,7 +74,7 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder
         }
         catch (NumberFormatException e)
         {
-          builderCall.addMessage(1, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_number_format_for_depth___32"), depth));
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("FileChooserBuilder.Invalid_number_format_for_depth___32"), depth));
         }
       }
       
@@ -86,7 +86,7 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder
         Object filenameFilter = DynamicClassLoader.getClassInstance(filter);
         if (!(filenameFilter instanceof FilenameFilter))
         {
-          builderCall.addMessage(1, StringUtil.printf(Messages.getString("FileChooserBuilder.Can__t_instantiate_Filter_Class___34"), filter));
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("FileChooserBuilder.Can__t_instantiate_Filter_Class___34"), filter));
         }
       }
     }
@@ -108,7 +108,7 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder
     }
     catch (RuntimeException re)
     {
-      builderCall.addMessage(1, StringUtil.printf(Messages.getString("FileChooserBuilder._(Possibly_due_to_multiple_File_Chooser_builders_with_duplicate_names)_44"), re.getMessage()));
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("FileChooserBuilder._(Possibly_due_to_multiple_File_Chooser_builders_with_duplicate_names)_44"), re.getMessage()));
       return;
     }
     // Every variable and action name is prefixed with id, so choosers with different names don't

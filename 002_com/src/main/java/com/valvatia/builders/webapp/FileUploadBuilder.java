@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.BSConfig;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -72,7 +73,7 @@ public class FileUploadBuilder extends BaseWebAppControlBuilder implements IExem
   {
     // Only a message is added, and the builder still generates when upload is disabled.
     if (!BSConfig.getPropertyBoolean("valvatia.upload.enabled")) {
-      this.builderCall.addMessage(2, Messages.getString("FileUploadBuilder.File_upload_not_enabled_n_15"));
+      this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("FileUploadBuilder.File_upload_not_enabled_n_15"));
     }
   }
   

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
@@ -24,7 +25,7 @@ public class FrameBuilder extends BaseWebAppControlBuilder implements IExemplar 
         // src.
         String actionName = getBuilderInputs().getString("ActionName", null); //$NON-NLS-1$
         if (actionName == null) {
-            builderCall.addMessage(1, Messages.getString("FrameBuilder.Action_Name_required_3")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("FrameBuilder.Action_Name_required_3")); //$NON-NLS-1$
             return;
         }
         

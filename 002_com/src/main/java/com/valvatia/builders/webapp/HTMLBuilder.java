@@ -67,7 +67,7 @@ public class HTMLBuilder extends BaseWebAppControlBuilder implements IExemplar {
                             nodeList = node.getChildren();
                         }
                     } catch (Exception e) {
-                        builderCall.addMessage(2, e.getMessage());
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, e.getMessage());
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class HTMLBuilder extends BaseWebAppControlBuilder implements IExemplar {
             }
         } catch (Exception e) {
             // Any other failure is reported as a level-1 message.
-            builderCall.addMessage(1, e.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
         }
     }
     

@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.foundation.BaseActionCreator;
 import com.valvatia.builders.webapp.foundation.BaseWebAppActionBuilder;
 import com.valvatia.builders.webapp.foundation.EventHandlerActionCreator;
 import com.valvatia.builders.webapp.foundation.WebAppControlGenHandler;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
@@ -33,7 +34,7 @@ public class HTMLEventActionBuilder extends BaseWebAppActionBuilder
     if(eventName.equalsIgnoreCase("onsubmit") && act.getActionType().equals("form")) {
       String msg = Messages.getString("HTMLEventActionBuilder.The___onsubmit___event_is_not_allowed_to_invoke_an_action_that_causes_a_form_submit._3");
       // On this path the control gets no trigger event and no action attributes.
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
     else {
       ((EventHandlerActionCreator) act).setTriggerEvent(eventName);

@@ -5,6 +5,7 @@ import com.valvatia.builders.webapp.foundation.BaseWebAppActionBuilder;
 import com.valvatia.builders.webapp.foundation.LinkActionCreator;
 import com.valvatia.builders.webapp.methods.ContentHelper;
 import com.valvatia.builders.webapp.methods.ControlHelperForDesignView;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -98,7 +99,7 @@ public class ImageButtonBuilder extends BaseWebAppActionBuilder implements IExem
             // non-numeric values are reported as errors
             String msg = Messages.getString(
               "ImageButtonBuilder._contains_non-numeric_characters_15");
-            builderCall.addMessage( 1, StringUtil.printf( msg, attrName ));
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( msg, attrName ));
             // Stops at the first bad value; the img keeps only the attributes copied so far, and
             // HashMap order decides which those are.
             return;

@@ -98,7 +98,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			}
 
 			if (!fullPath.exists()) {
-				buildercall.addMessage(1, "Path " + fileName + " not found");
+				buildercall.addMessage(BuilderCall.SEVERITY_ERROR, "Path " + fileName + " not found");
 				return;
 			}
 
@@ -134,7 +134,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 
 		} catch (Exception e) {
 			String msg = StringUtil.printf(Messages.getString("ImportedDirectoryBuilder.Imported_Directory_-_exception__14"), e.getMessage()); //$NON-NLS-1$
-			buildercall.addMessage(1, msg);
+			buildercall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			if (doDebug)
 				e.printStackTrace();
 		}
@@ -441,7 +441,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			}
 
 			msg += StringUtil.printf(Messages.getString("ImportedDirectoryBuilder.Error_importing_HTML___50"), importException.getMessage()); //$NON-NLS-1$
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			return null;
 		}
 	}

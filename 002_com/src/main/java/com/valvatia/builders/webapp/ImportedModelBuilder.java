@@ -92,7 +92,7 @@ public class ImportedModelBuilder implements WebAppBuilder
     
     String modelName = builderInputs.getString(MODEL_NAME, null);
     if (modelName == null) {
-      builderCall.addMessage(1, Messages.getString("ImportedModelBuilder.No_Model_name_specified._3"));
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ImportedModelBuilder.No_Model_name_specified._3"));
       return;
     }
     // resolve relative
@@ -110,7 +110,7 @@ public class ImportedModelBuilder implements WebAppBuilder
       // Importing a model into itself is reported. At design time generation continues without the
       // import; at any other time it fails with an exception.
       String msg = Messages.getString("ImportedModelBuilder.Do_not_import_self");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     
       if(!genContext.isDesignTime()) {
         throw new WebAppRuntimeException(msg);
@@ -149,7 +149,7 @@ public class ImportedModelBuilder implements WebAppBuilder
       if (useParentProfile && !isSavedProfilingInSync(modelName, builderInputs.getXml(PROFILED_INPUTS_INPUT, null))) {
         String msg = Messages.getString("ImportedModelBuilder.Profile_info_for_model_is_out_of_sync");
         msg = MessageFormat.format(msg, modelName);
-        builderCall.addMessage(2, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
       }
     }
     
@@ -193,7 +193,7 @@ public class ImportedModelBuilder implements WebAppBuilder
       // Any failure is logged and turned into an error message instead of propagating. Calls
       // already invoked before the failure keep their effect.
       LogEvent.writeLogEntry(2, 0, ex);
-      builderCall.addMessage(1, ex.getMessage());
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
     }
     finally
     {

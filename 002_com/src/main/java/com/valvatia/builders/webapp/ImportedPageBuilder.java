@@ -96,7 +96,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 
 		String errorMessage = builderInputs.getString("_Warning", null);
 		if (errorMessage != null && errorMessage.length() > 0) {
-			builderCall.addMessage(2, errorMessage);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, errorMessage);
 		}
 
 		// Default to FULLY_PARSE_PARM set in system parameters
@@ -116,7 +116,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 
 		// Without a URL or stored page data no page is added and generation stops with a message.
 		if(originalUrl==null && pageData==null) {
-			builderCall.addMessage(1,Messages.getString("ImportedPageBuilder.No_filename_or_URL_specified_10"));//$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("ImportedPageBuilder.No_filename_or_URL_specified_10"));//$NON-NLS-1$
 			return;
 		}
 
@@ -132,7 +132,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 		if (builderInputs.getBoolean("ReplaceExisting", false)){//$NON-NLS-1$
 			page=webApp.getPage(builderName);
 			if(page==null) {
-				builderCall.addMessage(2,
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 					StringUtil.printf(Messages.getString("ImportedPageBuilder.Replaced_Page_doesnt_exisit"),//$NON-NLS-1$
 						builderName));
 				return;
@@ -208,13 +208,13 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 			useLocalization = false;
 			useVersion2Localization = false;
 			String message = Messages.getString("ImportedPageBuilder.Cannot_use_localization_with_HTTP_URL");
-			builderCall.addMessage(2,message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING,message);
 		}
 		
 		// warn about localized pages with design time import
 		if( (useLocalization || useVersion2Localization) && designTimeImport ) {
 			String message = Messages.getString("ImportedPageBuilder.Localization_does_not_work_with_design_time_import");	
-			builderCall.addMessage(2, StringUtil.printf(message, builderInputs.getString("URL", null)));
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(message, builderInputs.getString("URL", null)));
 		}
 		
 		boolean setPageData=false;
@@ -251,14 +251,14 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 							loadedUrl=defaultLocalizedUrl;
 							String message = MessageFormat.format(Messages.getString("ImportedPageBuilder.Default_localized_page_found"), //$NON-NLS-1$
 								localizedUrl, defaultLocalizedUrl);
-							builderCall.addMessage(2, message);
+							builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 						} catch(Exception innerImportException) { //failed to get default
 							String message = MessageFormat.format(Messages.getString("ImportedPageBuilder.Default_localized_page_not_found"), //$NON-NLS-1$
 								localizedUrl, defaultLocalizedUrl);
 							// Both the localized and the base-only page are missing: an error
 							// message at design time, an exception at runtime.
 							if(genContext.isDesignTime()) {
-								builderCall.addMessage(1, message);
+								builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 							} else {
 								throw new WebAppRuntimeException(message);
 							}
@@ -267,7 +267,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 				} catch(VariableNotFoundException vnfe) { //locale variable is missing
 					// A missing locale variable gives only a warning; no import is tried, so
 					// pageData stays null.
-					builderCall.addMessage(2, vnfe.getMessage());
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, vnfe.getMessage());
 				}
 			} else if(originalUrl!=null) {
 				if(useVersion2Localization) { /* Use new Localization code */
@@ -360,7 +360,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 							loadedUrl=null;
 							String message = MessageFormat.format(Messages.getString("ImportedPageBuilder.Default_page_not_found"), //$NON-NLS-1$
 								localizedURLThirdAttempt);
-							builderCall.addMessage(2, message);
+							builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 						}
 					}						
 				} else {	
@@ -372,7 +372,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 					// becomes a builder message and generation goes on.
 					if(!genContext.isDesignTime())
 						throw new WrappedException(importException);
-					builderCall.addMessage(1, Messages.getString("ImportedPageBuilder.Error_importing_HTML__22")+importException.getMessage());//$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ImportedPageBuilder.Error_importing_HTML__22")+importException.getMessage());//$NON-NLS-1$
 				}
 				}
 			}

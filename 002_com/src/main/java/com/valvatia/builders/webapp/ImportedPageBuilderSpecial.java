@@ -59,7 +59,7 @@ public class ImportedPageBuilderSpecial extends ImportedPageBuilder implements W
 				boolean useLocalization = builderInputs.getBoolean(INPUT_LOCALIZEURL, false);
 				if (useLocalization)
 					{
-					builderCall.addMessage(2, "ImportedPageSpecial does not support Localization.");
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, "ImportedPageSpecial does not support Localization.");
 					}
 				else
 					{

@@ -88,7 +88,7 @@ public class InputFormBuilder implements WebAppBuilder {
         // Without a data service or a variable the form has nothing to bind to, so this reports an
         // error and builds nothing.
         if (!DataServiceUtils.isDataService(inputMethod) && inputVariableName == null) {
-            builderCall.addMessage(1, Messages.getString("InputFormBuilder.0")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("InputFormBuilder.0")); //$NON-NLS-1$
             return;
         }
         
@@ -192,7 +192,7 @@ public class InputFormBuilder implements WebAppBuilder {
         // message is added.
         if (inputCancelText != null) {
             if (inputCancelAction == null) {
-                builderCall.addMessage(1, Messages.getString("InputFormBuilder.1")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("InputFormBuilder.1")); //$NON-NLS-1$
             } else {
                 Button button = new Button(builderCall, genContext);
                 button.setPageLocation("Page " + inputPageName + " NameSearch cancel_button");

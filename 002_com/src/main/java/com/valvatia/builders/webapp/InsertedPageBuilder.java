@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp;
 import com.valvatia.builders.webapp.api.LazyLoad;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.editor.uitools.IDesigner;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -88,7 +89,7 @@ public class InsertedPageBuilder extends BaseWebAppControlBuilder
         // Warn about a page inserted into itself
         if (genContext.isDesignTime() && rawName.equals(page.getName())) {
             String msg = StringUtil.printf(Messages.getString("InsertedPageBuilder.Page___16"), rawName); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 

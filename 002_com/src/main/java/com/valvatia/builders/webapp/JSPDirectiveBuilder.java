@@ -54,7 +54,7 @@ public class JSPDirectiveBuilder implements WebAppControlBuilder {
 		// Text builder at pageLocation.
 		if (!directiveName.equals("include")) {
 			if (page == null) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					StringUtil.printf(
 						Messages.getString("JSPDirectiveBuilder.Can__t_find_page__4"),
 						pageName));

@@ -106,7 +106,7 @@ public class JSPProxyPageBuilder implements WebAppBuilder, IExemplar {
 				int start = contents.indexOf('\n');
 				int stop = contents.lastIndexOf(SUFFIX);
 				if (stop <= start) {
-					builderCall.addMessage(1, "JSP file "+fileName+" has no closing guard");
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "JSP file "+fileName+" has no closing guard");
 					return;
 				}
 				innerContents = contents.substring(start+1, stop);
@@ -121,12 +121,12 @@ public class JSPProxyPageBuilder implements WebAppBuilder, IExemplar {
 				pageContents = XmlUtil.parseHtml("<contents>"+innerContents+"</contents>");
 			}
 		} catch (IOException ioe) {
-			builderCall.addMessage(1, StringUtil.printf(
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(
 				Messages.getString("JSPProxyPageBuilder.Unable_to_access_file__16"),
 				fileName));
 		} catch (ParserException pe) {
 			
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 				Messages.getString("JSPProxyPageBuilder.Unexpected_JSP_page_parsing_error_17"));
 		}
 

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -29,7 +30,7 @@ public class JSPTagBuilder extends BaseWebAppControlBuilder implements IExemplar
 		if (strPrefix.length() == 0 ||
 			strLibName.length() == 0 ||
 			strTagName.length() == 0) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 				Messages.getString("JSPTagBuilder.Library,_tag,_and_prefix_are_all_required_7"));
 			return;
 		}

@@ -268,7 +268,7 @@ public class LegendBuilder extends BaseWebAppControlBuilder {
 
 			// Report problems
 			if(errorMessage.length()!=0){
-				builderCall.addMessage(1,errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,errorMessage);
 				return;
 			}
 			
@@ -409,7 +409,7 @@ public class LegendBuilder extends BaseWebAppControlBuilder {
 		if(webApp.variableExists(legendVar)){
 			// Found already created StatusIndicator Legend Builder that
 			// has the same name
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					Messages.getString("StatusIndicatorLegendBuilder.LEGEND_WITH_SAME_NAME_FOUND"));
 			return false;
 		}
@@ -417,7 +417,7 @@ public class LegendBuilder extends BaseWebAppControlBuilder {
 		String statusIndicator=builderInputs.getString(Constants.StatusIndicator,null);
 		if(statusIndicator==null || statusIndicator.equals("None")){
 			// StatusIndicator parameter is requiered
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					Messages.getString("StatusIndicatorLegendBuilder.FIELD_NEEDED_STATUS_INDICATOR"));
 			return false;
 		}
@@ -449,7 +449,7 @@ public class LegendBuilder extends BaseWebAppControlBuilder {
 		}
 		// SampleCellWidth or SampleCellHeight has wrong format
 		catch(java.lang.NumberFormatException  nf){
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					Messages.getString("StatusIndicatorLegendBuilder.WRONG_CELL_SIZE_FORMAT")); 
 			return false;
 		}
@@ -463,7 +463,7 @@ public class LegendBuilder extends BaseWebAppControlBuilder {
 	            h.setURL(styleFile);				
 			}
 			catch (IOException e) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						Messages.getString("StatusIndicatorLegendBuilder.WRONG_STYLEFILE_URL")+" \""+styleFile+"\"");
 				return false;
 			}

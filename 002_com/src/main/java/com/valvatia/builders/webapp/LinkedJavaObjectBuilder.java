@@ -36,11 +36,11 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
     if (!isTargetPhase(genContext, webApp, builderCall, builderInputs))
       return;
     if (builderName == null) {
-      builderCall.addMessage(1, "Name required");
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Name required");
       return;
     }
     if (className == null) {
-      builderCall.addMessage(1, "ClassName required");
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "ClassName required");
       return;
     }
 
@@ -57,7 +57,7 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
     if (existingVar != null
       && className.equals(existingVar.getObjectClassName())) 
     {
-      builderCall.addMessage(2,
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
         StringUtil.printf(
           Messages.getString("VariableBuilder.0"), 
           builderName));
@@ -105,7 +105,7 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
       {
         // Any failure, Errors included, becomes a severity 1 message. The external class
         // association below is still made.
-        builderCall.addMessage(1, 
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
           StringUtil.printf(Messages.getString("LinkedJavaObjectBuilder.Can__t_instantiate_Class_Name___10"), 
               className, t.getClass().getName(), t.getMessage()));
       }
@@ -126,7 +126,7 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
       if (objectClassName != null && objectClassName.length() > 0) {
         String makeLocal = (String) variable.getProperty("methodBaseClass");
         if ("true".equals(makeLocal)) {
-          builderCall.addMessage(1,
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                  StringUtil.printf(Messages.getString("LinkedJavaObjectBuilder._is_already_specified_as_methods_base_class_15"),
                                                    variable.getName()));
           return true;

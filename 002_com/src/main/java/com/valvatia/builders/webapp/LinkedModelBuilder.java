@@ -43,7 +43,7 @@ public class LinkedModelBuilder implements WebAppBuilder, IExemplar {
     // At runtime a self link throws; at design time it only adds an error.
     if (modelName.equals(webApp.getModelName())) {
         String msg = Messages.getString("LinkedModelBuilder.Do_not_link_to_self");
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         if (!genContext.isDesignTime()) {
             throw new WebAppRuntimeException(msg);
         }
@@ -73,7 +73,7 @@ public class LinkedModelBuilder implements WebAppBuilder, IExemplar {
 
       SourceModelManager mgr = SourceModelManager.getManager();
       if (!mgr.modelExists(modelName)) {
-        builderCall.addMessage(1, StringUtil.printf(Messages.getString("LinkedModelBuilder.Model_can__t_be_loaded___10"),
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("LinkedModelBuilder.Model_can__t_be_loaded___10"),
                                                                         modelName));
       }
       else {
@@ -217,7 +217,7 @@ public class LinkedModelBuilder implements WebAppBuilder, IExemplar {
       return true;
     }
 
-    builderCall.addMessage(1, 
+    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
                            StringUtil.printf(Messages.getString("LinkedModelBuilder.Relative_Model_Ref_is_Incorrect"),
                                              partialMsg, modelID));
     return false;

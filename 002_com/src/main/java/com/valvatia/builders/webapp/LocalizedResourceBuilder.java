@@ -132,7 +132,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 			if (webApp.getVariable(dataVariableName) != null || webApp.getVariable(infoVariableName) != null) {
 				String msg = Messages.getString("LocalizedResourceBuilder.A_variable_named____13");
 				msg = StringUtil.printf(msg, dataVariableName, infoVariableName);
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return;
 			}
 
@@ -172,7 +172,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 				} catch (MissingResourceException e) {
 					String msg = Messages.getString("LocalizedResourceBuilder.Resource_bundle_not_found___22");
 					msg = StringUtil.printf(msg, resourceBundleName);
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					if (genContext.isDesignTime() == false) {
 						throw e;
 					}
@@ -305,7 +305,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 						if (XmlUtil.hasMultipleRoots(str, rootName)) {
 							String msg = Messages.getString("LocalizedResourceBuilder.0");
 							msg = StringUtil.printf(msg, key, rootName);
-							builderCall.addMessage(1, msg);
+							builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 						}
 						// Keys are made into valid element names only with EnsureElementValidity,
 						// whereas IXml values below always get sanitized names.
@@ -313,7 +313,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 						child.addChildElement(xml);
 					} catch (IOException e) {
 						String msg = StringUtil.printf(Messages.getString("LocalizedResourceBuilder.Error_parsing_resource_XML_for__24"), key);
-						builderCall.addMessage(1, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					}
 
 				} else {// not xml 

@@ -32,7 +32,7 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar {
 		// name of the variable (required)
 		String builderName = builderInputs.getString("Name", null);
 		if (builderName == null) {
-			builderCall.addMessage(1, Messages.getString("LoggingCategoryBuilder.Name_required_2"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("LoggingCategoryBuilder.Name_required_2"));
 			return;
 		}
 
@@ -61,7 +61,7 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar {
 				String str = st.nextToken().trim();
 				Appender appender = LogManagerWrapper.getAppender(str);
 				if (appender == null) {
-					builderCall.addMessage(1, StringUtil.printf(
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(
 						                             Messages.getString("LoggingCategoryBuilder.The_specified_appender_could_not_be_found___15"), str));
 					// Stops at the first unknown appender. Appenders added before it stay on the
 					// category, and the variable gets no value.

@@ -781,7 +781,7 @@ public class LookupTableBuilder implements WebAppBuilder
     // generated name is built from it.
     if (!StringUtil.isJavaIdentifier( builderName ))
     {
-      builderCall.addMessage( 1,
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
           StringUtil.printf( Messages.getString(
               "LookupTableBuilder.The_builder_name___243" ), builderName ) ); //$NON-NLS-1$
       return;
@@ -798,9 +798,9 @@ public class LookupTableBuilder implements WebAppBuilder
       final String sqlStatement  = StringUtil.normalize( builderInputs.getString( "SqlStatement",  null ) );
       
       if( sqlDataSource == null )
-        builderCall.addMessage( 1, Messages.getString( "LookupTableBuilder.The___SQL_DataSource___input_is_missing_249" ) );
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "LookupTableBuilder.The___SQL_DataSource___input_is_missing_249" ) );
       else if( sqlStatement == null )
-        builderCall.addMessage( 1, Messages.getString( "LookupTableBuilder.The___SQL_Statement___input_is_missing_250" ) );
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "LookupTableBuilder.The___SQL_Statement___input_is_missing_250" ) );
       else
       {
         final String sqlCallBuilderName = builderName + "SqlCall";
@@ -848,7 +848,7 @@ public class LookupTableBuilder implements WebAppBuilder
       
       if( xmlData == null )
       {
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
                                 Messages.getString( "LookupTableBuilder.The___XML_Data___input_cannot_be_blank_or_null._4" ));
       }
       else
@@ -873,7 +873,7 @@ public class LookupTableBuilder implements WebAppBuilder
       
       if( newXmlData == null )
       {
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
                                 Messages.getString( "LookupTableBuilder.The___New_XML_Data___input_is_blank_or_null._5" ) );
       }
       else
@@ -910,7 +910,7 @@ public class LookupTableBuilder implements WebAppBuilder
       
       if( dataServiceData == null )
       {
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
                                 Messages.getString( "LookupTableBuilder.The___DataService_input_must_be_specified._303" ));
       }
       else if (!DataServiceUtils.isDataService(dataServiceData))
@@ -918,7 +918,7 @@ public class LookupTableBuilder implements WebAppBuilder
         final String pattern = Messages.getString( "LookupTableBuilder.The___DataService_input_value._302" );
         final Object[] arguments = { dataServiceData };
         final String message = MessageFormat.format(pattern, arguments); //$NON-NLS-1$      
-        builderCall.addMessage( 1, message );
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
       }
       else
       {        
@@ -954,7 +954,7 @@ public class LookupTableBuilder implements WebAppBuilder
           final String pattern = Messages.getString( "LookupTableBuilder.The___DataService_Operation_NotFound._301" );
           final Object[] arguments = { dataServiceData };
           final String message = MessageFormat.format(pattern, arguments); //$NON-NLS-1$      
-          builderCall.addMessage( 1, message );
+          builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
         }
       } 
     }
@@ -1006,15 +1006,15 @@ public class LookupTableBuilder implements WebAppBuilder
       // If the value and label tags were specified, then they must both be valid
       // unless they are indirect.  Normalized first, so we can reference this below.
       if( isIndirect( valueTagName ) == false && StringUtil.isJavaIdentifier( valueTagName ) == false )
-        builderCall.addMessage( 2, Messages.getString( "LookupTableBuilder.The___Value_Tag___must_be_a_valid_Java_identifier._271" ));
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString( "LookupTableBuilder.The___Value_Tag___must_be_a_valid_Java_identifier._271" ));
       if( isIndirect( labelTagName ) == false && StringUtil.isJavaIdentifier( labelTagName ) == false )
-        builderCall.addMessage( 2, Messages.getString( "LookupTableBuilder.The___Label_Tag___must_be_a_valid_Java_identifier._272" ));
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString( "LookupTableBuilder.The___Label_Tag___must_be_a_valid_Java_identifier._272" ));
       if( isIndirect( parentTagName ) == false && StringUtil.isJavaIdentifier( parentTagName ) == false )
-        builderCall.addMessage( 2, Messages.getString( "LookupTableBuilder.The___Parent_Tag___must_be_a_valid_Java_identifier._273" ));
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString( "LookupTableBuilder.The___Parent_Tag___must_be_a_valid_Java_identifier._273" ));
       
       // Do some more checking depending on the type.
       if( "XmlData".equals( getDataFrom ) && additionalXmlData == null )        
-        builderCall.addMessage( 2, Messages.getString( "LookupTableBuilder.The___Additional_XML_Data___input_must_be_specified_9" ));
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString( "LookupTableBuilder.The___Additional_XML_Data___input_must_be_specified_9" ));
       
       // If blank selection should be added, then set it up.
       if( addBlankSelection )
@@ -1227,7 +1227,7 @@ public class LookupTableBuilder implements WebAppBuilder
     // ${Variables/A}.
     if (outputVariables.size() == 0)
     {
-      builderCall.addMessage(2, 
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, 
           Messages.getString("LookupTableBuilder.4")); //$NON-NLS-1$
     }
     else if (outputVariables.size() == 1)
@@ -1236,7 +1236,7 @@ public class LookupTableBuilder implements WebAppBuilder
     }
     else if (outputVariables.size() > 1)
     {
-      builderCall.addMessage(2, 
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, 
           Messages.getString("LookupTableBuilder.5")); //$NON-NLS-1$
       expression = "${Variables/" + outputVariables.get(0) + "}";
     }

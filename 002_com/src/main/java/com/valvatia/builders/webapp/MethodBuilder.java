@@ -57,7 +57,7 @@ public class MethodBuilder extends BaseDeferrableWebAppBuilder
     String builderName = builderInputs.getString("Name", null);
     if ((builderName == null) || (builderName.length() == 0))
     {
-      builderCall.addMessage(1,
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
          Messages.getString("MethodBuilder.Method_name_required_2")); //$NON-NLS-1$
       return;
     }
@@ -67,7 +67,7 @@ public class MethodBuilder extends BaseDeferrableWebAppBuilder
     // An empty body ends the call before validation is queued, so doValidation never sees it.
     if ((body == null) || (body.length() == 0))
     {
-      builderCall.addMessage(1,
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
          Messages.getString("MethodBuilder.No_method_body_specified_6")); //$NON-NLS-1$
       return;
     }
@@ -93,7 +93,7 @@ public class MethodBuilder extends BaseDeferrableWebAppBuilder
       {
          String msg = Messages.getString(
            "MethodBuilder.OverrideAction_not_found"); //$NON-NLS-1$
-         builderCall.addMessage(1,
+         builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
            StringUtil.printf(msg, builderName));
       }
 

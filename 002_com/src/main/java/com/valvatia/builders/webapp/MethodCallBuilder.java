@@ -45,7 +45,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar
     // Only a missing name is rejected here. An empty string gets through.
     if (builderName == null)
     {
-      builderCall.addMessage(1, Messages.getString("MethodCallBuilder.Name_required_2")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("MethodCallBuilder.Name_required_2")); //$NON-NLS-1$
       return;
     }
     String phase = genContext.getGenerationPhase();
@@ -61,7 +61,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar
       ActionListBuilder.validateActions(genContext, webApp, builderCall, builderName);
       String msg = checkArgCount(webApp, builderInputs);
       if (msg != null && msg.length() > 0) {
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       }
 
       // Get the method's return type

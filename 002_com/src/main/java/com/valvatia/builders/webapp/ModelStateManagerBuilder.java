@@ -47,7 +47,7 @@ public class ModelStateManagerBuilder implements WebAppBuilder, IExemplar
           }
           if (c == null)
           {
-              builderCall.addMessage(2, errMsg);
+              builderCall.addMessage(BuilderCall.SEVERITY_WARNING, errMsg);
           }
         }
 

@@ -122,7 +122,7 @@ public class PageBorderBuilder extends BaseWebAppControlBuilder
         catch(Throwable ex)
         {
             // Friendly message.
-            builderCall.addMessage(1, ex.getLocalizedMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getLocalizedMessage());
             // Any failure adds a level-1 message and is rethrown wrapped, which stops this builder
             // call.
             throw new WebAppRuntimeException(ex);

@@ -49,7 +49,7 @@ public class PageBuilder implements WebAppBuilder, IExemplar
         String builderName = builderInputs.getString("Name", null);
         if (builderName == null)
         {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                    Messages.getString("PageBuilder.Name_required_2"));
             return;
         }
@@ -58,7 +58,7 @@ public class PageBuilder implements WebAppBuilder, IExemplar
 
         if (pageData == null)
         {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                    Messages.getString("PageBuilder.No_page_data_specified_5"));
             return;
         }
@@ -122,7 +122,7 @@ public class PageBuilder implements WebAppBuilder, IExemplar
             if (page == null)
             {
     			// page doesn't exist
-            	builderCall.addMessage(2,
+            	builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
             	   StringUtil.printf(Messages.getString("ImportedPageBuilder.Replaced_Page_doesnt_exisit"),
             	       builderName));
     		    return;

@@ -96,7 +96,7 @@ public class PageLoadingIndicatorBuilder implements WebAppBuilder {
         // This is only a design-time warning. The rename and the wrapper are still generated.
         if (genContext.isDesignTime() && webApp.getActionType(action) == -1) {
           String msg = Messages.getString("EventHandlerBuilder.Action_not_found");
-          builderCall.addMessage(1, StringUtil.printf(msg, action));        
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, action));        
         }
         WebAppObjectModifierBuilder.renameIfNecessary(webApp, action);
         

@@ -435,7 +435,7 @@ public class PageTabs implements WebAppBuilder {
 
 			// A blank tab text only raises a message. The tab is still added.
 			if (tabText == null || tabText.trim().equals("")) {
-				builderCall.addMessage(2, Messages.getString("PageTabs.0")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("PageTabs.0")); //$NON-NLS-1$
 			}
 
 		}
@@ -457,13 +457,13 @@ public class PageTabs implements WebAppBuilder {
 					} else {
 						String msg = Messages.getString("PageTabs.1"); //$NON-NLS-1$
 						msg = StringUtil.printf(msg, tabText, associatedPage.getText("Page")); 
-						builderCall.addMessage(1,msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,msg);
 					}
 
 				} else {
 					String msg = Messages.getString("PageTabs.3"); //$NON-NLS-1$
 					msg = StringUtil.printf(msg, associatedPage.getText("Page"));
-					builderCall.addMessage(1,msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,msg);
 				}
 			}
 		}
@@ -604,7 +604,7 @@ public class PageTabs implements WebAppBuilder {
 					} else {
 						String msg = Messages.getString("PageTabs.5");
 						msg = StringUtil.printf(msg, tagName, pageName);
-						builderCall.addMessage(1,msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,msg);
 					}
 
 				} else {
@@ -626,7 +626,7 @@ public class PageTabs implements WebAppBuilder {
 				// The load handler is added even when the page could not be wrapped.
 				addPageLoadEventHandler(genContext, builderCall, pageName);
 			} else {
-				builderCall.addMessage(1,"Page " + pageName + " not found.");
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,"Page " + pageName + " not found.");
 			}
 			// Commas go between entries, never before the first.
 			if (i != 0) {
@@ -701,21 +701,21 @@ public class PageTabs implements WebAppBuilder {
 
 		IXml tabControl = templateBody.findElement("//*[@name=TabControl]");
 		if (tabControl == null) {
-			builderCall.addMessage(1,Messages.getString("PageTabs.6")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("PageTabs.6")); //$NON-NLS-1$
 			return null;
 		}
 		tabControl.setAttribute("name", name + "_TabControl");
 		IXml pageTabsTable = templateBody
 				.findElement("//*[@name=PageTabsLayoutTable]");
 		if (pageTabsTable == null) {
-			builderCall.addMessage(1,Messages.getString("PageTabs.7")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("PageTabs.7")); //$NON-NLS-1$
 			return null;
 		}
 		pageTabsTable.setAttribute("name", name + "PageTabsLayoutTable");
 		IXml contentArea = templateBody
 				.findElement("//*[@name=PageTabsContentArea]");
 		if (contentArea == null) {
-			builderCall.addMessage(1,Messages.getString("PageTabs.8")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("PageTabs.8")); //$NON-NLS-1$
 			return null;
 		}
 		contentArea.setAttribute("name", name + "_PageTabsContentArea");

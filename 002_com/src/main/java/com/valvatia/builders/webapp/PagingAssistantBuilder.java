@@ -227,7 +227,7 @@ implements WebAppBuilder, IExemplar {
         // since those can supply rows without a schema.
         if (!hasSchemaOrSample && ((dataSource == null) || !dataSource.startsWith("${")) && !gotCollectionRetriever) {
             String msg = Messages.getString("PagingAssistantBuilder.No_schema_or_sample_data_available__if_necessary,__29");
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
 
         //
@@ -339,7 +339,7 @@ implements WebAppBuilder, IExemplar {
                     getRetrieverCode,
                     "\n    return dr;\n}");
             if (genContext.isDesignTime() && !retrieverClass.equals(DEFAULT_RETRIEVER_CLASS_NAME) && (filter != null || (skip != null && !skip.equals("0")))) {
-                builderCall.addMessage(2, Messages.getString("PagingAssistantBuilder.0"));
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("PagingAssistantBuilder.0"));
             }
         }
         method.setBody(methodBody);
@@ -434,7 +434,7 @@ implements WebAppBuilder, IExemplar {
         }
         if (alreadyPaged) {
             String msg = Messages.getString("PagingAssistantBuilder.already_paged_warning"); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 }

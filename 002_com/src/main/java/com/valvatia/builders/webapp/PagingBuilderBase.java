@@ -106,7 +106,7 @@ public abstract class PagingBuilderBase extends BaseWebAppControlBuilder {
                         pager.invokeBuilder();
                         return;
                     }
-                    call.addMessage(2, Messages.getString("SplitPager.Missing_refresh_location"));
+                    call.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SplitPager.Missing_refresh_location"));
                 }
             }
         }
@@ -151,7 +151,7 @@ public abstract class PagingBuilderBase extends BaseWebAppControlBuilder {
             // issued only when that input is checked.
             if (ppRefresh) {
                 String msg = StringUtil.printf(Messages.getString("PagingBuilderBase._does_not_have_refresh_location"), getAssistantName());
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
             return null;
         }
@@ -209,7 +209,7 @@ public abstract class PagingBuilderBase extends BaseWebAppControlBuilder {
             else {
                 msg = msg + StringUtil.printf(Messages.getString("PagingBuilderBase._is_not_a_valid_Paging_Assistant_instance_6"), asstName);
             }
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.AttributeSetter;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -66,7 +67,7 @@ public class PortalAnalyticsBuilder extends BaseWebAppControlBuilder implements
         null );
 
     if( null == analyticsTags ) {
-      builderCall.addMessage( 1, Messages
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages
           .getString( "PortalAnalyticsBuilder.NoAnalyticsTags" ) ); //$NON-NLS-1$
       return;
     }
@@ -74,7 +75,7 @@ public class PortalAnalyticsBuilder extends BaseWebAppControlBuilder implements
     // Verify that there is at least one complex searchable tag
     Iterator<IXml> it = analyticsTags.getChildren().iterator();
     if( !it.hasNext() ) {
-      builderCall.addMessage( 1, Messages
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages
           .getString( "PortalAnalyticsBuilder.NoAnalyticsTags" ) ); //$NON-NLS-1$
       return;
     }

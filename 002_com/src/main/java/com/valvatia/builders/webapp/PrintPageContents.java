@@ -117,7 +117,7 @@ public class PrintPageContents implements WebAppBuilder {
             String msg = Messages.getString("PrintPageContents.6"); //$NON-NLS-1$
             msg = StringUtil.printf(msg, checker.getBuilderCallName(), page.getName());           
             // Severity 2 is a warning only; generation continues.
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
           }
         }
       }
@@ -167,7 +167,7 @@ public class PrintPageContents implements WebAppBuilder {
         // A page listed twice stops the loop. Pages handled earlier already have their script
         // added.
         if (pageNames.contains(page.getName())) {
-          builderCall.addMessage(1, 
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
              Messages.getString("PrintPageContents.10")); //$NON-NLS-1$
           return;
         }
@@ -176,7 +176,7 @@ public class PrintPageContents implements WebAppBuilder {
         if (node == null) {
           String msg = Messages.getString("PrintPageContents.11"); //$NON-NLS-1$
           msg = StringUtil.printf(msg, page.getName()); 
-          builderCall.addMessage(1,msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR,msg);
           return;
         }
         pageNames.add(page.getName());

@@ -71,7 +71,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
         // never invoked.
         if (WSDL_URL == null)
           {
-          builderCall.addMessage(1,
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                      Messages.getString("ProfiledServiceCallBuilder.WSDLRequired")); //$NON-NLS-1$
           return;
           }
@@ -116,7 +116,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
         = getResolvedBuilderInput("LocalServiceModelPath",null);
       if ((path == null) || (path.length() == 0))
         {
-          builderCall.addMessage(1,Messages.getString("ServiceCallBuilder.Model_name_is_required_205")); //$NON-NLS-1$
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("ServiceCallBuilder.Model_name_is_required_205")); //$NON-NLS-1$
           return;
           }
 
@@ -161,7 +161,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
     // it.
     LogEvent.writeLogEntry(2, 0, e);
 
-    builderCall.addMessage(1,e.getMessage());
+    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,e.getMessage());
     
     // At design time, or with ContinueOnError set, the error is stored in the model and generation
     // goes on. Otherwise it is rethrown and this builder call fails.

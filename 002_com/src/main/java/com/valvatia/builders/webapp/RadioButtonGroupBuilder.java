@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp;
 import com.valvatia.builders.webapp.api.RadioButtonGroup;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.methods.ControlHelperForDesignView;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -206,7 +207,7 @@ public class RadioButtonGroupBuilder extends BaseWebAppControlBuilder implements
 			String getLookupTableMethod =
 				StringUtil.strcat(lookupTableName, "GetLookupTable");
 			if (webApp.getMethod(getLookupTableMethod) == null) {
-				builderCall.addMessage(2, Messages.getString("RadioButtonGroupBuilder.LU_not_found"));
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("RadioButtonGroupBuilder.LU_not_found"));
 			}
 			options =
 				StringUtil.strcat("${MethodCall/", getLookupTableMethod, "}");

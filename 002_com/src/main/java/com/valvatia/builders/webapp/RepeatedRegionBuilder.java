@@ -52,7 +52,7 @@ public class RepeatedRegionBuilder extends BaseWebAppControlBuilder implements I
 			if (parent == null) {
 				String msg = Messages
 						.getString("RepeatedRegionBuilder.Cannot_process_these_page_contents_-_need_a_top-level_node_to_repeat_5");
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return;
 			}
 		}

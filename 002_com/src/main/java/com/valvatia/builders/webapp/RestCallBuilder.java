@@ -318,7 +318,7 @@ public class RestCallBuilder implements WebAppBuilder
 			else if (!ignoreResults)
 			{
 				String message = Messages.getString("RestCallBuilder.0");
-				builderCall.addMessage(2, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 			}
 
 			// If we have authentication credentials, set them.
@@ -390,7 +390,7 @@ public class RestCallBuilder implements WebAppBuilder
 				else 
 				{
 					String message = Messages.getString("RestCallBuilder.8");
-					builderCall.addMessage(2, message);					
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);					
 				}
 			}
 		}
@@ -400,28 +400,28 @@ public class RestCallBuilder implements WebAppBuilder
             // builder call fails.
             String message = StringUtil.printf(
 					Messages.getString("RestCallBuilder.9"), fetchSchemaURL);
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 			throw new WrappedException(ex);
 		}
 		catch (FileNotFoundException ex)
 		{
             String message = StringUtil.printf(
 					Messages.getString("RestCallBuilder.10"), fetchSchemaURL);
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 			throw new WrappedException(ex);
 		}
 		catch (IOException ex)
 		{
             String message = StringUtil.printf(
 					Messages.getString("RestCallBuilder.11"), fetchSchemaURL);
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 			throw new WrappedException(ex);
 		}
 		catch (Throwable ex)
 		{
 			// This catches errors as well as exceptions, so any failure is reported before being
 			// rethrown.
-			builderCall.addMessage(1, ex.getClass().getName() + " - " + ex.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getClass().getName() + " - " + ex.getMessage());
 			throw new WrappedException(ex);
 		}
 
@@ -889,7 +889,7 @@ public class RestCallBuilder implements WebAppBuilder
 					userName = null;
 					password = null;
 					String message = Messages.getString("RestCallBuilder.6");
-					builderCall.addMessage(2, message);					
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);					
 				}
 				String timeout = builderInputs.getString(Constants.Timeout, "30");
 				boolean followRedirect = builderInputs.getBoolean(Constants.FollowRedirect, true);
@@ -953,7 +953,7 @@ public class RestCallBuilder implements WebAppBuilder
 						else if (argValue != null && argValue.startsWith("${"))
 						{
 							String message = StringUtil.printf(Messages.getString("RestCallBuilder.3"), argName);
-							builderCall.addMessage(2, message);
+							builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 						}
 					}
 				}
@@ -972,7 +972,7 @@ public class RestCallBuilder implements WebAppBuilder
 						else if (argValue != null && argValue.startsWith("${"))
 						{
 							String message = StringUtil.printf(Messages.getString("RestCallBuilder.4"), argValue);
-							builderCall.addMessage(2, message);
+							builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 						}
 					}
 				}
@@ -992,7 +992,7 @@ public class RestCallBuilder implements WebAppBuilder
 					else
 					{
 						String message = StringUtil.printf(Messages.getString("RestCallBuilder.5"), argName);
-						builderCall.addMessage(2, message);
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 					}
 				}
 				
@@ -1060,7 +1060,7 @@ public class RestCallBuilder implements WebAppBuilder
 				if (doc.getFirstChildElement()  == null && StringUtil.isEmpty(doc.getText()))
 				{
 					String message = Messages.getString("RestCallBuilder.7");
-					builderCall.addMessage(2, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 				}
 				
 				if (restructureFeedData)

@@ -66,7 +66,7 @@ public class RestServiceEnableBuilder implements WebAppBuilder {
         // With no data service of that name, a message is added and nothing else is generated.
         if (ds == null) {
             String msg = Messages.getString("RestServiceEnableBuilder.0"); //$NON-NLS-1$
-            builderCall.addMessage(1, StringUtil.printf(msg, dataServiceName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, dataServiceName));
             return;
         }
 

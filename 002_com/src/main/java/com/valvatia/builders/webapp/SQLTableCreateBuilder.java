@@ -123,7 +123,7 @@ public class SQLTableCreateBuilder implements WebAppBuilder {
 	            {
 	                String message = Messages.getString("SQLTableCreateBuilder.0");            
                     message = StringUtil.strcat(message, StringUtil.newline, error);	                
-                    builderCall.addMessage(1, message); 
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message); 
                 	return;
 	            }
             } 
@@ -166,7 +166,7 @@ public class SQLTableCreateBuilder implements WebAppBuilder {
 	            {
 	                String message = Messages.getString("SQLTableCreateBuilder.0");            
                     message = StringUtil.strcat(message, StringUtil.newline, util.getErrorMessage());              
-                    builderCall.addMessage(1, message); 
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message); 
                 	return;
 	            }            	
             }
@@ -205,7 +205,7 @@ public class SQLTableCreateBuilder implements WebAppBuilder {
         else
         {
             String message = Messages.getString("SQLTableCreateBuilder.2");            
-           builderCall.addMessage(1, message); 
+           builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message); 
         }
     }
     
@@ -251,7 +251,7 @@ public class SQLTableCreateBuilder implements WebAppBuilder {
         msgs = sqlService.getWarningMessages();
         while (msgs.hasNext())
             messageBuf.append(msgs.next()).append(StringUtil.newline);
-        builderCall.addMessage(2, 
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, 
             StringUtil.strcat(message, StringUtil.newline, messageBuf.toString()));    
     }
     

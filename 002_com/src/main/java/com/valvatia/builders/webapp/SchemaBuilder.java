@@ -55,7 +55,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
 		String builderName = builderInputs.getString("Name", (String) null);
         
         if (builderName == null) {
-            builderCall.addMessage(1, Messages.getString("SchemaBuilder.Name_required_3")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.Name_required_3")); //$NON-NLS-1$
             return;
         }
         
@@ -68,7 +68,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
 		// If a schema with the name exists, report an error.
 		Schema s = webApp.getSchema(builderName);
 		if (s != null) {
-			builderCall.addMessage(1, Messages.getString("SchemaBuilder.Schema_builder_name_must_be_unique_4")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.Schema_builder_name_must_be_unique_4")); //$NON-NLS-1$
 			return;
 		}
         
@@ -80,7 +80,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
             {
                 String schemaSource = builderInputs.getString("SchemaSourceValue", (String) null);
                 if (schemaSource == null) {
-                    builderCall.addMessage(1, Messages.getString("SchemaBuilder.Source_required_!_9")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.Source_required_!_9")); //$NON-NLS-1$
                     return;
                 }
                 // Explicit source is added with a null project root. Source read from a variable
@@ -90,7 +90,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
             } else {
 	            // Get the URI and build the URL. If none, error.
 	            if (uri == null) {
-                    builderCall.addMessage(1, Messages.getString("SchemaBuilder.URI_or_Variable_required_!_9")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.URI_or_Variable_required_!_9")); //$NON-NLS-1$
 	                return;
 	            }
 	            // check for variable
@@ -99,11 +99,11 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
 	                varName = uri.substring(12, uri.length()-1);
 	                Variable v = webApp.getVariable(varName);
 	                if (v == null) {
-	                    builderCall.addMessage(1, StringUtil.printf(Messages.getString("SchemaBuilder.the_variable_(_11"), varName)); //$NON-NLS-1$
+	                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SchemaBuilder.the_variable_(_11"), varName)); //$NON-NLS-1$
 	                    return;
 	                }
 	                if ( !(v.getType().equals("XMLData")) && !(v.getType().equals("String")) ) { //$NON-NLS-1$ //$NON-NLS-2$
-	                    builderCall.addMessage(1, Messages.getString("SchemaBuilder.bad_variable_type_-_String_or_XMLData_content_expected_!_13")); //$NON-NLS-1$
+	                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.bad_variable_type_-_String_or_XMLData_content_expected_!_13")); //$NON-NLS-1$
 	                    return;
 	                }
 	                type = TYPE_VARIABLE;
@@ -131,7 +131,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
 
             // A missing targetNamespace only produces a warning; the schema is still added.
             if (genContext.isDesignTime() && s.getSchema().getTargetNamespace() == null) {
-            	builderCall.addMessage(2, Messages.getString("SchemaBuilder.this_schema_has_no_targetNamespace_so_will_not_be_available_in_the_Web_Service_Enable_builder_17")); //$NON-NLS-1$
+            	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SchemaBuilder.this_schema_has_no_targetNamespace_so_will_not_be_available_in_the_Web_Service_Enable_builder_17")); //$NON-NLS-1$
             }
 
             // add warning if schema targetns is same as existing one.
@@ -140,7 +140,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
                 // Setting this property skips the duplicate-namespace warning.
                 if (!BSConfig.getPropertyBoolean("valvatia.schema.disableDuplicateNamespaceCheck")) { //$NON-NLS-1$
                     if (!WebAppSchema.hasUniqueNamespace(webApp, s, sbClash)) {
-                        builderCall.addMessage(2, StringUtil.printf(Messages.getString("SchemaBuilder.schema_targetnamespace_matches_another_schema_in_this_model__18"), sbClash.toString())); //$NON-NLS-1$
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("SchemaBuilder.schema_targetnamespace_matches_another_schema_in_this_model__18"), sbClash.toString())); //$NON-NLS-1$
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class SchemaBuilder implements WebAppBuilder,  IExemplar
 		} catch (Exception e ) {
 			// Any exception in this block, including a malformed URL, ends the builder with
 			// severity 1 and the exception's message.
-			builderCall.addMessage(1, StringUtil.printf(Messages.getString("SchemaBuilder.Error_retrieving_or_parsing_Schema__21"), e.getMessage())); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SchemaBuilder.Error_retrieving_or_parsing_Schema__21"), e.getMessage())); //$NON-NLS-1$
 			return;
 		}
 		

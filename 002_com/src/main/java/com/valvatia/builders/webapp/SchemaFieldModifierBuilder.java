@@ -42,7 +42,7 @@ public class SchemaFieldModifierBuilder implements WebAppBuilder {
         {
             String msg = Messages.getString("SchemaFieldModifierBuilder.0");
             msg = StringUtil.printf(msg, schemaName);
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             return;
         }
         
@@ -83,7 +83,7 @@ public class SchemaFieldModifierBuilder implements WebAppBuilder {
             if (ddefFile == null) {
                 // When the definition does not come from the UI, a file path is required. Without
                 // one, nothing is applied to the schema.
-                builderCall.addMessage(1, Messages
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
                         .getString("SchemaFieldModifierBuilder.1"));
                 return;
             }

@@ -41,7 +41,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
         {
             String pattern = Messages.getString("SchemaGeneratorBuilder.Variable_must_come_before_this_call_in_the_builder_call_list");
             String message = MessageFormat.format(pattern, variableName);
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
         
@@ -50,7 +50,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
         {
             String pattern = Messages.getString("SchemaGeneratorBuilder.Variable_is_empty_or_does_not_contain_XML");
             String message = MessageFormat.format(pattern, variableName);
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             return;
         }
         
@@ -69,7 +69,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
         IXml schemaData = SchemaSampleData.createSchemaFromSampleData(sampleData, pfx, uri, includeAttributes);
         if (schemaData == null)
         {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                     Messages.getString("SchemaGeneratorBuilder.Unable_to_create_schema_from_sample_data_10"));
             return;
         }

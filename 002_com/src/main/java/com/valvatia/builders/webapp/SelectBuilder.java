@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.Select;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
@@ -56,11 +57,11 @@ public class SelectBuilder extends BaseWebAppControlBuilder
     // These checks use the raw inputs, before the fallback to Value. They only add warnings and
     // never stop the build.
     if (containsSpecialCharacters(options)) {
-      builderCall.addMessage(2, Messages.getString("SelectBuilder.SelectData_contains_special_characters")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SelectBuilder.SelectData_contains_special_characters")); //$NON-NLS-1$
     }
 
     if (containsSpecialCharacters(selectedValues)) {
-      builderCall.addMessage(2, Messages.getString("SelectBuilder.SelectedValues_contains_special_characters")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SelectBuilder.SelectedValues_contains_special_characters")); //$NON-NLS-1$
     }
 
     // look for "SelectedValues" and if not there use "Value" instead
@@ -79,7 +80,7 @@ public class SelectBuilder extends BaseWebAppControlBuilder
         !lookupTableName.equalsIgnoreCase(STATICS.MANUAL)) {
       String getLookupTableMethod = StringUtil.strcat(lookupTableName, "GetLookupTable");
       if (webApp.getMethod(getLookupTableMethod) == null) {
-        builderCall.addMessage(2,
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
                                Messages.getString("SelectBuilder.LU_not_found")); //$NON-NLS-1$
       } else {
         // we found the lookup table method.

@@ -220,12 +220,12 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
 
             _builderName = _builderInputs.getString("Name", null);
             if (_builderName == null) {
-                builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85"));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85"));
                 return;
             }
 
             if (_builderName.indexOf(" ") != -1) {
-                builderCall.addMessage(1,
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87"));
                 return;
             }
@@ -486,7 +486,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             String bdgs = getBuilderInputString(ServiceCallBuilder.TAG_WSDL_BINDINGS);
             if (bdgs == null || bdgs.length() == 0) {
                 // operation is required
-                builderCall.addMessage(2, Messages.getString("ServiceCallBuilder.Operation_Required")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("ServiceCallBuilder.Operation_Required")); //$NON-NLS-1$
             } else {
                 dataService.putProperty("Operation", bdgs);
             }
@@ -951,11 +951,11 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
     }
 
     private void addWarning(String msg) {
-        _builderCall.addMessage(2, msg);
+        _builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
     }
 
     private void addError(String msg) {
-        _builderCall.addMessage(1, msg);
+        _builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         _error = true;
     }
 

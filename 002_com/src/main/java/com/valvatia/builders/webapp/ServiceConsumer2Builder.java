@@ -186,13 +186,13 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 
 		if (!SourceModelManager.getManager().modelExists(targetModel)) {
 			String msg = Messages.getString("ServiceConsumer2Builder.0"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, targetModel));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel));
 			return;
 		}
 
 		// Compared after mapping, so a model that maps back to this one is also rejected.
 		if (webApp.getModelName().equals(targetModel)) {
-			builderCall.addMessage(1, Messages.getString("ServiceConsumer2Builder.1")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceConsumer2Builder.1")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -276,7 +276,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 
 		if (targetService == null) {
 			String msg = Messages.getString("ServiceConsumer2Builder.5"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, targetModel));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel));
 			return;
 		}
 
@@ -305,7 +305,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			// Returning here leaves the consumer service already added but with no operations.
 			if (!opIter.hasNext()) {
 				String msg = Messages.getString("ServiceConsumer2Builder.6"); //$NON-NLS-1$
-				builderCall.addMessage(1, StringUtil.printf(msg, targetModel));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel));
 				return;
 			}
 		}
@@ -326,7 +326,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 				// listed operations.
 				if (tmpOp == null) {
 					String msg = Messages.getString("ServiceConsumer2Builder.7"); //$NON-NLS-1$
-					builderCall.addMessage(1, StringUtil.printf(msg, targetModel, operationName));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel, operationName));
 					return;
 				}
 				
@@ -343,7 +343,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			ServiceOperation tmpOp = targetService.getOperation(operationName);
 			if (tmpOp == null) {
 				String msg = Messages.getString("ServiceConsumer2Builder.7"); //$NON-NLS-1$
-				builderCall.addMessage(1, StringUtil.printf(msg, targetModel, operationName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel, operationName));
 				return;
 			}
 			opIter = Arrays.asList(new ServiceOperation[] { tmpOp }).iterator();
@@ -431,7 +431,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			}
 		} else {
 			String msg = Messages.getString("ServiceConsumer2Builder.9"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, builderName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, builderName));
 		}
 	}
 
@@ -524,7 +524,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 		Variable targetVar = targetWebApp.getVariable(opParam.getVariableName());
 		if (targetVar == null) {
 			String msg = Messages.getString("ServiceConsumer2Builder.8"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, opParam.getVariableName(), targetModel));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, opParam.getVariableName(), targetModel));
 		} else {
 			if (opParam.getDirection() != 1 && opParam.getDirection() != 2) {
 				res = webApp.addVariable(newVarName, targetVar.getType());
@@ -558,7 +558,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			Schema targetSchema = targetWebApp.getSchema(targetSchemaName);
 			if (targetSchema == null) {
 				String msg = Messages.getString("ServiceConsumer2Builder.14"); //$NON-NLS-1$
-				builderCall.addMessage(1, StringUtil.printf(msg, targetSchemaName, targetModel));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetSchemaName, targetModel));
 			} else {
 				Schema newSchema = addSchemaToWebApp(targetSchema);
 				String newSchemaPath = newSchema.getName() + targetSchemaPath.substring(targetSchemaName.length());

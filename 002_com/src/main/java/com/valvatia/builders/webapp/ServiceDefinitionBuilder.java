@@ -113,7 +113,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
         ServiceClassLoader.getInstance().loadClass(axisProviderClassName);
       } catch (Throwable t) {
         str = Messages.getString("ServiceDefinitionBuilder.23");
-        builderCall.addMessage(2, StringUtil.printf(str, serviceName));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(str, serviceName));
       }
     }
     final boolean isWrappedDocLit = isWsdlEnabled && builderInputs.getBoolean(Constants.WRAPPED_DOC_LITERAL, false);
@@ -142,7 +142,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
         // still set below.
         if (webApp.getModelName().equals(stubModelName)) {
           str = Messages.getString("ServiceDefinitionBuilder.22");
-          builderCall.addMessage(1, str);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, str);
         }
         if (!StringUtil.isEmpty(stubModelName))
           ServiceStubBuilder.setExternalModelProperty(genContext, stubModelName);
@@ -164,7 +164,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
       if (dataService != null) {
         // The service name is already in use.
         str = Messages.getString("ServiceDefinitionBuilder.1");
-        builderCall.addMessage(1, StringUtil.printf(str, serviceName));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(str, serviceName));
       } else {
         ServiceMetadata service = new ServiceMetadata(webApp, serviceName, builderCall, genContext);
         service.setExportAsWsdl(isWsdlEnabled);
@@ -237,7 +237,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
         if (operation == null) {
           String message = StringUtil.printf(Messages.getString("ServiceDefinitionBuilder.10"),
                                              operationName, desc.getLogicalName());
-          builderCall.addMessage(2, message);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
         }
       }
     }
@@ -253,7 +253,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
         if (operation == null) {
           String message = StringUtil.printf(Messages.getString("ServiceDefinitionBuilder.11"),
                                              operationName);
-          builderCall.addMessage(2, message);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
         }
       }
     }
@@ -277,7 +277,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     // Using this model as its own interface gets a level 1 message, but the check still goes on.
     if (interfaceModelName.equals(webApp.getModelName())) {
       String msg = Messages.getString("ServiceDefinitionBuilder.21");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
 
     WebApp interfaceWebApp = null;
@@ -288,14 +288,14 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     }
     if (interfaceWebApp == null) {
       String msg = Messages.getString("ServiceDefinitionBuilder.3");
-      builderCall.addMessage(2, StringUtil.printf(msg, interfaceModelName));
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, interfaceModelName));
       return;
     }
 
     DataService interfaceDataService = ServiceBuilderRuntimeUtil.findPublicDataService(interfaceWebApp);
     if (interfaceDataService == null) {
       String msg = Messages.getString("ServiceDefinitionBuilder.4");
-      builderCall.addMessage(1, StringUtil.printf(msg, interfaceModelName));
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, interfaceModelName));
       return;
     }
 
@@ -305,17 +305,17 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     ServiceInterfaceChecker.Notifier callback = new ServiceInterfaceChecker.Notifier() {
       public void unimplementedOperation(String operationName) {
         String msg = Messages.getString("ServiceDefinitionBuilder.5");
-        builderCall.addMessage(1, StringUtil.printf(msg, operationName, interfaceModelName));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, operationName, interfaceModelName));
       }
 
       public void extraOperation(String operationName) {
         String msg = Messages.getString("ServiceDefinitionBuilder.6");
-        builderCall.addMessage(2, StringUtil.printf(msg, operationName, interfaceModelName));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, operationName, interfaceModelName));
       }
 
       public void signatureMismatch(String operationName) {
         String msg = Messages.getString("ServiceDefinitionBuilder.7");
-        builderCall.addMessage(1, StringUtil.printf(msg, operationName, interfaceModelName));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, operationName, interfaceModelName));
       }
     };
 
@@ -362,9 +362,9 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
           if (operationName != null) {
             String msg = Messages.getString("ServiceDefinitionBuilder.8");
             String logMsg = StringUtil.printf(msg, sop.getName(), operationName);
-            builderCall.addMessage(1, logMsg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, logMsg);
             if (!loggedError) {
-              builderCall.addMessage(1, Messages.getString("ServiceDefinitionBuilder.9"));
+              builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceDefinitionBuilder.9"));
 
             } // end: if !loggedError
 

@@ -77,7 +77,7 @@ public class ServiceDocumentationBuilder
         if (pattern != null)
           Pattern.compile(pattern);
       } catch (PatternSyntaxException e) {
-        bc.addMessage(1, e.getMessage());        
+        bc.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());        
       }
     }
     

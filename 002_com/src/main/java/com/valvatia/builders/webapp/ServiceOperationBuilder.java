@@ -173,7 +173,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
     if(serviceMetadata == null)
     {
       String errMsg = Messages.getString("ServiceOperationBuilder.0"); //$NON-NLS-1$
-      bc.addMessage(1, StringUtil.printf(errMsg, dataServiceName));
+      bc.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(errMsg, dataServiceName));
       return;
     }
     serviceMetadata.setBuilderCall(bc);
@@ -202,7 +202,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
       if(targetServiceOperation.isStateful() && !serviceMetadata.isMaintainState())
       {
         String errMsg = StringUtil.printf(Messages.getString("ServiceOperationBuilder.6"),targetOperation,dataServiceName); //$NON-NLS-1$
-        bc.addMessage(1, errMsg); 
+        bc.addMessage(BuilderCall.SEVERITY_ERROR, errMsg); 
       }
     }
     
@@ -244,12 +244,12 @@ public class ServiceOperationBuilder implements WebAppBuilder {
       // Unresolved schemas are reported only for Specify handling, and generation carries on with
       // the unresolved path.
       String errMsg = Messages.getString("ServiceOperationBuilder.4");
-      bc.addMessage(1, StringUtil.printf(errMsg, inputSchema, operationName));
+      bc.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(errMsg, inputSchema, operationName));
     }
     if(resultSchema != null && webApp.getSchema(resultSchema) == null && 
         Constants.HANDLING_SPECIFY.equals(resultStructureHandling)) {
       String errMsg = Messages.getString("ServiceOperationBuilder.5");
-      bc.addMessage(1, StringUtil.printf(errMsg, resultSchema, operationName));
+      bc.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(errMsg, resultSchema, operationName));
     }
             
     if(serviceMetadata.isExportAsWsdl() && serviceMetadata.isWrappedDocLit()) {    	
@@ -272,7 +272,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
     		// handling that is an error. On this path the operation keeps the schema set earlier
     		// from the raw input.
     		String errMsg = Messages.getString("ServiceOperationBuilder.3");	    	
-    		bc.addMessage(1, StringUtil.printf(errMsg, targetOperation));
+    		bc.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(errMsg, targetOperation));
     	}
     }
     else {
@@ -301,7 +301,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
     	// caching is forced off.
     	if(enableCaching) {
         String errMsg = Messages.getString("ServiceOperationBuilder.1");
-        bc.addMessage(2, StringUtil.printf(errMsg, dataServiceName));    	
+        bc.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(errMsg, dataServiceName));    	
     	}
     	operation.setOutputCached(false);
     	
@@ -314,7 +314,7 @@ public class ServiceOperationBuilder implements WebAppBuilder {
     	if(operation.getIsStateful()&& !serviceMetadata.isMaintainState())
     	{
 	    	String errMsg = Messages.getString("ServiceOperationBuilder.2"); //$NON-NLS-1$
-        bc.addMessage(1, StringUtil.printf(errMsg, dataServiceName));
+        bc.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(errMsg, dataServiceName));
     	}
     } else {
     	operation.setOutputCached(enableCaching);

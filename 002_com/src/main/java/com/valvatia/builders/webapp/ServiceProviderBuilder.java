@@ -82,7 +82,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar {
             argvarname = builderInputs.getString(Constants.AUTO_ARG_VARIABLE_NAME, "");
             if ("".equals(argvarname) || webApp.getVariable(argvarname) == null) {
                 // The message is recorded on the builder call before generation is aborted.
-                builderCall.addMessage(1, Messages.getString("ServiceProviderBuilder.32"));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceProviderBuilder.32"));
                 throw new ModelRegenException(Messages.getString("ServiceProviderBuilder.33"));
             }
             argtype = ServiceConsumerBuilder.getJavatypeForVarType(webApp.getVariable(argvarname).getType());
@@ -123,7 +123,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar {
                 retVariable = webApp.getVariable(retvarname);
             // verify the variable
             if (retvarname == null || retVariable == null) {
-                builderCall.addMessage(1, Messages.getString("ServiceProviderBuilder.61"));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceProviderBuilder.61"));
                 throw new ModelRegenException(Messages.getString("ServiceProviderBuilder.62"));
             }
             // now we know we have a variable
@@ -203,7 +203,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar {
                 //add warning
                 if (returnsXml(methodSignature)) {
                     if (sp == null || sp.length() == 0)
-                        builderCall.addMessage(1, Messages.getString("ServiceProviderBuilder.71"));
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceProviderBuilder.71"));
                 }
             }
             validateSchemaPath(sp, Messages.getString("ServiceProviderBuilder.72"));
@@ -337,7 +337,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar {
 
             if (testSchema == null) {
                 String msg = Messages.getString("ServiceProviderBuilder.31");
-                builderCall.addMessage(1, StringUtil.printf(msg, inputName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, inputName));
             } else {
                 com.valvatia.xml.schema.Schema xmlSchema = testSchema.getSchema();
                 // A path has the form "<schemaName>/<xpath>". The name and one separator are
@@ -346,7 +346,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar {
                 ElementPathData epd = xmlSchema.getElementPathData(testXPath);
                 if (epd == null) {
                     String msg = Messages.getString("ServiceProviderBuilder.30");
-                    builderCall.addMessage(1, StringUtil.printf(msg, inputName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, inputName));
                 }
             }
         }

@@ -78,7 +78,7 @@ public class ServiceStubBuilder implements WebAppBuilder {
             // This is only a level-2 message. Generation still goes on and builds the stub without
             // test methods.
             String message = StringUtil.printf( Messages.getString("ServiceStubBuilder.1"), dataService ); //$NON-NLS-1$
-            builderCall.addMessage( 2, message );
+            builderCall.addMessage( BuilderCall.SEVERITY_WARNING, message );
         }
 
         try {

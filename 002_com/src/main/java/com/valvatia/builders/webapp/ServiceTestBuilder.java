@@ -269,7 +269,7 @@ public class ServiceTestBuilder implements WebAppBuilder
 				if (genContext.isDesignTime()) {
 					String msg = re.getMessage();
 					if (msg == null)  msg = re.toString();
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				}
 			}
 		}

@@ -146,7 +146,7 @@ public class SharedVariableBuilder implements WebAppBuilder
             {
                 String msg = Messages.getString("SharedVariableBuilder.Cannot_find_variable"); //$NON-NLS-1$
                 msg = MessageFormat.format( msg, new Object[] { variable } );
-                builderCall.addMessage( 1, msg );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg );
             }
             return;
         }
@@ -235,7 +235,7 @@ public class SharedVariableBuilder implements WebAppBuilder
             // checks, and nothing generated earlier is undone.
             if( customClass == null || customClass.length() == 0 )
             {
-                builderCall.addMessage( 1, Messages.getString("SharedVariableBuilder.Missing_custom_class_input") ); //$NON-NLS-1$
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SharedVariableBuilder.Missing_custom_class_input") ); //$NON-NLS-1$
                 return;
             }
             
@@ -245,7 +245,7 @@ public class SharedVariableBuilder implements WebAppBuilder
             {
                 String msg = Messages.getString("SharedVariableBuilder.Cannot_load_custom_class"); //$NON-NLS-1$
                 msg = MessageFormat.format( msg, new Object[] { customClass } );
-                builderCall.addMessage( 1, msg );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg );
                 return;
             }
 
@@ -254,7 +254,7 @@ public class SharedVariableBuilder implements WebAppBuilder
             {
                 String msg = Messages.getString("SharedVariableBuilder.Invalid_custom_class"); //$NON-NLS-1$
                 msg = MessageFormat.format( msg, new Object[] { customClass } );
-                builderCall.addMessage( 1, msg );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg );
                 return;
             }
             

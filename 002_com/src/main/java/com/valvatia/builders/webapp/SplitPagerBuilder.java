@@ -14,6 +14,7 @@ import com.valvatia.builders.webapp.foundation.AJAX;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -193,7 +194,7 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
         // Without a refresh location on the assistant variable, the builder only warns and inserts
         // no pager.
         if (topLoc == null) {
-            this.builderCall.addMessage(1, Messages.getString("SplitPager.Missing_refresh_location"));
+            this.builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SplitPager.Missing_refresh_location"));
             return;
         }
 
@@ -460,7 +461,7 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
             // enabled.
             String message = StringUtil.printf(Messages.getString("PageTabs.5"), "jump_to_page",
                     this.bottomPageName);
-            this.builderCall.addMessage(2, message);
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
         }
 
         HTMLEventAction action = new HTMLEventAction(this.builderCall, this.genContext);
@@ -490,7 +491,7 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
         else if (this.runtimeLocalizationEnabled) {
             String message = StringUtil.printf(Messages.getString("PageTabs.5"), "jump_to_page_of",
                     this.bottomPageName);
-            this.builderCall.addMessage(2, message);
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
         }
 
         // onkeypress event for Enter key support

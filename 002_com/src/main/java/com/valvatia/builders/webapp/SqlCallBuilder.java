@@ -218,7 +218,7 @@ public class SqlCallBuilder implements WebAppBuilder
         
         if( direction == null && directionNag )
         {
-          builderCall.addMessage( 1, Messages.getString( "SqlCallBuilder.Direction_not_selected" ) ); //$NON-NLS-1$
+          builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "SqlCallBuilder.Direction_not_selected" ) ); //$NON-NLS-1$
           directionNag = false;
         }
           
@@ -282,7 +282,7 @@ public class SqlCallBuilder implements WebAppBuilder
           // Automatic type casting is not allowed for output parameters.
           
           if( "Automatic".equals( typeCast ) )
-            builderCall.addMessage( 1, Messages.getString( "SqlCallBuilder.Automatic_type_casting_is_not_allowed_for_an_output_or_input/output_parameter._41" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "SqlCallBuilder.Automatic_type_casting_is_not_allowed_for_an_output_or_input/output_parameter._41" ) ); //$NON-NLS-1$ //$NON-NLS-2$
           
           outputParameter = outputParameters.addChildElement( "Parameter" ); //$NON-NLS-1$
           
@@ -772,7 +772,7 @@ public class SqlCallBuilder implements WebAppBuilder
     
     if( !StringUtil.isJavaIdentifier( builderName ) )
     {
-      builderCall.addMessage( 1, "The builder name " + "\"" + builderName + "\" must be a valid Java identifier; regeneration terminated." ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, "The builder name " + "\"" + builderName + "\" must be a valid Java identifier; regeneration terminated." ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
       // The builder returns before creating the data service or any other artifact.
       return;
     }
@@ -859,7 +859,7 @@ public class SqlCallBuilder implements WebAppBuilder
       // after this branch reports again.
       if( sqlStatement == null )
       {
-        builderCall.addMessage( 1, Messages.getString( "SqlCallBuilder.The___SQL_Statement___input_is_null;_cannot_generate_builder_output_429" ) ); //$NON-NLS-1$
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "SqlCallBuilder.The___SQL_Statement___input_is_null;_cannot_generate_builder_output_429" ) ); //$NON-NLS-1$
       }
       else
       {
@@ -880,7 +880,7 @@ public class SqlCallBuilder implements WebAppBuilder
         boolean isIndirectStatement = isIndirect( sqlStatement );
         
         if( hasDynamicWhereClause )
-          builderCall.addMessage( 1, Messages.getString( "SqlCallBuilder_DWC_deprecated" ) ); //$NON-NLS-1$
+          builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "SqlCallBuilder_DWC_deprecated" ) ); //$NON-NLS-1$
         
         // Concurrency and scroll type are set only for statements that can return a result set.
         if( isSelectStatement || isStpCallStatement || isIndirectStatement )
@@ -958,7 +958,7 @@ public class SqlCallBuilder implements WebAppBuilder
     // This check is reached on both paths. For the override path, it names the statement builder
     // that supplied no text.
     if( (sqlStatement = suppressBlankString( sqlStatement )) == null )
-      builderCall.addMessage( 1, StringUtil.printf( Messages.getString( "SqlCallBuilder.The___SQL_Statement___from_over-ride_builder___452" ), sqlStatementBuilderName ) ); //$NON-NLS-1$ //$NON-NLS-2$
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( Messages.getString( "SqlCallBuilder.The___SQL_Statement___from_over-ride_builder___452" ), sqlStatementBuilderName ) ); //$NON-NLS-1$ //$NON-NLS-2$
             
     // Generate the output transform and any associated schemas and content models
     // for statements that may return a result set.
@@ -1018,7 +1018,7 @@ public class SqlCallBuilder implements WebAppBuilder
       if( SqlBuilderComm.artifactIsShared( transformVariable ) )
       {
         String message = StringUtil.printf( Messages.getString( "SqlCallBuilder.This_builder_appears_to_be_sharing_SQL_Transform___495" ), sqlTransformBuilderName, transformVariableName ); //$NON-NLS-1$
-        builderCall.addMessage( 2, message );
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING, message );
       }
       
       // Establish the schema path for the Variable object identified by the
@@ -1073,7 +1073,7 @@ public class SqlCallBuilder implements WebAppBuilder
           // This is also reached when schemaGeneration names neither SQL source.
           if( sqlStatementForSchema == null )
           {
-            builderCall.addMessage( 1, StringUtil.printf( Messages.getString( "SqlCallBuilder.The__475" ), targetSqlStatementInput ) ); //$NON-NLS-1$
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( Messages.getString( "SqlCallBuilder.The__475" ), targetSqlStatementInput ) ); //$NON-NLS-1$
           }
           else
           {

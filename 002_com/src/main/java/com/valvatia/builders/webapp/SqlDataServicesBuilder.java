@@ -126,7 +126,7 @@ true);
 
     String entityName = builderInputs.getString(Constants.EntityName, "");
     if (StringUtil.isEmpty(entityName)) {
-      builderCall.addMessage(1, 
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
           Messages.getString("SqlDataServicesBuilder.TableNameRequired"));
       return;
     }
@@ -148,14 +148,14 @@ true);
      **********************************************************/
     String dataSource = builderInputs.getString(Constants.sqlDataSourceName, null);
     if (StringUtil.isEmpty(dataSource)) {
-      builderCall.addMessage(1, 
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
           Messages.getString("SqlDataServicesBuilder.NoDataSource"));
       return;
     }
 
     IXml opsToCreate = builderInputs.getXml(Constants.OperationsToCreate, null);
     if (opsToCreate == null) {
-      builderCall.addMessage(1, 
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
           Messages.getString("SqlDataServicesBuilder.NoServicesEnabled"));
       return;
     }
@@ -188,7 +188,7 @@ true);
     // Generation stops with an error when no column metadata came back, since every operation is
     // built from it.
     if (allColsMetaData == null || children == null || children.size() < 1) {
-      builderCall.addMessage(1, 
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
           Messages.getString("SqlDataServicesBuilder.CannotRetrieveColumnMetadata"));
       return;
     }
@@ -226,7 +226,7 @@ true);
     if (useExistingServiceDef) {
       svcName = builderInputs.getString(Constants.DataService, null);
       if (StringUtil.isEmpty(svcName)) {
-        builderCall.addMessage(1, 
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
             Messages.getString("SqlDataServicesBuilder.NoSvcDefSelected"));
         return;
       }
@@ -406,11 +406,11 @@ true);
         String colName = whereEntry.getText("Column");
         String operator = whereEntry.getText("Operator");
         if (StringUtil.isEmpty(colName)) {
-          builderCall.addMessage(1, 
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
               Messages.getString("SqlDataServicesBuilder.NoColumn"));
         }
         if (StringUtil.isEmpty(operator)) {
-          builderCall.addMessage(1, 
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
               Messages.getString("SqlDataServicesBuilder.NoOperator"));
         }
       }
@@ -446,7 +446,7 @@ true);
           builderInputs.getString(Constants.sqlDataSourceName, ""));
       retVal = SqlUtilities.fetchMetaDataFromServer(service, dsInputs, catName, schemaName, tableName);
       if (retVal == null) {
-        builderCall.addMessage(1, 
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
             "Can't reach the support model. Is the app deployed?");
         return null;
       }      

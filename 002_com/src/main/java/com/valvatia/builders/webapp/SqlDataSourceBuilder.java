@@ -60,7 +60,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 	protected void showMessage( BuilderCall builderCall, String message )
 	{
 		if ( builderCall != null && message != null ) {
-			builderCall.addMessage( 1, message );
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
 		}
 	}
 	
@@ -75,14 +75,14 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 			while ( warningMessages.hasNext() ) {
 				warnings.append( warningMessages.next() ).append( " " );
 			}
-			builderCall.addMessage( 2, warnings.toString() );
+			builderCall.addMessage( BuilderCall.SEVERITY_WARNING, warnings.toString() );
 		}
 		if ( errorMessages != null && errorMessages.hasNext() ) {
 			StringBuffer errors = new StringBuffer( 50 );
 			while ( errorMessages.hasNext() ) {
 				errors.append( errorMessages.next() ).append( " " );
 			}
-			builderCall.addMessage( 1, errors.toString(), CHEAT_SHEET_ID );
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, errors.toString(), CHEAT_SHEET_ID );
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 		boolean indirectValuesAreUsed = 
 			( ( dataSourceName != null && dataSourceName.startsWith( "${" ) ) || ( dataSourceUser != null && dataSourceUser.startsWith( "${" ) ) || ( dataSourcePassword != null && dataSourcePassword.startsWith( "${" ) ) || ( jndiContextFactory != null && jndiContextFactory.startsWith( "${" ) ) || ( jndiUrl != null && jndiUrl.startsWith( "${" ) ) || ( jndiSecurityPrincipal != null && jndiSecurityPrincipal.startsWith( "${" ) ) || ( jndiSecurityCredentials != null && jndiSecurityCredentials.startsWith( "${" ) ) );
 		if ( indirectValuesAreUsed ) {
-			builderCall.addMessage( 2, Messages.getString("SqlDataSourceBuilder.One_or_more_builder_inputs_are_based_upon_indirect_references;_connectivity_to_the_DataSource_cannot_be_verified_16") ); //$NON-NLS-1$
+			builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("SqlDataSourceBuilder.One_or_more_builder_inputs_are_based_upon_indirect_references;_connectivity_to_the_DataSource_cannot_be_verified_16") ); //$NON-NLS-1$
 		} else {
 			// Add the builder inputs to the SqlDbMetaDataService
 			SqlDbMetaDataService serviceInstance = SqlDbMetaDataService.getVerifyDataSourceServiceInstance();
@@ -363,7 +363,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 		// Name_status, so it must be a valid Java identifier. This is the only validation that
 		// stops generation.
 		if ( !StringUtil.isJavaIdentifier( builderName ) ) {
-			builderCall.addMessage( 1, StringUtil.printf( Messages.getString("SqlDataSourceBuilder.The_builder_name___96"), builderName ) ); //$NON-NLS-1$
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( Messages.getString("SqlDataSourceBuilder.The_builder_name___96"), builderName ) ); //$NON-NLS-1$
 			return;
 		}
 		String dataSourceName = suppressBlankString( builderInputs.getString( "DataSourceName", null ) );
@@ -382,14 +382,14 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 
 		// Validate the inputs to ensure that they are coherently provided
 		if ( jndiPrincipal == null && jndiCredentials != null ) {
-			builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___Principal___input_must_be_given_when___Credentials___is_given_98") ); //$NON-NLS-1$
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___Principal___input_must_be_given_when___Credentials___is_given_98") ); //$NON-NLS-1$
 		} else if ( jndiPrincipal != null && jndiCredentials == null ) {
-			builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___Credentials___input_must_be_given_when___Principal___is_given_99") ); //$NON-NLS-1$
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___Credentials___input_must_be_given_when___Principal___is_given_99") ); //$NON-NLS-1$
 		}
 		if ( dataSourceUser == null && dataSourcePassword != null ) {
-			builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___DataSource_User___input_must_be_given_when___DataSource_Password___is_given_100") ); //$NON-NLS-1$
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___DataSource_User___input_must_be_given_when___DataSource_Password___is_given_100") ); //$NON-NLS-1$
 		} else if ( dataSourceUser != null && dataSourcePassword == null ) {
-			builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___DataSource_Password___input_must_be_given_when___DataSource_User___is_given_101") ); //$NON-NLS-1$
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___DataSource_Password___input_must_be_given_when___DataSource_User___is_given_101") ); //$NON-NLS-1$
 		}
 		// The validated value replaces the raw input and is what gets written into the refresh
 		// method.

@@ -226,15 +226,15 @@ public class SqlStatementBuilder implements WebAppBuilder {
             // emitted, with null for each blank field. Every clause uses the same values
             // delimiter.
             if ( i.hasNext() && connector == null) {
-            	builderCall.addMessage(1,
+            	builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
             			Messages.getString("SqlStatementBuilder.SqlInEmptyConnector"));
             }
             if ( columnName == null) {
-            	builderCall.addMessage(1,
+            	builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
             			Messages.getString("SqlStatementBuilder.SqlInEmptyColumnName"));
             }
             if ( values == null) {
-            	builderCall.addMessage(1,
+            	builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
             			Messages.getString("SqlStatementBuilder.SqlInEmptyValues"));
             }
             
@@ -745,7 +745,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
         
             if (matcher.matches() && !allowDynSql) {
                 // Don't allow indirect references unless explicitly authorized
-                builderCall.addMessage(1,
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                     Messages.getString("SqlStatementBuilder.IndirectRefInSqlStatement"));
                 return;
             }
@@ -806,7 +806,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
     	// A null statement adds a message but generation continues, and the refresh method then
     	// sets a null statement.
     	if ( sqlStatement == null ) {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                 StringUtil.printf(
                     Messages.getString("SqlStatementBuilder.The___SQL_Statement___input_is_null_for_builder___112"),
                     	builderName  ) );
@@ -814,11 +814,11 @@ public class SqlStatementBuilder implements WebAppBuilder {
         
     	// Concurrency and Scroll Type must be given together.
     	if ( concurrency == null && scrollType != null ) {
-    		builderCall.addMessage(1,
+    		builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Concurrency___input_must_be_given_when___Scroll_Type___is_given_114" ) );
     	} else if ( concurrency != null && scrollType == null ) {
-    		builderCall.addMessage(1,
+    		builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Scroll_Type___input_must_be_given_when___Concurrency___is_given_115" ) );
     	}

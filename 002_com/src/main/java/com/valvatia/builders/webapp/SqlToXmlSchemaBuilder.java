@@ -1116,13 +1116,13 @@ public class SqlToXmlSchemaBuilder implements WebAppBuilder
 	    topElementName = helperInputs.getText ("Inputs/TopElementName");
 		if ((xmlVariableName == null) || (xmlVariableName.trim ().length () == 0))
 		{
-			builderCall.addMessage(1, "SQL Transform builder \"" + sqlTransform +
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "SQL Transform builder \"" + sqlTransform +
 				"\" has a null or blank \"XML Variable Name\" parameter; cannot restore previously generated schema");
 			return false;
 		}
 		else if (xmlVariableName.indexOf ("${") > -1)
 		{
-			builderCall.addMessage(1, "SQL Statement builder \"" + sqlTransform +
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "SQL Statement builder \"" + sqlTransform +
 				     "\" uses an indirect reference for the \"XML Variable Name\" parameter; cannot restore previously generated schema");
 			return false;
 		}

@@ -170,7 +170,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                                 Messages.getString("SqlTransactionBuilder.This_builder_appears_to_be_sharing_SQL_Transform___495"), //$NON-NLS-1$
                                 refTransformName,
                                 refTransformVariableName );
-                        currentBuilderCall.addMessage( 2, warningMessage );
+                        currentBuilderCall.addMessage( BuilderCall.SEVERITY_WARNING, warningMessage );
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
             for  ( ; itMessages.hasNext();  )
             {
                 String message = (String) itMessages.next();
-                currentBuilderCall.addMessage( 2, message );
+                currentBuilderCall.addMessage( BuilderCall.SEVERITY_WARNING, message );
             }
         }
     } // end-method: registerTransformDependencies( WebApp, BuilderCall, String, IXml )
@@ -236,7 +236,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                 String message = Messages.getString("SqlTransactionBuilder.The___Step_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_12"); //$NON-NLS-1$
                 // Blank means null or whitespace only; the same test applies to the data source
                 // and statement names below.
-                builderCall.addMessage( 1, message );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                 continue;
             }
             if  ( ( null == dataSourceName ) || ( 0 == dataSourceName.trim().length() ) )
@@ -244,7 +244,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                 String message = StringUtil.printf( 
                         Messages.getString("SqlTransactionBuilder.The___DataSource_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_named___13"), //$NON-NLS-1$
                         stepName );
-                builderCall.addMessage( 1, message );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                 continue;
             }
             // Data source and statement names must name existing webapp variables at generation
@@ -255,7 +255,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                         Messages.getString("SqlTransactionBuilder.The___DataSource_Name___input_of___15"), //$NON-NLS-1$
                         dataSourceName,
                         stepName );
-                builderCall.addMessage( 1, message );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                 continue;
             }
             if  ( ( null == statementName ) || ( 0 == statementName.trim().length() ) )
@@ -263,7 +263,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                 String message = StringUtil.printf( 
                         Messages.getString("SqlTransactionBuilder.The___Statement_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_named___18"), //$NON-NLS-1$
                         stepName );
-                builderCall.addMessage( 1, message );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                 continue;
             }
             if  ( webApp.getVariable( statementName ) == null )
@@ -272,7 +272,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                         Messages.getString("SqlTransactionBuilder.The___Statement_Name___input_of___20"), //$NON-NLS-1$
                         statementName,
                         stepName );
-                builderCall.addMessage( 1, message );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                 continue;
             }
             // The transform is optional; a null or whitespace-only name skips these checks and
@@ -292,7 +292,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                             Messages.getString("SqlTransactionBuilder.The___Transform_Name___input_of___23"), //$NON-NLS-1$
                             transformName,
                             stepName );
-                    builderCall.addMessage( 1, message );
+                    builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                     continue;
                 }
                 if  ( ( null != transformMethod ) && ! SqlBuilderComm.isTransformMethod( transformMethod ) )
@@ -301,7 +301,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
                             Messages.getString("SqlTransactionBuilder.The___Transform_Name___input_of___26"), //$NON-NLS-1$
                             transformName,
                             stepName );
-                    builderCall.addMessage( 1, message );
+                    builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
                     continue;
                 }
             }
@@ -354,7 +354,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
             String errorMessage = StringUtil.printf( 
                     Messages.getString("SqlTransactionBuilder.The_builder_name___36"), //$NON-NLS-1$
                     builderName );
-            builderCall.addMessage( 1, errorMessage );
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, errorMessage );
             return;
         }
 
@@ -398,7 +398,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
             if  ( null == timeoutAction )
             {
                 String message = Messages.getString("SqlTransactionBuilder.The___Timeout_Action___input_must_be_given_when___Timeout_Period___is_given_47"); //$NON-NLS-1$
-                builderCall.addMessage( 1, message );
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
             }
         }
         // The period is replaced by the validator's result, with no default supplied when it is

@@ -52,7 +52,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
         // method and variable name.
         String msgfmt = Messages.getString("SqlTransformToXmlBuilder.The_builder_name___16");
         String msgtxt = StringUtil.printf(msgfmt, RETRIEVER_BUILDER_NAME);
-        builderCall.addMessage(1, msgtxt);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msgtxt);
         return;
     }
 
@@ -125,7 +125,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
 
     // Reported only; generation still goes ahead with the clashing names.
     if (topElementName.equals(rowElementName))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.TopElementNameMatchesRowElementName"));
 
     if (schemaVariableName == null)
@@ -160,29 +160,29 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
     //
 
     if (xmlVariableName.equals(RETRIEVER_BUILDER_NAME))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_50"));
 
     // Names are compared after defaulting, so leaving two inputs empty cannot clash, but two
     // explicit equal names can.
     if (xmlVariableName.equals(schemaVariableName))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___Schema_Variable_Name___input_51"));
 
     if (xmlVariableName.equals(metaDataVariableName))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___MetaData_Variable_Name___input_52"));
 
     if (schemaVariableName.equals(RETRIEVER_BUILDER_NAME))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.The___Schema_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_53"));
 
     if (schemaVariableName.equals(metaDataVariableName))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.The___Schema_Variable_Name___input_cannot_have_the_same_value_as_the___MetaData_Variable_Name___input_54"));
 
     if (metaDataVariableName.equals(RETRIEVER_BUILDER_NAME))
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                Messages.getString("SqlTransformToXmlBuilder.The___MetaData_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_55"));
 
     //

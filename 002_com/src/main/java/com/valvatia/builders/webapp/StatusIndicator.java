@@ -767,7 +767,7 @@ public class StatusIndicator
 			String msg =
 				AutomationHelper.checkIfElementHidden(element, locator);
 			if (msg != null) {
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 			Container container = (Container) element;
 			processContainer(container, columnName);

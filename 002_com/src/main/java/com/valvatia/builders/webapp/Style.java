@@ -139,7 +139,7 @@ public class Style implements WebAppBuilder
                 // Level 2 message when the tag matched nothing on the page.
                 String fmt  = Messages.getString("AttributeSetterBuilder.PageLocationError"); //$NON-NLS-1$
                 String msg  = StringUtil.printf(fmt, page, tag);
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 return false;
             }
             

@@ -103,7 +103,7 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
 	        	{
 	        		if (containsSpaces( builderCall.getReadableName()))
 	        		{
-	        			builderCall.addMessage(1, Messages.getString("StyleSheetBuilder.Builder_Name_cannot_contain_spaces")); //$NON-NLS-1$
+	        			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("StyleSheetBuilder.Builder_Name_cannot_contain_spaces")); //$NON-NLS-1$
 	        		}
 	        	}
 	        }
@@ -201,7 +201,7 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
                 message = MessageFormat.format(Messages.getString("StyleSheetBuilder.Warning_importing_stylesheet_001"), new Object[]{
                     this.builderInputs.getString(this.externalLocationInputName, "")
                 });
-                builderCall.addMessage(2, message);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 
                 nameIsOK = true;
             }

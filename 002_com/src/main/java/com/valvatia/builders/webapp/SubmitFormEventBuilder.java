@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -49,7 +50,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
 			String name = this.builderInputs.getString("Name", null);
 			if (name == null || name.length() == 0)
 			{
-				builderCall.addMessage(1, Messages.getString("SubmitFormEventBuilder.must_provide_the_name_of_the_event_being_declared_16")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SubmitFormEventBuilder.must_provide_the_name_of_the_event_being_declared_16")); //$NON-NLS-1$
 				// This is caught below, so a missing name yields two level-1 messages.
 				throw new IllegalArgumentException(Messages.getString("SubmitFormEventBuilder.missing_input__builder_call_name_17")); //$NON-NLS-1$
 			}
@@ -58,7 +59,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
 			// prefix. For example, "Save" becomes "Form:Save".
 			if (name.startsWith(PREFIX_SYSTEM) || name.startsWith(PREFIX_PAGE))
 			{
-				builderCall.addMessage(1, Messages.getString("SubmitFormEventBuilder.cannot_re-declare_a_system_or_page_event_18")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SubmitFormEventBuilder.cannot_re-declare_a_system_or_page_event_18")); //$NON-NLS-1$
 				return;
 			}
 
@@ -99,7 +100,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			builderCall.addMessage(1, ex.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.toString());
 		}
 	}
 

@@ -84,7 +84,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 			// nothing is generated when it is invalid.
 			if (!WebAppImpl.isValidName(name))
 			{
-				builderCall.addMessage(1,Messages.getString("TabBuilder.Name_must_be_a_valid_Java_identifier._1")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("TabBuilder.Name_must_be_a_valid_Java_identifier._1")); //$NON-NLS-1$
 				return;
 			}
 			
@@ -106,7 +106,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 			// Unexpected failures are reported through the same addMessage(1, ...) call used for
 			// validation errors, instead of being rethrown.
 			ex.printStackTrace();
-			builderCall.addMessage(1,ex.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,ex.getMessage());
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 		// after this message.
 		if (sourceData == null)
 		{
-			builderCall.addMessage(1, Messages.getString("TabBuilder.Source_data_must_not_be_empty._2")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TabBuilder.Source_data_must_not_be_empty._2")); //$NON-NLS-1$
 			return;
 		}		
 

@@ -12,6 +12,7 @@ import com.valvatia.builders.webapp.api.VisibilitySetter;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -143,7 +144,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             // the source data call are added; the metadata entry of the first builder is left
             // unchanged.
             String msg = Messages.getString("TableBuilder.The_Table_builder_name_already_exists._44");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             return;
         }
         // Only one TableMethods object is added per web application; later table builders reuse
@@ -238,11 +239,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
     private void validateInputs() {
         if ((bi_Name == null) || (bi_Name.length() == 0)) {
             String msg = Messages.getString("TableBuilder.Missing_builder_name._46");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         if ((bi_SourceData == null) || (bi_SourceData.length() == 0)) {
             String msg = Messages.getString("TableBuilder.Missing_source_data._47");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         // Values holding a "${" reference are resolved later, so only literal values are checked.
         // A literal that fails to parse leaves the number at -1, so it also gets the range
@@ -254,11 +255,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             }    // try
             catch (NumberFormatException e) {
                 String msg = Messages.getString("TableBuilder.Row_index_is_not_a_parsable_integer._49");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // catch NumberFormatException
             if (intRowIndex < 0) {
                 String msg = Messages.getString("TableBuilder.Row_index_must_be_greater_than_or_equal_to_zero._50");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // if (intRowIndex < 0)
         }   // if ((bi_RowIndex != null) && (bi_RowIndex.length() > 0))
         if ((bi_RowCount != null) && (bi_RowCount.length() > 0) && (bi_RowCount.indexOf("${") < 0)) {
@@ -268,11 +269,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             }    // try
             catch (NumberFormatException e) {
                 String msg = Messages.getString("TableBuilder.Row_count_is_not_a_parsable_integer._52");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // catch NumberFormatException
             if (intRowCount < 0) {
                 String msg = Messages.getString("TableBuilder.Row_count_must_be_greater_than_or_equal_to_zero._53");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // if (intRowCount < 0)
         }   // if ((bi_RowCount != null) && (bi_RowCount.length() > 0))
         if ((bi_DataRowIndent != null) && (bi_DataRowIndent.length() > 0) && (bi_DataRowIndent.indexOf("${") < 0)) {
@@ -282,13 +283,13 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             }    // try
             catch (NumberFormatException e) {
                 String msg = Messages.getString("TableBuilder.Data_Row_Indent_is_not_a_parsable_integer._55");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // catch NumberFormatException
             // Unlike RowIndex and RowCount, a literal 0 is reported here; a blank value is the way
             // to leave the indent off.
             if (intDataRowIndent < 1) {
                 String msg = Messages.getString("TableBuilder.Data_Row_Indent_must_be_greater_than_zero_(or_blank)._56");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // if (intDataRowIndent < 1)
         }   // if ((bi_DataRowIndent != null) && (bi_DataRowIndent.length() > 0))
         if ((bi_TableWidth != null) && (bi_TableWidth.length() > 0) && (bi_TableWidth.indexOf("${") < 0)) {
@@ -305,11 +306,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             }    // try
             catch (NumberFormatException e) {
                 String msg = Messages.getString("TableBuilder.Table_Width_is_not_a_parsable_integer._59");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // catch NumberFormatException
             if (intTableWidth < 1) {
                 String msg = Messages.getString("TableBuilder.Table_Width_must_be_greater_than_or_equal_to_one_(or_blank)._60");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // if (intTableWidth < 1)
             strTableWidth = null;
         }   // if ((bi_TableWidth != null) && (bi_TableWidth.length() > 0))
@@ -320,11 +321,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             }    // try
             catch (NumberFormatException e) {
                 String msg = Messages.getString("TableBuilder.Border_Width_is_not_a_parsable_integer._62");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // catch NumberFormatException
             if (intBorderWidth < 1) {
                 String msg = Messages.getString("TableBuilder.Border_Width_must_be_greater_than_or_equal_to_one_(or_blank)._63");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // if (intBorderWidth < 1)
         }   // if ((bi_BorderWidth != null) && (bi_BorderWidth.length() > 0))
         // The column count can only be changed together with a custom HTML page; with the default
@@ -332,7 +333,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
         if ((bi_MaximumColumnCount != null) && (bi_MaximumColumnCount.length() > 0)) {
             if ((bi_HtmlPage == null) || (bi_HtmlPage.length() == 0)) {
                 String msg = Messages.getString("TableBuilder.Maximum_Column_Count_must_be_associated_with_a_custom_HTML_page._64");  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }    // if ((bi_HtmlPage == null) || (bi_HtmlPage.length() == 0))
             else {
                 try {
@@ -342,11 +343,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
                 }    // try
                 catch (NumberFormatException e) {
                     String msg = Messages.getString("TableBuilder.Maximum_Column_Count_is_not_a_parsable_integer._65");  //$NON-NLS-1$
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }    // catch NumberFormatException
                 if (maximumColumnCount < 0) {
                     String msg = Messages.getString("TableBuilder.Maximum_Column_Count_must_be_greater_than_or_equal_to_zero._66");  //$NON-NLS-1$
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }    // if (maximumColumnCount < 0)
             }   // otherwise there is a custom HTML page.
         }   // if ((bi_MaximumColumnCount != null) && (bi_MaximumColumnCount.length() > 0))
@@ -1041,7 +1042,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
                             // A path that finds nothing only warns; getAllColumnNames then returns
                             // an empty list.
                             String msg = Messages.getString("TableBuilder.SourceData_does_not_evaluate_to_any_data.__As_a_result_TableColumn_builder_calls_cannot_be_used_with_this_table._176");  //$NON-NLS-1$
-                            builderCall.addMessage(2, msg);
+                            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                         }   // if (data == null)
                     }   // if (varPath != null && varPath.length() != 0 && data != null)
                     columns = getAllColumnNames(data);
@@ -1073,13 +1074,13 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar 
             }   // if (intIndex >= 0)
             else {
                 String msg = StringUtil.printf(Messages.getString("TableBuilder.SourceData_contains_an_array_index_that_is_a_negative_value.__See_Variable_BuilderCall____178"), varName);  //$NON-NLS-1$
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 return "";
             }   // otherwise the index was negative.
         }   // try
         catch (NumberFormatException e) {
             String msg = StringUtil.printf(Messages.getString("TableBuilder.SourceData_contains_an_array_index_that_cannot_be_parsed.__See_Variable_BuilderCall____181"), varName);  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             return "";
         }   // catch (NumberFormatException e)
     }   // private String getSourceDataArrayIndex

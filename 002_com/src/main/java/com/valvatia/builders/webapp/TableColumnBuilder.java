@@ -271,13 +271,13 @@ public class TableColumnBuilder
         {
             String msg = Messages.getString("TableColumnBuilder.Missing_table_name._35"); //$NON-NLS-1$
 
-            builderCall.addMessage( 1, msg  );
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg  );
         }
         
         if ( (bi_ColumnTagName == null) || (bi_ColumnTagName.length() == 0) )
         {
             String msg = Messages.getString("TableColumnBuilder.Missing_column_tag_name._36"); //$NON-NLS-1$
-            builderCall.addMessage( 1, msg  );
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg  );
         }
     }
     

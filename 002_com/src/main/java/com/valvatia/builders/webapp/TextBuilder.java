@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.foundation.WebAppControlGenHandler;
 import com.valvatia.builders.webapp.methods.ControlHelperForDesignView;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -41,7 +42,7 @@ public class TextBuilder extends BaseWebAppControlBuilder implements
 			// needs "ColorsToLabel".
 			String toLabelMethod = StringUtil.strcat(lookupTable, "ToLabel");
 			if (webApp.getMethod(toLabelMethod) == null) {
-				builderCall.addMessage(2,
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 						Messages.getString("TextBuilder.LU_not_found"));
 			} else {
 				// record the dependency of the control on the lookup table

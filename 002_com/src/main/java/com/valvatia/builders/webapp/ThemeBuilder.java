@@ -46,7 +46,7 @@ public class ThemeBuilder implements WebAppBuilder {
 			// the override step when overrides are on.
 			if (theme == null) {
 				String msg = StringUtil.printf(Messages.getString("ThemeBuilder.0"), themeFile);
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 		}
 			
@@ -66,7 +66,7 @@ public class ThemeBuilder implements WebAppBuilder {
 		// A second non-default theme on the same web app gives a warning but still replaces the
 		// current one.
 		if (currentTheme != null && !currentTheme.isDefault()) {
-			builderCall.addMessage(2, Messages.getString("ThemeBuilder.2")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("ThemeBuilder.2")); //$NON-NLS-1$
 		}
 
 		if (theme != null)
@@ -77,7 +77,7 @@ public class ThemeBuilder implements WebAppBuilder {
 		// Existing pages give a warning, since they were built before this theme was set.
 		if (pages.hasNext()) {
 			String msg = Messages.getString("ThemeBuilder.1");
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 		}
 				
 	}

@@ -130,10 +130,10 @@ public class TransformCopyBuilder implements WebAppBuilder {
             String msg = Messages.getString("TransformCopyBuilder.VariableNotFound");
             // If both variables are missing, only the source is reported.
             if (webApp.getVariable(sourceVariable) == null){
-                builderCall.addMessage(1,StringUtil.printf(msg, new Object[] { sourceVariable }));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,StringUtil.printf(msg, new Object[] { sourceVariable }));
             }
             else{ 
-                builderCall.addMessage(1,StringUtil.printf(msg, new Object[] { targetVariable }));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,StringUtil.printf(msg, new Object[] { targetVariable }));
             }
         }
         
@@ -169,11 +169,11 @@ public class TransformCopyBuilder implements WebAppBuilder {
             // message is added; otherwise a level-1 message names the target.
             if (source == null || source.equals("")) {
                 if (target == null || target.equals("")) {
-                    builderCall.addMessage(2, Messages.getString("TransformCopyBuilder.0"));
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformCopyBuilder.0"));
                 }
                 else{
                     String msg = Messages.getString("TransformCopyBuilder.2");
-                    builderCall.addMessage(1, StringUtil.printf(msg, new Object[] { target }));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, new Object[] { target }));
                 }
                 continue;
             }
@@ -292,14 +292,14 @@ public class TransformCopyBuilder implements WebAppBuilder {
             if (source != null && !source.equals("")) {
                 if (sourceNamesUsed.containsKey(source)) {
                     String msg = Messages.getString("TransformCopyBuilder.3");
-                    builderCall.addMessage(2, StringUtil.printf(msg, new Object[] { source }));
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, new Object[] { source }));
                 }
                 sourceNamesUsed.put(source, source);
             }
             if (target != null && !target.equals("")) {
                 if (targetNamesUsed.containsKey(target)) {
                     String msg = Messages.getString("TransformCopyBuilder.4");
-                    builderCall.addMessage(2, StringUtil.printf(msg, new Object[] { target }));
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, new Object[] { target }));
                 }
                 targetNamesUsed.put(target, target);
             }

@@ -99,15 +99,15 @@ public class TransformFilterBuilder implements WebAppBuilder {
         // is unset.
         if (webApp.getVariable(builderInputs.getString(Constants.Variable, "")) == null){
             String msg = Messages.getString("TransformFilterBuilder.VariableNotFound");
-            builderCall.addMessage(2, StringUtil.printf(msg,new Object[] { builderInputs.getString(Constants.Variable, "") }));
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg,new Object[] { builderInputs.getString(Constants.Variable, "") }));
         }
         else if (webApp.getVariable(builderInputs.getString(Constants.TargetVariable, "")) == null){
             String msg = Messages.getString("TransformFilterBuilder.VariableNotFound");
-            builderCall.addMessage(2, StringUtil.printf(msg,new Object[] { builderInputs.getString(Constants.TargetVariable, "") }));
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg,new Object[] { builderInputs.getString(Constants.TargetVariable, "") }));
         }
         // If we are filtering XMLData and the user didn't supply an element name, notify them.
         else if ("".equals(builderInputs.getString(Constants.ElementToFilter, "")) && ("XMLData".equals(builderInputs.getString(Constants.InputType, "XMLData")))) {
-                builderCall.addMessage(1, Messages.getString("TransformFilterBuilder.ElementToFilterInputMissing"));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransformFilterBuilder.ElementToFilterInputMissing"));
         }
 
     }

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.methods.ContentHelper;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -82,7 +83,7 @@ public class TreeBuilder extends BaseWebAppControlBuilder implements IExemplar {
         // 1 message is added.
         if(selectedValues.indexOf("${") > -1) {
             selectedValues = "";
-            builderCall.addMessage(1, Messages.getString("TreeBuilder.Invalid_Selected_Value_18"));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TreeBuilder.Invalid_Selected_Value_18"));
         }
         String prefix = getBuilderInputs().getString("Prefix", "");
         prefix = generateIndirectReference(prefix, "String");
@@ -240,7 +241,7 @@ public class TreeBuilder extends BaseWebAppControlBuilder implements IExemplar {
     		// in the webapp. The warning is given only at design time.
     		if ( namesUsed.containsKey(name) ) {
     			if ( genContext.isDesignTime() && !warnedAboutDuplicates ) {
-    				builderCall.addMessage(2, Messages.getString("TreeBuilder.If_multiple_Tree_builders_are_used"));
+    				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TreeBuilder.If_multiple_Tree_builders_are_used"));
     				warnedAboutDuplicates = true;
     			}
     		}

@@ -28,7 +28,7 @@ public class UDDIBrowseBuilder implements WebAppBuilder, IExemplar
 			if(wsdlurl==null||wsdlurl.equals(""))
 				wsdlurl=builderInputs.getString("DisplayTModels_SelectedWSDLURL",null);
 			if(wsdlurl==null||wsdlurl.equals("")){
-				builderCall.addMessage(2, "No WSDL URL has been selected");
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, "No WSDL URL has been selected");
 				return;
 			}
 			
@@ -39,7 +39,7 @@ public class UDDIBrowseBuilder implements WebAppBuilder, IExemplar
 			// Any failure becomes a level-1 message instead of being thrown, so generation
 			// continues.
 			e.printStackTrace();
-			builderCall.addMessage(1, e.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
 		}
     }
 

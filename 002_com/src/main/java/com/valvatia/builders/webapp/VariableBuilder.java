@@ -42,7 +42,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
         // Without a name nothing is added; a message is reported instead.
         if (builderName == null)
         {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                     "Name required");
             return;
         }
@@ -58,7 +58,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
         if (webApp.variableExists(builderName))
         {
             String msg = Messages.getString("VariableBuilder.0"); //$NON-NLS-1$
-            builderCall.addMessage(1, StringUtil
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil
                     .printf(msg, builderName));
             return;
         }
@@ -129,16 +129,16 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
                     }
                     catch (Exception e)
                     {
-                        builderCall.addMessage(2, StringUtil
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil
                             .printf(Messages.getString("VariableBuilder.Invalid_XML___19"), e.getMessage(), value.toString())); //$NON-NLS-1$
                     }
                     catch (NoSuchMethodError e)
                     {
-                        builderCall.addMessage(2, Messages.getString("VariableBuilder.Unable_to_call_JDOM_library_-_possible_version_mismatch_21")); //$NON-NLS-1$
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("VariableBuilder.Unable_to_call_JDOM_library_-_possible_version_mismatch_21")); //$NON-NLS-1$
                     }
                     catch (Throwable ex)
                     {
-                        builderCall.addMessage(2, StringUtil
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil
                                                 .printf(Messages.getString("VariableBuilder.Error_parsing_XML__22"), ex.toString())); //$NON-NLS-1$
                     }
                 }
@@ -150,7 +150,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
             }
             catch (Exception e)
             {
-                builderCall.addMessage(1, StringUtil
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil
                         .printf(Messages.getString("VariableBuilder.Value_is_not_a_valid__23"), type, value)); //$NON-NLS-1$
             }
             
@@ -181,13 +181,13 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
         if (initializeEveryFetch && (instantiateMethod == null || instantiateMethod.length() == 0))
         {
             String msg = Messages.getString("VariableBuilder.__Initialize_every_fetch___specified_without_an_initialize_method_27"); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
         // Reports when an init method and a value are both given without InitializeEveryFetch.
         if (!initializeEveryFetch && instantiateMethod != null && instantiateMethod.length() != 0 && variable.getValue() != null)
         {
             String msg = StringUtil.printf(Messages.getString("VariableBuilder.__Instantiate_via___action_(_28"), instantiateMethod); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);    
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);    
         }
         if (builderInputs.getBoolean("GenerateSchema", false) )
         {    

@@ -168,7 +168,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (viewMethodName != null && !DataServiceUtils.isDataService(viewMethodName)) {
             if (viewVariable == null) {
                 String msg = Messages.getString("ViewAndFormBuilder.0");
-                builderCall.addMessage(1, StringUtil.printf(msg, Constants.ViewVariable));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, Constants.ViewVariable));
                 return;
             }
         } else if (viewMethodName != null && DataServiceUtils.isDataService(viewMethodName)) {
@@ -186,14 +186,14 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
                 ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, 0);
                 if (serviceParameter == null) {
                     String msg = Messages.getString("ViewAndFormBuilder.1");
-                    builderCall.addMessage(1, StringUtil.printf(msg, viewMethod));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, viewMethod));
                     warnBuilderSync(builderCall, viewMethod);
                     return;
                 }
             } else {
                 if (StringUtil.isEmpty(builderInputs.getString(Constants.InputPageVariable, null))) {
                     String msg = Messages.getString("ViewAndFormBuilder.2");
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     return;
                 }
             }
@@ -209,7 +209,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             String detailVariable = getDetailVariable(builderInputs);
             if ( detailsFromDataService && StringUtil.isEmpty(detailMethodName)) {
                 String msg = Messages.getString("ViewAndFormBuilder.3");
-                builderCall.addMessage(1, StringUtil.printf(msg, Constants.DetailMethod));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, Constants.DetailMethod));
                 return;
             }  else if ( detailsFromDataService && DataServiceUtils.isDataService(detailMethodName)) {
                 boolean doesExists = validateViewMethodExists(genContext, builderCall, webApp, detailMethodName);
@@ -220,7 +220,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 
             } else if ( detailsFromDataService && !DataServiceUtils.isDataService(detailMethodName) && detailVariable == null) {
                     String msg = Messages.getString("ViewAndFormBuilder.4");
-                    builderCall.addMessage(1, StringUtil.printf(msg, Constants.DetailVariable));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, Constants.DetailVariable));
                     return;
             }
         }
@@ -237,7 +237,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
                 // makeColumnLink later returns without adding a link.
                 if (linkColumn == null || linkColumn.trim().length() == 0) {
                     String message = Messages.getString("ViewAndformBuilder.DetailsLinkColumnNotSelected");
-                    builderCall.addMessage(2, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                 } else {
                     DSUIBuilder.addLinkToDetailsMetadata(webApp, name + "_ViewPage", linkColumn);
                 }
@@ -256,7 +256,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
                 // call before anything is imported.
                 if (builderInputs.getString(Constants.UpdateMethod, null) == null) {
                     String message = Messages.getString("ViewAndformBuilder.NoUpdateMethodSpecified");
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                     return;
                 }
             }
@@ -286,8 +286,8 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             // The result is ignored here. A missing method adds a level 1 message, which then
             // causes the level 2 messages to be cleared.
             validateViewMethodExists(genContext, builderCall, webApp, viewMethodName);
-            if(builderCall.getMessage(1)!=null){
-                builderCall.clearMessage(2); //clear the warning messages.
+            if(builderCall.getMessage(BuilderCall.SEVERITY_ERROR)!=null){
+                builderCall.clearMessage(BuilderCall.SEVERITY_WARNING); //clear the warning messages.
             }
             // The sample page flags are cleared only in the last phase, after Construction and
             // PostConstruction have run with them.
@@ -308,13 +308,13 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             if (!DataServiceUtils.isDataService(viewMethodName)) {
                 if (webApp.getMethod(viewMethodName) == null && webApp.getActionList(viewMethodName) == null && !isLJOMethod(webApp, viewMethodName) ) {
                     String message = Messages.getString("ViewAndformBuilder.SpecifiedMethodNotFound");
-                    builderCall.addMessage(1, StringUtil.printf(message, viewMethodName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName));
                     return false;
                 }
             } else {
                 if ( DataServiceUtils.getServiceOperation(webApp, viewMethodName) == null ) {
                     String message = Messages.getString("ViewAndFormBuilder.5");
-                    builderCall.addMessage(1, StringUtil.printf(message, viewMethodName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName));
                     return false;
                 }
             }
@@ -772,7 +772,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (viewVariable == null) {
             if (createColumnLink) {
                 String message = Messages.getString("ViewAndformBuilder.ViewVariableMustExist");
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
                 if ("dataservice".equals(builderInputs.getString(Constants.LinkActionChoice, null)) && builderInputs.getString(Constants.DetailMethod, null) != null) {
                 	warnBuilderSync(builderCall,builderInputs.getString(Constants.DetailMethod, null));
                 	return false;
@@ -785,7 +785,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (schemaPath == null) {
             if (createColumnLink) {
                 String message = Messages.getString("ViewAndformBuilder.ViewVariableMustHaveSchemaPath");
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
                 return false;
             }
             return true; // schema path will be created later
@@ -797,7 +797,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (separator == -1) {
             if (createColumnLink) {
                 String message = Messages.getString("ViewAndformBuilder.ViewVariableMustContainParentElement");
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
                 return false;
             }
             return true; // schema path will be created later
@@ -873,7 +873,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (viewSchema == null) {
             String message = Messages.getString("ViewAndformBuilder.CannotFindSchema");
             if (builderCall != null) {
-                builderCall.addMessage(1, StringUtil.printf(message, variableName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
             }
             return null;
         }
@@ -883,7 +883,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (parentPathData == null) {
             String message = Messages.getString("ViewAndformBuilder.CannotFindParentElement");
             if (builderCall != null) {
-                builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
             }
             return null;
         }
@@ -893,7 +893,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             if (!"complex".equals(parentPathData.getValueType())) {
                 if (builderCall != null) {
                     String message = Messages.getString("ViewAndformBuilder.ParentElementMustBeComplex");
-                    builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
                 }
                 return null;
             }
@@ -902,7 +902,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             if (children == null || children.size() == 0) {
                 if (builderCall != null) {
                     String message = Messages.getString("ViewAndformBuilder.ParentElementMustContainChild");
-                    builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
                     
                 }
                 return null;
@@ -920,7 +920,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             if (sequence == null) {
                 if (builderCall != null) {
                     String message = Messages.getString("ViewAndformBuilder.ParentElementMustContainSequenceChild");
-                    builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
                 }
                 return null;
             }
@@ -930,7 +930,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
                 if (builderCall != null) {
                     String message = Messages.getString("ViewAndFormBuilder.6");
                     String sequenceName = sequence.getName();
-                    builderCall.addMessage(1, StringUtil.printf(message, sequenceName));
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, sequenceName));
                 }
             return null;
             }
@@ -955,7 +955,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         
         if (!checkVariableExists(variableName, webApp)) {
             String message = Messages.getString("ViewAndformBuilder.UpdateVariableMustExist"); 
-            builderCall.addMessage(1, StringUtil.printf(message, variableName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
             warnBuilderSync(builderCall,updateMethod);
             return; // error already logged
         }
@@ -1167,7 +1167,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
     	// start.
     	if (!warnbuildersync) { 
     		String msg = Messages.getString("ViewAndFormBuilder.7");
-            builderCall.addMessage(1, StringUtil.printf(msg, viewMethod));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, viewMethod));
     		warnbuildersync=true;
     	}
     }

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.adapters.PortletAdapterBuilder;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -89,7 +90,7 @@ public class WPLinkBuilder extends BaseWebAppControlBuilder implements IExemplar
         catch(Exception e)
         {
         	// Failures are reported as builder messages, and the link may be left partly built.
-        	builderCall.addMessage(1, e.getMessage());
+        	builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
         	e.printStackTrace();
         }
     }

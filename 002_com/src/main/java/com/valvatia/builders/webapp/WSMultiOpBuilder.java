@@ -95,7 +95,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
         createWebServices(serviceDefinitionName, genContext, webApp, builderCall, builderInputs);
     } catch(Exception e) {
     	LogEvent.writeLogEntry(2, 0, e.toString());
-        builderCall.addMessage(1, e.getMessage());
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
     }
     }
 
@@ -133,12 +133,12 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
     private void createWebServices(String serviceDefinitionName, GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs)
             throws Exception {
         if (_builderName == null) {
-			builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85")); //$NON-NLS-1$
             return;
 		}
 
 		if (_builderName.indexOf(" ") != -1) {
-			builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87")); //$NON-NLS-1$
             return;
 		}
 
@@ -150,7 +150,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
 		}
 
 		if (_wsdlUtil == null) {
-			builderCall.addMessage(1, Messages.getString("WSMultiOpBuilder.0")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("WSMultiOpBuilder.0")); //$NON-NLS-1$
 		}
         else {
         int totalReply = 0;

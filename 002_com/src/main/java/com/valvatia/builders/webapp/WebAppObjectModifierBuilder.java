@@ -39,7 +39,7 @@ public class WebAppObjectModifierBuilder implements WebAppBuilder {
             String msg = Messages.getString("WebAppObjectModifierBuilder.0"); //$NON-NLS-1$
             // Severity 1 message. No properties, visibility or rename are applied when nothing
             // matched.
-            builderCall.addMessage(1, StringUtil.printf(msg, oldName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, oldName));
             return;
         }
         // apply props

@@ -139,7 +139,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 				  ("document".equals(style)) &&
 				  ("encoded".equals(encoding))) {
 				// Warn user that document style should use literal encoding.
-				builderCall.addMessage(2,
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 							WebAppRes.res().getString("WebServiceEnable.DOC_USES_LITERAL"));
 			  }
 			  addToWsdlDoc(webApp,
@@ -179,7 +179,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		}
 		catch (ModelRegenException mre)
 		{
-			builderCall.addMessage(1, mre.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, mre.toString());
 			debug("onRegen", "MRE:" + mre.getMessage());
 			// At design time errors are only reported as messages. At run time they are wrapped so
 			// regeneration fails.
@@ -189,7 +189,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		}
 		catch (Exception e)
 		{
-			builderCall.addMessage(1, e.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 			debug("onRegen", e.getMessage());
 
 			if (genContext.isDesignTime()) {
@@ -220,7 +220,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 					// Names seen so far, in document order.
 					if (methodList.contains(methodName))
 					{
-						builderCall.addMessage(2, Messages.getString("WebServiceEnableBuilder.0"));
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("WebServiceEnableBuilder.0"));
 						service = null;
 					}
 					else
@@ -396,7 +396,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		  if (returnValueName != null && returnValueName.length() > 0)
 	      {
 		    if (!com.valvatia.webapp.structures.WebAppImpl.isValidName(returnValueName))
-			  builderCall.addMessage(1,
+			  builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
       			  Message.format(WebAppRes.res(),
 							     "WSE_INVALID_RETURN_VALUE_NAME",
 							     returnValueName));
@@ -420,7 +420,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
           argument.addChildWithText("realargname", realName);
 
           if (!WebAppImpl.isValidName(realName))
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                           Message.format(WebAppRes.res(),
                           			  "WSE_INVALID_ARG_NAME",
                           		      realName));
@@ -436,7 +436,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 				  docStyle &&
 				  !argNameMatchesElement(realName, argTypeXml)) {
 				// Just warn that the argument's name does not match that of the schema element.
-				builderCall.addMessage(2,
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 						 Message.format(WebAppRes.res(),
   							 "WSE_DOCSTYLE_ARG_NAME_MISMATCH",
   							 realName, argTypeXml.getAttribute("SchemaElement")));
@@ -611,7 +611,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 
 	  int pos = schemaPath.indexOf("/");
 	  if (pos == -1) {
-        builderCall.addMessage(1,
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						Message.format(WebAppRes.res(),
 										 "WSE_SCHEMA_PATH_ERROR",
 					                     schemaPath));
@@ -656,7 +656,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		      argTypeXml.setAttribute("isaType", "false");
             } else {
 			  // Warn that document style should use an element, not a type
-			  builderCall.addMessage(2,
+			  builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 				      WebAppRes.res().getString("WebServiceEnable.DOC_USES_ELEMENT"));
 			}
 	    }
@@ -664,7 +664,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		argTypeXml.setAttribute("isaType", "false");
 		if (!"document".equals(style)) {
           // Warn that rpc style should use a type
-	      builderCall.addMessage(2,
+	      builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 				      WebAppRes.res().getString("WebServiceEnable.RPC_USES_TYPE"));
         } else {
 		  // For document style, take the namespace of the schema element
@@ -680,7 +680,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 	  // it.
 	  if ((s == null) || (waschema == null) ||
           ((!s.isAType(schemaElement)) && (!s.isAnElement(schemaElement)))) {
-        builderCall.addMessage(2,
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 						Message.format(WebAppRes.res(),
 										 "WSE_SCHEMA_NOT_FOUND",
 					                     schemaPath, schemaElement));
@@ -716,7 +716,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		  String use = svc.getText("Use");
 
 		  if (uri == null || type == null || type.length() == 0 || use == null || typeElem == null) {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 			Message.format(WebAppRes.res(),
 				     "WSE_HEADER_WSDL_MISSING_REQUIRED_INFO",
 				     uri, type, use));
@@ -761,7 +761,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		  String use = svc.getText("Use");
 
 		  if (uri == null || type == null || type.length() == 0 || use == null) {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 			Message.format(WebAppRes.res(),
 				     "WSE_HEADER_WSDL_MISSING_REQUIRED_INFO",
 				     uri, type, use));
@@ -792,7 +792,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 	    // but the result is stored in the Component* attributes with no schema lookup.
 	    int pos = schemaPath.indexOf("/");
 	    if (pos == -1) {
-          builderCall.addMessage(1,
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						Message.format(WebAppRes.res(),
 										 "WSE_ARRAY_SCHEMA_ERROR",
 					                     schemaPath));

@@ -42,7 +42,7 @@ public class WebServicePropertiesBuilder implements WebAppBuilder, IExemplar {
             // Only the first call in a webapp defines the variable. A later call reports a message
             // and leaves the existing value untouched.
             if (varProperties != null) {
-                builderCall.addMessage(1, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.Web_Service_Properties_variable___5"), VARIABLE_WSDLPROPERTIES)); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.Web_Service_Properties_variable___5"), VARIABLE_WSDLPROPERTIES)); //$NON-NLS-1$
                 return;
             }
 
@@ -62,7 +62,7 @@ public class WebServicePropertiesBuilder implements WebAppBuilder, IExemplar {
             varProperties.setValue(wsdlPropertiesXML);
         }
         catch (Exception e) {
-            builderCall.addMessage(1, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.WebServiceProperties_error___9"), e)); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.WebServiceProperties_error___9"), e)); //$NON-NLS-1$
         }
     }
 

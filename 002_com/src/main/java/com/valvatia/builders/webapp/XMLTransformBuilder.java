@@ -120,7 +120,7 @@ public class XMLTransformBuilder implements WebAppBuilder, IExemplar {
 		} catch (Exception e) {
 			 // Every failure becomes a message. Variables or methods added before the failure stay
 			 // in the model.
-			 builderCall.addMessage(1, e.getMessage());
+			 builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
 		}
 	}
 
