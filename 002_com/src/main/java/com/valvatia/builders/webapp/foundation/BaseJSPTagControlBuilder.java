@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.foundation;
 
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlTreeWalker;
@@ -37,7 +38,7 @@ public abstract class BaseJSPTagControlBuilder extends BaseWebAppControlBuilder 
         }catch(Exception e) {
             // Any failure here, including an unknown action type from setAction, becomes a level 1
             // builder message instead of propagating. The taglib directive is then not added.
-            builderCall.addMessage(1, e.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
         }
     }
     

@@ -140,7 +140,7 @@ public class BasePageContentInserterBuilder extends BaseWebAppControlBuilder {
 		// and then write the link to the page instead.
 		if (IMPORT_SOURCE_TYPE.equals(sourceType)
 				&& isRemoteURL(location)) {
-			builderCall.addMessage(2, Messages.getString(
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString(
 					"BasePageContentInserterBuilder.Cannot_import_from_URL"));
 			// Importing from a remote URL falls back to a link with a level 2 message. The
 			// sourceType field keeps this fallback value.

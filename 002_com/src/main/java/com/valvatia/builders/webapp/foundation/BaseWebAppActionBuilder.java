@@ -5,6 +5,7 @@ import com.valvatia.builders.webapp.ScriptInserterBuilder;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
 import com.valvatia.builders.webapp.pagelocation.PageLocationParseException;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -134,7 +135,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
         
         if (doScript && (scriptToExecute == null || scriptToExecute.length() == 0)) {
             String msg = Messages.getString("BaseWebAppActionBuilder.No_Script_Found");
-            builderCall.addMessage(1, msg);   
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);   
         }
 
         boolean renderOuterPage = builderInputs.getBoolean("RenderOuterPage", false);
@@ -217,7 +218,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                         && StringUtil.equals(newActionType, ACTIONTYPE_SCRIPT)) {
 
                     String msg = Messages.getString("BaseWebAppActionBuilder.Form_Submit_Overridden");
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 }
                 
                 ((OverridableBuilderInputs)builderInputs).setOverrides(overrides);
@@ -507,7 +508,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                 if (variable == null) {
                     String fmt = Messages.getString("BaseWebAppActionBuilder.no_variable_found");
                     String msg = StringUtil.printf(fmt, ref, varName);
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 } else {
                     // If we find it, see if we can warn the user that it won't be there at run time.
                     String isLoopVar = "valvatia.isRepeatedRegionLoopVariable";
@@ -516,18 +517,18 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                     if (variable.getProperty(isLoopVar) != null) {
                         String fmt = Messages.getString("BaseWebAppActionBuilder.late_eval_loop_var");
                         String msg = StringUtil.printf(fmt, ref);
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     } else if (variable.getProperty("valvatia.isRepeatedRegionCounterVariable") != null) {
                         String fmt = Messages.getString("BaseWebAppActionBuilder.late_eval_counter_var");
                         String msg = StringUtil.printf(fmt, ref);
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 }
             }
         } else if (ref.indexOf("${Inputs/") >= 0) {
             String fmt = Messages.getString("BaseWebAppActionBuilder.early_eval_input");
             String msg = StringUtil.printf(fmt, ref);
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 
@@ -553,7 +554,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
             int type = webApp.getActionType(action);
             if (type == -1) {
                 String msg = StringUtil.printf(Messages.getString("BaseWebAppActionBuilder.action_not_found"), action);
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }
         }
 
@@ -584,7 +585,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
 
         if (!inForm) {
             String msg = Messages.getString("BaseWebAppActionBuilder.action_builder_not_in_form");
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 

@@ -109,7 +109,7 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
           StringUtil.printf(msg, builderCall.getBuilderDef().getID());
         // A missing page location is reported on the builder call with severity 2 rather than
         // thrown.
-        builderCall.addMessage(2, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 
         return;
       }
@@ -144,7 +144,7 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
     {
       // IllegalArgumentException messages are reported as written, and any other exception is
       // reported with its class name. Both use severity 1 and skip the remaining entries.
-      builderCall.addMessage(1, e.getMessage());
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
     }
     catch (Exception e)
     {
@@ -153,7 +153,7 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
         StringUtil.printf(msg,
                           e.getClass().getName(),
                           e.getMessage());
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
   }
 

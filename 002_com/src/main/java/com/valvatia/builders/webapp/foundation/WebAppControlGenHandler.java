@@ -103,7 +103,7 @@ public class WebAppControlGenHandler extends WebAppGenHandler
                 String fmt = Messages.getString("WebAppControlGenHandler.bad_page_location");
                 // A parse failure becomes a level 1 message and returns early, so the control
                 // builder is not called at all.
-                builderCall.addMessage(1,StringUtil.printf(fmt,plpe.getMessage()));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,StringUtil.printf(fmt,plpe.getMessage()));
                 return;
             }
 
@@ -132,7 +132,7 @@ public class WebAppControlGenHandler extends WebAppGenHandler
                 String msg = StringUtil.printf(fmt,loc.toString());
                 // An empty location list is only a level 2 warning; the control builder is still
                 // called below.
-                builderCall.addMessage(2,msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
             }
             else if (stuff.makeGenElement)
             {
@@ -181,11 +181,11 @@ public class WebAppControlGenHandler extends WebAppGenHandler
                         String msg = StringUtil.printf(
                           Messages.getString("WebAppControlGenHandler.unsafe_element_name"),
                           unsafeValue);
-                        builderCall.addMessage(2,msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
                     }
                 }
                 if (addOverwriteWarning)
-                    builderCall.addMessage(2,WARNING_OVERWRITENODE);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING,WARNING_OVERWRITENODE);
             }
         }
         // Called in every phase, at design time and run time, and loc may be null.
@@ -425,9 +425,9 @@ public class WebAppControlGenHandler extends WebAppGenHandler
     {
         if (context.isDesignTime())
         {
-            String warning = builderCall.getMessage(2);
+            String warning = builderCall.getMessage(BuilderCall.SEVERITY_WARNING);
             if (warning!=null && warning.startsWith(WARNING_OVERWRITENODE))
-                builderCall.clearMessage(2);
+                builderCall.clearMessage(BuilderCall.SEVERITY_WARNING);
         }
     }
 }

@@ -220,9 +220,9 @@ public class WebAppGenHandler implements GenHandler
         {
             BuilderCall bc = i.next();
             // 1 = error messages, 2 = warning messages
-            String msg = bc.getMessage(1);
+            String msg = bc.getMessage(BuilderCall.SEVERITY_ERROR);
             if (msg != null && msg.length() > 0) errors.add(msg);
-            msg = bc.getMessage(2);
+            msg = bc.getMessage(BuilderCall.SEVERITY_WARNING);
             if (msg != null && msg.length() > 0) warnings.add(msg);
         }
         
