@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.transform;
 
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.WebApp;
@@ -134,10 +135,10 @@ public abstract class SchemaModifyingTransformBuilder extends TransformBaseBuild
         if (!"Inputs".equals(inputs.transformMode) && //$NON-NLS-1$
                 "UseExisting".equals(schemaModifyingInputs.resultSchemaMode)) { //$NON-NLS-1$
             if (StringUtil.isEmpty(schemaModifyingInputs.resultSchema)) {
-                builderCall.addMessage(1, Messages.getString("SchemaModifyingTransformBuilder.0")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaModifyingTransformBuilder.0")); //$NON-NLS-1$
                 result = false;
             } else if (getSchema(webApp, schemaModifyingInputs.resultSchema) == null) {
-                builderCall.addMessage(1, StringUtil.printf(Messages.getString("SchemaModifyingTransformBuilder.1"), schemaModifyingInputs.resultSchema)); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SchemaModifyingTransformBuilder.1"), schemaModifyingInputs.resultSchema)); //$NON-NLS-1$
                 result = false;
             }
         }

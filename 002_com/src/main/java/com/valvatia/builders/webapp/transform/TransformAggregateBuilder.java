@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.transform.api.TransformAggregate;
 import com.valvatia.builders.webapp.transform.methods.Aggregator;
 import com.valvatia.builders.webapp.transform.methods.AggregatorCollection;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.IdentityHashSet;
@@ -65,7 +66,7 @@ public class TransformAggregateBuilder extends SchemaMaintainingTransformBuilder
 		// still false.
 		if (super.isDataRetriever())
 		{
-			builderCall.addMessage(2,
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 						Messages.getString("TransformAggregateBuilder.0")); //$NON-NLS-1$
 		}
 		

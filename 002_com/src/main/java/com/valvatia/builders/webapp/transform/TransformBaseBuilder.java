@@ -473,7 +473,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 
 		// warn if the schema path for the resultSchemaPath is missing
 		if (resultSchemaPath == null) {
-			builderCall.addMessage(2, Messages.getString("TransformBaseBuilder.7")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformBaseBuilder.7")); //$NON-NLS-1$
 		}
 
 		// add the new method
@@ -542,7 +542,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		inputsVariable.setVisibility(5);
 		// warn if the schema path for the inputs is missing
 		if (sourceSchemaPath == null) {
-			builderCall.addMessage(2, Messages.getString("TransformBaseBuilder.8")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformBaseBuilder.8")); //$NON-NLS-1$
 		}
 		
 		// find the input and results variables to see if new results variable is needed and, if so, to copy type information from
@@ -692,7 +692,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 
 		// warn if the schema path for the resultSchemaPath is missing
 		if (resultSchemaPath == null) {
-			builderCall.addMessage(2, Messages.getString("TransformBaseBuilder.7")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformBaseBuilder.7")); //$NON-NLS-1$
 		}
 
 		// add the new method
@@ -847,7 +847,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 							}
 						}	
 						String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.5"), inputs.targetOperation, existingTransform); //$NON-NLS-1$
-						builderCall.addMessage(2, message);
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 					}
 					transformChains.put("DataServices/" + TRANSFORM_DATA_SERVICE_NAME + "/" + serviceOperation.getName(), inputs.targetOperation); //$NON-NLS-1$ //$NON-NLS-2$
 				}
@@ -870,7 +870,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 				}
 			}
 			if (!isProviderModel) {
-				builderCall.addMessage(2, Messages.getString("TransformBaseBuilder.6")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformBaseBuilder.6")); //$NON-NLS-1$
 			}
 		}
 		
@@ -885,7 +885,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		// if the mode is reference mode
 		if ("Reference".equals(inputs.transformMode)) {
 			if (inputs.sourceData == null) {
-				builderCall.addMessage(1, Messages.getString("TransformBaseBuilder.1"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransformBaseBuilder.1"));
 				inputsGood = false;
 			}
 			else {
@@ -895,19 +895,19 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		// if the mode is results mode or inputs mode
 		else {
 			if (inputs.targetOperation == null) {
-				builderCall.addMessage(1, Messages.getString("TransformBaseBuilder.2"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransformBaseBuilder.2"));
 				inputsGood = false;
 			}
 			else if (DataServiceUtils.getServiceOperation(webApp, inputs.targetOperation) == null) {
 				String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.9"), inputs.targetOperation);
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				inputsGood = false;
 			}
 			else if ("Results".equals(inputs.transformMode)) {
 				ServiceParameter results = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, 1);
 				if (results == null) {
 					String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.3"), inputs.targetOperation);
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					inputsGood = false;
 				}
 				else {
@@ -918,7 +918,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 				ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, 0);
 				if (inputParameter == null) {
 					String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.4"), inputs.targetOperation);
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					inputsGood = false;
 				}
 				else {
@@ -949,13 +949,13 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 				if (!getLJOInterface().isAssignableFrom(clazz)) {
 					String message = StringUtil
 							.printf(Messages.getString("TransformBaseBuilder.10"), inputs.className, getLJOInterface().getName());
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					inputsGood = false;
 				}
 			}
 			catch (Throwable t) {
 				String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.11"), inputs.className);
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				inputsGood = false;
 			}
 		}

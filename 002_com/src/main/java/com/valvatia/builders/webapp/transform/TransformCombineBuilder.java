@@ -4,6 +4,7 @@ import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.builders.webapp.service.ServiceBuilderUtil;
 import com.valvatia.builders.webapp.transform.api.TransformCombine;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.CollectionMap;
 import com.valvatia.util.IXml;
@@ -98,7 +99,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
         if (resultSchemaPath == null) {
             // Warn when no result schema is known, because the results variable then has no
             // schema.
-            builderCall.addMessage(2, Messages.getString("TransformBaseBuilder.7"));
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformBaseBuilder.7"));
         }
 
         // create an operation to execute the transform
@@ -487,17 +488,17 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
         // failure adds its own message.
         if ("Inputs".equals(inputs.transformMode)) {
             if (inputs.targetOperation == null) {
-                builderCall.addMessage(1, Messages.getString("TransformBaseBuilder.2"));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransformBaseBuilder.2"));
                 inputsGood = false;
             } else if (DataServiceUtils.getServiceOperation(webApp, inputs.targetOperation) == null) {
                 String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.9"), inputs.targetOperation);
-                builderCall.addMessage(1, message);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 inputsGood = false;
             } else {
                 ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, 0);
                 if (inputParameter == null) {
                     String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.4"), inputs.targetOperation);
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                     inputsGood = false;
                 } else {
                     setResultSchemaPath(TransformBaseBuilder.getVariableSchemaPath(webApp, inputParameter.getVariableName()));

@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.methods.StringComparator;
 import com.valvatia.builders.webapp.methods.TransformDataRetrieverWrapper;
 import com.valvatia.builders.webapp.transform.api.TransformFilter;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.IdentityHashSet;
@@ -404,7 +405,7 @@ public class TransformFilterBuilder extends SchemaMaintainingTransformBuilder {
             // A custom specification needs a method name. The check is skipped when an LJO class
             // supplies the filter.
             if("CustomMethod".equals(filterInputs.filterSpecification) && StringUtil.isEmpty(filterInputs.filterMethod)) {
-                builderCall.addMessage(1, Messages.getString("TransformFilterBuilder.0")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransformFilterBuilder.0")); //$NON-NLS-1$
                 result = false;
             }
         }

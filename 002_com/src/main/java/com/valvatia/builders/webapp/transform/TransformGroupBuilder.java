@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp.transform;
 import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.builders.webapp.transform.api.TransformGroup;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.IdentityHashSet;
@@ -86,7 +87,7 @@ public class TransformGroupBuilder extends SchemaModifyingTransformBuilder
 	protected boolean isDataRetriever() {
 		if (super.isDataRetriever()) {
 			// It is a data retriever; generate a message to that effect.
-			builderCall.addMessage(2, Messages.getString("TransformGroupBuilder.0")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformGroupBuilder.0")); //$NON-NLS-1$
 		}
 		// This always answers false. When the base class would have treated the call as a data
 		// retriever, a message is added instead.

@@ -4,6 +4,7 @@ import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.builders.webapp.methods.TransformDataRetrieverWrapper;
 import com.valvatia.builders.webapp.transform.api.TransformMap;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.CollectionMap;
 import com.valvatia.util.IXml;
@@ -755,7 +756,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
 			// The generated map method returns the first top-level target element, so exactly one
 			// must exist.
 			if (targetPathRoot.getChildren().size() == 0) {
-				builderCall.addMessage(1, Messages.getString("TransformMapBuilder.0"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransformMapBuilder.0"));
 				result = false;
 			}
 			else if (targetPathRoot.getChildren().size() > 1) {
@@ -767,7 +768,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
 				}
 
                 String message = StringUtil.printf(Messages.getString("TransformMapBuilder.1"), elements.toString());
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				result = false;
 			}
 		}

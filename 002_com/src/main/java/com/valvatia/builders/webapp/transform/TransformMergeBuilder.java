@@ -4,6 +4,7 @@ import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.builders.webapp.methods.MergeTransformDataRetrieverWrapper;
 import com.valvatia.builders.webapp.transform.api.TransformMerge;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.CollectionMap;
 import com.valvatia.util.IXml;
@@ -1088,7 +1089,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 
 			if (mergeInputs.mergeDataServiceOperation == null) {
 
-				builderCall.addMessage(1, Messages
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 					.getString("TransformMergeBuilder.5"));
 				result = false;
 
@@ -1097,7 +1098,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 				String message =
 					StringUtil.printf(Messages.getString("TransformMergeBuilder.6"),
 						mergeInputs.mergeDataServiceOperation);
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				result = false;
 
 			} else {
@@ -1109,7 +1110,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 					String message =
 						StringUtil.printf(Messages.getString("TransformMergeBuilder.7"),
 							mergeInputs.mergeDataServiceOperation);
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					result = false;
 
 				} else {
@@ -1124,7 +1125,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 			// Reference
 			if (mergeInputs.mergeData == null) {
 
-				builderCall.addMessage(1, Messages
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 					.getString("TransformMergeBuilder.5"));
 				result = false;
 
@@ -1146,21 +1147,21 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 			if ("SingleValue".equals(mergeInputs.joinOn)) {
 				String sourceKey = builderInputs.getString("SourceJoinElement", null);
 				if (StringUtil.isEmpty(sourceKey)) {
-					builderCall.addMessage(1, Messages
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 						.getString("TransformMergeBuilder.2"));
 					result = false;
 				}
 
 				String mergeKey = builderInputs.getString("MergeJoinElement", null);
 				if (StringUtil.isEmpty(mergeKey)) {
-					builderCall.addMessage(1, Messages
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 						.getString("TransformMergeBuilder.3"));
 					result = false;
 				}
 
 			} else if (mergeInputs.joinSpec.getChildren().size() == 0) {
 
-				builderCall.addMessage(1, Messages
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 					.getString("TransformMergeBuilder.4"));
 				result = false;
 			}
@@ -1178,7 +1179,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 						StringUtil
 							.printf(Messages.getString("TransformMergeBuilder.0"), String.valueOf(rowNumber));
 
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					result = false;
 				}
 
@@ -1188,7 +1189,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 					String msg =
 						StringUtil
 							.printf(Messages.getString("TransformMergeBuilder.1"), String.valueOf(rowNumber));
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					result = false;
 				}
 			}

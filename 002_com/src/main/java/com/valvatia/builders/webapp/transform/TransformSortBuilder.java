@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp.transform;
 import com.valvatia.builders.webapp.methods.XmlComparator;
 import com.valvatia.builders.webapp.transform.api.TransformSort;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.IdentityHashSet;
@@ -70,7 +71,7 @@ public class TransformSortBuilder extends SchemaMaintainingTransformBuilder {
 	{
 		boolean isDataRetriever = super.isDataRetriever();
 		if( isDataRetriever)
-			this.builderCall.addMessage( 2, Messages.getString("TransformSortBuilder.0")); //$NON-NLS-1$
+			this.builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("TransformSortBuilder.0")); //$NON-NLS-1$
 		// Always returns false, so sort output is never wrapped as a data retriever. If the
 		// superclass reports one, a message is added to the builder call instead.
 		return false;

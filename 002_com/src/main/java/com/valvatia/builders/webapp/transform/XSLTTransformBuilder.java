@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.methods.BuilderHelperUtil;
 import com.valvatia.builders.webapp.transform.api.XSLTTransform;
 import com.valvatia.builders.webapp.transform.methods.XSLTTransformHelper;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -146,7 +147,7 @@ public class XSLTTransformBuilder
     	// Consume-and-provide setups are reported with a severity-2 message. The builder still
     	// acts as a consumer, because this method always returns false.
     	if (super.isDataRetriever()) {
-    		builderCall.addMessage(2, Messages.getString("XSLTTransformBuilder.0")); //$NON-NLS-1$
+    		builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("XSLTTransformBuilder.0")); //$NON-NLS-1$
     	}
     	
     	// always set the result to always be a data consumer, since that's the behavior of XSLT transform
