@@ -102,7 +102,7 @@ public class CommentGenHandler implements GenHandler
 			// Only a non-empty builder data entry is attached to the builder call as a message.
 			if ((msg != null) && (msg.length() != 0))
 			{
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 
 			String comment = builderInputs.getString("Comment", null);

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.adapters;
 
 import com.valvatia.builders.webapp.adapters.methods.C2AInfo;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.MapOfLists;
 import com.valvatia.util.StringUtil;
@@ -86,7 +87,7 @@ public class C2ASingleAction extends CooperativePortletSourceBase {
 						message = MessageFormat.format(message, attrName,
 								elementName);
 
-						builderCall.addMessage(1, message);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					}
 				}
 			}
@@ -130,7 +131,7 @@ public class C2ASingleAction extends CooperativePortletSourceBase {
 		String namespace = builderInputs.getString("C2ANamespace", null);
 
 		if (type == null) {
-			builderCall.addMessage(1, Messages
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 					.getString("C2ATagBuilder.Missing___Output_Type_Name___input._18"));
 			return;
 		}

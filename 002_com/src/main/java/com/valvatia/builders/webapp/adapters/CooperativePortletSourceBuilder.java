@@ -78,7 +78,7 @@ public class CooperativePortletSourceBuilder extends BaseWebAppControlBuilder
 			if (pageLocation == null && PROPERTY_BROKER_LINK.equals(controlType)) {
 				String msg = Messages.getString("CooperativePortletSource.1");
 				if (genContext.isDesignTime()){
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					return;
 				} else {
 					throw new WebAppRuntimeException(msg);

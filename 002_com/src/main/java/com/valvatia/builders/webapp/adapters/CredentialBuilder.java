@@ -29,7 +29,7 @@ public class CredentialBuilder implements WebAppBuilder {
 		// A missing or empty resource name only adds a message, and no method or object is
 		// generated.
 		if (resourceName == null || resourceName.length() == 0) {
-			builderCall.addMessage(1, Messages
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 					.getString("CredentialBuilder.Missing_input__ResourceName"));
 			return;
 		}

@@ -343,7 +343,7 @@ implements WebAppBuilder,IExemplar {
 
         } catch (Exception ex) {
             LogEvent.writeLogEntry(2, 0, ex);
-            builderCall.addMessage(1, ex.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
         }
     }
   }
@@ -365,7 +365,7 @@ implements WebAppBuilder,IExemplar {
                     Quadruple quad = quadIterator.next();
                     String id = quad.getModelID();
                     if (!StringUtil.isEmpty(id) && !id.equals(webApp.getModelName())) {
-                        builderCall.addMessage(2, 
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, 
                             StringUtil.printf(Messages.getString("PortletAdapterBuilder.1"), id));
                     }
                 }
@@ -381,7 +381,7 @@ implements WebAppBuilder,IExemplar {
     if (genContext.isDesignTime()) {
           SourceModelManager smm = SourceModelManager.getManager();
           if (!smm.modelExists(customizerModel)) {
-            builderCall.addMessage(2, StringUtil.printf(Messages.getString("PortletAdapterBuilder.0"), customizerModel));
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("PortletAdapterBuilder.0"), customizerModel));
          }
         }
     }

@@ -29,14 +29,14 @@ public class WPSCredentialBuilder implements WebAppBuilder
         // it needs no resource name.
         boolean jaas = "JAAS".equals(credentialType);
         if ( jaas )
-        	call.addMessage( 2, Messages.getString("WPSCredentialBuilder.JAAS_only_in_WP_4") );
+        	call.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("WPSCredentialBuilder.JAAS_only_in_WP_4") );
 
         String resourceName = input.getString("ResourceName", null);
         // Every other type needs a resource name. Without one, an error is added and nothing is
         // generated.
         if ( !jaas && (resourceName == null || resourceName.length() == 0) )
         {
-            call.addMessage(1, Messages.getString("WPSCredentialBuilder.Missing_input__ResourceName"));
+            call.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("WPSCredentialBuilder.Missing_input__ResourceName"));
             return;
         }
                  

@@ -147,13 +147,13 @@ public class StepBuilder implements WebAppBuilder {
             if (builderInputs.getString(PAGE_TYPE, "").trim().equals(USE_EXISTING_PAGE)) {
                 final String pageName = builderInputs.getString(PAGE_NAME, "").trim();
                 if (pageName.length() == 0) {
-                    builderCall.addMessage(1, Messages.getString("StepBuilder.Please_select_a_page_in_the_model_42")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("StepBuilder.Please_select_a_page_in_the_model_42")); //$NON-NLS-1$
                 }
                 methodBody.append(indent("webAppAccess.processPage(\"" + pageName + "\");")).append(EOL);
             } else {
                 final String url = builderInputs.getString("URL", "").trim();
                 if (url.length() == 0) {
-                    builderCall.addMessage(1, Messages.getString("StepBuilder.Please_specify_the_page_to_import_47")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("StepBuilder.Please_specify_the_page_to_import_47")); //$NON-NLS-1$
                 }
                 ImportedPageBuilder.doWork(genContext, webApp, builderCall, builderInputs);
                 methodBody.append(indent("webAppAccess.processPage(\"" + name + "\");")).append(EOL);

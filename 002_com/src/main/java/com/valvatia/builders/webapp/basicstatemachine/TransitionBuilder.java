@@ -105,7 +105,7 @@ public class TransitionBuilder implements WebAppBuilder
 		    	  if (genContext.isDesignTime())
 		    	  {
 				      String msg = StringUtil.printf(Messages.getString("TransitionBuilder.Step_not_found"), step, name);
-		    		  builderCall.addMessage(1, msg);
+		    		  builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		    	  };
 		    	  return;
 	    	};
@@ -114,7 +114,7 @@ public class TransitionBuilder implements WebAppBuilder
 	    String triggerType = builderInputs.getString("TriggerType", null);
 	    
 	    if (triggerType == null) {
-	        builderCall.addMessage(1, Messages.getString("TransitionBuilder.Builder_Input_TriggerType_is_null_12")); //$NON-NLS-1$
+	        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransitionBuilder.Builder_Input_TriggerType_is_null_12")); //$NON-NLS-1$
 	        return;
 	    } 
 	    
@@ -140,7 +140,7 @@ public class TransitionBuilder implements WebAppBuilder
 	        }
 	    }            
 	    else {
-	        builderCall.addMessage(1, Messages.getString("TransitionBuilder.Builder_Input_TriggerType_has_illegal_value___19") + triggerType); //$NON-NLS-1$
+	        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TransitionBuilder.Builder_Input_TriggerType_has_illegal_value___19") + triggerType); //$NON-NLS-1$
 	    }
 	}
 	

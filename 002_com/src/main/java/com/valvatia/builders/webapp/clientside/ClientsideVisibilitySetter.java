@@ -259,7 +259,7 @@ public class ClientsideVisibilitySetter implements WebAppBuilder
     	if(page == null)
     	{
 			String msg = MessageFormat.format(Messages.getString("ClientsideVisibilitySetter_39"), pageName);
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			return ;
     	}
 

@@ -98,7 +98,7 @@ public class ConfigBuilder implements WebAppBuilder
 		if(StringUtil.isEmpty(builderName))
 		{
 			builderName = "NameThisBuilder"; //$NON-NLS-1$
-			builderCall.addMessage(2,
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 					Messages.getString("ConfigBuilder.Please_name_the_builder_21")); //$NON-NLS-1$
 		}
 		 
@@ -191,7 +191,7 @@ public class ConfigBuilder implements WebAppBuilder
 			if ( ! file.exists() ) {
 				String msg = StringUtil.printf
 					(Messages.getString("ConfigBuilder.Invalid_input_for_File_Path_file_does_not_exist"), fileName); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 		    debugOut("\nconfig file: " + fileName);
 		}
@@ -223,12 +223,12 @@ public class ConfigBuilder implements WebAppBuilder
 		myConfig.load( fileName );
 		Iterator iter = myConfig.getErrors();
 		while(iter.hasNext()){
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					(String)iter.next());
 		}
 		iter = myConfig.getWarnings();
 		while(iter.hasNext()){
-			builderCall.addMessage(2,
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 					(String)iter.next());
 		}
 		traceOut("Configuration:readConfig( BuilderCall ) - end"); //$NON-NLS-1$

@@ -102,7 +102,7 @@ public class BuilderSkeletonBuilder implements WebAppBuilder
 		{
 			// A model-based type without ModelName only adds a message; generation carries on
 			// without model-based members.
-			builderCall.addMessage(1, Messages.getString("BuilderSkeletonBuilder.0")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("BuilderSkeletonBuilder.0")); //$NON-NLS-1$
 		}
 
 		IXml inputDefs = builderInputs.getXml("Inputs", null); //$NON-NLS-1$
@@ -691,7 +691,7 @@ public class BuilderSkeletonBuilder implements WebAppBuilder
 			if(psNames.size() > 1)
 			{
 				String msg = StringUtil.printf( Messages.getString("BuilderSkeletonBuilder.6"), profileSetName);  //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 

@@ -186,7 +186,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
         } catch (MissingResourceException e) {
           if (builderCall != null) {
             String errmsg = StringUtil.printf(Messages.getString("DataDefinitionModifier.bundle_not_found"), resourceName);
-            builderCall.addMessage(1, errmsg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errmsg);
           }
         }
       }
@@ -1096,7 +1096,7 @@ public class DataDefinitionModifier implements DataDefinitionManager {
     }
     if (error != null) {
       if (builderCall != null) {
-        builderCall.addMessage(1, error);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, error);
       }
       return null;
     }

@@ -257,9 +257,9 @@ public class SqlDbMetaDataService {
 	public IXml invoke(WebApp webApp, BuilderCall builderCall) {
 		IXml result = invoke();
 		for (Iterator i = getErrorMessages(); i.hasNext();)
-			builderCall.addMessage(1, (String) i.next());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, (String) i.next());
 		for (Iterator i = getWarningMessages(); i.hasNext();)
-			builderCall.addMessage(2, (String) i.next());
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, (String) i.next());
 		return result;
 	}
 

@@ -314,12 +314,12 @@ public class SqlUtilities {
 		if (value != null && !value.startsWith("${")) { //$NON-NLS-1$
 			try {
 				if (Integer.parseInt(value) <= 0) {
-					builderCall.addMessage(1, errorMessage);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 					validatedValue = alternateValue;
 				}
 			}
 			catch (NumberFormatException nfe) {
-				builderCall.addMessage(1, errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 				validatedValue = alternateValue;
 			}
 		}
@@ -334,12 +334,12 @@ public class SqlUtilities {
 		if (value != null && !value.startsWith("${")) { //$NON-NLS-1$
 			try {
 				if (Integer.parseInt(value) < 0) {
-					builderCall.addMessage(1, errorMessage);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 					validatedValue = alternateValue;
 				}
 			}
 			catch (NumberFormatException nfe) {
-				builderCall.addMessage(1, errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 				validatedValue = alternateValue;
 			}
 		}

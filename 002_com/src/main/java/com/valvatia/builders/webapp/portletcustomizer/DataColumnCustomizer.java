@@ -96,7 +96,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder
 			String msg = StringUtil.printf(Messages
 					.getString("DataColumnCustomizer.overwrite_warning"),
 					methodName);
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder
 		// An absent Column_Name1 marks the deprecated input form.
 		if (builderInputs.getString("Column_Name1", null) == null)
 		{
-			builderCall.addMessage(2,
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 					Messages.getString("DataColumnCustomizer.deprecated_DCC"));
 			builderInputs.setBoolean("Column_Name1", builderInputs.getBoolean(
 					"Column_Name1", true));
@@ -323,7 +323,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder
 			{
 				String msg = StringUtil.printf(Messages
 						.getString("DataColumnCustomizer.variable_not_found"), resource);
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 			else
 			{
@@ -335,7 +335,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder
 					{
 						String msg = StringUtil.printf(Messages
 								.getString("DataColumnCustomizer.no_match"), selector);
-						builderCall.addMessage(2, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 					}
 					else
 					{

@@ -146,7 +146,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 
             String msg = builderInputs.getString("_Message", "");
             if( msg != null && msg.length() > 0 )
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         
            // At design time the Construction pass defers this same call to Validation and resets
            // the two collections. createPages fills them with next-page actions during this pass,
@@ -378,7 +378,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 	{
 		if (mappings == null)
 		{
-			builder.addMessage(2, Messages.getString("PortletCustomizerBuilder.No_input_mappings_specified._23")); //$NON-NLS-1$
+			builder.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("PortletCustomizerBuilder.No_input_mappings_specified._23")); //$NON-NLS-1$
 		} else
 		{
 			// Each mapping's Page must parse as an int no larger than nPages. Only the upper bound
@@ -404,7 +404,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 				if (badPg != null)
 				{
 					String msg = StringUtil.printf(Messages.getString("PortletCustomizerBuilder.invalid_page_number"),badPg,mapping.getText("Input")); //$NON-NLS-1$ //$NON-NLS-2$
-					builder.addMessage(2, msg);
+					builder.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 				}
 			}
 		}
@@ -715,7 +715,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 		int i = 1;
 		Map explicitProfileSets = new HashMap(); 
 		if (profileSetInfo == null) {
-			builderCall.addMessage(2, Messages.getString("PortletCustomizerBuilder.No_profile_sets_specified_43")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("PortletCustomizerBuilder.No_profile_sets_specified_43")); //$NON-NLS-1$
 		} else {
 			for (profileSetInfo = profileSetInfo.getFirstChildElement();
 				profileSetInfo != null;
@@ -1080,7 +1080,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 			if (builderCall != null)
 			{
 				String msg = StringUtil.printf(Messages.getString("PortletCustomizerBuilder.generation_error"),modelName); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 			return null;
 		}
@@ -1260,12 +1260,12 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 	    // model not declared as an editor, or one declared as both editors only adds a warning,
 	    // and true is still returned.
 	    if (portletModelName == null || portletModelName.length() == 0) {
-	    	builderCall.addMessage(1, 
+	    	builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
 	    			getMessageString("PortletCustomizerBuilder.Portlet_model_name_input_cannot_be_null_144")); //$NON-NLS-1$
 	    	return false;
 	
 	    } else if( portletModelName.equals( thisModelName )) {
-	    	builderCall.addMessage(1, 
+	    	builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
 	    			getMessageString("PortletCustomizerBuilder.Portlet_model_cannot_reference_itself")); //$NON-NLS-1$
 	    	return false;
 		}
@@ -1276,7 +1276,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 	        
 	    } catch (Exception e) {
 	    	msg = StringUtil.printf(getMessageString("PortletCustomizerBuilder.no_portlet_info"), portletModelName, e.toString()); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			return false;
 	    }
 	    
@@ -1290,7 +1290,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 		    msg = StringUtil.printf(getMessageString("PortletCustomizerBuilder.use_separate_models"), portletModelName); //$NON-NLS-1$
 		}
 		if (msg != null) {
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 		}
 		return true;
 	}
@@ -1342,7 +1342,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 			if( method == null ) {
 				String page = (String) pageActionMap.get( name );
 		        msg = StringUtil.printf(getMessageString("PortletCustomizerBuilder.MissingPageInputs"), page, name);  //$NON-NLS-1$
-			   	builderCall.addMessage(2, msg);			
+			   	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);			
 		   	}
 		}
 	}

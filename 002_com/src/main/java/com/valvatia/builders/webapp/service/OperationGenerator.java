@@ -754,7 +754,7 @@ public class OperationGenerator {
 	    String serviceName = serviceMetadata.getServiceName();
 	    dataService = webApp.getDataService(serviceName);
 	    if (dataService == null) {
-			builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.0"), serviceName, operationName)); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.0"), serviceName, operationName)); //$NON-NLS-1$
 			return false;
 	    }
 	    inputSchemaHandling = schemaHandlingToInt(omd.getInputStructureHandling());
@@ -766,7 +766,7 @@ public class OperationGenerator {
 	        targetIsDataService = true;
 	        ServiceOperation targetServiceOperation = DataServiceUtils.getServiceOperation(webApp, targetOperationName);
 	        if (targetServiceOperation == null) {
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.1"), targetOperationName)); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.1"), targetOperationName)); //$NON-NLS-1$
 				return false;
 	        }
 	        targetMethodName = targetServiceOperation.getExecutionMethodName();
@@ -775,7 +775,7 @@ public class OperationGenerator {
 	            int direction = srvParam.getDirection();
 	            if (direction == 0) {
 	                if (targetInputVariableName != null) {
-	                    builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.8"), targetOperationName)); //$NON-NLS-1$
+	                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.8"), targetOperationName)); //$NON-NLS-1$
 	                } else {
 	                	targetInputVariableName = srvParam.getVariableName();
 	                	Variable targetInputVariable = webApp.getVariable(targetInputVariableName);
@@ -810,7 +810,7 @@ public class OperationGenerator {
 	            if (targetInputVariableName == null) {
 	                inputSchemaHandling = NONE;
 	            } else if (webApp.getVariable(targetInputVariableName) == null) {
-					builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.3"), targetOperationName)); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.3"), targetOperationName)); //$NON-NLS-1$
 	                return false;
 	            }
 	        }
@@ -818,7 +818,7 @@ public class OperationGenerator {
 	            if (targetResultVariableName == null) {
 	                resultSchemaHandling = NONE;
 	            } else if ((webApp.getVariable(targetResultVariableName) == null) || (webApp.getVariable(targetResultVariableName).getSchemaPath() == null)) {
-					builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.4"), targetOperationName)); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.4"), targetOperationName)); //$NON-NLS-1$
 	                return false;
 	            }
 	        }
@@ -826,7 +826,7 @@ public class OperationGenerator {
 	        targetMethodName = omd.getTargetOperation();
 	        MethodParameterInfo parameterInfo = ServiceBuilderUtil.getMethodParameters(webApp, targetMethodName);
 	        if (parameterInfo == null) {
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.6"), targetMethodName, operationName)); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.6"), targetMethodName, operationName)); //$NON-NLS-1$
 				return false;
 	        }
             String returnType = parameterInfo.getReturnType();
@@ -837,7 +837,7 @@ public class OperationGenerator {
             // A non-IXml return with a result schema set is only reported; generation continues.
             if ((resultSchemaHandling != NONE) && (!returnType.equals(IXML_RETURN_TYPE)&& !returnType.equals(IXML_CLASS))
                     && (omd.getResultSchema() != null)) {
-                builderCall.addMessage(2, StringUtil.printf(Messages.getString("OperationGenerator.15"), targetMethodName, operationName, omd.getResultSchema())); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("OperationGenerator.15"), targetMethodName, operationName, omd.getResultSchema())); //$NON-NLS-1$
             }
 	        ArgumentServiceSchema argSchema = new ArgumentServiceSchema(parameterInfo.getArguments());
 	        if (omd.getTopElementName() != null) {
@@ -846,7 +846,7 @@ public class OperationGenerator {
 	        ArgumentServiceSchema methodReturnSchema = new ArgumentServiceSchema(parameterInfo.getReturnType());
 	        isUnsupportedMethodResult = !methodReturnSchema.isValidData();
 	        if ((resultSchemaHandling == FROMOPERATION) && !methodReturnSchema.isValidData()) {
-				builderCall.addMessage(1, Messages.getString("OperationGenerator.5")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("OperationGenerator.5")); //$NON-NLS-1$
 				return false;
 	        }
 	        if (parameterInfo.getArguments().size() > 0) {
@@ -854,7 +854,7 @@ public class OperationGenerator {
 	            // explicit input schema is required.
 	            if (argSchema.isSingleArgXml()) {
 	                if (StringUtil.isEmpty(omd.getInputSchema())) {
-	        			builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.7"), operationName)); //$NON-NLS-1$
+	        			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.7"), operationName)); //$NON-NLS-1$
 	        			return false;
 	                }
 	                singleXmlArgument = true;
@@ -862,7 +862,7 @@ public class OperationGenerator {
 	            } else {
 	                targetInputSchema = argSchema;
 	                if (!targetInputSchema.isValid()) {
-	        			builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.8"), operationName)); //$NON-NLS-1$
+	        			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.8"), operationName)); //$NON-NLS-1$
 	        			return false;
 	                }
 	            }
@@ -895,7 +895,7 @@ public class OperationGenerator {
 	    } else if (inputSchemaHandling == SPECIFY) {
 	        inputSchemaPath = omd.getInputSchema();
 	        if (StringUtil.isEmpty(inputSchemaPath)) {
-				builderCall.addMessage(1, Messages.getString("OperationGenerator.9")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("OperationGenerator.9")); //$NON-NLS-1$
 				return false;
 	        }
 	    } else if (inputSchemaHandling != NONE) {
@@ -906,24 +906,24 @@ public class OperationGenerator {
 	    } else if (resultSchemaHandling == SPECIFY) {
 	        resultSchemaPath = omd.getResultSchema();
 	        if (StringUtil.isEmpty(resultSchemaPath)) {
-				builderCall.addMessage(1, Messages.getString("OperationGenerator.10")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("OperationGenerator.10")); //$NON-NLS-1$
 				return false;
 	        }
 	    } else if (resultSchemaHandling != NONE) {
 	    }
         if ((targetInputSchema != null) && !targetInputSchema.isValid()) {
-			builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.11"), operationName)); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.11"), operationName)); //$NON-NLS-1$
             return false;
         }
         if ((targetResultSchema != null) && !targetResultSchema.isValid() && (resultSchemaHandling != NONE)) {
-			builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.12"), operationName)); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.12"), operationName)); //$NON-NLS-1$
             return false;
         }
 	    // A known input path replaces any schema object set above with one built from the path.
 	    if (!StringUtil.isEmpty(inputSchemaPath)) {
 	        inputSchema = new PathServiceSchema(webApp, inputSchemaPath);
 	        if (!inputSchema.isValid()) {
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.13"), inputSchemaPath, operationName)); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.13"), inputSchemaPath, operationName)); //$NON-NLS-1$
 				return false;
 	        }
 	    }
@@ -937,14 +937,14 @@ public class OperationGenerator {
 	                resultSchemaPath = StringUtil.strcat(resultSchemaPath, "/", resultElementName);
 	                // Verify that path (without element reference component) refers to a valid structure
 	                if (!resultSchema.getContainerElements().contains(resultElementName)) {
-        				builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.14"), resultSchemaPath, operationName)); //$NON-NLS-1$
+        				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.14"), resultSchemaPath, operationName)); //$NON-NLS-1$
         				return false;
 	                }
 	            }
 	        }
 	        resultSchema = new PathServiceSchema(webApp, resultSchemaPath);
 	        if (!resultSchema.isValid()) {
-        		builderCall.addMessage(1, StringUtil.printf(Messages.getString("OperationGenerator.14"), resultSchemaPath, operationName)); //$NON-NLS-1$
+        		builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("OperationGenerator.14"), resultSchemaPath, operationName)); //$NON-NLS-1$
         		return false;
 	        }
 	    }
