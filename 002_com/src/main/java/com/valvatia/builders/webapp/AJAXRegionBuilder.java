@@ -23,6 +23,7 @@ import com.valvatia.webapp.Page;
 import com.valvatia.webapp.RuntimePlatformType;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -112,7 +113,7 @@ public class AJAXRegionBuilder implements WebAppBuilder {
             
             this.ljoName = webApp.generateUniqueName(StringUtil.strcat(name, "Helper"));
             Variable ljo = webApp.addLinkedObjectVariable(ljoName, "com.valvatia.builders.webapp.methods.AJAXRegionHelper");
-            ljo.setVisibility(0);
+            ljo.setVisibility(WebAppObject.NEVER_VISIBLE);
             
             this.getPostScriptCode = "<%= webAppAccess.callMethod(\"" + ljoName + ".getPostScript\") %>";
             

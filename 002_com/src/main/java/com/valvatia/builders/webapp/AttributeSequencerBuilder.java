@@ -14,6 +14,7 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.JSPUtils;
 
 import java.util.Collection;
@@ -201,7 +202,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 			Variable variable = webApp.getVariable(linkedObjectName);
 			// If the variable is absent, this throws NullPointerException, which the catch turns
 			// into a message and a null return.
-			variable.setVisibility(5);
+			variable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
 			return linkedObjectName;
 		}

@@ -26,6 +26,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -240,7 +241,7 @@ public class Breadcrumbs implements WebAppBuilder {
       ip.invokeBuilder();
       Page page = webApp.getPage(breadcrumbsPageName);
       if (page != null)
-         page.setVisibility( 5 );
+         page.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
        
       /*
        * CREATE THE ASST
@@ -258,7 +259,7 @@ public class Breadcrumbs implements WebAppBuilder {
       //  create the loop var
       String loopVarName = webApp.generateUniqueName(name + BREADCRUMB_LOOP_VAR_SUFFIX);
       Variable v = webApp.addLinkedObjectVariable(loopVarName, "java.lang.Object");
-      v.setVisibility( 5 );
+      v.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
       
       RepeatedRegion rr = new RepeatedRegion(builderCall,genContext);
       rr.setSkipCount("0");
@@ -379,7 +380,7 @@ public class Breadcrumbs implements WebAppBuilder {
       method.setReturnType("String");
       method.addArgument("key", "Object");
       method.setBody(methodContents);
-      method.setVisibility( 5 );
+      method.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
    }
 
   
@@ -399,7 +400,7 @@ public class Breadcrumbs implements WebAppBuilder {
        // hide ljo
       Variable variable = webApp.getVariable(asstName);
       if (variable != null)
-         variable.setVisibility( 5 );
+         variable.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
 
    // create the instantiation method
       StringBuffer buffer = new StringBuffer();
@@ -430,7 +431,7 @@ public class Breadcrumbs implements WebAppBuilder {
    // hide the method
       Method method = webApp.getMethod(instMethodName);
       if (method != null)
-         method.setVisibility( 5 );
+         method.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
 
    }
    

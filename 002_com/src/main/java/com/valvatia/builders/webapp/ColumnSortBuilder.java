@@ -20,6 +20,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Theme;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -587,13 +588,13 @@ GraphicalViewSubscriber.DesignViewFixer{
 		if (action == null) {
             String sortUtilityClassName = getSortUtilityClassName();
 			action = webApp.addMethod(SORT_ACTION_INIT);
-			action.setVisibility(5);
+			action.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 			action.addImport(sortUtilityClassName);
 			action.setReturnType("Object");
 			buffer = "{ \n    "+sortUtilityClassName+" sort = new "+sortUtilityClassName+"(); \n";
             Variable linkedObjectVariable = webApp.addLinkedObjectVariable(SORT_ACTION, sortUtilityClassName);
 			linkedObjectVariable.setInstantiateMethod(SORT_ACTION_INIT);
-			linkedObjectVariable.setVisibility(5);
+			linkedObjectVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 		}
 		else {
 			buffer = action.getBody();
@@ -612,7 +613,7 @@ GraphicalViewSubscriber.DesignViewFixer{
         String sortActionName = webApp.generateUniqueName(builderName+"SortAction");
 		Method sortAction = webApp.addMethod(sortActionName);
 		sortAction.setBody(buffer); 
-		sortAction.setVisibility(5);
+		sortAction.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 	}
 
 	/**

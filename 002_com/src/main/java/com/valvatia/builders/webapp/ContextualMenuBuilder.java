@@ -30,6 +30,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.JSPUtils;
 
 import java.text.MessageFormat;
@@ -1048,7 +1049,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
         Page page = webApp.getPage(importedBasePageName);
 
         if (page != null) {
-            page.setVisibility(5);
+            page.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         }
         return insertedPage;
     }

@@ -11,6 +11,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 /** 
  * Deprecated builder; the Paging Assistant builder should be used instead.
@@ -47,7 +48,7 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar {
 		ljo = webApp.addLinkedObjectVariable(name, LJO_CLASS);
 
 		//- - - make sure it's only available internally.
-		ljo.setVisibility(5);
+		ljo.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
 
 

@@ -11,6 +11,7 @@ import com.valvatia.webapp.ServiceOperation;
 import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.VariableUtil;
 import com.valvatia.webapp.util.DataServiceUtils;
 
@@ -157,7 +158,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				Method instantiator = bo.addMethod(getter);
 				instantiator.setBody(body);
 				instantiator.setReturnType("Object"); //$NON-NLS-1$
-				instantiator.setVisibility(0);
+				instantiator.setVisibility(WebAppObject.NEVER_VISIBLE);
 			}
 			target.setInstantiateMethod(getter);
 			makeHelper(builderInputs,bo,helperName,variableName,reloadingMethod);
@@ -182,15 +183,15 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				v = findPagingAssociatedVariable(bo,pagingAssistantVariableName,"valvatia.IsPagingDataRetrieverVariable"); //$NON-NLS-1$
 				if (v != null)
 				{
-					v.setPersistFlag(3);
+					v.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
 				}
 				v = findPagingAssociatedVariable(bo,pagingAssistantVariableName,"valvatia.IsPagingDataVariable"); //$NON-NLS-1$
 				if (v != null)
 				{
-					v.setPersistFlag(3);
+					v.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
 				}
 			}
-			target.setPersistFlag(3);
+			target.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
 			// Registered last, so the helper's onVariableChange is told about changes to the
 			// target.
 			VariableUtil.addChangeListener(target,StringUtil.strcat(helperName,".onVariableChange")); //$NON-NLS-1$

@@ -316,7 +316,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
 			// create for the first time
 			varEvents = webApp.addVariable(VAR_NAME, "XMLData");
 			varEvents.setHidden(true);
-			varEvents.setPersistFlag(2);
+			varEvents.setPersistFlag(Variable.PERSIST_READONLY);
 			events = XmlUtil.create("Declarations");
 			varEvents.setValue(events);
 		} else

@@ -14,6 +14,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.IDGenerator;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -238,7 +239,7 @@ public class FlashBuilder extends BaseWebAppControlBuilder implements IExemplar,
         method.addImport("javax.servlet.http.HttpServletResponse");
         method.addImport("java.io.OutputStream");
         method.setReturnType("void");
-        method.setVisibility(5);
+        method.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
                 
         CodeFormatter cf = new CodeFormatter();
         cf.addLine("{");

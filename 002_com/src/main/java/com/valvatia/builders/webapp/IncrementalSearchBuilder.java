@@ -24,6 +24,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class IncrementalSearchBuilder implements WebAppControlBuilder {
               // The schema comes from the XMLType input and may be null.
               Variable filteredDataVar = webApp.addVariable(filteredDataVariableName, "XMLData");
               filteredDataVar.setSchemaPath(schemaPath);
-              filteredDataVar.setPersistFlag(3);
+              filteredDataVar.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
           }
 
           String eventName = null;
@@ -227,7 +228,7 @@ public class IncrementalSearchBuilder implements WebAppControlBuilder {
               Method noOpMethod = webApp.addMethod(noOpMethodName);
               noOpMethod.setReturnType("void");
               noOpMethod.setBody("{ /* intentionally no effect */ }");
-              noOpMethod.setVisibility(5);
+              noOpMethod.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
               // the delegated action is empty, but we want a caching table for more efficient
               // pagination through long lists - so this becomes an empty action invoking a
@@ -332,7 +333,7 @@ public class IncrementalSearchBuilder implements WebAppControlBuilder {
           cf.addLine("return webAppAccess.getVariables().getXmlText(\"" + loopVarName + "\", \"" + valueElement + "\");");
           cf.addLine("}");
           getRowValue.setBody(cf.toString());
-          getRowValue.setVisibility(5);
+          getRowValue.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
       }
   }
 

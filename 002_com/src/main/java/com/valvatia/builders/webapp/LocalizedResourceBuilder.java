@@ -14,6 +14,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.io.IOException;
 import java.text.Collator;
@@ -146,7 +147,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 			xmlInfo.setText(LOCALIZEDRESOURCE_LOCALINFO_COUNTRY, country);
 			xmlInfo.setText("LocaleKey", localeKey);
 			xmlInfo.setText("ResourceBundleName", resourceBundleName);
-			info.setVisibility(5);
+			info.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
 			//------- LOCALEDATA VARIABLE
 			Variable data = webApp.addVariable(dataVariableName, "XMLData");
@@ -179,7 +180,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 				}
 			}
 			if (!enableRuntimeLocalization) {
-				data.setPersistFlag(2);
+				data.setPersistFlag(Variable.PERSIST_READONLY);
 			}
 
 			if (createLookupTable) {
@@ -204,7 +205,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 				buffer.append("  return str;\n");
 				buffer.append("}\n");
 				method.setBody(buffer.toString());
-				method.setVisibility(5);
+				method.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 			}
 
 			//add validation step by deferring this builder call
@@ -429,7 +430,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 		if (currentLocale == null) {
 			// initialize all variables and methods to support runtime localization
 			currentLocale = webApp.addVariable(CURRENT_LOCALE, "String");
-			currentLocale.setPersistFlag(0);
+			currentLocale.setPersistFlag(Variable.PERSIST_STATEFUL);
 			// new Locale("en", "US") is stored as "en_US".
 			currentLocale.setValue(initialLocale.toString());
 
@@ -469,7 +470,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 		cacheControl.invokeBuilder();
 
 		//mark variables to be runtime dynamic
-		localDataVariable.setPersistFlag(0);
+		localDataVariable.setPersistFlag(Variable.PERSIST_STATEFUL);
 		localDataVariable.putProperty(RUNTIME_LOCALIZATION_ENABLED, TRUE);
 
 		localInfoVariable.putProperty(RUNTIME_LOCALIZATION_ENABLED, TRUE);

@@ -81,7 +81,7 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar {
 
 		v.setValue(cat);
 		// The value and persist flag are set only after every appender was found.
-		v.setPersistFlag(2);
+		v.setPersistFlag(Variable.PERSIST_READONLY);
 	}
 
 	public Object newInstance() {

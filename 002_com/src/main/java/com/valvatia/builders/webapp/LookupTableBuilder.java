@@ -17,6 +17,7 @@ import com.valvatia.webapp.ServiceOperation;
 import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.WebAppUtil;
 import com.valvatia.webapp.structures.WebAppImplDesignTime;
 import com.valvatia.webapp.util.DataServiceUtils;
@@ -215,7 +216,7 @@ public class LookupTableBuilder implements WebAppBuilder
     final Method  method          = webApp.addMethod( lookupMethodName );
     final StringBuffer body       = new StringBuffer();
 
-    method.setVisibility( 5 );
+    method.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
     method.addImport(     "com.valvatia.util.IXml" );
     method.addImport(     "com.valvatia.webapp.engine.WebAppRuntimeException" );
     // The argument name comes from bodyParameters[0], so it matches the {0} used throughout the
@@ -882,8 +883,8 @@ public class LookupTableBuilder implements WebAppBuilder
         final String newXmlDataVariableName = builderName + "XmlData";
         final Variable newXmlDataVariable = webApp.addVariable( newXmlDataVariableName, "XMLData" );
         
-        newXmlDataVariable.setPersistFlag( 2 );
-        newXmlDataVariable.setVisibility(  5  );
+        newXmlDataVariable.setPersistFlag( Variable.PERSIST_READONLY );
+        newXmlDataVariable.setVisibility(  WebAppObject.SOMETIMES_VISIBLE  );
         newXmlDataVariable.setValue(       newXmlData );
       
         // Generate the resolver method.  Reference the variable that was created
@@ -1163,7 +1164,7 @@ public class LookupTableBuilder implements WebAppBuilder
     // No filter method is generated when no filter name was set up.
     if (StringUtil.isEmpty(filterMethodName)) return;
     Method filterMethod = webApp.addMethod(filterMethodName);
-    filterMethod.setVisibility(5);
+    filterMethod.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
     StringBuffer body = new StringBuffer("{\n");
     body.append( "  String labelTag = ").append(getLabelTagNameMethod).append("(webAppAccess);\n");
     body.append( "  String valueTag = ").append(getValueTagNameMethod).append("(webAppAccess);\n");

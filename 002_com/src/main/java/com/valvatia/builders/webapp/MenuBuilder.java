@@ -11,6 +11,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -50,7 +51,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 	    // URLs each live in a String variable named after the builder. Two menus therefore need
 	    // distinct names.
 	    Variable imageSrcVar = webApp.addVariable(builderName + "MenuImageSrc", "String");
-	    imageSrcVar.setVisibility(0);
+	    imageSrcVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 	    pl = PageLocationConstructor.addInsert(pageLocation, "Before", "MenuAnchorImage");
 	    inputs = genContext.makeBuilderInputs();
 	    inputs.setObject("PageLocation", pl);
@@ -68,7 +69,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 
 	    // generate the JavaScript inserts
 	    Variable menuScriptVar = webApp.addVariable(builderName + "MenuOffsetScript", "String");
-	    menuScriptVar.setVisibility(0);
+	    menuScriptVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 	    pl = PageLocationConstructor.addInsert(pageLocation, "Before", StringUtil.strcat(builderName, "MenuOffsetScript"));
 	    inputs = genContext.makeBuilderInputs();
 	    inputs.setObject("PageLocation", pl);
@@ -76,7 +77,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 	    genContext.invokeBuilder(builderCall, "com.valvatia.builders.webapp.ClientJavaScriptBuilder", inputs);
 
 	    Variable menuPageVar = webApp.addVariable(builderName + "MenuPageParamsScript", "String");
-	    menuPageVar.setVisibility(0);
+	    menuPageVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 	    pl = PageLocationConstructor.addInsert(pageLocation, "Before", StringUtil.strcat(builderName, "MenuPageParamsScript"));
 	    inputs = genContext.makeBuilderInputs();
 	    inputs.setObject("PageLocation", pl);
@@ -84,7 +85,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 	    genContext.invokeBuilder(builderCall, "com.valvatia.builders.webapp.ClientJavaScriptBuilder", inputs);
 
 	    Variable menuArrayVar = webApp.addVariable(builderName + "MenuArrayScript", "String");
-	    menuArrayVar.setVisibility(0);
+	    menuArrayVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 	    pl = PageLocationConstructor.addInsert(pageLocation, "Before", StringUtil.strcat(builderName, "MenuArrayScript"));
 	    inputs = genContext.makeBuilderInputs();
 	    inputs.setObject("PageLocation", pl);
@@ -93,7 +94,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 
 	    //generate the dynamically included library script
 	    Variable menuLoaderVar = webApp.addVariable(builderName + "MenuLoaderScript", "String");
-	    menuLoaderVar.setVisibility(0);
+	    menuLoaderVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 	    pl = PageLocationConstructor.addInsert(pageLocation, "Before", StringUtil.strcat(builderName, "MenuLoaderScript"));
 	    inputs = genContext.makeBuilderInputs();
 	    inputs.setObject("PageLocation", pl);
@@ -112,7 +113,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 
 	    //generate the dynamically included browser-specific library script
 	    Variable scriptVar = webApp.addVariable(builderName + "MenuBrowserSpecificScript", "String");
-	    scriptVar.setVisibility(0);
+	    scriptVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 	    pl = PageLocationConstructor.addInsert(pageLocation, "Before", StringUtil.strcat(builderName, "MenuBrowserSpecificScript"));
 	    inputs = genContext.makeBuilderInputs();
 	    inputs.setObject("PageLocation", pl);
@@ -128,7 +129,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 
 	    // Register the MenuMethods linked object variable.
 	    Variable linkedObjectVar = webApp.addLinkedObjectVariable(builderName + "MenuMethods", "com.valvatia.builders.webapp.methods.MenuMethods");
-	    linkedObjectVar.setVisibility(0);
+	    linkedObjectVar.setVisibility(WebAppObject.NEVER_VISIBLE);
 
 	    // Build the onLoad handler method that calls initMenu.
 	    String menuData = builderInputs.getString("MenuData", null);
@@ -165,7 +166,7 @@ public class MenuBuilder extends BaseWebAppControlBuilder implements IExemplar {
 
 	    Method m = webApp.addMethod(initHandler);
 	    m.setBody(onLoadHandlerBody);
-	    m.setVisibility(5);
+	    m.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 	  }
 
 	  /**

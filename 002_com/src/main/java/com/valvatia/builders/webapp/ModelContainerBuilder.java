@@ -21,6 +21,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.WebAppUtil;
 
 import java.io.IOException;
@@ -315,11 +316,11 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
 
             init.setBody(body);
             init.setReturnType("com.valvatia.builders.webapp.methods.ModelContainer"); //$NON-NLS-1$
-            init.setVisibility(0);
+            init.setVisibility(WebAppObject.NEVER_VISIBLE);
             Variable ljo = getWebApp().addLinkedObjectVariable(idRaw,
                     "com.valvatia.builders.webapp.methods.ModelContainer");
             ljo.setInstantiateMethod(initName);
-            ljo.setVisibility(0);
+            ljo.setVisibility(WebAppObject.NEVER_VISIBLE);
         }
 
         // this method is required

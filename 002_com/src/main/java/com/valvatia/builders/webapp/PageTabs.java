@@ -23,6 +23,7 @@ import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Theme;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class PageTabs implements WebAppBuilder {
 					pages_For_Tabs, associated_Pages);
 
 			tabsXml.setValue(createTabsVariable);
-			tabsXml.setVisibility(5);
+			tabsXml.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
 			addTabSpanToPages(genContext, builderCall, builderInputs, webApp,
 					pages_For_Tabs, associated_Pages);
@@ -358,7 +359,7 @@ public class PageTabs implements WebAppBuilder {
 		onTabClickAction.addLine("\t\twebAppAccess.processPage(page.getText());");
 
 		onTabClickAction.addLine("}");
-		onTabClickAction.setVisibility(5);
+		onTabClickAction.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 	}
 
 	/**
@@ -371,7 +372,7 @@ public class PageTabs implements WebAppBuilder {
 		onLoadAction.addLine("  \t/*selectedTab=(String)*/webAppAccess.callMethod(\""
 				 + name + ".setSelectedTab" + "\");");
 		onLoadAction.addLine("}");
-		onLoadAction.setVisibility(5);
+		onLoadAction.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 	}
 
 	private void addImportedPage(GenContext genContext, BuilderCall builderCall,

@@ -15,6 +15,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.engine.WebAppUtils;
 import com.valvatia.webapp.util.DataServiceUtils;
 
@@ -112,7 +113,7 @@ implements WebAppBuilder, IExemplar {
         //
         Variable ljo = webApp.addLinkedObjectVariable(name, getLjoClassName());
         // Visibility level 5 is applied to both the assistant and its data variable.
-        ljo.setVisibility(5);
+        ljo.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         if (dataSource != null)
             ljo.putProperty(PAGING_REFERENCE_PROPERTY, dataSource);
         if (refreshLocation != null)
@@ -160,7 +161,7 @@ implements WebAppBuilder, IExemplar {
         dataVar.setInitializeEveryFetch(true);
         dataVar.putProperty("wpf.variable.initializeOncePerRequest", "true");
         dataVar.putProperty(IS_DATA_VARIABLE_PROPERTY, name);
-        dataVar.setVisibility(5);
+        dataVar.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         
 
         String topLevelTagName = DEFAULT_TOP_LEVEL_TAG;

@@ -296,7 +296,7 @@ public class PagingButtonsBuilder
 		String imgVarName = name+"ButtonImages";
 		Variable imgVar = webApp.addVariable(imgVarName,"XMLData");
 		imgVar.setHidden(true);
-		imgVar.setPersistFlag(2);
+		imgVar.setPersistFlag(Variable.PERSIST_READONLY);
 
 		IXml imgData = XmlUtil.create("ImageData");
 		/*
@@ -390,7 +390,7 @@ public class PagingButtonsBuilder
 		String buttonDataVarName = name+"ButtonData";
 		Variable buttonDataVar = webApp.addVariable(buttonDataVarName,"XMLData");
 		buttonDataVar.setHidden(true);
-		buttonDataVar.setPersistFlag(3);
+		buttonDataVar.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
 
 		/**
 		 * Create a method to set up the actions and click images etc. This should

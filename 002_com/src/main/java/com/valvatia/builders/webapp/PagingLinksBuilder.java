@@ -19,6 +19,7 @@ import com.valvatia.webapp.JSPSupport;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Theme;
 import com.valvatia.webapp.Variable;
+import com.valvatia.webapp.WebAppObject;
 
 /**
  * Builds paging links for a paging assistant. It imports an HTML template, inserts it at this
@@ -187,7 +188,7 @@ public class PagingLinksBuilder extends PagingBuilderBase implements IExemplar
         
         // One loop variable is shared by the left and right repeated regions.
         Variable variable = webApp.addVariable(loopVarName, "String");
-        variable.setVisibility(5);
+        variable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
     }
     
     @Override

@@ -13,6 +13,7 @@ import com.valvatia.util.wsdl.WSDLInfo;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.util.Iterator;
@@ -234,7 +235,7 @@ private void saveErrorInfo(GenContext genContext, WebApp webApp, BuilderInputs b
 
     webApp.addEventListener("OnWebAppLoad",onLoadHandler); //$NON-NLS-1$
 
-    ljo.setVisibility( 5 );
+    ljo.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
     }
   Variable rv;
   // An existing reply variable keeps its flags; only a new one gets persist flag and visibility
@@ -248,8 +249,8 @@ private void saveErrorInfo(GenContext genContext, WebApp webApp, BuilderInputs b
     rv =
       webApp.addVariable( replyVariableName,
                                 "Object"); //$NON-NLS-1$
-    rv.setPersistFlag( 2 );
-    rv.setVisibility( 5 );
+    rv.setPersistFlag( Variable.PERSIST_READONLY );
+    rv.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
     }
   rv.setValue(e);
 }

@@ -296,7 +296,7 @@ public class RepeatedRegionBuilder extends BaseWebAppControlBuilder implements I
 		if (BSConfig.getPropertyBoolean("valvatia.repeated.region.SessionScopedVariables", false)) {
 			return;
 		}
-		var.setPersistFlag(3);
+		var.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
 	}
 
 	public Object newInstance()

@@ -279,7 +279,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             v.setValue(scmd);
             // The data holder is placed in the hidden data variable before its fields are filled.
             // The same object is then configured by the per-type setters below.
-            v.setPersistFlag(2);
+            v.setPersistFlag(Variable.PERSIST_READONLY);
             scmd.setLJOName(ljoname);
 
             boolean filterSchemas = getBuilderInputBoolean(TAG_WSDL_FILTER_SCHEMAS);

@@ -12,6 +12,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.WebAppUtil;
 import com.valvatia.webapp.structures.VariableUtil;
 
@@ -175,7 +176,7 @@ public class SharedVariableBuilder implements WebAppBuilder
             Method instantiator = webApp.addMethod( instantiateMethodName );
             instantiator.setBody( body );
             instantiator.setReturnType( "Object" ); //$NON-NLS-1$
-            instantiator.setVisibility( 0 );
+            instantiator.setVisibility( WebAppObject.NEVER_VISIBLE );
         }
         else
         {
@@ -200,7 +201,7 @@ public class SharedVariableBuilder implements WebAppBuilder
                 Method instantiator = webApp.addMethod( instantiateMethodName );
                 instantiator.setBody( body );
                 instantiator.setReturnType( "Object" ); //$NON-NLS-1$
-                instantiator.setVisibility( 0 );
+                instantiator.setVisibility( WebAppObject.NEVER_VISIBLE );
             }
         }
         // At this point the name is either the helper's fetch method or the generated wrapper,

@@ -442,7 +442,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 		// Create a linked object variable that will be used to hold the instance of the SqlDataSourceHelper
 		variable = webApp.addLinkedObjectVariable( builderName, helperInterfaceClass );
 		variable.setInstantiateMethod( createHelperMethodName );
-		variable.setPersistFlag( 1 );
+		variable.setPersistFlag( Variable.PERSIST_NOTPERSISTED );
 
 		// Create the method to refresh the helper
 		method = webApp.addMethod( refreshHelperMethodName );

@@ -436,7 +436,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
         // The variable is declared with the helper interface type, while the create method returns
         // the concrete helper class.
         variable.setInstantiateMethod( checkHelperMethodName );
-        variable.setPersistFlag( 1 );
+        variable.setPersistFlag( Variable.PERSIST_NOTPERSISTED );
 
         // Generate the "refresh helper" method for initializing the runtime helper.
         method = webApp.addMethod( refreshHelperMethodName );

@@ -223,7 +223,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
     // The variable is filled in by the create method above. Persist flag 1 keeps the helper across
     // requests.
     helperVar.setInstantiateMethod(helperCreateMethod);
-    helperVar.setPersistFlag(1);
+    helperVar.setPersistFlag(Variable.PERSIST_NOTPERSISTED);
 
 
     // Method which configures the helper.
@@ -320,7 +320,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
                 // Linked data retriever variable for the paged result.
                 Variable retriever = webApp.addLinkedObjectVariable(xmlVariableName, "com.valvatia.builders.webapp.methods.DataRetriever");
                 // The paged result is held as a persisted linked DataRetriever, not as XMLData.
-                retriever.setPersistFlag(1);
+                retriever.setPersistFlag(Variable.PERSIST_NOTPERSISTED);
             }
         }
     }

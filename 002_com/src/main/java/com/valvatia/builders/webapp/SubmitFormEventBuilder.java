@@ -76,7 +76,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
 						VAR_NAME, "XMLData");
 				declarations.setHidden(true);
 
-				declarations.setPersistFlag(2);
+				declarations.setPersistFlag(Variable.PERSIST_READONLY);
 
 				declValues = XmlUtil.create("Declarations");
 				declarations.setValue(declValues);

@@ -25,6 +25,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.WebAppUtil;
 import com.valvatia.webapp.structures.PageDomainObject;
 import com.valvatia.webapp.structures.WebAppImpl;
@@ -163,7 +164,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 
 		Page page = webApp.getPage(name);
 		if ( page != null )
-			page.setVisibility(5);
+			page.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 				
 		// The imported page is placed at pageLocation through this inserted page, which is named
 		// name + "InsertedPage".

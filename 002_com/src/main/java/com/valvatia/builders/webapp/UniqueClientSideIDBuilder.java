@@ -12,6 +12,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.IDGenerator;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ public class UniqueClientSideIDBuilder implements WebAppControlBuilder
             cf.addLine("}");
             
             method.setBody(cf.toString());
-            method.setVisibility(5);
+            method.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         }
         else
         {

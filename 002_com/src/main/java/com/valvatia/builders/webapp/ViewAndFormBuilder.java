@@ -17,6 +17,7 @@ import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Theme;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.DataServiceUtils;
 import com.valvatia.webapp.util.WebAppUIHelper;
 import com.valvatia.xml.schema.ElementPathData;
@@ -848,7 +849,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         method.addArgument("rowIndex", "Integer");
         method.addArgument("nextAction", "String");
         
-        method.setVisibility(5);
+        method.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         
         Variable selectedRowVariable = webApp.addVariable(name + "_SelectedRowData", "XMLData");
         // add the schema path of the row element

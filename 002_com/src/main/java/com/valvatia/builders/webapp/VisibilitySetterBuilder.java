@@ -9,6 +9,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.WebAppUIHelper;
 
 /**
@@ -59,7 +60,7 @@ public class VisibilitySetterBuilder extends BaseWebAppControlBuilder implements
             firstValue = StringUtil.strcat("${MethodCall/", name, "}");
             secondValue = "";
             type = "HideWhenFalse";
-            method.setVisibility(0);
+            method.setVisibility(WebAppObject.NEVER_VISIBLE);
         }
         else
         {
