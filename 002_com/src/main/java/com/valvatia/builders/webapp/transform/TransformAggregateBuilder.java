@@ -14,6 +14,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class TransformAggregateBuilder extends SchemaMaintainingTransformBuilder
 	{
 		
 		Method invokeBaseMethod = addUniqueMethod(webApp, inputs.name + "_invokeBase", IXML_CLASS_SHORT, schemaPath);
-		invokeBaseMethod.setVisibility(0);
+		invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 	
 		invokeBaseMethod.addArgument("sourceData",IXML_CLASS_SHORT);
 		
@@ -115,7 +116,7 @@ public class TransformAggregateBuilder extends SchemaMaintainingTransformBuilder
 		{
 			
 			aggregateMethod = addUniqueMethod(webApp, inputs.name + "_aggregate", IXML_CLASS_SHORT, schemaPath);
-			aggregateMethod.setVisibility(0);
+			aggregateMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
 
 		aggregateMethod.addArgument("sourceData", IXML_CLASS_SHORT);

@@ -18,6 +18,7 @@ import com.valvatia.webapp.ServiceOperation;
 import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.DataServiceUtils;
 
 import java.text.MessageFormat;
@@ -463,13 +464,13 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		if (isDataRetriever) {
 			resultsVariable = addUniqueLJO(webApp, inputs.name + RESULTS_VARIABLE_SUFFIX, DATA_RETRIEVER_CLASS, resultSchemaPath);
 			// make sure it is persisted
-			resultsVariable.setPersistFlag(1);
+			resultsVariable.setPersistFlag(Variable.PERSIST_NOTPERSISTED);
 		}
 		else {
 			resultsVariable = addUniqueVariable(webApp, inputs.name + RESULTS_VARIABLE_SUFFIX, "XMLData", resultSchemaPath); //$NON-NLS-1$
 		}
 		// make sure it is transient
-		resultsVariable.setVisibility(5);
+		resultsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
 		// warn if the schema path for the resultSchemaPath is missing
 		if (resultSchemaPath == null) {
@@ -539,7 +540,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		// create the input variable
 		Variable inputsVariable = addUniqueVariable(webApp, inputs.name + INPUTS_VARIABLE_SUFFIX, "XMLData", sourceSchemaPath); //$NON-NLS-1$
 		// make sure it is transient
-		inputsVariable.setVisibility(5);
+		inputsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 		// warn if the schema path for the inputs is missing
 		if (sourceSchemaPath == null) {
 			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformBaseBuilder.8")); //$NON-NLS-1$
@@ -564,7 +565,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 					resultsVariable = addUniqueVariable(webApp, inputs.name + RESULTS_VARIABLE_SUFFIX, targetResultVariable.getType(), resultSchemaPath);
 				}
 				// make it transient
-				resultsVariable.setVisibility(5);
+				resultsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 				// make its persist flag match the persist flag of the target results variable
 				resultsVariable.setPersistFlag(targetResultVariable.getPersistFlag());
 			}
@@ -670,7 +671,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 					inputsVariable = addUniqueVariable(webApp, inputs.name + INPUTS_VARIABLE_SUFFIX, targetInputVariable.getType(), inputSchemaPath);
 				}
 				// make it transient
-				inputsVariable.setVisibility(5);
+				inputsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 			}
 		}
 		
@@ -682,13 +683,13 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		if (isDataRetriever) {
 			resultsVariable = addUniqueLJO(webApp, inputs.name + RESULTS_VARIABLE_SUFFIX, DATA_RETRIEVER_CLASS, resultSchemaPath);
 			// make sure it is persisted
-			resultsVariable.setPersistFlag(1);
+			resultsVariable.setPersistFlag(Variable.PERSIST_NOTPERSISTED);
 		}
 		else {
 			resultsVariable = addUniqueVariable(webApp, inputs.name + RESULTS_VARIABLE_SUFFIX, "XMLData", resultSchemaPath); //$NON-NLS-1$
 		}
 		// make sure it is transient
-		resultsVariable.setVisibility(5);
+		resultsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
 		// warn if the schema path for the resultSchemaPath is missing
 		if (resultSchemaPath == null) {

@@ -18,6 +18,7 @@ import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 import com.valvatia.webapp.util.DataServiceUtils;
 import com.valvatia.xml.schema.AttributePathData;
@@ -95,7 +96,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
 
         // create the results variable
         Variable resultsVariable = addUniqueVariable(webApp, inputs.name + "_results", "XMLData", resultSchemaPath);
-        resultsVariable.setVisibility(5);
+        resultsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         if (resultSchemaPath == null) {
             // Warn when no result schema is known, because the results variable then has no
             // schema.
@@ -158,7 +159,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
                 } else {
                     resultsVariable = addUniqueVariable(webApp, inputs.name + "_results", targetResultVariable.getType(), resultSchemaPath);
                 }
-                resultsVariable.setVisibility(5);
+                resultsVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
                 resultsVariable.setPersistFlag(targetResultVariable.getPersistFlag());
             }
         }
@@ -244,7 +245,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
     protected Method generateInvokeBaseMethod(CombineInputs inputs, String combineMethodName) {
         // create the method
         Method invokeBaseMethod = addUniqueMethod(webApp, inputs.name + "_invokeBase", IXML_CLASS_SHORT, resultSchemaPath);
-        invokeBaseMethod.setVisibility(0);
+        invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
         invokeBaseMethod.addArgument("sources", IXML_CLASS_SHORT + "[]");
         invokeBaseMethod.addArgument("paths", "String[]");
 
@@ -283,7 +284,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
             combineMethod.setReturnType(IXML_CLASS_SHORT);
         } else {
             combineMethod = addUniqueMethod(webApp, inputs.name + "_combine", IXML_CLASS_SHORT, resultSchemaPath);
-            combineMethod.setVisibility(0);
+            combineMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
         }
         combineMethod.addArgument("sources", IXML_CLASS_SHORT + "[]");
         combineMethod.addArgument("paths", "String[]");

@@ -14,6 +14,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 
 import java.util.Iterator;
@@ -87,7 +88,7 @@ public class TransformFilterBuilder extends SchemaMaintainingTransformBuilder {
                                         inputs.name + "_invokeBase", 
                                         (isDataRetriever ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT), 
                                         schemaPath);
-        invokeBaseMethod.setVisibility(0);
+        invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
         // The argument type follows the return type, so a data retriever is wrapped and an IXml is
         // filtered directly.
         invokeBaseMethod.addArgument("sourceData", (isDataRetriever ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT));
@@ -136,7 +137,7 @@ public class TransformFilterBuilder extends SchemaMaintainingTransformBuilder {
                                             inputs.name + "_filter", 
                                             IXML_CLASS_SHORT, 
                                             schemaPath);
-            filterMethod.setVisibility(0);
+            filterMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
         }
         // Every filter method takes exactly one IXml argument, whichever branch created it.
         filterMethod.addArgument("sourceData", IXML_CLASS_SHORT);

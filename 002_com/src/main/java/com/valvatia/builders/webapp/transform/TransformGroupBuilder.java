@@ -14,6 +14,7 @@ import com.valvatia.webapp.Schema;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 import com.valvatia.xml.schema.ElementPathData;
 
@@ -108,7 +109,7 @@ public class TransformGroupBuilder extends SchemaModifyingTransformBuilder
 		 *********************************************/
 		Method invokeBaseMethod = addUniqueMethod(webApp, inputs.name + "_invokeBase",	//$NON-NLS-1$
 			IXML_CLASS_SHORT, resultSchemaPath);
-		invokeBaseMethod.setVisibility(0);
+		invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		invokeBaseMethod.addArgument("sourceData", IXML_CLASS_SHORT);	//$NON-NLS-1$
 
 		CodeFormatter code = new CodeFormatter();
@@ -148,7 +149,7 @@ public class TransformGroupBuilder extends SchemaModifyingTransformBuilder
 			groupMethod.setReturnType(IXML_CLASS_SHORT);
 		} else {
 			groupMethod = addUniqueMethod(webApp, inputs.name + "_group", IXML_CLASS_SHORT, resultSchemaPath);
-			groupMethod.setVisibility(0);
+			groupMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
 		
 		groupMethod.addArgument("sourceData", IXML_CLASS_SHORT);	//$NON-NLS-1$

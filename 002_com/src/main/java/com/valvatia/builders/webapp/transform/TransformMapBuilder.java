@@ -15,6 +15,7 @@ import com.valvatia.webapp.Schema;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 import com.valvatia.xml.schema.AttributePathData;
 import com.valvatia.xml.schema.ElementPathData;
@@ -123,7 +124,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
         boolean isDataRetriever = isDataRetriever();
 
         Method invokeBaseMethod = addUniqueMethod(webApp, inputs.name + "_invokeBase", (isDataRetriever) ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT, resultSchemaPath);
-        invokeBaseMethod.setVisibility(0);
+        invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
         invokeBaseMethod.addArgument("sourceData", (isDataRetriever) ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT);
 		CodeFormatter code = new CodeFormatter();
         code.addLine("{");
@@ -178,7 +179,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
 		}
 		else {
 			mapMethod = addUniqueMethod(webApp, inputs.name + "_map", IXML_CLASS_SHORT, resultSchemaPath);
-			mapMethod.setVisibility(0);
+			mapMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
         mapMethod.addArgument("sourceData", IXML_CLASS_SHORT);
 
@@ -266,7 +267,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
 		}
 		else {
 			mapNodeMethod = addUniqueMethod(webApp, inputs.name + "_mapNode", "void", null);
-			mapNodeMethod.setVisibility(0);
+			mapNodeMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
         mapNodeMethod.addArgument("mappings", "CollectionMap<String, TransformMapBuilder.Mapping>");
         mapNodeMethod.addArgument("sourcePathNode", IXML_CLASS_SHORT);
@@ -419,7 +420,7 @@ public class TransformMapBuilder extends SchemaModifyingTransformBuilder {
 		}
 		else {
 			copyNodeMethod = addUniqueMethod(webApp, inputs.name + "_copyNode", "void", null);
-			copyNodeMethod.setVisibility(0);
+			copyNodeMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
         copyNodeMethod.addArgument("sourceNode", IXML_CLASS_SHORT);
         copyNodeMethod.addArgument("targetNode", IXML_CLASS_SHORT);

@@ -18,6 +18,7 @@ import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 import com.valvatia.webapp.util.DataServiceUtils;
 import com.valvatia.xml.schema.ElementPathData;
@@ -116,7 +117,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 		boolean isDataRetriever = isDataRetriever();
 		Method invokeBaseMethod = addUniqueMethod(webApp, inputs.name + "_invokeBase",
 			isDataRetriever ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT, resultSchemaPath);
-		invokeBaseMethod.setVisibility(0);
+		invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 
 		// add signature
 		invokeBaseMethod.addArgument("sourceData",
@@ -220,7 +221,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 		} else {
 			buildMergeMapsMethod = addUniqueMethod(webApp, inputs.name + "_buildMergeMaps",
 				"CollectionMap<String, IXml>[]", null);
-			buildMergeMapsMethod.setVisibility(0);
+			buildMergeMapsMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
 
 		// add signature
@@ -358,7 +359,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 			mergeMethod.setReturnType(IXML_CLASS_SHORT);
 		} else {
 			mergeMethod = addUniqueMethod(webApp, inputs.name + "_merge", IXML_CLASS_SHORT, resultSchemaPath);
-			mergeMethod.setVisibility(0);
+			mergeMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
 
 		// add signature
@@ -542,7 +543,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 			mergeElementsMethod.setReturnType("void");
 		} else {
 			mergeElementsMethod = addUniqueMethod(webApp, inputs.name + "_mergeElements", "void", null);
-			mergeElementsMethod.setVisibility(0);
+			mergeElementsMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
 
 		// add signature
@@ -603,7 +604,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 			mergeElementMethod.setReturnType("void");
 		} else {
 			mergeElementMethod = addUniqueMethod(webApp, inputs.name + "_mergeElement", "void", null);
-			mergeElementMethod.setVisibility(0);
+			mergeElementMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 		}
 
 		// add signature

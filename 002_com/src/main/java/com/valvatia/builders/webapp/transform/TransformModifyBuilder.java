@@ -11,6 +11,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 
 import java.text.DecimalFormat;
@@ -77,7 +78,7 @@ public class TransformModifyBuilder extends SchemaMaintainingTransformBuilder {
 				isDataRetriever ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT, 
 				schemaPath);
 		
-		invokeBaseMethod.setVisibility( 0);
+		invokeBaseMethod.setVisibility( WebAppObject.NEVER_VISIBLE);
 		invokeBaseMethod.addArgument("sourceData",isDataRetriever ? DATA_RETRIEVER_CLASS_SHORT : IXML_CLASS_SHORT);
 		
 		CodeFormatter code = new CodeFormatter();
@@ -127,7 +128,7 @@ public class TransformModifyBuilder extends SchemaMaintainingTransformBuilder {
 	else
 	{
 			modifyMethod = addUniqueMethod( webApp, inputs.name + "_modify", IXML_CLASS_SHORT, schemaPath);
-			modifyMethod.setVisibility( 0);
+			modifyMethod.setVisibility( WebAppObject.NEVER_VISIBLE);
 	}
 		
 		modifyMethod.addArgument("sourceData", IXML_CLASS_SHORT);

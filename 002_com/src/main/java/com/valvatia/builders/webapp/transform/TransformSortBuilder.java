@@ -14,6 +14,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class TransformSortBuilder extends SchemaMaintainingTransformBuilder {
 				IXML_CLASS_SHORT, 
 				schemaPath);
 		
-		invokeBaseMethod.setVisibility( 0);
+		invokeBaseMethod.setVisibility( WebAppObject.NEVER_VISIBLE);
 		invokeBaseMethod.addArgument("sourceData", IXML_CLASS_SHORT);
 		
 		CodeFormatter code = new CodeFormatter();
@@ -119,7 +120,7 @@ public class TransformSortBuilder extends SchemaMaintainingTransformBuilder {
 		else
 		{
 			sortMethod = addUniqueMethod( webApp, inputs.name + "_sort", IXML_CLASS_SHORT, schemaPath);
-			sortMethod.setVisibility( 0);
+			sortMethod.setVisibility( WebAppObject.NEVER_VISIBLE);
 		}
 		
 		sortMethod.addArgument("sourceData", IXML_CLASS_SHORT);

@@ -14,6 +14,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.MethodImpl;
 import com.valvatia.xml.core.IXmlBuilder;
 import com.valvatia.xml.core.IXmlSAXSource;
@@ -161,7 +162,7 @@ public class XSLTTransformBuilder
         // The name is made unique from name + "_invokeBase", so callers must use the returned
         // method's name.
         Method invokeBaseMethod = addUniqueMethod(webApp, inputs.name + "_invokeBase", IXML_CLASS_SHORT, resultSchemaPath);
-        invokeBaseMethod.setVisibility(0);
+        invokeBaseMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
         invokeBaseMethod.addArgument("sourceData", IXML_CLASS_SHORT);
         
         CodeFormatter body = new CodeFormatter();
@@ -197,7 +198,7 @@ public class XSLTTransformBuilder
     	}
     	else {
     		transformMethod = addUniqueMethod(webApp, inputs.name + "_transform", IXML_CLASS_SHORT, resultSchemaPath);
-    		transformMethod.setVisibility(0);
+    		transformMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
     	}
         transformMethod.addArgument("sourceData", IXML_CLASS_SHORT);
         
