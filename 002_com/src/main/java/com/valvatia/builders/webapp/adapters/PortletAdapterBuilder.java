@@ -20,6 +20,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -294,7 +295,7 @@ implements WebAppBuilder,IExemplar {
             // add the portlet info variable
             Variable variable = webApp.addVariable(PORTLET_INFO_VAR_NAME, "Object");
             variable.setHidden(true);
-            variable.setPersistFlag(2);
+            variable.setPersistFlag(Variable.PERSIST_READONLY);
             variable.setValue(portletInfo);
     
             // add the help page
@@ -334,7 +335,7 @@ implements WebAppBuilder,IExemplar {
                 linkedObjectVariable = webApp.addLinkedObjectVariable(PortletAdapterBuilder.PORTLET_HELPER_NAME,
                 "com.valvatia.builders.webapp.adapters.methods.PortletAdapterHelper");
             }
-            linkedObjectVariable.setVisibility(5);
+            linkedObjectVariable.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
             // Scheduling this same call for "PostConstruction" makes doBuilderCall run a second
             // time and take the first branch. That second pass merges and exports the preferences.

@@ -10,6 +10,7 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.WebAppUtil;
 
 import java.io.File;
@@ -250,7 +251,7 @@ public class ConfigBuilder implements WebAppBuilder
 						VARIABLE_TYPE_XMLDATA);
 				
 				if (! runtimeLoad) {
-					schema.setPersistFlag(2);
+					schema.setPersistFlag(Variable.PERSIST_READONLY);
 				}
 				
 				// associate the Generated variables with the correct schema 
@@ -292,9 +293,9 @@ public class ConfigBuilder implements WebAppBuilder
 			ljo.setValue(myConfig);
 			
 			// The linked object should only exist at runtime.
-			ljo.setPersistFlag(2);
+			ljo.setPersistFlag(Variable.PERSIST_READONLY);
   
-			ljo.setVisibility(5);
+			ljo.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 			
 			// Call the reload() method when the web app loads.
 			webApp.addEventListener("OnWebAppLoad", //$NON-NLS-1$

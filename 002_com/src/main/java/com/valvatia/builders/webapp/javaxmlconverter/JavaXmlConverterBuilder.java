@@ -45,7 +45,7 @@ public class JavaXmlConverterBuilder implements WebAppBuilder {
       // The generated methods fetch this converter object by builderName (ljoName) at runtime, so
       // this variable name and the strings embedded below must stay in step.
       Variable ljo = webApp.addVariable(ljoName, "Object");
-      ljo.setPersistFlag(2);
+      ljo.setPersistFlag(Variable.PERSIST_READONLY);
       ljo.setValue(ljoObj);
       Map getters = ljoObj.getGetters();
       Map setters = ljoObj.getSetters();

@@ -9,6 +9,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.IndirectRefsHelper;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class BuilderHelperUtil implements PhaseCompleteObserver
             utilLJOCreated = true;
             Variable util = webApp.addVariable(helperName + "_Util", "Object");
             util.setHidden(true);
-            util.setPersistFlag(2);
+            util.setPersistFlag(Variable.PERSIST_READONLY);
             util.setValue(this);
         }
         
@@ -138,7 +139,7 @@ public class BuilderHelperUtil implements PhaseCompleteObserver
         }
         
         Variable v = webApp.addLinkedObjectVariable(helperName, className);
-        v.setVisibility(5);
+        v.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         v.putProperty("valvatia.BuilderHelperProperties", properties);
 
         // Add a hidden method that constructs the helper

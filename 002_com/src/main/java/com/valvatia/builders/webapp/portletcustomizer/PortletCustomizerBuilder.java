@@ -40,6 +40,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 import com.valvatia.webapp.engine.WebAppUtils;
 import com.valvatia.webapp.util.JSPUtils;
@@ -215,10 +216,10 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 	    	configData.setText("ConfiguratorInputsVariable", getInputsVarName() );
 	    	configData.setText("DataFieldInfoVariable", "DataFieldInfo");
 	    	configVar.setValue(configData);
-	    	configVar.setVisibility(5);
+	    	configVar.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 	    	
 			Variable ljo = webApp.addLinkedObjectVariable(LJO_NAME, getClassForLJO());
-			ljo.setVisibility(5);
+			ljo.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 			
 
 		    String onLoadHandlerName = "portletCustomizerOnLoad";
@@ -227,7 +228,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 			// load calls appended by addUpdateSupport. The flags are set before any profile data
 			// is read.
 			onLoadHandler.addAction(LJO_NAME + ".setModelName");
-		    onLoadHandler.setVisibility(0);
+		    onLoadHandler.setVisibility(WebAppObject.NEVER_VISIBLE);
 
     		webApp.addEventListener("OnWebAppLoad", onLoadHandlerName );	    	
 			

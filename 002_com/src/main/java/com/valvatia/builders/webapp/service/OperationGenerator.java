@@ -16,6 +16,7 @@ import com.valvatia.webapp.ServiceOperation;
 import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.DataServiceUtils;
 import com.valvatia.webapp.util.SchemaSampleData;
 import com.valvatia.xml.schema.SchemaCreator;
@@ -129,7 +130,7 @@ public class OperationGenerator {
             // Holds a template of the target input. Its name must match the one InitInputs reads.
             Variable inputStructVar = webApp.addVariable(operationName + STRUCT_VAR_SUFFIX, "XMLData");
             inputStructVar.setHidden(true);
-            inputStructVar.setPersistFlag(2);
+            inputStructVar.setPersistFlag(Variable.PERSIST_READONLY);
             IXml struct = null;
             String targetInputSchemaPath = targetInputSchema == null ? null : targetInputSchema.getSchemaPath();
             if (targetInputSchemaPath != null) {
@@ -429,7 +430,7 @@ public class OperationGenerator {
 	        cf.addLine("return inputs.toString();");
 	        cf.addLine("}");
 	        method.setBody(cf.toString());
-	        method.setVisibility(0);
+	        method.setVisibility(WebAppObject.NEVER_VISIBLE);
 	        IXml top = XmlUtil.create("top");
 	        IXml keys = top.addChildElement("Keys");
 	        keys.addChildWithText("Key", StringUtil.strcat("${MethodCall/", cacheKeyMethodName, "}"));
