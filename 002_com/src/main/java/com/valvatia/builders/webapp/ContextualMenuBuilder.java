@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.api.AttributeSetter;
 import com.valvatia.builders.webapp.api.Button;
 import com.valvatia.builders.webapp.api.ClientJavaScript;
@@ -339,7 +341,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
 	                // Hides the row when the item's Hide text equals "true".
 	                setVisibility(Constants.MenuItem + "Hide", newMenuItem, "HideWhenEqual", //$NON-NLS-1$ //$NON-NLS-2$
 	                        input.getText(Constants.Hide), "true"); //$NON-NLS-1$
-	                LogEvent.writeLogEntry(5, 4, newMenuItem + ""); //$NON-NLS-1$
+	                LogEvent.writeLogEntry(Severity.DEBUG, Component.MODEL, newMenuItem + ""); //$NON-NLS-1$
 	
 	                // add link
 	                IXml linkXml = newMenuItem.findElement("//*[@name='menuItemLink']"); //$NON-NLS-1$
@@ -357,7 +359,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
 	                        getMenuPage(), linkXml));
 	                link.setTarget(input.getText(Constants.Target));
 	
-	                LogEvent.writeLogEntry(5, 4, "target: " //$NON-NLS-1$
+	                LogEvent.writeLogEntry(Severity.DEBUG, Component.MODEL, "target: " //$NON-NLS-1$
 	                        + input.getText(Constants.Target));
 	                link.invokeBuilder();
 	

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.admin.webapp.AdminMetadata;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.api.AttributeSetter;
 import com.valvatia.builders.webapp.api.CheckBox;
 import com.valvatia.builders.webapp.api.InsertedPage;
@@ -497,7 +499,7 @@ public class FactoryAdminBuilder extends BaseWebAppControlBuilder
 	      else
 	      {
             String msg = new StringBuffer("[FactoryAdminBuilder] ").append("Unexpected ").append(name).append(" builder type: [").append(builderType).append("].").toString();
-            LogEvent.writeLogEntry(2, 4, msg);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, msg);
 	      }
 	      
           item = item.getNextSiblingElement();

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
@@ -192,7 +194,7 @@ public class ImportedModelBuilder implements WebAppBuilder
     } catch(Exception ex) {
       // Any failure is logged and turned into an error message instead of propagating. Calls
       // already invoked before the failure keep their effect.
-      LogEvent.writeLogEntry(2, 0, ex);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, ex);
       builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
     }
     finally

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
@@ -160,7 +162,7 @@ public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall buil
     {
     // targetInputs may still be null here if makeBuilderInputs failed; saveErrorInfo does not read
     // it.
-    LogEvent.writeLogEntry(2, 0, e);
+    LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
 
     builderCall.addMessage(BuilderCall.SEVERITY_ERROR,e.getMessage());
     

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.adapters.PortletAdapterBuilder;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.ServiceCallMethodsData;
@@ -443,7 +445,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
                 v = webApp.addVariable(replyHeadersVariableName, "XMLData");
             }
         } catch (Exception e) {
-            LogEvent.writeLogEntry(2, 0, e.toString());
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
             addError(e.getMessage());
         }
     }
@@ -1989,7 +1991,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             }
             return elementname; // give it back in disgust
         } catch (Exception e) {
-            LogEvent.writeLogEntry(2, 0, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
             return elementname;
         } finally {
             schemaIXmlCache.clearCache();

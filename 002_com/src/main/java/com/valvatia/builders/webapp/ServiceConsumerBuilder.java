@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.BuilderHelperUtil;
 import com.valvatia.builders.webapp.pageautomation.content.ContentTreeWalker;
@@ -581,7 +583,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 			}
 		} catch (Exception e) {
 			String msg = Messages.getString("ServiceConsumerBuilder.100"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 0, StringUtil.printf(msg, v.getName(), e.toString()));
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, StringUtil.printf(msg, v.getName(), e.toString()));
 		}
 	}
 	

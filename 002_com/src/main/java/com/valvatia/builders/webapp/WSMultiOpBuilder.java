@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.api.ServiceCall;
 import com.valvatia.builders.webapp.api.ServiceDefinition;
 import com.valvatia.builders.webapp.api.ServiceOperation;
@@ -94,7 +96,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
         }
         createWebServices(serviceDefinitionName, genContext, webApp, builderCall, builderInputs);
     } catch(Exception e) {
-    	LogEvent.writeLogEntry(2, 0, e.toString());
+    	LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
         builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
     }
     }
@@ -401,7 +403,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
 				}
 			}
             catch (Exception e) {
-                LogEvent.writeLogEntry(2, 0, e);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
                 throw new WrappedException(e);
             }
             scBuilderInputs.setString("ExamineWSDL_replytype", replytype);
