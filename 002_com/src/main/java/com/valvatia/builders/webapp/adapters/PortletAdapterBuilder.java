@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.adapters;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.LinkedModelBuilder;
 import com.valvatia.builders.webapp.api.EventDeclaration;
 import com.valvatia.builders.webapp.api.ImportedPage;
@@ -343,7 +345,7 @@ implements WebAppBuilder,IExemplar {
             genContext.deferBuilderCall("PostConstruction", builderCall);
 
         } catch (Exception ex) {
-            LogEvent.writeLogEntry(2, 0, ex);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, ex);
             builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
         }
     }

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.config;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -48,13 +50,13 @@ public class NameValueConfig extends ConfigBase
         {
            	addError(StringUtil.printf(FILE_NOT_FOUND_MESSAGE, 
            							fileName));
-    	    LogEvent.writeLogEntry(1, 4, 
+    	    LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, 
     							   fnfe);
         }
         catch(IOException ioe)
         {
             addError(ioe.getMessage());
-            LogEvent.writeLogEntry(1, 4, 
+            LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, 
             					   ioe);
 			ioe.printStackTrace();
         }
@@ -68,7 +70,7 @@ public class NameValueConfig extends ConfigBase
                 }
                 catch(IOException closeEx)
                 {
-                    LogEvent.writeLogEntry(1, 4, closeEx);
+                    LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, closeEx);
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.config;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -63,12 +65,12 @@ public class XmlConfig extends ConfigBase
         {
            	addError(StringUtil.printf(FILE_NOT_FOUND_MESSAGE, 
            							fileName));
-    	    LogEvent.writeLogEntry(1, 4, 
+    	    LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, 
     			   fnfe.toString());
         } catch(IOException ioe)
         {
             addError(ioe.getMessage());
-            LogEvent.writeLogEntry(1, 4, 
+            LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, 
             					   ioe.toString());
         } finally {
         	// Closing the reader closes the stream beneath it. Close failures are ignored so they

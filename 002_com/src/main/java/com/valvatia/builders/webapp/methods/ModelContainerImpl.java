@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ModelContainerBuilder;
 import com.valvatia.model.VariableNotFoundException;
 import com.valvatia.util.IXml;
@@ -326,8 +328,8 @@ public class ModelContainerImpl implements ModelContainer, Serializable {
      */
     public void handleError(WebAppAccess webAppAccess, Exception error) {
         // The error is logged before it is either rethrown or replaced by the error model.
-        LogEvent.writeLogEntry(2,
-                               1,
+        LogEvent.writeLogEntry(Severity.ERROR,
+                               Component.SERVER,
                                error);
 
         // The exception is rethrown when there is no error model or the error model is already

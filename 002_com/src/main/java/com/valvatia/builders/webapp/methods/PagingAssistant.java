@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.methods.CollectionUtil;
 import com.valvatia.model.VariableNotFoundException;
 import com.valvatia.util.IXml;
@@ -639,7 +641,7 @@ public class PagingAssistant implements Serializable
          name = (String)ref;
 
          try  { val = webAppAccess.getVariables().getObject(name); }
-         catch (Exception e) { LogEvent.writeLogEntry(2, 1, e); }
+         catch (Exception e) { LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e); }
       }
       else
          val = ref;
@@ -663,7 +665,7 @@ public class PagingAssistant implements Serializable
                wsm = (ServiceCallMethods)wsms;
             }
          }
-         catch (Throwable t) { LogEvent.writeLogEntry(2, 1, t); }
+         catch (Throwable t) { LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, t); }
 
          if (wsm != null)
          {

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.WebAppAccess;
 import com.valvatia.webapp.util.PortalURLException;
 import com.valvatia.webapp.util.PortalURLUtil;
@@ -37,7 +39,7 @@ public class PeoplePickerMethods
           return PortalURLUtil.generatePortalURL(webAppAccess, targetParameters, urlParameters);
       }
       catch (PortalURLException purle) {
-          LogEvent.writeLogEntry(2, 0, purle);
+          LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, purle);
       }
      
       return "";

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.LocalizedResourceBuilder;
 import com.valvatia.builders.webapp.LocalizedResourceBuilderBase;
 import com.valvatia.util.Enumerator;
@@ -165,14 +167,14 @@ public class RuntimeLocalizationHelper extends BuilderHelper {
                         if (XmlUtil.hasMultipleRoots(stringValue, rootName)) {
                             String msg = com.valvatia.builders.webapp.Messages.getString("LocalizedResourceBuilder.0");
                             msg = StringUtil.printf(msg, key, rootName);
-                            LogEvent.writeLogEntry(2, 1, msg);
+                            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
                             IXml child = localeData.addChildElement(forceValid ? makeXmlElementName(key) : key);
                             child.addChildElement(xml);
                         }
                     } catch (IOException e) {
                         String msg = StringUtil.printf(com.valvatia.builders.webapp.Messages.getString("LocalizedResourceBuilder.Error_parsing_resource_XML_for__24"),
                                 key);
-                        LogEvent.writeLogEntry(2, 1, msg);
+                        LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
                     }
                 } else {
                     localeData.addChildWithText(forceValid ? makeXmlElementName(key) : key, stringValue);
@@ -187,7 +189,7 @@ public class RuntimeLocalizationHelper extends BuilderHelper {
                 String msg = StringUtil
                         .printf(com.valvatia.builders.webapp.Messages.getString("LocalizedResourceBuilder.Unhandled_type_building_resource_data___key__25"),
                                 key, value.getClass(), value.toString());
-                LogEvent.writeLogEntry(2, 1, msg);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
             }
         }
 

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.ProfileCache;
 import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSetDescription;
@@ -31,7 +33,7 @@ public class RuntimeProfileSelectionHelper {
                     return true;
             }
         } catch (ProfileException e) {
-            LogEvent.writeLogEntry(2, 9, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, e);
         }
         return false;
     }

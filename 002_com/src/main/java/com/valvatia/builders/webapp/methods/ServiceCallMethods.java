@@ -2,7 +2,9 @@ package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.HttpURLConnectionFactory;
@@ -883,7 +885,7 @@ public class ServiceCallMethods {
                 if ( !tokenFound && warnOnMissingLtpaTokens ) {
                     String pattern = Messages.getString("ServiceCallMethods.0"); //$NON-NLS-1$
                     String message = StringUtil.printf(pattern, LTPA_COOKIENAME, LTPA2_COOKIENAME);
-                    LogEvent.writeLogEntry(3, 1, message);
+                    LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
                 }
             }
 
@@ -991,7 +993,7 @@ public class ServiceCallMethods {
         // Without a namespace no xsi:type is added. The element is sent untyped, and the gap is
         // logged.
         if (namespace == null || namespace.equals("")) {
-            LogEvent.writeLogEntry(3, 0, "ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
+            LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, "ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
             if (_logLevel.equals("all"))
                 logIt("ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
             return;

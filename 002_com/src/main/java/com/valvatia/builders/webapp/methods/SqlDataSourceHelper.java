@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.servlet.ObjectLifeCycleHandler;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.WebAppAccess;
@@ -188,7 +190,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
               request.setException(e);
               request.notify();
             }
-            LogEvent.writeLogEntry(2, 5, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.DB, e);
           }
         }
         finally {
@@ -469,7 +471,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
       }
     }
     catch (SQLException se) {
-      LogEvent.writeLogEntry(2, 5, se);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.DB, se);
       if (logServerStats) ServerStats.logTimedEvent(builderStatsIndex, (System.currentTimeMillis() - startTime), builderName, "Release-Rollback/SqlException"); //$NON-NLS-1$
     }
     try {
@@ -477,7 +479,7 @@ public class SqlDataSourceHelper implements SqlDataSource, Serializable {
       if (logServerStats) ServerStats.logTimedEvent(builderStatsIndex, (System.currentTimeMillis() - startTime), builderName, "Release"); //$NON-NLS-1$
     }
     catch (SQLException se) {
-      LogEvent.writeLogEntry(2, 5, se);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.DB, se);
       if (logServerStats) ServerStats.logTimedEvent(builderStatsIndex, (System.currentTimeMillis() - startTime), builderName, "Release/SqlException"); //$NON-NLS-1$
     }
   }

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ui.DesignerContext;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
@@ -379,9 +381,9 @@ public class SqlDbMetaDataService {
 					// to the log.
 					this.addErrorMessage( Messages.getString("SqlDbMetaDataService.7") );
 					if ( responseMessage != null ) {
-						LogEvent.writeLogEntry( 2, 3, responseMessage );
+						LogEvent.writeLogEntry( Severity.ERROR, Component.SERVICE, responseMessage );
 					}
-					LogEvent.writeLogEntry( 2, 3, StringUtil.printf( Messages.getString("SqlDbMetaDataService.6"), Integer.toString(responseCode) ) );
+					LogEvent.writeLogEntry( Severity.ERROR, Component.SERVICE, StringUtil.printf( Messages.getString("SqlDbMetaDataService.6"), Integer.toString(responseCode) ) );
 				}
 
 			}

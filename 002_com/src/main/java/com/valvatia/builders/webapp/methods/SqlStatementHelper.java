@@ -2,7 +2,9 @@ package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -908,14 +910,14 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 				// The test uses trimmed, lower-cased text, so " SELECT" qualifies, while text
 				// starting with WITH or a parenthesis is rejected.
 				String message = StringUtil.printf(Messages.getString("SqlStatementHelper.6"), sqlStatementToWrap, builderName); // $NON-NLS-1$
-				LogEvent.writeLogEntry(2, 5, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.DB, message);
 				throw new WebAppRuntimeException(message);
 			}
 			// The sort column is placed in the statement text, so it must be
 			// a single (optionally qualified or quoted) column reference.
 			if (!isColumnReference(sortColumn)) {
 				String message = "Sort column is not a column reference: [" + sortColumn + "] in " + builderName; // $NON-NLS-1$
-				LogEvent.writeLogEntry(2, 5, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.DB, message);
 				throw new WebAppRuntimeException(message);
 			}
 			// Example: "select a from t;" with sort column a, descending, gives "select * from (
@@ -1176,7 +1178,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
 			// the parameters. The buffer is not
 			// set unless statement logging is turned on.
 			if (sqlStatementForLog != null) {
-				LogEvent.writeLogEntry(0, 5, sqlStatementForLog.toString());
+				LogEvent.writeLogEntry(Severity.ALL, Component.DB, sqlStatementForLog.toString());
 			}
 
 			if (logSqlWarnings) {

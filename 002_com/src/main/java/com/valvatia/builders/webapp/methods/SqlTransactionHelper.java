@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.servlet.ObjectLifeCycleHandler;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -258,7 +260,7 @@ public class SqlTransactionHelper implements SqlTransaction {
                         this.rollback(null);
                     }
                     String fmt = Messages.getString("SqlTransactionHelper.1"); //$NON-NLS-1$
-                    LogEvent.writeLogEntry( 3, 5, StringUtil.printf(fmt, this.builderName) );
+                    LogEvent.writeLogEntry( Severity.WARNING, Component.DB, StringUtil.printf(fmt, this.builderName) );
                 }
             }
         } catch (SQLException se) {

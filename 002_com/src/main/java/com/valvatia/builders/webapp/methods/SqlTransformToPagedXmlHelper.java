@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Variable;
@@ -493,7 +495,7 @@ public class SqlTransformToPagedXmlHelper extends SqlTransformToXmlBaseHelper im
       if (!isSortable)
       {
         String fmt = Messages.getString("SqlTransformToPagedXmlHelper.3");//$NON-NLS-1$
-        LogEvent.writeLogEntry(3, 5, StringUtil.printf(fmt,
+        LogEvent.writeLogEntry(Severity.WARNING, Component.DB, StringUtil.printf(fmt,
             new Object[]{sqlStatement, builderName}));
       }
       

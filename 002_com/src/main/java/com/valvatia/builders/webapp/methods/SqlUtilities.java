@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.GenericClassFactory;
 import com.valvatia.util.IXml;
@@ -64,7 +66,7 @@ public class SqlUtilities {
         catch (Throwable t) {
             // With no generator, getReadableParameterNames returns null rather than failing.
             parameterNameGenerator = null; 
-            LogEvent.writeLogEntry(2, 5, t);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.DB, t);
         }		
 		jdbcTypeNameToJavaMap.put("ARRAY", "java.sql.Array");  //$NON-NLS-1$//$NON-NLS-2$
 		jdbcTypeNameToJavaMap.put("BIGINT", "Long");  //$NON-NLS-1$//$NON-NLS-2$
@@ -216,7 +218,7 @@ public class SqlUtilities {
 				}
 			} catch (Throwable e) {
 				// log and continue without a type map
-				LogEvent.writeLogEntry(2, 4, e);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e);
 			} 
 		}
 		
@@ -299,7 +301,7 @@ public class SqlUtilities {
 				String message = StringUtil.printf(fmt,
 						builderName, warning.getSQLState(),
 								warning.getMessage());
-				LogEvent.writeLogEntry(3, 5,
+				LogEvent.writeLogEntry(Severity.WARNING, Component.DB,
 						message);
 				warning = warning.getNextWarning();
 			}

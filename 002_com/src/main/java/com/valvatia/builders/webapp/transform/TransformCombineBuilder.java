@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.transform;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.service.ServiceBuilderUtil;
 import com.valvatia.builders.webapp.transform.api.TransformCombine;
 import com.valvatia.builderutilities.CodeFormatter;
@@ -469,7 +471,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
         try {
             return new com.valvatia.xml.schema.Schema(schemaString);
         } catch (Exception e) {
-            LogEvent.writeLogEntry(2, 4, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e);
             return null;
         }
     }

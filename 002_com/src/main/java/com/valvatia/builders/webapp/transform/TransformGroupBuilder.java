@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.transform;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.transform.api.TransformGroup;
 import com.valvatia.builderutilities.CodeFormatter;
 import com.valvatia.generation.BuilderCall;
@@ -330,7 +332,7 @@ public class TransformGroupBuilder extends SchemaModifyingTransformBuilder
 		try {
 			schema = new com.valvatia.xml.schema.Schema(schemaString);
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 4, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e);
 		}
 		return schema;
 	}

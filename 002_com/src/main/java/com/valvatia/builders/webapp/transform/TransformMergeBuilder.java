@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.transform;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.methods.MergeTransformDataRetrieverWrapper;
 import com.valvatia.builders.webapp.transform.api.TransformMerge;
 import com.valvatia.builderutilities.CodeFormatter;
@@ -1060,7 +1062,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 			resultSchema = new com.valvatia.xml.schema.Schema(schemaString);
 		} catch (Exception e) {
 			// A result schema that does not parse is logged, and null is returned.
-			LogEvent.writeLogEntry(2, 4, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e);
 		}
 
 		return resultSchema;

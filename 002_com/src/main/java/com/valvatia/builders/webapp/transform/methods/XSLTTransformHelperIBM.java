@@ -2,7 +2,9 @@ package com.valvatia.builders.webapp.transform.methods;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.util.ClusterUtils;
@@ -165,7 +167,7 @@ public class XSLTTransformHelperIBM extends XSLTTransformHelper {
 				throw e;
 			}
 			String message = StringUtil.printf(Messages.getString("XSLTTransformHelperIBM.0"), e.getMessage()); //$NON-NLS-1$
-			LogEvent.writeLogEntry(3, 4, message);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, message);
 			// The fallback run is timed and recorded under the "RevertToJAXP" event for this Name.
 			long startTime = System.currentTimeMillis();
 			super.executeTransform(webAppAccess, source, result, parameters);
