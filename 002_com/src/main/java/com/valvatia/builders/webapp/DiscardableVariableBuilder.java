@@ -96,7 +96,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				// For a service operation, the reloader is the operation's execution method and
 				// the target is the variable of its parameter 1. Both override the inputs.
 				reloadingMethod = op.getExecutionMethodName();
-				ServiceParameter param = DataServiceUtils.getServiceParameter(bo,serviceOperation,1);
+				ServiceParameter param = DataServiceUtils.getServiceParameter(bo,serviceOperation,ServiceParameter.OUTPUT);
 				if (param == null)
 				{
 					String tg = Messages.getString("DiscardableVariableBuilder.3"); //$NON-NLS-1$

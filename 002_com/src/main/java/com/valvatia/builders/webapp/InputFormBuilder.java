@@ -82,7 +82,7 @@ public class InputFormBuilder implements WebAppBuilder {
         
         // Takes the variable bound to parameter 0 of inputMethod. If there is none, it falls back
         // to the InputPageVariable input.
-        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, inputMethod, 0);
+        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, inputMethod, ServiceParameter.INPUT);
         String inputVariableName = serviceParameter != null ? "Variables/" + serviceParameter.getVariableName() : inputPageVariable;
         
         // Without a data service or a variable the form has nothing to bind to, so this reports an

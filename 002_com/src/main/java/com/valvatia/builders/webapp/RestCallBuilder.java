@@ -371,7 +371,7 @@ public class RestCallBuilder implements WebAppBuilder
 				DataService dataService = 
 					webApp.getDataService(name);
 				ServiceOperation operation = dataService.getOperation("execute");
-				operation.addParameter("parameters", inputData.inputVariable.getName(), 0);
+				operation.addParameter("parameters", inputData.inputVariable.getName(), ServiceParameter.INPUT);
 			}
 			
 			if (restructureFeedData)

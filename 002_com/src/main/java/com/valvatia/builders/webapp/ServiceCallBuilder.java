@@ -19,6 +19,7 @@ import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Schema;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.IndirectRefsHelper;
@@ -245,7 +246,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             // The "execute" operation calls the LJO's invoke and binds "results" to the reply
             // variable. The 1 marks it as the output; input arguments use 0 in createInputVars.
             ServiceOperation su = dataService.addOperation("execute", ljoname + ".invoke");
-            su.addParameter("results", replyVariableName, 1);
+            su.addParameter("results", replyVariableName, ServiceParameter.OUTPUT);
             
             Variable v = null;
 
@@ -518,7 +519,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
             v = webApp.addVariable(argVariableName, "Object");
             
             // Hook the variable up as an input parameter of the service operation.
-            su.addParameter(argname, argVariableName, 0);
+            su.addParameter(argname, argVariableName, ServiceParameter.INPUT);
 
             ServiceCallMethodsDataArg arg = (ServiceCallMethodsDataArg) _args.elementAt(i);
             String argClass = arg.getClassname();

@@ -20,6 +20,7 @@ import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Schema;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.structures.SchemaImpl;
@@ -243,7 +244,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 			setObjectClassname(v, svc.getReturnType());
 			if ( varType == "XMLData")
 				addAndApplySchema(v, was, svc.getReturnSchemaPath());
-			operation.addParameter( "results", replyvarnameForHelper, 1 ); //$NON-NLS-1$
+			operation.addParameter( "results", replyvarnameForHelper, ServiceParameter.OUTPUT ); //$NON-NLS-1$
 			replynamesMap.put( svc.getMethodName(), replyvarnameForHelper );
 		}
 	}
@@ -488,7 +489,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 				var.setSchemaPath(getComplexVarSchemaName(name) + "/" + getComplexVarTypeName(name));
 
 				setInitialValue(var, webApp, getTNS(name));
-	 			operation.addParameter("inputs",varName,0);
+	 			operation.addParameter("inputs",varName,ServiceParameter.INPUT);
 			} catch (Exception e) {
 				LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("ServiceConsumerBuilder.86"), e); //$NON-NLS-1$
 			}

@@ -17,6 +17,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
@@ -1164,7 +1165,7 @@ public class SqlCallBuilder implements WebAppBuilder
         
         // The operation's parameter is named "results" here, while the paged variant below uses
         // the variable's own name.
-        serviceOperation.addParameter( "results", xmlVariableName, 1 ); //$NON-NLS-1$
+        serviceOperation.addParameter( "results", xmlVariableName, ServiceParameter.OUTPUT ); //$NON-NLS-1$
         
         // Only stored procedure and indirect calls can return the CallableStatementResultData
         // wrapper that the shadow variable holds.
@@ -1193,7 +1194,7 @@ public class SqlCallBuilder implements WebAppBuilder
 
         final String xmlVariableName = SqlBuilderComm.getExportedInputText( webApp, sqlTransformBuilderName, "XmlVariableName" ); //$NON-NLS-1$
         
-        serviceOperation.addParameter( xmlVariableName, xmlVariableName, 1 );
+        serviceOperation.addParameter( xmlVariableName, xmlVariableName, ServiceParameter.OUTPUT );
         serviceOperation.putProperty( "PagedDataResource", Boolean.TRUE ); //$NON-NLS-1$
         serviceOperation.setStateful( false );
 

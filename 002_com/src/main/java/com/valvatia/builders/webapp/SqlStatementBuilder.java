@@ -14,6 +14,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.SchemaSampleData;
@@ -479,7 +480,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
 
                 if (serviceOperation != null) {
                 	String parameterName = getServiceParameterName(builderCall, variableName);
-                	serviceOperation.addParameter( parameterName, variableName, 0 );
+                	serviceOperation.addParameter( parameterName, variableName, ServiceParameter.INPUT );
                 }
             }
         }
@@ -577,7 +578,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
 
                         if (serviceOperation != null) {
                         	String parameterName = getServiceParameterName(builderCall, variableName);
-                        	serviceOperation.addParameter( parameterName, variableName, 0 );
+                        	serviceOperation.addParameter( parameterName, variableName, ServiceParameter.INPUT );
                         }
                     }
                 }

@@ -184,7 +184,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
             // A data service input page needs the operation's parameter 0 as its input variable;
             // without it the call stops.
             if (DataServiceUtils.isDataService(viewMethod)) {
-                ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, 0);
+                ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, ServiceParameter.INPUT);
                 if (serviceParameter == null) {
                     String msg = Messages.getString("ViewAndFormBuilder.1");
                     builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, viewMethod));
@@ -553,7 +553,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
                     
             else if ("InputPageVariable".equals(profileEntryName)) {
                 String viewMethod = builderInputs.getString(Constants.ViewMethod, null);
-                ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, 0);
+                ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, ServiceParameter.INPUT);
                 if (serviceParameter != null) {
                     val = "Variables/"+serviceParameter.getVariableName();
                 } else {
@@ -704,7 +704,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         if (DataServiceUtils.isDataService(viewMethod)) {
             // Index 1 is the view data service's result parameter; index 0, used for input and
             // update pages, is its input. A missing parameter gives null.
-            ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, 1);
+            ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, viewMethod, ServiceParameter.OUTPUT);
             if (serviceParameter != null) {
                 val = "Variables/"+serviceParameter.getVariableName();
             }
@@ -720,7 +720,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
         String detailMethod = builderInputs.getString(ViewAndFormBuilder.Constants.DetailMethod, null);
         // Unlike getViewVariable, there is no data service test here. Any method with a parameter
         // at index 1 wins; otherwise DetailVariable is used.
-        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, detailMethod, 1);
+        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, detailMethod, ServiceParameter.OUTPUT);
         if (serviceParameter != null) {
             val = "Variables/"+serviceParameter.getVariableName();
         }
@@ -733,7 +733,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
     private String getUpdateVariable(BuilderInputs builderInputs) {
         String val = null;
         String updateMethod = builderInputs.getString(ViewAndFormBuilder.Constants.UpdateMethod, null);
-        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, updateMethod, 0);
+        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(webApp, updateMethod, ServiceParameter.INPUT);
         if (serviceParameter != null) {
             val = "Variables/"+serviceParameter.getVariableName();
         }

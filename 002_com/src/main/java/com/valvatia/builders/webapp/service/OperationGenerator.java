@@ -736,12 +736,12 @@ public class OperationGenerator {
         }
 	    operation.setDescription(omd.getOperationDescription());
 	    if (inputSchemaHandling != NONE) {
-	        ServiceParameter inputParam = operation.addParameter("inputs", inputVariableName, 0);
+	        ServiceParameter inputParam = operation.addParameter("inputs", inputVariableName, ServiceParameter.INPUT);
 	        inputParam.setDescription(null, omd.getInputDescription());
 		}
 
 	    if (resultSchemaHandling != NONE) {
-		    ServiceParameter outputParam = operation.addParameter("results", resultVariableName, 1);
+		    ServiceParameter outputParam = operation.addParameter("results", resultVariableName, ServiceParameter.OUTPUT);
 		    outputParam.setDescription(null, omd.getResultDescription());
 	    }
 	    publishContextVariables(operation);

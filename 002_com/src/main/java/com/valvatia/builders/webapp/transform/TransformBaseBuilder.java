@@ -180,7 +180,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		// Parameter index 0 is the inputs parameter and index 1 the results parameter.
 		// addDataServiceOperation registers them at these same indices, so the two must stay in
 		// step.
-		ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, dataServicePath, 0);
+		ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, dataServicePath, ServiceParameter.INPUT);
 		if (inputParameter != null) {
 			Variable inputVariable = webApp.getVariable(inputParameter.getVariableName());
 			if (inputVariable != null) {
@@ -197,7 +197,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 	 */
 	protected String getDataServiceResultVariableName(String dataServicePath) {
 		String resultVariableName = null;
-		ServiceParameter resultParameter = DataServiceUtils.getServiceParameter(webApp, dataServicePath, 1);
+		ServiceParameter resultParameter = DataServiceUtils.getServiceParameter(webApp, dataServicePath, ServiceParameter.OUTPUT);
 		if (resultParameter != null) {
 			Variable resultVariable = webApp.getVariable(resultParameter.getVariableName());
 			if (resultVariable != null) {
@@ -776,10 +776,10 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 		// add a new data service operation to the data service
 		serviceOperation = addUniqueServiceOperation(dataService, inputs.name, invokeMethod.getName());
 		if (inputsVariable != null) {
-			serviceOperation.addParameter(INPUTS_PARAMETER_NAME, inputsVariable.getName(), 0);
+			serviceOperation.addParameter(INPUTS_PARAMETER_NAME, inputsVariable.getName(), ServiceParameter.INPUT);
 		}
 		if (resultsVariable != null) {
-			serviceOperation.addParameter(RESULTS_PARAMETER_NAME, resultsVariable.getName(), 1);
+			serviceOperation.addParameter(RESULTS_PARAMETER_NAME, resultsVariable.getName(), ServiceParameter.OUTPUT);
 		}
 	}
 	
@@ -905,7 +905,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 				inputsGood = false;
 			}
 			else if ("Results".equals(inputs.transformMode)) {
-				ServiceParameter results = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, 1);
+				ServiceParameter results = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, ServiceParameter.OUTPUT);
 				if (results == null) {
 					String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.3"), inputs.targetOperation);
 					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
@@ -916,7 +916,7 @@ public abstract class TransformBaseBuilder implements WebAppBuilder
 				}
 			}
 			else if ("Inputs".equals(inputs.transformMode)) {
-				ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, 0);
+				ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, ServiceParameter.INPUT);
 				if (inputParameter == null) {
 					String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.4"), inputs.targetOperation);
 					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);

@@ -498,7 +498,7 @@ public class TransformCombineBuilder extends SchemaModifyingTransformBuilder {
                 builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 inputsGood = false;
             } else {
-                ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, 0);
+                ServiceParameter inputParameter = DataServiceUtils.getServiceParameter(webApp, inputs.targetOperation, ServiceParameter.INPUT);
                 if (inputParameter == null) {
                     String message = StringUtil.printf(Messages.getString("TransformBaseBuilder.4"), inputs.targetOperation);
                     builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
