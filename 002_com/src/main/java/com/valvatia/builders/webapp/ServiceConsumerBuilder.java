@@ -510,7 +510,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 			for (int i = 0; i < args.length; i++) {
 				String varName = args[i].getName();
 				// Parameters are numbered from 1, giving arg1..argN.
-				operation.addParameter("arg" + (i + 1),varName,0);
+				operation.addParameter("arg" + (i + 1),varName,ServiceParameter.INPUT);
 			}
 		}
 	}
