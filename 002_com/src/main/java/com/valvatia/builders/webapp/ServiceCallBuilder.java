@@ -327,7 +327,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar {
                 // type.
                 String msg = Messages.getString("ServiceCallBuilder.0"); //$NON-NLS-1$
                 builderCall
-                        .addMessage(2, StringUtil.printf(msg, "LOCAL"));
+                        .addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, "LOCAL"));
                 scmd.setRequestType(_callType);
                 setLocalServiceInputs(webApp, scmd);
                 replyClass = getBuilderInputString(TAG_WSDL_REPLY_CLASS);

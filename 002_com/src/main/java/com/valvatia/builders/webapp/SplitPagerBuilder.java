@@ -163,7 +163,7 @@ public class SplitPagerBuilder extends PagingBuilderBase implements IExemplar {
             else {
                 // inform developer that this page requires dojo features
                 this.builderCall
-                        .addMessage(1, Messages.getString("SplitPager.Dojo_feature_set_required"));
+                        .addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SplitPager.Dojo_feature_set_required"));
             }
         }
     }
