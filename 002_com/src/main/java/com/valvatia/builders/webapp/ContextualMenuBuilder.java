@@ -346,7 +346,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
 	                // add link
 	                IXml linkXml = newMenuItem.findElement("//*[@name='menuItemLink']"); //$NON-NLS-1$
 	                LogEvent
-	                        .writeLogEntry(5, 4, "link xml  " + linkXml); //$NON-NLS-1$
+	                        .writeLogEntry(Severity.DEBUG, Component.MODEL, "link xml  " + linkXml); //$NON-NLS-1$
 	
 	                // insert a copy of the link element before the link, used for the disabled text
 	                IXml textXml = linkXml.cloneElement();
