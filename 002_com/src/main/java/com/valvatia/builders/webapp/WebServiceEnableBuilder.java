@@ -1060,11 +1060,11 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 		while (iter.hasNext())
 		{
 			Variable v = (Variable)iter.next();
-			String tmp = v.getObjectClassName();
-			if (tmp == null)
+			String objectClassName = v.getObjectClassName();
+			if (objectClassName == null)
 				continue;
 			// Variables of this class are not offered as signatures.
-			if (tmp.equals("com.valvatia.builders.webapp.methods.ServiceCallMethods"))
+			if (objectClassName.equals("com.valvatia.builders.webapp.methods.ServiceCallMethods"))
 				continue;
 			String ljoName = v.getName();
 			Iterator ljoIter = wah.getLinkedObjectMethods(ljoName).iterator();
