@@ -801,7 +801,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			return; //operation not present
 		}
 
-		List<String> tmpList = getOperationInputChoices(webApp, ds, so);
+		List<String> inputChoices = getOperationInputChoices(webApp, ds, so);
 		if (top != null) {
 			List arguments = top.getChildren();
 
@@ -813,7 +813,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 				inputVal = (tmpElement != null) ? tmpElement.getText() : "";
 				if (!StringUtil.isEmpty(inputVal)) {
 					String refName = operationName + "." + inputName;
-					if (tmpList.contains(refName)) {
+					if (inputChoices.contains(refName)) {
 						indirectRefs.add(refName);
 						util.addIndirectReference(refName, inputVal, "IXml");
 					}
