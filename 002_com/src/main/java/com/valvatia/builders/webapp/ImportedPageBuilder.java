@@ -9,6 +9,7 @@ import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.GenContext;
 import com.valvatia.model.VariableNotFoundException;
+import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.HttpRequestUtil;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
@@ -542,7 +543,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 		importer.setAddBaseTag(addBase);
 		importer.setUsername(userName);
 		importer.setPassword(password);
-		importer.setRequestType(2);
+		importer.setRequestType(HTTPRequest.GET_REQUEST);
 		importer.setEncoding(encoding);
 		importer.setContentType("text/html"); //$NON-NLS-1$
 		
@@ -572,7 +573,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 				importer.setAddBaseTag(addBase);
 				importer.setUsername(userName);
 				importer.setPassword(password);
-				importer.setRequestType(2);
+				importer.setRequestType(HTTPRequest.GET_REQUEST);
 				importer.setEncoding(encoding);
 				importer.setParseAll(parseFully);
 				if(!useTimeout)

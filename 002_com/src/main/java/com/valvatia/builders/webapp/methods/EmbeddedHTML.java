@@ -221,10 +221,10 @@ public class EmbeddedHTML {
     // request type 1 is POST, 2 is GET
     if (!isRedirect && "POST".equalsIgnoreCase(request.getMethod()) && 
         request.getParameter(USE_GET_INPUT) == null) {
-      h.setRequestType(1);
+      h.setRequestType(HTTPRequest.POST_REQUEST);
     }
     else {
-      h.setRequestType(2);
+      h.setRequestType(HTTPRequest.GET_REQUEST);
     }
 
     // give subclasses a chance to do other stuff
