@@ -113,7 +113,7 @@ public class ServiceStubBuilder implements WebAppBuilder {
             if (hasImports) {
                 // A type-1 schema with imports is stored as a path relative to its origin URL, not
                 // inlined. Its import locations then still resolve from the same place.
-                if (schemaObject.getType()==1)
+                if (schemaObject.getType()==Schema.SCHEMA_ORIGIN_URL)
                 {
                    URL origPath = (URL)schemaObject.getOriginObject();
                    schemaLocation = SchemaUtils.findRelativePath(origPath.toString(),null);
@@ -198,7 +198,7 @@ public class ServiceStubBuilder implements WebAppBuilder {
                 // Only direction 1 counts as a result. If several parameters have it, the last
                 // one's schema wins. Every other parameter becomes a stub argument, in declaration
                 // order.
-                if (param.getDirection()==1)
+                if (param.getDirection()==ServiceParameter.OUTPUT)
                 {
                     hasResults = true;
                     String outVar = param.getVariableName();
