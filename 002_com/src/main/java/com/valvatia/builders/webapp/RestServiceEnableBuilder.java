@@ -408,7 +408,7 @@ public class RestServiceEnableBuilder implements WebAppBuilder {
         Iterator params = op.getParameters();
         while (params.hasNext()) {
             param = (ServiceParameter) params.next();
-            if (param.getDirection() == 0)
+            if (param.getDirection() == ServiceParameter.INPUT)
                 return param;
         }
         return null;

@@ -475,7 +475,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			ServiceParameter newParam = operation.addParameter(sp.getName(), newVar.getName(), sp.getDirection());
 			newParam.setDescription(null, sp.getDescription(null));
 			// Every parameter that is not output-only gets its own discardable variable.
-			if (useDiscardableInputVariables && (sp.getDirection() != 1)) {
+			if (useDiscardableInputVariables && (sp.getDirection() != ServiceParameter.OUTPUT)) {
 				DiscardableVariable dv = new DiscardableVariable(builderCall, genContext);
 				dv.setSelectionType("SpecifiedVariable");
 				dv.setVariableName(newVar.getName());
@@ -487,7 +487,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			}
 			// Set when any parameter is output or in/out. It decides whether the operation-wide
 			// discardable variable below is created.
-			hasOutputParameter |= (sp.getDirection() != 0);
+			hasOutputParameter |= (sp.getDirection() != ServiceParameter.INPUT);
 		}
 
 		//copy properties from target operation
@@ -526,7 +526,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 			String msg = Messages.getString("ServiceConsumer2Builder.8"); //$NON-NLS-1$
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, opParam.getVariableName(), targetModel));
 		} else {
-			if (opParam.getDirection() != 1 && opParam.getDirection() != 2) {
+			if (opParam.getDirection() != ServiceParameter.OUTPUT && opParam.getDirection() != ServiceParameter.IN_OUT) {
 				res = webApp.addVariable(newVarName, targetVar.getType());
 			} else {
 				//output variables get a 'Result' suffix unless the name already ends with 'Result' or 'Results'
@@ -620,7 +620,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 		List<Variable> outParamList = new ArrayList<Variable>();
 		for (Iterator<ServiceParameter> i = operation.getParameters(); i.hasNext();) {
 			ServiceParameter sp = i.next();
-			if (sp.getDirection() == 0 || sp.getDirection() == 2) {
+			if (sp.getDirection() == ServiceParameter.INPUT || sp.getDirection() == ServiceParameter.IN_OUT) {
 				if (!isTitleCommentPrinted) {
 					methodComments.append("//\tThe following webapp variables should be populated prior to invoking this method.\n");
 					isTitleCommentPrinted = true;
@@ -630,7 +630,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 				// Inputs are collected with the variable name plus a dot as prefix. These names
 				// become both the argument list and the assign paths.
 				ServiceBuilderRuntimeUtil.collectInputs(webApp, argVars, tmpVar, tmpVar.getName() + ".", false);
-				if (sp.getDirection() == 2) {
+				if (sp.getDirection() == ServiceParameter.IN_OUT) {
 					outParamList.add(tmpVar);
 				}
 			} else {
@@ -833,7 +833,7 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 		while (paramIter.hasNext()) {
 			ServiceParameter param = paramIter.next();
 
-			if (param.getDirection() == 0 || param.getDirection() == 2) {
+			if (param.getDirection() == ServiceParameter.INPUT || param.getDirection() == ServiceParameter.IN_OUT) {
 				Variable var = providerWebApp.getVariable(param.getVariableName());
 				ServiceBuilderRuntimeUtil.collectInputs(providerWebApp, inputList, var, op.getName() + ".", true);
 			}

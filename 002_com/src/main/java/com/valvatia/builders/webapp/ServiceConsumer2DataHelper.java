@@ -81,7 +81,7 @@ public class ServiceConsumer2DataHelper extends BuilderHelper {
 			Variable targetRuntimeVar = targetModel.getVariables().getVariable(targetOpParam.getVariableName());
 			Variable thisRuntimeVar = findRuntimeVarForParam(webAppAccess, thisDataService, targetOperation.getName(), targetOpParam.getName());
 			// direction 0 = input, 1 = output, 2 = input/output
-			if (targetOpParam.getDirection() == 0 || targetOpParam.getDirection() == 2) {
+			if (targetOpParam.getDirection() == ServiceParameter.INPUT || targetOpParam.getDirection() == ServiceParameter.IN_OUT) {
 				//Assign target inputs
 				
 				//First, conditionally deal with the indirects
@@ -121,7 +121,7 @@ public class ServiceConsumer2DataHelper extends BuilderHelper {
 				}				
 			}
 
-			if (targetOpParam.getDirection() == 1 || targetOpParam.getDirection() == 2) {
+			if (targetOpParam.getDirection() == ServiceParameter.OUTPUT || targetOpParam.getDirection() == ServiceParameter.IN_OUT) {
 				//Remember for swizzling after method executed
 				outputVars.add(new Variable[] {targetRuntimeVar,thisRuntimeVar});
 			}

@@ -410,10 +410,10 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
     for (Iterator<ServiceParameter> paramIterator = operation.getParameters(); paramIterator.hasNext();) {
       ServiceParameter sp = paramIterator.next();
       // IN (0) and INOUT (2)
-      if (sp.getDirection() == 0 || sp.getDirection() == 2) {
+      if (sp.getDirection() == ServiceParameter.INPUT || sp.getDirection() == ServiceParameter.IN_OUT) {
         Variable tmpVar = webApp.getVariable(sp.getVariableName());
         argVars.add(tmpVar);
-        if (sp.getDirection() == 2)
+        if (sp.getDirection() == ServiceParameter.IN_OUT)
           outParamList.add(tmpVar);
 
       } else {

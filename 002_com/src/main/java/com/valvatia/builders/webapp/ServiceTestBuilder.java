@@ -342,7 +342,7 @@ public class ServiceTestBuilder implements WebAppBuilder
 			for (Iterator<ServiceParameter> i = op.getParameters(); i.hasNext(); ) {
 				ServiceParameter sp = i.next();
 				// only input and in/out parameters
-				if (sp.getDirection() == 0 || sp.getDirection() == 2) {
+				if (sp.getDirection() == ServiceParameter.INPUT || sp.getDirection() == ServiceParameter.IN_OUT) {
 					Variable inputVar = webApp.getVariable(sp.getVariableName());
 					// Start with the paths that we need to set
 					List<String> paths = new ArrayList<String>();
@@ -419,7 +419,7 @@ public class ServiceTestBuilder implements WebAppBuilder
 		Iterator<ServiceParameter> params = op.getParameters();
 		while (params.hasNext()) {
 			ServiceParameter param = params.next();
-			if (param.getDirection() == 0)
+			if (param.getDirection() == ServiceParameter.INPUT)
 				return true;
 		}
 		return false;
@@ -433,7 +433,7 @@ public class ServiceTestBuilder implements WebAppBuilder
 		Iterator<ServiceParameter> params = op.getParameters();
 		while (params.hasNext()) {
 			ServiceParameter param = params.next();
-			if (param.getDirection() == 1)
+			if (param.getDirection() == ServiceParameter.OUTPUT)
 				return param.getVariableName();
 		}
 		return null;

@@ -634,7 +634,7 @@ protected static final String cacheKeyPrefix = StringUtil.strcat("[", "hidden_Ex
         while (paramIter.hasNext()) {
             ServiceParameter param = (ServiceParameter) paramIter.next();
             //only input and in/out parameters
-            if (param.getDirection() == 0 || param.getDirection() == 2) {
+            if (param.getDirection() == ServiceParameter.INPUT || param.getDirection() == ServiceParameter.IN_OUT) {
                 Variable var = providerWebApp.getVariable(param.getVariableName());
                 // collectInputs appends to inputList, so the inputs of every qualifying parameter
                 // accumulate in one list.
