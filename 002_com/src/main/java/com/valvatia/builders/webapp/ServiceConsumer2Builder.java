@@ -582,13 +582,13 @@ public class ServiceConsumer2Builder implements WebAppBuilder {
 		String imports = ((SchemaImpl) fromSchema).getImportsLoc();
 		List otherSchemas = ((SchemaImpl) fromSchema).getOtherSchemas();
 
-		if (imports == null && fromSchema.getType() == 1) {
+		if (imports == null && fromSchema.getType() == Schema.SCHEMA_ORIGIN_URL) {
 			URL sourceURL = (URL) fromSchema.getOriginObject();
 			imports = sourceURL.getPath();
 		}
 		// Type 1 schemas have a URL as origin and are added from that URL. Other types are added
 		// from their source text and imports.
-		if (fromSchema.getType() == 1) {
+		if (fromSchema.getType() == Schema.SCHEMA_ORIGIN_URL) {
 			toSchema = webApp.addSchema(name, (URL) fromSchema.getOriginObject());
 		} else {
 			toSchema = webApp.addSchema(name, schemaSource, imports, otherSchemas);
