@@ -118,7 +118,7 @@ public class HashtableIgnoreCase extends Hashtable {
 			realKeys = new Hashtable<String, String>();
 		}
 		String kk = key.toLowerCase();
-		String realKey = (String)realKeys.get(kk);
+		String realKey = realKeys.get(kk);
 		if (realKey != null) {
 			return realKey;
 		}

@@ -25,7 +25,7 @@ public class TDDataAccess implements IDataAccess
         int value = 0;
         // The cast requires getExactElement to return a TaggedData. Any other element class throws
         // ClassCastException here rather than falling back to the default.
-        TaggedData tdObj = (TaggedData)this.tdInputs.getExactElement(name);
+        TaggedData tdObj = this.tdInputs.getExactElement(name);
         if (tdObj != null) {
             value = tdObj.getElementInteger ();
         }
@@ -41,7 +41,7 @@ public class TDDataAccess implements IDataAccess
     public long getLong(String name)
     {
         long value = 0;
-        TaggedData tdObj = (TaggedData)this.tdInputs.getExactElement(name);
+        TaggedData tdObj = this.tdInputs.getExactElement(name);
         if (tdObj != null) {
             value = tdObj.getElementLong();
         }
@@ -57,7 +57,7 @@ public class TDDataAccess implements IDataAccess
     public double getDouble(String name)
     {
         double value = 0;
-        TaggedData tdObj = (TaggedData)this.tdInputs.getExactElement(name);
+        TaggedData tdObj = this.tdInputs.getExactElement(name);
         if (tdObj != null) {
             value = tdObj.getElementDouble();
         }
@@ -73,7 +73,7 @@ public class TDDataAccess implements IDataAccess
     public float getFloat(String name)
     {
         float value = 0;
-        TaggedData tdObj = (TaggedData)this.tdInputs.getExactElement(name);
+        TaggedData tdObj = this.tdInputs.getExactElement(name);
         if (tdObj != null) {
             value = tdObj.getElementFloat();
         }
@@ -89,7 +89,7 @@ public class TDDataAccess implements IDataAccess
     public boolean getBoolean (String name)
     {
         boolean value = false;
-        TaggedData tdObj = (TaggedData)this.tdInputs.getExactElement(name);
+        TaggedData tdObj = this.tdInputs.getExactElement(name);
         if (tdObj != null) {
             value = tdObj.getElementBoolean ();
         }

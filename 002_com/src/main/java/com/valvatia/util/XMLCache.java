@@ -94,7 +94,7 @@ public class XMLCache {
 	/**
 	 * delete the entry in the property cache*/
 	public synchronized void deleteFromCache(String strKey) throws IOException {
-		String strCachedItemFileName = (String) this.getFromIndex(strKey);
+		String strCachedItemFileName = this.getFromIndex(strKey);
 		if (strCachedItemFileName != null) {
 			File file = new File(this.cacheDirectory, strCachedItemFileName);
 			if (file.exists())
@@ -110,7 +110,7 @@ public class XMLCache {
 	public TaggedData readFromCache(String strKey) throws IOException {
 		TaggedData tdObject = null;
 
-		String strCachedItemFileName = (String) this.getFromIndex(strKey);
+		String strCachedItemFileName = this.getFromIndex(strKey);
 		// Returns null when the key is unknown or its file no longer exists.
 		if (strCachedItemFileName != null) {
 			File file = new File(this.cacheDirectory, strCachedItemFileName);

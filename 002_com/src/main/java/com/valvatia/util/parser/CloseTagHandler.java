@@ -52,7 +52,7 @@ class CloseTagHandler extends StateHandler {
 			// Tags are popped and closed until the match. Outside HTML mode, any unmatched tag in
 			// between throws.
 			do {
-				tagInfo = (TagInfo) tagStack.pop();
+				tagInfo = tagStack.pop();
 				parser.closeTag(tagInfo.callbackObject, tagInfo.tagName);
 				if (tagInfo.tagName.equals(tagName)) {
 					foundTag = true;

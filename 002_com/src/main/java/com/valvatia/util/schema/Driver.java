@@ -120,7 +120,7 @@ public class Driver
         i = schema.getElementNames().iterator();
 	while (i.hasNext())
 	{
-	  Element element = (Element)schema.getElement((String)i.next());
+	  Element element = schema.getElement((String)i.next());
 	  System.out.println("name: " + element.getElementName()
 	      + " type: " + element.type().getTypeName());
 	  Iterator j = element.getAttributes().iterator();

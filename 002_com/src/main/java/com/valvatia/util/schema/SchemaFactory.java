@@ -163,8 +163,8 @@ public class SchemaFactory {
             array = new char[datalen];
           }
 
-          data.getChars(0, datalen, array, (int)0);
-          treeBuilder.characters( array, (int)0, datalen );
+          data.getChars(0, datalen, array, 0);
+          treeBuilder.characters( array, 0, datalen );
           break;
 
         case org.w3c.dom.Node.PROCESSING_INSTRUCTION_NODE:

@@ -46,7 +46,7 @@ public class JaxWsHandlerUtility {
 		try {
 			// A load failure is logged and leaves the class null. This disables the handler
 			// instead of failing class initialization.
-			clazz = (className != null) ? (Class)DynamicClassLoader.loadClass(className) : null;
+			clazz = (className != null) ? DynamicClassLoader.loadClass(className) : null;
 		}
 		catch (Exception e) {
 			LogEvent.writeLogEntry(2, 1, e);
@@ -66,7 +66,7 @@ public class JaxWsHandlerUtility {
 		try {
 			// A new instance is made on every call. A class without a public no-argument
 			// constructor, or one that does not implement Handler, is logged here and yields null.
-			handler = (handlerClass != null) ? (Handler)handlerClass.newInstance() : null;
+			handler = (handlerClass != null) ? handlerClass.newInstance() : null;
 			
 			/*
 			 * Allow the add-in to obtain back pointer information.

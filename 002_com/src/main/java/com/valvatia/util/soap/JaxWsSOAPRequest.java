@@ -884,7 +884,7 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
                 // Pluralizes the heading, for example "RPC Literal inputs :" for two or more
                 // arguments.
                 Object[] messageArguments = { (_args.size() > 1) ? "s" : "" };
-                buffer.append(MessageFormat.format("RPC Literal input{0} :", (Object[])messageArguments));
+                buffer.append(MessageFormat.format("RPC Literal input{0} :", messageArguments));
             }
             // The wrapper element is named after the method, with prefix "ns1" in the method
             // namespace. Argument elements below it are unqualified.

@@ -320,7 +320,7 @@ public class WSDLUtil {
         {
             _wsdl = _reader.readWSDL(null,saxInputSource);
         } else {
-            _wsdl = (Definition)_reader.readWSDL(getLocationFromURL(url.toString()),saxInputSource);
+            _wsdl = _reader.readWSDL(getLocationFromURL(url.toString()),saxInputSource);
         }
     }
 
@@ -414,7 +414,7 @@ public class WSDLUtil {
         }
         
         InputSource saxInputSource = new InputSource(new StringReader(toParse));
-        _wsdl = (Definition)_reader.readWSDL(importsLoc, saxInputSource);
+        _wsdl = _reader.readWSDL(importsLoc, saxInputSource);
     }
 
     private void getWSDLFromString(String source) throws WSDLException {
@@ -426,7 +426,7 @@ public class WSDLUtil {
         _wsdldoc = source;
         InputSource saxInputSource = new InputSource(new StringReader(_wsdldoc));
 
-        _wsdl = (Definition)_reader.readWSDL(null, saxInputSource);
+        _wsdl = _reader.readWSDL(null, saxInputSource);
     }
 
     // if imports are not URLs, then assume they point to relative files and
