@@ -229,7 +229,7 @@ public class Theme implements PropertyAccess
     public String toString() {
         String result = "";
         if(data != null)
-            result = XmlUtil.prettyPrint((IXml)data);
+            result = XmlUtil.prettyPrint(data);
         return result;
     }
 

@@ -99,7 +99,7 @@ public class ActionListActionImpl extends WebAppObjectBase implements ActionList
     if (i.hasNext()) {
       IXml sources = xml.addChildElement("ArgumentSources");
       while (i.hasNext()) {
-        String source = (String) i.next();
+        String source = i.next();
         sources.addChildWithText("ArgumentSource", source);
       }
     }

@@ -181,7 +181,7 @@ public class DataServiceImpl extends WebAppObjectSelfDomainObject implements Dat
         // Null until the first logical operation is added.
         if (logicalOperationMap == null)
             return null;
-        return (LogicalOperationDescriptor) logicalOperationMap.get(logicalName);
+        return logicalOperationMap.get(logicalName);
     }
 
     public Iterator<LogicalOperationDescriptor> getLogicalOperations()
@@ -213,7 +213,7 @@ public class DataServiceImpl extends WebAppObjectSelfDomainObject implements Dat
     {
         if (lookupTableMap == null)
             return null;
-        return (LookupTableDefinition) lookupTableMap.get(operationName);
+        return lookupTableMap.get(operationName);
     }
 
     public Iterator<LookupTableDefinition> getLookupTables()

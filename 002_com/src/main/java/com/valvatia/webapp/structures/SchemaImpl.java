@@ -337,12 +337,12 @@ public class SchemaImpl extends WebAppObjectBase
 		DataDefinitionElement result = null;
 		int pos = name.indexOf('/');
 		if (pos == -1)
-			result = (DataDefinitionElement)dataDefinitions.get(name);
+			result = dataDefinitions.get(name);
 		else {
 			// For "a/b/c": subName becomes "b/c" and name becomes "a".
 			String subName = name.substring(pos+1);
 			name = name.substring(0, pos);
-			result = (DataDefinitionElement)findDataDefinition(name);
+			result = findDataDefinition(name);
 			while (result != null && subName != null) {
 				pos = subName.indexOf('/');
 				if (pos != -1) {
@@ -352,7 +352,7 @@ public class SchemaImpl extends WebAppObjectBase
 					name = subName;
 					subName = null;
 				}
-				DataDefinitionElement nextResult = (DataDefinitionElement)result.findDDChild(name);
+				DataDefinitionElement nextResult = result.findDDChild(name);
 
 				result = nextResult;
 			}

@@ -434,7 +434,7 @@ public class VariablesImpl implements Variables, Serializable, Map {
     // Only TaggedData values work here; other IXml implementations throw ClassCastException.
     TaggedData variable = (TaggedData)getXml(name);
     if (variable != null) {
-      value = ((TaggedData) variable).getChildText(elementName);
+      value = variable.getChildText(elementName);
     }
     return value;
   }

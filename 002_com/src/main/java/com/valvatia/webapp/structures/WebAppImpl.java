@@ -265,7 +265,7 @@ public class WebAppImpl implements WebApp
 	 */
 	public WebAppObject getAction(String name)
 	{
-		return (WebAppObject) actions.get(name);
+		return actions.get(name);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class WebAppImpl implements WebApp
 		}
 		else
 		{
-			return (Iterator) eventListeners.get(eventName);
+			return eventListeners.get(eventName);
 		}
 	}
 
@@ -1087,7 +1087,7 @@ public class WebAppImpl implements WebApp
 	{
 		// Lookup order is action, variable, linked model, schema. The first match is the object
 		// renamed.
-		WebAppObject object = (WebAppObject) getAction(name);
+		WebAppObject object = getAction(name);
 		if (object == null)
 		{
 			object = getVariable(name);
@@ -1119,7 +1119,7 @@ public class WebAppImpl implements WebApp
   */
 	public boolean replaceWebAppObject (String name, String newName)
 	{
-		WebAppObject object = (WebAppObject) getAction(name);
+		WebAppObject object = getAction(name);
 		if (object == null) 
 		{
 			object = getVariable(name);

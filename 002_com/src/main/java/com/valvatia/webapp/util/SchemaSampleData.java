@@ -511,9 +511,9 @@ public class SchemaSampleData
             Map<String, List<IXml>> childMap = new LinkedHashMap<String, List<IXml>>();
             while (childIterator.hasNext())
             {
-                IXml child = (IXml)childIterator.next();
+                IXml child = childIterator.next();
                 String childName = child.getLocalName();
-                List<IXml> nodes = (List<IXml>)childMap.get(childName);
+                List<IXml> nodes = childMap.get(childName);
                 if (nodes == null)
                 { 
                     nodes = new ArrayList<IXml>();
@@ -542,8 +542,8 @@ public class SchemaSampleData
             Iterator<String> childNameIterator = childMap.keySet().iterator();
             while (childNameIterator.hasNext())
             {
-                String childName = (String)childNameIterator.next();
-                List<IXml> nodes = (List<IXml>)childMap.get(childName);
+                String childName = childNameIterator.next();
+                List<IXml> nodes = childMap.get(childName);
                 String name = tnsPfx + childName;
                 IXml childElement = seq.findElement(ELEMENT + "[@ref=" + name + "]");
                 if (childElement != null)
@@ -566,7 +566,7 @@ public class SchemaSampleData
                 Iterator<IXml> childNodeIterator = nodes.iterator();
                 while (childNodeIterator.hasNext())
                 {
-                    IXml child = (IXml)childNodeIterator.next();
+                    IXml child = childNodeIterator.next();
                     addSchemaElement(schema, child, tnsPfx, includeAttributes);
                 }
             }
@@ -652,7 +652,7 @@ public class SchemaSampleData
         StringTokenizer st = new StringTokenizer(path, "/");
         while (st.hasMoreTokens())
         {
-            String el = (String)st.nextToken();
+            String el = st.nextToken();
             currentSchemaPath = currentSchemaPath + "/"+ el;
             String childPath = StringUtil.strcat("./", el);
             // Only missing segments are created. Existing children are reused.

@@ -102,7 +102,7 @@ public class StandaloneURLMapper extends ExtendedWebAppURLMapper {
         String modelName = wamu.getModelName();
         
         // get the instance ID specified
-        String id = (String)request.getParameter(INSTANCEID_INPUT);
+        String id = request.getParameter(INSTANCEID_INPUT);
         // An empty or missing parameter keeps the ID set by the constructor or by setInstanceID.
         if (id != null && id.length() > 0)
             instanceID = id;

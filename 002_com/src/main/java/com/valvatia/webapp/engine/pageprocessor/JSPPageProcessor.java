@@ -519,7 +519,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor {
                 if (profiles != null && profiles.length() > 0) {
         			StringTokenizer st = new StringTokenizer(profiles, "$");
         			while (st.hasMoreTokens()) {
-        				String profile = (String) st.nextToken();
+        				String profile = st.nextToken();
         				if ((profile!= null) && (!profile.endsWith("Default")))
         				{
         					isNonDefaultProfiled = true;
