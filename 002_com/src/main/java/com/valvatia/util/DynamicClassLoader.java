@@ -32,8 +32,7 @@ public class DynamicClassLoader
 		try
 		{
 			ClassLoader cl = ServiceClassLoader.getInstance();
-			Class cls = cl.loadClass(className);
-			return cls;
+			return cl.loadClass(className);
 		}
 		catch (ClassNotFoundException e)
 		{

@@ -69,8 +69,7 @@ public class EmailSender {
 
       Transport.send(msg);
 
-      String strResult = UtilRes.res().getString("Success_");
-      return strResult;
+      return UtilRes.res().getString("Success_");
     }
     catch (MessagingException mex) {
       String strResult = UtilRes.res().getString("Failed_");

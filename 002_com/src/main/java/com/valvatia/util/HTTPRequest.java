@@ -1125,8 +1125,7 @@ public class HTTPRequest {
 			requestType = POST_REQUEST;
 		}
 
-		String methodType = operations[requestType];
-		return methodType;
+		return operations[requestType];
 	}
 	
 	/**

@@ -181,8 +181,7 @@ public class XMLCache {
 	 */
 	private File getIndexFile () throws IOException
 	{
-		File file = new File (this.cacheDirectory, CACHE_INDEX);
-		return file;
+		return new File (this.cacheDirectory, CACHE_INDEX);
 	}		
 	
 	/**
@@ -220,8 +219,7 @@ public class XMLCache {
 	}
 
 	protected File getFile(String strFileName) {
-		File file = new File(this.cacheDirectory, strFileName);
-		return file;
+		return new File(this.cacheDirectory, strFileName);
 	}
 
 

@@ -69,8 +69,7 @@ public class XmlUtil
    */
   public static IXml create(String tagName)
   {
-    IXml tdObj = new TaggedData(tagName);
-    return tdObj;
+    return new TaggedData(tagName);
   }
 
   /**
@@ -87,8 +86,7 @@ public class XmlUtil
     if (prefix != null && prefix.length() > 0) {
       localname = StringUtil.strcat(prefix, ":", localname);
     }
-    IXml tdObj = new TaggedData(localname, namespaceURI);
-    return tdObj;
+    return new TaggedData(localname, namespaceURI);
   }
 
   /**
@@ -755,8 +753,7 @@ public class XmlUtil
         return foundElements;
       } else {
         // use Xml methods to do the direct look up
-        List<IXml> l = root.getChildren(xPath);
-        return l;
+        return root.getChildren(xPath);
       }
     }
   

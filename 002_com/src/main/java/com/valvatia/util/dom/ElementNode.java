@@ -113,8 +113,7 @@ public class ElementNode extends ContainerNode implements Element {
     }
 
     public String getAttribute(String name) {
-        String strValue = elementNode.getAttribute(name);
-        return strValue;
+        return elementNode.getAttribute(name);
     }
 
     public void setAttribute(String name, String value)
@@ -229,8 +228,7 @@ public class ElementNode extends ContainerNode implements Element {
         // ClassCastException.
         XmlNode insetedChild = elementNode.insertBeforeChild(((BaseNode)newChild).xmlNode,
             ((BaseNode)refChild).xmlNode);
-        Node newNode = buildNode(insetedChild);
-        return newNode;
+        return buildNode(insetedChild);
     }
 
     public Node replaceChild (Node newChild,

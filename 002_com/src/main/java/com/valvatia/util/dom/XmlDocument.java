@@ -154,8 +154,7 @@ public class XmlDocument extends BaseNode implements Document, DOMImplementation
       if (((XmlDocument) obj).rootElementNode == rootElementNode) {
         return true;
       } else {
-        boolean equ = rootElementNode.equals(((XmlDocument) obj).rootElementNode);
-        return equ;
+        return rootElementNode.equals(((XmlDocument) obj).rootElementNode);
       }
     }
   }

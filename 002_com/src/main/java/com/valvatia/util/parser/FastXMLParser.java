@@ -61,8 +61,7 @@ public class FastXMLParser implements TagParserCallback {
     		parentTag = taggedDataParent;
         
         TaggedData tdParent = (TaggedData)parentTag;
-        TaggedData newNode = tdParent.addElement(tagName);
-        return newNode;
+        return tdParent.addElement(tagName);
     }
 
     public Object openTag( Object parentTag, String tagName, String namespaceURI, int tagNameColonPos )

@@ -64,8 +64,7 @@ public class UnconstrainedResourcePool {
         }
 
         public boolean validateObject(Object resource) {
-            boolean isValid = wrappedFactory.validateObject(resource);
-            return isValid;
+            return wrappedFactory.validateObject(resource);
         }
     }
 

@@ -50,8 +50,7 @@ public class SchemaFactory {
     }
     else {
       TaggedData schemaData = (TaggedData) xpathContext.resolve(schemaPath);
-      Schema s = createSchema(schemaData);
-      return s;
+      return createSchema(schemaData);
     }
   }
 

@@ -954,16 +954,14 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
      * otherwise.
      */
     protected boolean operationIsDocLiteral() {
-        boolean result = ("DOCUMENT".equals(_SOAPStyle)) && ("literal".equals(_SOAPEncodingStyle));
-        return result;
+        return ("DOCUMENT".equals(_SOAPStyle)) && ("literal".equals(_SOAPEncodingStyle));
     }
 
     /**
      * Return <code>true</code> if this is a oneWay operation; <code>false</code> otherwise.
      */
     protected boolean operationIsOneWay() {
-        boolean result = (_replyType == null) && (_complexReplyType == null);
-        return result;
+        return (_replyType == null) && (_complexReplyType == null);
     }
 
     /**
@@ -971,8 +969,7 @@ public class JaxWsSOAPRequest extends GenericSoapRequest {
      * otherwise.
      */
     protected boolean operationIsRpcLiteral() {
-        boolean result = ("RPC".equals(_SOAPStyle)) && ("literal".equals(_SOAPEncodingStyle));
-        return result;
+        return ("RPC".equals(_SOAPStyle)) && ("literal".equals(_SOAPEncodingStyle));
     }
 
     protected void processSoapHeaders(SOAPHeader header) {

@@ -585,8 +585,7 @@ public IXml getWsdlSpecTModelsForCategories(Vector v) {
 	
 		bag.setKeyedReferenceVector(kv);
 
-	IXml s = gettModelInfosAsIXml(getWsdlSpecTModels(bag));
-	return s;
+	return gettModelInfosAsIXml(getWsdlSpecTModels(bag));
 }
 
 	private Vector getWsdlSpecTModels(CategoryBag bag) {	

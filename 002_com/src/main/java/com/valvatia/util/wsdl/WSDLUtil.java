@@ -364,8 +364,7 @@ public class WSDLUtil {
 
             if (contentType.startsWith("text/plain")) {
                 try {
-                    IXml x = XmlUtil.parseXml(doc.getText());
-                    return x;
+                    return XmlUtil.parseXml(doc.getText());
                 } catch (Exception e) {
                     String msg =
                     StringUtil.printf(Messages.getString("WSDLUtil.17"),
@@ -1533,8 +1532,7 @@ public class WSDLUtil {
                 String use = soapBody.getUse();
                 if (use != null){
                     if (use.equals("encoded")) { 
-                        String encoding = soapBody.getEncodingStyle();
-                        return encoding;
+                        return soapBody.getEncodingStyle();
                     } else {
                         return use;
                     }
@@ -1745,8 +1743,7 @@ public class WSDLUtil {
             }
         }
 
-        IXml xxx = XmlUtil.parseXml(strResult);
-        return xxx;
+        return XmlUtil.parseXml(strResult);
     }
 
 

@@ -2409,8 +2409,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
       // reported as OutOfMemoryError.
       try
       {
-        XmlElement newElement = (XmlElement)getClass().newInstance();
-        return newElement;
+        return (XmlElement)getClass().newInstance();
       }
       catch (Exception e)
       {

@@ -56,8 +56,7 @@ public class XmlText extends XmlNode {
      * deep has no effect because text has no children. The copy has no parent or siblings.
      */
     public XmlNode cloneNode(boolean deep) {
-        XmlText newText = new XmlText(null, data, bCData);
-        return newText;
+        return new XmlText(null, data, bCData);
     }
     
     void writeXml(XmlWriter out) throws IOException
