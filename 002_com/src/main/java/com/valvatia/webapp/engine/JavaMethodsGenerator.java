@@ -166,8 +166,7 @@ public class JavaMethodsGenerator
 	 */
 	public File getClassFile() {
 		String classFileName = getClassFileName();
-		File classFile = new File(classFileName);
-		return classFile;
+		return new File(classFileName);
 	}
 
 	/**

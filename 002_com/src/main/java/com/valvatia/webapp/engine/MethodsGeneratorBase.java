@@ -541,8 +541,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements
         } else {
             dir = new File(sourceDirectory);
         }
-        File file = new File(dir, nameValuePair.getName() + outputFileExtension);
-        return file;
+        return new File(dir, nameValuePair.getName() + outputFileExtension);
     }
 
     /**
@@ -626,8 +625,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements
         // "_model" in "genjava.a.b", and "model" gives "_model" in "genjava". The underscore is
         // always added.
         className = '_' + className;
-        NameValuePair nameValue = new SimpleNameValuePair(className, name);
-        return nameValue;
+        return new SimpleNameValuePair(className, name);
     }
 
     protected String getPackageName(String packageName) {

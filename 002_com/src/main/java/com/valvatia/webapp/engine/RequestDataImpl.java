@@ -108,8 +108,7 @@ public class RequestDataImpl implements RequestData
      */
     public String getServletURL()
     {
-        String servletURL = (String) servletRequest.getAttribute("valvatia.ServletURL");
-        return servletURL;
+        return (String) servletRequest.getAttribute("valvatia.ServletURL");
     }
 
     /**
@@ -117,8 +116,7 @@ public class RequestDataImpl implements RequestData
      */
     public String getContextURL()
     {
-         String contextURL = (String) servletRequest.getAttribute("valvatia.ContextURL");
-         return contextURL;
+         return (String) servletRequest.getAttribute("valvatia.ContextURL");
     }
 
     /**
@@ -126,8 +124,7 @@ public class RequestDataImpl implements RequestData
      */
     public String getServerURL()
     {
-        String serverURL = (String)servletRequest.getAttribute("valvatia.ServerURL");
-        return serverURL;
+        return (String)servletRequest.getAttribute("valvatia.ServerURL");
     }
 
     

@@ -341,8 +341,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext, RequestC
      * @param name name of the linked model
      */
     public LinkedModel getLinkedModel(String name) {
-        LinkedModelImpl linkedModel = (LinkedModelImpl) webAppInstanceData.getLinkedModels().get(name);
-        return linkedModel;
+        return (LinkedModelImpl) webAppInstanceData.getLinkedModels().get(name);
     }
 
     /**
@@ -405,8 +404,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext, RequestC
      * @return the newly created handle
      */
     public WebAppHandle getWebAppHandle() {
-        WebAppHandle webAppHandle = new WebAppHandleImpl(webAppInstanceData);
-        return webAppHandle;
+        return new WebAppHandleImpl(webAppInstanceData);
     }
 
     /**

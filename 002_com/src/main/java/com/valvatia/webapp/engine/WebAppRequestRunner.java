@@ -734,8 +734,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
 
     // generate the model content
     CachingGenerator generator = new CachingGenerator();
-    GenContainer genContainer = generator.generate(sourceModel, profileName, systemTrace, profileDataManager);
-    return genContainer;
+    return generator.generate(sourceModel, profileName, systemTrace, profileDataManager);
   }
 
   /**

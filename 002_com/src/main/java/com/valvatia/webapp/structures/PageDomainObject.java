@@ -360,8 +360,7 @@ public class PageDomainObject extends WebAppDomainObject implements GraphicalVie
         }
 
         Page page = getPage();
-        GenElement result = WebAppUtil.findGenElementFor(page);
-        return result;
+        return WebAppUtil.findGenElementFor(page);
     }
 
     public String getPageType() {

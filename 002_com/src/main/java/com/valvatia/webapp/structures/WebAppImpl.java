@@ -979,8 +979,7 @@ public class WebAppImpl implements WebApp
 	{
 		if ( outputCache != null && enableOutputCaching )
 		{
-			Object output = outputCache.get (name);
-			return output;
+			return outputCache.get (name);
 		}
 		else
 			return null;

@@ -176,8 +176,7 @@ public class WebAppObjectBase implements com.valvatia.webapp.WebAppObject,java.i
      */
     public Object newInstance(){
         try{
-            WebAppObjectBase webAppObject = (WebAppObjectBase)getClass().newInstance();
-            return webAppObject;
+            return (WebAppObjectBase)getClass().newInstance();
         }
         catch(IllegalAccessException ex){
             // Reflection failures are rethrown as RuntimeException carrying only the message.

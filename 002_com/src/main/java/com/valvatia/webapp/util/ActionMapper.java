@@ -169,8 +169,7 @@ public class ActionMapper
 		// The serial has no fixed width. For example, serial 10 with name "login" gives
 		// "001a2ba_login".
 		String n = Long.toHexString(serialNumber++);
-		String compoundKey = StringUtil.strcat(r,n,"_",name);
-		return compoundKey;
+		return StringUtil.strcat(r,n,"_",name);
 	}
 	
 }

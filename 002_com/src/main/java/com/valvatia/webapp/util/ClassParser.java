@@ -797,8 +797,7 @@ public class ClassParser extends DepthFirstVisitor
 	 */
 	public String getComment()
 	{
-		String value = comment.toString();
-		return value;
+		return comment.toString();
 		
 	}
 

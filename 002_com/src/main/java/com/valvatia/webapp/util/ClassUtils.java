@@ -225,8 +225,7 @@ public class ClassUtils
 		// For example, "WebApp" becomes "webApp". An empty string throws
 		// StringIndexOutOfBoundsException.
 		String first = className.substring(0,1);
-		String memberName = first.toLowerCase() + className.substring(1);
-		return memberName;
+		return first.toLowerCase() + className.substring(1);
 	}
 
 	/**

@@ -22,7 +22,6 @@ public class LocalServiceCall {
         // The flag passed on is the inverse of the property. Enabling stateless calls passes
         // false.
         WebAppAccess otherWebApp = webAppAccess.getModelInstance(model, profile, !useStatelessLocalServiceCall);
-        Object result = otherWebApp.callMethod(action, args);
-        return result;
+        return otherWebApp.callMethod(action, args);
     }
 }

@@ -234,8 +234,7 @@ public class MethodInfoHelper {
 
 		try {
 			ClassLoader cl = ServiceClassLoader.getInstance();
-			Class c = cl.loadClass(className);
-			return c;
+			return cl.loadClass(className);
 		}
 		catch (ClassNotFoundException e) {
 			// Only ClassNotFoundException maps to null. Linkage errors propagate.

@@ -791,8 +791,7 @@ public class ReferenceGenerator
 			if (endRef < 0)
 				endRef = input.length();
 			String name = input.substring(inputPrefix.length(), endRef);
-			String ref = StringUtil.strcat("${Java/webAppAccess.getRequestInputs().getInputValues(\"", name, "\")}");
-			return ref;
+			return StringUtil.strcat("${Java/webAppAccess.getRequestInputs().getInputValues(\"", name, "\")}");
 		}
 		return input;
 	}

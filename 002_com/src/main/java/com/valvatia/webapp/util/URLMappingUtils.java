@@ -126,8 +126,7 @@ public class URLMappingUtils {
             exemplar = (URLMapper) c.newInstance();
             saveExemplar(classname, exemplar);
         }
-        URLMapper mapper = exemplar.newInstance();
-        return mapper;
+        return exemplar.newInstance();
     }
 
     public static URLMapper getURLMapper(HttpServletRequest req) {

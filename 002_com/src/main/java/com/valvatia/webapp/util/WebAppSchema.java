@@ -126,8 +126,7 @@ public class WebAppSchema {
         } finally {
             fr.close();
         }
-        String strContent = new String(data, 0, chars_read);
-        return strContent;
+        return new String(data, 0, chars_read);
     }
 
     private static String _getSchemaSource(SchemaPath sp, WebApp webApp) {

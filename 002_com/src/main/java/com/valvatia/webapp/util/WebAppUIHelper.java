@@ -820,8 +820,7 @@ public class WebAppUIHelper {
      */
     private Class loadClass(String className) throws ClassNotFoundException {
         ClassLoader cl = ServiceClassLoader.getInstance();
-        Class c = cl.loadClass(className);
-        return c;
+        return cl.loadClass(className);
     }
 
     /**

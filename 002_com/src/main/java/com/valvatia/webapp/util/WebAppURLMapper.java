@@ -354,8 +354,7 @@ public class WebAppURLMapper extends URLMapperBase
         }
 
         String attr = "valvatia.ModelStateManager";
-        ModelStateManager mgr = (ModelStateManager)session.getAttribute(attr);
-        return mgr;
+        return (ModelStateManager)session.getAttribute(attr);
     }
 
     /**

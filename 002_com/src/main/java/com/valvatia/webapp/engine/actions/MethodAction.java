@@ -64,8 +64,7 @@ public class MethodAction extends WebAppActionBase {
 	
 	try {
       if (isOutputCached(cacheKeyName)) {
-        Object output = getCachedOutput(cacheKeyName);
-        return output;
+        return getCachedOutput(cacheKeyName);
       }
       NameValuePair methodClass = getMethodClassInstance();
       MethodArgsStruc methodArgs = findMethod(methodClass.getValue(), methodClass.getName(), args);
@@ -124,8 +123,7 @@ public class MethodAction extends WebAppActionBase {
       methodName = actionName.substring(index + 1);
       }
     classInstance = webAppAccess.getVariables().getObject(variableName);
-    NameValuePair methodClass = new SimpleNameValuePair(methodName, classInstance);  
-    return methodClass;
+    return new SimpleNameValuePair(methodName, classInstance);  
   }
 
   /**
@@ -216,8 +214,7 @@ public class MethodAction extends WebAppActionBase {
           if (passWebAppAccess) {
             args = addWebAppAccess(numArgs, args);
             }
-          MethodArgsStruc methodArgs = new MethodArgsStruc(method, args);
-          return methodArgs;
+          return new MethodArgsStruc(method, args);
           }
         }
       }

@@ -264,8 +264,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor {
 		else
 			uniqueID = webApp.getUniqueKey().replace('.', '_');
 
-		String filename = StringUtil.strcat(uniqueID, "_", page.getName(), extension);
-		return filename;
+		return StringUtil.strcat(uniqueID, "_", page.getName(), extension);
 	}
 
 	protected File getJSPFile(HttpServletRequest request, String filename) {
@@ -276,8 +275,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor {
 		if (path != null && path.length() > 0)
 			fullPath = ClusterUtils.getClusterUniquePath(path);
 		String fullName = fullPath + filename;		
-		File file = new File(fullName);
-		return file;
+		return new File(fullName);
 	}
 
 	protected void requestJSPPage(HttpServletRequest req, HttpServletResponse resp, String filename)
