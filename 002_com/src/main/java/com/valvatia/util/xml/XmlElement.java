@@ -168,7 +168,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
    */
   public int getNodeType()
   {
-    return 0;
+    return NODE_ELEMENT;
   }
 
   public void setFromReader(Reader reader) throws IOException
@@ -468,12 +468,12 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
   {
     if (firstChild == null)
       return null;
-    if (firstChild.getNodeType() == 0)
+    if (firstChild.getNodeType() == NODE_ELEMENT)
       return (XmlElement)firstChild;
     XmlNode next = firstChild.nextSibling;
     while (next != null)
     {
-      if (next.getNodeType() == 0)
+      if (next.getNodeType() == NODE_ELEMENT)
         return (XmlElement)next;
       next = next.nextSibling;
     }
@@ -484,12 +484,12 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
   {
     if (nextSibling == null)
       return null;
-    if (nextSibling.getNodeType() == 0)
+    if (nextSibling.getNodeType() == NODE_ELEMENT)
       return (XmlElement)nextSibling;
     XmlNode next = nextSibling.nextSibling;
     while (next != null)
     {
-      if (next.getNodeType() == 0)
+      if (next.getNodeType() == NODE_ELEMENT)
         return (XmlElement)next;
       next = next.nextSibling;
     }
@@ -526,7 +526,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
     //when passed a root node as data, copy that data as the current values
     if (tagName == null)
     {
-      if (node.getNodeType() == 0)
+      if (node.getNodeType() == NODE_ELEMENT)
         copyValues((XmlElement)node);
       else
         copyValues(node);
@@ -2499,23 +2499,23 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
     {
       int flags = 0;
       if (tagName != null)
-        flags |= 1;
+        flags |= TAG_NAME_FLAG;
       if (namespaceURI != null)
-        flags |= 64;
+        flags |= NS_URI_FLAG;
       if (xmlElementAux != null && xmlElementAux.localNameStartPos > 0)
-        flags |= 128;
+        flags |= LOCALNAME_POS_FLAG;
       if (bCData)
-        flags |= 2;
+        flags |= CDATA_FLAG;
       if (data != null)
-        flags |= 4;
+        flags |= DATA_FLAG;
       boolean haveAttributes = hasAttributes() && xmlElementAux.attributes.size() != 0;
       if (haveAttributes)
-        flags |= 8;
+        flags |= ATTRIBUTE_FLAG;
       boolean haveNamespaceAttributes = hasNamespaceAttributes() && xmlElementAux.namespaceAttributes.size() != 0;
       if (haveNamespaceAttributes)
-        flags |= 32;
+        flags |= ATTRIBUTE_NAMESPACE_FLAG;
       //element node type
-      out.write(0);
+      out.write(NODE_ELEMENT);
       out.write(flags);
       if (tagName != null)
         out.writeUTF(tagName);
@@ -2567,7 +2567,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
     public final void readExternalData(DataInput in) throws IOException
     {
       int ourType = in.readByte();
-      if (ourType != 0)
+      if (ourType != NODE_ELEMENT)
         throw new StreamCorruptedException(Messages.getString("XmlElement.60"));
       readNodeData(in);
     }
@@ -2581,16 +2581,16 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
     public void readNodeData(DataInput in) throws IOException
     {
       int flags = in.readByte();
-      tagName = ( flags & 1 ) != 0 ? in.readUTF() : null;
-      namespaceURI = ( flags & 64 ) != 0 ? in.readUTF() : null;
-      if ((flags & 128) != 0)
+      tagName = ( flags & TAG_NAME_FLAG ) != 0 ? in.readUTF() : null;
+      namespaceURI = ( flags & NS_URI_FLAG ) != 0 ? in.readUTF() : null;
+      if ((flags & LOCALNAME_POS_FLAG) != 0)
       {
         xmlElementAux = new XmlElementAux();
         xmlElementAux.localNameStartPos = in.readInt();
       }
       String[] attributeKeys = null;
       String[] attributeValues = null;
-      if ((flags & 8) != 0)
+      if ((flags & ATTRIBUTE_FLAG) != 0)
       {
         int attributeCount = in.readInt();
         attributeKeys = new String[attributeCount];
@@ -2601,7 +2601,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
           attributeValues[i] = in.readUTF();
         }
       }
-      if ((flags & 32) != 0)
+      if ((flags & ATTRIBUTE_NAMESPACE_FLAG) != 0)
       {
         ObjectContainer namespaceAttributes = getNamespaceContainer();
         int namespaceCount = in.readInt();
@@ -2624,8 +2624,8 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
           setAttribute(key, value);
         }
       }
-      data = ( flags & 4 ) != 0 ? in.readUTF() : null;
-      bCData = ( flags & 2 ) != 0;
+      data = ( flags & DATA_FLAG ) != 0 ? in.readUTF() : null;
+      bCData = ( flags & CDATA_FLAG ) != 0;
       //read the child nodes
       int typeByte = in.readByte();
       // NODE_INVALID is (byte)128, which is -128. That equals the value readByte returns for the
@@ -2634,7 +2634,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
       {
         switch (typeByte)
         {
-          case 0: {
+          case NODE_ELEMENT: {
             //element node
             XmlElement e = newInstance();
             e.setParent(this);
@@ -2642,7 +2642,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
             appendChild(e);
             break;
           }
-          case 1: {
+          case NODE_TEXT: {
             //text node
             XmlText t = new XmlText();
             t.readNodeData(in);
