@@ -62,7 +62,7 @@ public class Semaphore {
 			ServerStats.logTimedEvent(WAIT_STAT, waited);
 			if (waitMillis != 0 && waited >= waitMillis) {
 				changeFlag(false);
-				ServerStats.logEvent(36);
+				ServerStats.logEvent(ServerStats.STAT_SemaphoreTimeouts);
 				
 				HttpSession session = 
 					webAppAccess.getHttpServletRequest().getSession(false);

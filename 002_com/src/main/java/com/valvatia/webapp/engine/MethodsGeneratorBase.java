@@ -695,7 +695,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements
     }
 
     protected void updateServerStats() {
-        ServerStats.logEvent(25);
+        ServerStats.logEvent(ServerStats.STAT_WebAppMethodClassWritten);
     }
 
     /**

@@ -524,7 +524,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
       // name, for example "valvatia.webApp.Instance.a/b".
       getInstanceDataStorage().put("valvatia.webApp.Instance." + modelName, webAppInstanceData);
     }
-    ServerStats.logEvent(27);
+    ServerStats.logEvent(ServerStats.STAT_WebAppsInstantiated);
 
     return webAppInstanceData;
   }
@@ -923,7 +923,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
    */
   protected void restoreWebAppInstance(WebAppInstanceData instanceData, SystemTrace systemTrace) {
 
-    ServerStats.logEvent(1);
+    ServerStats.logEvent(ServerStats.STAT_RestoredSessions);
 
     WebApp webApp = restoreWebApp(systemTrace, instanceData.getRegenSettings());
 

@@ -293,7 +293,7 @@ public class WebAppRunner
 		  		  dumpDebugTracing(modelName, actionStatus, request);
 		  	  }
 		  	  long elapsed = System.currentTimeMillis() - startTime;
-		  	  ServerStats.logTimedEvent(24, elapsed, modelName, actionName);
+		  	  ServerStats.logTimedEvent(ServerStats.STAT_WebAppSOAPRequests, elapsed, modelName, actionName);
 		  }		  
 		  return output;
 	 }
@@ -345,7 +345,7 @@ public class WebAppRunner
 			  dumpDebugTracing(modelName, status, mockServletRequest);
 		  }			
 		  long elapsed = System.currentTimeMillis() - startTime;
-		  ServerStats.logTimedEvent(23, elapsed, modelName, actionName);
+		  ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, actionName);
 		  return retval;
 	 }
 
@@ -421,7 +421,7 @@ public class WebAppRunner
 			  dumpDebugTracing(modelName, status, request);
 		  }
 		  long elapsed = System.currentTimeMillis() - startTime;
-		  ServerStats.logTimedEvent(23, elapsed, modelName, actionName);
+		  ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, actionName);
 	 }
 
 	 private void reportModelNotFoundError(HttpServletRequest request, HttpServletResponse response, ActionStatus status,
@@ -524,7 +524,7 @@ public class WebAppRunner
 			  dumpDebugTracing(modelName, status, request);
 		  }
 		  long elapsed = System.currentTimeMillis() - startTime;
-		  ServerStats.logTimedEvent(23, elapsed, modelName, eventName);
+		  ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, eventName);
 		  return retval;
 	 }
 	 

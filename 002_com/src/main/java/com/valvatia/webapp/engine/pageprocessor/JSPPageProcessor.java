@@ -433,7 +433,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor {
 	}	
 
 	protected void updateServerStats() {
-		ServerStats.logEvent(26);
+		ServerStats.logEvent(ServerStats.STAT_WebAppJSPSourceWritten);
 	}
 	
 	protected String getContent(Page page, WebAppImpl webApp, HttpServletRequest request) throws IOException {
