@@ -127,7 +127,7 @@ public class BSUtil
     {
       // If we have faild then we must set status to 1 (EXCEPTION)
       LogEvent.writeLogEntry(2, 1, e);
-      actionStatus.setStatus(1);
+      actionStatus.setStatus(ActionStatus.ERROR);
       actionStatus.setMessage(Messages.getString("BSUtil.3"));
       actionStatus.setException(e);
 
