@@ -185,14 +185,14 @@ public class ElementNode extends ContainerNode implements Element {
             // For the root element the parent is the Document, not an element wrapper.
             return getOwnerDocument();
         }
-        XmlElement temp = this.elementNode.getParentNode();
-        if (temp == null) {
+        XmlElement parentElement = this.elementNode.getParentNode();
+        if (parentElement == null) {
             return null;
         } else {
 
             // A new wrapper on every call; compare parents with equals, which matches on the
             // underlying element, not with identity.
-            ElementNode elementNode = new ElementNode(temp);
+            ElementNode elementNode = new ElementNode(parentElement);
             elementNode.setOwnerDocument(getOwnerDocument());
 
             return elementNode;

@@ -178,12 +178,12 @@ public class TextNode extends BaseNode implements Text,CharacterData {
         }
         // A new element wrapper is created on each call; a text node with no parent element
         // returns null.
-        XmlElement temp = this.textNode.getParentNode();
-        if (temp == null) {
+        XmlElement parentElement = this.textNode.getParentNode();
+        if (parentElement == null) {
             return null;
         } else {
 
-            ElementNode elementNode = new ElementNode(temp);
+            ElementNode elementNode = new ElementNode(parentElement);
             elementNode.setOwnerDocument(getOwnerDocument());
             return elementNode;
         }
