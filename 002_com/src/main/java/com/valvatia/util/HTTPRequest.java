@@ -1162,9 +1162,8 @@ public class HTTPRequest {
 		if (setConnectTimeout != null){
 			return setConnectTimeout;
 		}
-		Method method = getMethod(HttpURLConnection.class, 
+		return getMethod(HttpURLConnection.class, 
 				"setConnectTimeout");
-		return method;
 	}
 	/**
 	 * @return Method
@@ -1173,9 +1172,8 @@ public class HTTPRequest {
 		if (setReadTimeout != null){
 			return setReadTimeout;
 		}
-		Method method = getMethod(HttpURLConnection.class, 
+		return getMethod(HttpURLConnection.class, 
 				"setReadTimeout");
-		return method;
 	}
 	
 	public static Method getMethod(Class sourceClass, String name) {

@@ -61,10 +61,9 @@ public class ZipFileEntryIterator extends FileEntryIterator
 			String name = getEntryName(ze).replace('/', File.separatorChar);
 			if (!isRelativeWithinRoot(name))
 				throw new IOException("Zip entry name leaves the target directory: " + name); //$NON-NLS-1$
-			Entry entry = new Entry(
+			return new Entry(
 				name,
 				zipfile.getInputStream(ze));
-			return entry;
 		}
 		catch (Exception e)
 		{
