@@ -36,7 +36,7 @@ public class Semaphore {
     // methods:
     ////////////////////////////////////////////////////
 
-	static int dummy = 0;
+	static int waitExceptionTally = 0;
 	private static final int WAIT_STAT = ServerStats.addServerStatsEvent("SemaphoreWait"); //$NON-NLS-1$
 
 	private static final String anonTimeoutFormat = "Session semaphore timed-out waiting for model {0}"; //$NON-NLS-1$
@@ -54,9 +54,9 @@ public class Semaphore {
 					wait(waitMillis);
 				}
 			} catch (IllegalMonitorStateException e) {
-				dummy++;
+				waitExceptionTally++;
 			} catch (InterruptedException e) {
-				dummy += 100;
+				waitExceptionTally += 100;
 			}
 			long waited = System.currentTimeMillis() - startTime + 1;
 			ServerStats.logTimedEvent(WAIT_STAT, waited);
