@@ -211,7 +211,7 @@ public class PortletXML extends PortletXMLBase {
         Element newConcretePortletApp = (Element) parentElement.getChild("concrete-portlet-app").clone();
 
         newConcretePortletApp.setAttribute("uid", uid);
-        Element name = (Element) newConcretePortletApp.getChild("portlet-app-name");
+        Element name = newConcretePortletApp.getChild("portlet-app-name");
         name.setText(portletName);
         // Each new app is appended at the end of the root, after every existing child.
         parentElement.addContent(newConcretePortletApp);
@@ -243,31 +243,31 @@ public class PortletXML extends PortletXMLBase {
      */
     private void setConcretePortlet(Element concretePortletElement, String modelName, String portletName,
             String title, String description, String portletId, String nlsFileName, boolean c2a, boolean requiresConfig) {
-        Element tmpElement = (Element) concretePortletElement.getChild("concrete-portlet");
+        Element tmpElement = concretePortletElement.getChild("concrete-portlet");
         // The value is a same-document reference, for example
         // "#Portlet_com.valvatia.c2a.WebAppRunner".
         tmpElement.setAttribute("href", "#" + portletId); // a bit weak
-        Element el = (Element) tmpElement.getChild("portlet-name");
+        Element el = tmpElement.getChild("portlet-name");
         el.setText(portletName);
 
-        tmpElement = (Element) tmpElement.getChild("language");
-        el = (Element) tmpElement.getChild("title");
+        tmpElement = tmpElement.getChild("language");
+        el = tmpElement.getChild("title");
         el.setText(title);
 
         // The title is reused as the short title and the keywords.
-        el = (Element) tmpElement.getChild("title-short");
+        el = tmpElement.getChild("title-short");
         el.setText(title);
-        el = (Element) tmpElement.getChild("description");
+        el = tmpElement.getChild("description");
         el.setText(description);
-        el = (Element) tmpElement.getChild("keywords");
+        el = tmpElement.getChild("keywords");
         el.setText(title);
 
         // Set the portlet model
-        tmpElement = (Element) concretePortletElement.getChild("concrete-portlet");
+        tmpElement = concretePortletElement.getChild("concrete-portlet");
         // Only the first config-param is treated as the model-name parameter, so the template must
         // list it first.
-        el = (Element) tmpElement.getChild("config-param");
-        Element valEl = (Element) el.getChild("param-value");
+        el = tmpElement.getChild("config-param");
+        Element valEl = el.getChild("param-value");
         valEl.setText(modelName);
         // Set requiresConfigure=true config param if necessary
         if (requiresConfig) {
