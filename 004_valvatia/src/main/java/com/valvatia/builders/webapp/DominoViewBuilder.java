@@ -110,11 +110,11 @@ public class DominoViewBuilder implements WebAppBuilder {
 		schemaHelper.setHelperProperty("DatabaseName");           // Domino Database
 		// Server, user and password come from the merged connection properties (file plus
 		// overriding inputs), not straight from the builder inputs.
-		String serverName = (String)documentProperties.getProperty("ServerName");
+		String serverName = documentProperties.getProperty("ServerName");
 		schemaHelper.setHelperProperty("ServerName", serverName);         // Domino Server
 		schemaHelper.setHelperProperty("ViewName");               // Domino View
-		schemaHelper.setHelperProperty("UserName",  (String)documentProperties.getProperty("UserName"));               // UserName
-		schemaHelper.setHelperProperty("Password", (String)documentProperties.getProperty("Password"));               // Password
+		schemaHelper.setHelperProperty("UserName",  documentProperties.getProperty("UserName"));               // UserName
+		schemaHelper.setHelperProperty("Password", documentProperties.getProperty("Password"));               // Password
 		schemaHelper.setHelperProperty("UseDataPaging");          // Use Data Paging
 		schemaHelper.setHelperProperty("UseExecutionCredentials");   // Use Execution Credentials
 		schemaHelper.setHelperProperty("UseHTTP");                // Use HTTP
@@ -188,9 +188,9 @@ public class DominoViewBuilder implements WebAppBuilder {
 			
 			if (null == schemaContent) {
 				builderCall.clearCacheData(null);                // Document (Update Document)
-			    DominoUtil dominoUtil = new DominoUtil((String)documentProperties.getProperty("ServerName"), 
-													   (String)documentProperties.getProperty("UserName"), 
-													   (String)documentProperties.getProperty("Password"));
+			    DominoUtil dominoUtil = new DominoUtil(documentProperties.getProperty("ServerName"), 
+													   documentProperties.getProperty("UserName"), 
+													   documentProperties.getProperty("Password"));
 			    try {
 	
 			    // set database
@@ -261,7 +261,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 			// shown instead.
 			if (schemaContent == null)  {
 				String message = DominoMessages.getString("DominoView_unable_to_open_view_1") +
-								 (String)builderInputs.getString("ViewName", null) + DominoMessages.getString("DominoView_unable_to_open_view_2") + 
+								 builderInputs.getString("ViewName", null) + DominoMessages.getString("DominoView_unable_to_open_view_2") + 
 								 serverName + DominoMessages.getString("DominoView_unable_to_open_view_3");
 				builderCall.addMessage(1,message);
 			} //if

@@ -28,7 +28,7 @@ public class SAPTransactionBuilder implements WebAppBuilder {
     List<String> methodCalls = new ArrayList<String>();
     // Entries whose FunctionCallName is missing or empty are skipped. The generated method calls
     // only the named functions, in list order.
-    for (IXml functionElement : (List<IXml>) (List) functionList.getChildren()) {
+    for (IXml functionElement : (List<IXml>) functionList.getChildren()) {
       String functionCallName = functionElement.getText("FunctionCallName");
       if ((functionCallName != null) && (functionCallName.length() > 0)) methodCalls.add(functionCallName);
     }

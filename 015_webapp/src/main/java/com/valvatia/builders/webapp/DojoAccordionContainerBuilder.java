@@ -41,7 +41,7 @@ public class DojoAccordionContainerBuilder
         if (panes == null) {
         	return script;
         }
-        for (IXml pane: (List<IXml>) (List) panes.getChildren()) {
+        for (IXml pane: (List<IXml>) panes.getChildren()) {
         	String paneName = pane.getText(Constants.Name);
         	String title = pane.getText("Title");
         	// Rows with neither a name nor a title produce no pane.

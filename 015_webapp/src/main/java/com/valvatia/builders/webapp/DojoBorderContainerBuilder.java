@@ -120,7 +120,7 @@ public class DojoBorderContainerBuilder extends DojoFormElementsBuilder implemen
     		IXml contentNode = XmlUtil.parseXml(content);
     	    IXml regionConfig = builderInputs.getXml(Constants.BorderContainerRegions, null);    	
     	    
-    	    for (IXml e: (List<IXml>) (List) regionConfig.getChildren()) {
+    	    for (IXml e: (List<IXml>) regionConfig.getChildren()) {
     	    	String enabled = e.getText("Enabled");
     	    	String region = e.getText("RegionName");
     	    	IXml regionNode = null;

@@ -219,7 +219,7 @@ import java.util.List;
               //get the requires, scripts and css information needed by this ui widget and store with the
               // page
               Iterator pageIter = pageLocation == null ? new ArrayList().iterator()
-                      : ((PageLocation) pageLocation).getLocations().iterator();
+                      : pageLocation.getLocations().iterator();
               while (pageIter.hasNext()) {
                   Page page = ((PageLocationEntry) pageIter.next()).getPage();
   
@@ -567,7 +567,7 @@ import java.util.List;
       private void addIECompatHeader(WebApp app) {
           // This adds a hidden method that sets the X-UA-Compatible header, run on every request.
           // Any exception is printed and not thrown, so the request still goes on.
-          Method method = (Method)app.addMethod(ADD_COMPATIBILITY_HEADER_METHOD);
+          Method method = app.addMethod(ADD_COMPATIBILITY_HEADER_METHOD);
           method.setHidden(true);
           method.setBody(
               "{\n" +
@@ -587,7 +587,7 @@ import java.util.List;
           BasePageContentInserterBuilder.InHeadPageLocation location 
               = new BasePageContentInserterBuilder.InHeadPageLocation(webApp, pageName, null);
                                   
-          PageLocationEntry entry =  (PageLocationEntry) location.getLocations().iterator().next();
+          PageLocationEntry entry =  location.getLocations().iterator().next();
           IXml elementInHead = entry.getLocation();
           elementInHead.setName("span");
           elementInHead.setAttribute("name", name);
@@ -598,7 +598,7 @@ import java.util.List;
           BasePageContentInserterBuilder.InHeadPageLocation location 
              = new BasePageContentInserterBuilder.InHeadPageLocation(webApp, pageName, null);
                                  
-         PageLocationEntry entry =  (PageLocationEntry) location.getLocations().iterator().next();
+         PageLocationEntry entry =  location.getLocations().iterator().next();
          IXml elementInHead = entry.getLocation();
          elementInHead.setName("script");
          elementInHead.setAttribute("type", "text/javascript");
@@ -608,7 +608,7 @@ import java.util.List;
           BasePageContentInserterBuilder.InHeadPageLocation location 
               = new BasePageContentInserterBuilder.InHeadPageLocation(webApp, pageName, null);
                                   
-          PageLocationEntry entry =  (PageLocationEntry) location.getLocations().iterator().next();
+          PageLocationEntry entry =  location.getLocations().iterator().next();
           IXml elementInHead = entry.getLocation();
           elementInHead.setName("link");
           elementInHead.setAttribute("type", "text/css");
