@@ -184,7 +184,7 @@ public class ClientActionUtils
 		Map<String, String[]> names = (Map<String, String[]>) webApp.getProperty(CLIENT_METHOD_ARGUMENT_NAMES_PROPERTY);
 		if (names != null && names.get(name) != null)
 		{
-			retVal = (String[]) names.get(name);
+			retVal = names.get(name);
 		}
 		return retVal;
 	}
@@ -195,7 +195,7 @@ public class ClientActionUtils
 		Map<String, String[]> types = (Map<String, String[]>) webApp.getProperty(CLIENT_METHOD_ARGUMENT_TYPES_PROPERTY);
 		if (types != null && types.get(name) != null)
 		{
-			retVal = (String[]) types.get(name);
+			retVal = types.get(name);
 		}
 		return retVal;
 	}
