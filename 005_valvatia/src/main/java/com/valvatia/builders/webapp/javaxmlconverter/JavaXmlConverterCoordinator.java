@@ -46,7 +46,7 @@ public class JavaXmlConverterCoordinator extends WebAppBaseCoordinator {
         // Runs first so the mapping table is shown or hidden before it is refilled.
         setVisibility();
 
-        DynamicBuilderInputDefinition useDef = (DynamicBuilderInputDefinition) context.findInputDefinition("UseCustomMapping");
+        DynamicBuilderInputDefinition useDef = context.findInputDefinition("UseCustomMapping");
         boolean useCustomMapping = useDef.getBoolean();
 
         // A new class, or switching custom mapping on, rebuilds the table from that class and
@@ -56,7 +56,7 @@ public class JavaXmlConverterCoordinator extends WebAppBaseCoordinator {
         }
         else if (changed.getName().equals("UseCustomMapping") && !useCustomMapping) {
             // Switching it off resets the table to the property info for no class.
-            DynamicBuilderInputDefinition map = (DynamicBuilderInputDefinition) context.findInputDefinition("MappingData");
+            DynamicBuilderInputDefinition map = context.findInputDefinition("MappingData");
             IXml data = JavaXmlConverterBuilder.getBeanPropertyInfo(null);
             map.setXml(data);
         }
@@ -69,10 +69,10 @@ public class JavaXmlConverterCoordinator extends WebAppBaseCoordinator {
      * UseCustomMapping is missing, neither input is updated.
      */
     private void setVisibility() {
-        DynamicBuilderInputDefinition useDef = (DynamicBuilderInputDefinition) context.findInputDefinition("UseCustomMapping");
-        DynamicBuilderInputDefinition isColl = (DynamicBuilderInputDefinition) context.findInputDefinition("IsCollection");
-        DynamicBuilderInputDefinition map = (DynamicBuilderInputDefinition) context.findInputDefinition("MappingData");
-        DynamicBuilderInputDefinition row = (DynamicBuilderInputDefinition) context.findInputDefinition("RowTagName");
+        DynamicBuilderInputDefinition useDef = context.findInputDefinition("UseCustomMapping");
+        DynamicBuilderInputDefinition isColl = context.findInputDefinition("IsCollection");
+        DynamicBuilderInputDefinition map = context.findInputDefinition("MappingData");
+        DynamicBuilderInputDefinition row = context.findInputDefinition("RowTagName");
         if (map == null || useDef == null) return;
 
         map.setVisible(useDef.getBoolean());
@@ -85,8 +85,8 @@ public class JavaXmlConverterCoordinator extends WebAppBaseCoordinator {
 
 
     private boolean initMappingTable() throws Exception {
-        DynamicBuilderInputDefinition cls = (DynamicBuilderInputDefinition) context.findInputDefinition("ClassName");
-        DynamicBuilderInputDefinition map = (DynamicBuilderInputDefinition) context.findInputDefinition("MappingData");
+        DynamicBuilderInputDefinition cls = context.findInputDefinition("ClassName");
+        DynamicBuilderInputDefinition map = context.findInputDefinition("MappingData");
 
         IXml data = JavaXmlConverterBuilder.getBeanPropertyInfo(cls.getString());
 
