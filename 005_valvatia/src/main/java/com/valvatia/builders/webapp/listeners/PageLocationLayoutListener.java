@@ -45,7 +45,7 @@ public class PageLocationLayoutListener extends BaseLayoutListener implements IM
                 continue;
             BuilderCall destBc = bList.get(destBuilderId);
             BuilderCall sourceBc = bList.get(ge[i].getBuilderId());
-            IXml pVal = (IXml) destBc.getBuilderInputs().getXml("PageLocation", null);
+            IXml pVal = destBc.getBuilderInputs().getXml("PageLocation", null);
             if (PageLocationParser.isPageLocationGenerated(pVal)) {
                 // Declining returns 1 with no inputs changed.
                 if (!designer.openQuestion(
@@ -64,7 +64,7 @@ public class PageLocationLayoutListener extends BaseLayoutListener implements IM
                 // When the target location names a new node, keep the source's own name. That is
                 // its NewNodeName, or else its NameSearch plus the InsertionModifier.
                 if (nodeName != null && nodeName.length() != 0) {
-                    IXml oldLocation = (IXml) bc.getBuilderInputs().getXml("PageLocation", null);
+                    IXml oldLocation = bc.getBuilderInputs().getXml("PageLocation", null);
                     if (oldLocation != null) {
                         nodeName = oldLocation.getText("NewNodeName");
                         if (nodeName != null && nodeName.length() != 0)
