@@ -945,7 +945,7 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 			}
 			
 			// Create the new document under the containment property of parent.
-			Base newDocBase = (Base)(parent.createDataObject(containmentProp, docSDOType));				
+			Base newDocBase = parent.createDataObject(containmentProp, docSDOType);				
 	
 	     // The label is required and is read from the detail.
          String label = newDocXml.getText("label");
@@ -1107,7 +1107,7 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 		
 		Base item = null;
 		try {
-			item = (Base)contentService.getItemByID(this.loginContext, id, 0);
+			item = contentService.getItemByID(this.loginContext, id, 0);
 		} catch (AccessDeniedException e) {
 			throw new WebAppRuntimeException(e);
 		} catch (ItemNotFoundException e) {
@@ -1117,7 +1117,7 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 		} catch (ServiceException e) {
 			throw new WebAppRuntimeException(e);
 		}
-		return (item != null) ? ((Base)item).getPath() : null;
+		return (item != null) ? item.getPath() : null;
 	}
 
     /**
@@ -1145,7 +1145,7 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 			}
 
 			String content = "data";
-			if (!((Base) document).isSet(content)) {
+			if (!document.isSet(content)) {
 				String prototype = ContentModelMethodsMessages.getString("ContentModelDataHelper.DOCUMENT_DOES_NOT_HAVE_PROPERTY"); 
 				String message = StringUtil.printf(prototype, documentID, content);
 				throw new WebAppRuntimeException(message);
@@ -1153,8 +1153,8 @@ public class ContentModelDataHelperDelegate extends BuilderHelper
 	  		DataStream dataStream = (DataStream)document.get(content);
 			is = (dataStream != null) ? dataStream.getInputStream(loginContext) : null;
 			if (is != null) {
-				String fileName = getString((Base)document, "label", documentID);
-				String mimeType = getMIMEType((Base)document, "dataMimeType");
+				String fileName = getString(document, "label", documentID);
+				String mimeType = getMIMEType(document, "dataMimeType");
 
 				HttpServletRequest request = webAppAccess.getHttpServletRequest();
 				HttpServletResponse response = webAppAccess.getHttpServletResponse();

@@ -201,7 +201,7 @@ public class ContentModelMetaDataHelper {
 		if (list != null && list.length > 0) {
 			Arrays.sort(list, new PropertyNameComparator());
 			for (int i = 0; i < list.length; i++) {
-				Property prop = (Property) list[i];
+				Property prop = list[i];
 				String propName = prop.getName();
 				xmlBuffer.append("<Property><Label>").append(propName).append("</Label></Property>");
 			}
