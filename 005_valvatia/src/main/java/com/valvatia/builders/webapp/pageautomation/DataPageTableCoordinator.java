@@ -110,7 +110,7 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
         }
 
         DynamicBuilderInputDefinition def = context.findInputDefinition("SingleField");
-        String locator = (String) def.getString();
+        String locator = def.getString();
 
         Element element = helper.findElement(locator);
         if ((element != null) && (element instanceof Container)) {
@@ -287,7 +287,7 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
 
             msgLoc.setArgument("page", pageName);
 
-            String emptyDataAction = (String) def.getString();
+            String emptyDataAction = def.getString();
             if ("CustomLocationHidden".equalsIgnoreCase(emptyDataAction)) {
                 chLoc.setVisible(true);
                 // With no page name, the CustomHideLocation page argument keeps its earlier value.
@@ -311,9 +311,9 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
         DynamicBuilderInputDefinition keyFDef = context.findInputDefinition("KeyField");
         DynamicBuilderInputDefinition dcsDef = context.findInputDefinition("DeleteColumnStyle");
 
-        deleteColumn = (String) dcsDef.getString();
+        deleteColumn = dcsDef.getString();
 
-        String deleteMethodType = (String) dmtDef.getString();
+        String deleteMethodType = dmtDef.getString();
 
         if (isBean) {
             // for bean: do not have checkboxes, make delete by ordinal the default
@@ -389,7 +389,7 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
         addCounter = def.getBoolean();
 
         def = context.findInputDefinition("AddOtherColumns");
-        otherColumns = (String) def.getString();
+        otherColumns = def.getString();
 
         if (getManageColumns()) {
             // With managed columns, placement and the counter and delete headings are edited in
@@ -409,7 +409,7 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
             if (otherColumns == null || otherColumns.length() == 0) {
                 pacDef.setVisible(false);
             } else {
-                String pac = (String) pacDef.getString();
+                String pac = pacDef.getString();
                 if ((pac == null) || (pac.length() == 0)) {
                     // Once other columns are given, a blank placement defaults to "After" and is
                     // stored.
@@ -425,7 +425,7 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
 
     private boolean getManageColumns() {
         DynamicBuilderInputDefinition mcDef = context.findInputDefinition("ManageColumns");
-        String mcStr = (String) mcDef.getString();
+        String mcStr = mcDef.getString();
         // An empty ManageColumns value means true and is written back to the input.
         if ((mcStr == null) || (mcStr.length() == 0)) {
             mcStr = "true";
@@ -442,10 +442,10 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
         DynamicBuilderInputDefinition def = context.findInputDefinition("AddCounterColumn");
         addCounter = def.getBoolean();
         def = context.findInputDefinition("AddOtherColumns");
-        otherColumns = (String) def.getString();
+        otherColumns = def.getString();
 
         // get the XML property
-        childrenInfo = (IXml) ciDef.getXml();
+        childrenInfo = ciDef.getXml();
         if (childrenInfo == null) {
             // With no stored XML, this starts from an empty Columns root.
             childrenInfo = XmlUtil.create("Columns");
