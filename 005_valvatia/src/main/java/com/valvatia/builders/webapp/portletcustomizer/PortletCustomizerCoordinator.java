@@ -718,7 +718,7 @@ public class PortletCustomizerCoordinator extends WebAppBaseCoordinator
 	 */
 	private void warn(String msg)
 	{
-		DynamicBuilderInputDefinition messageDef = (DynamicBuilderInputDefinition)context.findInputDefinition("_Message");
+		DynamicBuilderInputDefinition messageDef = context.findInputDefinition("_Message");
 		// An empty message deletes _Message rather than keeping an empty hidden input. A non-empty
 		// one creates the input if needed and keeps it hidden.
 		if (messageDef != null && (msg == null || msg.length() == 0))
