@@ -31,7 +31,7 @@ public class SAPBWColumnHeadersCoordinator extends WebAppBaseCoordinator {
             tableMetadata = ((IXml)(metaDataVar.getValue()));
 
         // iterate thru all the table page names appending to ArrayList
-        DynamicBuilderInputDefinition idf = (DynamicBuilderInputDefinition ) context.findInputDefinition("dynamicTablePagename");   
+        DynamicBuilderInputDefinition idf = context.findInputDefinition("dynamicTablePagename");   
         ArrayList tmpValues = new ArrayList();
         // The blank first entry lets the input stay unselected.
         tmpValues.add("");
@@ -53,7 +53,7 @@ public class SAPBWColumnHeadersCoordinator extends WebAppBaseCoordinator {
         IXml sapbwMetadata = (IXml ) getWebApp().getProperty("SAPBWMetadata");
 
         // iterate thru all the sapbw names appending to ArrayList
-        DynamicBuilderInputDefinition idf = (DynamicBuilderInputDefinition ) context.findInputDefinition("sapbw");   
+        DynamicBuilderInputDefinition idf = context.findInputDefinition("sapbw");   
         ArrayList tmpValues = new ArrayList();
         tmpValues.add("");
 
