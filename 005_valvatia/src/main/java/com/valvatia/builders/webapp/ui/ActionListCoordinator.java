@@ -124,7 +124,7 @@ public class ActionListCoordinator extends MethodCoordinator
 		Iterator<String> it = errors.iterator();
 		while (it.hasNext()) 
 		{
-			String error = (String)it.next();
+			String error = it.next();
 			if (errorMsg.length() > 0)
 				errorMsg += "; " + error;
 			else

@@ -168,25 +168,25 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
   private void setVisibility(String name, boolean vis)
   {
     DynamicBuilderInputDefinition def = context.findInputDefinition(name);
-    def.setVisible((boolean)vis);
+    def.setVisible(vis);
   }
 
   private void setViewDetailVisibility(boolean vis)
   {
-    setVisibility("fetchMethod", (boolean)vis);
-    setVisibility("DetailClassName", (boolean)vis);
+    setVisibility("fetchMethod", vis);
+    setVisibility("DetailClassName", vis);
   }
   private void setCreateVisibility(boolean vis)
   {
-    setVisibility("CreatePageImportedPageURL", (boolean)vis);
-    setVisibility("CreateExistingPagename", (boolean)vis);
-    setVisibility("CreateDisplayLocation", (boolean)vis);
-    setVisibility("instantiateMethodName", (boolean)vis);
-    setVisibility("preApplyMethodNameCreate", (boolean)vis);
-    setVisibility("postApplyMethodNameCreate", (boolean)vis);
-    setVisibility("SaveForCreateErrorAction", (boolean)vis);
-    setVisibility("ActionAfterSaveForCreate", (boolean)vis);
-    setVisibility("CreateBeanValidation", (boolean)vis);    
+    setVisibility("CreatePageImportedPageURL", vis);
+    setVisibility("CreateExistingPagename", vis);
+    setVisibility("CreateDisplayLocation", vis);
+    setVisibility("instantiateMethodName", vis);
+    setVisibility("preApplyMethodNameCreate", vis);
+    setVisibility("postApplyMethodNameCreate", vis);
+    setVisibility("SaveForCreateErrorAction", vis);
+    setVisibility("ActionAfterSaveForCreate", vis);
+    setVisibility("CreateBeanValidation", vis);    
     // The form name is shown only when create is allowed and the link style is in use.
     setVisibility("CreateFormName", vis && usingLinks());
 
@@ -220,11 +220,11 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
   }
   private void setViewVisibility(boolean vis)
   {
-    setVisibility("ViewLinkField", (boolean)vis);
-    setVisibility("ViewImportedPageURL", (boolean)vis);
-    setVisibility("ViewExistingPagename", (boolean)vis);
-    setVisibility("ViewDisplayLocation", (boolean)vis);
-    setVisibility("DetailDiffers", (boolean)vis);
+    setVisibility("ViewLinkField", vis);
+    setVisibility("ViewImportedPageURL", vis);
+    setVisibility("ViewExistingPagename", vis);
+    setVisibility("ViewDisplayLocation", vis);
+    setVisibility("DetailDiffers", vis);
     // Detail inputs appear only when view is allowed and DetailDiffers is set. Otherwise
     // setViewDetailInputs(false) also copies Classname into DetailClassName, so turning view off
     // discards a separate detail class.
@@ -265,23 +265,23 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
   }
   private void setDeleteVisibility(boolean vis)
   {
-    setVisibility("DeleteMethod", (boolean)vis);
-    setVisibility("DeleteErrorAction", (boolean)vis);
-    setVisibility("AllowDeleteFromTable", (boolean)vis);
-    setVisibility("ActionAfterDelete", (boolean)vis);
-    setVisibility("DoDeleteConfirm", (boolean)vis);
+    setVisibility("DeleteMethod", vis);
+    setVisibility("DeleteErrorAction", vis);
+    setVisibility("AllowDeleteFromTable", vis);
+    setVisibility("ActionAfterDelete", vis);
+    setVisibility("DoDeleteConfirm", vis);
   }
   private void setEditVisibility(boolean vis)
   {
-    setVisibility("EditImportedPageURL", (boolean)vis);
-    setVisibility("EditExistingPagename", (boolean)vis);
-    setVisibility("EditDisplayLocation", (boolean)vis);
-    setVisibility("preApplyMethodName", (boolean)vis);
-    setVisibility("postApplyMethodName", (boolean)vis);
-    setVisibility("ActionAfterSaveFromEdit", (boolean)vis);
-    setVisibility("SaveErrorAction", (boolean)vis);    
-    setVisibility("AllowEditFromTable", (boolean)vis);
-    setVisibility("BeanValidation", (boolean)vis);
+    setVisibility("EditImportedPageURL", vis);
+    setVisibility("EditExistingPagename", vis);
+    setVisibility("EditDisplayLocation", vis);
+    setVisibility("preApplyMethodName", vis);
+    setVisibility("postApplyMethodName", vis);
+    setVisibility("ActionAfterSaveFromEdit", vis);
+    setVisibility("SaveErrorAction", vis);    
+    setVisibility("AllowEditFromTable", vis);
+    setVisibility("BeanValidation", vis);
     setVisibility("EditFormName", vis && usingLinks());
 
     // Must come after the lines above so only one of the two edit page inputs stays visible.
@@ -312,8 +312,8 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
   }
   private void setPagingVisibility(boolean doPaging)
   {
-    setVisibility("RowsPerPage", (boolean)doPaging);
-    setVisibility("PagingButtonsTag", (boolean)doPaging);
+    setVisibility("RowsPerPage", doPaging);
+    setVisibility("PagingButtonsTag", doPaging);
   }
 //------------------------------------------------------------------------
 //just like the create edit and view screen setVisibility
@@ -391,7 +391,7 @@ public class BeanMasterDetailCoordinator extends WebAppBaseCoordinator
     {
       // The current ViewLinkField value is passed along so rebuilding the list keeps the user's
       // choice unless the class changed and has no such column.
-      String classname = (String)def.getString();
+      String classname = def.getString();
       def = context.findInputDefinition("ViewLinkField");
       String currentChoice = def == null ? null : def.getString();
 

@@ -228,7 +228,7 @@ private void setAutomaticFields()
       DynamicBuilderInputDefinition def = context.findInputDefinition("BreadcrumbsLinkAction");
       if (def == null)
         return false;
-      String actionName = (String) def.getString();
+      String actionName = def.getString();
 
       // A missing input or blank action name reports that nothing was handled.
       if (actionName == null || actionName.length() < 1)
@@ -251,7 +251,7 @@ private void setAutomaticFields()
         return true;
 
       def = context.findInputDefinition("InputMappings");
-      IXml mappings = (IXml) def.getXml();
+      IXml mappings = def.getXml();
       // A missing mapping document, or one whose root is named "BadXML", is replaced by an empty
       // top element, and any earlier content in it is dropped.
       if (mappings == null || mappings.getName().equals("BadXML"))
@@ -341,7 +341,7 @@ private void setAutomaticFields()
     setVisibilityForCurrentLevelSelection();
 
     if (myDefs.LevelDefinitionSource == null) return;
-    String lds = (String) myDefs.LevelDefinitionSource.getString();
+    String lds = myDefs.LevelDefinitionSource.getString();
     // A null value or "CustomXML" is forced to "ListOfLevels", so CustomXML never stays selected.
     if ((lds == null) || lds.equals("CustomXML"))
     {

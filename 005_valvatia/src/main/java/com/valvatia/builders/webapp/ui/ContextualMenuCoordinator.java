@@ -122,7 +122,7 @@ public class ContextualMenuCoordinator extends WebAppBaseCoordinator {
      */
     protected boolean handleActionChange() {
         IXml currentXml = getMenuItemAt(getMenuItemsInfo(), currentRow);
-        String actionName = (String) currentXml.getText("Action");
+        String actionName = currentXml.getText("Action");
         int j = 0;
         int nArgs = 0;
         if (actionName != null && !StringUtil.isEmpty(actionName)) {

@@ -93,7 +93,7 @@ public class DataLayoutListenener extends BaseAddFromPaletteListener {
 			// The id is wrapped in commas so that "a" cannot match inside "ab". The configured
 			// list therefore needs a comma before and after every id, including the first and
 			// last.
-			StringBuffer commaId = new StringBuffer(COMMA + (String)lp
+			StringBuffer commaId = new StringBuffer(COMMA + lp
 					.getMetadata().get("data-template-id") + COMMA);
 			// With no configured ids, only untyped templates appear, all under the list label.
 			// With ids configured, only listed templates appear, and typed ones go under the
@@ -116,7 +116,7 @@ public class DataLayoutListenener extends BaseAddFromPaletteListener {
 			}
 		}
 				
-		return (AddFromPaletteEntryInfo[]) entries
+		return entries
 				.toArray(new AddFromPaletteEntryInfo[entries.size()]);
 		
 	}

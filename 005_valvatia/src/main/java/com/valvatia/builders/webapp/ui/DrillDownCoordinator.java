@@ -262,7 +262,7 @@ private int currentRow = 0;
   }
   
   private void addMessageForMainAction() {
-	  DynamicBuilderInputDefinition bdef = (DynamicBuilderInputDefinition)context.findInputDefinition("MessageLabelForMainAction");
+	  DynamicBuilderInputDefinition bdef = context.findInputDefinition("MessageLabelForMainAction");
 
 	  // Removing before re-adding keeps exactly one label and refreshes its text with the current
 	  // top step name.
@@ -288,7 +288,7 @@ private int currentRow = 0;
   }
   
   private void removeMessageForMainAction() {
-	  DynamicBuilderInputDefinition bdef = (DynamicBuilderInputDefinition)context.findInputDefinition("MessageLabelForMainAction");
+	  DynamicBuilderInputDefinition bdef = context.findInputDefinition("MessageLabelForMainAction");
 	  if ( bdef != null )
 		  context.removeInputDefinition("MessageLabelForMainAction");
   }

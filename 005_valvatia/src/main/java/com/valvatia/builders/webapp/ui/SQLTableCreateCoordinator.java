@@ -446,7 +446,7 @@ public class SQLTableCreateCoordinator extends WebAppBaseCoordinator
 			    Iterator<IXml> i = columnDefs.getChildren().iterator();
 			    while (i.hasNext())
 			        {
-	            	IXml c = (IXml) i.next();
+	            	IXml c = i.next();
 	                listOfColumns.add(c.getText("Name"));
 			        }
 			    defs.primaryKey.setArgument(

@@ -228,7 +228,7 @@ public class ServiceDefinitionCoordinator extends WebAppBaseCoordinator
 	            LinkedList<DataDefinitionElement> elements = new LinkedList<DataDefinitionElement>();
 	            elements.add(dde);
 	            while (!elements.isEmpty()) {
-                    DataDefinitionElement element = (DataDefinitionElement)elements.removeFirst();
+                    DataDefinitionElement element = elements.removeFirst();
                     if (element instanceof DataDefinitionContainer) {
                     	DataDefinitionContainer ddc = (DataDefinitionContainer)element;
                     	// Children go to the front of the list, so leaves come out depth-first in

@@ -1114,7 +1114,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
 		if (dataSourceNames != null) {
         	StringBuffer buffer = new StringBuffer();
         	for (Iterator<IXml> i = dataSourceNames.getChildren().iterator(); i.hasNext(); ) {
-        		IXml nameXml = (IXml)i.next();
+        		IXml nameXml = i.next();
         		if ("true".equalsIgnoreCase(nameXml.getAttribute("isCreateOnDemand"))) {
 	        		String dataSourceName = StringUtil.normalize(nameXml.getText());
 	        		// Each name is wrapped in brackets, so the indexOf lookup in

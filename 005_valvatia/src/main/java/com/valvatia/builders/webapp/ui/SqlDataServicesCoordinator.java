@@ -130,7 +130,7 @@ public class SqlDataServicesCoordinator extends WebAppBaseCoordinator{
     String prevDataServiceName = defs.DataService.getString();
     if(StringUtil.isEmpty(prevDataServiceName)){
       if(list.size() > 0){
-        defs.DataService.setString((String)list.get(0));
+        defs.DataService.setString(list.get(0));
       }
     }
     
@@ -215,7 +215,7 @@ public class SqlDataServicesCoordinator extends WebAppBaseCoordinator{
       // Takes the COLUMN_NAME text of each child. A null input gives an empty list, never null.
       Iterator<IXml> keyIt = keys.getChildren().iterator();
       while(keyIt.hasNext()){
-        IXml key = (IXml)keyIt.next();
+        IXml key = keyIt.next();
         keyList.add(key.getText("COLUMN_NAME"));
       }
     }

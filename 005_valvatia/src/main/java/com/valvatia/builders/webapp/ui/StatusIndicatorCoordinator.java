@@ -464,7 +464,7 @@ public class StatusIndicatorCoordinator extends PageAutomationCoordinatorBase {
             boolean included = false;
             while (listNamesTokenizer.hasMoreTokens())
             {
-               String value = (String)listNamesTokenizer.nextToken();
+               String value = listNamesTokenizer.nextToken();
                if (value.equals(statusName))
                {
                   included = true;

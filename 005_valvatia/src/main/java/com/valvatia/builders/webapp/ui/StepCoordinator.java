@@ -78,7 +78,7 @@ public class StepCoordinator  extends WebAppBaseCoordinator {
          pageType.setVisible(true);
          
 
-         if (((String)pageType.getString()).equals("Existing"))
+         if (pageType.getString().equals("Existing"))
          {
             pageName.setVisible(true);
             url.setVisible(false);

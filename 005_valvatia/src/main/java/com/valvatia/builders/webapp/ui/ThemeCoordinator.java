@@ -429,7 +429,7 @@ public class ThemeCoordinator extends WebAppBaseCoordinator {
 				// insertion order.
 				writer.write("/* Sheets Written */\n"); //$NON-NLS-1$
 				for (Iterator<String> iterator = sheetsWritten.iterator(); iterator.hasNext();) {
-					String writtenSheet = (String) iterator.next();
+					String writtenSheet = iterator.next();
 					writer.write("/* "); //$NON-NLS-1$
 					writer.write(writtenSheet);
 					writer.write("*/\n"); //$NON-NLS-1$

@@ -459,7 +459,7 @@ public class TransformCopyCoordinator
 		  node.addChildWithText(tag,s);
 		  continue;
 		}
-		IXml node = (IXml)x.findElement("node[" + match.intValue() + "]");
+		IXml node = x.findElement("node[" + match.intValue() + "]");
 		node.setText(tag,s);
 	  }
 	  nodeIter = x.getChildren().iterator();

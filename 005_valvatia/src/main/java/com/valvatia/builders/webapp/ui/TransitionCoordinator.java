@@ -170,7 +170,7 @@ public class TransitionCoordinator extends WebAppBaseCoordinator
 		// still there.
 		while (index < builderInputDefs.size())
 		{
-			input = (DynamicBuilderInputDefinition)( builderInputDefs.get( index ) );
+			input = builderInputDefs.get( index );
 			name = input.getName();
 			if (genericInputs.contains(name)) {
 				context.removeInputDefinition(name);

@@ -185,7 +185,7 @@ public class VariableCoordinator extends WebAppBaseCoordinator
 		System.out.println(debugMessage);
 		Iterator<DynamicBuilderInputDefinition> iterator = builderInputDefs.iterator();
 		while (iterator.hasNext()) {
-			DynamicBuilderInputDefinition def = (DynamicBuilderInputDefinition) iterator.next();
+			DynamicBuilderInputDefinition def = iterator.next();
 			dumpInput("  ",def); //$NON-NLS-1$
 		}
 	}

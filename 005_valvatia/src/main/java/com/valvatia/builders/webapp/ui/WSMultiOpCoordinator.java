@@ -129,9 +129,9 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
   } // initializeInputs
 
   private void copyServiceNameForTest() {
-    DynamicBuilderInputDefinition testServiceName = (DynamicBuilderInputDefinition)
+    DynamicBuilderInputDefinition testServiceName =
         context.findInputDefinition("TestServiceName");
-    DynamicBuilderInputDefinition def = (DynamicBuilderInputDefinition)
+    DynamicBuilderInputDefinition def =
         context.findInputDefinition("Name");
     if (testServiceName != null && def != null) {
       testServiceName.setString(def.getString());
@@ -383,7 +383,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
   private void getOperationInfo() {
 
     DynamicBuilderInputDefinition operations =
-      (DynamicBuilderInputDefinition)context.
+      context.
        findInputDefinition("Operations");
 
     // populate the operations
@@ -415,7 +415,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
     String val = null;
 
     DynamicBuilderInputDefinition def =
-      (DynamicBuilderInputDefinition)context.findInputDefinition(builderName);
+      context.findInputDefinition(builderName);
 
     // Returns "" for a missing input, but the input's own getString may still return null.
     if(def == null) return "";
@@ -436,7 +436,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
     if (_settingWidget) return;
 
     DynamicBuilderInputDefinition def =
-      (DynamicBuilderInputDefinition)context.findInputDefinition(builderName);
+      context.findInputDefinition(builderName);
 
     if (def == null) return;
 
@@ -461,7 +461,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
   private void setSelectWidgetValue(String name, String value) {
     // The named input must exist here, since def is used without a check.
     DynamicBuilderInputDefinition def =
-      (DynamicBuilderInputDefinition)context.findInputDefinition(name);
+      context.findInputDefinition(name);
 
     // setString will trigger onInputChanged, so
     // we have to avoid setting a widget while
@@ -670,8 +670,8 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
         IXml arg = operationInfo.findElement("inputs/arg" + j);
         if (arg == null) break;
 
-        String argname = (String)arg.getText("name");
-        String argtype = (String)arg.getText("type");
+        String argname = arg.getText("name");
+        String argtype = arg.getText("type");
         if (opRowInputs == null) opRowInputs = opRow.createPath("Inputs/top");
 
         IXml inputs = opRowInputs.addChildElement("Input");
@@ -686,9 +686,9 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
       }
 
       // add outputs for the selected operation
-      String replyname = (String)operationInfo.getText("outputs/body/name");
+      String replyname = operationInfo.getText("outputs/body/name");
       if (replyname != null) {
-        String replytype = (String)operationInfo.getText("outputs/body/type");
+        String replytype = operationInfo.getText("outputs/body/type");
 
         opRowResults = opRow.addChildElement("Results");
         IXml result = opRowResults.addChildElement("result");
@@ -711,7 +711,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
     boolean val = false;
 
     DynamicBuilderInputDefinition def =
-      (DynamicBuilderInputDefinition)context.findInputDefinition(builderName);
+      context.findInputDefinition(builderName);
 
     if (def == null) return val;
 
@@ -721,13 +721,13 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
   } // getBuilderBoolean
 
   private IXml getBuilderXml(String inputName) {
-    DynamicBuilderInputDefinition def = (DynamicBuilderInputDefinition)context.findInputDefinition(inputName);
+    DynamicBuilderInputDefinition def = context.findInputDefinition(inputName);
     if (def == null) return null;
     return def.getXml();
   } // getBuilderXml
 
   private void setBuilderXml(String inputName, IXml value) {
-    DynamicBuilderInputDefinition def = (DynamicBuilderInputDefinition)context.findInputDefinition(inputName);
+    DynamicBuilderInputDefinition def = context.findInputDefinition(inputName);
     if (def != null) def.setXml(value);
   } // setBuilderXml
 
@@ -742,7 +742,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
       } // if
     } // for
 
-    DynamicBuilderInputDefinition def = (DynamicBuilderInputDefinition)context.findInputDefinition("ServiceDefinition");
+    DynamicBuilderInputDefinition def = context.findInputDefinition("ServiceDefinition");
     def.setArgument("listDataObject", lst);
 
     String prevDataServiceName = def.getString();
@@ -757,7 +757,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
   private void setWidgetSelectionList(String name, String value)
   {
     DynamicBuilderInputDefinition def =
-    (DynamicBuilderInputDefinition)context.findInputDefinition(name);
+    context.findInputDefinition(name);
 
     if(def == null) return;
 

@@ -43,7 +43,7 @@ public class DojoContainerCoordinator extends DojoFormElementsCoordinator {
         String labelsKey = "listData";
         // Keys are matched ignoring case. dataLabels is filled from listLabels and labels from
         // listData.
-        Iterator it = ((Set)arguments.entrySet()).iterator();
+        Iterator it = arguments.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
             String key = (String)entry.getKey();
