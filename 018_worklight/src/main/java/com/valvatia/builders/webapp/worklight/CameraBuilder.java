@@ -796,7 +796,7 @@ public class CameraBuilder implements WebAppBuilder
             PageDataContainer item = containers.get(0);
             if (item.getChildren().isEmpty()) return null;
 
-            DataDefinitionElement ref = (DataDefinitionElement) item.getChildren().get(0);
+            DataDefinitionElement ref = item.getChildren().get(0);
             PageDataElement dataref = item.findPDChild(ref.getName());
             if (dataref == null) return null;
             String pageDataSourceString = dataref.getDataSourceString();

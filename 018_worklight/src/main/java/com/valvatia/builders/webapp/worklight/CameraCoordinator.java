@@ -183,7 +183,7 @@ public class CameraCoordinator extends WebAppBaseCoordinator
         if(inputDef != null && argumentName != null && argumentData != null)
         {
             Map<String,IXml> m = inputDef.getArguments();
-            IXml editors = (IXml) m.get("cellEditors");
+            IXml editors = m.get("cellEditors");
 
             if(editors != null)
             {

@@ -57,7 +57,7 @@ public class WLEnableCoordinator extends WebAppBaseCoordinator {
 		Iterator pages = getWebApp().getPages();
 		ArrayList<String> pageNamesForChoices = new ArrayList<String>();
 		while (pages.hasNext()) {
-			String pageName = (String) ((Page) pages.next()).getName();
+			String pageName = ((Page) pages.next()).getName();
 			
 			// Skip the javascript page
 			if (!pageName.equals("worklight_js")) {
