@@ -1457,10 +1457,10 @@ public class BuilderAPIGenerator {
                             // for example "LDVAL_" + "Name" + "_".
                             while (iterator.hasNext() && editor != null )
                             {
-                                String colName = (String)iterator.next();
+                                String colName = iterator.next();
                                 Map subArgs = getEditorArguments(editor);
                                 addArgumentStatics(prefix + removeUnsafeChars(colName) + "_", subArgs);
-                                editor = (IXml)editor.getNextSiblingElement();
+                                editor = editor.getNextSiblingElement();
                             }
                         }
                     }
@@ -1480,7 +1480,7 @@ public class BuilderAPIGenerator {
                                     Map subArgs = getEditorArguments(editor);
                                     addArgumentStatics(prefix + safeVal + "_", subArgs);
                                 }
-                                editor = (IXml)editor.getNextSiblingElement();
+                                editor = editor.getNextSiblingElement();
                             }
                         }
                     }
@@ -1516,7 +1516,7 @@ public class BuilderAPIGenerator {
             Iterator<String> iter = parseDelimitedList(value).iterator();
             while (iter.hasNext())
             {
-                String val = (String)iter.next();
+                String val = iter.next();
                 String safeVal = removeUnsafeChars(val);
                 addStatic(prefix + safeVal, val);
             }
