@@ -303,7 +303,7 @@ public class BuilderCallList {
         Iterator<BuilderCall> builderCalls = builders();  
         while (builderCalls.hasNext()) {
 
-            BuilderCall bc = (BuilderCall) builderCalls.next();
+            BuilderCall bc = builderCalls.next();
             String bDefID = bc.getBuilderDef().getID();
             
             if (!builderDefId.equals(bDefID)) {
@@ -325,7 +325,7 @@ public class BuilderCallList {
         }
         
         // Returns an empty array, never null, when nothing matches.
-        return (BuilderCall []) (BuilderCall []) list.toArray(new BuilderCall[list.size()]);
+        return list.toArray(new BuilderCall[list.size()]);
     }
 
     /**
