@@ -131,7 +131,7 @@ public class BuilderEditorCoordinatorController
 			if (namespaceID == null || namespaceID.length() == 0) {
 				namespaceID = baseBuilderID;
 			}
-			BuilderEditorCoordinatorController controller = (BuilderEditorCoordinatorController) controllerMap.get(namespaceID);
+			BuilderEditorCoordinatorController controller = controllerMap.get(namespaceID);
 			if (controller == null) {
 				// See if we have a builder call reference
 				Object baseBuilderCall = getBaseBuilderCall(inputDef);
@@ -146,7 +146,7 @@ public class BuilderEditorCoordinatorController
 				List<BuilderInputDefinition> inputDefs = new ArrayList<BuilderInputDefinition>();
 				Iterator<BuilderInputDefinition> iSub = baseBuilderDef.getInputDefinitons().iterator();
 				while (iSub.hasNext()) {
-					BuilderInputDefinition def = (BuilderInputDefinition) iSub.next();
+					BuilderInputDefinition def = iSub.next();
 					// Copies are bound to the base call's inputs, so edits made through them land
 					// in that call.
 					inputDefs.add(def.makeDynamicCopy(((BuilderCall) baseBuilderCall).getBuilderInputs()));
@@ -167,7 +167,7 @@ public class BuilderEditorCoordinatorController
 			List<BuilderInputDefinition> inputDefs = controller.getInputDefinitions();
 			// Swaps the base builder's own definition for a proxy, so the base coordinator reads
 			// and writes the host input under the base name.
-			initializeInputDef((DynamicBuilderInputDefinition) inputDef, baseInputName, inputDefs, controller);
+			initializeInputDef(inputDef, baseInputName, inputDefs, controller);
 			// Both maps are written only after setup succeeded, so processInputChange routes only
 			// inputs that have a proxy.
 			inputNameMap.put(inputDef.getName(), baseInputName);
@@ -336,12 +336,12 @@ public class BuilderEditorCoordinatorController
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 		try {
 			String hostName = changed.getName();
-			String subspaceName = (String) inputNameMap.get(hostName);
+			String subspaceName = inputNameMap.get(hostName);
 			if (subspaceName != null) {
-				String namespaceID = (String) namespaceMap.get(hostName);
+				String namespaceID = namespaceMap.get(hostName);
 				if (namespaceID != null) {
 					BuilderEditorCoordinatorController controller 
-						= (BuilderEditorCoordinatorController) controllerMap.get(namespaceID);
+						= controllerMap.get(namespaceID);
 					DynamicBuilderInputDefinition subInput 
 						= controller.findInputDefinition(subspaceName);
 					if (subInput != null) {
@@ -369,7 +369,7 @@ public class BuilderEditorCoordinatorController
 			// Sub controllers terminate before the own coordinator.
 			for (Iterator<BuilderEditorCoordinatorController> i = controllerMap.values().iterator(); 
 				i.hasNext(); ) {
-				BuilderEditorCoordinatorController c = (BuilderEditorCoordinatorController) i.next();
+				BuilderEditorCoordinatorController c = i.next();
 				c.terminate();
 			}
 			if (coordinator != null) {
