@@ -164,7 +164,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 
 		if (request != null)
 		{
-			Iterator segments = (Iterator) getUserSegments(request);
+			Iterator segments = getUserSegments(request);
 			profileName = getProfileBySegment(profileSetName, segments);
 		}
 
@@ -223,7 +223,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 				LogEvent.writeLogEntry(2, 9, wre);
 				throw wre;
 			}
-			contentNode = ((NavigationNode) current).getContentNode();
+			contentNode = current.getContentNode();
 			if (contentNode == null)
 			{
 				WebAppRuntimeException wre =

@@ -175,7 +175,7 @@ public class WPSGroupProfileSelection extends SelectionHandlerBase implements Se
 		String profileName = "Default";
 		if (request != null)
 		{
-			Iterator segments = (Iterator) getUserSegments(request);
+			Iterator segments = getUserSegments(request);
 			profileName = getProfileBySegment(profileSetName, segments);
 		}
 
