@@ -217,7 +217,7 @@ public class PortletUtils {
 			callSetUserMethod(appCommand, getUser(request));
 			appCommand.setApplicationStub(parentStub);
 			appCommand.execute();
-			Hashtable appList = (Hashtable) appCommand.getConcreteApplicationsList();
+			Hashtable appList = appCommand.getConcreteApplicationsList();
 			String currentName = appDescriptor.getName();
 			Iterator keys = appList.keySet().iterator();
 			while (keys.hasNext()) {
@@ -347,11 +347,11 @@ public class PortletUtils {
 	public IXml findModel(WebAppAccess access, String modelID)
 	{
 		IXml modelInfo = null;
-		IXml modelInfoList = (IXml)((IDataAccess)access.getVariables()).getXml("models"); //$NON-NLS-1$
+		IXml modelInfoList = ((IDataAccess)access.getVariables()).getXml("models"); //$NON-NLS-1$
 		if (modelInfoList != null) {
 			XmlTreeWalker walker = new XmlTreeWalker(modelInfoList);
 			while (walker.getNext("id") != null) { //$NON-NLS-1$
-				IXml idXml = (IXml) walker.getCurrent();
+				IXml idXml = walker.getCurrent();
 				if (modelID.equals(idXml.getText())) {
 					modelInfo = idXml.getParentElement();
 					break;
