@@ -553,7 +553,7 @@ public class WebAppRunnerPortlet extends GenericPortlet implements PortletConsta
             // With clearPortletData the reset above is kept and nothing is written back. The
             // cached model instance is removed, so the next render starts from the init-param
             // profile.
-            String value = (String) portletRequest.getParameter("clearPortletData");
+            String value = portletRequest.getParameter("clearPortletData");
             if("true".equals(value)) {
                 portletRequest.getPortletSession().removeAttribute("valvatia.profiles.custome.value.map");
                 portletRequest.getPortletSession().removeAttribute("valvatia.custom.edit.data");
