@@ -286,9 +286,9 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
      */
     private PortletRequest getProtletRequest() {
         PortletRequest portletRequest = null;
-        WebAppAccess webAppAccess = (WebAppAccess) CurrentWebAppAccessStack.peek();
+        WebAppAccess webAppAccess = CurrentWebAppAccessStack.peek();
         if ((webAppAccess != null) && (pumaHome != null)) {
-            HttpServletRequest request = (HttpServletRequest) webAppAccess.getHttpServletRequest();
+            HttpServletRequest request = webAppAccess.getHttpServletRequest();
             if (request != null) {
                 portletRequest = (PortletRequest) request.getAttribute("valvatia.portlet.portletRequest");
             }

@@ -100,7 +100,7 @@ public class WPUserInfo implements UserInfo{
                 ArrayList l = new ArrayList(1);
                 l.add(key);
                 Map m = pp.getAttributes(userObj, l);
-                retval = (Object)m.get(key);
+                retval = m.get(key);
             }
         }
         catch (Exception e) {
