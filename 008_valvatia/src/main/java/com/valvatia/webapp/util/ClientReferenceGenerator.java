@@ -309,8 +309,8 @@ public class ClientReferenceGenerator extends ReferenceGenerator {
 		for (int i = 4; i < parts.length; i++) {
 			path = path + "/" + parts[i];
 		}
-		DataService service = (DataService) getWebApp().getDataService(serviceName);
-		ServiceOperation operation = (ServiceOperation) service.getOperation(operationName);
+		DataService service = getWebApp().getDataService(serviceName);
+		ServiceOperation operation = service.getOperation(operationName);
 		Iterator<ServiceParameter> params = operation.getParameters();
 		while (params.hasNext()) {
 			ServiceParameter param = params.next();
