@@ -146,7 +146,7 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
         	}
         	DynamicBuilderInputDefinition sourceVar = context.findInputDefinition("ApplicationPage_DataPageVariable");
         	// An empty or unlisted operation gives a null variable name here.
-        	String varName = (String)ops.get(op);
+        	String varName = ops.get(op);
         	sourceVar.setString(varName);
         	generate();
         	
@@ -157,13 +157,13 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 			// Pages 1 to 5 (the four form pages and the confirmation page) all start from the same
 			// field list; prepareForPage later hides fields already shown on earlier pages.
 			for(int i = 1; i <= 5; i++) {
-				updateName = (DynamicBuilderInputDefinition)context.findInputDefinition(APP_PAGE_DISPLAY + i);
-				updateName.setXml((IXml)displayInfo.cloneElement());
+				updateName = context.findInputDefinition(APP_PAGE_DISPLAY + i);
+				updateName.setXml(displayInfo.cloneElement());
 			}
 			displayInfo = null;
         	
 			// Generate the submit action code in the submit form action list
-			DynamicBuilderInputDefinition actionList = (DynamicBuilderInputDefinition)context.findInputDefinition("ActionList_Actions");
+			DynamicBuilderInputDefinition actionList = context.findInputDefinition("ActionList_Actions");
 
 			String comment1 = StringUtil.printf(ACTION_COMMENT, "// submit the data");
 			String comment2 = StringUtil.printf(ACTION_COMMENT, "// this would be a good place to reinitialize the inputs");
@@ -204,7 +204,7 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
         	context.findInputDefinition("ClientApplication_GenerateMain").setBoolean(bClientApp);
 
         	//insert ActionCode comment in non-client case
-			DynamicBuilderInputDefinition actionList = (DynamicBuilderInputDefinition)context.findInputDefinition("ClientActionList_Actions");
+			DynamicBuilderInputDefinition actionList = context.findInputDefinition("ClientActionList_Actions");
 
 			String comment1 = StringUtil.printf(ACTION_COMMENT, "// add code here if you need to call a service before displaying the page");
 			// The initial client action goes to page 1 under the name it has at the moment of this
@@ -228,7 +228,7 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 		// of 4 hides none.
 		for(int i=4; i > inputPageCount; i--) {
 			// hide the display fields page
-			DynamicBuilderInputDefinition pageDisplay = (DynamicBuilderInputDefinition)context.findInputDefinition(APP_PAGE_DISPLAY + i);
+			DynamicBuilderInputDefinition pageDisplay = context.findInputDefinition(APP_PAGE_DISPLAY + i);
 			pageDisplay.setVisible(false);
 			//change form header and enabled state
 			context.findInputDefinition(APP_PAGE_HEADER + i).setVisible(false);
@@ -261,23 +261,23 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
         // Call to update the formfields pull-down menu
         generate();
 
-        DynamicBuilderInputDefinition services = (DynamicBuilderInputDefinition) context
+        DynamicBuilderInputDefinition services = context
             .findInputDefinition("EventHandler_Actions");
         String serviceNames = "";
         String sep = "";
         Iterator<DataService> serviceNameIterator = getWebApp().getDataServices();
         while (serviceNameIterator.hasNext())
         {
-        		DataService ds = (DataService)serviceNameIterator.next();
+        		DataService ds = serviceNameIterator.next();
             Iterator<ServiceOperation> operationNameIterator = ds.getOperations();
             while (operationNameIterator.hasNext())
             {
 				boolean found = false;
-            	ServiceOperation op = (ServiceOperation)operationNameIterator.next();
+            	ServiceOperation op = operationNameIterator.next();
                 Iterator<ServiceParameter> params = op.getParameters();
                 while (params.hasNext())
                 {
-                	ServiceParameter serviceParameter = (ServiceParameter)params.next();
+                	ServiceParameter serviceParameter = params.next();
                     // Only operations with at least one parameter of direction 0 are listed. ops
                     // maps each to "DataServices/<service>/<op>/inputs". If two services share an
                     // operation name, the later one wins in ops and the name is listed twice.
@@ -296,7 +296,7 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
         }
         services.setArgument("listData", serviceNames);
         // page 5 EventHandler_Actions
-		services = (DynamicBuilderInputDefinition)context.findInputDefinition("ApplicationPage_Page5_Button_Action");
+		services = context.findInputDefinition("ApplicationPage_Page5_Button_Action");
 		services.setArgument("listData", serviceNames);
 
 		return true;
@@ -368,7 +368,7 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 		if(pageId.contains("App") && !pageId.equals("App") && !columnPageChanged.contains(pageId)) {
 			int prevPage = Integer.parseInt(pageId.substring(pageId.length() - 1)) - 1;
 			if(prevPage < 4) {
-				DynamicBuilderInputDefinition changed = (DynamicBuilderInputDefinition)context.findInputDefinition(APP_PAGE_DISPLAY + prevPage++);
+				DynamicBuilderInputDefinition changed = context.findInputDefinition(APP_PAGE_DISPLAY + prevPage++);
 				IXml cupPageVals =  changed.getXml();
 				
 				// Get all fields that are visible on the current to hide on next page, because already displayed
@@ -383,7 +383,7 @@ public class MultiPageFormWizardCoordinator extends MultichannelClientBaseCoordi
 					} 
 				}
 				
-				DynamicBuilderInputDefinition updateName = (DynamicBuilderInputDefinition)context.findInputDefinition(APP_PAGE_DISPLAY + prevPage);
+				DynamicBuilderInputDefinition updateName = context.findInputDefinition(APP_PAGE_DISPLAY + prevPage);
 				IXml updPageXml =  updateName.getXml();
 				List<IXml> updateChildren = updPageXml.getChildren();
 				// get total count

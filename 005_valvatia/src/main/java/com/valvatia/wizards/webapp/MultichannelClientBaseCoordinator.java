@@ -48,7 +48,7 @@ public class MultichannelClientBaseCoordinator extends MultichannelBaseCoordinat
         {
         			//if feature exists, make visible
         			//if not, make visible false
-              DynamicBuilderInputDefinition csEnableBuilder = (DynamicBuilderInputDefinition)context.findInputDefinition("ClientApplication_BuilderCallEnabled");
+              DynamicBuilderInputDefinition csEnableBuilder = context.findInputDefinition("ClientApplication_BuilderCallEnabled");
               if (context.getDesigner().isFeatureAvailable("com.valvatia.feature.webapp.com.valvatia.feature.package.Client")) {
 				csEnableBuilder.setVisible(true);
 			} else {

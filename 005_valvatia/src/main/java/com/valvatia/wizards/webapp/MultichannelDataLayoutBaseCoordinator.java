@@ -77,7 +77,7 @@ public class MultichannelDataLayoutBaseCoordinator extends MultichannelBaseCoord
       // delete builder calls. Can't delete here as we are iterating over list
       ArrayList<BuilderCall> deleteList = new ArrayList<BuilderCall> ();      
       for(Iterator<BuilderCall> iterator = bcList.builders(); iterator.hasNext();){  
-        BuilderCall builderCall = (BuilderCall) iterator.next();
+        BuilderCall builderCall = iterator.next();
         String bcId = builderCall.getBuilderCallID();
         // Calls are collected only when data layout is turned off.
         if(bDataLayout == false && DATALAYOUT_BUILDER.indexOf(bcId) != -1)
@@ -86,7 +86,7 @@ public class MultichannelDataLayoutBaseCoordinator extends MultichannelBaseCoord
       }
       // now do the removal
       for(Iterator<BuilderCall> iterator = deleteList.iterator(); iterator.hasNext();){
-        BuilderCall builderCall = (BuilderCall) iterator.next();
+        BuilderCall builderCall = iterator.next();
         bcList.remove(builderCall);
       }
     }

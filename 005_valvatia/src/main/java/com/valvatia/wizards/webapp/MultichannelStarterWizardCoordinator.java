@@ -39,8 +39,8 @@ public class MultichannelStarterWizardCoordinator extends MultichannelClientBase
     // The superclass result is discarded, and this method always returns null.
     super.initializeInputs(isNewBuilderCall);
     // show the scProvider and portletTitle
-    scProvider = (DynamicBuilderInputDefinition) context.findInputDefinition("ServiceConsumer_ProviderModel");
-    portletTitle = (DynamicBuilderInputDefinition) context.findInputDefinition("PortletTitle");
+    scProvider = context.findInputDefinition("ServiceConsumer_ProviderModel");
+    portletTitle = context.findInputDefinition("PortletTitle");
     scProvider.setVisible(true);
     portletTitle.setVisible(true);
     return null;
@@ -76,9 +76,9 @@ public class MultichannelStarterWizardCoordinator extends MultichannelClientBase
       // If parsing fails, neither list, or only the first, is updated, and the method still
       // reports success.
       try {
-        actionList = (DynamicBuilderInputDefinition) context.findInputDefinition("ClientActionList_Actions");
+        actionList = context.findInputDefinition("ClientActionList_Actions");
         actionList.setXml(XmlUtil.parseXml(actions));
-        actionList = (DynamicBuilderInputDefinition) context.findInputDefinition("ActionList_Actions");
+        actionList = context.findInputDefinition("ActionList_Actions");
         actionList.setXml(XmlUtil.parseXml(actions));
       } catch (IOException e) {
       }
@@ -126,14 +126,14 @@ public class MultichannelStarterWizardCoordinator extends MultichannelClientBase
       // delete builder calls. Can't delete here as we are iterating over list
       ArrayList<BuilderCall> deleteList = new ArrayList<BuilderCall> ();      
       for(Iterator<BuilderCall> iterator = bcList.builders(); iterator.hasNext();){  
-        BuilderCall builderCall = (BuilderCall) iterator.next();
+        BuilderCall builderCall = iterator.next();
         String bcId = builderCall.getBuilderCallID();
         if(bBase == false && SERVICECONSUMER_BUILDER.indexOf(bcId) != -1)
             deleteList.add(builderCall);
       }
       // now do the removal
       for(Iterator<BuilderCall> iterator = deleteList.iterator(); iterator.hasNext();){
-        BuilderCall builderCall = (BuilderCall) iterator.next();
+        BuilderCall builderCall = iterator.next();
         bcList.remove(builderCall);
       }
     }

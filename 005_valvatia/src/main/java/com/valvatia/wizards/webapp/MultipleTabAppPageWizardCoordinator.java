@@ -34,8 +34,8 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
 
     super.initializeInputs(isNewBuilderCall);
     
-    tabs = (DynamicBuilderInputDefinition)context.findInputDefinition("Tabs");
-    portletTitle = (DynamicBuilderInputDefinition) context.findInputDefinition("PortletTitle");
+    tabs = context.findInputDefinition("Tabs");
+    portletTitle = context.findInputDefinition("PortletTitle");
 
     // Only new builder calls get default tabs, so an existing call keeps its saved Tabs value.
     if (isNewBuilderCall) {
@@ -43,7 +43,7 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
       initTabs();
       updateNavTabs(numberOfTabs);
     } else {
-      validateServiceConsumerName(((DynamicBuilderInputDefinition) context.findInputDefinition("ServiceConsumer_Name")).getString());
+      validateServiceConsumerName(context.findInputDefinition("ServiceConsumer_Name").getString());
       numberOfTabs = tabs.getXml().getChildren().size();
     }
     return null;
@@ -84,7 +84,7 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
       // Pages 1 to numberOfTabs are renamed to follow the consumer name, since navigation targets
       // are built from it.
       for (int i = 1; i <= numberOfTabs; i++) {
-        DynamicBuilderInputDefinition updateName = (DynamicBuilderInputDefinition) context.findInputDefinition(APP_PAGE_NAME+i);
+        DynamicBuilderInputDefinition updateName = context.findInputDefinition(APP_PAGE_NAME+i);
         updateName.setString(name+TAB+i);
       }
       updateNavTabs(numberOfTabs);
@@ -136,7 +136,7 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
     List<IXml> tabList = tabData.getChildren();
     IXml navXml = XmlUtil.create("top");
     for (int i = 1; i <= numberOfTabs; i++) {
-      IXml tabInfo = (IXml)tabList.get(i-1);
+      IXml tabInfo = tabList.get(i-1);
       context.findInputDefinition(APP_PAGE_BUILDER_ENABLED+i).setBoolean(true);
       IXml item = navXml.addChildElement("Item");
       item.addChildWithText("TargetAction", name+TAB+i);
@@ -144,7 +144,7 @@ public class MultipleTabAppPageWizardCoordinator  extends MultichannelBaseCoordi
       context.findInputDefinition(MODELCONTAINERDEF+i).setString(
         tabInfo.getValueOf("Model"));
     }
-    DynamicBuilderInputDefinition updateNavigation = (DynamicBuilderInputDefinition) context.findInputDefinition("PageNavigation_Navigation");
+    DynamicBuilderInputDefinition updateNavigation = context.findInputDefinition("PageNavigation_Navigation");
     updateNavigation.setXml(navXml);
   }
 
