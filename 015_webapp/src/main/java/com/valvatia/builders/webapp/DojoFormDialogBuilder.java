@@ -717,8 +717,7 @@ public class DojoFormDialogBuilder implements WebAppControlBuilder {
 	}
 
     private String makeTextForTestMethod() {
-        String text = StringUtil.printf(TEST_METHOD, shortName);
-        return text;
+        return StringUtil.printf(TEST_METHOD, shortName);
     }
 
     public interface Constants extends DojoFormDialog.BuilderStaticValues {
