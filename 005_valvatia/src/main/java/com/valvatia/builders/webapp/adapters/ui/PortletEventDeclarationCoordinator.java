@@ -251,8 +251,7 @@ public class PortletEventDeclarationCoordinator extends WebAppBaseCoordinator
 	private IXml getArguments()
 		{
 		DynamicBuilderInputDefinition argumentsInput = context.findInputDefinition("Arguments");
-		IXml top = (IXml) argumentsInput.getObject();
-		return top;
+		return (IXml) argumentsInput.getObject();
 		}
 
 	private void clearArguments()
