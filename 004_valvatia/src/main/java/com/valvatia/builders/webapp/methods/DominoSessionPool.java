@@ -122,8 +122,7 @@ public class DominoSessionPool extends GenericKeyedObjectPool
 			}
 			else
 			{
-				DominoSession ds = (DominoSession) (sessionFactory.makeObject(getKey(serverName, userName, password)));
-				return ds;
+				return (DominoSession) (sessionFactory.makeObject(getKey(serverName, userName, password)));
 			}
 		}
 		catch (Exception e)

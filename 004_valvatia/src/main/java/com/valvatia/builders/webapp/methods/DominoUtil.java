@@ -907,8 +907,7 @@ public class DominoUtil {
 	 * @return
 	 */
 	public IXml getViewData() {
-    	IXml data = getViewRetriever().getData();
-    	return data;
+    	return getViewRetriever().getData();
 	}
 
 	/**
@@ -918,8 +917,7 @@ public class DominoUtil {
 	 * @return 
 	 */
 	public IXml getViewData(int startRow, int rowCount) {
-    	IXml data = getViewRetriever().getData(startRow, rowCount);
-    	return data;
+    	return getViewRetriever().getData(startRow, rowCount);
 	}
 	
 	/**

@@ -243,7 +243,6 @@ public class ContentModelMetaDataHelper {
 	 * Returns the given base document types and their subtypes in xml string format.
 	 */
 	public static String getNodeTypes(WebAppAccess webAppAccess) {
-		String typesInXml = null;	
 	    HttpServletRequest req = webAppAccess.getHttpServletRequest();
 		String baseDocumentTypes = req.getParameter("baseDocumentTypes");
 	    LoginContext loginContext = getLoginContext(true, null);
@@ -273,8 +272,7 @@ public class ContentModelMetaDataHelper {
 	    	e.printStackTrace();
 	    }
 	    
-	    typesInXml = typesToXml((Type[])filteredNodeTypes.toArray(new Type[0]));
-		return typesInXml;
+	    return typesToXml((Type[])filteredNodeTypes.toArray(new Type[0]));
 	}
 	
 	/**

@@ -97,8 +97,7 @@ public class SAPAccess {
 	}
 
 	public IFunctionTemplate getFunctionTemplate(String bapiName) {
-		IFunctionTemplate ft = getRepository().getFunctionTemplate(bapiName);
-		return ft;
+		return getRepository().getFunctionTemplate(bapiName);
 	}
 
 	/**
