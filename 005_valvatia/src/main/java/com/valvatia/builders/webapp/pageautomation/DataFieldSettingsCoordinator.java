@@ -498,8 +498,7 @@ public class DataFieldSettingsCoordinator extends WebAppBaseCoordinator
         {
             wApp.setBaseDataDefinitionFile(defaultRDD, null);
         }
-        DataDefinitionManager dataDefinitionMgr = wApp.getDataDefinitionManager();
-        return dataDefinitionMgr;
+        return wApp.getDataDefinitionManager();
     }
 
     @Override

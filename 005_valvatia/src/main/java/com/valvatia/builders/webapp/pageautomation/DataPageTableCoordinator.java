@@ -432,8 +432,7 @@ public class DataPageTableCoordinator extends PageAutomationCoordinatorBase {
             mcDef.setString(mcStr);
         }
 
-        boolean manageColumns = mcDef.getBoolean();
-        return manageColumns;
+        return mcDef.getBoolean();
     }
 
     private void prepareChildrenInfo() {

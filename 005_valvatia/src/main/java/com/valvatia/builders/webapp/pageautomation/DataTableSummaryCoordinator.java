@@ -284,8 +284,7 @@ public class DataTableSummaryCoordinator extends WebAppBaseCoordinator {
 		}
 	}
 	private boolean setFieldVisibility(IXml field, boolean visible) {
-		boolean result = false;
-		return result;
+		return false;
 		
 
 	}
