@@ -113,8 +113,7 @@ public class PSSessionPool extends GenericKeyedObjectPool
 					return session;
 				}
 				else {
-					PSSessionWrapper session = (PSSessionWrapper)sessionFactory.makeObject(getKey(serverName, userName, password));
-					return session;
+					return (PSSessionWrapper)sessionFactory.makeObject(getKey(serverName, userName, password));
 				}
 			}
 			catch (Exception e) {
