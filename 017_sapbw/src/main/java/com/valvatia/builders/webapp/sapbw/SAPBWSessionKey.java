@@ -28,8 +28,7 @@ public class SAPBWSessionKey {
 	
 	protected int _hashCode() {
 		
-		int hc = ( url == null ) ? 0 : url.hashCode();
-		return hc;
+		return ( url == null ) ? 0 : url.hashCode();
 	}
 	
 	public int hashCode() {
