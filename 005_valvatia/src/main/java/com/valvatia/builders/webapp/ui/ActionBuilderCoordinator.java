@@ -153,8 +153,7 @@ public class ActionBuilderCoordinator extends WebAppBaseCoordinator
     
 	protected DynamicBuilderInputDefinition getActionInput()
 	{
-		DynamicBuilderInputDefinition def = context.findInputDefinition("Action");
-		return def;
+		return context.findInputDefinition("Action");
 	}
 	
 	

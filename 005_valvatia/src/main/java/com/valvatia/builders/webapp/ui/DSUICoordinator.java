@@ -1206,8 +1206,7 @@ public class DSUICoordinator extends WebAppBaseCoordinator {
 
 		LogicalOperationDescriptor logicalOperation = dataService.getLogicalOperation(logicalOpName);
 		boolean test = logicalOperation != null && ! StringUtil.isEmpty(logicalOperation.getOperationName());
-		boolean result = addPageOrRemoveChild(test, realNames, readableNames, logicalOpName, pageReadableName, pagesData);
-		return result;
+		return addPageOrRemoveChild(test, realNames, readableNames, logicalOpName, pageReadableName, pagesData);
 	}
 
 	/**

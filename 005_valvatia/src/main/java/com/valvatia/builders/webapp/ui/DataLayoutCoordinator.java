@@ -455,8 +455,7 @@ public class DataLayoutCoordinator extends WebAppBaseCoordinator {
 		if (StringUtil.isEmpty(id)) {
 			id = metadata.get("data-template-name-id");				
 		}
-		String key = "DataLayout_" + id + "_StyleSheet";
-		return key;
+		return "DataLayout_" + id + "_StyleSheet";
 	}
 	
 	protected void updateFieldCache(String templateFile) {

@@ -123,7 +123,6 @@ public class DataLayoutListenener extends BaseAddFromPaletteListener {
 
 	
 	public IDesigner.BuilderCallUpdater createUpdater(String id, GenElement genEl, int x, int y) {
-		IDesigner.BuilderCallUpdater updater = new DataUpdater(id);
-		return updater;
+		return new DataUpdater(id);
 	}
 }

@@ -80,8 +80,7 @@ public class DesignerContext {
 			Method getString = prefs.getClass().getMethod("getString", preferenceClassSig);
 			name = getPreferenceKey(name);
 			Object[] arguments = new Object[] { name } ;
-			String value = (String) getString.invoke(prefs, arguments);
-			return value;
+			return (String) getString.invoke(prefs, arguments);
 		}
 		catch (Throwable t) {
 			throw new RuntimeException(StringUtil.printf(UIRes.res("DesignerContext.Unable_to_access_designer_properties___10"), t.getMessage()));

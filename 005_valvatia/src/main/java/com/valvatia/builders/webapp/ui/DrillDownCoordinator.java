@@ -453,17 +453,14 @@ private void visibilityForNavigation(boolean flag){
    * Every entry is preceded by a comma. Example: [" ", "en"] gives ", ,en".
    */
   private String convertListToString(List list) {
-	  String returnString = "";
 	  StringBuffer sb = new StringBuffer("");
 	  for (int i = 0; i < list.size(); i++) {
 		  sb.append(",").append((String) list.get(i));
 	  }
-	  returnString = sb.toString();
-	  return returnString;
+	  return sb.toString();
   }
   
   private String convertListToStringForTableLink(List list) {
-	  String returnString = "";
 	  StringBuffer sb = new StringBuffer("");
 	  for (int i = 0; i < list.size(); i++) {
 		  String v = (String) list.get(i);
@@ -475,8 +472,7 @@ private void visibilityForNavigation(boolean flag){
 		  sb.append(v).append(",");
 	 }
 	  }
-	  returnString = sb.toString();
-	  return returnString;
+	  return sb.toString();
   }
   
   private void setLocalizedResourceNames() {

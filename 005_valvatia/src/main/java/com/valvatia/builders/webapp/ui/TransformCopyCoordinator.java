@@ -383,8 +383,7 @@ public class TransformCopyCoordinator
 		  sb.append("," + current);
 		}
 	  }
-	  String retValue = sb.toString();
-	  return retValue;
+	  return sb.toString();
 	}
 		
 	/**

@@ -86,8 +86,7 @@ public class WSDLAnalyzer {
     public IXml getServices()
        throws Exception
     {
-         IXml svcs = getUtil().getServices();
-         return svcs;
+         return getUtil().getServices();
     }	
 	
     /**

@@ -246,8 +246,7 @@ public class SAPHelpValuesCoordinator extends WebAppBaseCoordinator
 
 	protected String getSAPFunctionName()
 	{
-		String sapFunctionName = (String) getFunctionCallProperty( "FunctionName" );
-		return sapFunctionName;
+		return (String) getFunctionCallProperty( "FunctionName" );
 	}
 	
 	
