@@ -810,8 +810,7 @@ public class BuilderAPIGenerator {
             srcBaseFile = new File(srcBaseFile, dirname);
             srcBaseFile.mkdirs();
         }
-        File result = new File(srcBaseFile, filename);
-        return result;
+        return new File(srcBaseFile, filename);
     }
 
 	protected void makeResourceFile(BuilderDef builderDef)
@@ -997,8 +996,7 @@ public class BuilderAPIGenerator {
 
 		public String getID()
 		{
-			String id = builderDef.getID();
-			return id;
+			return builderDef.getID();
 		}
 		public String getPackage()
 		{
@@ -1033,8 +1031,7 @@ public class BuilderAPIGenerator {
          */
 		protected String getFullClassName()
         {
-            String result = this.getPackage() + "." + this.getBaseName();
-            return result;
+            return this.getPackage() + "." + this.getBaseName();
         }
 		private boolean implementsPageElementBuilderAPI()
 		{

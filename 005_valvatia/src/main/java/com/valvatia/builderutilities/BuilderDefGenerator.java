@@ -535,8 +535,7 @@ public class BuilderDefGenerator extends TemplateXml {
   }
 
   public List getInputDataItems(List inputs) {
-    List inputDataItems = createInputData(inputs);
-    return inputDataItems;
+    return createInputData(inputs);
   }
   
   //  Used for testing.
