@@ -42,15 +42,13 @@ public class ServletContextWrapper implements ServletContext {
         // The portlet dispatcher is wrapped as returned, with no null check, so this method never
         // returns null itself. A lookup that found nothing only surfaces when include is called.
         PortletRequestDispatcher prd = portletContext.getRequestDispatcher(path);
-        RequestDispatcherWrapper rdw = new RequestDispatcherWrapper(prd);
-        return rdw;
+        return new RequestDispatcherWrapper(prd);
     }
 
     public RequestDispatcher getNamedDispatcher(String name) {
         PortletRequestDispatcher prd =
             portletContext.getNamedDispatcher(name);
-        RequestDispatcherWrapper rdw = new RequestDispatcherWrapper(prd);
-        return rdw;
+        return new RequestDispatcherWrapper(prd);
     }
 
     public InputStream getResourceAsStream(String path) {
