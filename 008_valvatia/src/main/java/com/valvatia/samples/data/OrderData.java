@@ -116,8 +116,7 @@ public class OrderData {
         // A new SimpleDateFormat is made per call, since instances are not thread-safe; the
         // default time zone decides the date.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"); // NON-NLS
-        String dateStr = dateFormat.format(date);
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     /** Returns a Rowset of order doc fragments that match the specified search fields */
@@ -214,8 +213,7 @@ public class OrderData {
 
     /** grabs a list of billing options */
     public IXml getBillingOptions(WebAppAccess webAppAccess) {
-        IXml billingOptions = webAppAccess.getVariables().getXml("billingOptions");
-        return billingOptions;
+        return webAppAccess.getVariables().getXml("billingOptions");
     }
 
 }
