@@ -631,8 +631,7 @@ public class CheckedCopy {
       // The event's format receives {0} the file name, {1} the source directory and {2} the target
       // directory.
       Object [] args = new Object[] {fileName, fromDir, toDir};
-      String s = MessageFormat.format(type.getFormat(), args);
-      return s;
+      return MessageFormat.format(type.getFormat(), args);
     }
 
     /**
