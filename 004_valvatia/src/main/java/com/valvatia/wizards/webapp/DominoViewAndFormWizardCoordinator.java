@@ -627,8 +627,7 @@ public class DominoViewAndFormWizardCoordinator extends WebAppBaseCoordinator
             label = name;
         }
         String status = getDefaultStatus(name);
-        IXml newNode = createColumnInfoNode(name, status, label);
-        return newNode;
+        return createColumnInfoNode(name, status, label);
     }
     
     

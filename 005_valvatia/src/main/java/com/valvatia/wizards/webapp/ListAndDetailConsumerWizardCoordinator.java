@@ -369,8 +369,7 @@ public class ListAndDetailConsumerWizardCoordinator extends MultichannelDataLayo
             String childOpName = child.getText( "Operation" );
             if ( opName.equals( childOpName ) )
             {
-                IXml inputOverrides = child.findElement( "Inputs" ).getFirstChildElement();
-                return inputOverrides;
+                return child.findElement( "Inputs" ).getFirstChildElement();
             }
         }
         return null;
