@@ -60,7 +60,7 @@ public class GeoLocationBuilder implements WebAppBuilder {
       if (page == null) {
          // No page found error
          String message = StringUtil.printf(MobileMessages.getString("GeoLocationBuilder.0"), targetPage); //$NON-NLS-1$
-         bCall.addMessage(1, message);
+         bCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
          return;
       }
       // I will use the object identity of the webApp for the page prefix as
@@ -75,7 +75,7 @@ public class GeoLocationBuilder implements WebAppBuilder {
       if (body == null) {
          // No page contents found error
          String message = StringUtil.printf(MobileMessages.getString("GeoLocationBuilder.1"), targetPage); //$NON-NLS-1$
-         bCall.addMessage(1, message);
+         bCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
          return;
       }
       // The comparison is exact, and the default type is "Server".
@@ -85,7 +85,7 @@ public class GeoLocationBuilder implements WebAppBuilder {
          // ClientJavaScript is added to the page.
          if (!StringUtil.isEmpty((String)page.getProperty(VALVATIA_GEO_LOCATION_APPLIED))){
             String message = StringUtil.printf(MobileMessages.getString("GeoLocationBuilder.2"), targetPage); //$NON-NLS-1$
-            bCall.addMessage(2, message);
+            bCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
             return;
          }
          // Mark the page to prevent adding client java script multiple times anywhere on the page.

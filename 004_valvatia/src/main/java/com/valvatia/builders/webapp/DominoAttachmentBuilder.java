@@ -83,7 +83,7 @@ public class DominoAttachmentBuilder extends BaseWebAppControlBuilder {
       if ( pageTag == null || pageTag.trim().length() == 0 )
       {
         String message = DominoMessages.getString("DominoAttachment_pagetag_not_given");
-        builderCall.addMessage( 1, message );
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
       }
   }
                 

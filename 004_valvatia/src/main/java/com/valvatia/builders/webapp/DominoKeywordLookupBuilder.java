@@ -74,7 +74,7 @@ public class DominoKeywordLookupBuilder implements WebAppBuilder {
           if(useExecutionCredentials.equals( CRED_TYPE_JAAS ))
           {
             String m = DominoMessages.getString("Domino_jaas_support_deprecated");
-            builderCall.addMessage( 2, m );
+            builderCall.addMessage( BuilderCall.SEVERITY_WARNING, m );
           }
         }
 

@@ -100,7 +100,7 @@ public class DominoPortletBuilder extends ImportedModelBuilder
         		// Without the class nothing else in this call runs, including super.doBuilderCall
         		// and the deferral to Validation.
         		String m = DominoMessages.getString("Domino_unable_to_load_NotesException_class");
-   				builderCall.addMessage(1, m);
+   				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, m);
    				return;
         	}
             // Make sure this builder comes before any other page section builders
@@ -109,7 +109,7 @@ public class DominoPortletBuilder extends ImportedModelBuilder
             // added but construction still goes on.
             if (pagesIterator.hasNext()) {
                 String m = DominoMessages.getString("DominoPortlet_must_appear_before_other_page_builders");
-                builderCall.addMessage(1, m);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, m);
             }
             super.doBuilderCall(genContext, app, builderCall, builderInputs);
             // Queues this same call again for the Validation phase, which is handled by the branch
@@ -123,12 +123,12 @@ public class DominoPortletBuilder extends ImportedModelBuilder
             String s = builderInputs.getString(CREATE_SAMPLE_HTML_BUTTON, null);
             if (s != null && !builderInputs.getBoolean(DOC_VIEW_ENABLED, false)) {
                 String m = DominoMessages.getString("DominoPortlet_document_view_must_be_enabled_for_sample_html");
-                builderCall.addMessage(2, m);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, m);
             }
             s = builderInputs.getString(USE_INDIVIDUAL_CREDENTIALS, null);
             if (s != null && s.equals(CRED_TYPE_JAAS)) {
             	String m = DominoMessages.getString("Domino_jaas_support_deprecated");
-            	builderCall.addMessage(2, m);
+            	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, m);
             }
             
             // Both button inputs are cleared after the checks, so later reads get null until they

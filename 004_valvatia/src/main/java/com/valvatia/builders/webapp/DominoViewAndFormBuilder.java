@@ -115,7 +115,7 @@ public class DominoViewAndFormBuilder extends ImportedModelBuilder {
             // unable to load NotesException
 	         String msg = DominoMessages.getString("Domino_unable_to_load_NotesException_class");                             
             // 1 = error
-            call.addMessage(1, msg);
+            call.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             // Returning here skips the imported builder and both deferrals, so no PostConstruction
             // or Validation pass runs for this call.
             return;
@@ -146,7 +146,7 @@ public class DominoViewAndFormBuilder extends ImportedModelBuilder {
             boolean docView = ins.getBoolean(DOC_VIEW_ENABLED, false);
             if (!docView) {
                String msg = DominoMessages.getString("DominoPortlet_document_view_must_be_enabled_for_sample_html");               
-               call.addMessage(2, msg);
+               call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }           
          }
                   
@@ -154,7 +154,7 @@ public class DominoViewAndFormBuilder extends ImportedModelBuilder {
          String credType = ins.getString(USE_INDIVIDUAL_CREDENTIALS, null);
          if ((credType != null) && (credType.equals(CRED_TYPE_JAAS))) {
              String msg = DominoMessages.getString("Domino_jaas_support_deprecated");             
-             call.addMessage(2, msg);
+             call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
          }
                  
          // clear the create sample button

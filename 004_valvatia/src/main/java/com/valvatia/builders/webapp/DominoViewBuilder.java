@@ -61,7 +61,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 			String message = DominoMessages.getString("Domino_unable_to_load_NotesException_class");
 			// Level 1 is used wherever the builder gives up and returns; level 2 is used for
 			// warnings where generation continues.
-			builderCall.addMessage(1,message);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,message);
 			return;
 		} //catch
 		
@@ -157,7 +157,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 		  if (CRED_TYPE_JAAS.equals(credentialsToUse)) {
 			  //display a message that JAASCredentials are deprecated
 			  String message = DominoMessages.getString("Domino_jaas_support_deprecated");
-		      builderCall.addMessage(2,message);
+		      builderCall.addMessage(BuilderCall.SEVERITY_WARNING,message);
 						
 			  // admininstrator wants to use JAAS credentials
 			  addJAASMethod(genContext, webApp, builderInputs, dataSourceName);
@@ -263,10 +263,10 @@ public class DominoViewBuilder implements WebAppBuilder {
 				String message = DominoMessages.getString("DominoView_unable_to_open_view_1") +
 								 builderInputs.getString("ViewName", null) + DominoMessages.getString("DominoView_unable_to_open_view_2") + 
 								 serverName + DominoMessages.getString("DominoView_unable_to_open_view_3");
-				builderCall.addMessage(1,message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,message);
 			} //if
 			else
-				builderCall.addMessage(1, t.getMessage());
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, t.getMessage());
 			LogEvent.writeLogEntry(2, 4, t);
 			// Records the error for the helper and returns before any schema or rows variables are
 			// created.
@@ -480,7 +480,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 			//specified in file.
 			if (parameterConnectionProperties.size() > 0 && builderCall != null) {
 				String msg = DominoMessages.getString("DominoView_using_connection_override");
-				builderCall.addMessage( 2, msg);
+				builderCall.addMessage( BuilderCall.SEVERITY_WARNING, msg);
 			}
 			
 			Enumeration enu = parameterConnectionProperties.propertyNames();
@@ -495,7 +495,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 		   //file not present
 		   if (builderCall != null) {
 			  String msg = DominoMessages.getString("DominoView_no_connection_file");
-			  builderCall.addMessage( 2, Message.format(msg, fileName));
+			  builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Message.format(msg, fileName));
 		   }
 		   // When the file is missing or unreadable, the result is empty. The parameter overrides
 		   // are lost as well, because they are applied inside the same try.
@@ -504,7 +504,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 		catch (IOException ioe) {
 		   if (builderCall != null) {
 			  String msg = DominoMessages.getString("DominoView_connection_file_error");
-			  builderCall.addMessage( 2, 
+			  builderCall.addMessage( BuilderCall.SEVERITY_WARNING, 
 			  	                      Message.format(msg, fileName, ioe.getMessage()));
 		   }
 		   properties.clear();

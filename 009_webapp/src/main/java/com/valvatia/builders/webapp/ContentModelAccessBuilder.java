@@ -346,7 +346,7 @@ public class ContentModelAccessBuilder implements WebAppBuilder {
 			argSignature = XmlUtil.parseXml(tempIXml.toString());
 
 		} catch (Exception exception) {
-			builderCall.addMessage(1, ContentModelMessages.getString("ContentModelAccessBuilder.UNABLE_TO_CREATE_DECODE_EVENT_FOR_SEARCH_RESULTS"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ContentModelMessages.getString("ContentModelAccessBuilder.UNABLE_TO_CREATE_DECODE_EVENT_FOR_SEARCH_RESULTS"));
 		}
 
 		return argSignature;
@@ -430,7 +430,7 @@ public class ContentModelAccessBuilder implements WebAppBuilder {
 			try {
 				builderCall.setCacheData(cachedLookupKey, XmlUtil.parseXml(lookupXml));
 			} catch (IOException e) {
-				builderCall.addMessage(1, e.toString());
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 			}
 		} else {
 			// The cached path feeds the lookup the serialized IXml, not the string first returned

@@ -139,7 +139,7 @@ public class ExcelExportBuilder implements WebAppBuilder
 		{
 			String pattern = ExcelMessages.getString("ExcelExportBuilder.BuilderNameConflict");
 			String message = MessageFormat.format(pattern, helperName);
-			builderCall.addMessage(2, message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 		}
 
         BuilderHelperUtil util = new BuilderHelperUtil(webApp, helperName,
@@ -241,7 +241,7 @@ public class ExcelExportBuilder implements WebAppBuilder
 			if (hasOffPageRefs(webApp, builderCall, builderInputs, pageSourceData, buttonLocation))
 			{
 				String message = ExcelMessages.getString("ExcelExportBuilder.ButtonOnOtherPages");
-				builderCall.addMessage(2, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 			}
 		}
 		else if ("IndirectReference".equals(dataProviderType))

@@ -133,7 +133,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 				fileForSchema = builderInputs.getString(Constants.SampleFileToImport, null);
 				if (fileForSchema == null) {
 					// don't have a sample file
-					builderCall.addMessage(1, ExcelMessages.getString("ExcelImportBuilder.0")); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ExcelMessages.getString("ExcelImportBuilder.0")); //$NON-NLS-1$
 					return;
 				}
 
@@ -158,7 +158,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 
 				if (sheet == null) {
 					String message = ExcelMessages.getString("ExcelImportBuilder.SheetNotSpecified"); //$NON-NLS-1$
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					return;
 				}
 				
@@ -166,7 +166,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 				List sheetNames = util.getSheetNames();
 				if (sheetNames != null && !sheetNames.contains(sheet)) {
 					String message = MessageFormat.format( ExcelMessages.getString("ExcelImportBuilder.SheetNotFound"), name); //$NON-NLS-1$
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					return;
 				}
 			}
@@ -183,7 +183,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 
 				if (range == null) {
 					String message = ExcelMessages.getString("ExcelImportBuilder.RangeNotSpecified"); //$NON-NLS-1$
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					return;
 				}
 
@@ -208,7 +208,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 				// defined name.
 				if (rangeMap != null && !rangeMap.containsKey(range)) {
 					String message = MessageFormat.format( ExcelMessages.getString("ExcelImportBuilder.RangeDoesNotExist"), name); //$NON-NLS-1$
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					return;
 				}
 
@@ -257,7 +257,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 				// can't go forward if there is no content selection
 				if (contentSelection == null || contentSelection.isEmpty()) {					
 					String message = ExcelMessages.getString("ExcelImportBuilder.NoContentSelected"); //$NON-NLS-1$
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					return;
 					
 				} else {
@@ -265,7 +265,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 					if (contentSelection.getFirstRow() == contentSelection.getLastRow() && hasHeaderRow) {
 						
 						String message = ExcelMessages.getString("ExcelImportBuilder.NoDataContentSelected"); //$NON-NLS-1$
-						builderCall.addMessage(1, message);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 						return;
 
 					} else {
@@ -274,7 +274,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 						
 						if (schemaText == null) {						
 							String message = ExcelMessages.getString("ExcelImportBuilder.NoSchemaGenerated"); //$NON-NLS-1$
-							builderCall.addMessage(1, message);
+							builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 							return;
 						}
 						else {
@@ -309,7 +309,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 		} catch (Exception e) {
 			// Checked and runtime failures alike, including IOException from reading the workbook,
 			// end up as a message here.
-			builderCall.addMessage(1, e.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class SAPBatchBuilder implements WebAppBuilder {
             Properties connectionProperties = new Properties();
             String		messageConnectionProperties = SAPAccess.getConnectionProperties(connectionFileSource, connectionPropertiesOverridesSource, connectionProperties, app);
             if (messageConnectionProperties != null) {
-                call.addMessage(1, messageConnectionProperties);
+                call.addMessage(BuilderCall.SEVERITY_ERROR, messageConnectionProperties);
             }
             // From here on a client may be held, so the finally block has to release it.
             sapUtil = new SAPUtil(name, connectionProperties);
@@ -192,7 +192,7 @@ public class SAPBatchBuilder implements WebAppBuilder {
 				listOfNames = listOfNames + "'" + (i.hasNext() ? t + "', " : t + "'");
 			}
 			message = StringUtil.printf(message, listOfNames);
-			call.addMessage(1, message);
+			call.addMessage(BuilderCall.SEVERITY_ERROR, message);
 		}
 		return inputs;
 	}

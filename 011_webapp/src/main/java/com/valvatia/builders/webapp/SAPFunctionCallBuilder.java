@@ -87,7 +87,7 @@ public class SAPFunctionCallBuilder implements WebAppBuilder {
 		// Connection problems become a message rather than an exception, so generation goes on
 		// with whatever properties were read.
 		if (conMessages != null)
-			call.addMessage(1, conMessages);
+			call.addMessage(BuilderCall.SEVERITY_ERROR, conMessages);
 
 		try {
 			DataService ds = app.addDataService(name);
@@ -159,7 +159,7 @@ public class SAPFunctionCallBuilder implements WebAppBuilder {
 			info.schema = sapUtil.getSchema(bapiName, "sap", "http://generatedschema.valvatia.com/" + wsName);
 			// A null schema is only reported, and processing goes on.
 			if (info.schema == null)
-				call.addMessage(1, StringUtil.printf(SAPMessages.getString("SAPFunctionCallBuilder.error_accessing_SAP_function"), bapiName));
+				call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(SAPMessages.getString("SAPFunctionCallBuilder.error_accessing_SAP_function"), bapiName));
 
 			call.clearCacheData(null);
 			call.setCacheData(key, info.schema);

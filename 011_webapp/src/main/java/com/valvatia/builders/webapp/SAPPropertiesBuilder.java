@@ -44,7 +44,7 @@ public class SAPPropertiesBuilder implements WebAppBuilder {
 				String errorMessage = SAPMessages.getString("SAPPropertiesBuilder.0");  //$NON-NLS-1$
 				// Overrides that are already present are an error, and the builder stops before
 				// changing any property.
-				builderCall.addMessage(1, errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 				return;
 		    } else {
 		    	// The "existing connection properties" are cleared...
@@ -54,7 +54,7 @@ public class SAPPropertiesBuilder implements WebAppBuilder {
 	                // An earlier connection file only raises a level 2 message and is then
 	                // replaced.
 	                String message = SAPMessages.getString("SAPPropertiesBuilder.1");
-	                builderCall.addMessage(2, message);
+	                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 	            }
 	            
 		        // For consistency, make sure that the connection overrides are nonNull
@@ -74,7 +74,7 @@ public class SAPPropertiesBuilder implements WebAppBuilder {
             Properties connectionProperties = new Properties();
             String		messageConnectionProperties = SAPAccess.getConnectionProperties(connectionFileSource, connectionPropertiesOverridesSource, connectionProperties);
             if (messageConnectionProperties != null) {
-                builderCall.addMessage(1, messageConnectionProperties);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, messageConnectionProperties);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class SAPViewAndFormBuilder  extends ImportedModelBuilder {
       // if main already exists and CreateMain is on, suppress main generation
       // and report it so the administrator doesn't forget what's going on
       if (app.getAction("main") != null && inputs.getBoolean("CreateMain", false)) {
-        call.addMessage(1, SAPMessages.getString("SAPViewAndFormBuilder.91"));
+        call.addMessage(BuilderCall.SEVERITY_ERROR, SAPMessages.getString("SAPViewAndFormBuilder.91"));
         this.suppressMainGeneration = true;
       }
       
@@ -289,7 +289,7 @@ public class SAPViewAndFormBuilder  extends ImportedModelBuilder {
     // A view variable without a slash has no row element, so only a message is added and no method
     // or variable is created.
     if (lastslash == -1) {
-      call.addMessage(1, SAPMessages.getString("SAPViewAndFormBuilder.92"));
+      call.addMessage(BuilderCall.SEVERITY_ERROR, SAPMessages.getString("SAPViewAndFormBuilder.92"));
       return;
     }
     rowElementName = schemaPath.substring(lastslash + 1);
@@ -327,7 +327,7 @@ public class SAPViewAndFormBuilder  extends ImportedModelBuilder {
       inputs.setString(Constants.SelectRowArgument, "${Variables/" + rowTypeLocalElementName + "CounterVar}");
       
     } else {
-      call.addMessage(1, StringUtil.printf(SAPMessages.getString("SAPViewAndFormBuilder.94"), schemaPath));
+      call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(SAPMessages.getString("SAPViewAndFormBuilder.94"), schemaPath));
     }
   }
 

@@ -128,7 +128,7 @@ public class PeopleSoftViewAndFormBuilder extends ImportedModelBuilder {
                         List tagList = psAccess.getSearchResultsTagList(componentName, findBehavior);
                         if (!tagList.contains(linkTag)) {
                             String value = "Link tag \"" + linkTag + "\" was not found on the search results page. ";
-                            builderCall.addMessage(2, value);
+                            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, value);
                         }
                     } finally {
                         psAccess.disconnect();
@@ -298,7 +298,7 @@ public class PeopleSoftViewAndFormBuilder extends ImportedModelBuilder {
             if (createMain) {
                 // no main chose warning
                 String value = resourceBundle.getString("PeopleSoftViewAndFormBuilder.NoMainGenerated");
-                thisBuilderCall.addMessage(2, value);
+                thisBuilderCall.addMessage(BuilderCall.SEVERITY_WARNING, value);
             }
         }
 

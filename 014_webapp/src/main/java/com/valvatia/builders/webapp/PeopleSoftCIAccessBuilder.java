@@ -376,7 +376,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 					{
 						// warn the user
 						builderCall.addMessage(
-							2,
+							BuilderCall.SEVERITY_WARNING,
 							PeopleSoftMessages.getString("PeopleSoftCIAccessBuilder.ResourceBundlesWillNotBeGeneratedSchemaCaching"));
 					}
 					else
@@ -398,7 +398,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 						e.getLocalizedMessage());
 
 				// report the error and keep going
-				builderCall.addMessage(1, errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 			}
 
 			// Make the Java helper element to support our methods
@@ -409,7 +409,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 			// Every failure, including the wrapped messages thrown by the helper methods, ends
 			// here and is reported as a builder message instead of propagating.
 			String errorMessage = ex.getMessage();
-			builderCall.addMessage(1, errorMessage);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 		}
 		finally
 		{
@@ -756,7 +756,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 		if (builderName == null || componentName == null)
 		{
 			String message = PeopleSoftMessages.getString("PeopleSoftCIAccessBuilder.ResourceBundlesWillBeGeneratedWhen");
-			builderCall.addMessage(2, message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 			return;
 		}
 
@@ -928,7 +928,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 		}
 		catch (Exception e)
 		{
-			builderCall.addMessage(2, testFailedMessage);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, testFailedMessage);
 		}
 	}
 }

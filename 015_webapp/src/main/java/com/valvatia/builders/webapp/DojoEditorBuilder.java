@@ -139,7 +139,7 @@ public class DojoEditorBuilder extends DojoControlBuilderBase implements Graphic
                 if (StringUtil.isEmpty(value))
                 {
                     String message = DojoMessages.getString("DojoEditorBuilder.1");
-                    builderCall.addMessage(2, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                 }
                 
                 Leaf element = (Leaf) builderInputs.getObject("PageAutomationLeaf", null);
@@ -207,7 +207,7 @@ public class DojoEditorBuilder extends DojoControlBuilderBase implements Graphic
         {
             // Any failure becomes a builder error message and stops the rest of this control's
             // generation.
-            builderCall.addMessage(1, e.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
             e.printStackTrace();
         }
     }
@@ -264,7 +264,7 @@ public class DojoEditorBuilder extends DojoControlBuilderBase implements Graphic
 		// In PostConstruction the builder needs exactly one page location. Otherwise it reports an
 		// error and generates nothing.
 		if (genContext.getGenerationPhase().equals("PostConstruction") && pageLocation.getLocations().size() != 1) {
-            builderCall.addMessage(1, DojoMessages.getString("DojoEditorBuilder.0"));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, DojoMessages.getString("DojoEditorBuilder.0"));
 			return;
 		}
 

@@ -170,7 +170,7 @@ import java.util.List;
                   // A parse failure is reported only when no page name was given. With "(page not
                   // used)" the error is dropped and pageLocation stays null.
                   if (StringUtil.isEmpty(pageName)) {
-                      builderCall.addMessage(1, e.getMessage());
+                      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
                       return;
                   }
               }

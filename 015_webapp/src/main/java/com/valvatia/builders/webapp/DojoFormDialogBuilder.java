@@ -569,7 +569,7 @@ public class DojoFormDialogBuilder implements WebAppControlBuilder {
 		// If no target action is given, a message is added and no show method is created.
 		if (StringUtil.isEmpty(targetACtion)) {
 			String m = DojoMessages.getString("DojoFormDialogBuilder.4");
-			builderCall.addMessage(1, m);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, m);
 			return;
 		}
 

@@ -118,7 +118,7 @@ public class DojoInlineEditBuilder extends PageAutomationBuilderBase {
         {
             for (Iterator iter=messages.iterator(); iter.hasNext();)
             {
-                bldcall.addMessage(2, (String)iter.next());
+                bldcall.addMessage(BuilderCall.SEVERITY_WARNING, (String)iter.next());
             }
         }
 

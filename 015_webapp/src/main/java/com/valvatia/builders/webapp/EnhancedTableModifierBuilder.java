@@ -54,7 +54,7 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
     {
         if ("Container".equals(builderInputs.getString("PageLocationType", "PageLocation"))) {
             if (StringUtil.isEmpty(builderInputs.getString("Container", null))) {
-                builderCall.addMessage(1, DojoMessages.getString("EnhancedTableModifierBuilder.0")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, DojoMessages.getString("EnhancedTableModifierBuilder.0")); //$NON-NLS-1$
                 return;
             }
             // These fields must be set before getPageLocation runs, because it reads them rather
@@ -67,7 +67,7 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
             pageLocation = getPageLocation();
         }
         else if (pageLocation == null) {
-            builderCall.addMessage(1, DojoMessages.getString("EnhancedTableModifierBuilder.1")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, DojoMessages.getString("EnhancedTableModifierBuilder.1")); //$NON-NLS-1$
             return;
         }
 
@@ -106,7 +106,7 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
                 else {
                     // In later phases a missing container is reported, and the previously stored
                     // location is returned unchanged.
-                    builderCall.addMessage(1, StringUtil.printf(DojoMessages.getString("EnhancedTableModifierBuilder.2"), containerName)); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(DojoMessages.getString("EnhancedTableModifierBuilder.2"), containerName)); //$NON-NLS-1$
                 }
         }
         
@@ -289,7 +289,7 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
         if (!StringUtil.isEmpty(currentBuilderName)) {
             String controlName = control.getAttribute("name"); //$NON-NLS-1$
             String msg = StringUtil.printf(DojoMessages.getString("EnhancedTableModifierBuilder.7"), controlName, page.getName(), currentBuilderName); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             return;
         }
         control.setAttribute("builderName", name);
@@ -341,13 +341,13 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
                     columnCount = columns.size();
                 }
                 else if ((columns.size() > 1) && (columnCount != columns.size())) {
-                    builderCall.addMessage(2, DojoMessages.getString("EnhancedTableModifierBuilder.3")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, DojoMessages.getString("EnhancedTableModifierBuilder.3")); //$NON-NLS-1$
                 }
                 // Every row must consist only of cells, one per direct child. Otherwise resize and
                 // reorder are turned off on the control and the metadata variable is set to an
                 // empty column list. The scope scriptlets added above stay in place.
                 if (columns.size() != row.getChildren().size()) {
-                    builderCall.addMessage(1, DojoMessages.getString("EnhancedTableModifierBuilder.4")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, DojoMessages.getString("EnhancedTableModifierBuilder.4")); //$NON-NLS-1$
                     control.setAttribute("allowResize", String.valueOf(false));
                     control.setAttribute("allowReorder", String.valueOf(false));
                     columnMetadataVariable.setValue(columnMetadata);
@@ -392,11 +392,11 @@ public class EnhancedTableModifierBuilder extends DojoFormElementsBuilder {
                             // No named ancestor was found before reaching the row, so the cell
                             // itself is wrapped and a warning is logged.
                             if (columnToWrap == row) {
-                                builderCall.addMessage(2, DojoMessages.getString("EnhancedTableModifierBuilder.5")); //$NON-NLS-1$
+                                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, DojoMessages.getString("EnhancedTableModifierBuilder.5")); //$NON-NLS-1$
                                 columnToWrap = column;
                             }
                             else if (columnToWrap.getParentElement() != row) {
-                                builderCall.addMessage(2, DojoMessages.getString("EnhancedTableModifierBuilder.6")); //$NON-NLS-1$
+                                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, DojoMessages.getString("EnhancedTableModifierBuilder.6")); //$NON-NLS-1$
                             }
                         
                         }
