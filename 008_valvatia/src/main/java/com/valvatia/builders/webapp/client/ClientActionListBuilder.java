@@ -136,7 +136,7 @@ public class ClientActionListBuilder implements WebAppBuilder, ClientActionList.
 							String message = StringUtil.printf(Messages.getString(key), operationName);
 							if (genContext.isDesignTime())
 							{
-								builderCall.addMessage(1, message);
+								builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 								return ""; //$NON-NLS-1$
 							}
 							throw new WebAppRuntimeException(message);
@@ -253,7 +253,7 @@ public class ClientActionListBuilder implements WebAppBuilder, ClientActionList.
 							// Otherwise generation fails with an exception.
 							if (genContext.isDesignTime())
 							{
-								builderCall.addMessage(1, message);
+								builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 								return ""; //$NON-NLS-1$
 							}
                             throw new WebAppRuntimeException(message);
@@ -266,7 +266,7 @@ public class ClientActionListBuilder implements WebAppBuilder, ClientActionList.
                         	String message = StringUtil.printf(Messages.getString(key), operationName);
 							if (genContext.isDesignTime())
 							{
-								builderCall.addMessage(1, message);
+								builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 								return ""; //$NON-NLS-1$
 							}
                             throw new WebAppRuntimeException(message);

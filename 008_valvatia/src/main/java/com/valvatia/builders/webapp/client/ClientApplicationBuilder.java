@@ -190,7 +190,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 			_instanceID = gen.generateIndirectReference(instanceID, "String");
 			if(bailOnDuplicate && !_instanceID.equals(webApp.getProperty(CLIENT_INSTANCEID_PROPERTY))) {
 				String msg = Messages.getString("ClientApplication.DuplicateClientApplicationDifferentInstanceID"); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 		
@@ -283,7 +283,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 				importedPage.setURL(importPageName);
 				importedPage.invokeBuilder();
 			} else if(genContext.isDesignTime()) {
-				builderCall.addMessage(1, Messages.getString("ClientApplication.AggregatorPageMustBeSpecified"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ClientApplication.AggregatorPageMustBeSpecified"));
 				return;
 			}
 
@@ -353,7 +353,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 				// Nothing below is generated.
 				if(body == null) {
 					String msg = Messages.getString("ClientApplication.AggregatorPageMustHaveBody"); //$NON-NLS-1$
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					return;
 				}
 				// set the service variables
@@ -463,7 +463,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 		// triggers a warning.
 		if(pages.hasNext() || dataServices.hasNext()) {
 				String msg = Messages.getString("ClientApplication.PotentialOrderingIssue"); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 		}
 	}
 
@@ -1110,7 +1110,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 				script.invokeBuilder();
 			} else {
 				// the named initial action is not a valid client action, so flag as error
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 		} else if (action instanceof Page) {
 			// A page is shown through processPage; any other action is called as a method of the

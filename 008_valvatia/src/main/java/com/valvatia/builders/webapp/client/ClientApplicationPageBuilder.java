@@ -93,6 +93,6 @@ public class ClientApplicationPageBuilder extends ApplicationPageBuilder
     {
         String message = Messages.getString("ClientApplicationPageBuilder.ModelContainerNotSupported");
         // Reports the message at level 2 instead of creating a model container.
-        builderCall.addMessage(2, message);
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
     }
 }

@@ -171,7 +171,7 @@ public class ClientInputFormBuilder implements WebAppBuilder,
 			if (inputCancelAction == null) {
 				String message = Messages
 				        .getString("InputFormBuilder.CancelTextRequired"); //$NON-NLS-1$
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 			} else {
 				Button button = new Button(builderCall, genContext);
 				button
@@ -358,7 +358,7 @@ public class ClientInputFormBuilder implements WebAppBuilder,
 			if (StringUtil.isEmpty(variableName)) {
 				String message = Messages
 				        .getString("InputFormBuilder.InputVariableRequired"); //$NON-NLS-1$
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				retVal = false;
 			} else if (isValidationPhase
 			        && !ClientVariableUtils.isClientVariableReference(webApp,
@@ -366,7 +366,7 @@ public class ClientInputFormBuilder implements WebAppBuilder,
 				String message = Messages
 				        .getString("InputFormBuilder.InputVariableMustBeClient") //$NON-NLS-1$
 				        + " " + variableName; //$NON-NLS-1$
-				builderCall.addMessage(1, message);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				retVal = false;
 			}
 		}

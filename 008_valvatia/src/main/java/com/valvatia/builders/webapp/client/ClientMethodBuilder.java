@@ -47,7 +47,7 @@ public class ClientMethodBuilder implements WebAppBuilder, ClientMethod.BuilderS
 			if (ClientActionUtils.isClientAction(webApp, name))
 			{
 				String message = Messages.getString("ClientMethodBuilder.DuplicateClientMethod");
-			    builderCall.addMessage(1, StringUtil.printf(message, name));
+			    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, name));
 			    return;
 			}			
 				

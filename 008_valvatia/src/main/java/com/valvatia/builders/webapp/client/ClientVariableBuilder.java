@@ -58,7 +58,7 @@ public class ClientVariableBuilder extends VariableBuilder
             	if (webApp.variableExists(name))
             	{
 		            String msg = com.valvatia.builders.webapp.Messages.getString("VariableBuilder.0"); //$NON-NLS-1$
-		            builderCall.addMessage(1, StringUtil.printf(msg, name));
+		            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, name));
             	    return;
     			}
             	super.doBuilderCall(genContext, webApp, builderCall, builderInputs);

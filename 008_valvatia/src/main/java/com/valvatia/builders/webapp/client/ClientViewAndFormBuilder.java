@@ -136,7 +136,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             // variable comes from its output parameter.
             if (!isDataService && (viewVariable == null)) {
                 String message = Messages.getString("ClientViewAndFormBuilder.ViewVariableRequired"); //$NON-NLS-1$
-                call.addMessage(1, StringUtil.printf(message, "ViewVariable")); //$NON-NLS-1$
+                call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, "ViewVariable")); //$NON-NLS-1$
                 return;
             } else if (isDataService) {
                 if (!validateViewMethodExists(context, call, webApp, viewMethodName)) {
@@ -154,7 +154,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                 ServiceParameter inTaskParameter = DataServiceUtils.getServiceParameter(webApp, viewMethodName, 0);
                 if (inTaskParameter == null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.ServiceOperationNoInputs"); //$NON-NLS-1$
-                    call.addMessage(1, StringUtil.printf(message, viewMethodName)); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName)); 
                     warnBuilderSync(call, viewMethodName);
                     return;
                 }
@@ -162,7 +162,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                 String inputVariable = inputs.getString("InputPageVariable", null);
                 if (StringUtil.isEmpty(inputVariable)) {
                     String message = Messages.getString("ClientViewAndFormBuilder.InputVariableRequired"); //$NON-NLS-1$
-                    call.addMessage(1, message); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, message); 
                     return;
                 }
             }
@@ -179,7 +179,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                             if (StringUtil.isEmpty(child.getText(INPUT_VALUE_ELEMENT))) {
                                 String message = Messages.getString("ClientViewAndFormBuilder.ViewMethodInputValueMissing");
                                 String complete = StringUtil.printf(message, child.getText(INPUT_NAME_ELEMENT));
-                                call.addMessage(2, complete);
+                                call.addMessage(BuilderCall.SEVERITY_WARNING, complete);
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             if (detailsFromDataService) {
                 if (StringUtil.isEmpty(detailsMethod)) {
                     String message = Messages.getString("ClientViewAndFormBuilder.DetailsMethodRequired"); //$NON-NLS-1$
-                    call.addMessage(1, StringUtil.printf(message, "DetailsMethod")); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, "DetailsMethod")); 
                     return;
                 } else if (DataServiceUtils.isDataService(detailsMethod)) {
                     if (!validateViewMethodExists(context, call, webApp, detailsMethod)) {
@@ -217,7 +217,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                                 if (StringUtil.isEmpty(curValue.getText(INPUT_VALUE_ELEMENT))) {
                                     String message = Messages.getString("ClientViewAndFormBuilder.DetailMethodInputValueMissing");
                                     String detailsName = curValue.getText(INPUT_NAME_ELEMENT);
-                                    call.addMessage(2, StringUtil.printf(message, detailsName));
+                                    call.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(message, detailsName));
                                 }
                             }
                         }
@@ -226,7 +226,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                 else if (detailsDataVar == null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.DetailsVariableRequired"); //$NON-NLS-1$
                     String viewDetailsFromDSMessage = StringUtil.printf(message, "DetailsVariable"); //$NON-NLS-1$;
-                    call.addMessage(1, viewDetailsFromDSMessage);
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, viewDetailsFromDSMessage);
                     return;
                 }
             }
@@ -248,7 +248,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                 }
                 else {
                     String message = Messages.getString("ClientViewAndFormBuilder.DetailsLinkColumnNotSelected");
-                    call.addMessage(2, message);
+                    call.addMessage(BuilderCall.SEVERITY_WARNING, message);
                 }
             }
 
@@ -272,7 +272,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             // base model is imported.
             if (createUpdatePage && inputs.getString("UpdateMethod", null) == null) {
                 String message = Messages.getString("ClientViewAndFormBuilder.NoUpdateMethodSpecified"); //$NON-NLS-1$
-                call.addMessage(1, message);
+                call.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 return;
             }        
             
@@ -345,13 +345,13 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
 				ServiceOperation serviceOperation = DataServiceUtils.getServiceOperation(webApp, viewMethodName);
 				if (serviceOperation == null) {
 					String message = Messages.getString("ClientViewAndFormBuilder.SpecifiedDataServiceNotFound");
-					call.addMessage(1, StringUtil.printf(message, viewMethodName));
+					call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName));
 					retVal = false;
 				}
 			} else {
 				if (!methodExists(webApp, viewMethodName)) {
 					String message = Messages.getString("ClientViewAndFormBuilder.SpecifiedMethodNotFound");
-					call.addMessage(1, StringUtil.printf(message, viewMethodName));
+					call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName));
 					retVal = false;
 				}
 			}
@@ -1161,7 +1161,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         if (viewSchema == null) {
             String message = Messages.getString("ClientViewAndFormBuilder.CannotFindSchema");
             if (call != null) {
-                call.addMessage(1, StringUtil.printf(message, viewVariable)); 
+                call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewVariable)); 
             }
             return null;
         }
@@ -1170,7 +1170,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         if (rootElement == null) {
             String message = Messages.getString("ClientViewAndFormBuilder.CannotFindParentElement");
             if (call != null) {
-                call.addMessage(1, StringUtil.printf(message, rowSchemaName)); 
+                call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, rowSchemaName)); 
             }
             return null;
         }
@@ -1179,7 +1179,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             if (!"complex".equals(rootElement.getValueType())) {
                 if (call != null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.ParentElementMustBeComplex");
-                    call.addMessage(1, StringUtil.printf(message, rowSchemaName)); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, rowSchemaName)); 
                 }
                 return null;
             }
@@ -1188,7 +1188,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             if ((kids == null) || (kids.size() == 0)) {
                 if (call != null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.ParentElementMustContainChild");
-                    call.addMessage(1, StringUtil.printf(message, rowSchemaName)); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, rowSchemaName)); 
                 }
                 return null;
             }
@@ -1207,7 +1207,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             if (rowElement == null) {
                 if (call != null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.ParentElementMustContainSequenceChild");
-                    call.addMessage(1, StringUtil.printf(message, rowSchemaName)); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, rowSchemaName)); 
                 }
                 return null;
             }
@@ -1216,7 +1216,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
                 if (call != null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.SequenceMustBeRepeating");
                     String complete = StringUtil.printf(message, rowElement.getName());
-                    call.addMessage(1, complete); 
+                    call.addMessage(BuilderCall.SEVERITY_ERROR, complete); 
                 }
                 return null;
             }
@@ -1241,7 +1241,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         // Only the part before the first slash has to name an existing variable.
         if (!checkVariableExists(updateVarName, webApp)) {
             String message = Messages.getString("ClientViewAndFormBuilder.UpdateVariableMustExist");
-            call.addMessage(1, StringUtil.printf(message, updateVarName));
+            call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, updateVarName));
             warnBuilderSync(call, updateMethodName);
             return;                
         }
@@ -1455,7 +1455,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             // goes on with null.
             if (_createColumnLink) {
                 String message = Messages.getString("ClientViewAndFormBuilder.ViewVariableMustExist");
-                call.addMessage(1, StringUtil.printf(message, viewPageSchemaVar));  
+                call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewPageSchemaVar));  
 
                 String linkActionChoice = inputs.getString("LinkActionChoice", CREATE_DETAIL_PAGE_OPTIONS[1]);
                 // It returns false only for the dataservice choice with a details method. In every
@@ -1471,7 +1471,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         if (schemaType == null) {
             if (_createColumnLink) {
                 String message = Messages.getString("ClientViewAndFormBuilder.ViewVariableMustHaveSchemaPath");
-                call.addMessage(1, StringUtil.printf(message, viewPageSchemaVar));  
+                call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewPageSchemaVar));  
 
                 return false;
             }
@@ -1481,7 +1481,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         if (index == -1) {
             if (_createColumnLink) {
                 String message = Messages.getString("ClientViewAndFormBuilder.ViewVariableMustContainParentElement");
-                call.addMessage(1, StringUtil.printf(message, viewPageSchemaVar));  
+                call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewPageSchemaVar));  
 
                 return false;
             }
@@ -1503,7 +1503,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         // The order message is added at most once per pass, however many checks call this.
         if (!_warnBuilderSync) {
         	String msg = Messages.getString("ClientViewAndFormBuilder.BuilderOrder"); //$NON-NLS-1$
-        	call.addMessage(1, StringUtil.printf(msg, serviceOperation));
+        	call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, serviceOperation));
         	_warnBuilderSync = true;
         }
     }
