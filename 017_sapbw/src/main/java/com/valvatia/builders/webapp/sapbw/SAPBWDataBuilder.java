@@ -55,7 +55,7 @@ public class SAPBWDataBuilder implements WebAppBuilder {
 		} catch (Exception ex) {
 			// Failures become builder messages instead of stopping generation.
 			ex.printStackTrace();
-			bc.addMessage(1, ex.getLocalizedMessage());
+			bc.addMessage(BuilderCall.SEVERITY_ERROR, ex.getLocalizedMessage());
 		}
 		// Runs even when the registration above failed.
 		makeHelper(inputs, webApp);
