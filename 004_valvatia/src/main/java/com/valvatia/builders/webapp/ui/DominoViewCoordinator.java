@@ -242,7 +242,7 @@ public class DominoViewCoordinator extends WebAppBaseCoordinator {
             // Emits a level-2 message whenever any override input is set.
             if ((serverName != null || uName != null || pwd != null) && context.getBuilderCall() != null) {
                 String message = DominoMessages.getString("DominoView_using_connection_override");
-                builderCall.addMessage(2, message);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
             }
 
             if (serverName != null)
@@ -260,14 +260,14 @@ public class DominoViewCoordinator extends WebAppBaseCoordinator {
         catch (FileNotFoundException fnfe) {
             if (builderCall != null) {
                 String message = DominoMessages.getString("DominoView_no_connection_file");
-                builderCall.addMessage(2, Message.format(message, fileName));
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Message.format(message, fileName));
             }
             properties.clear();
         }
         catch (IOException ioe) {
             if (builderCall != null) {
                 String message = DominoMessages.getString("DominoView_connection_file_error");
-                builderCall.addMessage(2, Message.format(message, fileName, ioe.getMessage()));
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Message.format(message, fileName, ioe.getMessage()));
             }
             properties.clear();
         }

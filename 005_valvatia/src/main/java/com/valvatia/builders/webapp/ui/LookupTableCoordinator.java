@@ -74,10 +74,10 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		IXml results = null;
 		BuilderCall caller = context.getBuilderCall();
 		if ( serviceInstance == null ) {
-		  caller.addMessage( 1, 
+		  caller.addMessage( BuilderCall.SEVERITY_ERROR, 
 			UIRes.res("LookupTableCoordinator.A_null_SQL_Database_MetaData_Service_was_detected;_this_is_an_internal_builder_error_1") );
 		} else if ( sqlDataSourceName == null ) {
-		  caller.addMessage( 1, 
+		  caller.addMessage( BuilderCall.SEVERITY_ERROR, 
 			UIRes.res("LookupTableCoordinator.A_DataSource_name_was_not_provided;_cannot_generate_SQL_2") );
 		} else {
 		  serviceInstance.addParameter("ds_DataSourceName", sqlDataSourceName );
@@ -338,16 +338,16 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		// Checks run in this order and only the first missing input is reported. In that case the
 		// method returns null, which clears SampleSql.
 		if ( sqlDataSourceName == null ) {
-		  caller.addMessage( 1, 
+		  caller.addMessage( BuilderCall.SEVERITY_ERROR, 
 			UIRes.res("LookupTableCoordinator.A_valid___SQL_DataSource___input_must_be_provided_before_SQL_can_be_generated_35") );
 		} else if ( entityName == null ) {
-		  caller.addMessage( 1, 
+		  caller.addMessage( BuilderCall.SEVERITY_ERROR, 
 			UIRes.res("LookupTableCoordinator.A_valid___Entity_Name___input_must_be_provided_before_SQL_can_be_generated_36") );
 		} else if ( labelFieldName == null ) {
-		  caller.addMessage( 2, 
+		  caller.addMessage( BuilderCall.SEVERITY_WARNING, 
 			UIRes.res( "LookupTableCoordinator.No_column_was_identified_as_the_one_containing_the_lookup_table_labels;_please_select_a_label_column_first_38") );
 		} else if ( valueFieldName == null ) {
-		  caller.addMessage( 2, 
+		  caller.addMessage( BuilderCall.SEVERITY_WARNING, 
 			UIRes.res( "LookupTableCoordinator.No_column_was_identified_as_the_one_containing_the_lookup_table_values;_please_select_a_value_column_first_39") );
 		} else {
 		  String schemaName = suppressBlankString( getSchemaName(entityName) );
@@ -504,7 +504,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_70"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_70"), inputName ) );
 		} else {
 		  String stmt = suppressBlankString( inputDef.getString() );
 		  if ( stmt != null ) {
@@ -524,7 +524,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_72"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_72"), inputName ) );
 		} else {
 		  String stmt = suppressBlankString( inputDef.getString() );
 		  // A statement starting with "{" is treated as a stored-procedure call, matching the JDBC
@@ -540,7 +540,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_74"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_74"), inputName ) );
 		} else {
 		  result = inputDef.getBoolean();		
 		}	
@@ -558,7 +558,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_visibility_75"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_visibility_75"), inputName ) );
 		} else {
 		  inputDef.setVisible( isVisible );				
 		}
@@ -568,7 +568,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_76"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_76"), inputName ) );
 		} else {
 		  inputDef.setString( value );				
 		}
@@ -577,7 +577,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_76"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_76"), inputName ) );
 		} else {
 		  inputDef.setArgument( "schemaPath", value  );				
 		}
@@ -592,7 +592,7 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		DynamicBuilderInputDefinition inputDef = 
 		  context.findInputDefinition( inputName );
 		if ( inputDef == null ) {
-		  context.getBuilderCall().addMessage( 1, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_78"), inputName ) );
+		  context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg(UIRes.res("LookupTableCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_78"), inputName ) );
 		} else {
 		  result = inputDef.getString();
 		}

@@ -707,7 +707,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         // A missing definition is recorded as a level 1 builder-call message rather than thrown.
         // Setters then do nothing, and getters return false or null.
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_visibility_248"),name));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_visibility_248"),name));
         else
             inputDefinition.setVisible(value);
     }
@@ -716,7 +716,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
     {
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition(name);
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_249"),name));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_249"),name));
         else
             inputDefinition.setString(value);
     }
@@ -725,7 +725,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
     {
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition(name);
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_250"),name));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_value_250"),name));
         else
             inputDefinition.setXml((value == null ? null : value.cloneElement()));
     }
@@ -735,7 +735,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         boolean value = false;
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition(name);
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_251"),name));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_251"),name));
         else
             value = inputDefinition.getBoolean();
         return value;
@@ -746,7 +746,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         String value = null;
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition(name);
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_251"),name));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_251"),name));
         else
             value = inputDefinition.getString();
         // Blank strings are returned as null, so callers only need to test for null.
@@ -758,7 +758,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         IXml value = null;
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition(name);
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_252"),name));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_252"),name));
         else
             value = inputDefinition.getXml();
         return value;
@@ -810,7 +810,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         boolean selectFound = false;
         DynamicBuilderInputDefinition inputDefinition = context.findInputDefinition(inputName);
         if (inputDefinition == null)
-            context.getBuilderCall().addMessage(1,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_245"),inputName));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,msg(UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_245"),inputName));
         else
         {
             String statement = suppressBlankString(inputDefinition.getString());
@@ -908,7 +908,7 @@ public class SqlCallCoordinator extends WebAppBaseCoordinator
         {
             // Any value other than the three known binding types adds a builder-call message. The
             // method still returns true.
-            context.getBuilderCall().addMessage(1,UIRes.res("SqlCallCoordinator.The___Parameter_Binding___input_has_an_invalid_value;_possible_internal_error_317"));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,UIRes.res("SqlCallCoordinator.The___Parameter_Binding___input_has_an_invalid_value;_possible_internal_error_317"));
             setInputVisibility("PreserveAutomaticBindings",false);
         }
         return interfaceUpdated;
