@@ -160,7 +160,7 @@ public class CameraBuilder implements WebAppBuilder
             if (page == null)
             {
                 String message = Messages.getString("WorklightCameraBuilder.PageNotFound");
-                builderCall.addMessage(1, StringUtil.printf(message, pageName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, pageName));
                 return;
             }
 
@@ -172,7 +172,7 @@ public class CameraBuilder implements WebAppBuilder
                 if (!enableUpload)
                 {
                     String message = Messages.getString("WorklightCameraBuilder.UploadNotEnabled");
-                    builderCall.addMessage(2, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                 }
 
                 // A missing property reads as 0 and is reported as no maximum upload size.
@@ -180,19 +180,19 @@ public class CameraBuilder implements WebAppBuilder
                 if (maxFileSizeK == 0L)
                 {
                     String message = Messages.getString("WorklightCameraBuilder.NoMaxUploadSize");
-                    builderCall.addMessage(2, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                 }
 
                 if (isUploadLocationServable(builderInputs.getString(Constants.SubFolder, null)))
                 {
                     String message = Messages.getString("WorklightCameraBuilder.UploadLocationServable");
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 }
 
                 if (!isDestinationServable(builderInputs.getString(Constants.SubFolder, null)))
                 {
                     String message = Messages.getString("WorklightCameraBuilder.DestinationNotServable");
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 }
 
                 if (cameraOptions != null)
@@ -213,13 +213,13 @@ public class CameraBuilder implements WebAppBuilder
                                     {
                                         String key = "WorklightCameraBuilder.SourceTypeOverwritten";
                                         String message = Messages.getString(key);
-                                        builderCall.addMessage(2, message);
+                                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                                     }
                                     if (parameterName.equals("destinationType"))
                                     {
                                         String key = "WorklightCameraBuilder.DestinationTypeOverwritten";
                                         String message = Messages.getString(key);
-                                        builderCall.addMessage(2, message);
+                                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
                                     }
                                 }
                             }
@@ -465,7 +465,7 @@ public class CameraBuilder implements WebAppBuilder
             {
                 String key = "WorklightEnableBuilder.JavascriptPageNoHtmlElement";
                 String message = StringUtil.printf(Messages.getString(key), pageName);
-                builderCall.addMessage(1, message);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
             }
 
 
@@ -544,7 +544,7 @@ public class CameraBuilder implements WebAppBuilder
                 {
                     String key = "WorklightEnableBuilder.JavascriptPageNoHtmlElement";
                     String message = StringUtil.printf(Messages.getString(key), pageName);
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 }
             }
             // Now hook up the takePicture button:
@@ -715,7 +715,7 @@ public class CameraBuilder implements WebAppBuilder
                 if (pl == null)
                 {
                     String message = Messages.getString("WorklightCameraBuilder.UploadButtonLocationNotFound");
-                    builderCall.addMessage(1, message);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                 }
                 else
                 {
@@ -725,12 +725,12 @@ public class CameraBuilder implements WebAppBuilder
                     if (locations == null || locations.size() == 0)
                     {
                         String message = Messages.getString("WorklightCameraBuilder.UploadButtonLocationNotFound");
-                        builderCall.addMessage(1, message);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                     }
                     else if (locations.size() > 1)
                     {
                         String message = Messages.getString("WorklightCameraBuilder.UploadButtonLocationNotUnique");
-                        builderCall.addMessage(1, message);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
                     }
                     else
                     {

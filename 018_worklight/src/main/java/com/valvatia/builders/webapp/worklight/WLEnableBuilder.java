@@ -49,7 +49,7 @@ public class WLEnableBuilder implements WebAppBuilder {
     	   // this call.
     	   if (StringUtil.isEmpty(worklightSupportHtml)) {
     		   String msg = Messages.getString("WorklightEnableBuilder.JavascriptPageNotFound");
-    		   builderCall.addMessage(1, msg);
+    		   builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     		   return;
     	   }
     	   
@@ -60,7 +60,7 @@ public class WLEnableBuilder implements WebAppBuilder {
     	   if (page == null) {
     		   String msg = Messages.getString("WorklightEnableBuilder.JavascriptLocationNotFound");
     		   msg = StringUtil.printf(msg, pageName);
-    		   builderCall.addMessage(1, msg);
+    		   builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     		   return;
     	   }
     	   
@@ -156,7 +156,7 @@ public class WLEnableBuilder implements WebAppBuilder {
     	   } else {
     		   String msg = Messages.getString("WorklightEnableBuilder.JavascriptPageNoHtmlElement");
     		   msg = StringUtil.printf(msg, pageName);
-    		   builderCall.addMessage(1, msg);
+    		   builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     	   }
 	   }
 	  
