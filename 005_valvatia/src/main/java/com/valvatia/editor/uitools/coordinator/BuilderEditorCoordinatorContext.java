@@ -83,8 +83,8 @@ public abstract class BuilderEditorCoordinatorContext implements CoordinatorCont
 		for (int i=0; i<builderInputDefs.size(); i++) {
 			// Assumes every element is a DynamicBuilderInputDefinition despite the list's declared
 			// type; any other element throws ClassCastException.
-			DynamicBuilderInputDefinition b0 = (DynamicBuilderInputDefinition) builderInputDefs.get(i);
-			String builderName = b0.getName();
+			DynamicBuilderInputDefinition existingDef = (DynamicBuilderInputDefinition) builderInputDefs.get(i);
+			String builderName = existingDef.getName();
 			if (builderName != null) {
 				if (builderName.equals(previousBIName)) {
 					index = i;
