@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.EventDeclaration;
 import com.valvatia.builders.webapp.service.PathServiceSchema;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.NameValuePair;
 import com.valvatia.util.StringUtil;
@@ -81,7 +82,7 @@ public class DojoDataGridBuilder extends DojoFormElementsBuilder
       else
       {
         String msg = DojoMessages.getString("DojoDataGridBuilder.1");
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       }
     }
 
@@ -123,7 +124,7 @@ public class DojoDataGridBuilder extends DojoFormElementsBuilder
     if (!addedStructure)
     {
       String msg = DojoMessages.getString("DojoDataGridBuilder.2");
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
   }
 

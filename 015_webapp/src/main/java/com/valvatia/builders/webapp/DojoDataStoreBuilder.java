@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.EventDeclaration;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -66,7 +67,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
       if (dataSource == null)
       {
         String msg = DojoMessages.getString("DojoDataStoreBuilder.0");
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
       }
 
@@ -84,7 +85,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
         if(operation == null)
         {
           String msg = DojoMessages.getString("DojoDataStoreBuilder.1");
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           return;
         }
         executionActionName = operation.getExecutionMethodName();
@@ -94,7 +95,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
         {
           String pattern = DojoMessages.getString("DojoDataStoreBuilder.5");
           String msg = StringUtil.printf(pattern, dataSource);
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           return;
         }
         dataVariableRef = sp.getVariableName();
@@ -115,7 +116,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
       {
         String pattern = DojoMessages.getString("DojoDataStoreBuilder.2");
         String msg = StringUtil.printf(pattern, dataVariableRef);
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
       }
 
@@ -123,7 +124,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
       {
         String pattern = DojoMessages.getString("DojoDataStoreBuilder.3");
         String msg = StringUtil.printf(pattern, dataVariableRef);
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
       }
 
@@ -133,7 +134,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
       {
         String pattern = DojoMessages.getString("DojoDataStoreBuilder.4");
         String msg = StringUtil.printf(pattern, executionActionName);
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
       }
 

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.AttributeSetter;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.NameValuePair;
 import com.valvatia.util.StringUtil;
@@ -140,7 +141,7 @@ public class DojoFormElementsBuilder extends DojoControlBuilderBase
 		if (isCustomType() && builderInputs.getString("CustomDojoType", null) == null)
 		{
 			String message = DojoMessages.getString( "DojoFormElementsBuilder.0");
-			builderCall.addMessage(1,	message); //custom dojo type is missing
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,	message); //custom dojo type is missing
 		}
 		
 		// The same invalid name can be collected more than once, once for each location that
@@ -171,7 +172,7 @@ public class DojoFormElementsBuilder extends DojoControlBuilderBase
 						"DojoFormElementsBuilder.2"),
 				StringUtil.replace(StringUtil.replace(foundAttr.toString(), "[", ""), "]", ""), 
 				getDojoType());
-			builderCall.addMessage(2, message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 		}
 	}
 	

@@ -412,7 +412,7 @@ public class DojoInlineEditBuilder extends PageAutomationBuilderBase {
             {
                 if (genContext.isDesignTime())
                 {
-                    builderCall.addMessage(1, ex.getLocalizedMessage());
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getLocalizedMessage());
                 }
                 else
                 {

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.RadioButtonGroup;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
 
@@ -48,7 +49,7 @@ public class DojoRadioButtonGroupBuilder extends DojoControlBuilderBase {
 		} catch (Throwable t) {
 			// Any failure is reported as a builder message at level 1 rather than stopping
 			// generation.
-			builderCall.addMessage(1, t.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, t.getMessage());
 			t.printStackTrace();
 		}
 	}

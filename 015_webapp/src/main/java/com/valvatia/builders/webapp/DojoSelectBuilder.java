@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.Select;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Page;
@@ -42,7 +43,7 @@ public class DojoSelectBuilder extends DojoFormElementsBuilder {
     			control.setAttribute("value", getPageIndirectText("Value", null));
 		} catch (Throwable e) {
 			// Errors are reported as a builder message at level 1 instead of aborting generation.
-			builderCall.addMessage(1, e.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
 			e.printStackTrace();
 		}
     }

@@ -5,6 +5,7 @@ import com.valvatia.builders.webapp.api.EventDeclaration;
 import com.valvatia.builders.webapp.api.EventHandler;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builderutilities.CodeFormatter;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -44,7 +45,7 @@ public class VariableBasedDojoDataStoreBuilder extends
 			if (sparm == null) {
 				// Returning here means nothing is generated, so no events or methods are left
 				// pointing at a missing variable.
-				builderCall.addMessage(1, StringUtil.printf(DojoMessages.getString("DojoDataStoreBuilder.5"), dataSource));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(DojoMessages.getString("DojoDataStoreBuilder.5"), dataSource));
 				return;
 			}
 			varPath = "Variables/" + sparm.getVariableName();
