@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.javaxmlconverter;
 
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 
@@ -102,6 +103,6 @@ public class JavaXmlConverterCoordinator extends WebAppBaseCoordinator {
      */
 
     protected void addError(String msg) {
-        context.getBuilderCall().addMessage(1, msg);
+        context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
 }
