@@ -6,6 +6,7 @@ import com.valvatia.builders.webapp.adapters.PortletInfo;
 import com.valvatia.builders.webapp.pageautomation.DataPageCoordinator;
 import com.valvatia.editor.Coordinator;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.util.IXml;
@@ -598,7 +599,7 @@ public class PortletCustomizerCoordinator extends WebAppBaseCoordinator
 	}
 	
 	protected void addError(String msg) {
-		context.getBuilderCall().addMessage(1, msg);
+		context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, msg);
 	}
 
 	
