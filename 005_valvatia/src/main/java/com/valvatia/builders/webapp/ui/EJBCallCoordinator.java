@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp.ui;
 import com.valvatia.BSConfig;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.engine.ServiceClassLoader;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -58,7 +59,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
 			return handleInputChange(changed);
 		} catch (Throwable ex) {
 			System.out.println("caught ex: " + ex);
-			context.getBuilderCall().addMessage(1, ex.getMessage());
+			context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 			context.messageBox(StringUtil.printf(UIRes.res("EJBCallCoordinator.Error__11"), ex.getMessage()));
 			ex.printStackTrace();
 			return true;
@@ -224,7 +225,7 @@ public class EJBCallCoordinator extends WebAppBaseCoordinator {
 		Object   ejbFile = fileMap.get(ejb);
 
 		if (ejbFile == null) {
-			context.getBuilderCall().addMessage(1, FNF_MESSAGE);
+			context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, FNF_MESSAGE);
 			context.messageBox(FNF_MESSAGE);
 			return;
 		}

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.builders.webapp.PageEncodingBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 
@@ -54,7 +55,7 @@ public class PageEncodingCoordinator extends WebAppBaseCoordinator {
 	}
 	
 	protected void addError( String msg ){
-		this.context.getBuilderCall().addMessage( 1, msg );
+		this.context.getBuilderCall().addMessage( BuilderCall.SEVERITY_ERROR, msg );
 	}
 
 }

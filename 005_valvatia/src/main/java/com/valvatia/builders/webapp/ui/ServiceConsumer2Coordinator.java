@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.service.ServiceBuilderRuntimeUtil;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.mapping.ServiceMapper;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -478,7 +479,7 @@ public class ServiceConsumer2Coordinator extends WebAppBaseCoordinator {
         overridenInputsDef.setXml(overridenInputs);
         // A warning is added when no operation is left and operations were picked one by one.
         if ((overridenInputs.getFirstChildElement() == null) && (!defs.useAllOperations.getBoolean())) {
-            context.getBuilderCall().addMessage(1, UIRes.res("ServiceConsumer2Coordinator.Must_Select_An_Operation_1"));
+            context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, UIRes.res("ServiceConsumer2Coordinator.Must_Select_An_Operation_1"));
         }
 	}
 

@@ -5,6 +5,7 @@ import com.valvatia.builders.webapp.ServiceStubBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.editor.uitools.widgets.events.BuilderWidgetEventListener;
 import com.valvatia.editor.uitools.widgets.events.CellEditNotificationEvent;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -303,7 +304,7 @@ public class ServiceDefinitionCoordinator extends WebAppBaseCoordinator
             	String msg = StringUtil.printf(Messages.getString("ServiceDefinitionCoordinator.stub_error"), e.toString()); //$NON-NLS-1$
                 // The failure is recorded on the builder call as well as shown, so it outlives the
                 // dialog.
-                context.getBuilderCall().addMessage(1, msg);
+                context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 context.messageBox(msg, e);
             }
         }

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.builders.webapp.methods.SqlBuilderComm;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -110,7 +111,7 @@ public class SqlTransactionCoordinator extends WebAppBaseCoordinator {
 
         input.setArgument("cellEditors", cellEditorsDefinition);
       } catch (IOException ioe) {
-        context.getBuilderCall().addMessage(1,
+        context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,
         UIRes.res(
             "SqlTransactionCoordinator.The___Transaction_Steps___input_definition_could_not_be_constructed_22"));
       }

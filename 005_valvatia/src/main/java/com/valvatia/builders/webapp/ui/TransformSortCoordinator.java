@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.methods.VariableSchemaHelper;
 import com.valvatia.builders.webapp.pageautomation.DataPageBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.editor.uitools.widgets.events.BuilderWidgetEventListener;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderManager;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.DynamicClassLoader;
@@ -112,7 +113,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
             if (var == null) {
                 // Reports the missing variable but still falls through to set the column's
                 // schemaPath.
-                context.getBuilderCall().addMessage(1, StringUtil.printf(VARIABLE_DOES_NOT_EXIST, variable));
+                context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(VARIABLE_DOES_NOT_EXIST, variable));
             } else if (var.getType().equals("XMLData")) { //$NON-NLS-1$
                 schemaPath = var.getSchemaPath();
                 // Only reports the error. Set-up continues so the inputs are still initialised.
@@ -161,7 +162,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
             // A missing variable only adds a message and still returns true.
             if (var == null) {
                 String variable = defs.variable.getString();
-                context.getBuilderCall().addMessage(1, StringUtil.printf(VARIABLE_DOES_NOT_EXIST, variable));
+                context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(VARIABLE_DOES_NOT_EXIST, variable));
                 return true;
             }
 
@@ -366,7 +367,7 @@ public class TransformSortCoordinator extends WebAppBaseCoordinator implements B
             Variable var = getWebApp().getVariable(defs.variable.getString());
 
             if (var == null) {
-                context.getBuilderCall().addMessage(1, StringUtil.printf(VARIABLE_DOES_NOT_EXIST, varString));
+                context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(VARIABLE_DOES_NOT_EXIST, varString));
                 // Returns without touching cellEditors or typeMappings, so the previous table
                 // definition stays in place while hidden.
                 defs.sortBy.setVisible(false);

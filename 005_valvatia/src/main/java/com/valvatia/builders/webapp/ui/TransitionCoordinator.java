@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.builders.webapp.basicstatemachine.ProcessManager;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderManager;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
@@ -98,7 +99,7 @@ public class TransitionCoordinator extends WebAppBaseCoordinator
 		} else if ("DirectCall".equals(triggertype)) {
 			setDirectCallVisible(true, isNewBuilderCall);
 		} else {
-			context.getBuilderCall().addMessage(1, UIRes.res("TransitionCoordinator.Wrong_trigger_type_in_Transition_builder__7") + buildername);
+			context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, UIRes.res("TransitionCoordinator.Wrong_trigger_type_in_Transition_builder__7") + buildername);
 		}
 
 		String transitiontype = getTransitionType();
@@ -110,7 +111,7 @@ public class TransitionCoordinator extends WebAppBaseCoordinator
 		} else if ("ActionList".equals(transitiontype)) {
 			setTransActionListVisible(true);
 		} else {
-			context.getBuilderCall().addMessage(1, UIRes.res("TransitionCoordinator.Wrong_transistion_type_in_Transition_builder__11") + buildername);
+			context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, UIRes.res("TransitionCoordinator.Wrong_transistion_type_in_Transition_builder__11") + buildername);
 		}
 	}
 
@@ -398,7 +399,7 @@ public class TransitionCoordinator extends WebAppBaseCoordinator
 			String name = namedef.getString();
 			action = name  + "TransActionList";
 		} else {
-			context.getBuilderCall().addMessage(1,
+			context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR,
 				UIRes.res("TransitionCoordinator.Builder_Input_TransitionType_has_illegal_value___38")
 				+ transitiontype);
 		}

@@ -6,6 +6,7 @@ import com.valvatia.builders.webapp.ServiceCallBuilder;
 import com.valvatia.builders.webapp.ServiceStubBuilder;
 import com.valvatia.builders.webapp.WSMultiOpBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -201,7 +202,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
       } catch (Exception e) {
         String msg = StringUtil.printf(Messages.getString("ServiceDefinitionCoordinator.stub_error"), e.toString());
         // Failures are added to the builder call messages rather than shown in a dialog.
-        this.context.getBuilderCall().addMessage(1, msg);
+        this.context.getBuilderCall().addMessage(BuilderCall.SEVERITY_ERROR, msg);
       }
     }
     return wasHandled;
