@@ -117,7 +117,7 @@ public class DominoPortletBuilder extends ImportedModelBuilder
             genContext.deferBuilderCall("Validation", builderCall);
         } else if ("Validation".equals(genPhase)) {
             // A level 1 message from construction replaces any level 2 message.
-            if (builderCall.getMessage(1) != null) {
+            if (builderCall.getMessage(BuilderCall.SEVERITY_ERROR) != null) {
             	builderCall.clearMessage(2);
             }
             String s = builderInputs.getString(CREATE_SAMPLE_HTML_BUTTON, null);

@@ -135,7 +135,7 @@ public class DominoViewAndFormBuilder extends ImportedModelBuilder {
          context.deferBuilderCall("Validation", call);
       } else if ("Validation".equals(phase)) {         
          // do checks that require the inputs; 1 = error, 2 = warning
-         if (call.getMessage(1) != null) {
+         if (call.getMessage(BuilderCall.SEVERITY_ERROR) != null) {
             // Only warnings added before this pass are dropped. The warnings added below in this
             // pass still appear next to the error.
             call.clearMessage(2);

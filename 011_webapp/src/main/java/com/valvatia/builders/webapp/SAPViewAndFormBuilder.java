@@ -103,7 +103,7 @@ public class SAPViewAndFormBuilder  extends ImportedModelBuilder {
       
     } else if ("Validation".equals(phase)) {
       // Validation pass
-      if (call.getMessage(1) != null) {
+      if (call.getMessage(BuilderCall.SEVERITY_ERROR) != null) {
         call.clearMessage(2);		// clear this message if something else went wrong
       }
 

@@ -91,7 +91,7 @@ public class PeopleSoftViewAndFormBuilder extends ImportedModelBuilder {
             } else if ("Validation".equals(phase)) {
 
             // clear some warning messages
-            if (builderCall.getMessage(1) != null) {
+            if (builderCall.getMessage(BuilderCall.SEVERITY_ERROR) != null) {
                 // When message 1 is set, message 2 (the slot this builder uses for its warnings)
                 // is dropped.
                 builderCall.clearMessage(2);
