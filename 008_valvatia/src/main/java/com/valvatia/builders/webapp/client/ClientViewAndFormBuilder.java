@@ -326,7 +326,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             }
 
             // clear the level 2 messages when a level 1 message exists
-            if (call.getMessage(1) != null) {
+            if (call.getMessage(BuilderCall.SEVERITY_ERROR) != null) {
                 call.clearMessage(2);
             }
         }
