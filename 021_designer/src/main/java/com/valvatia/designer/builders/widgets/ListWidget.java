@@ -21,8 +21,12 @@ import javax.swing.table.AbstractTableModel;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -359,7 +363,7 @@ public class ListWidget extends AbstractBuilderWidget {
 		} catch (RuntimeException e) {
 		}
 		Control control = subWidget.getControl();
-		control.addKeyListener(new ListWidget$5(this, subWidget, row, col));
+		control.addKeyListener(new EditKeyHandler(this, subWidget, row, col));
 		// Focus that moves within the editor, or to a dialog the editor opened, keeps the edit open.
 		control.addListener(SWT.FocusOut, e -> Display.getCurrent().asyncExec(() -> {
 			Control focus = Display.getCurrent().getFocusControl();
@@ -476,13 +480,13 @@ public class ListWidget extends AbstractBuilderWidget {
 			menu = new Menu(table);
 			insert = new MenuItem(menu, SWT.PUSH);
 			insert.setText(Messages.getString("ListWidget.Insert_Row")); //$NON-NLS-1$
-			insert.addSelectionListener(new ListWidget$6(this));
+			insert.addSelectionListener(new InsertRowAction(this));
 			delete = new MenuItem(menu, SWT.PUSH);
 			delete.setText(Messages.getString("ListWidget.Delete_Row")); //$NON-NLS-1$
-			delete.addSelectionListener(new ListWidget$7(this));
+			delete.addSelectionListener(new DeleteRowAction(this));
 			MenuItem deleteAll = new MenuItem(menu, SWT.PUSH);
 			deleteAll.setText(Messages.getString("ListWidget.Delete_All_Rows")); //$NON-NLS-1$
-			deleteAll.addSelectionListener(new ListWidget$8(this));
+			deleteAll.addSelectionListener(new DeleteAllRowsAction(this));
 			new MenuItem(menu, SWT.SEPARATOR);
 			profile = new MenuItem(menu, SWT.PUSH);
 			profile.setText(Messages.getString("ListWidget.Profile_Row")); //$NON-NLS-1$
@@ -512,6 +516,85 @@ public class ListWidget extends AbstractBuilderWidget {
 		public void mouseDoubleClick(MouseEvent e) {
 			if (e.button == 1)
 				listWidget.handleCellClick(new Point(e.x, e.y), true);
+		}
+	}
+
+	/**
+	 * Commits editing on the Enter and ESC keys.
+	 */
+	private static class EditKeyHandler extends KeyAdapter {
+		private final IBuilderWidget subWidget;
+		private final int row;
+		private final ListWidget listWidget;
+		private final int column;
+		EditKeyHandler(ListWidget listWidget, IBuilderWidget subWidget, int row, int column) {
+			this.listWidget = listWidget;
+			this.subWidget = subWidget;
+			this.row = row;
+			this.column = column;
+		}
+		
+	    /**
+	     * ESC takes exactly the same commitEditing call as Enter. There is no separate cancel branch
+	     * here.
+	     */
+	    public void keyPressed(KeyEvent e) {
+	    	if( e.character==SWT.CR ) {
+	    		listWidget.commitEditing(subWidget, row, column, false); }
+	    	else if( e.character==SWT.ESC ) {
+				listWidget.commitEditing(subWidget, row, column, false);
+	    	}
+	    }
+	}
+
+	private static class InsertRowAction extends SelectionAdapter {
+		private final ListWidget.TableMouseHandler mouseHandler;
+		InsertRowAction(ListWidget.TableMouseHandler mouseHandler) {
+			this.mouseHandler = mouseHandler;
+		}
+		/**
+		 * Stops in-cell editing before inserting at the saved action row, then rebuilds the items and
+		 * notifies listeners with a type 0 event.
+		 */
+		public void widgetSelected(SelectionEvent e) {
+			mouseHandler.listWidget.stopEditing();
+			mouseHandler.listWidget.dataModel.insertRow(mouseHandler.listWidget.saveActionRow);
+			mouseHandler.listWidget.updateItems(true);
+			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, 0));
+		}
+	}
+
+	private static class DeleteRowAction extends SelectionAdapter {
+		private final ListWidget.TableMouseHandler mouseHandler;
+		DeleteRowAction(ListWidget.TableMouseHandler mouseHandler) {
+			this.mouseHandler = mouseHandler;
+		}
+		/**
+		 * Stops in-cell editing before deleting the saved action row, then rebuilds the items and
+		 * notifies listeners with a type 0 event.
+		 */
+		public void widgetSelected(SelectionEvent e) {
+			mouseHandler.listWidget.stopEditing();
+			mouseHandler.listWidget.dataModel.deleteRow(mouseHandler.listWidget.saveActionRow);
+			mouseHandler.listWidget.updateItems(true);
+			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, 0));
+		}
+	}
+
+	private static class DeleteAllRowsAction extends SelectionAdapter {
+		private final ListWidget.TableMouseHandler mouseHandler;
+		DeleteAllRowsAction(ListWidget.TableMouseHandler mouseHandler) {
+			this.mouseHandler = mouseHandler;
+		}
+		/**
+		 * Stops in-cell editing before clearing all rows, then rebuilds the items and notifies
+		 * listeners with a type 0 event.
+		 */
+		public void widgetSelected(SelectionEvent e) {
+			mouseHandler.listWidget.stopEditing();
+			mouseHandler.listWidget.dataModel.deleteAllRows();
+			mouseHandler.listWidget.updateItems(true);
+			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, 0));
 		}
 	}
 
