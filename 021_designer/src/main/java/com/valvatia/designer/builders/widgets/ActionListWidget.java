@@ -51,7 +51,7 @@ public class ActionListWidget extends ListWidget {
 
 		public Object getValueAtInternal(int row, int col) {
 			String result = ""; //$NON-NLS-1$
-			IXml rowData = (IXml) array[row];
+			IXml rowData = array[row];
 			String type = rowData.getText("ActionType"); //$NON-NLS-1$
 			String name = rowData.getText("ActionName"); //$NON-NLS-1$
 
@@ -120,7 +120,7 @@ public class ActionListWidget extends ListWidget {
 		 */
 		public void setValueAtInternal(Object itemValue, int row, int col) {
 			boolean commentedOut = false;
-			IXml rowData = (IXml) array[row];
+			IXml rowData = array[row];
 			String type = rowData.getText("ActionType"); //$NON-NLS-1$
 			String name = rowData.getText("ActionName"); //$NON-NLS-1$
 
@@ -220,7 +220,7 @@ public class ActionListWidget extends ListWidget {
 			// Rows outside the array are ignored. A new row starts with an empty name and type.
 			if ((row > -1) && (row < array.length)) {
 				super.insertRow(row);
-				IXml rowData = (IXml) array[row];
+				IXml rowData = array[row];
 				rowData.setText("ActionName", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				rowData.setText("ActionType", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			}

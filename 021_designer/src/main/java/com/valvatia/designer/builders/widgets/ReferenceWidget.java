@@ -371,7 +371,7 @@ public class ReferenceWidget extends AbstractBuilderWidget implements IChooserWi
 		// "true"; a later child with a repeated name overwrites the earlier one.
 		if (name.equalsIgnoreCase("editor")) {
 			//save the java class
-			IXml editorElem = (IXml) data;
+			IXml editorElem = data;
 
 			editor = editorElem.getAttribute("JavaClass");
 			setArgument("editor", editor);

@@ -84,7 +84,7 @@ public abstract class AbstractChooserDialog implements IChooserDialog {
 		final Shell parentShell= chooser.getContext().getParent().getShell();
 		Composite comp = chooser.getContext().getParent();
 		while (comp.getParent()!=null)
-			comp=(Composite)comp.getParent();
+			comp=comp.getParent();
 		Rectangle rect = comp.getBounds();
 		
 		//TODO: make the initial size and padding prefs or at least constants

@@ -95,7 +95,7 @@ public class MethodCallArgumentsDialog extends AbstractInputDialog
 				argData = "" + initialValues.get(i); //$NON-NLS-1$
 
 			IndirectInput sourceValue = new IndirectInput(parent, argTypes[i], argData, widget.getContext().getArguments());
-				Text text = (Text) sourceValue.getControl();
+				Text text = sourceValue.getControl();
 					arguments[i] = sourceValue;
 					gridData  = new GridData(GridData.FILL_HORIZONTAL);
 					text.setLayoutData(gridData);

@@ -74,7 +74,7 @@ public class ProfileRowOfListInputDialog
    {
       // The dialog is parented to the list widget's shell, so PRIMARY_MODAL blocks input to that
       // window only while the dialog is open.
-      Shell parent = (Shell)widget.getControl().getShell();
+      Shell parent = widget.getControl().getShell();
       
 		// create the underlying shell
 		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL );
@@ -166,7 +166,7 @@ public class ProfileRowOfListInputDialog
 		{
 			String colName = makeNiceName(dataModel.getColumnName(i));
 			String profileEntry = dataModel.getProfileEntryAt(row, i);
-			Object initialValue = (Object)dataModel.getValueAt(row, i);
+			Object initialValue = dataModel.getValueAt(row, i);
 			// Non-null values are stored as trimmed strings; a null value stays null.
 			if ( initialValue != null ) 
 				initialValue = initialValue.toString().trim();
@@ -203,7 +203,7 @@ public class ProfileRowOfListInputDialog
 			ListInputWidget.WidgetData widgetData = (ListInputWidget.WidgetData)editWidgets.get(i);
 			String colName = makeNiceName(widgetData.prompt);
 			String profileEntry = dataModel.getProfileEntryAt(row, widgetData.inputName);
-			Object initialValue = (Object)dataModel.getInputValueAt(row, widgetData.inputName);
+			Object initialValue = dataModel.getInputValueAt(row, widgetData.inputName);
 			if ( initialValue != null ) 
 				initialValue = initialValue.toString().trim();
 			InputEntity entity = new InputEntity("input" + i, colName, initialValue, widget.getCellEditorClassName(i), widget.getCellEditorArguments(i), 1, profileEntry); //$NON-NLS-1$

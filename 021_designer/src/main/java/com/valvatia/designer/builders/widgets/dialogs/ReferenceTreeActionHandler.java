@@ -131,7 +131,7 @@ public class ReferenceTreeActionHandler extends AbstractTreeActionHandler
 			} else if ( path.startsWith( "Inputs/" ) ) { //$NON-NLS-1$
 				// condition: level > 0
 				if ( item.getItemCount() != 0 || 
-					   item.getParentItem() == null || ((TreeItem)item.getParentItem()).getText().equals("Inputs") ) //$NON-NLS-1$
+					   item.getParentItem() == null || item.getParentItem().getText().equals("Inputs") ) //$NON-NLS-1$
 					return false;
 
 				// Keeps only the last segment, e.g. "Inputs/Group/Name" becomes "Inputs/Name".

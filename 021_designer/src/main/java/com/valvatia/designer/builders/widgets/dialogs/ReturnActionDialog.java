@@ -42,17 +42,17 @@ public class ReturnActionDialog extends AbstractInputDialog {
 		gridData.horizontalSpan = 2;
 		parent.setLayoutData( gridData );
 		
-		returnValue = new IndirectInput( parent, SOURCE_LABEL, (String)getSelectedValue(), widget.getContext().getArguments());
+		returnValue = new IndirectInput( parent, SOURCE_LABEL, getSelectedValue(), widget.getContext().getArguments());
 		
 		
 	}
 
 	protected void dialogOK() {
-		setSelectedValue(formatReturn((String)returnValue.getValue()));
+		setSelectedValue(formatReturn(returnValue.getValue()));
 	}
 	
 	public String getReturnValue() {
-		return (String)getSelectedValue();
+		return getSelectedValue();
 	}	
 
 	/**
