@@ -496,7 +496,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		setModelFile(newFileHandle);
 		cachedModificationStamp = computeModificationStamp(newFileHandle);
 
-		IResource resource = (IResource) ((IAdaptable) newInput).getAdapter(IResource.class);
+		IResource resource = ((IAdaptable) newInput).getAdapter(IResource.class);
 		if (resource != null)
 			genMarkers.setResource(resource);
 
@@ -507,7 +507,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IEditorReference[] openEditorRefs = activePage.getEditorReferences();
 		for (int i = 0; i < openEditorRefs.length; i++) {
-			IEditorPart curEditor = (IEditorPart) openEditorRefs[i].getEditor(true);
+			IEditorPart curEditor = openEditorRefs[i].getEditor(true);
 			// Editors are matched by tool-tip text rather than by input equality, and this editor
 			// is excluded, so only other editors already open on the Save As target are closed,
 			// without saving. getEditor(true) restores each referenced editor, so lazily restored
@@ -619,7 +619,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		String msgprefix = "."; //$NON-NLS-1$
 
 		// Get the file's filesystem location by first converting to a path object
-		IFile ifile = (IFile) ifileinput.getFile();
+		IFile ifile = ifileinput.getFile();
 		setModelFile(ifile);
 
 		try {
@@ -639,7 +639,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		msgprefix = " '" + file.getPath() + "'."; //$NON-NLS-1$
 		modelContext = new ModelContext(new CoordinatorCallback(this));
 		modelContext.addObserver(this);
-		IResource resource = (IResource) ((IAdaptable) ifileinput).getAdapter(IResource.class);
+		IResource resource = ((IAdaptable) ifileinput).getAdapter(IResource.class);
 		if (resource != null) {
 			// GenerationMarkers observes the model so its markers follow each generation.
 			genMarkers = new GenerationMarkers(resource);
@@ -851,7 +851,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		if (curEditorPage instanceof IModelEditorPart) {
 			// update the selectedBuilderCall to the new builderCall
 			if (selectedBuilderCall != null)
-				selectedBuilderCall = (BuilderCall) ((ModelContext) modelContext).getBuilderCallList().get(selectedBuilderCall.getBuilderCallID());
+				selectedBuilderCall = ((ModelContext) modelContext).getBuilderCallList().get(selectedBuilderCall.getBuilderCallID());
 			((IModelEditorPart) curEditorPage).pageActivated(true, selectedBuilderCall);
 			updatePages[getActivePage()] = false;
 		}
@@ -1201,7 +1201,7 @@ public class ModelEditor extends MultiPageEditorPart implements Observer, IResou
 		configProps = ConfigurationProperties.getInstance();
 		// The domain comes from the current project in ConfigurationProperties, not from the model
 		// file's project.
-		domain = (String) ConfigurationProperties.getProjectProperty(configProps.getCurrentProject(), "valvatia.designer.projectDomain");
+		domain = ConfigurationProperties.getProjectProperty(configProps.getCurrentProject(), "valvatia.designer.projectDomain");
 		return VALVATIA_WEBAPP_DOMAIN.equals(domain);
 	}
 

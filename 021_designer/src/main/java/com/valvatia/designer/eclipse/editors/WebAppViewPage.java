@@ -433,7 +433,7 @@ public class WebAppViewPage extends EditorPart implements IModelEditorPart, ISel
 					IEditorPart editor = getEditorSite().getPage().getActiveEditor();
 					// Builders are opened only when the active editor is a ModelEditor.
 					if (editor instanceof ModelEditor) {
-						BuilderCall bc = (BuilderCall) modelContext.getBuilderCallList().get(bcId);
+						BuilderCall bc = modelContext.getBuilderCallList().get(bcId);
 						((ModelEditor) editor).openBuilders(new BuilderCall [] {bc});
 					}
 				}

@@ -454,7 +454,7 @@ public class ValueEditor implements Observer {
 		if (extradata!=null && extradata.indexOf("wrap")>=0) {
 			java.util.StringTokenizer tk = new java.util.StringTokenizer(extradata,","); //$NON-NLS-1$
 			while (tk.hasMoreTokens()) {
-				String tok = (String) tk.nextToken().trim(); 
+				String tok = tk.nextToken().trim(); 
 				if (tok.startsWith("wrap")&&tok.endsWith("true")) { //$NON-NLS-1$ //$NON-NLS-2$
 					textstyle = textstyle | SWT.WRAP;
 				}
