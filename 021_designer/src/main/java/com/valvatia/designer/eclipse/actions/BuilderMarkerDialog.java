@@ -196,7 +196,7 @@ class BuilderMarkerDialog extends Dialog {
 	private void updateDialogFromMarker() {
 				
 		// Casts the attribute to String; a missing message shows as empty.
-		descriptionText.setText(((String) marker.getAttribute(IMarker.MESSAGE,"")));
+		descriptionText.setText(marker.getAttribute(IMarker.MESSAGE,""));
 		
 		String sev = getStatus(); 
 		
@@ -215,7 +215,7 @@ class BuilderMarkerDialog extends Dialog {
 			path = path.substring(1,i);
 		folderText.setText(path);
 		
-		locationText.setText((String) marker.getAttribute(IMarker.LOCATION,""));
+		locationText.setText(marker.getAttribute(IMarker.LOCATION,""));
 	}
 	/**
 	 * Close the dialog

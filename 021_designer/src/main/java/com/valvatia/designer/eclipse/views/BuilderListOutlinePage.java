@@ -439,7 +439,7 @@ public class BuilderListOutlinePage extends Page implements IContentOutlinePage,
     		  if (o instanceof GenElement) {
     			  ge = (GenElement)o;
     		  } else if (o instanceof IAdaptable) {
-    			  ge = (GenElement)((IAdaptable)o).getAdapter(GenElement.class);
+    			  ge = ((IAdaptable)o).getAdapter(GenElement.class);
     		  }
     		  // Taken together, the condition holds only when no GenElement was found and the
     		  // element is not a TreeObject. That selection is mirrored into the table with clones

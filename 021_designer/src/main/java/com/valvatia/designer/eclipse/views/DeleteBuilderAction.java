@@ -42,7 +42,7 @@ public class DeleteBuilderAction extends AbstractBuilderAction {
 					super.modelContext.setPropagateChanges(false);
 
 					for (Iterator it = ss.iterator(); it.hasNext();) {
-						Object element = (Object) it.next();
+						Object element = it.next();
 						bc = getBuilderCall(element);
 						if (bc instanceof XmlBuilderCall) {
 							// only the last removal triggers an update

@@ -62,7 +62,7 @@ public class EnableBuilderAction extends AbstractBuilderAction {
 				IStructuredSelection ss = (IStructuredSelection) selection;
 				BuilderCall bc;
 				for (Iterator it = ss.iterator(); it.hasNext();) {
-					Object element = (Object) it.next();
+					Object element = it.next();
 					bc = getBuilderCall(element);
 					if (bc != null) {
 						// The input is written before the model is told; only calls that have a

@@ -372,7 +372,7 @@ public class ProfileSetNavigator
 			setEnabled (false);
 		}
 		public void run () {
-			IStructuredSelection selection = (IStructuredSelection) getStructuredSelection ();
+			IStructuredSelection selection = getStructuredSelection ();
 			Object[] nodes = selection.toArray ();
 			// Two passes: count the leaves to size the array, then fill it. With 3 nodes selected
 			// and 2 leaves, ids has length 2.
@@ -409,7 +409,7 @@ public class ProfileSetNavigator
 			setEnabled (false);
 		}
 		public void run () {
-			IStructuredSelection selection = (IStructuredSelection) getStructuredSelection ();
+			IStructuredSelection selection = getStructuredSelection ();
 			Object[] nodes = selection.toArray ();
 			boolean delete = false;
 			// The prompt counts every selected node, but only leaves are deleted below.
