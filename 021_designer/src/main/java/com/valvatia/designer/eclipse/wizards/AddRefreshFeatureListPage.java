@@ -108,7 +108,7 @@ public class AddRefreshFeatureListPage extends AddFeatureListPage {
    * True only for the string "true" in any case; a null or other value means no refresh.
    */
   protected boolean doRefresh() {
-    String refresh = (String) data.getValue(PROP_REFRESH_INSTALLED);
+    String refresh = data.getValue(PROP_REFRESH_INSTALLED);
     if ((refresh!=null) && (refresh.equalsIgnoreCase("true"))) return true;
     return false;
   }

@@ -204,7 +204,7 @@ public class NewModelProjectSelectorPage extends WizardPage
 					selectedProject = selectedResource.getProject();
 				} else
 				if (object instanceof IAdaptable) {
-					selectedResource = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+					selectedResource = ((IAdaptable) object).getAdapter(IResource.class);
 					selectedProject = selectedResource.getProject();
 				}
 				if (selectedProject != null) {

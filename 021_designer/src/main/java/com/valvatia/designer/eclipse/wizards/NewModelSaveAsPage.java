@@ -157,7 +157,7 @@ public class NewModelSaveAsPage extends WizardPage
 			selectedResource = (IResource) sel;
 		else
 		if (sel instanceof IAdaptable)
-			selectedResource = (IResource) ((IAdaptable) sel).getAdapter(IResource.class);
+			selectedResource = ((IAdaptable) sel).getAdapter(IResource.class);
 		
 		if (selectedResource != null)
 		{

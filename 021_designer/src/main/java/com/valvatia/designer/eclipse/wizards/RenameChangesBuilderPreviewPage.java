@@ -173,7 +173,7 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
 	 * @param isRecursing Is this a recursive call? false when called for the node whose state changed
 	 */
 	private void setParentGrayCheckState(ModelChangesListTreeNode node, boolean newState, boolean isRecursing ) {
-		final ModelChangesListTreeNode parent = (ModelChangesListTreeNode) node.getParent();
+		final ModelChangesListTreeNode parent = node.getParent();
 		// Starting from newState means a checked node marks its parent checked even when the
 		// children are not scanned.
 		boolean anyChecked = newState ;
@@ -681,7 +681,7 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
 			
 			widgetOld.setData(profileEnt.getObject());
 			widgetOld.setReadOnly(true);
-			scLeft.setContent((Control)widgetOld.getControl());
+			scLeft.setContent(widgetOld.getControl());
 			scLeft.setExpandHorizontal(true);
 			scLeft.setExpandVertical(true);
 			scLeft.setMinWidth(400) ;
@@ -699,7 +699,7 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
 			
 			widgetNew.setData(builderChange.getNewData());
 			widgetNew.setReadOnly(true);
-			scRight.setContent((Control)widgetNew.getControl());
+			scRight.setContent(widgetNew.getControl());
 			scRight.setExpandHorizontal(true);
 			scRight.setExpandVertical(true);
 

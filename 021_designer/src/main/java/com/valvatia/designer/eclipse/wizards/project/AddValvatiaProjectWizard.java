@@ -114,7 +114,7 @@ public class AddValvatiaProjectWizard extends Wizard implements INewWizard, IVal
 	 * null, and addPages then shows the TargetFolderPage.
 	 */
 	private IResource getResourceInstallTo(){
-		String targetPath = (String)wizardData.getValue("valvatia.designer.project.targetfolder"); //$NON-NLS-1$
+		String targetPath = wizardData.getValue("valvatia.designer.project.targetfolder"); //$NON-NLS-1$
 		IResource target = (IResource) project;
 		if (targetPath != null && targetPath.length() > 0) {
 			target = project.getFolder(targetPath);
@@ -417,29 +417,29 @@ public class AddValvatiaProjectWizard extends Wizard implements INewWizard, IVal
 				.beginTask(
 						Messages.getString("AddValvatiaProjectWizard.1"), 100); //$NON-NLS-1$
 		// Unlike getResourceInstallTo, this does not check that the folder exists.
-		String targetPath = (String) wizardData
+		String targetPath = wizardData
 				.getValue("valvatia.designer.project.targetfolder"); //$NON-NLS-1$
 		IResource target = project;
 		if (targetPath != null && targetPath.length() > 0)
 			target = project.getFolder(targetPath);
-		String wpRoot = (String) wizardData
+		String wpRoot = wizardData
 				.getValue("wps_root_solutions"); //$NON-NLS-1$
 		// Portal settings are written only when non-empty, so an empty field leaves any stored
 		// value unchanged.
 		if (wpRoot != null && wpRoot.length() > 0)
 			ConfigurationProperties.setProjectProperty(project,
 					"wps_root_solutions", wpRoot); //$NON-NLS-1$
-		String adminPasswd = (String) wizardData
+		String adminPasswd = wizardData
 				.getValue("wps.admin.passwd.solutions"); //$NON-NLS-1$
 		if (adminPasswd != null && adminPasswd.length() > 0)
 			ConfigurationProperties.setProjectProperty(project,
 					"wps.admin.passwd.solutions", adminPasswd); //$NON-NLS-1$
-		String adminUser = (String) wizardData
+		String adminUser = wizardData
 				.getValue("wps.admin.user.solutions"); //$NON-NLS-1$
 		if (adminUser != null && adminUser.length() > 0)
 			ConfigurationProperties.setProjectProperty(project,
 					"wps.admin.user.solutions", adminUser); //$NON-NLS-1$
-		String adminURL = (String) wizardData
+		String adminURL = wizardData
 				.getValue("wps.admin.url.solutions"); //$NON-NLS-1$
 		if (adminURL != null && adminURL.length() > 0)
 			ConfigurationProperties.setProjectProperty(project,
