@@ -47,7 +47,7 @@ public class BuilderDropAdapter extends DropTargetAdapter {
 				// we couldn't get the BC so don't allow the move
 				return;
 			} else {
-				insertBefore = (BuilderCall)bcDraggedTo;
+				insertBefore = bcDraggedTo;
 			}
 		}
 		if (event.data instanceof XmlBuilderCall[]) {

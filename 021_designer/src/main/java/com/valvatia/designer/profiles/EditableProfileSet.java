@@ -100,7 +100,7 @@ public class EditableProfileSet extends Observable
     String[] names = new String[entryList.size()];
     int i = 0;
     for (Iterator nameIt = entryList.iterator(); nameIt.hasNext();) {
-      names[i] = (String)nameIt.next().toString();
+      names[i] = nameIt.next().toString();
       i++;
     }
     return names;
