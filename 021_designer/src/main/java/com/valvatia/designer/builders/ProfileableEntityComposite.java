@@ -249,8 +249,7 @@ public class ProfileableEntityComposite extends VisibleChildrenComposite {
 	}
 	
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		Point sz = super.computeSize(wHint, hHint, changed);
-		return sz;
+		return super.computeSize(wHint, hHint, changed);
 	}
 	
 	public void updateProfilingUI() {

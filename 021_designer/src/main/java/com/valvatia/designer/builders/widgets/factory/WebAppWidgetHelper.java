@@ -837,8 +837,7 @@ public class WebAppWidgetHelper {
         // A new class loader is created on every call, so classes are reloaded each time a method
         // list is built.
         ClassLoader cl = new com.valvatia.engine.ServiceClassLoader();
-        Class c = cl.loadClass(className);
-        return c;
+        return cl.loadClass(className);
     }
 
     private static HashSet ignorableMethods = null;
