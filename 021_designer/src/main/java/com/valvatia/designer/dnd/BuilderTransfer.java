@@ -53,8 +53,7 @@ public class BuilderTransfer extends ByteArrayTransfer {
 			} catch (Exception e) {
 				System.out.println(buffer);
 			}
-			XmlBuilderCall[] myData = byteArrayToBuilderCalls(buffer);
-			return myData;
+			return byteArrayToBuilderCalls(buffer);
 		}
 
 		return null;

@@ -65,8 +65,7 @@ public abstract class XmlTransfer extends ByteArrayTransfer {
 			} catch (Exception e) {
 				System.out.println(buffer);
 			}
-			Object[] myData = byteArrayToObjectArray(buffer);
-			return myData;
+			return byteArrayToObjectArray(buffer);
 		}
 		return null;
 	}

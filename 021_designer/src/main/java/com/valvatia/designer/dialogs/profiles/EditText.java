@@ -41,8 +41,7 @@ public class EditText extends Dialog
 
     protected Control createContents(Composite parent)
     {
-        Control c = super.createContents(parent);
-        return c;
+        return super.createContents(parent);
     }
 
     protected Control createDialogArea(Composite parent)

@@ -55,8 +55,7 @@ public class ProfileSetSaveAsDialog extends TitleAreaDialog {
 	 */
 	private boolean nameValid() {
 		String n = name.getText();
-		boolean valid = ProfileSetContext.isSetNameValid(n);
-		return valid;
+		return ProfileSetContext.isSetNameValid(n);
 	}
 
 	/**
