@@ -88,8 +88,7 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
         if (window == null) {
             return null;
         }
-        Shell shell = 	window.getShell();
-		return shell;
+		return window.getShell();
         
     }
 

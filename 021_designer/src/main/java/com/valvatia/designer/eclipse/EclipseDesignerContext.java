@@ -380,8 +380,7 @@ public class EclipseDesignerContext extends DesignerContext implements Dialogs.D
       return null;
     }
     
-    final File file = new File(rv);
-    return file;
+    return new File(rv);
 	}
 	
   /**

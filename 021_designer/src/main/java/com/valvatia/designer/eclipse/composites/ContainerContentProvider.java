@@ -90,8 +90,7 @@ public class ContainerContentProvider implements ITreeContentProvider {
     } else if (element instanceof IWorkspace) {
       // A workspace input lists all projects, open or closed.
       IWorkspace workspace = (IWorkspace) element;
-      IProject[] allprojects = workspace.getRoot().getProjects();
-      return allprojects;
+      return workspace.getRoot().getProjects();
     }
 
     return new Object[0];

@@ -144,8 +144,7 @@ public class WebAppTreeContentProvider
 		 * when they have no name.
 		 */
 		public int hashCode() {
-			int code = userObject != null ? userObject.hashCode() : name != null ? name.hashCode() : super.hashCode();
-			return code;
+			return userObject != null ? userObject.hashCode() : name != null ? name.hashCode() : super.hashCode();
 		}
     
 		static Class classForName(String className){

@@ -513,8 +513,7 @@ public class ProfileSetNavigator
 	 */
 	private String msg (String pattern, String arg) {
 		MessageFormat fmt = new MessageFormat (pattern);
-		String s = fmt.format (new Object[] {arg});
-		return s;
+		return fmt.format (new Object[] {arg});
 	}
 	
 	// reload the tree for the current project

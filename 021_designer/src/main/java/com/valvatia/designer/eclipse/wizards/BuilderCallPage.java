@@ -77,8 +77,7 @@ public class BuilderCallPage extends WizardPage
 	private BuilderCallEditor createBuilderCallEditor(Composite parent)
 	{
 		NewModelWizard wizard = (NewModelWizard) getWizard();
-		BuilderCallEditor builderCallEditor = wizard.createBuilderCallEditor(parent, pageDef);
-		return builderCallEditor;
+		return wizard.createBuilderCallEditor(parent, pageDef);
 	}
 	
 	/**

@@ -80,8 +80,7 @@ public class NewModelBaseModelsPage extends WizardPage implements Listener
 	
 	public IWizardPage getNextPage()
 	{
-		IWizardPage p = super.getNextPage();
-		return p;
+		return super.getNextPage();
 	}
 	
 	/**

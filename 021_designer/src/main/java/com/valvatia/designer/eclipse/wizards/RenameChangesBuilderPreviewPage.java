@@ -389,8 +389,7 @@ public class RenameChangesBuilderPreviewPage extends ValvatiaWizardPage
     	 * @see org.eclipse.jface.viewers.ILabelProvider#getText(java.lang.Object)
     	 */
     	public String getText(Object element) {
-    	    String t = super.getText(element);
-    		return t ;
+    		return super.getText(element);
     	}
 
 

@@ -88,8 +88,7 @@ public class WebAppMethodViewer extends AbstractWebAppDomainObjectViewer impleme
     }
 
     public HashMap getExplicitProperties() {
-        HashMap properties = new HashMap();
-        return properties;
+        return new HashMap();
     }
 
     public Composite createControl() {

@@ -99,8 +99,7 @@ public class WebAppPageViewer extends AbstractWebAppDomainObjectViewer implement
 
 	public HashMap getExplicitProperties()
 	{
-		HashMap properties = new HashMap();
-		return properties;
+		return new HashMap();
 	}
 
 	public Composite createControl()

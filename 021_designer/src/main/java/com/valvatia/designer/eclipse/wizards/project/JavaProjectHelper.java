@@ -89,8 +89,7 @@ public class JavaProjectHelper
 				proj = javapage.getNewJavaProject();
 			}
 		});
-		IProject p = proj.getProject();
-		return p;
+		return proj.getProject();
 	}
 
 
