@@ -726,8 +726,7 @@ public class ConfigurationProperties extends BSConfig.ValueOverride implements I
     	return null;
     }
     File projectRootDir = project.getLocation().toFile();
-    File propertyFile = new File(projectRootDir, PROPERTY_FILE_NAME);
-    return propertyFile;
+    return new File(projectRootDir, PROPERTY_FILE_NAME);
   }
 
   /**
