@@ -165,7 +165,7 @@ public class CoordinatorRunner implements BuilderWidgetChangedListener, BuilderC
 			ProfileableEntity profileableEntity = widget.getContext().getProfileableEntity();
 			
 			// Only events of type 0 copy the widget value into the entity and run the coordinator.
-			if (e.type == 0) {
+			if (e.type == BuilderWidgetChangedEvent.CHANGED) {
 				//take care of widget disable/enable when touching widgets
 				if (profileableEntity instanceof DynamicBuilderInputDefinition) {
 					com.valvatia.editor.uitools.widgets.Widget inputEditor = ((DynamicBuilderInputDefinition)profileableEntity).getInputEditor();
@@ -183,7 +183,7 @@ public class CoordinatorRunner implements BuilderWidgetChangedListener, BuilderC
 			}
 	
 			if (coordinator != null && profileableEntity instanceof DynamicBuilderInputDefinition) {
-				if (e.type == 0) {
+				if (e.type == BuilderWidgetChangedEvent.CHANGED) {
 					ClassLoader saveLoader = Thread.currentThread().getContextClassLoader();
 					Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 	

@@ -319,7 +319,7 @@ public class ProfileableEntityComposite extends VisibleChildrenComposite {
 					composite.widget.resetData();
 					
 					// notify listeners 
-					composite.widget.notifyAllListeners(new BuilderWidgetChangedEvent(composite.widget, 0));
+					composite.widget.notifyAllListeners(new BuilderWidgetChangedEvent(composite.widget, BuilderWidgetChangedEvent.CHANGED));
 					
 					composite.updateProfilingUI();
 					// Showing or hiding the entry label changes this composite's height, so the

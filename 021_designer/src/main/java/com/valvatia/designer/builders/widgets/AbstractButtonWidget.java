@@ -32,7 +32,7 @@ public abstract class AbstractButtonWidget extends AbstractBuilderWidget impleme
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 		notifyAllListeners(widgetEvent);
 	}
 

@@ -108,7 +108,7 @@ public abstract class AbstractChooserWidget extends AbstractBuilderWidget
 	public void modifyText(ModifyEvent event) {
 		modified = true;
 		
-		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 1);
+		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGING);
 		notifyAllListeners(widgetEvent);
 		
 	}
@@ -146,7 +146,7 @@ public abstract class AbstractChooserWidget extends AbstractBuilderWidget
 		if (modified) {
 			if (!((String)getData()).equals(originalData)) {
 
-				BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+				BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 				notifyAllListeners(widgetEvent);
 				
 				originalData = (String) getData();
@@ -205,7 +205,7 @@ public abstract class AbstractChooserWidget extends AbstractBuilderWidget
 		// Resetting the baseline and the flag stops focusLost from sending a second type 0 event
 		// for the same value.
 		if(notifyChanged) {
-			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 			notifyAllListeners(widgetEvent);
 			
 			originalData = (String) getData();

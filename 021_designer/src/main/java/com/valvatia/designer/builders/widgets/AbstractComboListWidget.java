@@ -187,7 +187,7 @@ public abstract class AbstractComboListWidget extends AbstractBuilderWidget impl
 
  
 	public void widgetSelected(SelectionEvent e) {
-	    BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+	    BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 	    notifyAllListeners(widgetEvent);
 	}
 	
@@ -224,7 +224,7 @@ public abstract class AbstractComboListWidget extends AbstractBuilderWidget impl
 
     public void modifyText(ModifyEvent event) {
         modified = true;
-        BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 1);
+        BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGING);
         notifyAllListeners(widgetEvent);
     }
 
@@ -246,7 +246,7 @@ public abstract class AbstractComboListWidget extends AbstractBuilderWidget impl
         if (modified) {
             if (!((String)getData()).equals(originalData)) {
 
-                BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+                BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
                 notifyAllListeners(widgetEvent);
                 modified = false;
             }

@@ -135,7 +135,7 @@ public abstract class AbstractStyledTextWidget extends AbstractBuilderWidget
 
 	public void modifyText(ModifyEvent event) {
 		modified = true;
-		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 1);
+		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGING);
 		notifyAllListeners(widgetEvent);
 	}
 
@@ -153,7 +153,7 @@ public abstract class AbstractStyledTextWidget extends AbstractBuilderWidget
 	 */
 	public void focusLost(FocusEvent event) {
 		if ((modified == true) && (!((String) getData()).equals(originalData))) {
-			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 			notifyAllListeners(widgetEvent);
 			modified = false;
 		}

@@ -79,7 +79,7 @@ public abstract class AbstractTextWidget extends AbstractBuilderWidget implement
 
 	public void modifyText(ModifyEvent event) {
 		modified = true;
-		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 1);
+		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGING);
 		notifyAllListeners(widgetEvent);
 	}
 
@@ -94,7 +94,7 @@ public abstract class AbstractTextWidget extends AbstractBuilderWidget implement
 
 	public void focusLost(FocusEvent event) {
 		if (modified == true && !((String) getData()).equals(originalData)) {
-			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 			notifyAllListeners(widgetEvent);
 			modified = false;
 		}

@@ -188,7 +188,7 @@ public class ComboWidget extends AbstractBuilderWidget implements ModifyListener
         modified = true;
         BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(
                 this,
-                1);
+                BuilderWidgetChangedEvent.CHANGING);
         this.notifyAllListeners(widgetEvent);
     }
 
@@ -213,7 +213,7 @@ public class ComboWidget extends AbstractBuilderWidget implements ModifyListener
 
             BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(
                     this,
-                    0);
+                    BuilderWidgetChangedEvent.CHANGED);
             this.notifyAllListeners(widgetEvent);
             
             if (memoryKey != null) {
@@ -229,7 +229,7 @@ public class ComboWidget extends AbstractBuilderWidget implements ModifyListener
     public void widgetSelected(SelectionEvent e) {
         BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(
                 this,
-                0);
+                BuilderWidgetChangedEvent.CHANGED);
         this.notifyAllListeners(widgetEvent);
         
         //make sure the combo exists before trying to put the focus in it.

@@ -415,7 +415,7 @@ public class ListInputWidget extends ListWidget {
             if (!context.getModelContext().isEventProcessingActive())
                 return;
 
-        	if (e.type != 0)
+        	if (e.type != BuilderWidgetChangedEvent.CHANGED)
         	    return;
         	int row = editRow;
         	if (editRow < 0)
@@ -444,7 +444,7 @@ public class ListInputWidget extends ListWidget {
             Display display = Display.getDefault();
             Control focusControl = display.getFocusControl(); 
             if (warrantsNotification(editControlContainer, focusControl))
-                notifyAllListeners(new BuilderWidgetChangedEvent(ListInputWidget.this, 0));
+                notifyAllListeners(new BuilderWidgetChangedEvent(ListInputWidget.this, BuilderWidgetChangedEvent.CHANGED));
         }
     }
     /**
@@ -653,7 +653,7 @@ public class ListInputWidget extends ListWidget {
         // The table is rebuilt and listeners are notified only when the dialog returns true.
         if( dlg.open() ) {
             updateItems(true);
-            notifyAllListeners(new BuilderWidgetChangedEvent(this, 0));
+            notifyAllListeners(new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED));
         }
     }
 

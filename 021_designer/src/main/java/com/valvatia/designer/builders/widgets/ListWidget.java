@@ -403,7 +403,7 @@ public class ListWidget extends AbstractBuilderWidget {
 		int rows = dataModel.getRowCount();
 		dataModel.setValueAt(data, row, column);
 		updateItems(rows != dataModel.getRowCount());
-		notifyAllListeners(new BuilderWidgetChangedEvent(this, 0));
+		notifyAllListeners(new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED));
 	}
 
 	/** Ends any edit, keeping the value entered so far. */
@@ -447,7 +447,7 @@ public class ListWidget extends AbstractBuilderWidget {
 		ProfileRowOfInputsDialog dlg = new ProfileRowOfInputsDialog(this, dataModel, row);
 		if (dlg.open()) {
 			updateItems(true);
-			notifyAllListeners(new BuilderWidgetChangedEvent(this, 0));
+			notifyAllListeners(new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED));
 		}
 	}
 
@@ -560,7 +560,7 @@ public class ListWidget extends AbstractBuilderWidget {
 			mouseHandler.listWidget.stopEditing();
 			mouseHandler.listWidget.dataModel.insertRow(mouseHandler.listWidget.saveActionRow);
 			mouseHandler.listWidget.updateItems(true);
-			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, 0));
+			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, BuilderWidgetChangedEvent.CHANGED));
 		}
 	}
 
@@ -577,7 +577,7 @@ public class ListWidget extends AbstractBuilderWidget {
 			mouseHandler.listWidget.stopEditing();
 			mouseHandler.listWidget.dataModel.deleteRow(mouseHandler.listWidget.saveActionRow);
 			mouseHandler.listWidget.updateItems(true);
-			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, 0));
+			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, BuilderWidgetChangedEvent.CHANGED));
 		}
 	}
 
@@ -594,7 +594,7 @@ public class ListWidget extends AbstractBuilderWidget {
 			mouseHandler.listWidget.stopEditing();
 			mouseHandler.listWidget.dataModel.deleteAllRows();
 			mouseHandler.listWidget.updateItems(true);
-			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, 0));
+			mouseHandler.listWidget.notifyAllListeners(new BuilderWidgetChangedEvent(mouseHandler.listWidget, BuilderWidgetChangedEvent.CHANGED));
 		}
 	}
 

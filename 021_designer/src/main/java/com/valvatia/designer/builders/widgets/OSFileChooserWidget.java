@@ -91,7 +91,7 @@ public class OSFileChooserWidget extends AbstractBuilderWidget implements FocusL
 		if (modified && !((String) getData()).equals(originalData)) {
 			// Kind 0 is the kind also sent after a file pick. modifyText sends kind 1 on every
 			// edit.
-			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 			notifyAllListeners(widgetEvent);
 			// Reset so the next focusGained takes a fresh baseline.
 			modified = false;
@@ -104,7 +104,7 @@ public class OSFileChooserWidget extends AbstractBuilderWidget implements FocusL
 	 */
 	public void modifyText(ModifyEvent e) {
 		modified = true;
-		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 1);
+		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGING);
 		notifyAllListeners(widgetEvent);
 	}
 
@@ -156,7 +156,7 @@ public class OSFileChooserWidget extends AbstractBuilderWidget implements FocusL
 		}
 		
 		if (notifyChanged) {
-			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+			BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 			notifyAllListeners(widgetEvent);
 			modified = false;
 		}

@@ -73,7 +73,7 @@ public class PageLocationWidget extends AbstractBuilderWidget {
             // Only type 0 changes are acted on, and only while the model context is processing
             // events. The UI is read back into myData before listeners hear about it.
             if (context.getModelContext().isEventProcessingActive()) {
-                if (e.type == 0) {
+                if (e.type == BuilderWidgetChangedEvent.CHANGED) {
                     grabDataFromUI();
                     notifyAllListeners();
                 }
@@ -159,7 +159,7 @@ public class PageLocationWidget extends AbstractBuilderWidget {
                     // controlCombo is created after pageCombo and is checked for null in case this
                     // fires before it exists. The chosen page is then handed to the NameSearch
                     // picker.
-                    if (e.type == 0 &&
+                    if (e.type == BuilderWidgetChangedEvent.CHANGED &&
                         controlCombo != null) {
                         controlCombo.getWidget().setArgument("page",(String)pageCombo.getWidget().getData());
                     }
@@ -307,9 +307,9 @@ public class PageLocationWidget extends AbstractBuilderWidget {
         advancedTextArea.addBuilderWidgetChangedListener(new BuilderWidgetChangedListener () {
             public void builderWidgetChanged(BuilderWidgetChangedEvent e) {
                 if (context.getModelContext().isEventProcessingActive()) {
-                    if (e.type == 0) {
+                    if (e.type == BuilderWidgetChangedEvent.CHANGED) {
                         simpleChangeListener.builderWidgetChanged(e);
-                    } else if (e.type == 1) {
+                    } else if (e.type == BuilderWidgetChangedEvent.CHANGING) {
                         notifyAllListeners(e);
 
                     }
@@ -661,7 +661,7 @@ public class PageLocationWidget extends AbstractBuilderWidget {
      */
     final void notifyAllListeners() {
         grabDataFromUI();
-        notifyAllListeners(new BuilderWidgetChangedEvent(this, 0));
+        notifyAllListeners(new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED));
     }
 
     // align all of the inner compos so that the labels line up.

@@ -133,7 +133,7 @@ public class RadioBoxWidget extends AbstractBuilderWidget implements SelectionLi
         // differs from data sends a change.
         if (radioButton.getSelection() && !radioButton.getData().equals(data)) {
             data = radioButton.getData();
-            BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+            BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
             notifyAllListeners(widgetEvent);
         }
     }

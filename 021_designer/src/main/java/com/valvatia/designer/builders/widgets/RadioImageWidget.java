@@ -114,7 +114,7 @@ public class RadioImageWidget extends AbstractBuilderWidget implements Selection
 	    // change only once.
 	    if ( radioButton.getSelection() && !radioButton.getData().equals(this.data) ) {
 	      setData(radioButton.getData());
-	      BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 0);
+	      BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGED);
 
 	      notifyAllListeners(widgetEvent);
 	    }

@@ -635,7 +635,7 @@ public class ReferenceWidget extends AbstractBuilderWidget implements IChooserWi
 	}
 
 	final void throwBuilderChangedEvent(){
-		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this,0);
+		BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this,BuilderWidgetChangedEvent.CHANGED);
 		super.notifyAllListeners(widgetEvent);
 	}
 	public Point getButtonLocation() {

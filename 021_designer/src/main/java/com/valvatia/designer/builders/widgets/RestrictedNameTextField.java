@@ -89,7 +89,7 @@ public class RestrictedNameTextField extends TextFieldWidget implements IIndirec
 		  }
 	 }	  	  
 	  // Listeners are notified on every modification, whether or not the warning was shown.
-	  BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, 1);
+	  BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent(this, BuilderWidgetChangedEvent.CHANGING);
 	  notifyAllListeners(widgetEvent);
 	}
 	

@@ -56,7 +56,7 @@ public class TextFieldWidget extends AbstractTextWidget implements IIndirectable
 	          if (e.detail == SWT.TRAVERSE_RETURN) {
 				if(modified && !((String) getData()).equals(originalData)){
 					// Notify listeners when text is modified and enter is pressed
-					BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent( TextFieldWidget.this, 0 );
+					BuilderWidgetChangedEvent widgetEvent = new BuilderWidgetChangedEvent( TextFieldWidget.this, BuilderWidgetChangedEvent.CHANGED );
 					notifyAllListeners( widgetEvent );
 					modified = false;
 				}

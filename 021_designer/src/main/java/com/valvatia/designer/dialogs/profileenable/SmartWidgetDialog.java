@@ -241,7 +241,7 @@ public class SmartWidgetDialog extends Dialog
             // Pack the dialog again only for change events of type 0
             if (dialog != null && !((dialog.getShell()).isDisposed()))
             {
-                if (e.type == 0)
+                if (e.type == BuilderWidgetChangedEvent.CHANGED)
                 {
                     Shell s = dialog.getShell();
                     s.pack(true);
