@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TreeEvent;
 import org.eclipse.swt.layout.GridData;
@@ -164,7 +165,7 @@ public class FileChooserWidget extends AbstractChooserWidget implements IIndirec
 	 */
 	public Control createChooserData(Composite theParent, IChooserDialog theDialog) {
 
-		DrillDownComposite ddComposite = new DrillDownComposite(theParent, 0);
+		DrillDownComposite ddComposite = new DrillDownComposite(theParent, SWT.NONE);
     	viewer = new TreeViewer(ddComposite);
 	    ContainerContentProvider contentProvider = new
 		ContainerContentProvider(selectionMode == FILE || selectionMode == BOTH);

@@ -88,7 +88,7 @@ public class PageLocationWidget extends AbstractBuilderWidget {
     public void initializeWidget(BuilderWidgetContext context) {
         super.initializeWidget(context);
         this.context = context;
-        myControl = new Group(context.getParent(),0);
+        myControl = new Group(context.getParent(),SWT.NONE);
         GridLayout gl = new GridLayout();
         gl.marginHeight = 5;
         gl.marginWidth  = 5;

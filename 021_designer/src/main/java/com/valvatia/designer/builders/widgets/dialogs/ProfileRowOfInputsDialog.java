@@ -125,10 +125,10 @@ public class ProfileRowOfInputsDialog {
 		alignBelow(title2, title);
 
 		// empty spacer below the descriptions
-		Label spacer = new Label(shell, 0);
+		Label spacer = new Label(shell, SWT.NONE);
 		alignBelow(spacer, title2);
 
-		Label info = new Label(shell, 0);
+		Label info = new Label(shell, SWT.NONE);
 		ProfileableEntity inputDef = widget.getContext().getProfileableEntity();
 		String prompt = inputDef.getPrompt();
 		if (prompt == null || prompt.length() == 0) {
@@ -139,12 +139,12 @@ public class ProfileRowOfInputsDialog {
 				+ prompt);
 		alignBelow(info, spacer);
 
-		Label info2 = new Label(shell, 0);
+		Label info2 = new Label(shell, SWT.NONE);
 		info2.setText(Messages.getString("ProfileRowOfInputsDialog.Row_Number___7") //$NON-NLS-1$
 				+ (row + 1));
 		alignBelow(info2, info);
 
-		Composite editors = new Composite(shell, 0);
+		Composite editors = new Composite(shell, SWT.NONE);
 		GridLayout editorLayout = new GridLayout();
 		editorLayout.numColumns = 1;
 		editorLayout.verticalSpacing = 1;

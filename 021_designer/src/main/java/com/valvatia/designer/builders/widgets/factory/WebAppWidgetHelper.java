@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -145,7 +146,7 @@ public class WebAppWidgetHelper {
                 ((WebAppObject) v).getName()).toString();
 
 
-            TreeItem item = new TreeItem(varNode, 0);
+            TreeItem item = new TreeItem(varNode, SWT.NONE);
             String txt = ((WebAppObject) v).getName();
             if(txt != null) {
                 item.setText(((WebAppObject) v).getName());
