@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 public class ProjectUtils {
@@ -21,7 +22,7 @@ public class ProjectUtils {
     if (currentProject != null) {
       try {
         // Depth 2 is IResource.DEPTH_INFINITE, so the whole project tree is refreshed.
-        currentProject.refreshLocal(2, null);
+        currentProject.refreshLocal(IResource.DEPTH_INFINITE, null);
       } catch (CoreException coreException) {
         coreException.printStackTrace();
         // Rethrown unchecked, so callers need not declare CoreException.
