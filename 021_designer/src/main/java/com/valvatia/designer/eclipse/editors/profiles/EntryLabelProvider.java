@@ -79,7 +79,7 @@ public class EntryLabelProvider extends LabelProvider implements ITableLabelProv
 		return null;
 	}
 
-	public Image getImage(Object arg0) {		
+	public Image getImage(Object element) {		
 		return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_ELEMENTS"); //$NON-NLS-1$
 	}
 

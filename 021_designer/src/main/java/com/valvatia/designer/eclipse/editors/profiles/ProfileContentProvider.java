@@ -40,7 +40,7 @@ public class ProfileContentProvider implements ITreeContentProvider, Observer {
 	/**
 	 * @see java.util.Observer#update(Observable, Object)
 	 */
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable o, Object arg) {
 		// A failure while updating is reported and the tree is rebuilt from the profile set.
 		ProfileSet profileset = context.getEditableProfileSet().getProfileSet();
 		try{
