@@ -282,9 +282,9 @@ public class FieldChooserWidget extends AbstractChooserWidget {
                     values,
                     new Comparator()
                     {
-                        public int compare( Object arg0, Object arg1 )
+                        public int compare( Object o1, Object o2 )
                         {
-                            return ((TreeNode)arg0).getName().compareToIgnoreCase( ((TreeNode)arg1).getName() );
+                            return ((TreeNode)o1).getName().compareToIgnoreCase( ((TreeNode)o2).getName() );
                         }
                     } );
                 return values.iterator();
@@ -296,10 +296,10 @@ public class FieldChooserWidget extends AbstractChooserWidget {
          */
         static class TreeNodeComparator implements Comparator
         {
-            public int compare(Object arg0, Object arg1)
+            public int compare(Object o1, Object o2)
             {
-                TreeNode node1 = (TreeNode)((Map.Entry)arg0).getValue();
-                TreeNode node2 = (TreeNode)((Map.Entry)arg1).getValue();
+                TreeNode node1 = (TreeNode)((Map.Entry)o1).getValue();
+                TreeNode node2 = (TreeNode)((Map.Entry)o2).getValue();
                 return node2.getName().compareToIgnoreCase( node1.getName() );
             }
         }

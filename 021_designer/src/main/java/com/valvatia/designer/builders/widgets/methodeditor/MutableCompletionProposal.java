@@ -155,10 +155,10 @@ public class MutableCompletionProposal implements ICompletionProposal, Comparabl
 	/* (non-Javadoc)
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
-	public int compareTo(Object arg0) {
+	public int compareTo(Object o) {
 		// Uses the raw display field on this side, so a null display string here is passed to the
 		// comparator as is.
-		return StringComparatorUtil.compare(fDisplayString, ((MutableCompletionProposal)arg0).getDisplayString());
+		return StringComparatorUtil.compare(fDisplayString, ((MutableCompletionProposal)o).getDisplayString());
 	}
 
 	/**
