@@ -722,12 +722,12 @@ public class NewModelWizard extends NewModel implements Generator {
 	
 		public NoHeaderBuilderCallEditor(
 			Composite parent,
-			int arg1,
+			int style,
 			BuilderCallEditorContext builderCallEditorContext,
 			String pageID) {
 			super(
 				parent,
-				arg1,
+				style,
 				false,
 				builderCallEditorContext,
 				pageID);
