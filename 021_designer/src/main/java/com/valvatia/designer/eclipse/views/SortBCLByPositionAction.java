@@ -35,21 +35,21 @@ public class SortBCLByPositionAction extends AbstractColumnSortAction {
 					.getBuilderCallID();
 			AdaptableBuilderCall aabc[] = (AdaptableBuilderCall[]) provider
 					.getElements(null);
-			int int1 = -1;
-			int int2 = -1;
+			int index1 = -1;
+			int index2 = -1;
 			AdaptableBuilderCall abc;
 			// The scan stops once both indexes are found. An id that is never found keeps -1, so
 			// in ascending order it sorts before every found call.
-			for (int i = 0; i < aabc.length && (int1 < 0 || int2 < 0); i++) {
+			for (int i = 0; i < aabc.length && (index1 < 0 || index2 < 0); i++) {
 				abc = aabc[i];
 				if (abc.getBuilderCall().getBuilderCallID().equals(id1)) {
-					int1 = i;
+					index1 = i;
 				} else if (abc.getBuilderCall().getBuilderCallID().equals(id2)) {
-					int2 = i;
+					index2 = i;
 				}
 			}
-			boolean areEqual = int1 == int2;
-			boolean isGreater = int1 > int2;
+			boolean areEqual = index1 == index2;
+			boolean isGreater = index1 > index2;
 			if (areEqual) {
 				return 0;
 			}
