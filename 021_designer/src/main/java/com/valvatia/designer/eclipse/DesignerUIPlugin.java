@@ -295,9 +295,8 @@ public class DesignerUIPlugin extends AbstractUIPlugin {
 	 * Creates a new Status with the given severity and message.
 	 */
 	private Status createStatus(int severity, String msg) {
-	    Status status =  new Status(severity, getBundle().getSymbolicName(), 0, 
+	    return new Status(severity, getBundle().getSymbolicName(), 0, 
 	                      msg, null);
-	    return status;
 	  }
 
 	/**

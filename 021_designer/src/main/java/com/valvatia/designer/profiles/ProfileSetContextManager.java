@@ -37,9 +37,8 @@ public class ProfileSetContextManager
 
         if (contextRefs.containsKey(key(project, ID)))
         {
-            ContextReference ref = (ContextReference) contextRefs
+            return (ContextReference) contextRefs
                     .get(key(project, ID));
-            return ref;
         }
         return null;
     }
