@@ -78,9 +78,9 @@ public class DeploymentConfigPage extends ValvatiaWizardPage {
   	try {
   		// getConfigProps may throw IOException. It is reported on this page and the page is
   		// treated as invalid.
-  		Properties saConfigProps = DeploymentUtils.getConfigProps((String)standAloneSelect.getText());
+  		Properties saConfigProps = DeploymentUtils.getConfigProps(standAloneSelect.getText());
   		String saConfigID = saConfigProps.getProperty("wpf.configid");
-  		Properties portalConfigProps = DeploymentUtils.getConfigProps((String)portalConfigSelect.getText());
+  		Properties portalConfigProps = DeploymentUtils.getConfigProps(portalConfigSelect.getText());
   		String pConfigID = portalConfigProps.getProperty("wpf.configid");
   		//
   		//  A stand-alone config with id 2 cannot be combined with a portal config with id 1
@@ -155,7 +155,7 @@ public class DeploymentConfigPage extends ValvatiaWizardPage {
     // create a stand alone config combo box
     standAloneSelect = createMemoryCombo(configAppGroupComposite, false, standAloneConfigs, "standAlone.config", null, true);
 
-    String standAloneConfig = (String) data.getValue("standAlone.config");
+    String standAloneConfig = data.getValue("standAlone.config");
     // A remembered name is restored only if that config still exists, or if it is the empty
     // string. A missing config leaves the combo at its default.
     if ((standAloneConfig != null && DeploymentUtils.configExists(standAloneConfig)) || "".equals(standAloneConfig)) {
@@ -262,7 +262,7 @@ public class DeploymentConfigPage extends ValvatiaWizardPage {
     // create a portal config combo box
     portalConfigSelect = createMemoryCombo(configPortalGroupComposite, false, portalConfigNames, "portal.config", null, true);
 
-    String portalAloneConfig = (String) data.getValue("portal.config");
+    String portalAloneConfig = data.getValue("portal.config");
     // Same restore rule as the stand-alone combo. Whether the Edit button is enabled is decided
     // further down.
     if ((portalAloneConfig != null && DeploymentUtils.configExists(portalAloneConfig)) || "".equals(portalAloneConfig)) {

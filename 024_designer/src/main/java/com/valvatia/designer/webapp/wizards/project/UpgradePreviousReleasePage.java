@@ -90,7 +90,7 @@ public class UpgradePreviousReleasePage extends ValvatiaWizardPage implements Se
 			for (int i=0; buildCommands != null && i<buildCommands.length; i++)
 			{
 				ICommand cmd = buildCommands[i];
-				String name = (String)cmd.getArguments().get("!{tool_name}");
+				String name = cmd.getArguments().get("!{tool_name}");
 				if (name != null && name.equals("Copy classes"))
 				{
 					requestUpgradeInPlace = true;

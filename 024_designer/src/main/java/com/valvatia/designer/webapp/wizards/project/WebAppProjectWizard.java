@@ -891,7 +891,7 @@ public class WebAppProjectWizard extends Wizard implements INewWizard, IValvatia
             if (part instanceof ISetSelectionTarget) {
                 target = (ISetSelectionTarget) part;
             } else {
-                target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+                target = part.getAdapter(ISetSelectionTarget.class);
             }
             if (target != null) {
                 // select and reveal resource
