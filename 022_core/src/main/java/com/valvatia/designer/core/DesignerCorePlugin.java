@@ -269,8 +269,7 @@ public class DesignerCorePlugin extends Plugin {
 	}
 
 	private IStatus createStatus(int severity, String msg, Exception e) {
-		Status status = new Status(severity, getUniqueIdentifier(), 100, msg, e);
-		return status;
+		return new Status(severity, getUniqueIdentifier(), 100, msg, e);
 	}
 
 	/**
