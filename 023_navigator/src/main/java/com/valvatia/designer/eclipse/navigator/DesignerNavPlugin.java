@@ -67,8 +67,7 @@ public class DesignerNavPlugin extends AbstractUIPlugin {
         if (window == null) {
             return null;
         }
-            Shell shell = window.getShell();
-        return shell;
+        return window.getShell();
     }
 
     /**
