@@ -133,7 +133,6 @@ public abstract class AbstractUpdateProject extends AbstractAdaptableProjectActi
 
 
 	public String getFromDir(IProject project) {
-		String webContentDir = ConfigurationProperties.getProjectProperty(project, "webcontent.location");
-		return webContentDir;
+		return ConfigurationProperties.getProjectProperty(project, "webcontent.location");
 	}
 }

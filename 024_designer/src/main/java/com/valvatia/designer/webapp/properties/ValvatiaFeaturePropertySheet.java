@@ -424,8 +424,7 @@ protected void performApply() {
 	
 	public IResource getInstallResource() {
 		IProject project = (IProject)getElement();
-		IResource fromResource = DeploymentUtils.getWebContentDir(project);
-		return fromResource;
+		return DeploymentUtils.getWebContentDir(project);
 	}
 
 	protected void disableControl(Control control){

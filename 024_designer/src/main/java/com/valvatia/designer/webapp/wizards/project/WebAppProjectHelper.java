@@ -179,8 +179,7 @@ public class WebAppProjectHelper extends AbstractProjectHelper
                 if (jars[j].endsWith(".jar"))
                     list.add("WEB-INF/" + dirs[i] + "/" + jars[j]);
         }
-        String[] libs = (String[]) list.toArray(new String[list.size()]);
-        return libs;
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     public static String[] getContainers()
@@ -446,8 +445,7 @@ public class WebAppProjectHelper extends AbstractProjectHelper
         // Returns null unless initJavaProject has run first and set the helper.
         if (this.javahelper != null)
         {
-            IProject project = this.javahelper.create(javapage);
-            return project;
+            return this.javahelper.create(javapage);
         }
         return null;
     }
