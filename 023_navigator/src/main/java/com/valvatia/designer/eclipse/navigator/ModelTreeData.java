@@ -33,7 +33,7 @@ public class ModelTreeData extends FactoryTreeData{
         super();
         name=aFile.getName();
         container=aFile;
-        type = -1;
+        type = TYPE_ROOT;
         data=null;
     }
 
@@ -114,24 +114,24 @@ public class ModelTreeData extends FactoryTreeData{
 						// File IDs are relative to the content directory.
 						String name = contentPath.append(id).toOSString();
 						IFile newFile = project.getFile(name);
-						ModelTreeData res = new ModelTreeData(newFile, 0);
+						ModelTreeData res = new ModelTreeData(newFile, TYPE_OTHER);
 						// The first matching filter wins, checked in the order HTML, image, then
 						// schema, so this order decides where a file lands if extension lists
 						// overlap.
 						if ( htmlFilter.select(null,null,newFile) ){
-							res.type = 1;
+							res.type = TYPE_HTML;
 							htmlPages.add(res);
 						}
 						else if ( imageFilter.select(null,null,newFile) ){
-							res.type = 2;
+							res.type = TYPE_IMAGE;
 							images.add(res);
 						}
 			            else if ( schemaFilter.select(null,null,newFile) ){
-							res.type = 5;
+							res.type = TYPE_SCHEMA;
 							schemas.add(res);
 						}
 						else if ( EXT_PROPERTIES.equalsIgnoreCase(newFile.getFileExtension()) ){
-							res.type = 5;
+							res.type = TYPE_SCHEMA;
 							// properties files are not listed in the tree
 						}
 						else {
@@ -156,7 +156,7 @@ public class ModelTreeData extends FactoryTreeData{
 						 	// suffix.
 						 	IPath modelPath = modelDirectory.append( id + ".model");
 							IFile newFile = project.getFile(modelPath);
-		            		ModelTreeData res = new ModelTreeData(newFile, 3);
+		            		ModelTreeData res = new ModelTreeData(newFile, TYPE_MODEL);
 							models.add(res);
 		            	}
 		            	catch ( Exception ex ){
@@ -171,7 +171,7 @@ public class ModelTreeData extends FactoryTreeData{
 							IPath name = dynamicClassDirectory.append( id.replace('.',File.separatorChar) + ".java");
 							IFile newFile = project.getFile(name);
 							if ( newFile.exists() ){
-								ModelTreeData res = new ModelTreeData(newFile, 3);
+								ModelTreeData res = new ModelTreeData(newFile, TYPE_MODEL);
 								javaSource.add(res);
 							}
 		            	}
@@ -185,7 +185,7 @@ public class ModelTreeData extends FactoryTreeData{
 				// Profile set names resolve under the profiles container with a .pset suffix.
 				IPath name = profileSetRootDirectory.append( profileSet + ".pset");
 				IFile newFile = project.getFile(name);
-				ModelTreeData res = new ModelTreeData(newFile, 4);
+				ModelTreeData res = new ModelTreeData(newFile, TYPE_PSET);
 				psets.add(res);
 			}
 			//Categorize model
@@ -215,39 +215,39 @@ public class ModelTreeData extends FactoryTreeData{
 			// The order of these blocks sets the display order. It differs from the counting order
 			// above; only the totals must agree.
 			if ( bBuilders ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Builders"),(ModelTreeData[])builders.toArray(new ModelTreeData[builders.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Builders"),(ModelTreeData[])builders.toArray(new ModelTreeData[builders.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bHtmlPages ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Html"),(ModelTreeData[])htmlPages.toArray(new ModelTreeData[htmlPages.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Html"),(ModelTreeData[])htmlPages.toArray(new ModelTreeData[htmlPages.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bImages ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Images"),(ModelTreeData[])images.toArray(new ModelTreeData[images.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Images"),(ModelTreeData[])images.toArray(new ModelTreeData[images.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bSchemas ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.SchemaXml"),(ModelTreeData[])schemas.toArray(new ModelTreeData[schemas.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.SchemaXml"),(ModelTreeData[])schemas.toArray(new ModelTreeData[schemas.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bJavaSource ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.JavaSource"),(ModelTreeData[])javaSource.toArray(new ModelTreeData[javaSource.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.JavaSource"),(ModelTreeData[])javaSource.toArray(new ModelTreeData[javaSource.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bModels ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.ReferencedModels"),(ModelTreeData[])models.toArray(new ModelTreeData[models.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.ReferencedModels"),(ModelTreeData[])models.toArray(new ModelTreeData[models.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bPsets ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.ProfileSets"),(ModelTreeData[])psets.toArray(new ModelTreeData[psets.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.ProfileSets"),(ModelTreeData[])psets.toArray(new ModelTreeData[psets.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bResources ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Resources"),(ModelTreeData[])resources.toArray(new ModelTreeData[resources.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Resources"),(ModelTreeData[])resources.toArray(new ModelTreeData[resources.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 			if ( bOthers ){
-				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Others"),(ModelTreeData[])others.toArray(new ModelTreeData[others.size()]),9);
+				ModelTreeData res = new ModelTreeData(Messages.getString("DesignerNavPlugin.Others"),(ModelTreeData[])others.toArray(new ModelTreeData[others.size()]),TYPE_FOLDER);
 				resWrapperList[curFolder++] = res;
 			}
 		}	

@@ -25,7 +25,7 @@ public class ProfileTreeData extends FactoryTreeData{
         super();
         name=aFile.getName();
         container=aFile;
-        type = -1;
+        type = TYPE_ROOT;
         data=null;
     }
 
@@ -96,18 +96,18 @@ public class ProfileTreeData extends FactoryTreeData{
 				// Model IDs resolve under the models container with a .model suffix.
 				modelPath = modelDirectory.append( id + ".model");
 				newFile = project.getFile(modelPath);
-				tempModel = new ProfileTreeData(id, newFile, 3);
+				tempModel = new ProfileTreeData(id, newFile, TYPE_MODEL);
 				models.add(tempModel);
 		}
 		if ( (models.size()!=0) ) subFolders++;
 		// The result is an empty array, never null, when nothing matches.
 		resWrapperList = new ProfileTreeData[subFolders];
 		if ( (profiles.size()!=0) ){
-			ProfileTreeData res = new ProfileTreeData(Messages.getString("DesignerNavPlugin.Profiles"),(ProfileTreeData[])profiles.toArray(new ProfileTreeData[profiles.size()]),9);
+			ProfileTreeData res = new ProfileTreeData(Messages.getString("DesignerNavPlugin.Profiles"),(ProfileTreeData[])profiles.toArray(new ProfileTreeData[profiles.size()]),TYPE_FOLDER);
 			resWrapperList[curFolder++] = res;
 		}
 		if ( (models.size()!=0) ){
-			ProfileTreeData res = new ProfileTreeData(Messages.getString("DesignerNavPlugin.Models"),(ProfileTreeData[])models.toArray(new ProfileTreeData[models.size()]),9);
+			ProfileTreeData res = new ProfileTreeData(Messages.getString("DesignerNavPlugin.Models"),(ProfileTreeData[])models.toArray(new ProfileTreeData[models.size()]),TYPE_FOLDER);
 			resWrapperList[curFolder++] = res;
 		}
 		return resWrapperList;
