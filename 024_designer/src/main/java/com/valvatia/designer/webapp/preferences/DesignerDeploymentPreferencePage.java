@@ -24,6 +24,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -435,7 +436,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 		
 		int ret = dcd.open();
 		
-		if ( ret == 0 ) {
+		if ( ret == Window.OK ) {
 			
 			reSelectTable();
 		}
@@ -457,7 +458,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 
 		int ret = dcd.open();
 
-		if ( ret == 0 ) {
+		if ( ret == Window.OK ) {
 			
 			reSelectTable();
 		}
@@ -476,7 +477,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 				info.getProperty("wpf.configname"),
 				new NameValidator());
 		
-		if (dlg.open() == 0) { 	
+		if (dlg.open() == Window.OK) { 	
 			String newName	= dlg.getValue();
 
 			if (!DeploymentUtils.duplicateConfig(info,newName)) {
@@ -495,7 +496,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 		
 				int ret = dcd.open();
 		
-				if ( ret == 0 ) {
+				if ( ret == Window.OK ) {
 					reSelectTable();
 				}
 			}
