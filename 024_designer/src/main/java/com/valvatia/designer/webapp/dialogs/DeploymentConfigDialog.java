@@ -10,6 +10,7 @@ import java.util.Properties;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -777,7 +778,7 @@ public class DeploymentConfigDialog extends Dialog
 	       }
 	       // Button 0 is the OK button (IDialogConstants.OK_ID); its state depends only on
 	       // isServerSet.
-	       this.getButton(0).setEnabled(enabledState);       
+	       this.getButton(IDialogConstants.OK_ID).setEnabled(enabledState);       
 	   }
 
 }
