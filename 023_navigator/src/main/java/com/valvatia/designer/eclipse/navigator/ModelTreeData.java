@@ -102,10 +102,10 @@ public class ModelTreeData extends FactoryTreeData{
 			SourceModel model = manager.load(modelID);
 			ArrayList builders = new ArrayList();// list of builders associated with model		 
 			Set depends = model.getDependencies();
-			Iterator Dependencies = depends.iterator();
+			Iterator dependencyIter = depends.iterator();
 			int x = 0;
-			while ( Dependencies.hasNext() ) {
-				Dependency dependency = (Dependency)Dependencies.next();
+			while ( dependencyIter.hasNext() ) {
+				Dependency dependency = (Dependency)dependencyIter.next();
 				String type = dependency.getType();
 				String id = dependency.getID();
 				// Dependencies with a null or empty ID are skipped entirely.
