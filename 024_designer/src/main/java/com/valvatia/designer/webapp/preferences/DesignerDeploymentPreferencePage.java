@@ -276,19 +276,19 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 
 			tc[i].addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event e) {
-					Integer x = (Integer) e.widget.getData();
+					Integer column = (Integer) e.widget.getData();
 					int selIndex = -1;
 
-					String getVal;
+					String sortKey;
 
 					// Column 0 sorts by wpf.configname, 1 by wpf.servername, anything else by
 					// wpf.description.
-					if (x.intValue() == 0) {
-						getVal = "wpf.configname";
-					} else if (x.intValue() == 1) {
-						getVal = "wpf.servername";
+					if (column.intValue() == 0) {
+						sortKey = "wpf.configname";
+					} else if (column.intValue() == 1) {
+						sortKey = "wpf.servername";
 					} else { // description
-						getVal = "wpf.description";
+						sortKey = "wpf.description";
 					}
 
 					// save off the selected item so
@@ -317,7 +317,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 						Properties props = (Properties) items[i].getData();
 
 						if (props != null) {
-							value1 = props.getProperty(getVal);
+							value1 = props.getProperty(sortKey);
 						}
 
 						if (value1 == null) {
@@ -329,7 +329,7 @@ public class DesignerDeploymentPreferencePage extends PreferencePage
 
 							String value2 = "";
 							if (props2 != null) {
-								value2 = props2.getProperty(getVal);
+								value2 = props2.getProperty(sortKey);
 							}
 
 							if (value2 == null) {
