@@ -604,16 +604,16 @@ public class PublishHelper
 	        FileReader reader = null;
 	        try {
 	          reader = new FileReader(outFile);
-	          StringBuffer buffer6 = new StringBuffer();
+	          StringBuffer buffer = new StringBuffer();
 	          char[] charBuf = new char[1024];
 	          
 	          int counter = reader.read(charBuf);
 	          while (counter >= 0) {
-	            buffer6.append(charBuf, 0,counter);            
+	            buffer.append(charBuf, 0,counter);            
 	            counter = reader.read(charBuf);
 	          }
 
-	          String retValue = buffer6.toString();
+	          String retValue = buffer.toString();
 	          
 	          if (retValue == null) {
 	            retValue = ""; //$NON-NLS-1$
