@@ -350,19 +350,19 @@ public class WPPortletHelper {
 	private List getPortletsFromPortletXml() {
 		List portlets = null;
 		List ret = new Vector();
-		String UIDString ="";
-		String NameString ="";
+		String uidAttribute ="";
+		String nameElement ="";
 		// JSR mode reads portlet elements and their portlet-name. Legacy mode reads
 		// concrete-portlet-app elements with their uid and portlet-app-name.
 		if(jsrForWP.equalsIgnoreCase(String.valueOf(true)))
 		{
 			portlets = portletXmlDoc.getChildren("portlet");
-			UIDString = "";
-			NameString = "portlet-name";
+			uidAttribute = "";
+			nameElement = "portlet-name";
 		} else {
 		 	portlets = portletXmlDoc.getChildren("concrete-portlet-app");
-			UIDString =	"uid";
-			NameString = "portlet-app-name";
+			uidAttribute =	"uid";
+			nameElement = "portlet-app-name";
 		}
 
 		Iterator i = portlets.iterator();
@@ -372,8 +372,8 @@ public class WPPortletHelper {
 
 		while(i.hasNext()) {
 			child = (IXml)i.next();
-			uid   = child.getAttribute(UIDString);
-			name  = child.getText(NameString);
+			uid   = child.getAttribute(uidAttribute);
+			name  = child.getText(nameElement);
 
 			ret.add(new PortletDesc(uid, name));
 		}
