@@ -97,7 +97,7 @@ public class ProductRegistry extends CustomCodeAction {
 		
 		return xmlDoc;
 	}
-	public void uninstall(UninstallerProxy arg0) throws InstallException {
+	public void uninstall(UninstallerProxy uninstallerProxy) throws InstallException {
 	}
 
 }
