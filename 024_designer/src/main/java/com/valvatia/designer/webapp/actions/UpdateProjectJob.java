@@ -73,7 +73,7 @@ public class UpdateProjectJob extends Job {
 		        }
 				monitor.worked(1);
 		    }
-		    project.refreshLocal(2, new NullProgressMonitor());
+		    project.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 		    monitor.worked(1);
 		} catch (Exception e) {
 			// Exceptions are printed and the job returns an error status; the finally block
