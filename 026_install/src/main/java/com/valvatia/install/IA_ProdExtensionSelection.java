@@ -97,7 +97,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 
 		}
 
-		message.setFont(new Font(f.getFont().getName(), 0, f.getFont().getSize()));
+		message.setFont(new Font(f.getFont().getName(), Font.PLAIN, f.getFont().getSize()));
 		
 		message.setText(message_text);
 		
