@@ -40,19 +40,19 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 	private String message_text = "";
 	private boolean isSetup = false;
 	private GUIAccess gui;
-	private Frame f;
+	private Frame frame;
 	private DefaultListModel prodListModel = new DefaultListModel();
 	private JList productList = new JList(prodListModel);
 	private JTextArea message = new JTextArea();
 	private JFileChooser fc = new JFileChooser();
     private JTextField textField = new JTextField(20);
-	private HashMap h  = new HashMap();
+	private HashMap productPaths  = new HashMap();
 	private boolean init = false;
 	private boolean show = false;
 	private CustomCodePanelProxy proxy;
     private TitledBorder wsBorder;
 	private boolean ok = false;
-	static Class class$com$zerog$ia$api$pub$GUIAccess;
+	static Class guiAccessClass;
 
 	public boolean setupUI(CustomCodePanelProxy proxy) {
 		this.proxy = proxy;
@@ -63,20 +63,20 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 			removeAll();
 		}
 
-		// Looks up the GUIAccess class once and caches it; class$ turns a lookup failure into
+		// Looks up the GUIAccess class once and caches it; loadClass turns a lookup failure into
 		// NoClassDefFoundError.
 		this.gui = ((GUIAccess) proxy
-				.getService(class$com$zerog$ia$api$pub$GUIAccess == null ? (class$com$zerog$ia$api$pub$GUIAccess = class$("com.zerog.ia.api.pub.GUIAccess"))
-						: class$com$zerog$ia$api$pub$GUIAccess));
-		f = gui.getFrame();
-		h = (HashMap)proxy.getVariable("$WS_PRODUCT_LIST$");
+				.getService(guiAccessClass == null ? (guiAccessClass = loadClass("com.zerog.ia.api.pub.GUIAccess"))
+						: guiAccessClass));
+		frame = gui.getFrame();
+		productPaths = (HashMap)proxy.getVariable("$WS_PRODUCT_LIST$");
 		// init makes the list fill only once per panel, so re-entering does not append duplicate
 		// names.
-		if ((h != null) && !init) {
+		if ((productPaths != null) && !init) {
 			ok = true;
 			this.show = true;
 			this.init = true;
-			List keys = new ArrayList(h.keySet());
+			List keys = new ArrayList(productPaths.keySet());
 			Collections.sort(keys);
 			ListIterator keyIterator = keys.listIterator();
 			while (keyIterator.hasNext()) {
@@ -97,7 +97,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 
 		}
 
-		message.setFont(new Font(f.getFont().getName(), Font.PLAIN, f.getFont().getSize()));
+		message.setFont(new Font(frame.getFont().getName(), Font.PLAIN, frame.getFont().getSize()));
 		
 		message.setText(message_text);
 		
@@ -110,7 +110,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 
 		if (show) {
 			wsBorder = BorderFactory.createTitledBorder(Messages.getString("IA_ProdExtensionSelection.3"));
-			wsBorder.setTitleFont(new Font(f.getFont().getName(), Font.BOLD, f.getFont().getSize()));
+			wsBorder.setTitleFont(new Font(frame.getFont().getName(), Font.BOLD, frame.getFont().getSize()));
 			
 				// The first entry is preselected only on the first display, so later visits keep
 				// the user's choice.
@@ -164,7 +164,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 			
 			if(selected[i]!=null){
 				ok = true;
-				installDirs[i] = (String)h.get(selected[i]);
+				installDirs[i] = (String)productPaths.get(selected[i]);
 				// Builds "A, B, " with a trailing separator.
 				products = products.append(selected[i] + ", ");
 				// PRODUCT_ID is set for each selected item, so the last one wins.
@@ -230,7 +230,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 	}
 
 	public void getOkWindow(String message) {
-		ZGStandardDialog zgDialog = new ZGStandardDialog(f, message, "");
+		ZGStandardDialog zgDialog = new ZGStandardDialog(frame, message, "");
 		zgDialog.setTitle(Messages.getString("IA_ProdExtensionSelection.8"));
 		zgDialog.setDefaultButtonLabel(Messages.getString("IA_ProdExtensionSelection.9"));
 		zgDialog.setModal(true);
@@ -244,7 +244,7 @@ public class IA_ProdExtensionSelection extends CustomCodePanel implements
 		}
 	}
 
-	static Class class$(String className) {
+	static Class loadClass(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
