@@ -21,7 +21,7 @@ public class AddSite extends CustomCodeAction {
 	 * Static so the anonymous drain thread can reach it; it holds the stdout of the most recently
 	 * started process.
 	 */
-	static InputStream pi;
+	static InputStream processOutput;
 
 	private static String extLocation;
 	private static String sdpLocation;
@@ -41,7 +41,7 @@ public class AddSite extends CustomCodeAction {
 			// A non-null env array replaces the inherited environment, so the batch file sees only
 			// these two variables; it runs with sdpLocation as its working directory.
 			Process p = Runtime.getRuntime().exec(new String[] {cmd}, envP, new File(sdpLocation));
-			pi = p.getInputStream();
+			processOutput = p.getInputStream();
 			
 			// drain the process output so the batch file does not block
 			Thread t = new Thread(new Runnable() {
@@ -50,7 +50,7 @@ public class AddSite extends CustomCodeAction {
 					int c;
 					try {
 						do {
-							c = AddSite.pi.read();
+							c = AddSite.processOutput.read();
 						} while (c>=0);
 					}
 					catch (java.io.IOException ex) {
