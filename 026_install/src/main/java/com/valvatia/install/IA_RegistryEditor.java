@@ -49,7 +49,7 @@ public class IA_RegistryEditor extends CustomCodeAction {
 	 * map is always published, even when empty.
 	 */
 	private void getProductList(String regPath, InstallerProxy ip) {
-		HashMap h = new HashMap();
+		HashMap productPaths = new HashMap();
 		Object installDir = null;
 		Object name = null;
 		int i;
@@ -67,7 +67,7 @@ public class IA_RegistryEditor extends CustomCodeAction {
 			// A missing name becomes the key "null 6" through string concatenation.
 			name = name + " 6";
 			if(installDir!=null){
-				h.put(name, installDir + "\\eclipse");
+				productPaths.put(name, installDir + "\\eclipse");
 				srm.createRegistryKey(regPath + products + radProductIDs[i] + "\\extensions\\" + Messages.getString("IA_RegKeyName"));
 				ip.setVariable("PRODUCTS_DISCOVERED", Boolean.TRUE);
 			}
@@ -76,7 +76,7 @@ public class IA_RegistryEditor extends CustomCodeAction {
 		}
 		
 		
-		ip.setVariable("WS_PRODUCT_LIST", h);
+		ip.setVariable("WS_PRODUCT_LIST", productPaths);
 	}
 
 	
