@@ -715,7 +715,7 @@ public class PageAutomationRuntime
         // With several keys, MultipleComparator applies them in array order, and a later key
         // breaks ties left by an earlier one.
         if (comparators.length == 1)
-            c = (Comparator)comparators[0];
+            c = comparators[0];
         else
             c = new MultipleComparator(comparators);
 
@@ -894,7 +894,7 @@ public class PageAutomationRuntime
         
         Comparator c;
         if (comparators.length == 1)
-            c = (Comparator)comparators[0];
+            c = comparators[0];
         else
             c = new MultipleComparator(comparators);
         
