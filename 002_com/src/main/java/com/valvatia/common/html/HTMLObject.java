@@ -284,7 +284,7 @@ public class HTMLObject
 	    TreeWalker w = new TreeWalker(td);
 	    // Stops at the first match in TreeWalker order. A null target_name never matches.
 	    for (TaggedData node = w.getNext(); node != null; node = w.getNext()) {
-	      String name = (String) node.getAttribute("name");
+	      String name = node.getAttribute("name");
 	      if (name != null && name.equals(target_name)) {
 	        object = new HTMLObject(node);
 	        break;
@@ -307,7 +307,7 @@ public class HTMLObject
 		TreeWalker w = new TreeWalker(td);
 		for (TaggedData node = w.getNext(); node != null; node = w.getNext())
 		{
-			String name = (String) node.getAttribute("name");
+			String name = node.getAttribute("name");
 			if (name != null && name.equals(target_name))
 			{
 				HTMLObject object = new HTMLObject(node);
