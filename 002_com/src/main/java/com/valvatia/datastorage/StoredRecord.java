@@ -112,7 +112,7 @@ public class StoredRecord implements Serializable, Cloneable
 
 	public Object getValue()
 	{
-		return (Object) (hashtable.get(VALUE_NAME));
+		return hashtable.get(VALUE_NAME);
 	}
 	
 	public boolean getIsValueARef()
