@@ -107,7 +107,7 @@ public class ControlAddFromPaletteListener extends BaseAddFromPaletteListener {
 				listChoices.add(Messages.getString("CONTROL_LISTENER.OPENNEWCONTROL"));
 				int choice = designer.openRadioMessageDialog(Messages.getString("CONTROL_LISTENER.TITLE"), //$NON-NLS-1$
 						Messages.getString("CONTROL_LISTENER.CREATEMESSAGE"), //$NON-NLS-1$
-						(String[]) listChoices.toArray(new String[listChoices.size()]), 0);
+						listChoices.toArray(new String[listChoices.size()]), 0);
 				// -1 means the dialog was dismissed; nothing is inserted.
 				if (choice == -1)
 					return false;
@@ -149,7 +149,7 @@ public class ControlAddFromPaletteListener extends BaseAddFromPaletteListener {
 				if (builders != null) {
 					// iterate through the modifiers against the Field or table column to find a DataFieldDefinition
 					for (Iterator<String> iterator = builders.iterator(); iterator.hasNext();) {
-						String bId = (String) iterator.next();
+						String bId = iterator.next();
 						BuilderCall bCall = designer.getBuilderCallList().get(bId);
 						if (rddFound == null) {
 							String fName = bCall.getBuilderInputs()
@@ -206,7 +206,7 @@ public class ControlAddFromPaletteListener extends BaseAddFromPaletteListener {
 			listChoices.add(Messages.getString("CONTROL_LISTENER.OPENNEWCONTROL"));
 			int choice = designer.openRadioMessageDialog(Messages.getString("CONTROL_LISTENER.TITLE"), //$NON-NLS-1$
 					Messages.getString("CONTROL_LISTENER.CREATEMESSAGE"), //$NON-NLS-1$
-					(String[]) listChoices.toArray(new String[listChoices.size()]), 0);
+					listChoices.toArray(new String[listChoices.size()]), 0);
 			if (choice == -1)
 				return false;
 			// Choice indexes follow the list built above. With a modifier and a file found, the

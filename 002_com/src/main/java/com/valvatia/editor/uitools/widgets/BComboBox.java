@@ -214,7 +214,7 @@ public class BComboBox extends JComboBox implements Widget {
         labels = labelList.toArray();
         // With no data yet, labels double as data values.
         if (data == null) {
-            data = (Object[]) labels.clone();
+            data = labels.clone();
         }
         initializeComboBoxPickList(labels);
         if (selection != null) { 
