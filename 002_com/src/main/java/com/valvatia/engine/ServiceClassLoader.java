@@ -84,7 +84,7 @@ public class ServiceClassLoader extends ClassLoader {
                     DesignerWarClassLoader.getLoader(ServiceClassLoader.class.getClassLoader());
 
             synchronized (instanceMap) {
-                ret = (ServiceClassLoader) instanceMap.get(parent);
+                ret = instanceMap.get(parent);
 
                 if (ret == null) {
                     ret = new ServiceClassLoader(true);
@@ -126,7 +126,7 @@ public class ServiceClassLoader extends ClassLoader {
         ClassInfo classInfo = null;
 
         synchronized (classesLock) {
-            classInfo = (ClassInfo) classes.get(className);
+            classInfo = classes.get(className);
         }
 
         Class<?> clazz = null;
@@ -232,7 +232,7 @@ public class ServiceClassLoader extends ClassLoader {
         Class<?> clazz = null;
 
         synchronized (classesLock) {
-            classInfo = (ClassInfo) classes.get(className);
+            classInfo = classes.get(className);
 
             // The class is read again when it is not cached, or when its file or jar entry is
             // newer than the stamp stored with it.
@@ -347,7 +347,7 @@ public class ServiceClassLoader extends ClassLoader {
             List<String> loadPath = getLoadPath();
             // The first load path entry that holds the name wins.
             for (int i = 0; i < loadPath.size(); i++) {
-                String path = (String) loadPath.get(i);
+                String path = loadPath.get(i);
                 if (findClass(path, entryLoc)) break;
             }
             if (jarFile == null && sysFile == null) {
@@ -377,7 +377,7 @@ public class ServiceClassLoader extends ClassLoader {
                     if (files != null) {
                         for (int j = 0; j < files.length; j++) {
 
-                            JarEntries jarEntries = (JarEntries) jarEntriesCache.get(files[j]);
+                            JarEntries jarEntries = jarEntriesCache.get(files[j]);
 
                             // Invalidate the cache field if it doesn't match the file system
                             if (jarEntries != null && jarEntries.lastModified != files[j].lastModified()) {
