@@ -420,7 +420,7 @@ public class ModelGenerator
 
 			// Returns a copy so callers can edit the XML without touching the stored value; a
 			// non-IXml value throws ClassCastException.
-			return (IXml)(((IXml)inputValue).cloneElement());
+			return ((IXml)inputValue).cloneElement();
 		}
 	
 		/**

@@ -452,7 +452,7 @@ public abstract class SourceModelManager implements ObjectLifeCycleHandler.Shutd
             Long key = getVersionKeyInternal(modelID);
             // put returns the previous key. Null means the model was never processed. A changed
             // key, or a key turning null, clears the model's entries and processes it again.
-            Long oldKey = (Long)store.getModelVersionKeys().put(modelID, key);
+            Long oldKey = store.getModelVersionKeys().put(modelID, key);
             if (oldKey == null)
             {
                 // this is a new model
@@ -676,7 +676,7 @@ public abstract class SourceModelManager implements ObjectLifeCycleHandler.Shutd
 			Iterator<String> iter = unfoundModels.iterator();
 			while (iter.hasNext())
 			{
-				String modelID = (String)iter.next();
+				String modelID = iter.next();
 				store.deleteByModelID(modelID);
                 store.getModelVersionKeys().remove(modelID);
                 for (int i = 0; i < modelProcessors.length; i++)

@@ -93,7 +93,7 @@ public class FileModelManager extends SourceModelManager
 		FileModelContainer container;
 		synchronized (this)
 		{
-			container = (FileModelContainer) fileMap.get(modelID);
+			container = fileMap.get(modelID);
 		}
 
 		// if the container already exists, get the model from that
@@ -140,7 +140,7 @@ public class FileModelManager extends SourceModelManager
 		
 		// Rechecked under the manager lock so two threads loading the same new ID share one
 		// container.
-		FileModelContainer container = (FileModelContainer) fileMap
+		FileModelContainer container = fileMap
 			.get(modelID);
 
 		if (container != null)
@@ -413,7 +413,7 @@ public class FileModelManager extends SourceModelManager
 		// its file exists on disk.
 		synchronized (this)
 		{
-			container = (FileModelContainer) fileMap.remove(modelID);
+			container = fileMap.remove(modelID);
 		}
 	
 		if (container == null) {
@@ -436,7 +436,7 @@ public class FileModelManager extends SourceModelManager
 		FileModelContainer container;
 		synchronized (this)
 		{
-			container = (FileModelContainer) fileMap.get(modelID);
+			container = fileMap.get(modelID);
 		}
 
 		// A new container targets a file that may not exist yet (shouldExist false). An existing
@@ -582,7 +582,7 @@ public class FileModelManager extends SourceModelManager
 			// failure on one model is logged and the scan goes on.
 			FileModelContainer container;
 			synchronized (this) {
-			container = (FileModelContainer) fileMap.get(modelID);
+			container = fileMap.get(modelID);
 			
 			if (container == null) {
 				container = new FileModelContainer(modelFile.getAbsolutePath(), modelID);

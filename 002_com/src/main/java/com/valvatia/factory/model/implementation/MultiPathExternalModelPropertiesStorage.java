@@ -39,7 +39,7 @@ public class MultiPathExternalModelPropertiesStorage implements ExternalModelPro
 	{
 		rootPath = rootPath.replace('\\', File.separatorChar);
 		rootPath = rootPath.replace('/', File.separatorChar);
-		ExternalModelPropertiesStorage manager = (ExternalModelPropertiesStorage) managers.get(rootPath);
+		ExternalModelPropertiesStorage manager = managers.get(rootPath);
 		if (manager == null)
 		{
 			// Created empty on first use of a path and kept for the life of the class.

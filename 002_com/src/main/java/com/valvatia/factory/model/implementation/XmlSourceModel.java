@@ -459,14 +459,14 @@ public class XmlSourceModel implements SourceModel {
 
           Iterator<String> iter = getProfileSetNames(sourceModelManager).iterator();
           while (iter.hasNext()) {
-            String profileName = (String)iter.next();
+            String profileName = iter.next();
             generator.add("depends.profile", profileName);
       }
 
           // Dependencies
           Iterator<Dependency> depIter = getDependencies().iterator();
           while (depIter.hasNext()){
-            Dependency dep = (Dependency)depIter.next();
+            Dependency dep = depIter.next();
             String id = dep.getID();
             String type = dep.getType();
 
@@ -680,7 +680,7 @@ public class XmlSourceModel implements SourceModel {
                       List<String> contributedProfileSets = sourceModel.getProfileSetNames();
                       Iterator<String> psetIterator = contributedProfileSets.iterator();
                       while (psetIterator.hasNext()) {
-                        String psetName = (String)psetIterator.next();
+                        String psetName = psetIterator.next();
                         if (!localProfileSetNames.contains(psetName)) {
                           localProfileSetNames.add(psetName);
                         }
