@@ -57,7 +57,7 @@ public class BuilderCallConverterManager
     static public BuilderCallConverterManager getManager()
     {
 	String rootDir = BSConfig.getHomedirCanonical();
-	BuilderCallConverterManager mgr = (BuilderCallConverterManager) managers.get(rootDir);
+	BuilderCallConverterManager mgr = managers.get(rootDir);
 	if (mgr == null)
 	    {
 		mgr = createManager(rootDir);
@@ -69,7 +69,7 @@ public class BuilderCallConverterManager
 	createManager(String rootDir)
     {
 	BuilderCallConverterManager mgr = 
-	    (BuilderCallConverterManager) managers.get(rootDir);
+	    managers.get(rootDir);
 	if (mgr == null)
 	    {
 		mgr = new BuilderCallConverterManager(rootDir);

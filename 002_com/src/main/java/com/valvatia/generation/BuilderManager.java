@@ -106,7 +106,7 @@ abstract public class BuilderManager
     public BuilderDef getBuilderDef(String id)
     {
         // On a miss, falls back to the subclass loader.
-        BuilderDef builder = (BuilderDef) getAllBuilders().get(id);
+        BuilderDef builder = getAllBuilders().get(id);
         if (builder == null)
             builder = loadBuilder(id);
         return builder;
@@ -225,7 +225,7 @@ abstract public class BuilderManager
 	 */
 	public Collection getCanCreateBuilderDefs( String typeOfElement )
 	{
-		return (Collection) canCreateMap.get( typeOfElement );
+		return canCreateMap.get( typeOfElement );
 	}
 
 	/**
@@ -307,10 +307,10 @@ abstract public class BuilderManager
 
             // The unlocked get is a fast path. The recheck under the map lock keeps two threads
             // from installing separate sets for one type.
-            Collection coll = (Collection) map.get(type);
+            Collection coll = map.get(type);
             if (coll == null)
             synchronized (map) {
-                coll = (Collection) map.get(type);
+                coll = map.get(type);
                 if (coll == null) {
                     // Sorted by BuilderDef name with the default-locale Collator. The comparator
                     // also defines equality, so a second reference whose def has the same name is
@@ -347,7 +347,7 @@ abstract public class BuilderManager
             BuilderReference ref = (BuilderReference) iter.next();
             String type = ref.getGenElementType();
 
-            Collection coll = (Collection) map.get(type);
+            Collection coll = map.get(type);
             if (coll != null) {
             synchronized (coll) {
                 // TreeSet removal uses the comparator, so this removes the entry whose BuilderDef
@@ -428,7 +428,7 @@ abstract public class BuilderManager
     private void removeBuilderRecords(String id)
     {
         // An ID that is not indexed leaves everything unchanged.
-        BuilderDef oldDef = (BuilderDef) getAllBuilders().remove(id);
+        BuilderDef oldDef = getAllBuilders().remove(id);
         addFromPaletteListenerList.remove(id);
         jsEventListenerList.remove(id);
         styleListenerList.remove(id);
@@ -459,7 +459,7 @@ abstract public class BuilderManager
     {
         // Creates the domain on first use, without locking, so callers must not add to a new
         // domain from several threads at once.
-        HashMap<String, BuilderDef> domain = (HashMap<String, BuilderDef>) getDomains().get(domainName);
+        HashMap<String, BuilderDef> domain = getDomains().get(domainName);
         if (domain == null) {
             domain = new HashMap<String, BuilderDef>();
             getDomains().put(domainName, domain);
@@ -638,7 +638,7 @@ abstract public class BuilderManager
 
 		// Found bundles are cached per base name. Misses are not cached, so a missing bundle is
 		// looked up again on every call.
-		ResourceBundle result = (ResourceBundle) getResources().get(groupName);
+		ResourceBundle result = getResources().get(groupName);
 		if (result == null)
 		{
 			try

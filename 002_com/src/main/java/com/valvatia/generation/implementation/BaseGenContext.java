@@ -369,7 +369,7 @@ public class BaseGenContext implements GenContext
 						generationPhase = finishedPhase;
 						for (int index=0; index < calls.size(); index++)
 							{
-							BuilderCall bCall = (BuilderCall)calls.get(index);
+							BuilderCall bCall = calls.get(index);
 							internalInvokeBuilder(bCall);
 							}
 						}
@@ -441,7 +441,7 @@ public class BaseGenContext implements GenContext
 		BuilderDef bDef = bCall.getBuilderDef();
 		if (bDef == null) return null;
 		String handlerName = bDef.getGenHandlerClassName();
-		GenHandler handler = (GenHandler)handlers.get(handlerName);
+		GenHandler handler = handlers.get(handlerName);
 		if (handler==null)
 			{
 			handler = (GenHandler)getClassInstance(handlerName);
@@ -547,7 +547,7 @@ public class BaseGenContext implements GenContext
 			}
 		for (int i=0; i < handlerList.size(); i++)
 			{
-			GenHandler genHandler = (GenHandler)handlerList.get(i);
+			GenHandler genHandler = handlerList.get(i);
 			String err;
 			try
 				{
@@ -717,7 +717,7 @@ public class BaseGenContext implements GenContext
 		BuilderCall result = null;
 		if (builderCallStack.size() > 0)
 			{
-			result = (BuilderCall)builderCallStack.peek();
+			result = builderCallStack.peek();
 			}
 		return result;
 		}

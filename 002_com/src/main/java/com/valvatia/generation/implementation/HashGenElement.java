@@ -434,7 +434,7 @@ public class HashGenElement implements GenElement, Comparable
 
   protected HashMap getGroup(String type)
   {
-    return (HashMap)(HashMap)getGroups().get(type);
+    return (HashMap)getGroups().get(type);
   }
 
   protected List<GenElement> getChildren()

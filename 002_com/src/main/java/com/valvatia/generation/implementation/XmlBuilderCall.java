@@ -755,7 +755,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 		{
 			return null;
 		}
-		return (IXml) (getCacheMap().get(key));
+		return getCacheMap().get(key);
 	}
 
 	/**

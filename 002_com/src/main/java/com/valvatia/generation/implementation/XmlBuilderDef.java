@@ -292,7 +292,7 @@ public class  XmlBuilderDef implements BuilderDef {
     		// printResourceFile.
     		this.categories = StringUtil.parseDelimitedList(category);
     		if (this.categories.size() > 1) {
-    			this.category = (String)this.categories.iterator().next(); // category for GenElements
+    			this.category = this.categories.iterator().next(); // category for GenElements
     		}
     		
 			// Parse out the Keywords String.
@@ -360,7 +360,7 @@ public class  XmlBuilderDef implements BuilderDef {
 		boolean result = false;
 		for (Iterator<String> iter = names.iterator(); iter.hasNext(); ) {
 			// Matches the substring anywhere in the name, and only in these two spellings.
-			String name = (String)iter.next();
+			String name = iter.next();
 			if ((name.indexOf("Hidden") == -1) 
 					&& (name.indexOf("hidden") == -1)) {
 				result = true;
@@ -533,7 +533,7 @@ public class  XmlBuilderDef implements BuilderDef {
 			inputDefinitions = new ArrayList<BuilderInputDefinition>();
 			Iterator<IXml> iter = new XmlIterator(xml == null ? null : xml.findElement(Names.INPUTDEFINITIONS));
 			while (iter.hasNext()) {
-				IXml node = (IXml)iter.next();
+				IXml node = iter.next();
 				if (node.getName().equals("InputDefinition")) {
 						BuilderInputDefinition biDef = new XmlBuilderInputDefinition(node, null);
 						inputDefinitions.add(biDef);
@@ -583,7 +583,7 @@ public class  XmlBuilderDef implements BuilderDef {
 		if (inputDefinitionsMap == null) {
 			prepareInputDefinitionsMap ();
 		}
-		return (BuilderInputDefinition)inputDefinitionsMap.get(name);
+		return inputDefinitionsMap.get(name);
 	}
 	
 	/**
@@ -594,7 +594,7 @@ public class  XmlBuilderDef implements BuilderDef {
 		if (inputDefinitionsMap == null) {
 			HashMap<String, BuilderInputDefinition> tMap = new HashMap<String, BuilderInputDefinition>();
 			for (Iterator<BuilderInputDefinition> iter = getInputDefinitons().iterator(); iter.hasNext(); ) {
-				BuilderInputDefinition item = (BuilderInputDefinition)iter.next();
+				BuilderInputDefinition item = iter.next();
 				tMap.put(item.getName(), item);
 			}
 			inputDefinitionsMap = tMap;
@@ -645,7 +645,7 @@ public class  XmlBuilderDef implements BuilderDef {
 	}
 	
 	public GroupDefinition getGroupDefinition(String id) {
-		GroupDefinition gDef = (GroupDefinition)getGroupDefinitons().get(id);
+		GroupDefinition gDef = getGroupDefinitons().get(id);
 		if (gDef == null) {
 			// return a blank group def
 			gDef = new XmlGroupDefinition(id);
@@ -823,7 +823,7 @@ public class  XmlBuilderDef implements BuilderDef {
 			String createBase) {
 		if (list != null) {
 			for (Iterator<BuilderReference> iter = list.iterator(); iter.hasNext(); ) {
-				BuilderReference ref = (BuilderReference)iter.next();
+				BuilderReference ref = iter.next();
 				String type = ref.getGenElementType();
 				type = StringUtil.getSafeXMLName(type);
 				printOneResourceValue(out, createBase, StringUtil.strcat(type, ".", Names.DESCRIPTION), ref.getDescription());
