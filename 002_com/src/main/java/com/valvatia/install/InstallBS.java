@@ -1473,7 +1473,7 @@ public class InstallBS implements Runnable {
             // rt.jar is appended only once, when no entry containing "rt.jar" is already on the
             // methods classpath.
             if(value.indexOf("rt.jar")<0){
-                value = value + (String)System.getProperty("path.separator") + SetupUtils.getJdkPath(installProp)+File.separator+"jre"+File.separator+"lib"+File.separator+"rt.jar";
+                value = value + System.getProperty("path.separator") + SetupUtils.getJdkPath(installProp)+File.separator+"jre"+File.separator+"lib"+File.separator+"rt.jar";
                 SetupUtils.setProperty(fileName,key,value);
             }
          if(SetupUtils.getHttpType()==1 && SetupUtils.osIsWindows()){
