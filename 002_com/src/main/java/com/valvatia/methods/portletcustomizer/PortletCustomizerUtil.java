@@ -70,7 +70,7 @@ public class PortletCustomizerUtil extends EditPage
 		// buildProfileData starts from a null profile name and returns the name the instance is
 		// then requested under.
 		ExternalProfileUtil profileUtil = new ExternalProfileUtil( profileStorage );
-		profileName = profileUtil.buildProfileData(webAppAccess.getHttpServletRequest(), (AbstractDataSet) dataSet, modelName, profileName);
+		profileName = profileUtil.buildProfileData(webAppAccess.getHttpServletRequest(), dataSet, modelName, profileName);
 		return webAppAccess.getModelInstance(modelName, profileName, true);
 	}
 	public WebApp getWebApp(WebAppAccess webAppAccess, AbstractDataSet dataSet, String modelName )
@@ -78,7 +78,7 @@ public class PortletCustomizerUtil extends EditPage
 		String profileName = null;
 		WebApp webApp = null;
 		ExternalProfileUtil profileUtil = new ExternalProfileUtil( profileStorage );
-		profileName = profileUtil.buildProfileData(webAppAccess.getHttpServletRequest(), (AbstractDataSet) dataSet, modelName, profileName);
+		profileName = profileUtil.buildProfileData(webAppAccess.getHttpServletRequest(), dataSet, modelName, profileName);
 		try 
 		{
 			webApp = WebAppRequestRunner.getWebApp(modelName, profileName, webAppAccess.getHttpServletRequest());
@@ -104,7 +104,7 @@ public class PortletCustomizerUtil extends EditPage
 		if (profileData != null)
 		{
 			dataSet = new MapDataSet();
-			ExternalProfileUtil.updateDataSet((AbstractDataSet) dataSet, profileData);
+			ExternalProfileUtil.updateDataSet(dataSet, profileData);
 		}
 		return getWebApp(webAppAccess, dataSet, modelName );
 	}
@@ -127,7 +127,7 @@ public class PortletCustomizerUtil extends EditPage
 		if (profileData != null)
 		{
 			dataSet = new MapDataSet();
-			ExternalProfileUtil.updateDataSet((AbstractDataSet) dataSet, profileData);
+			ExternalProfileUtil.updateDataSet(dataSet, profileData);
 		}
 		return getModelInstance(webAppAccess, dataSet, modelName);
 	}
