@@ -54,7 +54,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 	public boolean hasCustomValues(String profileSetName)
 	{
 		boolean hasCustomValues = false;
-		ProfilePersistor profilePersistor = (ProfilePersistor) profiles.get(profileSetName);
+		ProfilePersistor profilePersistor = profiles.get(profileSetName);
 		if (profilePersistor != null)
 			hasCustomValues = profilePersistor.hasCustomValues();
 		return hasCustomValues;
@@ -116,8 +116,8 @@ public class ProfileDataSet implements IProfileData,Serializable
 			for (Iterator profileSetNames = entryData.getKeys() ; profileSetNames.hasNext() ;)
 			{	
 				String profileSetName = (String) profileSetNames.next();
-				ProfilePersistor profilePersistor1 = (ProfilePersistor) profiles.get(profileSetName);
-				ProfilePersistor profilePersistor2 = (ProfilePersistor) dataSet.profiles.get(profileSetName);
+				ProfilePersistor profilePersistor1 = profiles.get(profileSetName);
+				ProfilePersistor profilePersistor2 = dataSet.profiles.get(profileSetName);
 				// Only the sets and entries listed in entryData are compared. A set missing on
 				// either side means not equal.
 				if (profilePersistor1 == null || profilePersistor2 == null)
@@ -165,8 +165,8 @@ public class ProfileDataSet implements IProfileData,Serializable
 		StringBuffer buffer = new StringBuffer();
 		for (Enumeration<String> enumeration = profiles.keys();enumeration.hasMoreElements();)
 		{
-			String profileSetName = (String) enumeration.nextElement();
-			ProfilePersistor profilePersistor = (ProfilePersistor) profiles.get(profileSetName);
+			String profileSetName = enumeration.nextElement();
+			ProfilePersistor profilePersistor = profiles.get(profileSetName);
 			if (!profilePersistor.isRuntime())
 			{
 				if (buffer.length() != 0)
@@ -378,7 +378,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 	}
 	public void updateProfile(String profileSetName, Profile profile)
 	{
-		ProfilePersistor profilePersistor = (ProfilePersistor) profiles.get(profileSetName);  
+		ProfilePersistor profilePersistor = profiles.get(profileSetName);  
 		// An unknown set is ignored, and an existing set keeps its customValues and runtime flags.
 		if (profilePersistor != null)
 		{
@@ -388,7 +388,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 	@Override
 	public Profile getProfile(String profileSetName)
 	{
-		ProfilePersistor profilePersistor = (ProfilePersistor) profiles.get(profileSetName);  
+		ProfilePersistor profilePersistor = profiles.get(profileSetName);  
 		if (profilePersistor == null)
 			return null;
 		Profile profile = profilePersistor.getProfile();
@@ -480,8 +480,8 @@ public class ProfileDataSet implements IProfileData,Serializable
 		buffer.append("\n {\n");
 		for (Enumeration<String> enumeration = profiles.keys(); enumeration.hasMoreElements();)
 		{
-			String profileSetName = (String) enumeration.nextElement();
-			ProfilePersistor profilePersistor = (ProfilePersistor) profiles.get(profileSetName);
+			String profileSetName = enumeration.nextElement();
+			ProfilePersistor profilePersistor = profiles.get(profileSetName);
 			if (!profilePersistor.isRuntime())
 			{
 				buffer.append("  { ").append(profileSetName).append(" : ");
