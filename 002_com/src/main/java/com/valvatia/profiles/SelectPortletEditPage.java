@@ -46,7 +46,7 @@ public class SelectPortletEditPage implements ProfileUpdateValue
 					if (editPageName != null) {
 						// The value must already exist in the profile; none is added. A null page
 						// name leaves the existing data in place.
-						ProfileValue pv = (ProfileValue)profile.getValue(EDIT_PAGE_PROFILE_ENTRY);
+						ProfileValue pv = profile.getValue(EDIT_PAGE_PROFILE_ENTRY);
 						if (pv != null) {
 							pv.setData(editPageName);
 						}
@@ -55,7 +55,7 @@ public class SelectPortletEditPage implements ProfileUpdateValue
 				else {
 					String editPageName = info.getEditPageName();
 					if (editPageName != null) {
-						ProfileValue pv = (ProfileValue)profile.getValue(EDIT_PAGE_PROFILE_ENTRY);
+						ProfileValue pv = profile.getValue(EDIT_PAGE_PROFILE_ENTRY);
 						if (pv != null) {
 							pv.setData(editPageName);
 						}
