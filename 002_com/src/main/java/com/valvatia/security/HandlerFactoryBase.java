@@ -38,7 +38,7 @@ public abstract class HandlerFactoryBase implements SecurityConstants {
 	 */
 	protected Object getClassInstance(String name) throws SecurityHandlerException {
 		try {
-			Object exemplar = (Object)exemplars.get(name);
+			Object exemplar = exemplars.get(name);
 			if (exemplar == null) {
 				try {
 					Class theClass = Class.forName(name);
