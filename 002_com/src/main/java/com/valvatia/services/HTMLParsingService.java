@@ -533,7 +533,7 @@ public class HTMLParsingService extends BaseService {
 
 	private void addName(ITaggedData placeholderInfo, String name, String location)
 	{
-		TaggedData placeholder = (TaggedData)placeholderInfo.addElement("Placeholder");
+		TaggedData placeholder = placeholderInfo.addElement("Placeholder");
 		placeholder.addElementWithText("NAME", name);
 		placeholder.addElementWithText("Location", location);
 	}
@@ -544,7 +544,7 @@ public class HTMLParsingService extends BaseService {
 	{
 		if (startLocation.equals(endLocation))
 		{
-			TaggedData placeholder = (TaggedData)placeholderInfo.addElement("Placeholder");
+			TaggedData placeholder = placeholderInfo.addElement("Placeholder");
 			TaggedData start = placeholder.addElementWithText("START", name);
 			placeholder.addElementWithText("Location", startLocation);
 			start.addElementWithText("POS", startPosition.toLowerCase());
@@ -553,12 +553,12 @@ public class HTMLParsingService extends BaseService {
 		}
 		else
 		{
-			TaggedData placeholderStart = (TaggedData)placeholderInfo.addElement("Placeholder");
+			TaggedData placeholderStart = placeholderInfo.addElement("Placeholder");
 			TaggedData start = placeholderStart.addElementWithText("START",name);
 			placeholderStart.addElementWithText("Location", startLocation);
 			start.addElementWithText("POS", startPosition.toLowerCase());
 
-			TaggedData placeholderEnd = (TaggedData)placeholderInfo.addElement("Placeholder");
+			TaggedData placeholderEnd = placeholderInfo.addElement("Placeholder");
 			TaggedData end = placeholderEnd.addElementWithText("END",name);
 			placeholderEnd.addElementWithText("Location", endLocation);
 			end.addElementWithText("POS", endPosition.toLowerCase());
