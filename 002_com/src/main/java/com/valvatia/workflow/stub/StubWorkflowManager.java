@@ -425,7 +425,7 @@ public class StubWorkflowManager implements WorkflowManager {
 				WorkflowManager mgr = null;
 				Transaction t = null;
 				try {
-						mgr = (WorkflowManager)WorkflowManagerFactory.
+						mgr = WorkflowManagerFactory.
 								 getInstance().getWorkflowManager();
 						t = mgr.createTransaction();
 
@@ -461,7 +461,7 @@ public class StubWorkflowManager implements WorkflowManager {
 				WorkflowManager mgr = null;
 				Transaction t = null;
 				try {
-						mgr = (WorkflowManager)WorkflowManagerFactory.
+						mgr = WorkflowManagerFactory.
 								 getInstance().getWorkflowManager();
 						t = mgr.createTransaction();
 
