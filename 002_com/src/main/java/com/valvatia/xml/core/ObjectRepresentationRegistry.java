@@ -209,7 +209,7 @@ public class ObjectRepresentationRegistry {
 			
 			if (rep != null) {
 						
-				Class c = (Class)rep.getObjectWalkerClass();
+				Class c = rep.getObjectWalkerClass();
 				
 				try {	
 					// A new walker is made on every call. Each walker holds its own content
@@ -250,7 +250,7 @@ public class ObjectRepresentationRegistry {
 			
 			if (rep != null) {
 						
-				Class c = (Class)rep.getObjectBuilderClass();
+				Class c = rep.getObjectBuilderClass();
 				
 				try {	
 					return (ObjectBuilder) createClassInstance(c);	

@@ -318,7 +318,7 @@ public class Schema  {
 		if (_schemaImportURIs.keySet() == null) {
 			return null;
 		}
-		return (Iterator<String>)_schemaImportURIs.keySet().iterator();
+		return _schemaImportURIs.keySet().iterator();
 	}
 
 	/**
@@ -746,12 +746,12 @@ public class Schema  {
             if (xsModel == null)
                 throw new RuntimeException(Messages.getString("Schema.26"));
 
-            Iterator<String> iter = (Iterator<String>)typePathDataList.iterator();
+            Iterator<String> iter = typePathDataList.iterator();
             String path;
             ElementPathData epd = null;
 
             while (iter.hasNext()) {
-                path = (String)iter.next();
+                path = iter.next();
                 epd = getElementPathData(path, ELEMENT_PATH_DATA_TYPE_TYPE);
                 // we're only supposed to exclude sub-elements if getSubElements is *false*...
                 if (!epd.isAType() && !getSubElements)
@@ -776,7 +776,7 @@ public class Schema  {
 		if (typeSuffix != null) {
 			String suffixedTypePath;
 			for (int i = 0, typePathCount = allTypePaths.size(); i < typePathCount; ++i) {
-				suffixedTypePath = (String)allTypePaths.get(i) + typeSuffix;
+				suffixedTypePath = allTypePaths.get(i) + typeSuffix;
 				allTypePaths.set(i, suffixedTypePath);
 			}
 		}
@@ -864,7 +864,7 @@ public class Schema  {
             // "order/lineitem". Elements are searched before the types that have children.
             String srch = "/" + name;
             while (iter.hasNext()) {
-                path = (String)iter.next();
+                path = iter.next();
                 if (path.equals(name) || path.endsWith(srch))
                     return path;
             }
@@ -872,7 +872,7 @@ public class Schema  {
             list = getTypes(true, false, null);
             iter = list.iterator();
             while (iter.hasNext()) {
-                path = (String)iter.next();
+                path = iter.next();
                 if (path.equals(name) || path.endsWith(srch))
                     return path;
             }
@@ -893,7 +893,7 @@ public class Schema  {
 	public List<String> getSubElements(String reqdParentPath, boolean immediateChildrenOnly) {
 		List<String> l = null;
 		try {
-			l = (List<String>)getElements();
+			l = getElements();
 		} catch (Exception e) {
 			LogEvent.writeLogEntry(2, 0, e.toString());
 			return new ArrayList<String>();
@@ -917,7 +917,7 @@ public class Schema  {
 		List<String> v = new ArrayList<String>();
 		Iterator<String> iter = l.iterator();
 		while (iter.hasNext()) {
-			elname = (String)iter.next();
+			elname = iter.next();
 			if (elname.length() > path.length() && elname.startsWith(path)) {
 				if (!immediateChildrenOnly) {
 					v.add(elname);
@@ -1620,7 +1620,7 @@ public class Schema  {
 	private static void dumpPaths(Iterator<String> iter, PrintStream out) {
 		String path;
 		while (iter.hasNext()) {
-			path = (String)iter.next();
+			path = iter.next();
 			out.println(path);
 		}
 	}
@@ -1636,27 +1636,27 @@ public class Schema  {
 
 		// elements
 		out.println("ELEMENTS");
-		Iterator<String> iter = (Iterator<String>)schema.getElements().iterator();
+		Iterator<String> iter = schema.getElements().iterator();
 		dumpPaths(iter, out);
 
 		out.println("NON_LEAF ELEMENTS");
-		iter = (Iterator<String>)schema.getNonLeafElements().iterator();
+		iter = schema.getNonLeafElements().iterator();
 		dumpPaths(iter, out);
 
 		out.println("ROOT ELEMENTS");
-		iter = (Iterator<String>)schema.getRootElements().iterator();
+		iter = schema.getRootElements().iterator();
 		dumpPaths(iter, out);
 
 		out.println("TYPES WITH SUBELEMENTS NO LEAFS");
-		iter = (Iterator<String>)schema.getTypes(true, false, null).iterator();
+		iter = schema.getTypes(true, false, null).iterator();
 		dumpPaths(iter, out);
 
 		out.println("TYPES WITH SUB ELEMENTS WITH LEAFS");
-		iter = (Iterator<String>)schema.getTypes(true, true, null).iterator();
+		iter = schema.getTypes(true, true, null).iterator();
 		dumpPaths(iter, out);
 
 		out.println("TYPES NO SUBELEMENTS WITH LEAFS");
-		iter = (Iterator<String>)schema.getTypes(false, true, null).iterator();
+		iter = schema.getTypes(false, true, null).iterator();
 		dumpPaths(iter, out);
 
 		out.println("ATTRIBUTES:");
@@ -1668,13 +1668,13 @@ public class Schema  {
 		List<String> lst = schema.getElements();
 		lst.addAll(schema.getTypes(true, true, null));
 
-		iter = (Iterator<String>)lst.iterator();
+		iter = lst.iterator();
 		while (iter.hasNext()) {
-			String path = (String)iter.next();
+			String path = iter.next();
 			out.println("ELEMENTPATHDATA for "+path);
 			ElementPathData epd = schema.getElementPathData(path);
 			out.println(epd.toString());
-			Iterator<String> iter2 = (Iterator<String>)epd.getAttributes().iterator();
+			Iterator<String> iter2 = epd.getAttributes().iterator();
 			while (iter2.hasNext()) {
 
 				String attribPath = path+"/@"+iter2.next();

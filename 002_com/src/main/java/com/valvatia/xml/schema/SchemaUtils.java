@@ -77,7 +77,7 @@ public class SchemaUtils {
 		}
 
 		// An unknown type gives null when defaultToString is false.
-		String name = (String)xsdNames.get(javaType);
+		String name = xsdNames.get(javaType);
 		if (defaultToString && name == null) {
 			name = "string";
 		}
