@@ -53,8 +53,7 @@ public class ServerVersion extends Version implements IConstants
      **/
 
     public static String getCurrentNumericVersionString() {
-        String strNumericVersion  = "8.5.0";
-        return strNumericVersion;
+        return "8.5.0";
         
     }
     /**

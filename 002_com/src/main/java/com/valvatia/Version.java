@@ -93,8 +93,7 @@ public abstract class Version
         // Package.getPackage only knows packages already defined by a loaded class and returns
         // null for any other name, so the package must be loaded first.
         Package p = Package.getPackage(strPackageName);
-        String pVer = p.getImplementationVersion();
-        return pVer;
+        return p.getImplementationVersion();
     }
     
     

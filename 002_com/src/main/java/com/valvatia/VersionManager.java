@@ -22,14 +22,12 @@ public class VersionManager
   public static Iterator getEntries()
   {
     Set entries = map.entrySet();
-    Iterator iterator = entries.iterator();
-    return iterator;
+    return entries.iterator();
   }
 
   private static VersionInfo getEntry(String strEntryName)
   {
-    VersionInfo entry = (VersionInfo) map.get(strEntryName);
-    return entry;
+    return (VersionInfo) map.get(strEntryName);
   }
 
   public static String getVersion(String strEntryName)
