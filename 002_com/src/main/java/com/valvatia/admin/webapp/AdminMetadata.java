@@ -101,8 +101,7 @@ public class AdminMetadata {
     //*
     //  Get the metadata for the Menu
     public static IXml getMenuMetadata() {
-        IXml menuMetadata = (metadata == null) ? null : metadata.findElement(TAG_METADATA + "/" + TAG_MENU);
-        return menuMetadata;
+        return (metadata == null) ? null : metadata.findElement(TAG_METADATA + "/" + TAG_MENU);
     }
     //*
     //*     end getMenuMetadata()
