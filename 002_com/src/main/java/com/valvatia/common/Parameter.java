@@ -132,8 +132,7 @@ public class Parameter {
         if (typeInfo == null) {
             return null;
         }
-        String schemaPath = typeInfo.getAttribute("schemaPath");
-        return schemaPath;
+        return typeInfo.getAttribute("schemaPath");
     }
 
     /**
@@ -169,8 +168,7 @@ public class Parameter {
         if (typeInfo == null) {
             return null;
         }
-        String type = typeInfo.getAttribute("type");
-        return type;
+        return typeInfo.getAttribute("type");
     }
 
     /**
@@ -195,8 +193,7 @@ public class Parameter {
         String schemaPath = getSchemaPath();
         String type = getType();
         Schema schema = SchemaFactory.createSchema(getXPathContext(), schemaPath);
-        DataDescription dd = schema.getDataDescription(type);
-        return dd;
+        return schema.getDataDescription(type);
     }
 
     /**

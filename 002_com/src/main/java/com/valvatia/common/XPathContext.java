@@ -112,13 +112,11 @@ public class XPathContext {
 			// XMLData parameters yield their first element child; any other type is flattened to
 			// its text.
 			if (dataType.equals("XMLData")) {
-				TaggedData td = param.getData().getFirstElementChild();
-				return td;
+				return param.getData().getFirstElementChild();
 			}
 			else {
 				String text = param.getData().getElementTextValue();	
-				XmlText textNode = new XmlText(text);
-				return textNode;
+				return new XmlText(text);
 			}		
 		}
 		return null;
@@ -162,8 +160,7 @@ public class XPathContext {
 		output.setChildDataDescriptions(context.getOutputDescriptions(uid));
 		dd.addDataDescriptionChild(output);
 		
-		TaggedData taggedData = dd.getTaggedData();
-		return taggedData;	
+		return dd.getTaggedData();
 	}
 
 	private TaggedData getFromURL(String url) throws IOException {
