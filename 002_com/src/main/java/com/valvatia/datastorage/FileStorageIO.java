@@ -259,8 +259,7 @@ public class FileStorageIO implements StorageIO, Serializable
 				count += n;
 			fr.close();
 
-			String s = new String (fileContents, 0, count);
-			return s;
+			return new String (fileContents, 0, count);
 		}
 		catch (IOException e)
 		{

@@ -76,8 +76,7 @@ public class PersistentSchemaStore extends PersistentStoreImp
 				throw new PersistentStoreException ("An error occurred reading in the schema file");
 			}
 
-			Schema schema = SchemaFactory.createSchema (tdSchema);
-			return schema;
+			return SchemaFactory.createSchema (tdSchema);
 		}
 		else if  (o instanceof Schema)
 		{
@@ -125,8 +124,7 @@ public class PersistentSchemaStore extends PersistentStoreImp
 		
 		if (sr == null)
 			return null;
-		String rootNode = (String) sr.getProperty (ROOT_NODE_NAME);
-		return rootNode;
+		return (String) sr.getProperty (ROOT_NODE_NAME);
 	}
 	
 	

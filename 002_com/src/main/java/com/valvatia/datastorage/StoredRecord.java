@@ -120,8 +120,7 @@ public class StoredRecord implements Serializable, Cloneable
 		// The flag must have been set first; an absent entry leaves bool null, and unboxing it
 		// throws.
 		Boolean bool = (Boolean) (hashtable.get(IS_VALUE_A_REF_NAME));
-		boolean b = bool.booleanValue();
-		return b;
+		return bool.booleanValue();
 	}
 	
 	public void setIsValueARef(boolean b)
@@ -182,8 +181,7 @@ public class StoredRecord implements Serializable, Cloneable
 	{
 		// Same precondition as getIsValueARef: call setSaveIfUnique before reading this.
 		Boolean bool = (Boolean) (hashtable.get(SAVE_IF_UNIQUE_NAME));
-		boolean b = bool.booleanValue();
-		return b;
+		return bool.booleanValue();
 	}
 	
 	public void setSaveIfUnique(boolean newSaveIfUnique)
