@@ -196,8 +196,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Attributes atts=ctx.getAttributes(name);
-                return atts;
+                return ctx.getAttributes(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -216,8 +215,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Attributes atts=ctx.getAttributes(name, attrIds);
-                return atts;
+                return ctx.getAttributes(name, attrIds);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -236,8 +234,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Attributes atts=ctx.getAttributes(name);
-                return atts;
+                return ctx.getAttributes(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -279,8 +276,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Context ctxResult=ctx.createSubcontext(name);
-                return ctxResult;
+                return ctx.createSubcontext(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -301,8 +297,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Control[] result=ctx.getConnectControls();
-                return result;
+                return ctx.getConnectControls();
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -321,8 +316,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Control[] result=ctx.getRequestControls();
-                return result;
+                return ctx.getRequestControls();
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -341,8 +335,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Control[] result=ctx.getResponseControls();
-                return result;
+                return ctx.getResponseControls();
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -361,8 +354,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                DirContext result=ctx.createSubcontext(name, attrs);
-                return result;
+                return ctx.createSubcontext(name, attrs);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -381,8 +373,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                DirContext result=ctx.createSubcontext(name, attrs);
-                return result;
+                return ctx.createSubcontext(name, attrs);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -401,8 +392,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                DirContext result=ctx.getSchema(name);
-                return result;
+                return ctx.getSchema(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -421,8 +411,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                DirContext result=ctx.getSchema(name);
-                return result;
+                return ctx.getSchema(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -441,8 +430,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                DirContext result=ctx.getSchemaClassDefinition(name);
-                return result;
+                return ctx.getSchemaClassDefinition(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -461,8 +449,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                DirContext result=ctx.getSchemaClassDefinition(name);
-                return result;
+                return ctx.getSchemaClassDefinition(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -481,8 +468,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                ExtendedResponse result=ctx.extendedOperation(request);
-                return result;
+                return ctx.extendedOperation(request);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -547,8 +533,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Name result=ctx.composeName(name, prefix);
-                return result;
+                return ctx.composeName(name, prefix);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -567,8 +552,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NameParser result=ctx.getNameParser(name);
-                return result;
+                return ctx.getNameParser(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -587,8 +571,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NameParser result=ctx.getNameParser(name);
-                return result;
+                return ctx.getNameParser(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -652,8 +635,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.listBindings(name);
-                return result;
+                return ctx.listBindings(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -672,8 +654,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.listBindings(name);
-                return result;
+                return ctx.listBindings(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -692,8 +673,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, matchingAttributes);
-                return result;
+                return ctx.search(name, matchingAttributes);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -712,8 +692,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, matchingAttributes, attributesToReturn);
-                return result;
+                return ctx.search(name, matchingAttributes, attributesToReturn);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -754,8 +733,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, filterExpr, filterArgs, cons);
-                return result;
+                return ctx.search(name, filterExpr, filterArgs, cons);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -774,8 +752,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, matchingAttributes);
-                return result;
+                return ctx.search(name, matchingAttributes);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -794,8 +771,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, matchingAttributes, attributesToReturn);
-                return result;
+                return ctx.search(name, matchingAttributes, attributesToReturn);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -814,8 +790,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, filter, cons);
-                return result;
+                return ctx.search(name, filter, cons);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -834,8 +809,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                NamingEnumeration result=ctx.search(name, filterExpr, filterArgs, cons);
-                return result;
+                return ctx.search(name, filterExpr, filterArgs, cons);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -877,8 +851,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Object result=ctx.lookup(name);
-                return result;
+                return ctx.lookup(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -897,8 +870,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Object result=ctx.lookup(name);
-                return result;
+                return ctx.lookup(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -917,8 +889,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Object result=ctx.lookupLink(name);
-                return result;
+                return ctx.lookupLink(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -937,8 +908,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                Object result=ctx.lookupLink(name);
-                return result;
+                return ctx.lookupLink(name);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -979,8 +949,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                String result=ctx.composeName(name, prefix);
-                return result;
+                return ctx.composeName(name, prefix);
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
@@ -999,8 +968,7 @@ public class BSInitialLdapContext extends InitialLdapContext {
         CommunicationException originalException=null;
         while (true) {
             try {
-                String result=ctx.getNameInNamespace();
-                return result;
+                return ctx.getNameInNamespace();
             } catch(CommunicationException e) {
                 if(originalException==null) {
                     originalException=e;
