@@ -47,8 +47,7 @@ public class Quadruple
 	
 	public String toString()
 	{
-		String s = StringUtil.strcat(this.modelID, "  ", this.processorName, "   ", this.propertyName, " [", this.propertyValue, "]");
-		return s;
+		return StringUtil.strcat(this.modelID, "  ", this.processorName, "   ", this.propertyName, " [", this.propertyValue, "]");
 	}
 	
 	/**

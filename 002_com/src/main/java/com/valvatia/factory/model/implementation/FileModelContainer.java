@@ -287,8 +287,7 @@ public class FileModelContainer
 	private long lookUpLastModified()
 	{
 		File file = new File(filename);
-		long result = file.lastModified();
-		return result;
+		return file.lastModified();
 	}
 	
 	/**

@@ -657,8 +657,7 @@ public class XmlProfileRemapper implements ProfileRemapper {
 		// A typed backslash-n becomes a newline before the two-character option prefix is dropped.
 		// For example, "-P{0}\n" yields "{0}" followed by a newline.
 		arg = StringUtil.replace(arg, "\\n", "\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		String result = arg.substring(2);
-		return result;
+		return arg.substring(2);
 	}
 
 }

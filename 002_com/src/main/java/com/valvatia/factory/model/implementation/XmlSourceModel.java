@@ -233,8 +233,7 @@ public class XmlSourceModel implements SourceModel {
      */
     public BuilderCall createBuilderCall(BuilderDef builderDef) {
         String id = getUniqueBuilderCallID();
-        BuilderCall bc = new XmlBuilderCall(builderDef, id);
-        return bc;
+        return new XmlBuilderCall(builderDef, id);
     }
 
     /**
@@ -243,8 +242,7 @@ public class XmlSourceModel implements SourceModel {
      */
     public String getUniqueBuilderCallID() {
         highestUniqueID++;
-        String result = StringUtil.strcat(Names.IDPREFIX, Integer.toString(highestUniqueID));
-        return result;
+        return StringUtil.strcat(Names.IDPREFIX, Integer.toString(highestUniqueID));
     }
 
     public String getReadableName() {
