@@ -162,8 +162,7 @@ public class HashGenElement implements GenElement, Comparable
   {
     GenElement genElement =
       new HashGenElement(this, type, objectName, builderCall, builderId, obj, isDesignTime);
-    GenElement result = addChildElement(genElement, type, objectName);
-    return result;
+    return addChildElement(genElement, type, objectName);
   }
   
   /**

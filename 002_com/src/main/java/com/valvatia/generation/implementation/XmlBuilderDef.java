@@ -707,8 +707,7 @@ public class  XmlBuilderDef implements BuilderDef {
 		builderData = builderData.addChildWithText(Names.BUILDERDATAENTRY, err);
 		builderData.setAttribute(Names.NAME_ATTRIBUTE, "ErrorMessage");
 		
-		BuilderDef result = new XmlBuilderDef (builderXml, 0);
-		return result;
+		return new XmlBuilderDef (builderXml, 0);
 	}
 
 	/**
