@@ -205,8 +205,7 @@ public class SetupUtils {
 		Properties ad = new Properties();
 		ad.put("servlet.BowAdmin.args", "");
 		readPropertiesValues(ad, Constants.servlet_path);
-		String args =(String) ad.get("servlet.BowAdmin.args");
-		return args;
+		return (String) ad.get("servlet.BowAdmin.args");
 	}
 	
 	public static String getClientHtmlName(){
@@ -595,8 +594,7 @@ public class SetupUtils {
 		 // A new handler is obtained on every call.
 		 ObscureFactory obscureFactory = ObscureFactory.getInstance();
 	     IObscure obscureHandler = (IObscure) obscureFactory.createHandler();
-	     String newStr = obscureHandler.obscure(str);
-	     return newStr;
+	     return obscureHandler.obscure(str);
 	}
 	
 	public static String decrypt(String str){
@@ -948,8 +946,7 @@ public class SetupUtils {
 	}
 
 	public static boolean getIsWebApp(){
-		boolean isWebApp = true;
-		return isWebApp;
+		return true;
 	}
 	
 	public static void appendProperty(Properties props, String fileName){

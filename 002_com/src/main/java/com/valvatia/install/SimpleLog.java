@@ -72,8 +72,7 @@ public class SimpleLog {
       return null;
     }
     
-    PrintWriter writer = new PrintWriter(fos);
-    return writer;
+    return new PrintWriter(fos);
   }
   
   private void writeLogHeader(PrintWriter writer) {

@@ -584,8 +584,7 @@ public class WlUtils
     {
         String currentDirName = SetupUtils.getMyCanonical(engineDir);
         File currentDir = new File(currentDirName);
-        String domainPath = currentDir.getParentFile().getParentFile().getParentFile().getAbsolutePath();
-        return domainPath;
+        return currentDir.getParentFile().getParentFile().getParentFile().getAbsolutePath();
     }
 
     public String getUri()
