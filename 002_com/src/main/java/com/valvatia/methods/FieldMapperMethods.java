@@ -272,8 +272,7 @@ public class FieldMapperMethods {
   public IXml getData(WebAppAccess webAppAccess, IXml data) {
     // Null input yields a new empty "data" element, never null.
     if (data == null) {
-      IXml tempData = XmlUtil.create("data");
-      return tempData;
+      return XmlUtil.create("data");
     }
     if (fieldMappingsVariableName == null || (fieldMappingsVariableName.length() == 0)) {
       return data;
@@ -341,8 +340,7 @@ public class FieldMapperMethods {
       formatter.setWebAppAccess(webAppAccess);
     } catch (Throwable e) {
       String extStrPattern = Messages.getString("FieldMapperMethods.1"); //$NON-NLS-1$
-      String extStrMessage = StringUtil.printf(extStrPattern, formatterClassName);
-      return extStrMessage;
+      return StringUtil.printf(extStrPattern, formatterClassName);
     }
     return formatter.format(aValue, aFormatExpression);
   }

@@ -42,8 +42,7 @@ public class PortletCustomizerUtil extends EditPage
 	
 	public String getTargetURL(WebAppAccess webAppAccess)
 	{
-		String url = webAppAccess.getURLMapper().getURL( modelName, null );
-		return url;
+		return webAppAccess.getURLMapper().getURL( modelName, null );
 	}
 	
 	public String getUpdateURI(WebAppAccess webAppAccess)
@@ -324,7 +323,6 @@ public class PortletCustomizerUtil extends EditPage
 		// Entries always come from the definition of the set's "Default" profile.
 		ProfileSet profileSet = profileStorage.getProfileSet(profileSetName, "Default");
 		ProfileDef profileDef = profileSet.getProfileDef();
-		Iterator profileEntries = profileDef.getEntries();
-		return profileEntries;
+		return profileDef.getEntries();
 	}
 }
