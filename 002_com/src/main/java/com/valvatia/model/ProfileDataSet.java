@@ -258,8 +258,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 		// Adler32 checksum of the data
 		Checksum checksum = new Adler32();
 		checksum.update(dataBytes,0, dataBytes.length);
-		long value = checksum.getValue();
-		return value;
+		return checksum.getValue();
 	}
 	@Override
 	public  TaggedData updateFeature(TaggedData tdFeature)
@@ -391,8 +390,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 		ProfilePersistor profilePersistor = profiles.get(profileSetName);  
 		if (profilePersistor == null)
 			return null;
-		Profile profile = profilePersistor.getProfile();
-		return profile;
+		return profilePersistor.getProfile();
 	}
 	private ProfileValue getProfileValueObject(String strName) throws ProfileException
 	{
@@ -413,8 +411,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 		if(profile == null)
 			return null;
 		String ValueName = strName.substring(index + 1);
-		ProfileValue value = profile.getValue(ValueName);
-		return value;
+		return profile.getValue(ValueName);
 	}
 	private static String getRuntimeValueCode(String name)
 	{
@@ -497,8 +494,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 		}
 		buffer.append(" }");
 		
-		String key = buffer.toString();
-		return key;
+		return buffer.toString();
 	}
 
 }

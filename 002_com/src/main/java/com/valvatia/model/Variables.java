@@ -255,8 +255,7 @@ public class Variables implements IVariables {
 	 * @return IVariable The variable retrieved from the Variables collection
 	 */
 	public IVariable getVariable(String name) {
-		Variable variable = variables.getVariable(name);
-		return variable;
+		return variables.getVariable(name);
 	}
 	
 	/**
