@@ -194,8 +194,7 @@ public class Profile extends NamedObject implements IProfileDefines, ProfileDesc
      * @return value the profile value.
      */
     public ProfileValue getValue(String name) {
-        ProfileValue v = (ProfileValue) values.getItem(name);
-        return v;
+        return (ProfileValue) values.getItem(name);
     }
 
     /**

@@ -301,8 +301,7 @@ public class ProfileCache {
          * Loads the set from storage, passing ProfileSet.emptyIterator.
          */
         public Object getData(String key) {
-            ProfileSet profileSet = profileStorage.getProfileSet(key, ProfileSet.emptyIterator);
-            return profileSet;
+            return profileStorage.getProfileSet(key, ProfileSet.emptyIterator);
         }
     
         /*

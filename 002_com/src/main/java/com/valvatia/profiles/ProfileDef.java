@@ -99,8 +99,7 @@ public class ProfileDef implements IProfileDefines
   
   public ProfileDefEntry getEntry(String strName)
     {
-    ProfileDefEntry entry = (ProfileDefEntry) entries.getItem(strName);
-    return entry;
+    return (ProfileDefEntry) entries.getItem(strName);
     }
     
   /**

@@ -240,8 +240,7 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 	 * @return the Profile <code>profileName</code>
 	 */
 	public Profile getProfile(String profileName) {
-		Profile profile = (Profile) profiles.getItem(profileName);
-		return profile;
+		return (Profile) profiles.getItem(profileName);
 	}
 
 	/**

@@ -150,8 +150,7 @@ public class ProfileSetStorageManager {
 	 */
 	public ProfileSet getProfileSet(String profileSetName, Iterator profileNames) throws ProfileException
 	{
-		ProfileSet rc = storageHandler.readProfileSet(profileSetName, profileNames);
-		return rc;
+		return storageHandler.readProfileSet(profileSetName, profileNames);
 	}
 
 	
