@@ -721,8 +721,7 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 	}
 
 	public List getIDs() {
-		List lst = profileData.getChildrenByName("ID");
-		return lst;
+		return profileData.getChildrenByName("ID");
 	}
 
 	public TaggedData getTaggedData() {

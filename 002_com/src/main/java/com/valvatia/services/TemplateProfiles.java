@@ -274,8 +274,7 @@ public class TemplateProfiles {
 		if(tdo == null)
 			return null;
 		
-		TaggedData tdProfile = tdo.getParent();
-		return tdProfile;
+		return tdo.getParent();
 	}
 
 	private TaggedData getProfileTaggedDataById(String strID) {
@@ -285,8 +284,7 @@ public class TemplateProfiles {
 		if(tdo == null)
 			return null;
 		
-		TaggedData tdProfile = tdo.getParent();
-		return tdProfile;
+		return tdo.getParent();
 	}
 	
 	public TemplateProfile getDefaultFromTemplate(TaggedData tdTemplate) {

@@ -76,8 +76,7 @@ public class TDPreparedStatement implements StatementEnumeration
 			// The count is read from the first element child of UpdateCount, not from UpdateCount
 			// itself.
 			TaggedData tdCount = curReturn.getFirstElementChild();
-			int c = tdCount.getElementInteger("Count");
-			return c;
+			return tdCount.getElementInteger("Count");
     	    }
 		else
 			return -1;

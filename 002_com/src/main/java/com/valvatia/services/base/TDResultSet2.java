@@ -344,8 +344,7 @@ public class TDResultSet2 implements ResultSet{
      * clear.
      */
     public SQLWarning getWarnings() throws SQLException{
-	    SQLWarning RetVal = null;
-	    return RetVal;
+	    return null;
     }
     public void clearWarnings() throws SQLException {
     }
@@ -379,8 +378,7 @@ public class TDResultSet2 implements ResultSet{
     	return RetVal;
     } 
     public int findColumn(String columnName) throws SQLException{
-    	int RetVal = 0;
-    	return RetVal;
+    	return 0;
     } 
 	/**
 	 * The cursor only moves forward through next(). Every other positioning call, cursor query and

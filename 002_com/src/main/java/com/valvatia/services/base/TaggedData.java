@@ -136,8 +136,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
     protected XmlElement newInstance()
     {
         try {
-            XmlElement newElement = new TaggedData();
-            return newElement;
+            return new TaggedData();
         } catch (Exception e) {
            throw new OutOfMemoryError();
         }
@@ -155,20 +154,17 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
     }
 
     public static TaggedData createElement(String elementName) {
-	    TaggedData newElement=new TaggedData(elementName,false);
-        return newElement;
+	    return new TaggedData(elementName,false);
     }
 
 
     public static TaggedData createElement(String elemName, String namespaceURI) {
-	    TaggedData newElement = new TaggedData(elemName, namespaceURI);
-	    return newElement;
+	    return new TaggedData(elemName, namespaceURI);
     }
 
 	public IXml create(String name)
 	{
-		TaggedData newElement = new TaggedData(name);
-		return newElement;
+		return new TaggedData(name);
 	}
 
 
@@ -2222,8 +2218,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 					begin++;
 				begin++;
 				String strFindName = strElementName.substring(begin);
-				TaggedData subNode = getElementNode(strFindName,node,false);
-				return subNode;
+				return getElementNode(strFindName,node,false);
 			}
 				len = begin - toffset;
 		}

@@ -637,8 +637,7 @@ private void appendSimulatedResults(TaggedData outputs) throws NamingException{
 		    count = VLVCount++;
 		}
 		
-	    String strID = "DSMLSearchVLV" + lr + "-" + count;
-	    return strID; 	
+	    return "DSMLSearchVLV" + lr + "-" + count;
     } 
 
   private void deleteSimulatedCacheFile(){

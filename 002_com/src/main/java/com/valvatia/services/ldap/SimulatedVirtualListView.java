@@ -172,8 +172,7 @@ class SimulatedVirtualListView {
             rangeEnd = offset + range - 1;
         }
 
-        VLVEnumaration NE = new VLVEnumaration( offset, rangeEnd );
-        return NE;
+        return new VLVEnumaration( offset, rangeEnd );
 
     }
 
