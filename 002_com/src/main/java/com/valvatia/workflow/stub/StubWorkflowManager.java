@@ -47,8 +47,7 @@ public class StubWorkflowManager implements WorkflowManager {
      * @return A process definition for the given package and process IDs.
      */
     public ProcessDefinition findProcessDefinition(String packageID, String processID) {
-        StubProcessDefinition def = new StubProcessDefinition(packageID, processID);
-        return def;
+        return new StubProcessDefinition(packageID, processID);
     }
 
     /**
