@@ -37,8 +37,7 @@ public class JDOMElementBuilder extends JDOMBuilder {
 		// Depends on the parent returning a JDOM Document. The root is returned without being
 		// detached from that document.
 		Document doc = (Document)super.getObject();
-		Element root = doc.getRootElement();
-		return root;
+		return doc.getRootElement();
 	}
 	
 	/**

@@ -10,8 +10,7 @@ public class WebServiceXmlBuilder extends IXmlBuilder {
      */
     protected IXml newElement(String elementName)
     {              
-          IXml newElement = new WebServiceXmlElement(elementName);
-          return newElement;
+          return new WebServiceXmlElement(elementName);
     }
 
 }

@@ -748,8 +748,7 @@ public class TypeMapping
             }
             if (isArray)
             {
-                Object value = deserializeArray(root, elem, defaultType);
-                return value;
+                return deserializeArray(root, elem, defaultType);
             }
 
             if (elem.hasChildren())
@@ -772,8 +771,7 @@ public class TypeMapping
                     return elem;
                 }
 
-                IXml tmp = XmlUtil.createXml(elem);
-                return tmp;
+                return XmlUtil.createXml(elem);
             }
 
             String tmp = elem.getText();

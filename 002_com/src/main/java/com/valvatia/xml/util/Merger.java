@@ -220,8 +220,7 @@ public class Merger
 
   private IXml checkPreviouslyAddedParents(IXml target, String destNodeName, IXml sourceNode)
   {
-    IXml x = (IXml) thingsAdded.get(sourceNode);
-    return x;
+    return (IXml) thingsAdded.get(sourceNode);
   }
   
   /**
