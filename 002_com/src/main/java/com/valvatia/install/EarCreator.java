@@ -98,15 +98,15 @@ public class EarCreator {
     webUri          = webInfDir.getParentFile().getName();
 
 
-    if(SetupUtils.getHttpType() == 3 ){
+    if(SetupUtils.getHttpType() == Constants.HTTP_IPLANET ){
       tmpEarDir = new StringBuffer(webInfDir.getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath()).append(File.separator).append("tmp_valvatia_ear_dir_for_install").toString();
 		    installableApps = new StringBuffer().append(webInfDir).append(File.separator).append("installableApps").toString();
-    }else if(SetupUtils.getHttpType() == 2){
+    }else if(SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE){
       tmpEarDir = new StringBuffer(String.valueOf(WasUtils.getHome())).append(File.separator).append("installableApps").append(File.separator).append("tmp_valvatia_ear_dir_for_install").toString();
 		    installableApps = new StringBuffer(String.valueOf(WasUtils.getHome())).append(File.separator).append("installableApps").toString();
     }
 	  applicationName = new File(earDirPath).getName();
-	  if(SetupUtils.getHttpType() == 3 ){
+	  if(SetupUtils.getHttpType() == Constants.HTTP_IPLANET ){
         applicationName = new StringBuffer(applicationName).append(".ear").toString();
      }    
     fakeEarPath = SetupUtils.getMyCanonical(new StringBuffer(String.valueOf(installableApps)).append(File.separator).append(applicationName).toString());
@@ -156,9 +156,9 @@ public class EarCreator {
   */
   private void verifyDirStructure() throws IOException {
        boolean isValid = false;
-       if(SetupUtils.getHttpType() == 2){
+       if(SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE){
          isValid = WasUtils.verifyWas();         
-       }else if (SetupUtils.getHttpType() == 3){
+       }else if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET){
          isValid = IasUtils.verifyIas();
        }
        // An invalid structure is only logged; installation continues.
@@ -173,19 +173,19 @@ public class EarCreator {
   private void setEarFileNames() {
     Vector vec = new Vector(8);
     try {
-      if (SetupUtils.getHttpType() == 2 &&
+      if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE &&
             WasUtils.getVersion() == 5) {    //WAS 5 is simpler than others
       vec.add(WAR_PRESET_DIRNAME);
       vec.add("META-INF");
       } else {
           vec.add(new StringBuffer(WAR_PRESET_DIRNAME).append(File.separator).append("WEB-INF").append(File.separator).append("web.xml").toString());
           vec.add(new StringBuffer("META-INF").append(File.separator).append("application.xml").toString());
-          if (SetupUtils.getHttpType() == 2) {
+          if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE) {
           vec.add(new StringBuffer(WAR_PRESET_DIRNAME).append(File.separator).append("WEB-INF").append(File.separator).append("ibm-web-bnd.xmi").toString());
           vec.add(new StringBuffer(WAR_PRESET_DIRNAME).append(File.separator).append("WEB-INF").append(File.separator).append("ibm-web-ext.xmi").toString());
           vec.add(new StringBuffer("META-INF").append(File.separator).append("ibm-application-bnd.xmi").toString());
           vec.add(new StringBuffer("META-INF").append(File.separator).append("ibm-application-ext.xmi").toString());
-          } else if (SetupUtils.getHttpType() == 3) {
+          } else if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
           vec.add(new StringBuffer(WAR_PRESET_DIRNAME).append(File.separator).append("WEB-INF").append(File.separator).append("ias-web.xml").toString());
           }
       }
@@ -262,7 +262,7 @@ public class EarCreator {
     String webAppName = new StringBuffer(tmpEarDir).append(File.separator).append(webUri).toString();
 	// Only type 3 gives the web archive a ".war" suffix; the name added to the ear at the end must
 	// match this choice.
-	if(SetupUtils.getHttpType() == 3 ){
+	if(SetupUtils.getHttpType() == Constants.HTTP_IPLANET ){
 	 webAppName = new StringBuffer(webAppName).append(".war").toString();
 	}
     // The web archive is written and closed first because the ear built below packs it as a single
@@ -298,7 +298,7 @@ public class EarCreator {
         SetupUtils.addFileToZip(jos, new StringBuffer(earDirPath).append(File.separator).append(compFileNames[i]).toString(),earDirPath);
       }
     }
-	if(SetupUtils.getHttpType() == 3 ){
+	if(SetupUtils.getHttpType() == Constants.HTTP_IPLANET ){
 
 	SetupUtils.addFileToZip(jos, new StringBuffer(tmpEarDir).append(File.separator).append(webUri).append(".war").toString(),tmpEarDir);
 	} else {

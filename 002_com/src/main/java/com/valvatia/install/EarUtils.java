@@ -60,7 +60,7 @@ public class EarUtils {
      */
     private boolean init() throws IOException {
 	//check if web server and app server integration can be verified
-	if (SetupUtils.getHttpType() == 2) {
+	if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE) {
 	    // A failed verification IOException is only logged, and init continues.
 	    try
 	    {
@@ -71,7 +71,7 @@ public class EarUtils {
 		logger.writeLogEntry(1,
 		"failed to verify websphere directory structure");
 	    }
-	} else if (SetupUtils.getHttpType() == 3) {
+	} else if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 	    if (!IasUtils.verifyIas())
 		return false;
 	}
@@ -118,11 +118,11 @@ public class EarUtils {
 	// Context comes from the property for http type 2 and from webUri for type 3. Any other type
 	// leaves it null, and nothing is changed.
 	String context = null;
-	if (SetupUtils.getHttpType() == 2)
+	if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE)
 	{
 	    context = installProps.getProperty(
 	    "install.webSphere.webModule.context", "").trim();
-	} else if (SetupUtils.getHttpType() == 3) {
+	} else if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 	    context = webUri;
 	}
 
@@ -209,7 +209,7 @@ public class EarUtils {
 		webUriNode = node.addElement("web-uri");
 		//IASPOINT: We START with a built ".war" dir here
 		//but<web-uri> must specify a ".war" file name.
-		if (SetupUtils.getHttpType() == 3) {
+		if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 		    webUriNode.setText(webUri + ".war");
 		} else {
 		    webUriNode.setText(webUri);
@@ -361,7 +361,7 @@ public class EarUtils {
 	    node.setAttribute("id", getWebAppId());
 	}
 
-	if (SetupUtils.getHttpType() == 3) {
+	if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 	    //find security constraint that contain web-resource-collection
 	    //whose url-pattern is /genjsp/*, and remove it.
 

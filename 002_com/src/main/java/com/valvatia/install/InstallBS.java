@@ -143,7 +143,7 @@ public class InstallBS implements Runnable {
 
     logger = InstallLogger.getInstance();
 
-    if(SetupUtils.getHttpType()==1){
+    if(SetupUtils.getHttpType()==Constants.HTTP_WEBLOGIC){
       try{
         utils = new WlUtils(installProp);
       }catch (IOException e){
@@ -193,7 +193,7 @@ public class InstallBS implements Runnable {
           logger.writeLogEntry(1, e);
       }
       //update the weblogic config.xml
-      if (SetupUtils.getHttpType() == 1) {
+      if (SetupUtils.getHttpType() == Constants.HTTP_WEBLOGIC) {
           try{
               updateWLConfigXml();
           }catch (IOException ee){
@@ -202,11 +202,11 @@ public class InstallBS implements Runnable {
       }
 
       //IAS
-      if (SetupUtils.getHttpType() == 3) {
+      if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
           IasUtils.replaceGuid();
       }
       //app servers deployed from an ear file
-      if (SetupUtils.getHttpType() == 2 || SetupUtils.getHttpType() == 3) {
+      if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE || SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
           try{
               EarUtils utils = new EarUtils(installProp);
               utils.modifyApplicationXml(context);
@@ -222,7 +222,7 @@ public class InstallBS implements Runnable {
               try{
                   // For httpType 2 at version 5, setup.complete is written here, before the ear is
                   // built. endInstall writes it again only when the error count is zero.
-                  if(SetupUtils.getHttpType() == 2 && WasUtils.getVersion()==5){
+                  if(SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE && WasUtils.getVersion()==5){
                       writeCompleteFile();
                   }
                   EarCreator.main(null);
@@ -241,7 +241,7 @@ public class InstallBS implements Runnable {
           logger.writeLogEntry(1, "failed to update web.xml", ee);
       }
 
-      if(SetupUtils.getHttpType() == 4){
+      if(SetupUtils.getHttpType() == Constants.HTTP_TOMCAT){
           try{
               updateTcServerXml();
           }catch(Exception ee){
@@ -547,7 +547,7 @@ public class InstallBS implements Runnable {
 
     putTo(bht, "server.http.port");
 
-    if (SetupUtils.getHttpType() == 1) {
+    if (SetupUtils.getHttpType() == Constants.HTTP_WEBLOGIC) {
         String sslPort="";
         try{
             sslPort = utils.getSslPort(BSConfig.getHomedir());
@@ -564,7 +564,7 @@ public class InstallBS implements Runnable {
         }
     }
 
-    if (SetupUtils.getHttpType() == 2) {
+    if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE) {
           // java.protocol.handler.pkgs is a "|"-separated package list; httpType 2 puts an extra
           // handler package in front.
           bht.put("java.protocol.handler.pkgs", "com.ibm.net.ssl.internal.www.protocol|com.valvatia.security");
@@ -591,7 +591,7 @@ public class InstallBS implements Runnable {
       props.setProperty("valvatia.server.type", "development");
     }
 
-    if(SetupUtils.getHttpType()==3){
+    if(SetupUtils.getHttpType()==Constants.HTTP_IPLANET){
         String key="pageprocessor.iAS.preconditionCode";
         // For httpType 3, generated JSPs start with this check, which throws unless webAppAccess
         // is set, so they cannot be requested directly.
@@ -641,11 +641,11 @@ public class InstallBS implements Runnable {
    * false.
    */
   private boolean setupRunScript() throws IOException {
-    if(SetupUtils.getHttpType()==1){
+    if(SetupUtils.getHttpType()==Constants.HTTP_WEBLOGIC){
       return setupWlRunScript();
-    }else if(SetupUtils.getHttpType()==2){
+    }else if(SetupUtils.getHttpType()==Constants.HTTP_WEBSPHERE){
       return setupWasRunScript();
-    }else if(SetupUtils.getHttpType()==3){
+    }else if(SetupUtils.getHttpType()==Constants.HTTP_IPLANET){
       return true;
     }else{
       return false;
@@ -824,7 +824,7 @@ public class InstallBS implements Runnable {
       if (portString != null && portString.trim().length() != 0 && !portString.trim().equals("80")) {
         serverUrl = serverUrl+":" + portString;
       }
-      if(SetupUtils.getHttpType()==1){
+      if(SetupUtils.getHttpType()==Constants.HTTP_WEBLOGIC){
         String targetWebApp = installProp.getProperty("install.webLogic.webAppComponent.name");
         String defaultWebApp = utils.getDefaultWebApp(BSConfig.getHomedir(), installProp.getProperty("install.webLogic.webAppComponent.target"));
         // For httpType 1, the context is set only when the target web app differs from the default
@@ -833,7 +833,7 @@ public class InstallBS implements Runnable {
           serverUrl=serverUrl+"/"+targetWebApp;
           context = targetWebApp;
         }
-      }else if(SetupUtils.getHttpType()==2){
+      }else if(SetupUtils.getHttpType()==Constants.HTTP_WEBSPHERE){
         if(isDebug){
           System.out.println("set websphere context  in shortcut");
         }
@@ -848,7 +848,7 @@ public class InstallBS implements Runnable {
           }
         }
         serverUrl=serverUrl+context;
-      }else if(SetupUtils.getHttpType()==3){
+      }else if(SetupUtils.getHttpType()==Constants.HTTP_IPLANET){
           if(isDebug){
               System.out.println("set iplanet context in shortcut");
           }
@@ -866,7 +866,7 @@ public class InstallBS implements Runnable {
               }
           }
           serverUrl=serverUrl+context;
-      }else if(SetupUtils.getHttpType()==4){
+      }else if(SetupUtils.getHttpType()==Constants.HTTP_TOMCAT){
           String targetWebApp = TcUtils.getWebUri();
           if(targetWebApp!=null && targetWebApp.trim().length()!=0){
               serverUrl=serverUrl+"/"+targetWebApp;
@@ -901,7 +901,7 @@ public class InstallBS implements Runnable {
         props.setProperty("serverUrl",serverUrl);
       }
 
-      if(SetupUtils.getHttpType()==2){
+      if(SetupUtils.getHttpType()==Constants.HTTP_WEBSPHERE){
         try{
           props.setProperty("wasEdition",new Integer(WasUtils.getEdition()).toString());
         }catch(IOException ee){
@@ -1052,13 +1052,13 @@ public class InstallBS implements Runnable {
   private void removeHttpStack()
   {
     File file = null;
-	if (SetupUtils.getHttpType() != 1) {
+	if (SetupUtils.getHttpType() != Constants.HTTP_WEBLOGIC) {
       SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+"weblogic.xml",logger);
       SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+".."+File.separator+"factory"+File.separator+"login"+File.separator+"wlslogout.jsp",logger);
       SetupUtils.deleteFile(BSConfig.getHomedir()+File.separator+"work"+File.separator+"source"+File.separator+"com"+File.separator+"valvatia"+File.separator+"examples"+File.separator+"WLDebugBase");
     }
 
-    if (SetupUtils.getHttpType() != 2) {
+    if (SetupUtils.getHttpType() != Constants.HTTP_WEBSPHERE) {
       SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+"ibm-web-bnd.xmi",logger);
       SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+"ibm-web-ext.xmi",logger);
       SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+".."+File.separator+".."+File.separator+"META-INF"+File.separator+"ibm-application-bnd.xmi",logger);
@@ -1075,11 +1075,11 @@ public class InstallBS implements Runnable {
       file = new File(BSConfig.getHomedir()+"/install/WebEngine.ico");
       SetupUtils.deleteFile(file);
 
-	if (SetupUtils.getHttpType() != 3) {
+	if (SetupUtils.getHttpType() != Constants.HTTP_IPLANET) {
       SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+"ias-web.xml",logger);
     }
 	
-    if(SetupUtils.getHttpType() == 2)
+    if(SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE)
     {
     	if (LicenseBusinessLogic.isPortletFactory()) {
     		SetupUtils.deleteFileVerbose(BSConfig.getHomedir()+File.separator+"config/install.properties.guide.iplanet",logger);
@@ -1154,7 +1154,7 @@ public class InstallBS implements Runnable {
    * values are present.
    */
   private void updateWLConfigXml() throws IOException {
-      if (SetupUtils.getHttpType() != 1) {
+      if (SetupUtils.getHttpType() != Constants.HTTP_WEBLOGIC) {
           return;
       }
 
@@ -1205,7 +1205,7 @@ public class InstallBS implements Runnable {
   }
 
   private void updateTcServerXml() throws IOException{
-      if(SetupUtils.getHttpType()!=4){
+      if(SetupUtils.getHttpType()!=Constants.HTTP_TOMCAT){
           return;
       }
       updateTcWebApp();
@@ -1271,7 +1271,7 @@ public class InstallBS implements Runnable {
     * to the same place updateWLConfigXml writes it.
     */
    private void unConfigConfigXml() throws IOException {
-        if (SetupUtils.getHttpType() != 1) {
+        if (SetupUtils.getHttpType() != Constants.HTTP_WEBLOGIC) {
             return;
         }
 
@@ -1300,7 +1300,7 @@ public class InstallBS implements Runnable {
   }
 
   private void uninstallAppServer(){
-    if(SetupUtils.getHttpType()==1){
+    if(SetupUtils.getHttpType()==Constants.HTTP_WEBLOGIC){
       try{
         utils = new WlUtils(installProp);
         unConfigConfigXml();
@@ -1317,7 +1317,7 @@ public class InstallBS implements Runnable {
     private void createRegFile(){
         try{
             String fileName=null;
-            if(SetupUtils.getHttpType()==2){
+            if(SetupUtils.getHttpType()==Constants.HTTP_WEBSPHERE){
                 EarCreator ec = new EarCreator();
                 if(SetupUtils.osIsWindows() && WasUtils.getEdition()==0)
                 {
@@ -1354,7 +1354,7 @@ public class InstallBS implements Runnable {
                     out.println(command);
                     out.close();
                 }
-            }else if(SetupUtils.getHttpType()==3){
+            }else if(SetupUtils.getHttpType()==Constants.HTTP_IPLANET){
                 EarCreator ec = new EarCreator();
                  fileName=Constants.BINDIR+File.separator+"registerOnIas";
                 if(SetupUtils.osIsWindows()){
@@ -1476,7 +1476,7 @@ public class InstallBS implements Runnable {
                 value = value + System.getProperty("path.separator") + SetupUtils.getJdkPath(installProp)+File.separator+"jre"+File.separator+"lib"+File.separator+"rt.jar";
                 SetupUtils.setProperty(fileName,key,value);
             }
-         if(SetupUtils.getHttpType()==1 && SetupUtils.osIsWindows()){
+         if(SetupUtils.getHttpType()==Constants.HTTP_WEBLOGIC && SetupUtils.osIsWindows()){
             //set debug on Weblogic
             fileName = BSConfig.getHomedir()+"/weblogic.xml";
             oldStr="</weblogic-web-app>";
@@ -1556,7 +1556,7 @@ public class InstallBS implements Runnable {
       //copy four XML jars to the lib dir on WAS4
       try {
         // Only for httpType 2 at version 4, and not on a portal server.
-        if (SetupUtils.getHttpType() == 2
+        if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE
             && WasUtils.getVersion() == 4
             && !WasUtils.isPortalServer()) {
           SetupUtils.copy(Constants.CLIENTLIBSDIR + File.separator + "crimson-113.jar", Constants.LIBDIR + File.separator + "crimson-113.jar");

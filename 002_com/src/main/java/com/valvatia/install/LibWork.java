@@ -42,7 +42,7 @@ public class LibWork {
 		File file = null;
 		boolean isDeleted = false;
 
-		if (SetupUtils.getHttpType() == 2) {
+		if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE) {
 			file = new File(new StringBuffer(String.valueOf(BSConfig.getHomedir())).append(File.separator).append("lib/jdbc2_0-stdext.jar").toString());
 			if (file.exists()) {
 				isDeleted = file.delete();
@@ -56,7 +56,7 @@ public class LibWork {
 			}
 		}
 
-		if (SetupUtils.getHttpType() != 3) {
+		if (SetupUtils.getHttpType() != Constants.HTTP_IPLANET) {
 			file = new File(new StringBuffer(String.valueOf(BSConfig.getHomedir())).append(File.separator).append("lib/ldap.jar").toString());
 			if (file.exists()) {
 				isDeleted = file.delete();
@@ -76,7 +76,7 @@ public class LibWork {
 	 */
 	private void copyLibToAppServer() {
 
-	    if (SetupUtils.getHttpType() == 3) {
+	    if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 	          logger.writeLogEntry("Copying libaries to app server java extention directory");
 
 	          String srcDir = new StringBuffer(String.valueOf(BSConfig.getHomedir())).append("/lib/").toString();
@@ -177,7 +177,7 @@ public class LibWork {
 	 * is logged and the loop continues.
 	 */
 	private void unzip(){
-		if (SetupUtils.getHttpType() == 3) {
+		if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 			logger.writeLogEntry("Extracting Library Files");
 			File libDir = new File("../lib");
 			File[] libs = libDir.listFiles();

@@ -1424,7 +1424,7 @@ public class SetupUtils {
 		jdkPath = System.getProperty("valvatia.methods.compiler", "").trim();
 		
 		if((jdkPath == null) || (jdkPath.length() == 0)){
-			if(getHttpType() == 1){
+			if(getHttpType() == Constants.HTTP_WEBLOGIC){
 				File beaHome = new File(installProps.getProperty("bea.home"));
 				File[] files = beaHome.listFiles();
 				for(int i=0; i < files.length; i++){
@@ -1436,10 +1436,10 @@ public class SetupUtils {
 					}
 				}
 			}
-			else if(getHttpType() == 2){
+			else if(getHttpType() == Constants.HTTP_WEBSPHERE){
 				jdkPath = getMyCanonical(WasUtils.getHome()+"/java");
 			}
-			else if(getHttpType() == 3){
+			else if(getHttpType() == Constants.HTTP_IPLANET){
 				jdkPath = getMyCanonical(IasUtils.getHome()+"/usr/java");
 			}
 		}
@@ -1695,13 +1695,13 @@ public class SetupUtils {
 		classpath+="${valvatia.rootDirectory}/javacLibs/jdbc2_0-stdext.jar";
 		classpath+=System.getProperty("path.separator");
 		classpath+="${valvatia.rootDirectory}/classes" ;
-		if(getHttpType() == 1){
+		if(getHttpType() == Constants.HTTP_WEBLOGIC){
 			classpath += System.getProperty("path.separator");
 			classpath += new WlUtils(installProps).getMethodClasspath();
-		}else if(getHttpType() == 2){
+		}else if(getHttpType() == Constants.HTTP_WEBSPHERE){
 			classpath += System.getProperty("path.separator");
 			classpath += WasUtils.getMethodClasspath();
-		}else if(getHttpType() == 3){
+		}else if(getHttpType() == Constants.HTTP_IPLANET){
 			classpath += System.getProperty("path.separator");
 			classpath+="${valvatia.rootDirectory}/lib";
 			classpath += System.getProperty("path.separator");			
@@ -2274,7 +2274,7 @@ public class SetupUtils {
 			return (new Boolean(str)).booleanValue();
 		}
 		
-		if(getHttpType() != 2){
+		if(getHttpType() != Constants.HTTP_WEBSPHERE){
 			return false;
 		}
 		

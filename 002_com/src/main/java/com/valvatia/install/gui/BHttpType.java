@@ -1,5 +1,6 @@
 package com.valvatia.install.gui;
 
+import com.valvatia.install.Constants;
 import com.valvatia.install.SetupUtils;
 import com.valvatia.install.util.IEval;
 
@@ -18,11 +19,11 @@ public class BHttpType implements IEval{
     public String eval(){
 	try{
 	    switch(com.valvatia.install.SetupUtils.getHttpType()){
-	    case 0: return "valvatia";
-	    case 1: return "weblogic";
-  	    case 2: return "websphere";    
-	    case 3: return "iplanet";
-	    case 4: return "tomcat";
+	    case Constants.HTTP_VALVATIA: return "valvatia";
+	    case Constants.HTTP_WEBLOGIC: return "weblogic";
+  	    case Constants.HTTP_WEBSPHERE: return "websphere";    
+	    case Constants.HTTP_IPLANET: return "iplanet";
+	    case Constants.HTTP_TOMCAT: return "tomcat";
 	    default:
 	    }
 	}catch(Exception e){

@@ -125,13 +125,13 @@ public class ConfigurationResults extends WizardPanel implements ActionListener{
 	      // Server codes follow BHttpType: 1 WebLogic, 2 WebSphere, 3 iPlanet, 4 Tomcat. Any other
 	      // code gets the generic step. Because i numbers the steps, the tutorials line is always
 	      // step 2.
-	      if ( SetupUtils.getHttpType() == 2 ) {
+	      if ( SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE ) {
 		  s.append( i++ ).append( ".  Start WebSphere Server\n" );
-	      } else if ( SetupUtils.getHttpType() == 3 ) {
+	      } else if ( SetupUtils.getHttpType() == Constants.HTTP_IPLANET ) {
 		  s.append( i++ ).append( ".  Start IPlanet Application Server\n" );
-	      } else if ( SetupUtils.getHttpType() == 4 ) {
+	      } else if ( SetupUtils.getHttpType() == Constants.HTTP_TOMCAT ) {
 		  s.append( i++ ).append( ".  Start Tomcat Application Server\n" );
-	      } else if ( SetupUtils.getHttpType() == 1 ) {
+	      } else if ( SetupUtils.getHttpType() == Constants.HTTP_WEBLOGIC ) {
 		  s.append( i++ ).append( ".  Start WebLogic Server\n" );
 	      } else {
 		  s.append( i++ ).append( ".  Start your Application Server\n" );

@@ -1,5 +1,6 @@
 package com.valvatia.install.gui;
 
+import com.valvatia.install.Constants;
 import com.valvatia.install.SetupUtils;
 import com.valvatia.install.util.MainFrame;
 import com.valvatia.install.util.MultiLineLabel;
@@ -89,7 +90,7 @@ public class ConfigurationSummary extends WizardPanel implements ActionListener{
 	s.append( "\n" );
 	// Only WebLogic (1) and WebSphere (2) add a server section. For any other server type the
 	// summary ends after host and port.
-	if ( SetupUtils.getHttpType() == 1 ) {
+	if ( SetupUtils.getHttpType() == Constants.HTTP_WEBLOGIC ) {
 		s.append( "\n" );
 		s.append( "Automation Engine will be added to the WebLogic Application Server:" );
 		s.append( "\n" );
@@ -119,7 +120,7 @@ public class ConfigurationSummary extends WizardPanel implements ActionListener{
 	//
 	// websphere config specific
 	//
-    } else if ( SetupUtils.getHttpType() == 2 ) {
+    } else if ( SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE ) {
 		s.append( "\n" );
 		s.append( "Automation Engine will be added to the WebSphere Application Server:" );
 		s.append( "\n" );

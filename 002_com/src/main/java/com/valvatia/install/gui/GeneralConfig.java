@@ -1,5 +1,6 @@
 package com.valvatia.install.gui;
 
+import com.valvatia.install.Constants;
 import com.valvatia.install.IpUtils;
 import com.valvatia.install.SetupUtils;
 import com.valvatia.install.TcUtils;
@@ -268,7 +269,7 @@ public class GeneralConfig extends WizardPanel implements ActionListener, Runnab
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (SetupUtils.getHttpType() == 3) {
+		if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
 			portField.setText("88");
 		}
 	}
