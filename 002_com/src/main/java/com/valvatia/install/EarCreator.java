@@ -174,7 +174,7 @@ public class EarCreator {
     Vector vec = new Vector(8);
     try {
       if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE &&
-            WasUtils.getVersion() == 5) {    //WAS 5 is simpler than others
+            WasUtils.getVersion() == Constants.WAS_VERSION_5) {    //WAS 5 is simpler than others
       vec.add(WAR_PRESET_DIRNAME);
       vec.add("META-INF");
       } else {

@@ -1319,7 +1319,7 @@ public class InstallBS implements Runnable {
             String fileName=null;
             if(SetupUtils.getHttpType()==Constants.HTTP_WEBSPHERE){
                 EarCreator ec = new EarCreator();
-                if(SetupUtils.osIsWindows() && WasUtils.getEdition()==0)
+                if(SetupUtils.osIsWindows() && WasUtils.getEdition()==Constants.WAS_EDITION_AES)
                 {
                     //write the register and remove scripts for WAS
                     fileName=Constants.BINDIR+File.separator+"registerOnWas.bat";
@@ -1521,7 +1521,7 @@ public class InstallBS implements Runnable {
 
             WlUtils utils = new WlUtils(installProp);
             // Version 7 gets two extra jsp-param entries.
-            if(utils.getVersion()==7){
+            if(utils.getVersion()==WlUtils.VERSION_7){
             newStr = newStr +SetupUtils.EOL+"  <jsp-param>";
             newStr = newStr +SetupUtils.EOL+"    <param-name>exactMapping</param-name>";
             newStr = newStr +SetupUtils.EOL+"    <param-value>true</param-value>";
@@ -1557,7 +1557,7 @@ public class InstallBS implements Runnable {
       try {
         // Only for httpType 2 at version 4, and not on a portal server.
         if (SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE
-            && WasUtils.getVersion() == 4
+            && WasUtils.getVersion() == Constants.WAS_VERSION_4
             && !WasUtils.isPortalServer()) {
           SetupUtils.copy(Constants.CLIENTLIBSDIR + File.separator + "crimson-113.jar", Constants.LIBDIR + File.separator + "crimson-113.jar");
           SetupUtils.copy(Constants.CLIENTLIBSDIR + File.separator + "sax2.jar", Constants.LIBDIR + File.separator + "sax2.jar");

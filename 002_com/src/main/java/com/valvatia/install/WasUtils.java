@@ -34,7 +34,7 @@ public class WasUtils {
      * Returns true if so, otherwise writes an error to the logger and returns false.
      */
     public static boolean verifyWas() throws IOException {
-        if ((getVersion() != -99) && (getEdition() != -99) && (getHome() != null)) {
+        if ((getVersion() != Constants.WAS_VERSION_UNKNOWN) && (getEdition() != Constants.WAS_EDITION_UNKNOWN) && (getHome() != null)) {
             return (true);
         } else {
             logger.writeLogEntry(2, "failed to retrieve WebSphere application server information.");

@@ -809,12 +809,12 @@ public class WlUtils
     throws IOException
     {
         String wlBat = "";
-        if (getServerType() == 1)
+        if (getServerType() == Constants.WL_TYPE_COMMERCE_SERVER)
         {
             File file = new File(domainDir);
             wlBat = file.getParentFile().getParentFile().getAbsolutePath() + File.separator + Port.weblogicCommerceBatchFile();
         }
-        else if (getServerType() == 2)
+        else if (getServerType() == Constants.WL_TYPE_PORTAL_SERVER)
         {
             wlBat = domainDir + File.separator + Port.weblogicPortalBatchFile();
         }
