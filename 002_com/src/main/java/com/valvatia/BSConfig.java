@@ -1,6 +1,8 @@
 package com.valvatia;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.security.framework.WEFSecurityManager;
 import com.valvatia.servlet.ObjectLifeCycleHandler;
 import com.valvatia.util.BSUtil;
@@ -434,8 +436,8 @@ public class BSConfig implements Observer,
     catch (IOException e) {
       String msg = BowRes.res("InitializationError");
       LogEvent.writeLogEntryMsgWithThrowable(
-          2,
-          10,
+          Severity.ERROR,
+          Component.CONFIG,
           msg, e);
     }
   }
@@ -609,23 +611,23 @@ public class BSConfig implements Observer,
       } catch (Exception e) {
         String msg = StringUtil.printf(BowRes.getString("BSConfig.6"),//$NON-NLS-1$
             "ObscureFactory"); //$NON-NLS-1$
-        LogEvent.writeLogEntryMsgWithThrowable(1,
-            10,
+        LogEvent.writeLogEntryMsgWithThrowable(Severity.SEVERE,
+            Component.CONFIG,
             msg,
             e);
         return null;
       }
       if (obscureFactory == null) {
-        LogEvent.writeLogEntry(1,
-            10,
+        LogEvent.writeLogEntry(Severity.SEVERE,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.7"), "ObscureFactory"));//$NON-NLS-1$; //$NON-NLS-2$
         return null;
       }
 
       IObscure obscureHandler = (IObscure) obscureFactory.createHandler();
       if (obscureHandler == null) {
-        LogEvent.writeLogEntry(1,
-            10,
+        LogEvent.writeLogEntry(Severity.SEVERE,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.8"),
             "IObscure", "valvatia.settings.stringObscureHandler")); //$NON-NLS-1$ //$NON-NLS-2$
         return null;
@@ -664,24 +666,24 @@ public class BSConfig implements Observer,
     try {
       ObscureFactory obscureFactory = ObscureFactory.getInstance();
       if (obscureFactory == null) {
-        LogEvent.writeLogEntry(1,
-            10,
+        LogEvent.writeLogEntry(Severity.SEVERE,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.9"), "ObscureFactory"));//$NON-NLS-1$; //$NON-NLS-2$
         return null;
       }
 
       IObscure obscureHandler = (IObscure) obscureFactory.createHandler();
       if (obscureHandler == null) {
-        LogEvent.writeLogEntry(1,
-            10,
+        LogEvent.writeLogEntry(Severity.SEVERE,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.10"), //$NON-NLS-1$
             "IObscure", "valvatia.settings.stringObscureHandler")); //$NON-NLS-1$ //$NON-NLS-2$
         return null;
       }
       retValue = obscureHandler.unobscure(obscuredValue);
     } catch (Exception e) {
-      LogEvent.writeLogEntry(1,
-          10,
+      LogEvent.writeLogEntry(Severity.SEVERE,
+          Component.CONFIG,
           StringUtil.printf(BowRes.getString("BSConfig.11"), //$NON-NLS-1$
           obscuredValue)); //$NON-NLS-1$
       retValue = null;
@@ -793,8 +795,8 @@ public class BSConfig implements Observer,
         retval = new Integer(sVal);
       }
       catch (NumberFormatException nfe) {
-        LogEvent.writeLogEntryMsgWithThrowable(2,
-            10,
+        LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.12"), //$NON-NLS-1$
             key, sVal), nfe);
       }
@@ -819,8 +821,8 @@ public class BSConfig implements Observer,
         retval = Integer.parseInt(sVal);
       }
       catch (NumberFormatException nfe) {
-        LogEvent.writeLogEntryMsgWithThrowable(2,
-            10,
+        LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.13"), //$NON-NLS-1$
             key, sVal), nfe);
       }
@@ -845,8 +847,8 @@ public class BSConfig implements Observer,
         retval = Long.parseLong(sVal);
       }
       catch (NumberFormatException nfe) {
-        LogEvent.writeLogEntryMsgWithThrowable(2,
-            10,
+        LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,
+            Component.CONFIG,
             StringUtil.printf(BowRes.getString("BSConfig.14"),//$NON-NLS-1$
             key, sVal), nfe);
       }
