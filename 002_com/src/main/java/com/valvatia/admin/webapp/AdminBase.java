@@ -1,6 +1,8 @@
 package com.valvatia.admin.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.RequestInputs;
 import com.valvatia.webapp.WebAppAccess;
 
@@ -52,11 +54,11 @@ public abstract class AdminBase
 		
 		if (msg == null || msg.equals(""))
 		{
-			LogEvent.writeLogEntry(2, 8, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, e);
 		}
 		else
 		{
-			LogEvent.writeLogEntryMsgWithThrowable(2, 8, msg, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ADMIN, msg, e);
 			msgBuffer.append(msg + "  ");
 		}
 		msgBuffer.append(AdminWebAppRes.res("EXCEPTION") + ": " + e.toString());

@@ -1,7 +1,9 @@
 package com.valvatia.admin.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.Message;
 import com.valvatia.util.XmlUtil;
@@ -148,7 +150,7 @@ public class AdminLog4j extends AdminBase
 		{
 			String msg = Message.format(AdminWebAppRes.res(), "LOG4J_PROPERTY_NOT_DEFINED", PROPERTY_LOG4J_CONFIG_FILE);
 			displayMessage(webAppAccess, msg);
-			LogEvent.writeLogEntry(2, 8, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, msg);
             return null;
 		}
 		else
@@ -162,7 +164,7 @@ public class AdminLog4j extends AdminBase
             {
                 String msg = Message.format(AdminWebAppRes.res(), "LOG4J_INVALID_FILE_EXT", path);
                 displayMessage(webAppAccess, msg);
-                LogEvent.writeLogEntry(2, 8, msg);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, msg);
                 return null;
             }
 			return path;

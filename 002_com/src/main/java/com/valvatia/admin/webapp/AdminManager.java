@@ -1,7 +1,9 @@
 package com.valvatia.admin.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.LinkedModel;
@@ -115,7 +117,7 @@ public class AdminManager
             removeSession(webAppAccess, false);
         } catch (IOException e) {
 			displayMessage(webAppAccess, e.getMessage());
-			LogEvent.writeLogEntry(2, 8, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, e);
         }
     }
     

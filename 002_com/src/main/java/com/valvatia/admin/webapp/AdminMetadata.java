@@ -1,7 +1,9 @@
 package com.valvatia.admin.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 
@@ -174,7 +176,7 @@ public class AdminMetadata {
         catch (Exception e) {
             // A read or parse failure is only logged. Metadata then stays null, and each of the
             // following steps returns at once on a null argument.
-            LogEvent.writeLogEntry(2, 8, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, e);
         }
         finally {
             if (fileReader != null) {

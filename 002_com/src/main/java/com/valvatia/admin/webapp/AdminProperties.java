@@ -2,7 +2,9 @@ package com.valvatia.admin.webapp;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.Message;
 import com.valvatia.util.ObservableProperties;
@@ -111,7 +113,7 @@ public class AdminProperties extends AdminBase {
         IXml dataMap = getDataMap(webAppAccess);
         if (dataMap == null) {
             Exception e = new Exception(AdminWebAppRes.res("NULL_DATA_MAP"));
-            LogEvent.writeLogEntry(2, 0, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
             return;
         }
 
@@ -217,7 +219,7 @@ public class AdminProperties extends AdminBase {
             m.put("ipAddress", addr.getHostAddress());
         }
         catch (UnknownHostException e) {
-            LogEvent.writeLogEntry(2, 0, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
         }
         m.put("startTime", new Date(BSConfig.getStartTime()).toString());
         m.put("upTime", BSConfig.getServerUpTime());
@@ -256,7 +258,7 @@ public class AdminProperties extends AdminBase {
         IXml dataMap = getDataMap(webAppAccess);
         if (dataMap == null) {
             Exception e = new Exception(AdminWebAppRes.res("NULL_DATA_MAP"));
-            LogEvent.writeLogEntry(2, 0, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
             return;
         }
 
@@ -289,7 +291,7 @@ public class AdminProperties extends AdminBase {
                         String id = item.getText(AdminMetadata.TAG_ID);
                         String msg = Message.format(AdminWebAppRes.res(), "INVALID_PROPERTY_FILE_NAME", id);
                         Exception e = new Exception(msg);
-                        LogEvent.writeLogEntry(2, 0, e);
+                        LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
                         return;
                     }
                 }
@@ -498,7 +500,7 @@ public class AdminProperties extends AdminBase {
                             // An unknown rule is logged and skipped; it does not make the input
                             // invalid.
                             Exception e = new Exception(msg);
-                            LogEvent.writeLogEntry(2, 0, e);
+                            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
                         }
                     }
                 }
