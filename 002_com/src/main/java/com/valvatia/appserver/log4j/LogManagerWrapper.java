@@ -1,7 +1,9 @@
 package com.valvatia.appserver.log4j;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 
 import java.net.MalformedURLException;
@@ -175,7 +177,7 @@ public class LogManagerWrapper {
 	}
 
 	public static void processError(String msg) {
-		LogEvent.writeLogEntry(2, 4, msg);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, msg);
 	}
 
 	public static void processDebug(String msg) {

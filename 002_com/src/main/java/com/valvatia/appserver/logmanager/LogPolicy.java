@@ -131,7 +131,7 @@ public class LogPolicy extends Observable {
         }
         catch (IOException e) {
            // Write failures are logged, not thrown to the caller.
-           LogEvent.writeLogEntry(2, 1, e);
+           LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
         }
      }
 

@@ -27,7 +27,7 @@ public class NotificationThread extends DriverThread    {
         catch (LoggerException le) {
            System.out.println(le.toString());
            le.printStackTrace();
-           LogEvent.writeLogEntry(2,8,le);
+           LogEvent.writeLogEntry(Severity.ERROR,Component.ADMIN,le);
         }
 
 
@@ -70,7 +70,7 @@ public class NotificationThread extends DriverThread    {
 			catch ( Throwable thr) {
 				System.err.println("Received the following error in the event thread: " + thr);
 				thr.printStackTrace();
-			  LogEvent.writeLogEntry(2,8,thr);
+			  LogEvent.writeLogEntry(Severity.ERROR,Component.ADMIN,thr);
 			}
 		}
 		if (isDebug) System.out.println("event thread ended");

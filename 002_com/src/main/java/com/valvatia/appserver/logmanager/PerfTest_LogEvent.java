@@ -36,7 +36,7 @@ public class PerfTest_LogEvent {
         for (int i=0; i<TEST_RUNS; i++) {
             // The timing covers only the filter lookup and queueing; the writes themselves happen
             // on the event thread.
-            LogEvent.writeLogEntry( 3, 2, "LOG_TEST_101");
+            LogEvent.writeLogEntry( Severity.WARNING, Component.SECURITY, "LOG_TEST_101");
         }
 
         message = "End of LogEvent performance test";

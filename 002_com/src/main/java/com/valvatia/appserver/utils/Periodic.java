@@ -1,6 +1,8 @@
 package com.valvatia.appserver.utils;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 public class Periodic extends Thread 
 {
@@ -50,8 +52,8 @@ public void run()
 				}
 				catch (RuntimeException e)
 				{
-					LogEvent.writeLogEntryMsgWithThrowable( 2, 
-							1,
+					LogEvent.writeLogEntryMsgWithThrowable( Severity.ERROR, 
+							Component.SERVER,
 							"Error during Periodic Thread run():", e );
 				}
 			}
@@ -63,8 +65,8 @@ public void run()
 	}
 	catch (Exception e)
 	{
-		LogEvent.writeLogEntryMsgWithThrowable( 2, 
-				1,
+		LogEvent.writeLogEntryMsgWithThrowable( Severity.ERROR, 
+				Component.SERVER,
 				"Error during Periodic Thread run():", e );
 	}
 	

@@ -1,6 +1,8 @@
 package com.valvatia.appserver.utils;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -128,7 +130,7 @@ public class PeriodicExecution extends Thread
         }
       } catch( Exception e )
       {
-        LogEvent.writeLogEntry( 2, 0,
+        LogEvent.writeLogEntry( Severity.ERROR, Component.ALL,
           new StringBuffer("Error in periodic execution: ").append(e.getMessage()).toString());
       }
     }
@@ -185,7 +187,7 @@ public class PeriodicExecution extends Thread
           entry.periodical.periodicCall();
         } catch( Exception e )
         {
-          LogEvent.writeLogEntry( 2, 0,
+          LogEvent.writeLogEntry( Severity.ERROR, Component.ALL,
             new StringBuffer("Error performing periodic task: ").append(e.getMessage()).toString());
         }
       }
