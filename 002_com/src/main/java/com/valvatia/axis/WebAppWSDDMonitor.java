@@ -1,6 +1,8 @@
 package com.valvatia.axis;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.ExternalModelProperties;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.implementation.WebServiceEnabledModelProcessor;
@@ -96,7 +98,7 @@ public class WebAppWSDDMonitor {
 		} catch (Exception e)  {
 		        // The failure is logged and then rethrown as the unchecked WebAppRuntimeException,
 		        // so callers need no checked exception handling.
-		        LogEvent.writeLogEntryMsgWithThrowable(2, 3,  "WebAppWSDDMonitor: Caught exception in getWebAppForSourceModel:"+modelId,e);
+		        LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVICE,  "WebAppWSDDMonitor: Caught exception in getWebAppForSourceModel:"+modelId,e);
 		    throw new WebAppRuntimeException(e);
 		}
 		return webApp;

@@ -1,7 +1,9 @@
 package com.valvatia.axis.configuration;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.Logger;
 import com.valvatia.axis.WebAppWSDD;
 import com.valvatia.axis.WebAppWSDDMonitor;
@@ -88,7 +90,7 @@ public class FileProvider extends org.apache.axis.configuration.FileProvider {
 					sb.append(waWSDD.getModelNames());
 					logger.log(CLASSNAME, "getServiceByNamespaceURI:" + sb.toString());
 					RuntimeException t = new WebAppRuntimeException(sb.toString());
-					LogEvent.writeLogEntry(2, 0, t);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, t);
 					throw t;
 			}
 

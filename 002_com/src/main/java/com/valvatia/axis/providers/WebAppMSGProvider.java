@@ -1,6 +1,8 @@
 package com.valvatia.axis.providers;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -27,7 +29,7 @@ public class WebAppMSGProvider extends MsgProvider {
 	try {
 	    super.processMessage(msgContext, reqEnv, resEnv, obj);
 	} catch (Exception e) {
-	    LogEvent.writeLogEntryMsgWithThrowable(2, 3, "caught exception in WebAppMSGProvider:processMessage", e);
+	    LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVICE, "caught exception in WebAppMSGProvider:processMessage", e);
 	    throw e;
 	}
     }

@@ -1,6 +1,8 @@
 package com.valvatia.axis.providers;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import org.apache.axis.EngineConfiguration;
 import org.apache.axis.Handler;
@@ -32,7 +34,7 @@ public class WebAppProviderFactory extends WSDDProvider {
 			return new WebAppRPCProvider();
 	} catch(Exception e) {
 	    // The exception is logged and then rethrown unchanged.
-	    LogEvent.writeLogEntryMsgWithThrowable(2, 3, "caught exception in WebAppProviderFactory:newProviderInstance", e);
+	    LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVICE, "caught exception in WebAppProviderFactory:newProviderInstance", e);
 	    throw e;
 	}
     }

@@ -1,6 +1,8 @@
 package com.valvatia.axis.providers;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.WebAppRPCInterface;
 
 import java.lang.reflect.Method;
@@ -23,7 +25,7 @@ public class WebAppRPCProvider extends RPCProvider {
 	    // The exception is logged and rethrown unchanged, so Axis still turns it into a fault.
 	    super.processMessage(msgContext, reqEnv, resEnv, obj);
 	} catch (Exception e) {
-	    LogEvent.writeLogEntryMsgWithThrowable(2, 3, "caught exception in WebAppRPCProvider:processMessage", e);
+	    LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVICE, "caught exception in WebAppRPCProvider:processMessage", e);
 	    throw e;
 	}
     }
