@@ -1,7 +1,9 @@
 package com.valvatia.common;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.DataDescription;
 import com.valvatia.services.base.DataDescriptionFactory;
 import com.valvatia.services.base.ITaggedData;
@@ -216,7 +218,7 @@ public class XPathContext {
 					innards = ((XmlText) xn).getData();
 				}	
 			} catch(Exception e) {
-				LogEvent.writeLogEntry(2, 1, e);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			}
 			if(innards != null)
 				sourceStr += innards;
