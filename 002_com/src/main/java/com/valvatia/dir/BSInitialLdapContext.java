@@ -1,7 +1,9 @@
 package com.valvatia.dir;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 
 import java.util.Hashtable;
@@ -69,13 +71,13 @@ public class BSInitialLdapContext extends InitialLdapContext {
                 // The old context is no longer used; a failure to close it does not affect the new one.
             }
             String errMsg = StringUtil.printf(Messages.getString("BSInitialLdapContext.0"), name); //$NON-NLS-1$
-            LogEvent.writeLogEntry(4, 6, errMsg);
+            LogEvent.writeLogEntry(Severity.INFORMATION, Component.DIR_SERVICES, errMsg);
             return;
         } catch (Exception e) {
             // Any exception counts as a failed rebuild, including the cast at the principal
             // lookup. Its cause is logged with the principal's name, and ctx is left unchanged.
             String errMsg = StringUtil.printf(Messages.getString("BSInitialLdapContext.1"), name); //$NON-NLS-1$
-            LogEvent.writeLogEntryMsgWithThrowable(3, 6, errMsg, e);
+            LogEvent.writeLogEntryMsgWithThrowable(Severity.WARNING, Component.DIR_SERVICES, errMsg, e);
             // Rethrows the exception that triggered the reconnect rather than the one from the
             // rebuild. Callers therefore see the failure of their own operation, and the rebuild's
             // cause goes only to the log.
