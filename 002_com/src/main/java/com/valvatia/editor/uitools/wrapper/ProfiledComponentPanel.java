@@ -295,9 +295,9 @@ public class ProfiledComponentPanel extends ActionProducingJPanel
         profileText.setToolTipText( "Input is profiled.  Click the Profile Button to modify or remove Profile." );
         // Both markers use the same bold monospaced font, so the blank and the asterisk take equal
         // width and the columns after them line up.
-        notRequiredLabel.setFont( new Font( "Monospaced", 1, 12 ) );
+        notRequiredLabel.setFont( new Font( "Monospaced", Font.BOLD, 12 ) );
         notRequiredLabel.setText( " " );
-        requiredLabel.setFont( new Font( "Monospaced", 1, 12 ) );
+        requiredLabel.setFont( new Font( "Monospaced", Font.BOLD, 12 ) );
         requiredLabel.setForeground( Color.red );
         requiredLabel.setText( "*" );
         requiredLabel.setToolTipText( "This input is required." );
