@@ -1,6 +1,8 @@
 package com.valvatia.engine;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,7 +87,7 @@ public class DesignerWarClassLoader extends ClassLoader
 			return(con.getInputStream());
 		}
 		catch (Throwable t) {
-			LogEvent.writeLogEntry(2, 0, t);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, t);
 			return(null);
 		}
 	}
@@ -254,7 +256,7 @@ public class DesignerWarClassLoader extends ClassLoader
 						catch (IOException ioe) {
 							// A JAR that fails to read is still cached with whatever entries were
 							// collected, until its timestamp changes.
-							LogEvent.writeLogEntry(2, 0, ioe);
+							LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, ioe);
 						}
 						finally {
 							try {if (jar != null) jar.close();} catch (Throwable ignore) {};

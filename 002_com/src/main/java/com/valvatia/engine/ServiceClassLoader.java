@@ -1,7 +1,9 @@
 package com.valvatia.engine;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.ClusterUtils;
 import com.valvatia.util.StringUtil;
 
@@ -102,8 +104,8 @@ public class ServiceClassLoader extends ClassLoader {
 
         // The public constructor logs its warning only once per JVM.
         if (!alreadyWarned) {
-            LogEvent.writeLogEntry(3,
-                                   0,
+            LogEvent.writeLogEntry(Severity.WARNING,
+                                   Component.ALL,
                                    new Throwable(Messages.getString("ServiceClassLoader.1")));
             alreadyWarned = true;
         }
@@ -527,7 +529,7 @@ public class ServiceClassLoader extends ClassLoader {
                 if (cp.endsWith(path) || cp.indexOf(path + File.pathSeparator) != -1) {
                     String extStrPattern = Messages.getString("ServiceClassLoader.0");
                     String extStrMessage = StringUtil.printf(extStrPattern, path);
-                    LogEvent.writeLogEntry(3, 4, extStrMessage);
+                    LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, extStrMessage);
                 }
             }
         }
@@ -610,7 +612,7 @@ public class ServiceClassLoader extends ClassLoader {
             ret = con.getInputStream();
         } catch (Throwable t) {
             // Any failure is logged and reported as a null stream.
-            LogEvent.writeLogEntry(2, 0, t);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, t);
             ret = null;
         }
         return ret;
