@@ -1,7 +1,9 @@
 package com.valvatia.factory.model.implementation;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.XmlRetriever;
 import com.valvatia.util.IXml;
@@ -315,7 +317,7 @@ public class FileModelContainer
 			String extStrPattern = Messages.getString("FileModelContainer.0"); //$NON-NLS-1$
 			String extStrMessage = StringUtil.printf(extStrPattern, file.getName(), encoding);
 			
-			LogEvent.writeLogEntryMsgWithThrowable(3, 4, extStrMessage, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.WARNING, Component.MODEL, extStrMessage, e);
 		} finally {
 			if (strReader != null) strReader.close();
 			if (isr != null) isr.close();
