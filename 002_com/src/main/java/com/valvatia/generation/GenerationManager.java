@@ -1,6 +1,8 @@
 package com.valvatia.generation;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.implementation.BaseGenContainer;
 import com.valvatia.generation.implementation.BaseGenContext;
 import com.valvatia.generation.implementation.BuilderCallTimingTrace;
@@ -193,8 +195,8 @@ public class GenerationManager {
                     System.out.println(geMsg);
                     ge.printStackTrace();
                 }
-                LogEvent.writeLogEntry(2, 4, geMsg);
-                LogEvent.writeLogEntry(2, 4, ge);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, geMsg);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ge);
                 WrappedException wrap = new WrappedException(ge, geMsg);
                 // Callers can get the container, in whatever state it reached before the failure,
                 // from the wrapper under this key.
@@ -209,8 +211,8 @@ public class GenerationManager {
                 String msg = ex.getMessage();
                 if (msg == null || msg.length() == 0)
                     msg = ex.getClass().getName();
-                LogEvent.writeLogEntry(2, 4, msg);
-                LogEvent.writeLogEntry(2, 4, ex);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, msg);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
                 throw new WrappedException(ex, msg);
             }
             finally {

@@ -2,7 +2,9 @@ package com.valvatia.generation.implementation;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogTracingHelper;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.implementation.SimpleDependency;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
@@ -250,8 +252,8 @@ public class BaseGenContext implements GenContext
 				// continues.
 				if (!bIsDesignTime)
 					{
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					WrappedException wrappedException = new WrappedException (ex,err);
 					wrappedException.putProperty("valvatia.GenContainer",genContainer);
 					popBuilderCall();
@@ -263,7 +265,7 @@ public class BaseGenContext implements GenContext
 				err2 = StringUtil.getStackTraceAsString(ex);
 				if (err2!=null) err = StringUtil.strcat(err, "\n", err2);
 				builderCall.addMessage(1, err);
-				LogEvent.writeLogEntry(2, 4, ex);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 				}
 			catch (Throwable ex)
 				{
@@ -275,8 +277,8 @@ public class BaseGenContext implements GenContext
 				if (err==null || err.length()==0) err = ex.getClass().getName();
 				if (!bIsDesignTime)
 					{
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					WrappedException wrappedException = new WrappedException (ex,err);
 					wrappedException.putProperty("valvatia.GenContainer",genContainer);
 					popBuilderCall();
@@ -560,8 +562,8 @@ public class BaseGenContext implements GenContext
 				err = StringUtil.printf(Messages.getString("BaseGenContext.9"), err);
 				if (!bIsDesignTime)
 					{
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException (ex,err);
 					}
 				// At design time handler failures go on the container and, when a builder call is
@@ -581,8 +583,8 @@ public class BaseGenContext implements GenContext
 				if (err==null || err.length()==0) err = ex.getClass().getName();
 				if (!bIsDesignTime)
 					{
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException (ex,err);
 					}
 				genContainer.addException(ex);
@@ -602,7 +604,7 @@ public class BaseGenContext implements GenContext
 				{
 				if (!bIsDesignTime)
 					{
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException (ex);
 					}
 				genContainer.addException(ex);

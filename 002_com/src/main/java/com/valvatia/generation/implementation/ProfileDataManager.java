@@ -2,7 +2,9 @@ package com.valvatia.generation.implementation;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.ProfileData;
 import com.valvatia.model.ProfileDataSet;
 import com.valvatia.profiles.Profile;
@@ -369,7 +371,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 			String message = StringUtil.printf(Messages
 					.getString("ProfileDataManager.0"),
                     profileSetName);
-			LogEvent.writeLogEntry(2,9,message);
+			LogEvent.writeLogEntry(Severity.ERROR,Component.PROFILING,message);
 		    throw new WebAppRuntimeException(message);
         }
 
@@ -406,7 +408,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
             String message = StringUtil.printf(Messages
                     .getString("ProfileDataManager.1"),
                     profileSetName);
-            LogEvent.writeLogEntry(2, 9, message);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, message);
             throw new WebAppRuntimeException(message);
         }
 
@@ -432,7 +434,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
             String message = StringUtil.printf(Messages
                     .getString("ProfileDataManager.2"),
                     profileName, profileSetName);
-            LogEvent.writeLogEntry(2, 9, message);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, message);
             throw new WebAppRuntimeException(message);
         }
 
@@ -449,7 +451,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 			String message = StringUtil.printf(Messages
 					.getString("ProfileDataManager.3"),
                     profileSetName);
-			LogEvent.writeLogEntry(2,9,message);
+			LogEvent.writeLogEntry(Severity.ERROR,Component.PROFILING,message);
 		    throw new WebAppRuntimeException(message);
         }
         

@@ -1,6 +1,8 @@
 package com.valvatia.generation.implementation;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ImportedModelBuilder;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
@@ -367,7 +369,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 				return;
 			// Errors are logged before the cleared-call and empty checks, so a cleared call still
 			// logs them.
-			LogEvent.writeLogEntry(2, 4, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, message);
 		}
 
 		// A severity outside 1–3 has no path, and its message is ignored.
