@@ -1,7 +1,9 @@
 package com.valvatia.model;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileMapper;
@@ -220,7 +222,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 			// keeps the same checksum for every instance.
 			while((existingKey != null) && !existingKey.equals(key)) 
 			{
-				LogEvent.writeLogEntry(3, 9, "ProfileDataSet.getUniqueKey() (checksum=="+checksum+") && (\""+existingKey+"\"!=\""+key+"\")"); //$NON-NLS-1$ //$NON-NLS-2$
+				LogEvent.writeLogEntry(Severity.WARNING, Component.PROFILING, "ProfileDataSet.getUniqueKey() (checksum=="+checksum+") && (\""+existingKey+"\"!=\""+key+"\")"); //$NON-NLS-1$ //$NON-NLS-2$
 				// try another key
 				value++;
 				checksum = Long.toString(value);
@@ -295,7 +297,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 			} 
 			catch (ProfileException ex) 
 			{
-				LogEvent.writeLogEntry(2, 4,ex.getMessage());
+				LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL,ex.getMessage());
 			}
 		}
 		return tdFeature;
@@ -332,7 +334,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 		catch (Exception ex)
 		{
 			result = null;
-			LogEvent.writeLogEntry(2, 4, ex.getMessage());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex.getMessage());
 		}
 		return result;
 	}
@@ -355,7 +357,7 @@ public class ProfileDataSet implements IProfileData,Serializable
 				{
 					String extStrPattern = Messages.getString("ProfileDataSet.2"); //$NON-NLS-1$
 					String extStrMessage = StringUtil.printf(extStrPattern, entryName);
-					LogEvent.writeLogEntryMsgWithThrowable(2, 4, extStrMessage, ex);
+					LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.MODEL, extStrMessage, ex);
 				}
 			}
 			else

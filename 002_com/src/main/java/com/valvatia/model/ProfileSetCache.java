@@ -1,7 +1,9 @@
 package com.valvatia.model;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSet;
@@ -65,7 +67,7 @@ public class ProfileSetCache implements ICacheCallBack
 				profileSet.calculateProfileValues();
 			}
 		} catch (ProfileException ex) {
-			LogEvent.writeLogEntry(2, 9, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 		}
 		return profileSet;
 	}
@@ -84,7 +86,7 @@ public class ProfileSetCache implements ICacheCallBack
 			return(lastModified <= profileSet.getLastTimeModified());
 
 		} catch (ProfileException ex) {
-			LogEvent.writeLogEntry(2, 9, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 		}
 		// If the stored time cannot be read, the cached entry is kept rather than reloaded.
 		return true;
