@@ -1,7 +1,9 @@
 package com.valvatia.profiles;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.security.framework.WEFSecurityManager;
 import com.valvatia.util.IXml;
 import com.valvatia.util.Message;
@@ -574,7 +576,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
             // Release lock
             if (lockFile != null && !releaseLock(lockFile)) {
                 String message = Message.format(ProfileRes.res(), "RELEASE_LOCK_FAILED", file.getName(), lockFile.getPath());
-                LogEvent.writeLogEntry(2, 1, message);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
             }
         }
 
@@ -684,7 +686,7 @@ public class FileStorageHandler  implements IProfileSetStorage, IProfileDefines,
             if (lockFile != null && !releaseLock(lockFile)) {
                 String message = Message.format(ProfileRes.res(), "RELEASE_LOCK_FAILED", file.getName(), lockFile
                         .getPath());
-                LogEvent.writeLogEntry(2, 1, message);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.valvatia.profiles;
 
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -73,7 +75,7 @@ public abstract class SelectionHandlerBase implements ProfileSelection
             }
             catch (ProfileException ex)
             {
-                LogEvent.writeLogEntry(2, 9, ex);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
             }
         }
         return "Default";

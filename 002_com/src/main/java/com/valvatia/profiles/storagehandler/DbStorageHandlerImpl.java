@@ -4,7 +4,9 @@ import static com.valvatia.profiles.storagehandler.BaseAuditHandler.ADDED;
 import static com.valvatia.profiles.storagehandler.BaseAuditHandler.CHANGED;
 import static com.valvatia.profiles.storagehandler.BaseAuditHandler.DELETED;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.FileStorageHandler;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDef;
@@ -100,7 +102,7 @@ public class DbStorageHandlerImpl extends BaseStorageHandler
                 query(connection, "select count(*) from valvatia_profileset");
                 return null;
             } catch (SQLException noTables) {
-                LogEvent.writeLogEntry(4, 1, Message.format(handlerResource, "CREATING_TABLES", SCHEMA, noTables.getMessage()));
+                LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, Message.format(handlerResource, "CREATING_TABLES", SCHEMA, noTables.getMessage()));
             }
             InputStream in = DbStorageHandlerImpl.class.getResourceAsStream(SCHEMA);
             String schema = new String(in.readAllBytes(), "UTF-8");
@@ -581,7 +583,7 @@ public class DbStorageHandlerImpl extends BaseStorageHandler
             try {
                 connectionFactory.releaseImpl(connection);
             } catch (SQLException sqle) {
-                LogEvent.writeLogEntry(2, 1, failed(profileSetName, sqle).getMessage());
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, failed(profileSetName, sqle).getMessage());
             }
         }
     }
@@ -640,7 +642,7 @@ public class DbStorageHandlerImpl extends BaseStorageHandler
             if (locked)
                 update(connection, "delete from valvatia_profileset_lock where profileset_name = ?", profileSetName);
         } catch (SQLException sqle) {
-            LogEvent.writeLogEntry(2, 1, failed(profileSetName, sqle).getMessage());
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, failed(profileSetName, sqle).getMessage());
         }
     }
 }

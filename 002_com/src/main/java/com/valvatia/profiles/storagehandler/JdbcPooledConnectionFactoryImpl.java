@@ -2,7 +2,9 @@ package com.valvatia.profiles.storagehandler;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.Message;
 
 import java.sql.Connection;
@@ -302,8 +304,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					RESOURCE_FILE_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				1,
-				1,
+				Severity.SEVERE,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);
 		}
@@ -328,8 +330,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					DATABASE_URL_PROPERTY_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				2,
-				1,
+				Severity.ERROR,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);			
 		}
@@ -342,8 +344,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					DATABASE_URL_PROPERTY_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				2,
-				1,
+				Severity.ERROR,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);
 		}
@@ -360,8 +362,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					DATABASE_USER_NAME_PROPERTY_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				2,
-				1,
+				Severity.ERROR,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);			
 		}
@@ -374,8 +376,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					DATABASE_USER_NAME_PROPERTY_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				2,
-				1,
+				Severity.ERROR,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);
 		}
@@ -392,8 +394,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					DATABASE_PASSWORD_PROPERTY_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				2,
-				1,
+				Severity.ERROR,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);			
 		}
@@ -406,8 +408,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					DATABASE_PASSWORD_PROPERTY_NAME,
 					this.getClass().getName());
 			LogEvent.writeLogEntry(
-				2,
-				1,
+				Severity.ERROR,
+				Component.SERVER,
 				message);
 			throw new StorageHandlerException(message);
 		}
@@ -434,8 +436,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 					this.getClass().getName(),
 					groomingSql);
 			LogEvent.writeLogEntry(
-				4,
-				1,
+				Severity.INFORMATION,
+				Component.SERVER,
 				message);
 		}
 
@@ -454,8 +456,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						this.getClass().getName(),
 						Long.toString(DEFAULT_SWEEP_PERIOD));
 				LogEvent.writeLogEntry(
-					2,
-					1,
+					Severity.ERROR,
+					Component.SERVER,
 					message);	
 				throw new StorageHandlerException(message);		
 			}
@@ -473,8 +475,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						poolSweepPeriodValue,
 						Long.toString(DEFAULT_SWEEP_PERIOD));
 				LogEvent.writeLogEntry(
-					3,
-					1,
+					Severity.WARNING,
+					Component.SERVER,
 					message);		
 			}
 			// A period of 0 or below is kept as given and turns sweeping off; it is not replaced
@@ -490,8 +492,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						this.getClass().getName(),
 						poolSweepPeriodValue);
 					LogEvent.writeLogEntry(
-						4,
-						1,
+						Severity.INFORMATION,
+						Component.SERVER,
 						message);		
 			}
 		}
@@ -511,8 +513,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						this.getClass().getName(),
 						Long.toString(DEFAULT_INACTIVE_TIMEOUT));
 				LogEvent.writeLogEntry(
-					2,
-					1,
+					Severity.ERROR,
+					Component.SERVER,
 					message);	
 				throw new StorageHandlerException(message);		
 			}
@@ -528,8 +530,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						inactiveTimeoutValue,
 						Long.toString(DEFAULT_INACTIVE_TIMEOUT));
 				LogEvent.writeLogEntry(
-					3,
-					1,
+					Severity.WARNING,
+					Component.SERVER,
 					message);		
 			}
 			// A negative timeout is replaced by the default. A timeout of 0 is kept and means idle
@@ -546,8 +548,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						inactiveTimeoutValue,
 						Long.toString(DEFAULT_INACTIVE_TIMEOUT));
 				LogEvent.writeLogEntry(
-					3,
-					1,
+					Severity.WARNING,
+					Component.SERVER,
 					message);		
 			}
 		}
@@ -567,8 +569,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						this.getClass().getName(),
 						Long.toString(DEFAULT_ACQUIRE_TIMEOUT));
 				LogEvent.writeLogEntry(
-					2,
-					1,
+					Severity.ERROR,
+					Component.SERVER,
 					message);	
 				throw new StorageHandlerException(message);		
 			}
@@ -584,8 +586,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						acquireTimeoutValue,
 						Long.toString(DEFAULT_ACQUIRE_TIMEOUT));
 				LogEvent.writeLogEntry(
-					3,
-					1,
+					Severity.WARNING,
+					Component.SERVER,
 					message);		
 			}
 			// A negative timeout is replaced by the default. A timeout of 0 is kept and makes the
@@ -602,8 +604,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 						acquireTimeoutValue,
 						Long.toString(DEFAULT_ACQUIRE_TIMEOUT));
 				LogEvent.writeLogEntry(
-					3,
-					1,
+					Severity.WARNING,
+					Component.SERVER,
 					message);		
 			}
 		}

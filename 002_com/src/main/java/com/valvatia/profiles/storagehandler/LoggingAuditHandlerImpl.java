@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.IXmlDataAccess;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDefEntry;
@@ -234,7 +236,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
                 Message.format("Resource file {0} was not found for class {1}.",
                                RESOURCE_FILE_NAME,
                                getClass().getName());
-            LogEvent.writeLogEntry(1, 1, message);
+            LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, message);
             throw new AuditHandlerException(message);
         } catch(StorageHandlerException she) {
             throw new AuditHandlerException(she.getMessage());
@@ -378,7 +380,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
         Iterator messages = uncommitedMessages.listIterator();
         while(messages.hasNext()) {
             String message = (String)messages.next();
-            LogEvent.writeLogEntry(3, 9, message);
+            LogEvent.writeLogEntry(Severity.WARNING, Component.PROFILING, message);
         }
         uncommitedMessages.clear();
         // The number advances only here, after the buffer is written and cleared, so every message

@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDefEntry;
 import com.valvatia.profiles.ProfileSet;
@@ -54,7 +56,7 @@ public class Utilities {
         boolean bundleIsSane = true;
         if (bundleName == null) {
             String message = Message.format("Resource bundle name is null; cannot verify the content of a bundle for class {0}.", className);
-            LogEvent.writeLogEntry(2, 1, message);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
             throw new StorageHandlerException(message);
         }
 
@@ -62,7 +64,7 @@ public class Utilities {
             String message = Message.format("Resource bundle is null; cannot verify the content of the bundle named {0} for class {1}.",
                                             bundleName,
                                             className);
-            LogEvent.writeLogEntry(2, 1, message);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
             throw new StorageHandlerException(message);
         }
 
@@ -70,7 +72,7 @@ public class Utilities {
             String message = Message.format("Resource name array is null; cannot verify the content of the bundle named {0} for class {1}.",
                                             bundleName,
                                             className);
-            LogEvent.writeLogEntry(2, 1, message);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
             throw new StorageHandlerException(message);
         }
         for (int i = 0; i < resourceNames.length; ++i) {
@@ -83,7 +85,7 @@ public class Utilities {
                                                 bundleName,
                                                 className,
                                                 resourceNames[i]);
-                LogEvent.writeLogEntry(3, 1, message);
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
                 bundleIsSane = false;
             }
         }
