@@ -1,6 +1,8 @@
 package com.valvatia.services.base;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.utils.FreeBase64Encoder;
 import com.valvatia.util.HashtableIgnoreCase;
 import com.valvatia.util.IXml;
@@ -2657,7 +2659,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 		}
 		catch (IOException e) {
 			String strMessage = Messages.getString("TaggedData.59");
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, strMessage, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, strMessage, e);
 		}
 
 		tdObject = addElementWithText(strElementName,"Byte", StrTextValue);
@@ -3182,7 +3184,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 			}
 			catch (IOException e)	{
 				String strMessage = Messages.getString("TaggedData.70");
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, strMessage, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, strMessage, e);
 			}
 
 		}
@@ -3206,7 +3208,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml  {
 			}
 			catch (IOException e)	{
 				String strMessage = Messages.getString("TaggedData.71") + e;
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, strMessage, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, strMessage, e);
 			}
 		}
 
