@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -89,7 +91,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 		//
 		if (stack == null) {
 			String msg = Messages.getString("IXmlBuilder.1"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new SAXException(msg);
 		}
 
@@ -309,7 +311,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 		if (stack == null) {
 			String msg = StringUtil.printf(Messages
 					.getString("IXmlBuilder.15"), "characters", newData); //$NON-NLS-1$ //$NON-NLS-2$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new SAXException(msg + getLocation());
 		}
 
@@ -327,7 +329,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 				String msg = StringUtil.printf(Messages
 						.getString("IXmlBuilder.17"), "characters", //$NON-NLS-1$ //$NON-NLS-2$
 						newData);
-				LogEvent.writeLogEntry(2, 1, msg);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 				throw new SAXException(msg + getLocation());
 			}
 		}
@@ -466,7 +468,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 			String msg = StringUtil.printf(Messages
 					.getString("IXmlBuilder.24"), //$NON-NLS-1$
 					"CDATA characters", currentCDATA.toString()); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new SAXException(msg + getLocation());
 		}
 	}

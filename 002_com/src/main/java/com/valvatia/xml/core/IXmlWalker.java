@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.xml.XmlNode;
@@ -48,7 +50,7 @@ public class IXmlWalker extends SAXProducerImpl implements ObjectWalker {
 			processElement((IXml) input);
 			endDocument();
 		} catch (SAXException e) {
-            LogEvent.writeLogEntry(2, 1, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		}
 	}
@@ -170,7 +172,7 @@ public class IXmlWalker extends SAXProducerImpl implements ObjectWalker {
 				if (namespaceURI == null || namespaceURI.length() == 0) {
 					String msg = StringUtil.printf(Messages
 							.getString("IXmlWalker.8"), qualifiedName); //$NON-NLS-1$
-                    LogEvent.writeLogEntry(2, 1, msg);
+                    LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 					throw new XMLException(msg);
 				}
 			}
@@ -277,7 +279,7 @@ public class IXmlWalker extends SAXProducerImpl implements ObjectWalker {
 					if (canAdd && StringUtil.isEmpty(namespaceURI)) {
 						String msg = StringUtil.printf(Messages
 								.getString("IXmlWalker.28"), qualifiedName); //$NON-NLS-1$
-                        LogEvent.writeLogEntry(2, 1, msg);
+                        LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 						throw new XMLException(msg);
 					}
 				}

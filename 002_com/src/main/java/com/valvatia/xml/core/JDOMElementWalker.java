@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.xml.XMLException;
 
 import org.jdom.Document;
@@ -44,7 +46,7 @@ public class JDOMElementWalker extends SAXProducerImpl
 		if (contentHandler == null)
 		{
 			final String msg = com.valvatia.xml.core.Messages.getString("JDOMElementWalker.0"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}	
 		
@@ -59,7 +61,7 @@ public class JDOMElementWalker extends SAXProducerImpl
 			jdomSaxOutputter.output(tempDoc);
 		}
 		catch (JDOMException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		}	
 	}

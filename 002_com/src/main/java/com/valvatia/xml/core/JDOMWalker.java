@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.xml.XMLException;
 
 import org.jdom.Document;
@@ -41,7 +43,7 @@ public class JDOMWalker extends SAXProducerImpl
 		if (contentHandler == null)
 		{
 			final String msg = com.valvatia.xml.core.Messages.getString("JDOMWalker.0"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 		
@@ -53,7 +55,7 @@ public class JDOMWalker extends SAXProducerImpl
 		}
 		catch (JDOMException e) {
 			// JDOM output errors are logged and wrapped, so callers handle only XMLException.
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		}			
 				

@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.xml.XMLException;
@@ -44,7 +46,7 @@ private Class objectClass = null;
 			
 			final String msg = StringUtil.printf(com.valvatia.xml.core.Messages.getString("ObjectRepresentation.0"), //$NON-NLS-1$
 											 new String[] {namespaceURI, typeName,  objectClassName, objectBuilderClassName, objectWalkerClassName});
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 	
@@ -58,7 +60,7 @@ private Class objectClass = null;
 			
 			final String msg2 = StringUtil.printf(com.valvatia.xml.core.Messages.getString("ObjectRepresentation.1"), //$NON-NLS-1$
 											 new String[] {namespaceURI, typeName, objectClassName, objectBuilderClassName, objectWalkerClassName});
-			LogEvent.writeLogEntry(2, 1, msg2);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg2);
 			throw new XMLException(msg2);
 			}
 		}
@@ -149,7 +151,7 @@ private Class objectClass = null;
 			return classLoader.loadClass(className);
 		}
 		catch (ClassNotFoundException cnfe) {
-			LogEvent.writeLogEntry(2, 1, cnfe);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, cnfe);
 			throw new XMLException(cnfe);								
 		}
 	}

@@ -1,7 +1,9 @@
 package com.valvatia.xml.core;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -219,14 +221,14 @@ public class ObjectRepresentationRegistry {
 				catch (ClassCastException cce) {
 					// Reached when the configured walker class does not implement ObjectWalker.
 					final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.3"), c.getName());//$NON-NLS-1$
-					LogEvent.writeLogEntryMsgWithThrowable(2, 1, errorMessage, cce);
+					LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, errorMessage, cce);
 					throw new XMLException(errorMessage, cce);
 				}
 
 			} 
 			else {
 				final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.4"), object.getClass().getName());//$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 1, errorMessage);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 				throw new XMLException(errorMessage);
 			}
 	}
@@ -258,13 +260,13 @@ public class ObjectRepresentationRegistry {
 				catch (ClassCastException cce) {
 					// Reached when the configured builder class does not implement ObjectBuilder.
 					final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.5"), c.getName());//$NON-NLS-1$
-					LogEvent.writeLogEntryMsgWithThrowable(2, 1, errorMessage, cce);
+					LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, errorMessage, cce);
 					throw new XMLException(errorMessage, cce);
 				}
 			} 
 			else {
 				final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.6"), objectClassName);//$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 1, errorMessage);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 				throw new XMLException(errorMessage);
 			}
 			
@@ -281,11 +283,11 @@ public class ObjectRepresentationRegistry {
 			return inClass.newInstance();	
 		}
 		catch (IllegalAccessException iae) {
-			LogEvent.writeLogEntry(2, 1, iae);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, iae);
 			throw new XMLException(iae);			
 		}
 		catch (InstantiationException ie) {
-			LogEvent.writeLogEntry(2, 1, ie);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ie);
 			throw new XMLException(ie);			
 		}
 	
@@ -324,7 +326,7 @@ public class ObjectRepresentationRegistry {
 		}
 		catch (Exception loadError) {
 			final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.24"), sourceFile, loadError.getMessage());//$NON-NLS-1$
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, errorMessage, loadError);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, errorMessage, loadError);
 			throw new XMLException(errorMessage);
 		}
 
@@ -352,7 +354,7 @@ public class ObjectRepresentationRegistry {
 				// the class. Lookups by class name therefore never see two entries.
 				if (isRegistered(className)) {
 						final String errorMessage = StringUtil.printf(Messages.getString("ObjectRepresentationRegistry.31"), REGISTRY_SOURCE_FILE, className);//$NON-NLS-1$
-					LogEvent.writeLogEntry(2, 1, errorMessage);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 					throw new XMLException(errorMessage);
 				}
 			

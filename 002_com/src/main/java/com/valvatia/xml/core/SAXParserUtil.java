@@ -1,7 +1,9 @@
 package com.valvatia.xml.core;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.xml.XMLException;
@@ -188,34 +190,34 @@ public class SAXParserUtil extends SAXProducerImpl
 		}
 		catch (ClassNotFoundException cnfe)
 		{
-			LogEvent.writeLogEntry(2, 1, cnfe);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, cnfe);
 			throw new XMLException(cnfe);
 		}
 	   	catch (IllegalAccessException iae)
 		{ 	
-			LogEvent.writeLogEntry(2, 1, iae);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, iae);
 			throw new XMLException(iae);
 		}
 		catch (InstantiationException ie)
 		{
-			LogEvent.writeLogEntry(2, 1, ie);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ie);
 			throw new XMLException(ie);
 		}
 		catch (ParserConfigurationException pce) {
 			System.out.println(pce.toString());
-			LogEvent.writeLogEntry(2, 1, pce);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, pce);
 			throw new XMLException(pce);
 		}
 		catch (ClassCastException cce)
 		{		
-			LogEvent.writeLogEntry(2, 1, cce);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, cce);
 			throw new XMLException(cce);
 		}
 		catch (SAXException se) {
 			// The message names parserClassName, which is null unless setParser was called.
 			final String msgString = StringUtil.printf(Messages.getString("SAXParserUtil.1"), parserClassName);//$NON-NLS-1$
 				
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msgString, se);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msgString, se);
 			throw new XMLException(se);
 
 		}
@@ -256,7 +258,7 @@ public class SAXParserUtil extends SAXProducerImpl
 				Messages.getString("SAXParserUtil.2")); //$NON-NLS-1$
 			final String msgString = StringUtil.printf(Messages.getString("SAXParserUtil.3"), parserClassName);//$NON-NLS-1$
 				
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msgString, xe);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msgString, xe);
 			throw xe;
 		}
 
@@ -268,7 +270,7 @@ public class SAXParserUtil extends SAXProducerImpl
 			// The contentHandler must be explicitly set by the caller of the parse method.
 
 			final String msg = com.valvatia.xml.core.Messages.getString("SAXParserUtil.4"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
 
 
@@ -293,14 +295,14 @@ public class SAXParserUtil extends SAXProducerImpl
 		{
 			//
 			// Invoke the underlying SAX parser.
-			LogEvent.writeLogEntry(2, 1, Messages.getString("SAXParserUtil.6")); //$NON-NLS-1$
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, Messages.getString("SAXParserUtil.6")); //$NON-NLS-1$
 			parser.parse(source);	
 		}
 		catch (IOException ioe)
 		{
 			final String msg = Messages.getString("SAXParserUtil.7"); //$NON-NLS-1$
 			
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, ioe);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, ioe);
 			// Rethrown unchanged, so callers see the original IOException type.
 			throw ioe;
 		}
@@ -316,7 +318,7 @@ public class SAXParserUtil extends SAXProducerImpl
 			else
 				msg = Messages.getString("SAXParserUtil.9"); //$NON-NLS-1$
 				
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, se);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, se);
 			// The original SAXException is rethrown unchanged, not wrapped in XMLException.
 			throw se;
 		}

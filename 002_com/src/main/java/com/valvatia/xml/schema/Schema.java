@@ -2,7 +2,9 @@ package com.valvatia.xml.schema;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -163,14 +165,14 @@ public class Schema  {
 		public void error(SAXParseException exception)
 			throws SAXException {
 			String s = StringUtil.printf(Messages.getString("Schema.3"), exception.getMessage());
-			LogEvent.writeLogEntry(2, 0, s);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			throw new SAXException(s);
 		}
 
 		public void fatalError(SAXParseException exception)
 			throws SAXException {
 			String s = StringUtil.printf(Messages.getString("Schema.4"), exception.getMessage());
-			LogEvent.writeLogEntry(2, 0, s);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			throw new SAXException(s);
 		}
 
@@ -547,7 +549,7 @@ public class Schema  {
 			importedIXml = schemaIXmlCache.getCache();
      } catch(Exception ex) {
 			schemaIXmlCache.clearCache();
-			LogEvent.writeLogEntryMsgWithThrowable(2,0,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.ALL,
 									  StringUtil.printf(Messages.getString("Schema.20"), "SchemaThreadLocal"), ex);
      }
 
@@ -681,7 +683,7 @@ public class Schema  {
 			_soapencodingParsed = true;
 		}
 		catch (Exception e) {
-			LogEvent.writeLogEntryMsgWithThrowable(2,0,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.ALL,
 									  StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e);
 		}
 		}
@@ -879,7 +881,7 @@ public class Schema  {
 
             return null;
         } catch (Exception e) {
-            LogEvent.writeLogEntry(2, 0, e.toString());
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
             return null;
         }
     }
@@ -895,7 +897,7 @@ public class Schema  {
 		try {
 			l = getElements();
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
 			return new ArrayList<String>();
 		}
 		String path = null;
@@ -1168,7 +1170,7 @@ public class Schema  {
 			} catch(Exception e) {
 				//We ignore schemas for which the annotations could not be found
 				//  just note this event in the log
-				LogEvent.writeLogEntry(3, 0, e.getMessage());
+				LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.getMessage());
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1294,7 +1296,7 @@ public class Schema  {
 				return;
 			}
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(3, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.toString());
 		}
 
 		// Level 1 is the first group below a root, so with the default of 20 a path can grow about
@@ -1303,7 +1305,7 @@ public class Schema  {
 		if (level > maxRecursionLevels) {
 			if (!warn_recursion) {
 				// issue one log entry, then discard the rest.
-				LogEvent.writeLogEntry(3, 0,
+				LogEvent.writeLogEntry(Severity.WARNING, Component.ALL,
 						StringUtil.printf(Messages.getString("Schema.45"), new Integer(level).toString()));
 				warn_recursion = true;
 			}
@@ -1421,7 +1423,7 @@ public class Schema  {
 					break;
 				default:
 					String s = StringUtil.printf(Messages.getString("Schema.44"), String.valueOf(term.getType()), term.getName());
-					LogEvent.writeLogEntry(2, 0, s);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			}
 		}
 	}
@@ -1580,7 +1582,7 @@ public class Schema  {
 			}
 			return elementPathData;
 		} catch (Exception e) {
-			LogEvent.writeLogEntryMsgWithThrowable(2,4,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.MODEL,
 													xPathRef, e);
 			return null;
 		}

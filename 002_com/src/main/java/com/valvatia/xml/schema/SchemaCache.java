@@ -2,7 +2,9 @@ package com.valvatia.xml.schema;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.servlet.ObjectLifeCycleHandler;
 import com.valvatia.util.WrappedException;
 import com.valvatia.util.cache.SizeConstrainedCache;
@@ -232,7 +234,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
 		catch (Exception e)
 		{
 			// The error is logged, then the same exception is rethrown unchanged.
-			LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("SchemaCache.1"), e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, Messages.getString("SchemaCache.1"), e);
 			throw e;
 		}
 	}
@@ -303,7 +305,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
 		}
 		catch (Exception e)
 		{
-			LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("SchemaCache.3"), e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, Messages.getString("SchemaCache.3"), e);
 			throw e;
 		}
 	}

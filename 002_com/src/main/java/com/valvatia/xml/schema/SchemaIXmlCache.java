@@ -1,6 +1,8 @@
 package com.valvatia.xml.schema;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 
 import java.util.HashMap;
@@ -53,7 +55,7 @@ public class SchemaIXmlCache {
 		    // On any failure the thread's cache is dropped, so the resolver sees no map at all
 		    // rather than a partial one.
 		    threadlocal.set(null);   
-		    LogEvent.writeLogEntry(3, 0, ex);
+		    LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, ex);
 		}
 	}
 
@@ -76,7 +78,7 @@ public class SchemaIXmlCache {
 		}
 		catch (Exception ex){
 		    threadlocal.set(null);   
-		    LogEvent.writeLogEntry(3, 0, ex);
+		    LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, ex);
 		}
 	}
 	
@@ -95,7 +97,7 @@ public class SchemaIXmlCache {
 		}
 		catch (Exception ex){
 		    threadlocal.set(null);   
-		    LogEvent.writeLogEntry(3, 0, ex);
+		    LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, ex);
 		    return null;
 		}
 	}
@@ -109,7 +111,7 @@ public class SchemaIXmlCache {
 		  threadlocal.set(null);
 		}
 		catch (Exception ex){
-		    LogEvent.writeLogEntry(3, 0, ex);
+		    LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, ex);
 		}
 	}
 }

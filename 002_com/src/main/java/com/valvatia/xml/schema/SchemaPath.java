@@ -1,7 +1,9 @@
 package com.valvatia.xml.schema;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 
@@ -96,7 +98,7 @@ public class SchemaPath {
 			}
 		}
 		catch(MalformedURLException ex) {
-			LogEvent.writeLogEntryResourceWithThrowable(3, 0, ex.toString(), ex);
+			LogEvent.writeLogEntryResourceWithThrowable(Severity.WARNING, Component.ALL, ex.toString(), ex);
 			// On failure the slash-prefixed path is kept as the result.
 			fullURL = uri;
 		}

@@ -1,6 +1,8 @@
 package com.valvatia.xml.schema;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 
@@ -52,20 +54,20 @@ public class SchemaValidator {
         public void warning(SAXParseException exception) throws SAXException {
         	String s=StringUtil.printf(Messages.getString("SchemaValidator.0"),exception.getMessage()); //$NON-NLS-1$
             errors.add(s);
-            LogEvent.writeLogEntry(3, 0, s);
+            LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, s);
         }
 
         public void error(SAXParseException exception) throws SAXException {
         	String s=StringUtil.printf(Messages.getString("SchemaValidator.1"),exception.getMessage()); //$NON-NLS-1$
             errors.add(s);
-            LogEvent.writeLogEntry(2, 0, s);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
         }
 
         public void fatalError(SAXParseException exception)
                 throws SAXException {
         	String s=StringUtil.printf(Messages.getString("SchemaValidator.2"),exception.getMessage()); //$NON-NLS-1$
             errors.add(s);
-            LogEvent.writeLogEntry(2, 0, s);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
             // Throwing stops the parse, so isValid ends with this SAXException instead of
             // returning false; the message is still kept in errors.
             throw new SAXException(s);
@@ -97,7 +99,7 @@ public class SchemaValidator {
         } catch (Exception e)
         {
         	String s=Messages.getString("SchemaValidator.3");
-            LogEvent.writeLogEntry(2,0,s);
+            LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,s);
             throw new RuntimeException(s);
         }
         factory.setNamespaceAware(true);

@@ -1,7 +1,9 @@
 package com.valvatia.xml.wsdl;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.implementation.FileModelManager;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -705,10 +707,10 @@ public class WebAppWSDL {
 		
 			wsdlDoc.fillInWsdlDefinitions(wsdlDefinitions);
 		} catch(WebAppRuntimeException ex) {
-			LogEvent.writeLogEntry(2, 3, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, ex);
 			throw ex;
 		} catch(Exception e) {
-			LogEvent.writeLogEntry(2, 3, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, e);
 			throw new WebAppRuntimeException(e);
 		}
 		
@@ -1029,7 +1031,7 @@ public class WebAppWSDL {
 				result = wsdl.getWsdl(modelId, wsdlDoc);
 			}
 		} catch(Exception e) {
-			LogEvent.writeLogEntry(2, 3, "Wsdl:getWsdl: " + e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, "Wsdl:getWsdl: " + e);
 			if(result != null)
 				result.addChildWithText("wsdl:documentation", e.toString());
 		}
