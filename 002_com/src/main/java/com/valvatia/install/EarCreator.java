@@ -88,7 +88,7 @@ public class EarCreator {
       installProps.load(in);
       in.close();
     } catch (Exception e) {
-      logger.writeLogEntry(2, "failed to load install properties", e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "failed to load install properties", e);
       handleError();
     }
     // The root is taken as a directory two levels below the ear directory, e.g. root
@@ -137,7 +137,7 @@ public class EarCreator {
     if (!file.exists()) {
       boolean result = file.mkdirs();
       if (!result) {
-        logger.writeLogEntry(2, new StringBuffer("unable to create temporary ear directory ").append(file.getAbsolutePath()).toString());
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, new StringBuffer("unable to create temporary ear directory ").append(file.getAbsolutePath()).toString());
         handleError();
       }
     }
@@ -145,7 +145,7 @@ public class EarCreator {
 	if (!file.exists()) {
 		boolean result = file.mkdirs();
 		if (!result) {
-			logger.writeLogEntry(2, new StringBuffer("unable to create installableApps directory ").append(file.getAbsolutePath()).toString());
+			logger.writeLogEntry(InstallLogger.TYPE_ERROR, new StringBuffer("unable to create installableApps directory ").append(file.getAbsolutePath()).toString());
 			handleError();
 		}
 	}
@@ -163,7 +163,7 @@ public class EarCreator {
        }
        // An invalid structure is only logged; installation continues.
        if(!isValid){
-          logger.writeLogEntry(2, "Invalid directory structure");
+          logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Invalid directory structure");
        }           
   }
   
@@ -190,7 +190,7 @@ public class EarCreator {
           }
       }
     } catch (IOException e) {
-      logger.writeLogEntry(2, "failed to generated items for ear files");
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "failed to generated items for ear files");
       handleError();
       }
     compFileNames = new String[vec.size()];
@@ -211,7 +211,7 @@ public class EarCreator {
       checkFileExistence();
       makeEar();
     } catch (Exception e) {
-      logger.writeLogEntry(2, e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       handleError();
     }
   }
@@ -340,7 +340,7 @@ public class EarCreator {
         File file = new File(readyFilePath);
         file.createNewFile();
       } catch (Exception e) {
-        logger.writeLogEntry(2, new StringBuffer("failed to create file ").append(readyFilePath).toString(), e);
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, new StringBuffer("failed to create file ").append(readyFilePath).toString(), e);
       }
     }
   }
@@ -369,7 +369,7 @@ public class EarCreator {
       if (libpath.indexOf(" ") == -1)
         newClasspath += new StringBuffer(libpath).append(" ").toString();
       else 
-        logger.writeLogEntry(1, new StringBuffer(libpath).append(" is not included in classpath of Automation Engine").toString());
+        logger.writeLogEntry(InstallLogger.TYPE_WARN, new StringBuffer(libpath).append(" is not included in classpath of Automation Engine").toString());
     }
 
     mf.getMainAttributes().put(Attributes.Name.CLASS_PATH, newClasspath);

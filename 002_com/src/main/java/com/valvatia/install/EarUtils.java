@@ -68,7 +68,7 @@ public class EarUtils {
 		    return false;
 		}
 	    } catch(IOException e) {
-		logger.writeLogEntry(1,
+		logger.writeLogEntry(InstallLogger.TYPE_WARN,
 		"failed to verify websphere directory structure");
 	    }
 	} else if (SetupUtils.getHttpType() == Constants.HTTP_IPLANET) {
@@ -78,14 +78,14 @@ public class EarUtils {
 
 	rootDirectory = SetupUtils.getMyCanonical(BSConfig.getHomedir());
 	if (rootDirectory.length() == 0) {
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "valvatia root directory is empty");
 	    return false;
 	}
 
 	File webInfDir = new File(rootDirectory);
 	if (!webInfDir.exists()) {
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "valvatia root directory does not exist");
 	    return false;
 	}
@@ -161,7 +161,7 @@ public class EarUtils {
 	    in.close();
 	    in = null;
 	} catch (Exception e) {
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "failed to read from application.xml", e);
 	    return;
 	}
@@ -242,7 +242,7 @@ public class EarUtils {
 
 	} catch (Exception e) {
 	    // Write failures are only logged, and the file may be left partly written.
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "failed to write application.xml", e);
 	}
     }
@@ -295,7 +295,7 @@ public class EarUtils {
 	    // next run.
 	    SetupUtils.SaveXmlFile(origFileName, origRoot, comment);
 	} catch (IOException e) {
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "failed to read web.xml", e);
 	    return;
 	}
@@ -333,7 +333,7 @@ public class EarUtils {
 	File file = new File(BSConfig.getHomedir() + File.separator + "web.xml");
 	if (!file.exists())
 	{
-	    logger.writeLogEntry(1,
+	    logger.writeLogEntry(InstallLogger.TYPE_WARN,
 	    file.getAbsolutePath() + " does not exist");
 	    return;
 	}
@@ -349,7 +349,7 @@ public class EarUtils {
 	    in.close();
 	    in = null;
 	} catch (Exception e) {
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "failed to read from " + file.getAbsolutePath(), e);
 	    return;
 	}
@@ -568,7 +568,7 @@ public class EarUtils {
 	    // Save errors are logged, not thrown.
 	    SetupUtils.SaveXmlFile(file.getAbsolutePath(), td, comment);
 	} catch (IOException e) {
-	    logger.writeLogEntry(2,
+	    logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 	    "failed to read web.xml", e);
 	    return;
 	}

@@ -71,7 +71,7 @@ public class IasUtils {
 				process.destroy();
 			}
 		} catch (Exception e) {
-			logger.writeLogEntry(2,
+			logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 			"Failed to generate guid", e);
 		}   
 		return guid;
@@ -87,7 +87,7 @@ public class IasUtils {
 		File file = new File(IAS_WEB_XML_FILE);
 		if (!file.exists())
 		{
-			logger.writeLogEntry(2,
+			logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 			"Can't find ias-web.xml at "
 			+ file.getAbsolutePath());
 			return;
@@ -107,7 +107,7 @@ public class IasUtils {
 				in = null;
 			} catch (Exception e) {
 				// After a read failure the loop still runs on the empty TaggedData.
-				logger.writeLogEntry(2,
+				logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 				"failed to load ias-web.xml to taggedData "
 				+ file.getAbsolutePath(), e);
 			}
@@ -127,7 +127,7 @@ public class IasUtils {
 					System.out.println("\n old guid:" + guidNode.getText());
 					String guid = getGuid();
 					if (guid == null || guid.length() == 0) {
-						logger.writeLogEntry(2,
+						logger.writeLogEntry(InstallLogger.TYPE_ERROR,
 						"Failed to generate guid, ias-web.xml not updated");
 						return;
 					}
@@ -143,7 +143,7 @@ public class IasUtils {
 			out = null;
 
 		} catch (Exception e) {
-			logger.writeLogEntry(2, e);
+			logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class InstallBS implements Runnable {
       SetupUtils.setupInstallTimeStamp();
     }
     catch (IOException e) {
-      logger.writeLogEntry(2, "Fatal Exception: " + e.getMessage()
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Fatal Exception: " + e.getMessage()
                          + SetupUtils.traceBackToString(e));
       return;
     }
@@ -147,14 +147,14 @@ public class InstallBS implements Runnable {
       try{
         utils = new WlUtils(installProp);
       }catch (IOException e){
-        logger.writeLogEntry(2, e);
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       }
     }
 
     try{
       BSConfig.reset();
     }catch(Exception e){
-      logger.writeLogEntry(2, e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
     }
 
     try {
@@ -190,14 +190,14 @@ public class InstallBS implements Runnable {
           SetupUtils.saveProperties(props, BSConfig.getHomedir() +File.separator+"bin"+File.separator+"deployment"+File.separator+"factory.properties",true);
           SetupUtils.saveProperties(props, BSConfig.getHomedir() +File.separator+"bin"+File.separator+"deployment"+File.separator+"portlet_factory.properties",true);
       } catch (IOException e) {
-          logger.writeLogEntry(1, e);
+          logger.writeLogEntry(InstallLogger.TYPE_WARN, e);
       }
       //update the weblogic config.xml
       if (SetupUtils.getHttpType() == Constants.HTTP_WEBLOGIC) {
           try{
               updateWLConfigXml();
           }catch (IOException ee){
-              logger.writeLogEntry(1, "failed to update config.xml", ee);
+              logger.writeLogEntry(InstallLogger.TYPE_WARN, "failed to update config.xml", ee);
           }
       }
 
@@ -214,7 +214,7 @@ public class InstallBS implements Runnable {
                   utils.modifyWsadWebSetting(context);
               }
           }catch(IOException ee){
-              logger.writeLogEntry(1, "failed to update application.xml", ee);
+              logger.writeLogEntry(InstallLogger.TYPE_WARN, "failed to update application.xml", ee);
           }
           if(!SetupUtils.isWsad()){
               logger.writeLogEntry("Creating ear file for the Automation Engine");
@@ -227,7 +227,7 @@ public class InstallBS implements Runnable {
                   }
                   EarCreator.main(null);
               }catch(IOException ee){
-                  logger.writeLogEntry(1, "failed to create application ear file", ee);
+                  logger.writeLogEntry(InstallLogger.TYPE_WARN, "failed to create application ear file", ee);
               }
           }
 
@@ -238,14 +238,14 @@ public class InstallBS implements Runnable {
           EarUtils utils = new EarUtils(installProp);
           utils.updateWebXml(context);
       }catch (IOException ee){
-          logger.writeLogEntry(1, "failed to update web.xml", ee);
+          logger.writeLogEntry(InstallLogger.TYPE_WARN, "failed to update web.xml", ee);
       }
 
       if(SetupUtils.getHttpType() == Constants.HTTP_TOMCAT){
           try{
               updateTcServerXml();
           }catch(Exception ee){
-              logger.writeLogEntry(2, "unable to update server.xml ", ee);
+              logger.writeLogEntry(InstallLogger.TYPE_ERROR, "unable to update server.xml ", ee);
           }
       }
 
@@ -263,7 +263,7 @@ public class InstallBS implements Runnable {
       }
      }
     catch (Error e) {
-      logger.writeLogEntry(2, e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
     }
 
     endInstall();
@@ -327,10 +327,10 @@ public class InstallBS implements Runnable {
 
     }
     catch (Exception e) {
-      logger.writeLogEntry(2, "Fatal Exception: " + e.getMessage() + SetupUtils.traceBackToString(e));
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Fatal Exception: " + e.getMessage() + SetupUtils.traceBackToString(e));
     }
     catch (Error e) {
-      logger.writeLogEntry(2, "Fatal Error: " + e.getMessage() + SetupUtils.traceBackToString(e));
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Fatal Error: " + e.getMessage() + SetupUtils.traceBackToString(e));
     }
   }
 
@@ -365,7 +365,7 @@ public class InstallBS implements Runnable {
       String msg = "Auto install can not proceed until the install.properties file is configured.";
       System.out.println(msg);
       try {
-        logger.writeLogEntry(2, msg);
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, msg);
       }
       catch (Exception e) {}
       return false;
@@ -430,7 +430,7 @@ public class InstallBS implements Runnable {
 
     for (int ii = 0; ii < requiredInstallProps.length; ii++) {
       if (installProp.get(requiredInstallProps[ii]) == null) {
-        logger.writeLogEntry(2, "Missing required install.properties value: " + requiredInstallProps[ii]);
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Missing required install.properties value: " + requiredInstallProps[ii]);
         retval = false;
       }
     }
@@ -463,7 +463,7 @@ public class InstallBS implements Runnable {
           SetupUtils.restoreShortcuts();
         }
         catch (Exception e) {
-          logger.writeLogEntry(2, e);
+          logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
         }
       }
     }
@@ -506,7 +506,7 @@ public class InstallBS implements Runnable {
             logger.writeLogEntry("Saving install properties");
             InstallProperties.getInstance().store();
         } catch (Exception e) {
-      logger.writeLogEntry(1, "Unable to save install.properties: " + e.getMessage() + SetupUtils.traceBackToString(e));
+      logger.writeLogEntry(InstallLogger.TYPE_WARN, "Unable to save install.properties: " + e.getMessage() + SetupUtils.traceBackToString(e));
         }
     }
 
@@ -527,7 +527,7 @@ public class InstallBS implements Runnable {
 
           BSConfig.reset();
       } catch (Exception e) {
-      logger.writeLogEntry(2, "Exception storing Properties: " + e.getMessage() + SetupUtils.traceBackToString(e));
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Exception storing Properties: " + e.getMessage() + SetupUtils.traceBackToString(e));
           return false;
       }
 
@@ -693,7 +693,7 @@ public class InstallBS implements Runnable {
       logger.writeLogEntry("renamed " + fileName + " to " + bakName);
     } catch (Exception e) {
       logger.writeLogEntry("failed to rename " + fileName + " to " + bakName);
-      logger.writeLogEntry(2,e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR,e);
       return false;
     }
 
@@ -797,7 +797,7 @@ public class InstallBS implements Runnable {
     }
     catch (Exception e) {
     	logger.writeLogEntry("failed to set classpath for weblogic start script");
-    	logger.writeLogEntry(2,e);
+    	logger.writeLogEntry(InstallLogger.TYPE_ERROR,e);
     	return false;
     }
   }
@@ -839,7 +839,7 @@ public class InstallBS implements Runnable {
         }
         context = installProp.getProperty("install.webSphere.webModule.context", "").trim();
         if (context == null || context.length()==0){
-          logger.writeLogEntry(2, "install.webSphere.webModule.context should not be empty");
+          logger.writeLogEntry(InstallLogger.TYPE_ERROR, "install.webSphere.webModule.context should not be empty");
         } else {
           // A slash is inserted in the URL only; context keeps the value as configured. For
           // example, "wf" gives serverUrl "host:9080/wf" and context "wf".
@@ -855,7 +855,7 @@ public class InstallBS implements Runnable {
           EarCreator ec = new EarCreator();
           String webUri = ec.getWebUri();
           if(webUri==null || webUri.length()==0){
-              logger.writeLogEntry(2,"iplanet context should not be empty");
+              logger.writeLogEntry(InstallLogger.TYPE_ERROR,"iplanet context should not be empty");
           }else{
               // The result always starts with "/NASApp/". For example, "factory" and "/factory"
               // both give "/NASApp/factory".
@@ -881,7 +881,7 @@ public class InstallBS implements Runnable {
       pw.close();
     }
     catch (IOException ioe) {
-      logger.writeLogEntry(2, "Error writing " + Constants.FACTORY_SHORTCUTS_PATH + File.separator
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Error writing " + Constants.FACTORY_SHORTCUTS_PATH + File.separator
                           + "ValvatiaWebFactory.html " + ioe.getMessage()
                           + SetupUtils.traceBackToString(ioe));
       if (isVerbose) {
@@ -906,7 +906,7 @@ public class InstallBS implements Runnable {
           props.setProperty("wasEdition",new Integer(WasUtils.getEdition()).toString());
         }catch(IOException ee){
           if(isDebug){
-            logger.writeLogEntry(1,"failed to set wasEdition",ee);
+            logger.writeLogEntry(InstallLogger.TYPE_WARN,"failed to set wasEdition",ee);
           }
         }
       }
@@ -922,12 +922,12 @@ public class InstallBS implements Runnable {
       }
       catch(Exception e)
       {
-    	logger.writeLogEntry(1,"failure during update the setup.complete file");
+    	logger.writeLogEntry(InstallLogger.TYPE_WARN,"failure during update the setup.complete file");
         logger.writeLogEntry(e);
       }
     }
     catch (IOException ioe) {
-      logger.writeLogEntry(2, "Error writing " + Constants.compfile_name + " file"
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Error writing " + Constants.compfile_name + " file"
                           + ioe.getMessage() + SetupUtils.traceBackToString(ioe));
       if (isVerbose) {
         logger.writeLogEntry(ioe);
@@ -970,7 +970,7 @@ public class InstallBS implements Runnable {
     }
     catch (Exception e) {
       if (logger != null) {
-        logger.writeLogEntry(2, e);
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       }
     }
     finally {
@@ -1008,7 +1008,7 @@ public class InstallBS implements Runnable {
     try{
        ExtProperties.store(props,fileName,true);
      }catch (Exception e) {
-       logger.writeLogEntry(1,"unable to create record file for webengine configuration, file name: "+fileName);
+       logger.writeLogEntry(InstallLogger.TYPE_WARN,"unable to create record file for webengine configuration, file name: "+fileName);
      }
   }
 
@@ -1110,7 +1110,7 @@ public class InstallBS implements Runnable {
         File file = new File(fileName);
         if(!file.exists()){
             if (isDebug) {
-                logger.writeLogEntry(0,fileName + " does not exist");
+                logger.writeLogEntry(InstallLogger.TYPE_INFO,fileName + " does not exist");
             }
             return;
         }
@@ -1120,7 +1120,7 @@ public class InstallBS implements Runnable {
         SetupUtils.setValue(fileName,"JAVA_HOME",SetupUtils.getJdkPath(installProp),false);
       }
     }catch(IOException e){
-      logger.writeLogEntry(2,"error modifying "+fileName);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR,"error modifying "+fileName);
     }
   }
 
@@ -1130,7 +1130,7 @@ public class InstallBS implements Runnable {
     if (SetupUtils.osIsWindows()) {
       String userHome = System.getProperty("user.home");
       if (userHome == null) {
-    	logger.writeLogEntry(1,"user home is not defined, shortcuts are not removed");
+    	logger.writeLogEntry(InstallLogger.TYPE_WARN,"user home is not defined, shortcuts are not removed");
         return;
       }
       SetupUtils.deleteFile(new File(userHome + "/../All Users/Start Menu/" + Constants.shortcutPath));
@@ -1160,13 +1160,13 @@ public class InstallBS implements Runnable {
 
     //check if the required properties are missing
     if(installProp.getProperty("install.webLogic.application.name","").trim().length()==0)
-        logger.writeLogEntry(2, "Missing required install.properties value: install.webLogic.application.name");
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Missing required install.properties value: install.webLogic.application.name");
     if(installProp.getProperty("install.webLogic.webAppComponent.name","").trim().length()==0)
-        logger.writeLogEntry(2, "Missing required install.properties value: install.webLogic.webAppComponent.name");
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Missing required install.properties value: install.webLogic.webAppComponent.name");
     if(installProp.getProperty("install.webLogic.webAppComponent.target","").trim().length()==0)
-        logger.writeLogEntry(2, "Missing required install.properties value: install.webLogic.webAppComponent.target");
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Missing required install.properties value: install.webLogic.webAppComponent.target");
     if(installProp.getProperty("install.webLogic.webAppComponent.ServletReloadCheckSecs","").trim().length()==0)
-        logger.writeLogEntry(2, "Missing required install.properties value: install.webLogic.webAppComponent.ServletReloadCheckSecs");
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR, "Missing required install.properties value: install.webLogic.webAppComponent.ServletReloadCheckSecs");
 
     //update config.xml
     TaggedData webAppNode = utils.getWebAppNode();
@@ -1200,7 +1200,7 @@ public class InstallBS implements Runnable {
           domainNode.writeXml(new FileWriter(configPath));
           SetupUtils.insertStrToFile(Constants.WlConfigXmlComment,configPath);
       }catch(Exception e){
-          logger.writeLogEntry(2, e);
+          logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       }
   }
 
@@ -1236,7 +1236,7 @@ public class InstallBS implements Runnable {
           TaggedData serverNode = TcUtils.getServerNode();
           serverNode.writeXml(new FileWriter(configPath));
       }catch(Exception e){
-          logger.writeLogEntry(2, e);
+          logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       }
   }
 
@@ -1248,11 +1248,11 @@ public class InstallBS implements Runnable {
     try{
       jdkPath = SetupUtils.getJdkPath(installProp);
     }catch (Exception e){
-      logger.writeLogEntry(2,e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR,e);
       return "";
     }
     if(jdkPath==null || jdkPath.trim().length()==0){
-      logger.writeLogEntry(2,"failed to add tools.jar to the classpath of weblogic start script");
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR,"failed to add tools.jar to the classpath of weblogic start script");
       return "";
     }else{
       return jdkPath + File.separator + "lib" + File.separator + "tools.jar";
@@ -1281,7 +1281,7 @@ public class InstallBS implements Runnable {
       TaggedData appNode = null;
       TaggedData domainNode = null;
       if(webAppNode==null){
-        logger.writeLogEntry(1,"didn't find the webapp node in config.xml");
+        logger.writeLogEntry(InstallLogger.TYPE_WARN,"didn't find the webapp node in config.xml");
         return;
       }else{
           domainNode = webAppNode.getParent().getParent();
@@ -1295,7 +1295,7 @@ public class InstallBS implements Runnable {
           domainNode.writeXml(new FileWriter(configPath));
           SetupUtils.insertStrToFile(Constants.WlConfigXmlComment,configPath);
       }catch(Exception e){
-          logger.writeLogEntry(2, e);
+          logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       }
   }
 
@@ -1305,7 +1305,7 @@ public class InstallBS implements Runnable {
         utils = new WlUtils(installProp);
         unConfigConfigXml();
       }catch (IOException ee){
-              logger.writeLogEntry(1, "failed to update config.xml", ee);
+              logger.writeLogEntry(InstallLogger.TYPE_WARN, "failed to update config.xml", ee);
           }
       }
   }
@@ -1566,7 +1566,7 @@ public class InstallBS implements Runnable {
         }
       }
       catch (IOException e) {
-        logger.writeLogEntry(2,"failed to copy WAS4 libraries");
+        logger.writeLogEntry(InstallLogger.TYPE_ERROR,"failed to copy WAS4 libraries");
         e.printStackTrace();
       }
     }

@@ -2181,9 +2181,9 @@ public class SetupUtils {
 			// unreported.
 			if(isDebug){
 				if(isDeleted){
-					logger.writeLogEntry(0, file.getAbsolutePath() + " is deleted");
+					logger.writeLogEntry(InstallLogger.TYPE_INFO, file.getAbsolutePath() + " is deleted");
 				}else{
-					logger.writeLogEntry(1, file.getAbsolutePath() + " is not deleted");
+					logger.writeLogEntry(InstallLogger.TYPE_WARN, file.getAbsolutePath() + " is not deleted");
 				}		
 			}
 		}

@@ -68,7 +68,7 @@ public class SimpleLog {
       // null.
       fos = new FileOutputStream(logPath);
     } catch (Exception e) {
-      InstallLogger.getInstance().writeLogEntry(1,"Error creating upgrade log file" + e.getMessage());
+      InstallLogger.getInstance().writeLogEntry(InstallLogger.TYPE_WARN,"Error creating upgrade log file" + e.getMessage());
       return null;
     }
     

@@ -142,7 +142,7 @@ public class TcUtils {
             }
         } catch(Exception e) {
             if(isDebug) {
-                logger.writeLogEntry(2, "fail to get http port", e);
+                logger.writeLogEntry(InstallLogger.TYPE_ERROR, "fail to get http port", e);
             }
         }
         
@@ -539,7 +539,7 @@ public class TcUtils {
             // only logged; errors never reach the caller.
             getUsersNode().writeXml(new FileWriter(configPath));
         } catch(Exception e) {
-            logger.writeLogEntry(2, e);
+            logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
         }
     }
 }

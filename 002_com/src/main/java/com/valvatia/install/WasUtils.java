@@ -37,7 +37,7 @@ public class WasUtils {
         if ((getVersion() != Constants.WAS_VERSION_UNKNOWN) && (getEdition() != Constants.WAS_EDITION_UNKNOWN) && (getHome() != null)) {
             return (true);
         } else {
-            logger.writeLogEntry(2, "failed to retrieve WebSphere application server information.");
+            logger.writeLogEntry(InstallLogger.TYPE_ERROR, "failed to retrieve WebSphere application server information.");
             return (false);
         }
     }

@@ -165,7 +165,7 @@ public class ModifyStartScript extends WizardPanel implements ActionListener {
 		} catch (Exception ex) {
 			// Failures while building are logged, not thrown, so the wizard goes on with whatever
 			// controls were created before the failure.
-			log.writeLogEntry(1, ex);
+			log.writeLogEntry(InstallLogger.TYPE_WARN, ex);
 		}
 	}
  
@@ -189,7 +189,7 @@ public class ModifyStartScript extends WizardPanel implements ActionListener {
 				// A lookup failure is logged only in debug mode, and the field then shows the
 				// blank stored value.
 				if (isDebug)
-					log.writeLogEntry(2, "failed to retrieve startscript path", ex);
+					log.writeLogEntry(InstallLogger.TYPE_ERROR, "failed to retrieve startscript path", ex);
 			}
         }
         scriptField.setText(wlBat);

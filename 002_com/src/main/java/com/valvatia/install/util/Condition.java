@@ -69,7 +69,7 @@ public class Condition {
 
 		} catch (Exception ex) {
 			// Any failure (class, setter or eval) logs and ends the JVM with status -1.
-			logger.writeLogEntry(2, ex);
+			logger.writeLogEntry(InstallLogger.TYPE_ERROR, ex);
 			System.exit(-1);
 		}
 		// Case-sensitive, so "True" does not match a return of "true".

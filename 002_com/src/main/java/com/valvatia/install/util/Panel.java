@@ -140,7 +140,7 @@ public class Panel
     }
     catch (Exception e)
     {
-      logger.writeLogEntry(2, e);
+      logger.writeLogEntry(InstallLogger.TYPE_ERROR, e);
       System.exit(-1);  // sharp exit
     }
   }
