@@ -97,9 +97,9 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         return iface.isInstance(this) || owned().isWrapperFor(iface);
     }
 
-    public void abort(java.util.concurrent.Executor arg0) throws SQLException
+    public void abort(java.util.concurrent.Executor executor) throws SQLException
     {
-        owned().abort(arg0);
+        owned().abort(executor);
     }
 
     public void clearWarnings() throws SQLException
@@ -112,9 +112,9 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         owned().commit();
     }
 
-    public Array createArrayOf(String arg0, Object[] arg1) throws SQLException
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
     {
-        return owned().createArrayOf(arg0, arg1);
+        return owned().createArrayOf(typeName, elements);
     }
 
     public Blob createBlob() throws SQLException
@@ -142,19 +142,19 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         return owned().createStatement();
     }
 
-    public Statement createStatement(int arg0, int arg1) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return owned().createStatement(arg0, arg1);
+        return owned().createStatement(resultSetType, resultSetConcurrency);
     }
 
-    public Statement createStatement(int arg0, int arg1, int arg2) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return owned().createStatement(arg0, arg1, arg2);
+        return owned().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public Struct createStruct(String arg0, Object[] arg1) throws SQLException
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
     {
-        return owned().createStruct(arg0, arg1);
+        return owned().createStruct(typeName, attributes);
     }
 
     public boolean getAutoCommit() throws SQLException
@@ -172,9 +172,9 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         return owned().getClientInfo();
     }
 
-    public String getClientInfo(String arg0) throws SQLException
+    public String getClientInfo(String name) throws SQLException
     {
-        return owned().getClientInfo(arg0);
+        return owned().getClientInfo(name);
     }
 
     public int getHoldability() throws SQLException
@@ -217,64 +217,64 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         return owned().isReadOnly();
     }
 
-    public boolean isValid(int arg0) throws SQLException
+    public boolean isValid(int timeout) throws SQLException
     {
-        return owned().isValid(arg0);
+        return owned().isValid(timeout);
     }
 
-    public String nativeSQL(String arg0) throws SQLException
+    public String nativeSQL(String sql) throws SQLException
     {
-        return owned().nativeSQL(arg0);
+        return owned().nativeSQL(sql);
     }
 
-    public CallableStatement prepareCall(String arg0) throws SQLException
+    public CallableStatement prepareCall(String sql) throws SQLException
     {
-        return owned().prepareCall(arg0);
+        return owned().prepareCall(sql);
     }
 
-    public CallableStatement prepareCall(String arg0, int arg1, int arg2) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return owned().prepareCall(arg0, arg1, arg2);
+        return owned().prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
-    public CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return owned().prepareCall(arg0, arg1, arg2, arg3);
+        return owned().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public PreparedStatement prepareStatement(String arg0) throws SQLException
+    public PreparedStatement prepareStatement(String sql) throws SQLException
     {
-        return owned().prepareStatement(arg0);
+        return owned().prepareStatement(sql);
     }
 
-    public PreparedStatement prepareStatement(String arg0, String[] arg1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
     {
-        return owned().prepareStatement(arg0, arg1);
+        return owned().prepareStatement(sql, columnNames);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int[] arg1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
     {
-        return owned().prepareStatement(arg0, arg1);
+        return owned().prepareStatement(sql, columnIndexes);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int arg1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
     {
-        return owned().prepareStatement(arg0, arg1);
+        return owned().prepareStatement(sql, autoGeneratedKeys);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return owned().prepareStatement(arg0, arg1, arg2);
+        return owned().prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return owned().prepareStatement(arg0, arg1, arg2, arg3);
+        return owned().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public void releaseSavepoint(Savepoint arg0) throws SQLException
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException
     {
-        owned().releaseSavepoint(arg0);
+        owned().releaseSavepoint(savepoint);
     }
 
     public void rollback() throws SQLException
@@ -282,26 +282,26 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         owned().rollback();
     }
 
-    public void rollback(Savepoint arg0) throws SQLException
+    public void rollback(Savepoint savepoint) throws SQLException
     {
-        owned().rollback(arg0);
+        owned().rollback(savepoint);
     }
 
-    public void setAutoCommit(boolean arg0) throws SQLException
+    public void setAutoCommit(boolean autoCommit) throws SQLException
     {
-        owned().setAutoCommit(arg0);
+        owned().setAutoCommit(autoCommit);
     }
 
-    public void setCatalog(String arg0) throws SQLException
+    public void setCatalog(String catalog) throws SQLException
     {
-        owned().setCatalog(arg0);
+        owned().setCatalog(catalog);
     }
 
-    public void setClientInfo(Properties arg0) throws SQLClientInfoException
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
     {
         try
         {
-            owned().setClientInfo(arg0);
+            owned().setClientInfo(properties);
         }
         catch (SQLClientInfoException e)
         {
@@ -313,11 +313,11 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         }
     }
 
-    public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
     {
         try
         {
-            owned().setClientInfo(arg0, arg1);
+            owned().setClientInfo(name, value);
         }
         catch (SQLClientInfoException e)
         {
@@ -329,19 +329,19 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         }
     }
 
-    public void setHoldability(int arg0) throws SQLException
+    public void setHoldability(int holdability) throws SQLException
     {
-        owned().setHoldability(arg0);
+        owned().setHoldability(holdability);
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException
     {
-        owned().setNetworkTimeout(arg0, arg1);
+        owned().setNetworkTimeout(executor, milliseconds);
     }
 
-    public void setReadOnly(boolean arg0) throws SQLException
+    public void setReadOnly(boolean readOnly) throws SQLException
     {
-        owned().setReadOnly(arg0);
+        owned().setReadOnly(readOnly);
     }
 
     public Savepoint setSavepoint() throws SQLException
@@ -349,23 +349,23 @@ public class JdbcConnectionWrapper implements Connection, Cloneable
         return owned().setSavepoint();
     }
 
-    public Savepoint setSavepoint(String arg0) throws SQLException
+    public Savepoint setSavepoint(String name) throws SQLException
     {
-        return owned().setSavepoint(arg0);
+        return owned().setSavepoint(name);
     }
 
-    public void setSchema(String arg0) throws SQLException
+    public void setSchema(String schema) throws SQLException
     {
-        owned().setSchema(arg0);
+        owned().setSchema(schema);
     }
 
-    public void setTransactionIsolation(int arg0) throws SQLException
+    public void setTransactionIsolation(int level) throws SQLException
     {
-        owned().setTransactionIsolation(arg0);
+        owned().setTransactionIsolation(level);
     }
 
-    public void setTypeMap(Map<String, Class<?>> arg0) throws SQLException
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException
     {
-        owned().setTypeMap(arg0);
+        owned().setTypeMap(map);
     }
 }
