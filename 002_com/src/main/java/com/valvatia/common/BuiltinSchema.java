@@ -16,7 +16,7 @@ public class BuiltinSchema extends DefaultSchema implements Schema
   /**
    * Built on first use by getVector; every view below reads this one list in this order.
    */
-  private Vector v;
+  private Vector typeNames;
 
   private static final String NAME = "Builtin";
 
@@ -41,28 +41,28 @@ public class BuiltinSchema extends DefaultSchema implements Schema
 
   private Vector getVector()
   {
-    if (v == null)
+    if (typeNames == null)
     {
-      v = new Vector();
-      v.add("String");
-      v.add("XMLData");
-      v.add("Byte");
-      v.add("ByteArray");
-      v.add("Integer");
-      v.add("Long");
-      v.add("Double");
-      v.add("Float");
-      v.add("Short");
-      v.add("Date");
-      v.add("Time");
-      v.add("Timestamp");
-      v.add("ResultSet");
-      v.add("Map");
-      v.add("List");
-      v.add("Boolean");
-      v.add("Object");
+      typeNames = new Vector();
+      typeNames.add("String");
+      typeNames.add("XMLData");
+      typeNames.add("Byte");
+      typeNames.add("ByteArray");
+      typeNames.add("Integer");
+      typeNames.add("Long");
+      typeNames.add("Double");
+      typeNames.add("Float");
+      typeNames.add("Short");
+      typeNames.add("Date");
+      typeNames.add("Time");
+      typeNames.add("Timestamp");
+      typeNames.add("ResultSet");
+      typeNames.add("Map");
+      typeNames.add("List");
+      typeNames.add("Boolean");
+      typeNames.add("Object");
     }
-    return v;
+    return typeNames;
   }
 
   public java.util.Iterator elementNames()
