@@ -17,7 +17,7 @@ public class LogPolicy extends Observable {
     private Properties policy = new Properties();
     private File       policyFile;
     private volatile long    fileLastModified;
-    private Thread t;
+    private Thread pollThread;
     private static volatile LogPolicy logPolicy = null;
     private static volatile Object lock = new Object();
 
@@ -69,10 +69,10 @@ public class LogPolicy extends Observable {
              }
          };
          // A daemon thread never keeps the JVM alive; its loop runs until the JVM exits.
-         t = new Thread(r,"Logging Properties Poll");
-         t.setDaemon(true);
-         t.setPriority(Thread.MIN_PRIORITY);
-         t.start();
+         pollThread = new Thread(r,"Logging Properties Poll");
+         pollThread.setDaemon(true);
+         pollThread.setPriority(Thread.MIN_PRIORITY);
+         pollThread.start();
      }
 
      /**
