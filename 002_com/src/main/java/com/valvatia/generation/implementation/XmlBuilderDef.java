@@ -508,10 +508,9 @@ public class  XmlBuilderDef implements BuilderDef {
 		if (canModifyTesterClass == null) {
 			return null;
 		}
-		CanModifyTester canModifyTester = 
+		return
 			(CanModifyTester)
 				ExemplarManager.getClassInstance(canModifyTesterClass);
-		return canModifyTester;
 	}
 	
 	public List<BuilderInputDefinition> getInputDefinitons() {

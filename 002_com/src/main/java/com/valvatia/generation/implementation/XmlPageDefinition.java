@@ -105,11 +105,10 @@ public class XmlPageDefinition implements PageDefinition
 
 	public String toString()
 	{
-		String result = StringUtil.strcat("XmlPageDefinition\n  ID:           ", id,
+		return StringUtil.strcat("XmlPageDefinition\n  ID:           ", id,
 											 "\n  Name:         ", name,
 											 "\n  Description:  ", description,
 											 "\n  Image:        ", image);
-		return result;
 	}
 
 	/**
