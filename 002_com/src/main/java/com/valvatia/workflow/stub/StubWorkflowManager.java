@@ -234,9 +234,8 @@ public class StubWorkflowManager implements WorkflowManager {
 
 
 		StubProcessInstanceData getInstanceData(Transaction t, String processInstanceID) {
-				StubProcessInstanceData spid =
+				return
 						 (StubProcessInstanceData)this.processInstanceDataMap.get(processInstanceID);
-				return spid;
 		}
 
 
