@@ -704,9 +704,8 @@ public class Schema  {
 					new StringReader(source),// character stream
 					"utf-8"        // encoding
 								  );
-		Grammar g = preparser.preparseGrammar(XML_SCHEMA_GRAMMAR,
+		return preparser.preparseGrammar(XML_SCHEMA_GRAMMAR,
 											  xis);
-		return g;
 	}
 
 
