@@ -18,8 +18,8 @@ public class WasUtils {
     /**
      * -99 marks a value that could not be determined, and verifyWas checks for it.
      */
-    private static int version = -99;
-    private static int edition = -99;
+    private static int version = Constants.WAS_VERSION_UNKNOWN;
+    private static int edition = Constants.WAS_EDITION_UNKNOWN;
     private static String home = null;
 
     private static boolean inited = false;
@@ -70,7 +70,7 @@ public class WasUtils {
         if (file.getName().equals("installedApps")) {
             // from installedApps directory
             home = file.getParentFile().getAbsolutePath();
-            version = 4;
+            version = Constants.WAS_VERSION_4;
 
             file = new File(home + File.separator + "properties" + File.separator + "com" + File.separator + "ibm" + File.separator + "websphere" + File.separator + "product.xml");
 
@@ -85,7 +85,7 @@ public class WasUtils {
             } catch (Exception e) {
                 // A product.xml that cannot be read marks the edition as unknown, and init then
                 // goes on to parse the empty data.
-                edition = -99;
+                edition = Constants.WAS_EDITION_UNKNOWN;
             } finally {
                 if (in != null) {
                     try {
@@ -102,20 +102,20 @@ public class WasUtils {
             // other value is -99.
             if (value.equalsIgnoreCase("AEs")) {
                 // base
-                edition = 0;
+                edition = Constants.WAS_EDITION_AES;
             } else if (value.equalsIgnoreCase("AE")) {
                 //advance
-                edition = 1;
+                edition = Constants.WAS_EDITION_AE;
             } else {
-                edition = -99;
+                edition = Constants.WAS_EDITION_UNKNOWN;
             }
         } else {
             // was 5
             home = file.getParentFile().getParentFile().getAbsolutePath();
             // For version 5 the home is two levels above that third ancestor, and the edition is
             // always 1.
-            version = 5;
-            edition = 1;
+            version = Constants.WAS_VERSION_5;
+            edition = Constants.WAS_EDITION_AE;
         }
         // inited is set only after init finishes. If init throws, the next getter runs it again.
         inited = true;
