@@ -383,7 +383,7 @@ public class XmlBuilderInputs implements BuilderInputsInternal
 				BuilderInputDefinition bDef = builderDef.getInputDefinition(strName);
 				// Input definitions of type 1 get "xmlProfile"; every other input, and any input
 				// when no BuilderDef resolves, gets "profile".
-				if (bDef != null && bDef.getType() == 1)
+				if (bDef != null && bDef.getType() == BuilderInputDefinition.TY_XML)
 					isXMLInput = true;
 			}
 			if (isXMLInput)
