@@ -50,7 +50,7 @@ public class BuilderUtil {
     // The prompt replaces {0} in the template. MessageFormat treats single quotes as escapes, so a
     // template needs '' to show one.
     String message = MessageFormat.format(template, args);
-    builderCall.addMessage(1, message);
+    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 
   }
 

@@ -457,7 +457,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             s = getCollectionExistingPageName(builderInputs);
             if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                 builderCall.addMessage(
-                        1,
+                        BuilderCall.SEVERITY_ERROR,
                         Messages
                                 .getString("BeanMasterDetailBuilder.if_collection_existing_page_is_selected,_collection_existing_page_must_be_specified")); //$NON-NLS-1$
             }
@@ -465,7 +465,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             s = getCollectionImportedPage(builderInputs);
             if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                 builderCall.addMessage(
-                        1,
+                        BuilderCall.SEVERITY_ERROR,
                         Messages
                                 .getString("BeanMasterDetailBuilder.if_collection_imported_page_is_selected,_collection_imported_page_must_be_specified")); //$NON-NLS-1$
             }
@@ -476,7 +476,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             // built from it.
             if (getViewLinkField(builderInputs).equals("")) {
                 builderCall.addMessage(
-                        1,
+                        BuilderCall.SEVERITY_ERROR,
                         Messages
                                 .getString("BeanMasterDetailBuilder.if_view_is_selected,_column_for_link_must_be_specified_121"));
             }
@@ -484,7 +484,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
                 s = getViewExistingPageName(builderInputs);
                 if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                     builderCall.addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             Messages
                                     .getString("BeanMasterDetailBuilder.if_view_existing_page_is_selected,_view_existing_page_must_be_specified")); //$NON-NLS-1$
                 }
@@ -492,7 +492,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
                 s = getViewImportedPage(builderInputs);
                 if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                     builderCall.addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             Messages
                                     .getString("BeanMasterDetailBuilder.if_view_imported_page_is_selected,_view_imported_page_must_be_specified")); //$NON-NLS-1$
                 }
@@ -504,7 +504,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
                 s = getEditExistingPageName(builderInputs);
                 if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                     builderCall.addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             Messages
                                     .getString("BeanMasterDetailBuilder.if_edit_existing_page_is_selected,_edit_existing_page_must_be_specified")); //$NON-NLS-1$
                 }
@@ -512,7 +512,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
                 s = getEditImportedPage(builderInputs);
                 if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                     builderCall.addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             Messages
                                     .getString("BeanMasterDetailBuilder.if_edit_imported_page_is_selected,_edit_imported_page_must_be_specified")); //$NON-NLS-1$
                 }
@@ -527,7 +527,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             if ( deleteMethodName.equals("")) { 
                 builderCall
                         .addMessage(
-                                1,
+                                BuilderCall.SEVERITY_ERROR,
                                 Messages
                                         .getString("BeanMasterDetailBuilder.if_delete_is_selected,_delete_method_must_be_specified_127")); //$NON-NLS-1$
             }
@@ -538,7 +538,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
             if (getInstantiateMethodName(builderInputs).equals("")) {
                 builderCall
                         .addMessage(
-                                1,
+                                BuilderCall.SEVERITY_ERROR,
                                 Messages
                                         .getString("BeanMasterDetailBuilder.if_create_is_selected,_instantiate_method_must_also_be_specified_130")); //$NON-NLS-1$
             }
@@ -548,7 +548,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
                 if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                     builderCall
                             .addMessage(
-                                    1,
+                                    BuilderCall.SEVERITY_ERROR,
                                     Messages
                                             .getString("BeanMasterDetailBuilder.if_create_existing_page_is_selected,_create_existing_page_must_be_specified")); //$NON-NLS-1$
                 }
@@ -557,7 +557,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder {
                 if ((s == null) || (s.equals(""))) { //$NON-NLS-1$
                     builderCall
                             .addMessage(
-                                    1,
+                                    BuilderCall.SEVERITY_ERROR,
                                     Messages
                                             .getString("BeanMasterDetailBuilder.if_create_imported_page_is_selected,_create_imported_page_must_be_specified")); //$NON-NLS-1$
                 }

@@ -494,7 +494,7 @@ public class ContextualMenuBuilder extends BaseWebAppControlBuilder
         if (StringUtil.isEmpty(menuItems)) {
             builderCall
                     .addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             Messages
                                     .getString("ContextualMenuBuilder.MenuItemsIsRequired")); //$NON-NLS-1$
             return;

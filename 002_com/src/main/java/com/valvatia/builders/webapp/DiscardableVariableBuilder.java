@@ -79,7 +79,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				if (size < 0)
 				{
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						Messages.getString("DiscardableVariableBuilder.1")); //$NON-NLS-1$
 				}
 			}
@@ -113,7 +113,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				if (StringUtil.isEmpty(variableName))
 				{
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						Messages.getString("DiscardableVariableBuilder.4")); //$NON-NLS-1$
 					return;
 				}
@@ -125,7 +125,7 @@ public class DiscardableVariableBuilder implements WebAppBuilder
 				String tg = Messages.getString("DiscardableVariableBuilder.5"); //$NON-NLS-1$
 				tg = MessageFormat.format(tg,variableName);
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					tg);
 				return;
 			}

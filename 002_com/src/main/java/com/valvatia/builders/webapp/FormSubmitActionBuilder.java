@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.foundation.BaseActionCreator;
 import com.valvatia.builders.webapp.foundation.BaseWebAppActionBuilder;
 import com.valvatia.builders.webapp.foundation.EventHandlerActionCreator;
 import com.valvatia.builders.webapp.foundation.LinkActionCreator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
@@ -30,7 +31,7 @@ public class FormSubmitActionBuilder extends BaseWebAppActionBuilder implements 
         if ((isModelAction && actionName == null) ||
             !isModelAction && actionURL == null) {
             builderCall.addMessage(
-                1,
+                BuilderCall.SEVERITY_ERROR,
                 Messages.getString("FormSubmitActionBuilder.Action_Name_required_2")); //$NON-NLS-1$
             return;
         }

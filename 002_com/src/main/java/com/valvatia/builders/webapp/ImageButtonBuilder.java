@@ -248,7 +248,7 @@ public class ImageButtonBuilder extends BaseWebAppActionBuilder implements IExem
     String contentURL = ContentHelper.generateContentURL(image);
     if (!exists) {
       builderCall.addMessage(
-        1,
+        BuilderCall.SEVERITY_ERROR,
         StringUtil.printf(
           Messages.getString( "ImageButtonBuilder.Image__35" ),
           image

@@ -74,7 +74,7 @@ public class JSPProxyPageBuilder implements WebAppBuilder, IExemplar {
 		if ( !fullPath.exists() ) {
 		    // file not found; report an error
 		    builderCall.addMessage(
-		        1,
+		        BuilderCall.SEVERITY_ERROR,
 		        "JSP file "+fileName+" not found");
 		}
 

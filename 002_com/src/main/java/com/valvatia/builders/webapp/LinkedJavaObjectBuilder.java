@@ -97,7 +97,7 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
         // Persist choice 0 expects a Serializable class; if it is not, this is only a warning.
         if (intChoice == 0 && !Serializable.class.isAssignableFrom(c)) {
           builderCall.addMessage(
-            2,
+            BuilderCall.SEVERITY_WARNING,
             StringUtil.printf(Messages.getString("LinkedJavaObjectBuilder.Class_not_serializable"), className));
         }
       }

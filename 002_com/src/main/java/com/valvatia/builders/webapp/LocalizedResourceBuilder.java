@@ -257,7 +257,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 	private void doValidation(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs) {
 		if (webApp.getProperty(LocalizedResourceBuilderBase.DEFAULT_LOCALE_UNAVAILABLE) != null) {
 			builderCall.addMessage(
-				2,
+				BuilderCall.SEVERITY_WARNING,
 				Messages.getString("LocalizedResourceBuilder.Should_move_this_call_to_the_top_of_the_builder_call_list_28"));
 		}
 
@@ -325,7 +325,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 				child.addChildElement((IXml) value);
 			} else {
 				builderCall.addMessage(
-					2,
+					BuilderCall.SEVERITY_WARNING,
 					StringUtil.printf(
 						Messages.getString("LocalizedResourceBuilder.Unhandled_type_building_resource_data___key__25"),
 						key,

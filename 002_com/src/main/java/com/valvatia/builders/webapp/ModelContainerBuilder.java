@@ -9,6 +9,7 @@ import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
 import com.valvatia.editor.uitools.IDesigner;
 import com.valvatia.factory.model.Quadruple;
 import com.valvatia.factory.model.SourceModelManager;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -243,7 +244,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
                     // continues.
                     builderCall
                             .addMessage(
-                                    1,
+                                    BuilderCall.SEVERITY_ERROR,
                                 StringUtil
                                         .printf(
                                                 Messages.getString("ModelContainerBuilder.Linked_model_can__t_be_loaded___32"), //$NON-NLS-1$
@@ -548,7 +549,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
         if (containerModel.equals(containedModel))
         {
             builderCall.addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             Messages
                                     .getString("ModelContainerBuilder.Model_Container_cannot_reference_itself_(infinite_loop)._65")); //$NON-NLS-1$
             return false;

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.methods.ControlHelperForDesignView;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.GenElement;
 import com.valvatia.util.GraphicalViewSubscriber;
 import com.valvatia.util.IExemplar;
@@ -35,7 +36,7 @@ public class RadioButtonBuilder extends BaseWebAppControlBuilder
 		// Only a warning; generation continues.
 		if (containsSpecialCharacters(selectedValue))
 			builderCall.addMessage(
-					2,
+					BuilderCall.SEVERITY_WARNING,
 					Messages.getString("RadioButtonBuilder.SelectedValue_contains_special_characters")); //$NON-NLS-1$
 		
 		// The braces put the helper in its own Java block, so several radio buttons in one JSP can

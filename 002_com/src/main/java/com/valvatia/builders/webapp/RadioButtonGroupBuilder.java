@@ -184,12 +184,12 @@ public class RadioButtonGroupBuilder extends BaseWebAppControlBuilder implements
 		}
 		if (containsSpecialCharacters(options))
 			builderCall.addMessage(
-				2,
+				BuilderCall.SEVERITY_WARNING,
 				Messages.getString(
 					"RadioButtonGroupBuilder.RadioGroupData_contains_special_characters"));
 		if (containsSpecialCharacters(selectedValue))
 			builderCall.addMessage(
-				2,
+				BuilderCall.SEVERITY_WARNING,
 				Messages.getString(
 					"RadioButtonGroupBuilder.SelectedValue_contains_special_characters"));
 		// This fallback runs after the special-character check, so a value taken from the Value

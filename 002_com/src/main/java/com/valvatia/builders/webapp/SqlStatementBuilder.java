@@ -177,7 +177,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
         if ( tokenList.size() == 0 ) {
             methodBody.append( "  " ).append( "helper.setSqlStatement" ).append( "( " ).append( "null" ).append( " );" ).append( '\n' );
             builderCall.addMessage(
-                1,
+                BuilderCall.SEVERITY_ERROR,
                 Messages.getString(
                     "SqlStatementBuilder.The___SQL_Statement___input_is_NULL_or_empty_11" ) );
         } else if ( tokenList.size() == 1 ) {
@@ -274,24 +274,24 @@ public class SqlStatementBuilder implements WebAppBuilder {
             if ( position == null && typeCast == null && value == null && sampleData == null ) continue;
             if ( position == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__26" ) );
             }
             if ( typeCast == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Type_Cast___input_is_missing_for_an___Input_Parameter__27" ) );
             }
             if ( "Custom".equalsIgnoreCase( typeCast ) && value == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.A___Value_or_Set_Method___input_must_be_given_when_the___Type_Cast___is_Custom_29" ) );
             } if ( value == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__30" ) );
             }
@@ -334,13 +334,13 @@ public class SqlStatementBuilder implements WebAppBuilder {
             if ( position == null && typeCast == null && castMethod == null && transformMethod == null ) continue;
             if ( position == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Position___input_is_missing_for_an___Output_Parameter__42" ) );
             }
             if ( typeCast == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Type_Cast___input_is_missing_for_an___Output_Parameter__43" ) );
             }
@@ -348,7 +348,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
             // reference when blank.
             if ( "Custom".equalsIgnoreCase( typeCast ) && castMethod == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.A___Cast_Method___input_must_be_given_when_the___Type_Cast___is_Custom_45" ) );
             }
@@ -397,13 +397,13 @@ public class SqlStatementBuilder implements WebAppBuilder {
             if ( column == null && transformMethod == null ) continue;
             if ( column == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Column___input_is_missing_for_a___Custom_Transform__57" ) );
             }
             if ( transformMethod == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Transform_Method___input_is_missing_for_a___Custom_Transform__58" ) );
             }
@@ -443,14 +443,14 @@ public class SqlStatementBuilder implements WebAppBuilder {
             // so later rows get no variables either.
             if ( position == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_66" ) );
                 break;
             }
             if ( value == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_67" ) );
                 break;
@@ -465,7 +465,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
                 // parameter is added for it either.
                 if (createWebAppVar && webApp.variableExists( variableName ) ) {
                     builderCall.addMessage(
-                        2,
+                        BuilderCall.SEVERITY_WARNING,
                         StringUtil.printf(
                             Messages.getString(
                                 "SqlStatementBuilder.A_Variable_named___69" ),
@@ -524,14 +524,14 @@ public class SqlStatementBuilder implements WebAppBuilder {
             String minOccurs = parameter.getText("minOccurs" );
             if ( position == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_74" ) );
                 break;
             }
             if ( value == null ) {
                 builderCall.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString(
                         "SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_75" ) );
                 break;
@@ -563,7 +563,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
                     // Add a variable for the top xml element
                     if (createWebAppVar && webApp.variableExists( variableName ) ) {
                         builderCall.addMessage(
-                            1,
+                            BuilderCall.SEVERITY_ERROR,
                             StringUtil.printf(
                                 Messages.getString(
                                     "SqlStatementBuilder.A_Variable_named___77" ),
@@ -703,13 +703,13 @@ public class SqlStatementBuilder implements WebAppBuilder {
         if ( "true".equalsIgnoreCase( value ) ) {
             builderInputs.setString( "AutoCreateInputs", "AutoCreateDistinctVariables" );
             builderCall.addMessage(
-                    2,
+                    BuilderCall.SEVERITY_WARNING,
                     Messages.getString(
                         "SqlStatementBuilder.The___Input_Parameter_Binding___input_has_been_automatically_upgraded_by_the_builder;_please_save_the_builder_to_commit_the_change_83" ) );
         } else if ( "false".equalsIgnoreCase( value ) ) {
             builderInputs.setString( "AutoCreateInputs", "Manual" );
             builderCall.addMessage(
-                    2,
+                    BuilderCall.SEVERITY_WARNING,
                     Messages.getString(
                         "SqlStatementBuilder.The___Input_Parameter_Binding___input_has_been_automatically_upgraded_by_the_builder;_please_save_this_builder_to_commit_the_change_87" ) );
         }
@@ -726,7 +726,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
         // nothing is generated.
         if ( !StringUtil.isJavaIdentifier( builderName ) ) {
             builderCall.addMessage(
-                1,
+                BuilderCall.SEVERITY_ERROR,
                 StringUtil.printf(
                     Messages.getString(
                         "SqlStatementBuilder.The_builder_name___89" ),
@@ -799,7 +799,7 @@ public class SqlStatementBuilder implements WebAppBuilder {
         // Check number of parameters
         if ( countParameters( sqlStatement ) != countParameters( regenInputParameters, outputParameters ) ) {
             builderCall.addMessage(
-                2,
+                BuilderCall.SEVERITY_WARNING,
                 Messages.getString(
                     "SqlStatementBuilder.The_number_of_positional___Statement_Parameters___defined_does_not_agree_with_the_number_declared_in_the___SQL_Statement___input_111" ) );
         }

@@ -109,7 +109,7 @@ public class StatusIndicator
         // A missing options input stops the call in both passes.
         if (status_Options == null) {
             builderCall.addMessage(
-                1,
+                BuilderCall.SEVERITY_ERROR,
                 "The following Builder Inputs are required but do not have values:  Status Options");
             return;
         }
@@ -151,7 +151,7 @@ public class StatusIndicator
             // that method, so the existing method is reused.
             if (builder_methods.contains(methodName) && !(indicator_Logic.equals("otherIndicator") && builderInputs.getString(Constants.Indicator_To_Use, null).equals(methodName))) {
             	builderCall.addMessage(
-            		1,
+            		BuilderCall.SEVERITY_ERROR,
 	    			"Indicator logic should be 'Same as other indicator on page' for indicator logic since you are using the same field.");
             	return;
             } 
@@ -232,7 +232,7 @@ public class StatusIndicator
         webApp.getVariable(name + "_statusOptions");
         if (statusOptions != null) {
             builderCall.addMessage(
-                1, "Status Indicator with the same name already exists");
+                BuilderCall.SEVERITY_ERROR, "Status Indicator with the same name already exists");
             nameExists = true;
         }
         return nameExists;
@@ -246,7 +246,7 @@ public class StatusIndicator
 	private boolean checkValues(IXml thresholds) {
 		if (thresholds == null) {
 			builderCall.addMessage(
-				1, "The following Builder Inputs are required but do not have values:  Thresholds");
+				BuilderCall.SEVERITY_ERROR, "The following Builder Inputs are required but do not have values:  Thresholds");
 			return false;
 		}
 		List thresholdsChildren  = thresholds.cloneElement().getChildren();
@@ -254,13 +254,13 @@ public class StatusIndicator
 			String value = ((IXml)thresholdsChildren.get(i)).getText("Value");
 			if (value == null) {
 				builderCall.addMessage(
-				   1, "Please specify threshold values for all statuses.");
+				   BuilderCall.SEVERITY_ERROR, "Please specify threshold values for all statuses.");
 				return false; 
 			}
 			String comparision = ((IXml)thresholdsChildren.get(i)).getText("Comparison");
 			if (comparision == null) {
 				builderCall.addMessage(
-				   1, "Please specify comparision type for all statuses.");
+				   BuilderCall.SEVERITY_ERROR, "Please specify comparision type for all statuses.");
 				return false;    
 			}
 			if (value != null && value.indexOf("${") == -1) {
@@ -268,7 +268,7 @@ public class StatusIndicator
 					Double.parseDouble(value);
 				} catch (NumberFormatException e) {
 					builderCall.addMessage(
-						1, "All threshold values should be numbers.");
+						BuilderCall.SEVERITY_ERROR, "All threshold values should be numbers.");
 					return false;
 				}    
 			}
@@ -710,7 +710,7 @@ public class StatusIndicator
 			// A clashing column name is only warned about, and only at design time.
 			if (existedColName != null && genContext.isDesignTime()) {
 				    builderCall.addMessage(
-						2,
+						BuilderCall.SEVERITY_WARNING,
 						Messages.getString("StatusIndicator.NewAddedColumnNameExisted") //$NON-NLS-1$
 						+" ["+columnName+"]"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -751,7 +751,7 @@ public class StatusIndicator
 		else {
 			// A field that matches no element stops generation.
 			builderCall.addMessage(
-				1, "The selected field name does not correspond to an element on page. Please check the input again");
+				BuilderCall.SEVERITY_ERROR, "The selected field name does not correspond to an element on page. Please check the input again");
 			return false;
 		}    	
     }
@@ -759,7 +759,7 @@ public class StatusIndicator
 		Element element = helper.findElement(locator);
 		if (element == null) {
 			builderCall.addMessage(
-				2,
+				BuilderCall.SEVERITY_WARNING,
 				Res.getString("Field_selector") //$NON-NLS-1$
 				+ locator + Res.getString("_did_not_evaluate_to") //$NON-NLS-1$
 				+ Res.getString("Ensure_that_this")); //$NON-NLS-1$
@@ -773,7 +773,7 @@ public class StatusIndicator
 			processContainer(container, columnName);
 		} else {
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				Res.getString("Element") //$NON-NLS-1$
 				+ locator + Res.getString("_is_not_a_Container_")); //$NON-NLS-1$
 		}

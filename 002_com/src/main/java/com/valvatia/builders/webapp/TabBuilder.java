@@ -104,7 +104,7 @@ public class TabBuilder implements WebAppControlBuilder, GraphicalViewSubscriber
 		}
 		catch(Exception ex)
 		{
-			// Unexpected failures are reported through the same addMessage(1, ...) call used for
+			// Unexpected failures are reported through the same addMessage(BuilderCall.SEVERITY_ERROR, ...) call used for
 			// validation errors, instead of being rethrown.
 			ex.printStackTrace();
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,ex.getMessage());

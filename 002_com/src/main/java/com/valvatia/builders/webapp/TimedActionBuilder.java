@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -56,7 +57,7 @@ public class TimedActionBuilder extends HTMLEventActionBuilder {
 				if (i < 0 || (i == 0 && repeat)) {
 					builderCall
 							.addMessage(
-									1,
+									BuilderCall.SEVERITY_ERROR,
 									Messages
 											.getString("TimedActionBuilder.interval_must_be_greater_than_zero")); //$NON-NLS-1$
 					return;
@@ -64,7 +65,7 @@ public class TimedActionBuilder extends HTMLEventActionBuilder {
 			} catch (Exception e) {
 				builderCall
 						.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 										.printf(
 												Messages

@@ -84,7 +84,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar
 			if (name == null || name.trim().equals(""))
 			{
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					WebAppRes.res().getString("BUILDER_NAME_REQUIRED"));
 				return;
 			}

@@ -219,7 +219,7 @@ public class BaseGenContext implements GenContext
 		
 		if (err!=null)
 			{
-			builderCall.addMessage(1, err);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 			}
 		else
 			{
@@ -234,9 +234,9 @@ public class BaseGenContext implements GenContext
 					{
 					String deprecationMessage = builderCall.getBuilderDef().getDeprecationMessage();
 					if (deprecationMessage!=null && deprecationMessage.length()>0)
-						builderCall.addMessage(2, Messages.getString("BaseGenContext.12") + "  " + deprecationMessage);
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("BaseGenContext.12") + "  " + deprecationMessage);
 					else
-						builderCall.addMessage(2, Messages.getString("BaseGenContext.12"));
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("BaseGenContext.12"));
 					}
 				GenHandler handler = getHandler(builderCall);
 				if (handler != null)
@@ -264,7 +264,7 @@ public class BaseGenContext implements GenContext
 					err = StringUtil.strcat(err, "\n", err2);
 				err2 = StringUtil.getStackTraceAsString(ex);
 				if (err2!=null) err = StringUtil.strcat(err, "\n", err2);
-				builderCall.addMessage(1, err);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 				}
 			catch (Throwable ex)
@@ -284,7 +284,7 @@ public class BaseGenContext implements GenContext
 					popBuilderCall();
 					throw wrappedException;
 					}
-				builderCall.addMessage(1, err);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}
 		if (logHelper!=null)
@@ -393,12 +393,12 @@ public class BaseGenContext implements GenContext
 		if (generationPhase.equals(toPhase))
 			{
 			String msg = StringUtil.printf(Messages.getString("BaseGenContext.6"), toPhase);
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 		else if ((finishedPhases.contains(toPhase)) && (generationPhase==realGenerationPhase))
 			{
 			String msg = StringUtil.printf(Messages.getString("BaseGenContext.7"), toPhase);
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			}
 		else
 			{
@@ -450,7 +450,7 @@ public class BaseGenContext implements GenContext
 			if (handler==null)
 				{
 				String message = StringUtil.printf(Messages.getString("BaseGenContext.8"), handlerName);
-				bCall.addMessage(1, message);
+				bCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 				}
 			else
 				{
@@ -573,7 +573,7 @@ public class BaseGenContext implements GenContext
 				if (err2!=null) err = StringUtil.strcat(err, "\n", err2);
 				BuilderCall bc = getCurrentBuilderCall();
 				if (bc != null)
-					bc.addMessage(1, err);
+					bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			catch (Throwable ex)
 				{
@@ -590,7 +590,7 @@ public class BaseGenContext implements GenContext
 				genContainer.addException(ex);
 				BuilderCall bc = getCurrentBuilderCall();
 				if (bc != null)
-					bc.addMessage(1, err);
+					bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}
 		if (domainHandler != null)
@@ -611,7 +611,7 @@ public class BaseGenContext implements GenContext
 				String err = StringUtil.getCompleteExceptionText(ex);
 				BuilderCall bc = getCurrentBuilderCall();
 				if (bc != null)
-					bc.addMessage(1, err);
+					bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}
 

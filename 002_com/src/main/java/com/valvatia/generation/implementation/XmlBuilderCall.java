@@ -957,7 +957,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 		{
 			String line = (String) tokenizer.nextElement();
 			if (line.startsWith(TODO) || line.startsWith(FIXME))
-				addMessage(3, line);
+				addMessage(BuilderCall.SEVERITY_TASK, line);
 		}
 
 		// A disabled call gives null. An enabled call with no profiled inputs gives this object
@@ -1179,7 +1179,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 								// Any value other than "true" or "false" is reported as an error,
 								// and the element is kept.
 								String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.0"), profileEntry); //$NON-NLS-1$
-								addMessage(1, msg);
+								addMessage(BuilderCall.SEVERITY_ERROR, msg);
 							}
 						}
 					}
@@ -1202,7 +1202,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 							&& !profileEntry.toLowerCase().contains("wizard"))
 					{ // FIXME: this is ugly here as well!!!
 						String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.1"), profileEntry); //$NON-NLS-1$
-						addMessage(1, msg);
+						addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					}
 					node = next;
 					// Move on to the next node (we're skipping the iterater to the next node)
@@ -1227,7 +1227,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 				&& !profileEntryExists(profileEntry) && !profileEntry.toLowerCase().contains("wizard"))
 		{ // FIXME: this is ugly here as well!!!
 			String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.2"), profileEntry); //$NON-NLS-1$
-			addMessage(1, msg);
+			addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		}
 		return profileValue;
 	}

@@ -463,7 +463,7 @@ public class ReferenceGenerator
 												String message = StringUtil.printf(
 														Messages.getString("ReferenceGenerator.0"),
 														targetMethodName, className);
-												builderCall.addMessage(2, message);
+												builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 											}
 										} else
 										{
@@ -481,7 +481,7 @@ public class ReferenceGenerator
 									BuilderCall builderCall = genContext.getCurrentBuilderCall();
 									String message = StringUtil.printf(Messages.getString("ReferenceGenerator.1"),
 											className, t.getClass().getName(), t.getMessage());
-									builderCall.addMessage(2, message);
+									builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 								}
 							}
 						}

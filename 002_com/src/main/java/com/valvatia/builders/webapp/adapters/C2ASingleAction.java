@@ -139,7 +139,7 @@ public class C2ASingleAction extends CooperativePortletSourceBase {
 		if (namespace == null) {
 			builderCall
 					.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							Messages
 									.getString("C2ATagBuilder.Missing___Namespace___input._19"));
 			return;

@@ -390,7 +390,7 @@ public class AJAX {
                         if (builderCall != null) {
                             String messageKey = "BaseWebAppActionBuilder.need_dojo_for_smart_refresh";
                             builderCall.addMessage(
-                                    2,
+                                    BuilderCall.SEVERITY_WARNING,
                                     Messages.getString(messageKey));
                         }
                     }

@@ -101,7 +101,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
 			if (c == null) {
 				if (genContext.isDesignTime() && genContext.getGenerationPhase().equals("Construction")) {
 						builderCall.addMessage(
-							1, 
+							BuilderCall.SEVERITY_ERROR, 
 							StringUtil.printf(Res.getString("DataPageTableBuilder.1"), field));
 				}
 				return;		// bomb
@@ -181,7 +181,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
 			if (inferCategoryStructure && (categoryNames.length() == 0)) {
 				if (genContext.isDesignTime() && genContext.getGenerationPhase().equals("Construction")) {
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						Res.getString("CategoryViewBuilder.No_categories_found"));
 				}
 				return;		// bomb

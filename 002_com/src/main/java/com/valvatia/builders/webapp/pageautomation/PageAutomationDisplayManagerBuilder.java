@@ -249,7 +249,7 @@ public class PageAutomationDisplayManagerBuilder extends
 						if (containerStack.isEmpty() == false) {
 							builderCall
 									.addMessage(
-											1,
+											BuilderCall.SEVERITY_ERROR,
 											Res
 													.getString("PageAutomationDisplayManagerBuilder.8")); //$NON-NLS-1$
 						} else {

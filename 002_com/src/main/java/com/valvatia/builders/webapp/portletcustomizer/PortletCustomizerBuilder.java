@@ -1124,7 +1124,7 @@ public class PortletCustomizerBuilder implements WebAppBuilder, IExemplar  {
 			if (!styleSheetFile.exists())
 			{
 				builderCall.addMessage(
-					2,
+					BuilderCall.SEVERITY_WARNING,
 					StringUtil.printf(Messages.getString("PortletCustomizerBuilder.0"),stylesheetURL)); //$NON-NLS-1$
 			}
         }

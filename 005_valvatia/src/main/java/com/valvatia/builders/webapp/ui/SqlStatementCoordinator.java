@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.builders.webapp.SqlStatementBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -49,7 +50,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
         context
             .getBuilderCall()
             .addMessage(
-                2,
+                BuilderCall.SEVERITY_WARNING,
                 UIRes
                     .res("SqlStatementCoordinator.The___SQL_Statement___input_is_null;_no_input_Variables_were_automatically_created_8"));
         interfaceUpdated = false;
@@ -57,7 +58,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
         context
             .getBuilderCall()
             .addMessage(
-                2,
+                BuilderCall.SEVERITY_WARNING,
                 UIRes
                     .res("SqlStatementCoordinator.The___SQL_Statement___input_is_blank;_no_input_Variables_were_automatically_created_9"));
         interfaceUpdated = false;
@@ -65,7 +66,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
         context
             .getBuilderCall()
             .addMessage(
-                2,
+                BuilderCall.SEVERITY_WARNING,
                 UIRes
                     .res("SqlStatementCoordinator.The_builder__s___Name___input_is_null;_no_input_Variables_were_automatically_created_10"));
         interfaceUpdated = false;
@@ -73,7 +74,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
         context
             .getBuilderCall()
             .addMessage(
-                2,
+                BuilderCall.SEVERITY_WARNING,
                 UIRes
                     .res("SqlStatementCoordinator.The_builder__s___Name___input_is_blank;_no_input_Variables_were_automatically_created_11"));
         interfaceUpdated = false;
@@ -159,7 +160,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
       context
           .getBuilderCall()
           .addMessage(
-              1,
+              BuilderCall.SEVERITY_ERROR,
               msg(
                   UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_251"),
                   name));
@@ -217,7 +218,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
       context
           .getBuilderCall()
           .addMessage(
-              1,
+              BuilderCall.SEVERITY_ERROR,
               msg(
                   UIRes
                       .res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_set_it__s_visibility_248"),
@@ -244,7 +245,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
       context
           .getBuilderCall()
           .addMessage(
-              1,
+              BuilderCall.SEVERITY_ERROR,
               msg(
                   UIRes.res("SqlCallCoordinator.Input_definition_for___{0}___was_not_found;_cannot_get_it__s_value_251"),
                   name));
@@ -284,7 +285,7 @@ public class SqlStatementCoordinator extends WebAppBaseCoordinator {
         context
             .getBuilderCall()
             .addMessage(
-                1,
+                BuilderCall.SEVERITY_ERROR,
                 UIRes
                     .res("SqlCallCoordinator.The___Parameter_Binding___input_has_an_invalid_value;_possible_internal_error_317"));
         setInputVisibility("PreserveAutomaticBindings", false);
