@@ -1,7 +1,9 @@
 package com.valvatia.util;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.ActionStatus;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.parser.FastHTMLParser;
@@ -126,7 +128,7 @@ public class BSUtil
     catch (Exception e)
     {
       // If we have faild then we must set status to 1 (EXCEPTION)
-      LogEvent.writeLogEntry(2, 1, e);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
       actionStatus.setStatus(ActionStatus.ERROR);
       actionStatus.setMessage(Messages.getString("BSUtil.3"));
       actionStatus.setException(e);

@@ -2,7 +2,9 @@ package com.valvatia.util;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.utils.FreeBase64Encoder;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.parser.FastHTMLParser;
@@ -496,7 +498,7 @@ public class HTTPRequest {
 					//as this code isn't in the main codepath, attempt to mask any exception
 					//that just happens to hang around from an earlier exception.
 					try {
-						LogEvent.writeLogEntry(2, 3, ex);
+						LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, ex);
 					} catch (Throwable eggsception) {	
 					}
 				}
@@ -845,7 +847,7 @@ public class HTTPRequest {
 			auth = "Basic " + enc.base64EncodeToString(
 					 authString.getBytes());
 		} catch (java.io.IOException ex) {
-			LogEvent.writeLogEntry(2, 3, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, ex);
 		}
 		
 		return auth;

@@ -1,6 +1,8 @@
 package com.valvatia.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 /**
  * Factory and singleton for the IObscure interface.
@@ -44,14 +46,14 @@ public class ObscureFactory extends BaseClassFactory
             }
             catch (RuntimeException ex1)
             {
-               LogEvent.writeLogEntry(3, 1, ex1);
+               LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, ex1);
 
                // fall back on default handler; a failure here propagates
                obscureFactory = new ObscureFactory();
                obscureFactory.initHandler(DEFAULT_HANDLER_NAME);
             }
         } catch (RuntimeException retronly) {
-            LogEvent.writeLogEntry(1, 1, retronly);
+            LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, retronly);
             // do not instantiate if something went wrong
             obscureFactory = null;
             obscureHandler = null;
@@ -89,22 +91,22 @@ public class ObscureFactory extends BaseClassFactory
         }
         catch (ClassNotFoundException cnfe)
         {
-            LogEvent.writeLogEntry(2, 1, cnfe);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, cnfe);
             throw new RuntimeException(StringUtil.printf(Messages.getString("ObscureFactory.2"), handlerClassName));
         }
         catch (ExceptionInInitializerError eiie)
         {
-            LogEvent.writeLogEntry(2, 1, eiie);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, eiie);
             throw new RuntimeException(StringUtil.printf(Messages.getString("ObscureFactory.3"), handlerClassName));
         }
         catch (LinkageError le)
         {
-            LogEvent.writeLogEntry(2, 1, le);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, le);
             throw new RuntimeException(StringUtil.printf(Messages.getString("ObscureFactory.4"), handlerClassName));
         }
         catch (Exception e)
         {
-            LogEvent.writeLogEntry(2, 1, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
             throw new RuntimeException(e.getMessage());
         }
     }

@@ -1,6 +1,8 @@
 package com.valvatia.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.security.framework.WEFSecurityManager;
 
 import java.io.File;
@@ -107,7 +109,7 @@ public class ObservableProperties extends Observable implements Map
                     }
                     catch( IOException e )
                     {
-                        LogEvent.writeLogEntry(2, 1, e);
+                        LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
                     }
                     finally
                     {
@@ -123,7 +125,7 @@ public class ObservableProperties extends Observable implements Map
                 // the flag was set before the interrupt.
                 ; // We're signaling for shutdown.
             } catch (Exception ex) {
-                LogEvent.writeLogEntry(2, 1, ex);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
             }
         }
     }

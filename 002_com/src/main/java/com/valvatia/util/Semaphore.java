@@ -1,7 +1,9 @@
 package com.valvatia.util;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.WebAppAccess;
 
 import javax.servlet.http.HttpSession;
@@ -68,8 +70,8 @@ public class Semaphore {
 					webAppAccess.getHttpServletRequest().getSession(false);
 				String modelName = webAppAccess.getWebApp().getModelName();
 				LogEvent.writeLogEntry(
-					3, 
-					1,
+					Severity.WARNING, 
+					Component.SERVER,
 					session != null ? 
 							StringUtil.printf(
 								timeoutFormat,

@@ -3,6 +3,7 @@ package com.valvatia.workflow;
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.WrappedException;
 
@@ -103,7 +104,7 @@ public class  WorkflowManagerFactory {
         {
             // Logged against the workflow component before rethrowing, so a bad class name reaches
             // the log even if the caller ignores the WrappedException.
-            LogEvent.writeLogEntry(2,
+            LogEvent.writeLogEntry(Severity.ERROR,
                 WORKFLOW_LOG_COMPONENT,exc);
             throw new WrappedException(exc);
         }
@@ -130,7 +131,7 @@ public class  WorkflowManagerFactory {
         }
         catch (Exception e)
         {
-            LogEvent.writeLogEntry(2, WORKFLOW_LOG_COMPONENT, e);
+            LogEvent.writeLogEntry(Severity.ERROR, WORKFLOW_LOG_COMPONENT, e);
             throw new WrappedException(e);
         }
     }
@@ -155,7 +156,7 @@ public class  WorkflowManagerFactory {
         }
         catch (Exception e)
         {
-            LogEvent.writeLogEntry(2, WORKFLOW_LOG_COMPONENT, e);
+            LogEvent.writeLogEntry(Severity.ERROR, WORKFLOW_LOG_COMPONENT, e);
             throw new WrappedException(e);
         }
     }

@@ -1,6 +1,7 @@
 package com.valvatia.factory.model;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.servlet.ObjectLifeCycleHandler;
@@ -693,7 +694,7 @@ public abstract class SourceModelManager implements ObjectLifeCycleHandler.Shutd
             {
                 String pattern = "Generated External Model Properties in {0}ms."; //$NON-NLS-1$
                 String message = StringUtil.printf("Generated External Model Properties in {0}ms.", Long.valueOf(lastProcessed - time));
-                LogEvent.writeLogEntry(0, 1, message);
+                LogEvent.writeLogEntry(0, Component.SERVER, message);
             }
 		}
 	}

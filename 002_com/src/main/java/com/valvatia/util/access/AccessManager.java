@@ -1,7 +1,9 @@
 package com.valvatia.util.access;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.WebAppAccess;
 import com.valvatia.webapp.engine.CurrentWebAppAccessStack;
 
@@ -74,7 +76,7 @@ public class AccessManager {
 		    	if(className.equals(DEFAULT_DELEGATE_CLASS)){
 		    		return initialize(SECONDARY_DELEGATE_CLASS);
 		    	}
-		    	LogEvent.writeLogEntry(3, 1, ex);
+		    	LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, ex);
 	    		accessDelegate = new DefaultAccess();
 		    }
 		}

@@ -1,7 +1,9 @@
 package com.valvatia.util.soap;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -140,7 +142,7 @@ public abstract class GenericSoapRequest
                 throw new WebAppRuntimeException( message );
             } else {
                 String message = Messages.getString( "GenericSoapRequest.1"); //$NON-NLS-1$
-                LogEvent.writeLogEntry(3, 1, message );
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message );
                 request = (GenericSoapRequest) jaxWsSoapRequestClass.newInstance();
                 request.enableAsynchronousMode = enableAsynchronousMode;
             }

@@ -1,7 +1,9 @@
 package com.valvatia.util.soap;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.methods.WebAppAccessConsumer;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.StringUtil;
@@ -49,7 +51,7 @@ public class JaxWsHandlerUtility {
 			clazz = (className != null) ? DynamicClassLoader.loadClass(className) : null;
 		}
 		catch (Exception e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 		}
 
 		return clazz;
@@ -76,7 +78,7 @@ public class JaxWsHandlerUtility {
 			}
 		}
 		catch (Exception e) {
-			LogEvent.writeLogEntry(2, 1, e);	// Handler unavailable.
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);	// Handler unavailable.
 		}
 
 		return handler;

@@ -3,7 +3,9 @@ package com.valvatia.util.soap;
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.components.net.AxisProxyProperties;
 import com.valvatia.util.BSThreadLocal;
 import com.valvatia.util.IXml;
@@ -442,7 +444,7 @@ public class SOAPRequest extends GenericSoapRequest {
 			
 		} 
 		catch (AxisFault af) {
-			LogEvent.writeLogEntry(1, 3, af);
+			LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVICE, af);
 
 			// Only the first fault detail is kept, and the whole owning document is attached, not
 			// just that element. Failures converting it are dropped so the fault itself still gets
@@ -465,18 +467,18 @@ public class SOAPRequest extends GenericSoapRequest {
 					logSOAPFaultStats(url.getHost(), _methodName, (System.currentTimeMillis() - startTime));
 			}
 			catch (Exception lse) {
-				LogEvent.writeLogEntry(1, 0, lse);
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.ALL, lse);
 			}
 			throw sfe;
 		}
 		catch (Exception e) {
-			LogEvent.writeLogEntry(1, 3, e);
+			LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVICE, e);
 			try {
 				if (_doStats)
 					logSOAPFaultStats(url.getHost(), _methodName, (System.currentTimeMillis() - startTime));
 			}
 			catch (Exception lse) {
-				LogEvent.writeLogEntry(1, 0, lse);
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.ALL, lse);
 			}
 			throw e;
 		} finally {
@@ -499,7 +501,7 @@ public class SOAPRequest extends GenericSoapRequest {
 				}
 			}
 			catch (RuntimeException re) {
-				LogEvent.writeLogEntry(1, 0, re);
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.ALL, re);
 			}
 		}
         

@@ -2,7 +2,9 @@ package com.valvatia.util.soap;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -90,7 +92,7 @@ public class SecurityHeaderProviderUtility {
 		{
 			// A class that cannot be loaded is logged and yields null, which leaves the utility in
 			// pass-through mode.
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 		}
 		return securityHeaderProviderClass;
 	}
@@ -112,7 +114,7 @@ public class SecurityHeaderProviderUtility {
 		}
 		catch (Exception e)
 		{
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 		}
 
 		return securityHeaderProvider;

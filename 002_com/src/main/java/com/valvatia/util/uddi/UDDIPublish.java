@@ -2,7 +2,9 @@ package com.valvatia.util.uddi;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.util.wsdl.WSDLUtil;
@@ -452,7 +454,7 @@ public class UDDIPublish {
      */
     private void errorlogIt(String msg) {
         logIt(msg);
-        LogEvent.writeLogEntry(2,0,msg);
+        LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,msg);
     }
 	
 	static void main(String[] args) {

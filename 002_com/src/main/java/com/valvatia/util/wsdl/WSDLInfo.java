@@ -1,7 +1,9 @@
 package com.valvatia.util.wsdl;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.implementation.FileModelManager;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -217,7 +219,7 @@ public class WSDLInfo {
 
 	    }catch(Exception e) {
 	        // no schema is fine
-	        LogEvent.writeLogEntry(2, 0, Messages.getString("WSDLInfo.18") + e.getMessage()); //$NON-NLS-1$
+	        LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, Messages.getString("WSDLInfo.18") + e.getMessage()); //$NON-NLS-1$
 	    }
 	    
 	    String ns = _wsdlUtil.getSchemaNamespace();

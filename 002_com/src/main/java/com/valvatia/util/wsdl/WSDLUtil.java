@@ -1,7 +1,9 @@
 package com.valvatia.util.wsdl;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -653,7 +655,7 @@ public class WSDLUtil {
         _reader = factory.newWSDLReader();
 
         if (_reader == null) {
-            LogEvent.writeLogEntry(2, 0,
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
             Messages.getString("WSDLUtil.44"));
             throw new WSDLException(Messages.getString("WSDLUtil.45"), "");
         }
@@ -1280,8 +1282,8 @@ public class WSDLUtil {
                             SchemaUtils.findRelativePath(getLocationFromURL(url), parentBase));
                         _schemas.addChildElement(schema);
                     } else {
-                        LogEvent.writeLogEntry(2,
-                            0,
+                        LogEvent.writeLogEntry(Severity.ERROR,
+                            Component.ALL,
                             StringUtil.printf(Messages.getString("WSDLUtil.100"), url));
                     }
                 } else {
@@ -1438,8 +1440,8 @@ public class WSDLUtil {
                     Iterator i3 = bop.getExtensibilityElements().iterator();
                     if (! i3.hasNext()) {
                         String msg = StringUtil.printf(Messages.getString("WSDLUtil.110"), bop.getName());
-                        LogEvent.writeLogEntry(2,
-                            0,
+                        LogEvent.writeLogEntry(Severity.ERROR,
+                            Component.ALL,
                             msg);
                         continue;
                     }
@@ -1460,7 +1462,7 @@ public class WSDLUtil {
             
             return xml;
         } catch (Exception e) {
-            LogEvent.writeLogEntry(2, 0, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
             throw new WrappedException(e);
         }
     }
@@ -1495,8 +1497,8 @@ public class WSDLUtil {
         }
 
         String msg = StringUtil.printf(Messages.getString("WSDLUtil.116"), bop);
-        LogEvent.writeLogEntry(2,
-            3,
+        LogEvent.writeLogEntry(Severity.ERROR,
+            Component.SERVICE,
             msg);
         return null;
     }
@@ -1541,8 +1543,8 @@ public class WSDLUtil {
         }
 
         String msg = StringUtil.printf(Messages.getString("WSDLUtil.118"), bindingName, bopname);
-        LogEvent.writeLogEntry(3,
-            3,
+        LogEvent.writeLogEntry(Severity.WARNING,
+            Component.SERVICE,
             msg);
         return "literal";  // when not specified, the use defaults to literal
     }

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.engine;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.model.ProfileDataSet;
 import com.valvatia.profiles.Profile;
@@ -352,10 +354,10 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext, RequestC
      */
     public void logError(String message, Throwable exception) {
         if (message != null) {
-            LogEvent.writeLogEntry(2, 4, message);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, message);
         }
         if (exception != null) {
-            LogEvent.writeLogEntry(2, 4, exception);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, exception);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.engine;
 
 import com.valvatia.BSBootstrapConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.WrappedException;
@@ -72,7 +74,7 @@ public class WebAppInstanceDataExternalizable extends WebAppInstanceData
 				if (serializedVariableData == null) {
 					String message =
 						"WebAppInstanceDataExternalizable.writeExternal: variables == null && serializedVariableData == null";
-					LogEvent.writeLogEntry(3, 1, message);
+					LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
 				}
 			} else {
 				// Variables go into their own byte array so readExternal can keep them unread.

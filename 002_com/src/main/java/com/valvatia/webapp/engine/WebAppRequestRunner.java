@@ -2,7 +2,9 @@ package com.valvatia.webapp.engine;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.generation.GenContainer;
@@ -567,7 +569,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
         }
       }
     } catch (Throwable thr) {
-      LogEvent.writeLogEntry(2, 1,
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER,
           thr);
     }
   }
@@ -981,7 +983,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
         try {
           listener.notifyRequestComplete();
         } catch (Throwable thr) {
-          LogEvent.writeLogEntry(2, 1,
+          LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER,
               thr);
         }
       }

@@ -8,9 +8,11 @@ import com.valvatia.appserver.ServerStats;
 import com.valvatia.appserver.log4j.LogCategory;
 import com.valvatia.appserver.log4j.LogTracingHelper;
 import com.valvatia.appserver.log4j.LogUtil;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.appserver.logmanager.LogManager;
 import com.valvatia.appserver.logmanager.ServerStatsThread;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.methods.VariableDataStore;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.factory.model.implementation.FileModelManager;
@@ -171,7 +173,7 @@ public class WebAppRunner
 		  try {
 			  isTrialVersion = LicenseUtils.isTrialFactoryLicense();
 		  } catch (WebAppRuntimeException e) {
-		  	  LogEvent.writeLogEntry(2, 1, e);
+		  	  LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 		  	  throw e;
 		  }
 		  if (stored) return webAppRunner;
@@ -454,7 +456,7 @@ public class WebAppRunner
 
 	private void handleTrialExpiredException(HttpServletRequest request, HttpServletResponse response, TrialExpiredException ex) {
 		try {
-			LogEvent.writeLogEntry(2, 1, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
 			String errorPage = getErrorHandler(request);
 			if (errorPage != null) {
 				try {
@@ -562,7 +564,7 @@ public class WebAppRunner
 		  }
 		  try
 		  {
-			   LogEvent.writeLogEntry(2, 1, ex);
+			   LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
 			   
 			   String msg = ex.toString();
 			   String errorPage = getErrorHandler(request);
@@ -871,12 +873,12 @@ public class WebAppRunner
 			 if (!createDirectory(path)) {
 				String format = Messages.getString("WebAppRunner.14");				
 				String message = StringUtil.printf(format, path, associatedProperty);				
-				LogEvent.writeLogEntry(2, 10, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.CONFIG, message);
 			 }
 		 } catch (FilePathAccessViolation e) {		 	 
 		 	 String format = Messages.getString("WebAppRunner.15");		 	
 			 String message = StringUtil.printf(format, e.getMessage(), associatedProperty);			 
-		 	 LogEvent.writeLogEntry(2, 2, message);		 	
+		 	 LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, message);		 	
 		 } catch (Throwable t) {
 		 	 String format = Messages.getString("WebAppRunner.16");		 	
 			 String message = StringUtil.printf(format, path, associatedProperty);
@@ -1013,7 +1015,7 @@ public class WebAppRunner
 	 {
 		  if (!XmlElement.initTagMap()) // initialize the HTML tag map
 		  {
-			   LogEvent.writeLogEntry(2, 1, StringUtil.printf(Messages.getString("WebAppRunner.8"), "htmltags.properties"));
+			   LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, StringUtil.printf(Messages.getString("WebAppRunner.8"), "htmltags.properties"));
 		  }                                              
 		  LogManager.getHandle(); // initializes the handler.		  
 		  ServerStatsThread.setIsServerReady(true);            
@@ -1278,7 +1280,7 @@ public class WebAppRunner
 					 }
 					 else
 					 {
-						  LogEvent.writeLogEntry(2, 1, StringUtil.printf(Messages.getString("WebAppRunner.11"), action, model));
+						  LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, StringUtil.printf(Messages.getString("WebAppRunner.11"), action, model));
 					 }
 			   }
 		  }

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.security;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.security.SecurityHandlerException;
 import com.valvatia.util.StringUtil;
 
@@ -135,7 +137,7 @@ public class AuthorizationUtils {
       try {
         handler = AuthorizationHandlerFactory.getInstance().getHandler(authzHandlerClass);
       } catch (SecurityHandlerException she) {
-        LogEvent.writeLogEntry(2, 2, she);
+        LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, she);
         throw new AuthorizationFailureException(she.toString());
       }
     	
@@ -147,7 +149,7 @@ public class AuthorizationUtils {
         cacheAuthorization(session, modelName);
       } else {
         AuthorizationFailureException e = new AuthorizationFailureException(modelName);
-        LogEvent.writeLogEntry(2, 2, e);
+        LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, e);
         throw e;
       }
     }

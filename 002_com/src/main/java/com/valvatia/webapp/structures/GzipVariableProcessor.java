@@ -1,6 +1,8 @@
 package com.valvatia.webapp.structures;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.VariableProcessor;
@@ -97,7 +99,7 @@ public class GzipVariableProcessor implements VariableProcessor {
             } catch (IOException ioe) {
                // A failure is only logged. The value field has not been replaced yet, so this
                // variable stays uncompressed.
-               LogEvent.writeLogEntry(3,1,ioe);
+               LogEvent.writeLogEntry(Severity.WARNING,Component.SERVER,ioe);
             }
          }
       }
@@ -127,7 +129,7 @@ public class GzipVariableProcessor implements VariableProcessor {
          } catch (Exception ioe) {
             // Any failure, including an unknown class, is logged and rethrown wrapped. The stored
             // list is left in place.
-            LogEvent.writeLogEntry(3,1,ioe);
+            LogEvent.writeLogEntry(Severity.WARNING,Component.SERVER,ioe);
             throw new WebAppRuntimeException(ioe);
          }
       }

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.structures;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.VariableProcessor;
@@ -103,8 +105,8 @@ public class TaggedDataVariableProcessor implements VariableProcessor
 					// On an IOException the variable keeps its unserialized TaggedData, and the
 					// request completes normally.
 					LogEvent.writeLogEntry(
-						3,
-						1,
+						Severity.WARNING,
+						Component.SERVER,
                         ioe
                     );
 				}
@@ -150,8 +152,8 @@ public class TaggedDataVariableProcessor implements VariableProcessor
 				// Any failure, including an unknown class or a non-byte[] second element, is
 				// logged and rethrown. The variable is left in its serialized form.
 				LogEvent.writeLogEntry(
-						3,
-						1,
+						Severity.WARNING,
+						Component.SERVER,
                         ioe
                     );
 				throw new WebAppRuntimeException(ioe);

@@ -2,7 +2,9 @@ package com.valvatia.webapp.structures;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.ExemplarManager;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Variable;
@@ -38,7 +40,7 @@ public class VariableProcessorFactory {
 					variableProcessor = (VariableProcessor)ExemplarManager.getClassInstance(vpClass);
 					vpname = variableProcessor.getClass().getName();					
 				} catch (Throwable cex) {
-					LogEvent.writeLogEntry(2, 0, cex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, cex);
 				}
 			}
 		}

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.util;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.WebAppAccess;
@@ -40,7 +42,7 @@ public class DiagnosticTraceManager
             if (listener instanceof DiagnosticTraceListener)
                 listeners.add((DiagnosticTraceListener) listener);
             else
-                LogEvent.writeLogEntry(2, 2, StringUtil.printf(Messages.getString("DiagnosticTraceManager.0"), classNames[i]));
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, StringUtil.printf(Messages.getString("DiagnosticTraceManager.0"), classNames[i]));
         }
     }
 

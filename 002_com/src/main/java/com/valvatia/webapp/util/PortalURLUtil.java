@@ -1,6 +1,8 @@
 package com.valvatia.webapp.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.RuntimePlatformType;
 import com.valvatia.webapp.WebAppAccess;
@@ -97,14 +99,14 @@ public abstract class PortalURLUtil {
             Map<String, Object> urlParameters) throws PortalURLException {
 
         if (LogEvent.okToWrite(5, 3))
-            LogEvent.writeLogEntry(5, 3, new Throwable("PortalURLUtil.generatePortalURL( "+targetParameters+", "+urlParameters+" )"));
+            LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVICE, new Throwable("PortalURLUtil.generatePortalURL( "+targetParameters+", "+urlParameters+" )"));
 
         // Needs both a portlet platform and a registered generator. Otherwise throws a message
         // that includes the generator, which may be null.
         boolean isAvailable = isURLGenerationAvailable(webAppAccess);
 
         if(LogEvent.okToWrite(5, 3))
-            LogEvent.writeLogEntry(5, 3, "PortalURLUtil.generatePortalURL isURLGenerationAvailable = "+isAvailable+"; IPortalURLGenerator = "+instance);
+            LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVICE, "PortalURLUtil.generatePortalURL isURLGenerationAvailable = "+isAvailable+"; IPortalURLGenerator = "+instance);
 
         if (isAvailable)
             return instance.generatePortalURL(webAppAccess,

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.WrappedException;
 import com.valvatia.util.XmlUtil;
@@ -45,7 +47,7 @@ public class DominoAttachmentHelper
         Object[]     messageParams  = { waa.getModelName() };
           
           message  = MessageFormat.format( format, messageParams );
-          LogEvent.writeLogEntry( 3, 4, message );
+          LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
       }
       else if ( waa.getWebApp().getVariable(viewLJO) == null )
       {
@@ -55,7 +57,7 @@ public class DominoAttachmentHelper
           Object[]   messageParams  = { targetAppName, viewLJO };
           
           message  = MessageFormat.format( format, messageParams );
-          LogEvent.writeLogEntry( 3, 4, message );
+          LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
       }
       else    if ( unid == null || unid.length() == 0 )
       {
@@ -63,7 +65,7 @@ public class DominoAttachmentHelper
         Object[]     messageParams  = { waa.getModelName() };
           
           message  = MessageFormat.format( format, messageParams );
-          LogEvent.writeLogEntry( 3, 4, message );
+          LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
       }
       else    if ( item == null || item.length() == 0 )
       {
@@ -71,7 +73,7 @@ public class DominoAttachmentHelper
         Object[]     messageParams  = { waa.getModelName() };
           
           message  = MessageFormat.format( format, messageParams );
-          LogEvent.writeLogEntry( 3, 4, message );
+          LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
       }
       else if ( ( db = (Database)waa.callMethod(viewLJO + ".getDominoDatabase") ) == null )
       {
@@ -79,7 +81,7 @@ public class DominoAttachmentHelper
         Object[]     messageParams  = { waa.getModelName(), viewLJO };
           
           message  = MessageFormat.format( format, messageParams );
-          LogEvent.writeLogEntry( 3, 4, message );
+          LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
       }
       else if ( ( doc = db.getDocumentByUNID(unid) ) == null )
       {
@@ -88,7 +90,7 @@ public class DominoAttachmentHelper
         Object[]     messageParams  = { targetAppName, viewLJO, unid };
           
           message  = MessageFormat.format( format, messageParams );
-          LogEvent.writeLogEntry( 3, 4, message );
+          LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
       }
       else    if ( ( view = (View)waa.callMethod(viewLJO + ".getDominoView") ) == null )
       {
@@ -96,7 +98,7 @@ public class DominoAttachmentHelper
         Object[]     messageParams  = { waa.getModelName(), viewLJO };
                   
         message  = MessageFormat.format( format, messageParams );
-        LogEvent.writeLogEntry( 3, 4, message );
+        LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
         }
         else
         {
@@ -122,7 +124,7 @@ public class DominoAttachmentHelper
               Object[]     messageParams  = { targetAppName, viewLJO, unid, item };
                 
                 message  = MessageFormat.format( format, messageParams );
-                LogEvent.writeLogEntry( 3, 4, message );
+                LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
             }
             else if ( dominoItem instanceof RichTextItem )
             {
@@ -164,7 +166,7 @@ public class DominoAttachmentHelper
             };
               
               message  = MessageFormat.format( formatString, messageParams );
-              LogEvent.writeLogEntry( 3, 4, message );
+              LogEvent.writeLogEntry( Severity.WARNING, Component.MODEL, message );
           }
         }
     }

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.api.Schema;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.BuilderHelperUtil;
@@ -267,7 +269,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 			} //if
 			else
 				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, t.getMessage());
-			LogEvent.writeLogEntry(2, 4, t);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, t);
 			// Records the error for the helper and returns before any schema or rows variables are
 			// created.
 			schemaHelper.setHelperProperty("RegenError", t);

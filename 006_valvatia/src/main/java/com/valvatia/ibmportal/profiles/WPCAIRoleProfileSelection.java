@@ -1,7 +1,9 @@
 package com.valvatia.ibmportal.profiles;
 
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.profiles.SelectionHandlerBase;
@@ -71,7 +73,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 				Throwable ex =
 					new NoClassDefFoundError(
 						"com.ibm.workplace.interfaces.value.RoleVo");
-				LogEvent.writeLogEntry(2, 9, ex);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 				throw ex;
 			}
 		}
@@ -220,7 +222,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 					new WebAppRuntimeException(
 						WPSMessages.getString(
 							"WPCAIRoleProfileSelection.nullNavigationSelectionNode"));
-				LogEvent.writeLogEntry(2, 9, wre);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, wre);
 				throw wre;
 			}
 			contentNode = current.getContentNode();
@@ -230,7 +232,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 					new WebAppRuntimeException(
 						WPSMessages.getString(
 							"WPCAIRoleProfileSelection.nullPortalContentNode"));
-				LogEvent.writeLogEntry(2, 9, wre);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, wre);
 				throw wre;
 			}
 			ContentMetaDataModel metaDataModel =
@@ -245,7 +247,7 @@ public class WPCAIRoleProfileSelection extends SelectionHandlerBase
 					new WebAppRuntimeException(
 						WPSMessages.getString(
 							"WPCAIRoleProfileSelection.nullApplictionID"));
-				LogEvent.writeLogEntry(2, 9, wre);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, wre);
 				throw wre;
 			}
 			String appGuid = (String) obj;

@@ -1,7 +1,9 @@
 package com.valvatia.ibmportal.profiles;
 
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileSet;
 import com.valvatia.profiles.SegmentList;
@@ -59,7 +61,7 @@ public class WPSGroupProfileSelection extends SelectionHandlerBase implements Se
 			if (userClass == null)
 			{
 				Throwable ex = new NoClassDefFoundError("com.ibm.portal.um.User");
-				LogEvent.writeLogEntry(2, 9, ex);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 				throw ex;
 			}
 
@@ -69,7 +71,7 @@ public class WPSGroupProfileSelection extends SelectionHandlerBase implements Se
 			if (serviceHome == null)
 			{
 				Throwable ex = new NamingException("portletservice/com.ibm.portal.um.portletservice.PumaHome");
-				LogEvent.writeLogEntry(2, 9, ex);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 				throw ex;
 			}
 
@@ -229,7 +231,7 @@ public class WPSGroupProfileSelection extends SelectionHandlerBase implements Se
 				}
 				catch (Throwable ex)
 				{
-					LogEvent.writeLogEntry(2, 9, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 					if (logger.isDebugEnabled())
 					{
 						logger.debug(ex.getMessage(), ex);
@@ -262,7 +264,7 @@ public class WPSGroupProfileSelection extends SelectionHandlerBase implements Se
 		}
 		catch (Throwable ex)
 		{
-			LogEvent.writeLogEntry(2, 9, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ex);
 		}
 		return user;
 	}

@@ -1,7 +1,9 @@
 package com.valvatia.portlet.util;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 import com.valvatia.webapp.util.URLMapper;
@@ -205,7 +207,7 @@ public class PortalURLMapper extends WebAppURLMapper {
 			// If encoding fails, the failure is logged and the unencoded URL is returned.
 			url = portletResponse.encodeURL(url);
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 		}
 		return url;
 	}

@@ -1,6 +1,8 @@
 package com.valvatia.portlet.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.WrappedException;
 import com.valvatia.util.access.AccessDelegate;
@@ -68,7 +70,7 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
                 userID = getPrincipalID(pumaProfile, user);
             }
         } catch (Throwable ex) {
-            LogEvent.writeLogEntry(2, 1, ex);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
         }
         return userID;
     }
@@ -327,7 +329,7 @@ public class WPJSR168AccessDelegate implements AccessDelegate {
             // Any failure, including a result that is not a String, is logged and yields null.
             result = (String) MethodUtils.invokeMethod(principal, methodName, new Object[0]);
         } catch (Throwable ex) {
-            LogEvent.writeLogEntry(2, 1, ex);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
         }
         return result;
     }

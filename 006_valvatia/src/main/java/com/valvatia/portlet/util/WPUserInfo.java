@@ -1,6 +1,8 @@
 package com.valvatia.portlet.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.util.UserInfo;
 import com.ibm.portal.portlet.service.PortletServiceHome;
 import com.ibm.portal.um.PumaProfile;
@@ -44,7 +46,7 @@ public class WPUserInfo implements UserInfo{
             }
         }
         catch(Exception e) {
-            LogEvent.writeLogEntry(5, 1, e);
+            LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, e);
         }
     }
 
@@ -68,7 +70,7 @@ public class WPUserInfo implements UserInfo{
             }
         }
         catch (Exception pe) {
-            LogEvent.writeLogEntry(5, 1, pe);
+            LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, pe);
         }
         // add attributes from the http request
         if (userAttributes != null) {
@@ -105,7 +107,7 @@ public class WPUserInfo implements UserInfo{
         }
         catch (Exception e) {
             // Any failure is logged and the value found so far, possibly null, is returned.
-            LogEvent.writeLogEntry(5, 1, e);
+            LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, e);
         }
         return retval;
     }

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.pageautomation;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ImportedPageBuilder;
 import com.valvatia.builders.webapp.LocalizedResourceBuilder;
 import com.valvatia.builders.webapp.api.LocalizedResource;
@@ -1023,8 +1025,8 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 		}
 		catch (ClassNotFoundException cnfe) {
 			LogEvent.writeLogEntry(
-				3,
-				4,
+				Severity.WARNING,
+				Component.MODEL,
 				cnfe);
 
             String format = Res.getString("DataPageBuilder.JSP_Filter_ClassNotFoundException");
@@ -1033,8 +1035,8 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 		}
 		catch (NoSuchMethodException nsme) {
 			LogEvent.writeLogEntry(
-				3,
-				4,
+				Severity.WARNING,
+				Component.MODEL,
 				nsme);
             String format = Res.getString("DataPageBuilder.JSP_Filter_NoSuchMethodException");
 			String message = StringUtil.printf(format, jspFilterClass);
@@ -1042,8 +1044,8 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements PageAu
 		}
 		catch (Exception e) {
 			LogEvent.writeLogEntry(
-				3,
-				4,
+				Severity.WARNING,
+				Component.MODEL,
 				e);
             String format = Res.getString("DataPageBuilder.JSP_Filter_Exception");
 			String message = StringUtil.printf(format,

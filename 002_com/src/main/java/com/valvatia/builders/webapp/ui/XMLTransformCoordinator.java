@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.ui;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
@@ -345,7 +347,7 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
     	{
     		// On failure the error is logged and shown wrapped at ERROR_WRAP_LENGTH, and the list
     		// keeps no cell editors.
-    		LogEvent.writeLogEntry(2,0,e.toString());
+    		LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,e.toString());
     		context.messageBox(StringUtil.strBreak(e.getMessage(),ERROR_WRAP_LENGTH));
     	}
     }
@@ -385,7 +387,7 @@ public class XMLTransformCoordinator extends WebAppBaseCoordinator
     	}
     	catch (Exception e)
     	{
-    		LogEvent.writeLogEntry(2,0,e.toString());
+    		LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,e.toString());
     		context.messageBox(StringUtil.strBreak(e.getMessage(),ERROR_WRAP_LENGTH));
     	}
     }

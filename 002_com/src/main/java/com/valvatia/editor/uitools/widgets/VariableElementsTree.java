@@ -1,5 +1,7 @@
 package com.valvatia.editor.uitools.widgets;
 
+import com.valvatia.appserver.logmanager.Component;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.WrappedException;
 import com.valvatia.webapp.Schema;
 import com.valvatia.webapp.Variable;
@@ -98,7 +100,7 @@ public class VariableElementsTree extends BAbstractSchemaTree
 		catch (Exception e)
 		{
 			// Any other failure is logged and rethrown wrapped.
-			com.valvatia.appserver.logmanager.LogEvent.writeLogEntry(2, 0, "ERROR IN WIDGET:" + e.toString());
+			com.valvatia.appserver.logmanager.LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, "ERROR IN WIDGET:" + e.toString());
 			throw new WrappedException(e);
 		}
 

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ServiceCallBuilder;
 import com.valvatia.editor.uitools.coordinator.WebAppBaseCoordinator;
 import com.valvatia.factory.model.implementation.FileModelManager;
@@ -260,7 +262,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
         {
             // Every Throwable is shown as a builder error instead of being thrown to the editor. A
             // NoSuchMethodError gets its own message, and the error object keeps the throwable.
-            LogEvent.writeLogEntry(2, 0, t);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, t);
             if (t instanceof NoSuchMethodError) {
                 com.valvatia.editor.Error err = context.setError(StringUtil.strBreak(UIRes.res("ServiceCallCoordinator.Received_NoSuchMethodError_-_ensure_wsdl4j.jar_is_included_in_your_Valvatia_Designer_plugin_configuration_file_18"), ERROR_WRAP_LENGTH)); //$NON-NLS-1$
                 err.addThrowable(t);
@@ -309,7 +311,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
 	    }
         catch(Throwable t)
         {	        
-            LogEvent.writeLogEntry(2, 0, t);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, t);
             if (t instanceof NoSuchMethodError) {
                 com.valvatia.editor.Error err = context.setError(StringUtil.strBreak(UIRes.res("ServiceCallCoordinator.Received_NoSuchMethodError_-_ensure_wsdl4j.jar_is_included_in_your_Valvatia_Designer_plugin_configuration_file_21"), ERROR_WRAP_LENGTH)); //$NON-NLS-1$
                 err.addThrowable(t);
@@ -988,7 +990,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
                         replytype = fixupElementPath(_wsdlUtil.getSchemas(), replytype, replynamespace, getBuilderText("WSDL_URL")); //$NON-NLS-1$
                     }
                 } catch (Exception e) {
-                    LogEvent.writeLogEntry(2, 0, e);
+                    LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
                     throw new WrappedException(e);
                 }
                 setTextWidgetValue("ExamineWSDL_replytype", replytype); //$NON-NLS-1$
@@ -1383,11 +1385,11 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
 
         } catch (WSDLException we) {
             // Parse and URL errors are shown in a message box, not thrown.
-            LogEvent.writeLogEntry(2, 0, we);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, we);
             context.messageBox(StringUtil.strBreak(we.getMessage(), ERROR_WRAP_LENGTH));
             return newstate;
         } catch (MalformedURLException mue) {
-            LogEvent.writeLogEntry(2, 0, mue);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, mue);
             context.messageBox(StringUtil.strBreak(mue.getMessage(),  ERROR_WRAP_LENGTH));
             return newstate;
         } finally {
@@ -1463,7 +1465,7 @@ public class ServiceCallCoordinator extends WebAppBaseCoordinator
             setTextWidgetValue("hidden_ExamineWSDL_wsdldoc", ServiceCallBuilder.enableWsdlCaching ? _wsdldoc : ""); //$NON-NLS-1$ //$NON-NLS-2$
             
         } catch (WSDLException we) {
-            LogEvent.writeLogEntry(2, 0, we);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, we);
             context.messageBox(UIRes.res("WSMultiOpCoordinator.0"), we); //$NON-NLS-1$
             return newstate;
         } finally {

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.ui;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ServiceCallBuilder;
 import com.valvatia.builders.webapp.ServiceStubBuilder;
 import com.valvatia.builders.webapp.WSMultiOpBuilder;
@@ -159,7 +161,7 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
       this.setTextWidgetValue("hidden_UIState", "" + _currentState);
 
     } catch (Throwable t2) {
-      LogEvent.writeLogEntry(2, 0,
+      LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
                              t2);
 
       if (t2 instanceof NoSuchMethodError) {
@@ -312,10 +314,10 @@ public class WSMultiOpCoordinator extends WebAppBaseCoordinator {
     } catch (WSDLException we) {
       // WSDL and URL failures are shown to the user and leave the state as passed in; other
       // failures propagate to processInputChange.
-      LogEvent.writeLogEntry(2, 0, we);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, we);
       context.messageBox(UIRes.res("WSMultiOpCoordinator.0"), we);
     } catch (MalformedURLException e) {
-      LogEvent.writeLogEntry(2, 0, e);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
       context.messageBox(UIRes.res("WSMultiOpCoordinator.0"), e);
     }
 

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.client;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.methods.DataRetriever;
 import com.valvatia.builderutilities.PageAutomationMessages;
 import com.valvatia.util.IXml;
@@ -533,7 +535,7 @@ public class ClientActionDispatcher {
 						// this variable cannot be mapped to JSON
 						String key = "ClientActionDispatcher.JsonConversionError";
 						String message = StringUtil.printf( Messages.getString( key ), name ); 
-						LogEvent.writeLogEntry( 2, 1, message );
+						LogEvent.writeLogEntry( Severity.ERROR, Component.SERVER, message );
 						// A variable that cannot be converted is logged and left out of the
 						// response rather than failing the whole response.
 						continue;

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.sapbw;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.methods.BuilderHelper;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -499,7 +501,7 @@ public class SAPBWDataHelper extends BuilderHelper {
 	
 	private void initialize( WebAppAccess access ) throws IOException {
 		
-		LogEvent.writeLogEntry( 5, 1, "SAPBWDataHelper.initialize.." );
+		LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, "SAPBWDataHelper.initialize.." );
 
 		if ( !initialized ) {
 			this.name				= ( String ) getProperty( access, "Name" );
@@ -526,7 +528,7 @@ public class SAPBWDataHelper extends BuilderHelper {
 		//	if we don't already hold a SAPBWAccess object, create a new one
 		if ( this.sa == null ) {
 			
-			LogEvent.writeLogEntry( 5, 1, "SAPBWDataHelper.initialize:get SAPBWAccess..." );
+			LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, "SAPBWDataHelper.initialize:get SAPBWAccess..." );
 			sa = new SAPBWAccess( url );
 
 		}
@@ -535,7 +537,7 @@ public class SAPBWDataHelper extends BuilderHelper {
 
 	private void disconnect() {
 		if ( sa != null ) {
-			LogEvent.writeLogEntry( 5, 1, "SiebelDataHelper.disconnect:release SiebelAccess" );
+			LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, "SiebelDataHelper.disconnect:release SiebelAccess" );
             sa.release();
             sa = null;
         }

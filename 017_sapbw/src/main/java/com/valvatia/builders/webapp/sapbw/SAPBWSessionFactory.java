@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.sapbw;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import org.apache.commons.pool.KeyedPoolableObjectFactory;
 
@@ -16,11 +18,11 @@ public class SAPBWSessionFactory implements KeyedPoolableObjectFactory {
     }
 
     public void activateObject( Object key, Object siebelWrapperObj ) {
-        LogEvent.writeLogEntry(5,1,"SAPBWSessionFactory.activateObject..");
+        LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionFactory.activateObject..");
     }
 
     public void passivateObject( Object key, Object siebelWrapperObj ) {
-    	LogEvent.writeLogEntry(5,1,"SAPBWSessionFactory.passivateObject..");
+    	LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionFactory.passivateObject..");
     }
 
     public boolean validateObject(Object key, Object siebelWrapperObj) {
@@ -31,7 +33,7 @@ public class SAPBWSessionFactory implements KeyedPoolableObjectFactory {
     	
         SAPBWSessionKey siebelKey = (SAPBWSessionKey) key;
         
-        LogEvent.writeLogEntry(5,1,"SAPBWSessionFactory.makeObject: new wrapper obj..");
+        LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionFactory.makeObject: new wrapper obj..");
         
         // The counter value becomes the wrapper's session object, which the pool logs when a
         // session is borrowed.
@@ -47,7 +49,7 @@ public class SAPBWSessionFactory implements KeyedPoolableObjectFactory {
     }
 
     public void destroyObject(Object key, Object object) {
-        LogEvent.writeLogEntry(5,1,"SiebelSessionFactory.destroyObject: (no-op)..");
+        LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SiebelSessionFactory.destroyObject: (no-op)..");
     }
 
 }

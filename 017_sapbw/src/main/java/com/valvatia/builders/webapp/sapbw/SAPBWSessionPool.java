@@ -2,7 +2,9 @@ package com.valvatia.builders.webapp.sapbw;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.net.URL;
@@ -96,7 +98,7 @@ public class SAPBWSessionPool extends GenericKeyedObjectPool {
 
 				//  Borrow an object from the pool.  If all connections are "busy", it will wait till one is available
 				SAPBWSessionKey siebelSessionKey = getKey( url );
-                LogEvent.writeLogEntry(5,1,"SAPBWSessionPool.getSession: borrowObject..");
+                LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionPool.getSession: borrowObject..");
 				SAPBWSessionWrapper siebelServiceInfo = (SAPBWSessionWrapper) getInstance().borrowObject( siebelSessionKey );
 				// Marks origin so returnSession gives it back to the pool instead of destroying
 				// it.
@@ -108,7 +110,7 @@ public class SAPBWSessionPool extends GenericKeyedObjectPool {
 		                        
                 return siebelServiceInfo;
 			} else {
-                LogEvent.writeLogEntry(5,1,"SiebelSessionPool.getSession: makeObject..");
+                LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SiebelSessionPool.getSession: makeObject..");
 				return ((SAPBWSessionWrapper) sessionFactory.makeObject( getKey( url ) ));
 			}
 		} catch ( Exception e ) {
@@ -133,14 +135,14 @@ public class SAPBWSessionPool extends GenericKeyedObjectPool {
                 // Exceeded maximum time to be in the pool, so invalidate it instead of just return it
                 if ( maxAgeBeforeEvictionMillis > 0 &&
                 		currentTimeInMillis - sessionWrapper.getTimeStamp() > maxAgeBeforeEvictionMillis ) {
-    				LogEvent.writeLogEntry(5,1,"SAPBWSessionPool.returnSession: invalidateObject..");
+    				LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionPool.returnSession: invalidateObject..");
     				getInstance().invalidateObject( siebelSessionKey, sessionWrapper );
                 } else {
-                    LogEvent.writeLogEntry(5,1,"SAPBWSessionPool.returnSession: returnObject..");
+                    LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionPool.returnSession: returnObject..");
                     getInstance().returnObject( siebelSessionKey, sessionWrapper );
                 }
 			} else {
-				LogEvent.writeLogEntry(5,1,"SAPBWSessionPool.returnSession: destroyObject..");
+				LogEvent.writeLogEntry(Severity.DEBUG,Component.SERVER,"SAPBWSessionPool.returnSession: destroyObject..");
 				// A null key is passed; the factory's destroy ignores both arguments.
 				sessionFactory.destroyObject( null , sessionWrapper );
 			}                      
