@@ -18,6 +18,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppObject;
@@ -243,18 +244,18 @@ public class DominoViewBuilder implements WebAppBuilder {
 			if (makeDocumentVariable) {                                             // Update Document
                 // read document operation - Document (Update Document)
                 ServiceOperation readDocumentOperation = dataService.addOperation("readDocument", dataSourceName + ".readDocument");
-                readDocumentOperation.addParameter("inputs", unidVariableName, 0);
-                readDocumentOperation.addParameter("results", documentVariableName, 1);
+                readDocumentOperation.addParameter("inputs", unidVariableName, ServiceParameter.INPUT);
+                readDocumentOperation.addParameter("results", documentVariableName, ServiceParameter.OUTPUT);
                 
                 // update document operation - Document (Update Document)
                 ServiceOperation updateDocumentOperation = dataService.addOperation("updateDocument", dataSourceName + ".updateDocumentFromVariable");
-                updateDocumentOperation.addParameter("inputs", documentVariableName, 0);
+                updateDocumentOperation.addParameter("inputs", documentVariableName, ServiceParameter.INPUT);
                 // update document operation has no output
 
                 // create document operation - Document (Update Document)
                 ServiceOperation createDocumentOperation = dataService.addOperation("createDocument", dataSourceName + ".createDocumentFromVariable");
-                createDocumentOperation.addParameter("inputs", documentVariableName, 0);
-                createDocumentOperation.addParameter("results", unidVariableName, 1);
+                createDocumentOperation.addParameter("inputs", documentVariableName, ServiceParameter.INPUT);
+                createDocumentOperation.addParameter("results", unidVariableName, ServiceParameter.OUTPUT);
 			}    //if                
 		} //try
 		catch (Throwable t) {
@@ -304,7 +305,7 @@ public class DominoViewBuilder implements WebAppBuilder {
         
 		
 		// construct parameter to the operation
-		readOperation.addParameter("results", rowsVariableName, 1);
+		readOperation.addParameter("results", rowsVariableName, ServiceParameter.OUTPUT);
 		
 		
 		//generate document schema for update, etc

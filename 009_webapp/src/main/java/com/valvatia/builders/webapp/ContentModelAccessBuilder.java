@@ -14,6 +14,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
@@ -229,27 +230,27 @@ public class ContentModelAccessBuilder implements WebAppBuilder {
 		// Each action is qualified by Name, matching the helper that makeHelper registers under
 		// the same Name.
 		operation = dataService.addOperation("findDocuments", name + ".findDocuments");
-		operation.addParameter("criteria", searchCriteriaVariable.getName(), 0);
-		operation.addParameter("results", searchResultsVariable.getName(), 1);
+		operation.addParameter("criteria", searchCriteriaVariable.getName(), ServiceParameter.INPUT);
+		operation.addParameter("results", searchResultsVariable.getName(), ServiceParameter.OUTPUT);
 
 		operation = dataService.addOperation("getDocument", name + ".getDocument");
-		operation.addParameter("criteria", getCriteriaVariable.getName(), 0);
-		operation.addParameter("document", detailVariable.getName(), 1);
+		operation.addParameter("criteria", getCriteriaVariable.getName(), ServiceParameter.INPUT);
+		operation.addParameter("document", detailVariable.getName(), ServiceParameter.OUTPUT);
 
 		operation = dataService.addOperation("createDocument", name + ".createDocument");
-		operation.addParameter("criteria", createCriteriaVariable.getName(), 0);
-		operation.addParameter("document", detailVariable.getName(), 0);
+		operation.addParameter("criteria", createCriteriaVariable.getName(), ServiceParameter.INPUT);
+		operation.addParameter("document", detailVariable.getName(), ServiceParameter.INPUT);
 
 		operation = dataService.addOperation("createDocumentWithCriteria", name + ".createDocumentWithCriteria");
-		operation.addParameter("criteria", createDocWithCriteriaVar.getName(), 0);
+		operation.addParameter("criteria", createDocWithCriteriaVar.getName(), ServiceParameter.INPUT);
 
 		operation = dataService.addOperation("deleteDocument", name + ".deleteDocument");
 		// Delete shares getDocument's criteria variable, and update shares the detail variable, so
 		// these operations read the same instances.
-		operation.addParameter("criteria", getCriteriaVariable.getName(), 0);
+		operation.addParameter("criteria", getCriteriaVariable.getName(), ServiceParameter.INPUT);
 
 		operation = dataService.addOperation("updateDocument", name + ".updateDocument");
-		operation.addParameter("document", detailVariable.getName(), 0);
+		operation.addParameter("document", detailVariable.getName(), ServiceParameter.INPUT);
 	}
 
 

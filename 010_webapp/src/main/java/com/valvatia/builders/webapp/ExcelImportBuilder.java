@@ -12,6 +12,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
@@ -297,7 +298,7 @@ public class ExcelImportBuilder implements WebAppBuilder
 			contentVariable.setSchemaPath(schemaName + "/ExcelContent");
 			
 			// add the parameter to the service operation
-			serviceOperation.addParameter("results", variableName, 1); //$NON-NLS-1$
+			serviceOperation.addParameter("results", variableName, ServiceParameter.OUTPUT); //$NON-NLS-1$
 						
 			// cache the most recent schema
 			IXml schemaXml = XmlUtil.parseXml(schemaText);

@@ -14,6 +14,7 @@ import com.valvatia.util.WrappedException;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.sap.mw.jco.IFunctionTemplate;
@@ -215,19 +216,19 @@ public class SAPFunctionCallBuilder implements WebAppBuilder {
 			String inVariableName = SAPUtil.makeVariableName(wsName, bapiName, Constants.ImportsSuffix);
 			Variable inVar = app.addVariable(inVariableName, "XMLData");
 			// Imports is bound with flag 0, while Tables and Exports both use 1.
-			so.addParameter("inputs", inVariableName, 0);
+			so.addParameter("inputs", inVariableName, ServiceParameter.INPUT);
 			inVar.setSchemaPath(schemaName + "/Imports");
 		}
 		if (info.addTables) {
 			String tableVarName = SAPUtil.makeVariableName(wsName, bapiName, Constants.TablesSuffix);
 			Variable tableVar = app.addVariable(tableVarName, "XMLData");
-			so.addParameter("tables", tableVarName, 1);
+			so.addParameter("tables", tableVarName, ServiceParameter.OUTPUT);
 			tableVar.setSchemaPath(schemaName + "/Tables");
 		}
 		if (info.addExports) {
 			String exportVariableName = SAPUtil.makeVariableName(wsName, bapiName, Constants.ExportsSuffix);
 			Variable exportVar = app.addVariable(exportVariableName, "XMLData");
-			so.addParameter("results", exportVariableName, 1);
+			so.addParameter("results", exportVariableName, ServiceParameter.OUTPUT);
 			exportVar.setSchemaPath(schemaName + "/Exports");
 		}
 	}

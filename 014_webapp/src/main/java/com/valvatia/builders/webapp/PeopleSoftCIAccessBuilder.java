@@ -16,6 +16,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.DataService;
 import com.valvatia.webapp.Schema;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
@@ -307,7 +308,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 			// Add the detail variable to getOp and saveOp
 			getOp.addParameter("details", varName, // parameterName, variableName
 				1); // "INPUTOUTPUT"
-			saveOp.addParameter("details", varName, 0); // "INPUT"
+			saveOp.addParameter("details", varName, ServiceParameter.INPUT); // "INPUT"
 
 			// Variables and parameters for the optional key groups are added only when the schema
 			// has that element; Detail and SearchResults are always added.
@@ -322,7 +323,7 @@ public class PeopleSoftCIAccessBuilder implements WebAppBuilder
 
 				// Add the createKeys variable to createOp
 				createOp.addParameter(
-					"details", varName, 0); // "INPUT"
+					"details", varName, ServiceParameter.INPUT); // "INPUT"
 			}
 
 			// If GetKeys is defined

@@ -90,7 +90,7 @@ public class DojoDataStoreBuilder extends DojoFormElementsBuilder
         }
         executionActionName = operation.getExecutionMethodName();
 
-        ServiceParameter sp = DataServiceUtils.getServiceParameter(webApp, dataSource, 1);  
+        ServiceParameter sp = DataServiceUtils.getServiceParameter(webApp, dataSource, ServiceParameter.OUTPUT);  
         if(sp == null)
         {
           String pattern = DojoMessages.getString("DojoDataStoreBuilder.5");

@@ -41,7 +41,7 @@ public class VariableBasedDojoDataStoreBuilder extends
 		// For a data service, the store reads service parameter 1's variable. Otherwise the
 		// DataVariable input is used as the path as it is.
 		if (DataServiceUtils.isDataService(dataSource)) {
-			ServiceParameter sparm = DataServiceUtils.getServiceParameter(webApp, dataSource, 1);
+			ServiceParameter sparm = DataServiceUtils.getServiceParameter(webApp, dataSource, ServiceParameter.OUTPUT);
 			if (sparm == null) {
 				// Returning here means nothing is generated, so no events or methods are left
 				// pointing at a missing variable.

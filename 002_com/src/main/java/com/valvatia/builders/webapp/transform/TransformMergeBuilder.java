@@ -1108,7 +1108,7 @@ public class TransformMergeBuilder extends SchemaModifyingTransformBuilder {
 				// a service operation has been selected; get its result parameter
 				ServiceParameter results =
 					DataServiceUtils.getServiceParameter(webApp,
-						mergeInputs.mergeDataServiceOperation, 1);
+						mergeInputs.mergeDataServiceOperation, ServiceParameter.OUTPUT);
 				if (results == null) {
 					String message =
 						StringUtil.printf(Messages.getString("TransformMergeBuilder.7"),

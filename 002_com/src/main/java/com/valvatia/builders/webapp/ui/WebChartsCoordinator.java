@@ -649,8 +649,8 @@ public class WebChartsCoordinator extends WebAppBaseCoordinator {
 					// use the first parameter with direction 1 or 2
 					for (Iterator it = op.getParameters(); it.hasNext();) {
 						ServiceParameter param = (ServiceParameter) it.next();
-						if ((param.getDirection() == 2) ||
-								(param.getDirection() == 1)) {
+						if ((param.getDirection() == ServiceParameter.IN_OUT) ||
+								(param.getDirection() == ServiceParameter.OUTPUT)) {
 							String pvname = param.getVariableName();
 							if (pvname != null)
 								values = getColumnListValues(pvname);

@@ -191,7 +191,7 @@ public abstract class TransformBaseCoordinator extends WebAppBaseCoordinator
 			// get the source data parameter
 			String targetOperation = targetOperationDef.getString();
 			ServiceParameter results =
-				DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, 1);
+				DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, ServiceParameter.OUTPUT);
 				
 			String schemaPath = null;
 			if (results != null)
@@ -272,7 +272,7 @@ public abstract class TransformBaseCoordinator extends WebAppBaseCoordinator
 			{
 			String targetOperation = targetOperationDef.getString();
 			ServiceParameter results =
-				DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, 1);
+				DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, ServiceParameter.OUTPUT);
 			if (results != null)
 				{
 				// References use the "${Variables/name}" form.
@@ -296,7 +296,7 @@ public abstract class TransformBaseCoordinator extends WebAppBaseCoordinator
 			{
 			String targetOperation = targetOperationDef.getString();
 			ServiceParameter inputs =
-				DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, 0);
+				DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, ServiceParameter.INPUT);
 			if (inputs != null)
 				{
 				dataTargetReference = "${Variables/" + inputs.getVariableName() + '}';

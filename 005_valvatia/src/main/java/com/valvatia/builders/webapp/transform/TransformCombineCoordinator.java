@@ -100,7 +100,7 @@ public class TransformCombineCoordinator extends SchemaModifyingTransformCoordin
 			// Parameter index 0 is the target operation's first input. If there is no such input,
 			// or its variable has no schema, the user must pick a result schema mode. Otherwise
 			// the result schema comes from the operation, so the result schema inputs are hidden.
-			ServiceParameter inputs = DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, 0);
+			ServiceParameter inputs = DataServiceUtils.getServiceParameter(getWebApp(), targetOperation, ServiceParameter.INPUT);
 			String schemaPath = null;
 			
 			if (inputs != null)

@@ -133,7 +133,7 @@ public class TransformMergeCoordinator extends SchemaModifyingTransformCoordinat
 
   protected void mergeDataServiceOperationChanged() {
     String mergeDataServiceOperation = mergeDataServiceOperationDef.getString();
-    ServiceParameter results = DataServiceUtils.getServiceParameter(getWebApp(), mergeDataServiceOperation, 1);
+    ServiceParameter results = DataServiceUtils.getServiceParameter(getWebApp(), mergeDataServiceOperation, ServiceParameter.OUTPUT);
     String schemaPath = null;
     if (results != null) {
       schemaPath = TransformBaseBuilder.getVariableSchemaPath(getWebApp(), results.getVariableName());
@@ -158,7 +158,7 @@ public class TransformMergeCoordinator extends SchemaModifyingTransformCoordinat
     String mergeDataType = mergeDataTypeDef.getString();
     if ("DataService".equals(mergeDataType)) {
       String mergeDataServiceOperation = mergeDataServiceOperationDef.getString();
-      ServiceParameter results = DataServiceUtils.getServiceParameter(getWebApp(), mergeDataServiceOperation, 1);
+      ServiceParameter results = DataServiceUtils.getServiceParameter(getWebApp(), mergeDataServiceOperation, ServiceParameter.OUTPUT);
       if (results != null) {
         // Builds the same "${Variables/name}" reference a user could type, so getSchemaPath
         // resolves both cases alike. For example, variable "customers" gives

@@ -195,7 +195,7 @@ private int currentRow = 0;
     		   // Example: method "getOrders" whose parameter is named "orderId" gives
     		   // "getOrders/orderId". With no parameter, val stays empty and PageData is not
     		   // touched.
-    		   ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(getWebApp(), methodName, 1);
+    		   ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(getWebApp(), methodName, ServiceParameter.OUTPUT);
     		   if ( serviceParameter != null ) {
     			   val = methodName + "/" + serviceParameter.getName();
     		   }

@@ -6,6 +6,7 @@ import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.util.IXml;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.util.DataServiceUtils;
 
@@ -781,9 +782,9 @@ public class LookupTableCoordinator extends WebAppBaseCoordinator {
 		boolean success = false;    
 				
 		if( DataServiceUtils.isDataService( dataServiceName )
-			&& DataServiceUtils.getServiceParameter( getWebApp(), dataServiceName, 1 ) != null ){
+			&& DataServiceUtils.getServiceParameter( getWebApp(), dataServiceName, ServiceParameter.OUTPUT ) != null ){
 			
-		  String dataServiceRetVar = DataServiceUtils.getServiceParameter( getWebApp(), dataServiceName, 1 ).getVariableName();
+		  String dataServiceRetVar = DataServiceUtils.getServiceParameter( getWebApp(), dataServiceName, ServiceParameter.OUTPUT ).getVariableName();
 		  if ( dataServiceRetVar != null ) {
 			Variable webAppVar = getWebApp().getVariable( dataServiceRetVar );        	
 			if( webAppVar != null ) {	

@@ -651,7 +651,7 @@ public class ServiceConsumer2Coordinator extends WebAppBaseCoordinator {
             ServiceParameter param = (ServiceParameter) paramIter.next();
 
             // only create text boxes for input and fault parameters
-            if (param.getDirection() != 0 && param.getDirection() != 2)
+            if (param.getDirection() != ServiceParameter.INPUT && param.getDirection() != ServiceParameter.IN_OUT)
                 continue;
 
             Variable var = providerWebApp.getVariable(param.getVariableName());

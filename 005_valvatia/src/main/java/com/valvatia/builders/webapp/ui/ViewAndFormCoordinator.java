@@ -449,9 +449,9 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
                     // The parameter at index 0 is tried first, then the one at index 2. Finding
                     // either turns the input page on, and finding neither turns it off. This is
                     // skipped when createSampleInputPage reads as true.
-                    ServiceParameter param = DataServiceUtils.getServiceParameter(getWebApp(), viewMethod, 0);
+                    ServiceParameter param = DataServiceUtils.getServiceParameter(getWebApp(), viewMethod, ServiceParameter.INPUT);
                     if( param == null ) {
-                        param = DataServiceUtils.getServiceParameter(getWebApp(), viewMethod, 2);
+                        param = DataServiceUtils.getServiceParameter(getWebApp(), viewMethod, ServiceParameter.IN_OUT);
                     }
                     myDefs.createInputPage.setBoolean( param != null );
                 }
@@ -579,7 +579,7 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
                 if( operation.getExecutionMethodName().equals(viewMethod)) {
                     for (Iterator p = operation.getParameters(); p.hasNext();) {
                         ServiceParameter param = (ServiceParameter) p.next();
-                        if( param.getDirection() != 0) {
+                        if( param.getDirection() != ServiceParameter.INPUT) {
                             String variable = param.getVariableName();                                
                             myDefs.viewVariable.setString( "Variables/" + variable );
                             return;
@@ -594,7 +594,7 @@ public class ViewAndFormCoordinator extends WebAppBaseCoordinator {
         String viewMethod = myDefs.viewMethod.getString();
         // A parameter at index 1 is treated as auto-connected and takes precedence over the view
         // variable input.
-        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(getWebApp(), viewMethod, 1);
+        ServiceParameter serviceParameter = DataServiceUtils.getServiceParameter(getWebApp(), viewMethod, ServiceParameter.OUTPUT);
         String val; 
         if( serviceParameter != null ) {
             // auto connected

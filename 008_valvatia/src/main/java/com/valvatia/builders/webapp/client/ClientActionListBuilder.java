@@ -147,7 +147,7 @@ public class ClientActionListBuilder implements WebAppBuilder, ClientActionList.
 							ServiceParameter param = params.next();
 							// Direction 0 marks an input parameter; the Assignment branch maps
 							// "inputs" to 0. Only the first input found is passed.
-							if (param.getDirection() == 0)
+							if (param.getDirection() == ServiceParameter.INPUT)
 							{
 								inputVar = param.getVariableName();
 								break;

@@ -144,7 +144,7 @@ public class ClientInputFormBuilder implements WebAppBuilder,
 		// first try to find the input by going to the method
 
 		parameter = DataServiceUtils
-		        .getServiceParameter(webApp, inputMethod, 0);
+		        .getServiceParameter(webApp, inputMethod, ServiceParameter.INPUT);
 
 		// The first parameter (index 0) of the input method supplies the variable. A parameter
 		// variable "orderData" gives "Variables/orderData"; otherwise the InputPageVariable input

@@ -10,6 +10,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.ServiceOperation;
+import com.valvatia.webapp.ServiceParameter;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.DataServiceUtils;
@@ -105,7 +106,7 @@ public class ClientLookupTableBuilder extends LookupTableBuilder
       variableName = ClientVariableUtils.getVariableName(xmlData);
     } else if(StringUtil.equals(dataType, "DataServiceData")) {
       // Uses the variable of the service operation's parameter at index 1.
-      variableName = DataServiceUtils.getServiceParameter(webApp, _builderInputs.getString("DataServiceData", null), 1).getVariableName();
+      variableName = DataServiceUtils.getServiceParameter(webApp, _builderInputs.getString("DataServiceData", null), ServiceParameter.OUTPUT).getVariableName();
     }
 
     return variableName;

@@ -151,7 +151,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
             if (isDataService) {
                 // Parameter index 0 is the operation's input. An input page for a data service
                 // with no input cannot be built, so the call stops here.
-                ServiceParameter inTaskParameter = DataServiceUtils.getServiceParameter(webApp, viewMethodName, 0);
+                ServiceParameter inTaskParameter = DataServiceUtils.getServiceParameter(webApp, viewMethodName, ServiceParameter.INPUT);
                 if (inTaskParameter == null) {
                     String message = Messages.getString("ClientViewAndFormBuilder.ServiceOperationNoInputs"); //$NON-NLS-1$
                     call.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName)); 
@@ -583,7 +583,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
 	                String viewMethodName = inputs.getString("ViewMethod", null);
 	                // For a data service the input page edits the variable of the operation's
 	                // input parameter.
-	                ServiceParameter serviceParameterIn = DataServiceUtils.getServiceParameter(_webApp, viewMethodName, 0);
+	                ServiceParameter serviceParameterIn = DataServiceUtils.getServiceParameter(_webApp, viewMethodName, ServiceParameter.INPUT);
 	                if (serviceParameterIn != null) {
 	                    retVal = "Variables/" + serviceParameterIn.getVariableName();
 	                } else {
@@ -768,7 +768,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         if (DataServiceUtils.isDataService(viewMethodName)) {
             // Parameter index 1 is the operation's output. When there is no output this returns
             // null.
-            ServiceParameter serviceParameterOut = DataServiceUtils.getServiceParameter(_webApp, viewMethodName, 1);
+            ServiceParameter serviceParameterOut = DataServiceUtils.getServiceParameter(_webApp, viewMethodName, ServiceParameter.OUTPUT);
             if (serviceParameterOut != null) {
                 val = "Variables/" + serviceParameterOut.getVariableName();
             }
@@ -782,7 +782,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         String val = null;
         String detailsMethod = inputs.getString("DetailsMethod", null);
         if (DataServiceUtils.isDataService(detailsMethod)) {
-            ServiceParameter detailsServiceParameterOut = DataServiceUtils.getServiceParameter(_webApp, detailsMethod, 1);
+            ServiceParameter detailsServiceParameterOut = DataServiceUtils.getServiceParameter(_webApp, detailsMethod, ServiceParameter.OUTPUT);
             if (detailsServiceParameterOut != null) {
                 val = "Variables/" + detailsServiceParameterOut.getVariableName();
             }
@@ -797,7 +797,7 @@ public class ClientViewAndFormBuilder extends ImportedModelBuilder implements Cl
         String val = null;
         String updateMethodName = inputs.getString("UpdateMethod", null);
         if (DataServiceUtils.isDataService(updateMethodName)) {
-            ServiceParameter serviceParameterIn = DataServiceUtils.getServiceParameter(_webApp, updateMethodName, 0);
+            ServiceParameter serviceParameterIn = DataServiceUtils.getServiceParameter(_webApp, updateMethodName, ServiceParameter.INPUT);
             if (serviceParameterIn != null) {
                 val = "Variables/" + serviceParameterIn.getVariableName();
             }

@@ -567,7 +567,7 @@ public class ClientViewAndFormCoordinator
                   while (parameters.hasNext()) {
                      ServiceParameter parameter = parameters.next();
                      // skip parameters with direction 0
-                     if (parameter.getDirection() != 0) {
+                     if (parameter.getDirection() != ServiceParameter.INPUT) {
                         String variable = parameter.getVariableName();
                         _inputs.viewVariable.setString("Variables" + VARIABLE_SEPARATOR + variable);
                         return;
