@@ -1150,7 +1150,7 @@ public class WebAppImpl implements WebApp
 	{
 		object.setName(newName);	// set the name to the new name
 		// Visibility 0 hides the renamed object in place of removing it.
-		object.setVisibility(0);	// hide the original name.
+		object.setVisibility(WebAppObject.NEVER_VISIBLE);	// hide the original name.
 		return true;
 	}     
 	

@@ -177,7 +177,7 @@ public class WebAppImplDesignTime extends WebAppImpl {
         if (actionList != null) {
             addDomainObject(actionList);
             actionList.setBuilderCall(builderCall);
-            actionList.setVisibility(5);
+            actionList.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         }
 
         return ala;

@@ -26,6 +26,7 @@ import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Theme;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -201,7 +202,7 @@ public class DojoProgressIndicatorBuilder implements WebAppBuilder
 		// set property so that we know it was set by this builder
 		ppage.putProperty(IS_PROGRESS_INDICATOR_HTML_PROPERTY, Boolean.TRUE);
 		// change the page's visibility
-		ppage.setVisibility(5);
+		ppage.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 		
 		// If default, hide it
 		boolean isDefault = bi.getBoolean("IsDefaultProgressIndicator", false);

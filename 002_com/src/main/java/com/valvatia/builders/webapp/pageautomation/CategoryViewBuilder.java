@@ -20,6 +20,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.util.JSPUtils;
 
 import java.util.HashSet;
@@ -202,9 +203,9 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
 				ljoInit.setReturnType(ljoClass);
 				// we will fill in the body later (Modification phase).
 				ljoInit.setBody("{ return null; }");
-				ljoInit.setVisibility(0);
+				ljoInit.setVisibility(WebAppObject.NEVER_VISIBLE);
 				ljo.setInstantiateMethod(ljoInit.getName());
-				ljo.setVisibility(5);
+				ljo.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 				
 					// make sure there is a _pageDispatcher method.  If not create it, hiding it.
 				if (webApp.getAction("_pageDispatcher") == null) {
@@ -257,7 +258,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
 							String prevDataFieldName = StringUtil.strcat(name, "PrevData");// "prev" catter variable 
 							
 							Method categorizer = webApp.addMethod(categorizerMethodName);
-							categorizer.setVisibility(5);
+							categorizer.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 							String dateFormat = builderInputs.getString("DateFormat", null);
 							dateFormat = webApp.generateIndirectReference(dateFormat, "String");
 							// With no date format, the generated code receives the literal null.

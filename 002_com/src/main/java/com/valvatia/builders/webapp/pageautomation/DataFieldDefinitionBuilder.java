@@ -15,6 +15,7 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.structures.WebAppImpl;
 
 import java.util.ArrayList;
@@ -757,7 +758,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase
                 WebApp webApp = helper.getWebApp();
                 formatterClassVariableName = webApp.generateUniqueName(formatterClassVariableName);
                 Variable linkedObject = webApp.addLinkedObjectVariable(formatterClassVariableName, formatterClass);
-                linkedObject.setVisibility(5);
+                linkedObject.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
             }
         }
         

@@ -295,7 +295,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 				
 				// The error page is imported like any other page but its visibility is set to 0.
 				// isClientPage still treats it as a client page by name.
-				webApp.getPage(DEFAULT_ERROR_PAGE_NAME).setVisibility(0);
+				webApp.getPage(DEFAULT_ERROR_PAGE_NAME).setVisibility(WebAppObject.NEVER_VISIBLE);
 			}
 
 			if(generateMain) {

@@ -29,6 +29,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.WebAppUtil;
 import com.valvatia.webapp.structures.PageDomainObject;
 import com.valvatia.webapp.util.ReferenceGenerator;
@@ -916,7 +917,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
             // The method is added and wired to an event only when there are initial values.
             Method method = webApp.addMethod(methodName);
             method.setBody(buffer.toString());
-            method.setVisibility(0);
+            method.setVisibility(WebAppObject.NEVER_VISIBLE);
             // now need to create a handler that fires this at the appropriate time
             getInitializeMethodInvoked(methodName, initializeInputsWhen);
         }

@@ -7,6 +7,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 /**
  * A variant which is based on beans
@@ -57,7 +58,7 @@ public class BeanReference extends Container {
         Variable bcr = webApp.addLinkedObjectVariable(bcrname,
                       BEANCURDS_RETRIEVER_CLASS);
         bcr.setInstantiateMethod(instantiateMethodName);
-        bcr.setVisibility(5);
+        bcr.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
         Method m = webApp.addMethod(instantiateMethodName);
         m.setReturnType(BEANCURDS_RETRIEVER_CLASS);
         StringBuffer sb = new StringBuffer("{\n");
@@ -86,7 +87,7 @@ public class BeanReference extends Container {
         // The generated body names BeanCollectionDataRetriever without its package, so this import
         // is needed.
         m.addImport(BEANCURDS_RETRIEVER_CLASS);
-        m.setVisibility(0);
+        m.setVisibility(WebAppObject.NEVER_VISIBLE);
         // The paging assistant then reads its rows through the retriever variable rather than the
         // bean data source.
         pa.setDataSource( bcrname);

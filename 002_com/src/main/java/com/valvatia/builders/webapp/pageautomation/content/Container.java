@@ -22,6 +22,7 @@ import com.valvatia.webapp.PageDataContainer;
 import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -941,7 +942,7 @@ public class Container extends Element implements DataDefinitionContainer, PageD
 		if (methodName == null) {
 			methodName = webApp.generateUniqueName(name + REMOVE_METHOD_SUFFIX);
 			Method method = webApp.addMethod(methodName);
-			method.setVisibility(5);
+			method.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 			putLocalProperty("GeneratedDeleteMethodName", methodName);
 		}
 		return methodName;

@@ -35,6 +35,7 @@ import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.WebAppObject;
 
 import java.util.Iterator;
 
@@ -1044,7 +1045,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         Variable sfVar = webApp.addLinkedObjectVariable(varName, "com.valvatia.builders.webapp.pageautomation.StandardFormatter");
         sfVar.putProperty(VALVATIA_LOCALIZATION_LJO, "true");
         // Hide this variable, since no one else should make use of it.
-        sfVar.setVisibility(5);
+        sfVar.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
 
         // Find the translation table if there is one
         IXml translateTable = pageReference.getXmlProperty("LabelTranslateTable", null);
@@ -1276,7 +1277,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
 
             // Make sure there is a variable to hold errors
             Variable errors = webApp.addLinkedObjectVariable(errorVariable, "com.valvatia.builderutilities.PageAutomationMessages");
-            errors.setVisibility(5);
+            errors.setVisibility(WebAppObject.SOMETIMES_VISIBLE);
             errors.putProperty(VALVATIA_LOCALIZATION_LJO, "true");
 
             // Create an instantiation method, so that error messages can be created.
@@ -1286,7 +1287,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             initMethod.addImport("com.valvatia.builderutilities.PageAutomationMessages");
             addSetReadableNameCalls(pageReference, initMethod);
             
-            initMethod.setVisibility(0);
+            initMethod.setVisibility(WebAppObject.NEVER_VISIBLE);
 
             errors.setInstantiateMethod(initMethodName);
 
