@@ -280,7 +280,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 		// construct the schema variable
 		Variable schemaVariable = webApp.addVariable(schemaName, "XMLData");
 		schemaVariable.setValue(schemaContent);
-		schemaVariable.setPersistFlag(2);
+		schemaVariable.setPersistFlag(Variable.PERSIST_READONLY);
 
 		// construct a schema builder
 		Schema schemaBuilder = new Schema(builderCall, genContext);
@@ -312,7 +312,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 		if (documentSchemaContent != null) {
 			Variable documentSchemaVariable = webApp.addVariable(documentSchemaVariableName, "XMLData");
 			documentSchemaVariable.setValue(documentSchemaContent);
-			documentSchemaVariable.setPersistFlag(2);	
+			documentSchemaVariable.setPersistFlag(Variable.PERSIST_READONLY);	
 			// Add the Document Schema Definition - Document (Update Document)
 		    schemaBuilder = new Schema(builderCall, genContext);
 			schemaBuilder.setName(documentSchemaName);

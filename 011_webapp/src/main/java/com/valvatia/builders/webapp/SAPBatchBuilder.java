@@ -92,7 +92,7 @@ public class SAPBatchBuilder implements WebAppBuilder {
             String schemaVariableName = sapUtil.makeVariableName(Constants.FUNCTION, "_Schema");
             Variable var = app.addVariable(schemaVariableName, "XMLData");
             var.setValue(schemaXml);
-            var.setPersistFlag(2);
+            var.setPersistFlag(Variable.PERSIST_READONLY);
             Schema schemaBuilder = new Schema(call, context);
             schemaBuilder.setName(schemaVariableName);
             schemaBuilder.setURI("${Variables/" + schemaVariableName + "}");
@@ -144,7 +144,7 @@ public class SAPBatchBuilder implements WebAppBuilder {
 		IXml inputSchema = SAPUtil.createSchemaFromSampleData(sampleXml, "sap", "http://generatedschema.valvatia.com/batchinput");
 		inputVariable.setValue(inputSchema);
 		// Nobody writes to this variable
-		inputVariable.setPersistFlag(2);
+		inputVariable.setPersistFlag(Variable.PERSIST_READONLY);
 
 		// Schema
 		Schema otherSchemaBuilder = new Schema(call, context);
@@ -154,7 +154,7 @@ public class SAPBatchBuilder implements WebAppBuilder {
 
 		// Get the toplevel element inside the created schema.
 		Variable typedInputVariable = app.addVariable(makeInputVariableName(name), "XMLData");
-		typedInputVariable.setPersistFlag(2);
+		typedInputVariable.setPersistFlag(Variable.PERSIST_READONLY);
 		// The type path is "<schema name>/<name attribute of the schema's first element>", so the
 		// generated schema needs at least one child element.
 		typedInputVariable.setSchemaPath(inputSchemaName + "/" + inputSchema.getFirstChildElement().getAttribute("name"));

@@ -207,7 +207,7 @@ public class SAPFunctionCallBuilder implements WebAppBuilder {
 		String schemaName = SAPUtil.makeVariableName(wsName, bapiName, "_Schema");
 		Variable var = app.addVariable(schemaName, "XMLData");
 		var.setValue(info.schema);
-		var.setPersistFlag(2);
+		var.setPersistFlag(Variable.PERSIST_READONLY);
 		Schema schemaBuilder = new Schema(call, context);
 		schemaBuilder.setName(schemaName);
 		schemaBuilder.setURI("${Variables/" + schemaName + "}");

@@ -269,7 +269,7 @@ public class ClientApplicationBuilder implements WebAppBuilder, ClientApplicatio
 
 			Variable ljo = webApp.addLinkedObjectVariable("ClientActionDispatcher", ClientActionDispatcher.CLIENT_DISPATCHER_LJO_CLASS_NAME);
 			ljo.setHidden(true);
-			ljo.setPersistFlag(3);
+			ljo.setPersistFlag(Variable.PERSIST_REQUEST_SCOPE);
 			ModelActionAccess.addModelAction(webApp, "ClientActionDispatcher.execute");
 
 			_initialPage = pageName;
