@@ -80,7 +80,7 @@ public class DataColumnAdder implements PageAutomationBuilder {
       Container container = (Container) element;
       // The new leaf takes the Name input as its name, and that input may be null.
       Leaf child = new Leaf(helper.getWebApp(), builderCall, container, name, "string");
-      child.setControlType(13);
+      child.setControlType(Element.CT_BLANK);
       child.setMinOccurs(0);
       // A first column goes in at index 0 of the children list from getChildren. Any other column
       // is added through addChild.
