@@ -421,14 +421,14 @@ public class LogEvent
         // Only severities 1, 2 and 3 are counted, each under its own stat key. Any other severity
         // is ignored.
         switch (severity) {
-            case 1:
-                ServerStats.logEvent(17);
+            case Severity.SEVERE:
+                ServerStats.logEvent(ServerStats.STAT_SevereErrorsLogged);
                 break;
-            case 2:
-                ServerStats.logEvent(16);
+            case Severity.ERROR:
+                ServerStats.logEvent(ServerStats.STAT_ErrorsLogged);
                 break;
-            case 3:
-                ServerStats.logEvent(18);
+            case Severity.WARNING:
+                ServerStats.logEvent(ServerStats.STAT_WarningsLogged);
                 break;
             default:
                 break;

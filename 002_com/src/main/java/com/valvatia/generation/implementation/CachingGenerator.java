@@ -60,7 +60,7 @@ public class CachingGenerator {
 	 */
 	public GenContainer generate(GenerationSource template, ProfileData profileData, SystemTrace systemTrace, ProfileDataManager profileDataManager) {
 		GenContainer genContainer = null;
-		ServerStats.logEvent(6);
+		ServerStats.logEvent(ServerStats.STAT_Regens);
 		
 		//We synchronize on the template so that multiple generation requests in a multi-threaded
 		//environment don't hurt each other.  If multiple threads all ask for the same service
@@ -85,7 +85,7 @@ public class CachingGenerator {
 				
 				//If there's a cached version, just return it.
 				if (genContainer != null) {
-					ServerStats.logEvent(7);
+					ServerStats.logEvent(ServerStats.STAT_RegensFromCache);
 					return genContainer;
 				}
 			}
@@ -112,7 +112,7 @@ public class CachingGenerator {
                         false /* not design time */,
                         null /* deprecated generationPhase */,
                         profileDataManager);
-                ServerStats.logTimedEvent(8, System.currentTimeMillis() - startTime, modelId, null);
+                ServerStats.logTimedEvent(ServerStats.STAT_FullRegens, System.currentTimeMillis() - startTime, modelId, null);
                 // Results are cached only after generate returns normally. On an exception nothing
                 // is cached, but the finally block still ends the trace and logs the regen.
                 if (canCache && templateCache != null && modelId != null) {

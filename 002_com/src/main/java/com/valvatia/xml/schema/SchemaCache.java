@@ -195,7 +195,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
         // If the schema is in the cache, the entry is invalidated
         // as soon as one of its imported schema files no longer exists.
         
-        ServerStats.logEvent( 28 ); // schema cache hit
+        ServerStats.logEvent( ServerStats.STAT_SchemaCacheHits ); // schema cache hit
         Iterator<String> iter = s.getSchemaImportURIs();
         while (iter.hasNext())
         {
@@ -226,7 +226,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
 			// Compilation runs while holding the instance lock, which both checkAddSchema methods
 			// share. Only one schema compiles per cache at a time.
 			s = new Schema(schemaSource, importsLoc, otherSchemasToStack);
-			ServerStats.logTimedEvent(29, System.currentTimeMillis()-startTime); // schema cache miss
+			ServerStats.logTimedEvent(ServerStats.STAT_SchemaCacheMisses, System.currentTimeMillis()-startTime); // schema cache miss
 			addToCache(cacheKey, s);
 
 			return s;
@@ -270,7 +270,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
 			// Non-file URLs skip the lookup entirely, so they are always recompiled and stored
 			// under the bare URL string.
 			if (s != null){
-				ServerStats.logEvent( 28 ); // schema cache hit
+				ServerStats.logEvent( ServerStats.STAT_SchemaCacheHits ); // schema cache hit
 				
 		          // If the schema is in the cache, the entry is invalidated
 		          // as soon as one of its imported schema files no longer exists.
@@ -296,7 +296,7 @@ public class SchemaCache implements ObjectLifeCycleHandler.ShutdownAwareObject
 			
 			long startTimne = System.currentTimeMillis();
 			s = new Schema(url);
-			ServerStats.logTimedEvent(29, System.currentTimeMillis()-startTimne); // schema cache miss
+			ServerStats.logTimedEvent(ServerStats.STAT_SchemaCacheMisses, System.currentTimeMillis()-startTimne); // schema cache miss
 			
 			
 			addToCache(cacheKey, s);
