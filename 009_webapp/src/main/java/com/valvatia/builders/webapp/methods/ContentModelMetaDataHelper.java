@@ -44,8 +44,8 @@ public class ContentModelMetaDataHelper {
 	static {
 		try {
 			serviceManager = ServiceManager.getInstance();
-		    loginService = (LoginService) (serviceManager.locateService(class$("com.ibm.content.service.LoginService").getName()));
-		    queryService = (QueryService) (serviceManager.locateService(class$("com.ibm.content.jcr.cm.service.QueryService").getName()));			
+		    loginService = (LoginService) (serviceManager.locateService(loadClass("com.ibm.content.service.LoginService").getName()));
+		    queryService = (QueryService) (serviceManager.locateService(loadClass("com.ibm.content.jcr.cm.service.QueryService").getName()));			
 		}
 		catch (ServiceNotAvailableException e) {
 	    	String msg = "Unable to initialize Content Model services.";
@@ -332,7 +332,7 @@ public class ContentModelMetaDataHelper {
 	};
 	
 	//Gets the class for the String passed in
-	static Class class$(String className) {
+	static Class loadClass(String className) {
 		try {
 	        return Class.forName(className);
 	    } catch (ClassNotFoundException e) {

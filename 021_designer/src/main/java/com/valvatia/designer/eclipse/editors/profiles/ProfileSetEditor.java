@@ -157,7 +157,7 @@ public class ProfileSetEditor extends MultiPageEditorPart implements Observer, I
 		// outline page is created on first request and reused, and it shares this editor's
 		// context.
 		Class target = contentOutlinePageClass == null
-					   ? contentOutlinePageClass = class$("org.eclipse.ui.views.contentoutline.IContentOutlinePage")
+					   ? contentOutlinePageClass = loadClass("org.eclipse.ui.views.contentoutline.IContentOutlinePage")
 					   : contentOutlinePageClass;
 		
 		if (target.equals(adapter)) {
@@ -783,7 +783,7 @@ public class ProfileSetEditor extends MultiPageEditorPart implements Observer, I
 		actions.put("delete", action); //$NON-NLS-1$
 	}
 	
-	static Class class$(String className) {
+	static Class loadClass(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
