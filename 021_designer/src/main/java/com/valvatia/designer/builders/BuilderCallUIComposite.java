@@ -260,7 +260,7 @@ public class BuilderCallUIComposite extends Composite {
 	        ProfileableEntityComposite pEntityComp = curGroup.getProfileableEntityComposite(((BuilderInputDefinition)curDynamInput).getName());
 	        if (pEntityComp == null){
 	            String widgetClassName = curDynamInput.getEditorClassName();
-	            pEntityComp = new ProfileableEntityComposite(curGroup.getClient(), SWT.NONE, new ProfileableEntityCompositeContext(widgetClassName, (ProfileableEntity)curDynamInput, context.getModelContext(), context.getWidgetChangeListeners(), context.getBuilderCallEditor().getVisibilityHandler(), context.getBuilderCallEditorEventHandler(), context.getBuilderCall().getBuilderDef().getID(), context.getBuilderCall(), context.getBuilderCallEditor()));
+	            pEntityComp = new ProfileableEntityComposite(curGroup.getClient(), SWT.NONE, new ProfileableEntityCompositeContext(widgetClassName, curDynamInput, context.getModelContext(), context.getWidgetChangeListeners(), context.getBuilderCallEditor().getVisibilityHandler(), context.getBuilderCallEditorEventHandler(), context.getBuilderCall().getBuilderDef().getID(), context.getBuilderCall(), context.getBuilderCallEditor()));
 		        inputVector.add(pEntityComp);
 		        curGroup.addProfileableEntityComposite(((BuilderInputDefinition)curDynamInput).getName(), pEntityComp);
 	        }

@@ -241,7 +241,7 @@ public class RadioImageWidget extends AbstractBuilderWidget implements Selection
 			radio.setData((String)rbValues.get(i));
 			radio.setBackground(control.getBackground());
 			radio.setToolTipText(control.getToolTipText());
-			radio.addSelectionListener((SelectionListener)this);
+			radio.addSelectionListener(this);
 			GridData radioData = new GridData();
 			radioData.horizontalAlignment = GridData.CENTER;
 			radio.setLayoutData(radioData);

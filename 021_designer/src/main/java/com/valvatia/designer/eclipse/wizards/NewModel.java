@@ -277,7 +277,7 @@ public class NewModel extends Wizard implements INewWizard {
     			ResourcesPlugin.getPlugin();
                 IProject [] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects(); 
                 for(int i = 0; i < projects.length; i++ ) {
-		            if (getNature((IResource) projects[i], "com.valvatia.designer.ui.nature") != null) { //$NON-NLS-1$
+		            if (getNature(projects[i], "com.valvatia.designer.ui.nature") != null) { //$NON-NLS-1$
                         myProject = projects[i];
                         break;
 		            }

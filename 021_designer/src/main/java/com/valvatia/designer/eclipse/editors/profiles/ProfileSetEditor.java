@@ -235,7 +235,7 @@ public class ProfileSetEditor extends MultiPageEditorPart implements Observer, I
         	}
         } catch (WrappedRuntimeException e) {
 			// A wrapped ProfileException is answered with an offer to Save As. Button 0 is "Yes".
-			if ((Object) e.getRuntimeException() instanceof ProfileException) {
+			if (e.getRuntimeException() instanceof ProfileException) {
 				int opt = getSaveAs();
 				if (opt == 0) {
 					doSaveAs();

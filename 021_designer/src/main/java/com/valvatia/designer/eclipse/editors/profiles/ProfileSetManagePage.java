@@ -99,7 +99,7 @@ public class ProfileSetManagePage extends EditorPart implements Observer {
                  context.deleteObserver(ProfileSetManagePage.this);
                  // don't forget to remove the selection listener.
                  ISelectionService selectionservice = 
-                     (ISelectionService)getSite().getPage();
+                     getSite().getPage();
                  // The part id must match the one used in addSelectionListener in initControls, or
                  // the listener stays registered.
                  selectionservice.removeSelectionListener("org.eclipse.ui.views.ContentOutline", wbListener);
@@ -206,7 +206,7 @@ public class ProfileSetManagePage extends EditorPart implements Observer {
         // remove it.
         wbListener = new WorkbenchSelectionListener();
         ISelectionService selectionservice = 
-            (ISelectionService)getSite().getPage();
+            getSite().getPage();
         selectionservice.addSelectionListener("org.eclipse.ui.views.ContentOutline", wbListener);        
         
         viewer.addSelectionChangedListener(new ISelectionChangedListener() {

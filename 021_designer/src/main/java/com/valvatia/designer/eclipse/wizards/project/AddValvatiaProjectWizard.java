@@ -115,7 +115,7 @@ public class AddValvatiaProjectWizard extends Wizard implements INewWizard, IVal
 	 */
 	private IResource getResourceInstallTo(){
 		String targetPath = wizardData.getValue("valvatia.designer.project.targetfolder"); //$NON-NLS-1$
-		IResource target = (IResource) project;
+		IResource target = project;
 		if (targetPath != null && targetPath.length() > 0) {
 			target = project.getFolder(targetPath);
 			if (!target.exists())
