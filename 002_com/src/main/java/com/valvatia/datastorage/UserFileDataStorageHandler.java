@@ -183,7 +183,7 @@ public class UserFileDataStorageHandler implements IUserDataStorageHandler
 			// Mirrors the layout from writeData: UserData, then an element named by the key, then
 			// the stored value as its first child.
 			tdData = tdKey.getFirstElementChild();
-			return (Object)tdData;
+			return tdData;
 		}
 	}
 	

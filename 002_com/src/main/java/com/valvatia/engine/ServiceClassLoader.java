@@ -374,7 +374,7 @@ public class ServiceClassLoader extends ClassLoader {
                     File dir = new File(pathName);
                     // Only .jar and .zip files are listed. The result is null when the path is not
                     // a readable directory.
-                    File files[] = dir.listFiles((FileFilter) this);
+                    File files[] = dir.listFiles(this);
 
                     if (files != null) {
                         for (int j = 0; j < files.length; j++) {

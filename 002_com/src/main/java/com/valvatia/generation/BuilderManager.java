@@ -91,7 +91,7 @@ abstract public class BuilderManager
         if (domainname == null)
             map = getAllBuilders();
         else
-            map = (Map<String, BuilderDef>) getDomains().get(domainname);
+            map = getDomains().get(domainname);
         if (map != null && map.get(id) != null)
             return true;
         else
@@ -134,7 +134,7 @@ abstract public class BuilderManager
 			updateDomain(domainName);
 		} catch (IOException ex) {	}
 
-        Map map = (Map) getDomains().get(domainName);
+        Map map = getDomains().get(domainName);
 
         Iterator<BuilderDef> iter;
         // An unknown domain gives an empty iterator, never null.
@@ -441,7 +441,7 @@ abstract public class BuilderManager
 				String domainName = (String) iter.next();
 				// Relies on every domain the old def lists being present in getDomains().
 				// addBuilderToDomain creates it when the def is indexed.
-				HashMap map = (HashMap) getDomains().get(domainName);
+				HashMap map = getDomains().get(domainName);
 
 				map.remove(id);
 			}

@@ -36,7 +36,7 @@ public abstract class BaseItemCollection implements IProfileDefines, Serializabl
 		try {
 			// Subclasses need an accessible no-argument constructor. If instantiation fails, a
 			// RuntimeException is thrown.
-			collection = (BaseItemCollection) getClass().newInstance();
+			collection = getClass().newInstance();
 		} catch (IllegalAccessException ex) {
 			// shouldn't happen
 			throw new RuntimeException(ex.getMessage());

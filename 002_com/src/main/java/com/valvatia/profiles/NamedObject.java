@@ -44,7 +44,7 @@ public abstract class NamedObject implements IXmlDataAccess, IProfileDefines, Se
       {
          // Each subclass needs an accessible no-argument constructor, or clone fails with a
          // RuntimeException that carries only the original message.
-         item = (IXmlDataAccess) getClass().newInstance();
+         item = getClass().newInstance();
       }
       catch (IllegalAccessException ex)
       {

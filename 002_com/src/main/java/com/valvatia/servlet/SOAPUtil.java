@@ -407,7 +407,7 @@ private boolean isContentLength2B0() {
 }
 
 public Object[] buildMethodArgs(RequestInputsImpl reqInputs, WebApp webApp) {
-    Object[] inputs = (Object[]) null;
+    Object[] inputs = null;
 
     this.webApp = webApp;
 

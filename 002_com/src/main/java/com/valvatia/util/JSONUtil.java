@@ -38,7 +38,7 @@ public class JSONUtil {
 
     public static IXml json2Xml(Reader reader)
     {
-        return json2Xml(reader, (JSON2XMLHandler) new JSON2XMLHandlerImpl());
+        return json2Xml(reader, new JSON2XMLHandlerImpl());
     }
 
     /**

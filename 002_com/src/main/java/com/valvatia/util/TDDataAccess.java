@@ -116,7 +116,7 @@ public class TDDataAccess implements IDataAccess
     
     public IXml getXml (String name)
     {
-        return (IXml)this.tdInputs.getExactElement (name);
+        return this.tdInputs.getExactElement (name);
     }
     
     public void setXml (String name, IXml value)

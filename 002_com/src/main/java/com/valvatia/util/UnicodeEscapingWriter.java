@@ -135,7 +135,7 @@ public class UnicodeEscapingWriter extends Writer {
   //
   protected char[] escape(char chr) {
 
-    int c = (int) chr;
+    int c = chr;
 
     // use a unicode escape sequence.
     escapeBuf[2] = nums[(c >> 12) & 0x0F];

@@ -114,7 +114,7 @@ public class AccessThread extends DriverThread {
      * Empty the queue and dispatch the logs to the log drivers.
      */
     public void flush() {
-        Object[] queueClone = (Object[])null;
+        Object[] queueClone = null;
         // Entries are taken under the lock and dispatched outside it, so writers are not blocked
         // while drivers run.
         synchronized (lock) {

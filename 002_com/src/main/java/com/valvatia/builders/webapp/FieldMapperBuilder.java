@@ -371,11 +371,11 @@ public class FieldMapperBuilder implements WebAppBuilder, IExemplar
 				if (isInputFieldProcessable(tagType))
 				{
 					fmInfo.setHtmlType(tagType);
-					fields.add((Object)fmInfo);
+					fields.add(fmInfo);
 				}
 			}
 			else
-				fields.add((Object)fmInfo);
+				fields.add(fmInfo);
 
 			return;
 		}
@@ -397,11 +397,11 @@ public class FieldMapperBuilder implements WebAppBuilder, IExemplar
 						if (isInputFieldProcessable(tagType))
 						{
 							fmInfo.setHtmlType(tagType);
-							fields.add((Object)fmInfo);
+							fields.add(fmInfo);
 						}
 					}
 					else
-						fields.add((Object)fmInfo);
+						fields.add(fmInfo);
 
 					break;
 				}
@@ -419,11 +419,11 @@ public class FieldMapperBuilder implements WebAppBuilder, IExemplar
 					if (isInputFieldProcessable(tagType))
 					{
 							fmInfo.setHtmlType(tagType);
-							fields.add((Object)fmInfo);
+							fields.add(fmInfo);
 					}
 				}
 				else
-					fields.add((Object)fmInfo);
+					fields.add(fmInfo);
 			}
 		}
 		return;

@@ -36,7 +36,7 @@ public class Condition {
 		// Every child element is read as a Param, whatever its name.
 		while (paramChild != null) {
 			Param param = new Param(paramChild);
-			this.params.add((Object) param);
+			this.params.add(param);
 			paramChild = paramChild.getNextSiblingElement();
 		}
 	}

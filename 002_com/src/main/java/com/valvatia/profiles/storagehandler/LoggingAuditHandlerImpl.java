@@ -463,7 +463,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
         // are {0} transaction ID, {1} verb, {2} entry name, {3} profile set name and {4} entry
         // XML. With an old entry, {4} is the old XML and {5} the new XML. The bundle patterns must
         // follow this order.
-        Object[] args = (Object[])null;
+        Object[] args = null;
         String message = null;
 
         if (oldEntry == null) {
@@ -473,7 +473,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
                 getActionVerb(action), 
                 entry.getName(),
                 profileSet.getName(),
-                getAsIxml((IXmlDataAccess)entry, false)
+                getAsIxml(entry, false)
             };
         } else {
             message = handlerResource.getString(ENTRY_CHANGE_NEW_ENTRY);
@@ -482,8 +482,8 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
                 getActionVerb(action), 
                 entry.getName(),
                 profileSet.getName(),
-                getAsIxml((IXmlDataAccess)oldEntry, false),
-                getAsIxml((IXmlDataAccess)entry, false)
+                getAsIxml(oldEntry, false),
+                getAsIxml(entry, false)
             };
         }
 
@@ -516,7 +516,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
 
         // Arguments are {0} transaction ID, {1} verb, {2} profile name, {3} set name and {4}
         // profile XML. With an old profile, {4} is the old XML and {5} the new XML.
-        Object[] args = (Object[])null;
+        Object[] args = null;
         String message = null;
 
         if (oldProfile == null) {
@@ -571,7 +571,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
 
         // Arguments are {0} transaction ID, {1} verb, {2} value name, {3} profile name, {4} set
         // name and {5} value XML. With an old value, {5} is the old XML and {6} the new XML.
-        Object[] args = (Object[])null;
+        Object[] args = null;
         String message = null;
 
         if (oldValue == null) {
@@ -582,7 +582,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
                 value.getName(),
                 profile.getName(),
                 profileSet.getName(),
-                getAsIxml((IXmlDataAccess)value, false)
+                getAsIxml(value, false)
             };
         } else {
             message = handlerResource.getString(VALUE_CHANGE_NEW_VALUE);
@@ -592,8 +592,8 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler {
                 value.getName(),
                 profile.getName(),
                 profileSet.getName(),
-                getAsIxml((IXmlDataAccess)oldValue, false),
-                getAsIxml((IXmlDataAccess)value, false)
+                getAsIxml(oldValue, false),
+                getAsIxml(value, false)
             };
         }
 

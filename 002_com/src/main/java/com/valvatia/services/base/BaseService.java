@@ -210,6 +210,6 @@ public abstract class BaseService implements Service {
      * until setContext is called.
      */
     public Service newInstance() throws java.lang.InstantiationException, java.lang.IllegalAccessException {
-        return (Service) this.getClass().newInstance();
+        return this.getClass().newInstance();
     }
 }

@@ -186,7 +186,7 @@ public class TDResultSet2 implements ResultSet{
     	return RetVal;
     }
     public byte[] getBytes(int columnIndex) throws SQLException{
-    	byte[] RetVal = (byte[]) null ;
+    	byte[] RetVal = null ;
     	RetVal = tdCurrentRecord.getElementByteArray(columnIndex-1);
     	index = columnIndex;
     	return RetVal;
@@ -302,7 +302,7 @@ public class TDResultSet2 implements ResultSet{
     	return RetVal;
     } 
     public byte[] getBytes(String columnName) throws SQLException {
-    	byte[] RetVal = (byte[]) null ;
+    	byte[] RetVal = null ;
     	RetVal = tdCurrentRecord.getElementByteArray(columnName);
     	index = -1;
         strIndex = columnName;

@@ -261,7 +261,7 @@ public abstract class Printer
                 // the ampersand and semicolon.
                 String charRef = getCharacterRef( source.charAt( i ) );
                 if ( charRef == null )
-                    result.append( "&#" ).append( Integer.toString( (int) source.charAt( i ) ) ).append( ';' );
+                    result.append( "&#" ).append( Integer.toString( source.charAt( i ) ) ).append( ';' );
                 else
                     result.append( '&' ).append( charRef ).append( ';' );
                 continue;
@@ -556,7 +556,7 @@ public abstract class Printer
             if ( literal.charAt( j ) == '"' )
                 text.append( "&#34;" );
             else if ( literal.charAt( j ) > (char) 0x7f )
-                text.append( "&#" ).append( Integer.toString( (int) literal.charAt( j ) ) ).append( ';' );
+                text.append( "&#" ).append( Integer.toString( literal.charAt( j ) ) ).append( ';' );
             else text.append( literal.charAt( j ) );
         text.append( '"' );
         return text;

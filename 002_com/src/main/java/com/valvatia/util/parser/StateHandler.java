@@ -104,7 +104,7 @@ abstract class StateHandler
 			return parser.makeString(buff, startPos, len);
 
 		// The copy is made only at the first '&'. Text without one is returned straight from buff.
-		char[] buff2 = (char[]) null;
+		char[] buff2 = null;
 		int outPos = 0;
 		int outLength = 0;
 		int entityStartPos = -1;

@@ -120,7 +120,7 @@ public class SchemaFactory {
     TreeBuilder treeBuilder = new TreeBuilder();
     treeBuilder.setMapping(UberMapping.getMapping());
 
-    char array[] = (char[])null;
+    char array[] = null;
     AttributeListImpl currentAtts = new AttributeListImpl();
 
     org.w3c.dom.Node currentNode = document;

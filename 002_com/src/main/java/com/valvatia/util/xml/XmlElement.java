@@ -2409,7 +2409,7 @@ public class XmlElement extends XmlNode implements TagParserCallback , Externali
       // reported as OutOfMemoryError.
       try
       {
-        return (XmlElement)getClass().newInstance();
+        return getClass().newInstance();
       }
       catch (Exception e)
       {

@@ -176,7 +176,7 @@ public class WebAppObjectBase implements com.valvatia.webapp.WebAppObject,java.i
      */
     public Object newInstance(){
         try{
-            return (WebAppObjectBase)getClass().newInstance();
+            return getClass().newInstance();
         }
         catch(IllegalAccessException ex){
             // Reflection failures are rethrown as RuntimeException carrying only the message.

@@ -104,7 +104,7 @@ public class DominoViewBuilder implements WebAppBuilder {
 		BuilderHelperUtil schemaHelper = new BuilderHelperUtil(webApp, dataSourceName, "com.valvatia.builders.webapp.methods.DominoHelper", builderInputs);
 		dataService = webApp.addDataService(dataSourceName);
 		
-		WebAppObject waDataService = (WebAppObject)dataService;
+		WebAppObject waDataService = dataService;
 		waDataService.putProperty("Type", "Domino");
 		
 		// The results parameter of this operation is added only after the rows variable exists,

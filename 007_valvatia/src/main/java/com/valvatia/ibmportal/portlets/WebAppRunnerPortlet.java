@@ -1096,7 +1096,7 @@ public class WebAppRunnerPortlet extends AbstractPortlet implements PortletConst
 				o = access.fireEvent(eventName, args);
 			} finally {
 				if (((Object) myTrace) instanceof ActionStatus)
-					WebAppRunner.dumpDebugTracing(getPortletModelName(request), (ActionStatus) (Object) myTrace, request);			
+					WebAppRunner.dumpDebugTracing(getPortletModelName(request), (ActionStatus) myTrace, request);			
 				if (saveTrace != null)
 					access.setSystemTrace(saveTrace);	
 			}

@@ -143,7 +143,7 @@ public class WebAppRuntimeActionPlatformSupport implements ActionPlatformSupport
 		int closeParen;
 		// Relies on the last ')' being the closing parenthesis of the call built by
 		// buildActionURL.
-		closeParen = actionURL.lastIndexOf( (int)')' );
+		closeParen = actionURL.lastIndexOf( ')' );
 		String head = actionURL.substring( 0, closeParen );
 		String tail = actionURL.substring( closeParen );
 

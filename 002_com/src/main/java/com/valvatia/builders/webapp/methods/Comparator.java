@@ -294,7 +294,7 @@ public abstract class Comparator implements java.util.Comparator {
 				++index;
 			}
 
-			return (long) 0;
+			return 0;
 		}
 
 		private Date parseDate(String str, DateFormat parser) {

@@ -176,7 +176,7 @@ public class SqlStatementHelper implements SqlStatement, Serializable {
             outputParameterMetaData = statementMetaData.addChildElement("OutputParameters");
             resultSetTransformMetaData = statementMetaData.addChildElement("CustomTransforms");
             // call the refresh method
-            webAppAccess.callMethod(refreshMethodName, (Object)this);
+            webAppAccess.callMethod(refreshMethodName, this);
 
             // Set only after the refresh returns, so a refresh that throws is tried again on the
             // next call.

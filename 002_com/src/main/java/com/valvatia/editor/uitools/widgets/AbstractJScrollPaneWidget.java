@@ -114,7 +114,7 @@ implements Widget, FocusListener
     public void removeActionListener (ActionListener listener) { actionListeners.remove(listener); }
 
     public EventListener[] getListeners(Class listenerType) {
-      EventListener[] result = (EventListener[])null;
+      EventListener[] result = null;
 
       // The ActionListener class is looked up once and cached in the static field. A lookup
       // failure surfaces as NoClassDefFoundError.

@@ -51,7 +51,7 @@ implements FocusListener
     }
 
     public EventListener[] getListeners(Class listenerType) {
-      EventListener[] result = (EventListener[])null;
+      EventListener[] result = null;
 
       // The class lookup happens once and is cached in the static field. Failure becomes
       // NoClassDefFoundError.

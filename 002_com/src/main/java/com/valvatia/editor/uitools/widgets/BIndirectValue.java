@@ -119,8 +119,8 @@ public class BIndirectValue extends BTextFieldChooser {
     public static void smartSelect(JTextField textField) {
         String s = textField.getText();
         // "Hi <name> x" selects "<name>"; text without both brackets is selected whole.
-        int openPos = s.indexOf((int)'<');
-        int closePos = s.lastIndexOf((int)'>');
+        int openPos = s.indexOf('<');
+        int closePos = s.lastIndexOf('>');
         if (openPos != -1 && closePos != -1) {
             textField.setSelectionStart(openPos);
             textField.setSelectionEnd(closePos + 1);

@@ -214,7 +214,7 @@ public class ChooserUtil
         }
         
         Collection list = new TreeSet();
-        File[] files = (File[]) null;
+        File[] files = null;
 
         // If listing throws, whatever was collected so far is still returned.
         try
@@ -253,7 +253,7 @@ public class ChooserUtil
 
                 if ( files[i].isDirectory() )
                 {
-                    File[] subFiles = (File[]) null;
+                    File[] subFiles = null;
 
                     try
                     {

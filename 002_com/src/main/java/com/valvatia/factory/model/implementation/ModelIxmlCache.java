@@ -55,7 +55,7 @@ public class ModelIxmlCache implements ObjectLifeCycleHandler.ShutdownAwareObjec
 
 	public void put(IXml sourceModel, String modelId)
 	{
-		this.cache.put(modelId, (Object) sourceModel);
+		this.cache.put(modelId, sourceModel);
 	}
 	
 	public int getCachedEntriesCount()

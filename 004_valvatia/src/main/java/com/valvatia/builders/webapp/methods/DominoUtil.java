@@ -119,7 +119,7 @@ public class DominoUtil {
 		System.gc();
 		long ms = System.currentTimeMillis() - lastTime;
 		lastTime = System.currentTimeMillis();
-		System.out.println("count: " + count + " free: " + (Runtime.getRuntime().freeMemory() / (long) 1000000) + " ms: " + ms);
+		System.out.println("count: " + count + " free: " + (Runtime.getRuntime().freeMemory() / 1000000) + " ms: " + ms);
 	}
 	
 	

@@ -60,9 +60,9 @@ public class FieldMapperCoordinator extends WebAppBaseCoordinator {
         if ((reference == null) || (pageContents == null)) {return ;}
         // Leaves flagged LeafCreatedUI supply HTML names to leave out of the mapping. The other
         // leaves are the field choices.
-        Set skipNames = this.getElementNames((Container)reference, true);
+        Set skipNames = this.getElementNames(reference, true);
         Set htmlNames = this.getHTMLNames(pageContents, skipNames);
-        Set elementNames = this.getElementNames((Container)reference, false);
+        Set elementNames = this.getElementNames(reference, false);
         String csList = CollectionUtil.buildCommaSeparatedListString(elementNames.iterator());
         Map arguments = this.defs.mapping.getArguments();
         IXml cellEditors = (IXml) arguments.get(CELL_EDITORS);

@@ -577,7 +577,7 @@ public class ApplicationPageCoordinator extends WebAppBaseCoordinator {
 			while(ctw.hasNext()) {
 				Element element = ctw.next();
 				String leafName = element.getName();
-				if ((Object) element instanceof Leaf) {
+				if (element instanceof Leaf) {
 					IXml dispInfo = XmlUtil.create(DISP_INFO);
 					dispInfo.setText("Name", leafName);
 					dispInfo.setText("Hide", "false");

@@ -155,7 +155,7 @@ private void setAutomaticFields()
     {
       // The cast through Object compiles whatever type getPageReference is declared to return. A
       // value that is not a PageReference still throws ClassCastException at run time.
-      result = (PageReference) (Object) ((PageImpl) page).getPageReference();
+      result = (PageReference) ((PageImpl) page).getPageReference();
     }
 
     return result;

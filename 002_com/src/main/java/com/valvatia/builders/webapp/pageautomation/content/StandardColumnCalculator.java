@@ -125,7 +125,7 @@ public class StandardColumnCalculator extends ColumnCalculatorAbstract {
 		if (operation.equals(lcAVERAGE)) {
 			// While count is still 0, this double division gives NaN or infinity rather than
 			// throwing.
-			return doFormat(sum / (double) count); // divide sub-total sum by count and return the value 
+			return doFormat(sum / count); // divide sub-total sum by count and return the value 
 		}
 		return doFormat(sum);  // inital sum is 0 and this will continously add sum of values in a column
 
