@@ -222,7 +222,7 @@ public class InstallBS implements Runnable {
               try{
                   // For httpType 2 at version 5, setup.complete is written here, before the ear is
                   // built. endInstall writes it again only when the error count is zero.
-                  if(SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE && WasUtils.getVersion()==5){
+                  if(SetupUtils.getHttpType() == Constants.HTTP_WEBSPHERE && WasUtils.getVersion()==Constants.WAS_VERSION_5){
                       writeCompleteFile();
                   }
                   EarCreator.main(null);
