@@ -554,7 +554,7 @@ public class ListWidget extends AbstractBuilderWidget {
 		}
 		/**
 		 * Stops in-cell editing before inserting at the saved action row, then rebuilds the items and
-		 * notifies listeners with a type 0 event.
+		 * notifies listeners with a CHANGED event.
 		 */
 		public void widgetSelected(SelectionEvent e) {
 			mouseHandler.listWidget.stopEditing();
@@ -571,7 +571,7 @@ public class ListWidget extends AbstractBuilderWidget {
 		}
 		/**
 		 * Stops in-cell editing before deleting the saved action row, then rebuilds the items and
-		 * notifies listeners with a type 0 event.
+		 * notifies listeners with a CHANGED event.
 		 */
 		public void widgetSelected(SelectionEvent e) {
 			mouseHandler.listWidget.stopEditing();
@@ -588,7 +588,7 @@ public class ListWidget extends AbstractBuilderWidget {
 		}
 		/**
 		 * Stops in-cell editing before clearing all rows, then rebuilds the items and notifies
-		 * listeners with a type 0 event.
+		 * listeners with a CHANGED event.
 		 */
 		public void widgetSelected(SelectionEvent e) {
 			mouseHandler.listWidget.stopEditing();
