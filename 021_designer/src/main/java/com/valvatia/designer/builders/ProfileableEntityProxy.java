@@ -233,9 +233,8 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
      * @return com.valvatia.util.IXml
      */
     public com.valvatia.util.IXml getXml() {
-        // Throws ClassCastException when the value is set but is not an IXml; isProfiled depends
-        // on this.
-        return (IXml) value;
+        // A value that is not an IXml gives null, as a builder input's getXml does.
+        return (value instanceof IXml) ? (IXml) value : null;
     }
 
     /**
@@ -455,7 +454,7 @@ public class ProfileableEntityProxy implements DynamicBuilderInputDefinition {
      */
     public boolean isProfiled() {
         // Profiled if the entity has its own non-empty profile entry, or if any node of its XML
-        // value has one. Null value gives false. A non-IXml value throws through getXml.
+        // value has one. A null or non-IXml value gives false.
         String entry = getProfileEntry();
         if ((entry == null) || (entry.length() == 0)) {
             IXml value = getXml();

@@ -1,9 +1,11 @@
 package com.valvatia.designer.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valvatia.designer.builders.ProfileableEntityProxy;
 import com.valvatia.designer.dialogs.profiles.EditProfileDialogHandler;
 
 import java.util.Arrays;
@@ -49,5 +51,12 @@ public class DesignerProfileEditingTest {
 		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList(";a,b;c"));
 		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList("\"a,b\",\"c\""));
 		assertEquals(Arrays.asList("a", "b"), EditableProfileSet.interpretExtraDataAsList("a,b"));
+	}
+
+	@Test
+	public void anInputWithATextValueAndNoProfileEntryIsNotProfiled() {
+		ProfileableEntityProxy input = new ProfileableEntityProxy();
+		input.setObject("red");
+		assertFalse(input.isProfiled());
 	}
 }
