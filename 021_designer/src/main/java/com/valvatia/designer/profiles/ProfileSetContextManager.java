@@ -93,8 +93,8 @@ public class ProfileSetContextManager
         ContextReference ref = findContext(project, oldID);
         if (ref != null)
         {
-            contextRefs.put(key(project, newID), ref);
             contextRefs.remove(key(project, oldID));
+            contextRefs.put(key(project, newID), ref);
         }
     }
 

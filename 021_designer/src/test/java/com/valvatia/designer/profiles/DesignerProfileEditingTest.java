@@ -3,6 +3,7 @@ package com.valvatia.designer.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.valvatia.designer.builders.ProfileableEntityProxy;
@@ -51,6 +52,16 @@ public class DesignerProfileEditingTest {
 		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList(";a,b;c"));
 		assertEquals(Arrays.asList("a,b", "c"), EditableProfileSet.interpretExtraDataAsList("\"a,b\",\"c\""));
 		assertEquals(Arrays.asList("a", "b"), EditableProfileSet.interpretExtraDataAsList("a,b"));
+	}
+
+	@Test
+	public void aProfileSetSavedUnderItsOwnNameKeepsItsContext() {
+		ProfileSetContextManager manager = ProfileSetContextManager.getInstance();
+		ProfileSetContext context = manager.getContext(null, "SameName");
+		manager.changeID(null, "SameName", "SameName");
+		assertSame(context, manager.getContext(null, "SameName"));
+		manager.releaseContext(null, "SameName");
+		manager.releaseContext(null, "SameName");
 	}
 
 	@Test
