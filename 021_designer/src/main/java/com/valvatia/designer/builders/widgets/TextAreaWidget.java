@@ -72,8 +72,8 @@ public class TextAreaWidget extends AbstractTextWidget implements IIndirectable 
 			// With no width given, the control fills and takes spare horizontal space.
 			gData.horizontalAlignment = GridData.FILL;
 			gData.grabExcessHorizontalSpace = true;	
+			gData.widthHint = 0;
 		}
-		gData.widthHint = 0;
 		((Control) myText).setLayoutData(gData);
 		return myText;
 	}
