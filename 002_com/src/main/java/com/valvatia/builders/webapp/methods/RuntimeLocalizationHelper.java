@@ -168,9 +168,9 @@ public class RuntimeLocalizationHelper extends BuilderHelper {
                             String msg = com.valvatia.builders.webapp.Messages.getString("LocalizedResourceBuilder.0");
                             msg = StringUtil.printf(msg, key, rootName);
                             LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
-                            IXml child = localeData.addChildElement(forceValid ? makeXmlElementName(key) : key);
-                            child.addChildElement(xml);
                         }
+                        IXml child = localeData.addChildElement(forceValid ? makeXmlElementName(key) : key);
+                        child.addChildElement(xml);
                     } catch (IOException e) {
                         String msg = StringUtil.printf(com.valvatia.builders.webapp.Messages.getString("LocalizedResourceBuilder.Error_parsing_resource_XML_for__24"),
                                 key);
