@@ -52,15 +52,15 @@ public class SqlReadableParameterNameGenerator implements SqlParameterNameGenera
 				// This could easily break on dates and other constructs that produce ,'s in the values clause.
 				String[] columnNames = columnClause.split("\\s*,\\s*");
 				String[] columnValues = valueClause.split(",");
-				// Each value entry containing '?' advances the count, which then indexes the
-				// column list. Counting stops once it passes the list length.
+				// Each value entry containing '?' advances the position count and takes the name of
+				// the column at its own index. Counting stops once that index passes the list length.
 				for (int i = 0; i < columnValues.length; i++) {
 					if (columnValues[i].indexOf('?') > -1) {
 						overallPositionCount++;
-						if (overallPositionCount > columnNames.length) {
+						if (i >= columnNames.length) {
 							break; // the number of column names and values is mismatched!
 						}
-						positionToNameMap.put(new Integer(overallPositionCount), columnNames[overallPositionCount - 1]);
+						positionToNameMap.put(new Integer(overallPositionCount), columnNames[i]);
 					}
 				}
 			}

@@ -31,4 +31,12 @@ public class MethodHelpersTest {
 		assertEquals("Orders", data.getText("Title"));
 		assertEquals("Open", data.getText("Menu/Menu/Item"));
 	}
+
+	/** Each placeholder of an insert is named after the column at its own place in the list. */
+	@Test
+	public void insertPlaceholderAfterALiteralTakesItsOwnColumn() {
+		SqlReadableParameterNameGenerator names = new SqlReadableParameterNameGenerator();
+		assertEquals("{1=CITY}", names.getReadableParameterNames("insert into people (name, city) values ('Ann', ?)").toString());
+		assertEquals("{1=NAME, 2=ZIP}", names.getReadableParameterNames("insert into people (name, city, zip) values (?, 'Oslo', ?)").toString());
+	}
 }
