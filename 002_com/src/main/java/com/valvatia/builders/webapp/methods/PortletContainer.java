@@ -487,16 +487,16 @@ public class PortletContainer
             }
         }
 
-        // if it's the "tear off" button, toggle the "tearOff" state.
+        // if it's the "tear off" button, toggle the "tornOff" state.
         else if ("TearOff".equals(buttonName))
         {
-            if ((state != null) && !"tearOff".equals(state))
+            if ((state != null) && !"tornOff".equals(state))
             {
-                newState = "tearOff";
+                newState = "tornOff";
             }
             else
             {
-                newState = "tornOff";
+                newState = "tearOff";
             }
         }
 

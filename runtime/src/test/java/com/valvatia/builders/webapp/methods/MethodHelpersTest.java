@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ListResourceBundle;
 
@@ -22,6 +24,18 @@ public class MethodHelpersTest {
 		protected Object[][] getContents() {
 			return new Object[][] { { "Title", "Orders" }, { "Menu", "<?xml version=\"1.0\"?><Menu><Item>Open</Item></Menu>" } };
 		}
+	}
+
+	/** The first press of the tear-off button, with the state its link carries, tears the portlet off; the second puts it back. */
+	@Test
+	public void tearOffButtonTogglesTheTornOffState() {
+		PortletContainer container = new PortletContainer();
+		String link = container.getNewButtonState("TearOff", null);
+		container.setButtonState(null, "news", "TearOff", container.getNewButtonState("TearOff", link));
+		assertTrue(container.isPortletTornOff(null, "news"));
+		link = container.getButtonState(null, "news", "TearOff");
+		container.setButtonState(null, "news", "TearOff", container.getNewButtonState("TearOff", link));
+		assertFalse(container.isPortletTornOff(null, "news"));
 	}
 
 	/** A bundle value holding one XML document is kept under its key, next to the plain text values. */
