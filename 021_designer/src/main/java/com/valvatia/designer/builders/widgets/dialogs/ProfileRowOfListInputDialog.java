@@ -206,7 +206,7 @@ public class ProfileRowOfListInputDialog
 			Object initialValue = dataModel.getInputValueAt(row, widgetData.inputName);
 			if ( initialValue != null ) 
 				initialValue = initialValue.toString().trim();
-			InputEntity entity = new InputEntity("input" + i, colName, initialValue, widget.getCellEditorClassName(i), widget.getCellEditorArguments(i), 1, profileEntry); //$NON-NLS-1$
+			InputEntity entity = new InputEntity("input" + i, colName, initialValue, widgetData.widgetName, widgetData.args, 1, profileEntry); //$NON-NLS-1$
 
 			entities.add(entity);
 
