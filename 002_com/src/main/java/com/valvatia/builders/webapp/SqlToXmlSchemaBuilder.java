@@ -15,12 +15,16 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.HexFormat;
 import java.util.Iterator;
 
 public class SqlToXmlSchemaBuilder implements WebAppBuilder
@@ -40,6 +44,24 @@ public class SqlToXmlSchemaBuilder implements WebAppBuilder
         return ( (value == null) || (value.trim ().length () == 0) )
             ? null
             : value;
+    }
+
+    /**
+     * Maps a value to the hex form of its SHA-256 digest, and null to null, so a key can tell that
+     * a secret changed without holding it.
+     */
+    protected static String digest (String value)
+    {
+        try
+        {
+            return (value == null)
+                ? null
+                : HexFormat.of ().formatHex (MessageDigest.getInstance ("SHA-256").digest (value.getBytes (StandardCharsets.UTF_8)));
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException (e);
+        }
     }
 
     /**
@@ -439,13 +461,13 @@ public class SqlToXmlSchemaBuilder implements WebAppBuilder
         StringBuffer newCacheKey = new StringBuffer ();
         newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/DataSourceName") ).append (']');
         newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/DataSourceUser") ).append (']');
-        // The key holds the data-source password and JNDI credentials as entered, and it is
-        // persisted in the builder inputs at the end of a successful generation.
-        newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/DataSourcePassword") ).append (']');
+        // The key is persisted in the builder inputs at the end of a successful generation, so it
+        // holds only the digests of the data-source password and JNDI credentials.
+        newCacheKey.append ('[').append ( digest (getExportedInput (webApp, sqlDataSource, "Inputs/DataSourcePassword")) ).append (']');
         newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/JndiContextFactory") ).append (']');
         newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/JndiUrl") ).append (']');
         newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/JndiSecurityPrincipal") ).append (']');
-        newCacheKey.append ('[').append ( getExportedInput (webApp, sqlDataSource, "Inputs/JndiSecurityCredentials") ).append (']');
+        newCacheKey.append ('[').append ( digest (getExportedInput (webApp, sqlDataSource, "Inputs/JndiSecurityCredentials")) ).append (']');
         newCacheKey.append ('[').append ( getExportedInput (webApp, sqlStatement, "Inputs/SqlStatement") ).append (']');
         // XML inputs go into the key through their string form. Any change to how IXml renders
         // itself changes the key, even when the inputs are the same.
