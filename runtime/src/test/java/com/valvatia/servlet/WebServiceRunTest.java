@@ -62,6 +62,9 @@ public class WebServiceRunTest {
 				call(3, "TextBuilder", input("PageLocation", "Page page1 NameSearch answer") + input("Value", "${Variables/greeter_reply}")),
 				call(4, "ActionListBuilder", input("Name", "main")
 						+ xmlInput("Actions", "<Actions><Action><ActionName>greeter.invoke</ActionName></Action><Action><ActionName>page1</ActionName></Action></Actions>")));
+		runtime.writeModel("ws/Unnamed", call(1, "ServiceDefinitionBuilder", input("PublicService", "true") + input("ExportAsWSDL", "true")),
+				call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body>Still generated</body></html>")),
+				call(3, "ActionListBuilder", input("Name", "main") + xmlInput("Actions", "<Actions><Action><ActionName>page1</ActionName></Action></Actions>")));
 	}
 
 	@AfterClass
@@ -95,6 +98,13 @@ public class WebServiceRunTest {
 	public void webServiceCall() throws Exception {
 		String page = runtime.get("/webengine/ws/Consumer").body;
 		assertTrue(page, page.contains("<span name=\"answer\">Hello, Ann</span>"));
+	}
+
+	/** A public Service Definition with WSDL export and no service name yet leaves the model's generation whole. */
+	@Test
+	public void serviceDefinitionWithoutANameStillGenerates() throws Exception {
+		String page = runtime.get("/webengine/ws/Unnamed").body;
+		assertTrue(page, page.contains("Still generated"));
 	}
 
 	private static void writeModel(File models, String name, String namespaceProperty, String namespace, String... calls) throws Exception {

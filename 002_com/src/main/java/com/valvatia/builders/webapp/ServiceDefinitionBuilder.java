@@ -126,11 +126,11 @@ public class ServiceDefinitionBuilder implements WebAppBuilder {
 
     if (genContext.getGenerationPhase().equals("Construction")) {
 
-      // Come back in the post-construction phase to generate the WSDL methods.
-      genContext.deferBuilderCall("PostConstruction", builderCall);
-
       if (StringUtil.isEmpty(serviceName))
         return;
+
+      // Come back in the post-construction phase to generate the WSDL methods.
+      genContext.deferBuilderCall("PostConstruction", builderCall);
 
       // Use the service name as the builder's name so that generated methods
       // have unique names.
