@@ -130,6 +130,9 @@ public class UiBuildersRunTest {
 				call(5, "PageTabs", input("Name", "tabs") + xmlInput("Pages_For_Tabs", "<Tabs><PageTabs><Page>w</Page><TabText>One</TabText></PageTabs></Tabs>")),
 				call(6, "ApplicationPageBuilder", input("Name", "view1") + input("PageHeaderText", "A view page")),
 				call(7, "ApplicationPageBuilder", input("Name", "input1") + input("PageType", "DataEntry")), main(8, "w"));
+		runtime.writeModel("t/Flash", call(1, "PageBuilder", input("Name", "p") + input("PageData", "<html><body><span name=\"movie\"></span></body></html>")),
+				call(2, "FlashBuilder", input("PageLocation", "Page p NameSearch movie") + input("Name", "movie") + input("File", "/t/movie.swf")
+						+ input("FlashPlayerVersion", "8")), main(3, "p"));
 	}
 
 	@AfterClass
@@ -200,6 +203,16 @@ public class UiBuildersRunTest {
 		assertEquals("", runtime.missingFiles(page.replace(" file=", " src=")));
 		assertTrue(runtime.get("/webengine/t/Widgets/Action!view1").body.contains("<h2 name=\"page_header_text\">A view page</h2><div name=\"data\">"));
 		assertTrue(runtime.get("/webengine/t/Widgets/Action!input1").body.contains("<div name=\"input_data\">"));
+	}
+
+	/** Flash's tags name the player version in the object's codebase and the player's page in the embed's pluginspace. */
+	@Test
+	public void flashTagsNameThePlayerVersion() throws Exception {
+		String page = runtime.get("/webengine/t/Flash").body;
+		java.util.regex.Matcher src = java.util.regex.Pattern.compile("<script src=['\"]([^'\"]*)").matcher(page);
+		assertTrue(page, src.find());
+		String tags = runtime.get(src.group(1).replace("&amp;", "&")).body;
+		assertTrue(tags, tags.contains("swflash.cab#version=8,0,22,0\"") && tags.contains("pluginspace=\"http") && !tags.contains("\"null\""));
 	}
 
 	/** An event declaration without a name reports the builder's own message, in the runtime's log. */

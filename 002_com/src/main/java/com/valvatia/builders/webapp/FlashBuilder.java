@@ -168,6 +168,9 @@ public class FlashBuilder extends BaseWebAppControlBuilder implements IExemplar,
         String flashVersionDetail = null;
         if ("8".equals(flashVersion)) { flashVersionDetail = "8,0,22,0"; }
         else { flashVersionDetail = flashVersion + ",0,0,0"; }
+        attributes.put("codebase",
+            "http://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=" + flashVersionDetail);
+        attributes.put("pluginspace", "http://www.macromedia.com/go/getflashplayer");
         
         // Boolean inputs are stored as the strings "true" or "false".
         attributes.put("swliveconnect", 
