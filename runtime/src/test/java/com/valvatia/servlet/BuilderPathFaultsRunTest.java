@@ -95,6 +95,11 @@ public class BuilderPathFaultsRunTest {
 				call(3, "LookupTableBuilder", input("Name", "sizes") + input("DataType", "XmlData") + input("ValueElementName", "Value") + input("LabelElementName", "Label")
 						+ xmlInput("XmlData", "<Sizes><Size><Value>12\"</Value><Label>Twelve inches</Label></Size></Sizes>")),
 				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch c") + input("Text", "12\"") + input("LookupTable", "sizes")), MAIN);
+		runtime.writeModel("g/LookupSyntax", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"a\"></span>|<span name=\"b\"></span></body></html>")),
+				call(3, "LookupTableBuilder", input("Name", "sizes") + input("DataType", "XmlData") + input("ValueElementName", "Value") + input("LabelElementName", "Label")
+						+ xmlInput("XmlData", "<Sizes><Size><Value>O'Hara</Value><Label>Irish</Label></Size><Size><Value>[L]</Value><Label>Large</Label></Size></Sizes>")),
+				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch a") + input("Text", "O'Hara") + input("LookupTable", "sizes")),
+				call(5, "TextBuilder", input("PageLocation", "Page page1 NameSearch b") + input("Text", "[L]") + input("LookupTable", "sizes")), MAIN);
 		runtime.writeModel("g/MenuTheme", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"menu1\"></div></body></html>")),
 				call(3, "MenuBuilder", input("PageLocation", "Page page1 NameSearch menu1") + input("Name", "menu1") + input("MenuThemeFile", "StandardMenu_OnClick")
 						+ input("MenuOrientation", "horizontal") + xmlInput("MenuData", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")), MAIN);
@@ -181,6 +186,13 @@ public class BuilderPathFaultsRunTest {
 	public void textWithAQuoteThroughALookupTableShowsItsLabel() throws Exception {
 		String page = runtime.get("/webengine/g/QuotedText").body;
 		assertTrue(page, page.contains("Twelve inches"));
+	}
+
+	/** Values with a quote or brackets, shown through a Lookup Table, show their labels. */
+	@Test
+	public void valuesWithQuotesAndBracketsThroughALookupTableShowTheirLabels() throws Exception {
+		String page = text(runtime.get("/webengine/g/LookupSyntax").body);
+		assertTrue(page, page.contains("Irish | Large"));
 	}
 
 	/** Menu's initial theme, StandardMenu_OnClick, ships: the menu gets its items. */

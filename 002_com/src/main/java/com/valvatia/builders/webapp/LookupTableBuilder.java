@@ -197,8 +197,8 @@ public class LookupTableBuilder implements WebAppBuilder
   {
     // Placeholder layout: {0} is the input argument name and {1} the result variable name, so with
     // isValueLookup they swap to "label" and "value". {2} and {3} are the tag name methods, {4}
-    // the access code for the additional data, {5} the main data method and {6} a single quote
-    // used in the XPath. The names in {0} and {1} must stay "value" and "label", because
+    // the access code for the additional data and {5} the main data method. The names in {0} and
+    // {1} must stay "value" and "label", because
     // {0}TagName and {1}TagName must resolve to the valueTagName and labelTagName locals declared
     // in the body.
     final String[] bodyParameters = new String[]
@@ -207,8 +207,7 @@ public class LookupTableBuilder implements WebAppBuilder
      isValueLookup ? "value" : "label",
      getValueTagNameMethod, getLabelTagNameMethod,
      webApp.generateIndirectReference( additionalXmlData, "XMLData" ),
-     getMainDataMethod,
-     "\'"
+     getMainDataMethod
     };
         
     // These literals equal SUFFIX_ToValue and SUFFIX_ToLabel.
@@ -219,6 +218,7 @@ public class LookupTableBuilder implements WebAppBuilder
     method.setVisibility( WebAppObject.SOMETIMES_VISIBLE );
     method.addImport(     "com.valvatia.util.IXml" );
     method.addImport(     "com.valvatia.webapp.engine.WebAppRuntimeException" );
+    method.addImport(     "com.valvatia.builders.webapp.LookupTableBuilder" );
     // The argument name comes from bodyParameters[0], so it matches the {0} used throughout the
     // body.
     method.addArgument(   bodyParameters[ 0 ], "String" );
@@ -235,12 +235,6 @@ public class LookupTableBuilder implements WebAppBuilder
     body.append( "    final String valueTagName = {2}(webAppAccess);\n" );
     body.append( "    final String labelTagName = {3}(webAppAccess);\n" );
     body.append( "\n" );
-    body.append( "    // Setup the XPATH expresion that is used to find the {1} that\n" );
-    body.append( "    // corresponds to the given {0}.\n" );
-    // For a ToLabel call with value "A" and a value tag named Code, this builds //[Code='A']. The
-    // matching element's parent is the pair that holds the label.
-    body.append( "    final String xPath = \"//[\" + {0}TagName + \"={6}\" + {0} + \"{6}]\";\n" );
-    body.append( "\n" );
     body.append( "    // Get any additional data from the XML variable.  This variable\n" );
     body.append( "    // is either provided by the modeller directly or is created from\n" );
     body.append( "    // the additional data input of the lookup table builder.\n" );
@@ -253,7 +247,9 @@ public class LookupTableBuilder implements WebAppBuilder
     body.append( "      // element was found see if it specifies an override (the default\n" );
     body.append( "      // behavior when the collision resolution is not specified).\n" );
     body.append( "\n" );
-    body.append( "      final IXml element = additionalDataXml.findElement( xPath );\n" );
+    // For a ToLabel call with value "A" and a value tag named Code, this finds the Code element
+    // whose text is A. The matching element's parent is the pair that holds the label.
+    body.append( "      final IXml element = LookupTableBuilder.findLookupElement( additionalDataXml, {0}TagName, {0} );\n" );
     body.append( "      final IXml parent = ( element == null ) ? null : element.getParentElement();\n" );
     body.append( "\n" );
     body.append( "      if( parent != null )\n" );
@@ -311,7 +307,7 @@ public class LookupTableBuilder implements WebAppBuilder
     }
     else 
     {
-      body.append( "        final IXml element = lookupTable.findElement( xPath );\n" );
+      body.append( "        final IXml element = LookupTableBuilder.findLookupElement( lookupTable, {0}TagName, {0} );\n" );
       body.append( "        final IXml parent = ( element == null ) ? null : element.getParentElement();\n" );
       body.append( "        {1} = ( parent == null ) ? null : parent.getText( {1}TagName );\n" );      
     }
@@ -346,6 +342,24 @@ public class LookupTableBuilder implements WebAppBuilder
     method.setBody( format( body.toString(), bodyParameters ) );
     
     return lookupMethodName;
+  }
+
+  /**
+   * Returns the first element named tagName whose text equals text: xml itself, else the first
+   * found in each child's subtree in turn, else null. The lookup methods search this way, not by
+   * an XPath filter, which a value such as "[L]" would end early.
+   */
+  public static IXml findLookupElement( final IXml xml, final String tagName, final String text )
+  {
+    if( ( tagName.equals( xml.getName() ) || tagName.equals( xml.getLocalName() ) ) && text.equals( xml.getText() ) )
+      return xml;
+    for( IXml child = xml.getFirstChildElement(); child != null; child = child.getNextSiblingElement() )
+    {
+      final IXml element = findLookupElement( child, tagName, text );
+      if( element != null )
+        return element;
+    }
+    return null;
   }
 
   /**
