@@ -100,6 +100,12 @@ public class BuilderPathFaultsRunTest {
 						+ xmlInput("XmlData", "<Sizes><Size><Value>O'Hara</Value><Label>Irish</Label></Size><Size><Value>[L]</Value><Label>Large</Label></Size></Sizes>")),
 				call(4, "TextBuilder", input("PageLocation", "Page page1 NameSearch a") + input("Text", "O'Hara") + input("LookupTable", "sizes")),
 				call(5, "TextBuilder", input("PageLocation", "Page page1 NameSearch b") + input("Text", "[L]") + input("LookupTable", "sizes")), MAIN);
+		runtime.writeModel("g/LookupMerge", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><span name=\"t\"></span></body></html>")),
+				call(3, "LookupTableBuilder", input("Name", "sizes") + input("DataType", "XmlData") + input("ValueElementName", "Value") + input("LabelElementName", "Label")
+						+ xmlInput("XmlData", "<Sizes><Size><Value>[L]</Value><Label>Large</Label></Size></Sizes>")
+						+ xmlInput("AdditionalLabelsValues", "<top><Columns><Value>[L]</Value><Label>Big</Label></Columns></top>")),
+				call(4, "MethodBuilder", input("Name", "table") + input("ReturnType", "String") + input("Body", "{ return String.valueOf(webAppAccess.callMethod(\"sizesGetLookupTable\")); }")),
+				call(5, "TextBuilder", input("PageLocation", "Page page1 NameSearch t") + input("Value", "${MethodCall/table}")), MAIN);
 		runtime.writeModel("g/MenuTheme", call(2, "PageBuilder", input("Name", "page1") + input("PageData", "<html><body><div name=\"menu1\"></div></body></html>")),
 				call(3, "MenuBuilder", input("PageLocation", "Page page1 NameSearch menu1") + input("Name", "menu1") + input("MenuThemeFile", "StandardMenu_OnClick")
 						+ input("MenuOrientation", "horizontal") + xmlInput("MenuData", "<Menu><Item><ItemDisplayText>\"Home\"</ItemDisplayText><ItemLinkURL>\"/home\"</ItemLinkURL></Item></Menu>")), MAIN);
@@ -188,11 +194,13 @@ public class BuilderPathFaultsRunTest {
 		assertTrue(page, page.contains("Twelve inches"));
 	}
 
-	/** Values with a quote or brackets, shown through a Lookup Table, show their labels. */
+	/** Values with a quote or brackets, shown through a Lookup Table, show their labels; an additional label replaces the table's for such a value. */
 	@Test
 	public void valuesWithQuotesAndBracketsThroughALookupTableShowTheirLabels() throws Exception {
 		String page = text(runtime.get("/webengine/g/LookupSyntax").body);
 		assertTrue(page, page.contains("Irish | Large"));
+		String merged = runtime.get("/webengine/g/LookupMerge").body;
+		assertTrue(merged, merged.contains("Big") && !merged.contains("Large") && !merged.contains("UserAddition"));
 	}
 
 	/** Menu's initial theme, StandardMenu_OnClick, ships: the menu gets its items. */

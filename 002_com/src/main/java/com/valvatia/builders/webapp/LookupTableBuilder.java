@@ -351,7 +351,7 @@ public class LookupTableBuilder implements WebAppBuilder
    */
   public static IXml findLookupElement( final IXml xml, final String tagName, final String text )
   {
-    if( ( tagName.equals( xml.getName() ) || tagName.equals( xml.getLocalName() ) ) && text.equals( xml.getText() ) )
+    if( ( tagName.equals( xml.getName() ) || tagName.equals( xml.getLocalName() ) ) && StringUtil.equals( text, xml.getText() ) )
       return xml;
     for( IXml child = xml.getFirstChildElement(); child != null; child = child.getNextSiblingElement() )
     {
@@ -566,15 +566,14 @@ public class LookupTableBuilder implements WebAppBuilder
                                                  final boolean putNewPairsInFront )
   {
     // Placeholder layout: {0} is the main data method, {1} to {3} the value, label and parent tag
-    // name methods, {4} the additional data access code, {5} a boolean literal that fixes the
-    // insert position in the generated text, and {6} a single quote for the XPath.
+    // name methods, {4} the additional data access code and {5} a boolean literal that fixes the
+    // insert position in the generated text.
     final String[] bodyParameters = new String[]
      {
       getMainDataMethod,
       getValueTagNameMethod, getLabelTagNameMethod, getParentTagNameMethod,
       webApp.generateIndirectReference( additionalXmlData, "XMLData" ),
-      putNewPairsInFront ? "true" : "false",
-      "\'"
+      putNewPairsInFront ? "true" : "false"
      };
         
     final String lookupMethodName = builderName + SUFFIX_GetLookupTable;
@@ -587,6 +586,7 @@ public class LookupTableBuilder implements WebAppBuilder
     method.setHidden( true );
     method.addImport( "com.valvatia.util.IXml" );
     method.addImport( "com.valvatia.util.XmlUtil" );
+    method.addImport( "com.valvatia.builders.webapp.LookupTableBuilder" );
     method.setReturnType( "IXml" );
     
     body.append( "{\n" );
@@ -610,10 +610,6 @@ public class LookupTableBuilder implements WebAppBuilder
     body.append( "    final String labelTagName = {2}(webAppAccess);\n" );
     body.append( "    final String parentTagName = {3}(webAppAccess);\n" );
     body.append( "\n" );
-    body.append( "    // Setup the XPATH prefix expresion that is used to find values in\n" );
-    body.append( "    // the lookup table XML.\n" );
-    body.append( "    final String xPathPrefix = \"//[\" + valueTagName + \"={6}\";\n" );
-    body.append( "\n" );
     body.append( "    // Find the first original value/label pair in the table.\n" );
     // Captured once before the loop, so every front insertion goes before the same original pair.
     // Additional pairs A, B with originals X, Y therefore give A, B, X, Y, keeping the additional
@@ -631,7 +627,7 @@ public class LookupTableBuilder implements WebAppBuilder
     body.append( "      // Search for the value in the main lookup table.\n" );
     // Pairs are matched by value only, at any depth. A matched pair gets only its label replaced,
     // and only when the override applies.
-    body.append( "      final IXml element = lookupTable.findElement( xPathPrefix + value + \"{6}]\" );\n" );
+    body.append( "      final IXml element = LookupTableBuilder.findLookupElement( lookupTable, valueTagName, value );\n" );
     body.append( "      final IXml parent = ( element == null ) ? null : element.getParentElement();\n" );
     body.append( "\n" );
     body.append( "      if( parent == null )\n" );
