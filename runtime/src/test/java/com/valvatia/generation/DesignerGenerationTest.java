@@ -264,6 +264,27 @@ public class DesignerGenerationTest {
 				assertEquals(action + " in " + actions, 1, java.util.Collections.frequency(actions, action));
 	}
 
+	/** A tester that lets its definition modify no element. */
+	public static class NoElementTester implements BuilderDef.CanModifyTester {
+		public boolean canModify(BuilderReference ref, GenElement candidate) {
+			return false;
+		}
+	}
+
+	/** A definition that names a CanModifyTester is offered only for the elements of its CanModify type that the tester lets through. */
+	@Test
+	public void canModifyTesterOfADefinitionIsAsked() throws Exception {
+		GenElement page = find(GenerationManager.generate(model("dt/Tester", call(1, "PageBuilder", input("Name", "page1")
+				+ input("PageData", "<html><body></body></html>"))), null, true).getRoot(), "page1");
+		File bdef = new File(System.getProperty("valvatia.rootDirectory"), "builders/com/valvatia/probe/TesterProbe.bdef");
+		FileUtils.writeStringToFile(bdef, "<BuilderDef id=\"com.valvatia.probe.TesterProbe\"><ReadableName>Tester Probe</ReadableName><Domains><Domain>WebApp</Domain></Domains>"
+				+ "<CreateModifyList><CanModify type=\"" + page.getTypeForced() + "\">Probe</CanModify></CreateModifyList><CanModifyTester>"
+				+ NoElementTester.class.getName() + "</CanModifyTester></BuilderDef>", "UTF-8");
+		BuilderManager.getManager().getBuilderDefs(true);
+		for (Object ref : BuilderManager.getManager().getCanModifyBuilderDefs(page))
+			assertTrue(!"com.valvatia.probe.TesterProbe".equals(((BuilderReference) ref).getBuilderDef().getID()));
+	}
+
 	/** After the list of a definition's inputs, the base inputs it took in are found by name too. */
 	@Test
 	public void baseInputsAreFoundByNameAfterTheList() throws Exception {

@@ -276,6 +276,7 @@ public class  XmlBuilderDef implements BuilderDef {
 			addFromPaletteListenerClassName = getText(Names.ADDFROMPALETTELISTENER_CLASSNAME);
 			jsEventListenerClassName = getText(Names.JSEVENTLISTENER_CLASSNAME);
 			styleListenerClassName = getText(Names.STYLELISTENER_CLASSNAME);
+			canModifyTesterClass = getText(Names.CANMODIFY_TESTER);
 			
 			category = getTranslatedXmlText(Names.CATEGORY);
 			origKeywordsStr = getTranslatedXmlText(Names.KEYWORDS);
