@@ -183,7 +183,7 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 					cp.setTargetName(defaultCp.getTargetName());
 				}
 				String strTargetID = defaultCp.getTargetID();
-				if (!strTargetID.equals(cp.getTargetID())) {
+				if (strTargetID != null && !strTargetID.equals(cp.getTargetID())) {
 					cp.setTargetID(defaultCp.getTargetID());
 				}
 			}

@@ -1,0 +1,36 @@
+package com.valvatia.services;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valvatia.services.base.TaggedData;
+
+import org.junit.Test;
+
+/** A profile other than Default takes the targets of its controlled parameters from the Default profile. */
+public class TemplateProfileTest {
+
+    /** A profile with one controlled parameter of feature f1, as a saved profile holds it: without a target ID, and without a target name if none is given. */
+    private static TemplateProfile profile(TemplateProfile defaultProfile, String name, String value, String targetName) {
+        TaggedData data = new TaggedData("TemplateProfile", true);
+        data.addElementWithText("Name", name);
+        TaggedData parameter = data.addElement("ControlledParameters").addElement("ControlledParameter");
+        parameter.addElementWithText("ControlledID", "f1-size");
+        parameter.addElementWithText("FeatureID", "f1");
+        parameter.addElementWithText("SourceValue", value);
+        if (targetName != null)
+            parameter.addElementWithText("TargetName", targetName);
+        return new TemplateProfile(defaultProfile, null, data);
+    }
+
+    private static String size(TemplateProfile profile) {
+        TaggedData feature = new TaggedData("Feature", true);
+        feature.addText("f1");
+        feature.addElementWithText("Size", "10");
+        return profile.updateFeature(feature).getExactElementText("Size");
+    }
+
+    @Test
+    public void aProfileSetsItsValueOnTheTargetWhereDefaultGivesNoTargetId() {
+        assertEquals("20", size(profile(profile(null, "Default", "10", "Size"), "Gold", "20", null)));
+    }
+}
