@@ -24,8 +24,7 @@ class DocTypeHandler extends StateHandler {
 		else if (ch == ']')
 			inSqBra--;
 		else if (ch == '>' && inSqBra == 0) {
-			// Consume the '>' so it falls inside the stored content.
-			readChar();
+			// The parser has already consumed the '>', so it falls inside the stored content.
 			// add the declaration to tree so we can build from original string
 			addUnprocessedContent(docTypeStartPos, getCurPos());
 			nextState = 0; // back to the outer state

@@ -15,7 +15,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The cases of UnitTest_FastXMLParser and UnitTest_FastHTMLParser that failed, through the parsers as the harnesses call them. */
+/** The cases of UnitTest_FastXMLParser and UnitTest_FastHTMLParser that failed, and a document type declaration, through the parsers as the harnesses call them. */
 public class HarnessParserFaultsTest {
 
     @ClassRule
@@ -51,6 +51,14 @@ public class HarnessParserFaultsTest {
     public void scriptTagAndTextBeforeAProcessingInstructionAreKept() throws Exception {
         assertEquals("<html><body><script>a=1;</script>foo<?XML:NAMESPACEPREFIX=\"TBNS\"/></body></html>",
             html("<html><body><script>a=1;</script>foo<?XML:NAMESPACE PREFIX=\"TBNS\" /></body></html>"));
+    }
+
+    @Test
+    public void aDocTypeLeavesTheTagAfterIt() throws Exception {
+        assertEquals("<html><body>x</body></html>", html("<!DOCTYPE html><html><body>x</body></html>"));
+        TaggedData td = new TaggedData("MyData", true);
+        new FastXMLParser().parseXML(new StringReader("<!DOCTYPE a><a>x</a>"), td);
+        assertEquals("x", td.getExactElementText("a"));
     }
 
     private static String marked(boolean parseAll, String input, String... pathsAndActions) throws Exception {
