@@ -4,10 +4,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 import java.util.Vector;
+import java.util.function.BiFunction;
 
 /**
  * HashMap that records each key's insertion ordinal so its values can be listed in insertion
@@ -49,6 +51,30 @@ public class OrdinalHashMap extends HashMap implements Observer
 		}
 		
 		return super.put(key,object);
+	}
+	public void putAll(Map map)
+	{
+		// Each entry goes through put, so that it gets its ordinal.
+		Iterator iter = map.entrySet().iterator();
+		while (iter.hasNext())
+		{
+			Map.Entry entry = (Map.Entry)iter.next();
+			put(entry.getKey(), entry.getValue());
+		}
+	}
+	public Object putIfAbsent(Object key, Object object)
+	{
+		Object old = get(key);
+		return old == null ? put(key, object) : old;
+	}
+	public Object merge(Object key, Object object, BiFunction remapping)
+	{
+		// A key that merge adds is put again, so that it gets its ordinal.
+		boolean added = !containsKey(key);
+		Object value = super.merge(key, object, remapping);
+		if (added)
+			put(key, value);
+		return value;
 	}
 	public Object remove(Object key)
 	{

@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import com.valvatia.builderutilities.BuilderAPIGenerator;
 
@@ -21,7 +24,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks and BuilderAPIGenerator's compile and initial values. */
+/**
+ * Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks, BuilderAPIGenerator's compile and initial
+ * values and OrdinalHashMap's insertion order.
+ */
 public class HarnessUtilFaultsTest {
 
     @Rule
@@ -53,6 +59,19 @@ public class HarnessUtilFaultsTest {
         XmlUtil.writeXml(doc.getRootElement(), out, true);
         assertEquals("<a><b>x</b></a>", out.toString().trim());
         assertTrue(doc.getRootElement().isRootElement());
+    }
+
+    @Test
+    public void ordinalHashMapListsEntriesAddedInBulkOrByMerge() {
+        Map two = new LinkedHashMap();
+        two.put("b", "2");
+        two.put("c", "3");
+        OrdinalHashMap map = new OrdinalHashMap();
+        map.put("a", "1");
+        map.putAll(two);
+        map.putIfAbsent("d", "4");
+        map.merge("e", "5", (x, y) -> x);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), map.asSortedList());
     }
 
     @Test
