@@ -2,6 +2,7 @@ package com.valvatia.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -16,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.valvatia.builderutilities.BuilderAPIGenerator;
+import com.valvatia.webapp.util.WebAppModelURL;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -26,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks, BuilderAPIGenerator's compile and initial
- * values and OrdinalHashMap's insertion order.
+ * values, OrdinalHashMap's insertion order and a model URL without a mapper.
  */
 public class HarnessUtilFaultsTest {
 
@@ -72,6 +74,11 @@ public class HarnessUtilFaultsTest {
         map.putIfAbsent("d", "4");
         map.merge("e", "5", (x, y) -> x);
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"), map.asSortedList());
+    }
+
+    @Test
+    public void modelURLWithoutAMapperConvertsToAString() {
+        assertNotNull(new WebAppModelURL("demo/Hello").toString());
     }
 
     @Test

@@ -113,6 +113,10 @@ public class WebAppModelURL {
     }
 
     public String toString() {
+        // Without a mapper there is no URL to build, so the object names itself.
+        if (mapper == null) {
+            return super.toString();
+        }
         String httpChoice = null;
         if (sslExplicitlySet) {
             // The scheme strings include the trailing colon.
