@@ -10,6 +10,7 @@ import java.util.Observer;
 import java.util.Set;
 import java.util.Vector;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * HashMap that records each key's insertion ordinal so its values can be listed in insertion
@@ -73,6 +74,23 @@ public class OrdinalHashMap extends HashMap implements Observer
 		boolean added = !containsKey(key);
 		Object value = super.merge(key, object, remapping);
 		if (added)
+			put(key, value);
+		return value;
+	}
+	public Object computeIfAbsent(Object key, Function mapping)
+	{
+		// As in merge, a key that it adds is put again.
+		boolean added = !containsKey(key);
+		Object value = super.computeIfAbsent(key, mapping);
+		if (added && value != null)
+			put(key, value);
+		return value;
+	}
+	public Object compute(Object key, BiFunction remapping)
+	{
+		boolean added = !containsKey(key);
+		Object value = super.compute(key, remapping);
+		if (added && value != null)
 			put(key, value);
 		return value;
 	}

@@ -64,7 +64,7 @@ public class HarnessUtilFaultsTest {
     }
 
     @Test
-    public void ordinalHashMapListsEntriesAddedInBulkOrByMerge() {
+    public void ordinalHashMapListsEntriesAddedInBulkOrByMergeOrCompute() {
         Map two = new LinkedHashMap();
         two.put("b", "2");
         two.put("c", "3");
@@ -73,7 +73,9 @@ public class HarnessUtilFaultsTest {
         map.putAll(two);
         map.putIfAbsent("d", "4");
         map.merge("e", "5", (x, y) -> x);
-        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), map.asSortedList());
+        map.computeIfAbsent("f", k -> "6");
+        map.compute("g", (k, v) -> "7");
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7"), map.asSortedList());
     }
 
     @Test
