@@ -179,7 +179,7 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 			defaultCp = defaultProfile.getControlledParameter(cp.getControlledID());
 			if (defaultCp != null) {
 				String strTargetName = defaultCp.getTargetName();
-				if (!strTargetName.equals(cp.getTargetName())) {
+				if (strTargetName != null && !strTargetName.equals(cp.getTargetName())) {
 					cp.setTargetName(defaultCp.getTargetName());
 				}
 				String strTargetID = defaultCp.getTargetID();
@@ -265,8 +265,8 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 			String strReadableName, String strValue, String strTarget, String strTargetID, String strDescription,
 			String strUIType, String strExtraData) {
 		// Adding is idempotent. An existing entry with the same controlled ID, or with the same
-		// feature and target ID, is returned with its values unchanged. Feature and target IDs
-		// must be non-null for that lookup.
+		// feature and target ID, is returned with its values unchanged. The feature ID must be
+		// non-null for that lookup, and a null target ID finds no entry there.
 		ControlledParameter cp = getControlledParameter(strControlledID);
 
 		if (cp != null) {
@@ -635,8 +635,9 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 		if (tdo != null) {
 			for (child = tdo.getFirstElementChild(); child != null; child = child.getNextElementSibling()) {
 				ControlledParameter cp = new ControlledParameter(child);
-				// Both arguments must be non-null. Matching is case-insensitive.
-				if (strFeatureID.equalsIgnoreCase(cp.getFeatureID()) && strTargetID.equalsIgnoreCase(cp.getTargetID())) {
+				// The feature ID must be non-null, and a null target ID matches nothing. Matching is
+				// case-insensitive.
+				if (strFeatureID.equalsIgnoreCase(cp.getFeatureID()) && strTargetID != null && strTargetID.equalsIgnoreCase(cp.getTargetID())) {
 					return cp;
 				}
 			}

@@ -10,11 +10,11 @@ import org.junit.Test;
 public class TemplateProfileTest {
 
     /** A profile with one controlled parameter of feature f1, as a saved profile holds it: without a target ID, and without a target name if none is given. */
-    private static TemplateProfile profile(TemplateProfile defaultProfile, String name, String value, String targetName) {
+    private static TemplateProfile profile(TemplateProfile defaultProfile, String name, String id, String value, String targetName) {
         TaggedData data = new TaggedData("TemplateProfile", true);
         data.addElementWithText("Name", name);
         TaggedData parameter = data.addElement("ControlledParameters").addElement("ControlledParameter");
-        parameter.addElementWithText("ControlledID", "f1-size");
+        parameter.addElementWithText("ControlledID", id);
         parameter.addElementWithText("FeatureID", "f1");
         parameter.addElementWithText("SourceValue", value);
         if (targetName != null)
@@ -31,6 +31,14 @@ public class TemplateProfileTest {
 
     @Test
     public void aProfileSetsItsValueOnTheTargetWhereDefaultGivesNoTargetId() {
-        assertEquals("20", size(profile(profile(null, "Default", "10", "Size"), "Gold", "20", null)));
+        assertEquals("20", size(profile(profile(null, "Default", "f1-size", "10", "Size"), "Gold", "f1-size", "20", null)));
+    }
+
+    @Test
+    public void aProfileKeepsItsTargetWhereDefaultGivesNoTargetNameAndTakesANewValue() {
+        assertEquals("20", size(profile(profile(null, "Default", "f1-size", "10", null), "Gold", "f1-size", "20", "Size")));
+        TemplateProfile gold = profile(profile(null, "Default", "f1-size", "10", "Size"), "Gold", "f1-width", "5", "Width");
+        gold.updateControlledParameter("f1-size", "30", null, null, null, "", "");
+        assertEquals("30", gold.getControlledParameter("f1-size").getSourceValue());
     }
 }
