@@ -96,6 +96,16 @@ public class SyndicationTagsTest {
 		assertTrue(runtime.get("/syndicator/r20/Hello?.render=1").body.contains("Set by the button"));
 	}
 
+	/** The script gives the session id to the window as its links do, not when it comes from a cookie. */
+	@Test
+	public void sessionIdAndRedirectStayWithTheHostPage() throws Exception {
+		String fresh = runtime.get("/syndicator/r20/Hello?.render=1", "browser").body;
+		String id = fresh.substring(fresh.lastIndexOf("='") + 2, fresh.length() - 2);
+		assertTrue(fresh, id.length() > 0 && fresh.contains(";jsessionid=" + id));
+		runtime.get("/syndicator/r20/Hello?.render=1");
+		assertTrue(runtime.get("/syndicator/r20/Hello?.render=1").body.endsWith("window['bstsid']='';"));
+	}
+
 	@Test
 	public void tagsOfBsControls() throws Exception {
 		String page = runtime.get("/webengine/r21/Tags").body;

@@ -1,5 +1,7 @@
 package com.valvatia.syndication.servlet;
 
+import com.valvatia.BSConfig;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -97,10 +99,13 @@ public class JavaScriptRewritingResponseWrapper
 
     /**
      * Builds the code that closes the document.write() call and stores the
-     * session id in the "bstsid" property of the window object.
+     * session id in the "bstsid" property of the window object, as the links
+     * carry it: not when it comes from a cookie or valvatia.syndication.omitSessionID
+     * is set (the property is then empty).
      */
 	String getPostCode() {
-		String sid = origRequest.getSession(true).getId();
+		String sid = BSConfig.getPropertyBoolean("valvatia.syndication.omitSessionID") || origRequest.isRequestedSessionIdFromCookie()
+				? "" : origRequest.getSession(true).getId();
 		StringBuffer code = new StringBuffer(
 				MID_CODE.length() + sid.length() + POST_CODE.length());
 		code.append(MID_CODE);
