@@ -96,7 +96,10 @@ public class SyndicationTagsTest {
 		assertTrue(runtime.get("/syndicator/r20/Hello?.render=1").body.contains("Set by the button"));
 	}
 
-	/** The script gives the session id to the window as its links do, not when it comes from a cookie. */
+	/**
+	 * The script gives the session id to the window as its links do, not when it comes from a cookie;
+	 * an action goes back only to the host page that the session's script named.
+	 */
 	@Test
 	public void sessionIdAndRedirectStayWithTheHostPage() throws Exception {
 		String fresh = runtime.get("/syndicator/r20/Hello?.render=1", "browser").body;
@@ -104,6 +107,7 @@ public class SyndicationTagsTest {
 		assertTrue(fresh, id.length() > 0 && fresh.contains(";jsessionid=" + id));
 		runtime.get("/syndicator/r20/Hello?.render=1");
 		assertTrue(runtime.get("/syndicator/r20/Hello?.render=1").body.endsWith("window['bstsid']='';"));
+		assertEquals(200, runtime.get("/syndicator/r20/Hello/Action!setByLink?.redirect=%252Fhost.html", "browser").status);
 	}
 
 	@Test

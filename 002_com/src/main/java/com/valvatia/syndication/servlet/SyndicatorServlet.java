@@ -31,9 +31,10 @@ public class SyndicatorServlet extends WebAppServlet {
         // if ".render" is not set, then we're in partial mode, otherwise full mode
         boolean isRenderRequest = req.getParameter(SyndicationURLMapper.RENDER_PARAM) != null;
 
-        // determine redirect URL either directly from the request or from the session (for partial mode)
+        // determine redirect URL either directly from the render request (the host page's script)
+        // or from the session (for partial mode), so an action goes back only to a rendering host page
         String url = req.getParameter(SyndicationURLMapper.REDIRECT_TO_PARAM);
-        if (url != null && url.length() != 0) {
+        if (isRenderRequest && url != null && url.length() != 0) {
             req.getSession(true).setAttribute(REDIRECT_URL, url);
         } else {
             url = (String)req.getSession(true).getAttribute(REDIRECT_URL);
