@@ -193,6 +193,19 @@ public class UiBuildersRunTest {
 		assertTrue(fired, fired.contains("<span name=\"seen\">shown handled</span>"));
 	}
 
+	/** An event trigger fires its event in the requested model, not in another model of the session. */
+	@Test
+	public void eventTriggerFiresInTheRequestedModelOnly() throws Exception {
+		runtime.writeModel("t/Pinged", var(1, "seen", "none"), call(2, "PageBuilder", input("Name", "p") + input("PageData", "<html><body><span name=\"seen\"></span></body></html>")),
+				text(3, "Page p NameSearch seen", "${Variables/seen}"), call(4, "EventDeclarationBuilder", input("Name", "ping") + input("EventName", "ping")),
+				method(5, "onPing", "{ webAppAccess.getVariables().setString(\"seen\", \"ping handled\"); }"),
+				call(6, "EventHandlerBuilder", input("Name", "pingHandler") + input("EventName", "ping") + input("ActionName", "onPing")), main(7, "p"));
+		String trigger = "_bowStEvent=t%2FPinged%21fireEvent%3AUser%3Aping";
+		runtime.post("/webengine/t/Controls/Action!page1", trigger, null);
+		assertTrue(runtime.get("/webengine/t/Pinged").body.contains("<span name=\"seen\">none</span>"));
+		assertTrue(runtime.post("/webengine/t/Pinged/Action!p", trigger, null).body.contains("<span name=\"seen\">ping handled</span>"));
+	}
+
 	/** The widgets' pages load scripts, styles and images that the web app holds. */
 	@Test
 	public void widgetsLoadTheirFiles() throws Exception {

@@ -367,7 +367,7 @@ public class WebAppRunner
 			   if (isTrialVersion) {
 				   checkTrialExpiration(modelName, reqInputs);
 			   }
-			   handleEventTriggers(request, response, reqInputs, status);
+			   handleEventTriggers(request, response, modelName, reqInputs, status);
 			   Object data = doActualRequest(request, response, modelName, actionName, profileName, reqInputs, status, false);
 			   if (data!=null)
 			   {
@@ -1258,7 +1258,7 @@ public class WebAppRunner
 		 return file;	
 	 }	 	 
 
-	 protected void handleEventTriggers(HttpServletRequest req, HttpServletResponse res, RequestInputs reqInputs, ActionStatus status) throws Exception
+	 protected void handleEventTriggers(HttpServletRequest req, HttpServletResponse res, String modelName, RequestInputs reqInputs, ActionStatus status) throws Exception
 	 {
 		  Iterator i = reqInputs.getInputValues(EVENT_TRIGGER_INPUT_NAME);
 		  if(i != null && i.hasNext())
@@ -1274,7 +1274,11 @@ public class WebAppRunner
 					 }
 					 String model = value.substring(0, ixBang);
 					 String action = value.substring(ixBang+1);
-					 if(action.indexOf("fireEvent:")!=-1)
+					 int ixEvent = action.indexOf("fireEvent:");
+					 // it runs as a local request, past the public action check: only an event of the
+					 // requested model, after no more than the path of its linked models
+					 if(ixEvent!=-1 && action.lastIndexOf(':', ixEvent)==-1
+							 && FileModelManager.cleanUpModelID(model).equals(FileModelManager.cleanUpModelID(modelName)))
 					 {
 						  doActualRequest(req, res, model, action, null, reqInputs, status, true);
 					 }
