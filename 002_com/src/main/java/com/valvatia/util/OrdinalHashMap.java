@@ -70,26 +70,22 @@ public class OrdinalHashMap extends HashMap implements Observer
 	}
 	public Object merge(Object key, Object object, BiFunction remapping)
 	{
-		// A key that merge adds is put again, so that it gets its ordinal.
 		boolean added = !containsKey(key);
-		Object value = super.merge(key, object, remapping);
-		if (added)
-			put(key, value);
-		return value;
+		return putAdded(added, key, super.merge(key, object, remapping));
 	}
 	public Object computeIfAbsent(Object key, Function mapping)
 	{
-		// As in merge, a key that it adds is put again.
 		boolean added = !containsKey(key);
-		Object value = super.computeIfAbsent(key, mapping);
-		if (added && value != null)
-			put(key, value);
-		return value;
+		return putAdded(added, key, super.computeIfAbsent(key, mapping));
 	}
 	public Object compute(Object key, BiFunction remapping)
 	{
 		boolean added = !containsKey(key);
-		Object value = super.compute(key, remapping);
+		return putAdded(added, key, super.compute(key, remapping));
+	}
+	// A key that merge, compute or computeIfAbsent has added is put again, so that it gets its ordinal.
+	private Object putAdded(boolean added, Object key, Object value)
+	{
 		if (added && value != null)
 			put(key, value);
 		return value;
