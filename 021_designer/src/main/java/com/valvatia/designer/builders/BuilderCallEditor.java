@@ -350,12 +350,17 @@ public class BuilderCallEditor extends Composite implements BuilderCallEditorRed
     }
     
     /**
-     * Unregisters the runner from the event handler and the update manager and disposes the
-     * tip shell; getCoordinatorRunner returns null afterwards.
+     * Unregisters the runner from the event handler and the update manager, removes this editor's
+     * redraw and widget-change listeners and disposes the tip shell; getCoordinatorRunner returns
+     * null afterwards.
      */
     public void dispose() {
         context.getBuilderCallEditorEventHandler().removeBuilderCallEditorActionListener(coordinatorRunner);
         CoordinatorUpdateManager.getInstance().removeCoordinator(coordinatorRunner);
+        if (coordinatorRunner != null) {
+            coordinatorRunner.removeBuilderCallEditorRedrawListener(this);
+        }
+        context.getWidgetChangeListeners().remove(coordinatorRunner);
         coordinatorRunner = null;
         if (tooltip != null) {
             tooltip.reset();

@@ -249,6 +249,10 @@ public class CoordinatorRunner implements BuilderWidgetChangedListener, BuilderC
 		listeners.add(listener);
 	}
 
+	public void removeBuilderCallEditorRedrawListener(BuilderCallEditorRedrawListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * The Vector iterator fails fast with ConcurrentModificationException if a listener is added
 	 * during notification.
