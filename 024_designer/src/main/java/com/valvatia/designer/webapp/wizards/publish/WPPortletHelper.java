@@ -56,8 +56,8 @@ public class WPPortletHelper {
 
 
 	/**
-	 * Any failure here is only printed, including a war without WEB-INF/portlet.xml. Fields after
-	 * the failing step stay null, and the object is still created.
+	 * Any failure here, including a war without WEB-INF/portlet.xml, is printed and rethrown as a
+	 * PublishException, so no helper is created with fields left null.
 	 */
 	public WPPortletHelper(WizardData data) {
 		try {
@@ -81,6 +81,7 @@ public class WPPortletHelper {
 			jsrForWP = data.getValue("isJSR4WP");
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new PublishException(e);
 		}
 	}
 
