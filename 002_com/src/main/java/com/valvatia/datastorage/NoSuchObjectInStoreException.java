@@ -1,7 +1,7 @@
 package com.valvatia.datastorage;
 
 /**
- * Thrown when a key has no record, or when deleting its file fails.
+ * Thrown when a key has no record, or when deleting its file or then saving the store fails.
  */
 public class NoSuchObjectInStoreException extends Exception
 {

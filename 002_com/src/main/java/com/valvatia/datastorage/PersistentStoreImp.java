@@ -222,7 +222,7 @@ public class PersistentStoreImp implements PersistentStore, Serializable
     /**
      * persist the persistentStoreImp
      */
-    protected void saveTheStore()
+    protected void saveTheStore() throws PersistentStoreException
     {
 		try
 		{
@@ -237,7 +237,7 @@ public class PersistentStoreImp implements PersistentStore, Serializable
 		}
 		catch (Exception e)
 		{
-			
+			throw new PersistentStoreException ("Error persisting the store: " + e.getMessage());
 		}
     }
 
@@ -287,7 +287,14 @@ public class PersistentStoreImp implements PersistentStore, Serializable
 			//so the correct file type gets removed.
 			String fileType = storedRecord.getBinaryOrText();
 			storageIO.remove(key, fileType);
-			saveTheStore();
+			try
+			{
+				saveTheStore();
+			}
+			catch (PersistentStoreException e)
+			{
+				throw new NoSuchObjectInStoreException (e.getMessage());
+			}
 		}
 		else
 			throw new NoSuchObjectInStoreException ("Error: there is no ojbect in the store with that key");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.valvatia.builderutilities.BuilderAPIGenerator;
+import com.valvatia.datastorage.PersistentStoreException;
+import com.valvatia.datastorage.PersistentStoreImp;
+import com.valvatia.datastorage.StoredRecord;
 import com.valvatia.webapp.util.WebAppModelURL;
 
 import org.apache.commons.io.FileUtils;
@@ -28,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks, BuilderAPIGenerator's compile and initial
- * values, OrdinalHashMap's insertion order and a model URL without a mapper.
+ * values, OrdinalHashMap's insertion order, a model URL without a mapper and a store that cannot save itself.
  */
 public class HarnessUtilFaultsTest {
 
@@ -81,6 +85,21 @@ public class HarnessUtilFaultsTest {
     @Test
     public void modelURLWithoutAMapperConvertsToAString() {
         assertNotNull(new WebAppModelURL("demo/Hello").toString());
+    }
+
+    @Test
+    public void persistentStorePutFailsWhenTheStoreCannotSaveItself() throws Exception {
+        // a folder where the store's own file goes: the record's file is written, the store's is not
+        new File(System.getProperty("valvatia.rootDirectory"), "userData/PersistentStoreImp").mkdirs();
+        PersistentStoreImp store = PersistentStoreImp.getInstance();
+        StoredRecord record = store.returnDefaultRecord();
+        record.setKey("note");
+        record.setValue("hello");
+        try {
+            store.put(record);
+            fail("put reported success");
+        } catch (PersistentStoreException expected) {
+        }
     }
 
     @Test
