@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import com.valvatia.builderutilities.BuilderAPIGenerator;
 import com.valvatia.datastorage.PersistentStoreException;
 import com.valvatia.datastorage.PersistentStoreImp;
 import com.valvatia.datastorage.StoredRecord;
+import com.valvatia.util.dom.XmlDocument;
 import com.valvatia.webapp.util.WebAppModelURL;
 
 import org.apache.commons.io.FileUtils;
@@ -32,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Faults that UnitTest_IXml and UnitTest_XmlUtil met, ResetObscuredProperty's file checks, BuilderAPIGenerator's compile and initial
- * values, OrdinalHashMap's insertion order, a model URL without a mapper and a store that cannot save itself.
+ * values, OrdinalHashMap's insertion order, a model URL without a mapper, a store that cannot save itself and a copied DOM attribute.
  */
 public class HarnessUtilFaultsTest {
 
@@ -100,6 +102,16 @@ public class HarnessUtilFaultsTest {
             fail("put reported success");
         } catch (PersistentStoreException expected) {
         }
+    }
+
+    @Test
+    public void aDomAttributeIsCopiedDetachedFromItsElement() throws Exception {
+        org.w3c.dom.Element boat = XmlDocument.createXmlDocument(new StringReader("<boat color=\"red\"/>")).getDocumentElement();
+        org.w3c.dom.Attr copy = (org.w3c.dom.Attr) boat.getAttributeNode("color").cloneNode(false);
+        assertEquals("color", copy.getName());
+        copy.setValue("blue");
+        assertEquals("blue", copy.getValue());
+        assertEquals("red", boat.getAttribute("color"));
     }
 
     @Test

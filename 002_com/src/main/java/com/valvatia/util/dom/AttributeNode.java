@@ -103,6 +103,17 @@ public class AttributeNode extends BaseNode
 
 	public Element getOwnerElement() {return elementNodeRef;}
 
+	/**
+	 * An attribute has no backing xml node: the copy takes its name, value and owner document,
+	 * and belongs to no element.
+	 */
+	public Node cloneNode(boolean deep)
+		{
+		AttributeNode copy = new AttributeNode(name, value);
+		copy.setOwnerDocument(getOwnerDocument());
+		return copy;
+		}
+
 	// DOM level 3: this simple DOM has no schema types or ID declarations.
 	public TypeInfo getSchemaTypeInfo()
 		{
