@@ -265,13 +265,13 @@ public class Parameter {
 
                 TaggedData value = new TaggedData();
                 value.setFromString("<x>" + val + "</x>");
-                TaggedData data = getData();
-                data.removeChildren();
-                data.removeTextNode();
                 if (!dd.validate(value)) {
                     throw new RuntimeException("Type Mismatch:" + value.getElementName() + " is not of type '" + getType()
                             + "'");
                 }
+                TaggedData data = getData();
+                data.removeChildren();
+                data.removeTextNode();
                 data.moveTaggedDataChildren(value);
             }
         }

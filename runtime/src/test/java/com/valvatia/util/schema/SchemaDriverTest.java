@@ -1,6 +1,7 @@
 package com.valvatia.util.schema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -9,7 +10,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The schema Driver reads an XSD with its default SAX parser; elements of built-in and prefixed types resolve. */
+import com.valvatia.common.Model;
+import com.valvatia.common.Parameter;
+import com.valvatia.common.XPathContext;
+import com.valvatia.services.base.TaggedData;
+
+/** The schema Driver reads an XSD with its default SAX parser; elements of built-in and prefixed types resolve. A parameter checks a value against its schema type. */
 public class SchemaDriverTest {
 
     @Rule
@@ -31,5 +37,28 @@ public class SchemaDriverTest {
         assertEquals("OrderType", schema.getElement("order").type().getTypeName());
         assertEquals("string", schema.getElement("comment").type().getTypeName());
         assertEquals("string", schema.getElement("qty").type().getTypeName());
+    }
+
+    @Test
+    public void aParameterKeepsItsValueWhenANewOneIsNotOfItsType() throws Exception {
+        System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+        TaggedData schemas = new TaggedData();
+        schemas.setFromString("<s><DataDescription><Name>Order</Name><DataDescription><Name>Item</Name><DataType>String</DataType></DataDescription></DataDescription></s>");
+        XPathContext context = new XPathContext();
+        context.setNode(schemas);
+        TaggedData type = new TaggedData();
+        type.setFromString("<parameter name=\"order\" schemaPath=\"DataDescription\" type=\"Order\"/>");
+        TaggedData data = new TaggedData();
+        data.setFromString("<order><Item>pen</Item></order>");
+        Parameter parameter = new Parameter(new Model());
+        parameter.setXPathContext(context);
+        parameter.setTypeInfo(type);
+        parameter.setData(data);
+        try {
+            parameter.setValue("<Invoice>7</Invoice>");
+            fail("a value of another type was taken");
+        } catch (RuntimeException expected) {
+        }
+        assertEquals("pen", data.getText("Item"));
     }
 }
