@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -25,12 +26,26 @@ import com.valvatia.generation.BuilderManager;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.generation.GenerationManager;
 import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
+import com.valvatia.factory.model.implementation.MultiPathExternalModelPropertiesStorage;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
 import com.valvatia.generation.implementation.BaseGenContainer;
 import com.valvatia.generation.implementation.XmlBuilderInputDefinition;
 import com.valvatia.util.IXml;
 
 public class ModelWizardTest {
+
+	@Test
+	public void aFirstScanOfARootOnOneThreadLeavesOtherThreadsSavingModelProperties() throws Exception {
+		// what the multi-path model manager sets while it scans a newly used root
+		MultiPathExternalModelPropertiesStorage.setSkipSave(true);
+		try {
+			FutureTask<Boolean> other = new FutureTask<Boolean>(MultiPathExternalModelPropertiesStorage::isSkipSave);
+			new Thread(other).start();
+			assertFalse(other.get());
+		} finally {
+			MultiPathExternalModelPropertiesStorage.setSkipSave(false);
+		}
+	}
 
 	@Test
 	public void theNewModelWizardListsTheSimpleModelWizardWhoseBaseModelTakesItsInputs() {

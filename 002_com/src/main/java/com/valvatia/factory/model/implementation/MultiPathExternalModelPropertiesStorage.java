@@ -21,9 +21,10 @@ public class MultiPathExternalModelPropertiesStorage implements ExternalModelPro
 	private static HashMap<String, ExternalModelPropertiesStorage> managers = new HashMap<String, ExternalModelPropertiesStorage>();
 	
 	/**
-	 * Static, so it affects all instances. While true, saveData does nothing for any root.
+	 * Per thread, so it affects only the thread that set it, as a root's first scan does. While
+	 * true, saveData does nothing on that thread.
 	 */
-	private static boolean skipSave = false;
+	private static ThreadLocal<Boolean> skipSave = new ThreadLocal<Boolean>();
 
 	/**
 	 * The root is read from configuration on every call. Changing the models path switches which
@@ -102,7 +103,7 @@ public class MultiPathExternalModelPropertiesStorage implements ExternalModelPro
 	@Override
 	public void saveData()
 	{
-		if (!skipSave) getCurrentManager().saveData();
+		if (!isSkipSave()) getCurrentManager().saveData();
 	}
 
 	@Override
@@ -136,11 +137,11 @@ public class MultiPathExternalModelPropertiesStorage implements ExternalModelPro
 	}
 
 	public static boolean isSkipSave() {
-		return skipSave;
+		return Boolean.TRUE.equals(skipSave.get());
 	}
 
 	public static void setSkipSave(boolean skipSave) {
-		MultiPathExternalModelPropertiesStorage.skipSave = skipSave;
+		MultiPathExternalModelPropertiesStorage.skipSave.set(skipSave);
 	}
 
 }
