@@ -18,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.valvatia.builders.webapp.service.ServiceMetadata;
 import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
@@ -92,6 +93,17 @@ public class DesignerGenerationTest {
 		assertTrue(errors, errors == null || !errors.contains("definition"));
 		assertTrue(find(root, "testIndexPage").getIsHidden() && find(root, "testGreet_ViewPage").getIsHidden() && find(root, "main").getIsHidden());
 		assertTrue(!find(root, "GreetService").getIsHidden());
+	}
+
+	/** An operation of a wrapped document/literal service with input structure None keeps no input schema. */
+	@Test
+	public void wrappedDocLiteralOperationWithoutInputStructureKeepsNoSchema() throws Exception {
+		SourceModel model = model("dt/Wrapped", call(1, "MethodBuilder", input("Name", "sayHello") + input("ReturnType", "String") + input("Body", "{ return \"Hello\"; }")),
+				call(2, "ServiceDefinitionBuilder", input("ServiceName", "GreetService") + input("PublicService", "true") + input("ExportAsWSDL", "true")
+						+ input("WrappedDocLiteral", "true")),
+				call(3, "ServiceOperationBuilder", input("DataService", "GreetService") + input("OperationName", "greet") + input("TargetOperation", "sayHello")
+						+ input("InputStructureHandling", "None") + input("InputSchema", "greetSchema/arguments") + input("ResultStructureHandling", "FromOperation")));
+		assertNull(ServiceMetadata.getService(WebAppUtils.getWebApp(model, null), "GreetService").getOperation("greet").getInputSchema());
 	}
 
 	/**

@@ -229,8 +229,9 @@ public class ServiceOperationBuilder implements WebAppBuilder {
     }
     //If input structure handling is None, set inputSchema as null
     if(Constants.HANDLING_NONE.equals(inputStructureHandling)){
-      // None always wins, dropping the schema before validation and wrapping.
+      // None always wins, dropping the schema, on the operation too, before validation and wrapping.
       inputSchema = null;
+      operation.setInputSchema(null);
     }
     
     //If result structure handling is None, set resultSchema as null
