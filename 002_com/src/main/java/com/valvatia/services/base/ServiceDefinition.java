@@ -212,6 +212,7 @@ public class ServiceDefinition {
 		// unchanged. The same holds for the other String overloads that add a parsed child.
 		TaggedData predefinedParameters = new TaggedData(); 
 		predefinedParameters.setFromString(xmlServiceParameters);
+		serviceDefinition.removeChildElement("ServiceParameters");
 		serviceDefinition.addTaggedData(predefinedParameters);
 	}
 	/**
@@ -221,6 +222,7 @@ public class ServiceDefinition {
 	 * @param params The service parameters as a TaggedData object.
 	 */
 	public void setServiceParameters( TaggedData params ) {
+		serviceDefinition.removeChildElement("ServiceParameters");
 		serviceDefinition.addTaggedData(params);
 	}
 	/**
@@ -253,6 +255,7 @@ public class ServiceDefinition {
 	public void setInputDescription( String inputstr ) throws IOException {
 			TaggedData input = new TaggedData(); 
 			input.setFromString( inputstr );
+			serviceDefinition.removeChildElement("InputDataDescriptions");
 			serviceDefinition.addTaggedData( input );
 			
 	}
@@ -261,6 +264,7 @@ public class ServiceDefinition {
 	 * @param inputs The input descriptions.
 	 */
 	public void setInputDescription( TaggedData inputs ) {
+			serviceDefinition.removeChildElement("InputDataDescriptions");
 			serviceDefinition.addTaggedData( inputs );
 			
 	}
@@ -300,6 +304,7 @@ public class ServiceDefinition {
 	public void setOutputDescription( String outputstr ) throws IOException {
 			TaggedData output = new TaggedData(); 
 			output.setFromString( outputstr );
+			serviceDefinition.removeChildElement("OutputDataDescriptions");
 			serviceDefinition.addTaggedData( output );
 	}
 	/**
@@ -307,6 +312,7 @@ public class ServiceDefinition {
 	 * @param outputs The output descriptions.
 	 */
 	public void setOutputDescription( TaggedData outputs ) {
+			serviceDefinition.removeChildElement("OutputDataDescriptions");
 			serviceDefinition.addTaggedData( outputs );
 	}
 	/**
@@ -513,8 +519,9 @@ public class ServiceDefinition {
 	 * @param roles A String array listing the roles that are able to access this service.
 	 */
 	public void setRoles(String[] roles){
-		// Unlike the single-value setters, this does not look for an existing Roles element first.
-		// A null array throws NullPointerException after the element has been added.
+		// An existing Roles element is replaced. A null array throws NullPointerException after
+		// the new element has been added.
+		serviceDefinition.removeChildElement("Roles");
 		TaggedData tmpTd = serviceDefinition.addElement("Roles");
 		for(int i = 0;i < roles.length;i++)
 			tmpTd.addElementWithText("Role",roles[i]);
@@ -541,6 +548,7 @@ public class ServiceDefinition {
 	public void setRoles( String roleString ) throws IOException {
 		TaggedData roles = new TaggedData(); 
 		roles.setFromString( roleString );
+		serviceDefinition.removeChildElement("Roles");
 		serviceDefinition.addTaggedData( roles );		
 	}
 	/**
@@ -549,6 +557,7 @@ public class ServiceDefinition {
 	 * The TD is expected to be in the format: <pre>&lt;Roles>&lt;Role>admin&lt;/Role>&lt;Role>support&lt;/Role>&lt;/Roles></pre>
 	 */
 	public void setRoles(TaggedData roles) {
+			serviceDefinition.removeChildElement("Roles");
 			serviceDefinition.addTaggedData( roles );	
 	}
 	/**

@@ -1,5 +1,6 @@
 package com.valvatia.services.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -13,5 +14,20 @@ public class OutputTaggedDataTest {
         assertEquals("Success", out.getText("Outputs/ServiceStatus/Status"));
         out.getServiceStatus().setStatus(ServiceStatus.ERROR);
         assertEquals("Error", out.getText("Outputs/ServiceStatus/Status"));
+    }
+
+    /** A service definition's roles and parameters, set again, replace the ones it held. */
+    @Test
+    public void serviceDefinitionReplacesRolesAndParameters() {
+        ServiceDefinition def = new ServiceDefinition();
+        def.setRoles(new String[] { "admin" });
+        def.setRoles(new String[] { "support" });
+        assertArrayEquals(new String[] { "support" }, def.getRoles());
+        for (String value : new String[] { "1", "2" }) {
+            TaggedData parameters = new TaggedData("ServiceParameters", false);
+            parameters.addElementWithText("A", value);
+            def.setServiceParameters(parameters);
+        }
+        assertEquals("2", def.getServiceParameters().getChildText("A"));
     }
 }
