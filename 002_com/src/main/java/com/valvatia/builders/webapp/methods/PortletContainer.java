@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -565,7 +566,7 @@ public class PortletContainer
      * Caches to avoid multiple loads.  Uses the canonical path for the key
      * to eliminate different path strings that really refer to the same file.
      */
-    private static HashMap cachedThemeFileData = new HashMap();
+    private static Map cachedThemeFileData = Collections.synchronizedMap(new HashMap());
 
     private static CachedThemeFile getCachedThemeFile(File themeFile) throws IOException {
 
