@@ -3,14 +3,24 @@ package com.valvatia.servlet;
 import static com.valvatia.servlet.StartedRuntime.call;
 import static com.valvatia.servlet.StartedRuntime.input;
 import static com.valvatia.servlet.StartedRuntime.xmlInput;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.valvatia.util.IXml;
+import com.valvatia.webapp.Schema;
+import com.valvatia.webapp.WebApp;
+import com.valvatia.webapp.structures.SchemaImpl;
+import com.valvatia.xml.wsdl.WebAppWSDL;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -105,6 +115,21 @@ public class WebServiceRunTest {
 	public void serviceDefinitionWithoutANameStillGenerates() throws Exception {
 		String page = runtime.get("/webengine/ws/Unnamed").body;
 		assertTrue(page, page.contains("Still generated"));
+	}
+
+	/** Two schemas that import each other's namespace both go into the WSDL's types, once each. */
+	@Test
+	public void schemasImportingEachOther() throws Exception {
+		Map<String, Schema> schemas = new LinkedHashMap<>();
+		for (String[] s : new String[][] { { "a", "urn:a", "urn:b" }, { "b", "urn:b", "urn:a" } }) {
+			schemas.put(s[0], new SchemaImpl(s[0], "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"" + s[1]
+					+ "\"><xsd:import namespace=\"" + s[2] + "\"/><xsd:element name=\"e\" type=\"xsd:string\"/></xsd:schema>", null));
+		}
+		WebApp webApp = (WebApp) Proxy.newProxyInstance(WebApp.class.getClassLoader(), new Class[] { WebApp.class }, (p, m, args) ->
+				m.getName().equals("getSchema") ? schemas.get(args[0]) : m.getName().equals("getSchemas") ? schemas.values().iterator() : null);
+		var wsdl = new WebAppWSDL("m", webApp, null, "", "", "m") { String type = addComplexType("a", "e"); IXml schemaTypes = types; };
+		assertTrue(wsdl.type, wsdl.type.endsWith(":e"));
+		assertEquals(2, wsdl.schemaTypes.getChildren().size());
 	}
 
 	private static void writeModel(File models, String name, String namespaceProperty, String namespace, String... calls) throws Exception {

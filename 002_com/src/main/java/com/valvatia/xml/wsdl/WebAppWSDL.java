@@ -622,6 +622,18 @@ public class WebAppWSDL {
           }
         }
         IXml schemaTypes = XmlUtil.parseXml(tmp);
+        String schemaTNS = schemaTypes.getAttribute("targetNamespace");
+        if ((schemaTNS != null) && (schemaTNS.length() > 0)) {
+          // add the TNS for the complex type as a namespace prefix, to be used to forward
+          // the target namespace in the WSDL document.
+          String complexTypePrefix = XSD_PREFIX + ++complexTypes;
+          schemaElement = StringUtil.strcat(complexTypePrefix, ":", schemaElement);
+          // add this TNS as a new namespace prefix in the wsdl document
+          wsdlDefinitions.setAttribute("xmlns:" + complexTypePrefix, schemaTNS);
+          // for possible reuse any other elements of this type, add to the list, before the
+          // imports below, so a schema that imports this one back finds it here
+          schemas.put(schemaPath, complexTypePrefix);
+        }
         // get the imported schemas, if any, and make sure we process them
         Iterator iterator = schemaTypes.getChildren("import", XML_SCHEMA_URI).iterator();
         while (iterator.hasNext()) {
@@ -643,18 +655,6 @@ public class WebAppWSDL {
         //
         removeSchemaLocationFromSOAPImport(schemaTypes);
   			types.addChildElement(schemaTypes);
-        
-        String schemaTNS = schemaTypes.getAttribute("targetNamespace");
-        if ((schemaTNS != null) && (schemaTNS.length() > 0)) {
-          // add the TNS for the complex type as a namespace prefix, to be used to forward
-          // the target namespace in the WSDL document.
-          String complexTypePrefix = XSD_PREFIX + ++complexTypes;
-          schemaElement = StringUtil.strcat(complexTypePrefix, ":", schemaElement);
-          // add this TNS as a new namespace prefix in the wsdl document
-          wsdlDefinitions.setAttribute("xmlns:" + complexTypePrefix, schemaTNS);
-          // for possible reuse any other elements of this type, add to the list
-          schemas.put(schemaPath, complexTypePrefix);
-        }
 
       }
       
