@@ -564,13 +564,20 @@ public class SqlTransactionHelper implements SqlTransaction {
     public void commit (WebAppAccess webAppAccess) throws SQLException {
         long startTime = System.currentTimeMillis();
         synchronized (this.connectionMap) {
+            // After a failed commit the remaining connections are not committed, but every one is
+            // still released (which rolls back its pending work) and the failure is thrown at the end.
+            SQLException failure = null;
             for (Iterator i = this.connectionMap.keySet().iterator(); i.hasNext(); ) {
                 SqlDataSource dataSourceHelper = (SqlDataSource) i.next();
                 Connection connection = (Connection) this.connectionMap.get(dataSourceHelper);
                 // Connections with auto-commit on are skipped, since they have nothing pending to
                 // commit.
-                if (!connection.getAutoCommit()) {
-                   connection.commit();
+                try {
+                    if (failure == null && !connection.getAutoCommit()) {
+                       connection.commit();
+                    }
+                } catch (SQLException se) {
+                    failure = se;
                 }
                 dataSourceHelper.releaseConnection(webAppAccess, connection);
                 // lastAccessTime changes only when at least one connection was open.
@@ -579,6 +586,9 @@ public class SqlTransactionHelper implements SqlTransaction {
             // The map is cleared after the loop, because removing entries while iterating its key
             // set would break the iterator.
             this.connectionMap.clear();
+            if (failure != null) {
+                throw failure;
+            }
         }
         if (this.logServerStats) {
             ServerStats.logTimedEvent(this.builderStatsIndex, System.currentTimeMillis() - startTime, this.builderName, "Commit" );//$NON-NLS-1$
@@ -597,16 +607,25 @@ public class SqlTransactionHelper implements SqlTransaction {
     public void rollback (WebAppAccess webAppAccess) throws SQLException {
         long startTime = System.currentTimeMillis();
         synchronized (this.connectionMap) {
+            // As in commit, a failed rollback is thrown only after every connection is released.
+            SQLException failure = null;
             for (Iterator i = this.connectionMap.keySet().iterator(); i.hasNext(); ) {
                 SqlDataSource dataSourceHelper = (SqlDataSource) i.next();
                 Connection connection = (Connection) this.connectionMap.get(dataSourceHelper);
-                if (!connection.getAutoCommit()) {
-                   connection.rollback();
+                try {
+                    if (!connection.getAutoCommit()) {
+                       connection.rollback();
+                    }
+                } catch (SQLException se) {
+                    failure = (failure == null) ? se : failure;
                 }
                 dataSourceHelper.releaseConnection(webAppAccess, connection);
                 this.lastAccessTime = System.currentTimeMillis();
             }
             this.connectionMap.clear();
+            if (failure != null) {
+                throw failure;
+            }
         }
         if (this.logServerStats) {
             ServerStats.logTimedEvent(
