@@ -258,8 +258,15 @@ public class EmbeddedHTML {
       return null;
     }
 
-    // keep cookies for later
-    cookies.addAll(h.getCookies());
+    // keep cookies for later, each in place of a kept one of the same name
+    for (Iterator ni = h.getCookies().iterator(); ni.hasNext();) {
+      String cookie = (String) ni.next();
+      String cookieName = cookie.split("=", 2)[0].trim();
+      for (Iterator oi = cookies.iterator(); oi.hasNext();) {
+        if (((String) oi.next()).split("=", 2)[0].trim().equals(cookieName)) oi.remove();
+      }
+      cookies.add(cookie);
+    }
     return pg;
   }
 

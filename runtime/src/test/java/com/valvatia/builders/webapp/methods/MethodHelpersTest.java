@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListResourceBundle;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvatia.util.IXml;
+import com.valvatia.webapp.RequestData;
 import com.valvatia.webapp.WebAppAccess;
 
 /** Portlet buttons, localized bundle data and SQL parameter names, as generated methods use them. */
@@ -83,5 +89,35 @@ public class MethodHelpersTest {
 		}
 		assertEquals(2, released.size());
 		assertTrue(tx.connectionMap.isEmpty());
+	}
+
+	/** A cookie that the site sets again replaces the kept one instead of being sent beside it. */
+	@Test
+	public void embeddedPageKeepsTheLatestValueOfACookie() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		final int[] visits = { 0 };
+		server.createContext("/", x -> {
+			x.getResponseHeaders().add("Set-Cookie", "visit=" + ++visits[0] + "; Path=/");
+			byte[] page = "<html><body>hi</body></html>".getBytes("UTF-8");
+			x.getResponseHeaders().add("Content-Type", "text/html");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		server.start();
+		try {
+			Object request = Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class[] { HttpServletRequest.class },
+					(p, m, a) -> m.getReturnType() == java.util.Enumeration.class ? Collections.emptyEnumeration() : m.getName().equals("getMethod") ? "GET" : null);
+			Object requestData = Proxy.newProxyInstance(RequestData.class.getClassLoader(), new Class[] { RequestData.class }, (p, m, a) -> "http://localhost/");
+			WebAppAccess access = (WebAppAccess) Proxy.newProxyInstance(WebAppAccess.class.getClassLoader(), new Class[] { WebAppAccess.class },
+					(p, m, a) -> m.getName().equals("getHttpServletRequest") ? request : m.getName().equals("getRequestData") ? requestData : null);
+			EmbeddedHTML embedded = new EmbeddedHTML("embedded", null);
+			String url = "http://localhost:" + server.getAddress().getPort() + "/";
+			embedded.retrieveData(access, url, new java.util.HashMap(), false);
+			embedded.retrieveData(access, url, new java.util.HashMap(), false);
+			assertEquals("[visit=2; Path=/]", embedded.cookies.toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
