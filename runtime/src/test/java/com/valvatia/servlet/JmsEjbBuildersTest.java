@@ -27,12 +27,17 @@ public class JmsEjbBuildersTest {
 
 	/** A method run that opens a consumer on the queue, sends, and shows the text and delivery mode received. */
 	private static String receiving(String send) {
+		return receiving(send, "m.getText() + \" \" + m.getJMSDeliveryMode()");
+	}
+
+	/** As above, showing the given expression of the message m received. */
+	private static String receiving(String send, String shown) {
 		return call(9, "MethodBuilder", input("Name", "run") + input("Body", "{ try { javax.naming.InitialContext ic = new javax.naming.InitialContext();"
 				+ " javax.jms.Queue q = (javax.jms.Queue) ic.lookup(\"java:comp/env/jms/queue/valvatia\");"
 				+ " javax.jms.Connection c = ((javax.jms.ConnectionFactory) ic.lookup(\"java:comp/env/jms/ConnectionFactory\")).createConnection(); c.start();"
 				+ " javax.jms.Session s = c.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE); javax.jms.MessageConsumer consumer = s.createConsumer(q); "
 				+ send + " javax.jms.TextMessage m = (javax.jms.TextMessage) consumer.receive(3000); c.close();"
-				+ " webAppAccess.getVariables().setString(\"shown\", m == null ? \"none\" : m.getText() + \" \" + m.getJMSDeliveryMode()); }"
+				+ " webAppAccess.getVariables().setString(\"shown\", m == null ? \"none\" : " + shown + "); }"
 				+ " catch (Exception e) { throw new RuntimeException(e); } }"));
 	}
 
@@ -51,6 +56,11 @@ public class JmsEjbBuildersTest {
 				call(6, "JMSMessageBuilder", input("Name", "msg") + input("JMSSessionBuilder", "jms") + input("MessageType", "Text") + input("MessageSource", "later")),
 				call(9, "MethodBuilder", input("Name", "run") + input("Body", "{ webAppAccess.callMethod(\"msg.invoke\"); }")));
 		runtime.writeModel("jms/Take", page(), receiving(""));
+		runtime.writeModel("jms/ReplyTo", page(), call(5, "JMSSessionBuilder", input("Name", "jms") + input("ConnectionFactory", "java:comp/env/jms/ConnectionFactory")
+				+ input("DestinationName", "java:comp/env/jms/queue/valvatia") + input("DestinationType", "Queue")),
+				call(6, "JMSMessageBuilder", input("Name", "msg") + input("JMSSessionBuilder", "jms") + input("MessageType", "Text") + input("MessageSource", "ask")
+						+ input("JMSReplyTo", "java:comp/env/jms/queue/valvatia")),
+				receiving("webAppAccess.callMethod(\"msg.invoke\");", "m.getText() + \" \" + m.getJMSReplyTo()"));
 		runtime.writeModel("ejb/Call", page(),
 				call(5, "EJBCallBuilder", input("Name", "greeter") + input("HomeClassName", "com.valvatia.start.GreeterHome") + input("RemoteClassName", "com.valvatia.start.Greeter")
 						+ input("JndiContextFactory", "org.apache.openejb.core.LocalInitialContextFactory") + input("JNDIName", "GreeterBeanLocalHome")),
@@ -77,6 +87,13 @@ public class JmsEjbBuildersTest {
 		runtime.get("/webengine/jms/Put");
 		String body = runtime.get("/webengine/jms/Take").body;
 		assertTrue(body, body.contains("<span name=\"out\">later 2</span>"));
+	}
+
+	/** The message carries the reply-to destination named in JNDI. */
+	@Test
+	public void jmsMessageCarriesItsReplyTo() throws Exception {
+		String body = runtime.get("/webengine/jms/ReplyTo").body;
+		assertTrue(body, body.contains("<span name=\"out\">ask queue://valvatia</span>"));
 	}
 
 	@Test

@@ -292,6 +292,12 @@ public final class JMSSessionHelper {
                msg.setJMSType(jmsType);
             if(jmsCorrelationID != null)
                msg.setJMSCorrelationID(jmsCorrelationID);
+            // The reply-to is a JNDI name, looked up like the session's destination.
+            if(jmsReplyTo != null && jmsReplyTo.length() > 0) {
+               Context ctx = getInitialContext(contextFactory, (String)webAppAccess.callMethod (builderName + "_getJNDIURL"),
+                   (String)webAppAccess.callMethod (builderName + "_getJNDIPrincipal"), (String)webAppAccess.callMethod (builderName + "_getJNDICredentials"));
+               try { msg.setJMSReplyTo((Destination)ctx.lookup(jmsReplyTo)); } finally { ctx.close(); }
+            }
 
             if (destinationTypeQueue) {
                if(setAdvancedOptions)
