@@ -181,9 +181,9 @@ public abstract class ExcelUtil {
 	}
 
 	public IXml getContent(ContentSelection contentSelection,
-			boolean reportEmptyCellsAsHTML) {
+			boolean preserveCellFormatting) {
 		// The ExcelContent element with a Row a row; cells hold their formatted text or their raw value.
-		return contentSelection == null ? XmlUtil.create("ExcelContent") : ((CellGrid) contentSelection).getContent(reportEmptyCellsAsHTML);
+		return contentSelection == null ? XmlUtil.create("ExcelContent") : ((CellGrid) contentSelection).getContent(preserveCellFormatting);
 	}
 
 	public abstract Map getWorkbookRanges() throws IOException;
