@@ -24,6 +24,9 @@ import com.valvatia.datastorage.PersistentStoreImp;
 import com.valvatia.datastorage.StoredRecord;
 import com.valvatia.util.dom.XmlDocument;
 import com.valvatia.webapp.util.WebAppModelURL;
+import com.valvatia.workflow.ProcessInstance;
+import com.valvatia.workflow.Transaction;
+import com.valvatia.workflow.stub.StubWorkflowManager;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -102,6 +105,19 @@ public class HarnessUtilFaultsTest {
             fail("put reported success");
         } catch (PersistentStoreException expected) {
         }
+    }
+
+    @Test
+    public void aRolledBackWorkflowTransactionKeepsNoChangeToAnExistingInstance() throws Exception {
+        File pkg = folder.newFile("pkg.xml");
+        Files.write(pkg.toPath(), "<Package><Process><ID>P</ID><Name>P</Name><Activities><Activity><ID>a1</ID></Activity></Activities></Process></Package>".getBytes());
+        StubWorkflowManager mgr = new StubWorkflowManager();
+        ProcessInstance proc = mgr.createProcessInstance(null, mgr.findProcessDefinition(pkg.getPath(), "P"), "u");
+        proc.setVariables(null, java.util.Collections.singletonMap("Message", "old"));
+        Transaction t = mgr.createTransaction();
+        proc.setVariables(t, java.util.Collections.singletonMap("Message", "new"));
+        mgr.rollbackTransaction(t);
+        assertEquals("old", proc.getVariables(null).get("Message"));
     }
 
     @Test

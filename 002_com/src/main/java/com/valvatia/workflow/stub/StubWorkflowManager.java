@@ -9,6 +9,8 @@ import com.valvatia.workflow.Transaction;
 import com.valvatia.workflow.WorkflowManager;
 import com.valvatia.workflow.WorkflowManagerFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -342,10 +344,20 @@ public class StubWorkflowManager implements WorkflowManager {
 						// if we have data in memory already, save it off.
 						if (processInstanceDataMap != null &&
 								 processInstanceDataMap.size() > 0) {
-								// Only a shallow snapshot: both maps hold the same data objects.
-								// Rollback restores which instances exist but not changes made to
-								// them.
-								savedInstanceDataMap.putAll(processInstanceDataMap);
+								// A deep copy, written and read back as commit writes the map, so a
+								// rollback also undoes changes made to existing instances. A map that
+								// cannot be written (commit fails on it too) keeps the shared objects,
+								// as the transaction must still start.
+								try {
+										ByteArrayOutputStream bos = new ByteArrayOutputStream();
+										ObjectOutputStream oos = new ObjectOutputStream(bos);
+										oos.writeObject(processInstanceDataMap);
+										oos.close();
+										savedInstanceDataMap = (Map)new ObjectInputStream(
+												 new ByteArrayInputStream(bos.toByteArray())).readObject();
+								} catch (Exception e) {
+										savedInstanceDataMap.putAll(processInstanceDataMap);
+								}
 						} else {
 								// otherwise, load the data from the state file.
 								FileInputStream fis = null;
