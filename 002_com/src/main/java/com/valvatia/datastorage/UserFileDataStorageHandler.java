@@ -240,8 +240,9 @@ public class UserFileDataStorageHandler implements IUserDataStorageHandler
 	/**
 	 * Takes the user ID (which is an LDAP DN name) and
 	 * maps it into a suitable file name.  The untyped name parts
-	 * are joined with periods, and only periods and Java identifier
-	 * characters are kept, everything else is dropped.
+	 * are joined with periods. Periods and Java identifier characters
+	 * are kept, any other character is written as '-' and its four hex
+	 * digits, so IDs that differ there keep separate files.
 	 */	 
 	private String getFileNameFromID(String DN)
 	{
@@ -261,14 +262,15 @@ public class UserFileDataStorageHandler implements IUserDataStorageHandler
 			name = DN;		
 		}
 
-		// Now remove any characters that are not valid
+		// Now escape any characters that are not valid
 		// for a file name
 		for (int i = 0; i < name.length(); i++)
 		{
 			char ch;
-			// Dropping characters can make different IDs map to the same file. For example
-			// "example org" and "exampleorg" both become "exampleorg".
+			// '-' is never kept as itself, so "example org" becomes "example-0020org" and stays
+			// apart from "exampleorg".
 			if (validChar(ch = name.charAt(i))) fileName.append(ch);
+			else fileName.append(String.format("-%04x", (int) ch));
 		}
 		fileName.append(".xml");
 		return fileName.toString();

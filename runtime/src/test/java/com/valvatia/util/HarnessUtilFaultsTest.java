@@ -22,6 +22,8 @@ import com.valvatia.builderutilities.BuilderAPIGenerator;
 import com.valvatia.datastorage.PersistentStoreException;
 import com.valvatia.datastorage.PersistentStoreImp;
 import com.valvatia.datastorage.StoredRecord;
+import com.valvatia.datastorage.UserFileDataStorageHandler;
+import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.dom.XmlDocument;
 import com.valvatia.webapp.util.WebAppModelURL;
 import com.valvatia.workflow.ProcessInstance;
@@ -118,6 +120,14 @@ public class HarnessUtilFaultsTest {
         proc.setVariables(t, java.util.Collections.singletonMap("Message", "new"));
         mgr.rollbackTransaction(t);
         assertEquals("old", proc.getVariables(null).get("Message"));
+    }
+
+    @Test
+    public void usersWhoseNamesDifferOnlyInASpaceKeepTheirOwnData() throws Exception {
+        UserFileDataStorageHandler storage = new UserFileDataStorageHandler();
+        storage.writeData("cn=ann lee,o=example", "note", new TaggedData("Spaced"));
+        storage.writeData("cn=annlee,o=example", "note", new TaggedData("Joined"));
+        assertEquals("Spaced", ((TaggedData) storage.readData("cn=ann lee,o=example", "note")).getName());
     }
 
     @Test
