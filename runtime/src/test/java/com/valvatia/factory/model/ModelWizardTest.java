@@ -18,6 +18,7 @@ import java.util.concurrent.FutureTask;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import com.valvatia.BSConfig;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputDefinition;
@@ -26,6 +27,7 @@ import com.valvatia.generation.BuilderManager;
 import com.valvatia.generation.DynamicBuilderInputDefinition;
 import com.valvatia.generation.GenerationManager;
 import com.valvatia.editor.uitools.coordinator.BuilderEditorCoordinatorController;
+import com.valvatia.factory.model.implementation.FileModelManager;
 import com.valvatia.factory.model.implementation.MultiPathExternalModelPropertiesStorage;
 import com.valvatia.factory.model.implementation.XmlSourceModel;
 import com.valvatia.generation.implementation.BaseGenContainer;
@@ -77,6 +79,30 @@ public class ModelWizardTest {
 		assertEquals("<html><body>Mine</body></html>", ((BuilderCall) calls.get(0)).getBuilderInputs().getString("PageData", null));
 		// the model store notes the versions of the models it loaded: none of the source tree's
 		new File("src/main/webapp/WEB-INF/models/ExternalModelProperties.xml").delete();
+	}
+
+	@Test
+	public void theDesignerSavesAModelToTheFileItNamesUnderTheModelsRoot() throws Exception {
+		System.setProperty("valvatia.rootDirectory", new File("src/main/webapp/WEB-INF").getAbsolutePath());
+		File root = java.nio.file.Files.createTempDirectory("models").toFile();
+		BSConfig.ValueOverride before = BSConfig.getValueOverride();
+		BSConfig.setValueOverride(new BSConfig.ValueOverride() {
+			public String getProperty(String key) {
+				return key.equals("valvatia.location.models.path") ? root.getPath() : null;
+			}
+		});
+		FileModelManager manager;
+		try {
+			manager = new FileModelManager();
+		} finally {
+			BSConfig.setValueOverride(before);
+		}
+		// a model opened as "a", saved by the designer to copies/b.model
+		File dest = new File(root, "copies/b.model");
+		manager.backDoorSave(dest.getPath(), new XmlSourceModel(manager.createEmptyModel(), "a"));
+		assertTrue(dest.exists());
+		assertFalse(new File(root, "a.model").exists());
+		FileUtils.deleteDirectory(root);
 	}
 
 	@Test

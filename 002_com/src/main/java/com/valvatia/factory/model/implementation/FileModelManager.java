@@ -180,10 +180,10 @@ public class FileModelManager extends SourceModelManager
 	public SourceModel backDoorSave(String filename, SourceModel model) throws IOException{
 		SourceModel result = null;
 		String modelID = translateFilenameToModelID(filename, false);
-		// Inside a root the model is saved under its own getModelID(), not the ID derived from
-		// filename.
+		// Inside a root the model is saved under the ID derived from filename, so that file is
+		// written even when the model's own getModelID() differs.
 		if (modelID != null) {
-			saveInternal(model);
+			saveAsInternal(model, modelID);
 			result = model;
 		}else{
 			FileModelContainer container = new FileModelContainer(filename, model.getModelID(), model);
