@@ -31,7 +31,7 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 		String name = profileData.getElementTextValue("Name");
 		// A profile named "Default" in any letter case is the root of the chain and never gets a
 		// parent, whatever was passed in.
-		if(name.equalsIgnoreCase("Default")) {
+		if("Default".equalsIgnoreCase(name)) {
 			this.defaultProfile = null;
 		} else {
 			this.defaultProfile = defaultProfile;

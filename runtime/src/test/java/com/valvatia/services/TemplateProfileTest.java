@@ -9,10 +9,11 @@ import org.junit.Test;
 /** A profile other than Default takes the targets of its controlled parameters from the Default profile. */
 public class TemplateProfileTest {
 
-    /** A profile with one controlled parameter of feature f1, as a saved profile holds it: without a target ID, and without a target name if none is given. */
+    /** A profile with one controlled parameter of feature f1, as a saved profile holds it: without a target ID, and without a name or target name if none is given. */
     private static TemplateProfile profile(TemplateProfile defaultProfile, String name, String id, String value, String targetName) {
         TaggedData data = new TaggedData("TemplateProfile", true);
-        data.addElementWithText("Name", name);
+        if (name != null)
+            data.addElementWithText("Name", name);
         TaggedData parameter = data.addElement("ControlledParameters").addElement("ControlledParameter");
         parameter.addElementWithText("ControlledID", id);
         parameter.addElementWithText("FeatureID", "f1");
@@ -41,4 +42,10 @@ public class TemplateProfileTest {
         gold.updateControlledParameter("f1-size", "30", null, null, null, "", "");
         assertEquals("30", gold.getControlledParameter("f1-size").getSourceValue());
     }
+
+    @Test
+    public void aProfileWithoutANameSetsItsValueOnTheDefaultsTarget() {
+        assertEquals("20", size(profile(profile(null, "Default", "f1-size", "10", "Size"), null, "f1-size", "20", null)));
+    }
+
 }
