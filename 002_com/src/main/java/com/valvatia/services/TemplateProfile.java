@@ -329,12 +329,9 @@ public class TemplateProfile implements IProfileData, Serializable, ProfileData 
 			return cp;
 		}
 
-		// A null target means "use the default's target". Without a default entry nothing is
-		// updated and null is returned.
-		if (strTarget == null) {
-			if (defaultProfile == null) {
-				return null;
-			}
+		// A null target means "use the default's target", and in the default profile itself the
+		// item's own target. Without a default entry nothing is updated and null is returned.
+		if (strTarget == null && defaultProfile != null) {
 			ControlledParameter defaultCP = defaultProfile.getControlledParameter(strID);
 			if (defaultCP == null) {
 				return null;

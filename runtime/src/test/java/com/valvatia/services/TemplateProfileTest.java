@@ -48,4 +48,12 @@ public class TemplateProfileTest {
         assertEquals("20", size(profile(profile(null, "Default", "f1-size", "10", "Size"), null, "f1-size", "20", null)));
     }
 
+    @Test
+    public void theDefaultProfileTakesANewParameterValueFromItsItemsAndKeepsItsTarget() {
+        TemplateProfile defaultProfile = profile(null, "Default", "f1-size", "10", "Size");
+        TaggedData items = defaultProfile.getControlledItems();
+        items.getFirstElementChild().getElement("Value").replaceTextValue("30");
+        defaultProfile.updateControlledItems(items);
+        assertEquals("30", size(defaultProfile));
+    }
 }
