@@ -713,6 +713,10 @@ public class BuilderAPIGenerator
                // Inputs that are not callable still get their statics, but no getter or setter.
                if (input.isCallable())
                {
+                  if (input.isRequired())
+                  {
+                     requiredInputNames += "\"" + inputName + "\", ";
+                  }
                   String ty = "String";
                   String tyOut = "String";
                   String defval = "null";

@@ -1174,6 +1174,10 @@ public class BuilderAPIGenerator {
                     {
                         continue;
                     }
+                    if (input.isRequired())
+                    {
+                        requiredInputNames += "\"" + inputName + "\", ";
+                    }
                     // now do some math to determine the appropriate methods
                     String ty = "String";
                     String tyOut = "String";

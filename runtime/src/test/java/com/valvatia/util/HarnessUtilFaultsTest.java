@@ -188,6 +188,13 @@ public class HarnessUtilFaultsTest {
     }
 
     @Test
+    public void builderAPIGeneratorListsTheRequiredInputs() throws Exception {
+        File source = folder.newFolder("source");
+        BuilderAPIGenerator.main(new String[] {"-silent", "-nocompile", "com.valvatia.builders.webapp.ActiveText", source.getPath()});
+        assertTrue(FileUtils.readFileToString(new File(source, "com/valvatia/builders/webapp/api/ActiveText.java"), "UTF-8").contains("setRequiredInputNames(new String[] { \"PageLocation\", });"));
+    }
+
+    @Test
     public void builderAPIGeneratorWritesTheDojoContainersInitialStyles() throws Exception {
         File source = folder.newFolder("source");
         BuilderAPIGenerator.main(new String[] {"-silent", "-nocompile", "com.valvatia.builders.webapp.Dojo", source.getPath()});
