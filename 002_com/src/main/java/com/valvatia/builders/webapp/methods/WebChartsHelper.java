@@ -1299,10 +1299,9 @@ public class WebChartsHelper extends BuilderHelper
 						}
 					}
 				}
-				// colIndex counts every field in the row, filtered ones included. Attribute names
-				// therefore follow the field's position in the (possibly reordered) row, not the
-				// count of kept columns.
-				colIndex++;
+				// colIndex counts the kept fields only, so attribute names follow the COL order.
+				if (setHasName == includelist)
+					colIndex++;
 			}
 			rowData = rowData.getNextSiblingElement();
 			rowIndex++;
