@@ -1292,16 +1292,15 @@ public class WebChartsHelper extends BuilderHelper
 						if (firstRow == null)
 							firstRow = row;
 
+						// colIndex counts the kept fields only, so attribute names follow the COL order.
 						row.setAttribute("col" + colIndex, colValue);
+						colIndex++;
 						if (rowName != null && rowName.length() > 0)
 						{
 							row.setText(rowName);
 						}
 					}
 				}
-				// colIndex counts the kept fields only, so attribute names follow the COL order.
-				if (setHasName == includelist)
-					colIndex++;
 			}
 			rowData = rowData.getNextSiblingElement();
 			rowIndex++;
